@@ -1,0 +1,77 @@
+package com.peltalor.api.exchange;
+
+import com.peltalor.api.Commodity;
+import com.peltalor.api.OrderPriceType;
+import com.peltalor.api.OrderType;
+import com.peltalor.api.Session;
+import com.peltalor.core.bep.BEPOrderType;
+import com.peltalor.core.bep.BEPUtils;
+
+import java.util.List;
+
+import javax.swing.ListModel;
+
+/**
+ * Synthetic exchange whose order types are the two BEP types registered below. It has no
+ * commodities.
+ */
+public class BEPSyntheticExchange extends SyntheticExchange
+{
+	Session session;
+	
+	public BEPSyntheticExchange(Session s)
+	{
+		session = s;
+	}
+
+	@Override
+	public OrderType getOrderType(int orderType)
+	{
+		// map the generic order type ids onto the BEP specific ones
+		if (orderType == 2)
+		{
+			orderType = 10013;
+		}
+		else if (orderType == 1)
+		{
+			orderType = 10014;
+		}
+		
+		return super.getOrderType(orderType);
+	}
+
+	@Override
+	public String getName()
+	{
+		return BEPUtils.getBEPExchangeName();
+	}
+
+	@Override
+	protected void initialiseOrderTypes()
+	{
+		// These ids must match the targets of the mapping in getOrderType, or the generic ids 1
+		// and 2 resolve to null.
+		BEPOrderType ot1 = new BEPOrderType(10013, OrderPriceType.LIMIT_PRICE, session);
+		BEPOrderType ot2 = new BEPOrderType(10014, OrderPriceType.STOP_PRICE, session);
+		orderTypes.addElement(ot1);
+		orderTypes.addElement(ot2);
+	}
+
+	@Override
+	public SyntheticExchangeType getSyntheticExchangeType()
+	{
+		return SyntheticExchangeType.BEP;
+	}
+
+	@Override
+	public List<Commodity> getCommoditiesForCode(String code)
+	{
+		return null;
+	}
+
+	@Override
+	public ListModel getCommodities(boolean filterEmptyCommodities)
+	{
+		return null;
+	}
+}

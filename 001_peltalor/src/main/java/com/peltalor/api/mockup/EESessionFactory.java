@@ -1,0 +1,15 @@
+package com.peltalor.api.mockup;
+
+import com.peltalor.api.Session;
+import com.peltalor.api.SessionFactory;
+
+/**
+ * Factory that always hands out a new mockup session.
+ */
+public class EESessionFactory extends SessionFactory {
+	public static final String SESSION_FACTORY="com.peltalor.api.SessionFactory";
+	public Session getSession() {
+		return new EESession();
+	}
+
+}

@@ -1,0 +1,196 @@
+package com.peltalor.api.prism;
+
+import com.peltalor.api.BuySell;
+import com.peltalor.api.OrderException;
+import com.peltalor.api.Price;
+import com.peltalor.api.PriceFormat;
+import com.peltalor.api.PrismConstants;
+import com.peltalor.api.PrismStrategyLeg;
+import com.peltalor.api.Session;
+import com.peltalor.api.VirtualStrategyOrder;
+import com.peltalor.api.VirtualStrategyShadowOrder;
+import com.peltalor.api.prism.util.PrismAuditWriter;
+import com.peltalor.util.Disposable;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * Drives the principal order from the prices of the shadow legs. It re-runs adjustPrincipalOrder
+ * for every virtual strategy whenever the trade distance fires an "HZ" change.
+ */
+public abstract class AbstractPrismExecutionAlgorithm implements PrismExecutionAlgorithm {
+	protected ClientPrismStrategy strategy;
+	protected Session session;
+	protected ClientPrismOrder prismOrder;
+	private boolean isOn = true;
+	private HotzoneListener hotzoneListen;
+	
+	public AbstractPrismExecutionAlgorithm(Session session, ClientPrismOrder prismOrder) {
+		this.session = session;
+		this.prismOrder = prismOrder;
+		strategy = (ClientPrismStrategy)prismOrder.getTradable();
+		// The listener registers in its constructor, so dispose must be called to detach it from
+		// the distance.
+		hotzoneListen = new HotzoneListener(prismOrder.getDistance());
+	}
+	
+	public void dispose() {
+		hotzoneListen.dispose();
+	}
+
+	public void turnOff() {
+		isOn = false;
+		prismOrder.getAudit().auditAlgorithmTurnedOff(this);
+	}
+	
+	public boolean isTurnedOff() {
+		return !isOn;
+	}
+	
+	/**
+	 * Returns null if any shadow leg has no price or zero volume. Otherwise it returns the implied
+	 * principal price and the lots that every shadow leg can cover.
+	 */
+	public PrismPriceHolder.PriceItem calculatePrincipalPriceAvailable(ClientVSOrder vs, PrismPriceHolder[] prices) {
+		PrismStrategyLeg principalLeg = vs.getPrincipalLeg();
+		//if the user has gone for an absolute spread then the price needs to take into account the other legs priceRatios
+		int sign = principalLeg.getBuySell() == BuySell.SELL ? -1 : 1;
+		// Example: a spread price of 10, a principal price ratio of 2 and a selling principal give
+		// a starting price of -5, before the shadow legs are subtracted.
+		double principalPrice = sign * getSpreadPrice() / principalLeg.getPriceRatio();
+		int principalLots = prismOrder.getOrderInfo().getLots() * principalLeg.getVolumeRatio();
+		
+		ClientVSPrincipalOrder principalOrder = vs.getPrincipalOrder();
+		if (principalOrder != null) {
+			// Once a principal order exists, its remaining lots cap the volume instead of the full
+			// order lots.
+			principalLots = principalOrder.getLotsToGo();
+		}
+
+		for (VirtualStrategyShadowOrder shadowOrder : vs.getShadowOrders()) {
+			ClientVSShadowOrder cVirtualShadow = (ClientVSShadowOrder) shadowOrder;
+			PrismStrategyLeg shadowLeg = cVirtualShadow.getLeg();
+
+			
+			BuySell buySell = shadowLeg.getBuySell();
+			
+			
+			// For a sell prism order each shadow leg's side is flipped before its price is looked
+			// up.
+			if ( prismOrder.getBuySell() == BuySell.SELL)
+			{
+				buySell = buySell.opposite();
+			}
+
+			PrismPriceHolder.PriceItem shadowPrice = calculateShadowPrice(vs, prices[shadowLeg.getLegNumber()], buySell, shadowLeg);
+			
+			if (shadowPrice == null || shadowPrice.volume == 0) {
+				return null;
+			}
+			
+			sign = shadowLeg.getBuySell() == principalLeg.getBuySell() ? 1 : -1;
+			principalPrice -= sign * shadowLeg.getPriceRatio() * shadowPrice.price / principalLeg.getPriceRatio();
+			
+			// Example: 3 shadow lots with a principal volume ratio of 2 give 6 covered lots. The
+			// minimum across all shadow legs wins.
+			int coveredVolume = shadowPrice.volume * principalLeg.getVolumeRatio();
+			
+			if (coveredVolume < principalLots) {
+				principalLots = coveredVolume;
+			}
+		}
+		
+		return new PrismPriceHolder.PriceItem(principalLots, principalPrice);
+	}
+	
+	private double getSpreadPrice() {
+		return prismOrder.getOrderInfo().getPrice().getPrice();
+	}
+	
+	private class HotzoneListener implements PropertyChangeListener, Disposable {
+		private TradeDistance distance;
+
+		public HotzoneListener(TradeDistance distance) {
+			this.distance = distance;
+			distance.addPropertyChangeListener("HZ", this);
+		}
+
+		public void propertyChange(PropertyChangeEvent evt) {
+			for (VirtualStrategyOrder vs: prismOrder.getVirtualStrategyOrders()) {
+				try {
+					adjustPrincipalOrder((ClientVSOrder)vs);
+				} catch (OrderException e) {
+					// A failure for one virtual strategy is audited and skipped, so the loop still
+					// adjusts the rest.
+					audit("Error     ", "Could not handle change in zone");
+					e.printStackTrace();
+				}
+			}
+		}
+
+		public void dispose() {
+			distance.removePropertyChangeListener(this);
+		}
+	}
+	
+	/**
+	 * Returns false without amending once the principal order is completed.
+	 */
+	public boolean adjustPrincipalOrder(ClientVSOrder clientVSOrder) throws OrderException {
+		//in the cold zone we want everything hidden
+		boolean hidden = prismOrder.getPrismSpecification().isHiddenInColdZone() && !prismOrder.getDistance().isInHotzone();
+		
+		
+		ClientVSPrincipalOrder principal = clientVSOrder.getPrincipalOrder();
+		if (principal.getOrderInfo().isCompleted())
+			return false;
+		PrismStrategyLeg principalLeg = clientVSOrder.getPrincipalLeg();
+		PrismPriceHolder[] legPrices = prismOrder.getLegPrices();
+		
+		PrismPriceHolder.PriceItem priceItem = calculatePrincipalPriceAvailable(clientVSOrder,legPrices);
+		
+		
+		// Zeroes the volume but keeps the current price, so the order stays in place at the same
+		// price.
+		if (!isOn || priceItem == null || hidden) {
+			// turned off, hidden or no price available for strategy - so zero out our principal order
+			return principal.amend(0, principal.getOrderInfo().getPrice());
+		}
+		
+		PriceFormat priceFormat = principalLeg.getTradable().getPriceFormat();
+		Price price = priceFormat.getPriceFor(priceItem.price, clientVSOrder.getConservativePriceRounding(principalLeg));
+		
+		return principal.amend(priceItem.volume, price);
+	}
+	
+	private void audit(String type, String message) {
+		PrismAuditWriter.push(prismOrder.getOrderInfo().getPATSId(), type, message);
+	}
+	
+	/**
+	 * Example: a volume of 10, a leg volume ratio of 2 and a multiplier of 1 give 5 after
+	 * rounding, capped at the order's full lots.
+	 */
+	protected int shadowLotsToPrismAvailableLots(int volume, PrismStrategyLeg leg,int volumeMultiplyer) {
+		int fullVolume = prismOrder.getOrderInfo().getLots();
+
+		//no multiplier but some volume: the full order volume is available
+		if(volumeMultiplyer==0 && volume>0)
+		{
+			// A zero multiplier with positive volume returns the full lots, which avoids dividing
+			// by zero. A zero multiplier with zero volume still reaches the division, giving NaN,
+			// which then goes to the rounding.
+			return fullVolume;
+		}
+		
+		double value = (double) volume / (leg.getVolumeRatio() * volumeMultiplyer);
+		volume = getRounding(leg).round(value);
+		
+		return Math.min(fullVolume, volume);
+	}
+
+	protected PrismConstants.VolumeRounding getRounding(PrismStrategyLeg leg) {
+		return leg.getRoundingPreference();
+	}
+}

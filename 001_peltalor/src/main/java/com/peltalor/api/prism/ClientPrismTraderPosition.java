@@ -1,0 +1,30 @@
+package com.peltalor.api.prism;
+
+import com.peltalor.api.ExpiryStatus;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.TraderAccount;
+import com.peltalor.api.common.AbstractTraderPosition;
+
+/**
+ * Positions in a Prism strategy have no buying power and no cash conversion, and never expire.
+ */
+class ClientPrismTraderPosition extends AbstractTraderPosition {
+    public ClientPrismTraderPosition(Tradable tradable,
+            TraderAccount traderAccount) {
+        super(tradable, traderAccount);
+    }
+
+    @Override
+    public void fetchBuyingPower() {
+    }
+
+    @Override
+    protected double quotedToCash(double price) {
+        return 0;
+    }
+
+    @Override
+    public ExpiryStatus getExpiryStatus() {
+        return ExpiryStatus.VALID;
+    }
+}

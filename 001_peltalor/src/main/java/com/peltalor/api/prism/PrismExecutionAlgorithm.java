@@ -1,0 +1,75 @@
+package com.peltalor.api.prism;
+
+import com.peltalor.api.BuySell;
+import com.peltalor.api.OrderException;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.Price;
+import com.peltalor.api.PrismStrategyLeg;
+import com.peltalor.util.Disposable;
+
+/**
+ * An algorithms executes a prism for you.
+ * 
+ */
+public interface PrismExecutionAlgorithm extends Disposable {
+	/**
+	 * turns off the algorithm for the prism.
+	 */
+	public void turnOff();
+	/**
+	 * This is responsible for working out the price to request of a shadow leg in a VS order.
+	 * @param vs the vs order, containing the state of the principal order.
+	 * @param priceHolder has all the detail in it of the prices available
+	 * @param buySell - BUY or SELL denotes whose price you want
+	 * @param shadow leg to check for availability on.
+	 * @return the price and volume available on the shadow leg, or <code>null</code> if there is none.
+	 */
+	public PrismPriceHolder.PriceItem calculateShadowPrice(ClientVSOrder vs, PrismPriceHolder priceHolder, BuySell buySell, PrismStrategyLeg shadow);
+	
+	/**
+	 * creates a sub order specification for the principal leg's order.
+	 */
+	public OrderSpecification createOrderSpecForPrincipalSub(ClientVSPrincipalOrder vpo, OrderSpecification spec);
+	
+	/**
+	 * an order specification to replace a hidden principal order.
+	 */
+	public OrderSpecification getOrderSpecToReplaceHidden(ClientVSPrincipalOrder prinOrder);
+	
+	/**
+	 * Adjusts the principal order (instruction to buy or sell the principal leg's
+	 * lots) dependent on the algorithm's price and volume improvement setting.
+	 * 
+	 * @param vso
+	 * @return true if the order needs to be adjusted
+	 */
+	public boolean adjustPrincipalOrder(ClientVSOrder vso)
+    throws OrderException;
+	/**
+	 * <code>true</code> means that the algorithm has been disabled - i.e. no
+	 * order adjustments can be performed once this is the case, until it is
+	 * enabled
+	 */
+	public boolean isTurnedOff();
+	/**
+	 * whether the change in price is significant enough to warrant an adjustment to the underlying orders.
+	 */
+	public boolean isSignificant(Price orderPrice,
+			Price bestPriceForPrincipal, int buysell);
+	/**
+	 * calculates the price and volume available on the principal leg when all shadows are known.
+	 */
+	public PrismPriceHolder.PriceItem calculatePrincipalPriceAvailable(ClientVSOrder vso,
+			PrismPriceHolder[] shadowPrices);
+	/**
+	 * decides whether the principal order needs amending because the available volume has changed.
+	 * @param prices the prices to check for liquidity changes.
+	 * @param vso the principal order.
+	 * @return whether it could make sense to amend to cover the new volumes.
+	 */
+	public boolean needToAmendPrincipalDueToVolumeChange(PrismPriceHolder[] prices, ClientVSPrincipalOrder vso);
+	/**
+	 * the name of the algorithm, distinguishing it from other algorithm types.
+	 */
+	public String getName();
+}

@@ -1,0 +1,36 @@
+package com.peltalor.api.prism.util;
+
+import com.peltalor.util.audit.AuditWriter;
+
+/**
+ * This class allows auditing of prism functions (create/amend etc) to be switched on and off.
+ * It doesn't actually audit anything but works out when auditing information should be pushed to AuditWriter.
+ */
+public class PrismAuditWriter {
+
+    /**
+     * Public and mutable so any caller can switch prism auditing on or off at runtime; off by
+     * default.
+     */
+    public static boolean PRISM_AUDITING_ENABLED = false;
+
+    /**
+     * Forwards to AuditWriter only while auditing is enabled, otherwise the text is dropped.
+     */
+    public static void push(String text) {
+        if ( isAuditingPrism() ) {
+            AuditWriter.push(text);
+        }
+    }
+
+    public static void push(String... text) {
+        if ( isAuditingPrism() ) {
+            AuditWriter.push(text);
+        }
+    }
+
+    public static boolean isAuditingPrism() {
+        return PRISM_AUDITING_ENABLED;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.peltalor.api;
+
+/**
+ * Exposes the BEP leg spec of a strategy leg.
+ */
+public interface BepLegStrategy extends StrategyLeg {
+  /** @return the BEP Leg Spec for this strategy */
+  BEPLegSpec getBepLegSpec();
+}

@@ -1,0 +1,73 @@
+package com.peltalor.api;
+
+import com.peltalor.api.exchange.SyntheticExchangeManager;
+import com.peltalor.util.PreferencesStateful;
+import com.peltalor.util.PropertyChangeSource;
+
+import javax.swing.ListModel;
+
+/**
+ * Combines Preferences persistence with property change notification for the exchange and tradable
+ * lists.
+ */
+public interface ExchangeList extends PreferencesStateful, PropertyChangeSource
+{
+  /**
+   * Property names used in change events from this list.
+   */
+  String COMMODITY_NAMING_PROPERTY = "commodityNaming";
+  String MONTH_NAMING_PROPERY = "monthNaming";
+  String EXCHANGE_UPLOADED_PROPERTY = "exchangesUploaded";
+
+
+
+  ListModel getExchanges();
+
+  Exchange getExchange(String name);
+
+  SyntheticExchangeManager getSyntheticExchangeManager(int id);
+
+  Exchange getExchangeById(int id);
+
+
+  Tradable getTradable(String tradableKey);
+
+  ListModel getTradableModel();
+
+  ListModel getStrategyModel();
+
+  Account getAccount(String id);
+
+  Account getDefaultAccount();
+
+  void setConnected(boolean connected);
+
+  boolean isConnected();
+
+  void setState(int state);
+
+  int getState();
+
+  void setConfiguration(CommodityDisplayMode displayMode);
+
+
+  /**
+   * The two createOrder overloads take the price either as text or as a double; only the double
+   * form takes an explicit rounding mode.
+   */
+  Price createOrder(Tradable tradable, int volume, String inOrder, boolean isBuy, boolean iceberg, int hiddenVolume);
+	Price createOrder(Tradable tradable, int volume, double inOrder, boolean isBuy, boolean iceberg, int hiddenVolume, RoundingMode roundingMode);
+
+  PriceFormatter getQuote(Tradable tradable);
+
+  /**
+   * Builds a formatter from an id and a raw price instead of a tradable.
+   */
+  PriceFormatter getQuote(int id, double price);
+
+  CommodityDisplayMode getConfiguration();
+
+  boolean isEnabled();
+
+  void setEnabled(boolean enabled);
+}

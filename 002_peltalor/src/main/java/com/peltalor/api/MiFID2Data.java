@@ -1,0 +1,10 @@
+package com.peltalor.api;
+
+public class MiFID2Data extends MiFID2Data2{
+
+  public MiFID2Data(Order order) {
+    // order must be non-null.
+    populateMiFID2Data(order.getMiFID2Data());
+  }
+  public MiFID2Data() {}
+}

@@ -1,0 +1,55 @@
+package com.peltalor.api;
+
+import java.beans.PropertyChangeListener;
+
+public class StopOrder extends Order2 {
+
+    private static final String ORDER_TYPE_NAME = "Stop#";
+
+    /** constructor */
+    public StopOrder(String name) {
+        // Order type id 6; it has to match getOrderTypeId().
+        super(ORDER_TYPE_NAME, name, 6);
+        numDatesReqd = 0;
+        numVolumesReqd = 0;
+        numTimesReqd = 0;
+        autoCreated = false;
+    }
+
+    /** Return the order type id. */
+    public int getOrderTypeId() {
+        return 6;
+    }
+
+    /** Return the number of prices required for the orders. */
+    public int getNumPricesReqd() {
+        // A stop order needs a single price.
+        return 1;
+    }
+
+    /**
+     * Always returns null, so callers must handle a missing expiry status.
+     */
+    public ExpiryStatus getExpiryStatus() {
+        return null;
+    }
+
+    /**
+     * The property listener methods do nothing, so registered listeners never receive events.
+     */
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
+
+    }
+
+    public void addPropertyChangeListener(String name, PropertyChangeListener listener) {
+
+    }
+
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
+
+    }
+
+    public void removePropertyChangeListener(String name, PropertyChangeListener listener) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.peltalor.api;
+
+/**
+ * marker interface
+ */
+public interface TradableMarker extends CommodityTradable {
+}

@@ -1,0 +1,256 @@
+package com.peltalor.api.demo;
+
+import com.peltalor.api.OrderException;
+import com.peltalor.api.Fill;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderAmendment;
+import com.peltalor.api.OrderInfo;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.Price;
+import com.peltalor.api.AbstractTradable2;
+import com.peltalor.api.Position;
+import com.peltalor.api.japi.JOrderManager;
+import com.peltalor.api.Side;
+import com.peltalor.api.demo.matching.MatchingEngine;
+import com.peltalor.api.demo.matching.OrderRouter2;
+
+import javax.swing.SwingUtilities;
+
+public class DemoOrderManager extends JOrderManager {
+
+    private MatchingEngine matchingEngine;
+
+    public DemoOrderManager(DemoSession session) {
+        super(session);
+        // The manager is set to synchronous when it is created.
+        setSynchronous(true);
+        matchingEngine = new MatchingEngine();
+    }
+
+    @Override
+    protected void amendJOrder(Order order, OrderAmendment amendment, OrderInfo preAmendInfo)
+            throws OrderException {
+        if (order instanceof DemoOrder) {
+
+            try {
+                // On rejection the order first shows the amended info in state 10, then the prior
+                // info with the reason, and the amendment is not applied.
+                validateAmendment(order, amendment);
+            } catch (OrderException e) {
+                // re-amend the order with the original details to signify it was rejected
+                DemoOrder demoOrder = (DemoOrder) order;
+                OrderInfo preAmendOrderInfo = demoOrder.getOrderInfo();
+                final DemoOrder2 orderInfo =
+                                         new DemoOrder2(order.getOrderInfo(),
+                                                                             amendment);
+                orderInfo.setOrderState(10);
+                demoOrder.applyOrderInfo(orderInfo);
+
+                DemoOrder2 origOrderInfo =
+                                         new DemoOrder2(preAmendOrderInfo);
+                origOrderInfo.setOrderState(preAmendOrderInfo.getOrderState());
+                origOrderInfo.setReason(e.getMessage());
+                demoOrder.applyOrderInfo(origOrderInfo);
+                return;
+            }
+
+            if (orderValidator != null) {
+                String s = orderValidator.validateAmendRequest(order, order.getOrderInfo(), amendment);
+                if (s != null && s.length() > 0) {
+                    throw new OrderException(s);
+                }
+            }
+            if (order.getOrderInfo().canAmend()) {
+                DemoOrder demoOrder = (DemoOrder) order;
+                final DemoOrder2 orderInfo =
+                                         new DemoOrder2(order.getOrderInfo(),
+                                                                             amendment);
+                orderInfo.setOrderState(10);
+                demoOrder.applyOrderInfo(orderInfo);
+                // For supported types the engine cancels the working order; a refusal is written
+                // onto the order as its reason.
+                if(OrderRouter2.isSupportedOrderType(order.getOrderType2().getOrderTypeId())) {
+                    try {
+                        matchingEngine.cancelOrder(demoOrder);
+                    } catch (OrderException e) {
+                        // the matching engine refused the amendment: report the reason on the order
+                        DemoOrder2 origOrderInfo =
+                            new DemoOrder2(order.getOrderInfo());
+                        origOrderInfo.setOrderState(order.getOrderInfo().getOrderState());
+                        origOrderInfo.setReason(e.getMessage());
+                        demoOrder.applyOrderInfo(origOrderInfo);
+                    }
+                }
+                demoOrder.syncWorkingLots();
+            }
+        }
+    }
+
+    private void validateAmendment(Order order, OrderAmendment amendment)
+                                                                         throws OrderException {
+
+        OrderInfo info = order.getOrderInfo();
+
+        // check orderType
+        if (amendment.getOrderType() != null) {
+            if (order.getOrderType2() != amendment.getOrderType()) {
+                throw new OrderException("Amending Order Type not supported");
+            }
+        }
+
+        // check lots
+        if (amendment.getLots() == -1) {
+            // -1 in lots means not amended, so it is filled in with the current lots before the
+            // checks.
+            amendment.setLots(info.getLots());
+        }
+        // The new lots must exceed the filled lots, so with nothing filled any value of 1 or more
+        // passes.
+        if (amendment.getLots() <= info.getFilledLots()) {
+            throw new OrderException("Lots must be greater than filled lots");
+        }
+        if (amendment.getLots() <= 0) {
+            throw new OrderException("Lots must be greater than 0");
+        }
+    }
+
+    @Override
+    public void cancelAllOrders() throws OrderException {
+
+    }
+
+    @Override
+    public void setOrderOnHold(Order paramOrder, boolean paramBoolean) throws OrderException {
+        throw new UnsupportedOperationException();
+
+    }
+
+    @Override
+    public void reallocateOrders(Position paramPosition, AbstractTradable2 paramTradable)
+                                                                                         throws OrderException {
+
+    }
+
+    @Override
+    public Order placeOrder(OrderSpecification paramOrderSpecification) throws OrderException {
+        Order result = submitNewOrder(paramOrderSpecification);
+        return result;
+    }
+
+    @Override
+    protected void validateOrderPermissions(OrderSpecification paramOrderSpecification)
+                                                                                       throws OrderException {
+        // permissions are not checked in the demo
+
+    }
+
+    @Override
+    protected Order routeNewOrder(final OrderSpecification paramOrderSpecification)
+                                                                                    throws OrderException {
+
+        // A new order without a secondary label gets the next label from the order queue.
+        if (paramOrderSpecification.getSecondaryLabel() == null) {
+            paramOrderSpecification.setSecondaryLabel(getOrderQueue().nextLabel());
+        }
+        if (orderValidator != null) {
+            String s = orderValidator.validateNewOrderRequest(paramOrderSpecification);
+            if (s != null && s.length() > 0) {
+                throw new OrderException(s);
+            }
+        }
+        String orderUser = paramOrderSpecification.getUser();
+        if (orderUser == null || orderUser.trim().length() == 0) {
+            // A blank user is replaced by the name of the session's default target.
+            paramOrderSpecification.setUser(session.getDefaultTarget().getName());
+        }
+        final DemoOrder order = new DemoOrder(session, paramOrderSpecification, false);
+
+        Order rootOrder = findRootOrder(order);
+        if(rootOrder != null) {
+            if(getOrderTypeHandler(rootOrder.getOrderType2()) != null) {
+                // Children of a root order with a type handler are routed later on the Swing event
+                // thread; all other orders are routed at once.
+                SwingUtilities.invokeLater(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        routeToMatchingEngine(order);
+                    }
+                });
+            }
+            else {
+                routeToMatchingEngine(order);
+            }
+        }
+        else {
+            routeToMatchingEngine(order);
+        }
+
+        return order;
+    }
+
+    private Order findRootOrder(Order order) {
+        Order rootOrder = order.getParentOrder();
+        // Walks up to the topmost parent; gives null when the order has no parent.
+        while(rootOrder != null) {
+            if(rootOrder.getParentOrder() != null) {
+                rootOrder = rootOrder.getParentOrder();
+            }
+            else break;
+        }
+        return rootOrder;
+    }
+
+    private void routeToMatchingEngine(DemoOrder demoOrder) {
+        if(OrderRouter2.isSupportedOrderType(demoOrder.getOrderType2().getOrderTypeId())) {
+            matchingEngine.submitOrder(demoOrder);
+        }
+        else {
+            // Unsupported order types are not matched and the reason is put in the desk field.
+            demoOrder.setDesk("Order type " + demoOrder.getOrderType2().getOrderType() +
+                    " is not supported on PTA Demo");
+        }
+        demoOrder.syncWorkingLots();
+    }
+
+    @Override
+    public void revokeOrders(Position paramPosition, AbstractTradable2 paramTradable)
+                                                                                     throws OrderException {
+
+    }
+
+    @Override
+    public void updateOrderLists(Order order) {
+        // Orders without an order info or a trader account are kept out of the order lists.
+        if(order.getOrderInfo() != null && order.getOrderInfo().getTraderAccount() != null) {
+            super.updateOrderLists(order);
+        }
+    }
+
+    @Override
+    public void attachFillToOrder(Fill paramFill) {
+        // ignore it
+    }
+
+    @Override
+    public boolean isCancellable(Order order) {
+        // Both checks always return false.
+        return false;
+    }
+
+    @Override
+    public boolean isAmendable(Order order) {
+        return false;
+    }
+
+    @Override
+    public void clearOrdersFor(Tradable tradable) {
+        matchingEngine.publishDepth(tradable);
+    }
+
+    @Override
+    public void tradableChanged(Tradable tradable, Price price, int qty, Side side) {
+        matchingEngine.placeOrder(tradable, price, qty, side);
+    }
+}

@@ -1,0 +1,65 @@
+package com.peltalor.api.exchange;
+
+import com.peltalor.api.Market;
+import com.peltalor.api.OrderPriceType;
+import com.peltalor.api.Order2;
+import com.peltalor.api.Session;
+import com.peltalor.core.bep.BEPOrder2;
+import com.peltalor.core.bep.BEPUtils;
+
+import java.util.List;
+
+import javax.swing.ListModel;
+
+public class BepExchange extends SyntheticExchange {
+
+	Session session;
+
+	/**
+	 * Constructor for BepExchange
+	 */
+	public BepExchange(Session session) {
+		super();
+		this.session = session;
+	}
+
+	@Override
+	public Order2 getOrderType(int typecode) {
+		// Remap the limit (2) and stop (1) type codes to the BEP equivalents
+		if (typecode == 2) {
+			typecode = 10013;
+		} else if (typecode == 1) {
+			typecode = 10014;
+		}
+		return super.getOrderType(typecode);
+	}
+
+	@Override
+	public String getName() {
+		return BEPUtils.getExchangeName();
+	}
+
+	@Override
+	protected void initOrderTypes() {
+		// make sure we always have the order types BEP understands
+		BEPOrder2 bepord = new BEPOrder2(10013, OrderPriceType.LIMIT_PRICE, session);
+		BEPOrder2 stoporder = new BEPOrder2(10014, OrderPriceType.STOP_PRICE, session);
+		orderTypes.addElement(bepord);
+		orderTypes.addElement(stoporder);
+	}
+
+	@Override
+	public SyntheticExchangeType getExchangeType() {
+		return SyntheticExchangeType.BEP;
+	}
+
+	@Override
+	public List<Market> getCommoditiesForCode(String s) {
+		return null;
+	}
+
+	@Override
+	public ListModel getCommodities(boolean b) {
+		return null;
+	}
+}

@@ -1,0 +1,270 @@
+package com.peltalor.api.japi;
+
+import com.peltalor.api.Contract;
+import com.peltalor.api.Exchange;
+import com.peltalor.api.Market;
+import com.peltalor.api.MarketListener;
+import com.peltalor.api.Tradable;
+import com.peltalor.util.ListModels;
+import com.peltalor.util.PropertyNotifier;
+import com.peltalor.util.SortedListModel;
+
+import javax.swing.ListModel;
+import javax.swing.event.EventListenerList;
+import javax.swing.event.ListDataListener;
+
+/**
+ * Market backed by a remote exchange. Only strategies are tracked, and most counts and models are
+ * fixed empty or constant values.
+ */
+class RemoteCommodity extends PropertyNotifier implements Market {
+
+    private RemoteExchange exchange;
+    private String name;
+    private String code;
+    SortedListModel strategies; 
+
+    @Override
+    public String getName() {
+        return name;
+    }
+    
+    public RemoteExchange getExchange2() {
+        return exchange;
+    }
+    
+    @Override
+    public String getSymbol() {
+        return null;
+    }
+
+    @Override
+    public double getPriceValue() {
+        return 0.0;
+    }
+
+    @Override
+    public ListModel getFuturesModel() {
+        return ListModels.empty();
+    }
+
+    @Override
+    public ListModel getOptionsModel() {
+        return ListModels.empty();
+        
+    }
+    
+    @Override
+    public int getFutureCount() {
+        return 0;
+    }
+
+    @Override
+    public int getOptionCount() {
+        return 0;
+    }
+
+    @Override
+    public ListModel getStocksModel() {
+        return ListModels.empty();
+    }
+
+    @Override
+    public ListModel getStrategiesModel() {
+        return ListModels.empty();
+    }
+
+    @Override
+    public ListModel getCombinedModel() {
+        return ListModels.empty();
+    }
+
+    @Override
+    public ListModel getTradablesModel() {
+        // The strategies model is the only populated list. Every other typed model is empty.
+        return strategies;
+    }
+
+    @Override
+    public int getStockCount() {
+        return 0;
+    }
+
+    @Override
+    public int getStrategyCount() {
+        return 0;
+    }
+    
+    @Override
+    public ListModel getModelByType(Tradable.Type t){
+        return ListModels.empty();
+    }
+    
+    @Override
+    public int countByType(Tradable.Type t){
+        return 0;
+    }
+    
+    @Override
+    public double sumByType(Tradable.Type t){
+        return 0;
+    }
+    
+    @Override
+    public double getNetValue(){
+        return 0;
+    }
+
+    @Override
+    public int getOpenCount(){
+        return 0;
+    }
+    
+    @Override
+    public int getClosedCount(){
+        return 0;
+    }
+    
+    @Override
+    public int getPendingCount(){
+        return 0;
+    }
+    
+    @Override
+    public int getActiveCount(){
+        return 2;
+    }
+    
+    @Override
+    public int getHiddenCount(){
+        return 2;
+    }
+    
+    @Override
+    public int getSelectedCount(){
+        return 2;
+    }
+    
+    @Override
+    public int getRowCount(){
+        return 2;
+    }
+    
+    @Override
+    public void refresh(){
+    }
+    
+    @Override
+    public double getTotalValue(){
+        return 0;
+    }
+    
+    @Override
+    public void reload(){
+    }
+    
+    @Override
+    public void clearSelection(){
+    }
+    
+    @Override
+    public void sort(){
+    }
+    
+    @Override
+    public void setFilterType(Tradable.Type t){
+    }
+
+    @Override
+    public int indexOfType(Tradable.Type t) {
+        return 2;
+    }
+
+    @Override
+    public void addListDataListener2(ListDataListener l) {
+    }
+
+    @Override
+    public void removeListDataListener2(ListDataListener l) {
+    }
+
+    private EventListenerList listenerList;
+
+    @Override
+    public void addItem(MarketListener l) {
+        // Null listeners are ignored before anything is requested.
+        if (l == null) {
+            return;
+        }
+
+        // For the first listener we need to request an update record.
+        if (listenerList.getListenerCount() == 0) {
+            exchange.getSession().logMessage(new ListenerUpdateTask(exchange.getSession().getPriceFeed(), this, true));
+        }
+        
+        // Make sure that the same listener is not added twice by having only one by doing a remove first.
+        listenerList.remove(MarketListener.class, l);
+        listenerList.add(MarketListener.class, l);
+    }
+
+    @Override
+    public void removeItem(MarketListener l) {
+    }
+
+    @Override
+    public String getDescription() {
+        // The description is the commodity code, not its name.
+        return code;
+    }
+    
+    @Override
+    public String getLabel() {
+        return name;
+    }
+    
+    @Override
+    public Contract findEntry(int year, int month, int type) {
+        return null;
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public int compareTo(Object other) {
+        // Names are compared ignoring case, which matches the ordering used for sorted market
+        // lists. Non-Market objects sort after this one.
+        if (other instanceof Market) {
+            Market ba = (Market) other;
+            return name.compareToIgnoreCase(ba.getName());
+        }
+
+        return -1;
+    }
+    
+    @Override
+    public void setShortDisplayName(String name) {
+    }
+    
+    @Override
+    public void setFullDisplayName(String name) {
+    }
+    
+    @Override
+    public String getShortDisplayName() {
+        return getName();
+    }
+    
+    @Override
+    public String getFullDisplayName() {
+        return getName();
+    }
+
+    @Override
+    public Exchange getExchange() {
+        return getExchange2();
+    }
+
+}

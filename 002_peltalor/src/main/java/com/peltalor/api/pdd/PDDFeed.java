@@ -1,0 +1,148 @@
+package com.peltalor.api.pdd;
+
+import com.peltalor.api.ConnectionManager;
+import com.peltalor.api.ConnectionSettings;
+import com.peltalor.api.Exchange;
+import com.peltalor.api.Market;
+import com.peltalor.api.SubscriptionManager;
+import com.peltalor.api.common.ConnectivityStatusMgr;
+import com.peltalor.msghandler.ClientPriceFeed;
+import com.peltalor.msghandler.MessageFactory;
+import com.peltalor.msghandler.ReconnectingConnector;
+import com.peltalor.util.EnvironmentType;
+import com.peltalor.util.HostEndpoint;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Price feed backed by a reconnecting ClientPriceFeed; feed stays null until setupConnection or a
+ * subclass assigns it.
+ */
+public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed, ConnectivityStatusMgr {
+	// Subclasses may assign feed to control which type of ClientPriceFeed is used,
+	// eg LogPriceFeed uses a LogPriceFeedConnection
+	protected ClientPriceFeed feed;
+	private boolean priceFeedEnabled;
+
+	@Override
+	protected void setupConnection(List<HostEndpoint> endpoints, boolean isSSL) {
+		// Handshake settings are global and must be set before the connection is built.
+		MessageFactory.setHandshakeInterval(ConnectionSettings.getHandshakeInterval());
+		MessageFactory.setHandshakeTimeout(ConnectionSettings.getHandshakeTimeout());
+		feed = new PriceFeedConnection(endpoints, isSSL,  getLogger());
+		feed.addListener(new MDSListener());
+	}
+
+	/**
+	 * Starts the feed thread; setupConnection must have been called first.
+	 */
+	@Override
+	public void start2(EnvironmentType session) throws IllegalStateException, IOException {
+		if (feed == null) {
+			throw new IllegalStateException("Must first call setupConnection");
+		}
+
+		// Session and subscription mode are set before the thread starts so the first connection
+		// uses them.
+		feed.setSession(session);
+        feed.setExtendedSubscriptions(priceFeedEnabled);
+
+		// Each call starts another thread on the same feed.
+		new Thread(feed, "PriceFeed").start();
+	}
+
+	@Override
+	public void addPriceListener(ConnectionManager connectionManager)	throws IllegalStateException {
+		if (feed == null) {
+			throw new IllegalStateException("Must first call setupConnection");
+		}
+
+		feed.setConnectionManager(connectionManager);
+
+	}
+
+	@Override
+	public void subscribe(SubscriptionManager subscriptionManager) {
+		if (feed != null) {
+			// The key must look like "exchange/commodity/contract", e.g. "EX/COM/CON" gives "EX",
+			// "COM" and "CON"; a key with fewer than two slashes throws.
+			String key = subscriptionManager.getSubscriptionName(0);
+			int firstSlash = key.indexOf("/", 0);
+			int secondSlash = key.indexOf("/", firstSlash + 1);
+			String ex = key.substring(0, firstSlash);
+			String commod = key.substring(firstSlash + 1, secondSlash);
+			String cont = key.substring(secondSlash + 1, key.length());
+
+			feed.subscribe(ex, commod, cont);
+		}
+	}
+
+	@Override
+	public void unsubscribe(SubscriptionManager subscriptionManager) {
+		if (feed != null) {
+			// Same key layout as subscribe; the parts must match to cancel the same subscription.
+			String key = subscriptionManager.getSubscriptionName(0);
+			int firstSlash = key.indexOf("/", 0);
+			int secondSlash = key.indexOf("/", firstSlash + 1);
+			String ex = key.substring(0, firstSlash);
+			String commod = key.substring(firstSlash + 1, secondSlash);
+			String cont = key.substring(secondSlash + 1, key.length());
+
+			feed.unsubscribe(ex, commod, cont);
+		}
+	}
+
+    @Override
+    public void addConnectivityStatusListener(String host, ConnectivityStatusListener listener) {
+        if (feed != null) {
+            feed.getStatusManager().addConnectivityStatusListener(host,listener);
+        }
+    }
+
+    @Override
+    public void subscribeExchange(Exchange exchange) {
+		if (feed != null) {
+            // Null commodity and contract subscribe to the whole exchange.
+            feed.subscribe(exchange.getName(), null, null);
+
+    	}
+	}
+
+	@Override
+	public void unsubscribeExchange(Exchange exchange) {
+		if (feed != null) {
+			feed.unsubscribe(exchange.getName(), null, null);
+		}
+	}
+
+	@Override
+	public void subscribeTradable(Market instrument) {
+		if (feed != null) {
+			// Null contract subscribes to every contract of this commodity.
+			feed.subscribe(instrument.getExchange().getName(), instrument.getName(), null);
+		}
+	}
+
+	@Override
+	public void unsubscribeTradable(Market instrument) {
+		if (feed != null) {
+			feed.unsubscribe(instrument.getExchange().getName(), instrument.getName(), null);
+		}
+	}
+
+    @Override
+    public String toString() {
+		return feed != null ? feed.getAddressDescription() : "";
+	}
+
+    @Override
+    public String getFeedName() {
+		return "priceFeed";
+	}
+
+	@Override
+	public ReconnectingConnector getFeed() {
+		return feed;
+	}
+}

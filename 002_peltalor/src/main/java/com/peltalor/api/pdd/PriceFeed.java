@@ -1,0 +1,651 @@
+package com.peltalor.api.pdd;
+
+import com.peltalor.api.BlockTradeVolume;
+import com.peltalor.api.NamedCode;
+import com.peltalor.api.RFQ;
+import com.peltalor.api.Side;
+import com.peltalor.api.SubscriptionManager;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.common.AbstractBlockTradeVolume;
+import com.peltalor.api.common.ExchangeStatus;
+import com.peltalor.api.common.QuoteEntry;
+import com.peltalor.msghandler.ClientPriceFeed;
+import com.peltalor.msghandler.pricemsgs.AtBestPriceMessage;
+import com.peltalor.msghandler.pricemsgs.ContractPrices;
+import com.peltalor.msghandler.pricemsgs.ExtendedPriceMessage;
+import com.peltalor.msghandler.pricemsgs.MarketDepth;
+import com.peltalor.msghandler.pricemsgs.OrderDepthSnapshotMessage;
+import com.peltalor.msghandler.pricemsgs.PriceBlankingMessage;
+import com.peltalor.msghandler.pricemsgs.PriceMessage;
+import com.peltalor.msghandler.pricemsgs.PriceMessage2;
+import com.peltalor.msghandler.pricemsgs.QuoteMessage;
+import com.peltalor.msghandler.pricemsgs.VariableDepthMessage;
+import com.peltalor.stas.IndexedConnection;
+import com.peltalor.stas.StasMessage;
+import com.peltalor.util.HostEndpoint;
+import com.peltalor.util.demo.DemoContext;
+import com.peltalor.util.dingo.MessageLogger;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+public class PriceFeed extends ClientPriceFeed {
+	
+	private static final Logger logger = Logger.getLogger(PriceFeed.class);
+	
+	public PriceFeed() throws IOException {
+	}
+
+	public PriceFeed(List<HostEndpoint> hosts, boolean checkVersion, MessageLogger messageLogger) {
+		super(hosts, checkVersion, messageLogger);
+	}
+	
+	private void applyDomPrice(SubscriptionManager subman, MarketDepth m, int counter, boolean bid) {
+		String price;
+		int volume;
+		int pricetype;
+		// bid levels start at price type 30, ask levels at 50
+		if (bid) {
+			price = m.getBidPrice(counter);
+			volume = m.getBidVolume(counter);
+			pricetype = 30 + counter;
+		} else {
+			price = m.getAskPrice(counter);
+			volume = m.getAskVolume(counter);
+			pricetype = 50 + counter;
+		}
+		if (price != null && price.length() > 0)
+			try {
+				subman.addSubscription(price, volume, pricetype, m.getTimestamp());
+			} catch (NumberFormatException e) {
+				subman.removeSubscription(pricetype);
+				logger.error("Error processing DOM price : '" + price + " " + e.getMessage());
+			}
+		else
+			subman.removeSubscription(pricetype);
+	}
+	
+	private void applyIntField(SubscriptionManager subman, ContractPrices cp, int fieldPosition, int pricetype) {
+		try {
+			String v = cp.getPriceValue(fieldPosition);
+			int volume = 0;
+			if (v != null && v.trim().length() > 0)
+				volume = Integer.parseInt(v);
+			subman.setSubscriptionWindow(volume, pricetype, cp.getTimestamp());
+		} catch (NumberFormatException e) {
+			subman.removeSubscription(pricetype);
+		}
+	}
+	
+	
+	private void applyPrice(SubscriptionManager subman, ContractPrices cp, int pricePosition, int volumePosition, int pricetype) {
+		String price = cp.getPriceValue(pricePosition);
+		int volume = 0;
+		try {
+			if (volumePosition != -1)
+				volume = parseIntField(cp, volumePosition);
+			subman.addSubscription(price, volume, pricetype, cp.getTimestamp());
+		} catch (NumberFormatException e) {
+			subman.removeSubscription(pricetype);
+		}
+	}
+
+	private int parseIntField(ContractPrices cp, int fieldPosition) {
+		int volume = 0;
+		String v = cp.getPriceValue(fieldPosition);
+		if (v != null && v.trim().length() > 0)
+			volume = Integer.parseInt(v);
+		return volume;
+	}
+	
+	@Override
+	protected void publishPrice(String contractKey, int pricetype, String price, Date date) {
+		SubscriptionManager subman = getSubscriptionTarget(contractKey);
+		if (subman == null) {
+			logger.warn("Ignored generic price received for " + contractKey + " as it does not exist");
+			return;
+		}
+		try {
+			if (price.trim().length() > 0) {
+				//price type 90 carries a volume, the others a timed price
+				if (pricetype == 90) {
+					subman.addSubscription("0", Integer.parseInt(price), pricetype, date);
+				} else	{
+					subman.addTimedSubscription(price, pricetype, date);
+				}
+			}
+			else
+				subman.removeSubscription(pricetype);
+		} catch (NumberFormatException e) {
+			subman.removeSubscription(pricetype);
+			logger.error("Unparsable price : '"+price+"' for price type " + pricetype);
+		}
+	}
+	
+	@Override
+	protected void publishPrice(String contractKey, int pricetype, int price, Date date) {
+		BlockTradeVolume.Type t = null;
+		boolean bid = false;
+		switch (pricetype) {
+		case 33:
+			t = BlockTradeVolume.Type.EFP;
+			break;
+		case 34:
+			t = BlockTradeVolume.Type.EFS;
+			break;
+		case 35:
+			t = BlockTradeVolume.Type.BLOCK_TRADE;
+			break;
+		case 36:
+			t = BlockTradeVolume.Type.EFP;
+			bid = true;
+			break;
+		case 37:
+			t = BlockTradeVolume.Type.EFS;
+			bid = true;
+			break;
+		case 38:
+			t = BlockTradeVolume.Type.BLOCK_TRADE;
+			bid = true;
+			break;
+		}
+		if (t != null) {
+			final SubscriptionManager subman = getSubscriptionTarget(contractKey);
+			if (subman != null) {
+				subman.publishBlockTrade(new AbstractBlockTradeVolume(t, price, bid, new Date()) {
+					@Override
+					public Tradable getTradable() {
+						return (Tradable) subman;
+					}
+				});
+			} else {
+				logger.error("Ignored Block Trade price received for " + contractKey + " as it does not exist");
+			}
+		}
+	}
+	
+	protected void writeItem(PriceMessage m) {
+		if (m instanceof ContractPrices) {
+			ContractPrices cp = (ContractPrices)m;
+			String ckey = cp.getKey();
+			SubscriptionManager subman = getSubscriptionTarget(ckey);
+			if (subman == null) {
+				logger.warn("Ignored composite price received for " + ckey + " as it does not exist");
+				return;
+			}
+			int volume = parseIntField(cp, 13);
+			if (volume > 0)
+				subman.setStartDate(cp.getLastTradedTimestamp());
+			// arguments: price field position, volume field position (-1 for none), price type
+			applyPrice(subman, cp, 1, 11, 1);
+			applyPrice(subman, cp, 0, 10, 0);
+			applyPrice(subman, cp, 2, 13, 5);
+			applyPrice(subman, cp, 16, 17, 3);
+			applyPrice(subman, cp, 6, -1, 29);
+			applyPrice(subman, cp, 3, -1, 26);
+			applyPrice(subman, cp, 4, -1, 27);
+			applyPrice(subman, cp, 14, 15, 2);
+			applyPrice(subman, cp, 5, -1, 28);
+			applyPrice(subman, cp, 8, -1, 74);
+			applyIntField(subman, cp, 18, 4);
+			applyIntField(subman, cp, 12, 25);
+			String s = cp.getPriceValue(19);
+			int code = -1;
+			String desc = "";
+			if (s != null && !s.equals("")) {
+				try {
+					code = Integer.parseInt(s);
+					desc = ExchangeStatus.describe(code);
+				} catch (NumberFormatException e) {
+					logger.error("Incorrect status code " + s + " " + e.getMessage());
+				}
+			}
+			int oldStatus = subman.getSubscriptionCount();
+			subman.updateSubscriptionKey(code, desc);
+			subman.closeSubscription(4096);
+			PriceAlarm2.getInstance().onPriceChange(oldStatus, code);
+		}
+	}
+	
+	protected void handleDom(PriceMessage m) {
+		if (m instanceof MarketDepth) {
+			MarketDepth md = (MarketDepth)m;
+			int depth = 10;
+			String ckey = md.getKey();
+			//find active subscription manager
+			SubscriptionManager subman = getSubscriptionTarget(ckey);
+			if (subman != null) {
+				//process prices
+				for (int counter = 0; counter < depth; counter++) {
+					applyDomPrice(subman, md, counter, false);
+					applyDomPrice(subman, md, counter, true);
+				}
+				//remove any old dom levels
+				for (int counter = depth; counter < 20; counter++) {
+					subman.removeSubscription(30 + counter);
+					subman.removeSubscription(50 + counter);
+				}
+				subman.closeSubscription(56);
+			} else {
+				logger.error("Ignored DOM price received for " + ckey + " as it does not exist");
+			}
+		}
+	}
+	
+	@Override
+	public void processMessage(PriceMessage m) {
+		try {
+			// blanking messages (806) are handled even without a subscription
+			if (!DemoContext.INSTANCE.isDemo() && m.getMessageId() != 806) {
+				String id = m.getKey();
+				if (!isSubscribed(id)) {
+					handleUnsubscribedPrice(id);
+					return;
+				}
+			}
+			
+			switch (m.getMessageId()) {
+			case 56:
+				handleDom(m);
+				break;
+			case 65:
+				handleVariableDepth(m);
+				break;
+			case 85:
+				handleSettlement(m);
+				break;
+			case 810:
+				handleIndicative(m);
+				break;
+			case 806:
+				handleBlanking(m);
+				break;
+			case 84:
+				writeItem(m);
+				break;
+			
+			case 57:
+				handleAtBest(m);
+				break;
+			case 812:
+				handleOrderDepth(m);
+				break;
+			case 813:
+				handleOrderDepthUpdate(m);
+				break;
+			}
+		}
+		catch(Exception e) {
+			logger.error(e.getLocalizedMessage(), e);
+		}
+	}
+
+	private void handleUnsubscribedPrice(String id) {
+		logger.warn("Price message received for " + id + " which is not subscribed");
+		if (id != null && id.trim().length() > 0) {
+			String[] part = id.split("/", 3);
+			unsubscribe(part[0], part.length > 1 ? part[1] : null, part.length > 2 ? part[2] : null, true);
+		}
+	}
+	
+	@Override
+	protected void handlePriceMessage(ExtendedPriceMessage em) {
+		int pricetype = em.getExtra();
+		Date date = em.getTimestamp();
+		String contract = em.getKey();
+		String price = em.getValue();
+		switch (pricetype) {
+		case 7:
+			publishPrice(contract, 75, price, date);
+			break;
+		case 21:
+			publishPrice(contract, 70, price, date);
+			break;
+		case 22:
+			publishPrice(contract, 71, price, date);
+			break;
+		case 24:
+			publishPrice(contract, 77, price, date);
+			break;
+		case 25:
+			publishPrice(contract, 76, price, date);
+			break;
+		case 33:
+		case 34:
+		case 35:
+		case 36:
+		case 37:
+		case 38:
+			if (price.trim().length() > 0) {
+				try {
+					publishPrice(contract, pricetype, (int)(Double.parseDouble(price) + 0.5), date);
+				} catch (NumberFormatException e) {
+					logger.error("Unparsable price : '"+price+"' for price type " + 38);
+				}
+			}
+			break;
+		case 43:
+			publishPrice(contract, 90, price, date);
+			break;
+		case 44:
+			publishPrice(contract, 91, price, date);
+			break;
+		case 45:
+			publishPrice(contract, 92, price, date);
+			break;
+		case 46:
+			publishPrice(contract, 93, price, date);
+			break;
+		case 47:
+			publishPrice(contract, 94, price, date);
+			break;
+		case 48:
+			publishPrice(contract, 95, price, date);
+			break;
+		}
+		SubscriptionManager subman = getSubscriptionTarget(em.getKey());
+		if (subman != null)
+			subman.closeSubscription(86);
+	}
+	
+	private void handleOrderDepth(PriceMessage m) {
+		if (m instanceof OrderDepthSnapshotMessage) {
+			OrderDepthSnapshotMessage od = (OrderDepthSnapshotMessage)m;
+			SubscriptionManager subman = getSubscriptionTarget(od.getContractKey());
+			if (subman != null) {
+				subman.setSideAll(Side.BUY);
+				subman.setSideAll(Side.SELL);
+				//get the price level messages
+				List<IndexedConnection> groups = od.getGroups();
+				for (IndexedConnection pricelevel : groups) {
+					if (pricelevel.getConnection() != null) {
+						StasMessage sm = pricelevel.getConnection();
+						String bs = sm.getField("BS");
+						String price = sm.getField("Pr");
+						Side side = Side.BUY;
+						if ("1".equals(bs))
+							side = Side.BUY;
+						else
+							side = Side.SELL;
+						List<QuoteEntry> orderlist = new ArrayList<>();
+						for (IndexedConnection subpricelevel : pricelevel.getConnection().getSubMessages()) {
+							StasMessage slm = subpricelevel.getConnection();
+							int volume = Integer.valueOf(slm.getField("Vol"));
+							int position = Integer.valueOf(slm.getField("Pos"));
+							String brokerCode = slm.getField("Fid");
+							orderlist.add(position - 1, new QuoteEntry(volume, brokerCode));
+						}
+						subman.subscribeAll(side, price, orderlist);
+					}
+				}
+			} else {
+				logger.error("Ignored order depth message received for " + od.getContractKey() + " as it does not exist");
+			}
+		}
+	}
+
+	private void handleOrderDepthUpdate(PriceMessage m) {
+		if (m instanceof OrderDepthSnapshotMessage)
+		{
+			OrderDepthSnapshotMessage odum = (OrderDepthSnapshotMessage)m;
+			SubscriptionManager subman = getSubscriptionTarget(odum.getContractKey());
+			if (subman != null) {
+				List<IndexedConnection> groups = odum.getGroups();
+				for (IndexedConnection odm : groups) {
+					if (odm.getConnection() != null) {
+						StasMessage sm = odm.getConnection();
+						String bs = sm.getField("BS");
+						String price = sm.getField("Pr");
+						Side side = Side.BUY;
+						if (bs.equals("1"))
+							side = Side.BUY;
+						else
+							side = Side.SELL;
+						for (IndexedConnection child : odm.getConnection().getSubMessages()) {
+							StasMessage child2 = child.getConnection();
+							String action = child2.getField("Act");
+							if (action.equals("3")) {
+								int volume = Integer.valueOf(child2.getField("Vol"));
+								int position = Integer.valueOf(child2.getField("Pos"));
+								String brokerCode = child2.getField("Fid");
+								subman.subscribeOne(side, price, position, new QuoteEntry(volume, brokerCode));
+							} else if (action.equals("0")) {
+								int volume = Integer.valueOf(child2.getField("Vol"));
+								subman.subscribeWithLimit(side, price, Integer.valueOf(child2.getField("Pos")), volume, child2.getField("Fid"));
+							} else if (action.equals("1")) {
+								subman.cancelSubscription(side, price, Integer.valueOf(child2.getField("Pos")));
+							} else if (action.equals("2")) {
+								int volume = Integer.valueOf(child2.getField("Vol"));
+								subman.unsubscribeWithLimit(side, price, Integer.valueOf(child2.getField("Pos")), volume, child2.getField("Fid"));
+							}
+						}
+					}
+				}
+			} else {
+				logger.error("Ignored order depth message received for " + odum.getContractKey() + " as it does not exist");
+			}
+		}
+	}
+
+	
+	private void handleVariableDepth(PriceMessage m) {
+		if (m instanceof VariableDepthMessage) {
+			VariableDepthMessage md = (VariableDepthMessage)m;
+			SubscriptionManager subman = getSubscriptionTarget(md.getKey());
+			if (subman == null)
+				return;
+			//process bids
+			int counter = 0;
+			for (VariableDepthMessage.PriceStruct bid : md.getBids()) {
+				if (bid.price != null && bid.price.trim().length() != 0 && bid.vol != 0) {
+					subman.addSubscription(bid.price, bid.vol, 30 + counter, md.getTimestamp());
+					counter++;
+					if (counter > 20)
+						break;
+				}
+			}
+			while (counter < 20)
+				subman.removeSubscription(30 + counter++);
+			//process asks
+			counter = 0;
+			for (VariableDepthMessage.PriceStruct ask : md.getAsks()) {
+				if (ask.price != null && ask.price.trim().length() != 0) {
+					subman.addSubscription(ask.price, ask.vol, 50 + counter, md.getTimestamp());
+					counter++;
+					if (counter > 20)
+						break;
+				} else {
+					subman.removeSubscription(50 + counter);
+				}
+			}
+			while (counter < 20)
+				subman.removeSubscription(50 + counter++);
+			//set the status
+			int firmBid = md.getMarketBid();
+			int firmAsk = md.getMarketAsk();
+			subman.pauseSubscription(firmBid);
+			subman.resumeSubscription(firmAsk);
+			subman.closeSubscription(56);
+		}
+	}
+	
+	
+	private void handleSettlement(PriceMessage m) {
+		if (m instanceof PriceMessage2) {
+			PriceMessage2 pm2 = (PriceMessage2)m;
+			String ckey = pm2.getKey();
+			SubscriptionManager subman = getSubscriptionTarget(ckey);
+			if (subman == null) {
+				logger.warn("Ignored settlement price received for " + ckey + " as it does not exist");
+				return;
+			}
+			String price = pm2.getValue();
+			try {
+				if (price.trim().length() > 0)
+					subman.addTimedSubscription(price, 75, pm2.getTimestamp());
+				else
+					subman.removeSubscription(75);
+			} catch (NumberFormatException e) {
+				subman.removeSubscription(75);
+				logger.error("Unparsable price : '"+price+"' for settlement price ");
+			}
+		}
+	}
+
+	private void handleIndicative(PriceMessage m) {
+		if (m instanceof QuoteMessage) {
+			QuoteMessage qm = (QuoteMessage)m;
+			String ckey = qm.getKey();
+			SubscriptionManager subman = getSubscriptionTarget(ckey);
+			if (subman == null) {
+				logger.warn("Ignored indicative price received for " + ckey + " as it does not exist");
+				return;
+			}
+			switch(qm.getPriceType()) {
+			case 26:
+				switch(qm.getPriceSide()) {
+				case 1:
+					subman.addSubscription("0", qm.getVolume(), 99, qm.getTimestamp());
+					subman.submitRfq(RFQ.Type.INDICATIVE, RFQ.Side.BID, qm.getVolume(), qm.getTimestamp());
+					break;
+				case 2:
+					subman.addSubscription("0", qm.getVolume(), 100, qm.getTimestamp());
+					subman.submitRfq(RFQ.Type.INDICATIVE, RFQ.Side.OFFER, qm.getVolume(), qm.getTimestamp());
+					break;
+				case 3:
+					subman.addSubscription("0", qm.getVolume(), 101, qm.getTimestamp());
+					subman.submitRfq(RFQ.Type.INDICATIVE, RFQ.Side.TWOSIDED, qm.getVolume(), qm.getTimestamp());
+					break;
+				}
+				break;
+			case 27:
+				switch(qm.getPriceSide()) {
+				case 1:
+					subman.addSubscription("0", qm.getVolume(), 102, qm.getTimestamp());
+					subman.submitRfq(RFQ.Type.TRADABLE, RFQ.Side.BID, qm.getVolume(), qm.getTimestamp());
+					break;
+				case 2:
+					subman.addSubscription("0", qm.getVolume(), 103, qm.getTimestamp());
+					subman.submitRfq(RFQ.Type.TRADABLE, RFQ.Side.OFFER, qm.getVolume(), qm.getTimestamp());
+					break;
+				case 3:
+					subman.addSubscription("0", qm.getVolume(), 104, qm.getTimestamp());
+					subman.submitRfq(RFQ.Type.TRADABLE, RFQ.Side.TWOSIDED, qm.getVolume(), qm.getTimestamp());
+					break;
+				case 4:
+					subman.addSubscription("0", qm.getVolume(), 105, qm.getTimestamp());
+					subman.submitRfq(RFQ.Type.TRADABLE, RFQ.Side.CROSS, qm.getVolume(), qm.getTimestamp());
+					break;
+				}
+				break;
+			case 28:
+				if (qm.getPriceSide() == 1)
+					subman.addTimedSubscription(qm.getPrice(), 78, qm.getTimestamp());
+				else if (qm.getPriceSide() == 5 || qm.getPriceSide() == 6)
+					subman.addTimedSubscription(qm.getPrice(), 98, qm.getTimestamp());
+				else
+					subman.addTimedSubscription(qm.getPrice(), 79, qm.getTimestamp());
+				break;
+			case 40:
+				if (qm.getPriceSide() == 1)
+					subman.addSubscription(qm.getPrice(), qm.getVolume(), 84, qm.getTimestamp());
+				else
+					subman.addSubscription(qm.getPrice(), qm.getVolume(), 85, qm.getTimestamp());
+				break;
+			case 41:
+				if (qm.getPriceSide() == 1)
+					subman.addSubscription(qm.getPrice(), qm.getVolume(), 86, qm.getTimestamp());
+				else
+					subman.addSubscription(qm.getPrice(), qm.getVolume(), 87, qm.getTimestamp());
+				break;
+			case 42:
+				if (qm.getPriceSide() == 1)
+					subman.addSubscription(qm.getPrice(), qm.getVolume(), 88, qm.getTimestamp());
+				else
+					subman.addSubscription(qm.getPrice(), qm.getVolume(), 89, qm.getTimestamp());
+				break;
+			}
+		}
+	}
+	
+	private void handleBlanking(PriceMessage m) {
+		if (m instanceof PriceBlankingMessage) {
+			PriceBlankingMessage pbm = (PriceBlankingMessage)m;
+			String exch = pbm.getExchange();
+			String commodity = pbm.getCommodity();
+			if (pbm.getContract().length() > 0) {
+				//contract level blank
+				String key = pbm.getKey();
+				SubscriptionManager subman = getSubscriptionTarget(key);
+				if (subman == null) {
+					logger.warn("Ignored price blanking received for " + key + " as it does not exist");
+				} else {
+					applySubscriptions(subman);
+				}
+			}
+			else if (commodity.length() > 0) {
+				//blank contracts in a commodity
+				for (SubscribedContract contract : getSubscribedContracts()) {
+					if (exch.equals(contract.getExchange()) && commodity.equals(contract.getContract())) {
+						SubscriptionManager subman = getSubscriptionTarget(contract.toString());
+						if (subman != null) {
+							applySubscriptions(subman);
+						}
+					}
+				}
+			} else {
+				//blank contracts in an exchange
+				for (SubscribedContract contract : getSubscribedContracts()) {
+					if (exch.equals(contract.getExchange())) {
+						SubscriptionManager subman = getSubscriptionTarget(contract.toString());
+						if (subman != null) {
+							applySubscriptions(subman);
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	private void handleAtBest(PriceMessage m) {
+		if (m instanceof AtBestPriceMessage) {
+			AtBestPriceMessage bm = (AtBestPriceMessage)m;
+			SubscriptionManager subman = getSubscriptionTarget(bm.getKey());
+			List<AtBestPriceMessage.AtBest> abs = bm.getAtBests();
+			int bidVolume = 0;
+			int askVolume = 0;
+			List<NamedCode> bids = new LinkedList<NamedCode>();
+			List<NamedCode> asks = new LinkedList<NamedCode>();
+			Date d = new Date();
+			for (AtBestPriceMessage.AtBest b : abs) {
+				if (b.getType() == 'B') {
+					bids.add(new FirmVolume(b));
+					bidVolume += b.getVolume();
+				} else {
+					asks.add(new FirmVolume(b));
+					askVolume += b.getVolume();
+				}
+			}
+			//insert best bid / best offer
+			if (!bm.getBidPrice().isEmpty()) subman.addSubscription(bm.getBidPrice(), bidVolume, 82, d);
+			if (!bm.getAskPrice().isEmpty()) subman.addSubscription(bm.getAskPrice(), askVolume, 83, d);
+			//add the summary lists to subman
+			subman.updateLegs(bids, asks);
+			//insert last buyer / seller price status
+			subman.resumeSubscription(bm.getLastBuyer());
+			subman.closeSubscription(bm.getLastSeller());
+		}
+	}
+
+	@Override
+	public int getPort() {
+		return port;
+	}
+
+	
+}

@@ -1,0 +1,470 @@
+package com.peltalor.api.prismtest;
+
+import com.peltalor.api.ExpiryStatus;
+import com.peltalor.api.Fill;
+import com.peltalor.api.LegSpec;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderAmendment;
+import com.peltalor.api.OrderInfo;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.OrderType;
+import com.peltalor.api.Side;
+import com.peltalor.api.Tradable;
+import com.peltalor.core.bep.BEPOrder;
+import com.peltalor.util.Utils;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Date;
+
+import javax.swing.DefaultListModel;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+
+/**
+ * This class represents an order for a security placed via an order manager.
+ */
+public class TestOrder extends TestFinancialObject implements Order {
+
+	public void setReported(boolean reported) {
+		this.reported = reported;
+	}
+
+	private Tradable tradable;
+	private Order parent = null;
+	private OrderType orderType;
+	private Side side;
+	private DefaultListModel orderStates = new DefaultListModel();
+	private DefaultListModel fills = new DefaultListModel();
+	private boolean reported = false;
+	private String reference; // user reference
+	private boolean checked;
+	private static final long STATE_CHANGE_DELAY = 10; // delay in ms for hidden state changes
+
+	@Override
+	public OrderType getOrderType5() {
+		return orderType;
+	}
+
+	@Override
+	public Tradable getTradable() {
+		return tradable;
+	}
+
+	@Override
+	public OrderInfo getOrder() {
+		// Element 0 of orderStates is always the newest order line; every state change inserts at
+		// index 0, so the list reads newest first.
+		return (OrderInfo) orderStates.getElementAt(0);
+	}
+
+	@Override
+	public Side getSide() {
+		return side;
+	}
+
+	@Override
+	public ListModel getOrderStates() {
+		return orderStates;
+	}
+
+	@Override
+	public ListModel getFills() {
+		return fills;
+	}
+
+	@Override
+	public boolean isCompound() {
+		return false;
+	}
+
+	@Override
+	public int getSubObjectCount() {
+		return 0;
+	}
+
+	public ArrayList buildSubObjects() {
+		return null;
+	}
+
+	/**
+	 * Create an order from an order specification.
+	 */
+	TestOrder(String name, TestSession session, OrderSpecification orderSpecification) {
+		super(name, session);
+		TestOrderInfo order = new TestOrderInfo(orderSpecification);
+		orderStates.addElement(order);
+		side = orderSpecification.getSide();
+		tradable = orderSpecification.getTradable();
+		orderType = orderSpecification.getOrderType();
+		reference = orderSpecification.getReference();
+		// An inactive specification starts in state 15, which checkFillState and updateState later
+		// turn into 16 instead of 5 or 6.
+		if (orderSpecification.isInactive()) {
+			order.setOrderState(15);
+		}
+	}
+
+	/**
+	 * Create an order with a parent from an order specification.
+	 */
+	TestOrder(String name, TestSession session, OrderSpecification orderSpecification, Order parent, boolean sellOrder) {
+		super(name, session);
+		this.parent = parent;
+		reversed = sellOrder;
+		TestOrderInfo order = new TestOrderInfo(orderSpecification);
+		orderStates.addElement(order);
+		side = orderSpecification.getSide();
+		tradable = (TestTradable) orderSpecification.getTradable();
+		orderType = orderSpecification.getOrderType();
+		reference = orderSpecification.getReference();
+		if (orderSpecification.isInactive()) {
+			order.setOrderState(15);
+		} else if (parent instanceof BEPOrder) {
+			order.setOrderState(1);
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(STATE_CHANGE_DELAY); // wait for a while
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					changeState(2);
+				}
+			});
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(STATE_CHANGE_DELAY); // wait for a while
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					changeState(3);
+				}
+			});
+		}
+	}
+	
+	/**
+	 * Same as the previous constructor, but the order starts in state 4.
+	 */
+	TestOrder(String name, TestSession session, OrderSpecification orderSpecification, Order parent, boolean sellOrder, int qualifier) {
+		super(name, session);
+		this.parent = parent;
+		reversed = sellOrder;
+		TestOrderInfo order = new TestOrderInfo(orderSpecification);
+		orderStates.addElement(order);
+		side = orderSpecification.getSide();
+		tradable = (TestTradable) orderSpecification.getTradable();
+		orderType = orderSpecification.getOrderType();
+		reference = orderSpecification.getReference();
+		// This constructor ignores isInactive and any parent type and always starts in state 4;
+		// the qualifier argument is not read.
+		order.setOrderState(4);
+	}
+	
+	@Override
+	public Order getParent() {
+		return parent;
+	}
+
+	/**
+	 * Change state from that shown to new one specified.
+	 */
+	void changeState(int newState) {
+		// The old state is read before the new line is pushed, so the "state" event carries the
+		// real transition from the old state to the new one.
+		int from = getOrder().getOrderState();
+		OrderInfo oldInfo = getOrder();
+		// The current line is cloned, not changed in place, so the earlier entries in orderStates
+		// keep their history.
+		TestOrderInfo orderInfo = (TestOrderInfo) oldInfo.clone();
+		orderInfo.setOrderState(newState);
+		orderStates.add(0, orderInfo);
+		firePropertyChange("state", Utils.getCachedInteger(from), Utils.getCachedInteger(newState));
+		firePropertyChange("orderInfo", oldInfo, orderInfo);
+		// session is assumed to return a TestOrderManager; any other manager fails with
+		// ClassCastException.
+		TestOrderManager orderManager = (TestOrderManager) session.getOrderManager();
+		orderManager.updateOrderLists(this);
+	}
+
+	void checkFillState() {
+		// A completed order ignores further fill checks, so a late call cannot move it out of its
+		// final state.
+		if (getOrder().isCompleted()) {
+			return; // already completed
+		}
+		Order parent = getParent();
+		// -1 means no parent and matches neither special parent type below.
+		int parentType = -1;
+		if (parent != null) {
+			parentType = parent.getOrderType5().getOrderTypeId();
+		}
+		// Under these two parent types the order passes through state 9 at once, then settles to 5
+		// or 6 on the event thread after the delay, using the filled lots at that later time.
+		if (parentType == 10013 || parentType == 10014) {
+			changeState(9);
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(STATE_CHANGE_DELAY); // wait for a while
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					if (getOrder().getFilledLots() == 0) {
+						changeState(5);
+					} else {
+						changeState(6);
+					}
+				}
+			});
+		} else {
+			if (getOrder().getFilledLots() == 0) {
+				// An order still in state 15 with no fills goes to 16 instead of 5, as in
+				// TestOrderInfo.updateState.
+				if (getOrder().getOrderState() == 15) {
+					changeState(16);
+				} else {
+					changeState(5);
+				}
+			} else {
+				changeState(6);
+			}
+		}
+
+	}
+
+	public void amend(OrderAmendment ammend) {
+		Order parent = getParent();
+		int parentType = -1;
+		if (parent != null) {
+			parentType = parent.getOrderType5().getOrderTypeId();
+		}
+		// State 10 is set first so listeners see the amendment pending before it is applied.
+		changeState(10);
+		// Locally inactive orders are amended at once. Others are amended on a separate thread
+		// after the delay, so applyAmendment then runs off the event thread.
+		if (getOrder().isLocalInactive()) {
+			applyAmendment(ammend);
+		} else {
+			new Thread("TestOrderManager:amend thread") {
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(STATE_CHANGE_DELAY); // wait for a while
+						applyAmendment(ammend);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
+		}
+	}
+
+	/**
+	 * Apply an amendment to the current order line.
+	 */
+	void applyAmendment(OrderAmendment amend) {
+		TestOrderInfo oldInfo = (TestOrderInfo) getOrder();
+		TestOrderInfo newInfo = (TestOrderInfo) oldInfo.clone();
+		// The price is left alone on a completed line, but price2, lots and reference are still
+		// applied.
+		if (amend.getPrice() != null && !newInfo.isCompleted()) {
+			newInfo.setPrice(amend.getPrice());
+		}
+		if (amend.getPrice2() != null) {
+			newInfo.setPrice2(amend.getPrice2());
+		}
+		// -1 in the amendment means lots unchanged. setLots never lets lots fall below filledLots.
+		if (amend.getLots() != -1 && newInfo.getLots() != amend.getLots()) {
+			int from = newInfo.getLots();
+			newInfo.setLots(amend.getLots());
+			firePropertyChange("lots", from, amend.getLots());
+		}
+		if (amend.getReference() != null) {
+			newInfo.setReference(amend.getReference());
+		}
+		TestOrderManager orderManager = (TestOrderManager) session.getOrderManager();
+
+		// With fill-on-amend enabled, one lot fills at the amended price. That fill pushes its own
+		// line before the amended line is added.
+		if (orderManager.isFillOnAmend()) {
+			fill(1, (TestPrice) newInfo.getPrice());
+		}
+		if (!reported) {
+			newInfo.updateState(true);
+		}
+		orderStates.add(0, newInfo);
+		// The amended line is inserted twice, so two identical newest entries follow.
+		orderStates.add(0, newInfo);
+		// The reported transition is always 10 to 3, whatever state newInfo actually holds.
+		firePropertyChange("state", new Integer(10), new Integer(3));
+		firePropertyChange("orderInfo", oldInfo, newInfo);
+	}
+
+	public void onOrderUpdate(TestOrderInfo info) {
+		setReported(false);
+
+		TestOrderInfo oldInfo = (TestOrderInfo) orderStates.get(0);
+		orderStates.add(0, info);
+		// The "prices" event fires when old minus new is below 0.000001, so it fires on any rise
+		// or a near-equal price, not on a fall.
+		if (oldInfo.getPrice().subtract(info.getPrice()).getValue() < 0.000001) {
+			firePropertyChange("prices", oldInfo.getPrice(), info.getPrice());
+		}
+		if (oldInfo.getLots() != info.getLots()) {
+			firePropertyChange("lots", oldInfo.getLots(), info.getLots());
+		}
+		// Both references are assumed non-null on the old line; a null would throw here.
+		if (!oldInfo.getReference().equals(info.getReference())) {
+			firePropertyChange("user_reference", oldInfo.getReference(), info.getReference());
+		}
+		if (!oldInfo.getBigReference().equals(info.getBigReference())) {
+			firePropertyChange("big_user_reference", oldInfo.getBigReference(), info.getBigReference());
+		}
+		if (oldInfo.getFilledLots() != info.getFilledLots()) {
+			firePropertyChange("filledLots", new Integer(oldInfo.getFilledLots()), new Integer(info.getFilledLots()));
+		}
+		if (oldInfo.getOrderState() != info.getOrderState()) {
+			firePropertyChange("state", new Integer(oldInfo.getOrderState()), new Integer(info.getOrderState()));
+		}
+		firePropertyChange("orderInfo", oldInfo, info);
+	}
+
+	/**
+	 * Make a trade on this order. This records the fill and updates the order state.
+	 */
+	public void fill(int lots, TestPrice price) {
+		TestOrderInfo oldInfo = (TestOrderInfo) getOrder();
+		TestOrderInfo newInfo = (TestOrderInfo) oldInfo.clone();
+		newInfo.updateSequence();
+		// This reads the state before the fill, so the later "state" event passes the old state as
+		// both values.
+		int orderStateFrom = getOrder().getOrderState();
+
+		newInfo.setFilledLots(getOrder().getFilledLots() + lots);
+		// A pending amendment (state 10) that has been reported keeps state 10; in every other
+		// case the state is recomputed from the fill totals.
+		if (newInfo.getOrderState() != 10 || !reported) {
+			newInfo.updateState(true);
+		}
+
+		TestFill fillObject = new TestFill(this, getSide(), Fill.NORMAL, lots, (TestTradable) getTradable(),
+				(TestPosition) getOrder().getTraderAccount(), price);
+		//
+		// Add the fill. Create the necessary group if not already in existence.
+		//
+		TestOrderManager orderManager = (TestOrderManager) session.getOrderManager();
+		orderManager.getOrCreateGroup((TestPosition) getOrder().getTraderAccount(), (TestTradable) getTradable()).addFill(
+				fillObject);
+		// Fills on the market account go into the group only, not into every model.
+		if (getOrder().getTraderAccount() != ((TestRefDataManager) session.getDataSource()).getMarketAccount()) {
+			orderManager.addToAllModels(fillObject);
+		}
+		orderStates.add(0, newInfo);
+		fills.addElement(fillObject);
+		firePropertyChange("filledLots", oldInfo.getFilledLots(), newInfo.getFilledLots());
+		firePropertyChange("state", oldInfo.getOrderState(), orderStateFrom);
+		firePropertyChange("orderInfo", oldInfo, newInfo);
+		orderManager.addTradableToModel(getOrder().getTraderAccount(), getTradable());
+
+		//
+		// Add the price to the market
+		//
+		if (getSide() == Side.BUY) {
+			TestPrice tp = (TestPrice) price.copy();
+			tp.setLots(lots);
+			((TestTradable) getTradable()).addPrice(tp);
+		}
+
+		orderManager.updateOrderLists(this);
+	}
+
+	@Override
+	public char getPriceCode() {
+		return (char) 0;
+	}
+
+	@Override
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		if (this.checked != checked) {
+			boolean oldChecked = this.checked;
+			this.checked = checked;
+			firePropertyChange("checked", oldChecked, checked);
+		}
+
+	}
+
+	@Override
+	public ListModel getFillList() {
+		return getFills();
+	}
+
+
+	void setReversed(boolean reversed) {
+		this.reversed = reversed;
+	}
+
+	private boolean reversed = false;
+
+	/**
+	 * True if this order is reversed.
+	 */
+	@Override
+	public boolean isReversed() {
+		return reversed;
+	}
+
+	@Override
+	public boolean isActive() {
+		return true;
+	}
+
+	@Override
+	public Date getExpiry() {
+		return null;
+	}
+
+	@Override
+	public boolean isAutoRouted() {
+		if (getOrderType5() == null) {
+			return false;
+		} else {
+			// Type ids 2, 51 and 54 count as auto-routed only for top-level orders or those under
+			// a LegSpec.
+			switch (getOrderType5().getOrderTypeId()) {
+			case 2:
+			case 51:
+			case 54:
+				Order parent = getParent();
+				return parent == null || parent instanceof LegSpec;
+			default:
+				return false;
+			}
+		}
+	}
+
+	@Override
+	public boolean isHalted() {
+		return false;
+	}
+
+	@Override
+	public ExpiryStatus getExpiryStatus() {
+		return null;
+	}
+
+	@Override
+	public AbstractList getSubObjects() {
+		return buildSubObjects();
+	}
+
+}

@@ -1,0 +1,284 @@
+package com.peltalor.api.prismtest;
+
+import com.peltalor.api.AbstractTradable2;
+import com.peltalor.api.ExchangeList;
+import com.peltalor.api.Exchange;
+import com.peltalor.api.OrderManager;
+import com.peltalor.api.Price;
+import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.common.NameTranslator;
+import com.peltalor.api.exchange.SyntheticExchangeManager;
+import com.peltalor.core.common.b.SyntheticExchanges;
+import com.peltalor.util.NamedListModel;
+import com.peltalor.util.Utils;
+
+import java.beans.PropertyChangeListener;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import javax.swing.ListModel;
+
+/**
+ * A dummy exchange list.
+ */
+public class TestRefDataManager extends NameTranslator implements ExchangeList
+{
+	private Map<Integer, Exchange> exchangesById = new HashMap<>();
+	private Map<String, Tradable> tradablesByCode = new HashMap<>();
+	private Map<String, Tradable> tradablesByName = new HashMap<>();
+	protected NamedObjectList exchangeList = new NamedObjectList(true, false);
+	private NamedObjectList unusedList = new NamedObjectList(true, false);
+	TestSession session;
+	protected NamedListModel accounts = new NamedListModel();
+	private Map<Integer, SyntheticExchangeManager> managersById = new HashMap<>();
+	
+	protected TestRefDataManager(TestSession session)
+	{
+		this.session = session;
+	}
+	
+	protected void loadExchanges()
+	{
+		TestExchange liffe = new TestExchange("Liffe", "Liffe", session);
+		exchangeList.add(liffe);
+		if(liffe.usesCommodities() && Utils.isFullDownload())
+		{
+			ListModel commodities = liffe.getCommodities();
+			for(int i = 0; i < commodities.getSize(); i++)
+				((TestCommodity)commodities.getElementAt(i)).load();
+		}
+		
+		
+		TestExchange xeurex = new XeurexExchange(session);
+		exchangeList.add(xeurex);
+		if(xeurex.usesCommodities() && Utils.isFullDownload())
+		{
+			ListModel commodities = xeurex.getCommodities();
+			for(int i = 0; i < commodities.getSize(); i++)
+				((TestCommodity)commodities.getElementAt(i)).load();
+		}
+		
+		TestExchange cme = new CmeExchange(session);
+		exchangeList.add(cme);
+		if(cme.usesCommodities() && Utils.isFullDownload())
+		{
+			ListModel commodities = cme.getCommodities();
+			for(int i = 0; i < commodities.getSize(); i++)
+				((TestCommodity)commodities.getElementAt(i)).load();
+		}
+		
+		TestExchange cbot = new CbotExchange(session);
+		exchangeList.add(cbot);
+		if(cbot.usesCommodities() && Utils.isFullDownload())
+		{
+			ListModel commodities = cbot.getCommodities();
+			for(int i = 0; i < commodities.getSize(); i++)
+				((TestCommodity)commodities.getElementAt(i)).load();
+		}
+		
+		exchangeList.add(session.getBepManager());
+		exchangeList.add(session.getPrismManager());
+		// Ids 22 and 4 resolve to the BEP and Prism exchanges when no synthetic manager exists for
+		// that id.
+		exchangesById.put(new Integer(22), session.getBepManager().getExchange());
+		exchangesById.put(new Integer(4), session.getPrismManager().getExchange());
+	
+		TestPosition traderA = new TestPosition(session, "TraderA", "TraderA", true);
+		TestPosition traderB = new TestPosition(session, "TraderB", "TraderB", true);
+		TestPosition traderC = new TestPosition(session, "TraderC", "TraderC", true);
+		accounts.add(traderA);
+		accounts.add(traderB);
+		accounts.add(traderC);
+	}
+	
+	@Override
+	public ListModel getExchanges()
+	{
+		return exchangeList;
+	}
+	@Override
+	public com.peltalor.api.Exchange getExchangeByName(String name)
+	{
+		return (com.peltalor.api.Exchange)exchangeList.findByName(name);
+	}
+	
+	@Override
+	public ListModel getSecondaryList()
+	{
+		return null;
+	}
+
+
+	public void addExchange(com.peltalor.api.Exchange exchange)
+	{
+		exchangeList.add(exchange);
+	}
+	@Override
+	public Exchange getExchangeById(int id)
+	{
+		SyntheticExchangeManager manager = (SyntheticExchangeManager)managersById.get(new Integer(id));
+		if(manager == null)
+		{
+			// A manager is created lazily on the first lookup of an id and then cached; its
+			// exchange is added to the list and it hooks itself into the session order manager. If
+			// none is created, the session mode change hook is called and the fixed map is used
+			// instead.
+			manager = ((SyntheticExchangeManager.Builder)SyntheticExchanges.getSyntheticExchangeCreators(session).get(id)).create(session);
+			if(manager != null)
+			{
+				this.managersById.put( new Integer(id), manager);
+				OrderManager orderManager = session.getOrderManager();
+				addExchange(manager.getExchange());
+				manager.addToOrderManager(orderManager);
+			}
+			else
+				session.onModeChanged(id);
+		}
+		Exchange exchange;
+		if(manager == null)
+			exchange = (Exchange)exchangesById.get(new Integer(id));
+		else
+			exchange = manager.getExchange();
+		return exchange;
+	}
+	
+	@Override
+	public SyntheticExchangeManager getSyntheticManager(int id)
+	{
+		return (SyntheticExchangeManager)managersById.get(new Integer(id));
+	}
+	
+	@Override
+	public ListModel getAccounts() { return accounts; }
+	@Override
+	public AbstractTradable2 getAccountByName(String name)
+	{
+		for(int i = 0; i < accounts.getSize(); i++)
+		{
+			AbstractTradable2 element = (AbstractTradable2)accounts.getElementAt(i); 
+			if(element.getName().equals(name))
+				return element;
+		}
+		return null;
+	}
+	
+	@Override
+	public com.peltalor.api.Tradable getTradable(String tradableName)
+	{
+		// Lookup order is registered codes, then BEP, then Prism; the BEP step is skipped when
+		// there is no BEP manager.
+		Tradable result = (Tradable)tradablesByCode.get(tradableName);
+		if(result != null)
+			return result;
+		if(session.getBepManager() != null)
+			result = session.getBepManager().getTradableFromCode(tradableName);
+		if(result != null)
+			return result;
+		return session.getPrismManager().getTradableFromCode(tradableName);
+	}
+	
+	protected void registerTradable(Tradable result)
+	{
+		tradablesByCode.put(result.getExchangeCode(), result);
+		// Names from the translator overwrite the tradable's names only when defined for its
+		// exchange code.
+		if(getFullName(result.getExchangeCode()) != null)
+			result.setFullName(getFullName(result.getExchangeCode()));
+		if(getShortName(result.getExchangeCode()) != null)
+			result.setShortName(getShortName(result.getExchangeCode()));
+	}
+	void replaceTradable(String tradableName, String newName, Tradable tradable)
+	{
+		// The entry under newName is removed and the tradable is stored under tradableName.
+		if(newName != null)
+			tradablesByName.remove(newName);
+		tradablesByName.put(tradableName, tradable);
+	}
+	@Override
+	public AbstractTradable2 getDefaultAccount()
+	{
+		// The first account is the default; with an empty account list this throws.
+		return (AbstractTradable2)accounts.getElementAt(0);
+	}
+	
+	@Override
+	public void addPropertyChangeListener(String defaultAccountProperty, PropertyChangeListener listener)
+	{
+		
+	}
+	@Override
+	public void addPropertyChangeListener(PropertyChangeListener listener)
+	{
+		
+	}
+	@Override
+	public void removePropertyChangeListener(String defaultAccountProperty, PropertyChangeListener listener)
+	{
+		
+	}
+	@Override
+	public void removePropertyChangeListener(PropertyChangeListener listener)
+	{
+		
+	}
+	@Override
+	public int getDisplayLevel()
+	{
+		return 2;
+	}
+	@Override
+	public Price createPrice(com.peltalor.api.Tradable tradable, int buy, double price, boolean firm, boolean checkTick,
+			int priceType, RoundingMode2 rounding) {
+		// Types 0 and -2 and the range 30–49 map to side flag 0, types 1 and -3 and the range
+		// 50–69 map to 1, and anything else falls back to 0. For example 55 gives 1 and 70 gives
+		// 0.
+		if(priceType == 0 || priceType == -2 || 30 <= priceType && priceType < 50)
+			return new TickPrice(price, tradable.getCommodity(), tradable.getPriceDecimals(), buy, 0);
+		else if(priceType == 1 || priceType == -3 || 50 <= priceType && priceType < 70)
+			return new TickPrice(price, tradable.getCommodity(), tradable.getPriceDecimals(), buy, 1);
+		else
+			return new TickPrice(price, tradable.getCommodity(), tradable.getPriceDecimals(), buy, 0);
+	}
+
+	
+	@Override
+	public Price createPrice(Tradable tradable, int buy,
+			String price, boolean isFirm, boolean checkTick, int priceType) {
+		return null;
+	}
+	
+	private TestPosition marketAccount;
+	public AbstractTradable2 getMarketAccount()
+	{
+		// The "Market" account is created once on first use and then reused.
+		if(marketAccount == null)
+			marketAccount = new TestPosition(session, "Market", "Market", true);
+		return marketAccount;
+	}
+	Random random = new Random();
+	@Override
+	public PriceFormatter getPriceFormatter(
+			com.peltalor.api.Tradable tradable) {
+		return new TestPriceFactory(tradable.getPriceDecimals(), tradable.getCommodity());
+	}
+
+	@Override
+	public void onModeChanged(int synthetic2)
+	{
+	}
+
+	@Override
+	public PriceFormatter getPriceFormatter(int decimals, double tickSize)
+	{
+		return new TestPriceFactory(decimals, tickSize); 
+	}
+
+	@Override
+	public boolean isLive()
+	{
+		return false;
+	}
+}

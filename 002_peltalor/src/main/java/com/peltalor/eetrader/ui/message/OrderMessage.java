@@ -1,0 +1,132 @@
+package com.peltalor.eetrader.ui.message;
+
+import com.peltalor.api.Order;
+import com.peltalor.api.Order2;
+import com.peltalor.api.OrderManager;
+import com.peltalor.util.MessageCenter;
+import com.peltalor.util.Message;
+
+import java.text.MessageFormat;
+import java.util.ResourceBundle;
+
+public class OrderMessage extends Message {
+	
+	private static final ResourceBundle BUNDLE = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
+
+	private final Order order;
+	
+	public OrderMessage(final MessageSeverity severity, final MessageType messageType, final String text, final Order order) {
+		super(severity, messageType.toString(), text);
+		this.order = order;
+	}
+	
+	/**
+	 * Maps an order progress notification to a message; order type 15 and notification types not
+	 * listed, including 6, post nothing.
+	 */
+	public static void postOrderNotification(final OrderManager.OrderProgressNotification orderNotification) {
+        final Order order = orderNotification.getOrder();
+        final Order2 o2 = order.getOrder2();
+
+        // test if we should really post this message
+        if (o2 != null && o2.getOrderTypeId() == 15) {
+            return;
+        }
+
+        MessageType messageType = MessageType.ORDER;
+        Message.MessageSeverity severity;
+        String resourceId;
+        
+		switch (orderNotification.getType()) {
+        
+	        case 0: {
+	            resourceId = "OrderReceivedProgress";
+	            severity = MessageSeverity.INFO;
+	            break;
+	        }
+	        case 1: {
+	            resourceId = "OrderAmendmentReceivedProgress";
+	            severity = MessageSeverity.INFO;
+	            break;
+	        }
+	        case 2: {
+	        	resourceId = "OrderCancellationReceivedProgress";
+	        	severity = MessageSeverity.INFO;
+	        	// A fix algo cancellation carrying a reason becomes an alert of type CANCEL, so
+	        	// its text uses the reason.
+	        	if (isFixAlgoWithReason(order)) {
+	        		// a fix algo cancellation carrying a reason is reported as an alert
+	        		resourceId = "OrderCancellationWithMessageReceived";
+	        		severity = MessageSeverity.ALERT;
+	        		messageType = MessageType.CANCEL;
+	        	}
+	        	break;
+	        }
+	        case 3: {
+	            resourceId = "OrderRejectedProgress";
+	            severity = MessageSeverity.ALERT;
+	            messageType = MessageType.REJECT;
+	            break;
+	        }
+	        case 4: {
+	            resourceId = "OrderAmendmentRejectedProgress";
+	            severity = MessageSeverity.ALERT;
+	            messageType = MessageType.REJECT;
+	            break;
+	        }
+	        case 5: {
+	            resourceId = "OrderCancellationRejectedProgress";
+	            severity = MessageSeverity.ALERT;
+	            messageType = MessageType.REJECT;
+	            break;
+	        }
+	        case 7: {
+	        	resourceId = "AccountLimitBreachMessage";
+	        	severity = MessageSeverity.ALERT;
+	        	messageType = MessageType.ACCOUNT_LIMIT_BREACH;
+	        	break;
+	        }
+	
+	        default: return;
+		}
+
+        String description = "";
+		// The second format argument is the trader account's name, or empty when there is no
+		// account.
+		if (order.getDetails().getTraderAccount() != null) {
+			description = order.getDetails().getTraderAccount().getFullDisplayName();
+		}
+		// Rejections and reason-carrying cancellations use the order's reason instead, which may
+		// be null.
+		if (messageType == MessageType.REJECT || messageType == MessageType.CANCEL) {
+			description = order.getDetails().getReason();
+		}
+
+		final OrderMessage message = new OrderMessage(
+			severity,
+			messageType,
+			MessageFormat.format(BUNDLE.getString(resourceId), order, description),
+			order
+		);
+		MessageCenter.getInstance().post(message);		
+	}
+
+	public Order getOrder() {
+		return order;
+	}
+	
+	/**
+	 * True only for a fix algo order whose reason is non-empty. Assumes getOrder2 is not null
+	 * here.
+	 */
+	private static boolean isFixAlgoWithReason(final Order order) {
+		boolean rejected = false;
+        if (Order2.isFixAlgo(order.getOrder2().getOrderTypeId())) {
+        	final String reason = order.getDetails().getReason();
+        	if (reason != null && reason.length() > 0) {
+        		rejected = true;
+        	}
+        }
+		return rejected;
+	}
+}

@@ -1,0 +1,7 @@
+package com.peltalor.generalgui.jwt;
+
+/**
+ * Has no members.
+ */
+public class PanelUtils {
+}

@@ -1,0 +1,59 @@
+package com.peltalor.generalgui.sorting;
+
+import com.peltalor.api.OrderRecord;
+
+/**
+ * Order average price comparator object.
+ */
+public class OrderAveragePriceComparator extends AbstractOrderChainComparator implements OrderSorting {
+
+	/**
+	 * Construct an order average price comparator.
+	 * 
+	 * @param argComparatorName the name of this comparator.
+	 */
+	public OrderAveragePriceComparator( String argComparatorName ) {
+
+		super( argComparatorName );
+	}
+
+	/**
+	 * Compare the average price values of two orders by the same null check
+	 * as <CODE>compareNullity</CODE>.
+	 */
+	public int compareValues( OrderRecord o1, OrderRecord o2 ) {
+
+		// Only null against non-null is ordered; two present prices return MIN_VALUE, which
+		// compareChained never reaches after the same check.
+		return compareNullity( o1, o2 );
+	}
+
+	/**
+	 * Checks the average prices of the two orders for nulls.
+	 */
+	public int compareNullity( OrderRecord o1, OrderRecord o2 ) {
+
+		// The boolean argument is passed through unchanged to getAveragePrice.
+		return compareNulls( o1.getDetails().getAveragePrice(true), o2.getDetails().getAveragePrice(true) );
+
+	}
+
+	public String toString() {
+
+		StringBuffer sb = new StringBuffer(
+		        "OrderAveragePriceComparator - compares Order1's average price "
+		                + " with Order2's"//$NON-NLS-1$
+		                + " average price "//$NON-NLS-1$
+		);
+
+		if( this.getDirection() == DESCENDING ) {
+			sb.append( ": Sort direction -> DECENDING" );//$NON-NLS-1$		
+		} else if( this.getDirection() == ASCENDING ) {
+			sb.append( ": Sort direction -> ASCENDING" );//$NON-NLS-1$		
+		} else {
+			sb.append( ": Sort direction -> NO ORDER" );//$NON-NLS-1$	        
+		}
+
+		return sb.toString();
+	}
+}

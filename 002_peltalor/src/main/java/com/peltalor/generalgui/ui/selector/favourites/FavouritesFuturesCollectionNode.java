@@ -1,0 +1,87 @@
+package com.peltalor.generalgui.ui.selector.favourites;
+
+import com.peltalor.generalgui.ui.selector.FuturesCollectionNode;
+import com.peltalor.generalgui.ui.selector.PatsTreeNode;
+import com.peltalor.generalgui.ui.selector.SelectorTreeModel;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * A futures collection node in the Favourites tree.
+ * This extends {@link FuturesCollectionNode}
+ * with a custom toString() implementation.
+ */
+public class FavouritesFuturesCollectionNode extends FuturesCollectionNode implements FavouritesNode {
+    private PatsTreeNode wrappedNode;
+    private String cachedDisplayName;
+    private String userDefinedName;
+    
+    
+    public FavouritesFuturesCollectionNode(PatsTreeNode parent, PatsTreeNode node, SelectorTreeModel treeModel, String userDefinedName) {
+        super(parent, node.getCommodity(), node.toString(), treeModel);
+        
+        this.wrappedNode = node;
+        this.userDefinedName = userDefinedName;
+    }
+    
+    public PatsTreeNode getWrappedNode() {
+        return wrappedNode;
+    }
+    
+    @Override
+    public String toString() {
+        return getUserDefinedName() != null ? getUserDefinedName() : getDisplayName(); 
+    }
+    
+    public String getActualName() {
+        // Saved form is exchange/market/Futures, which the panel splits on "/" when loading.
+        return market.getExchange().getName() + SEPERATOR + market.getName() + SEPERATOR + FUTURES;
+    }
+
+    public String getDisplayName() {
+        if (cachedDisplayName == null) {
+            // Cached for repaints; stale after a short display name change until cleared.
+            cachedDisplayName = super.toString() + SEPERATOR + market.getShortDisplayName() + SEPERATOR + market.getExchange().getShortDisplayName();
+        }
+        return cachedDisplayName;
+    }
+
+    public void clearCachedDisplayName() {
+        cachedDisplayName = null;
+    }
+
+    public String getUserDefinedName() {
+        return userDefinedName;
+    }
+
+    public void setUserDefinedName(String userDefinedName) {
+        this.userDefinedName = userDefinedName;
+        
+        SwingUtilities.invokeLater(new Runnable() {
+           public void run() {
+               // Queued on the event thread so the tree redraws with the new name.
+               treeModel.nodeChanged(FavouritesFuturesCollectionNode.this);
+           }
+        });        
+    }
+    
+    @Override
+    public boolean equals(Object obj) {
+        boolean isEquals = false;
+        
+        if (obj instanceof FavouritesNode) {
+            // Equality is by identity of the wrapped main-tree node.
+            isEquals = (wrappedNode == ((FavouritesNode) obj).getWrappedNode());
+        }
+        else if (obj instanceof PatsTreeNode) {
+            isEquals = wrappedNode == obj;
+        }
+        return isEquals;
+    }
+    
+    @Override
+    public int hashCode() {
+        // Matches the wrapped node's hash so equals against the bare node stays consistent.
+        return wrappedNode.hashCode();
+    }
+}

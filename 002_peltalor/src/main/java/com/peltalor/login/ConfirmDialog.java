@@ -1,0 +1,52 @@
+package com.peltalor.login;
+
+import com.peltalor.generalgui.branding.Branding;
+import com.peltalor.swingext.desktop.BaseDialog;
+import com.peltalor.swingext.IconLoader;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.util.ResourceBundle;
+
+import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.JPanel;
+
+/**
+ * Modal dialog that shows the given component above OK and Cancel buttons.
+ */
+class ConfirmDialog extends BaseDialog {
+    private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources"); //$NON-NLS-1$
+    private static final Icon OK_ICON = IconLoader.getOkIcon();
+    private static final Icon CANCEL_ICON = IconLoader.loadImageFromBundle(bundle, "Cancel_image"); //$NON-NLS-1$
+
+    ConfirmDialog(Component content, String dialogTitle) {
+        // Toolkit-modal with no owner, so it blocks every window of the application.
+        super(null, Dialog.ModalityType.TOOLKIT_MODAL);
+
+        setTitle(dialogTitle);
+        setModal(true);
+        setLocationRelativeTo(null);
+        setResizable(false);
+        setIconImage(Branding.getIconImage().getImage());
+
+        layoutContent(content);
+    }
+
+    private void layoutContent(Component content) {
+        setLayout(new BorderLayout());
+
+        JPanel contentPanel = new JPanel(new BorderLayout());
+        add(contentPanel, BorderLayout.CENTER);
+
+        contentPanel.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
+        contentPanel.add(content, BorderLayout.CENTER);
+        contentPanel.add(getButtonPanel(OK_ICON, CANCEL_ICON), BorderLayout.SOUTH);
+
+        pack();
+        // setVisible blocks here because the dialog is modal, so the constructor returns only
+        // after the dialog closes.
+        setVisible(true);
+    }
+}

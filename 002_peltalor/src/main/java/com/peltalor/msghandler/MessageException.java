@@ -1,0 +1,15 @@
+package com.peltalor.msghandler;
+
+public class MessageException extends Exception
+{
+
+    public MessageException(String message)
+    {
+        super(message);
+    }
+
+    public MessageException(Exception exception)
+    {
+        super(exception);
+    }
+}

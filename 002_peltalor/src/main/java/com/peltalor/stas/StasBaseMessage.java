@@ -1,0 +1,12 @@
+package com.peltalor.stas;
+
+/**
+ * Common base for the simple message classes; its constructor is package-private.
+ */
+public abstract class StasBaseMessage extends BaseMessage {
+
+	StasBaseMessage(String messageType) {
+		super(messageType);
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.peltalor.stas;
+
+import java.util.List;
+
+/**
+ * Batch of order ids handed out in advance, carried as a list under "OID".
+ */
+public class StasPreAllocatedOrderIDs extends AbstractStasObject {
+	public static MessageHandler<StasPreAllocatedOrderIDs>  MESSAGE_HANDLER = new StasPreAllocatedMH();
+	
+	public StasPreAllocatedOrderIDs() {
+		super("3622");
+	}
+
+	public List<String> getOrderIds() {
+		return getList("OID");
+	}
+	
+	public void setOrderIds(List<String> orderIds) {
+		setList("OID", orderIds);
+	}
+	
+	private static class StasPreAllocatedMH extends AbstractMessageHandler<StasPreAllocatedOrderIDs> {
+
+		@Override
+		protected Class<StasPreAllocatedOrderIDs> getDestinationClass() {
+			return StasPreAllocatedOrderIDs.class;
+		}
+
+		/**
+		 * A missing "Sts" makes the inner lookup use a null key.
+		 */
+		@Override
+		public String getDestinationId(StasMessage message) {
+			// the value of the status field is used as the key of the field to read
+			return message.getField(message.getField("Sts"));
+		}
+
+		@Override
+		public String getMessageId() {
+			return "3622";
+		}
+		
+	}
+
+}

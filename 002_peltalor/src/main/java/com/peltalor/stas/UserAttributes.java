@@ -1,0 +1,118 @@
+package com.peltalor.stas;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
+public class UserAttributes {
+	
+	/**
+	 * Hash key over the exchange and subexchange pair; either part may be null.
+	 */
+	private static class SubexchangeKey {
+		
+		private final String exchange;
+		private final String subexchange;
+		
+		SubexchangeKey(String exchange, String subexchange){
+			this.exchange = exchange;
+			this.subexchange = subexchange;
+		}
+		
+		@Override
+		public int hashCode() {
+			HashCodeBuilder hcb = new HashCodeBuilder(11, 19);
+			hcb.append(exchange);
+			hcb.append(subexchange);
+			return hcb.toHashCode();
+		}
+		
+		@Override
+		public boolean equals(Object obj) {
+			if (!(obj instanceof SubexchangeKey)){
+				return false;
+			}
+			if (obj == this){
+				return true;
+			}
+			// Equality is decided by hash code alone, so two different pairs with the same hash
+			// count as equal keys.
+			return hashCode() == obj.hashCode();
+		}
+		
+	}
+
+	private static final UserAttributes INSTANCE = new UserAttributes();
+	
+	/**
+	 * Nested by user, then attribute kind, then exchange and subexchange, down to the stored
+	 * values string.
+	 */
+	private final Map<String, Map<MessageKind, Map<SubexchangeKey, String>>> attributes = new HashMap<String, Map<MessageKind, Map<SubexchangeKey, String>>>();
+	
+	public static UserAttributes getInstance(){
+		return INSTANCE;
+	}
+	
+	public synchronized void add(String userId, String attribute, String exchange, String subexchange, String values){
+		// Attributes that MessageKind cannot parse are dropped without error; the same applies in
+		// remove and get.
+		MessageKind mk = MessageKind.fromString(attribute);
+		if (mk != null){
+			Map<MessageKind, Map<SubexchangeKey, String>> map = attributes.get(userId);
+			if (map == null){
+				map = new HashMap<MessageKind, Map<SubexchangeKey, String>>();
+				attributes.put(userId, map);
+			}
+			Map<SubexchangeKey, String> map2 = map.get(mk);
+			if (map2 == null){
+				map2 = new HashMap<SubexchangeKey, String>();
+				map.put(mk, map2);
+			}
+			// A second add for the same key replaces the earlier values.
+			map2.put(new SubexchangeKey(exchange, subexchange), values);
+		}				
+	}
+	
+	/**
+	 * Leaves empty inner maps in place after the last entry is removed.
+	 */
+	public synchronized void remove(String userId, String attribute, String exchange, String subexchange){
+		MessageKind mk = MessageKind.fromString(attribute);
+		if (mk != null){
+			Map<MessageKind, Map<SubexchangeKey, String>> map = attributes.get(userId);
+			if (map != null){
+				Map<SubexchangeKey, String> map2 = map.get(mk);
+				if (map2 != null){
+					map2.remove(new SubexchangeKey(exchange, subexchange));
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Returns null when the attribute kind, the user or the key is unknown. Unlike add and remove,
+	 * this is not synchronized.
+	 */
+	public String get(String userId, String attribute, String exchange, String subexchange){
+		MessageKind mk = MessageKind.fromString(attribute);
+		String result;
+		if (mk != null){
+			Map<MessageKind, Map<SubexchangeKey, String>> map = attributes.get(userId);
+			if (map != null){
+				Map<SubexchangeKey, String> map2 = map.get(mk);
+				if (map2 != null){
+					result = map2.get(new SubexchangeKey(exchange, subexchange));
+					return result;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void clear(){
+		attributes.clear();
+	}
+	
+}

@@ -1,0 +1,153 @@
+package com.peltalor.stas.sessionServer;
+
+import com.peltalor.api.Exchange;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.Price;
+import com.peltalor.api.PriceEvent;
+import com.peltalor.api.PriceChangeListener;
+import com.peltalor.api.Market;
+import com.peltalor.stas.StasConnection;
+import com.peltalor.stas.StasObject;
+import com.peltalor.stas.ObjectListener;
+import com.peltalor.stas.PriceUpdate;
+import com.peltalor.stas.SubscriptionMessage;
+
+import java.util.ArrayList;
+
+import javax.swing.ListModel;
+
+public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListener
+{
+    private ArrayList<StasConnection> subscribers = new ArrayList<StasConnection>();
+    private StasSessionServer server;
+    
+
+    public PriceSubscriptionRouter(StasSessionServer server)
+    {
+        this.server = server;
+        SubscriptionMessage.MESSAGE_HANDLER.addListener(this);
+    }
+
+    @Override
+    public void priceChange(PriceEvent evt)
+    {
+        publishTradable(evt.getTradable());
+    }
+
+    private void publishTradable(Tradable t)
+    {
+        PriceUpdate update = new PriceUpdate();
+        
+        if(t.getBookEntry(0, false) == null)
+            update.clearBids();
+        if(t.getBookEntry(1, false) == null)
+            update.clearOffers();
+        
+        for (int i = 0; i < 20; i++)
+        {
+            Price price = t.getLevel(30 + i);
+            if(price == null)
+                break;
+            String priceString = price.getDisplayString();
+            int quantity = price.getVolume();
+            update.setBid(i, priceString);
+            update.setBidVolume(i, quantity);
+        }
+
+        for (int i = 0; i < 20; i++)
+        {
+            Price price = t.getLevel(50 + i);
+            if(price == null)
+                break;
+            String priceString = price.getDisplayString();
+            int quantity = price.getVolume();
+            update.setOffer(i, priceString);
+            update.setOfferVolume(i, quantity);
+        }
+
+        Price indicativeBid = t.getLevel(2);
+        if(indicativeBid != null)
+        {
+            String priceString = indicativeBid.getDisplayString();
+            int quantity = indicativeBid.getVolume();
+            update.setIndicativeBid(priceString);
+            update.setIndicativeBidVolume(quantity);
+        }
+        
+        Price indicativeOffer = t.getLevel(3);
+        if(indicativeOffer != null)
+        {
+            String priceString = indicativeOffer.getDisplayString();
+            int quantity = indicativeOffer.getVolume();
+            update.setIndicativeOffer(priceString);
+            update.setIndicativeOfferVolume(quantity);
+        }
+
+        Price lastTraded = t.getLevel(5);
+        if(lastTraded != null)
+        {
+            String priceString = lastTraded.getDisplayString();
+            int quantity = lastTraded.getVolume();
+            update.setLastTradedPrice(priceString);
+            update.setLastTradedVolume(quantity);
+        }
+        
+        update.setExchange(t.getExchange().getName());
+        update.setCounterparty(t.getMarket().getName());
+        update.setContractDate(t.getContractDate());
+        
+        for (StasConnection c : subscribers)
+        {
+            c.send(update);
+        }
+    }
+
+    public void handleSubscribe(SubscriptionMessage msg,StasConnection origin)
+    {
+        if(subscribers.indexOf(origin) == -1)
+            subscribers.add(origin);
+
+        Tradable t = findTradable(msg.getExchange(),msg.getCode(),msg.getCodeDesc());
+        if(t == null)
+            return;
+
+        if(msg.isSubscribed())
+        {
+            t.addStateListener(this);
+            t.addQuoteListener(this);
+        }
+        else
+        {
+            t.removeStateListener(this);
+            t.removeStateListener(this);            
+        }
+    }
+    
+    public Tradable findTradable(String exchangeCode,String commodityCode,String desc)
+    {
+        Exchange exchange = server.getSession().getDataSource().getExchange(exchangeCode);
+        if(exchange == null)
+            return null;
+        
+        Market commodity = exchange.getCommodity(commodityCode);
+        if(commodity == null)
+            return null;
+        
+        ListModel tradables = commodity.getTradablesModel();
+        
+        for (int i = 0; i < tradables.getSize(); i++)
+        {
+            Tradable t = (Tradable) tradables.getElementAt(i);
+            if(t.getContractDate().equals(desc))
+                return t;
+        }
+        return null;
+    }
+
+    @Override
+    public void newObject(StasObject obj,StasConnection origin)
+    {
+        handleSubscribe((SubscriptionMessage)obj,origin);
+    }
+
+}

@@ -1,0 +1,192 @@
+package com.peltalor.stas.sessionServer;
+
+import com.peltalor.api.PriceFeedFactory;
+import com.peltalor.api.Fill;
+import com.peltalor.api.Session;
+import com.peltalor.api.SessionFactory;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderAmendment;
+import com.peltalor.api.OrderInfo;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.OrderEventListener;
+import com.peltalor.api.PriceFeed;
+import com.peltalor.api.ConnectionSettings;
+import com.peltalor.stas.StasFill;
+import com.peltalor.stas.StasConnection;
+import com.peltalor.stas.ConnectionListener;
+import com.peltalor.stas.ObjectListener;
+import com.peltalor.stas.ServerClientThread;
+import com.peltalor.stas.ConnectionState;
+import com.peltalor.util.ProductType;
+import com.peltalor.util.config.Config;
+import com.peltalor.util.Disposable;
+
+import java.io.IOException;
+
+public class StasSessionServer implements Disposable
+{
+    public final static String DO_NOT_FORWARD_MARKER = "INTERNAL_USE_ONLY";
+
+    private int port;
+    private Session session;
+    private ReferenceDataPublisher download;
+    private HandshakeResponder handshaker = new HandshakeResponder();
+    private OrderIdAllocator orderIdManager = new OrderIdAllocator();
+    private OrderRouter orderRouter;
+    private PriceSubscriptionRouter priceRouter;
+    private ContractDateRelay strategyRouter;
+    private LogonHandler loginHandler;
+    private ReplyForwarder reportHandler;
+    private ContractRouter contractRouter;
+    
+    public StasSessionServer(Session s, int port)
+    {
+        this.session = s;
+        this.port = port;
+        download = new ReferenceDataPublisher(this);
+        download.init();
+        loginHandler = new LogonHandler(download);
+        reportHandler = new ReplyForwarder(download);
+        orderRouter = new OrderRouter(this);
+        priceRouter = new PriceSubscriptionRouter(this);
+        strategyRouter = new ContractDateRelay(this);
+        contractRouter = new ContractRouter(this,download);
+    }
+
+    public void setOrderValidator(OrderEventListener validator)
+    {
+        session.getOrderManager().setOrderValidator(validator);
+    }
+    
+    public Session getSession()
+    {
+        return session;
+    }
+    
+    private int sequenceNumber = 0;
+    public int getNextSequenceNumber()
+    {
+        return sequenceNumber++;
+    }
+
+    @Override
+    public void dispose()
+    {
+        ServerClientThread.connect();
+        orderRouter.dispose();
+    }
+
+    private class ClientConnectionListener implements ConnectionListener
+    {
+        @Override
+        public void stasConnectionStateChanged(ConnectionState oldState, ConnectionState newState)
+        {
+            System.out.println("Client connection: " + newState);            
+        }
+
+        @Override
+        public void messagesReceived(int numMessages)
+        {
+            if(numMessages % 100 == 0)
+                System.out.println("received " + numMessages + " messages from Client"); 
+        }
+    }
+    
+    public void startServer() throws IOException
+    {
+        Thread t = new Thread(new Runnable() {
+
+            @Override
+            public void run()
+            {
+                try
+                {
+                    ServerClientThread.listen(port,new ClientConnectionListener());
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+    
+    public int getNumberOfClients()
+    {
+        return ServerClientThread.getClientCount();
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        Config.init(ProductType.JAPI_SERVER, "1.0","Demo");
+        
+        Session s = SessionFactory.createFactory().createSession();
+        PriceFeedFactory priceFactory = PriceFeedFactory.getPriceFeedFactory();
+
+        StasSessionServer server = new StasSessionServer(s,4444);
+
+        listenForFills();
+        
+        if(priceFactory != null)
+        {
+            PriceFeed pf = priceFactory.getPriceFeed();
+            pf.setConnectionSettings((ConnectionSettings[]) null);
+            s.setPriceFeed(pf);
+        }
+        else
+        {
+            System.err.println("You must set Price feed factory ");
+        }
+        server.setOrderValidator(new OrderEventListener() {
+            
+            @Override
+            public void orderUpdate(Order tradableOrder, OrderInfo info)
+            {
+            }
+            
+            @Override
+            public void fillReceived(Fill fill)
+            {
+            }
+            
+            @Override
+            public String validateNewOrderRequest(OrderSpecification order)
+            {
+                if(order.getLots() == 13)
+                    return "13 is my unlucky number";
+
+                return null;
+            }
+            
+            @Override
+            public String validateAmendRequest(Order order, OrderInfo info, OrderAmendment amendment)
+            {
+                if(amendment.getLots() == 13)
+                    return "13 is my unlucky number";
+                
+                return null;
+            }
+        });
+
+        server.startServer();
+
+        synchronized (server)
+        {
+            server.wait();            
+        }
+    }
+    
+    private static void listenForFills()
+    {
+        StasFill.MESSAGE_HANDLER.addListener(new ObjectListener<StasFill>()
+        {
+            @Override
+            public void newObject(StasFill obj, StasConnection origin)
+            {
+                System.out.println("received control fill");
+            }
+        });
+    }
+}

@@ -1,0 +1,141 @@
+package com.peltalor.tools.common;
+
+import com.peltalor.api.Tradable;
+import com.peltalor.api.Order;
+import com.peltalor.api.Order2;
+import com.peltalor.api.Price;
+import com.peltalor.api.PositionUpdateListener;
+import com.peltalor.api.AbstractTradable2;
+import com.peltalor.api.PositionEventListener;
+import com.peltalor.api.common.prices.DecimalPriceFormat;
+import com.peltalor.api.Side;
+import com.peltalor.api.OrderSourceListener;
+import com.peltalor.generalgui.ui.orders.OrderHandler;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.EventListener;
+
+import javax.swing.JLabel;
+
+import org.apache.log4j.Logger;
+
+/**
+ * OrderUtils - Utilities for calculating data for order ticket display.
+ */
+public class OrderUtils {
+    private static final Logger logger = Logger.getLogger(OrderUtils.class);
+    public static final Integer CONFIRM_NEW = 0;
+    public static final Integer CONFIRM_AMEND = 1;
+
+    private static String getFirstPriceText(OrderHandler handler) {
+        Price thePrice = handler.getPrice(0);
+        return (thePrice != null) ? thePrice.getDisplayString() : null;
+    }
+
+    public static String getOrderPriceText(OrderHandler handler) {
+        String priceName = "";
+        final Order2 orderType = handler.getOrderType();
+        final Tradable contract = handler.getSelectedTradable();
+        if (contract != null) {
+            // Order types that need a price show the first entered price, which may be null.
+            // Otherwise the level-1 market price is formatted with the contract's decimals.
+            if (orderType != null && orderType.getNumPricesReqd() >= 1) {
+                priceName = getFirstPriceText(handler);
+            } else {
+                final Price mktPrice = contract.getLevel(1);
+                if (mktPrice != null) {
+                    priceName = DecimalPriceFormat.getFormat(contract.getPriceDecimals(), contract.getCommodity()).format(mktPrice);
+                }
+            }
+        }
+        return priceName;
+    }
+
+    public static String[] calculateAmounts(Tradable contract, AbstractTradable2 theAccount, Order theOrder, Side orderSide, String priceName, int lots) {
+        // calculate order totals & margins
+        double orderAmount = 0.0d;
+        double totalAmount = 0.0d;
+        try {
+            if (theAccount != null) {
+                // A null order means a new ticket; any existing order is treated as an amend.
+                int orderType = (theOrder == null) ? CONFIRM_NEW : CONFIRM_AMEND;
+                if (orderType == CONFIRM_AMEND.intValue()) {
+                    // On amend only the unfilled part counts, so 10 lots with 3 filled gives 7,
+                    // and a size at or below the filled amount gives 0.
+                    if (lots > theOrder.getDetails().getFilledLots()) {
+                        lots -= theOrder.getDetails().getFilledLots();
+                    } else {
+                        lots = 0;
+                    }
+                }
+                totalAmount = theAccount.getCommission();
+                Price thePrice = null;
+                if (priceName != null) {
+                    thePrice = contract.getStatus().getPrice(priceName);
+                }
+                // The sign of the lot count carries the side: buys are positive and sells are
+                // negative.
+                orderAmount = contract.computeBookValue(theAccount, thePrice, (orderSide == Side.BUY) ? lots : -lots);
+                // When amending an order on the same account, its current open value is taken out
+                // before the new value is added, so the order is not counted twice in the total.
+                if ((orderType == CONFIRM_AMEND.intValue()) && (theOrder.getDetails().getTraderAccount() != null)
+                        && (theAccount.compareByName(theOrder.getDetails().getTraderAccount()) == 0)) {
+                    totalAmount = totalAmount - contract.computeBookValue(theAccount, theOrder.getDetails().getPrice(), theOrder.getDetails().getLots() - theOrder.getDetails().getFilledLots()) + orderAmount;
+                } else {
+                    totalAmount += orderAmount;
+                }
+            }
+        } catch (Exception ex) {
+            logger.error(ex);
+        }
+
+        // Grouping is off so the figures fit the narrow fixed-width labels. The locale still
+        // decides the decimal separator.
+        NumberFormat df = DecimalFormat.getNumberInstance();
+        df.setGroupingUsed(false);
+        String[] retVal = new String[2];
+        retVal[0] = df.format(totalAmount);
+        retVal[1] = df.format(orderAmount);
+        return retVal;
+    }
+
+    public static void addListeners(Tradable curItem, EventListener listener, AbstractTradable2 acc2) {
+        // Removing before adding keeps a listener from being registered twice when this is called
+        // again for the same contract.
+        if ((curItem != null) && (listener instanceof PositionEventListener) && (listener instanceof PositionUpdateListener)) {
+            curItem.removeBookSubscriber(acc2, (PositionEventListener) listener);
+            curItem.addBookSubscriber(acc2, (PositionEventListener) listener);
+            curItem.removeBookRequestListener(acc2, (PositionUpdateListener) listener);
+            curItem.addBookRequestListener(acc2, (PositionUpdateListener) listener);
+        }
+
+        if (acc2 != null) {
+            // The cast assumes the listener also implements OrderSourceListener, and it is done
+            // even when the position checks above fail.
+            acc2.addChangeListener((OrderSourceListener) listener);
+        }
+    }
+
+    public static void removeListeners(AbstractTradable2 theAccount, Tradable curItem, EventListener listener) {
+        if ((curItem != null) && (listener instanceof PositionEventListener) && (listener instanceof PositionUpdateListener)) {
+            curItem.removeBookSubscriber(theAccount, (PositionEventListener) listener);
+            curItem.removeBookRequestListener(theAccount, (PositionUpdateListener) listener);
+        }
+
+        if (theAccount != null) {
+            theAccount.removeChangeListener((OrderSourceListener) listener);
+        }
+    }
+
+    public static void setLabelWidth(final Component comp, final int charCount, final JLabel label) {
+        final FontMetrics fontMetrics = comp.getToolkit().getFontMetrics(comp.getFont());
+        // The width is based on the 'X' character, so 6 characters give six times its advance. The
+        // height is the font line height.
+        final int width = fontMetrics.charWidth('X') * charCount;
+        label.setPreferredSize(new Dimension(width, fontMetrics.getHeight()));
+    }
+}

@@ -1,0 +1,22 @@
+package com.peltalor.tools.dom.initiators;
+
+import com.peltalor.api.Side;
+import com.peltalor.generalgui.ui.orders.LotsType;
+import com.peltalor.generalgui.ui.orders.TradeActionCreator;
+
+/**
+ * Right click on an offer accumulated-size cell sets up a buy for the entered lots with no action
+ * taken.
+ */
+public class RClickOfferAccumInitiator extends DomSizeInitiator {
+    public static final DomSizeInitiator INSTANCE = new RClickOfferAccumInitiator();
+
+    private RClickOfferAccumInitiator() {
+	super("RCLICK_ON_DOM_OFFER_ACCUM_INITIATOR");
+    }
+
+    @Override
+    public void setupDefaults() {
+	setDefaults(TradeActionCreator.NO_ACTION, Side.BUY, LotsType.LOTS_ENTERED, 1, 2);
+    }
+}

@@ -1,0 +1,89 @@
+package com.peltalor.tools.hotquotes.initiators;
+
+import com.peltalor.api.Price;
+import com.peltalor.generalgui.ui.orders.LotsType;
+import com.peltalor.generalgui.ui.orders.OrderHandler;
+import com.peltalor.generalgui.ui.orders.TradeInitiator;
+
+/**
+ * Base for price-cell initiators. Buy/sell and lots can be changed, order type cannot, and there
+ * is no paired initiator.
+ */
+public abstract class PriceInitiator extends TradeInitiator {
+
+    boolean useHandlerLots = true;
+    /**
+     * Class constructor.
+     */
+    public PriceInitiator(String friendlyName) {
+        super(friendlyName);
+    }
+    
+    /**
+     * @see TradeInitiator#canSetBuySell()
+     */
+    @Override
+    public boolean canSetBuySell() {
+        return true;
+    }
+
+    /**
+     * @see TradeInitiator#canSetLots()
+     */
+    @Override
+    public boolean canSetLots() {
+        return true;
+    }
+
+    /**
+     * @see TradeInitiator#canSetOrderType()
+     */
+    @Override
+    public boolean canSetOrderType() {
+        return false;
+    }
+
+    /**
+     * @see TradeInitiator#canSetPriceType()
+     */
+    @Override
+    public boolean canSetPriceType() {
+        return true;
+    }
+
+    /**
+     * @see TradeInitiator#canSetTradeAction()
+     */
+    @Override
+    public boolean canSetTradeAction() {
+        return true;
+    }
+
+    /**
+     * @see TradeInitiator#getPairedInitiator()
+     */
+    @Override
+    public TradeInitiator getPairedInitiator() {
+        return null;
+    }
+    
+    /**
+     * When false and the lots type is entire, lots come from the price's tick count instead of
+     * from the handler.
+     */
+    public void setUseHandlerLots(boolean useHandler) {
+        useHandlerLots = useHandler;
+    }
+    
+    @Override
+    public int computeLots(OrderHandler handler, Price price) {
+        if (!useHandlerLots && getLotsType2() == LotsType.LOTS_ENTIRE) {
+            if (price != null)
+                return price.getTicks();
+            else
+                return 0;
+        }
+        else
+            return super.computeLots(handler, price);
+    }
+}

@@ -1,0 +1,50 @@
+package com.peltalor.tools.prism.templatemanager;
+
+import java.awt.Component;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+import javax.swing.JTable;
+import javax.swing.table.TableCellEditor;
+
+/**
+ * When the table loses focus while editing, this focus listener cancels the
+ * edit as soon as the cell editor component loses focus too.
+ */
+public final class EditCommitFocusListener implements FocusListener {
+    public static final String	COPYRIGHT = "Copyright (c) Example Corp 2000-2005";
+
+    public void focusGained(FocusEvent e) {
+    }
+
+    /**
+     * Arms a one-shot listener on the editor component, so the edit is cancelled, not committed,
+     * once that component loses focus as well.
+     */
+    public void focusLost(FocusEvent e) {
+        final JTable table = (JTable)e.getSource();
+        if (!table.isEditing()) {
+            return;
+        }
+
+        final int row = table.getEditingRow();
+        final int col = table.getEditingColumn();
+
+        final TableCellEditor editor = table.getCellEditor();
+        // Passing null as the value fetches the editor component only to attach the listener; it
+        // may reset what the component shows.
+        final Component edc = editor.getTableCellEditorComponent(table, null, false, row, col);
+
+        edc.addFocusListener(new FocusListener() {
+
+            public void focusGained(FocusEvent e) {
+            }
+
+            public void focusLost(FocusEvent e) {
+                table.editingCanceled(null);
+                // Removed after firing so repeated table focus losses do not stack listeners.
+                edc.removeFocusListener(this);
+            }
+        });
+    }
+}

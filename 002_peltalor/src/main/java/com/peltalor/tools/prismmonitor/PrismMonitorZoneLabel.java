@@ -1,0 +1,186 @@
+package com.peltalor.tools.prismmonitor;
+
+import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.HotZoneMonitor;
+import com.peltalor.swingext.IconLoader;
+import com.peltalor.util.Disposable;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+
+/****************************************************************************
+ * Label showing a prism order's D/C and its zone icon
+ ****************************************************************************/
+public class PrismMonitorZoneLabel
+    extends JLabel
+ implements Disposable, PropertyChangeListener
+{
+    // Icons for the cold zone, hot zone and stopped states.
+    private static final ImageIcon COLD_ZONE_ICON =
+        new ImageIcon(IconLoader.loadAwtImage(
+            PrismMonitorZoneLabel.class, "/com/peltalor/generalgui/images/snow.png"));
+    private static final ImageIcon HOT_ZONE_ICON =
+        new ImageIcon(IconLoader.loadAwtImage(
+            PrismMonitorZoneLabel.class, "/com/peltalor/generalgui/images/hot_flame.png"));
+    private static final ImageIcon PRISM_STOPPED_ICON =
+        new ImageIcon(IconLoader.loadAwtImage(
+            PrismMonitorZoneLabel.class, "/com/peltalor/generalgui/images/stop.png"));
+    
+    // The order this is bound to, if any:
+    private PrismStrategy order;
+
+    // Build a default order label:
+    public PrismMonitorZoneLabel()
+    {
+        this(null);
+    }
+
+    // Build an label for the given order:
+    public PrismMonitorZoneLabel(PrismStrategy order)
+    {
+        setHorizontalTextPosition(RIGHT);
+        setIconTextGap(2);
+        setOrder(order);
+    }
+
+    // Modifier for properties bound to the selection of order:
+    public void setOrder(PrismStrategy order)
+    {
+        // Stop listening to the previous order:
+        dispose();
+
+        this.order = order;
+
+        if (this.order != null)
+        {
+            this.order.addPropertyChangeListener("state",this);
+            // The template is listened to for all properties, since "DC" and "HZ" both come from
+            // it.
+            this.order.getTemplate().addPropertyChangeListener(this);
+        }
+        updateDisplay();
+    }
+
+
+
+    @Override
+    public void dispose()
+    {
+        if (this.order != null)
+        {
+            this.order.removePropertyChangeListener("state", this);
+            this.order.getTemplate().removePropertyChangeListener(this);
+        }
+
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent event)
+    {
+        String property = event.getPropertyName();
+        // Because && binds tighter than ||, this reads as (state and stopped) or DC or HZ; a state
+        // change that leaves the order not stopped does not refresh.
+        if (   "state".equals(property) &&
+               isStopped() || 
+               "DC".equals(property) ||
+               "HZ".equals(property))
+        {
+            updateDisplay();
+        }
+    }
+
+    /************************************************************************
+     * The text to show is the absolute D/C
+     *
+     * @return      The text to show in the label.
+     ***********************************************************************/
+    private String formatZoneText()
+    {
+        String    result    = "";
+
+        if (this.order != null)
+        {
+            HotZoneMonitor    monitor    = order.getTemplate();
+            if (   monitor != null &&
+                   monitor.getDistance() != null )
+            {
+                // Only the size of the distance is shown; a distance of -7 displays as 7.
+                result = Integer.toString(Math.abs(monitor.getDistance().intValue()));
+            }
+        }
+
+        return(result);
+    }
+
+
+    /****************************************************************************
+     * Work out if we are in the hot zone or not (the distance is within the
+     * order's threshold).
+     **************************************************************************/
+    private boolean isInHotZone()
+    {
+        boolean    result    = false;
+
+        if (this.order != null)
+        {
+            HotZoneMonitor    monitor    = order.getTemplate();
+            result =
+                (monitor != null &&
+                 monitor.getDistance() != null &&
+                 Math.abs(monitor.getDistance().intValue()) <= order.getLimits().getThreshold() 
+                 );
+        }
+
+        return(result);
+    }
+
+    /****************************************************************************
+     * Work out if the order is stopped.
+     **************************************************************************/
+    private boolean isStopped()
+    {
+        boolean    result    = false;
+        if (this.order != null)
+        {
+            // 21 is the stopped order state
+            result = order.getLimits().getOrderState() == 21;
+        }
+
+        return(result);
+    }
+
+    /****************************************************************************
+     * Update the display, based on D/C and order properties, and state.
+     **************************************************************************/
+    private void updateDisplay()
+    {
+        setText(formatZoneText());
+        ImageIcon        icon    = null;
+        if (this.order != null)
+        {
+            // The stopped state takes priority over the zone icons.
+            if (isStopped())
+            {
+                icon = PRISM_STOPPED_ICON;
+            }
+            else
+            {
+                if (isInHotZone())
+                {
+                    icon = HOT_ZONE_ICON;
+                }
+                else
+                {
+                    icon = COLD_ZONE_ICON;
+                }
+            }
+        }
+
+        // With no order the icon is null, and the text is empty.
+        setIcon(icon);
+    }
+
+ }

@@ -1,0 +1,22 @@
+package com.peltalor.tools.reflector.model;
+
+public interface OrderPositionListener {
+
+	public static final String COPYRIGHT = "Copyright (c) Example Trading Co 2000-2005";
+	/**
+	 * Tells the listener that there is an order above the level they are being
+	 * notified about.
+	 * @param forBuy false if this is positions for orders to sell, true if it is for orders to buy
+	 * @param bm the model with the order above, if any.
+	 */
+	public void hasOrderAbove(boolean forBuy, OrderLadderModel2 bm);
+
+	/**
+	 * Tells the listener that there is an order below the level they are being
+	 * notified about.
+	 * @param forBuy false if this is positions for orders to sell, true if it is for orders to buy
+	 * @param bm the model with the order below, if any.
+	 */
+	public void hasOrderBelow(boolean forBuy, OrderLadderModel2 bm);
+
+}

@@ -1,0 +1,130 @@
+package com.peltalor.tools.status;
+
+import com.peltalor.generalgui.ui.comp.LotsTicker;
+import com.peltalor.generalgui.ui.comp.PriceTicker;
+import com.peltalor.swingext.grid.CellStyle;
+import com.peltalor.swingext.grid.GridColumn;
+import com.peltalor.tools.status.model.DefaultOrderTableModel;
+import com.peltalor.util.Disposable;
+
+import java.awt.Color;
+
+/**
+ * Grid of finished orders; it has no cancel column and gains checked and filled-time columns.
+ */
+public class CompletedOrderGrid extends AbstractStatusOrderGrid implements Disposable
+{
+	/**
+	 * Protected and non-final, unlike the other grids, but COL_DEFS reads it once when the class
+	 * loads, so a later reassignment changes only getColumnDefinition and not the grid's columns.
+	 */
+	protected static GridColumn STATUS_COLUMN_DEFINITION = StatusColumns.cStatusColumnDef;
+	
+	private static final GridColumn[] COL_DEFS =
+		{
+	        StatusColumns.shortOrderIDColumnDef,
+	        StatusColumns.exchangeOrderIDColumnDef,
+	        STATUS_COLUMN_DEFINITION,
+	        StatusColumns.checkedColumnDef,
+	        StatusColumns.exportedColumnDef,
+	        StatusColumns.exchangeColumnDef,
+	        StatusColumns.commodityColumnDef,
+	        StatusColumns.dateColumnDef,
+	        StatusColumns.buySellColumnDef,
+	        StatusColumns.typeColumnDef_Completed,
+	        StatusColumns.lotsColumnDef,
+	        StatusColumns.priceColumnDef,
+	        StatusColumns.price2ColumnDef,
+	        StatusColumns.filledLotsColumnDef,
+	        StatusColumns.avgPriceColumnDef,
+	        StatusColumns.accountColumnDef,
+	        StatusColumns.userIDColumnDef,
+	        StatusColumns.gtdColumnDef,
+	        StatusColumns.referenceColumDef,
+	        StatusColumns.accountRefOneColumnDef,
+	        StatusColumns.accountRefTwoColumnDef,
+	        StatusColumns.timeEnteredColumnDef,
+            StatusColumns.brokerDeskFieldOneColumDef,
+            StatusColumns.brokerDeskFieldTwoColumDef,
+            StatusColumns.brokerDeskFieldThreeColumDef,
+            StatusColumns.brokerDeskFieldFourColumDef,
+            StatusColumns.brokerDeskFieldFiveColumDef,
+            StatusColumns.syomsPriorityColumnDef,
+            StatusColumns.syomsTriggerDateColumnDef,
+            StatusColumns.syomsTriggerTimeColumnDef,
+            StatusColumns.reasonColumnDef,
+            StatusColumns.filledTimeColumnDef,
+            StatusColumns.openCloseColumnDef,
+            StatusColumns.externallyPlacedColumnDef,
+            StatusColumns.filledValueColumnDef,
+            StatusColumns.orderRouteColumnDef,
+            StatusColumns.startTimeColumnDef,
+            StatusColumns.endTimeColumnDef,
+            StatusColumns.pegOffsetColumnDef,
+            StatusColumns.thresholdTypeColumnDef,
+            StatusColumns.thresholdValueColumnDef,
+            StatusColumns.sliceToMarketOptionColumnDef,
+            StatusColumns.sliceTimeToMarketColumnDef,
+            StatusColumns.specHedgeColumnDef,
+            StatusColumns.executionIDColumnDef,
+            StatusColumns.goodTillDateColumnDef,
+            StatusColumns.amountColumnDef,
+            StatusColumns.esaRefColumnDef,
+            StatusColumns.apimCodeColumnDef,
+            StatusColumns.bigRefColumnDef
+		};
+	
+	/**
+	 * Rows are colored by class "e", where the working and broker intervention grids use "u".
+	 */
+	private static final CellStyle GRID_DEFINITION = new CellStyle(
+			"CompletedGrid",
+			Color.white,
+			Color.black,
+			null,
+			null,
+			0,
+			null,
+			null,
+			true,
+			true,
+			false,
+			false,
+			true,
+			true,
+			0,
+			0,
+			1,
+			TEXT_COLOR,
+			null,
+			"com.peltalor.tools.status.e",
+			COL_DEFS);
+	
+	public CompletedOrderGrid(DefaultOrderTableModel model)
+	{
+		super(GRID_DEFINITION, model);
+		setName("CompletedOrders");
+		setDividerPosition(25);
+	}
+	
+	/**
+	 * Completed orders cannot be amended, so no price or lots ticker is offered for any cell.
+	 */
+	@Override
+	protected PriceTicker.TickerType getPriceTickerType(int modelRow, int modelColumn)
+	{
+		return null;
+	}
+	
+    @Override
+    protected LotsTicker.TickerType getLotsTickerType(int modelRow, int modelColumn)
+    {
+    	return null;
+    }
+	
+	@Override
+	public GridColumn getColumnDefinition()
+	{
+		return STATUS_COLUMN_DEFINITION;
+	}
+}

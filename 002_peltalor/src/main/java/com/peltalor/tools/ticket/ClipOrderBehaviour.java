@@ -1,0 +1,53 @@
+package com.peltalor.tools.ticket;
+
+import com.peltalor.api.PrismTradable;
+
+import java.util.List;
+
+/**
+ * An order behaviour for general clip orders
+ * 
+ */
+public class ClipOrderBehaviour extends GenericOrderTypeBehaviour {
+
+  public ClipOrderBehaviour(final com.peltalor.api.Order2 type) {
+    super(type);
+  }
+
+  @Override
+  public List<TicketParameter> getParameters(final TradeTicketModel model) {
+    final List<TicketParameter> list = createParameterList();
+
+    list.addAll(getModelParameters(model));
+
+    list.add(new DefaultOrderParameter(TicketUtil.CLIP, ParameterType.CLIP_SPINNER));
+    list.add(new DefaultOrderParameter("", ParameterType.CLIP_COUNT));
+
+    list.addAll(getTrailingParameters());
+
+    return list;
+  }
+
+  @Override
+  public boolean isAvailable(final TradeTicketModel model) {
+    // Clip orders need a clip size smaller than total lots; the cast throws if the tradable is not
+    // a PrismTradable.
+    return super.isAvailable(model) && model.getClipSize() < model.getLots() && !hasSubQuote((PrismTradable)model.getSelectedTradable());
+  }
+
+  @Override
+  public boolean isEditable(final TradeTicketModel model) {
+    return super.isEditable(model) && model.getClipSize() < model.getLots() && !hasSubQuote((PrismTradable)model.getSelectedTradable());
+  }
+
+  // true if any sub-object of the tradable is a configurable strategy
+  public static boolean hasSubQuote(final com.peltalor.api.PrismTradable i) {
+    // Null sub-objects cause an exception; an empty list gives false.
+    for (com.peltalor.api.Tradable strat : i.getSubObjects()) {
+      if (strat instanceof com.peltalor.api.ConfigurableStrategy) {
+        return true;
+      }
+    }
+    return false;
+  }
+}

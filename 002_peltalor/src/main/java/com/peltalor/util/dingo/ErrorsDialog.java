@@ -1,0 +1,28 @@
+package com.peltalor.util.dingo;
+
+import java.awt.Component;
+import java.awt.Dimension;
+
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+
+/**
+ * Shows the entries of a ListModel as a sequence and failure reason table, owned by the window
+ * that contains the given component.
+ */
+class ErrorsDialog extends JDialog {
+    private JTable errorTable;
+
+    ErrorsDialog(ListModel model, Component component, String text) {
+        super(SwingUtilities.getWindowAncestor(component) );
+        errorTable = new JTable(new ErrorTableModel(model));
+        // The preferred size is set on the table itself, not on a scroll pane, so rows past the
+        // 100 pixel height are not reachable.
+        errorTable.setPreferredSize(new Dimension(300, 100));
+        getContentPane().add(errorTable);
+        setTitle("Errors " + text);
+        pack();
+    }
+}
