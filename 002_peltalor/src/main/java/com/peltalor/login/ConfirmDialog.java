@@ -2,7 +2,7 @@ package com.peltalor.login;
 
 import com.peltalor.generalgui.branding.Branding;
 import com.peltalor.swingext.desktop.BaseDialog;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -18,8 +18,8 @@ import javax.swing.JPanel;
  */
 class ConfirmDialog extends BaseDialog {
     private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources"); //$NON-NLS-1$
-    private static final Icon OK_ICON = IconLoader.getOkIcon();
-    private static final Icon CANCEL_ICON = IconLoader.loadImageFromBundle(bundle, "Cancel_image"); //$NON-NLS-1$
+    private static final Icon OK_ICON = ImageLoader.getOkIcon();
+    private static final Icon CANCEL_ICON = ImageLoader.loadImageFromBundle(bundle, "Cancel_image"); //$NON-NLS-1$
 
     ConfirmDialog(Component content, String dialogTitle) {
         // Toolkit-modal with no owner, so it blocks every window of the application.

@@ -3,7 +3,7 @@ package com.peltalor.login;
 import com.peltalor.generalgui.branding.Branding;
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.JnlpAwareProperties;
 import com.peltalor.util.Utils;
 import com.peltalor.util.config.Config;
@@ -882,7 +882,7 @@ class ServerDetailsPanel extends JPanel implements HelpAware, ActionListener, Li
 			super(bundle.getString("AddServer"), null); //$NON-NLS-1$
 			this.putValue(
 				SMALL_ICON,
-				IconLoader
+				ImageLoader
 					.loadImageFromBundle(
 						bundle,
 						"InsertAfterRow_image" //$NON-NLS-1$
@@ -957,7 +957,7 @@ class ServerDetailsPanel extends JPanel implements HelpAware, ActionListener, Li
 			super(bundle.getString("RemoveServer"), null); // $NON-NLS-1$
 			this.putValue(
 				SMALL_ICON,
-				IconLoader
+				ImageLoader
 					.loadImageFromBundle(
 						bundle,
 						"DeleteRow_image" //$NON-NLS-1$

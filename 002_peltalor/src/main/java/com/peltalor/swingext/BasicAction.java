@@ -452,8 +452,8 @@ public abstract class BasicAction extends AbstractAction implements ItemListener
 			Icon icon = (Icon)value;
 			// Only rebuild the disabled icon if the icon changed or none is set yet
 			if(button.getIcon() != icon || button.getDisabledIcon() == null) {
-				// Don't call IconLoader if icon is null 
-				button.setDisabledIcon((icon == null) ? null : IconLoader.createDisabledIcon(icon));
+				// Don't call ImageLoader if icon is null 
+				button.setDisabledIcon((icon == null) ? null : ImageLoader.createDisabledIcon(icon));
 			}
 			
 			button.setIcon(icon);

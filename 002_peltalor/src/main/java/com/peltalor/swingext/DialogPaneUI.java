@@ -256,7 +256,7 @@ public class DialogPaneUI extends BasicOptionPaneUI {
                             button.setRolloverIcon(baseIcon);
                             Icon disabledIcon = button.getDisabledIcon();
                             if (disabledIcon == null)
-                                disabledIcon = IconLoader.createDisabledIcon(baseIcon);
+                                disabledIcon = ImageLoader.createDisabledIcon(baseIcon);
                             button.setIcon(disabledIcon);
                         }
                         

@@ -86,7 +86,7 @@ public abstract class FontDialogPane <T extends Component> extends DialogPane {
     
     private class ApplyAction extends BasicAction {
         ApplyAction() {
-            super(applyLabel, null, IconLoader.getApplyIcon());
+            super(applyLabel, null, ImageLoader.getApplyIcon());
             putValue(Action.MNEMONIC_KEY, applyMnemonic);
         }
         

@@ -31,7 +31,7 @@ import org.apache.log4j.Logger;
 /**
  * Replays a recorded price log as a price feed, one log entry at a time.
  */
-public class LogPriceFeedConnection extends PriceFeedConnection implements LogPlayer {
+public class LogPriceFeedConnection extends PriceFeed implements LogPlayer {
     private static Logger logger = Logger.getLogger(LogPriceFeedConnection.class);
     /**
      * Stays true until the log ends or no connection is open; isReady depends on it.

@@ -30,7 +30,7 @@ public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed,
 		// Handshake settings are global and must be set before the connection is built.
 		MessageFactory.setHandshakeInterval(ConnectionSettings.getHandshakeInterval());
 		MessageFactory.setHandshakeTimeout(ConnectionSettings.getHandshakeTimeout());
-		feed = new PriceFeedConnection(endpoints, isSSL,  getLogger());
+		feed = new PriceFeed(endpoints, isSSL,  getLogger());
 		feed.addListener(new MDSListener());
 	}
 

@@ -18,7 +18,7 @@ public class ValueParser {
      * Only String, Integer, Double and Boolean are registered; any other class has no parser and
      * fails with a NullPointerException.
      */
-    public <T> T parseValue(Class<T> clazz, String value) {
+    public <T> T parse(Class<T> clazz, String value) {
         ParserI<Object> parser = parsers.get(clazz);
         
         return clazz.cast(parser.parse(value));

@@ -10,7 +10,7 @@ import com.peltalor.generalgui.ui.selector.PatsTreeNode;
 import com.peltalor.generalgui.ui.selector.SelectorTreeModel;
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.FilteredSortedListModel;
 import com.peltalor.util.PreferencesStateful;
 import com.peltalor.util.ActivatableFilter;
@@ -64,9 +64,9 @@ public class TreeFilter implements PreferencesStateful, ActivatableFilter, Prope
 	private static final String FILTER_LOCATION_X = "locationX";
 	private static final String FILTER_LOCATION_Y = "locationY";
 
-	private static final Icon clearFilterIcon = IconLoader.loadImageFromBundle(bundle, "ClearFilter_image");
-	private static final Icon clearFilterIconInactive = IconLoader.createDisabledIcon(clearFilterIcon);
-	private static final Icon funnelIcon = IconLoader.loadImageFromBundle(bundle, "Filter_image");
+	private static final Icon clearFilterIcon = ImageLoader.loadImageFromBundle(bundle, "ClearFilter_image");
+	private static final Icon clearFilterIconInactive = ImageLoader.createDisabledIcon(clearFilterIcon);
+	private static final Icon funnelIcon = ImageLoader.loadImageFromBundle(bundle, "Filter_image");
 
 	private BasicAction clearFilterAction;
 	private BasicAction strategiesFilterAction;

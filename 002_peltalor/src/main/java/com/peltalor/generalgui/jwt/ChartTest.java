@@ -180,19 +180,19 @@ public class ChartTest extends JPanel
             YAxis yAxis = new YAxis(Float.valueOf(minField.getText()).floatValue(),
                     Float.valueOf(maxField.getText()).floatValue());
 
-            yAxis.setTicks(Float.valueOf(majorTickField.getText()).floatValue(),
+            yAxis.setTickIntervals(Float.valueOf(majorTickField.getText()).floatValue(),
                     Float.valueOf(minorTickField.getText()).floatValue()); 
-            yAxis.setHeading(axisHeadingField.getText());
+            yAxis.setLabel(axisHeadingField.getText());
             yAxis.setVisible(axisVisibleBox.isSelected());
            
             // The X axis range is fixed at 0 to 100 and does not follow any field.
             BarChart bar = new BarChart(model,
                     new XAxis(0f, 100f),
                     yAxis);
-            bar.setColor(Color.cyan);
+            bar.setBarPaint(Color.cyan);
             bar.setTitle(barTitleField.getText());
-            bar.setUnitSymbol(unitSymbolField.getText());
-            bar.setValueVisible(valueVisibleBox.isSelected());
+            bar.setValueSuffix(unitSymbolField.getText());
+            bar.setShowValues(valueVisibleBox.isSelected());
                         
             chart.addPlot(bar);
         }

@@ -5,7 +5,7 @@ import com.peltalor.eetrader.ui.toolbar.TradingToolButton;
 import com.peltalor.generalgui.branding.Branding;
 import com.peltalor.generalgui.ui.comp.OverLayedIcon;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.PopupToggleButton;
 import com.peltalor.util.PreferencesStateful;
 import com.peltalor.util.Utils;
@@ -70,16 +70,16 @@ public class JWTDockableToolBar extends JFrame implements PreferencesStateful {
 
 	private static final String TOOL_BAR_BOUNDS = "bounds";
 
-	private static final Icon POP_RIGHT = IconLoader
+	private static final Icon POP_RIGHT = ImageLoader
 			.loadImageFromBundle(bundle, "Popright_image");
 
-	private static final Icon POP_LEFT = IconLoader.loadImageFromBundle(bundle,
+	private static final Icon POP_LEFT = ImageLoader.loadImageFromBundle(bundle,
 			"Popleft_image");
 
-	private static final Icon POP_UP = IconLoader.loadImageFromBundle(bundle,
+	private static final Icon POP_UP = ImageLoader.loadImageFromBundle(bundle,
 			"Popup_image");
 
-	private static final Icon POP_DOWN = IconLoader.loadImageFromBundle(bundle,
+	private static final Icon POP_DOWN = ImageLoader.loadImageFromBundle(bundle,
 			"Popdown_image");
 
 	private Border verticalBorder;

@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui;
 
 import com.peltalor.generalgui.ui.icons.ToolBarIcon;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 
 import java.awt.Dimension;
 
@@ -101,7 +101,7 @@ public class ButtonUtils {
 				iconEnabled = getIcon();
 
 			if (iconDisabled == null && iconEnabled != null)
-				iconDisabled = IconLoader.createDisabledIcon(iconEnabled);
+				iconDisabled = ImageLoader.createDisabledIcon(iconEnabled);
 
 			if (enabled) {        // enabling?
 				if (iconEnabled != null) {    // we have an 'enabled' icon?

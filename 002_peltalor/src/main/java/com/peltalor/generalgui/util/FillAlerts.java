@@ -12,7 +12,7 @@ import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.settings.GUIGeneralSettings;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.Utils;
 import com.peltalor.util.Disposable;
 import com.peltalor.util.font.FontFactory;
@@ -64,9 +64,9 @@ public class FillAlerts extends JPanel implements Disposable, ActionListener, Pr
 	private static final Color SELL_BG = GUISettings.getDisplaySettings().getColor( 128 );
 	private static final Color SELL_FG_COLOR = GUISettings.getDisplaySettings().getColor( 129 );
 
-	private static final Icon CLOSE_ICON = IconLoader.loadImageFromBundle( bundle, "Cancel_image" );
-	private static final Icon NEXT_ICON = IconLoader.loadImageFromBundle( bundle, "RightArrow_image" );
-	private static final Icon DISABLED_NEXT_ICON = IconLoader.createDisabledIcon( NEXT_ICON );
+	private static final Icon CLOSE_ICON = ImageLoader.loadImageFromBundle( bundle, "Cancel_image" );
+	private static final Icon NEXT_ICON = ImageLoader.loadImageFromBundle( bundle, "RightArrow_image" );
+	private static final Icon DISABLED_NEXT_ICON = ImageLoader.createDisabledIcon( NEXT_ICON );
 
 	private static final String TITLE = bundle.getString( "FillWindowTitle" );
 

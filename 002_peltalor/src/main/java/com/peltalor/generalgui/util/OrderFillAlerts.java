@@ -15,7 +15,7 @@ import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.generalgui.ui.shared.PriceUtils;
 import com.peltalor.swingext.GuiUtils;
 import com.peltalor.swingext.LabelEditLayout;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.Disposable;
 
 import java.awt.BorderLayout;
@@ -67,7 +67,7 @@ public class OrderFillAlerts implements ListDataListener {
     private static final ResourceBundle bundle = ResourceBundle
             .getBundle("com.peltalor.generalgui.ui.ui_resources");
 
-    private static final Icon CLOSE_ICON = IconLoader.loadImageFromBundle(
+    private static final Icon CLOSE_ICON = ImageLoader.loadImageFromBundle(
             bundle, "Cancel_image");
 
     /**

@@ -1,7 +1,7 @@
 package com.peltalor.swingext.desktop;
 
 import com.peltalor.swingext.BasicAction;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -50,8 +50,8 @@ public class DesktopView extends JComponent implements DesktopListListener, Desk
 
 	/* Set icons */
 	static {
-		desktopIcon = IconLoader.loadImageFromBundle(resourceBundle, "Desktop_image");
-		windowIcon = IconLoader.loadImageFromBundle(resourceBundle, "Window_image");
+		desktopIcon = ImageLoader.loadImageFromBundle(resourceBundle, "Desktop_image");
+		windowIcon = ImageLoader.loadImageFromBundle(resourceBundle, "Window_image");
 	}
 
 	/** Our custom icon configured renderer. */

@@ -5,7 +5,7 @@ import com.peltalor.swingext.FontDialogPane;
 import com.peltalor.swingext.grid.Grid;
 import com.peltalor.swingext.grid.GridColumn;
 import com.peltalor.swingext.grid.CellStyle;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.Utils;
 import com.peltalor.util.font.FontFactory;
 
@@ -90,7 +90,7 @@ public abstract class GUIGrid extends Grid {
 	/**
 	 * Default icon for all instances of the set font action
 	 */
-	public static final Icon FONT_ACTION_ICON = IconLoader.loadImageFromBundle(
+	public static final Icon FONT_ACTION_ICON = ImageLoader.loadImageFromBundle(
 			swing_ext_bundle, "SetFontActionIcon");
 
 	/**

@@ -5,7 +5,7 @@ import com.peltalor.generalgui.ui.ButtonUtils;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.icons.TriangleIcon;
 import com.peltalor.swingext.BasicAction;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.PopupToggleButton;
 import com.peltalor.swingext.TimerPanel;
 import com.peltalor.swingext.grid.GridEvent;
@@ -272,7 +272,7 @@ private JToolBar startTimer2() {
             return super.getToolTipText(evt) + ": " + accountGroup.getDefaultAccount();
          }
         };
-        ButtonUtils.withToolBarIcon(applyButton, IconLoader.loadImage(
+        ButtonUtils.withToolBarIcon(applyButton, ImageLoader.loadImage(
             getClass(), bundle.getString("apply")));
 
         applyButton.setEnabled(true);
@@ -285,7 +285,7 @@ private JToolBar startTimer2() {
       // And the undo button
       undoAction = new UndoMoveAction();
       JButton undoButton = new JButton(undoAction);
-      ButtonUtils.withToolBarIcon(undoButton, IconLoader.loadImage(getClass(), bundle.getString("undo")));
+      ButtonUtils.withToolBarIcon(undoButton, ImageLoader.loadImage(getClass(), bundle.getString("undo")));
       undoButton.setToolTipText(bundle.getString("undoMoveTip"));
       toolBar.add(undoButton);
 
@@ -683,7 +683,7 @@ private JToolBar startTimer2() {
 
       AddAction() {
          putValue(Action.SMALL_ICON,
-                  IconLoader.loadImage(
+                  ImageLoader.loadImage(
                      getClass(),
                      bundle.getString("select")));
          setEnabled(false);
@@ -708,7 +708,7 @@ private JToolBar startTimer2() {
 
       AddAllAction() {
          putValue(Action.SMALL_ICON,
-                  IconLoader.loadImage(
+                  ImageLoader.loadImage(
                      getClass(),
                      bundle.getString("selectAll")));
          setEnabled(false);
@@ -734,7 +734,7 @@ private JToolBar startTimer2() {
 
       RemoveAction() {
          putValue(Action.SMALL_ICON,
-                  IconLoader.loadImage(
+                  ImageLoader.loadImage(
                      getClass(),
                      bundle.getString("deselect")));
          setEnabled(false);
@@ -760,7 +760,7 @@ private JToolBar startTimer2() {
 
       RemoveAllAction() {
          putValue(Action.SMALL_ICON,
-                  IconLoader.loadImage(
+                  ImageLoader.loadImage(
                      getClass(),
                      bundle.getString("deselectAll")));
          setEnabled(false);

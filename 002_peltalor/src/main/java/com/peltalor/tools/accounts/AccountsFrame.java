@@ -6,7 +6,7 @@ import com.peltalor.eetrader.ui.toolbar.ToolDescriptor;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.tabbing.TabComponentHolder;
 import com.peltalor.generalgui.ui.tabbing.TabbableComponent;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class AccountsFrame extends JWTWindowPane {
 
          String image = bundle.getString(key);
 
-         setIcon2(IconLoader.loadImage(getClass(), image));
+         setIcon2(ImageLoader.loadImage(getClass(), image));
 
          setTitle(bundle.getString("AccountsTabTitle"));
          

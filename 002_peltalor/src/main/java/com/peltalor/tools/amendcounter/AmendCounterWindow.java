@@ -3,7 +3,7 @@ package com.peltalor.tools.amendcounter;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.ButtonUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.tools.amendcounter.ui.AmendCounterTableModel;
 
 import java.awt.BorderLayout;
@@ -42,7 +42,7 @@ public class AmendCounterWindow extends JWTWindowPane implements ActionListener 
         applySize(WINDOW_SIZE);
 
         String windowIcon = bundle.getString("AmendCounter_image");
-        setIcon2 (IconLoader.loadImage(AmendCounterWindow.class,windowIcon));  
+        setIcon2 (ImageLoader.loadImage(AmendCounterWindow.class,windowIcon));  
 
         setTitle(bundle.getString("AmendCounterTitle"));
 

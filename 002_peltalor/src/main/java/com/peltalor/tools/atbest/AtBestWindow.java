@@ -12,7 +12,7 @@ import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.selector.TradableListTransferable;
 import com.peltalor.generalgui.ui.shared.ComponentWhichCanHaveItsTradablesUpdated;
 import com.peltalor.generalgui.ui.shared.TradingContext;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.layoutmanagers.ColumnLayout;
 
 import java.awt.BorderLayout;
@@ -103,7 +103,7 @@ public class AtBestWindow extends JWTWindowPane implements ComponentWhichCanHave
 
 	private void updateFrame() {
 		final JComponent c;
-		setIcon(IconLoader.loadImageFromBundle(ui_bundle, "AtBest_image"));
+		setIcon(ImageLoader.loadImageFromBundle(ui_bundle, "AtBest_image"));
 		setTitle(ui_bundle.getString("AtBestTabTitle"));
     	setLayout(new BorderLayout());
 

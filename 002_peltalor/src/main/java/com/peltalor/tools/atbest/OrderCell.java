@@ -2,7 +2,7 @@ package com.peltalor.tools.atbest;
 
 import com.peltalor.api.NamedCode;
 import com.peltalor.generalgui.ui.settings.GUIColor;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.ResourceIcon;
 
 import java.awt.BorderLayout;
@@ -33,9 +33,9 @@ class OrderCell extends JComponent {
      */
     private static final JLabel SZ_LABEL = new JLabel("88888");
 
-    private static final ResourceIcon RIGHT_ARROW = IconLoader.loadImage(NamedCode.class, "/com/peltalor/generalgui/images/right.gif");
-    private static final ResourceIcon LEFT_ARROW = IconLoader.loadImage(NamedCode.class, "/com/peltalor/generalgui/images/left.gif");
-    private static final ResourceIcon UP_ARROW = IconLoader.loadImage(NamedCode.class, "/com/peltalor/generalgui/images/up.gif");
+    private static final ResourceIcon RIGHT_ARROW = ImageLoader.loadImage(NamedCode.class, "/com/peltalor/generalgui/images/right.gif");
+    private static final ResourceIcon LEFT_ARROW = ImageLoader.loadImage(NamedCode.class, "/com/peltalor/generalgui/images/left.gif");
+    private static final ResourceIcon UP_ARROW = ImageLoader.loadImage(NamedCode.class, "/com/peltalor/generalgui/images/up.gif");
 
     private JLabel upArrowLabel = new JLabel(UP_ARROW);
     private int place;

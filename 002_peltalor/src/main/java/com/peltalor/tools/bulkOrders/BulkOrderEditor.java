@@ -21,7 +21,7 @@ import com.peltalor.generalgui.ui.comp.OrderTypeSelectionWidget;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.trading.PriceTextField;
 import com.peltalor.generalgui.util.NumberSpinner;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.tools.bulkOrders.exceptions.InvalidBulkOrderException;
 import com.peltalor.tools.bulkOrders.exceptions.InvalidBulkOrderFieldException;
 import com.peltalor.tools.bulkOrders.exceptions.InvalidBulkOrderValueException;
@@ -146,7 +146,7 @@ public class BulkOrderEditor extends JDialog implements PropertyChangeListener{
 	JButton saveButton = new JButton(bundle.getString("SaveButtonText"));
 	private JButton nextButton = new JButton(
 			bundle.getString("FillAlertNext"));
-	Icon cancelIcon = IconLoader.loadImageFromBundle(bundle,
+	Icon cancelIcon = ImageLoader.loadImageFromBundle(bundle,
 			"Cancel_image");
 
 	private ListIterator<BulkOrder> orderIterator;
@@ -188,7 +188,7 @@ public class BulkOrderEditor extends JDialog implements PropertyChangeListener{
 	 */
 	private void buildLayout(OrderHandler handler) {
 
-		saveButton.setIcon(IconLoader.loadImageFromBundle(bundle, "OK_image"));
+		saveButton.setIcon(ImageLoader.loadImageFromBundle(bundle, "OK_image"));
 
 		try {
 

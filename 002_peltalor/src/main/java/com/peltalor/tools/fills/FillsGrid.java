@@ -3,7 +3,7 @@ package com.peltalor.tools.fills;
 import com.peltalor.generalgui.ui.shared.AbstractCompoundObjectGrid;
 import com.peltalor.swingext.grid.CellStyle;
 import com.peltalor.swingext.grid.GridColumn;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.tools.fills.model.FillsTableModel;
 import com.peltalor.util.font.FontFactory;
 
@@ -50,7 +50,7 @@ public class FillsGrid extends AbstractCompoundObjectGrid {
     */
    protected static GridColumn cancelColumnDef = new GridColumn(
       FillsTableModel.COL_NAMES[FillsTableModel.CANCEL],
-      IconLoader.loadImageFromBundle(bundle, "Cancel_image"),
+      ImageLoader.loadImageFromBundle(bundle, "Cancel_image"),
       bundle.getString("FillsCancelFullName"),
       1,
       0,

@@ -5,7 +5,7 @@ import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.ButtonUtils;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.shared.PurgeAction;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.grid.GridEvent;
 import com.peltalor.swingext.grid.GridListener;
 import com.peltalor.tools.fills.model.FillsTableModel;
@@ -68,7 +68,7 @@ public class FillsWindow extends JWTWindowPane implements Disposable {
         fillsGrid.addGridListener(new FillsGridListener());
 
         final String iconName = bundle.getString(ICON_RESOURCE);
-        setIcon2(IconLoader.loadImage(FillsWindow.class, iconName));
+        setIcon2(ImageLoader.loadImage(FillsWindow.class, iconName));
 
         applySize(WINDOW_SIZE);
     }

@@ -7,7 +7,7 @@ import com.peltalor.generalgui.ui.contracttable.ContractTablePanel;
 import com.peltalor.generalgui.ui.contracttable.ContractTableTool;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.selector.SelectorTreeModel;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.tools.hotquotes.initiators.LeftClickHitInitiator;
 import com.peltalor.tools.hotquotes.initiators.LeftClickBidPriceInitiator;
 import com.peltalor.tools.hotquotes.initiators.LeftClickBidVolumeInitiator;
@@ -148,7 +148,7 @@ public class LiveQuotesPanel extends ContractTablePanel {
                 }
             }
         });
-        ButtonUtils.withToolBarIcon(aggregateToggle, IconLoader.loadImageFromBundle(compBundle, "OrderDepth_image"));
+        ButtonUtils.withToolBarIcon(aggregateToggle, ImageLoader.loadImageFromBundle(compBundle, "OrderDepth_image"));
         // Selecting before the listener could fire would skip it. The listener is already
         // attached, so a change in selection here applies the column and lot settings straight
         // away.

@@ -18,7 +18,7 @@ import com.peltalor.generalgui.ui.shared.dock.OrderHandlingDockable;
 import com.peltalor.generalgui.ui.shared.dock.TradingDockable;
 import com.peltalor.generalgui.ui.tabbing.TabbableComponent;
 import com.peltalor.swingext.DialogPane;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.TimerPanel;
 import com.peltalor.swingext.desktop.BaseDesktop;
 import com.peltalor.swingext.desktop.ManagedWindow;
@@ -48,7 +48,7 @@ public abstract class JTAbstractTradeTicket extends HelpEnabledWindowPane implem
 
 	protected TradeTicketModel ticketModel;
 	
-	protected static final Icon CANCEL_ICON = IconLoader.loadImageFromBundle(bundle, "Cancel_image");
+	protected static final Icon CANCEL_ICON = ImageLoader.loadImageFromBundle(bundle, "Cancel_image");
 	
 	/**
 	 * Open/close characters for connect8 orders

@@ -48,7 +48,7 @@ import com.peltalor.generalgui.ui.selector.SelectorTreeCellRenderer;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.generalgui.ui.trading.PriceTextField;
 import com.peltalor.generalgui.util.NumberSpinner;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.PopupToggleButton;
 import com.peltalor.tools.common.AccountsPanel;
 import com.peltalor.tools.common.AutoCompleteKeyListener;
@@ -3116,10 +3116,10 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		if (!parentTicket.ocoEnabled && !parentTicket.crossEnabled && !parentTicket.blockEnabled && !parentTicket.basisEnabled && !parentTicket.againstActualEnabled) {
 			parentTicket.model.setWholeSaleAndOco((OrderHandler.WholeSaleAndOCO)null);
 			ticketMenuButton.setHorizontalTextPosition(SwingConstants.LEFT);
-			ticketMenuButton.setIcon(IconLoader.loadImageFromBundle(bundle, "Popright_image"));
+			ticketMenuButton.setIcon(ImageLoader.loadImageFromBundle(bundle, "Popright_image"));
 
     } else {
-			ticketMenuButton.setIcon(IconLoader.loadImageFromBundle(bundle, "Popleft_image"));
+			ticketMenuButton.setIcon(ImageLoader.loadImageFromBundle(bundle, "Popleft_image"));
 			ticketMenuButton.setPopupShowing(false);
 			ticketMenuButton.setHorizontalTextPosition(SwingConstants.RIGHT);
     }
@@ -3184,7 +3184,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 
     protected PopupToggleButton buildOpenCloseMenu() {
 		JPopupMenu menu = new JPopupMenu();
-		PopupToggleButton result = new PopupToggleButton(bundle.getString("Ticket"), IconLoader.loadImageFromBundle(bundle, "Popright_image"),  menu,true, SwingConstants.RIGHT);
+		PopupToggleButton result = new PopupToggleButton(bundle.getString("Ticket"), ImageLoader.loadImageFromBundle(bundle, "Popright_image"),  menu,true, SwingConstants.RIGHT);
 
 
         if (TicketUtil.parseBoolean(ENABLE_OCO, true)) {

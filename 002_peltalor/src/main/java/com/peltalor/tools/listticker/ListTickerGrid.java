@@ -2,7 +2,7 @@ package com.peltalor.tools.listticker;
 
 import com.peltalor.generalgui.ui.comp.ProMarkGrid;
 import com.peltalor.generalgui.ui.selector.TradableListTransferable;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.grid.CellStyle;
 import com.peltalor.swingext.grid.GridColumn;
 import com.peltalor.tools.listticker.model.ListTickerModel;
@@ -39,7 +39,7 @@ public class ListTickerGrid extends ProMarkGrid
 
     protected static ResourceBundle bundle =
             ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
-    protected static ImageIcon icon = new ImageIcon(IconLoader.loadAwtImage(ListTickerGrid.class,
+    protected static ImageIcon icon = new ImageIcon(ImageLoader.loadAwtImage(ListTickerGrid.class,
     							bundle.getString(WINDOW_ICON)));
     protected static GridColumn marketColumnDef
     = new GridColumn(ListTickerModel.COL_NAMES[0],

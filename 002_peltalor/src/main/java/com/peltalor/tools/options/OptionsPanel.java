@@ -57,7 +57,7 @@ import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.swingext.grid.GridEvent;
 import com.peltalor.swingext.grid.GridListener;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.interconnect.Bus;
 import com.peltalor.util.Disposable;
 import com.peltalor.util.PreferencesStateful;
@@ -383,7 +383,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 		ToolDescriptor tool = ToolBarModel.getInstance().findTool("StrategyManager");
 		if (tool != null)
 		{
-			strategyManagerButton.setIcon(IconLoader.loadScaledImage(bundle.getString(tool.getWindowTitle() + "_image"), IS_4K_DISPLAY ? 21 : 14, IS_4K_DISPLAY ? 21 : 14));
+			strategyManagerButton.setIcon(ImageLoader.loadScaledImage(bundle.getString(tool.getWindowTitle() + "_image"), IS_4K_DISPLAY ? 21 : 14, IS_4K_DISPLAY ? 21 : 14));
 		}
 		strategyManagerButton.setMargin(new Insets(0, 5, 0, 5));
 		ButtonUtils.withToolBarIcon(strategyManagerButton, strategyManagerButton.getIcon());
@@ -715,7 +715,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 		button.setMargin( new Insets( 0, 5, 0, 5));
 		button.setAlignment( 1);
 		button.setAdjustOnResize(true);
-		button.setIcon( IconLoader.loadImageFromBundle( bundle, "Popup_image"));
+		button.setIcon( ImageLoader.loadImageFromBundle( bundle, "Popup_image"));
 	}
 
 	// Navigation buttons are drawn without background, border or margin
@@ -1761,7 +1761,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 	{
 		ClearOptionsAction()
 		{
-			super( null, null, IconLoader.loadImageFromBundle( compBundle, "Remove_image"), bundle.getString( "OptionsClear"));
+			super( null, null, ImageLoader.loadImageFromBundle( compBundle, "Remove_image"), bundle.getString( "OptionsClear"));
 			setProxyEnabled( false);
 		}
 		@Override

@@ -3,7 +3,7 @@ package com.peltalor.tools.pricealarms;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.comp.ProMarkGrid;
 import com.peltalor.generalgui.ui.selector.TradableContextMenu;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.grid.CellStyle;
 import com.peltalor.swingext.grid.GridColumn;
 import com.peltalor.swingext.grid.GridEvent;
@@ -47,7 +47,7 @@ public class PriceAlarmGrid extends ProMarkGrid {
 	/**
 	 * Column holding the cancel button of each alarm.
 	 */
-	protected static GridColumn deleteColumnDef = new GridColumn(PriceAlarmTableModel.COLUMN_NAMES[0], IconLoader.loadImageFromBundle(bundle, "Cancel_image"), bundle
+	protected static GridColumn deleteColumnDef = new GridColumn(PriceAlarmTableModel.COLUMN_NAMES[0], ImageLoader.loadImageFromBundle(bundle, "Cancel_image"), bundle
 	        .getString("FillsCancelFullName"), 1, SwingConstants.CENTER, SwingConstants.CENTER, null, null, null, null, CANCEL_RENDERER, null, null, null,
 	        true, false, false, true, true, true, true);
 

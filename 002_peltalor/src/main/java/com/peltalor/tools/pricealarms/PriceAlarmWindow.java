@@ -6,7 +6,7 @@ import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.ButtonUtils;
 import com.peltalor.generalgui.ui.settings.PriceAlarm;
 import com.peltalor.generalgui.ui.settings.PriceAlarmMonitor;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.desktop.BaseDesktop;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.tools.pricealarms.model.PriceAlarmTableModel;
@@ -60,7 +60,7 @@ public class PriceAlarmWindow extends JWTWindowPane implements PriceAlarmMonitor
 		applySize(WINDOW_SIZE);
 
 		String imgLoc = bundle.getString("PriceAlarm_image");
-		setIcon2(IconLoader.loadImage(PriceAlarmWindow.class, imgLoc));
+		setIcon2(ImageLoader.loadImage(PriceAlarmWindow.class, imgLoc));
 
 	}
 

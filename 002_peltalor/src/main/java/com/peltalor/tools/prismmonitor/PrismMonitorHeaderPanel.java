@@ -16,7 +16,7 @@ import com.peltalor.generalgui.util.EventLogger;
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.DialogPane;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.util.Disposable;
 
@@ -333,7 +333,7 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
 
     private class StopPrismAction extends BasicAction {
         public StopPrismAction() {
-            super(bundle.getString("PrismOrderStop"), bundle.getString("PrismOrderStopLong"), IconLoader.loadImage(PrismMonitorHeaderPanel.class, bundle
+            super(bundle.getString("PrismOrderStop"), bundle.getString("PrismOrderStopLong"), ImageLoader.loadImage(PrismMonitorHeaderPanel.class, bundle
                     .getString("PrismOrderStopImage")), bundle.getString("PrismOrderStopTip"));
         }
 
@@ -358,7 +358,7 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
 
     private class PullPrismAction extends BasicAction {
         public PullPrismAction() {
-            super(bundle.getString("PrismOrderPull"), bundle.getString("PrismOrderPullLong"), IconLoader.loadImage(PrismMonitorHeaderPanel.class, bundle
+            super(bundle.getString("PrismOrderPull"), bundle.getString("PrismOrderPullLong"), ImageLoader.loadImage(PrismMonitorHeaderPanel.class, bundle
                     .getString("PrismOrderPullImage")), bundle.getString("PrismOrderPullTip"));
         }
 

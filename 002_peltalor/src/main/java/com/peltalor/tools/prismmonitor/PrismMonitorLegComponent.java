@@ -13,7 +13,7 @@ import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.selector.TradableContextMenu;
 import com.peltalor.generalgui.ui.settings.GUIColors;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.tools.prismmonitor.PrismMonitorProgressComponent.ColorBar;
 import com.peltalor.util.Disposable;
 
@@ -50,8 +50,8 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 	private static final Logger logger = Logger.getLogger(PrismMonitorLegComponent.class);
 	private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
 
-	private final static Icon GOTO_MARKET_ICON = IconLoader.loadImage(PrismMonitorLegComponent.class, "/com/peltalor/generalgui/images/green_m.gif");
-	private final static Icon GOTO_MARKET_DISABLED_ICON = IconLoader.loadImage(PrismMonitorLegComponent.class, "/com/peltalor/generalgui/images/disabled_m.png");
+	private final static Icon GOTO_MARKET_ICON = ImageLoader.loadImage(PrismMonitorLegComponent.class, "/com/peltalor/generalgui/images/green_m.gif");
+	private final static Icon GOTO_MARKET_DISABLED_ICON = ImageLoader.loadImage(PrismMonitorLegComponent.class, "/com/peltalor/generalgui/images/disabled_m.png");
 
 	/**
 	 * Indices into colorBars and the order in which PrismMonitorProgressComponent stacks the bars,

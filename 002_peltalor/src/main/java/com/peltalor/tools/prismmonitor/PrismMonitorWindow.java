@@ -5,7 +5,7 @@ import com.peltalor.api.PrismTradable;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.desktop.WindowException;
 import com.peltalor.util.font.FontFactory;
 
@@ -147,7 +147,7 @@ public class PrismMonitorWindow extends JWTWindowPane {
 	 */
 	private void configureWindow() {
 		setTitle(bundle.getString("PrismMonitorTitle"));
-		setIcon2(IconLoader.loadImage(PrismMonitorWindow.class, bundle.getString("PrismMonitor_image")));
+		setIcon2(ImageLoader.loadImage(PrismMonitorWindow.class, bundle.getString("PrismMonitor_image")));
 
 		Rectangle rectangle = ((PrismMonitorTool) ToolBarModel.getInstance().findTool(PrismMonitorTool.TOOL_NAME)).getWindowBounds();
 		if (rectangle == null)

@@ -2,7 +2,7 @@ package com.peltalor.tools.prismmonitor;
 
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.prism.HotZoneMonitor;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.Disposable;
 
 import java.beans.PropertyChangeEvent;
@@ -20,13 +20,13 @@ public class PrismMonitorZoneLabel
 {
     // Icons for the cold zone, hot zone and stopped states.
     private static final ImageIcon COLD_ZONE_ICON =
-        new ImageIcon(IconLoader.loadAwtImage(
+        new ImageIcon(ImageLoader.loadAwtImage(
             PrismMonitorZoneLabel.class, "/com/peltalor/generalgui/images/snow.png"));
     private static final ImageIcon HOT_ZONE_ICON =
-        new ImageIcon(IconLoader.loadAwtImage(
+        new ImageIcon(ImageLoader.loadAwtImage(
             PrismMonitorZoneLabel.class, "/com/peltalor/generalgui/images/hot_flame.png"));
     private static final ImageIcon PRISM_STOPPED_ICON =
-        new ImageIcon(IconLoader.loadAwtImage(
+        new ImageIcon(ImageLoader.loadAwtImage(
             PrismMonitorZoneLabel.class, "/com/peltalor/generalgui/images/stop.png"));
     
     // The order this is bound to, if any:

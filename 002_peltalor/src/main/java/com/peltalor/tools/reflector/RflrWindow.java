@@ -31,7 +31,7 @@ import com.peltalor.generalgui.util.EventLogger;
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.DialogPane;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.PopupToggleButton;
 import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.swingext.layoutmanagers.PercentageColumnLayout;
@@ -677,7 +677,7 @@ public class RflrWindow extends JWTWindowPane implements
 		indicativePriceButton.add(new JLabel(bundle
 				.getString("RflrCenterIndicativePrice")),
 				BorderLayout.CENTER);
-		indicativePriceButton.add((new JLabel(IconLoader.loadImageFromBundle(
+		indicativePriceButton.add((new JLabel(ImageLoader.loadImageFromBundle(
 				bundle, "Popright_image"))), BorderLayout.EAST);
 		indicativePriceButton.setToolTipText(bundle
 				.getString("RflrBtnToolTipIndicativePrice"));
@@ -889,7 +889,7 @@ public class RflrWindow extends JWTWindowPane implements
 		PopupToggleButton button = new PopupToggleButton(bundle.getString("PullTrades"), null, popupPullMenu);
 		button.setAlignment(1);
 		button.setAdjustOnResize(true);
-		button.setIcon(IconLoader.loadImageFromBundle(bundle, "Popup_image"));
+		button.setIcon(ImageLoader.loadImageFromBundle(bundle, "Popup_image"));
 		button.setMargin(new Insets(0, 0, 0, 0));	
 		button.setName("Reflector.Pull");
 		EventLogger.getInstance().register(button);
@@ -911,7 +911,7 @@ public class RflrWindow extends JWTWindowPane implements
 		JPopupMenu popupShowMenu = new JPopupMenu();
 		
 		expandMenuButton = new PopupToggleButton("", null, popupShowMenu);
-		expandMenuButton.setIcon(IconLoader.loadImageFromBundle(bundle,
+		expandMenuButton.setIcon(ImageLoader.loadImageFromBundle(bundle,
 		"Popright_image"));
 		expandMenuButton.setAdjustOnResize(true);
 		expandMenuButton.setAlignment(4);
@@ -934,7 +934,7 @@ public class RflrWindow extends JWTWindowPane implements
 	protected JButton createExpandToggle() {
 		expandButton = new JButton(); 
 
-		expandButton.setIcon(IconLoader.loadImageFromBundle(bundle,
+		expandButton.setIcon(ImageLoader.loadImageFromBundle(bundle,
 				"Popright_image"));
 
 		expandButton.setMargin(new Insets(0, 0, 0, 0));
@@ -1531,10 +1531,10 @@ public class RflrWindow extends JWTWindowPane implements
 			reflectorModel.setShowAmendments(show);
 			rightPanel.setVisible(show);
 			if (show) {
-				expandButton.setIcon(IconLoader.loadImageFromBundle(bundle,
+				expandButton.setIcon(ImageLoader.loadImageFromBundle(bundle,
 						"Popleft_image"));
 			} else {
-				expandButton.setIcon(IconLoader.loadImageFromBundle(bundle,
+				expandButton.setIcon(ImageLoader.loadImageFromBundle(bundle,
 						"Popright_image"));
 			}
 			refreshLayout();

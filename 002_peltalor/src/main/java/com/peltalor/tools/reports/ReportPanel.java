@@ -9,7 +9,7 @@ import com.peltalor.generalgui.ui.tabbing.TabbableComponent;
 import com.peltalor.stas.StasOrderInfo;
 import com.peltalor.swingext.DialogPane;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.DelegatingListModel;
 import com.peltalor.util.font.DisplayScaling;
 import com.peltalor.util.help.HelpAware;
@@ -184,14 +184,14 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
         ++constraints.gridx;
         toolbar1.add(reportTypeCombo, constraints);
 
-        printButton = new JButton(bundle.getString("PrintButtonText"), IconLoader.loadImageFromBundle(bundle, "Print_image"));
+        printButton = new JButton(bundle.getString("PrintButtonText"), ImageLoader.loadImageFromBundle(bundle, "Print_image"));
         printButton.setActionCommand(ReportPanelAction.PRINT.name());
         printButton.setMargin(new Insets(1, 1, 1, 1));
         printButton.addActionListener(this);
         ++constraints.gridx;
         toolbar1.add(printButton, constraints);
 
-        exportButton = new JButton(bundle.getString("ExportButtonText"), IconLoader.loadImageFromBundle(bundle, "Save_image"));
+        exportButton = new JButton(bundle.getString("ExportButtonText"), ImageLoader.loadImageFromBundle(bundle, "Save_image"));
         exportButton.setActionCommand(ReportPanelAction.SAVE.name());
         exportButton.setMargin(new Insets(1, 1, 1, 1));
         exportButton.addActionListener(this);

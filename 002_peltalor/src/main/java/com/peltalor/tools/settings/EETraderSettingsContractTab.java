@@ -21,7 +21,7 @@ import com.peltalor.generalgui.ui.settings.SettingsPanel;
 import com.peltalor.generalgui.ui.settings.SettingsScreen;
 import com.peltalor.swingext.ColorPanel;
 import com.peltalor.swingext.FormComboBox;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.ResourceIcon;
 import com.peltalor.swingext.treetable.JTreeTable;
 import com.peltalor.util.Utils;
@@ -877,17 +877,17 @@ class EETraderSettingsContractTab extends SettingsScreen implements PropertyChan
 
                 defaultButton = new JButton();
                 defaultButton.setToolTipText(bundle.getString("ResetColorText"));
-                ResourceIcon icon = IconLoader.loadImageFromBundle(
+                ResourceIcon icon = ImageLoader.loadImageFromBundle(
                     bundle, "ResetColor_image");
                 defaultButton.setIcon(icon);
-                defaultButton.setDisabledIcon(IconLoader.createDisabledIcon((Icon)icon));
+                defaultButton.setDisabledIcon(ImageLoader.createDisabledIcon((Icon)icon));
 
                 installButton = new JButton();
                 installButton.setToolTipText(bundle.getString("ModifyColorText"));
-                icon = IconLoader.loadImageFromBundle(
+                icon = ImageLoader.loadImageFromBundle(
                     bundle, "InstallColor_image");
                 installButton.setIcon(icon);
-                installButton.setDisabledIcon(IconLoader.createDisabledIcon((Icon)icon));
+                installButton.setDisabledIcon(ImageLoader.createDisabledIcon((Icon)icon));
 
                 Insets insets = new Insets(0, 0, 0, 0);
                 installButton.setMargin(insets);

@@ -15,7 +15,7 @@ import com.peltalor.generalgui.ui.settings.SettingsScreen;
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.DialogPane;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.desktop.BaseDesktop;
 
 import java.awt.BorderLayout;
@@ -306,15 +306,15 @@ public class EETraderSettingsFrame extends JWTWindowPane implements
         JPanel rightPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         rightPanel.setOpaque(false);
         ActionListener listener = new ButtonActionListener();
-        JButton okButton = new JButton(resourceBundle.getString("OK"), IconLoader.getOkIcon());
+        JButton okButton = new JButton(resourceBundle.getString("OK"), ImageLoader.getOkIcon());
         okButton.setActionCommand(C_OK);
         okButton.addActionListener(listener);
         rightPanel.add(okButton);
-        JButton applyButton = new JButton(resourceBundle.getString("Apply"), IconLoader.getApplyIcon());
+        JButton applyButton = new JButton(resourceBundle.getString("Apply"), ImageLoader.getApplyIcon());
         applyButton.setActionCommand(C_APPLY);
         applyButton.addActionListener(listener);
         rightPanel.add(applyButton);
-        JButton cancelButton = new JButton(resourceBundle.getString("Cancel"), IconLoader.getCancelIcon());
+        JButton cancelButton = new JButton(resourceBundle.getString("Cancel"), ImageLoader.getCancelIcon());
         cancelButton.setActionCommand(C_CANCEL);
         cancelButton.addActionListener(listener);
         rightPanel.add(cancelButton);

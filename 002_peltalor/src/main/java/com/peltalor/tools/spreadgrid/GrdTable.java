@@ -21,7 +21,7 @@ import com.peltalor.generalgui.ui.orders.TradingPriceTicker;
 import com.peltalor.generalgui.ui.selector.TradableContextMenu;
 import com.peltalor.generalgui.ui.selector.TradableListTransferable;
 import com.peltalor.swingext.BasicAction;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.desktop.BaseDesktop;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.desktop.ManagedWindow;
@@ -738,7 +738,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 
 		RemoveRowAction ()
 		{
-			super (null, null, IconLoader.getIcon (compBundle, "Remove_image"), 
+			super (null, null, ImageLoader.loadImageFromBundle(compBundle, "Remove_image"), 
 					compBundle.getString ("tt_remove"));
 			setProxyEnabled(false);			
 		}
@@ -776,7 +776,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 
 		DownAction ()
 		{
-			super (null, null, IconLoader.getIcon (compBundle, "Down_image"), 
+			super (null, null, ImageLoader.loadImageFromBundle(compBundle, "Down_image"), 
 					compBundle.getString ("tt_down"));
 			setProxyEnabled(false);			
 		}
@@ -799,7 +799,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 
 		UpAction ()
 		{
-			super (null, null, IconLoader.getIcon (compBundle, "Up_image"), 
+			super (null, null, ImageLoader.loadImageFromBundle(compBundle, "Up_image"), 
 					compBundle.getString ("tt_up"));
 			setProxyEnabled(false);			
 		}
@@ -830,7 +830,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 	{
 		AddBlankRowAction ()
 		{
-			super (null, null, IconLoader.getIcon (compBundle, "BlankLine_image"), 
+			super (null, null, ImageLoader.loadImageFromBundle(compBundle, "BlankLine_image"), 
 					compBundle.getString ("tt_blank"));
 			setProxyEnabled(false);			
 		}

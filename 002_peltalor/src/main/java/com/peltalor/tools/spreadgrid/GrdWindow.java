@@ -13,7 +13,7 @@ import com.peltalor.generalgui.ui.shared.dock.DockableManagedWindow;
 import com.peltalor.generalgui.ui.tabbing.TabComponentHolder;
 import com.peltalor.generalgui.ui.tabbing.TabbableComponent;
 import com.peltalor.swingext.BasicAction;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +54,7 @@ public class GrdWindow extends JWTWindowPane implements
 		// The icon resource key is the window title plus "_image"; a missing key makes getString
 		// throw and the window cannot be built.
 		String name = bundle.getString(tool.getWindowTitle() + "_image"); //$NON-NLS-1$
-		setIcon2(IconLoader.loadImage(GrdWindow.class, name));
+		setIcon2(ImageLoader.loadImage(GrdWindow.class, name));
 		setTitle(tool.toString());
 
 		ArrayList<TabbableComponent.TabCreator> creators = new ArrayList<TabbableComponent.TabCreator>();

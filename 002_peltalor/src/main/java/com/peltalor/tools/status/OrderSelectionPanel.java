@@ -2,7 +2,7 @@ package com.peltalor.tools.status;
 
 import com.peltalor.generalgui.jwt.GridBagUtils;
 import com.peltalor.swingext.GradientPanel;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -178,24 +178,24 @@ public class OrderSelectionPanel extends JPanel
 
 		// Each disabled icon is derived from its enabled one, so updateButtonIcons can swap
 		// between the pair without reloading.
-		addIcon = IconLoader.loadImageFromBundle(bundle, "Add_image");
-		disabledAddIcon = IconLoader.createDisabledIcon(addIcon);
+		addIcon = ImageLoader.loadImageFromBundle(bundle, "Add_image");
+		disabledAddIcon = ImageLoader.createDisabledIcon(addIcon);
 		addButton = new JButton(bundle.getString("AddText"), addIcon);
 
-		removeIcon = IconLoader.loadImageFromBundle(bundle, "Remove_image");
-		disabledRemoveIcon = IconLoader.createDisabledIcon(removeIcon);
+		removeIcon = ImageLoader.loadImageFromBundle(bundle, "Remove_image");
+		disabledRemoveIcon = ImageLoader.createDisabledIcon(removeIcon);
 		removeButton = new JButton(bundle.getString("RemoveText"), removeIcon);
 
 		addButton.addActionListener(this);
 		removeButton.addActionListener(this);
 
-		moveUpIcon = IconLoader.loadImageFromBundle(bundle, "StatusUp_image");
-		disabledMoveUpIcon = IconLoader.createDisabledIcon(moveUpIcon);
+		moveUpIcon = ImageLoader.loadImageFromBundle(bundle, "StatusUp_image");
+		disabledMoveUpIcon = ImageLoader.createDisabledIcon(moveUpIcon);
 		// Move buttons show only an icon, no text.
 		moveUpButton = new JButton(moveUpIcon);
 
-		moveDownIcon = IconLoader.loadImageFromBundle(bundle, "StatusDown_image");
-		disabledMoveDownIcon = IconLoader.createDisabledIcon(moveDownIcon);
+		moveDownIcon = ImageLoader.loadImageFromBundle(bundle, "StatusDown_image");
+		disabledMoveDownIcon = ImageLoader.createDisabledIcon(moveDownIcon);
 		moveDownButton = new JButton(moveDownIcon);
 
 		moveUpButton.addActionListener(this);

@@ -19,7 +19,7 @@ import com.peltalor.swingext.PopupToggleButton;
 import com.peltalor.swingext.PlainButtonModel;
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.guigrid.GUIGrid;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.PreferencesStateful;
 
 import java.awt.BorderLayout;
@@ -396,7 +396,7 @@ class StrategyToolBar extends JPanel implements PreferencesStateful {
             pullMenuButton = new PopupToggleButton(bundle.getString("PullTrades"), null, pullPopupMenu);
             pullMenuButton.setAlignment(1);
             pullMenuButton.setAdjustOnResize(true);
-            pullMenuButton.setIcon(IconLoader.loadImageFromBundle(bundle, "Popup_image"));
+            pullMenuButton.setIcon(ImageLoader.loadImageFromBundle(bundle, "Popup_image"));
             pullMenuButton.setName("Strategy.Pull");
         }
 
@@ -417,7 +417,7 @@ class StrategyToolBar extends JPanel implements PreferencesStateful {
          */
         private PopupToggleButton createSettingsMenu() {
             JPopupMenu settingsMenu = new JPopupMenu();
-            PopupToggleButton button = new PopupToggleButton("", IconLoader.loadImage(this.getClass(), "Up_arrow_image"), settingsMenu);
+            PopupToggleButton button = new PopupToggleButton("", ImageLoader.loadImage(this.getClass(), "Up_arrow_image"), settingsMenu);
 
             List toolBarModelItems = com.peltalor.eetrader.ui.toolbar.ToolBarModel.getInstance().getMenuItems();
             if (toolBarModelItems.isEmpty() == false) {
@@ -454,7 +454,7 @@ class StrategyToolBar extends JPanel implements PreferencesStateful {
         RemoveTradableAction() {
             super(null,
                   null,
-                  IconLoader.loadImageFromBundle(compBundle, "Remove_image"),
+                  ImageLoader.loadImageFromBundle(compBundle, "Remove_image"),
                   compBundle.getString("tt_remove"));
             setProxyEnabled(false);
         }
@@ -485,7 +485,7 @@ class StrategyToolBar extends JPanel implements PreferencesStateful {
         UpAction() {
             super(null,
                   null,
-                  IconLoader.loadImageFromBundle(compBundle, "Up_image"),
+                  ImageLoader.loadImageFromBundle(compBundle, "Up_image"),
                   compBundle.getString("tt_up"));
             setProxyEnabled(false);
         }
@@ -501,7 +501,7 @@ class StrategyToolBar extends JPanel implements PreferencesStateful {
         DownAction() {
             super(null,
                   null,
-                  IconLoader.loadImageFromBundle(compBundle, "Down_image"),
+                  ImageLoader.loadImageFromBundle(compBundle, "Down_image"),
                   compBundle.getString("tt_down"));
             setProxyEnabled(false);
         }

@@ -16,7 +16,7 @@ import com.peltalor.generalgui.ui.shared.dock.DockableManagedWindow;
 import com.peltalor.generalgui.ui.shared.dock.TradingDockable;
 import com.peltalor.swingext.FontDialogPane;
 import com.peltalor.swingext.desktop.ManagedWindow;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -109,7 +109,7 @@ public class StrategyWindow extends JWTWindowPane implements DockAreaOwner {
         setTitle(bundle.getString("StrategyManagerTabTitle"));
         // The icon key is the tool's name plus "_image"; a missing bundle entry throws at
         // construction.
-        setIcon2(IconLoader.loadImage(StrategyWindow.class, bundle.getString(strategyTool.getName() + "_image")));
+        setIcon2(ImageLoader.loadImage(StrategyWindow.class, bundle.getString(strategyTool.getName() + "_image")));
 
         applySize(WINDOW_SIZE);
 

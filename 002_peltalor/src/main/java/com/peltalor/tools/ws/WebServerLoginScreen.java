@@ -4,7 +4,7 @@ import com.peltalor.generalgui.jwt.docs.DigitDocument;
 import com.peltalor.generalgui.ui.settings.SettingsPanel;
 import com.peltalor.generalgui.ui.settings.SettingsScreen;
 import com.peltalor.swingext.FormTextField;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.LabelEditLayout;
 
 import java.awt.BorderLayout;
@@ -171,7 +171,7 @@ public class WebServerLoginScreen extends SettingsScreen {
 			pwdPanel.add(passwordField);
 			add(pwdPanel, BorderLayout.NORTH);
 			JPanel buttonPanel = new JPanel();
-			JButton okButton = new JButton("OK", IconLoader.getOkIcon());
+			JButton okButton = new JButton("OK", ImageLoader.getOkIcon());
 			okButton.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -183,7 +183,7 @@ public class WebServerLoginScreen extends SettingsScreen {
 				}
 			});
 			buttonPanel.add(okButton);
-			JButton cancelButton = new JButton("Cancel", IconLoader.getCancelIcon());
+			JButton cancelButton = new JButton("Cancel", ImageLoader.getCancelIcon());
 			cancelButton.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {

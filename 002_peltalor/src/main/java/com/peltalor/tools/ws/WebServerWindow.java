@@ -4,7 +4,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.swingext.BasicAction;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.LabelEditLayout;
 import com.peltalor.swingext.desktop.WindowException;
 import com.peltalor.tools.ws.webserver.ProMarkServer;
@@ -97,7 +97,7 @@ public class WebServerWindow extends JWTWindowPane implements PropertyChangeList
 	protected void init() {
 		setTitle(bundle.getString("WebServerTitle"));
 		String filename = bundle.getString("WebServer_image");
-		setIcon2(IconLoader.loadImage(WebServerWindow.class, filename));
+		setIcon2(ImageLoader.loadImage(WebServerWindow.class, filename));
 	}
 
 	/**

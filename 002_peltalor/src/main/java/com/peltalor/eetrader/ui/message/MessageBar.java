@@ -10,7 +10,7 @@ import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.swingext.TimerPanel;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.desktop.ManagedWindow;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.MessageCenter;
 import com.peltalor.util.Message;
 import com.peltalor.util.StatefulMessage;
@@ -224,7 +224,7 @@ public class MessageBar extends TimerPanel implements PropertyChangeListener, Li
 				}
 			});
 
-			final Image imageMessage = IconLoader.loadAwtImage(getClass(), "/com/peltalor/generalgui/images/messages.png");
+			final Image imageMessage = ImageLoader.loadAwtImage(getClass(), "/com/peltalor/generalgui/images/messages.png");
 			// For example, the icon is drawn at 24 by 24 pixels on a 4K display and at 16 by 16
 			// otherwise.
 			final int size = IS_4K_DISPLAY ? 24 : 16;

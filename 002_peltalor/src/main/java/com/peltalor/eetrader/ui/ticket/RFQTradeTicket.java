@@ -25,7 +25,7 @@ import com.peltalor.generalgui.ui.shared.ComponentWhichCanHaveItsTradablesUpdate
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.DialogPane;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.desktop.BaseDesktop;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.desktop.ManagedWindow;
@@ -85,8 +85,8 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
    static final Color BUY_BG_COLOR = displaySettings.getColorScheme(145);
    static final Color BUY_FG_COLOR = displaySettings.getColorScheme(146);      
 
-   private static final Icon WEST_FOLDING_LEFT_ARROW = IconLoader.loadImageFromBundle(bundle, "Popleft_image");
-   private static final Icon WEST_FOLDING_RIGHT_ARROW = IconLoader.loadImageFromBundle(bundle, "Popright_image");
+   private static final Icon WEST_FOLDING_LEFT_ARROW = ImageLoader.loadImageFromBundle(bundle, "Popleft_image");
+   private static final Icon WEST_FOLDING_RIGHT_ARROW = ImageLoader.loadImageFromBundle(bundle, "Popright_image");
    /**
     * One remembered ticket position per screen, indexed by the screen count taken when the class
     * is loaded.

@@ -31,7 +31,7 @@ import com.peltalor.generalgui.util.PTATrayIcon;
 import com.peltalor.login.LoginHandler;
 import com.peltalor.swingext.DialogPane;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.ResourceIcon;
 import com.peltalor.swingext.desktop.BaseDesktop;
 import com.peltalor.swingext.desktop.DesktopController;
@@ -300,9 +300,9 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 
 			// Icon defaults are set here, before buildInterface creates any tree components.
 			UIDefaults i = UIManager.getDefaults();
-			i.put("Tree.expandedIcon", IconLoader.loadImageFromBundle(uiResources,
+			i.put("Tree.expandedIcon", ImageLoader.loadImageFromBundle(uiResources,
 					"CloseNode_image"));
-			i.put("Tree.collapsedIcon", IconLoader.loadImageFromBundle(uiResources,
+			i.put("Tree.collapsedIcon", ImageLoader.loadImageFromBundle(uiResources,
 					"OpenNode_image"));
 
 			errorPrefs = toolPrefs.node(ERROR_REPORT_NODE);
@@ -1787,7 +1787,7 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 		public StartMenuButton() {
 			super();
 
-			setIcon(new OverLayedIcon(IconLoader
+			setIcon(new OverLayedIcon(ImageLoader
 					.loadImageFromUrl(GuiUtils
 							.findResource(uiResources.getString("Menu_image"))),
 					uiResources.getString("StartMenuButtonName")));

@@ -1,6 +1,6 @@
 package com.peltalor.eetrader.ui.toolbar;
 
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.desktop.BaseDialog;
 import com.peltalor.swingext.layoutmanagers.PercentageLayout;
 import com.peltalor.util.config.Config;
@@ -57,9 +57,9 @@ class ErrorReportWindow extends BaseDialog implements MouseListener, DocumentLis
 	/** Resource bundle for i18n messages */
 	private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
 
-	private static final Icon OK_ICON = IconLoader.getOkIcon();
+	private static final Icon OK_ICON = ImageLoader.getOkIcon();
 
-	private static final Icon CANCEL_ICON = IconLoader.loadImageFromBundle(bundle, "Cancel_image");
+	private static final Icon CANCEL_ICON = ImageLoader.loadImageFromBundle(bundle, "Cancel_image");
 
 	/**
 	 * The scaled size is used when DisplayScaling reports a scaled display; otherwise the smaller

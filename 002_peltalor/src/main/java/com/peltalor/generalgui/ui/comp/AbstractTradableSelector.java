@@ -5,7 +5,7 @@ import com.peltalor.api.model.GroupedTradableTree;
 import com.peltalor.api.model.TradableFilter;
 import com.peltalor.api.model.TradableTreeModel;
 import com.peltalor.generalgui.ui.rendering.TradableSelectorRenderer;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.PopupToggleButton;
 import com.peltalor.util.Utils;
 
@@ -63,7 +63,7 @@ public abstract class AbstractTradableSelector implements ActionListener {
   }
 
   public PopupToggleButton getDefaultPopupButton(int popupPosition){
-    return getPopupButton(null,IconLoader.loadImageFromBundle(bundle,"Add_image"),popupPosition);
+    return getPopupButton(null,ImageLoader.loadImageFromBundle(bundle,"Add_image"),popupPosition);
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.ui.comp;
 
-import com.peltalor.api.BookEntry;
+import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
@@ -170,12 +170,12 @@ public class PriceAlarmLimitWindow extends BaseDialog implements ActionListener 
 		upperPriceSpinner.setTradable(tradable);
 		
 		// With no stored limits, the defaults are 10 ticks below and 10 above this entry's price.
-		BookEntry lastPriceEntry = tradable.getBookEntry(5, false);
+		Price lastPriceEntry = tradable.getBookEntry(5, false);
 		
 		if (priceAlarm != null && priceAlarm.getLowLimit() != null) {
 			lowerPriceSpinner.setPrice(priceAlarm.getLowLimit());
 		} else if (lastPriceEntry != null) {
-			lowerPriceSpinner.setPrice(lastPriceEntry.offsetTicks(-10));
+			lowerPriceSpinner.setPrice(lastPriceEntry.addTicks(-10));
 		} else {
 			lowerPriceSpinner.reset();
 		}
@@ -183,7 +183,7 @@ public class PriceAlarmLimitWindow extends BaseDialog implements ActionListener 
 		if (priceAlarm != null && priceAlarm.getHighLimit() != null) {
 			upperPriceSpinner.setPrice(priceAlarm.getHighLimit());
 		} else if (lastPriceEntry != null) {
-			upperPriceSpinner.setPrice(lastPriceEntry.offsetTicks(10));
+			upperPriceSpinner.setPrice(lastPriceEntry.addTicks(10));
 		} else {
 			upperPriceSpinner.reset();
 		}

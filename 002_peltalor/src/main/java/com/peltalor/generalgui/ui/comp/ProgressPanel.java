@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.ui.comp;
 
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -27,7 +27,7 @@ public class ProgressPanel
     /**
      * Loaded once per class from the shared resource bundle and reused by every panel.
      */
-    private static Image WAIT_IMAGE = IconLoader.loadAwtImageFromBundle(bundle, "Wait_image");
+    private static Image WAIT_IMAGE = ImageLoader.loadAwtImageFromBundle(bundle, "Wait_image");
 
 	private JLabel label;
 	private JProgressBar m_Bar = new JProgressBar();

@@ -55,7 +55,7 @@ import com.peltalor.swingext.grid.GridColumn2;
 import com.peltalor.swingext.grid.GridEvent;
 import com.peltalor.swingext.grid.GridListener;
 import com.peltalor.swingext.guigrid.GUIGrid;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.FilteredSortedListModel;
 import com.peltalor.util.Message;
 import com.peltalor.util.PreferencesStateful;
@@ -485,13 +485,13 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
         downBtn.setOpaque(false);
 
-        ToolBarIcon icon = new ToolBarIcon(IconLoader.getIcon(compBundle, "ActiveMarketOffIcon"), false, false);
+        ToolBarIcon icon = new ToolBarIcon(ImageLoader.loadImageFromBundle(compBundle, "ActiveMarketOffIcon"), false, false);
         activeMarketButton.setSelectedIcon(icon);
 
         toolPanel.add(activeMarketButton);
         setActiveMarketVisible(tool.isActiveMarkets());
 
-        icon = new ToolBarIcon(IconLoader.getIcon(compBundle, "ResizeRowOffIcon"), false, false);        
+        icon = new ToolBarIcon(ImageLoader.loadImageFromBundle(compBundle, "ResizeRowOffIcon"), false, false);        
         resizeRowButton.setSelectedIcon(icon);        
         toolPanel.add(resizeRowButton);        
         // The button reads inverted: it is selected when cell-height resizing is off. The grids
@@ -642,7 +642,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         b.setAlignment(1);
         b.setAdjustOnResize(true);
         b.setMargin(new Insets(0, 5, 0, 5));
-        b.setIcon(IconLoader.getIcon(bundle, "Popup_image"));
+        b.setIcon(ImageLoader.loadImageFromBundle(bundle, "Popup_image"));
         b.setName("LiveQuotes.Pull");
 
         return b;
@@ -1237,7 +1237,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
     class OneLineAction extends BasicAction {
         OneLineAction() {
             super(bundle.getString("OneLine"));
-            putValue(Action.SMALL_ICON, IconLoader.getIcon(bundle, "OneLine_image"));
+            putValue(Action.SMALL_ICON, ImageLoader.loadImageFromBundle(bundle, "OneLine_image"));
         }
 
         @Override
@@ -1249,7 +1249,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
     class TwoLinesAction extends BasicAction {
         TwoLinesAction() {
             super(bundle.getString("TwoLines"));
-            putValue(Action.SMALL_ICON, IconLoader.getIcon(bundle, "TwoLines_image"));
+            putValue(Action.SMALL_ICON, ImageLoader.loadImageFromBundle(bundle, "TwoLines_image"));
         }
 
         @Override
@@ -1276,7 +1276,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
     private class RemoveTradableAction extends BasicAction {
         RemoveTradableAction() {
-            super(null, null, IconLoader.getIcon(compBundle, "Remove_image"), compBundle.getString("tt_remove"));
+            super(null, null, ImageLoader.loadImageFromBundle(compBundle, "Remove_image"), compBundle.getString("tt_remove"));
             setProxyEnabled(false);
         }
 
@@ -1288,7 +1288,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
     private class AddBlankLineAction extends BasicAction {
         AddBlankLineAction() {
-            super(null, null, IconLoader.getIcon(compBundle, "BlankLine_image"), compBundle.getString("tt_blank"));
+            super(null, null, ImageLoader.loadImageFromBundle(compBundle, "BlankLine_image"), compBundle.getString("tt_blank"));
             setProxyEnabled(false);
         }
 
@@ -1545,7 +1545,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
     private class UpAction extends BasicAction {
         UpAction() {
-            super(null, null, IconLoader.getIcon(compBundle, "Up_image"), compBundle.getString("tt_up"));
+            super(null, null, ImageLoader.loadImageFromBundle(compBundle, "Up_image"), compBundle.getString("tt_up"));
             setProxyEnabled(false);
         }
 
@@ -1557,7 +1557,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
     private class DownAction extends BasicAction {
         DownAction() {
-            super(null, null, IconLoader.getIcon(compBundle, "Down_image"), compBundle.getString("tt_down"));
+            super(null, null, ImageLoader.loadImageFromBundle(compBundle, "Down_image"), compBundle.getString("tt_down"));
             setProxyEnabled(false);
         }
 
@@ -1569,7 +1569,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
     private class ActiveMarketAction extends BasicAction {
         ActiveMarketAction() {
-            super(null, null, IconLoader.getIcon(compBundle, "ActiveMarketOnIcon"), compBundle.getString("tt_active_market"));
+            super(null, null, ImageLoader.loadImageFromBundle(compBundle, "ActiveMarketOnIcon"), compBundle.getString("tt_active_market"));
             setProxyEnabled(false);
         }
 
@@ -1587,7 +1587,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
     
     private class ResizeRowAction extends BasicAction {       
         public ResizeRowAction() {
-            super(null, null, IconLoader.getIcon(compBundle, "ResizeRowOnIcon"), compBundle.getString("tt_resize_row"));
+            super(null, null, ImageLoader.loadImageFromBundle(compBundle, "ResizeRowOnIcon"), compBundle.getString("tt_resize_row"));
             setProxyEnabled(false);
         }
 

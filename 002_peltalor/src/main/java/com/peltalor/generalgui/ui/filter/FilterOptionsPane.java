@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui.filter;
 
 import com.peltalor.swingext.BasicAction;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.grid.Grid;
 
 import java.awt.BorderLayout;
@@ -62,7 +62,7 @@ public class FilterOptionsPane extends JDialog {
 		JPanel cp = new JPanel(new BorderLayout());
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		
-		JButton okButton = new JButton("Ok", IconLoader.getOkIcon());
+		JButton okButton = new JButton("Ok", ImageLoader.getOkIcon());
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				setVisible(false);

@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.ui.rendering;
 
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.tree.BaseTreeCellRenderer;
 
 import java.util.ResourceBundle;
@@ -32,7 +32,7 @@ public class CancelRenderer extends BaseTreeCellRenderer
 		if (shouldDraw)
 		{
 			setText((String)null);
-            setIcon(IconLoader.loadImageFromBundle(bundle, "Cancel_image"));
+            setIcon(ImageLoader.loadImageFromBundle(bundle, "Cancel_image"));
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.ui.rendering;
 
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.grid.StyledCellRenderer;
 
 import java.util.ResourceBundle;
@@ -40,6 +40,6 @@ public class DecrementTableCellRenderer extends StyledCellRenderer
 	public Icon getIcon()
 	{
 		// Loaded from the bundle on every call, including each setValue.
-		return IconLoader.loadImageFromBundle(compBundle, ICON_NAME);
+		return ImageLoader.loadImageFromBundle(compBundle, ICON_NAME);
 	}
 }

@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui.rendering;
 
 import com.peltalor.api.Order;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.tree.BaseTreeCellRenderer;
 
 import java.util.ResourceBundle;
@@ -30,7 +30,7 @@ public class GotoMarketRenderer extends BaseTreeCellRenderer
 		    // otherwise the tooltip explains why not.
 		    if (order.getPrice() != null && order.canSubmitAsMarket())
 		    {
-		        setIcon(IconLoader.loadImageFromBundle(bundle, "GotoMarket_image"));
+		        setIcon(ImageLoader.loadImageFromBundle(bundle, "GotoMarket_image"));
 		        setToolTipText(EMPTY_TEXT);
 		    }
 		    else

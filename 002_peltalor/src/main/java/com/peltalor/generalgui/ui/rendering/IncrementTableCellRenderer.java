@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.ui.rendering;
 
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.grid.StyledCellRenderer;
 
 import java.util.ResourceBundle;
@@ -41,7 +41,7 @@ public class IncrementTableCellRenderer extends StyledCellRenderer
 	public Icon getIcon()
 	{
 		// Loaded from the bundle on every call, including each setValue.
-		return IconLoader.loadImageFromBundle(compBundle, ICON_NAME);
+		return ImageLoader.loadImageFromBundle(compBundle, ICON_NAME);
 	}
 
 }

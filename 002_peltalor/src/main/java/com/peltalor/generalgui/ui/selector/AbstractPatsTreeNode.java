@@ -43,12 +43,12 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
     /**
      * The tree model that contains this node.
      */
-    protected SelectorTreeModel model;
+    protected SelectorTreeModel treeModel;
 
     /**
      * The underlying object that is represented by this node.
      */
-    protected Market market;
+    protected Market commodity;
 
     /**
      * The children of this node.
@@ -72,7 +72,7 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
      * @param model the tree model that contains this node
      */
     public AbstractPatsTreeNode(TreeNode parent, SelectorTreeModel model) {
-        this.model = model;
+        this.treeModel = model;
         this.parent = parent;
     }
 
@@ -235,7 +235,7 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
 
         // Exchange identity is compared with ==, so only removed tradables whose exchange is this
         // same instance are counted.
-        for (Object o :  model.getRemovedObjects()) {
+        for (Object o :  treeModel.getRemovedObjects()) {
             if (o instanceof Tradable) {
                 Tradable t = (Tradable) o;
 
@@ -286,12 +286,12 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
      *         market
      */
     @Override
-    public Market getMarket() {
-        return market;
+    public Market getCommodity() {
+        return commodity;
     }
 
     public String[] getSearchTerms() {
-        return model.getSearchTerms();
+        return treeModel.getSearchTerms();
     }
 
     public Vector<TreeNode> getChildren() {
@@ -363,10 +363,9 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
             node.removeFromParent();
         }
 
-        model.nodeStructureChanged(node);
+        treeModel.nodeStructureChanged(node);
     }
 
-    @Override
     public int getNodeType() {
         return 2;
     }
@@ -486,7 +485,7 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
         if (node == null) {
             // getNodeForTradable() returns null unless a subclass overrides it, so by default
             // every call creates a new node.
-            node = new TradableTreeNode(this, tradable, model);
+            node = new TradableTreeNode(this, tradable, treeModel);
         }
 
         return node;
@@ -502,7 +501,7 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
      */
     protected boolean isMatchingTradable(Tradable tradable) {
 
-        Set removedList = model.getRemovedObjects();
+        Set removedList = treeModel.getRemovedObjects();
 
         if(removedList.contains(tradable)){
             return false;
@@ -518,7 +517,7 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
      */
     protected void removeOptions(Market market) {
         ListModel model = market.getModelByType(Tradable.Type.OPTION);
-        Set objs = this.model.getRemovedObjects();
+        Set objs = this.treeModel.getRemovedObjects();
 
         for(int i=0; i < model.getSize(); i++){
             objs.remove(model.getElementAt(i));
@@ -527,7 +526,7 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
 
     protected void addOptions(Market market) {
         ListModel model = market.getModelByType(Tradable.Type.OPTION);
-        Set objs = this.model.getRemovedObjects();
+        Set objs = this.treeModel.getRemovedObjects();
 
         for(int i=0; i < model.getSize(); i++){
             objs.add(model.getElementAt(i));
@@ -540,11 +539,11 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
      */
     protected void fireChanges(int[] indices, int result) {
         SwingUtilities.invokeLater(new ModelUpdater(indices,
-                                                            model,
+                                                            treeModel,
                                                             this));
 
         for (int index : indices) {
-            SelectorUtil.fireNodesChanged(index, result, model, this);
+            SelectorUtil.fireNodesChanged(index, result, treeModel, this);
         }
     }
 
@@ -618,10 +617,10 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
 
         // The updater is built but never run; the listeners only get a whole-node structure
         // change.
-        ModelUpdater updater  = new ModelUpdater(indices, model, this);
+        ModelUpdater updater  = new ModelUpdater(indices, treeModel, this);
 
-        model.nodeChanged(this);
-        model.nodeStructureChanged(this);
+        treeModel.nodeChanged(this);
+        treeModel.nodeStructureChanged(this);
     }
 
     /**
@@ -631,7 +630,7 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
      * @return the sort key
      */
     public Comparable getSortKey() {
-        return market.getFullDisplayName();
+        return commodity.getFullDisplayName();
     }
 
     /**

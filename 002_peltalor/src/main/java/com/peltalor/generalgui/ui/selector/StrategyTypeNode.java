@@ -36,7 +36,7 @@ public class StrategyTypeNode extends BaseParentTreeNode {
     }
 
     @Override
-    protected void populateChildren() {
+    protected void onLoadChildren() {
         // Children are built once; later additions go through addTradable, not a reload.
         if (!loaded) {
             loaded = true;

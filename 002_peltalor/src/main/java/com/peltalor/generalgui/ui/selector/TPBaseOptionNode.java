@@ -23,11 +23,11 @@ public class TPBaseOptionNode extends BaseDeliveryMonthsNode {
     }
 
     @Override
-    protected void populateChildren() {
+    protected void onLoadChildren() {
         // loaded is set after the superclass fills the children, so a reentrant call during that
         // fill would populate again.
         if (!loaded) {
-            super.populateChildren();
+            super.onLoadChildren();
             loaded = true;
         }
     }

@@ -25,11 +25,11 @@ public class TPExchangeNode extends AbstractExchangeNode implements TableRowEntr
         super(treeNode, exchange, treeModel);
         exchange.addPropertyChangeListener("connectivityStatus", new ExchangeListener());
         // Children are built eagerly in the constructor instead of on first expansion.
-        populateChildren();
+        onLoadChildren();
     }
 
     @Override
-    protected void populateChildren() {
+    protected void onLoadChildren() {
         if (loaded) {
             return;
         }

@@ -24,11 +24,11 @@ public class TPFuturesNode extends AbstractPatsTreeNode {
         this.commodities = commodities;
         this.label = bundle.getString("SelectorFutures");
         // Called from the constructor, so the commodities list must be set before this line.
-        populateChildren();
+        onLoadChildren();
     }
     
     @Override
-    protected void populateChildren() {
+    protected void onLoadChildren() {
         if (!loaded) {
             List<TPCommodityNode> nodes = SelectorUtil.buildCommodityNodes(
                     commodities, this, treeModel);

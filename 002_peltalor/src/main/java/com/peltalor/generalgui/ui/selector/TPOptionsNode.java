@@ -24,11 +24,11 @@ public class TPOptionsNode extends AbstractPatsTreeNode {
         this.commodities = commodities;
         this.label = bundle.getString("SelectorOptions");
         // The commodities list must be set before this call in the constructor.
-        populateChildren();
+        onLoadChildren();
     }
     
     @Override
-    protected void populateChildren() {        
+    protected void onLoadChildren() {        
         if (!loaded) {
             List<TPCommodityNode> nodes = SelectorUtil.buildCommodityNodes(
                     commodities, this, treeModel);

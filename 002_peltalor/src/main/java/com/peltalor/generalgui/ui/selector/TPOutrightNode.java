@@ -114,7 +114,7 @@ public class TPOutrightNode extends BaseParentTreeNode {
     }
 
     @Override
-    protected void populateChildren() {
+    protected void onLoadChildren() {
         if (!loaded) {
             ListModel tradables = getTradables();
             if (tradables != null) {

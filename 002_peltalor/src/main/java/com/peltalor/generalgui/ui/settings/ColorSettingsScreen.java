@@ -5,7 +5,7 @@ import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.ColorPanel;
 import com.peltalor.swingext.DialogPane;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.table.ColorCellRenderer;
 import com.peltalor.swingext.table.ColumnSizer;
 import com.peltalor.util.Utils;
@@ -317,7 +317,7 @@ public class ColorSettingsScreen extends SettingsScreen
 			
 			ResetColorAction() {
 				putValue(SHORT_DESCRIPTION, bundle.getString("ResetColorText"));
-				putValue(Action.SMALL_ICON, IconLoader.getOkIcon(bundle, "ResetColor_image"));
+				putValue(Action.SMALL_ICON, ImageLoader.getOkIcon(bundle, "ResetColor_image"));
 			}
 			
 			/* (non-Javadoc)
@@ -377,7 +377,7 @@ public class ColorSettingsScreen extends SettingsScreen
 		
 			ModifyColorAction() {
 				putValue(SHORT_DESCRIPTION, bundle.getString("ModifyColorText"));
-				putValue(SMALL_ICON, IconLoader.getOkIcon(bundle, "ModifyColor_image"));
+				putValue(SMALL_ICON, ImageLoader.getOkIcon(bundle, "ModifyColor_image"));
 			}
 		
 			/* (non-Javadoc)

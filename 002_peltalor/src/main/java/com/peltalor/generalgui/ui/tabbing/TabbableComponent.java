@@ -14,7 +14,7 @@ import com.peltalor.generalgui.ui.shared.dock.DockableManagedWindow;
 import com.peltalor.generalgui.ui.shared.dock.OrderHandlingDockable;
 import com.peltalor.generalgui.ui.shared.dock.TradingDockable;
 import com.peltalor.swingext.BasicAction;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.desktop.BaseDialog;
 import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.swingext.desktop.WindowUtils;
@@ -339,12 +339,12 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
    }
 
    private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
-   private static final Icon SELECTED_ICON = IconLoader.getIcon(bundle, "TickIcon");
-   private static final Icon NOT_SELECTED_ICON = IconLoader.getIcon(bundle, "CrossIcon");
-   private static final Icon ADD_ICON = IconLoader.getIcon(bundle, "Add_image");
-   private static final Icon COPY_ICON = IconLoader.getIcon(bundle, "Copy_image");
-   private static final Icon REMOVE_ICON = IconLoader.getIcon(bundle, "Remove_image");
-   private static final Icon RENAME_ICON = IconLoader.getIcon(bundle, "Reset_image");
+   private static final Icon SELECTED_ICON = ImageLoader.loadImageFromBundle(bundle, "TickIcon");
+   private static final Icon NOT_SELECTED_ICON = ImageLoader.loadImageFromBundle(bundle, "CrossIcon");
+   private static final Icon ADD_ICON = ImageLoader.loadImageFromBundle(bundle, "Add_image");
+   private static final Icon COPY_ICON = ImageLoader.loadImageFromBundle(bundle, "Copy_image");
+   private static final Icon REMOVE_ICON = ImageLoader.loadImageFromBundle(bundle, "Remove_image");
+   private static final Icon RENAME_ICON = ImageLoader.loadImageFromBundle(bundle, "Reset_image");
    public static final String COPYRIGHT = "Copyright (c) Example Software Co 2000-2005";
 
    // state var =======================================================================================================

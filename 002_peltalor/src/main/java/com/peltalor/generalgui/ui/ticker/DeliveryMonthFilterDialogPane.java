@@ -3,7 +3,7 @@ package com.peltalor.generalgui.ui.ticker;
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.DialogPane;
 import com.peltalor.swingext.GuiUtils;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -67,7 +67,7 @@ public class DeliveryMonthFilterDialogPane extends DialogPane {
   private class ApplyAction extends BasicAction {
 
     ApplyAction() {
-      super(GuiUtils.getResourceBundle().getString("Apply"), null, IconLoader.getApplyIcon());
+      super(GuiUtils.getResourceBundle().getString("Apply"), null, ImageLoader.getApplyIcon());
       putValue(MNEMONIC_KEY, GuiUtils.getResourceBundle().getString("ApplyMnemonic"));
     }
 

@@ -4,7 +4,7 @@ import com.peltalor.api.Price;
 import com.peltalor.eetrader.ui.message.MessagePoster;
 import com.peltalor.generalgui.jwt.docs.DecimalDocument;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.tools.reflector.RflrPanel;
 import com.peltalor.util.Disposable;
 import com.peltalor.util.Message;
@@ -102,7 +102,7 @@ public class GotoPanel  extends JPanel implements Disposable
         textField.addMouseListener(entryListener);
 
         button = new JButton(""); 
-        button.setIcon(IconLoader.loadImageFromBundle(bundle, "Popright_image"));
+        button.setIcon(ImageLoader.loadImageFromBundle(bundle, "Popright_image"));
         button.setMargin(new Insets(1,1,1,1));
         button.addActionListener(actionListener);
     }    

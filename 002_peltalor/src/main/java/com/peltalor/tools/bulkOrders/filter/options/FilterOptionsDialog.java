@@ -1,7 +1,7 @@
 package com.peltalor.tools.bulkOrders.filter.options;
 
 import com.peltalor.swingext.BasicAction;
-import com.peltalor.swingext.IconLoader;
+import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.grid.Grid;
 
 import java.awt.BorderLayout;
@@ -71,7 +71,7 @@ public class FilterOptionsDialog extends JDialog {
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
-        JButton okButton = new JButton("Ok", IconLoader.getOkIcon());
+        JButton okButton = new JButton("Ok", ImageLoader.getOkIcon());
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 // Hidden before the grid is notified, so the grid reacts after the popup has left
