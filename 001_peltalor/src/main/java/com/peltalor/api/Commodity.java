@@ -1,6 +1,6 @@
 package com.peltalor.api;
 
-import com.peltalor.util.ConfigurableDisplayableObject;
+import com.peltalor.util.MutableDisplayName;
 import com.peltalor.util.PropertyChangeSource;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ import javax.swing.event.ListDataListener;
  * 
  */
 public interface Commodity 
-  extends Comparable, ConfigurableDisplayableObject, Activable, PropertyChangeSource
+  extends Comparable, MutableDisplayName, Activable, PropertyChangeSource
 {
 
   /** Property name to indicate that futures for this commodity were uploaded from snapshot */

@@ -1,6 +1,6 @@
 package com.peltalor.api;
 
-import com.peltalor.util.ConfigurableDisplayableObject;
+import com.peltalor.util.MutableDisplayName;
 
 import javax.swing.ListModel;
 
@@ -9,7 +9,7 @@ import javax.swing.ListModel;
  * commodity.
  * 
  */
-public interface DeliveryMonth extends ConfigurableDisplayableObject, Comparable<DeliveryMonth>, Expirable {
+public interface DeliveryMonth extends MutableDisplayName, Comparable<DeliveryMonth>, Expirable {
   /**
    * Constant string, kept as part of the interface.
    */

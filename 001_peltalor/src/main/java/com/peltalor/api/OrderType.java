@@ -1,6 +1,6 @@
 package com.peltalor.api;
 
-import com.peltalor.util.DisplayableObject;
+import com.peltalor.util.DisplayNamed;
 
 import java.util.List;
 import java.util.MissingResourceException;
@@ -10,7 +10,7 @@ import java.util.ResourceBundle;
  * This abstract class is used as the base class to all order types handled by ATS, like market orders, limit orders and synthetic orders.
  */ 
 
-public abstract class OrderType implements DisplayableObject, Expirable, Algo{
+public abstract class OrderType implements DisplayNamed, Expirable, Algo{
     
     /**
      * The bundle is loaded once per instance when it is constructed, so a missing resource bundle

@@ -1,7 +1,7 @@
 package com.peltalor.api;
 
 import com.peltalor.util.Disposable;
-import com.peltalor.util.PreferenceConfigurable;
+import com.peltalor.util.PreferencesStateful;
 import com.peltalor.util.PropertyChangeSource;
 
 import java.beans.PropertyChangeListener;
@@ -16,7 +16,7 @@ import java.util.prefs.Preferences;
  * real-time protected. In particular: Profit lock in, Loss lock in and
  * enablements, stop limit delta and the loss protection order type.
  */
-public class ProtectionSpecification implements PreferenceConfigurable, PropertyChangeSource, Disposable {
+public class ProtectionSpecification implements PreferencesStateful, PropertyChangeSource, Disposable {
     public static final String COPYRIGHT = "Copyright (c) Example Systems Ltd 2000-2005";
 
     private PropertyChangeSupport propertyChangeSupport;

@@ -1,7 +1,7 @@
 package com.peltalor.api;
 
 import com.peltalor.api.exchange.SyntheticExchangeManager;
-import com.peltalor.util.PreferenceConfigurable;
+import com.peltalor.util.PreferencesStateful;
 import com.peltalor.util.PropertyChangeSource;
 
 import javax.swing.ListModel;
@@ -9,7 +9,7 @@ import javax.swing.ListModel;
 /**
  * Instances that implement this interface maintain the reference data for an exchange and the information about spreads.
  */
-public interface RefDataManager extends PreferenceConfigurable, PropertyChangeSource {
+public interface RefDataManager extends PreferencesStateful, PropertyChangeSource {
     /**
      * Indicates that the commodityNaming feature has been changed via configuration
      */

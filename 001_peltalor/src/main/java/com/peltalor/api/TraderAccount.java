@@ -1,6 +1,6 @@
 package com.peltalor.api;
 
-import com.peltalor.util.DisplayableObject;
+import com.peltalor.util.DisplayNamed;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Accounts are ordered and hashed by name alone, but equality also compares backOfficeID.
  */
-public abstract class TraderAccount implements Comparable<TraderAccount>, DisplayableObject
+public abstract class TraderAccount implements Comparable<TraderAccount>, DisplayNamed
 {
     private Vector<AccountTotalPositionListener> accountTotalPositionListeners = new Vector<AccountTotalPositionListener>();
     private List<AccountPositionChangeListener> accountPositionChangeListeners = new LinkedList<AccountPositionChangeListener>();

@@ -25,7 +25,7 @@ public class AmendableOrder extends OrderSpecification {
    * A null status marks the order as active. A non-null status marks it inactive and records that
    * status as its state.
    */
-  public void applyAmendment(InactiveStatus status) {
+  public void applyAmendment(InactiveType status) {
     if (status == null) { setInactive(false); } else { setInactive(true); setState(status); }
   }
 

@@ -977,9 +977,9 @@ public abstract class OrderInfo implements IndexedField, Cloneable {
 	 * 
 	 * @return (boolean) Is the order eligible to deactivate?
 	 * 
-	 * @see InactiveStatus
+	 * @see InactiveType
 	 */
-	public boolean canDeactivate(InactiveStatus type) {
+	public boolean canDeactivate(InactiveType type) {
 		final Order2 orderType = getOrderType();
 		
 		// Each check short-circuits the next, so the type null check must stay before the calls on

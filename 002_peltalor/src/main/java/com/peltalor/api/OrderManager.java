@@ -50,7 +50,7 @@ public interface OrderManager {
     void amendOrderChecked(Order order, OrderAmendment amendment, boolean canAmend)
             throws com.peltalor.api.OrderException;
 
-    Order createAmendedOrder(Order order, InactiveStatus is, MiFID2Data aMiFID2Data)
+    Order createAmendedOrder(Order order, InactiveType is, MiFID2Data aMiFID2Data)
             throws com.peltalor.api.OrderException;
 
     Order createCopyOrder(Order order, MiFID2Data mifID2Data) throws com.peltalor.api.OrderException;

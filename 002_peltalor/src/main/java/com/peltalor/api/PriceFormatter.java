@@ -13,7 +13,7 @@ import java.util.Locale;
  * 
  *
  * 
- * @see RoundingMode2
+ * @see RoundingMode
  */
 
 public interface PriceFormatter
@@ -53,7 +53,7 @@ public interface PriceFormatter
      * @param roundingMode the rounding mode
      * @return A Price value converted from the double
      */
-    public Price toPrice(double price, RoundingMode2 roundingMode);
+    public Price toPrice(double price, RoundingMode roundingMode);
 
     /**
      * Converts a double value to a price.
@@ -71,7 +71,7 @@ public interface PriceFormatter
      * @param roundingMode the rounding mode
      * @return A Price value converted from the double
      */
-    public Price toPrice(double priceValueString, int precision, RoundingMode2 roundingMode);
+    public Price toPrice(double priceValueString, int precision, RoundingMode roundingMode);
 
     /**
      * Converts a double value to a price.

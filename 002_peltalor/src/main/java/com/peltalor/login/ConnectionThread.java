@@ -30,7 +30,7 @@ public class ConnectionThread extends Thread {
     private boolean connected;
 
     public ConnectionThread(LoginHandler handler) {
-        this(handler, handler.priceFeedDetailsPanel.getTable());
+        this(handler, handler.priceFeedDetailsPanel.getServerTable());
     }
 
     protected ConnectionThread(LoginHandler handler, JTable table) {

@@ -23,7 +23,7 @@ public class LogFileConnection extends SocketConnection {
 
     @Override
     public synchronized PriceMessage receive() throws Exception {
-        MessageHeader messageHeader = MessageLogger.readMessage(readBuffer, 0, inputStream);
+        MessageHeader messageHeader = MessageLogger.readEntry(readBuffer, 0, inputStream);
         if (messageHeader != null) {
 
             int len = Integer.parseInt((new String(readBuffer, 0, 4)).trim());

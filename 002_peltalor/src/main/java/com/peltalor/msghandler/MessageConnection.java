@@ -48,7 +48,7 @@ public abstract class MessageConnection
         {
             try
             {
-                messageLogger.logBytes(buffer, start, end, tag);
+                messageLogger.write(buffer, start, end, tag);
             }
             catch (IOException x)
             {

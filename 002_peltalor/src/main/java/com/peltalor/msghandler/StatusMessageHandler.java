@@ -21,7 +21,7 @@ public class StatusMessageHandler implements ConnectivityStatusMgr
 
 
     @Override
-    public synchronized void addConnectivityStatusListener(String exchange, ConnectivityStatusListener listener)
+    public synchronized void addConnectivityListener(String exchange, ConnectivityStatusListener listener)
     {
         List<ConnectivityStatusListener> eventListener = statusListeners.get(exchange);
         if (eventListener == null)
@@ -39,6 +39,15 @@ public class StatusMessageHandler implements ConnectivityStatusMgr
             {
                 listener.newConnectivityStatus(device.getName(), device.getStatus());
             }
+        }
+    }
+
+    @Override
+    public synchronized void removeConnectivityListener(ConnectivityStatusListener listener)
+    {
+        for (List<ConnectivityStatusListener> listeners : statusListeners.values())
+        {
+            listeners.remove(listener);
         }
     }
 

@@ -29,4 +29,12 @@ public class ResourceIcon extends ImageIcon {
 	public Image getFrameImage() {
 		return getImage();
 	}
+
+	public Image getIconImage() {
+		return getImage();
+	}
+
+	public Image toImage() {
+		return getImage();
+	}
 }

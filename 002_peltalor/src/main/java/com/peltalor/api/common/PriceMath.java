@@ -1,6 +1,6 @@
 package com.peltalor.api.common;
 
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 
 import java.math.BigDecimal;
 
@@ -28,7 +28,7 @@ public class PriceMath
      * @param unscaledRoundingMode
      *                unscaled rounding mode
      */
-    public static double roundQuotient(double dividend, double divisor, RoundingMode2 unscaledRoundingMode)
+    public static double roundQuotient(double dividend, double divisor, RoundingMode unscaledRoundingMode)
     {                     
         // The quotient is computed to 10 decimal places to damp binary floating error before
         // rounding to a whole number.
@@ -36,10 +36,10 @@ public class PriceMath
             10, BigDecimal.ROUND_HALF_EVEN).doubleValue();
 
         long quotientLong;
-        if (unscaledRoundingMode == RoundingMode2.ROUND_UP) {
+        if (unscaledRoundingMode == RoundingMode.ROUND_UP) {
             quotientLong = roundUpLong(quotient);
         }
-        else if (unscaledRoundingMode == RoundingMode2.ROUND_DOWN) {
+        else if (unscaledRoundingMode == RoundingMode.ROUND_DOWN) {
             quotientLong = roundDownLong(quotient);
         }
         else {
@@ -67,7 +67,7 @@ public class PriceMath
      *                unscaled rounding mode
      */
     public static double toPrice(int handle, double ticks, double exch2x, double syncDivisor, int decimals,
-        RoundingMode2 unscaledRoundingMode)
+        RoundingMode unscaledRoundingMode)
     {
         // A divisor below one is applied to the tick part scaled by 10 to the power of decimals;
         // otherwise the whole price is rounded.
@@ -80,7 +80,7 @@ public class PriceMath
     }
 
     public static double toTickPrice(double price, int exch2x, double syncDivisor, int decimals,
-        RoundingMode2 unscaledRoundingMode)
+        RoundingMode unscaledRoundingMode)
     {
         if (syncDivisor > 1.0)
         {

@@ -2,7 +2,7 @@ package com.peltalor.api.common;
 
 import com.peltalor.api.ExchangeList;
 import com.peltalor.api.Price;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 
 /**
@@ -91,7 +91,7 @@ public final class PriceSelector {
                 // the nearest tick.
                 return exchangeList.roundPrice(tradable, refp3.getSize() + p.getSize(), refp3.getValue(), true,
                     refp3.getDecimals(), refp3.getPrecision(),
-                    RoundingMode2.ROUND_NEAREST);
+                    RoundingMode.ROUND_NEAREST);
             }
             else {
                 return p;
@@ -120,7 +120,7 @@ public final class PriceSelector {
                 // Here p is the level at the stop, so an equal price there merges both sizes.
                 return exchangeList.roundPrice(tradable, refp3.getSize() + p.getSize(), refp3.getValue(), true,
                     refp3.getDecimals(), refp3.getPrecision(),
-                    RoundingMode2.ROUND_NEAREST);
+                    RoundingMode.ROUND_NEAREST);
             }
             else {
                 return refp3;
@@ -156,7 +156,7 @@ public final class PriceSelector {
             else if (p.compareTo(refp2) == 0) {
                 return exchangeList.roundPrice(tradable, refp2.getSize() + p.getSize(), refp2.getValue(), true,
                     refp2.getDecimals(), refp2.getPrecision(),
-                    RoundingMode2.ROUND_NEAREST);
+                    RoundingMode.ROUND_NEAREST);
             }
             else {
                 return p;
@@ -184,7 +184,7 @@ public final class PriceSelector {
             if (atStop != null && atStop.compareTo(refp2) == 0) {
                 return exchangeList.roundPrice(tradable, refp2.getSize() + p.getSize(), refp2.getValue(), true,
                     refp2.getDecimals(), refp2.getPrecision(),
-                    RoundingMode2.ROUND_NEAREST);
+                    RoundingMode.ROUND_NEAREST);
             }
             else {
                 return refp2;

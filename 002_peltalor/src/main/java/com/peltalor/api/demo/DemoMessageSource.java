@@ -169,7 +169,7 @@ public class DemoMessageSource implements MessageChannel {
     private void logMessage(byte[] bytes, int offset, int length, LogMessageTag messageTag) {
         if (messageLogger != null) {
             try {
-                messageLogger.log(bytes, offset, length, messageTag);
+                messageLogger.write(bytes, offset, length, messageTag);
             }
             catch (IOException e) {
                 logger.error("Error while logging stas message");

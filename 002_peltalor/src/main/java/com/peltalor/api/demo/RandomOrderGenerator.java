@@ -8,7 +8,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.Market;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormatter;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.common.ExchangeStatus;
 import com.peltalor.api.japi.JTradable;
 import com.peltalor.msghandler.pricemsgs.ExtendedPriceMessage;
@@ -403,7 +403,7 @@ public class RandomOrderGenerator implements Runnable {
 	    // value and volume.
 	    p = instrument.getBookEntryByPrice(bd.doubleValue());
 	    PriceFormatter pf = getPriceFormat(instrument, instrument.getCommodity());
-	    Price np = pf.format(p.getValue(), p.getVolume(), RoundingMode2.ROUND_NEAREST);
+	    Price np = pf.format(p.getValue(), p.getVolume(), RoundingMode.ROUND_NEAREST);
 	    return np.getDisplayString();
 	}
 	

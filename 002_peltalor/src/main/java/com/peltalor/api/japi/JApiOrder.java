@@ -1,6 +1,6 @@
 package com.peltalor.api.japi;
 
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
@@ -26,7 +26,7 @@ public class JApiOrder extends OrderInfo {
         user = spec.getUser();
         // Only a local-inactive specification gets state 15; any other inactive specification
         // falls through to the working check.
-        if (spec.isInactive() && (spec.getState() == InactiveStatus.LOCAL_INACTIVE)) {
+        if (spec.isInactive() && (spec.getState() == InactiveType.LOCAL_INACTIVE)) {
             orderState = 15;
         } else if (spec.isWorking()) {
             orderState = 13;

@@ -4,7 +4,7 @@ import com.peltalor.api.AlgoTag;
 import com.peltalor.api.ExchangeField;
 import com.peltalor.api.FixTags;
 import com.peltalor.api.IndexedField;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderOrigin;
 import com.peltalor.api.Order2;
@@ -852,7 +852,7 @@ public class JOrderInfo extends OrderInfo
     }
 
     @Override
-    public boolean canDeactivate( InactiveStatus status )
+    public boolean canDeactivate( InactiveType status )
     {
         Order2 type = this.getOrderType();
         

@@ -13,7 +13,7 @@ import com.peltalor.api.Fill;
 import com.peltalor.api.FixAlgoUtil;
 import com.peltalor.api.FixTags;
 import com.peltalor.api.HiddenVolumeOrder;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.LiffeAgainstActualsOrderSpecification;
 import com.peltalor.api.LiffeBasisOrderSpecification;
 import com.peltalor.api.LiffeBlockOrderSpecification;
@@ -277,7 +277,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		// Only a spec that is both inactive and remote inactive becomes an inactivate message;
 		// local inactive specs build a normal entry message.
-		if (spec.isInactive() && spec.getState() == InactiveStatus.REMOTE_INACTIVE)
+		if (spec.isInactive() && spec.getState() == InactiveType.REMOTE_INACTIVE)
 		{
 			OrderInactivateMessage inactivateMessage = new OrderInactivateMessage();
 			inactivateMessage.setInactive(true);
@@ -2145,7 +2145,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	 * @throws OrderException
 	 */
 	@Override
-	public Order setOrderOnHoldMode(Order order, InactiveStatus orderStatus,
+	public Order setOrderOnHoldMode(Order order, InactiveType orderStatus,
 			MiFID2Data mifid2Data) throws OrderException
 	{
 		if (!order.getOrderInfo().getTraderAccount().isHidden()) { throw new OrderException(
@@ -2154,7 +2154,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		// Remote inactive, or no status when the session has feature 16, uses a cancel copy;
 		// compound children always take the cancel and re-place path.
 		if (!isCompoundChild(order)
-				&& (orderStatus == InactiveStatus.REMOTE_INACTIVE
+				&& (orderStatus == InactiveType.REMOTE_INACTIVE
 						|| (orderStatus == null && session.hasFeature(16))))
 		{
 			return sendCancelCopy(order, mifid2Data);

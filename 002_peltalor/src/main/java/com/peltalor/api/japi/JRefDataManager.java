@@ -6,7 +6,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeList;
 import com.peltalor.api.PriceFormatter;
 import com.peltalor.api.Price;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.SessionListener;
 import com.peltalor.api.SubscriptionManager;
 import com.peltalor.api.Tradable;
@@ -354,7 +354,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
     }
     
 	@Override
-	public Price getPrice(Tradable t, int decimals, double price, boolean flag, boolean firm, int source, RoundingMode2 rounding) {
+	public Price getPrice(Tradable t, int decimals, double price, boolean flag, boolean firm, int source, RoundingMode rounding) {
 		com.peltalor.api.common.prices.Price p = (com.peltalor.api.common.prices.Price) ((PriceFormat) getPriceFormat(t)).
 			createPrice(price, decimals, rounding);
 		p.setSource(source);

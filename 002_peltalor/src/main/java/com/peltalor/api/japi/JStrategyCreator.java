@@ -9,7 +9,7 @@ import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormatter;
 import com.peltalor.api.PricingException;
 import com.peltalor.api.PromptContract;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TradableMarker;
@@ -77,7 +77,7 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 		if (format instanceof PriceFormat) {
 			final PriceFormat priceFormat = (PriceFormat) format;
 			final FormattedPrice result = 
-				(FormattedPrice) priceFormat.createPrice(volume, weight, RoundingMode2.ROUND_NEAREST);
+				(FormattedPrice) priceFormat.createPrice(volume, weight, RoundingMode.ROUND_NEAREST);
 			result.setDecimals(precision);
 			result.setFirm(true);
 

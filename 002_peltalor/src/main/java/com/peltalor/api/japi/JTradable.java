@@ -20,7 +20,7 @@ import com.peltalor.api.PriceFormatter;
 import com.peltalor.api.PriceMessageEvent;
 import com.peltalor.api.PriceMessageListener;
 import com.peltalor.api.RFQ;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Side;
 import com.peltalor.api.StatusChangeEvent;
 import com.peltalor.api.StatusListener;
@@ -1141,7 +1141,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         	normalRfqSize = amount;
         }
         
-        Price minimum = getPriceBook().createPrice(0.0, amount, RoundingMode2.ROUND_NEAREST);
+        Price minimum = getPriceBook().createPrice(0.0, amount, RoundingMode.ROUND_NEAREST);
         RFQ quote = new RFQ(this, minimum, cancelCode, rfqTime, type, side);
         exchange.getSession().publishRfq(quote);
     }

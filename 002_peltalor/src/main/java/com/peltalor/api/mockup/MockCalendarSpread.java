@@ -5,7 +5,7 @@ import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.Price;
 import com.peltalor.api.PricingException;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Side;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.StrategyLeg;
@@ -124,7 +124,7 @@ class MockCalendarSpread extends EEAbstractTradable implements Strategy,PriceCha
 			}
 			if(size==0) return null;
 		}
-		Price k=getStatus().calculateValue( price, size, RoundingMode2.ROUND_NEAREST);
+		Price k=getStatus().calculateValue( price, size, RoundingMode.ROUND_NEAREST);
 		((PricePoint)k).setActive(true);
 		((PricePoint)k).setIndex(index);
 		return k;		

@@ -1,6 +1,6 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormatter;
 
@@ -75,7 +75,7 @@ public class PriceFormat implements PriceFormatter {
 	}
 
 	@Override
-	public Price toPrice(double price, RoundingMode2 r) {
+	public Price toPrice(double price, RoundingMode r) {
 		// The price is rounded to a multiple of tickSize with the caller's rounding mode before
 		// the value object is built.
 		double newPrice=com.peltalor.api.common.PriceMath.roundQuotient(price,tickSize,r);
@@ -84,10 +84,10 @@ public class PriceFormat implements PriceFormatter {
 		return new PriceValue(newPrice,tickSize,scale,10,-1);
 	}
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormatter#toPrice(double, int, com.peltalor.api.RoundingMode2)
+	 * @see com.peltalor.api.PriceFormatter#toPrice(double, int, com.peltalor.api.RoundingMode)
 	 */
 	@Override
-	public Price toPrice(double price, int size, RoundingMode2 r) {
+	public Price toPrice(double price, int size, RoundingMode r) {
 		double newPrice=com.peltalor.api.common.PriceMath.roundQuotient(price,tickSize,r);
 		// Same construction as the two-argument overload, followed by a size taken from the
 		// caller.
@@ -101,7 +101,7 @@ public class PriceFormat implements PriceFormatter {
 	 */
 	@Override
 	public Price toPrice(double price) {
-		double newPrice=com.peltalor.api.common.PriceMath.roundQuotient(price,tickSize,RoundingMode2.ROUND_NEAREST);
+		double newPrice=com.peltalor.api.common.PriceMath.roundQuotient(price,tickSize,RoundingMode.ROUND_NEAREST);
 		// Here -1 is passed as the lot count and 10 as the index, the reverse of the overloads
 		// above.
 		return new PriceValue(newPrice,tickSize,scale,-1,10);
@@ -114,10 +114,10 @@ public class PriceFormat implements PriceFormatter {
 		// An ask is rounded down and a bid is rounded up, and both are built with size as the lot
 		// count and index -2.
 		if(isAsk) {
-			double newPrice=com.peltalor.api.common.PriceMath.roundQuotient(price,tickSize,RoundingMode2.ROUND_DOWN);
+			double newPrice=com.peltalor.api.common.PriceMath.roundQuotient(price,tickSize,RoundingMode.ROUND_DOWN);
 			return new PriceValue(newPrice,tickSize,scale,size,-2);		
 		} else {
-			double newPrice=com.peltalor.api.common.PriceMath.roundQuotient(price,tickSize,RoundingMode2.ROUND_UP);
+			double newPrice=com.peltalor.api.common.PriceMath.roundQuotient(price,tickSize,RoundingMode.ROUND_UP);
 			return new PriceValue(newPrice,tickSize,scale,size,-2);
 		}
 	}

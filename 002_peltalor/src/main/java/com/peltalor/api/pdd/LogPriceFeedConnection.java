@@ -96,7 +96,7 @@ public class LogPriceFeedConnection extends PriceFeed implements LogPlayer {
 	public void writeItem(LogEntry entry) throws IOException {
 		// Re-sends the message before logging so the stored text matches the current message.
 		entry.reCreateMessage();
-		messageLogger.log(entry.getOriginalMessage(), entry.getHeader());
+		messageLogger.write(entry.getOriginalMessage(), entry.getHeader());
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormatter;
 import com.peltalor.api.RFQ;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.Strategy;
@@ -253,7 +253,7 @@ public abstract class AbstractPrismStrategy extends PropertyNotifier implements 
          // when there is none the last traded price is cleared rather than kept from an earlier
          // calculation.
          lastTradedPrice = exchangeList.createPrice(this, bestItem.volume, bestItem.price, false, false,
-                  1, RoundingMode2.ROUND_NEAREST);
+                  1, RoundingMode.ROUND_NEAREST);
          if (print != null)
          {
             print.append("\tlast traded:\t").append(lastTradedPrice.getDisplayString()).append("(").append(lastTradedPrice.getVolume()).append(")\n");
@@ -296,7 +296,7 @@ public abstract class AbstractPrismStrategy extends PropertyNotifier implements 
                // Book index 30 + i is the bid depth slot; getBookEntry maps 30..(30 + length - 1)
                // back onto bidPrices.
                Price candidate = exchangeList.createPrice(this, up.volume, up.price, false, false, 30
-                     + i, RoundingMode2.ROUND_NEAREST);
+                     + i, RoundingMode.ROUND_NEAREST);
                // Prices are compared after createPrice has rounded them to the nearest tick, so
                // two calculated levels that differ only below a tick land on the same price and
                // are merged here.
@@ -306,12 +306,12 @@ public abstract class AbstractPrismStrategy extends PropertyNotifier implements 
                   bidMerge++;
                   bidPrices[i - bidMerge] = exchangeList.createPrice(this, check.getVolume() + candidate
                         .getVolume(), up.price, false, false, 30 + i - bidMerge,
-                        RoundingMode2.ROUND_NEAREST);
+                        RoundingMode.ROUND_NEAREST);
                }
                else
                {
                   bidPrices[i - bidMerge] = exchangeList.createPrice(this, up.volume, up.price,
-                        false, false, 30 + i - bidMerge, RoundingMode2.ROUND_NEAREST);
+                        false, false, 30 + i - bidMerge, RoundingMode.ROUND_NEAREST);
                }
                if (print != null)
                {
@@ -322,7 +322,7 @@ public abstract class AbstractPrismStrategy extends PropertyNotifier implements 
             else
             {
                bidPrices[i] = exchangeList.createPrice(this, up.volume,
-                     up.price, false, false, 30 + i, RoundingMode2.ROUND_NEAREST);
+                     up.price, false, false, 30 + i, RoundingMode.ROUND_NEAREST);
                if (print != null)
                {
                   print.append("\tbid").append(i-bidMerge).append(":\t").append(bidPrices[i-bidMerge].getDisplayString()).
@@ -354,18 +354,18 @@ public abstract class AbstractPrismStrategy extends PropertyNotifier implements 
                // Book index 50 + i is the offer depth slot, matching the offer range served by
                // getBookEntry.
                Price candidate = exchangeList.createPrice(this, down.volume, down.price, false,
-                     false, 50 + i, RoundingMode2.ROUND_NEAREST);
+                     false, 50 + i, RoundingMode.ROUND_NEAREST);
                if (candidate.getPrice() == check.getPrice())
                {
                   // merge with current entry
                   offerMerge++;
                   offerPrices[i - offerMerge] = exchangeList.createPrice(this, check.getVolume() + candidate.getVolume(), down.price, false, false,
-                        50 + i - offerMerge, RoundingMode2.ROUND_NEAREST);
+                        50 + i - offerMerge, RoundingMode.ROUND_NEAREST);
                }
                else
                {
                   offerPrices[i - offerMerge] = exchangeList.createPrice(this, down.volume,
-                        down.price, false, false, 50 + i - offerMerge, RoundingMode2.ROUND_NEAREST);
+                        down.price, false, false, 50 + i - offerMerge, RoundingMode.ROUND_NEAREST);
                }
                // Same tail clearing as for bids, done here before logging; logging reads index i -
                // offerMerge, which is never the cleared slot when a merge has happened.
@@ -382,7 +382,7 @@ public abstract class AbstractPrismStrategy extends PropertyNotifier implements 
             else
             {
                offerPrices[i] = exchangeList.createPrice(this, down.volume,
-                     down.price, false, false, 50 + i, RoundingMode2.ROUND_NEAREST);
+                     down.price, false, false, 50 + i, RoundingMode.ROUND_NEAREST);
                if (print != null)
                {
                   print.append("\toffer").append(i).append(":\t").append(offerPrices[i].getDisplayString()).
@@ -650,7 +650,7 @@ public abstract class AbstractPrismStrategy extends PropertyNotifier implements 
    public Price getBookEntryByPrice(double val)
    {
       return session.getDataSource().createPrice(this, 0, val, false,
-               false, -1, RoundingMode2.ROUND_NEAREST);
+               false, -1, RoundingMode.ROUND_NEAREST);
    }
 
    @Override

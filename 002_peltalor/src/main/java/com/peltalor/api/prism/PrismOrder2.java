@@ -1,7 +1,7 @@
 package com.peltalor.api.prism;
 
 import com.peltalor.api.ClipSizeSettings;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Order2;
 import com.peltalor.api.OrderAmendment;
@@ -183,7 +183,7 @@ public class PrismOrder2 extends StrategyLimits {
     }
 
     @Override
-    public boolean canDeactivate(InactiveStatus status) {
+    public boolean canDeactivate(InactiveType status) {
         return false;
     }
 

@@ -4,7 +4,7 @@ import com.peltalor.api.AlgoValue;
 import com.peltalor.api.AmendableOrder;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Fill;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.MiFID2Data;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.OrderAmender;
@@ -551,7 +551,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
         if ((principalOrder != null)
                 && (!principalOrder.getDetails().isInactive())) {
             principalOrder = session.getOrderManager().createAmendedOrder(
-                    principalOrder, InactiveStatus.LOCAL_INACTIVE,
+                    principalOrder, InactiveType.LOCAL_INACTIVE,
                     new MiFID2Data());
         }
 

@@ -4,7 +4,7 @@ import com.peltalor.api.Fill;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Price;
 import com.peltalor.api.PrismStrategyLeg;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Side;
 
 import javax.swing.ListModel;
@@ -70,13 +70,13 @@ public class ShadowFillLeg extends LegTracker implements ListDataListener {
         }
     }
 
-    private RoundingMode2 roundingFor(Side side) {
+    private RoundingMode roundingFor(Side side) {
         // Buys round down and sells round up, so the rounded price never moves past the computed
         // level in the trader's disfavour.
         if (side == Side.BUY)
-            return RoundingMode2.ROUND_DOWN;
+            return RoundingMode.ROUND_DOWN;
         else
-            return RoundingMode2.ROUND_UP;
+            return RoundingMode.ROUND_UP;
     }
 
     protected Price priceFor(double price) {
@@ -97,7 +97,7 @@ public class ShadowFillLeg extends LegTracker implements ListDataListener {
         double adjustedTarget = sideSign(prism.getSide())
                 * (thresholdPrice - shadow1Ratio * price) / shadow2Ratio;
 
-        RoundingMode2 pricingMode = roundingFor(principalLeg.getSide());
+        RoundingMode pricingMode = roundingFor(principalLeg.getSide());
         return hedgeLeg.getTradable().getStatus().toPrice(adjustedTarget,
                 pricingMode);
     }

@@ -4,7 +4,7 @@ import com.peltalor.api.AlgoValue;
 import com.peltalor.api.AmendableOrder;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Fill;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.LegSpec;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.Order;
@@ -248,7 +248,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 
 	// A hedge child is created inactive; other children are created active but still locally held.
 	amendableOrder.setInactive(hedgeOrder);
-	amendableOrder.setState(InactiveStatus.LOCAL_INACTIVE);
+	amendableOrder.setState(InactiveType.LOCAL_INACTIVE);
 	amendableOrder.setAmendableFields(41);
 	amendableOrder.setAmendable(false);
 

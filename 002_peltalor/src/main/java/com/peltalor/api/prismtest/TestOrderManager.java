@@ -3,7 +3,7 @@ package com.peltalor.api.prismtest;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.AmendableOrder;
 import com.peltalor.api.ClipOrder;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.MiFID2Data;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.Order;
@@ -703,7 +703,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 	}
 
 	@Override
-	public Order createAmendedOrder(Order order, InactiveStatus checked, MiFID2Data data) throws OrderException{
+	public Order createAmendedOrder(Order order, InactiveType checked, MiFID2Data data) throws OrderException{
 		return setLocalInactive(order, false);
 	}
 }

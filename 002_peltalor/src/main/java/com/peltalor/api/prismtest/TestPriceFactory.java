@@ -2,7 +2,7 @@ package com.peltalor.api.prismtest;
 
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormatter;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.common.PriceMath;
 
 import java.text.DecimalFormat;
@@ -58,14 +58,14 @@ public class TestPriceFactory implements PriceFormatter {
 	}
 	
 	@Override
-	public Price createPrice(double value, RoundingMode2 mode) {
+	public Price createPrice(double value, RoundingMode mode) {
 		// The value is rounded to a whole number of ticks before the TickPrice is built.
 		double newValue = PriceMath.roundQuotient(value, tickSize, mode);
 		return new TickPrice(newValue, tickSize, decimals, -1, 10);
 	}
 
 	@Override
-	public Price createPrice(double value, int lots, RoundingMode2 mode) {
+	public Price createPrice(double value, int lots, RoundingMode mode) {
 		double newValue = PriceMath.roundQuotient(value, tickSize, mode);
 		TestPrice price = new TickPrice(newValue, tickSize, decimals, -1, 10);
 		price.setLots(lots);
@@ -75,7 +75,7 @@ public class TestPriceFactory implements PriceFormatter {
 	@Override
 	public Price createPrice(double value) {
 		double newValue = PriceMath.roundQuotient(value, tickSize,
-				RoundingMode2.ROUND_NEAREST);
+				RoundingMode.ROUND_NEAREST);
 		return new TickPrice(newValue, tickSize, decimals, -1, 10);
 	}
 
@@ -84,11 +84,11 @@ public class TestPriceFactory implements PriceFormatter {
 		// When ask is true the value rounds down to a tick; otherwise it rounds up.
 		if (ask) {
 			double newValue = PriceMath.roundQuotient(value, tickSize,
-					RoundingMode2.ROUND_DOWN);
+					RoundingMode.ROUND_DOWN);
 			return new TickPrice(newValue, tickSize, decimals, users, -2);
 		} else {
 			double newValue = PriceMath.roundQuotient(value, tickSize,
-					RoundingMode2.ROUND_UP);
+					RoundingMode.ROUND_UP);
 			return new TickPrice(newValue, tickSize, decimals, users, -2);
 		}
 	}

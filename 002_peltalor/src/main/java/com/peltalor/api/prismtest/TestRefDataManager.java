@@ -6,7 +6,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormatter;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.NameTranslator;
 import com.peltalor.api.exchange.SyntheticExchangeManager;
@@ -231,7 +231,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 	}
 	@Override
 	public Price createPrice(com.peltalor.api.Tradable tradable, int buy, double price, boolean firm, boolean checkTick,
-			int priceType, RoundingMode2 rounding) {
+			int priceType, RoundingMode rounding) {
 		// Types 0 and -2 and the range 30–49 map to side flag 0, types 1 and -3 and the range
 		// 50–69 map to 1, and anything else falls back to 0. For example 55 gives 1 and 70 gives
 		// 0.

@@ -16,7 +16,7 @@ import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -496,7 +496,7 @@ public class BEPOrder extends PropertyNotifier implements Order, OrderAmender, P
 		double priceToCalculate = leggedInPrice.doubleValue() * ratio;
 		// The parent price is rounded against this order's side: down for a buy and up for a sell.
 		// For example a leg price of 100.0 with a ratio of 0.5 gives 50.0 before rounding.
-		RoundingMode2 roundingMode = getSide().equals(Side.BUY) ? RoundingMode2.ROUND_DOWN : RoundingMode2.ROUND_UP;
+		RoundingMode roundingMode = getSide().equals(Side.BUY) ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP;
 		Price newPrice = strategy.getPriceCalculator().calculatePrice(priceToCalculate, getOrderInfo().getLots(), roundingMode);
 		com.peltalor.core.bep.OrderInfo oldOrderInfo = getFirstOrderInfo();
 

@@ -17,7 +17,7 @@ import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormatter;
 import com.peltalor.api.RFQ;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.StatusListener;
@@ -97,7 +97,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 
 	private Price createPrice2(int volume, double price, boolean outright, boolean buy) {
 		return session.getDataSource().createPrice(this, volume, price, outright, false, (buy ? 0 : 1),
-				RoundingMode2.ROUND_NEAREST);
+				RoundingMode.ROUND_NEAREST);
 	}
 
 	public List<BepLegStrategy> getLegs2() {

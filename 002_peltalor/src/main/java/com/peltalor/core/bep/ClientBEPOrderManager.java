@@ -1,7 +1,7 @@
 package com.peltalor.core.bep;
 
 import com.peltalor.api.BEPLegSpec;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
@@ -13,7 +13,7 @@ import com.peltalor.api.AmendableOrder;
 import com.peltalor.api.ConfigurableStrategy;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormatter;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.SyntheticOrderManager;
@@ -899,7 +899,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 				order.getReference());
 		amendableOrder.setBigReference(spec.getBigReference());
 		if (spec.isInactive()) {
-			amendableOrder.applyAmendment(InactiveStatus.LOCAL_INACTIVE);
+			amendableOrder.applyAmendment(InactiveType.LOCAL_INACTIVE);
 		}
 
 		OrderManager orderManager = session.getOrderManager();
@@ -1018,7 +1018,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 			PriceFormatter cs = tradable.getStatus();
 			// Buy legs round down and sell legs round up. For example, a parent price of 100 with
 			// ratio 2 becomes a leg price of 50, rounded toward the side's limit.
-			RoundingMode2 mode = subOrder.getSide().equals(Side.BUY) ? RoundingMode2.ROUND_DOWN : RoundingMode2.ROUND_UP;
+			RoundingMode mode = subOrder.getSide().equals(Side.BUY) ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP;
 			price = amendment.getPrice() == null ? null : cs.createPrice(amendment.getPrice().getValue() / priceRatio, 0, mode);
 		}
 
@@ -1075,7 +1075,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 	 * @param strategyExchangeCode - the price formatter of the leg's tradable
 	 * @return a price with the correct priceScale
 	 */
-	private Price scalePrice(Price currentPrice, BEPLegSpec spec, PriceFormatter strategyExchangeCode, RoundingMode2 mode) {
+	private Price scalePrice(Price currentPrice, BEPLegSpec spec, PriceFormatter strategyExchangeCode, RoundingMode mode) {
 		// A null price stays null, so a parent without a price keeps legs without one.
 		if (currentPrice == null) {
 			return currentPrice;
@@ -1089,8 +1089,8 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 	 * 
 	 * @param order
 	 */
-	private RoundingMode2 roundingForOrder(BEPOrder order) {
-		return order.getSide().equals(Side.BUY) ? RoundingMode2.ROUND_DOWN : RoundingMode2.ROUND_UP;
+	private RoundingMode roundingForOrder(BEPOrder order) {
+		return order.getSide().equals(Side.BUY) ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP;
 	}
 
 	/**

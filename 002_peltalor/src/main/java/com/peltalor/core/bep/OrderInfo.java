@@ -2,7 +2,7 @@ package com.peltalor.core.bep;
 
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.ClipSizeSettings;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
@@ -219,7 +219,7 @@ class OrderInfo extends com.peltalor.api.OrderInfo {
 	}
 	
 	@Override
-	public boolean canDeactivate(InactiveStatus type) {
+	public boolean canDeactivate(InactiveType type) {
 		return false;
 	}
 

@@ -93,7 +93,7 @@ public class ProMarkPlayer implements LogPlayer {
 			moreAvailable = false;
 			return null;
 		}
-		MessageHeader hdr = MessageLogger.readHeader(buffer, 0, inputStream);
+		MessageHeader hdr = MessageLogger.readEntry(buffer, 0, inputStream);
 		System.out.println("getNextDeferred 1 = " + hdr.getDate());
 
 		if (hdr != null) {

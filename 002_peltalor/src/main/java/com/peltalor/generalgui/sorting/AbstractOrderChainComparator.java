@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.sorting;
 
-import com.peltalor.api.OrderRecord;
+import com.peltalor.api.Order;
 import com.peltalor.util.logging.Debug;
 
 /**
@@ -36,8 +36,8 @@ public abstract class AbstractOrderChainComparator extends AbstractChainComparat
 
 		if( canCompare( o1, o2 ) == 1 ) {
 		
-			OrderRecord ord1 = (OrderRecord)o1;
-			OrderRecord ord2 = (OrderRecord)o2;
+			Order ord1 = (Order)o1;
+			Order ord2 = (Order)o2;
 			
 			int nullity = 0;
 		
@@ -73,7 +73,7 @@ public abstract class AbstractOrderChainComparator extends AbstractChainComparat
 			}
 		}
 		
-		// Only reached when an argument is not an OrderRecord; a null argument throws
+		// Only reached when an argument is not an Order; a null argument throws
 		// NullPointerException here instead.
 		String err = "The objects are different, first object is >" + o1.getClass() + "<  and the second object is >" + o2.getClass() + "<";//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		Debug.logError( err, this );
@@ -89,7 +89,7 @@ public abstract class AbstractOrderChainComparator extends AbstractChainComparat
 	 */
 	public int canCompare( Object o1, Object o2 ) {
 
-		if( o1 instanceof OrderRecord && o2 instanceof OrderRecord ) {
+		if( o1 instanceof Order && o2 instanceof Order ) {
 			return 1;
 		}
 		return 2;

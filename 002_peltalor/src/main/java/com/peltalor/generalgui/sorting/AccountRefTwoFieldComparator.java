@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.sorting;
 
-import com.peltalor.api.OrderRecord;
+import com.peltalor.api.Order;
 import com.peltalor.api.Side;
 
 /**
@@ -19,8 +19,8 @@ public class AccountRefTwoFieldComparator extends AbstractOrderChainComparator i
 	/**
 	 * A null account reference throws, and compareChained turns that into a tie.
 	 */
-	public int compareValues( OrderRecord o1, OrderRecord o2 ) {
-	        return	o1.getDetails().getAccountRefTwo().compareTo( o2.getDetails().getAccountRefTwo() );
+	public int compareValues( Order o1, Order o2 ) {
+	        return	o1.getOrderDetails().getAccountRefTwo().compareTo( o2.getOrderDetails().getAccountRefTwo() );
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class AccountRefTwoFieldComparator extends AbstractOrderChainComparator i
 	 * when both orders have a side.
 	 */
 
-	public int compareNullity( OrderRecord o1, OrderRecord o2 ) {
+	public int compareNullity( Order o1, Order o2 ) {
 
 		Side aside1 = o1.getSide();
 		Side aside2 = o2.getSide();

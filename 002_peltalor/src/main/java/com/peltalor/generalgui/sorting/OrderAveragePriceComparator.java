@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.sorting;
 
-import com.peltalor.api.OrderRecord;
+import com.peltalor.api.Order;
 
 /**
  * Order average price comparator object.
@@ -21,7 +21,7 @@ public class OrderAveragePriceComparator extends AbstractOrderChainComparator im
 	 * Compare the average price values of two orders by the same null check
 	 * as <CODE>compareNullity</CODE>.
 	 */
-	public int compareValues( OrderRecord o1, OrderRecord o2 ) {
+	public int compareValues( Order o1, Order o2 ) {
 
 		// Only null against non-null is ordered; two present prices return MIN_VALUE, which
 		// compareChained never reaches after the same check.
@@ -31,10 +31,10 @@ public class OrderAveragePriceComparator extends AbstractOrderChainComparator im
 	/**
 	 * Checks the average prices of the two orders for nulls.
 	 */
-	public int compareNullity( OrderRecord o1, OrderRecord o2 ) {
+	public int compareNullity( Order o1, Order o2 ) {
 
 		// The boolean argument is passed through unchanged to getAveragePrice.
-		return compareNulls( o1.getDetails().getAveragePrice(true), o2.getDetails().getAveragePrice(true) );
+		return compareNulls( o1.getOrderDetails().getAveragePrice(true), o2.getOrderDetails().getAveragePrice(true) );
 
 	}
 

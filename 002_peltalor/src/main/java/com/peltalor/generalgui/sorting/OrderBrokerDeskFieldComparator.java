@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.sorting;
 
 import com.peltalor.api.ExchangeField;
-import com.peltalor.api.OrderRecord;
+import com.peltalor.api.Order;
 
 /**
  * This compares the Order BD Field order attribute.
@@ -22,10 +22,10 @@ public class OrderBrokerDeskFieldComparator extends AbstractOrderChainComparator
 		fieldNumber = argFieldNumber;
 	}
 
-	public int compareValues( OrderRecord o1, OrderRecord o2 ) {
+	public int compareValues( Order o1, Order o2 ) {
 		
-		ExchangeField field1 = o1.getDetails().getExtraOrderFieldByFieldNumber(fieldNumber);
-		ExchangeField field2 = o2.getDetails().getExtraOrderFieldByFieldNumber(fieldNumber);
+		ExchangeField field1 = o1.getOrderDetails().getExtraOrderFieldByFieldNumber(fieldNumber);
+		ExchangeField field2 = o2.getOrderDetails().getExtraOrderFieldByFieldNumber(fieldNumber);
 
 		// A missing field and a missing display value both count as the empty string.
 		String value1 = (field1 != null) ?
@@ -54,10 +54,10 @@ public class OrderBrokerDeskFieldComparator extends AbstractOrderChainComparator
 	 * Orders without the extra field sort first; returns <CODE>Integer.MIN_VALUE</CODE>
 	 * when both orders have it.
 	 */
-	public int compareNullity( OrderRecord o1, OrderRecord o2 ) {
+	public int compareNullity( Order o1, Order o2 ) {
 
-		ExchangeField field1 = o1.getDetails().getExtraOrderFieldByFieldNumber(fieldNumber);
-		ExchangeField field2 = o2.getDetails().getExtraOrderFieldByFieldNumber(fieldNumber);
+		ExchangeField field1 = o1.getOrderDetails().getExtraOrderFieldByFieldNumber(fieldNumber);
+		ExchangeField field2 = o2.getOrderDetails().getExtraOrderFieldByFieldNumber(fieldNumber);
 
 		if( field1 == null ) {
       			if( field2 == null ) {

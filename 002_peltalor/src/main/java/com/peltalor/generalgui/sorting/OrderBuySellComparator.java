@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.sorting;
 
-import com.peltalor.api.OrderRecord;
+import com.peltalor.api.Order;
 import com.peltalor.api.Side;
 
 /**
@@ -19,7 +19,7 @@ public class OrderBuySellComparator extends AbstractOrderChainComparator impleme
 	/**
 	 * Compares the side values of the two orders.
 	 */
-	public int compareValues( OrderRecord o1, OrderRecord o2 ) {
+	public int compareValues( Order o1, Order o2 ) {
 	        // The sides are known to be non-null here, since compareNullity has already returned
 	        // for any null side.
 	        return	SortingUtils.compare(
@@ -33,7 +33,7 @@ public class OrderBuySellComparator extends AbstractOrderChainComparator impleme
 	 * when both orders have a side.
 	 */
 
-	public int compareNullity( OrderRecord o1, OrderRecord o2 ) {
+	public int compareNullity( Order o1, Order o2 ) {
 
 		Side aside1 = o1.getSide();
 		Side aside2 = o2.getSide();

@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.sorting;
 
-import com.peltalor.api.OrderRecord;
+import com.peltalor.api.Order;
 import com.peltalor.util.logging.Debug;
 
 /**
@@ -23,7 +23,7 @@ public class OrderDefaultComparator extends AbstractOrderChainComparator impleme
 	 * when neither order is null.
 	 */
 
-	public int compareNullity( OrderRecord o1, OrderRecord o2 ) {
+	public int compareNullity( Order o1, Order o2 ) {
 
 		if( o1 == null ) {
       			if( o2 == null ) {
@@ -41,7 +41,7 @@ public class OrderDefaultComparator extends AbstractOrderChainComparator impleme
 
 	}
 
-	public int compareValues( OrderRecord o1, OrderRecord o2 ) {
+	public int compareValues( Order o1, Order o2 ) {
 			
 
 			Debug.logWarning( "INSIDE THE DEFAULT COMPARATOR - THIS WILL NOT WORK AS THE COMPARATOR HAS NO IDEA OF WHAT TO DO. THIS CLASS IS HERE FOR COMPLETENESS." +

@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.sorting;
 
 import com.peltalor.api.Tradable;
-import com.peltalor.api.OrderRecord;
+import com.peltalor.api.Order;
 import com.peltalor.api.Price;
 import com.peltalor.api.Side;
 
@@ -28,13 +28,13 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
      * Checks the order prices, the tradables and their first two levels for nulls.
      * Returns <CODE>Integer.MIN_VALUE</CODE> when none of them is null.
      */
-    public int compareNullity( OrderRecord o1, OrderRecord o2 ) {
+    public int compareNullity( Order o1, Order o2 ) {
 
-        OrderRecord argOne = o1;
-        OrderRecord argTwo = o2;
+        Order argOne = o1;
+        Order argTwo = o2;
     	
-        Price p1 = argOne.getDetails().getPrice();
-        Price p2  = argTwo.getDetails().getPrice();
+        Price p1 = argOne.getOrderDetails().getPrice();
+        Price p2  = argTwo.getOrderDetails().getPrice();
 
         if( p1 == null && p2 == null ) {
             return 0;
@@ -98,14 +98,14 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
         return Integer.MIN_VALUE;
     }
 
-    public int compareValues( OrderRecord o1, OrderRecord o2 ) {
+    public int compareValues( Order o1, Order o2 ) {
 
         int orderMovement = 0;
 
-        OrderRecord argOne = o1;
-        OrderRecord argTwo = o2;
+        Order argOne = o1;
+        Order argTwo = o2;
     	
-        Price price1 = argOne.getDetails().getPrice();
+        Price price1 = argOne.getOrderDetails().getPrice();
 
         if( price1 == null ) {
         	logger.error( "[OrderDistanceToMarketComparator] - Unable to compare the prices - returning \"less_than\" and logging" );//$NON-NLS-1$
@@ -123,7 +123,7 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
         // below the level tie.
         int d1 = Math.abs( argOne.getTradable().getLevel( index ).compareTo2( price1 ));
 
-        Price price2 = argTwo.getDetails().getPrice();
+        Price price2 = argTwo.getOrderDetails().getPrice();
 
         if( price2 == null ) {
         	logger.error( "[OrderDistanceToMarketComparator] - Unable to compare the prices - returning \"less_than\" and logging" );//$NON-NLS-1$

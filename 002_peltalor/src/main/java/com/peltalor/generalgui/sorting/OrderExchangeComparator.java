@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.sorting;
 
 import com.peltalor.api.Exchange;
-import com.peltalor.api.OrderRecord;
+import com.peltalor.api.Order;
 
 /**
  * Comparator that compares orders based on their exchange.
@@ -18,7 +18,7 @@ public class OrderExchangeComparator extends AbstractOrderChainComparator implem
 		super( argOrderComparatorName );
 	}
 
-	public int compareValues( OrderRecord o1, OrderRecord o2 ) {
+	public int compareValues( Order o1, Order o2 ) {
 
 		// A null tradable throws here, and compareChained treats that as a tie.
 		Exchange exchange1 = o1.getTradable().getExchange();
@@ -37,7 +37,7 @@ public class OrderExchangeComparator extends AbstractOrderChainComparator implem
 	    return exchange1.getName().compareToIgnoreCase( exchange2.getName() );
 	}
 
-	public int compareNullity( OrderRecord o1, OrderRecord o2 ) {
+	public int compareNullity( Order o1, Order o2 ) {
 
 		Exchange exchange1 = o1.getTradable().getExchange();
 		Exchange exchange2 = o2.getTradable().getExchange();

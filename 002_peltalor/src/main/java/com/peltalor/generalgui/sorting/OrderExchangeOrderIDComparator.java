@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.sorting;
 
-import com.peltalor.api.OrderRecord;
+import com.peltalor.api.Order;
 
 /**
  * Comparator that is able to compare Orders based on their exchange order ID.
@@ -15,19 +15,19 @@ public class OrderExchangeOrderIDComparator extends AbstractOrderChainComparator
 	 * Comparison that will put the ID's in order according to their 
 	 * Alpha Numeric ID's 
 	 */
-	public int compareValues( OrderRecord o1, OrderRecord o2 ) {
+	public int compareValues( Order o1, Order o2 ) {
 		
-		String orderref1 = o1.getDetails().getExchangeOrderId();
-		String orderref2 = o2.getDetails().getExchangeOrderId();
+		String orderref1 = o1.getOrderDetails().getExchangeOrderId();
+		String orderref2 = o2.getOrderDetails().getExchangeOrderId();
 		
 		// Case-sensitive, so for example "B1" sorts before "a1".
 		return orderref1.compareTo( orderref2 );
 	}
 
-	public int compareNullity( OrderRecord o1, OrderRecord o2 ) {
+	public int compareNullity( Order o1, Order o2 ) {
 
 		// Null IDs are handled here, so compareValues only sees non-null strings.
-		return compareNulls( o1.getDetails().getExchangeOrderId(), o2.getDetails().getExchangeOrderId()  );
+		return compareNulls( o1.getOrderDetails().getExchangeOrderId(), o2.getOrderDetails().getExchangeOrderId()  );
 	}
 
 	public String toString() {

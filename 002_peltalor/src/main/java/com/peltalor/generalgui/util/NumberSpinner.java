@@ -80,7 +80,7 @@ public class NumberSpinner extends JSpinner implements KeyListener,
         } else {
         	if(this.integerOnly) {                                			
         		int asInt = e.getKeyChar() - 48; 
-        		if (getNumberModel().getMinimum().compareTo(asInt) <= 0) {
+        		if (((Comparable) getNumberModel().getMinimum()).compareTo(asInt) <= 0) {
         			getNumberModel().setValue(asInt);
         		}
         		e.consume();

@@ -106,10 +106,10 @@ public class NumberSpinner2 extends JSpinner implements FocusListener, KeyListen
             try {
                    Object value = formatter.stringToValue(text);
                    if (value != null) {
-                       if (getNumberModel().getMinimum().compareTo(value) > 0) {
+                       if (((Comparable) getNumberModel().getMinimum()).compareTo(value) > 0) {
                            value = getNumberModel().getMinimum();
                        }
-                       if (getNumberModel().getMaximum().compareTo(value) < 0) {
+                       if (((Comparable) getNumberModel().getMaximum()).compareTo(value) < 0) {
                            value = getNumberModel().getMaximum();
                        }
                    }

@@ -1,6 +1,7 @@
 package com.peltalor.swingext.grid;
 
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.util.EventObject;
 
 import javax.swing.table.TableModel;
@@ -62,6 +63,20 @@ public class GridEvent extends EventObject {
 
 	public int getType() {
 		return eventType;
+	}
+
+	/**
+	 * @return the event type, which tells the button and the clicks: 2 or 3 left, 5 or 6 right
+	 */
+	public int getButton() {
+		return eventType;
+	}
+
+	/**
+	 * @return the modifiers (shift, ctrl, meta, alt) of the input event, 0 when it has none
+	 */
+	public int getModifiers() {
+		return inputEvent instanceof InputEvent ? ((InputEvent) inputEvent).getModifiers() : 0;
 	}
 
 	public int getViewRow() {

@@ -16,7 +16,7 @@ import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceableEvent;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Side;
 import com.peltalor.api.StopLimitOrder;
 import com.peltalor.api.StopOrder;
@@ -1503,7 +1503,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		if (priceText.length() > 0) {
 			Price price = selectedTradable.getStatus().parse(priceText);
 			if (price != null)
-				ret = ticketModel.getSelectedTradable().getStatus().round(price.getValue(), RoundingMode2.ROUND_NEAREST).format(GUISettings.getDisplaySettings().getDisplayFormat(),
+				ret = ticketModel.getSelectedTradable().getStatus().round(price.getValue(), RoundingMode.ROUND_NEAREST).format(GUISettings.getDisplaySettings().getDisplayFormat(),
 						GUISettings.getDisplaySettings().getDisplayStyle());
 		}
 

@@ -2,7 +2,7 @@ package com.peltalor.tools.jtticket;
 
 import com.peltalor.api.CommodityTradable;
 import com.peltalor.api.Exchange;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.Order;
 import com.peltalor.api.Order2;
 import com.peltalor.api.OrderException;
@@ -213,7 +213,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
             public void propertyChange(PropertyChangeEvent evt) {
                 switch (evt.getPropertyName()) {
                     case "remoteinactive":
-                        model.setInactiveType((boolean) evt.getNewValue() ? InactiveStatus.REMOTE_INACTIVE : InactiveStatus.LOCAL_INACTIVE);
+                        model.setInactiveType((boolean) evt.getNewValue() ? InactiveType.REMOTE_INACTIVE : InactiveType.LOCAL_INACTIVE);
                         break;
                     default:
                         break;

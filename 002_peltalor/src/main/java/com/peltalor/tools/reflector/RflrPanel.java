@@ -1,7 +1,7 @@
 package com.peltalor.tools.reflector;
 
 import com.peltalor.api.Price;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.jwt.JWTChart;
@@ -815,7 +815,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 
 	public void centerOnPrice(Price price) {
 		Tradable tradable = orderHandler.getSelectedTradable();
-		RoundingMode2 roundMode = RoundingMode2.ROUND_NEAREST;
+		RoundingMode roundMode = RoundingMode.ROUND_NEAREST;
 		// All three prices are rounded to the tick grid so that compareTo2 yields a whole row
 		// count. A price below the top offer price is measured from the bid start, and any other
 		// price from the offer start.

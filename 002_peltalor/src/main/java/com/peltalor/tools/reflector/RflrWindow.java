@@ -34,7 +34,7 @@ import com.peltalor.swingext.GuiUtils;
 import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.PopupToggleButton;
 import com.peltalor.swingext.desktop.ManagedWindow;
-import com.peltalor.swingext.layoutmanagers.PercentageColumnLayout;
+import com.peltalor.swingext.layoutmanagers.ProportionalLayout;
 import com.peltalor.swingext.layoutmanagers.centredroppable.CentreAndDroppableLayoutConstraints;
 import com.peltalor.swingext.layoutmanagers.centredroppable.layout.CentreAndDroppableLayoutManager;
 import com.peltalor.tools.reflector.model.ProtectionSettings;
@@ -577,8 +577,8 @@ public class RflrWindow extends JWTWindowPane implements
 		
 		// The column percentages add up to 100 in both layouts; JTrader uses three columns because
 		// its pull buttons are placed elsewhere.
-		final JPanel optionsPanel = new JPanel(SessionContext.getSessionContext().isJTrader() ? new PercentageColumnLayout(
-				new int[] { 25, 45, 30 }, 5, 2) : new PercentageColumnLayout(new int[] { 25, 45, 15, 15}, 5, 2));
+		final JPanel optionsPanel = new JPanel(SessionContext.getSessionContext().isJTrader() ? new ProportionalLayout(
+				new int[] { 25, 45, 30 }, 5, 2) : new ProportionalLayout(new int[] { 25, 45, 15, 15}, 5, 2));
 		optionsPanel.setBorder(BorderFactory.createEmptyBorder(3, 1, 3, 1));
 		
 		impliedsCheckBox = new JCheckBox(bundle.getString("Implieds"));

@@ -1,7 +1,7 @@
 package com.peltalor.tools.status;
 
 import com.peltalor.api.Exchange;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.Market;
 import com.peltalor.api.Order;
 import com.peltalor.api.Order2;
@@ -476,7 +476,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
                 // The inactive state comes from the trading settings on every call, whatever the
                 // inactive argument.
                 spec.setState(GUISettings.getTradingSettings().isRemoteInactive()
-                        ? InactiveStatus.REMOTE_INACTIVE : InactiveStatus.LOCAL_INACTIVE);
+                        ? InactiveType.REMOTE_INACTIVE : InactiveType.LOCAL_INACTIVE);
                 // With a dockable present, only the first resubmittable order is handed over
                 // before the method returns; the other selected orders are not processed.
                 if (orderDockable != null) {

@@ -17,7 +17,7 @@ import com.peltalor.generalgui.ui.orders.OrderHandler.ProtectOrderTickType;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.generalgui.util.NumberSpinner2;
 import com.peltalor.generalgui.util.NumberSpinner2.SpinnerType;
-import com.peltalor.swingext.layoutmanagers.PercentLayout;
+import com.peltalor.swingext.layoutmanagers.ProportionalLayout;
 import com.peltalor.util.Disposable;
 import com.peltalor.util.font.FontFactory;
 
@@ -200,7 +200,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
         final JCheckBox box = new JCheckBox("+" + String.valueOf(level));
         box.setModel(checkModel);
         levelCheckBoxes.add(box);
-        final JPanel rowPanel = new JPanel(new PercentLayout(new int[] { 24, 38, 38 }, 5, 0));
+        final JPanel rowPanel = new JPanel(new ProportionalLayout(new int[] { 24, 38, 38 }, 5, 0));
         final JPanel boxPanel = new JPanel(new BorderLayout());
         boxPanel.add(box, BorderLayout.EAST);
         rowPanel.add(boxPanel);
@@ -244,18 +244,18 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
         if (profitTargetsPanel == null) {
             profitTargetsPanel = new JPanel(new BorderLayout());
             final JPanel targetsPanel = new JPanel(
-                    new PercentLayout(
+                    new ProportionalLayout(
                             new int[] { 11, 11, 14, 14, 14, 11, 11, 14 }, 
                             7, 0));
             
             //The header row for the targets panel
-            final JPanel headerRow = new JPanel(new PercentLayout(new int[] { 24, 76 }, 5, 0));
+            final JPanel headerRow = new JPanel(new ProportionalLayout(new int[] { 24, 76 }, 5, 0));
             headerRow.add(new JPanel());
             headerRow.add(new JLabel(TicketUtil.PROFIT_TARGETS));
             targetsPanel.add(headerRow);
             
             //The row with the labels for price/tick of profit target columns
-            final JPanel tickRow = new JPanel(new PercentLayout(new int[] { 24, 38, 38 }, 5, 0));
+            final JPanel tickRow = new JPanel(new ProportionalLayout(new int[] { 24, 38, 38 }, 5, 0));
             tickRow.add(new JPanel());
             tickTypeLabel = new JLabel(
                     ticketModel.getProtectOrderTickType() == POTT_TICK ? TicketUtil.STEPS : TicketUtil.PRICES, 
@@ -275,12 +275,12 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
             }
             
             
-            final JPanel stopHeaderRow = new JPanel(new PercentLayout(new int[] { 24, 76 }, 5, 0));
+            final JPanel stopHeaderRow = new JPanel(new ProportionalLayout(new int[] { 24, 76 }, 5, 0));
             stopHeaderRow.add(new JPanel());
             stopHeaderRow.add(new JLabel("Stop"), BorderLayout.CENTER);
             targetsPanel.add(stopHeaderRow);
             
-            final JPanel stopRow = new JPanel(new PercentLayout(new int[] { 24, 38, 38 }, 5, 0));
+            final JPanel stopRow = new JPanel(new ProportionalLayout(new int[] { 24, 38, 38 }, 5, 0));
             stopRow.add(new JPanel());
             stopTickTypeLabel = new JLabel(
                     ticketModel.getProtectOrderTickType() == POTT_TICK ? TicketUtil.STEPS : TicketUtil.PRICES,
@@ -293,7 +293,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
             frequencyLabel.setFont(new Font(frequencyLabel.getFont().getName(), Font.PLAIN, frequencyLabel.getFont().getSize()));
             
             targetsPanel.add(stopRow);
-            final JPanel lossRow = new JPanel(new PercentLayout(new int[] { 24, 38, 38 }, 5, 0));
+            final JPanel lossRow = new JPanel(new ProportionalLayout(new int[] { 24, 38, 38 }, 5, 0));
             lossRow.add(new JPanel());
             
             final ProtectStepsSpinnerModel lossModel = 

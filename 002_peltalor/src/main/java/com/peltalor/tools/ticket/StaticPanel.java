@@ -1,6 +1,6 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.Order2;
 import com.peltalor.api.OrderSpec;
 import com.peltalor.generalgui.ui.comp.AmendableComponent;
@@ -160,7 +160,7 @@ public class StaticPanel extends JComponent implements Disposable, PropertyChang
             inactiveCheckBox = new JCheckBox();
             inactiveCheckBox.setEnabled(isInactiveSupported());
             inactiveCheckBox.setSelected(ticketModel.isInactiveNow());
-            InactiveStatus remoteInactive =  StaticTicketModel.getInstance().isRemoteInactive() ? InactiveStatus.REMOTE_INACTIVE : InactiveStatus.LOCAL_INACTIVE ;
+            InactiveType remoteInactive =  StaticTicketModel.getInstance().isRemoteInactive() ? InactiveType.REMOTE_INACTIVE : InactiveType.LOCAL_INACTIVE ;
             inactiveTypeWidget = new InactiveTypeSelectionWidget(ticketModel, remoteInactive.toString(), "Inactive Type");
             inactiveTypeWidget.setEnabled(ticketModel.isInactiveNow());
 

@@ -1,6 +1,6 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderSpecification;
@@ -172,8 +172,8 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
                         break;
 
                     case "remoteinactive":
-                        model.setInactiveType((Boolean) pce.getNewValue() ? InactiveStatus.REMOTE_INACTIVE
-                                                                          : InactiveStatus.LOCAL_INACTIVE);
+                        model.setInactiveType((Boolean) pce.getNewValue() ? InactiveType.REMOTE_INACTIVE
+                                                                          : InactiveType.LOCAL_INACTIVE);
                         break;
 
                     case "protectOrderTickType":

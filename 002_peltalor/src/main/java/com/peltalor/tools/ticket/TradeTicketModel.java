@@ -10,7 +10,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeField;
 import com.peltalor.api.FixAlgoUtil;
 import com.peltalor.api.FormattedAlgoValue;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.LiffeAgainstActualsOrderSpecification;
 import com.peltalor.api.LiffeBasisOrderSpecification;
 import com.peltalor.api.LiffeBlockOrderSpecification;
@@ -165,7 +165,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
     private boolean inactiveEnabled = false;
     private boolean inactive = false;
     private boolean lotSplit = false;
-    private InactiveStatus inactiveType = InactiveStatus.LOCAL_INACTIVE;
+    private InactiveType inactiveType = InactiveType.LOCAL_INACTIVE;
     private SpeculativeHedgeType speculativeHedgeType = SpeculativeHedgeType.SPECULATIVE;
     private int openClose = 0;
     private Order selectedOrder;
@@ -405,18 +405,18 @@ public class TradeTicketModel extends SlaveOrderHandler {
         setInactiveEnabled( rootNode.getBoolean( INACTIVE_ENABLED, inactiveEnabled ) );
         setInactive( rootNode.getBoolean( INACTIVE, false ) );
 
-        InactiveStatus[] invs = InactiveStatus.values();
+        InactiveType[] invs = InactiveType.values();
         String inactiveTypeStr = rootNode.get( INACTIVE_TYPE, inactiveType.toString() );
-        for ( InactiveStatus inv : invs ) {
+        for ( InactiveType inv : invs ) {
             if ( inv.toString()
                     .equals( inactiveTypeStr ) ) {
                 // A stored remote-inactive setting falls back to local inactive when the session
                 // lacks feature 16. deactivateOrderWithMifid uses the same feature to choose
                 // between the two.
-                if ( inv == InactiveStatus.REMOTE_INACTIVE && !SessionContext.getInstance()
+                if ( inv == InactiveType.REMOTE_INACTIVE && !SessionContext.getInstance()
                         .getSession()
                         .hasFeature( 16 ) ) {
-                    setInactiveType( InactiveStatus.LOCAL_INACTIVE );
+                    setInactiveType( InactiveType.LOCAL_INACTIVE );
                 }
                 else {
                     setInactiveType( inv );
@@ -490,9 +490,9 @@ public class TradeTicketModel extends SlaveOrderHandler {
      */
     public void deactivateOrderWithMifid( Order order ) throws OrderException {
         // Feature 16 decides whether deactivation is remote or local inactive.
-        InactiveStatus inactiveType = SessionContext.getInstance()
+        InactiveType inactiveType = SessionContext.getInstance()
                 .getSession()
-                .hasFeature( 16 ) ? InactiveStatus.REMOTE_INACTIVE : InactiveStatus.LOCAL_INACTIVE;
+                .hasFeature( 16 ) ? InactiveType.REMOTE_INACTIVE : InactiveType.LOCAL_INACTIVE;
         MiFID2Data mifid2Data = new MiFID2Data();
         mifid2Data.setPTATradeTicketMiFID2Data( getInvestmentDecisionShortCode(),
                                                                               IndicatorConverter.toIndicator( isCommodityDerivativeIndicator() ),
@@ -979,8 +979,8 @@ public class TradeTicketModel extends SlaveOrderHandler {
     }
 
     @Override
-    public void setInactiveType( InactiveStatus inactiveType ) {
-        InactiveStatus oldInactiveType = this.inactiveType;
+    public void setInactiveType( InactiveType inactiveType ) {
+        InactiveType oldInactiveType = this.inactiveType;
         if ( this.inactiveType != inactiveType ) {
             this.inactiveType = inactiveType;
             firePropertyChange( INACTIVE_TYPE, oldInactiveType, inactiveType );
@@ -988,7 +988,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
     }
 
     @Override
-    public InactiveStatus getInactiveType() {
+    public InactiveType getInactiveType() {
         return this.inactiveType;
     }
 

@@ -60,6 +60,13 @@ public class FontFactory {
   public static FontFactory getInstance() {
       return FontFactory.singleInstance;
   }
+
+  /**
+   * The font set on the shared instance, else the default font.
+   */
+  public static Font getDefaultFont() {
+      return getInstance().getFont();
+  }
   
   public void setFont(Font aFont) {
       this.currentFont = aFont;

@@ -2,7 +2,7 @@ package com.peltalor.core.bep.price;
 
 import com.peltalor.api.BepLegStrategy;
 import com.peltalor.api.Price;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 
 /**
@@ -153,11 +153,11 @@ public class BestPriceCalculator {
 					isBid);
 			
 			// Fix the rounding
-			RoundingMode2 rounding = isBid ?
-					RoundingMode2.ROUND_DOWN : 
+			RoundingMode rounding = isBid ?
+					RoundingMode.ROUND_DOWN : 
 						isAsk ?
-								RoundingMode2.ROUND_UP :
-								RoundingMode2.ROUND_NEAREST;
+								RoundingMode.ROUND_UP :
+								RoundingMode.ROUND_NEAREST;
 			lvl.price = callback.getStrategy().getPriceFormatter().round(
 					lvl.price.getValue(), 
 					lvl.price.getVolume(),

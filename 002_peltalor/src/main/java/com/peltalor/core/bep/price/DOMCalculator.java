@@ -3,7 +3,7 @@ package com.peltalor.core.bep.price;
 import com.peltalor.api.BEPSpec;
 import com.peltalor.api.BepLegStrategy;
 import com.peltalor.api.Price;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 
 import java.util.ArrayList;
@@ -261,8 +261,8 @@ public class DOMCalculator {
 					lvl.price.getValue(), 
 					lvl.price.getVolume(),
 					isBid ? 
-						RoundingMode2.ROUND_DOWN : 
-						RoundingMode2.ROUND_UP);
+						RoundingMode.ROUND_DOWN : 
+						RoundingMode.ROUND_UP);
 			
 			// Levels whose prices have converged are merged.
 			if (previous == null) {

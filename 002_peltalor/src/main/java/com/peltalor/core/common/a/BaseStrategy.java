@@ -7,7 +7,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.PositionUpdateListener;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.StrategyLeg;
@@ -223,7 +223,7 @@ public abstract class BaseStrategy extends PropertyNotifier implements Strategy 
 	@Override
 	@Deprecated
 	public Price getBookEntryByPrice(double price) {
-		return session.getDataSource().getPriceByValue(this, 0, price, false, false, -1, RoundingMode2.ROUND_NEAREST);
+		return session.getDataSource().getPriceByValue(this, 0, price, false, false, -1, RoundingMode.ROUND_NEAREST);
 	}
 
 	@Override

@@ -290,11 +290,11 @@ public abstract class AbstractTradingTool implements TradingToolDescriptor, Prop
 	
 	@Override
 	public String getShortName() {
-		return bundle.getString(getResourcePrefix() + "TabTitle");
+		return bundle.getString(getWindowTitle() + "TabTitle");
 	}
 
 	public String getShortTitle() {
-		String key = getResourcePrefix() + "_short";
+		String key = getWindowTitle() + "_short";
 		// Falls back to the tab title when no "_short" resource exists.
 		if (bundle.keySet().contains(key)) {
 			return bundle.getString(key);
@@ -304,12 +304,12 @@ public abstract class AbstractTradingTool implements TradingToolDescriptor, Prop
 
 	@Override
 	public String getTooltip() {
-		return bundle.getString(getResourcePrefix() + "TabTip");
+		return bundle.getString(getWindowTitle() + "TabTip");
 	}
 	
 	@Override
 	public OverLayedIcon getOverlayIcon() {
-		String path = bundle.getString(getResourcePrefix() + "_image");
+		String path = bundle.getString(getWindowTitle() + "_image");
 		ResourceIcon icon = ImageLoader.loadImage(getClass(), path);
 		return new OverLayedIcon(icon, getShortTitle());
 	}

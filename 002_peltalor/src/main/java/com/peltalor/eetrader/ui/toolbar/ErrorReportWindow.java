@@ -2,7 +2,7 @@ package com.peltalor.eetrader.ui.toolbar;
 
 import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.desktop.BaseDialog;
-import com.peltalor.swingext.layoutmanagers.PercentageLayout;
+import com.peltalor.swingext.layoutmanagers.ProportionalLayout;
 import com.peltalor.util.config.Config;
 import com.peltalor.util.font.DisplayScaling;
 import com.peltalor.util.logging.LogManager;
@@ -199,10 +199,10 @@ class ErrorReportWindow extends BaseDialog implements MouseListener, DocumentLis
 	{
 		// The rows split the height 46/46/8 percent between user details with dates, the
 		// description and the save folder row.
-		JPanel contents = new JPanel(new PercentageLayout(new int[]
+		JPanel contents = new JPanel(new ProportionalLayout(new int[]
 		{ 46, 46, 8 }, 7, 0));
 
-		JPanel topPanel = new JPanel(new PercentageLayout(new int[]
+		JPanel topPanel = new JPanel(new ProportionalLayout(new int[]
 		{ 70, 30 }, 5, 0));
 		topPanel.add(createUserDetailsPanel());
 		topPanel.add(createDatePanel());
@@ -228,7 +228,7 @@ class ErrorReportWindow extends BaseDialog implements MouseListener, DocumentLis
 
 	private Component createFolderRow()
 	{
-		JPanel panel = new JPanel(new PercentageLayout(new int[]
+		JPanel panel = new JPanel(new ProportionalLayout(new int[]
 		{ 25, 70, 5 }, 5, 3));
 		panel.setBorder(BorderFactory.createEmptyBorder(3, 5, 3, 5));
 		panel.add(new JLabel(bundle.getString("ErrorReportSaveLocation")));
@@ -593,7 +593,7 @@ class ErrorReportWindow extends BaseDialog implements MouseListener, DocumentLis
 				.getString("ErrorReportUserDetails")), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
 		// One layout instance is shared by all four rows, each split 30/70 between label and
 		// field.
-		PercentageLayout fl = new PercentageLayout(new int[]
+		ProportionalLayout fl = new ProportionalLayout(new int[]
 		{ 30, 70 }, 5, 0);
 
 		JPanel subPanel = new JPanel(fl);

@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.ui.comp;
 
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.settings.GUIGeneralSettings;
 import com.peltalor.generalgui.ui.settings.GUISettings;
@@ -83,8 +83,8 @@ public class InactiveTypeSelectionWidget extends AbstractWidget implements Prope
 	 */
 	public void applyInactiveType(String inactiveType) {
 		for(Iterator it = components.iterator();it.hasNext();) {
-			InactiveStatus type = inactiveType.equals( InactiveStatus.REMOTE_INACTIVE.toString() ) ?
-					InactiveStatus.REMOTE_INACTIVE :  InactiveStatus.LOCAL_INACTIVE;
+			InactiveType type = inactiveType.equals( InactiveType.REMOTE_INACTIVE.toString() ) ?
+					InactiveType.REMOTE_INACTIVE :  InactiveType.LOCAL_INACTIVE;
 			((AbstractInactiveTypeComponent)it.next()).setType(type);
 		}
 	}
@@ -148,8 +148,8 @@ public class InactiveTypeSelectionWidget extends AbstractWidget implements Prope
 		
 		AbstractInactiveTypeComponent pullDownComponent = new InactiveTypePulldownComponent();
 		List types = new ArrayList();
-		types.add(InactiveStatus.LOCAL_INACTIVE);
-		types.add(InactiveStatus.REMOTE_INACTIVE);
+		types.add(InactiveType.LOCAL_INACTIVE);
+		types.add(InactiveType.REMOTE_INACTIVE);
 		// The pulldown fills its combo box here; it adds items without clearing, so a second call
 		// would duplicate entries.
 		pullDownComponent.setTypes(types);
@@ -175,7 +175,7 @@ public class InactiveTypeSelectionWidget extends AbstractWidget implements Prope
 	
 	private abstract class AbstractInactiveTypeComponent extends JPanel {
 
-		protected abstract void setType(InactiveStatus mifidType);
+		protected abstract void setType(InactiveType mifidType);
 
 		protected abstract void setTypes(List mifidTypes);
 
@@ -220,8 +220,8 @@ public class InactiveTypeSelectionWidget extends AbstractWidget implements Prope
 			inactiveTypeTextField.setEditable(editable);
 		}
 		
-		protected void setType(InactiveStatus type) {
-			inactiveTypeTextField.setText(type.equals(InactiveStatus.LOCAL_INACTIVE) ? "Local Inactive" : "Remote Inactive");
+		protected void setType(InactiveType type) {
+			inactiveTypeTextField.setText(type.equals(InactiveType.LOCAL_INACTIVE) ? "Local Inactive" : "Remote Inactive");
 		}
 		
 		protected void setTypes(List types) {
@@ -266,8 +266,8 @@ public class InactiveTypeSelectionWidget extends AbstractWidget implements Prope
 				Window window = SwingUtilities.getWindowAncestor(this);
 				
 				List types = new ArrayList();
-				types.add(InactiveStatus.LOCAL_INACTIVE);
-				types.add(InactiveStatus.REMOTE_INACTIVE);
+				types.add(InactiveType.LOCAL_INACTIVE);
+				types.add(InactiveType.REMOTE_INACTIVE);
 				// The cast assumes the widget sits inside a JFrame; another window type throws
 				// ClassCastException.
 				popup = new TypePopup((JFrame)window, types, new PopupActionListener(), selectedType);
@@ -286,8 +286,8 @@ public class InactiveTypeSelectionWidget extends AbstractWidget implements Prope
 			public void actionPerformed(ActionEvent ae) {
 				// Any action command other than the local status name is treated as remote, so
 				// type is never null here.
-				InactiveStatus type = (ae.getActionCommand().equals(InactiveStatus.LOCAL_INACTIVE.toString() ) ?  
-						InactiveStatus.LOCAL_INACTIVE : InactiveStatus.REMOTE_INACTIVE);
+				InactiveType type = (ae.getActionCommand().equals(InactiveType.LOCAL_INACTIVE.toString() ) ?  
+						InactiveType.LOCAL_INACTIVE : InactiveType.REMOTE_INACTIVE);
 				if(type != null) {
 					setType(type);
 					orderHandler.setInactiveType(type);
@@ -330,14 +330,14 @@ public class InactiveTypeSelectionWidget extends AbstractWidget implements Prope
 		 * Selecting also writes the type to the order handler, so applyInactiveType() updates the
 		 * order as well as the display.
 		 */
-		protected void setType(InactiveStatus type) {
+		protected void setType(InactiveType type) {
 			typeComboBox.setSelectedItem(type);
 			orderHandler.setInactiveType(type);
 		}
 		
 		protected void setTypes(List types) {
 			for(Iterator it = types.iterator(); it.hasNext();) {
-				typeComboBox.addItem((InactiveStatus)it.next());
+				typeComboBox.addItem((InactiveType)it.next());
 			}
 		}
 		
@@ -365,7 +365,7 @@ public class InactiveTypeSelectionWidget extends AbstractWidget implements Prope
 		 * programmatically.
 		 */
 		public void actionPerformed(ActionEvent ae) {
-			setType((InactiveStatus)typeComboBox.getSelectedItem());
+			setType((InactiveType)typeComboBox.getSelectedItem());
 			fireActionEvent(INACTIVE_TYPE_SELECTION_ACTION);	
 		}
 		

@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui.comp;
 
 import com.peltalor.api.Tradable;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormatter;
 import com.peltalor.generalgui.ui.settings.GUIDisplaySettings;
@@ -171,7 +171,7 @@ public class PriceSpinnerWithBigButtons extends SpinnerWithBigButtons implements
             // stepping starts from a price on the tick grid.
             if (PriceUtils.hasSavedPrice(getTradable()))
             {
-            	base = PriceUtils.adjustToTickSize(base, getTradable(), RoundingMode2.ROUND_NEAREST, false);
+            	base = PriceUtils.adjustToTickSize(base, getTradable(), RoundingMode.ROUND_NEAREST, false);
             }
             
             // Steps one tick up from the snapped base; a null price is left alone, so the buttons
@@ -191,7 +191,7 @@ public class PriceSpinnerWithBigButtons extends SpinnerWithBigButtons implements
             
             if (PriceUtils.hasSavedPrice(getTradable()))
             {
-            	base = PriceUtils.adjustToTickSize(base, getTradable(), RoundingMode2.ROUND_NEAREST, false);
+            	base = PriceUtils.adjustToTickSize(base, getTradable(), RoundingMode.ROUND_NEAREST, false);
             }
             
             // Mirror of tickUp with a step of minus one tick.
@@ -408,7 +408,7 @@ public class PriceSpinnerWithBigButtons extends SpinnerWithBigButtons implements
                     {
                         // A match is rounded to the nearest valid price; no match keeps the
                         // previous price while the typed text stays.
-                        storePrice(getTradable().getStatus().toPrice(fp.getValue(), RoundingMode2.ROUND_NEAREST));
+                        storePrice(getTradable().getStatus().toPrice(fp.getValue(), RoundingMode.ROUND_NEAREST));
                     }
                 }
 
@@ -443,7 +443,7 @@ public class PriceSpinnerWithBigButtons extends SpinnerWithBigButtons implements
 
                         if (fp != null)
                         {
-                            storePrice(getTradable().getStatus().toPrice(fp.getValue(), RoundingMode2.ROUND_NEAREST));
+                            storePrice(getTradable().getStatus().toPrice(fp.getValue(), RoundingMode.ROUND_NEAREST));
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui.comp;
 
 import com.peltalor.api.Tradable;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.CashItem;
 import com.peltalor.api.Price;
 import com.peltalor.generalgui.ui.rendering.PriceTickerListCellRenderer;
@@ -222,7 +222,7 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 
 			if (initialPrice != null)
 			{
-				initialPrice = tradable.getStatus().toPrice(initialPrice.getValue(), RoundingMode2.ROUND_NEAREST);
+				initialPrice = tradable.getStatus().toPrice(initialPrice.getValue(), RoundingMode.ROUND_NEAREST);
 			}
 
 			// Ensure the ticker has the correct precision

@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.ui.comp;
 
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -21,11 +21,11 @@ import javax.swing.JToggleButton;
 class TypePopup extends JDialog
 {
 
-    private List<InactiveStatus> types;
+    private List<InactiveType> types;
     private ActionListener actionListener;
     private Map buttonsByType;
 
-    public TypePopup(JFrame frame, List<InactiveStatus> types, ActionListener actionListener, String defaultSelected )
+    public TypePopup(JFrame frame, List<InactiveType> types, ActionListener actionListener, String defaultSelected )
     {
         super( frame );
         this.types = types;
@@ -33,7 +33,7 @@ class TypePopup extends JDialog
         buildButtons(defaultSelected);
     }
 
-    public void setTypes(List<InactiveStatus> types)
+    public void setTypes(List<InactiveType> types)
     {
         this.types = types;
     }
@@ -64,12 +64,12 @@ class TypePopup extends JDialog
 
         for (int i = 0; i < types.size(); i++)
         {
-            InactiveStatus type = (InactiveStatus) types.get(i);
+            InactiveType type = (InactiveType) types.get(i);
 
             // Find the string for the status
             String typeString;
             // Any status other than LOCAL_INACTIVE is labelled remote.
-            if (type.equals(InactiveStatus.LOCAL_INACTIVE))
+            if (type.equals(InactiveType.LOCAL_INACTIVE))
                 typeString = "Local Inactive";
             else
                 typeString = "Remote Inactive";
@@ -77,7 +77,7 @@ class TypePopup extends JDialog
             button = new JToggleButton(typeString);
             btnGroup.add(button);
             buttonsByType.put(type, button);
-            // An InactiveStatus is compared with a String here.
+            // An InactiveType is compared with a String here.
             if (type.equals(defaultSelected))
             {
                 button.setSelected(true);

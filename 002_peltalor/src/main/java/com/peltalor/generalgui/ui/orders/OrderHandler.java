@@ -3,7 +3,7 @@ package com.peltalor.generalgui.ui.orders;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderSpecification;
@@ -284,7 +284,7 @@ public Order activateOrder(Order pendingOrder) throws OrderException;
 
 public Order activateOrder(Order pendingOrder,MiFID2Data miFID2Data) throws OrderException;
 
-public Order deactivateOrder(Order pendingOrder,InactiveStatus ias,MiFID2Data miFID2Data) throws OrderException;
+public Order deactivateOrder(Order pendingOrder,InactiveType ias,MiFID2Data miFID2Data) throws OrderException;
 
 public BasicAction getAction(String actionName);
 
@@ -397,9 +397,9 @@ public int getMinValue();
 
 public void setMinValue(int minValue);
 
-public void setInactiveType(InactiveStatus ias);
+public void setInactiveType(InactiveType ias);
 
-public InactiveStatus getInactiveType();
+public InactiveType getInactiveType();
 
 public boolean isDefaultLotsSetForTradable();
 

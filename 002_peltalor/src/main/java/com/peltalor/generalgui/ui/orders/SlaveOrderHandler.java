@@ -2,7 +2,7 @@ package com.peltalor.generalgui.ui.orders;
 
 import com.peltalor.api.AdvancedOrderSpec;
 import com.peltalor.api.Exchange;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.MiFID2Data;
 import com.peltalor.api.Order;
 import com.peltalor.api.Order2;
@@ -447,7 +447,7 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
     }
     
     @Override
-    public Order deactivateOrder( Order order, InactiveStatus type, MiFID2Data adSpec ) throws OrderException {
+    public Order deactivateOrder( Order order, InactiveType type, MiFID2Data adSpec ) throws OrderException {
         if ( master != null ) {
             return master.deactivateOrder( order, type, adSpec );
         }
@@ -936,18 +936,18 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
     }
 
     @Override
-    public void setInactiveType( InactiveStatus type ) {
+    public void setInactiveType( InactiveType type ) {
         if ( master != null ) {
             master.setInactiveType( type );
         }
     }
 
     @Override
-    public InactiveStatus getInactiveType() {
+    public InactiveType getInactiveType() {
         if ( master != null ) {
             return master.getInactiveType();
         }
-        return InactiveStatus.LOCAL_INACTIVE;
+        return InactiveType.LOCAL_INACTIVE;
     }
 
     /**

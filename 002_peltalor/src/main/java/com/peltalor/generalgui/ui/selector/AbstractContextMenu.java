@@ -262,7 +262,7 @@ public abstract class AbstractContextMenu extends JPopupMenu
 			{
 				if (path != null)
 				{
-					SessionContext.getSessionContext().getUserFavourites().removeFavourite((PatsTreeNode)path.getLastPathComponent());
+					SessionContext.getSessionContext().getUserFavourites().remove((PatsTreeNode)path.getLastPathComponent());
 				}
 			}
 		});
@@ -333,7 +333,7 @@ public abstract class AbstractContextMenu extends JPopupMenu
 			{
 				if (path != null)
 				{
-					SessionContext.getSessionContext().getUserFavourites().addFavourite((PatsTreeNode)path.getLastPathComponent(), null);
+					SessionContext.getSessionContext().getUserFavourites().add((PatsTreeNode)path.getLastPathComponent(), null);
 				}
 			}
 		});
@@ -349,7 +349,7 @@ public abstract class AbstractContextMenu extends JPopupMenu
 		{
 			enabled = false;
 		}
-		else if (SessionContext.getSessionContext().getUserFavourites().isFavourite(node))
+		else if (SessionContext.getSessionContext().getUserFavourites().contains(node))
 		{
 			enabled = false;
 		}

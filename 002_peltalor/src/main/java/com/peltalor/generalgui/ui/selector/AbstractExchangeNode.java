@@ -141,7 +141,7 @@ public abstract class AbstractExchangeNode extends AbstractPatsTreeNode
 				Runnable runner = new Runnable() {
 					public void run()
 					{
-						model.nodeChanged(AbstractExchangeNode.this);
+						treeModel.nodeChanged(AbstractExchangeNode.this);
 					}
 				};
 				SwingUtilities.invokeLater(runner);

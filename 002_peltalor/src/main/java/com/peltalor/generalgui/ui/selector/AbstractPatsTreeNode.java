@@ -60,6 +60,11 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
      */
     protected volatile boolean loaded = false;
 
+    /**
+     * True once requestLoad() has asked for the contents of this node.
+     */
+    private volatile boolean loadRequested = false;
+
 
 
     public AbstractPatsTreeNode() {
@@ -113,7 +118,7 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
 
     protected List<Exchange> getMatchingExchanges() {
         String[] searchTerms = getSearchTerms();
-        return searcher.searchExchanges(searchTerms[0], searchTerms[1], searchTerms[2]);
+        return searcher.getSearchExchanges(searchTerms[0], searchTerms[1], searchTerms[2]);
     }
 
     /**
@@ -192,7 +197,7 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
             count = countForType(exchange, selectorType);
         }
         else{
-            count = searcher.findTradables(exchange.getName(), searchTerms[1], searchTerms[2]).size();
+            count = searcher.getTradables(exchange.getName(), searchTerms[1], searchTerms[2]).size();
         }
 
 
@@ -366,7 +371,7 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
         treeModel.nodeStructureChanged(node);
     }
 
-    public int getNodeType() {
+    public int count() {
         return 2;
     }
 
@@ -493,6 +498,40 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
 
     protected TreeNode getNodeForTradable(Tradable tradable) {
         return null;
+    }
+
+    /**
+     * Creates the leaf node that shows the given tradable below this node.
+     * @param tradable the tradable
+     * @return the new node
+     */
+    protected TreeNode createTradableNode(Tradable tradable) {
+        return new TradableTreeNode(this, tradable, treeModel);
+    }
+
+    /**
+     * Finds the node showing the given tradable below this node. This implementation looks at the
+     * direct children only and matches by identity; nodes with deeper children override it.
+     * @param tradable the tradable
+     * @return the node, or <code>null</code> if there is none
+     */
+    protected TreeNode findNode(Tradable tradable) {
+        for (TreeNode child : children) {
+            if ((child instanceof TradableTreeNode) && ((TradableTreeNode) child).getTradable() == tradable) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Asks once for the contents of this node to be loaded, through load().
+     */
+    protected void requestLoad() {
+        if (!loadRequested) {
+            loadRequested = true;
+            load();
+        }
     }
 
     /**

@@ -54,7 +54,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
         deliveryMonthListener = new DeliveryMonthListListener();
         optionsListener = new OptionsListListener();
 
-        this.market = market;
+        this.commodity = market;
         this.optionsModel = new FilteredSortedListModel(market.getOptionsModel());
         this.optionsModel.setComparator(new DeliveryMonthComparator());
     }
@@ -87,7 +87,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
                         }
                         // Unlike ensureWeeklyNode(), this node is created with this node's parent
                         // as its parent, not with this node.
-                        weeklyNode = new WeeklyOptionsNode((PatsTreeNode) parent, market, model);
+                        weeklyNode = new WeeklyOptionsNode((PatsTreeNode) parent, commodity, treeModel);
 
                         addChild(weeklyNode, true);
                         newIndices.add(position);
@@ -96,7 +96,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
             } else {
                 if (overnightNode == null) {
                     if (hasOptionOfType(Option.OptionType.OVERNIGHT_OPTION, month)) {
-                        overnightNode = new OvernightOptionsNode((PatsTreeNode) parent, market, model, subType);
+                        overnightNode = new OvernightOptionsNode((PatsTreeNode) parent, commodity, treeModel, subType);
 
                         addChild(overnightNode, true);
                         newIndices.add(0);
@@ -105,7 +105,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
 
                 if (dailyNode == null) {
                     if (hasOptionOfType(Option.OptionType.DAILY_OPTION, month)) {
-                        dailyNode = new DailyOptionsNode((PatsTreeNode) parent, market, model, subType);
+                        dailyNode = new DailyOptionsNode((PatsTreeNode) parent, commodity, treeModel, subType);
 
                         addChild(dailyNode, true);
                         newIndices.add(0);
@@ -245,14 +245,14 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
                 if (weeklyNode == null) {
 
                     if (hasMatchingOption( ((ExtendedContract)month).getContractMonths() )){
-                        weeklyNode = new WeeklyOptionsNode(this, market, model);
+                        weeklyNode = new WeeklyOptionsNode(this, commodity, treeModel);
                         addChild(weeklyNode);
                     }
                 }
             } else {
                 if (overnightNode == null) {
                     if (hasOptionOfType(Option.OptionType.OVERNIGHT_OPTION, month)) {
-                        overnightNode = new OvernightOptionsNode(this, market, model);
+                        overnightNode = new OvernightOptionsNode(this, commodity, treeModel);
                         addChild(overnightNode);
                     } else {
                         // Listen for options added later
@@ -261,7 +261,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
                 }
                 if (dailyNode == null) {
                     if (hasOptionOfType(Option.OptionType.DAILY_OPTION, month)) {
-                        dailyNode = new DailyOptionsNode(this, market, model);
+                        dailyNode = new DailyOptionsNode(this, commodity, treeModel);
                         addChild(dailyNode);
                     } else {
                         // Listen for options added later
@@ -281,7 +281,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
      */
     protected void ensureWeeklyNode() {
         if (weeklyNode == null) {
-            weeklyNode = new WeeklyOptionsNode(this, market, model);
+            weeklyNode = new WeeklyOptionsNode(this, commodity, treeModel);
         }
 
         addChild(weeklyNode, true);
@@ -289,7 +289,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
 
     protected void ensureDailyNode() {
         if (dailyNode == null) {
-            dailyNode = new DailyOptionsNode(this, market, model);
+            dailyNode = new DailyOptionsNode(this, commodity, treeModel);
         }
 
         addChild(dailyNode, true);
@@ -297,7 +297,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
 
     protected void ensureOvernightNode() {
         if (overnightNode == null) {
-            overnightNode = new OvernightOptionsNode(this, market, model);
+            overnightNode = new OvernightOptionsNode(this, commodity, treeModel);
         }
 
         addChild(overnightNode, true);
@@ -337,7 +337,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        model.nodesWereInserted(BaseDeliveryMonthsNode.this,
+                        treeModel.nodesWereInserted(BaseDeliveryMonthsNode.this,
                                                 newIndices);
                     }
                 });
@@ -399,7 +399,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        model.nodesWereRemoved(BaseDeliveryMonthsNode.this,
+                        treeModel.nodesWereRemoved(BaseDeliveryMonthsNode.this,
                                                indices,
                                                values);
                     }
@@ -447,7 +447,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        model.nodesWereInserted(BaseDeliveryMonthsNode.this, indices);
+                        treeModel.nodesWereInserted(BaseDeliveryMonthsNode.this, indices);
                     }
                 });
             }

@@ -38,8 +38,8 @@ public abstract class BaseOptionsNode extends BaseParentTreeNode
         {
             // A collection node whose sub type is negative matches every sub type of the same
             // market, underlying contract and option type.
-            if ((node instanceof OptionsCollectionNode) && ((OptionsCollectionNode)node).market.equals(market)
-                && ((OptionsCollectionNode)node).getContract().equals(m_future) && ((OptionsCollectionNode)node).getOptionType() == optionType
+            if ((node instanceof OptionsCollectionNode) && ((OptionsCollectionNode)node).commodity.equals(commodity)
+                && ((OptionsCollectionNode)node).getMonth().equals(m_future) && ((OptionsCollectionNode)node).getOptionType() == optionType
                 && (((OptionsCollectionNode)node).getSubType() < 0 || ((OptionsCollectionNode)node).getSubType() == quickType))
             {
                 return (OptionsCollectionNode)node;
@@ -64,7 +64,7 @@ public abstract class BaseOptionsNode extends BaseParentTreeNode
 
     protected TreeNode createCollectionNode(Contract future)
     {
-        return new OptionsCollectionNode(this, market, future, treeModel, getOptionType(), subType, getShortName(future));
+        return new OptionsCollectionNode(this, commodity, future, treeModel, getOptionType(), subType, getShortName(future));
     }
 
     protected String getShortName(Contract contract)

@@ -43,6 +43,6 @@ public abstract class BaseParentTreeNode extends AbstractPatsTreeNode
         // The child is removed first so that re-inserting it gives it a fresh position and never a
         // duplicate entry.
         children.remove(collection);
-        insertChild((TreeNode)collection);
+        addChild((TreeNode)collection);
     }
 }

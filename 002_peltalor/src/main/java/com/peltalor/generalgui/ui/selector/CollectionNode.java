@@ -16,7 +16,7 @@ public abstract class CollectionNode extends AbstractPatsTreeNode implements Lis
     {
         super(_Parent, _SelectorTreeModel);
         this.name = value;
-        this.market = _MarketID;
+        this.commodity = _MarketID;
     }
 
     protected void init()
@@ -56,6 +56,17 @@ public abstract class CollectionNode extends AbstractPatsTreeNode implements Lis
     }
 
     protected abstract ListModel getListModel();
+
+    /**
+     * Tells whether a tradable of the list model gets a node: only tradables that match the
+     * search terms and are not removed from the tree.
+     * @param tradable the tradable
+     * @return true if the tradable is shown
+     */
+    public boolean accepts(Object tradable)
+    {
+        return isMatchingTradable((Tradable)tradable);
+    }
 
     @Override
     protected void onLoadChildren()

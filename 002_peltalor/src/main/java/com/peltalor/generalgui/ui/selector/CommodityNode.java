@@ -63,7 +63,7 @@ public class CommodityNode
    */
   @Override
   public boolean isLeaf() {
-    if(model.getType() == SelectorTreeModel.SelectorType.COMMODITIES) {
+    if(treeModel.getType() == SelectorTreeModel.SelectorType.COMMODITIES) {
       return true;
     }
     return false;
@@ -79,7 +79,7 @@ public class CommodityNode
 
     // In commodity-only mode the node is a leaf, so no children are built and no list listeners
     // are attached.
-    if(model.getType() == SelectorTreeModel.SelectorType.COMMODITIES) {
+    if(treeModel.getType() == SelectorTreeModel.SelectorType.COMMODITIES) {
       return;
     }
 
@@ -90,8 +90,8 @@ public class CommodityNode
 
     // For each type, the node is built now only when indexOfType returns 2 and the model has
     // entries; otherwise the listener waits on that model and builds the node when items arrive.
-    if(model.getType() == SelectorTreeModel.SelectorType.ALL ||
-       model.getType() == SelectorTreeModel.SelectorType.FAVOURITES) {
+    if(treeModel.getType() == SelectorTreeModel.SelectorType.ALL ||
+       treeModel.getType() == SelectorTreeModel.SelectorType.FAVOURITES) {
       // add daily prompts
       if(commodity.indexOfType(Tradable.Type.DAILY_PROMPTS) == 2 &&
          commodity.getModelByType(Tradable.Type.DAILY_PROMPTS).getSize() > 0) {
@@ -159,9 +159,9 @@ public class CommodityNode
 
     // Strategies appear in ALL, FAVOURITES and STRATEGIES modes, and options in ALL, FAVOURITES
     // and OPTIONS modes; the blocks above are limited to ALL and FAVOURITES.
-    if(model.getType() == SelectorTreeModel.SelectorType.ALL ||
-       model.getType() == SelectorTreeModel.SelectorType.FAVOURITES ||
-       model.getType() == SelectorTreeModel.SelectorType.STRATEGIES) {
+    if(treeModel.getType() == SelectorTreeModel.SelectorType.ALL ||
+       treeModel.getType() == SelectorTreeModel.SelectorType.FAVOURITES ||
+       treeModel.getType() == SelectorTreeModel.SelectorType.STRATEGIES) {
       if(commodity.indexOfType(Tradable.Type.STRATEGY) == 2 &&
          commodity.getStockCount() > 0) {
         addStrategiesNode(false);
@@ -170,9 +170,9 @@ public class CommodityNode
       }
     }
 
-    if(model.getType() == SelectorTreeModel.SelectorType.ALL ||
-       model.getType() == SelectorTreeModel.SelectorType.FAVOURITES ||
-       model.getType() == SelectorTreeModel.SelectorType.OPTIONS) {
+    if(treeModel.getType() == SelectorTreeModel.SelectorType.ALL ||
+       treeModel.getType() == SelectorTreeModel.SelectorType.FAVOURITES ||
+       treeModel.getType() == SelectorTreeModel.SelectorType.OPTIONS) {
       // add options
       if(commodity.indexOfType(Tradable.Type.OPTION) == 2 &&
          commodity.getOptionCount() > 0) {
@@ -200,7 +200,7 @@ public class CommodityNode
 
      if(item instanceof CashItem) {
        CashItem ci = (CashItem)item;
-       if(ci.getSubtype() == subType && acceptsTradable(ci)) {
+       if(ci.getSubtype() == subType && isMatchingTradable(ci)) {
          return true;
        }
      }
@@ -328,7 +328,7 @@ public class CommodityNode
   public void importTradables(TradableListTransferable data) {
     // In commodity-only mode a drop carries the commodity and clears any individual tradables from
     // the transfer.
-    if(model.getType() == SelectorTreeModel.SelectorType.COMMODITIES) {
+    if(treeModel.getType() == SelectorTreeModel.SelectorType.COMMODITIES) {
       data.getTradables().clear();
       data.getCommodities().add(commodity);
     } else {
@@ -420,11 +420,11 @@ public class CommodityNode
       return -1;
     }
 
-    if(countTradables(commodity.getModelByType(Tradable.Type.STRATEGY)) == 0) {
+    if(hasMatchingTradable(commodity.getModelByType(Tradable.Type.STRATEGY)) == 0) {
       return -1;
     }
-    strategies = new StrategiesNode( this, model, commodity);
-    addChildNode(strategies, fireUpdates);
+    strategies = new StrategiesNode( this, treeModel, commodity);
+    addChild(strategies, fireUpdates);
 
 
     return children.size() - 1;
@@ -436,9 +436,9 @@ public class CommodityNode
 
     for(int i = startIndex; i < endIndex; i++) {
       tradable = (Tradable)items.getElementAt(i);
-      if(acceptsTradable(tradable)) {
+      if(isMatchingTradable(tradable)) {
         node = createTradableNode( tradable);
-        addChildNode(node, fireUpdates);
+        addChild(node, fireUpdates);
       }
     }
 
@@ -454,9 +454,9 @@ public class CommodityNode
 
     for(int i = startIndex; i < endIndex; i++) {
       tradable = (Tradable)items.getElementAt(i);
-      if(acceptsTradable(tradable)) {
+      if(isMatchingTradable(tradable)) {
         node = createTradableNode( tradable);
-        addChildNode(node, fireUpdates);
+        addChild(node, fireUpdates);
       }
     }
 
@@ -474,15 +474,15 @@ public class CommodityNode
       return -1;
     }
 
-    if(countTradables(commodity.getModelByType(Tradable.Type.OPTION)) == 0) {
+    if(hasMatchingTradable(commodity.getModelByType(Tradable.Type.OPTION)) == 0) {
       return -1;
     }
 
-    optionMonths = new DeliveryMonthsNode(this, commodity, bundle.getString("SelectorOptions"), model);
+    optionMonths = new DeliveryMonthsNode(this, commodity, bundle.getString("SelectorOptions"), treeModel);
 
 
 
-    addChildNode(optionMonths, fireUpdates);
+    addChild(optionMonths, fireUpdates);
 
     // Options may sit after futures and other nodes, so the index is looked up instead of assumed.
     return children.indexOf(optionMonths);
@@ -499,11 +499,11 @@ public class CommodityNode
       return -1;
     }
 
-    if(countTradables(commodity.getModelByType(Tradable.Type.FUTURE)) == 0) {
+    if(hasMatchingTradable(commodity.getModelByType(Tradable.Type.FUTURE)) == 0) {
       return -1;
     }
 
-    futures = new FuturesCollectionNode( this, commodity, bundle.getString("SelectorFutures"), model);
+    futures = new FuturesCollectionNode( this, commodity, bundle.getString("SelectorFutures"), treeModel);
 
     // Futures are reported at index 0, or at 1 when a daily prompts node exists; for example, with
     // prompts present the returned index is 1.
@@ -512,7 +512,7 @@ public class CommodityNode
     if(dailyPrompts != null) {
       index++;
     }
-    addChildNode(futures, fireUpdates);
+    addChild(futures, fireUpdates);
 
     return index;
   }
@@ -528,14 +528,14 @@ public class CommodityNode
       return -1;
     }
 
-    if(countTradables(commodity.
+    if(hasMatchingTradable(commodity.
                        getModelByType(Tradable.Type.DAILY_PROMPTS)) == 0) {
       return -1;
     }
 
-    dailyPrompts = new DailyPromptsNode(this, commodity, bundle.getString("SelectorDailyPrompts"), model);
+    dailyPrompts = new DailyPromptsNode(this, commodity, bundle.getString("SelectorDailyPrompts"), treeModel);
 
-    addChildNode(dailyPrompts, fireUpdates);
+    addChild(dailyPrompts, fireUpdates);
 
     // Daily prompts are reported at index 0.
     return 0;
@@ -555,9 +555,9 @@ public class CommodityNode
       }
 
       settlementMarkets = new SettlementMarketCollectionNode(this, commodity, bundle.getString(
-          "SelectorSettlement"), model);
+          "SelectorSettlement"), treeModel);
 
-      addChildNode(settlementMarkets, fireUpdates);
+      addChild(settlementMarkets, fireUpdates);
 
       return children.indexOf(settlementMarkets);
     }
@@ -568,9 +568,9 @@ public class CommodityNode
       }
 
       minuteMarkets = new MinuteMarketCollectionNode(this, commodity, bundle.getString(
-          "SelectorMinute"), model);
+          "SelectorMinute"), treeModel);
 
-      addChildNode(minuteMarkets, fireUpdates);
+      addChild(minuteMarkets, fireUpdates);
 
       return children.indexOf(minuteMarkets);
     }
@@ -598,7 +598,7 @@ public class CommodityNode
 
       Object                      node = children.remove(startIndex);
       ModelRemover                remover = new ModelRemover( new int[] {
-                              i}, model, this, new Object[] {
+                              i}, treeModel, this, new Object[] {
                               node});
 
       // The tree model is told about each removal later on the Swing event thread, one child per
@@ -621,7 +621,7 @@ public class CommodityNode
         SwingUtilities.invokeLater(new Runnable() {
           @Override
           public void run() {
-            model.nodeChanged(CommodityNode.this);
+            treeModel.nodeChanged(CommodityNode.this);
           }
         });
       }
@@ -652,7 +652,7 @@ public class CommodityNode
         children.add(node);
         java.util.Collections.sort(children, type == Tradable.Type.CASH ? cashComparator : nameComparator);
         fireNodesInserted( new int[] {
-                          children.indexOf(node)}, children.size());
+                          children.indexOf(node)});
       }
         // settlement and minute markets are told apart by their subtype
       } else if(type == Tradable.Type.SETTLEMENT) {

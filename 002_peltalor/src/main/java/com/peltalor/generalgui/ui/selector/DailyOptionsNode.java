@@ -58,17 +58,17 @@ public class DailyOptionsNode
         for(Iterator iter = dates.iterator();
                                                                            iter.hasNext(); ) {
             next = (Contract) iter.next();
-          if(matchesOptionType(Option.OptionType.DAILY_OPTION,
+          if(hasOptionOfType(Option.OptionType.DAILY_OPTION,
                                 next)) {
             // A negative subType means no subtype filter, so the constructor without a subtype is
             // used.
             TreeNode  optionsNode = subType < 0 ? new OptionsCollectionNode( this, commodity,
-                                                               next, model,
+                                                               next, treeModel,
                                                                Option.OptionType.DAILY_OPTION) :
                 new OptionsCollectionNode( this, commodity,
-                                                               next, model,
+                                                               next, treeModel,
                                                                Option.OptionType.DAILY_OPTION, subType);
-            addChildNode(optionsNode);
+            addChild(optionsNode);
           }
 
         }
@@ -150,7 +150,7 @@ public class DailyOptionsNode
     // month is skipped.
     for(int i = e.getIndex0(); i < e.getIndex1() + 1; i++) {
       next = (Contract)getSourceModel().getElementAt(i);
-      if(matchesOptionType(Option.OptionType.DAILY_OPTION, next)) {
+      if(hasOptionOfType(Option.OptionType.DAILY_OPTION, next)) {
         // When there are no children yet, this loop does not run and no node is added.
         for(int j = 0; j < children.size(); j++) {
           prev = ((OptionsCollectionNode)children.get(j)).getMonth();
@@ -165,14 +165,14 @@ public class DailyOptionsNode
           }
 
           if(compare > 0) {
-            addChildNode(new OptionsCollectionNode( this, commodity, next, model,
+            addChild(new OptionsCollectionNode( this, commodity, next, treeModel,
                 Option.OptionType.DAILY_OPTION), true);
             // Both the position and the value of the list entry are j, so the indexes list holds
             // the insertion positions that are sent to the tree model.
             indexes.add(j, j);
             break;
           } else if(j + 1 == children.size()) {
-            addChildNode(new OptionsCollectionNode( this, commodity, next, model,
+            addChild(new OptionsCollectionNode( this, commodity, next, treeModel,
                 Option.OptionType.DAILY_OPTION), true);
             indexes.add(j + 1, j + 1);
             break;
@@ -187,7 +187,7 @@ public class DailyOptionsNode
         @Override
         public void run() {
           // The tree model is notified on the Swing event thread, after all the inserts are done.
-          model.nodesWereInserted(DailyOptionsNode.this, toIntArray(indexes));
+          treeModel.nodesWereInserted(DailyOptionsNode.this, toIntArray(indexes));
         }});
     }
   }
@@ -246,7 +246,7 @@ public class DailyOptionsNode
     SwingUtilities.invokeLater(new Runnable() {
       @Override
       public void run() {
-        model.nodesWereRemoved(DailyOptionsNode.this, toIntArray(indexes),
+        treeModel.nodesWereRemoved(DailyOptionsNode.this, toIntArray(indexes),
                                removed.toArray(new Object[removed.size()]));
       }
     });

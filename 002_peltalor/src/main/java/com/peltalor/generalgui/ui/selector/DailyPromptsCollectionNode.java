@@ -63,7 +63,7 @@ public class DailyPromptsCollectionNode extends CollectionNode {
                 // type throws ClassCastException.
                 Tradable elementAt = (Tradable)strikes.getElementAt(i);
                 // Only subtype 0 tradables that match the search are listed
-                if((elementAt.getSubtype() == 0) && matchesSearch(elementAt)) {
+                if((elementAt.getSubtype() == 0) && isMatchingTradable(elementAt)) {
                     sorted.add(elementAt);
                 }
             }

@@ -34,7 +34,7 @@ public class DailyPromptsNode extends BaseParentTreeNode {
 		CommodityTradable c = (CommodityTradable) tradable;
 		// Tradables of any subtype other than 0 or 1 are silently ignored.
 		if(c.getSubtype() == 1) {
-			addTradableNode(tradable, true);
+			addTradable(tradable, true);
 		}
 		else if(c.getSubtype() == 0) {
 			// We're a daily promts - there should be a collectionNode in here.  If not create one.
@@ -44,8 +44,8 @@ public class DailyPromptsNode extends BaseParentTreeNode {
 			}
 			// Runs even when the node was already found, so addChildNode is trusted to cope with a
 			// node that is already a child.
-			addChildNode(node, true);
-			node.addTradableNode(tradable, true);
+			addChild(node, true);
+			node.addTradable(tradable, true);
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class DailyPromptsNode extends BaseParentTreeNode {
 		List spreads = new ArrayList();
 		for(int i = 0; i < model.getSize(); i++) {
 			CommodityTradable c = (CommodityTradable) model.getElementAt(i);
-            if(!matchesSearch(c)) continue;
+            if(!isMatchingTradable(c)) continue;
 
 			if(c.getSubtype() == 1) {
 				// It's a spread.

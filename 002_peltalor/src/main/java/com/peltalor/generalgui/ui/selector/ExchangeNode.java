@@ -58,10 +58,10 @@ public class ExchangeNode extends AbstractExchangeNode {
                 // registration.
                 commodities.addListDataListener(new CommodityListListener());
                 
-                if(isSearching()) {
+                if(hasSearchTerms()) {
                     // Index 1 of the search terms is used for the commodity and index 2 for the
                     // tradable.
-                    List list = TradableSearcher.getInstance(SessionContext.getSessionContext().getSession()).searchCommodities(exchange.getName(), getSearchTerms()[1], getSearchTerms()[2]);
+                    List list = TradableSearcher.getInstance(SessionContext.getSessionContext().getSession()).getSearchCommodities(exchange.getName(), getSearchTerms()[1], getSearchTerms()[2]);
                     for(int i = 0; i < list.size(); i++) {
                         addCommodityNode((Market)list.get(i), false);
                     }                
@@ -97,9 +97,9 @@ public class ExchangeNode extends AbstractExchangeNode {
             return;
         }
         
-        if(!matchesSearch(tradable)) return;
+        if(!isMatchingTradable(tradable)) return;
         TreeNode node = createTradableNode(tradable);	
-        addSortedNode(children, node, fireChanges);
+        insertChild(children, node, fireChanges);
     }
     
     private ListModel getTradableList(Market commodity) {
@@ -117,13 +117,13 @@ public class ExchangeNode extends AbstractExchangeNode {
     private void addCommodityNode(Market commodity, boolean fireChanges) {
         // A commodity gets a node only when it has matching tradables and fits the selector type;
         // otherwise a listener waits for tradables to arrive and adds the node then.
-        if(countMatching(getTradableList(commodity)) > 0 &&
+        if(hasMatchingTradable(getTradableList(commodity)) > 0 &&
            (treeModel.getType() == SelectorTreeModel.SelectorType.ALL ||
             treeModel.getType() == SelectorTreeModel.SelectorType.FAVOURITES ||
             treeModel.getType() == SelectorTreeModel.SelectorType.COMMODITIES ||
            (treeModel.getType() == SelectorTreeModel.SelectorType.STRATEGIES && (commodity.getStockCount() > 0)) ||
            (treeModel.getType() == SelectorTreeModel.SelectorType.OPTIONS && (commodity.getOptionCount() > 0)))) {
-            addChildNode(new CommodityNode(this, commodity, treeModel), fireChanges);
+            addChild(new CommodityNode(this, commodity, treeModel), fireChanges);
         }
         else {
             commodity.getTradablesModel().addListDataListener(new CommodityTradableListListener());
@@ -173,7 +173,7 @@ public class ExchangeNode extends AbstractExchangeNode {
         }
     }
     
-    protected void removeTradable(Tradable tradable) {
+    protected void addTradable(Tradable tradable) {
         if(exchange.usesCommodities()) {
             CommodityNode commodityNode = findCommodityNode(tradable.getCommodity2());
             if(commodityNode != null) {		
@@ -219,8 +219,8 @@ public class ExchangeNode extends AbstractExchangeNode {
             if(model != null) {
                 for(int j = 0; j < model.getSize(); j++) {
                     Tradable tradable = (Tradable)model.getElementAt(j);
-                    if(matchesSearch(tradable)) {
-                        addSortedNode(children, createTradableNode(tradable), false);
+                    if(isMatchingTradable(tradable)) {
+                        insertChild(children, createTradableNode(tradable), false);
                     }
                 }
             }
@@ -237,7 +237,7 @@ public class ExchangeNode extends AbstractExchangeNode {
             // Only the first added commodity is checked against the search; the others in the
             // interval are inserted without any check.
             Market mar = (Market)exchange.getCommodities().getElementAt(start);
-            if(!matchesSearchTerm(getSearchTerms()[1], mar.getName())) return;
+            if(!matchesPrefix(getSearchTerms()[1], mar.getName())) return;
 
             // Get position where to insert
             for(Iterator iter = children.iterator(); iter.hasNext();) {

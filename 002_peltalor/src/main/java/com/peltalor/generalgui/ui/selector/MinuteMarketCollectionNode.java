@@ -36,7 +36,7 @@ public class MinuteMarketCollectionNode extends CollectionNode {
                        CashItem q = (CashItem)object;
                        // Only subtype 0 CashItems whose short name matches search term 2 are
                        // shown.
-                       return q.getSubtype() == 0 && matchesSearchTerm(getSearchTerms()[2], q.getShortDisplayName());
+                       return q.getSubtype() == 0 && matchesPrefix(getSearchTerms()[2], q.getShortDisplayName());
                    }
                    else
                        return false;

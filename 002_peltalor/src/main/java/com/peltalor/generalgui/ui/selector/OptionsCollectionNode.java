@@ -111,7 +111,7 @@ public class OptionsCollectionNode extends CollectionNode implements Filter {
 	@Override
 	public boolean accepts(Object obj) {
 		Option option = (Option) obj;
-		if (model.getRemovedObjects().contains(obj)) {
+		if (treeModel.getRemovedObjects().contains(obj)) {
 			return false;
 		}
 		if (subType >= 0) {

@@ -57,14 +57,14 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 				Iterator dates = datelist.iterator();
 				while (dates.hasNext()) {
 					Contract month = (Contract) dates.next();
-					if (isAllowed(Option.OptionType.OVERNIGHT_OPTION, month)) {
+					if (hasOptionOfType(Option.OptionType.OVERNIGHT_OPTION, month)) {
 						// A subtype of zero or more is passed to each child so it filters on that
 						// subtype as well.
 						addChild(subType < 0 ? (TreeNode) new OptionsCollectionNode(
-								this, commodity, month, this.model,
+								this, commodity, month, this.treeModel,
 								Option.OptionType.OVERNIGHT_OPTION)
 								: (TreeNode) new OptionsCollectionNode(this,
-										commodity, month, this.model,
+										commodity, month, this.treeModel,
 										Option.OptionType.OVERNIGHT_OPTION,
 										subType));
 					}
@@ -137,7 +137,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 		int j;
 		for (j = e.getIndex0(); j < e.getIndex1() + 1; j++) {
 			Contract month = (Contract) getSourceModel().getElementAt(j);
-			if (isAllowed(Option.OptionType.OVERNIGHT_OPTION, month)) {
+			if (hasOptionOfType(Option.OptionType.OVERNIGHT_OPTION, month)) {
 				// With no children the loop never runs, so a first month added through this event
 				// is not inserted.
 				for (int i = 0; i < children.size(); i++) {
@@ -156,7 +156,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 											this,
 											commodity,
 											month,
-											model,
+											treeModel,
 											Option.OptionType.OVERNIGHT_OPTION),
 									true);
 							// Records the position the new child takes; the tree model is told
@@ -171,7 +171,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 												this,
 												commodity,
 												month,
-												model,
+												treeModel,
 												Option.OptionType.OVERNIGHT_OPTION),
 										true);
 								indices.add(i + 1, Integer.valueOf(i + 1));
@@ -190,7 +190,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 			Runnable updater = new Runnable() {
 				@Override
 				public void run() {
-					model.nodesWereInserted(OvernightOptionsNode.this,
+					treeModel.nodesWereInserted(OvernightOptionsNode.this,
 							toIntArray(indices));
 				}
 			};
@@ -234,7 +234,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				model.nodesWereRemoved(OvernightOptionsNode.this,
+				treeModel.nodesWereRemoved(OvernightOptionsNode.this,
 						toIntArray(indices), removedItems.toArray(new Object[0]));
 			}
 		};

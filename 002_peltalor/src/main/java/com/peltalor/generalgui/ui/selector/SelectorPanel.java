@@ -826,7 +826,7 @@ public class SelectorPanel extends JPanel implements TabComponentHolder, DragGes
 					// Special case for Exchanges
 					if (node instanceof AbstractExchangeNode) {
 						AbstractExchangeNode exchNode = (AbstractExchangeNode) node;
-						selected = selected + exchNode.updateEntry(exchNode.getExchange(), selectorType);
+						selected = selected + exchNode.getTradableCount(exchNode.getExchange(), selectorType);
 					}
 					else {
 						selected = selected + countLeaves(node);

@@ -132,7 +132,7 @@ public class SelectorUtil {
       node = null;
         if (market.getTradablesModel().getSize() > 0) {
         if (hasSearchText) {
-          if (TradableSearcher.matchesPrefix(market.getShortDisplayName(), searchTerms[1])) {
+          if (TradableSearcher.matches(market.getShortDisplayName(), searchTerms[1])) {
             node = createCommodityNode(ai_parent, treeModel, market);
           }
         }else{
@@ -154,7 +154,7 @@ public class SelectorUtil {
   /**
    * Creates a commodity node unless the model type filters the market out.
    */
-  private static TPCommodityNode createCommodityNode(AbstractPatsTreeNode ai_parent, SelectorTreeModel treeModel,
+  static TPCommodityNode createCommodityNode(AbstractPatsTreeNode ai_parent, SelectorTreeModel treeModel,
       Market market) {
     // The strategies view keeps only markets that have strategies, the options view keeps only
     // those without, and every other type keeps all markets.
@@ -285,7 +285,7 @@ public class SelectorUtil {
   public static boolean isFavouritesNode(PatsTreeNode node) {
     boolean favouritesNode = false;
     if (node instanceof AbstractPatsTreeNode) {
-      PatsTreeNode[] parents = ((AbstractPatsTreeNode) node).getPath();
+      TreeNode[] parents = ((AbstractPatsTreeNode) node).getPath();
       // Only the first element of the path is checked, so this depends on getPath starting at the
       // root.
       if (parents[0] instanceof FavouritesRootNode) {

@@ -68,7 +68,7 @@ public class StrategyTypeNode extends BaseParentTreeNode {
         // Called whether the node is new or found, so addChild is relied on to accept a child
         // already present.
         addChild(collectionNode, true);
-        collectionNode.addTradableChild(tradable, true);
+        collectionNode.addTradable(tradable, true);
     }
 
     protected DefaultListModel addToModel(Contract deliveryMonths, Tradable tradable) {

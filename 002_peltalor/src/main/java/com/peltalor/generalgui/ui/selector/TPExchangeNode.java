@@ -84,7 +84,7 @@ public class TPExchangeNode extends AbstractExchangeNode implements TableRowEntr
                             && (tradable.getTradableType() == Tradable.Type.STRATEGY)
                             || treeModel.getType() == SelectorTreeModel.SelectorType.OPTIONS
                             && (tradable.getTradableType() == Tradable.Type.OPTION)) {
-                        if (passesFilter(tradable)) {
+                        if (isMatchingTradable(tradable)) {
                             children.addElement(createTradableNode(tradable));
                         }
                     }
@@ -96,8 +96,8 @@ public class TPExchangeNode extends AbstractExchangeNode implements TableRowEntr
     private void addCommodityNodes(Set<Market> commodities) {
         if (!commodities.isEmpty()) {
             for (Iterator<Market> i = commodities.iterator(); i.hasNext();) {
-                TPCommodityNode commodityNode = SelectorUtil.createCommodityNode(i
-                        .next(), this, treeModel);
+                TPCommodityNode commodityNode = SelectorUtil.createCommodityNode(this, treeModel, i
+                        .next());
                 if (commodityNode != null) {
                     addChild(commodityNode);
                 }
@@ -247,9 +247,9 @@ public class TPExchangeNode extends AbstractExchangeNode implements TableRowEntr
         }
     }
 
-    private void addTradableNode(Tradable tradable) {
+    protected void addTradableNode(Tradable tradable) {
         TreeNode tNode = createTradableNode(tradable);
-        addChild(children, tNode, true);
+        insertChild(children, tNode, true);
     }
 
 

@@ -76,9 +76,9 @@ public class TPOutrightNode extends BaseParentTreeNode {
             // Called for found and new nodes alike; addChild is relied on to accept a child
             // already present.
             addChild(collectionNode, true);
-            collectionNode.addTradableChild(tradable, true);
+            collectionNode.addTradable(tradable, true);
         } else if (isPlainTradable(tradable)) {
-            addTradableChild(tradable, true);
+            addTradable(tradable, true);
         }
     }
 
@@ -122,7 +122,7 @@ public class TPOutrightNode extends BaseParentTreeNode {
                     Tradable tradable = (Tradable) tradables.getElementAt(i);                    
                     // Only plain tradables that pass the filter are loaded; daily prompts arrive
                     // through addTradable.
-                    if (passesFilter(tradable) && isPlainTradable(tradable)) {
+                    if (isMatchingTradable(tradable) && isPlainTradable(tradable)) {
                         TreeNode node = createTradableNode(tradable);
                         addChild(node);
                     }

@@ -113,7 +113,7 @@ public class TradableTreeNode extends AbstractPatsTreeNode {
 		// The null check makes dispose safe to call twice; only the first call detaches the
 		// listener and removes the node.
 		if (this.tradable != null) {
-			tradable.removePropertyChangeListener("shortDisplayName", model.getTradableListener());
+			tradable.removePropertyChangeListener("shortDisplayName", treeModel.getTradableListener());
 
 			tradable = null;
 
@@ -124,7 +124,7 @@ public class TradableTreeNode extends AbstractPatsTreeNode {
 	@Override
 	public Market getCommodity() {
 		// Throws once the node is disposed, because tradable is then null.
-		return tradable.getParentCommodity();
+		return tradable.getCommodity2();
 	}
 
 	@Override

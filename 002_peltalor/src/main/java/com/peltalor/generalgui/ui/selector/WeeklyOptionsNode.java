@@ -59,8 +59,8 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 
 			for (int i = 0; i < optionsList.getSize(); i++) {
 				final Contract month = (ExtendedContract) optionsList.getElementAt(i);
-				if (shouldShowMonth(month.getContractMonths())) {
-					addChildNode(new OptionsCollectionNode(this, commodity, month, model, Option.OptionType.STANDARD_OPTION, getShortName(month)));
+				if (hasMatchingOption(month.getContractMonths())) {
+					addChild(new OptionsCollectionNode(this, commodity, month, treeModel, Option.OptionType.STANDARD_OPTION, getShortName(month)));
 				}
 			}
 		}
@@ -94,8 +94,8 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 	@Override
 	public TreeNode findNode(final Tradable tradable) {
 		TreeNode node = null;
-		for (int i = 0; i < childNodes.size(); i++) {
-			final OptionsCollectionNode childNode = (OptionsCollectionNode) childNodes.elementAt(i);
+		for (int i = 0; i < children.size(); i++) {
+			final OptionsCollectionNode childNode = (OptionsCollectionNode) children.elementAt(i);
 			node = childNode.findNode(tradable);
 			if (node != null) {
 				break;
@@ -118,12 +118,12 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 		for (int eventIndex = e.getIndex0(); eventIndex < (e.getIndex1() + 1); eventIndex++) {
 
 			final Contract month = (Contract) optionsList.getElementAt(eventIndex);
-			if (shouldShowMonth(month.getContractMonths())) {
+			if (hasMatchingOption(month.getContractMonths())) {
 				// Finds where the new month belongs by scanning for the first child that orders
 				// after it. When there are no children yet, this loop never runs and nothing is
 				// added.
-				for (int monthIndex = 0; monthIndex < childNodes.size(); monthIndex++) {
-					final OptionsCollectionNode childNode = (OptionsCollectionNode) childNodes.get(monthIndex);
+				for (int monthIndex = 0; monthIndex < children.size(); monthIndex++) {
+					final OptionsCollectionNode childNode = (OptionsCollectionNode) children.get(monthIndex);
 					final Contract childMonth = childNode.getMonth();
 
 					// Order is by lot size, then by flush() when lot sizes are equal. For example,
@@ -142,13 +142,13 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 					if (expiryComparison == 0) {
 						break;
 					} else if (expiryComparison > 0) {
-						addChildNode(
-								new OptionsCollectionNode(this, commodity, month, model, Option.OptionType.STANDARD_OPTION, getShortName(month)), true);
+						addChild(
+								new OptionsCollectionNode(this, commodity, month, treeModel, Option.OptionType.STANDARD_OPTION, getShortName(month)), true);
 						indices.add(monthIndex);
 						break;
-					} else if (monthIndex + 1 == childNodes.size()) {
-						addChildNode(
-								new OptionsCollectionNode(this, commodity, month, model, Option.OptionType.STANDARD_OPTION, getShortName(month)), true);
+					} else if (monthIndex + 1 == children.size()) {
+						addChild(
+								new OptionsCollectionNode(this, commodity, month, treeModel, Option.OptionType.STANDARD_OPTION, getShortName(month)), true);
 						indices.add(monthIndex + 1);
 						break;
 					}
@@ -164,7 +164,7 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 				@Override
 				public void run() {
 					Collections.sort(indices);
-					model.nodesWereInserted(WeeklyOptionsNode.this, toIntArray(indices));
+					treeModel.nodesWereInserted(WeeklyOptionsNode.this, toIntArray(indices));
 				}
 			});
 		}
@@ -181,8 +181,8 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 			// The removed month is looked up by index after the removal event, so the index refers
 			// to the list as it is now.
 			if (month.getContractMonths().getSize() > 0) {
-				for (int nodeIndex = 0; nodeIndex < childNodes.size(); nodeIndex++) {
-					final OptionsCollectionNode childNode = (OptionsCollectionNode) childNodes.get(nodeIndex);
+				for (int nodeIndex = 0; nodeIndex < children.size(); nodeIndex++) {
+					final OptionsCollectionNode childNode = (OptionsCollectionNode) children.get(nodeIndex);
 					final Contract childMonth = childNode.getMonth();
 					int expiryComparison = childMonth.getLotSize() - month.getLotSize();
 					if (expiryComparison == 0) {
@@ -193,7 +193,7 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 					if (expiryComparison == 0) {
 						// The child is removed right away, but the tree is told later on the event
 						// thread, using the indices it had before removal.
-						childNodes.remove(childNode);
+						children.remove(childNode);
 						indices.add(nodeIndex);
 						removedItems.add(childNode);
 						break;
@@ -206,7 +206,7 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 			@Override
 			public void run() {
 				Collections.sort(indices);
-				model.nodesWereRemoved(WeeklyOptionsNode.this, toIntArray(indices), removedItems.toArray(new Object[removedItems.size()]));
+				treeModel.nodesWereRemoved(WeeklyOptionsNode.this, toIntArray(indices), removedItems.toArray(new Object[removedItems.size()]));
 			}
 		});
 	}

@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.ui.trading;
 
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.jwt.GlobalEventsLogger;
@@ -212,7 +212,7 @@ public class PriceTextField extends JTextField implements ActionListener, FocusL
             if(newPrice != null)
             {
                 // Typed values are rounded to the nearest valid price of the selected tradable.
-                price = orderHandler.getSelectedTradable().getStatus().roundPrice(newPrice.getValue(), RoundingMode2.ROUND_NEAREST);
+                price = orderHandler.getSelectedTradable().getStatus().roundPrice(newPrice.getValue(), RoundingMode.ROUND_NEAREST);
             }
         }
         else

@@ -1,7 +1,7 @@
 package com.peltalor.tools.reflector.model;
 
 import com.peltalor.api.Price;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.shared.PriceUtils;
@@ -145,11 +145,11 @@ public class DomeLadderModel extends OrderLadderModel2
     }
 
     @Override
-    protected RoundingMode2 getRoundingMode()
+    protected RoundingMode getRoundingMode()
     {
         if(PriceUtils.hasSavedPrice(model.getTradable()))
         {
-            return RoundingMode2.ROUND_UP;
+            return RoundingMode.ROUND_UP;
         }
         else
         {

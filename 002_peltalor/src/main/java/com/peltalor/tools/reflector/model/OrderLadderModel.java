@@ -2,7 +2,7 @@ package com.peltalor.tools.reflector.model;
 
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Price;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.generalgui.ui.orders.TradeAction;
 import com.peltalor.generalgui.ui.orders.TradeInitiator;
 import com.peltalor.swingext.desktop.DesktopController;
@@ -133,10 +133,10 @@ public class OrderLadderModel extends OrderLadderModel2{
 	}
 	
 	@Override
-	protected RoundingMode2 getRoundingMode() {
+	protected RoundingMode getRoundingMode() {
 		switch(side){
-		case 0: return RoundingMode2.ROUND_DOWN;
-		case 1: return RoundingMode2.ROUND_UP;
+		case 0: return RoundingMode.ROUND_DOWN;
+		case 1: return RoundingMode.ROUND_UP;
 		default: return null;
 		}
 	}

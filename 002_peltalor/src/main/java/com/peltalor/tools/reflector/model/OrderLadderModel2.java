@@ -6,7 +6,7 @@ import com.peltalor.api.OrderEntryModel;
 import com.peltalor.api.Position;
 import com.peltalor.api.Price;
 import com.peltalor.api.ProtectionOrderSpecification;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.orders.TradeAction;
@@ -634,7 +634,7 @@ public abstract class OrderLadderModel2 extends AbstractTableModel implements
     public void onModelChanged() {
     };
 
-    protected abstract RoundingMode2 getRoundingMode();
+    protected abstract RoundingMode getRoundingMode();
 
     /*
      * Returns true if the sum of acctive protection orders does not exceed the

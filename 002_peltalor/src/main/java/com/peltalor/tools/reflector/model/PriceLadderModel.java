@@ -1,7 +1,7 @@
 package com.peltalor.tools.reflector.model;
 
 import com.peltalor.api.Price;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.shared.PriceUtils;
@@ -96,9 +96,9 @@ public class PriceLadderModel extends OrderLadderModel2 {
    }
 
     @Override
-    protected RoundingMode2 getRoundingMode() {
+    protected RoundingMode getRoundingMode() {
         if(PriceUtils.hasSavedPrice(model.getTradable())){
-            return RoundingMode2.ROUND_DOWN;
+            return RoundingMode.ROUND_DOWN;
         }
         return null;
     }

@@ -13,7 +13,7 @@ import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormatter;
-import com.peltalor.api.RoundingMode2;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExchangeStatus;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
@@ -361,9 +361,9 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         updateVolumeRatios();
         clearSpecialPrices();
         updateVolumes(30, this.bidLevels,
-                BID_VOLUME_CHANGE, false, RoundingMode2.ROUND_DOWN);
+                BID_VOLUME_CHANGE, false, RoundingMode.ROUND_DOWN);
         updateVolumes(50, this.offerLevels,
-                OFFER_VOLUME_CHANGE, false, RoundingMode2.ROUND_UP);
+                OFFER_VOLUME_CHANGE, false, RoundingMode.ROUND_UP);
         updateSpecialPrices();
 
         DefaultOrderHandler doh = (DefaultOrderHandler) orderHandler;
@@ -446,7 +446,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
      * force is set.
      */
     private void updateVolumes(int legType, Price levels[], String changeType,
-            boolean force, RoundingMode2 mode) {
+            boolean force, RoundingMode mode) {
         if (tradable == null) {
             return;
         }
@@ -544,7 +544,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             if (nariyukiOverBid != null) {
                 overPrice = nariyukiOverBid.copy();
                 PriceDataItem di = getPriceDataItem(overPrice,
-                        RoundingMode2.ROUND_UP);
+                        RoundingMode.ROUND_UP);
                 if (di != null) {
                 	di.isOverPrice = true;
                     di.setVolume(0, overPrice.getVolume(), false);
@@ -554,7 +554,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             if (nariyukiOverOffer != null) {
                 overPrice = nariyukiOverOffer.copy();
                 PriceDataItem di = getPriceDataItem(overPrice,
-                        RoundingMode2.ROUND_UP);
+                        RoundingMode.ROUND_UP);
                 if (di != null) {
                 	di.isOverPrice = true;
                     di.setVolume(1, overPrice.getVolume(), false);
@@ -580,7 +580,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             if (nariyukiUnderBid != null) {
                 underPrice = nariyukiUnderBid.copy();
                 PriceDataItem di = getPriceDataItem(underPrice,
-                        RoundingMode2.ROUND_DOWN);
+                        RoundingMode.ROUND_DOWN);
                 if (di != null) {
                 	di.isUnderPrice = true;
                     di.setVolume(0, underPrice.getVolume(), false);
@@ -590,7 +590,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             if (nariyukiUnderOffer != null) {
                 underPrice = nariyukiUnderOffer.copy();
                 PriceDataItem di = getPriceDataItem(underPrice,
-                        RoundingMode2.ROUND_DOWN);
+                        RoundingMode.ROUND_DOWN);
                 if (di != null) {
                 	di.isUnderPrice = true;
                     di.setVolume(1, underPrice.getVolume(), false);
@@ -613,7 +613,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             if (nariyukiReference != null) {
                 referencePrice = nariyukiReference.copy();
                 PriceDataItem di = getPriceDataItem(referencePrice,
-                        RoundingMode2.ROUND_DOWN);
+                        RoundingMode.ROUND_DOWN);
                 if (di != null) {
                 	di.isReferencePrice = true;
                     di.setNariyukiMarket(true);
@@ -628,13 +628,13 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         if (isSpecialPricesEnabled()) {
             if (referencePrice != null) {
                 PriceDataItem di = getPriceDataItem(referencePrice,
-                        RoundingMode2.ROUND_DOWN);
+                        RoundingMode.ROUND_DOWN);
                 di.isReferencePrice = false;
                 di.setNariyukiMarket(false);
             }
             if (underPrice != null) {
                 PriceDataItem di = getPriceDataItem(underPrice,
-                        RoundingMode2.ROUND_DOWN);
+                        RoundingMode.ROUND_DOWN);
                 di.isUnderPrice = false;
                 di.setVolume(0, 0, false);
                 di.setVolume(1, 0, false);
@@ -642,7 +642,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             }
             if (overPrice != null) {
                 PriceDataItem di = getPriceDataItem(overPrice,
-                        RoundingMode2.ROUND_DOWN);
+                        RoundingMode.ROUND_DOWN);
                 di.isOverPrice = false;
                 di.setVolume(0, 0, false);
                 di.setVolume(1, 0, false);
@@ -684,14 +684,14 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
                     .getImpliedPrices());
         }
         newPrice = PriceUtils.adjustToTickSize(newPrice, tradable,
-                RoundingMode2.ROUND_DOWN, true);
+                RoundingMode.ROUND_DOWN, true);
         Price oldPrice = bidPrice;
 
         // The row flag moves with the price. The old row loses isBidPrice and the new row gains
         // it, so only one row is marked as the bid.
         if ((newPrice == null) && (oldPrice != null)) {
             PriceDataItem di1 = getPriceDataItem(oldPrice,
-                    RoundingMode2.ROUND_DOWN);
+                    RoundingMode.ROUND_DOWN);
             if (di1 != null) {
             	di1.isBidPrice = false;
             }
@@ -699,16 +699,16 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             getChangeSupport().firePropertyChange(BID_PRICE_CHANGE, oldPrice, bidPrice);
         } else if ((newPrice != null) && (oldPrice == null)) {
             PriceDataItem di2 = getPriceDataItem(newPrice,
-                    RoundingMode2.ROUND_DOWN);
+                    RoundingMode.ROUND_DOWN);
             if (di2 != null) di2.isBidPrice = true;
             bidPrice = newPrice;
             getChangeSupport().firePropertyChange(BID_PRICE_CHANGE, oldPrice, bidPrice);
         } else if (newPrice != null) {
             PriceDataItem di1 = getPriceDataItem(oldPrice,
-                    RoundingMode2.ROUND_DOWN);
+                    RoundingMode.ROUND_DOWN);
             if (di1 != null) di1.isBidPrice = false;
             PriceDataItem di2 = getPriceDataItem(newPrice,
-                    RoundingMode2.ROUND_DOWN);
+                    RoundingMode.ROUND_DOWN);
             if (di2 != null) di2.isBidPrice = true;
             bidPrice = newPrice.copy();
 
@@ -753,25 +753,25 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             newPrice = tradable.getBookEntry(1, orderHandler.getImpliedPrices());
         }
         newPrice = PriceUtils.adjustToTickSize(newPrice, tradable,
-                RoundingMode2.ROUND_UP, true);
+                RoundingMode.ROUND_UP, true);
         if ((newPrice == null) && (oldPrice != null)) {
             PriceDataItem di1 = getPriceDataItem(oldPrice,
-                    RoundingMode2.ROUND_UP);
+                    RoundingMode.ROUND_UP);
             if (di1 != null) di1.isOfferPrice = false;
             offerPrice = null;
             getChangeSupport().firePropertyChange(OFFER_PRICE_CHANGE, oldPrice, offerPrice);
         } else if ((newPrice != null) && (oldPrice == null)) {
             PriceDataItem di = getPriceDataItem(newPrice,
-                    RoundingMode2.ROUND_UP);
+                    RoundingMode.ROUND_UP);
             if (di != null) di.isOfferPrice = true;
             offerPrice = newPrice.copy();
             getChangeSupport().firePropertyChange(OFFER_PRICE_CHANGE, oldPrice, offerPrice);
         } else if (newPrice != null) {
             PriceDataItem di1 = getPriceDataItem(oldPrice,
-                    RoundingMode2.ROUND_UP);
+                    RoundingMode.ROUND_UP);
             if (di1 != null) di1.isOfferPrice = false;
             PriceDataItem di2 = getPriceDataItem(newPrice,
-                    RoundingMode2.ROUND_UP);
+                    RoundingMode.ROUND_UP);
             if (di2 != null) di2.isOfferPrice = true;
 
             // Here offerPrice is replaced only when an event will be fired. The row flags are
@@ -797,7 +797,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
 
         if ((newPrice == null) && (oldPrice != null)) {
             PriceDataItem di1 = getPriceDataItem(oldPrice,
-                    RoundingMode2.ROUND_NEAREST);
+                    RoundingMode.ROUND_NEAREST);
             if (di1 != null) {
                 di1.isLastPrice = false;
                 di1.lastVolume = 0;
@@ -807,7 +807,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
                     lastPrice);
         } else if ((newPrice != null) && (oldPrice == null)) {
             PriceDataItem di = getPriceDataItem(newPrice,
-                    RoundingMode2.ROUND_NEAREST);
+                    RoundingMode.ROUND_NEAREST);
             if (di != null) di.isLastPrice = true;
             lastPrice = newPrice.copy();
             di.lastVolume = lastPrice.getVolume();
@@ -816,13 +816,13 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         } else if ((newPrice != null) && (oldPrice != null)) {
             if (newPrice.compareTo2(oldPrice) != 0) {
                 PriceDataItem di1 = getPriceDataItem(oldPrice,
-                        RoundingMode2.ROUND_NEAREST);
+                        RoundingMode.ROUND_NEAREST);
                 if (di1 != null) {
                     di1.isLastPrice = false;
                     di1.lastVolume = 0;
                 }
                 PriceDataItem di2 = getPriceDataItem(newPrice,
-                        RoundingMode2.ROUND_NEAREST);
+                        RoundingMode.ROUND_NEAREST);
                 lastPrice = newPrice.copy();
 
                 if (di2 != null) {
@@ -836,7 +836,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
                 // volume change only
                 if (oldPrice.getVolume() != newPrice.getVolume()) {
                     PriceDataItem di = getPriceDataItem(newPrice,
-                            RoundingMode2.ROUND_NEAREST);
+                            RoundingMode.ROUND_NEAREST);
                     lastPrice = newPrice.copy();
                     if (di != null) {
                         di.isLastPrice = true;
@@ -1035,7 +1035,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
 
         if ( startBidPrice != null ) {
             startBidPrice = PriceUtils.adjustToTickSize(startBidPrice, tradable,
-                    RoundingMode2.fromValue(0), true);
+                    RoundingMode.fromValue(0), true);
         }
         // still null, use the tradable status
         if ( startBidPrice == null ) {
@@ -1142,7 +1142,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
 
         if (startOfferPrice != null) {
         	startOfferPrice = PriceUtils.adjustToTickSize(startOfferPrice,
-                    tradable, RoundingMode2.ROUND_UP, true);
+                    tradable, RoundingMode.ROUND_UP, true);
         	// The start offer is kept strictly above the start bid. If it is at or below, it is
         	// replaced by the start bid scaled by 1.
         	if ( startBidPrice != null && startOfferPrice.compareTo2(startBidPrice) <= 0 ) {
@@ -1302,12 +1302,12 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
                         tradable.getCommodity(), true);
                 if (formatter != null) {
                     price = formatter.createPrice(price.getValue(), price.getVolume(),
-                            RoundingMode2.ROUND_DOWN);
+                            RoundingMode.ROUND_DOWN);
                 }
                 
             } else
             	price = PriceUtils.adjustToTickSize(price, 
-            		tradable, RoundingMode2.ROUND_DOWN, true);
+            		tradable, RoundingMode.ROUND_DOWN, true);
             if (bidOrderHolder == null) {
                 bidOrderHolder = new OrderGroup(price,
                         formatPriceKey(price), true, entry, RflrModel.this);
@@ -1327,12 +1327,12 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
                         tradable.getCommodity(), true);
                 if (formatter != null) {
                     price = formatter.createPrice(price.getValue(), price.getVolume(),
-                            RoundingMode2.ROUND_UP);
+                            RoundingMode.ROUND_UP);
                 }
                 
             } else
             	price = PriceUtils.adjustToTickSize(price, 
-            		    tradable, RoundingMode2.ROUND_UP, true);
+            		    tradable, RoundingMode.ROUND_UP, true);
             if (offerOrderHolder == null) {
                 offerOrderHolder = new OrderGroup(price,
                         formatPriceKey(price), false, entry, RflrModel.this);
@@ -1399,7 +1399,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
      * the map.
      */
     private synchronized PriceDataItem getPriceDataItem(Price p,
-            RoundingMode2 mode) {
+            RoundingMode mode) {
         if ((priceDataItems == null) || (p == null)) {
             return null;
         }
@@ -1445,7 +1445,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         if ( p == null ) {
             return 0;
         }
-        PriceDataItem item = getPriceDataItem(p, RoundingMode2.ROUND_DOWN);
+        PriceDataItem item = getPriceDataItem(p, RoundingMode.ROUND_DOWN);
         return (item == null) ? 0 : item.bidVolume;
     }
 
@@ -1464,7 +1464,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         if ( p == null ) {
             return 0;
         }
-        PriceDataItem item = getPriceDataItem(p, RoundingMode2.ROUND_UP);
+        PriceDataItem item = getPriceDataItem(p, RoundingMode.ROUND_UP);
         return (item == null) ? 0 : item.offerVolume;
     }
 
@@ -1630,9 +1630,9 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
                 updateVolumeRatios();
                 clearSpecialPrices();
                 updateVolumes(30, this.bidLevels,
-                        BID_VOLUME_CHANGE, true, RoundingMode2.ROUND_DOWN);
+                        BID_VOLUME_CHANGE, true, RoundingMode.ROUND_DOWN);
                 updateVolumes(50, this.offerLevels,
-                        OFFER_VOLUME_CHANGE, true, RoundingMode2.ROUND_UP);
+                        OFFER_VOLUME_CHANGE, true, RoundingMode.ROUND_UP);
                 updateSpecialPrices();
                 applyDomeControl(((DefaultOrderHandler) orderHandler)
                         .isDomeControlSelected());
@@ -1690,9 +1690,9 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         updateStartOfferPrice();
         clearSpecialPrices();
         updateVolumes(30, this.bidLevels,
-                BID_VOLUME_CHANGE, true, RoundingMode2.ROUND_DOWN);
+                BID_VOLUME_CHANGE, true, RoundingMode.ROUND_DOWN);
         updateVolumes(50, this.offerLevels,
-                OFFER_VOLUME_CHANGE, true, RoundingMode2.ROUND_UP);
+                OFFER_VOLUME_CHANGE, true, RoundingMode.ROUND_UP);
         updateLastPrice();
         updateSpecialPrices();
         getChangeSupport().firePropertyChange(START_BID_CHANGE, null, null);
@@ -1752,7 +1752,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
 
     public boolean isBidImplied2(Price bidPrice) {
         PriceDataItem item = getPriceDataItem(bidPrice,
-                RoundingMode2.ROUND_DOWN);
+                RoundingMode.ROUND_DOWN);
         if (item == null) {
             return false;
         }
@@ -1761,7 +1761,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
 
     public boolean isOfferImplied2(Price offerPrice) {
         PriceDataItem item = getPriceDataItem(offerPrice,
-                RoundingMode2.ROUND_UP);
+                RoundingMode.ROUND_UP);
         if (item == null) {
             return false;
         }
@@ -1868,9 +1868,9 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             Price eprice = entry.getPrice();
             if (eprice != null) {
                 PriceDataItem _bidDataItem = getPriceDataItem(eprice,
-                        RoundingMode2.ROUND_DOWN);
+                        RoundingMode.ROUND_DOWN);
                 PriceDataItem _offerDataItem = getPriceDataItem(eprice,
-                        RoundingMode2.ROUND_UP);
+                        RoundingMode.ROUND_UP);
                 if (_bidDataItem != null) {
                     _bidDataItem.updateBidOrderState(entry);
                 }
@@ -1948,13 +1948,13 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
     }
 
     public void setPriceMovementIndicator(Price price, boolean indicator) {
-        PriceDataItem item = getPriceDataItem(price, RoundingMode2.ROUND_NEAREST);
+        PriceDataItem item = getPriceDataItem(price, RoundingMode.ROUND_NEAREST);
         if (item != null) {
             item.priceMovementIndicator = indicator;
         }
     }
 
-    public PriceCellData getPriceCellData(Price price, RoundingMode2 mode) {
+    public PriceCellData getPriceCellData(Price price, RoundingMode mode) {
         PriceDataItem item = getPriceDataItem(price, mode);
         if (item == null) {
             return null;
@@ -2044,9 +2044,9 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         if (tradable == null || orderHandler.getSelectedAccount() == null || price == null) {
             return null;
         }
-        RoundingMode2 roundingMode = RoundingMode2.ROUND_UP;
+        RoundingMode roundingMode = RoundingMode.ROUND_UP;
         if (isBid) {
-            roundingMode = RoundingMode2.ROUND_DOWN;
+            roundingMode = RoundingMode.ROUND_DOWN;
         }
         PriceDataItem pdi = getPriceDataItem(price, roundingMode);
         return pdi.getOrderStateHolder(isBid);
@@ -2097,8 +2097,8 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         @SuppressWarnings("unchecked")
         Iterator<OrderEntryModel> iter = bookView.getLegIterator();
 
-        PriceDataItem pdi1 = getPriceDataItem(limitPrice, RoundingMode2.ROUND_DOWN);
-        PriceDataItem pdi2 = getPriceDataItem(limitPrice, RoundingMode2.ROUND_UP);
+        PriceDataItem pdi1 = getPriceDataItem(limitPrice, RoundingMode.ROUND_DOWN);
+        PriceDataItem pdi2 = getPriceDataItem(limitPrice, RoundingMode.ROUND_UP);
         while (iter.hasNext()) {
             OrderEntryModel entry = iter.next();
             Price eprice = entry.getPrice();

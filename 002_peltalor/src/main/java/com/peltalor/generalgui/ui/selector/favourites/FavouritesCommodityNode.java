@@ -32,12 +32,12 @@ public class FavouritesCommodityNode extends CommodityNode implements Favourites
     }
     
     public String getActualName() {
-        return market.getExchange().getName() + SEPERATOR + market.getName();
+        return commodity.getExchange().getName() + SEPERATOR + commodity.getName();
     }
 
     public String getDisplayName() {
         if (cachedDisplayName == null) {
-            cachedDisplayName = market.getShortDisplayName() + SEPERATOR + market.getExchange().getShortDisplayName();
+            cachedDisplayName = commodity.getShortDisplayName() + SEPERATOR + commodity.getExchange().getShortDisplayName();
         }
         return cachedDisplayName;
     }

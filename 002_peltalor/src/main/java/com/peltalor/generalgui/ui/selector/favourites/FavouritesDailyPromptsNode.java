@@ -34,14 +34,14 @@ public class FavouritesDailyPromptsNode extends DailyPromptsNode implements Favo
     
     public String getActualName() {
         // Saved form is exchange/market/DailyPrompts, which the panel splits on "/" when loading.
-        return market.getExchange().getName() + SEPERATOR + market.getName() + SEPERATOR + DAILY_PROMPTS;
+        return commodity.getExchange().getName() + SEPERATOR + commodity.getName() + SEPERATOR + DAILY_PROMPTS;
     }
 
     public String getDisplayName() {
         if (cachedDisplayName == null) {
             // Cached because toString() runs on every repaint; clearCachedDisplayName() must be
             // called when short names change.
-            cachedDisplayName = super.toString() + SEPERATOR + market.getShortDisplayName() + SEPERATOR + market.getExchange().getShortDisplayName();
+            cachedDisplayName = super.toString() + SEPERATOR + commodity.getShortDisplayName() + SEPERATOR + commodity.getExchange().getShortDisplayName();
         }
         return cachedDisplayName;
     }

@@ -35,13 +35,13 @@ public class FavouritesDeliveryMonthsNode extends DeliveryMonthsNode implements 
     
     public String getActualName() {
         // Saved form is exchange/market/Options, which the panel splits on "/" when loading.
-        return market.getExchange().getName() + SEPERATOR + market.getName() + SEPERATOR + OPTIONS;
+        return commodity.getExchange().getName() + SEPERATOR + commodity.getName() + SEPERATOR + OPTIONS;
     }
 
     public String getDisplayName() {
         if (cachedDisplayName == null) {
             // Cached for repaints; stale after a short display name change until cleared.
-            cachedDisplayName = super.toString() + SEPERATOR + market.getShortDisplayName() + SEPERATOR + market.getExchange().getShortDisplayName();
+            cachedDisplayName = super.toString() + SEPERATOR + commodity.getShortDisplayName() + SEPERATOR + commodity.getExchange().getShortDisplayName();
         }
         return cachedDisplayName;
     }

@@ -73,7 +73,7 @@ public class FavouritesPanel extends SelectorPanel implements TabComponentHolder
 	            try {
     	            // Favourites can only be resolved once the main tree's root is a session node.
     	            if (actualName != null && mainTree.getModel().getRoot() instanceof SessionNode) {
-    	                ExchangeList exchangeList = SessionContext.getSessionContext().getSession().getExchangeList();
+    	                ExchangeList exchangeList = SessionContext.getSessionContext().getSession().getDataSource();
     	                UserFavourites userFavs = SessionContext.getSessionContext().getUserFavourites();
     	                
     	                SessionNode sessionNode = (SessionNode) mainTree.getModel().getRoot();

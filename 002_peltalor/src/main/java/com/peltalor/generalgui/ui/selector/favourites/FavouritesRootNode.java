@@ -40,7 +40,7 @@ public class FavouritesRootNode extends AbstractPatsTreeNode implements Favourit
     }
 
     @Override
-    protected void refreshChildren() {
+    protected void onLoadChildren() {
         // Not implemented.
     }
 

@@ -48,9 +48,9 @@ public class FavouritesStrategiesNode extends StrategiesNode implements Favourit
         // Uses full names, unlike buildDisplayName, which uses short display names, so this stays
         // fixed whatever the display settings.
         return new StringBuilder()
-            .append(market.getExchange().getName())
+            .append(commodity.getExchange().getName())
             .append("/")
-            .append(market.getName())
+            .append(commodity.getName())
             .append("/")
             .append("Strategies")
             .toString();
@@ -65,9 +65,9 @@ public class FavouritesStrategiesNode extends StrategiesNode implements Favourit
     		cachedDisplayName = new StringBuilder()
     			.append(super.toString())
     			.append("/")
-    			.append(market.getShortDisplayName())
+    			.append(commodity.getShortDisplayName())
     			.append("/")
-    			.append(market.getExchange().getShortDisplayName())
+    			.append(commodity.getExchange().getShortDisplayName())
     			.toString();
 		}
 		return cachedDisplayName;

@@ -61,11 +61,11 @@ public class FavouritesTPCommodityNode extends TPCommodityNode implements Favour
         // Uses the fixed English subtype word rather than the bundle text, so the result does not
         // change with the locale.
         return new StringBuilder()
-            .append(market.getExchange().getName())
+            .append(commodity.getExchange().getName())
             .append("/")
             .append(buildSubtypeLabel(false))
             .append("/")
-            .append(market.getName())
+            .append(commodity.getName())
             .toString();
     }
     
@@ -76,11 +76,11 @@ public class FavouritesTPCommodityNode extends TPCommodityNode implements Favour
     public String buildDisplayName() {
     	if (cachedDisplayName == null) {
     		cachedDisplayName =  new StringBuilder()
-    			.append(market.getShortDisplayName())
+    			.append(commodity.getShortDisplayName())
     			.append("/")
     			.append(buildSubtypeLabel(true))
     			.append("/")
-    			.append(market.getExchange().getShortDisplayName())
+    			.append(commodity.getExchange().getShortDisplayName())
     			.toString();
     	}
         return cachedDisplayName;
@@ -117,13 +117,13 @@ public class FavouritesTPCommodityNode extends TPCommodityNode implements Favour
     private String buildSubtypeLabel(boolean plural) {
         String label = "";
         // Futures is checked first, so a node that counts as both is labelled Futures.
-        if (SelectorUtil.isFuturesTradable(market, this)) {
+        if (SelectorUtil.isFuturesTradable(commodity, this)) {
             if (plural) {
                 label = bundle.getString("SelectorFutures");            
             } else {
                 label = "Futures";
             }
-        } else if (SelectorUtil.isOptionNode(market, this)) {
+        } else if (SelectorUtil.isOptionNode(commodity, this)) {
             if (plural) {
                 label = bundle.getString("SelectorOptions");
             } else {

@@ -38,8 +38,8 @@ public class UserFavourites {
 			// Compare the string forms of the two nodes' arrays element by element.
 			AbstractPatsTreeNode lhs = (AbstractPatsTreeNode) o1;
 			AbstractPatsTreeNode rhs = (AbstractPatsTreeNode) o2;
-			TreeNode[] lhsNodes = lhs.getChildNodes();
-			TreeNode[] rhsNodes = rhs.getChildNodes();
+			TreeNode[] lhsNodes = lhs.getPath();
+			TreeNode[] rhsNodes = rhs.getPath();
 			for (int i = 0; i < lhsNodes.length && i < rhsNodes.length; i++) {
 				String lhsName = lhsNodes[i].toString();
 				String rhsName = rhsNodes[i].toString();

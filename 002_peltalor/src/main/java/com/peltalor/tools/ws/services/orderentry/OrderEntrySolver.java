@@ -7,7 +7,7 @@ import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.InactiveStatus;
+import com.peltalor.api.InactiveType;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderType;
@@ -310,10 +310,10 @@ public class OrderEntrySolver extends XSolver {
 	        
 	        // "IR" and "I" map to remote and local inactive states; "A" leaves the state unset.
 	        if(REMOTE_INACTIVE.equals(active)){
-	            orderSpec.setState(InactiveStatus.REMOTE_INACTIVE);
+	            orderSpec.setState(InactiveType.REMOTE_INACTIVE);
 	        }
 	        else if(LOCAL_INACTIVE.equals(active)){
-	            orderSpec.setState(InactiveStatus.LOCAL_INACTIVE);
+	            orderSpec.setState(InactiveType.LOCAL_INACTIVE);
 	        }
 			if (orderSpec != null){
 				orderSpec.setSyomsTriggerTime(date1);
