@@ -45,7 +45,7 @@ public abstract class AbstractTradable implements Tradable {
     }
 
     @Override
-    public CounterpartyOrder getCounterpartyOrder(BuySell buySell, int bestLimit) {
+    public CounterpartyOrder getCounterpartyOrder(Side buySell, int bestLimit) {
         return null;
     }
 

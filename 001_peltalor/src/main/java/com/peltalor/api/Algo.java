@@ -12,11 +12,11 @@ public interface Algo
 {
 
     /**
-     * Both calls may throw AlgoException and return the tags and fixed values for this algo.
+     * Both calls may throw ServiceException and return the tags and fixed values for this algo.
      */
-    public List<AlgoTag> getAlgoTags() throws AlgoException;
+    public List<AlgoTag> getAlgoTags() throws ServiceException;
 
-    public List<AlgoValue> getAlgoConstants() throws AlgoException;
+    public List<AlgoValue> getAlgoConstants() throws ServiceException;
 
 
 }

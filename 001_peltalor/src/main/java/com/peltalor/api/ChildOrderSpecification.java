@@ -16,7 +16,7 @@ public class ChildOrderSpecification extends OrderSpecification {
    * Constructor for ChildOrderSpecification
    * @param parentOrder the order this child order belongs to
    */
-  public ChildOrderSpecification(Order parentOrder, BuySell side, Tradable tradable, 
+  public ChildOrderSpecification(Order parentOrder, Side side, Tradable tradable, 
       TraderAccount account, OrderType orderType, Price orderPrice, 
       Price ticksOffMarket, int lots, int openClose, Date gtd, String reference) {
     // A child order is always created with the false flag passed to the parent constructor,

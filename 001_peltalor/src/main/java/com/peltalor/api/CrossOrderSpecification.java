@@ -47,7 +47,7 @@ public class CrossOrderSpecification extends ExtendedOrderSpecification {
   /** The prices for each leg (in case of strategy price and premium combined) */
   protected ArrayList<Price> prices;
 
-  public CrossOrderSpecification(final BuySell buySellSide, final Tradable tradable,
+  public CrossOrderSpecification(final Side buySellSide, final Tradable tradable,
       final TraderAccount traderAccount, final TraderAccount traderAccountCounterpart,
       final Price orderPrice, final int quantity, final int openClose, final int openCloseCounterpart, 
       final String ref, final String refCounterpart) 
@@ -62,7 +62,7 @@ public class CrossOrderSpecification extends ExtendedOrderSpecification {
   /**
    * Strategy variant that also holds a price for each leg.
    */
-  public CrossOrderSpecification(final BuySell buySellSide, final Strategy strategy, final TraderAccount traderAccount,
+  public CrossOrderSpecification(final Side buySellSide, final Strategy strategy, final TraderAccount traderAccount,
       final TraderAccount traderAccountCounterpart, final Price orderPrice, final ArrayList<Price> prices,
       final int quantity, final int openClose, final int openCloseCounterpart, final String ref,
       final String refCounterpart) 
@@ -103,7 +103,7 @@ public class CrossOrderSpecification extends ExtendedOrderSpecification {
     CrossOrderSpecification orderSpec;
     // Any side other than BUY becomes BUY, and the single tradable constructor is used, so leg
     // prices and the FAK flag are not carried over.
-    orderSpec = new CrossOrderSpecification(getBuySell() == BuySell.BUY ? BuySell.SELL : BuySell.BUY, getTradable(),
+    orderSpec = new CrossOrderSpecification(getBuySell() == Side.BUY ? Side.SELL : Side.BUY, getTradable(),
         getCounterpartAccount(), getTraderAccount(), getPrice(), getLots(), getCounterPartOpenClose(), getOpenClose(),
         getCounterPartRef(), getReference());
     return orderSpec;

@@ -40,7 +40,7 @@ public class ExtendedOrderSpecification extends OrderSpecification {
      * Passes every argument straight to the base class; none of the added fields can be supplied
      * here.
      */
-    public ExtendedOrderSpecification(BuySell buySell,
+    public ExtendedOrderSpecification(Side buySell,
                                       Tradable tradable,
                                       TraderAccount traderAccount,
                                       OrderType orderType,

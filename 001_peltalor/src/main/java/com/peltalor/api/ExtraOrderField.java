@@ -1,6 +1,6 @@
 package com.peltalor.api;
 
-import com.peltalor.util.types.Pair;
+import com.peltalor.util.pair.Pair;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ public class IcebergOrderSpecification extends ExtendedOrderSpecification {
 	 *		clipSize = maxClipSize
 	 */
 	public IcebergOrderSpecification(
-		BuySell buySell,
+		Side buySell,
 	 	Tradable tradable,
 		TraderAccount traderAccount,
 		OrderType orderType,
@@ -62,7 +62,7 @@ public class IcebergOrderSpecification extends ExtendedOrderSpecification {
      * NOTE: isRandom = true
 	 */
 	public IcebergOrderSpecification(
-		BuySell buySell,
+		Side buySell,
 	 	Tradable tradable,
 		TraderAccount traderAccount,
 		OrderType orderType,
@@ -99,7 +99,7 @@ public class IcebergOrderSpecification extends ExtendedOrderSpecification {
 	 *		maxClipSize = minClipSize
 	 */
 	public IcebergOrderSpecification(
-			BuySell buySell,
+			Side buySell,
 		 	Tradable tradable,
 			TraderAccount traderAccount,
 			OrderType orderType,

@@ -13,7 +13,7 @@ public class LiffeAgainstActualsOrderSpecification extends
 	private String offerUser;
 
 	public LiffeAgainstActualsOrderSpecification(
-			BuySell buySell,
+			Side buySell,
 		 	Tradable tradable,
 			TraderAccount traderAccount,
             Price price,
@@ -63,7 +63,7 @@ public class LiffeAgainstActualsOrderSpecification extends
 	public OrderSpecification getOpposingOrderSpecification() {
         // Flips only the side; the opposite spec keeps the same account, reference and bid and
         // offer users, and any value set through a setter is not copied.
-        LiffeAgainstActualsOrderSpecification orderSpec = new LiffeAgainstActualsOrderSpecification(getBuySell() == BuySell.BUY ? BuySell.SELL : BuySell.BUY,
+        LiffeAgainstActualsOrderSpecification orderSpec = new LiffeAgainstActualsOrderSpecification(getBuySell() == Side.BUY ? Side.SELL : Side.BUY,
                                                 getTradable(),
                                                 getTraderAccount(),
                                                 getPrice(),

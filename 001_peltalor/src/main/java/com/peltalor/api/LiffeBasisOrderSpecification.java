@@ -15,7 +15,7 @@ public class LiffeBasisOrderSpecification extends ExtendedOrderSpecification {
     private String refNo;
 
     public LiffeBasisOrderSpecification(
-            BuySell buySell,
+            Side buySell,
             Tradable tradable,
             TraderAccount traderAccount,
             OrderType orderType,
@@ -101,7 +101,7 @@ public class LiffeBasisOrderSpecification extends ExtendedOrderSpecification {
 
         // Only the side is flipped; all basis details are copied, but values set through setters
         // are not.
-        LiffeBasisOrderSpecification orderSpec = new LiffeBasisOrderSpecification(getBuySell() == BuySell.BUY ? BuySell.SELL : BuySell.BUY,
+        LiffeBasisOrderSpecification orderSpec = new LiffeBasisOrderSpecification(getBuySell() == Side.BUY ? Side.SELL : Side.BUY,
                                                 getTradable(),
                                                 getTraderAccount(),
                                                 getOrderType(),

@@ -21,7 +21,7 @@ public class LiffeBlockOrderSpecification extends ExtendedOrderSpecification {
 	protected ArrayList<Price> prices;
 	
 	public LiffeBlockOrderSpecification(
-			BuySell buySell,
+			Side buySell,
 		 	Tradable tradable,
 			TraderAccount traderAccount,
 			TraderAccount traderAccountCounterpart,
@@ -53,7 +53,7 @@ public class LiffeBlockOrderSpecification extends ExtendedOrderSpecification {
      * For Block order of strategy
      */
 	public LiffeBlockOrderSpecification(
-			BuySell buySell,
+			Side buySell,
 		 	Strategy strategy,
 			TraderAccount traderAccount,
 			TraderAccount traderAccountCounterpart,
@@ -163,7 +163,7 @@ public class LiffeBlockOrderSpecification extends ExtendedOrderSpecification {
 	public OrderSpecification getOpposingOrderSpecification() {
         // Always uses the single-leg constructor, so strategy leg prices are dropped from the
         // opposing spec.
-        LiffeBlockOrderSpecification orderSpec = new LiffeBlockOrderSpecification(getBuySell() == BuySell.BUY ? BuySell.SELL : BuySell.BUY,
+        LiffeBlockOrderSpecification orderSpec = new LiffeBlockOrderSpecification(getBuySell() == Side.BUY ? Side.SELL : Side.BUY,
                                                 getTradable(),
                                                 getCounterpartAccount(),
                                                 getTraderAccount(),

@@ -11,7 +11,7 @@ public class LimitFASOrderSpecification extends ExtendedOrderSpecification
 	private int mainVolume;
 	private int hiddenVolume;
 	
-	public LimitFASOrderSpecification( BuySell buySell,
+	public LimitFASOrderSpecification( Side buySell,
                 Tradable tradable,
                 TraderAccount traderAccount,
                 OrderType orderType,

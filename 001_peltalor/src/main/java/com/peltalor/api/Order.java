@@ -66,7 +66,7 @@ public interface Order extends CompoundObject<Order>, PropertyChangeSource, Expi
 	     */
 	    public OrderInfo getOrderInfo();
 	    
-	    public BuySell getBuySell();
+	    public Side getBuySell();
 		
 		public ListModel getOrderHistory();
 		

@@ -142,7 +142,7 @@ public interface OrderManager {
     /**
      * Returns a raw ArrayList, so callers must cast the elements themselves.
      */
-    public ArrayList getOrdersToCancel(BuySell buySell, Tradable tradable, Price dealerLimitPrice, TraderAccount account);
+    public ArrayList getOrdersToCancel(Side buySell, Tradable tradable, Price dealerLimitPrice, TraderAccount account);
     /**
      * This overload takes no filter arguments.
      */
@@ -335,7 +335,7 @@ public interface OrderManager {
 	 * @param fillLots
 	 * @param type
 	 */
-	public void updateMarketPrice(Tradable o, Price marketPrice, int fillLots, BuySell type);
+	public void updateMarketPrice(Tradable o, Price marketPrice, int fillLots, Side type);
 
 
 }

@@ -33,7 +33,7 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
   /** Constructor.
    */
   public OrderSpecification(
-    BuySell buySell,
+    Side buySell,
     Tradable tradable,
     TraderAccount account,
     OrderType orderType,
@@ -57,7 +57,7 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
   /** Constructor.
    */
   public OrderSpecification(
-    BuySell buySell,
+    Side buySell,
     Tradable tradable,
     TraderAccount account,
     OrderType orderType,
@@ -74,7 +74,7 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
   /** Constructor to use an array of prices e.g. if all prices not set for an order child.
    */
   public OrderSpecification(
-    BuySell buySell,
+    Side buySell,
     Tradable tradable,
     TraderAccount account,
     OrderType orderType,
@@ -106,7 +106,7 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
   /** Constructor to use an array of prices e.g. if all prices not set for an order child.
    */
   public OrderSpecification(
-    BuySell buySell,
+    Side buySell,
     Tradable tradable,
     TraderAccount account,
     OrderType orderType,
@@ -120,7 +120,7 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
 
   /** Constructor.  */
   public OrderSpecification(
-    BuySell buySell,
+    Side buySell,
     Tradable tradable1,
     Tradable tradable2,
     TraderAccount account,
@@ -144,7 +144,7 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
 
   /** Constructor.  */
   public OrderSpecification(
-    BuySell buySell,
+    Side buySell,
     Tradable tradable1,
     Tradable tradable2,
     TraderAccount account,
@@ -160,9 +160,9 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
 
 
   /**
-   * Returns the BuySell type for the order specification
+   * Returns the Side type for the order specification
    */
-  public BuySell getBuySell()
+  public Side getBuySell()
   {
     return buySell;
   }
@@ -289,7 +289,7 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
   public OrderSpecification getOpposingOrderSpecification() {
     try {
       OrderSpecification orderSpec = (OrderSpecification) this.clone();
-      orderSpec.buySell = getBuySell() == BuySell.BUY ? BuySell.SELL : BuySell.BUY;
+      orderSpec.buySell = getBuySell() == Side.BUY ? Side.SELL : Side.BUY;
       return orderSpec;
     } catch (CloneNotSupportedException ex) {
       logger.error("Error cloning order specification. " + toString(), ex);
@@ -342,7 +342,7 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
      */
     private InactiveType inactiveType = InactiveType.LOCAL_INACTIVE;
     private AssetAllocationInfo assetAllocationInfo;
-    private BuySell buySell;
+    private Side buySell;
     private OrderSpecification ocoOppOrderSpecification;
     private boolean externallyPlaced;
     private boolean principalLegOrder = false;

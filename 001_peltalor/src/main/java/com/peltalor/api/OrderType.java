@@ -611,7 +611,7 @@ public abstract class OrderType implements DisplayNamed, Expirable, Algo{
      * @see com.peltalor.api.Algo#getAlgoTags()
      */
     @Override
-    public List<AlgoTag> getAlgoTags() throws AlgoException {
+    public List<AlgoTag> getAlgoTags() throws ServiceException {
         // This returns null rather than an empty list when no delegate is set, so callers must
         // check for null.
         if (algoDelegate != null) {
@@ -625,7 +625,7 @@ public abstract class OrderType implements DisplayNamed, Expirable, Algo{
      * @see com.peltalor.api.Algo#getAlgoConstants()
      */    
     @Override
-    public List<AlgoValue> getAlgoConstants() throws AlgoException {
+    public List<AlgoValue> getAlgoConstants() throws ServiceException {
         // As with getAlgoTags, this returns null when there is no delegate.
         if (algoDelegate != null) {
             return algoDelegate.getAlgoConstants();

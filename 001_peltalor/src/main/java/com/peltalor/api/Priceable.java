@@ -60,12 +60,12 @@ public interface Priceable {
 		 * The counterparty order methods below change one side of the order book. The level gives
 		 * the depth position.
 		 */
-		void setCounterpartyOrderGroup(BuySell side, String stringId, List<CounterpartyOrder> orders);
-		void addCounterpartyOrder(BuySell side, String orderId,int level, CounterpartyOrder o);
-		void updateCounterpartyOrder(BuySell side, String type, int level, int volume, String string);
-		void incrementCounterpartyOrder(BuySell side, String type, int level, int volume, String string);
-		void removeCounterpartyOrder(BuySell side, String orderId,int level);
-		void clearCounterpartyOrders(BuySell side);
+		void setCounterpartyOrderGroup(Side side, String stringId, List<CounterpartyOrder> orders);
+		void addCounterpartyOrder(Side side, String orderId,int level, CounterpartyOrder o);
+		void updateCounterpartyOrder(Side side, String type, int level, int volume, String string);
+		void incrementCounterpartyOrder(Side side, String type, int level, int volume, String string);
+		void removeCounterpartyOrder(Side side, String orderId,int level);
+		void clearCounterpartyOrders(Side side);
 		/**
 		 * Sets (BID or OFFER) volume on this Priceable
 		 * @param possibleType

@@ -52,7 +52,7 @@ public class PrismOrderSpecification extends OrderSpecification {
         volumeProtectionValues = new HashMap<String, Integer>();
     }
 
-    public PrismOrderSpecification(BuySell buySell, Tradable tradable, TraderAccount trader, OrderType orderType,
+    public PrismOrderSpecification(Side buySell, Tradable tradable, TraderAccount trader, OrderType orderType,
             Price limitPrice, int lots, boolean inactive, int openClose, String ref, int prismOrderType) {
         super(buySell, tradable, trader, orderType, limitPrice, null, lots, inactive, openClose, new Date(),
                 ref);
@@ -78,7 +78,7 @@ public class PrismOrderSpecification extends OrderSpecification {
         this.prismOrderType = prismOrderType;
     }
 
-    public PrismOrderSpecification(BuySell buySell, Tradable tradable, TraderAccount trader, OrderType orderType,
+    public PrismOrderSpecification(Side buySell, Tradable tradable, TraderAccount trader, OrderType orderType,
             Price limitPrice, int lots, boolean inactive, int openClose, String ref, int prismOrderType,
             int hotZoneSize, Map<String, Integer> hotZoneRecalc, Map<String, Integer> coldZoneRecalc,
             Map<String, Integer> offsetTicks, Map<String, Integer> volumeProtections, boolean hiddenInColdZone) {

@@ -15,7 +15,7 @@ public class PrismStrategyLeg implements Cloneable, StrategyLeg {
 	
 	private boolean isPrincipal;
 	private String tradableCode;
-	private BuySell buySell;
+	private Side buySell;
 	private int volumeRatio;
 	private double priceRatio;
 	/**
@@ -52,7 +52,7 @@ public class PrismStrategyLeg implements Cloneable, StrategyLeg {
 		this.tradableCode = tradableCode;
 		this.isPrincipal = false;
 		this.usesImplied = true;
-		this.buySell = BuySell.BUY;
+		this.buySell = Side.BUY;
 		this.volumeRatio = 1;
 		this.priceRatio = 1.0;
 		this.legNumber = -1;
@@ -130,7 +130,7 @@ public class PrismStrategyLeg implements Cloneable, StrategyLeg {
 		this.isPrincipal = value;
 	}
 
-	public BuySell getBuySell() {
+	public Side getBuySell() {
 		return buySell;
 	}
 
@@ -142,7 +142,7 @@ public class PrismStrategyLeg implements Cloneable, StrategyLeg {
 		return null;
 	}
 
-	public void setBuySell(BuySell buySell) {
+	public void setBuySell(Side buySell) {
 		this.buySell = buySell;
 	}
 

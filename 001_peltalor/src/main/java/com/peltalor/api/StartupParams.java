@@ -1,6 +1,6 @@
 package com.peltalor.api;
 
-import com.peltalor.util.PeltalorApplicationID;
+import com.peltalor.util.ProductType;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class StartupParams {
 	public final static boolean DEFAULT_STAS_SSL = false;			// Enable SSL? (Default value)
 	public final static boolean DEFAULT_PDD_SSL = false;			// SSL for price dedupe daemon? (Default value)
 
-	public PeltalorApplicationID type;								// The type of application,e.g. TRADER / OE
+	public ProductType type;								// The type of application,e.g. TRADER / OE
 	/**
 	 * Values for disconnectMode, with 0 to 2 in the same order as the list in its comment.
 	 */

@@ -148,7 +148,7 @@ public abstract class AbstractTradable2 implements DisplayNamed, Comparable {
 	}
 
 	/** return the exchange associated with this object */
-	public abstract AbstractOrderInfo getExchange();
+	public abstract BuyingPower getExchange();
 
 	public int compareByName(AbstractTradable2 o) {
 		return name.compareTo(o.getName());

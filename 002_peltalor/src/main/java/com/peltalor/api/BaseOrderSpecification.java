@@ -22,7 +22,7 @@ public class BaseOrderSpecification extends OrderSpecification {
     private boolean autoCancel = false;
 
     public BaseOrderSpecification(Side buySell, Tradable tradable,
-                                  AbstractTradable2 traderAccount, Order2 orderType, Price price, Price secondaryPrice,
+                                  AbstractTradable2 traderAccount, OrderType orderType, Price price, Price secondaryPrice,
                                   int numberOfLots, boolean displaySizeRequired, int openClose, Date expiryTime,
                                   String reference) {
         super(buySell, tradable, traderAccount, orderType, price, secondaryPrice, numberOfLots, displaySizeRequired,

@@ -79,14 +79,14 @@ public interface Exchange extends Activable, PropertyChangeSource, DisplayNamed,
 	 * @param id the identifier of the order type to find
 	 * @return the order type
 	 */
-	Order2 getOrderType(int id);
+	OrderType getOrderType(int id);
 	
 	/**
 	 * Retrieves an order type by its name
 	 * @param name the name of the order type.
 	 * @return the specified order type
 	 */
-	Order2 getOrderType(String name);
+	OrderType getOrderType(String name);
 
 	/**
 	 * Current Exchange connectivity state.
@@ -98,7 +98,7 @@ public interface Exchange extends Activable, PropertyChangeSource, DisplayNamed,
 	 * Adds a synthetic order type.
 	 * @param order the order type to add
 	 */
-	void addSyntheticOrderType(Order2 order);
+	void addSyntheticOrderType(OrderType order);
 
 	/**
 	 * Retrieves the behavior of this specific exchange.

@@ -2,7 +2,7 @@ package com.peltalor.api;
 
 import java.util.List;
 
-import com.peltalor.util.MigrationPairs;
+import com.peltalor.util.pair.Pair;
 
 /**
  * Describes an exchange-specific order field with length, allowed values, display form and FIX
@@ -21,7 +21,7 @@ public interface ExchangeField {
 
     int getLength();
 
-    List<MigrationPairs.Pair<String, String>> getPossibleValues();
+    List<Pair<String, String>> getPossibleValues();
 
     String getValue();
 

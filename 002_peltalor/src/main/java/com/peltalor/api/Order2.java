@@ -10,7 +10,7 @@ import java.util.ResourceBundle;
  * Represents an Order Type
  *
  */
-public abstract class Order2 implements Expirable, AlgoProvider, DisplayNamed
+public abstract class Order2 implements Expirable, Algo, DisplayNamed
 {
     /**
      * The bundle is looked up once per instance, when the object is built. If the bundle cannot be
@@ -250,7 +250,7 @@ public abstract class Order2 implements Expirable, AlgoProvider, DisplayNamed
     protected boolean autoCreated;
     protected String[] amendableOrderTypes;
     protected OrderPriceType[] priceTypes;
-    protected AlgoProvider algoDelegate = null;
+    protected Algo algoDelegate = null;
     protected boolean isMultiDayOrder = false;
 
 

@@ -71,6 +71,6 @@ public interface OrderManager2 {
    *           If order could not be amended.
    * 
    */
-  public void amendOrder(Order oldOrder, OrderAmendment orderSpecification, Order2 newOrder) throws OrderException;
+  public void amendOrder(Order oldOrder, OrderAmendment orderSpecification, OrderType newOrder) throws OrderException;
 
 }

@@ -23,7 +23,7 @@ public class ProtectionOrderSpecification extends BaseOrderSpecification
 	private int profitLimit;
 	
 	public ProtectionOrderSpecification(
-	        Side buySell, Tradable tradable, AbstractTradable2 traderAccount, Order2 orderType, 
+	        Side buySell, Tradable tradable, AbstractTradable2 traderAccount, OrderType orderType, 
 	        Price price, 
 	        int lots, boolean inactive,
 	        int openClose,

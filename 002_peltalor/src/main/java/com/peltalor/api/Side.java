@@ -122,4 +122,26 @@ public class Side {
     }
   }
 
+  /**
+   * The one-letter code of this side; the same as getCode.
+   */
+  public String getShortDisplayName() {
+    return getCode();
+  }
+
+  public String getShortLetter() {
+    return getShortName();
+  }
+
+  public String getShortLetter(Locale locale) {
+    return getShortName(locale);
+  }
+
+  public static Object[] getValues() {
+    return values;
+  }
+
+  public int getId() {
+    return value;
+  }
 }

@@ -2,7 +2,7 @@ package com.peltalor.api;
 
 import java.beans.PropertyChangeListener;
 
-public class StopLimitOrder extends Order2 {
+public class StopLimitOrder extends OrderType {
 
     private static final String ORDER_TYPE_NAME = "StopLimit#";
 

@@ -434,7 +434,7 @@ public class LoginHandler implements SessionListener {
 			}
 		}
 		session.addOrderListener(this);
-		session.login(params, null);
+		session.sendOrderRequest(params, null);
 	}
 
 	private void savePreferences() {

@@ -245,7 +245,7 @@ public class LoginSettingsMigrator {
 		columnNames.put(3,  "Exchange");
 		columnNames.put(4,  "Commodity");
 		columnNames.put(5,  "Date");
-		columnNames.put(6,  "BuySell");
+		columnNames.put(6,  "Side");
 		columnNames.put(7,  "Type");
 		columnNames.put(8,  "Lots");
 		columnNames.put(9,  "Price");
@@ -2880,7 +2880,7 @@ public class LoginSettingsMigrator {
 		pref.putBoolean("cellHeightResizingEnabled", false);
 		// Tables get the default font at plain 12 point, and -1 for both the minimum and maximum
 		// font size.
-		pref.put("font", FontFactory.getDefaultFontName() + "-plain-12");
+		pref.put("font", FontFactory.getDefaultFamily() + "-plain-12");
 		pref.putInt("minFontSize", -1);
 		pref.putInt("maxFontSize", -1);
 		return pref;

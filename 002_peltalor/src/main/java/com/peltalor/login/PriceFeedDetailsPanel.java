@@ -57,7 +57,7 @@ class PriceFeedDetailsPanel extends JPanel implements HelpAware, ActionListener 
     public static final String ENABLE_ACTIONS = "ENABLE_PRICE_ACTIONS";
     private static ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
     public static void reloadBundle() {bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");}
-    public static final boolean IS_4K_DISPLAY = DisplayScaling.isHighResolution();
+    public static final boolean IS_4K_DISPLAY = DisplayScaling.is4KDisplay();
     public static final String SERVER_NAMES_NODE = "servers";
     private List<PriceFeedFactory> factories;
     protected LoginHandler loginHandler;

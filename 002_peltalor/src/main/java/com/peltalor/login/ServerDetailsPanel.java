@@ -77,7 +77,7 @@ class ServerDetailsPanel extends JPanel implements HelpAware, ActionListener, Li
 	// constants
 	public static final String SERVER_NAMES_NODE = "servers"; //$NON-NLS-1$
 
-	public static final boolean IS_4K_DISPLAY = DisplayScaling.isHighResolutionDisplay();
+	public static final boolean IS_4K_DISPLAY = DisplayScaling.is4KDisplay();
 
 	// properties
 	protected LoginHandler loginHandler;

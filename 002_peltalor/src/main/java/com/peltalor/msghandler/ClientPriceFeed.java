@@ -633,7 +633,7 @@ public abstract class ClientPriceFeed extends ReconnectingConnector
         this.session3 = s;
 
         // Set the username/pwd used for this session
-        setLoginCredentials(s.getHost(), s.getUsername());
+        setLoginCredentials(s.getUsername(), s.getPassword());
     }
 
     public void setLoginCredentials(String name, String password)

@@ -29,4 +29,8 @@ public abstract class AbstractStasObject extends BaseMessage {
 	protected Date getDate2(String fieldName) {
 		return getDateOnly(fieldName);
 	}
+
+	public String getName3() {
+		return getName();
+	}
 }

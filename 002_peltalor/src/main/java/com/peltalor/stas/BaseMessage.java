@@ -139,8 +139,15 @@ abstract public class BaseMessage implements StasObject {
 		}
 	}
 
-	@Override
 	public String getDestinationId() {
+		return destinationId;
+	}
+
+	/**
+	 * The name is the destination id the message handler gave this object.
+	 */
+	@Override
+	public String getName() {
 		return destinationId;
 	}
 

@@ -4,7 +4,6 @@ import com.peltalor.stas.message.DataSyncEndMessage;
 import com.peltalor.stas.message.DataSyncStartMessage;
 import com.peltalor.stas.message.EndMessage;
 import com.peltalor.stas.message.StartMessage;
-import com.peltalor.stas.sync.SyncOrderMessage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +35,10 @@ public class MessageDispatcher {
     private String lastSessionId = null;
     private String lastUserId = null;
     private Logger logger = Logger.getLogger(MessageDispatcher.class);
+    /**
+     * Set while the connection is down: messages are then counted but not handed on.
+     */
+    private volatile boolean paused = false;
 
     public MessageDispatcher() {
     }
@@ -93,7 +96,7 @@ public class MessageDispatcher {
         registerHandler(StasTextMessage4629.MESSAGE_HANDLER);
         registerHandler(StartMessage.MESSAGE_HANDLER);
         registerHandler(DataSyncStartMessage.MESSAGE_HANDLER);
-        registerHandler(SyncOrderMessage.MESSAGE_HANDLER);
+        registerHandler(com.peltalor.stas.message.OrderMessage.MESSAGE_HANDLER);
         registerHandler(DataSyncEndMessage.MESSAGE_HANDLER);
         registerHandler(EndMessage.MESSAGE_HANDLER);
 
@@ -121,7 +124,7 @@ public class MessageDispatcher {
      */
     public void registerTradeHandlers() {
         //Register all the trade handlers here
-        registerHandler(StasRequestMessage.MESSAGE_HANDLER);
+        registerHandler(StasMessage3342.MESSAGE_HANDLER);
         registerHandler(ExternalsMessage.MESSAGE_HANDLER);
         registerHandler(TimestampedMessage.MESSAGE_HANDLER);
         registerHandler(NewOrderMessage.MESSAGE_HANDLER);
@@ -129,7 +132,7 @@ public class MessageDispatcher {
         registerHandler(OrderEntryMessage.MESSAGE_HANDLER);
         registerHandler(OrderInactivateMessage.MESSAGE_HANDLER);
         registerHandler(RemoteActivate.MESSAGE_HANDLER);
-        registerHandler(OrderMessage.MESSAGE_HANDLER);
+        registerHandler(CancelCopy.MESSAGE_HANDLER);
         registerHandler(StrategyMessage.MESSAGE_HANDLER);
         registerHandler(LogonMessage.MESSAGE_HANDLER);
         registerHandler(SubscriptionMessage.MESSAGE_HANDLER);
@@ -164,7 +167,9 @@ public class MessageDispatcher {
         // Unknown codes are only logged. They still count toward messageCount, which is
         // incremented before the lookup.
         MessageHandler handler = findHandler(message);
-        if (handler == null) {
+        if (paused) {
+            logger.debug("Dropped while disconnected: Msg=" + message.getField("Msg"));
+        } else if (handler == null) {
             logger.warn("Unhandled message: Msg=" + message.getField("Msg"));
         } else {
             // MessageType handlers receive a decoded StasObject rather than the raw message. A
@@ -248,5 +253,13 @@ public class MessageDispatcher {
 
     public void resetMessageCount() {
         messageCount = 0;
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
     }
 }

@@ -7,7 +7,7 @@ import com.peltalor.api.OrderOrigin;
  * 3302 New Order message.
  */
 public class NewOrderMessage extends AbstractStasOrderObject {
-	public static final MessageType<NewOrderMessage> MESSAGE_HANDLER = new KeyedMessageHandler<>(
+	public static final MessageType<NewOrderMessage> MESSAGE_HANDLER = new ClassMessageHandler2<>(
 			NewOrderMessage.class, "OID", "3302");
 
 	public NewOrderMessage() {

@@ -7,7 +7,7 @@ import com.peltalor.api.MiFID2Record;
  */
 
 public class OrderCancelMessage extends AbstractStasOrderObject {
-	public static final MessageType<OrderCancelMessage> MESSAGE_HANDLER = new KeyedMessageHandler<OrderCancelMessage>(
+	public static final MessageType<OrderCancelMessage> MESSAGE_HANDLER = new ClassMessageHandler2<OrderCancelMessage>(
 			OrderCancelMessage.class, "OID", "3303");
 
 	public OrderCancelMessage() {

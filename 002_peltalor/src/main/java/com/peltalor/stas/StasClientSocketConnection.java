@@ -254,7 +254,7 @@ public class StasClientSocketConnection extends StasConnectionThread {
         if (socket != null) {
             socket.flush();
         }
-        messageReader.reset();
+        messageReader.resetMessageCount();
         HostEndpoint address = nextAddress();
         if (DemoContext.INSTANCE.isDemo()) {
             socket = new DemoMessageSource(session, getMessageLogger());
@@ -289,16 +289,16 @@ public class StasClientSocketConnection extends StasConnectionThread {
         logon.setLiveClient(live);
         logon.setReconnection(loggedOn);
         logon.setReset(!loggedOn);
-        long seqNum = messageReader.getSequenceNumber();
+        long seqNum = messageReader.getLatestSequence();
         if (seqNum > 0) {
             logon.setSequenceNumber(seqNum);
         }
-        long seq = messageReader.getSequence();
+        long seq = messageReader.getLatestTimestamp();
         if (seq > 0) {
             logon.setSequence(seq);
         }
-        logon.setDatabaseId(messageReader.getDatabaseId());
-        logon.setTsName(messageReader.getTsName());
+        logon.setDatabaseId(messageReader.getLastSessionId());
+        logon.setTsName(messageReader.getLastUserId());
         logon.writeWithFlags(socket, hasBody);
     }
 
@@ -330,16 +330,16 @@ public class StasClientSocketConnection extends StasConnectionThread {
         logon.setLiveClient(live);
         logon.setReconnection(loggedOn);
         logon.setReset(!loggedOn);
-        long seqNum = messageReader.getSequenceNumber();
+        long seqNum = messageReader.getLatestSequence();
         if (seqNum > 0) {
             logon.setSequenceNumber(seqNum);
         }
-        long seq = messageReader.getSequence();
+        long seq = messageReader.getLatestTimestamp();
         if (seq > 0) {
             logon.setSequence(seq);
         }
-        logon.setDatabaseId(messageReader.getDatabaseId());
-        logon.setTsName(messageReader.getTsName());
+        logon.setDatabaseId(messageReader.getLastSessionId());
+        logon.setTsName(messageReader.getLastUserId());
         // prepareLogon sets the same flags again and then writes the message.
         prepareLogon(logon, true);
         // Set only after the write succeeds, so a failed first logon is still sent as a reset next

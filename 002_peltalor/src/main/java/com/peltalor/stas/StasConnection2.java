@@ -225,7 +225,7 @@ public class StasConnection2 implements MessageChannel {
             return;
         }
         try {
-            messageLogger.a(ba, offset, length, tag);
+            messageLogger.write(ba, offset, length, tag);
         } catch (IOException e) {
             logger.error(e.getLocalizedMessage(), e);
         }

@@ -53,7 +53,7 @@ abstract public class StasConnectionThread extends ConnectionBase implements Con
 	}
 
 	protected void startReading() {
-		messageReader.registerDefaultHandlers();
+		messageReader.registerOrderHandlers();
 	}
 
 	protected void stopReading() {
@@ -81,9 +81,9 @@ abstract public class StasConnectionThread extends ConnectionBase implements Con
 		return reconnectDelay;
 	}
 
-	public abstract boolean isHeartbeatEnabled();
+	protected abstract boolean isHeartbeatEnabled();
 
-	public void sendHeartbeat() throws IOException {
+	protected void sendHeartbeat() throws IOException {
 		throw new IllegalStateException("Default implementation of sendHeartbeat called");
 	}
 

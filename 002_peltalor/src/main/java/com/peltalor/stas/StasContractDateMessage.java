@@ -14,7 +14,7 @@ public class StasContractDateMessage extends STASContractDate {
     }
 
     public static MessageType<StasContractDateMessage> MESSAGE_HANDLER =
-            new NamedMessageHandler<StasContractDateMessage>("3689", StasContractDateMessage.class);
+            new ClassMessageHandler2<StasContractDateMessage>(StasContractDateMessage.class, null, "3689");
 
     /**
      * Builds a key such as "xyz/F/ABCDEF" from exchange "XYZ", type "F" and code "ABCDEFGH".

@@ -91,7 +91,7 @@ public class StasObjectFactory {
         registerHandler(TextMessage.MESSAGE_HANDLER);
         registerHandler(StasGTStatusUpdate.MESSAGE_HANDLER);
         
-        registerHandler(SessionMessage.MESSAGE_HANDLER);
+        registerHandler(StasMessage3342.MESSAGE_HANDLER);
         registerHandler(ExternalsMessage.MESSAGE_HANDLER);
         
         registerHandler(TimestampedMessage.MESSAGE_HANDLER);
@@ -101,9 +101,7 @@ public class StasObjectFactory {
         registerHandler(OrderInactivateMessage.MESSAGE_HANDLER);
         registerHandler(RemoteActivate.MESSAGE_HANDLER);
 
-        // This OrderMessage resolves to the class in this package, not the one under the message
-        // subpackage registered at the end; if both report the same id, the later one wins.
-        registerHandler(OrderMessage.MESSAGE_HANDLER);
+        registerHandler(CancelCopy.MESSAGE_HANDLER);
         registerHandler(StrategyMessage.MESSAGE_HANDLER);
         registerHandler(LogonMessage.MESSAGE_HANDLER);
         registerHandler(SubscriptionMessage.MESSAGE_HANDLER);

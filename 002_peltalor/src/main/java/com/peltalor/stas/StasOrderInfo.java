@@ -10,7 +10,7 @@ import com.peltalor.util.dingo.LogComboBox;
  * message.
  */
 public class StasOrderInfo extends AbstractStasOrderObject {
-    public static final MessageHandler<StasOrderInfo> MESSAGE_HANDLER =
+    public static final MessageType<StasOrderInfo> MESSAGE_HANDLER =
             new OrderMessageHandler();
 
     public static final String ORDER_POSITION_OPEN = "O";
@@ -465,6 +465,14 @@ public class StasOrderInfo extends AbstractStasOrderObject {
         return getField("ClOID");
     }
     
+    public void setFillCount(int fillCount) {
+        setInt("FCnt", fillCount);
+    }
+
+    public void setParentOrderId(String parentOrderId) {
+        setField("POID", parentOrderId);
+    }
+
     @Override
     public void setTimeInForce(String timeInForce) {
         setField("TIF", timeInForce);

@@ -15,13 +15,13 @@ import com.peltalor.util.Guid;
  */
 public class StasOrderType extends AbstractStasObject {
     private static Logger logger =Logger.getLogger(StasOrderType.class);
-    public static final MessageHandler<StasOrderType> MESSAGE_HANDLER =
+    public static final MessageType<StasOrderType> MESSAGE_HANDLER =
             new OrderTypeMessageHandler("3667");
 
-    public static final MessageHandler<StasOrderType> MESSAGE_HANDLER_UPD =
+    public static final MessageType<StasOrderType> MESSAGE_HANDLER_UPD =
             new OrderTypeMessageHandler("3668");
 
-    public static final MessageHandler<StasOrderType> MESSAGE_HANDLER_DEL =
+    public static final MessageType<StasOrderType> MESSAGE_HANDLER_DEL =
             new OrderTypeMessageHandler("3669");
 
 

@@ -10,9 +10,9 @@ import com.peltalor.api.japi.server.Permissions;
  */
 public class StasOrderTypeConfig extends AbstractStasObject {
     private static final long serialVersionUID = -6127235129089212291L;
-    public static final MessageHandler<StasOrderTypeConfig> MESSAGE_HANDLER_INS = new StasOrderTypeConfigHandler("3652");
-    public static final MessageHandler<StasOrderTypeConfig> MESSAGE_HANDLER_UPD = new StasOrderTypeConfigHandler("3653");
-    public static final MessageHandler<StasOrderTypeConfig> MESSAGE_HANDLER_DEL = new StasOrderTypeConfigHandler("3654");
+    public static final MessageType<StasOrderTypeConfig> MESSAGE_HANDLER_INS = new StasOrderTypeConfigHandler("3652");
+    public static final MessageType<StasOrderTypeConfig> MESSAGE_HANDLER_UPD = new StasOrderTypeConfigHandler("3653");
+    public static final MessageType<StasOrderTypeConfig> MESSAGE_HANDLER_DEL = new StasOrderTypeConfigHandler("3654");
    
    public StasOrderTypeConfig() {
        super("3700");

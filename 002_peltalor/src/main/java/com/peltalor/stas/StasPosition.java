@@ -3,11 +3,11 @@ package com.peltalor.stas;
 import java.util.Date;
 
 public class StasPosition extends AbstractStasObject {
-	public static final MessageHandler<StasPosition> MESSAGE_HANDLER_SOD
+	public static final com.peltalor.stas.MessageType<StasPosition> MESSAGE_HANDLER_SOD
 		= new ClassMessageHandler2<StasPosition>(StasPosition.class, null, MessageType.SOD_INSERT.id);
-	public static final MessageHandler<StasPosition> MESSAGE_HANDLER_SOD_UPD
+	public static final com.peltalor.stas.MessageType<StasPosition> MESSAGE_HANDLER_SOD_UPD
 		= new ClassMessageHandler2<StasPosition>(StasPosition.class, null, MessageType.SOD_UPDATE.id);
-	public static final MessageHandler<StasPosition> MESSAGE_HANDLER_SOD_DEL
+	public static final com.peltalor.stas.MessageType<StasPosition> MESSAGE_HANDLER_SOD_DEL
 		= new ClassMessageHandler2<StasPosition>(StasPosition.class, null, MessageType.SOD_DELETE.id);
 
 

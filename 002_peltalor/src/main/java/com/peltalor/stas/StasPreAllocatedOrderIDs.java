@@ -6,7 +6,7 @@ import java.util.List;
  * Batch of order ids handed out in advance, carried as a list under "OID".
  */
 public class StasPreAllocatedOrderIDs extends AbstractStasObject {
-	public static MessageHandler<StasPreAllocatedOrderIDs>  MESSAGE_HANDLER = new StasPreAllocatedMH();
+	public static MessageType<StasPreAllocatedOrderIDs>  MESSAGE_HANDLER = new StasPreAllocatedMH();
 	
 	public StasPreAllocatedOrderIDs() {
 		super("3622");

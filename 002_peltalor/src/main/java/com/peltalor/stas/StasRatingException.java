@@ -6,11 +6,11 @@ package com.peltalor.stas;
  */
 public class StasRatingException extends AbstractStasObject {
 
-    public static final MessageHandler<StasRatingException> MESSAGE_HANDLER = 
+    public static final MessageType<StasRatingException> MESSAGE_HANDLER = 
     		new RatingHandler("3673");
-    public static final MessageHandler<StasRatingException> MESSAGE_HANDLER_UPD = 
+    public static final MessageType<StasRatingException> MESSAGE_HANDLER_UPD = 
     		new RatingHandler("3674");
-    public static final MessageHandler<StasRatingException> MESSAGE_HANDLER_DEL = 
+    public static final MessageType<StasRatingException> MESSAGE_HANDLER_DEL = 
     		new RatingHandler("3675");
 
     public StasRatingException() {

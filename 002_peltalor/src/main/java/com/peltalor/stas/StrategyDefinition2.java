@@ -7,9 +7,9 @@ import java.util.List;
 
 public class StrategyDefinition2 extends BaseMessage
 {
-	public static final MessageType<StrategyDefinition2> MESSAGE_HANDLER = new ClassMessageHandler<>(StrategyDefinition2.class, "4658");
-	public static final MessageType<StrategyDefinition2> MESSAGE_HANDLER_UPD = new ClassMessageHandler<>(StrategyDefinition2.class, "4659");
-	public static final MessageType<StrategyDefinition2> MESSAGE_HANDLER_DEL = new ClassMessageHandler<>(StrategyDefinition2.class, "4660");
+	public static final MessageType<StrategyDefinition2> MESSAGE_HANDLER = new ClassMessageHandler2<>(StrategyDefinition2.class, null, "4658");
+	public static final MessageType<StrategyDefinition2> MESSAGE_HANDLER_UPD = new ClassMessageHandler2<>(StrategyDefinition2.class, null, "4659");
+	public static final MessageType<StrategyDefinition2> MESSAGE_HANDLER_DEL = new ClassMessageHandler2<>(StrategyDefinition2.class, null, "4660");
 
 	public StrategyDefinition2()
 	{
@@ -23,7 +23,7 @@ public class StrategyDefinition2 extends BaseMessage
 
 	public Guid getGuid()
 	{
-		return getGuidField("GUID");
+		return getNamedValue("GUID");
 	}
 
 	public void setNumLegs(int numLegs)
@@ -124,6 +124,6 @@ public class StrategyDefinition2 extends BaseMessage
 
 	public void addLeg(LegParameters leg)
 	{
-		addSubMessage(leg, 400);
+		appendTo(leg, 400);
 	}
 }

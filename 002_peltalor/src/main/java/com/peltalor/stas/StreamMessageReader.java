@@ -40,13 +40,13 @@ public class StreamMessageReader implements MessageChannel {
 		StasMessage message = null;
 		// The header gives the length of the message bytes that were placed at the start of the
 		// buffer.
-		MessageHeader messageHeader = MessageLogger.readMessage(buffer, 0, input);
+		MessageHeader messageHeader = MessageLogger.readEntry(buffer, 0, input);
 		if (messageHeader != null) {
 			message = new StasMessage();
-			message.decode(buffer, messageHeader.getLength());
+			message.parseMessage(buffer, messageHeader.getIndex());
 			// Keeps the raw text and the logged time so that log entries can be shown as they were
 			// recorded.
-			message.setField("MESSAGE", new String(buffer, 0, messageHeader.getLength()));
+			message.setField("MESSAGE", new String(buffer, 0, messageHeader.getIndex()));
 			message.setField("LOGGED_TIME", messageHeader.getTimestamp());
 			message.handler = messageHeader;
 		}

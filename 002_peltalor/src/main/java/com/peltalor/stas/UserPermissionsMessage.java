@@ -284,7 +284,7 @@ public class UserPermissionsMessage extends AbstractStasObject {
   private boolean hasLicence(final ClientFunction.LicencedFunctions licence) {
     final ClientFunction clientFunction = functions.get(licence.getFunctionId());
     // A function absent from the message counts as unlicensed.
-    return clientFunction!=null ? clientFunction.isEnabled() : false;
+    return clientFunction!=null ? clientFunction.isAllowed() : false;
   }
 
   private boolean isGuiEnabled() {

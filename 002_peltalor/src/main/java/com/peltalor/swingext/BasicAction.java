@@ -356,6 +356,13 @@ public abstract class BasicAction extends AbstractAction implements ItemListener
    * For example, menu items and buttons with a boolean state
    * value will highlight it's display
    */
+  /**
+   * Brings the state of the action (e.g. whether it is enabled) up to date; actions whose state
+   * follows something else override it. Does nothing here.
+   */
+  public void update() {
+  }
+
   public boolean getBooleanValue() {
 	Object value = getValue(BOOLEAN_VALUE);
 	return(value instanceof Boolean) ? ((Boolean)value).booleanValue() : false;

@@ -264,7 +264,7 @@ public class ColorPanel extends JPanel {
 
     private static final int SHADOW_SIZE = 2;
     private static final int SELECTION_SIZE = 1;
-    private static final int DEFAULT_SQUARE_SIZE = DisplayScaling.isHighResolution()?32:16;
+    private static final int DEFAULT_SQUARE_SIZE = DisplayScaling.is4KDisplay()?32:16;
 
     private Color[] colors;
     private int rows;

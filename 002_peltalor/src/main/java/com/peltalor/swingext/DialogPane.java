@@ -48,7 +48,7 @@ public class DialogPane extends JOptionPane {
 
     /** assign the button font */
     public void setButtonFont(Font font) {
-        ((DialogPaneUI)ui).setFont2(font);
+        ((DialogPaneUI)ui).setButtonFont(font);
     }
 
     /** set buttons enabled/disabled based on a zero-based index corresponding to the order that the buttons are displayed in */

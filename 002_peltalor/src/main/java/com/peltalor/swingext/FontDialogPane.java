@@ -2,7 +2,7 @@ package com.peltalor.swingext;
 
 import com.peltalor.swingext.fontchooser.FontPanel;
 import com.peltalor.swingext.guigrid.GUIGrid;
-import com.peltalor.swingext.guigrid.GridFontDialogPane;
+import com.peltalor.swingext.guigrid.GUIGridFontPane;
 import com.peltalor.util.font.FontFactory;
 
 import java.awt.Component;
@@ -18,7 +18,7 @@ import javax.swing.JDialog;
  * openings.
  */
 public abstract class FontDialogPane <T extends Component> extends DialogPane {
-    public static final Font DEFAULT_FONT = FontFactory.defaultFont();
+    public static final Font DEFAULT_FONT = FontFactory.createDefaultFont();
     private static String title = GuiUtils.getResourceBundle().getString("FontDialogPaneTitle");
     private static String applyLabel = GuiUtils.getResourceBundle().getString("Apply");
     private static String applyMnemonic = GuiUtils.getResourceBundle().getString("ApplyMnemonic");
@@ -32,7 +32,7 @@ public abstract class FontDialogPane <T extends Component> extends DialogPane {
         // target builds a fresh pane instead of reusing the one on screen.
         FontDialogPane pane = gridFontDialogPane;
         gridFontDialogPane = null;
-        if (pane == null) pane = new GridFontDialogPane();
+        if (pane == null) pane = new GUIGridFontPane();
         pane.applyFont(grid);
         showDialog(pane, grid);
         gridFontDialogPane = pane;
@@ -81,7 +81,7 @@ public abstract class FontDialogPane <T extends Component> extends DialogPane {
     }
 
     public Font getChosenFont() {
-        return FontFactory.instance().currentFont();
+        return FontFactory.getInstance().getFont();
     }
     
     private class ApplyAction extends BasicAction {

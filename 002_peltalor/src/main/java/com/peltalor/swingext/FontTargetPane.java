@@ -16,7 +16,7 @@ public class FontTargetPane extends FontDialogPane
 		Font previousFont = getChosenFont();
 		target = newTarget;
 
-		fontPanel.setReferenceFont(previousFont);
+		fontPanel.setDefaultFont(previousFont);
 		// True when the target's font matches the previously chosen font
 		boolean wasFontChanged =
 			(initialFont != null
@@ -36,11 +36,11 @@ public class FontTargetPane extends FontDialogPane
 	{
 		Font font = fontPanel.getSelectedFont();
 		// deriveFont with a float changes only the size and keeps the selected family and style.
-		target.setFont(font.deriveFont((float) fontPanel.getSelectedSize()));
+		target.setFont(font.deriveFont((float) fontPanel.getSelectedFontSize()));
 	}
 
 	@Override
-	protected void setComponent(Component comp)
+	protected void applyFont(Component comp)
 	{
 		// Any component other than a TimerPanel fails this cast with a ClassCastException.
 		setTarget((TimerPanel) comp);

@@ -110,7 +110,7 @@ public class ImageLoader {
 			if (icon != null) {
 				// Scaling is applied before caching, so cached icons are already enlarged and are
 				// not enlarged again.
-				if (DisplayScaling.isScalingEnabled())
+				if (DisplayScaling.is4KDisplay())
 					icon = enlargeIcon(icon);
 				
 				imageMap.put(url, icon);
@@ -254,7 +254,7 @@ public class ImageLoader {
 			ResourceIcon icon = new ResourceIcon(baos.toByteArray());
 			// Icons from streams are enlarged here as well, so every loading path gives the same
 			// display scaling.
-			if (DisplayScaling.isScalingEnabled())
+			if (DisplayScaling.is4KDisplay())
 				icon = enlargeIcon(icon);
 
 

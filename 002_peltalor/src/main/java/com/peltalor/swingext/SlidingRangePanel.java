@@ -109,7 +109,7 @@ public class SlidingRangePanel
 
         enterKeyStroke = KeyStroke.getKeyStroke( KeyEvent.VK_ENTER, 0 );
 
-        defaultFont = FontFactory.getBaseFont().deriveFont( Font.BOLD );
+        defaultFont = FontFactory.getDefaultFont().deriveFont( Font.BOLD );
 
         mouseInputListener = new MouseInputAdapter()
         {

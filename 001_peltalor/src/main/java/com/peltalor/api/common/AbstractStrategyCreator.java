@@ -1,6 +1,6 @@
 package com.peltalor.api.common;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Fill;
 import com.peltalor.api.Order;
 import com.peltalor.api.Price;
@@ -425,7 +425,7 @@ public abstract class AbstractStrategyCreator implements StrategyCreator {
 			double ratio = leg.getPriceRatio();
 			// A sell leg's ratio is made negative only if it is positive, so an already negative
 			// ratio is not flipped back.
-			if (leg.getBuySell() == BuySell.SELL && ratio > 0) {
+			if (leg.getBuySell() == Side.SELL && ratio > 0) {
 				ratio = -ratio;
 			}
 			Price legPrice = fill.getPrice();

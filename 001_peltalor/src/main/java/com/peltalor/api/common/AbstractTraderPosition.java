@@ -1,6 +1,6 @@
 package com.peltalor.api.common;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.DailyPrompts;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Fill;
@@ -23,7 +23,7 @@ import com.peltalor.api.TraderPositionEvent;
 import com.peltalor.api.TraderPositionListener;
 import com.peltalor.api.common.prices.AbstractPriceFormat;
 import com.peltalor.util.Disposable;
-import com.peltalor.util.OrderedListModel;
+import com.peltalor.util.SortedListModel;
 import com.peltalor.util.PropertyChangeSupportEx;
 import com.peltalor.util.Validator;
 
@@ -77,7 +77,7 @@ public abstract class AbstractTraderPosition
 	protected double sodCost;
 	protected double intraDayCost;
 
-	protected OrderedListModel adjustments = new OrderedListModel(positionAdjustmentComparator);
+	protected SortedListModel adjustments = new SortedListModel(positionAdjustmentComparator);
 	protected Tradable tradable;
 	protected TraderAccount traderAccount;
 
@@ -223,7 +223,7 @@ public abstract class AbstractTraderPosition
 		if (prevUsed != null)
 			workingDelta -= prevUsed.intValue(); 
 		
-		if (order.getBuySell() == com.peltalor.api.BuySell.BUY)
+		if (order.getBuySell() == com.peltalor.api.Side.BUY)
 			totalWorkingBuys += workingDelta;
 		else
 			totalWorkingSells += workingDelta;
@@ -668,7 +668,7 @@ public abstract class AbstractTraderPosition
 			return;
 		}
 
-		adjustments.addElement(adjustment);
+		adjustments.add(adjustment);
 		
 		addToCost(adjustment);
 		addToSodCost(adjustment);
@@ -707,7 +707,7 @@ public abstract class AbstractTraderPosition
 		if (sodAdjustment == adjustment)
 			sodAdjustment = null;
 
-		adjustments.removeElement(adjustment);
+		adjustments.removeItem(adjustment);
 		
 		removeFromCost(adjustment);
 		removeFromSodCost(adjustment);
@@ -1085,7 +1085,7 @@ public abstract class AbstractTraderPosition
 				// they add to the short side.
 				fillProfit += (longPos-shortPos)*(fill.getPrice().getPrice() - lastPrice);
 				lastPrice = fill.getPrice().getPrice();
-				if (fill.getBuySell() == BuySell.BUY)
+				if (fill.getBuySell() == Side.BUY)
 				{
 					longPos += fill.getLots();
 				}
@@ -1122,7 +1122,7 @@ public abstract class AbstractTraderPosition
 		if (isORMCalculation())
 		{
 			// The premium uses the average buy price and the absolute net lots, always as a BUY.
-			optionsPremium = ((Option)getTradable()).getOptionPremium(getAveragePriceBuys(), Math.abs(getBoughtLots() - getSoldLots()), BuySell.BUY);
+			optionsPremium = ((Option)getTradable()).getOptionPremium(getAveragePriceBuys(), Math.abs(getBoughtLots() - getSoldLots()), Side.BUY);
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package com.peltalor.api.common;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderPositionEntry;
@@ -254,13 +254,13 @@ public class DefaultOrderPositionEntry implements OrderPositionEntry, PropertyCh
 
             // Process OrderInfo
             if(isStopOrder(order)) {
-                if (order.getBuySell() == BuySell.BUY) {
+                if (order.getBuySell() == Side.BUY) {
                     stopBuys += orderinfo.getWorkingLots();
                 }else{
                     stopSells += orderinfo.getWorkingLots();
                 }
             }else{ // not a stop
-               if(order.getBuySell() == BuySell.BUY){ // is a Buy
+               if(order.getBuySell() == Side.BUY){ // is a Buy
                     // Filled lots count as part-filled only while the order is not completed.
                     if(!orderinfo.isCompleted()){
                         partFilledBuys += orderinfo.getFilledLots();
@@ -337,13 +337,13 @@ public class DefaultOrderPositionEntry implements OrderPositionEntry, PropertyCh
                 // Unlike the summary totals, inactive orders are excluded here.
                 if(!orderinfo.isInactive() && !isStopOrder(order) &&
                     (!order.getOrderType().isRealSynthetic() || orderinfo.isTriggered()) &&
-                        order.getBuySell() == BuySell.BUY) {
+                        order.getBuySell() == Side.BUY) {
                     workingLots += orderinfo.getWorkingLots();
                 }
             } else {
                 if(!orderinfo.isInactive() && !isStopOrder(order) &&
                    (!order.getOrderType().isRealSynthetic() || orderinfo.isTriggered()) &&
-                   order.getBuySell() == BuySell.SELL) {
+                   order.getBuySell() == Side.SELL) {
                     workingLots += orderinfo.getWorkingLots();
                 }
             }

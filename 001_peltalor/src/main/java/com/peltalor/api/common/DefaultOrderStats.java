@@ -5,7 +5,7 @@ import com.peltalor.api.OrderStats;
 import com.peltalor.api.RefDataManager;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.util.PropertyChangeSupportEx;
-import com.peltalor.util.types.Pair;
+import com.peltalor.util.pair.Pair;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package com.peltalor.api.common;
 
-import com.peltalor.util.GUID;
+import com.peltalor.util.Guid;
 
 /**
  * GUID delegate interface
@@ -11,6 +11,6 @@ public interface GUIDDelegate {
 	 * The method to get GUID
 	 * @return the GUID
 	 */
-	public GUID getGUID();
+	public Guid getGUID();
 
 }

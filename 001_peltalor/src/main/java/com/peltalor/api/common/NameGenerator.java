@@ -1,6 +1,6 @@
 package com.peltalor.api.common;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Contract;
 import com.peltalor.api.DeliveryMonth;
 import com.peltalor.api.DeliveryWeek;
@@ -208,7 +208,7 @@ public class NameGenerator
                                                                                         StrategyLeg futureLeg = s.getLeg ( 2 );
                                                                                         if ( futureLeg != null )
                                                                                         {
-                                                                                            if ( futureLeg.getBuySell() == BuySell.BUY )
+                                                                                            if ( futureLeg.getBuySell() == Side.BUY )
                                                                                             {
                                                                                                 tag = "FormatConvImpliesU";
                                                                                             }
@@ -1362,7 +1362,7 @@ public class NameGenerator
             StrategyLeg l = strategy.getLeg(i);
             Tradable t = l.getTradable();
             String commodity = getCommodityDisplayName( t );
-            String buySell = !showBuySell ? "" : l.getBuySell().equals(BuySell.BUY) ? "B" : "S";
+            String buySell = !showBuySell ? "" : l.getBuySell().equals(Side.BUY) ? "B" : "S";
             String putCall = !showPutCalls ? "" : t.getSubtype() == 0 ? "C" : "P";
 
             // Non-options never show a put/call marker. Options get a leading space, so the marker
@@ -1567,13 +1567,13 @@ public class NameGenerator
     String getAbbreviatedBuySell( Strategy strategy, StrategyLeg strategyLeg, boolean isVolatility )
     {
         String result = "";
-        BuySell buySell = strategyLeg.getBuySell();
+        Side buySell = strategyLeg.getBuySell();
         int ratio = getRatio( strategy, strategyLeg.getVolumeRatio() );
-        if( buySell == BuySell.BUY )
+        if( buySell == Side.BUY )
         {
             result = bundle.getString( "BuyLeg" );
         }
-        else if( buySell == BuySell.SELL )
+        else if( buySell == Side.SELL )
         {
             result = bundle.getString( "SellLeg" );
         }

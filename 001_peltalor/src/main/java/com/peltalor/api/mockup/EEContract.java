@@ -1,6 +1,6 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Contract;
 import com.peltalor.api.CounterpartyOrderListener;
 import com.peltalor.api.DeliveryMonth;
@@ -130,31 +130,31 @@ abstract class EEContract extends EETradable implements Contract {
 	}
 
 	@Override
-	public void addCounterpartyOrder(BuySell buySell, String price, int position, CounterpartyOrder co) {
+	public void addCounterpartyOrder(Side buySell, String price, int position, CounterpartyOrder co) {
 	}
 
 	@Override
-	public void updateCounterpartyOrder(BuySell buySell, String price, int position, int volume, String firmID) {
+	public void updateCounterpartyOrder(Side buySell, String price, int position, int volume, String firmID) {
 	}
 
 	@Override
-	public void incrementCounterpartyOrder(BuySell buySell, String price, int position, int value, String firmID) {
+	public void incrementCounterpartyOrder(Side buySell, String price, int position, int value, String firmID) {
 	}
 
 	@Override
-	public void setCounterpartyOrderGroup(BuySell buySell, String price, List<CounterpartyOrder> orderGroup) {
+	public void setCounterpartyOrderGroup(Side buySell, String price, List<CounterpartyOrder> orderGroup) {
 	}
 
 	@Override
-	public void clearCounterpartyOrders(BuySell buySell) {
+	public void clearCounterpartyOrders(Side buySell) {
 	}
 
 	@Override
-	public void removeCounterpartyOrder(BuySell buySell, String price, int position) {
+	public void removeCounterpartyOrder(Side buySell, String price, int position) {
 	}
 
 	@Override
-	public CounterpartyOrder getCounterpartyOrder(BuySell buySell, int depth) {
+	public CounterpartyOrder getCounterpartyOrder(Side buySell, int depth) {
 		return null;
 	}
 

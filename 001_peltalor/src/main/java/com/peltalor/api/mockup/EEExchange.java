@@ -9,7 +9,7 @@ import com.peltalor.api.OrderType;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExpiryDelegate;
-import com.peltalor.api.exchange.translator.IMaturityTranslator;
+import com.peltalor.api.exchange.translator.MaturityTranslator;
 import com.peltalor.api.exchange.translator.MaturityTranslatorFactory;
 import com.peltalor.util.KeyedListModel;
 
@@ -269,7 +269,7 @@ class EEExchange extends EEFinancialObject implements Exchange {
     }
 
 	@Override
-	public IMaturityTranslator getMaturityTranslator() {
+	public MaturityTranslator getMaturityTranslator() {
 		return MaturityTranslatorFactory.getFactory().getMaturityTranslator(getName());
 	}
 

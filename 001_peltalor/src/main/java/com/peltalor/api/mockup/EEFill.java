@@ -1,6 +1,6 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.FillType;
 import com.peltalor.api.TraderAccount;
@@ -18,7 +18,7 @@ class EEFill extends AbstractFill {
 	 */
 	private static int maxId = 0;
 
-	EEFill(EEOrder order, BuySell buySell, FillType fillType, int lots, EETradable tradable, EETraderAccount traderAccount, EEPrice price) {
+	EEFill(EEOrder order, Side buySell, FillType fillType, int lots, EETradable tradable, EETraderAccount traderAccount, EEPrice price) {
 		this.order = order;
 		this.tradable = tradable;
 		this.buySell = buySell;

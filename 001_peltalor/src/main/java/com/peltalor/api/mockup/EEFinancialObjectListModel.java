@@ -32,7 +32,7 @@ class EEFinancialObjectListModel extends KeyedListModel implements Comparator {
         }
         // Objects are stored under their String object id, so an interned Integer key finds them
         // only if the map treats the two as equal.
-        return (EEFinancialObject)map.get(Utils.internInt(objectId));
+        return (EEFinancialObject)map.get(Utils.getCachedInteger(objectId));
     }
     
     /**

@@ -1,6 +1,6 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Option;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
@@ -110,7 +110,7 @@ public Option getPutOption() throws IOException {
  * @param expire the number of lots
  * @param side the buy/sell side
  */
-public double getOptionPremium(double price, int expire, BuySell side)
+public double getOptionPremium(double price, int expire, Side side)
 {
 	return 0;
 }

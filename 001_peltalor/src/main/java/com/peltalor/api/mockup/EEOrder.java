@@ -1,6 +1,6 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Fill;
 import com.peltalor.api.FillType;
@@ -35,7 +35,7 @@ class EEOrder extends EEFinancialObject implements Order {
 	private EETradable tradable;
 	private Order parentOrder = null;
 	private OrderType orderType;
-	private BuySell buySell;
+	private Side buySell;
 	
 	private DefaultListModel orderHistory = new DefaultListModel();
 	private DefaultListModel fills = new DefaultListModel();
@@ -147,10 +147,10 @@ public OrderInfo getOrderInfo() {
 }
 /**
  * Returns the buy/sell indicator
- * @return BuySell the buy/sell indicator of this Order
- * @see BuySell
+ * @return Side the buy/sell indicator of this Order
+ * @see Side
  */
-public BuySell getBuySell() {
+public Side getBuySell() {
 	return buySell;
 }
 /**
@@ -362,7 +362,7 @@ int matchMarket(EEOrder order) {
 
 	EEPrice p = (EEPrice)getOrderInfo().getPrice();
 	
-	if (getBuySell() == BuySell.BUY && p.getPrice() > getOrderInfo().getPrice().getPrice()) {
+	if (getBuySell() == Side.BUY && p.getPrice() > getOrderInfo().getPrice().getPrice()) {
 		p = (EEPrice)getOrderInfo().getPrice();
 	} else if(p.getPrice() < getOrderInfo().getPrice().getPrice()){
 		p = (EEPrice)getOrderInfo().getPrice();
@@ -394,8 +394,8 @@ int matchLimit(EEOrder order) {
 
 	// Prices are compared with small tolerances, 0.000001 for buys and 0.00001 for sells, to
 	// absorb floating point error. The fill uses this resting order's price.
-	if ((getBuySell() == BuySell.BUY && order.getOrderInfo().getPrice().getPrice() - 0.000001 <= getOrderInfo().getPrice().getPrice()) ||
-			(getBuySell() == BuySell.SELL && order.getOrderInfo().getPrice().getPrice() + 0.00001 >= getOrderInfo().getPrice().getPrice() )) {
+	if ((getBuySell() == Side.BUY && order.getOrderInfo().getPrice().getPrice() - 0.000001 <= getOrderInfo().getPrice().getPrice()) ||
+			(getBuySell() == Side.SELL && order.getOrderInfo().getPrice().getPrice() + 0.00001 >= getOrderInfo().getPrice().getPrice() )) {
 
 		Price fillPrice = getOrderInfo().getPrice();
 
@@ -459,7 +459,7 @@ void fill(int matchingLots, EEPrice matchingPrice) {
 	
 	// Only buy-side fills set the last traded price, so a match between two orders updates it
 	// once.
-	if (getBuySell() == BuySell.BUY) {
+	if (getBuySell() == Side.BUY) {
 		EEPrice lastTradedPrice = (EEPrice)matchingPrice.getClone();
 		lastTradedPrice.setVolume(matchingLots);
 		((EETradable)getTradable()).setLastTradedPrice(lastTradedPrice);

@@ -1,6 +1,6 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Fill;
 import com.peltalor.api.IcebergOrderSpecification;
@@ -28,7 +28,7 @@ import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.api.common.OrderReplacement;
 import com.peltalor.api.prism.PrismOrderManager;
 import com.peltalor.util.KeyedListModel;
-import com.peltalor.util.types.Pair;
+import com.peltalor.util.pair.Pair;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -233,7 +233,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
     }
 
     @Override
-    public synchronized ArrayList getOrdersToCancel(BuySell buySell, Tradable tradable, Price price, TraderAccount traderAccount) {
+    public synchronized ArrayList getOrdersToCancel(Side buySell, Tradable tradable, Price price, TraderAccount traderAccount) {
         ArrayList orderList = new ArrayList();
      
         // The size is read once, so the list must not change during the scan; the method is
@@ -871,7 +871,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
     }
 
     @Override
-    public void updateMarketPrice(Tradable tradable, Price price, int size, BuySell side){
+    public void updateMarketPrice(Tradable tradable, Price price, int size, Side side){
 
     }
 }

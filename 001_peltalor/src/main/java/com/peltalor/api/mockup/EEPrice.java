@@ -129,7 +129,7 @@ public abstract class EEPrice implements Price {
 		this.stringValue = null;
         this.tickSize = tickSize;
         this.ticksPerPoint = ticksPerPoint;
-        this.decimals = Utils.getPriceDecimals(ticksPerPoint);
+        this.decimals = Utils.countDigits(ticksPerPoint);
         this.stringValue = null;
         this.plsStringValue = null;
         this.changeTime = System.currentTimeMillis();

@@ -1,6 +1,6 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Currency;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
@@ -52,7 +52,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
     void loadTestData() {
     	EEExchange exchange=new EEExchange("Liffe","Liffe",session);
     	exchanges.add(exchange);
-        if (exchange.usesCommodities() && Utils.getFullDownload()) {
+        if (exchange.usesCommodities() && Utils.isFullDownload()) {
         	ListModel commodities=exchange.getCommodities();
             for (int i=0;i<commodities.getSize();i++) {
             	EECommodity commodity=(EECommodity) commodities.getElementAt(i);
@@ -61,7 +61,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         }    
         EEExchange eurex=new EEExchangeEurex(session);
         exchanges.add(eurex);
-        if (eurex.usesCommodities() && Utils.getFullDownload()) {
+        if (eurex.usesCommodities() && Utils.isFullDownload()) {
         	ListModel commodities=eurex.getCommodities();
             for (int i=0;i<commodities.getSize();i++) {
             	EECommodity commodity=(EECommodity) commodities.getElementAt(i);
@@ -70,7 +70,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         }    
         EEExchange cme=new EEExchangeCME(session);
         exchanges.add(cme);
-        if (cme.usesCommodities() && Utils.getFullDownload()) {
+        if (cme.usesCommodities() && Utils.isFullDownload()) {
         	ListModel commodities=cme.getCommodities();
             for (int i=0;i<commodities.getSize();i++) {
             	EECommodity commodity=(EECommodity) commodities.getElementAt(i);
@@ -79,7 +79,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         }    
         EEExchange cme$=new EEExchangeCME_E$(session);
         exchanges.add(cme$);
-        if (cme$.usesCommodities() && Utils.getFullDownload()) {
+        if (cme$.usesCommodities() && Utils.isFullDownload()) {
         	ListModel commodities=cme$.getCommodities();
             for (int i=0;i<commodities.getSize();i++) {
             	EECommodity commodity=(EECommodity) commodities.getElementAt(i);
@@ -88,7 +88,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         }    
         EEExchange ipe=new EEExchangeIPE(session);
         exchanges.add(ipe);
-        if (ipe.usesCommodities() && Utils.getFullDownload()) {
+        if (ipe.usesCommodities() && Utils.isFullDownload()) {
         	ListModel commodities=ipe.getCommodities();
             for (int i=0;i<commodities.getSize();i++) {
             	EECommodity commodity=(EECommodity) commodities.getElementAt(i);
@@ -97,7 +97,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         }    
         EEExchange lme=new EEExchangeLME(session);
         exchanges.add(lme);
-        if (lme.usesCommodities() && Utils.getFullDownload()) {
+        if (lme.usesCommodities() && Utils.isFullDownload()) {
         	ListModel commodities=lme.getCommodities();
             for (int i=0;i<commodities.getSize();i++) {
             	EECommodity commodity=(EECommodity) commodities.getElementAt(i);
@@ -128,7 +128,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         PrismSpecification spec=new PrismSpecification();
         spec.setName("BundBobl SPD");
         PrismStrategyLeg bundLeg=new PrismStrategyLeg("BundDEC05");
-        bundLeg.setBuySell(BuySell.BUY);
+        bundLeg.setBuySell(Side.BUY);
         bundLeg.setIsPrincipal(true);
         bundLeg.setVolumeRatio(1);
         bundLeg.setOffsetTicks(0);
@@ -137,7 +137,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         bundLeg.setVolumeProtection(0);
         bundLeg.setOrderType(2);
         PrismStrategyLeg boblLeg=new PrismStrategyLeg("BoblDEC05");
-        boblLeg.setBuySell(BuySell.SELL);
+        boblLeg.setBuySell(Side.SELL);
         boblLeg.setIsPrincipal(false);
         boblLeg.setVolumeRatio(1);
         boblLeg.setOffsetTicks(0);
@@ -161,7 +161,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         spec.setName("BundBoblSchatz FLY");
         // Leg1, Bund x1
         PrismStrategyLeg bundLeg=new PrismStrategyLeg("BundDEC05");
-        bundLeg.setBuySell(BuySell.BUY);
+        bundLeg.setBuySell(Side.BUY);
         bundLeg.setIsPrincipal(true);
         bundLeg.setVolumeRatio(1);
         bundLeg.setPriceRatio(1D);
@@ -172,7 +172,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
 
         // Leg2, Bobl x2
         PrismStrategyLeg boblLeg=new PrismStrategyLeg("BoblDEC05");
-        boblLeg.setBuySell(BuySell.SELL);
+        boblLeg.setBuySell(Side.SELL);
         boblLeg.setIsPrincipal(false);
         // Volume and price ratio are both 2, giving the 1x2x1 shape: buy 1 Bund, sell 2 Bobl, buy
         // 1 Schatz.
@@ -185,7 +185,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
 
         // Leg3, Schatz x1
         PrismStrategyLeg schatzLeg=new PrismStrategyLeg("SchatzDEC05");
-        schatzLeg.setBuySell(BuySell.BUY);
+        schatzLeg.setBuySell(Side.BUY);
         schatzLeg.setIsPrincipal(false);
         schatzLeg.setVolumeRatio(1);
         schatzLeg.setPriceRatio(1D);

@@ -1,6 +1,6 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.DeliveryMonth;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
@@ -132,13 +132,13 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 			Tradable tradable = leg.getTradable();
 			// A leg with a null tradable adds nothing to the price or the volume.
 			if (tradable != null) {
-				BuySell buySell = leg.getBuySell();
+				Side buySell = leg.getBuySell();
 				Price pr = tradable.getPrice(getPriceType(buySell, pricetype));
 				// If any leg lacks the price it needs, there is no implied price at all.
 				if (pr == null) {
 					return null;
 				}
-				if (buySell == BuySell.BUY) {
+				if (buySell == Side.BUY) {
 					price += pr.getPrice() * leg.getVolumeRatio();
 					// Integer division: a volume of 5 at ratio 2 gives 2 spreads.
 					minVolume = Math.min(minVolume, pr.getVolume() / leg.getVolumeRatio());
@@ -161,8 +161,8 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 	}
 
 	// Maps the strategy price type to the price type to read from a leg
-	private int getPriceType(BuySell buySell,int type) {
-		if (buySell == BuySell.BUY) {
+	private int getPriceType(Side buySell,int type) {
+		if (buySell == Side.BUY) {
 			if (type == 2) {
 				return 0;
 			} else {
@@ -253,8 +253,8 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 			StrategyLeg l = new StrategyLeg() {
 				
 				@Override
-				public BuySell getBuySell() {
-					return ratios[i] > 0 ? BuySell.BUY : BuySell.SELL;
+				public Side getBuySell() {
+					return ratios[i] > 0 ? Side.BUY : Side.SELL;
 				}
 
 				@Override

@@ -2,7 +2,7 @@ package com.peltalor.api.mockup;
 
 import com.peltalor.api.AtBest;
 import com.peltalor.api.BlockTradeVolume;
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.BuyingPower;
 import com.peltalor.api.Commodity;
 import com.peltalor.api.Exchange;
@@ -749,7 +749,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
      */
     private MarketPrice addOrderToDepth(EEOrder order)
     {
-        if (order.getBuySell() == BuySell.BUY)
+        if (order.getBuySell() == Side.BUY)
         {
             ListIterator iter = bidDom.listIterator();
             double np = order.getOrderInfo().getPrice().getPrice();
@@ -818,7 +818,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
         MarketPrice offer = askDom.size() > 0 ? (MarketPrice)askDom.getFirst() : null;
 
         // order type id 2 rests in the depth, order type id 1 is cancelled if not fully matched
-        if (order instanceof EEOrder && order.getBuySell() == BuySell.BUY && order.getOrderType().getOrderTypeId() == 2)
+        if (order instanceof EEOrder && order.getBuySell() == Side.BUY && order.getOrderType().getOrderTypeId() == 2)
         {
             matchOrder((EEOrder)order, askDom);
             if (order.getOrderInfo().getWorkingLots() > 0)
@@ -834,7 +834,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
                 addOrderToDepth((EEOrder)order);
             }
         }
-        else if (order instanceof EEOrder && order.getBuySell() == BuySell.BUY && order.getOrderType().getOrderTypeId() == 1)
+        else if (order instanceof EEOrder && order.getBuySell() == Side.BUY && order.getOrderType().getOrderTypeId() == 1)
         {
             matchOrder((EEOrder)order, askDom);
             if (order.getOrderInfo().getWorkingLots() > 0)
@@ -945,7 +945,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
 
     void removeOrder(EEOrder order)
     {
-        if (order.getBuySell() == BuySell.BUY)
+        if (order.getBuySell() == Side.BUY)
         {
             removeOrder(order, bidDom);
         }

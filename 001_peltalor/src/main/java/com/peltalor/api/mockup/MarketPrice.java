@@ -1,6 +1,6 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -22,7 +22,7 @@ class MarketPrice extends EEDecimalPrice
   synchronized void addOrder(EEOrder order)
   {
     if (getType() == -1 || (order.getOrderType().getOrderTypeId() == 2 && (
-        (order.getBuySell() == BuySell.BUY && getType() == 0) || (order.getBuySell() == BuySell.SELL && getType() == 1))))
+        (order.getBuySell() == Side.BUY && getType() == 0) || (order.getBuySell() == Side.SELL && getType() == 1))))
       if (!orders.contains(order))
         orders.addLast(order);
   }
@@ -53,7 +53,7 @@ class MarketPrice extends EEDecimalPrice
     if (orders.size() == 0)
       return -1;
     EEOrder order = (EEOrder) orders.getFirst();
-    if (order.getBuySell() == BuySell.BUY)
+    if (order.getBuySell() == Side.BUY)
       return 0;
     else
       return 1;

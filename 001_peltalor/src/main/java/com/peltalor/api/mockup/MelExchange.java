@@ -9,7 +9,7 @@ import com.peltalor.api.OrderPriceType;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.exchange.translator.IMaturityTranslator;
+import com.peltalor.api.exchange.translator.MaturityTranslator;
 import com.peltalor.api.exchange.translator.MaturityTranslatorFactory;
 
 import java.beans.PropertyChangeListener;
@@ -288,7 +288,7 @@ public class MelExchange implements MelManager
   {
   }
     @Override
-    public IMaturityTranslator getMaturityTranslator() {
+    public MaturityTranslator getMaturityTranslator() {
         return MaturityTranslatorFactory.getFactory().getMaturityTranslator(getName());
     }
 

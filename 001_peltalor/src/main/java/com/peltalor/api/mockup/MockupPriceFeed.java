@@ -1,7 +1,7 @@
 package com.peltalor.api.mockup;
 
 import com.peltalor.api.BlockTradeVolume;
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Commodity;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.OrderException;
@@ -366,7 +366,7 @@ class MockupPriceFeed implements PriceFeed
 
 
             Calendar.getInstance().getTime();
-            BuySell buySell = Math.random() > 0.5 ? BuySell.BUY : BuySell.SELL;
+            Side buySell = Math.random() > 0.5 ? Side.BUY : Side.SELL;
 
             // Between 1 and 15 lots.
             int lots = (int) (Math.random() * 15d) + 1;

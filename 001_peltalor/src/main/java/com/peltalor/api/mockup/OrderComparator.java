@@ -1,6 +1,6 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 
 import java.util.Comparator;
 
@@ -19,7 +19,7 @@ class OrderComparator implements Comparator {
 			comp = -1;
 		// The side is taken from the first order only, so both orders are expected to be on the
 		// same side.
-		if (order1.getBuySell() == BuySell.BUY)
+		if (order1.getBuySell() == Side.BUY)
 			return -comp;
 		return comp;
 	}

@@ -1,6 +1,6 @@
 package com.peltalor.api.prism;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Order;
@@ -28,7 +28,7 @@ import javax.swing.ListModel;
  */
 public abstract class AbstractOrder<T extends Tradable> extends PropertyChangeSupportEx implements Order {
 	protected PrismAuditer audit;
-	protected BuySell buySell;
+	protected Side buySell;
 	protected boolean checked = false;
 	protected OrderType orderType;
 	protected String reference;
@@ -58,7 +58,7 @@ public abstract class AbstractOrder<T extends Tradable> extends PropertyChangeSu
 		bigReference = orderSpec.getBigReference();
 	}
 	
-	public BuySell getBuySell() {
+	public Side getBuySell() {
 		return buySell;
 	}
 

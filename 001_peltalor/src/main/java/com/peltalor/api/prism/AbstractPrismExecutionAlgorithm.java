@@ -1,6 +1,6 @@
 package com.peltalor.api.prism;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
@@ -55,7 +55,7 @@ public abstract class AbstractPrismExecutionAlgorithm implements PrismExecutionA
 	public PrismPriceHolder.PriceItem calculatePrincipalPriceAvailable(ClientVSOrder vs, PrismPriceHolder[] prices) {
 		PrismStrategyLeg principalLeg = vs.getPrincipalLeg();
 		//if the user has gone for an absolute spread then the price needs to take into account the other legs priceRatios
-		int sign = principalLeg.getBuySell() == BuySell.SELL ? -1 : 1;
+		int sign = principalLeg.getBuySell() == Side.SELL ? -1 : 1;
 		// Example: a spread price of 10, a principal price ratio of 2 and a selling principal give
 		// a starting price of -5, before the shadow legs are subtracted.
 		double principalPrice = sign * getSpreadPrice() / principalLeg.getPriceRatio();
@@ -73,12 +73,12 @@ public abstract class AbstractPrismExecutionAlgorithm implements PrismExecutionA
 			PrismStrategyLeg shadowLeg = cVirtualShadow.getLeg();
 
 			
-			BuySell buySell = shadowLeg.getBuySell();
+			Side buySell = shadowLeg.getBuySell();
 			
 			
 			// For a sell prism order each shadow leg's side is flipped before its price is looked
 			// up.
-			if ( prismOrder.getBuySell() == BuySell.SELL)
+			if ( prismOrder.getBuySell() == Side.SELL)
 			{
 				buySell = buySell.opposite();
 			}

@@ -8,7 +8,7 @@ import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.Session;
 import com.peltalor.api.SyntheticOrderManager;
 import com.peltalor.api.exchange.PrismSyntheticExchange;
-import com.peltalor.util.OrderedListModel;
+import com.peltalor.util.SortedListModel;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,8 +40,8 @@ public abstract class AbstractPrismManager implements PrismManager {
 		return prismSyntheticExchange;
 	}
 	
-	public OrderedListModel getTradables() {
-		return prismSyntheticExchange.getTradables();
+	public SortedListModel getTradables() {
+		return prismSyntheticExchange.getSortedTradables();
 	}
 	
 	
@@ -91,9 +91,9 @@ public abstract class AbstractPrismManager implements PrismManager {
 	 * locks the same model.
 	 */
 	protected void addPrismStrategy(PrismStrategy strategy){
-		OrderedListModel tradables = prismSyntheticExchange.getTradables();
+		SortedListModel tradables = prismSyntheticExchange.getSortedTradables();
 		synchronized(tradables){
-			tradables.addElement(strategy);
+			tradables.add(strategy);
 		}
 	}
 
@@ -156,10 +156,10 @@ public abstract class AbstractPrismManager implements PrismManager {
 	}
 	
 	protected void removePrismStrategy(PrismStrategy strategy){
-		OrderedListModel tradables = prismSyntheticExchange.getTradables();
+		SortedListModel tradables = prismSyntheticExchange.getSortedTradables();
 		prismMap.remove(strategy.getCode());
 		synchronized(tradables){
-			tradables.removeElement(strategy);
+			tradables.removeItem(strategy);
 		}
 	}
 }

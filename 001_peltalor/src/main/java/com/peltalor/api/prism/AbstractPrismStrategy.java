@@ -2,7 +2,7 @@ package com.peltalor.api.prism;
 
 import com.peltalor.api.AtBest;
 import com.peltalor.api.BlockTradeVolume;
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Commodity;
 import com.peltalor.api.DeliveryMonth;
 import com.peltalor.api.Exchange;
@@ -154,7 +154,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 
 			// A sell leg is stored with negated volume and price ratios. Example: sell 2 at price
 			// ratio 1.0 gives ratio -2 and price ratio -1.0.
-			if (leg.getBuySell() == BuySell.BUY) {
+			if (leg.getBuySell() == Side.BUY) {
 				ratios[legNumber] = leg.getVolumeRatio();
 				priceRatios[legNumber] = leg.getPriceRatio();
 			}
@@ -178,7 +178,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 			allLegs.set(legNumber, leg);
 			tradablesForLegs.set(legNumber, tradable);
 
-			if (leg.getBuySell() == BuySell.BUY) {
+			if (leg.getBuySell() == Side.BUY) {
 				ratios[legNumber] = leg.getVolumeRatio();
 				priceRatios[legNumber] = leg.getPriceRatio();
 			}

@@ -14,7 +14,7 @@ import com.peltalor.api.exchange.ClientSideExchangeManager;
 import com.peltalor.api.prism.digesterFactories.BuySellFactory;
 import com.peltalor.api.prism.digesterFactories.ColorFactory;
 import com.peltalor.api.prism.util.PrismAuditWriter;
-import com.peltalor.util.OrderedListModel;
+import com.peltalor.util.SortedListModel;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -214,7 +214,7 @@ public class ClientPrismManager extends AbstractPrismManager implements ClientSi
 		}
 	}
 	public void store(OutputStream os) throws IOException {
-		OrderedListModel tbls = this.prismSyntheticExchange.getTradables();
+		SortedListModel tbls = this.prismSyntheticExchange.getSortedTradables();
 		// The stream is closed at the end, so the caller cannot write anything after the closing
 		// root element.
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os));
@@ -228,7 +228,7 @@ public class ClientPrismManager extends AbstractPrismManager implements ClientSi
 			for (int i = 0; i < tbls.size(); i++) {
 				// Every tradable on the prism exchange is expected to be a ClientPrismStrategy;
 				// any other type fails this cast.
-				prsmStgy = (ClientPrismStrategy) tbls.get(i);
+				prsmStgy = (ClientPrismStrategy) tbls.getItem(i);
 				writer.write(prsmStgy.getCopyOfSpecification().getXMLString());
 				writer.flush();
 			}			

@@ -1,7 +1,7 @@
 package com.peltalor.api.prism;
 
 import com.peltalor.api.AlgoTag;
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
@@ -20,9 +20,9 @@ import com.peltalor.api.common.AbstractSession;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.api.prism.util.PrismAuditWriter;
 import com.peltalor.core.algo.AlgoTagImpl;
-import com.peltalor.util.CompoundListModel;
+import com.peltalor.util.CompositeListModel;
 import com.peltalor.util.Message;
-import com.peltalor.util.MessageHandler;
+import com.peltalor.util.MessageCenter;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -117,7 +117,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
         StringBuffer message = new StringBuffer(150);
         try {
             message.append(MessageFormat.format(bundle.getString("PRISM_ORDER_PLACE"),
-                                                ((getBuySell() == BuySell.BUY) ? "buy" : "sell"),
+                                                ((getBuySell() == Side.BUY) ? "buy" : "sell"),
                                                 ((ClientPrismStrategy)getTradable()).getFullDisplayName(),
                                                 getOrderInfo().getPrice().getStringValue(),
                                                 getOrderInfo().getLots(),
@@ -175,7 +175,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
                 //Construct a virtual strategy order for a principal leg
                 ClientVSOrder vsOrder = new ClientVSOrder(pos, this, principalLeg.getLegNumber(), session, distance, algorithm, legStatuses, audit);
                 // Need to add fills for the virtual strategy order to the fills list of the client prism order.
-                fills.addListModel(vsOrder.getFills());
+                fills.addModel(vsOrder.getFills());
 
                 //if a vs order was rejected, stop the others and let the prism order go into a rejected or hung state
                 if (vsOrder.getOrderInfo().getOrderState() == 4) {
@@ -699,7 +699,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
                 message = "VS_ORDER_STOP";
             }
             stop(message);
-            MessageHandler.getMessageHandler().addMessage(new Message(Message.MessageSeverity.ALERT, "PRISM", message));
+            MessageCenter.getInstance().post(new Message(Message.MessageSeverity.ALERT, "PRISM", message));
             logger.error(message);
 
         } catch (OrderException e) {
@@ -708,7 +708,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
         }
     }
 
-    CompoundListModel fills = new CompoundListModel();
+    CompositeListModel fills = new CompositeListModel();
 
     public ListModel getFills() {
         return fills;
@@ -914,7 +914,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
 
     private void warnAboutUnbalancedFinishedPrism() {
         String message = MessageFormat.format(bundle.getString("PRISM_ORDER_LEGGED"), getOrderInfo().getPATSId());
-        MessageHandler.getMessageHandler().addMessage(new Message(Message.MessageSeverity.INFO, "PRISM", message));
+        MessageCenter.getInstance().post(new Message(Message.MessageSeverity.INFO, "PRISM", message));
     }
 
      @Override

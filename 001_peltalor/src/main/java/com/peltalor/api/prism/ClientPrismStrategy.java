@@ -1,7 +1,7 @@
 package com.peltalor.api.prism;
 
 import com.peltalor.api.BlockTradeVolume;
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.BuyingPower;
 import com.peltalor.api.CounterpartyOrderListener;
 import com.peltalor.api.Order;
@@ -244,7 +244,7 @@ public class ClientPrismStrategy extends AbstractPrismStrategy {
     };
 
     @Override
-    public CounterpartyOrder getCounterpartyOrder(BuySell buySell, int depth) {
+    public CounterpartyOrder getCounterpartyOrder(Side buySell, int depth) {
         return null;
     }
 

@@ -19,7 +19,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.api.VirtualStrategyPrincipalOrder;
 import com.peltalor.api.prism.util.PrismAuditWriter;
-import com.peltalor.util.CompoundListModel;
+import com.peltalor.util.CompositeListModel;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ClientVSPrincipalOrder extends AbstractOrder<Tradable> implements
 	private Order currentPrincipalOrder;
 	private ClientVSOrder parentOrder;
 	private ClientPrismOrder prismOrder;
-	private CompoundListModel fills = new CompoundListModel();
+	private CompositeListModel fills = new CompositeListModel();
 	private static Logger logger = Logger
 			.getLogger(ClientVSPrincipalOrder.class);
 	private Session session;
@@ -235,7 +235,7 @@ public class ClientVSPrincipalOrder extends AbstractOrder<Tradable> implements
 	 * with the leg status and the prism parent, so each principal must be added exactly once.
 	 */
 	private void addSubOrder(Order order) {
-		fills.addListModel(order.getLogicalFills());
+		fills.addModel(order.getLogicalFills());
 		legStatus.addOrder(order);
 		subOrders.add(order);
 		childOrderChange(order, null, order.getOrderInfo());

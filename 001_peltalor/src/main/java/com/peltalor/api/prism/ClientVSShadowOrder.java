@@ -1,7 +1,7 @@
 package com.peltalor.api.prism;
 
 import com.peltalor.api.AlgoValue;
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.ChildOrderSpecification;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Fill;
@@ -21,7 +21,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.api.VirtualStrategyShadowOrder;
 import com.peltalor.api.prism.util.PrismAuditWriter;
-import com.peltalor.util.CompoundListModel;
+import com.peltalor.util.CompositeListModel;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -47,7 +47,7 @@ class ClientVSShadowOrder extends AbstractOrder<Tradable> implements
         OrderDelegate {
     private ClientVSOrder parentOrder;
     private PrismExecutionAlgorithm algorithm;
-    private CompoundListModel fills = new CompoundListModel();
+    private CompositeListModel fills = new CompositeListModel();
     private static Logger logger = Logger.getLogger(ClientVSShadowOrder.class);
     private static ResourceBundle bundle = ResourceBundle
             .getBundle("com.peltalor.api.prism.prism");
@@ -253,7 +253,7 @@ class ClientVSShadowOrder extends AbstractOrder<Tradable> implements
                 .getOffsetTicksForLeg(tradable, leg.getOffsetTicks());
         // The offset moves the price up for a buy and down for a sell, so a positive offset always
         // makes the order more aggressive.
-        if (spec.getBuySell() == BuySell.BUY && offsetTicks != 0)
+        if (spec.getBuySell() == Side.BUY && offsetTicks != 0)
             price = price.addTicks(offsetTicks);
         else if (offsetTicks != 0)
             price = price.addTicks(-offsetTicks);
@@ -457,7 +457,7 @@ class ClientVSShadowOrder extends AbstractOrder<Tradable> implements
         return leg;
     }
 
-    public double getSignedPriceRatio(BuySell buySell) {
+    public double getSignedPriceRatio(Side buySell) {
         if (getBuySell() == buySell)
             return leg.getPriceRatio();
         else
@@ -518,7 +518,7 @@ class ClientVSShadowOrder extends AbstractOrder<Tradable> implements
     	legStatus.addOrder(order);
         subOrders.add(order);
         parentOrder.getParentOrder().addSubOrder(order);
-    	fills.addListModel(order.getFills());
+    	fills.addModel(order.getFills());
     }
     
 	public void contentsChanged(ListDataEvent e) {
@@ -568,8 +568,8 @@ class ClientVSShadowOrder extends AbstractOrder<Tradable> implements
 			if (current == null)
 				return false;
 			int offset = current.getPriceOffset(newPrice);
-			if (offset < 0 && getBuySell() == BuySell.BUY
-					|| offset > 0 && getBuySell() == BuySell.SELL) {
+			if (offset < 0 && getBuySell() == Side.BUY
+					|| offset > 0 && getBuySell() == Side.SELL) {
 				return true;
 			}
 		}

@@ -1,6 +1,6 @@
 package com.peltalor.api.prism;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Fill;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Price;
@@ -83,8 +83,8 @@ public class FillDrivenShadower extends OrderShadower implements
 		}
     }
 
-    private RoundingPreferences getConservativePriceRounding(BuySell buySell) {
-		if (buySell == BuySell.BUY) {
+    private RoundingPreferences getConservativePriceRounding(Side buySell) {
+		if (buySell == Side.BUY) {
 			return RoundingPreferences.ROUND_DOWN;
 		} else
 			return RoundingPreferences.ROUND_UP;
@@ -117,7 +117,7 @@ public class FillDrivenShadower extends OrderShadower implements
         return result;
 	}
 
-    private int getSign(BuySell buySell) {
+    private int getSign(Side buySell) {
 		if (buySell == vsOrder.getParentOrder().getBuySell())
 			return 1;
 		else

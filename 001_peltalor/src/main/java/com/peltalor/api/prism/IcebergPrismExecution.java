@@ -1,6 +1,6 @@
 package com.peltalor.api.prism;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.Session;
@@ -58,18 +58,18 @@ public class IcebergPrismExecution extends StandardPrismExecution {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.prism.PrismExecutionAlgorithm#calculateShadowPrice(com.peltalor.api.prism.ClientVSOrder, com.peltalor.api.prism.PrismPriceHolder, com.peltalor.api.BuySell, com.peltalor.api.PrismStrategyLeg)
+	 * @see com.peltalor.api.prism.PrismExecutionAlgorithm#calculateShadowPrice(com.peltalor.api.prism.ClientVSOrder, com.peltalor.api.prism.PrismPriceHolder, com.peltalor.api.Side, com.peltalor.api.PrismStrategyLeg)
 	 */
 	@Override
 	public PrismPriceHolder.PriceItem calculateShadowPrice(ClientVSOrder vs,
-			PrismPriceHolder priceHolder, BuySell buySell, PrismStrategyLeg leg) {
+			PrismPriceHolder priceHolder, Side buySell, PrismStrategyLeg leg) {
 		// A zero answer means the shadow leg has nothing to look for, so no price is offered at
 		// all.
 		int volumeToLookFor = getVolumeToLookFor(vs, leg);
 		if (volumeToLookFor==0)
 			return null;
 		// check hidden volume when trying to shadow.
-		PrismPriceHolder.PriceItem priceItem = priceHolder.getPriceFor(buySell == BuySell.SELL, volumeToLookFor);
+		PrismPriceHolder.PriceItem priceItem = priceHolder.getPriceFor(buySell == Side.SELL, volumeToLookFor);
         if (priceItem != null) {
         	// The hidden volume found on the book is converted to usable shadow lots before being
         	// capped by what the clip still needs.

@@ -1,6 +1,6 @@
 package com.peltalor.api.prism;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Fill;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
@@ -179,7 +179,7 @@ public class PrismGUI extends JDialog
          StringBuilder sb = new StringBuilder();
          if (parent instanceof ClientVSPrincipalOrder)
             sb.append("P ");
-         sb.append(sub.getBuySell() == BuySell.BUY ? "B" : "S").append(sub.getOrderInfo().getLots());
+         sb.append(sub.getBuySell() == Side.BUY ? "B" : "S").append(sub.getOrderInfo().getLots());
          sb.append(" ");
          sb.append(sub.getOrderInfo().getPrice().getStringValue());
          sb.append(" ");
@@ -284,7 +284,7 @@ public class PrismGUI extends JDialog
          StringBuilder b = new StringBuilder();
          if (leg.isPrincipal())
             b.append("P ");
-         if (leg.getBuySell() == BuySell.BUY)
+         if (leg.getBuySell() == Side.BUY)
             b.append("B");
          else
             b.append("S");
@@ -305,7 +305,7 @@ public class PrismGUI extends JDialog
       }
       StringBuilder b = new StringBuilder();
       PrismOrderSpecification spec = order.getPrismSpecification();
-      if (spec.getBuySell() == BuySell.BUY)
+      if (spec.getBuySell() == Side.BUY)
          b.append("B");
       else
          b.append("S");

@@ -1,6 +1,6 @@
 package com.peltalor.api.prism;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
@@ -22,7 +22,7 @@ import javax.swing.ListModel;
 public class PrismHiddenOrder extends PropertyChangeSupportEx implements Order
 {
     private VirtualStrategyPrincipalOrder parentOrder;
-    private BuySell buySell;
+    private Side buySell;
     private Tradable tradable;
     private OrderType orderType;
     private DefaultListModel fills = new DefaultListModel();
@@ -140,7 +140,7 @@ public class PrismHiddenOrder extends PropertyChangeSupportEx implements Order
       return (OrderInfo)orderHistory.getElementAt(0);
    }
 
-   public BuySell getBuySell()
+   public Side getBuySell()
    {
       return this.buySell;
    }

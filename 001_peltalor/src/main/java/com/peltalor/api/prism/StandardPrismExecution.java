@@ -1,6 +1,6 @@
 package com.peltalor.api.prism;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderSpecification;
@@ -24,7 +24,7 @@ public class StandardPrismExecution extends AbstractPrismExecutionAlgorithm{
 	}
 
 	@Override
-	public PrismPriceHolder.PriceItem calculateShadowPrice(ClientVSOrder vs, PrismPriceHolder priceHolder, BuySell buySell, PrismStrategyLeg leg) {
+	public PrismPriceHolder.PriceItem calculateShadowPrice(ClientVSOrder vs, PrismPriceHolder priceHolder, Side buySell, PrismStrategyLeg leg) {
         PrismOrderSpecification spec = prismOrder.getPrismSpecification();
 		int protection = spec.getVolumeProtectionForLeg(leg.getTradable());
 
@@ -50,7 +50,7 @@ public class StandardPrismExecution extends AbstractPrismExecutionAlgorithm{
             volumeToLookFor = 1;  // volume protection is set to none, we need to get lowest vol available so we just try to get 1
         }
 
-		PrismPriceHolder.PriceItem priceItem = priceHolder.getPriceFor(buySell == BuySell.SELL, volumeToLookFor);
+		PrismPriceHolder.PriceItem priceItem = priceHolder.getPriceFor(buySell == Side.SELL, volumeToLookFor);
         if (priceItem != null) {
 			// The available volume is converted back from shadow volume into PRISM lots using the
 			// leg's own protection setting, which can differ from the one in the specification

@@ -1,6 +1,6 @@
 package com.peltalor.api.prism;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
@@ -37,7 +37,7 @@ public class TradeDistance extends PropertyChangeSupportEx implements Disposable
 
 		PriceFormat priceFormat = ((ClientPrismStrategy) prismOrder.getTradable()).getPriceFormat();
 
-		if(prismOrder.getBuySell() == BuySell.SELL){
+		if(prismOrder.getBuySell() == Side.SELL){
 			// A sell order is measured against the best bid and a buy order against the best
 			// offer. An empty top of book leaves the distance null.
 			if(priceHolder != null && priceHolder.getBidDepth()[0] != null){
@@ -57,7 +57,7 @@ public class TradeDistance extends PropertyChangeSupportEx implements Disposable
 		Price currentPrice = getPrice();
 		int offset = currentPrice.getPriceOffset(marketPrice);
 
-		if(prismOrder.getBuySell() == BuySell.BUY){
+		if(prismOrder.getBuySell() == Side.BUY){
 			// The sign is flipped for buys so that, on both sides, zero or less means the order
 			// price has reached the market.
 			return -offset;

@@ -2,7 +2,7 @@ package com.peltalor.core.bep;
 
 import com.peltalor.api.BEPLegSpec;
 import com.peltalor.api.BEPStrategy;
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Fill;
 import com.peltalor.api.Order;
@@ -22,7 +22,7 @@ import com.peltalor.api.TraderAccount;
 import com.peltalor.api.common.AbstractTraderPosition;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.util.PropertyChangeSupportEx;
-import com.peltalor.util.audit.AuditWriter;
+import com.peltalor.util.audit.AuditLog;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -308,10 +308,10 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
      * Returns whether or not this order is a 'buy' or a 'sell' order.
      * 
      * @return whether or not this order is a 'buy' or a 'sell' order.
-     * @see BuySell
+     * @see Side
      */
     @Override
-    public BuySell getBuySell()
+    public Side getBuySell()
     {
         return spec.getBuySell();
     }
@@ -694,7 +694,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         // ratio of 2 gives 201.0 before rounding.
         double bepPrice = newPrice.getPrice() * priceRatio;
         // A buy rounds the converted price down and a sell rounds it up.
-        RoundingPreferences rounding = getBuySell().equals(BuySell.BUY)
+        RoundingPreferences rounding = getBuySell().equals(Side.BUY)
                         ? RoundingPreferences.ROUND_DOWN
                         : RoundingPreferences.ROUND_UP;
 
@@ -800,7 +800,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
             double bepPrice = amendment.getPrice().getPrice() * priceRatio;
 
             // The price is converted with the leg's side and a lot count of 0.
-            Price price = strategy.getPriceFormat().getPriceFor(bepPrice, 0, order.getBuySell().equals(BuySell.BUY));
+            Price price = strategy.getPriceFormat().getPriceFor(bepPrice, 0, order.getBuySell().equals(Side.BUY));
             logger.debug("BestX price of " + getOrderInfo().getShortId() + " need to amend to " + price.getPrice());
             // Lots stay at -1 here, so the converted amendment leaves the lot size unchanged.
             newAmendment = new OrderAmendment(amendment.getTraderAccount(), price, null, // price2
@@ -938,7 +938,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         // The change flags are tested against a mask, and any shared bit counts. A sell reacts
         // when the bid reaches or passes the requested price. Only the bid branch is checked for a
         // sell, because it returns.
-        if ((priceChanges & bid) != 0 && getBuySell().equals(BuySell.SELL)) {
+        if ((priceChanges & bid) != 0 && getBuySell().equals(Side.SELL)) {
             Price p = evt.getTradable().getPrice(0, true);
             if (p != null && (p.getPrice() >= requestedPrice.getPrice())) {
                 audit("Price Event", "Posting bid price change event. " + evt.getTradable() + " - " + p);
@@ -949,7 +949,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
 
         // A buy reacts when the offer is at or below the requested price. Both branches require
         // requestedPrice to be set.
-        if ((priceChanges & offer) != 0 && getBuySell().equals(BuySell.BUY)) {
+        if ((priceChanges & offer) != 0 && getBuySell().equals(Side.BUY)) {
             Price p = evt.getTradable().getPrice(1, true);
             if (p != null && (p.getPrice() <= requestedPrice.getPrice())) {
                 audit("Price Event", "Posting offer price change event. " + evt.getTradable() + " - " + p);
@@ -1364,7 +1364,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
     {
         // This requires a current info, so it must not be called before the constructor has set
         // one.
-        AuditWriter.push(new String[] { this.getOrderInfo().getPATSId(), type, message });
+        AuditLog.logFields(new String[] { this.getOrderInfo().getPATSId(), type, message });
     }
 
     public String debugOrderState()

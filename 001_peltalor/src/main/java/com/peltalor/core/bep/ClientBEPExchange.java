@@ -8,8 +8,8 @@ import com.peltalor.api.Session;
 import com.peltalor.api.SyntheticOrderManager;
 import com.peltalor.api.exchange.BEPSyntheticExchange;
 import com.peltalor.api.exchange.SyntheticExchange;
-import com.peltalor.util.OrderedListModel;
-import com.peltalor.util.audit.AuditWriter;
+import com.peltalor.util.SortedListModel;
+import com.peltalor.util.audit.AuditLog;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -61,23 +61,23 @@ public class ClientBEPExchange implements BEPExchange {
 	}
     
     @Override
-    public OrderedListModel getTradables(){
-		return bepSyntheticExchange.getTradables();
+    public SortedListModel getTradables(){
+		return bepSyntheticExchange.getSortedTradables();
 	}
     
     @Override
     public BEPStrategy createTradable(BEPSpec spec) {
 		ClientBEPStrategy strategy = new ClientBEPStrategy(spec,session);
-		OrderedListModel tradables = bepSyntheticExchange.getTradables();
+		SortedListModel tradables = bepSyntheticExchange.getSortedTradables();
 		// Locked on the list model so the list and the code lookup map change together for threads
 		// that iterate the tradables.
 		synchronized(tradables){
-			tradables.addElement(strategy);    			
+			tradables.add(strategy);    			
 			bepMap.put(strategy.getCode(),strategy);
 		}
 		
 		// Log strategy information
-		AuditWriter.push(
+		AuditLog.logFields(
 				new String[]{
 						strategy.getCode(),strategy.getFullDisplayName(),
 						"Adding new BestX Strategy\t"+
@@ -122,16 +122,16 @@ public class ClientBEPExchange implements BEPExchange {
 
 	@Override
 	public void removeTradable(BEPStrategy strategy) {
-		OrderedListModel tradables = bepSyntheticExchange.getTradables();
+		SortedListModel tradables = bepSyntheticExchange.getSortedTradables();
 		// A strategy that still has listeners or orders is silently kept.
 		if(strategy!=null && isRemovable(strategy)){
 			synchronized (tradables) {
-				tradables.removeElement(strategy);
+				tradables.removeItem(strategy);
 				bepMap.remove(strategy.getCode());
 			}
 			
 			// Log strategy removal
-			AuditWriter.push(
+			AuditLog.logFields(
 					new String[]{
 							strategy.getCode(),strategy.getFullDisplayName(),
 							"Removing BestX Strategy\t"+
@@ -156,10 +156,10 @@ public class ClientBEPExchange implements BEPExchange {
 	@Override
 	public void store(OutputStream os) throws IOException {
 		List<BEPSpec> bepSpecList = new ArrayList<BEPSpec>();
-		OrderedListModel tradables = bepSyntheticExchange.getTradables();
+		SortedListModel tradables = bepSyntheticExchange.getSortedTradables();
 		synchronized(tradables){
 			for(int i=0;i<tradables.size();i++)
-				bepSpecList.add(((ClientBEPStrategy)tradables.get(i)).getSpec());
+				bepSpecList.add(((ClientBEPStrategy)tradables.getItem(i)).getSpec());
 		}
 		String xml = BEPXMLConverter.getXMLString(bepSpecList);
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os));

@@ -2,7 +2,7 @@ package com.peltalor.core.bep;
 
 import com.peltalor.api.BEPLegSpec;
 import com.peltalor.api.BEPStrategy;
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.ChildOrderSpecification;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.Order;
@@ -17,8 +17,8 @@ import com.peltalor.api.RoundingPreferences;
 import com.peltalor.api.Session;
 import com.peltalor.api.SyntheticOrderManager;
 import com.peltalor.api.Tradable;
-import com.peltalor.util.audit.AuditWriter;
-import com.peltalor.util.types.Pair;
+import com.peltalor.util.audit.AuditLog;
+import com.peltalor.util.pair.Pair;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +82,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 	private Order createBEPLimitOrder(OrderSpecification os, BEPStrategy bep, Order parent, BEPOrder theOrder) throws OrderException {
 		// The part of the order that can trade now is sized from the book within the limit price;
 		// only the shortfall is spread across legs as resting volume.
-		Map<BEPLegSpec, Integer> tradeThroughLegVolumes = computeMarketOrderLegVolumes(os.getLots(), bep, os.getBuySell().equals(BuySell.SELL), os.getPrice());
+		Map<BEPLegSpec, Integer> tradeThroughLegVolumes = computeMarketOrderLegVolumes(os.getLots(), bep, os.getBuySell().equals(Side.SELL), os.getPrice());
 		int tradeThroughBEPLots = 0;
 		for (BEPLegSpec leg : bep.getSpec().getLegsSpec()) {
 			Integer lots = tradeThroughLegVolumes.get(leg);
@@ -115,7 +115,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 	}
 
 	private Order createBEPMarketOrder(OrderSpecification os, BEPStrategy bep, Order parent, BEPOrder theBepOrder) throws OrderException {
-		return this.startExecution(os, bep, this.computeMarketOrderLegVolumes(os.getLots(), bep, os.getBuySell().equals(BuySell.SELL), null), parent, theBepOrder);
+		return this.startExecution(os, bep, this.computeMarketOrderLegVolumes(os.getLots(), bep, os.getBuySell().equals(Side.SELL), null), parent, theBepOrder);
 	}
 
 	private Map<BEPLegSpec, Integer> computeLimitOrderLegVolume(int requiredLots, BEPStrategy bep) {
@@ -624,7 +624,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 			}
 
 			if (workingLots > 0) {
-				Map<BEPLegSpec, Integer> remainingLegVolumes = computeMarketOrderLegVolumes(workingLots, bep, parent.getBuySell().equals(BuySell.SELL), parent.getRequestedPrice());
+				Map<BEPLegSpec, Integer> remainingLegVolumes = computeMarketOrderLegVolumes(workingLots, bep, parent.getBuySell().equals(Side.SELL), parent.getRequestedPrice());
 				for (BEPLegSpec legSpec : remainingLegVolumes.keySet()) {
 					legVolumes.put(legSpec, remainingLegVolumes.get(legSpec) + (legVolumes.containsKey(legSpec) ? legVolumes.get(legSpec) : 0));
 					workingLots -= remainingLegVolumes.get(legSpec);
@@ -931,7 +931,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 			PriceFormat format = tradable.getPriceFormat();
 			// Buys round down and sells round up, so the converted leg price never goes beyond the
 			// parent's limit once the ratio is applied.
-			RoundingPreferences rounding = child.getBuySell().equals(BuySell.BUY) ? RoundingPreferences.ROUND_DOWN : RoundingPreferences.ROUND_UP;
+			RoundingPreferences rounding = child.getBuySell().equals(Side.BUY) ? RoundingPreferences.ROUND_DOWN : RoundingPreferences.ROUND_UP;
 			if (parentAmendment.getPrice() != null) {
 				newPrice = format.getPriceFor(parentAmendment.getPrice().getPrice() / priceRatio, 0, rounding);
 			}
@@ -987,7 +987,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 	}
 
 	private RoundingPreferences getRoundingPreference(BEPOrder parent) {
-		RoundingPreferences rounding = parent.getBuySell().equals(BuySell.BUY) ? RoundingPreferences.ROUND_DOWN : RoundingPreferences.ROUND_UP;
+		RoundingPreferences rounding = parent.getBuySell().equals(Side.BUY) ? RoundingPreferences.ROUND_DOWN : RoundingPreferences.ROUND_UP;
 		return rounding;
 	}
 
@@ -999,7 +999,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 	}
 
 	private void audit(Order order, String type, String message) {
-		AuditWriter.push(new String[] { order.getOrderInfo().getPATSId(), type, message });
+		AuditLog.logFields(new String[] { order.getOrderInfo().getPATSId(), type, message });
 	}
 
 	private void activate(BEPOrder bep) throws OrderException {

@@ -6,7 +6,7 @@ import com.peltalor.api.BEPSpec;
 import com.peltalor.api.BEPStrategy;
 import com.peltalor.api.BEPStrategyLeg;
 import com.peltalor.api.BlockTradeVolume;
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Commodity;
 import com.peltalor.api.CounterpartyOrderListener;
 import com.peltalor.api.ExpiryStatus;
@@ -684,7 +684,7 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
 	}
 
 	@Override
-	public CounterpartyOrder getCounterpartyOrder(BuySell buySell, int depth) {
+	public CounterpartyOrder getCounterpartyOrder(Side buySell, int depth) {
 		return null;
 	}
 

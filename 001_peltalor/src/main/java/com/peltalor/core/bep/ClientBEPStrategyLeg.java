@@ -2,7 +2,7 @@ package com.peltalor.core.bep;
 
 import com.peltalor.api.BEPLegSpec;
 import com.peltalor.api.BEPStrategyLeg;
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 
@@ -39,7 +39,7 @@ public class ClientBEPStrategyLeg implements BEPStrategyLeg {
     }
 
     @Override
-    public BuySell getBuySell() {
+    public Side getBuySell() {
         return null;
     }
 

@@ -2,7 +2,7 @@ package com.peltalor.core.common;
 
 import com.peltalor.api.AtBest;
 import com.peltalor.api.BlockTradeVolume;
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.BuyingPower;
 import com.peltalor.api.Commodity;
 import com.peltalor.api.CounterpartyOrderListener;
@@ -527,7 +527,7 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	}
 
 	@Override
-	public CounterpartyOrder getCounterpartyOrder(BuySell buySell, int depth) {
+	public CounterpartyOrder getCounterpartyOrder(Side buySell, int depth) {
 		return null;
 	}
 

@@ -34,7 +34,7 @@ public class DemoFeedHandler extends MessageConnection {
       this.messageLogger = messageLogger;
 
       // Set up data feeder/manipulator
-      RandomOrderGenerator.getInstance().setMessageSink(this);
+      RandomOrderGenerator.getInstance().setPriceSink(this);
 
       // Runs after the generator is wired to this sink, so generated messages may interleave with
       // loaded ones in the same queue.

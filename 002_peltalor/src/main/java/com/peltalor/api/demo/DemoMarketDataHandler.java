@@ -61,7 +61,7 @@ class DemoMarketDataHandler implements ObjectListener {
          // current one.
          current = tradable.getLevel(26);
          if (current == null || newPrice.compareTo(current) > 0) {
-            tradable.updateLevel(value, 26, now);
+            tradable.addTimedSubscription(value, 26, now);
          }
       }
       // Low
@@ -71,30 +71,30 @@ class DemoMarketDataHandler implements ObjectListener {
          // Low only moves down, mirroring the high rule.
          current = tradable.getLevel(27);
          if (current == null || newPrice.compareTo(current) < 0) {
-            tradable.updateLevel(value, 27, now);
+            tradable.addTimedSubscription(value, 27, now);
          }
       }
       // Open
       value = update.getOpen();
       if (value != null) {
-         tradable.updateLevel(value, 28, now);
+         tradable.addTimedSubscription(value, 28, now);
       }
       // Close
       value = update.getClose();
       if (value != null) {
-         tradable.updateLevel(value, 29, now);
+         tradable.addTimedSubscription(value, 29, now);
       }
       // ReferencePrice
       levelInt = 74;
       value = update.getRefPrice();
       if (value != null) {
-         tradable.updateLevel(value, levelInt, now);
+         tradable.addTimedSubscription(value, levelInt, now);
       }
       // Rfq
       levelInt = 4;
       value = update.getRfqVol();
       if (value != null) {
-         tradable.updateLevel(value, levelInt, now);
+         tradable.addTimedSubscription(value, levelInt, now);
       }
       // MarketStatus
       value = update.getMarketStatus();
@@ -103,7 +103,7 @@ class DemoMarketDataHandler implements ObjectListener {
          // then not applied.
          int code = Integer.parseInt(value);
          // update both the integer and the string status
-         tradable.setStatus(code, ExchangeStatus.describe(code));
+         tradable.updateSubscriptionKey(code, ExchangeStatus.describe(code));
       }
       // ImpliedAsk
       value = update.getImpliedAsk();
@@ -111,13 +111,13 @@ class DemoMarketDataHandler implements ObjectListener {
          // An implied price requires its volume field too; a missing or non-numeric volume throws
          // here.
          int impliedAskVol = Integer.parseInt(update.getImpliedAskVol());
-         tradable.updateLevel(value, impliedAskVol, 3, now);
+         tradable.addSubscription(value, impliedAskVol, 3, now);
       }
       // ImpliedBid
       value = update.getImpliedBid();
       if (value != null) {
          int impliedBidVol = Integer.parseInt(update.getImpliedBidVol());
-         tradable.updateLevel(value, impliedBidVol, 2, now);
+         tradable.addSubscription(value, impliedBidVol, 2, now);
       }
    }
 
@@ -132,31 +132,31 @@ class DemoMarketDataHandler implements ObjectListener {
       // PatsSettlement
       value = update.getPatsSettlement();
       if (value != null) {
-         tradable.updateLevel(value, 75, now);
+         tradable.addTimedSubscription(value, 75, now);
          return;
       }
       // LowerLimit
       value = update.getLowerLimit();
       if (value != null) {
-         tradable.updateLevel(value, 71, now);
+         tradable.addTimedSubscription(value, 71, now);
          return;
       }
       // UpperLimit
       value = update.getUpperLimit();
       if (value != null) {
-         tradable.updateLevel(value, 70, now);
+         tradable.addTimedSubscription(value, 70, now);
          return;
       }
       // Ysdp
       value = update.getYsdp();
       if (value != null) {
-         tradable.updateLevel(value, 77, now);
+         tradable.addTimedSubscription(value, 77, now);
          return;
       }
       // Tsp
       value = update.getTsp();
       if (value != null) {
-         tradable.updateLevel(value, 76, now);
+         tradable.addTimedSubscription(value, 76, now);
          return;
       }
       // Block trades
@@ -197,7 +197,7 @@ class DemoMarketDataHandler implements ObjectListener {
                return tradable;
             }
          };
-         tradable.addBlockTradeVolume(vol);
+         tradable.publishBlockTrade(vol);
 
          return;
       }

@@ -53,7 +53,7 @@ public class DemoMessageSource implements MessageChannel {
             public void stateChanged(ConnectionStateEvent evt) {
                 // Fires only once: the listener removes itself after starting the single generator
                 // thread.
-                if(evt.getState() == 0 &&
+                if(evt.getEventType() == 0 &&
                         session.getState() == 3) {
                     priceGenerator = RandomOrderGenerator.getInstance();
                     priceGenerator.setMessageSink(DemoMessageSource.this);
@@ -89,7 +89,7 @@ public class DemoMessageSource implements MessageChannel {
             if (list.size() > 0) {
                 StasPreAllocatedOrderIDs ids = new StasPreAllocatedOrderIDs();
                 ids.setOrderIds(list);
-                enqueue(ids.toStasMessage());
+                enqueue(ids.getStasMessage());
             }
         }
     }
@@ -115,7 +115,7 @@ public class DemoMessageSource implements MessageChannel {
 
     private List<String> preallocateOrderIds() {
         List<String> list = new ArrayList<String>();
-        String id = ((JOrderManager)session.getOrderManager()).getOrderQueue().getLastOrderId();
+        String id = ((JOrderManager)session.getOrderManager()).getOrderQueue().peekId();
         // Start value used when the last id does not parse; when no last id exists, the list stays
         // empty and no reply is queued.
         int last = 1000000;

@@ -2,7 +2,7 @@ package com.peltalor.api.demo;
 
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
@@ -144,7 +144,7 @@ public class DemoOrder extends JOrder {
     }
 
     public static DemoOrder create(Tradable tradable, Price price, int lots, Side side) {
-        Order2 order2 = tradable.getExchange().getOrderType(2);
+        OrderType order2 = tradable.getExchange().getOrderType(2);
         OrderSpecification spec = new OrderSpecification(side, tradable, null, order2, price, null, lots, false, 0, null, null);
         // Created with no session and marked wholesale, so fills make no fill events.
         DemoOrder order = new DemoOrder(null, spec, true);

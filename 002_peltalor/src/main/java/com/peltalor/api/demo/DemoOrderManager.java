@@ -68,11 +68,11 @@ public class DemoOrderManager extends JOrderManager {
                                                                              amendment);
                 orderInfo.setOrderState(10);
                 demoOrder.applyOrderInfo(orderInfo);
-                // For supported types the engine cancels the working order; a refusal is written
+                // For supported types the engine amends the working order; a refusal is written
                 // onto the order as its reason.
                 if(OrderRouter2.isSupportedOrderType(order.getOrderType2().getOrderTypeId())) {
                     try {
-                        matchingEngine.cancelOrder(demoOrder);
+                        matchingEngine.amendOrder(demoOrder);
                     } catch (OrderException e) {
                         // the matching engine refused the amendment: report the reason on the order
                         DemoOrder2 origOrderInfo =
@@ -151,7 +151,7 @@ public class DemoOrderManager extends JOrderManager {
 
         // A new order without a secondary label gets the next label from the order queue.
         if (paramOrderSpecification.getSecondaryLabel() == null) {
-            paramOrderSpecification.setSecondaryLabel(getOrderQueue().nextLabel());
+            paramOrderSpecification.setSecondaryLabel(getOrderQueue().pollId());
         }
         if (orderValidator != null) {
             String s = orderValidator.validateNewOrderRequest(paramOrderSpecification);

@@ -31,7 +31,7 @@ class DemoPriceUpdateHandler implements ObjectListener {
          return;
       }
       // Looks up the status price matching the change's price string for this tradable.
-      Price liq = tradable.getStatus().getPrice(change.getPrice());
+      Price liq = tradable.getStatus().parsePrice(change.getPrice());
       int vol = change.getVolumeChange();
       Side side = change.getBuySell() == OrderSide.BUY ? Side.BUY : Side.SELL;
       boolean atBest = change.isAtBest();

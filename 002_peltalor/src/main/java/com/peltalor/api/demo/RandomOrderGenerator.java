@@ -134,7 +134,7 @@ public class RandomOrderGenerator implements Runnable {
                         // A null price means no order can be placed on this pass, so nothing is
                         // written.
                         if (price != null) {
-                            messageSink.writeMessage(buildOrder(position, price, quantity, side));
+                            messageSink.routeMessage(buildOrder(position, price, quantity, side));
                         }
                     }
                     if (position.checkSecondInterval(SLEEP_TIME)) {
@@ -142,7 +142,7 @@ public class RandomOrderGenerator implements Runnable {
                         price = computePrice(position, true, side);
                         if (price != null) {
                             int quantity = pickQuantity(position, true, side);
-                            messageSink.writeMessage(buildOrder(position, price, quantity, side));
+                            messageSink.routeMessage(buildOrder(position, price, quantity, side));
                         }
                     }
                 }
@@ -206,7 +206,7 @@ public class RandomOrderGenerator implements Runnable {
                 "WL",
                 OrderOrigin.GENERATED);
         result.setPrice(priceVal);
-    	result.setQuantity(quantity);
+    	result.setTotalLots(quantity);
         // Decremented after use, so the first order carries Integer.MAX_VALUE.
         nextOrderId--;
     	return result;
@@ -375,9 +375,9 @@ public class RandomOrderGenerator implements Runnable {
         	// set initial prices (some non-zero pieces) so that levels can be created properly 
         	if (position.getTradable() instanceof JTradable) {
             	JTradable invocationObject = (JTradable) position.getTradable();
-                invocationObject.setExchangeStatus(MARKET_OPEN, ExchangeStatus.describe(MARKET_OPEN));
-                invocationObject.updatePrice(formattedPrice, 1, 28, new Date());
-                invocationObject.updatePrice(formattedPrice, 1, 29, new Date());
+                invocationObject.updateSubscriptionKey(MARKET_OPEN, ExchangeStatus.describe(MARKET_OPEN));
+                invocationObject.addSubscription(formattedPrice, 1, 28, new Date());
+                invocationObject.addSubscription(formattedPrice, 1, 29, new Date());
                 position.setActive(true);
                 if (priceSink != null) {
                 	// buildPriceMessage calls computePrice again; the position is already active
@@ -403,13 +403,13 @@ public class RandomOrderGenerator implements Runnable {
 	    // value and volume.
 	    p = instrument.getBookEntryByPrice(bd.doubleValue());
 	    PriceFormatter pf = getPriceFormat(instrument, instrument.getCommodity());
-	    Price np = pf.format(p.getValue(), p.getVolume(), RoundingMode.ROUND_NEAREST);
+	    Price np = pf.toPrice(p.getValue(), p.getVolume(), RoundingMode.ROUND_NEAREST);
 	    return np.getDisplayString();
 	}
 	
 	private void sendOrder(DemoPosition pos, OrderSide side, double price) {
     	int quantity = sumDepthQuantity(pos.getTradable(), price, (side == OrderSide.BUY)? 50 : 30);
-    	messageSink.writeMessage(buildOrder(pos, String.valueOf(price), quantity, side));
+    	messageSink.routeMessage(buildOrder(pos, String.valueOf(price), quantity, side));
     	
 	}
 	
@@ -420,11 +420,11 @@ public class RandomOrderGenerator implements Runnable {
 	
 	private ExtendedPriceMessage buildPriceMessage(DemoPosition position, int quote) {
 		ExtendedPriceMessage m = new ExtendedPriceMessage();
-		m.setBaseName(position.getBaseName());
-		m.setQuoteName(position.getQuoteName());
-		m.setTradableKey(position.getTradableKey());
-		m.setQuoteType(quote);
-		m.setPrice(computePrice(position, false, OrderSide.BUY));
+		m.setExchange(position.getBaseName());
+		m.setCommodity(position.getQuoteName());
+		m.setContract(position.getTradableKey());
+		m.setExtra(quote);
+		m.setValue(computePrice(position, false, OrderSide.BUY));
 		m.setTimestamp(new Date());
 		return m;
 		
@@ -436,10 +436,10 @@ public class RandomOrderGenerator implements Runnable {
         // Passed the commodity value as the price; values of 1.0 or more use 1 as the decimals.
         if (price >= 1.0d) {
             result =
-                    session.getDataSource().getPriceFormatter(1, price);
+                    session.getDataSource().getQuote(1, price);
         } else {
             result =
-                    session.getDataSource().getPriceFormatter(decimals, price);
+                    session.getDataSource().getQuote(decimals, price);
         }
         return result;
     }

@@ -25,7 +25,7 @@ public class DingoPriceServer  extends MessageSender {
 	 */
 	public DingoPriceServer(MessageList msgs) {
 		messages = msgs;
-		messages.register(this);
+		messages.addListener(this);
 		server = new SocketServer() {
 			@Override
 			protected void handleClient(Socket soc) throws SocketException {
@@ -70,8 +70,8 @@ public class DingoPriceServer  extends MessageSender {
 					// list is replayed to this client only.
 					if (msg != null && msg.getMessageId() == 201) {
 						// The client is asking for the current messages
-						for (String out : messages) {
-							writeMessage(socket.getSocket(), out);							
+						for (Object out : messages) {
+							writeMessage(socket.getSocket(), (String) out);							
 						}
 					}
 				}

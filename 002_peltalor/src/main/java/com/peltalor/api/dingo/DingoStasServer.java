@@ -29,7 +29,7 @@ public class DingoStasServer extends MessageSender implements ObjectListener, Me
 	 */
 	public DingoStasServer(MessageList msgs) {
 		messages = msgs;
-		messages.register(this);
+		messages.addListener(this);
 		sessionServer = new HandshakeResponder();
 		LogonMessage.MESSAGE_HANDLER.addListener(this);
 	}
@@ -45,8 +45,8 @@ public class DingoStasServer extends MessageSender implements ObjectListener, Me
 		clients.add(thr.getSocket());
 
 		// Write out the initial messages
-		for (String out : messages) {
-			writeMessage(thr.getSocket(), out);
+		for (Object out : messages) {
+			writeMessage(thr.getSocket(), (String) out);
 		}
 	}
 

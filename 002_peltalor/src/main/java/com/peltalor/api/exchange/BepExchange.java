@@ -2,7 +2,7 @@ package com.peltalor.api.exchange;
 
 import com.peltalor.api.Market;
 import com.peltalor.api.OrderPriceType;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Session;
 import com.peltalor.core.bep.BEPOrder2;
 import com.peltalor.core.bep.BEPUtils;
@@ -24,7 +24,7 @@ public class BepExchange extends SyntheticExchange {
 	}
 
 	@Override
-	public Order2 getOrderType(int typecode) {
+	public OrderType getOrderType(int typecode) {
 		// Remap the limit (2) and stop (1) type codes to the BEP equivalents
 		if (typecode == 2) {
 			typecode = 10013;

@@ -1,7 +1,7 @@
 package com.peltalor.api.exchange;
 
 import com.peltalor.api.Market;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.PrismConstants;
 
 import java.util.List;
@@ -18,7 +18,7 @@ public class PrismExchange extends SyntheticExchange {
 	}
 
 	@Override
-	public Order2 getOrderType(int typecode) {
+	public OrderType getOrderType(int typecode) {
 		// Remap the limit type code (2) to the PRISM equivalent
 		if (typecode == 2) {
 			typecode = 207;

@@ -3,7 +3,7 @@ package com.peltalor.api.exchange;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeField;
 import com.peltalor.api.Market;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.exchange.translator.MaturityTranslator;
 import com.peltalor.api.exchange.translator.MaturityTranslatorFactory;
@@ -65,10 +65,10 @@ public abstract class SyntheticExchange extends PropertyNotifier implements Exch
 	}
 
 	@Override
-	public Order2 getOrderType(int typecode) {
+	public OrderType getOrderType(int typecode) {
 		// Linear search; returns null when no order type has this id.
 		for (int i=0; i < orderTypes.getSize(); i++) {
-			Order2 order = (Order2) orderTypes.getElementAt(i);
+			OrderType order = (OrderType) orderTypes.getElementAt(i);
 			if (typecode == order.getOrderTypeId()) {
 				return order;
 			}
@@ -77,13 +77,13 @@ public abstract class SyntheticExchange extends PropertyNotifier implements Exch
 	}
 
 	@Override
-	public Order2 getOrderType(String fullname) {
+	public OrderType getOrderType(String fullname) {
 		// Scans the whole list, so with duplicate display names the last match wins; a null name
 		// returns null.
-		Order2 rtn = null;
+		OrderType rtn = null;
 		if (fullname != null) {
 			for (int i=0; i < orderTypes.getSize(); i++) {
-				Order2 order = (Order2) orderTypes.getElementAt(i);
+				OrderType order = (OrderType) orderTypes.getElementAt(i);
 				if (fullname.equals(order.getFullDisplayName())) {
 					rtn = order;
 				}
@@ -160,7 +160,7 @@ public abstract class SyntheticExchange extends PropertyNotifier implements Exch
 	}
 
 	@Override
-	public void addSyntheticOrderType(Order2 order) {
+	public void addSyntheticOrderType(OrderType order) {
 		// empty
 	}
 

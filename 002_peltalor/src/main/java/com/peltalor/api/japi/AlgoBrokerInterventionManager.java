@@ -9,7 +9,7 @@ import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager2;
 import com.peltalor.api.OrderSpecification;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.Side;
 
@@ -103,7 +103,7 @@ class AlgoBrokerInterventionManager implements OrderManager2 {
     }
 
     @Override
-    public void amendOrder(Order order, OrderAmendment os, Order2 ot) throws OrderException {
+    public void amendOrder(Order order, OrderAmendment os, OrderType ot) throws OrderException {
         // The price check only applies when the parent's order type needs a price. A spec with no
         // price passes, but a priced spec on an unpriced parent is rejected.
         if (ot.getNumPricesReqd() > 0) {
@@ -245,7 +245,7 @@ class AlgoBrokerInterventionManager implements OrderManager2 {
 
             Exchange exg = order.getTradable().getExchange();
             // Order type 2 on the exchange is used as the limit order type for manual placement.
-            Order2 ot = exg.getOrderType(2); // Limit order.
+            OrderType ot = exg.getOrderType(2); // Limit order.
             if (ot == null) {
                 String message = MessageFormat.format(api_bundle.getString("BrokerLimitNotSupported"), exg.getName());
                 throw new OrderException(message);

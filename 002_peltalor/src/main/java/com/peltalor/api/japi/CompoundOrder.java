@@ -4,7 +4,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
@@ -45,7 +45,7 @@ public class CompoundOrder extends AbstractOrder implements ExpiryDelegate, Prop
 	
 	OrderSpecification orderSource;
 	JSession session2;
-	Order2 orderType;
+	OrderType orderType;
 	Tradable tradable;
 	private Guid tradableSpec;
 	private AbstractList<Order> subOrders;
@@ -124,8 +124,8 @@ public class CompoundOrder extends AbstractOrder implements ExpiryDelegate, Prop
 		session.getDataSource().register(reference, this);
 	}
 	
-	private static Order2 resolveOrderType(int batchType, Tradable tradable, Session session, String owner) {
-		Order2 orderType;
+	private static OrderType resolveOrderType(int batchType, Tradable tradable, Session session, String owner) {
+		OrderType orderType;
 		Exchange exchange = tradable.getExchange();
 		switch (batchType) {
 		case BATCH_TYPE_CROSS:
@@ -156,7 +156,7 @@ public class CompoundOrder extends AbstractOrder implements ExpiryDelegate, Prop
 	}
 
 	@Override
-	public Order2 getOrderType() {
+	public OrderType getOrderType() {
 		return orderType;
 	}
 

@@ -4,7 +4,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeField;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Market;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.PriceFeed;
 import com.peltalor.api.common.BackgroundTask;
 import com.peltalor.api.common.ConnectivityStatusMgr;
@@ -79,10 +79,10 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
     /**
      * List of order types ordered by name
      */
-    private final SortedListModel orderTypes = new SortedListModel(new Comparator<Order2>() {
+    private final SortedListModel orderTypes = new SortedListModel(new Comparator<OrderType>() {
 
         @Override
-        public int compare(Order2 o1, Order2 o2) {
+        public int compare(OrderType o1, OrderType o2) {
             // Order types sort by short display name without regard to case, so "mkt" and "MKT"
             // sort together.
             return o1.getShortDisplayName().toUpperCase().compareTo(
@@ -94,7 +94,7 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
      * Log all order types that have been created on this exchange for checking when duplicates
      * occur
      */
-    private final HashSet<Order2> orderTypeSet = new HashSet<Order2>();
+    private final HashSet<OrderType> orderTypeSet = new HashSet<OrderType>();
 
     private int connectivityStatus = 3;
     private final JSession session;
@@ -300,9 +300,9 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
     }
 
     @Override
-    public Order2 getOrderType(int orderTypeId) {
+    public OrderType getOrderType(int orderTypeId) {
         for (int i = 0; i < orderTypes.getSize(); i++) {
-            Order2 otype = (Order2) orderTypes.getElementAt(i);
+            OrderType otype = (OrderType) orderTypes.getElementAt(i);
             if (orderTypeId == otype.getOrderTypeId()) {
                 return otype;
             }
@@ -311,10 +311,10 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
     }
 
     @Override
-    public Order2 getOrderType(String orderTypeName) {
+    public OrderType getOrderType(String orderTypeName) {
         if (orderTypeName != null) {
             for (int i = 0; i < orderTypes.getSize(); i++) {
-                Order2 otype = (Order2) orderTypes.getElementAt(i);
+                OrderType otype = (OrderType) orderTypes.getElementAt(i);
                 if (orderTypeName.equalsIgnoreCase(otype.getOrderType())) {
                     return otype;
                 }
@@ -329,7 +329,7 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
     }
 
     @Override
-    public void addSyntheticOrderType(Order2 syntheticOrderType) {
+    public void addSyntheticOrderType(OrderType syntheticOrderType) {
         orderTypes.insertSorted(syntheticOrderType);
     }
 
@@ -393,7 +393,7 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
         }
     }
 
-    void addOrderType(Order2 ao) {
+    void addOrderType(OrderType ao) {
         // The set uses equals and hashCode, so an equal order type is processed only once.
         // Auto-created types and types that are not JOrderType are recorded in the set but never
         // shown in the list.
@@ -597,8 +597,8 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
 
         @Override
         public void propertyChange(java.beans.PropertyChangeEvent evt) {
-            if (evt.getSource() instanceof Order2) {
-                final Order2 ot = (Order2) evt.getSource();
+            if (evt.getSource() instanceof OrderType) {
+                final OrderType ot = (OrderType) evt.getSource();
                 if (ot.getExpiryStatus() == ExpiryStatus.PURGED) {
                     // The removal is posted to the Swing event thread because these list models
                     // back the user interface. The list and the duplicate set are cleared

@@ -7,7 +7,7 @@ import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Fill;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
@@ -74,7 +74,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 	}
 
 	@Override
-	public Order2 getOrderType2() {
+	public OrderType getOrderType2() {
 		return orderInfo.getOrderType();
 	}
 
@@ -323,7 +323,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 			result.dispatchOrderInfo(orderInfo);
 			result.clearModifier(side);
 		}
-		final Order2 orderType = orderInfo.getOrderType();
+		final OrderType orderType = orderInfo.getOrderType();
 		// Spec index is -1 only for a known order type that is not auto-created, not FIX algo and
 		// not wholesale; otherwise it is 0.
 		if (orderType != null && !orderType.isAutoCreated() && !orderType.isFixAlgo() && !result.isWholeSaleOrder()) {

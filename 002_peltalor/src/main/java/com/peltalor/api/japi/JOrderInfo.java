@@ -7,7 +7,7 @@ import com.peltalor.api.IndexedField;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderOrigin;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.ServiceException;
 import com.peltalor.api.Side;
@@ -532,7 +532,7 @@ public class JOrderInfo extends OrderInfo
     }
 
     // maps a STAS order status to the API order state
-    static int mapOrderState(int orderState, Order2 type, String reason, boolean inactive)
+    static int mapOrderState(int orderState, OrderType type, String reason, boolean inactive)
     {
         int ret = -1;
         switch (orderState)
@@ -681,7 +681,7 @@ public class JOrderInfo extends OrderInfo
         // empty string, and with repeated tags the last one wins.
         String[] algoAttributes = dynType.split("\\x7C"); 
 
-        Order2 type = getOrderType();
+        OrderType type = getOrderType();
 
         if (super.algoValues == null)
         {
@@ -854,7 +854,7 @@ public class JOrderInfo extends OrderInfo
     @Override
     public boolean canDeactivate( InactiveType status )
     {
-        Order2 type = this.getOrderType();
+        OrderType type = this.getOrderType();
         
         if( type instanceof JOrderType )
         {

@@ -5,7 +5,7 @@ import com.peltalor.api.AlgoTag;
 import com.peltalor.api.AlgoValue;
 import com.peltalor.api.AmendableOrder;
 import com.peltalor.api.BaseOrderSpecification;
-import com.peltalor.api.ClipOrder;
+import com.peltalor.api.IcebergOrderSpecification;
 import com.peltalor.api.ClipSizeSettings;
 import com.peltalor.api.CrossOrderSpecification;
 import com.peltalor.api.Exchange;
@@ -21,7 +21,7 @@ import com.peltalor.api.MiFID2Data;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.Option;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmender;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderEntryModel;
@@ -69,7 +69,7 @@ import com.peltalor.stas.StasFill;
 import com.peltalor.stas.StasOrderInfo;
 import com.peltalor.stas.StasPreAllocatedOrderIDs;
 import com.peltalor.util.CompositeListModel;
-import com.peltalor.util.MigrationPairs;
+import com.peltalor.util.pair.Pair;
 import com.peltalor.util.PropertyNotifier;
 import com.peltalor.util.Utils;
 
@@ -129,7 +129,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 	private DecimalFormat priceFormat = new DecimalFormat("##.#########");
 
-	private Map<Order2, SyntheticOrderManager> orderTypeHandlers = new HashMap<Order2, SyntheticOrderManager>();
+	private Map<OrderType, SyntheticOrderManager> orderTypeHandlers = new HashMap<OrderType, SyntheticOrderManager>();
 
 	// callback interface for order create/amend/cancel
 	protected OrderEventListener orderValidator;
@@ -287,7 +287,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		{
 			stasOrder = new OrderEntryMessage();
 		}
-		Order2 orderType = spec.getOrderType();
+		OrderType orderType = spec.getOrderType();
 
 		String user = spec.getUser();
 
@@ -434,9 +434,9 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		// Clip orders reuse the cancel size fields: active ones send the priority as the minimum,
 		// others the clip size, and both send the clip size as the maximum.
-		if (spec instanceof ClipOrder)
+		if (spec instanceof IcebergOrderSpecification)
 		{
-			ClipOrder clipSpec = (ClipOrder)spec;
+			IcebergOrderSpecification clipSpec = (IcebergOrderSpecification)spec;
 
 			boolean active = clipSpec.isActive();
 
@@ -569,7 +569,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 					parentOrder = parentOrder.getParentOrder();
 				}
 			}
-			if (Order2.isAPIAlgoOrder(parentOrder))
+			if (OrderType.isAPIAlgoOrder(parentOrder))
 			{
 				// Synthetic child types clear the STAS order type; other children take the type of
 				// the root algo order.
@@ -681,7 +681,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		// The place counter is recorded before the message is built, so it also counts orders that
 		// are queued or fail validation.
 		getOrderStatistics().recordCounter(
-				new MigrationPairs.Pair<>(spec.getTradable().getExchange(), spec.getTraderAccount()),
+				new Pair<>(spec.getTradable().getExchange(), spec.getTraderAccount()),
 				OrderStats.CounterType.PLACE_COUNTER, 1);
 
 		OrderEntryMessage entry = buildStasOrder(spec, spec.getPatsId());
@@ -840,7 +840,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	 * Joins the given values and then the type's constants with "|", e.g. "a=1|b=2|c=3". Nothing
 	 * is set when the values or the constants are missing or empty.
 	 */
-	private void addAlgoValues(Collection<AlgoValue> algoValues, Order2 orderType2, AbstractStasOrderObject order)
+	private void addAlgoValues(Collection<AlgoValue> algoValues, OrderType orderType2, AbstractStasOrderObject order)
 			throws ServiceException
 	{
 		List constants = orderType2.getAlgoConstants();
@@ -878,7 +878,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	{
 		try
 		{
-			Order2 orderType2 = spec.getOrderType();
+			OrderType orderType2 = spec.getOrderType();
 			List constants = orderType2.getAlgoConstants();
 			StringBuilder builder = new StringBuilder();
 			boolean empty = true;
@@ -893,7 +893,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			for (AlgoValue value : (Collection<AlgoValue>) algoValues)
 			{
 				// For FIX algo types, values that are not required are left out of the string.
-				if (Order2.isFixAlgo(orderType2.getOrderTypeId()) && !FixAlgoUtil.isValueRequired(value))
+				if (OrderType.isFixAlgo(orderType2.getOrderTypeId()) && !FixAlgoUtil.isValueRequired(value))
 				{
 					continue;
 				}
@@ -932,7 +932,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		// from the pool, and the parent uses the buy leg's id.
 		OrderEntryMessage buyMessage = buildStasOrder(spec, spec.getPatsId());
 		// Both legs are sent as the exchange's order type 2, replacing the spec's own type.
-		Order2 newOrderType = spec.getTradable().getExchange().getOrderType(2);
+		OrderType newOrderType = spec.getTradable().getExchange().getOrderType(2);
 		buyMessage.setOrderType(newOrderType.getOrderType());
 		buyMessage.setTradeId(newOrderType.getOrderTypeId());
 
@@ -1413,7 +1413,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		JOrder jorder = (JOrder)order;
 
 		orderStats.recordCounter(
-				new MigrationPairs.Pair<>(order.getTradable().getExchange(), order.getOrderInfo().getTraderAccount()),
+				new Pair<>(order.getTradable().getExchange(), order.getOrderInfo().getTraderAccount()),
 				OrderStats.CounterType.AMEND_COUNTER, 1);
 
 		if (info.isLocalInactive())
@@ -1561,13 +1561,13 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			replaceAlgoValue(info, price2, AlgoTag.PatsField.PRICE2_FIELD);
 		}
 
-		Order2 orderType = order.getOrderInfo().getOrderType();
+		OrderType orderType = order.getOrderInfo().getOrderType();
 
 		// Broker intervention orders keep their type; others take the amend's type if it has one.
 		if (orderType != null && !orderType.isBrokerIntervention())
 		{
 			//use new order type within spec, else old order type
-			Order2 newOrderType = ((spec.getOrderType() == null) ? orderType : spec.getOrderType());
+			OrderType newOrderType = ((spec.getOrderType() == null) ? orderType : spec.getOrderType());
 			message.setOrderType(newOrderType.getOrderType());
 			message.setTradeId(newOrderType.getOrderTypeId());
 		}
@@ -1862,7 +1862,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		Date goodTillDate = info.getGTD();
 		Date amendDate = spec.getGoodTillDate();
 
-		Order2 amendOrderType = spec.getOrderType();
+		OrderType amendOrderType = spec.getOrderType();
 
 		// The good-till date is checked only when the amend gives a type that needs a date: amend
 		// date first, then the order's.
@@ -1893,7 +1893,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				root = root.getParentOrder();
 			}
 		}
-		if (Order2.isAPIAlgoOrder(root))
+		if (OrderType.isAPIAlgoOrder(root))
 		{
 			int orderType2 = root.getOrderType2().getOrderTypeId();
 			if (order.getOrderType2().isRealSynthetic())
@@ -2047,7 +2047,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 			if (attrs.getIsFixedClipSize())
 			{
-				spec = new ClipOrder(
+				spec = new IcebergOrderSpecification(
 						jorder.getSide(),
 						jorder.getTradable(),
 						info.getTraderAccount(),
@@ -2062,7 +2062,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			}
 			else
 			{
-				spec = new ClipOrder(
+				spec = new IcebergOrderSpecification(
 						jorder.getSide(),
 						jorder.getTradable(),
 						info.getTraderAccount(),
@@ -2754,7 +2754,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 				applyCurrencyFields(message, order.getTradable(), (JTraderAccount)info.getTraderAccount());
 
-				orderStats.recordCounter(new MigrationPairs.Pair<>(order.getTradable().getExchange(),
+				orderStats.recordCounter(new Pair<>(order.getTradable().getExchange(),
 						order.getOrderInfo().getTraderAccount()), OrderStats.CounterType.CANCEL_COUNTER, 1);
 
 				Order root = order.getParentOrder();
@@ -2765,7 +2765,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 						root = root.getParentOrder();
 					}
 				}
-				if (Order2.isAPIAlgoOrder(root))
+				if (OrderType.isAPIAlgoOrder(root))
 				{
 					int orderType = root.getOrderType2().getOrderTypeId();
 
@@ -2959,12 +2959,12 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	}
 
 	@Override
-	public synchronized void setOrderTypeOptions(Order2 orderType2, SyntheticOrderManager manager)
+	public synchronized void setOrderTypeOptions(OrderType orderType2, SyntheticOrderManager manager)
 	{
 		orderTypeHandlers.put(orderType2, manager);
 	}
 
-	public synchronized SyntheticOrderManager getOrderTypeHandler(Order2 orderType2)
+	public synchronized SyntheticOrderManager getOrderTypeHandler(OrderType orderType2)
 	{
 		return orderTypeHandlers.get(orderType2);
 	}
@@ -2999,7 +2999,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		else
 		{
 			// Reset re-places the unfilled rest at the exchange's order type 1.
-			Order2 marketType = o.getTradable().getExchange().getOrderType(1);
+			OrderType marketType = o.getTradable().getExchange().getOrderType(1);
 			if (marketType == null) { throw new OrderException(
 					api_bundle.getString("ErrorMarketNotSupported")); }
 
@@ -3070,7 +3070,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			int netLots = (position.getOpenCount() - position.getSellCount());
 			if (netLots != 0)
 			{
-				Order2 marketType = position.getTradable2().getExchange().getOrderType(1);
+				OrderType marketType = position.getTradable2().getExchange().getOrderType(1);
 				if (marketType == null) { throw new OrderException(
 						api_bundle.getString("ErrorFlattenNoMarketOrderType")); }
 
@@ -3114,7 +3114,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			int netLots = 2 * (position.getOpenCount() - position.getSellCount());
 			if (netLots != 0)
 			{
-				Order2 marketType = position.getTradable2().getExchange().getOrderType(1);
+				OrderType marketType = position.getTradable2().getExchange().getOrderType(1);
 				if (marketType == null) { throw new OrderException(
 						api_bundle.getString("ErrorReverseNoMarketOrderType")); }
 
@@ -3319,7 +3319,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			((JTradable)newFill.getTradable()).applyFill(newFill);
 		}
 
-		orderStats.recordCounter(new MigrationPairs.Pair<>(newFill.getTradable().getExchange(),
+		orderStats.recordCounter(new Pair<>(newFill.getTradable().getExchange(),
 				newFill.getAccount()), OrderStats.CounterType.FILL_COUNTER, 1);
 	}
 
@@ -3454,7 +3454,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	/**
 	 * Maps wholesale order types to the book type sent to STAS; -1 for other order types.
 	 */
-	static int getBaseOrderTypeId(Order2 orderType2)
+	static int getBaseOrderTypeId(OrderType orderType2)
 	{
 		// Wholesale ids map to themselves, 207, 208 and 10009 to 10001, 10013 and 10014 to 10000,
 		// and all others to -1.
@@ -3482,7 +3482,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		}
 	}
 
-	static boolean isSpecialOrderType(Order2 type)
+	static boolean isSpecialOrderType(OrderType type)
 	{
 		boolean ok = false;
 		if (type.getOrderTypeId() == 207 || type.getOrderTypeId() == 208 || type.getOrderTypeId() == 10009)

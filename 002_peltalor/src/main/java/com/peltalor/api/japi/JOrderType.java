@@ -2,7 +2,7 @@ package com.peltalor.api.japi;
 
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.OrderPriceType;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.core.algo.AlgoLoader;
 import com.peltalor.stas.ObjectListener;
@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
 /**
  * {@link com.peltalor.api.japi.JOrderType} contains all the info for an OrderType
  */
-public class JOrderType extends Order2 implements ExpiryDelegate, Disposable {
+public class JOrderType extends OrderType implements ExpiryDelegate, Disposable {
 
   private static Logger logger = Logger.getLogger(JOrderType.class);
 
@@ -281,8 +281,8 @@ public class JOrderType extends Order2 implements ExpiryDelegate, Disposable {
       JExchange exchange = (JExchange) session.getDataSource().getExchange(exchangeName);
       // Hash types are never turned into order types, and types for unknown exchanges are skipped.
       if (exchange != null && !stasOrderType.isHashType()) {
-        Order2 orderType = exchange.getOrderType(stasOrderType.getOrderTypeName());
-        // A name held by an Order2 that is not a JOrderType gets a new JOrderType created for it.
+        OrderType orderType = exchange.getOrderType(stasOrderType.getOrderTypeName());
+        // A name held by an OrderType that is not a JOrderType gets a new JOrderType created for it.
         if (orderType != null && orderType instanceof JOrderType) {
           ((JOrderType) orderType).applyStasOrderType(stasOrderType);
         } else {
@@ -337,7 +337,7 @@ public class JOrderType extends Order2 implements ExpiryDelegate, Disposable {
       String exchangeName = stasOrderType.getExchange5();
       JExchange exchange = (JExchange) refDataManager.getExchange(exchangeName);
       if (exchange != null) {
-        Order2 orderType = exchange.getOrderType(stasOrderType.getOrderTypeName());
+        OrderType orderType = exchange.getOrderType(stasOrderType.getOrderTypeName());
         if (orderType != null && (orderType instanceof JOrderType)) {
           ((JOrderType) orderType).setExpiryStatus(ExpiryStatus.EXPIRED);
         }
@@ -361,7 +361,7 @@ public class JOrderType extends Order2 implements ExpiryDelegate, Disposable {
 
   /**
    * Keep this in step with the first constructor; both map the same StasOrderType fields onto
-   * Order2.
+   * OrderType.
    */
   private void applyStasOrderType(StasOrderType stasOrderType) {
     setOrderTypeId(stasOrderType.getTradeId());
@@ -424,7 +424,7 @@ public class JOrderType extends Order2 implements ExpiryDelegate, Disposable {
    * Synchronized so that creation and adding to the exchange happen as one step. Returns null when
    * the exchange is null or the type is a hash type.
    */
-  static synchronized Order2 createOrderType(JExchange exchange, StasOrderType stasOrderType) {
+  static synchronized OrderType createOrderType(JExchange exchange, StasOrderType stasOrderType) {
     JOrderType orderType = null;
     if (exchange != null && !stasOrderType.isHashType()) {
       // Trade id 202 builds the PriceOrderType subclass instead.

@@ -53,7 +53,7 @@ import com.peltalor.stas.message.handler.EndHandler;
 import com.peltalor.stas.message.handler.OrderHandler2;
 import com.peltalor.stas.message.handler.StartHandler;
 import com.peltalor.stas.sessionServer.StasDemoPriceFeed;
-import com.peltalor.util.Dialogs;
+import com.peltalor.util.MessageCenter;
 import com.peltalor.util.EnvironmentType;
 import com.peltalor.util.HostEndpoint;
 import com.peltalor.util.ProductType;
@@ -925,7 +925,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             @Override
             public void run()
             {
-                Dialogs.showWarning(warningText, "JAPI");
+                MessageCenter.showWarning(warningText, "JAPI");
             }
         });
     }

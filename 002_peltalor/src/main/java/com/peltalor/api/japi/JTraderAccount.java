@@ -1,6 +1,6 @@
 package com.peltalor.api.japi;
 
-import com.peltalor.api.AbstractOrderInfo;
+import com.peltalor.api.BuyingPower;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Position;
@@ -66,7 +66,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
 
     /** cached account summary */
 
-    private AbstractOrderInfo summary;
+    private BuyingPower summary;
 
     /** flag taken from the stas account */
 
@@ -197,7 +197,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
      */
 
     @Override
-    public AbstractOrderInfo getExchange() {
+    public BuyingPower getExchange() {
         // Every call rebuilds the summary, so the returned object reflects the positions at call
         // time.
         recalculate();
@@ -235,7 +235,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
             ratio = (-getValue() + pnl) / cash;
         }
 
-        summary = new AbstractOrderInfo(0, pct, 100 * (1 - ratio), 100 * ratio);
+        summary = new BuyingPower(0, pct, 100 * (1 - ratio), 100 * ratio);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormatter;
@@ -332,7 +332,7 @@ public class OCOOrder extends AbstractOrder implements
 	}
 
 	@Override
-	public Order2 getOrderType2() {
+	public OrderType getOrderType2() {
 		return orderType2;
 	}
 
@@ -667,7 +667,7 @@ public class OCOOrder extends AbstractOrder implements
 			if (!OrderInfo.isCompleted(o2.getOrderState()) && !o1.isFilled() && o2 instanceof JApiOrder && !converted) {
 				int id = getSecondOrder().getOrderType2().getOrderTypeId();
 				if (id == 6 || id == 27) {
-					Order2 todo = otherTradable.getExchange().getOrderType(1);
+					OrderType todo = otherTradable.getExchange().getOrderType(1);
 					orderEntry.setTradeId(todo.getOrderTypeId());
 					orderEntry.setOrderType(todo.getOrderType());
 					orderEntry.setPrice("0");
@@ -675,7 +675,7 @@ public class OCOOrder extends AbstractOrder implements
 				} 
 				
 				if (id == 7 || id == 28) {
-					Order2 tol = otherTradable.getExchange().getOrderType(2);
+					OrderType tol = otherTradable.getExchange().getOrderType(2);
 					orderEntry.setTradeId(tol.getOrderTypeId());
 					orderEntry.setOrderType(tol.getOrderType());
 					orderEntry.setPrice(o2.getPrice2().toString());

@@ -1,7 +1,7 @@
 package com.peltalor.api.japi;
 
 import com.peltalor.api.ExpiryStatus;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderPriceType;
 
 import java.beans.PropertyChangeListener;
@@ -10,7 +10,7 @@ import java.util.ResourceBundle;
 /** Order type for OCO orders, with a limit price and a stop price.
  * It has no expiry status and ignores property change listeners.
  */
-class OcoOrderType extends Order2 {
+class OcoOrderType extends OrderType {
     private final static ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.api.api_resources");
 
     public OcoOrderType() {

@@ -5,7 +5,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
 import com.peltalor.api.MarketListener;
 import com.peltalor.api.Tradable;
-import com.peltalor.util.ListModels;
+import com.peltalor.util.EmptyListModel;
 import com.peltalor.util.PropertyNotifier;
 import com.peltalor.util.SortedListModel;
 
@@ -45,12 +45,12 @@ class RemoteCommodity extends PropertyNotifier implements Market {
 
     @Override
     public ListModel getFuturesModel() {
-        return ListModels.empty();
+        return EmptyListModel.getInstance();
     }
 
     @Override
     public ListModel getOptionsModel() {
-        return ListModels.empty();
+        return EmptyListModel.getInstance();
         
     }
     
@@ -66,17 +66,17 @@ class RemoteCommodity extends PropertyNotifier implements Market {
 
     @Override
     public ListModel getStocksModel() {
-        return ListModels.empty();
+        return EmptyListModel.getInstance();
     }
 
     @Override
     public ListModel getStrategiesModel() {
-        return ListModels.empty();
+        return EmptyListModel.getInstance();
     }
 
     @Override
     public ListModel getCombinedModel() {
-        return ListModels.empty();
+        return EmptyListModel.getInstance();
     }
 
     @Override
@@ -97,7 +97,7 @@ class RemoteCommodity extends PropertyNotifier implements Market {
     
     @Override
     public ListModel getModelByType(Tradable.Type t){
-        return ListModels.empty();
+        return EmptyListModel.getInstance();
     }
     
     @Override

@@ -1,6 +1,6 @@
 package com.peltalor.api.japi;
 
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 
 import java.util.Comparator;
 
@@ -8,9 +8,9 @@ import java.util.Comparator;
  * Orders order types by short display name, ignoring case. A null display name throws.
  */
 class RemoteExchange$2
-        implements Comparator<Order2> {
+        implements Comparator<OrderType> {
     @Override
-    public int compare(Order2 o1, Order2 o2) {
+    public int compare(OrderType o1, OrderType o2) {
         return o1.getShortDisplayName().compareToIgnoreCase(o2.getShortDisplayName());
     }
 }

@@ -3,7 +3,7 @@ package com.peltalor.api.japi;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeField;
 import com.peltalor.api.Market;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.exchange.translator.MaturityTranslator;
 import com.peltalor.api.exchange.translator.MaturityTranslatorFactory;
 import com.peltalor.util.CompositeListModel;
@@ -90,11 +90,11 @@ class RemoteExchange extends PropertyNotifier implements Exchange {
     }
 
     @Override
-    public Order2 getOrderType(int orderTypeId) {
+    public OrderType getOrderType(int orderTypeId) {
         // Linear scan of the order type model. The first entry whose id matches wins, so with
         // duplicate ids the earlier one in sort order is returned.
         for (int i = 0; i < orderTypes.getSize(); i++) {
-            Order2 order = (Order2) orderTypes.getElementAt(i);
+            OrderType order = (OrderType) orderTypes.getElementAt(i);
             if (orderTypeId == order.getOrderTypeId()) {
                 return order;
             }
@@ -105,12 +105,12 @@ class RemoteExchange extends PropertyNotifier implements Exchange {
     }
 
     @Override
-    public Order2 getOrderType(String name) {
+    public OrderType getOrderType(String name) {
         // A null name never matches and gives null. The comparison ignores case, so "limit" and
         // "LIMIT" find the same entry.
         if (name != null) {
             for (int i = 0; i < orderTypes.getSize(); i++) {
-                Order2 order = (Order2) orderTypes.getElementAt(i);
+                OrderType order = (OrderType) orderTypes.getElementAt(i);
                 if (name.equalsIgnoreCase(order.getOrderType())) {
                     return order;
                 }
@@ -127,7 +127,7 @@ class RemoteExchange extends PropertyNotifier implements Exchange {
     }
 
     @Override
-    public void addSyntheticOrderType(Order2 order) {
+    public void addSyntheticOrderType(OrderType order) {
         throw new UnsupportedOperationException();
     }
 

@@ -1,10 +1,10 @@
 package com.peltalor.api.mockup;
 
 import com.peltalor.api.AmendableOrder;
-import com.peltalor.api.ClipOrder;
+import com.peltalor.api.IcebergOrderSpecification;
 import com.peltalor.api.ClipSizeSettings;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderEventListener;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
@@ -29,7 +29,7 @@ class IcebergOrder
 
     private Random random;
 
-    IcebergOrder(String id, EESession session, ClipOrder order, OrderEventListener listener)
+    IcebergOrder(String id, EESession session, IcebergOrderSpecification order, OrderEventListener listener)
     {
         super(id, session, order, listener);
         try
@@ -82,7 +82,7 @@ class IcebergOrder
 
         Tradable contract = getContract();
         // Every clip is submitted with the exchange's order type 2.
-        Order2 orderType = contract.getExchange().getOrderType(2);
+        OrderType orderType = contract.getExchange().getOrderType(2);
         AmendableOrder next = new AmendableOrder(this,
                 getOrderSession(),
                 contract,

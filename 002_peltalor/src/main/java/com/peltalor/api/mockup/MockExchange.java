@@ -5,7 +5,7 @@ import com.peltalor.api.ExchangeField;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Market;
 import com.peltalor.api.OrderPriceType;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExpiryDelegate;
@@ -99,7 +99,7 @@ class MockExchange extends FinancialObject implements Exchange {
 	}
 
 	@Override
-	public Order2 getOrderType(int id) {
+	public OrderType getOrderType(int id) {
 		if (orderTypes == null)
 			loadOrderTypes();
 		
@@ -107,7 +107,7 @@ class MockExchange extends FinancialObject implements Exchange {
 		if (orderTypes != null) {
 			int j;
 			for (j = 0; j < orderTypes.getSize(); j++) {
-				Order2 order = (Order2)orderTypes.getItem(j);
+				OrderType order = (OrderType)orderTypes.getItem(j);
 				if (order.getOrderTypeId() == id)
 					return order;
 			}
@@ -136,11 +136,11 @@ class MockExchange extends FinancialObject implements Exchange {
 	}
 	
 	@Override
-	public Order2 getOrderType(String name) {
+	public OrderType getOrderType(String name) {
 		if (orderTypes == null)
 			loadOrderTypes();
 		if (orderTypes != null)
-			return (Order2)orderTypes.getByName(name);
+			return (OrderType)orderTypes.getByName(name);
 		return null;
 	}
 	
@@ -168,7 +168,7 @@ class MockExchange extends FinancialObject implements Exchange {
 	 * @param mode
 	 * @return the desired order type, or null if the order type that you request is not supplied.
 	 */
-	public Order2 getWholesaleTradeOrderType(WholesaleOrderType mode) {
+	public OrderType getWholesaleTradeOrderType(WholesaleOrderType mode) {
 		return null;
 	}
 
@@ -177,7 +177,7 @@ class MockExchange extends FinancialObject implements Exchange {
 	 * @param ot
 	 */
 	@Override
-	public void addSyntheticOrderType(Order2 ot) {
+	public void addSyntheticOrderType(OrderType ot) {
         // Throws NullPointerException if no order type accessor has run yet, because orderTypes is
         // loaded lazily.
         orderTypes.add(ot);

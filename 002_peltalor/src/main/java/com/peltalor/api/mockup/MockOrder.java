@@ -9,7 +9,7 @@ import com.peltalor.api.OrderEventListener;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExpiryDelegate;
@@ -33,7 +33,7 @@ class MockOrder  extends FinancialObject implements Order{
 	
 	
 	
-	private  Order2 orderType;
+	private  OrderType orderType;
 	private  Side buySell;//buy or sell 
 	 private DefaultListModel states=new DefaultListModel();
 	 private DefaultListModel fills=new DefaultListModel();
@@ -80,7 +80,7 @@ class MockOrder  extends FinancialObject implements Order{
 		}
 
 		
-		public Order2 getOrderType3(){ return orderType;}
+		public OrderType getOrderType3(){ return orderType;}
 
 		public Tradable getContract(){ return contract;}
 		

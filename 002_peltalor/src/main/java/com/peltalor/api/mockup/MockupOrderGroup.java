@@ -5,7 +5,7 @@ import com.peltalor.api.AmendableOrder;
 import com.peltalor.api.FormattedAlgoValue;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderEventListener;
 import com.peltalor.api.OrderException;
@@ -65,7 +65,7 @@ public class MockupOrderGroup extends MockOrder implements PropertyChangeListene
 			throws OrderException {		
 		int bulkSize=0, count=0, indexValue=-1;
 		Price buyLevel=null, price2 = null;
-		Order2 orderType = null;
+		OrderType orderType = null;
 		
 		// This local list shadows the field, which receives only the placed orders in addOrder.
 		List orders = new ArrayList<>();		

@@ -230,7 +230,7 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
         rowListeners.clear();
         // The entry expiration listeners are removed from the bus, but the list itself is kept.
         for (TableRowEntryExpirationListener expirationListener : expirationListeners) {
-            Bus.b().removeListener(expirationListener);
+            Bus.getInstance().removeListener(expirationListener);
         }
     }
 
@@ -373,7 +373,7 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
             listener = new TableRowExpirationListener();
             // Listens for expiry so the tradable reference can be dropped. The listener is removed
             // again in dispose().
-            Bus.b().addListener(ExpiryDelegate.class, listener);
+            Bus.getInstance().addListener(ExpiryDelegate.class, listener);
         }
 
         protected void register(Tradable tradable) {
@@ -397,7 +397,7 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
 
         public void dispose() {
             deregister(this.tradable);
-            Bus.b().removeListener(listener);
+            Bus.getInstance().removeListener(listener);
         }
 
         /**
@@ -505,7 +505,7 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
     protected void addExpirationListener(TableRowEntry newEntry) {
         TableRowEntryExpirationListener expirationListener = new TableRowEntryExpirationListener(newEntry);
         expirationListeners.add(expirationListener);
-        Bus.b().addListener(ExpiryDelegate.class, expirationListener);
+        Bus.getInstance().addListener(ExpiryDelegate.class, expirationListener);
     }
 
     /**

@@ -4,7 +4,7 @@ import com.peltalor.api.Expirable;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.Order;
-import com.peltalor.api.OrderDetails;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.generalgui.ui.models.AbstractTradingTableModel;
@@ -55,7 +55,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel
         new com.peltalor.util.compound.AbstractCompoundObjectTableModel.ColumnInfo(
             "Date", String.class, null, null),
         new com.peltalor.util.compound.AbstractCompoundObjectTableModel.ColumnInfo(
-            "BuySell", String.class, null, null),
+            "Side", String.class, null, null),
         new com.peltalor.util.compound.AbstractCompoundObjectTableModel.ColumnInfo(
             "Type", String.class, null, null),
         new com.peltalor.util.compound.AbstractCompoundObjectTableModel.ColumnInfo(
@@ -155,7 +155,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel
 		{
 			return null;
 		}
-		OrderDetails details = order.getDetails();
+		OrderInfo details = order.getDetails();
 		switch (column)
 		{
 			case ORDER_ID :

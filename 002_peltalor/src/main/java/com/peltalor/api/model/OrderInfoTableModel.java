@@ -116,7 +116,7 @@ public class OrderInfoTableModel extends ListModelTableModel {
 			case ORDERINFO_BALANCE_COLUMN:
 				// An order with 0 lots shows a balance of 0; otherwise lots minus filled lots,
 				// e.g. 10 - 3 = 7.
-				return Utils.toInteger(orderInfo.getLots() == 0 ? 0 : orderInfo.getLots() - orderInfo.getFilledLots());
+				return Utils.getCachedInteger(orderInfo.getLots() == 0 ? 0 : orderInfo.getLots() - orderInfo.getFilledLots());
 			case ORDERINFO_ACCOUNT_COLUMN:
 				return orderInfo.getTraderAccount();
 			case ORDERINFO_HOST_RECVD_TIME:

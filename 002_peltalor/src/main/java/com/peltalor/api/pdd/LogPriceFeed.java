@@ -39,7 +39,7 @@ public class LogPriceFeed extends PDDFeed {
 	}
 
 	@Override
-	public String[] getServerAddresses() {
+	public String[] getSourceNames() {
 		return new String[]{"From Log File"};
 	}
 

@@ -228,7 +228,7 @@ public class LogPriceFeedConnection extends PriceFeed implements LogPlayer {
 					// the list.
 					processMessage(message);
 					return true;
-				} catch (MessageException e) {
+				} catch (RuntimeException e) {
                     logger.error(e);
                     return false;
                 }

@@ -38,7 +38,7 @@ public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed,
 	 * Starts the feed thread; setupConnection must have been called first.
 	 */
 	@Override
-	public void start2(EnvironmentType session) throws IllegalStateException, IOException {
+	public void setEnvironment(EnvironmentType session) throws IllegalStateException, IOException {
 		if (feed == null) {
 			throw new IllegalStateException("Must first call setupConnection");
 		}
@@ -53,12 +53,12 @@ public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed,
 	}
 
 	@Override
-	public void addPriceListener(ConnectionManager connectionManager)	throws IllegalStateException {
+	public void attach(ConnectionManager connectionManager)	throws IllegalStateException {
 		if (feed == null) {
 			throw new IllegalStateException("Must first call setupConnection");
 		}
 
-		feed.setConnectionManager(connectionManager);
+		feed.setSession(connectionManager);
 
 	}
 
@@ -94,14 +94,21 @@ public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed,
 	}
 
     @Override
-    public void addConnectivityStatusListener(String host, ConnectivityStatusListener listener) {
+    public void addConnectivityListener(String host, ConnectivityStatusListener listener) {
         if (feed != null) {
-            feed.getStatusManager().addConnectivityStatusListener(host,listener);
+            feed.getStatusManager().addConnectivityListener(host,listener);
         }
     }
 
     @Override
-    public void subscribeExchange(Exchange exchange) {
+    public void removeConnectivityListener(ConnectivityStatusListener listener) {
+        if (feed != null) {
+            feed.getStatusManager().removeConnectivityListener(listener);
+        }
+    }
+
+    @Override
+    public void subscribe(Exchange exchange) {
 		if (feed != null) {
             // Null commodity and contract subscribe to the whole exchange.
             feed.subscribe(exchange.getName(), null, null);
@@ -110,14 +117,14 @@ public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed,
 	}
 
 	@Override
-	public void unsubscribeExchange(Exchange exchange) {
+	public void unsubscribe(Exchange exchange) {
 		if (feed != null) {
 			feed.unsubscribe(exchange.getName(), null, null);
 		}
 	}
 
 	@Override
-	public void subscribeTradable(Market instrument) {
+	public void subscribe(Market instrument) {
 		if (feed != null) {
 			// Null contract subscribes to every contract of this commodity.
 			feed.subscribe(instrument.getExchange().getName(), instrument.getName(), null);
@@ -125,7 +132,7 @@ public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed,
 	}
 
 	@Override
-	public void unsubscribeTradable(Market instrument) {
+	public void unsubscribe(Market instrument) {
 		if (feed != null) {
 			feed.unsubscribe(instrument.getExchange().getName(), instrument.getName(), null);
 		}
@@ -142,7 +149,7 @@ public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed,
 	}
 
 	@Override
-	public ReconnectingConnector getFeed() {
+	public ReconnectingConnector getDelegateFeed() {
 		return feed;
 	}
 }

@@ -33,19 +33,19 @@ abstract class PddConnector extends PropertyChangeSupport implements PriceFeedSo
 	}
 
 	@Override
-	public void disconnect() {
-		if (getFeed() != null) {
+	public void stop() {
+		if (getDelegateFeed() != null) {
 			// Stops the feed, then clears its pending connect so it does not reconnect.
-			getFeed().stop();
-			getFeed().clearConnecting();
+			getDelegateFeed().stop();
+			getDelegateFeed().clearConnecting();
 		}
 	}
 
 	@Override
-	public String[] getServerAddresses() {
+	public String[] getSourceNames() {
 		String[] serverNames = null;
-		if (getFeed() != null) {
-			serverNames = getFeed().getServerNames();
+		if (getDelegateFeed() != null) {
+			serverNames = getDelegateFeed().getServerNames();
 		}
 		// Null when no feed has been set up.
 		return serverNames;
@@ -54,14 +54,14 @@ abstract class PddConnector extends PropertyChangeSupport implements PriceFeedSo
 	@Override
 	public int getConnectionCount() {
 		int serverIndex = 0;
-		if (getFeed() != null) {
-			serverIndex = getFeed().getServerIndex();
+		if (getDelegateFeed() != null) {
+			serverIndex = getDelegateFeed().getServerIndex();
 		}
 		return serverIndex;
 	}
 
 	@Override
-	public int getLinkState() {
+	public int getStatus() {
 		return linkState;
 	}
 
@@ -73,7 +73,7 @@ abstract class PddConnector extends PropertyChangeSupport implements PriceFeedSo
 	}
 
 	@Override
-	public void setLogOutput(OutputStream out) {
+	public void logTo(OutputStream out) {
 		// A null stream keeps the previous logger.
 		if (out != null) {
 			messageLogger = new MessageLogger(out, getFeedName());
@@ -110,7 +110,7 @@ abstract class PddConnector extends PropertyChangeSupport implements PriceFeedSo
 	 */
 	protected abstract void setupConnection(List<HostEndpoint> endpoints, boolean isSSL) throws IOException;
 
-	protected abstract ReconnectingConnector getFeed();
+	public abstract ReconnectingConnector getDelegateFeed();
 
 	protected abstract String getFeedName();
 

@@ -358,8 +358,8 @@ public class PriceFeed extends ClientPriceFeed {
 			OrderDepthSnapshotMessage od = (OrderDepthSnapshotMessage)m;
 			SubscriptionManager subman = getSubscriptionTarget(od.getContractKey());
 			if (subman != null) {
-				subman.setSideAll(Side.BUY);
-				subman.setSideAll(Side.SELL);
+				subman.clearSubscriptions(Side.BUY);
+				subman.clearSubscriptions(Side.SELL);
 				//get the price level messages
 				List<IndexedConnection> groups = od.getGroups();
 				for (IndexedConnection pricelevel : groups) {
@@ -637,8 +637,8 @@ public class PriceFeed extends ClientPriceFeed {
 			//add the summary lists to subman
 			subman.updateLegs(bids, asks);
 			//insert last buyer / seller price status
-			subman.resumeSubscription(bm.getLastBuyer());
-			subman.closeSubscription(bm.getLastSeller());
+			subman.setCurrency(bm.getLastBuyer());
+			subman.setUnit(bm.getLastSeller());
 		}
 	}
 

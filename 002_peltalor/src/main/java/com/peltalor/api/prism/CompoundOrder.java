@@ -4,7 +4,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderManager;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
@@ -26,7 +26,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
 	protected PrismOrderLogger listener;
     protected Side instrument;			/* The side of the order */
     protected boolean dirty = false;
-    protected Order2 orderType;         /* Type of order */
+    protected OrderType orderType;         /* Type of order */
     protected String reference;
 
     protected Date createdDate;			/* Date when the order was created locally */
@@ -74,7 +74,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
      * @return the orderType
      */
     @Override
-    public Order2 getOrderType4() {
+    public OrderType getOrderType4() {
         return orderType;
     }
 

@@ -2,7 +2,7 @@ package com.peltalor.api.prism;
 
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Side;
@@ -29,7 +29,7 @@ public class HiddenPrismOrder extends PropertyNotifier implements Order {
 	private StrategySpec2 owner; 
 	private Side side;
 	private Tradable tradable;
-	private Order2 orderType;
+	private OrderType orderType;
 	private DefaultListModel emptyModel = new DefaultListModel(); 
 	private DefaultListModel orderModel = new DefaultListModel(); 
 	private boolean suspended = false;
@@ -71,7 +71,7 @@ public class HiddenPrismOrder extends PropertyNotifier implements Order {
 	}
 	
 	@Override
-	public Order2 getOrderType() {
+	public OrderType getOrderType() {
 		return orderType;
 	}
 

@@ -3,7 +3,7 @@ package com.peltalor.api.prism;
 import com.peltalor.api.ClipSizeSettings;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.OrderException;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.PrismOrderSpecification;
@@ -60,7 +60,7 @@ public class PrismOrder2 extends StrategyLimits {
      * Minimal constructor used by copy, which fills in the remaining fields itself; sequence,
      * state and overrides are left at their defaults here.
      */
-    PrismOrder2(Order2 orderType, String user) {
+    PrismOrder2(OrderType orderType, String user) {
         this.orderType = orderType;
         this.timestamp = new Date();
         this.user = user;

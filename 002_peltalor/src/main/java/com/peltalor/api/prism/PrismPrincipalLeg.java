@@ -9,7 +9,7 @@ import com.peltalor.api.MiFID2Data;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.OrderAmender;
 import com.peltalor.api.OrderAmendment;
-import com.peltalor.api.OrderDetails;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
@@ -169,7 +169,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
     /**
      * Derives the leg state from the totals of all sub-orders rather than from one order.
      */
-    private int computeState(OrderDetails dets) {
+    private int computeState(OrderInfo dets) {
         int remaining = getRemainingLots();
         int filled = getFilledLots3();
         // Equal to remaining plus filled, so the check on interest == filled below holds exactly
@@ -225,7 +225,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
 
         while (iter.hasNext()) {
             Order order = (Order) iter.next();
-            OrderDetails dets = order.getDetails();
+            OrderInfo dets = order.getDetails();
 
             if (!dets.isInactive() && (!dets.isCompleted())) {
                 settled = false;
@@ -329,7 +329,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
             limits.setPrice(lim.getPrice());
         }
         if (principalOrder != null) {
-            OrderDetails dets = principalOrder.getDetails();
+            OrderInfo dets = principalOrder.getDetails();
             limits.setOrderState(computeState(dets));
             limits.setReason(dets.getReason());
             if (limits.getPrice() == null) {
@@ -393,7 +393,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
     }
 
     @Override
-    public void onOrderChanged(Order order, OrderDetails old, OrderDetails dets) {
+    public void onOrderChanged(Order order, OrderInfo old, OrderInfo dets) {
         // A change that leaves the pending state (10) is the point at which the shadows are
         // resubmitted.
         if (old != null && old.getOrderState() == 10
@@ -515,7 +515,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
                 int newTargetLots = principalOrder.getDetails()
                         .getFilledLots()
                         + targLots;
-                OrderDetails details = principalOrder.getDetails();
+                OrderInfo details = principalOrder.getDetails();
                 priceChange = (price != null)
                         && (!price.equals(details.getPrice()));
                 if (priceChange || (newTargetLots != details.getLots())) {

@@ -1,6 +1,6 @@
 package com.peltalor.api.prismtest;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 
 import java.util.Comparator;
 
@@ -28,7 +28,7 @@ class OrderComparator implements Comparator
             comp = -1;
         }
 
-        if ( order1.getBuySell() == BuySell.BUY )
+        if ( order1.getBuySell() == Side.BUY )
             return -comp;
         else
             return comp;

@@ -3,14 +3,14 @@ package com.peltalor.api.prismtest;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.OrderPriceType;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 
 import java.beans.PropertyChangeListener;
 
 /**
  * Instrument whose property-change registrations are ignored, so no listener is ever notified.
  */
-public class PrismInstrument extends Order2 {
+public class PrismInstrument extends OrderType {
 
 	/**
 	 * The exchange is stored by name only; a null exchange throws here.

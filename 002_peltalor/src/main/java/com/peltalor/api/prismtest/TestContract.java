@@ -1,7 +1,7 @@
 package com.peltalor.api.prismtest;
 
 import com.peltalor.api.BlockTradeVolume;
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Contract;
 import com.peltalor.api.CounterpartyOrderListener;
 import com.peltalor.api.DeliveryMonth;
@@ -137,39 +137,39 @@ abstract class TestContract extends TestTradable implements Contract
         
     }
 
-    public void addCounterpartyOrder(final BuySell buySell,
+    public void addCounterpartyOrder(final Side buySell,
             final String price, final int position,
             final CounterpartyOrder co_)
     {
     }
 
-    public void updateCounterpartyOrder(final BuySell buySell,
+    public void updateCounterpartyOrder(final Side buySell,
             final String price, final int position,
             final int volume, final String firmID)
     {
     }
 
-    public void incrementCounterpartyOrder(final BuySell buySell,
+    public void incrementCounterpartyOrder(final Side buySell,
             final String price, final int position,
             final int value, final String firmID)
     {
     }
 
-    public void setCounterpartyOrderGroup(final BuySell buySell,
+    public void setCounterpartyOrderGroup(final Side buySell,
             final String price, final List<CounterpartyOrder> orderGroup)
     {
     }
 
-    public void removeCounterpartyOrder(final BuySell buySell,
+    public void removeCounterpartyOrder(final Side buySell,
             final String price, final int position)
     {
     }
 
-    public void clearCounterpartyOrders(final BuySell buySell)
+    public void clearCounterpartyOrders(final Side buySell)
     {
     }
 
-    public CounterpartyOrder getCounterpartyOrder(final BuySell buySell,
+    public CounterpartyOrder getCounterpartyOrder(final Side buySell,
             final int depth)
     {
         return null;

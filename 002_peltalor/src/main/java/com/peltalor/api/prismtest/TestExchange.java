@@ -3,7 +3,7 @@ package com.peltalor.api.prismtest;
 import com.peltalor.api.ExchangeField;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderPriceType;
 import com.peltalor.api.exchange.translator.MaturityTranslator;
 import com.peltalor.api.exchange.translator.MaturityTranslatorFactory;
@@ -161,7 +161,7 @@ class TestExchange extends TestFinancialObject implements Exchange {
      * @see #getOrderType(String)
      */
     @Override
-    public Order2 getOrderType(int type) {
+    public OrderType getOrderType(int type) {
         if (this.orderTypes == null) {
             this.initOrderTypes();
         }
@@ -173,7 +173,7 @@ class TestExchange extends TestFinancialObject implements Exchange {
 
             // A linear scan by ID. When IDs are duplicated, the first one added wins.
             for (int i = 0; i < j; i++) {
-                Order2 ot = (Order2)this.orderTypes.getItem(i);
+                OrderType ot = (OrderType)this.orderTypes.getItem(i);
                 if (ot.getOrderTypeId() == type) {
                     return ot;
                 }
@@ -231,12 +231,12 @@ class TestExchange extends TestFinancialObject implements Exchange {
      * @see #getOrderType(int)
      */
     @Override
-    public Order2 getOrderType(String name) {
+    public OrderType getOrderType(String name) {
         if (this.orderTypes == null) {
             this.initOrderTypes();
         }
         if (this.orderTypes != null) {
-            return (Order2)this.orderTypes.getByName(name);
+            return (OrderType)this.orderTypes.getByName(name);
         }
         return null;
     }
@@ -295,7 +295,7 @@ class TestExchange extends TestFinancialObject implements Exchange {
      * @param syntheticOrderType the syntetic order type
      */
     @Override
-    public void addSyntheticOrderType(Order2 syntheticOrderType) {
+    public void addSyntheticOrderType(OrderType syntheticOrderType) {
         if (orderTypes == null)
             initOrderTypes();
         orderTypes.add(syntheticOrderType);

@@ -43,7 +43,7 @@ public TestFinancialObjectListModel (boolean mapping, boolean ordered) {
     if (map != null) {
       // Keys are stored as the String object id, so this int lookup only finds an entry if the
       // interned key is equal to it.
-      return (TestFinancialObject)map.get(Utils.internInt(objectId));
+      return (TestFinancialObject)map.get(Utils.getCachedInteger(objectId));
     } else {
       throw new IllegalStateException("Cannot search list by object id when mapping not enabled.");
     }

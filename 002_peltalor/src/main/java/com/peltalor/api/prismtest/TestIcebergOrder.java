@@ -1,6 +1,6 @@
 package com.peltalor.api.prismtest;
 
-import com.peltalor.api.ClipOrder;
+import com.peltalor.api.IcebergOrderSpecification;
 import com.peltalor.api.MiFID2Data;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderSpecification;
@@ -24,7 +24,7 @@ class TestIcebergOrder extends TestOrder implements PropertyChangeListener {
 	TestOrder activeClip;
 	private List<OrderSpecification> clipOrders;
 
-	TestIcebergOrder(String name, TestSession session, ClipOrder order) {
+	TestIcebergOrder(String name, TestSession session, IcebergOrderSpecification order) {
 		super(name, session, order);
 
 		// Builds the clips before submitting, because submitNextClip only scans this list.
@@ -50,7 +50,7 @@ class TestIcebergOrder extends TestOrder implements PropertyChangeListener {
 	 * @param order the order to split
 	 * @return the clip order specifications
 	 */
-	private List<OrderSpecification> createClips(ClipOrder order) {
+	private List<OrderSpecification> createClips(IcebergOrderSpecification order) {
 		if (clipOrders == null) {
 			clipOrders = new LinkedList<OrderSpecification>();
 			int clipSize = order.getClipSize();

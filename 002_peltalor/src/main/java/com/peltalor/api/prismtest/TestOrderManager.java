@@ -2,12 +2,12 @@ package com.peltalor.api.prismtest;
 
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.AmendableOrder;
-import com.peltalor.api.ClipOrder;
+import com.peltalor.api.IcebergOrderSpecification;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.MiFID2Data;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderAmender;
 import com.peltalor.api.OrderEventListener;
@@ -128,8 +128,8 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		{
 			newOrder = manager.placeOrder(order);
 		}
-		else if(order instanceof ClipOrder)
-			newOrder = new TestIcebergOrder(Integer.toString(orderCounter), session, (ClipOrder)order);
+		else if(order instanceof IcebergOrderSpecification)
+			newOrder = new TestIcebergOrder(Integer.toString(orderCounter), session, (IcebergOrderSpecification)order);
 		else //Not a synthetic order manage it here
 		{
 			newOrder = new TestOrder(Integer.toString(orderCounter), session, order);
@@ -146,7 +146,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		// group; clip orders also stay out of the group here.
 		if(newOrder instanceof TestOrder && order.isInactive())
 			((TestOrder)newOrder).changeState(15);
-		else if((newOrder instanceof TestOrder && !(order instanceof ClipOrder)))
+		else if((newOrder instanceof TestOrder && !(order instanceof IcebergOrderSpecification)))
 			getOrCreateGroup(order.getTraderAccount(), order.getTradable()).addOrder(newOrder);
 			
 		activeOrders.add(newOrder);
@@ -334,12 +334,12 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		// synthetic manager; a type present in both ends up with the BEP manager.
 		ListModel otypes = session.getPrismManager().getExchange().getOrderTypes();
 		for(int i = 0; i < otypes.getSize(); i++)
-			setOrderTypeOptions( (Order2)otypes.getElementAt(i), new com.peltalor.api.prism.PrismOrderManager(session));
+			setOrderTypeOptions( (OrderType)otypes.getElementAt(i), new com.peltalor.api.prism.PrismOrderManager(session));
 		
 		otypes = session.getBepManager().getExchange().getOrderTypes();
 		for(int i = 0; i < otypes.getSize(); i++)
 		{
-			setOrderTypeOptions( (Order2)otypes.getElementAt(i), session.getBepManager().getSyntheticOrderManager() );
+			setOrderTypeOptions( (OrderType)otypes.getElementAt(i), session.getBepManager().getSyntheticOrderManager() );
 		}
 	}
 	
@@ -611,7 +611,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		}
 		
 	
-	public SyntheticOrderManager getManager(Order2 orderType)
+	public SyntheticOrderManager getManager(OrderType orderType)
 	{
 		return (SyntheticOrderManager)managersByOrderType.get(orderType);
 	}
@@ -641,7 +641,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 			((OrderAmender)order.getParent()).cancel(order);
 		// Order type 1 is the one placed on the exchange below; if the exchange has none, the
 		// order is refused. The replacement takes the working lots, not the original lot count.
-		Order2 type = order.getTradable().getExchange().getOrderType(1);
+		OrderType type = order.getTradable().getExchange().getOrderType(1);
 		
 		if(type == null)
 			throw new OrderException("Order cannot be sent to market, as market order is not supported by exchange");
@@ -666,7 +666,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 
 
 	@Override
-	public void setOrderTypeOptions(Order2 orderType,
+	public void setOrderTypeOptions(OrderType orderType,
 			SyntheticOrderManager manager)
 	{
 		// One manager per order type; a later registration replaces an earlier one, and a null

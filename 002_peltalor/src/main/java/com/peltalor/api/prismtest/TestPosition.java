@@ -1,6 +1,6 @@
 package com.peltalor.api.prismtest;
 
-import com.peltalor.api.AbstractOrderInfo;
+import com.peltalor.api.BuyingPower;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Session;
 
@@ -21,7 +21,7 @@ public class TestPosition extends AbstractTradable2 {
 	}
 
 	@Override
-	public AbstractOrderInfo getExchange() {
+	public BuyingPower getExchange() {
 		return null;
 	}
 

@@ -1,6 +1,6 @@
 package com.peltalor.api.prismtest;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.Price;
 import com.peltalor.api.StrategyLeg;
 import com.peltalor.api.Tradable;
@@ -19,8 +19,8 @@ public class TestStrategyLeg implements StrategyLeg {
 	/** Volume ration associated with leg */
 	private int volumeRatio;
 	
-	/** BuySell side */
-	private BuySell buySell;
+	/** Side side */
+	private Side buySell;
 
 	/**
 	 * Class constructor
@@ -39,7 +39,7 @@ public class TestStrategyLeg implements StrategyLeg {
 	 * @param buySell side to assign to the leg
 	 * @param volumeRatio ratio to assign to the leg
 	 */
-	public TestStrategyLeg(Tradable tradable, BuySell buySell, int volumeRatio) {
+	public TestStrategyLeg(Tradable tradable, Side buySell, int volumeRatio) {
 		this.tradable = tradable;
 		this.buySell = buySell;
 		this.volumeRatio = volumeRatio;
@@ -83,7 +83,7 @@ public class TestStrategyLeg implements StrategyLeg {
 	 * (non-Javadoc)
 	 * @see com.peltalor.api.StrategyLeg#getBuySell()
 	 */
-	public BuySell getBuySell() {
+	public Side getBuySell() {
 		return buySell;
 	}
 

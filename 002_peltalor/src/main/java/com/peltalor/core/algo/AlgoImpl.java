@@ -2,7 +2,7 @@ package com.peltalor.core.algo;
 
 import com.peltalor.api.AlgoTag;
 import com.peltalor.api.AlgoValue;
-import com.peltalor.api.AlgoProvider;
+import com.peltalor.api.Algo;
 import com.peltalor.api.ServiceException;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 
 /* package visible */
-class AlgoImpl implements AlgoProvider {
+class AlgoImpl implements Algo {
 
 	/**
 	 * Holds whatever list the setter was given; stays null until setAlgoTags is called.

@@ -1,6 +1,6 @@
 package com.peltalor.core.algo;
 
-import com.peltalor.api.AlgoProvider;
+import com.peltalor.api.Algo;
 import com.peltalor.util.config.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +35,7 @@ public class AlgoLoader {
 	 * Keyed by the XML file name only; the path string is not part of the key, so a second call
 	 * with another path returns the first result.
 	 */
-	private Map<String, AlgoProvider> algoCache;
+	private Map<String, Algo> algoCache;
 
 	private URL baseUrl;
 
@@ -60,7 +60,7 @@ public class AlgoLoader {
 		StreamSource src = new StreamSource(algoStream);
 		transformer = transformerFactory.newTransformer(src);
 		this.baseUrl = base;
-		algoCache = new HashMap<String, AlgoProvider>();
+		algoCache = new HashMap<String, Algo>();
 	}
 
 	public AlgoLoader() throws IOException, TransformerConfigurationException {
@@ -71,19 +71,19 @@ public class AlgoLoader {
 		transformer = transformerFactory.newTransformer(new StreamSource(
 				algoStream));
 		this.baseUrl = null;
-		algoCache = new HashMap<String, AlgoProvider>();
+		algoCache = new HashMap<String, Algo>();
 	}
 
 	/**
 	 * getAlgo - returns the cached algo, loading it on first use
 	 */
-	public AlgoProvider getAlgo(String algoXMLFile, String pathString)
+	public Algo getAlgo(String algoXMLFile, String pathString)
 			throws IOException, TransformerException {
 		// Only true if the map was never set; both constructors create it.
 		if (this.algoCache == null) {
 			return null;
 		}
-		AlgoProvider algo;
+		Algo algo;
 		// Failed loads are cached as InvalidAlgo too, so a missing or broken file is not retried
 		// on later calls.
 		if (algoCache.containsKey(algoXMLFile)) {
@@ -118,7 +118,7 @@ public class AlgoLoader {
 	 *            A path pointing to the beans to load
 	 */
 
-	private AlgoProvider loadAlgo(String algoXMLFile, String pathString)
+	private Algo loadAlgo(String algoXMLFile, String pathString)
 			throws IOException, TransformerException {
 		StreamSource algoStream;
 		// Position of the last '!' separator in the path
@@ -159,8 +159,8 @@ public class AlgoLoader {
 			// Load the data into XMLBeanFactory
 			BeanFactory factory = new XmlBeanFactory(bar);
 			// The stylesheet output must define a bean named "algoDefinition" that implements
-			// AlgoProvider.
-			return (AlgoProvider) factory.getBean("algoDefinition");
+			// Algo.
+			return (Algo) factory.getBean("algoDefinition");
 		} catch (BeansException beanException) {
 			// Keep the transformed output in a file for inspection
 			File applicationDir = Config.getApplicationDirectory();

@@ -2,14 +2,14 @@ package com.peltalor.core.algo;
 
 import com.peltalor.api.AlgoTag;
 import com.peltalor.api.AlgoValue;
-import com.peltalor.api.AlgoProvider;
+import com.peltalor.api.Algo;
 import com.peltalor.api.ServiceException;
 
 import java.net.URL;
 import java.util.List;
 import java.util.ResourceBundle;
 
-public class InvalidAlgo implements AlgoProvider {
+public class InvalidAlgo implements Algo {
 
 	// Algo error messages external bundle
 	private static ResourceBundle bundle = ResourceBundle

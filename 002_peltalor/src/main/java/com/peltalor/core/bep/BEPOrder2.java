@@ -3,7 +3,7 @@ package com.peltalor.core.bep;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Session;
 import com.peltalor.api.OrderPriceType;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.util.PropertyNotifier;
 
@@ -13,7 +13,7 @@ import java.beans.PropertyChangeListener;
 /**
  * Synthetic order type for BestX orders.
  */
-public class BEPOrder2 extends Order2 implements ExpiryDelegate {
+public class BEPOrder2 extends OrderType implements ExpiryDelegate {
 
 	/**
 	 * Starts VALID; only a change to EXPIRED registers the order with the session.

@@ -173,18 +173,18 @@ public class LogSettingsScreen extends SettingsScreen {
 		}
 
 		/**
-		 * Reads a different map from getLoggerMap, holding live MessageLogger objects; a name
+		 * Reads the map of live MessageLogger objects; a name
 		 * missing from it leaves its box label and colour as they were.
 		 */
 		private void updateCheckBoxes() {
-			Map loggers = MessageLogger.getLoggerMap();
+			Map loggers = MessageLogger.getLoggers();
 			MessageLogger pricesLog = (MessageLogger) loggers.get("priceFeed");
 			if (pricesLog != null) {
 				// Shows the current log size in brackets after the name, for example "Prices
 				// (42)".
-				pricesLogging.setText(PRICE_LOGNAME + " (" + pricesLog.getSize() + ")");
+				pricesLogging.setText(PRICE_LOGNAME + " (" + pricesLog.getSizeText() + ")");
 				// Red text marks a logger that is failing.
-				if (pricesLog.isFailing()) {
+				if (pricesLog.isFull()) {
 					pricesLogging.setForeground(Color.RED);
 				} else {
 					pricesLogging.setForeground(Color.BLACK);
@@ -192,8 +192,8 @@ public class LogSettingsScreen extends SettingsScreen {
 			}
 			MessageLogger stasLog = (MessageLogger) loggers.get("stas");
 			if (stasLog != null) {
-				stasLogging.setText(STAS_LOGNAME + " (" + stasLog.getSize() + ")");
-				if (stasLog.isFailing()) {
+				stasLogging.setText(STAS_LOGNAME + " (" + stasLog.getSizeText() + ")");
+				if (stasLog.isFull()) {
 					stasLogging.setForeground(Color.RED);
 				} else {
 					stasLogging.setForeground(Color.BLACK);
@@ -201,8 +201,8 @@ public class LogSettingsScreen extends SettingsScreen {
 			}
 			MessageLogger promarkLogger = (MessageLogger) loggers.get("promark");
 			if (promarkLogger != null) {
-				promarkLogging.setText(PROMARK_LOGNAME + " (" + promarkLogger.getSize() + ")");
-				if (promarkLogger.isFailing()) {
+				promarkLogging.setText(PROMARK_LOGNAME + " (" + promarkLogger.getSizeText() + ")");
+				if (promarkLogger.isFull()) {
 					promarkLogging.setForeground(Color.RED);
 				} else {
 					promarkLogging.setForeground(Color.BLACK);
@@ -210,8 +210,8 @@ public class LogSettingsScreen extends SettingsScreen {
 			}
 			MessageLogger japiLogger = (MessageLogger) loggers.get("japi");
 			if (japiLogger != null) {
-				japiLogging.setText(JAPI_LOGNAME + " (" + japiLogger.getSize() + ")");
-				if (japiLogger.isFailing()) {
+				japiLogging.setText(JAPI_LOGNAME + " (" + japiLogger.getSizeText() + ")");
+				if (japiLogger.isFull()) {
 					japiLogging.setForeground(Color.RED);
 				} else {
 					japiLogging.setForeground(Color.BLACK);
@@ -255,12 +255,12 @@ public class LogSettingsScreen extends SettingsScreen {
 		@Override
 		public void commit() {
 			// The limit is stored only on commit, so abort restores it from MessageLogger.
-			MessageLogger.setSizeLimit(model.getNumber().intValue());
+			MessageLogger.setMaxLogSizeMb(model.getNumber().intValue());
 		}
 
 		@Override
 		public void load() {
-			sizeSpinner.setValue(MessageLogger.getSizeLimit());
+			sizeSpinner.setValue(MessageLogger.getMaxLogSizeMb());
 
 		}
 

@@ -42,16 +42,16 @@ public class PlaceOrderLogItem extends ProMarkLogItem {
 		this.orderType = orderSpec.getOrderType().getOrderType();
 		this.lots = orderSpec.getLots();
 		if (orderSpec.getPrice() != null) {
-			this.price = tradable.getStatus().format(orderSpec.getPrice());
+			this.price = tradable.getStatus().formatPrice(orderSpec.getPrice());
 		}
 		if (orderSpec.getPrice2() != null) {
-			this.secondaryPrice = tradable.getStatus().format(orderSpec.getPrice2());
+			this.secondaryPrice = tradable.getStatus().formatPrice(orderSpec.getPrice2());
 		}
 		this.reference = orderSpec.getReference();
 		this.account = orderSpec.getTraderAccount() != null ? orderSpec.getTraderAccount().getName() : "";
-		this.side = orderSpec.getSide().toString();
+		this.side = orderSpec.getBuySell().toString();
 		inactive = orderSpec.isInactive();
-		date = orderSpec.getExpiryTime();
+		date = orderSpec.getGtd();
 		reCreateMessage();
 		// Sequence -1 makes the header take the next free number.
 		updateHeader(-1);
@@ -173,7 +173,7 @@ public class PlaceOrderLogItem extends ProMarkLogItem {
 	private OrderSpecification buildOrder() {
 		// Any side text other than the BUY text is treated as SELL.
 		Side side_ = side.equals(Side.BUY.toString()) ? Side.BUY : Side.SELL;
-		ExchangeList l_exchangeList = SessionContext.getSessionContext().getSession().getExchangeList();
+		ExchangeList l_exchangeList = SessionContext.getSessionContext().getSession().getDataSource();
 		// Looks up the tradable again by exchange code in the current session; an unknown code
 		// makes the next line throw.
 		Tradable cache_tradable = l_exchangeList.getTradable(symbol);
@@ -183,8 +183,8 @@ public class PlaceOrderLogItem extends ProMarkLogItem {
 				cache_tradable,
 				l_exchangeList.getAccount(account),
 				cache_exchange.getOrderType(orderType),
-				price != null ? cache_tradable.getStatus().parse(price) : null,
-				secondaryPrice != null ? cache_tradable.getStatus().parse(secondaryPrice) : null,
+				price != null ? cache_tradable.getStatus().parsePrice(price) : null,
+				secondaryPrice != null ? cache_tradable.getStatus().parsePrice(secondaryPrice) : null,
 				lots,
 				inactive, 0, date, reference);
 		return order;

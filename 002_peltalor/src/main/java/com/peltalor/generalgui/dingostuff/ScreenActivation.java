@@ -17,6 +17,7 @@ import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.util.dingo.DingoAnnotation;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 
 /**
@@ -59,7 +60,7 @@ public class ScreenActivation {
 		this.toolName = tool.getWindowTitle();
 		// A tradable list takes precedence over a single tradable. With neither, tradeCodes stays
 		// null and open() uses the tool's plain window.
-		ArrayList tradables = context.getTradables();
+		List tradables = context.getTradables();
 		if (tradables != null) {
 			int i = 0;
 			tradeCodes = new String[tradables.size()];

@@ -80,7 +80,7 @@ public class StartProMark extends ProMarkLogItem {
 			// Passes on the player's messageLogger field. Only load() sets logWriter, so this may
 			// be null.
 			SessionContext.getSessionContext().setMessageLogger(player.getMessageLogger());
-			GUISettings.getGeneralSettings().setEnabled(false);
+			GUISettings.getGeneralSettings().setDisplayOrderFilledAlertsPopup(false);
 			// The frame is built with a login handler that already reports success, and it stays
 			// hidden.
 			AppFrame frame = new AppFrame(new FakeLoginHandler());

@@ -216,7 +216,7 @@ public abstract class AbstractExternallySortedGrid extends AbstractCompoundObjec
             {
                 for (int i = 0; i < selectedOrders.length; i++)
                 {
-                    if (selectedOrders[i].getDetails().isCompleted())
+                    if (selectedOrders[i].getOrderInfo().isCompleted())
                     {
                         newOrders[selectedOrderIndex] = selectedOrders[i];
                         selectedOrderIndex++;
@@ -227,7 +227,7 @@ public abstract class AbstractExternallySortedGrid extends AbstractCompoundObjec
             {
                 for (int i = 0; i < selectedOrders.length; i++)
                 {
-                    if (!selectedOrders[i].getDetails().isCompleted())
+                    if (!selectedOrders[i].getOrderInfo().isCompleted())
                     {
                         newOrders[selectedOrderIndex] = selectedOrders[i];
                         selectedOrderIndex++;

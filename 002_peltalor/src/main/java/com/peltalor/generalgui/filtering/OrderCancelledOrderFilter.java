@@ -21,7 +21,7 @@ public class OrderCancelledOrderFilter extends AbstractOrderChainFilter
 	public boolean matchesOrder(Order order)
 	{
 		// This matches every completed order, which includes but is not limited to cancelled ones.
-		if (order.getDetails().isCompleted())
+		if (order.getOrderInfo().isCompleted())
 		{
 			return true;
 		}

@@ -21,7 +21,7 @@ public class OrderFilledOrderFilter extends AbstractOrderChainFilter
 	public boolean matchesOrder(Order order)
 	{
 		// order state 8 is the filled state
-		if (order.getDetails().getOrderState() == 8)
+		if (order.getOrderInfo().getOrderState() == 8)
 		{
 			return true;
 		}

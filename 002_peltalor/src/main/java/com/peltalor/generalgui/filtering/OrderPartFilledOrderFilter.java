@@ -22,12 +22,12 @@ public class OrderPartFilledOrderFilter extends AbstractOrderChainFilter
 	{
 		// An order with no fills and a fully filled order are both rejected. For example, 3 of 10
 		// lots filled matches, but 0 of 10 and 10 of 10 do not.
-		if (order.getDetails().getFilledLots() == 0)
+		if (order.getOrderInfo().getFilledLots() == 0)
 		{
 			return false;
 		}
 
-		if (order.getDetails().getFilledLots() < order.getDetails().getLots())
+		if (order.getOrderInfo().getFilledLots() < order.getOrderInfo().getLots())
 		{
 			return true;
 		}

@@ -12,7 +12,7 @@ public class OrderWorkingOrderFilter extends AbstractOrderChainFilter
 	@Override
 	public boolean matchesOrder(Order order)
 	{
-		int orderState = order.getDetails().getOrderState();
+		int orderState = order.getOrderInfo().getOrderState();
 
 		// orders in state 5 or 8 are never working
 		if (orderState == 5 || orderState == 8)
@@ -21,7 +21,7 @@ public class OrderWorkingOrderFilter extends AbstractOrderChainFilter
 		}
 
 		// An order with equal lots and filled lots, including 0 and 0, is treated as not working.
-		if (order.getDetails().getLots() == order.getDetails().getFilledLots())
+		if (order.getOrderInfo().getLots() == order.getOrderInfo().getFilledLots())
 		{
 			return false;
 		}

@@ -101,7 +101,7 @@ public class TreeFilter implements PreferencesStateful, ActivatableFilter, Prope
 	{
 		if(selectorType == SelectorTreeModel.SelectorType.STRATEGIES)
 		{
-			ListModel exchangeModel = SessionContext.getSessionContext().getSession().getExchangeList().getExchangeModel();
+			ListModel exchangeModel = SessionContext.getSessionContext().getSession().getDataSource().getExchanges();
 			if(exchangeModel != null)
 			{
 				for(int i = 0 ; i < exchangeModel.getSize() ; i++)
@@ -201,14 +201,14 @@ public class TreeFilter implements PreferencesStateful, ActivatableFilter, Prope
 	@Override
 	public void loadState(Preferences node) throws BackingStoreException
 	{
-		ExchangeList exchangeList = SessionContext.getSessionContext().getSession().getExchangeList();
+		ExchangeList exchangeList = SessionContext.getSessionContext().getSession().getDataSource();
 		Preferences filterNode = node.node(FILTER_NODE);
 
 		Preferences ex = filterNode.node(EXCHANGE_FILTER_NODE);
 		int exchangeCount = ex.getInt(COUNT, 0);
 		for (int i = 1; i <= exchangeCount; i++)
 		{
-			Exchange e = exchangeList.findExchange(ex.get(EXCHANGE_FILTER_NODE + i, ""));
+			Exchange e = exchangeList.getExchange(ex.get(EXCHANGE_FILTER_NODE + i, ""));
 			if (e != null)
 				exchanges.add(e);
 		}
@@ -231,7 +231,7 @@ public class TreeFilter implements PreferencesStateful, ActivatableFilter, Prope
 		int tradableCount = tradable.getInt(COUNT, 0);
 		for (int i = 1; i <= tradableCount; i++)
 		{
-			Tradable t = exchangeList.findTradable(tradable.get(TRADABLE_FILTER_NODE + i, ""));
+			Tradable t = exchangeList.getTradable(tradable.get(TRADABLE_FILTER_NODE + i, ""));
 			if (t != null)
 				tradables.add(t);
 		}
@@ -307,7 +307,7 @@ public class TreeFilter implements PreferencesStateful, ActivatableFilter, Prope
 		int i = name.indexOf('/');
 		if (i == -1)
 			return null;
-		Exchange e = exchangeList.findExchange(name.substring(0, i));
+		Exchange e = exchangeList.getExchange(name.substring(0, i));
 		if (e != null)
 			return e.getCommodity(name.substring(i + 1, name.length()));
 		return null;

@@ -74,7 +74,7 @@ public class TreeFilterPanel extends JPanel implements PropertyChangeListener {
 	/**
 	 * Sizes are larger when display scaling is on so the dialog keeps room for the scaled fonts.
 	 */
-	private static final Dimension FRAME_SIZE = DisplayScaling.isScalingEnabled() ? new Dimension(350, 450) : new Dimension(200, 275);
+	private static final Dimension FRAME_SIZE = DisplayScaling.is4KDisplay() ? new Dimension(350, 450) : new Dimension(200, 275);
 	private SelectorPanel selectorPanel;
 	private TreeFilter filter;
 	private Set<Tradable> selectedTradables = new HashSet<Tradable>();

@@ -20,7 +20,7 @@ public class AccountRefOneFieldComparator extends AbstractOrderChainComparator i
 	 * A null account reference throws, and compareChained turns that into a tie.
 	 */
 	public int compareValues( Order o1, Order o2 ) {
-	        return	o1.getOrderDetails().getAccountRefOne().compareTo( o2.getOrderDetails().getAccountRefOne() );
+	        return	o1.getOrderInfo().getAccountRefOne().compareTo( o2.getOrderInfo().getAccountRefOne() );
 	}
 
 	/**
@@ -30,8 +30,8 @@ public class AccountRefOneFieldComparator extends AbstractOrderChainComparator i
 
 	public int compareNullity( Order o1, Order o2 ) {
 
-		Side aside1 = o1.getSide();
-		Side aside2 = o2.getSide();
+		Side aside1 = o1.getBuySell();
+		Side aside2 = o2.getBuySell();
         
 		if( aside1 == null ) {
       			if( aside2 == null ) {

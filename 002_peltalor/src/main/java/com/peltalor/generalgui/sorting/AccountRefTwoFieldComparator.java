@@ -20,7 +20,7 @@ public class AccountRefTwoFieldComparator extends AbstractOrderChainComparator i
 	 * A null account reference throws, and compareChained turns that into a tie.
 	 */
 	public int compareValues( Order o1, Order o2 ) {
-	        return	o1.getOrderDetails().getAccountRefTwo().compareTo( o2.getOrderDetails().getAccountRefTwo() );
+	        return	o1.getOrderInfo().getAccountRefTwo().compareTo( o2.getOrderInfo().getAccountRefTwo() );
 	}
 
 	/**
@@ -30,8 +30,8 @@ public class AccountRefTwoFieldComparator extends AbstractOrderChainComparator i
 
 	public int compareNullity( Order o1, Order o2 ) {
 
-		Side aside1 = o1.getSide();
-		Side aside2 = o2.getSide();
+		Side aside1 = o1.getBuySell();
+		Side aside2 = o2.getBuySell();
         
 		if( aside1 == null ) {
       			if( aside2 == null ) {

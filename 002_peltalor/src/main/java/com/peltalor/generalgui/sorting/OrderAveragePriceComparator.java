@@ -34,7 +34,7 @@ public class OrderAveragePriceComparator extends AbstractOrderChainComparator im
 	public int compareNullity( Order o1, Order o2 ) {
 
 		// The boolean argument is passed through unchanged to getAveragePrice.
-		return compareNulls( o1.getOrderDetails().getAveragePrice(true), o2.getOrderDetails().getAveragePrice(true) );
+		return compareNulls( o1.getOrderInfo().getAveragePrice(true), o2.getOrderInfo().getAveragePrice(true) );
 
 	}
 

@@ -24,8 +24,8 @@ public class OrderBrokerDeskFieldComparator extends AbstractOrderChainComparator
 
 	public int compareValues( Order o1, Order o2 ) {
 		
-		ExchangeField field1 = o1.getOrderDetails().getExtraOrderFieldByFieldNumber(fieldNumber);
-		ExchangeField field2 = o2.getOrderDetails().getExtraOrderFieldByFieldNumber(fieldNumber);
+		ExchangeField field1 = o1.getOrderInfo().getExtraOrderFieldByFieldNumber(fieldNumber);
+		ExchangeField field2 = o2.getOrderInfo().getExtraOrderFieldByFieldNumber(fieldNumber);
 
 		// A missing field and a missing display value both count as the empty string.
 		String value1 = (field1 != null) ?
@@ -56,8 +56,8 @@ public class OrderBrokerDeskFieldComparator extends AbstractOrderChainComparator
 	 */
 	public int compareNullity( Order o1, Order o2 ) {
 
-		ExchangeField field1 = o1.getOrderDetails().getExtraOrderFieldByFieldNumber(fieldNumber);
-		ExchangeField field2 = o2.getOrderDetails().getExtraOrderFieldByFieldNumber(fieldNumber);
+		ExchangeField field1 = o1.getOrderInfo().getExtraOrderFieldByFieldNumber(fieldNumber);
+		ExchangeField field2 = o2.getOrderInfo().getExtraOrderFieldByFieldNumber(fieldNumber);
 
 		if( field1 == null ) {
       			if( field2 == null ) {

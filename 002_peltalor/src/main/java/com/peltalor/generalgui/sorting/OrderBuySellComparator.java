@@ -23,8 +23,8 @@ public class OrderBuySellComparator extends AbstractOrderChainComparator impleme
 	        // The sides are known to be non-null here, since compareNullity has already returned
 	        // for any null side.
 	        return	SortingUtils.compare(
-				o1.getSide().getValue(),
-				o2.getSide().getValue()
+				o1.getBuySell().getValue(),
+				o2.getBuySell().getValue()
 			);
 	}
 
@@ -35,8 +35,8 @@ public class OrderBuySellComparator extends AbstractOrderChainComparator impleme
 
 	public int compareNullity( Order o1, Order o2 ) {
 
-		Side aside1 = o1.getSide();
-		Side aside2 = o2.getSide();
+		Side aside1 = o1.getBuySell();
+		Side aside2 = o2.getBuySell();
         
 		if( aside1 == null ) {
       			if( aside2 == null ) {

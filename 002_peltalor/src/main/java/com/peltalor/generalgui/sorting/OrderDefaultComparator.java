@@ -45,7 +45,7 @@ public class OrderDefaultComparator extends AbstractOrderChainComparator impleme
 			
 
 			Debug.logWarning( "INSIDE THE DEFAULT COMPARATOR - THIS WILL NOT WORK AS THE COMPARATOR HAS NO IDEA OF WHAT TO DO. THIS CLASS IS HERE FOR COMPLETENESS." +
-					 "This error occured in the \"compareOrder\" method, but the problem arose in the \"SortColumComparatorHandler\" delegate class.", null, this );
+					 "This error occured in the \"compareOrder\" method, but the problem arose in the \"SortColumComparatorHandler\" delegate class.", this );
 
 			// Unequal orders always give -1 whichever way round they come, so the ordering is not
 			// symmetric.

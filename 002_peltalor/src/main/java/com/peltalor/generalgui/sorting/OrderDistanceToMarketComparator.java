@@ -33,8 +33,8 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
         Order argOne = o1;
         Order argTwo = o2;
     	
-        Price p1 = argOne.getOrderDetails().getPrice();
-        Price p2  = argTwo.getOrderDetails().getPrice();
+        Price p1 = argOne.getOrderInfo().getPrice();
+        Price p2  = argTwo.getOrderInfo().getPrice();
 
         if( p1 == null && p2 == null ) {
             return 0;
@@ -105,7 +105,7 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
         Order argOne = o1;
         Order argTwo = o2;
     	
-        Price price1 = argOne.getOrderDetails().getPrice();
+        Price price1 = argOne.getOrderInfo().getPrice();
 
         if( price1 == null ) {
         	logger.error( "[OrderDistanceToMarketComparator] - Unable to compare the prices - returning \"less_than\" and logging" );//$NON-NLS-1$
@@ -115,7 +115,7 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
         int index = 0;
 
         // A BUY order is measured against level 1 and any other side against level 0.
-        if( argOne.getSide() == Side.BUY ) {
+        if( argOne.getBuySell() == Side.BUY ) {
             index = 1;
         }
         
@@ -123,7 +123,7 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
         // below the level tie.
         int d1 = Math.abs( argOne.getTradable().getLevel( index ).compareTo2( price1 ));
 
-        Price price2 = argTwo.getOrderDetails().getPrice();
+        Price price2 = argTwo.getOrderInfo().getPrice();
 
         if( price2 == null ) {
         	logger.error( "[OrderDistanceToMarketComparator] - Unable to compare the prices - returning \"less_than\" and logging" );//$NON-NLS-1$
@@ -134,7 +134,7 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
 
         index = 0;
 
-        if( argTwo.getSide() == Side.BUY ) {
+        if( argTwo.getBuySell() == Side.BUY ) {
             index = 1;
         }
         

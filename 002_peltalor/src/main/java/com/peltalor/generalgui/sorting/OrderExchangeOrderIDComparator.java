@@ -17,8 +17,8 @@ public class OrderExchangeOrderIDComparator extends AbstractOrderChainComparator
 	 */
 	public int compareValues( Order o1, Order o2 ) {
 		
-		String orderref1 = o1.getOrderDetails().getExchangeOrderId();
-		String orderref2 = o2.getOrderDetails().getExchangeOrderId();
+		String orderref1 = o1.getOrderInfo().getExchangeOrderId();
+		String orderref2 = o2.getOrderInfo().getExchangeOrderId();
 		
 		// Case-sensitive, so for example "B1" sorts before "a1".
 		return orderref1.compareTo( orderref2 );
@@ -27,7 +27,7 @@ public class OrderExchangeOrderIDComparator extends AbstractOrderChainComparator
 	public int compareNullity( Order o1, Order o2 ) {
 
 		// Null IDs are handled here, so compareValues only sees non-null strings.
-		return compareNulls( o1.getOrderDetails().getExchangeOrderId(), o2.getOrderDetails().getExchangeOrderId()  );
+		return compareNulls( o1.getOrderInfo().getExchangeOrderId(), o2.getOrderInfo().getExchangeOrderId()  );
 	}
 
 	public String toString() {

@@ -16,16 +16,16 @@ public class OrderExpiryDateComparator extends AbstractOrderChainComparator impl
 
     @Override
     public int compareValues(Order localOrder, Order mgrOrder) {
-        return localOrder.getOrderDetails().getOrderExpiryDate(localOrder.getTradable()).compareTo(
-                mgrOrder.getOrderDetails().getOrderExpiryDate(mgrOrder.getTradable()));
+        return localOrder.getOrderInfo().getOrderExpiryDate(localOrder.getTradable()).compareTo(
+                mgrOrder.getOrderInfo().getOrderExpiryDate(mgrOrder.getTradable()));
     }
 
     @Override
     public int compareNullity(Order localOrder, Order mgrOrder) {
         // The expiry date is read through the order's own tradable, so both orders are resolved
         // the same way here and in compareValues.
-        Date localGtd = localOrder.getOrderDetails().getOrderExpiryDate(localOrder.getTradable());
-        Date mgrGtd = mgrOrder.getOrderDetails().getOrderExpiryDate(mgrOrder.getTradable());
+        Date localGtd = localOrder.getOrderInfo().getOrderExpiryDate(localOrder.getTradable());
+        Date mgrGtd = mgrOrder.getOrderInfo().getOrderExpiryDate(mgrOrder.getTradable());
         if (localGtd == null && mgrGtd == null) {
             return 0;
         }

@@ -14,8 +14,8 @@ public class OrderFilledComparator extends AbstractOrderChainComparator implemen
 
     @Override
     public int compareValues(Order localOrder, Order mgrOrder) {
-        return SortingUtils.compare(localOrder.getOrderDetails().getFilledLots(),
-                mgrOrder.getOrderDetails().getFilledLots());
+        return SortingUtils.compare(localOrder.getOrderInfo().getFilledLots(),
+                mgrOrder.getOrderInfo().getFilledLots());
 
     }
 

@@ -15,10 +15,10 @@ public class OrderFilledWorkingComparator extends AbstractOrderChainComparator i
     @Override
     public int compareValues(Order localOrder, Order mgrOrder) {
         // Filled lots are taken from the order details that also supply the lot total.
-        int localF = localOrder.getOrderDetails().getFilledLots();
-        int mgrF = mgrOrder.getOrderDetails().getFilledLots();
-        return SortingUtils.compare(localOrder.getOrderDetails().getLots() - localF,
-                mgrOrder.getOrderDetails().getLots() - mgrF);
+        int localF = localOrder.getOrderInfo().getFilledLots();
+        int mgrF = mgrOrder.getOrderInfo().getFilledLots();
+        return SortingUtils.compare(localOrder.getOrderInfo().getLots() - localF,
+                mgrOrder.getOrderInfo().getLots() - mgrF);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class OrderLotsComparator extends AbstractOrderChainComparator implements
 
     @Override
     public int compareValues(Order localOrder, Order mgrOrder) {
-        return SortingUtils.compare(localOrder.getOrderDetails().getLots(),
-                mgrOrder.getOrderDetails().getLots());
+        return SortingUtils.compare(localOrder.getOrderInfo().getLots(),
+                mgrOrder.getOrderInfo().getLots());
     }
 
     @Override

@@ -18,8 +18,8 @@ public class OrderOpenCloseComparator extends AbstractOrderChainComparator imple
 
     @Override
     public int compareValues(Order localOrder, Order mgrOrder) {
-        int localOC = localOrder.getOrderDetails().getOpenClose(specHedgeRequired);
-        int mgrOC = mgrOrder.getOrderDetails().getOpenClose(specHedgeRequired);
+        int localOC = localOrder.getOrderInfo().getOpenClose(specHedgeRequired);
+        int mgrOC = mgrOrder.getOrderInfo().getOpenClose(specHedgeRequired);
         // Explicit comparison rather than subtraction, so the result is always -1, 0 or 1.
         if (localOC == mgrOC) {
             return 0;
@@ -36,9 +36,9 @@ public class OrderOpenCloseComparator extends AbstractOrderChainComparator imple
     public int compareNullity(Order localOrder, Order mgrOrder) {
         // Missing details sort first; if both are null, -1 is returned, so the result depends on
         // which order is given first.
-        if (localOrder.getOrderDetails() == null) {
+        if (localOrder.getOrderInfo() == null) {
             return -1;
-        } else if (mgrOrder.getOrderDetails() == null) {
+        } else if (mgrOrder.getOrderInfo() == null) {
             return 1;
         }
         return COMPARABLE;

@@ -14,14 +14,14 @@ public class OrderOrderTypeComparator extends AbstractOrderChainComparator imple
 
     @Override
     public int compareValues(Order order1, Order order2) {
-        return order1.getOrderTypeInfo().getOrderType().compareToIgnoreCase(order2.getOrderTypeInfo().getOrderType());
+        return order1.getOrderType().getOrderType().compareToIgnoreCase(order2.getOrderType().getOrderType());
     }
 
     @Override
     public int compareNullity(Order order1, Order order2) {
         // Both types are non-null before compareValues runs its case-insensitive compare.
-        String orderType1 = order1.getOrderTypeInfo().getOrderType();
-        String orderType2 = order2.getOrderTypeInfo().getOrderType();
+        String orderType1 = order1.getOrderType().getOrderType();
+        String orderType2 = order2.getOrderType().getOrderType();
         if (orderType1 == null && orderType2 == null) {
             return 0;
         } else if (orderType1 == null) {

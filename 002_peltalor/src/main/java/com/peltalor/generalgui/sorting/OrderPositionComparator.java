@@ -16,8 +16,8 @@ public class OrderPositionComparator extends AbstractOrderChainComparator implem
     @Override
     public int compareNullity(Order order1, Order order2) {
         // A missing trader account sorts first, so compareValues only sees orders with accounts.
-        AbstractTradable2 localTraderAccount = order1.getOrderDetails().getTraderAccount();
-        AbstractTradable2 mgrTraderAccount = order2.getOrderDetails().getTraderAccount();
+        AbstractTradable2 localTraderAccount = order1.getOrderInfo().getTraderAccount();
+        AbstractTradable2 mgrTraderAccount = order2.getOrderInfo().getTraderAccount();
         if (localTraderAccount == null && mgrTraderAccount == null) {
             return 0;
         }
@@ -31,8 +31,8 @@ public class OrderPositionComparator extends AbstractOrderChainComparator implem
 
     @Override
     public int compareValues(Order order1, Order order2) {
-        AbstractTradable2 localTraderAccount = order1.getOrderDetails().getTraderAccount();
-        AbstractTradable2 mgrTraderAccount = order2.getOrderDetails().getTraderAccount();
+        AbstractTradable2 localTraderAccount = order1.getOrderInfo().getTraderAccount();
+        AbstractTradable2 mgrTraderAccount = order2.getOrderInfo().getTraderAccount();
 
         // The position comes from the tradable's book view for the order's own account.
         Position localPosition = order1.getTradable().getBookView(localTraderAccount);

@@ -27,8 +27,8 @@ public class OrderPriceComparator extends AbstractOrderChainComparator implement
     public int compareNullity(Order localOrder, Order mgrOrder) {
         // Both branches apply the same rule to the chosen price: a missing price sorts first.
         if (usePriceOne) {
-            Price localPrice = localOrder.getOrderDetails().getPrice();
-            Price mgrPrice = mgrOrder.getOrderDetails().getPrice();
+            Price localPrice = localOrder.getOrderInfo().getPrice();
+            Price mgrPrice = mgrOrder.getOrderInfo().getPrice();
             if (localPrice == null && mgrPrice == null) {
                 return 0;
             }
@@ -39,8 +39,8 @@ public class OrderPriceComparator extends AbstractOrderChainComparator implement
             }
             return COMPARABLE;
         } else {
-            Price localPrice = localOrder.getOrderDetails().getPrice2();
-            Price mgrPrice = mgrOrder.getOrderDetails().getPrice2();
+            Price localPrice = localOrder.getOrderInfo().getPrice2();
+            Price mgrPrice = mgrOrder.getOrderInfo().getPrice2();
             if (localPrice == null && mgrPrice == null) {
                 return 0;
             }
@@ -64,11 +64,11 @@ public class OrderPriceComparator extends AbstractOrderChainComparator implement
         Price localPrice;
         Price mgrPrice;
         if (usePriceOne) {
-            localPrice = localOrder.getOrderDetails().getPrice();
-            mgrPrice = mgrOrder.getOrderDetails().getPrice();
+            localPrice = localOrder.getOrderInfo().getPrice();
+            mgrPrice = mgrOrder.getOrderInfo().getPrice();
         } else {
-            localPrice = localOrder.getOrderDetails().getPrice2();
-            mgrPrice = mgrOrder.getOrderDetails().getPrice2();
+            localPrice = localOrder.getOrderInfo().getPrice2();
+            mgrPrice = mgrOrder.getOrderInfo().getPrice2();
         }
         return localPrice.compareTo(mgrPrice);
     }

@@ -13,8 +13,8 @@ public class OrderPriorityComparator extends AbstractOrderChainComparator implem
 
     @Override
     public int compareNullity(Order order1, Order order2) {
-        Integer priority1 = order1.getOrderDetails().getSyomsPriority();
-        Integer priority2 = order2.getOrderDetails().getSyomsPriority();
+        Integer priority1 = order1.getOrderInfo().getSyomsPriority();
+        Integer priority2 = order2.getOrderInfo().getSyomsPriority();
 
         if (priority1 == null && priority2 == null) {
             return 0;
@@ -30,7 +30,7 @@ public class OrderPriorityComparator extends AbstractOrderChainComparator implem
     @Override
     public int compareValues(Order order1, Order order2) {
         // Both values are non-null by the time this runs.
-        return SortingUtils.compare(order1.getOrderDetails().getSyomsPriority(), order2.getOrderDetails().getSyomsPriority());
+        return SortingUtils.compare(order1.getOrderInfo().getSyomsPriority(), order2.getOrderInfo().getSyomsPriority());
     }
 
     @Override

@@ -14,14 +14,14 @@ public class OrderReasonComparator extends AbstractOrderChainComparator implemen
 
     @Override
     public int compareValues(Order localOrder, Order mgrOrder) {
-        return localOrder.getOrderDetails().getReason().compareToIgnoreCase(
-                mgrOrder.getOrderDetails().getReason());
+        return localOrder.getOrderInfo().getReason().compareToIgnoreCase(
+                mgrOrder.getOrderInfo().getReason());
     }
 
     @Override
     public int compareNullity(Order localOrder, Order mgrOrder) {
-        String localReason = localOrder.getOrderDetails().getReason();
-        String mgrReason = mgrOrder.getOrderDetails().getReason();
+        String localReason = localOrder.getOrderInfo().getReason();
+        String mgrReason = mgrOrder.getOrderInfo().getReason();
         if (localReason == null && mgrReason == null) {
             return 0;
         }

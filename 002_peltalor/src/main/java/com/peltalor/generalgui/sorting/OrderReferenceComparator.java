@@ -27,18 +27,18 @@ public class OrderReferenceComparator extends AbstractOrderChainComparator imple
     @Override
     public int compareValues(Order localOrder, Order mgrOrder) {
         // Reads the same field that compareNullity checked, so both strings are non-null here.
-        return (bigReference ? localOrder.getOrderDetails().getBigReference() : localOrder.getOrderDetails()
+        return (bigReference ? localOrder.getOrderInfo().getBigReference() : localOrder.getOrderInfo()
                 .getReference()).compareToIgnoreCase(
-                bigReference ? mgrOrder.getOrderDetails().getBigReference() : mgrOrder.getOrderDetails()
+                bigReference ? mgrOrder.getOrderInfo().getBigReference() : mgrOrder.getOrderInfo()
                         .getReference());
     }
 
 
     @Override
     public int compareNullity(Order localOrder, Order mgrOrder) {
-        String localRef = bigReference ? localOrder.getOrderDetails().getBigReference() : localOrder
-                .getOrderDetails().getReference();
-        String mgrRef = bigReference ? mgrOrder.getOrderDetails().getBigReference() : mgrOrder.getOrderDetails()
+        String localRef = bigReference ? localOrder.getOrderInfo().getBigReference() : localOrder
+                .getOrderInfo().getReference();
+        String mgrRef = bigReference ? mgrOrder.getOrderInfo().getBigReference() : mgrOrder.getOrderInfo()
                 .getReference();
         // A missing reference sorts first.
         if (localRef == null && mgrRef == null) {

@@ -17,8 +17,8 @@ public class OrderShortOrderIDComparator extends AbstractOrderChainComparator im
      */
     @Override
     public int compareValues(Order localOrder, Order mgrOrder) {
-        String localShortOrderId = localOrder.getOrderDetails().getShortId();
-        String mgrShortOrderId = mgrOrder.getOrderDetails().getShortId();
+        String localShortOrderId = localOrder.getOrderInfo().getShortId();
+        String mgrShortOrderId = mgrOrder.getOrderInfo().getShortId();
         return compareIds(localShortOrderId, mgrShortOrderId);
     }
 
@@ -27,8 +27,8 @@ public class OrderShortOrderIDComparator extends AbstractOrderChainComparator im
      */
     @Override
     public int compareNullity(Order localOrder, Order mgrOrder) {
-        String localShortOrderID = localOrder.getOrderDetails().getShortId();
-        String mgrShortOrderID = mgrOrder.getOrderDetails().getShortId();
+        String localShortOrderID = localOrder.getOrderInfo().getShortId();
+        String mgrShortOrderID = mgrOrder.getOrderInfo().getShortId();
         // Nulls are ordered by the inherited compareNulls helper.
         return compareNulls(localShortOrderID, mgrShortOrderID);
 

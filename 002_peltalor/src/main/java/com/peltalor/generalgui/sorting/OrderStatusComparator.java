@@ -13,8 +13,8 @@ public class OrderStatusComparator extends AbstractOrderChainComparator implemen
 
 	@Override
 	public int compareValues(Order a, Order b) {
-        String aStatus = a.getDetails().getShortDescription();
-        String bStatus = b.getDetails().getShortDescription();
+        String aStatus = a.getOrderInfo().getShortDescription();
+        String bStatus = b.getOrderInfo().getShortDescription();
 
         // Only reached once both statuses are non-null, so no null check is needed here.
         return aStatus.compareToIgnoreCase(bStatus);
@@ -22,8 +22,8 @@ public class OrderStatusComparator extends AbstractOrderChainComparator implemen
 
     @Override
     public int compareNullity(Order a, Order b) {
-        String aStatus = a.getDetails().getShortDescription();
-        String bStatus = b.getDetails().getShortDescription();
+        String aStatus = a.getOrderInfo().getShortDescription();
+        String bStatus = b.getOrderInfo().getShortDescription();
 
         if (aStatus == null && bStatus == null ) {
             return 0;

@@ -14,16 +14,16 @@ public class OrderTraderAccountComparator extends AbstractOrderChainComparator i
     public int compareValues(Order a, Order b) {
         // Assumes every order has a trader account; only the name may be null, and compareNullity
         // handles that first.
-        String aTrader = a.getDetails().getTraderAccount().getName();
-        String bTrader = b.getDetails().getTraderAccount().getName();
+        String aTrader = a.getOrderInfo().getTraderAccount().getName();
+        String bTrader = b.getOrderInfo().getTraderAccount().getName();
 
         return aTrader.compareToIgnoreCase(bTrader);
     }
 
     @Override
     public int compareNullity(Order a, Order b) {
-        String aTrader = a.getDetails().getTraderAccount().getName();
-        String bTrader = b.getDetails().getTraderAccount().getName();
+        String aTrader = a.getOrderInfo().getTraderAccount().getName();
+        String bTrader = b.getOrderInfo().getTraderAccount().getName();
 
         if (aTrader == null && bTrader == null ) {
             return 0;

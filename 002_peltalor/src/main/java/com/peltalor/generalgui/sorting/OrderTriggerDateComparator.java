@@ -16,8 +16,8 @@ public class OrderTriggerDateComparator extends AbstractOrderChainComparator	 im
 
 	@Override
 	public int compareNullity(final Order a, final Order b) {
-        final Date aDate = a.getDetails().getSyomsTriggerTime();
-        final Date bDate = b.getDetails().getSyomsTriggerTime();
+        final Date aDate = a.getOrderInfo().getSyomsTriggerTime();
+        final Date bDate = b.getOrderInfo().getSyomsTriggerTime();
 
         if (aDate == null && bDate == null ) {
             return 0;
@@ -32,8 +32,8 @@ public class OrderTriggerDateComparator extends AbstractOrderChainComparator	 im
 
     @Override
     public int compareValues(final Order a, final Order b) {
-        final Date aDate = a.getDetails().getSyomsTriggerTime();
-        final Date bDate = b.getDetails().getSyomsTriggerTime();
+        final Date aDate = a.getOrderInfo().getSyomsTriggerTime();
+        final Date bDate = b.getOrderInfo().getSyomsTriggerTime();
 
         if (aDate == null && bDate == null ) {
             return 0;

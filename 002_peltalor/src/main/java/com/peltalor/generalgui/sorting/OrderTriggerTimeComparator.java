@@ -14,8 +14,8 @@ public class OrderTriggerTimeComparator extends AbstractOrderChainComparator imp
 
 	@Override
 	public int compareNullity(final Order a, final Order b) {
-        final Date aTime = a.getDetails().getSyomsTriggerTime();
-        final Date bTime = b.getDetails().getSyomsTriggerTime();
+        final Date aTime = a.getOrderInfo().getSyomsTriggerTime();
+        final Date bTime = b.getOrderInfo().getSyomsTriggerTime();
 
         if (aTime == null && bTime == null ) {
             return 0;
@@ -32,7 +32,7 @@ public class OrderTriggerTimeComparator extends AbstractOrderChainComparator imp
     public int compareValues(final Order a, final Order b) {
         // Both trigger times must be non-null; compareNullity has to have settled any null before
         // this call.
-        return a.getDetails().getSyomsTriggerTime().compareTo(b.getDetails().getSyomsTriggerTime());
+        return a.getOrderInfo().getSyomsTriggerTime().compareTo(b.getOrderInfo().getSyomsTriggerTime());
     }
 
     @Override

@@ -13,16 +13,16 @@ public class OrderUserIDComparator extends AbstractOrderChainComparator implemen
 
 	@Override
 	public int compareValues(final Order a, final Order b) {
-        final String aUser = a.getDetails().getUser();
-        final String bUser = b.getDetails().getUser();
+        final String aUser = a.getOrderInfo().getUser();
+        final String bUser = b.getOrderInfo().getUser();
 
         return aUser.compareToIgnoreCase(bUser);
     }
 
     @Override
     public int compareNullity(final Order a, final Order b) {
-        final String aUser = a.getDetails().getUser();
-        final String bUser = b.getDetails().getUser();
+        final String aUser = a.getOrderInfo().getUser();
+        final String bUser = b.getOrderInfo().getUser();
 
         if (aUser == null && bUser == null ) {
             return 0;

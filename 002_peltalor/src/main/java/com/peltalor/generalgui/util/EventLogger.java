@@ -118,7 +118,7 @@ public class EventLogger implements KeyEventDispatcher, ActionListener
 
           for (Order o : orders)
           {
-            message.append(o.getOrderDetails().getPATSId());
+            message.append(o.getOrderInfo().getPATSId());
             message.append(" ");
           }
         }

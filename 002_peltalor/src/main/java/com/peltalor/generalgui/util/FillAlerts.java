@@ -2,7 +2,7 @@ package com.peltalor.generalgui.util;
 
 import com.peltalor.api.Fill;
 import com.peltalor.api.Order;
-import com.peltalor.api.OrderDetails;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -90,7 +90,7 @@ public class FillAlerts extends JPanel implements Disposable, ActionListener, Pr
 	{
 		this.session = session;
 
-		userId = SessionContext.getSessionContext().getUserContext().getUserId();
+		userId = SessionContext.getSessionContext().getUserContext().getUserName();
 		GUISettings.getSettings().addNamedChangeListener( "General", this );
 		buildLayout();
 		refreshSettings();
@@ -136,7 +136,7 @@ public class FillAlerts extends JPanel implements Disposable, ActionListener, Pr
 
 		GUISettings.getSettings().removeNamedChangeListener( "General", this );
 		// The monitor is released even if it was never taken or already released.
-		session.getOrderManager().releaseMonitor( MONITOR_NAME );
+		session.getOrderManager().releaseOrderFillMonitor( MONITOR_NAME );
 
 		if ( frame != null )
 		{
@@ -162,12 +162,12 @@ public class FillAlerts extends JPanel implements Disposable, ActionListener, Pr
 		{
 			if ( displayFills )
 			{
-				alerts = session.getOrderManager().getMonitor( MONITOR_NAME );
+				alerts = session.getOrderManager().getOrderFillMonitor( MONITOR_NAME );
 				alerts.addListDataListener( this );
 			}
 			else if ( alerts != null )
 			{
-				session.getOrderManager().releaseMonitor( MONITOR_NAME );
+				session.getOrderManager().releaseOrderFillMonitor( MONITOR_NAME );
 				alerts.removeListDataListener( this );
 				alerts = null;
 			}
@@ -220,7 +220,7 @@ public class FillAlerts extends JPanel implements Disposable, ActionListener, Pr
 
 				// Fills without an order count as another user's and are dropped.
 				if ( ( fill.getOrder() == null ) ||
-						( !userId.equalsIgnoreCase( fill.getOrder().getOrderDetails().getUser() ) ) )
+						( !userId.equalsIgnoreCase( fill.getOrder().getOrderInfo().getUser() ) ) )
 				{
 					alerts.remove( i );
 					// After a removal the next fill shifts into index i, so i and size step back
@@ -393,7 +393,7 @@ public class FillAlerts extends JPanel implements Disposable, ActionListener, Pr
 	private static class FillPanel extends JPanel
 	{
 		private static final long serialVersionUID = 5894766300789560155L;
-		private static Font BIGFONT = FontFactory.getBaseFont().deriveFont( Font.BOLD, FontFactory.getBaseSize() + 2 );
+		private static Font BIGFONT = FontFactory.getDefaultFont().deriveFont( Font.BOLD, FontFactory.getDefaultFontSize() + 2 );
 
 		private Order order;
 
@@ -489,7 +489,7 @@ public class FillAlerts extends JPanel implements Disposable, ActionListener, Pr
 		{
 			order = fill.getOrder();
 
-			OrderDetails details = order == null ? null : order.getOrderDetails();
+			OrderInfo details = order == null ? null : order.getOrderInfo();
 			Tradable tradable = fill.getTradable();
 
 			setBackground( buying ? BUY_BG : SELL_BG );

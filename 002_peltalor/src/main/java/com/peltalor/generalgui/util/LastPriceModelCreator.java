@@ -74,8 +74,8 @@ public final class LastPriceModelCreator
       last = (Price)model.get(0);
     }
 
-    // A repeat of the top price is skipped only if both value and flags match.
-    if (last == null || !last.equals(newPrice) || last.getFlags() != newPrice.getFlags())
+    // A repeat of the top price is skipped only if both value and trend match.
+    if (last == null || !last.equals(newPrice) || last.getTrend() != newPrice.getTrend())
     {
       // Dropping index numLastPrices - 1 assumes the model holds exactly that many; e.g. limit 5
       // with 5 entries removes the fifth, then the new price makes 5 again. A limit of 0 or less

@@ -4,7 +4,7 @@ import com.peltalor.api.Fill;
 import com.peltalor.api.MarketDepth;
 import com.peltalor.api.Session;
 import com.peltalor.api.Order;
-import com.peltalor.api.OrderDetails;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
 import com.peltalor.api.Side;
 import com.peltalor.generalgui.ui.comp.PriceLabel;
@@ -108,7 +108,7 @@ public class OrderFillAlerts implements ListDataListener {
      */
     public OrderFillAlerts(final Session session) {
         // Fills appended to this shared model drive the alerts through intervalAdded.
-        alertsModel = session.getOrderManager().getPopupModel(
+        alertsModel = session.getOrderManager().getOrderFillMonitor(
                 "OrderFillAlertsPopups");
         // Compared case-insensitively with the order's user when alerts are limited to the user's
         // own orders.
@@ -310,15 +310,15 @@ public class OrderFillAlerts implements ListDataListener {
 
         private Color getBuySellBgColor() {
             // A null colour leaves the panel with its default look-and-feel colour.
-            if (order == null || order.getSide() == null)
+            if (order == null || order.getBuySell() == null)
                 return null;
-            return (order.getSide() == Side.BUY) ? BUY_BG : SELL_BG;
+            return (order.getBuySell() == Side.BUY) ? BUY_BG : SELL_BG;
         }
 
         private Color getBuySellFgColor() {
-            if (order == null || order.getSide() == null)
+            if (order == null || order.getBuySell() == null)
                 return null;
-            return (order.getSide() == Side.BUY) ? BUY_FG_COLOR
+            return (order.getBuySell() == Side.BUY) ? BUY_FG_COLOR
                     : SELL_FG_COLOR;
         }
 
@@ -332,34 +332,34 @@ public class OrderFillAlerts implements ListDataListener {
         private void updateLabels() {
             if (order == null)
                 return;
-            OrderDetails details = order.getOrderDetails();
-            String bOrS = (order.getSide() == Side.BUY) ? bundle
+            OrderInfo details = order.getOrderInfo();
+            String bOrS = (order.getBuySell() == Side.BUY) ? bundle
                     .getString("FillAlertBought") : bundle
                     .getString("FillAlertSold");
             // For example, 3 filled and 2 still working gives the bought or sold text followed by
             // "3 W2".
             String fillStr = bOrS + ' ' + details.getFilledLots();
             if (details.getWorkingLots() > 0)
-                fillStr += " W" + order.getOrderDetails().getWorkingLots();
+                fillStr += " W" + order.getOrderInfo().getWorkingLots();
             // A null average price means nothing to average yet, and "-" is shown instead.
-            Double avgPrice = order.getOrderDetails().getAveragePrice(true);
+            Double avgPrice = order.getOrderInfo().getAveragePrice(true);
             if (avgPrice != null) {
                 Price price = PriceUtils.roundToTick(avgPrice, order
-                        .getTradable(), order.getSide());
+                        .getTradable(), order.getBuySell());
                 // A rounded tick price of type MarketDepth goes to the label as a price object;
                 // any other result is shown as formatted text.
                 if (price instanceof MarketDepth) {
                     avaregePrice.setPrice(price, 0);
                 } else {
                     avaregePrice.setPrice(PriceUtils.formatPrice(avgPrice
-                        .doubleValue(), order.getTradable(), order.getSide()));
+                        .doubleValue(), order.getTradable(), order.getBuySell()));
                 }
             } else {
                 avaregePrice.setPrice("-");
             }
             nameLabel.setText(order.getTradable().getFullDisplayName());
-            orderIdLabel.setText(order.getOrderDetails().getPATSId());
-            accountLabel.setText(order.getOrderDetails().getTraderAccount()
+            orderIdLabel.setText(order.getOrderInfo().getPATSId());
+            accountLabel.setText(order.getOrderInfo().getTraderAccount()
                     .getFullDisplayName());
             workingFillLabel.setText(fillStr);
             lotsLabel.setText(details.getLots() + "");
@@ -527,10 +527,10 @@ public class OrderFillAlerts implements ListDataListener {
     public void intervalAdded(final ListDataEvent e) {
 
         // A disabled setting drops fills without any alert, and they are not shown later.
-        if (!GUISettings.getGeneralSettings().isEnabled())
+        if (!GUISettings.getGeneralSettings().isDisplayOrderFilledAlertsPopup())
             return;
 
-        boolean filterOnUser = GUISettings.getGeneralSettings().isUserOnly();
+        boolean filterOnUser = GUISettings.getGeneralSettings().isFilterOrderFilledAlertsPopup();
         for (int ix = e.getIndex0(); ix <= e.getIndex1(); ix++) {
             // Indices come from the event and are read from alertsModel, so the event must
             // describe this model.
@@ -538,11 +538,11 @@ public class OrderFillAlerts implements ListDataListener {
             Order order = fill.getOrder();
             if (order != null
                     && (!filterOnUser || userName.equalsIgnoreCase(order
-                            .getOrderDetails().getUser()))) {
+                            .getOrderInfo().getUser()))) {
                 // Alerts are grouped under the top-level order, so fills on child orders update
                 // the parent's popup.
-                while (order.getParent() != null) {
-                    order = order.getParent();
+                while (order.getParentOrder() != null) {
+                    order = order.getParentOrder();
                 }
                 
                 showAlert(order, fill);

@@ -48,9 +48,8 @@ public class ContractDateRelay implements ObjectListener, Disposable {
         cd.setContract(msg.getCode());
         cd.setContractDate(msg.getCodeDesc());
         cd.setExternals(msg.getExternals());
-        // The guid is set to the contract date handler itself before the object is handed to that
-        // same handler.
-        cd.setGuid(STASContractDate.MESSAGE_HANDLER);
+        // The relayed contract date carries no guid of its own.
+        cd.setGuid(null);
         
         try {
             // Every contract date gets the same expiry and last trade date. The literal matches

@@ -2,7 +2,7 @@ package com.peltalor.stas.sessionServer;
 
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.AlgoTag;
-import com.peltalor.api.ClipOrder;
+import com.peltalor.api.IcebergOrderSpecification;
 import com.peltalor.api.ClipSizeSettings;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeList;
@@ -11,7 +11,7 @@ import com.peltalor.api.FillType;
 import com.peltalor.api.Market;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
@@ -33,7 +33,7 @@ import com.peltalor.stas.StasObject;
 import com.peltalor.stas.StasOrderInfo;
 import com.peltalor.stas.ServerClientThread;
 import com.peltalor.util.Disposable;
-import com.peltalor.util.MigrationPairs;
+import com.peltalor.util.pair.Pair;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -77,7 +77,7 @@ public class OrderRouter implements Disposable
 		this.fillRouter = new FillRouter();
 		session.getQuoteModel("Stas").addListDataListener(this.fillRouter);
 		sessionOrderListener = new SessionOrderListener();
-		session.getOrderManager().getOrderModel().addListDataListener(sessionOrderListener);
+		session.getOrderManager().getOrders().addListDataListener(sessionOrderListener);
 	}
 
 	protected OrderRouter()
@@ -113,7 +113,7 @@ public class OrderRouter implements Disposable
 	{
 		try
 		{
-			session.getOrderManager().amendOrder(order, amendment);
+			session.getOrderManager().amend(order, amendment);
 		} catch (OrderException e)
 		{
 			logger.error("could not amend", e);
@@ -125,7 +125,7 @@ public class OrderRouter implements Disposable
 	{
 		try
 		{
-			session.getOrderManager().cancelOrder(order, mifid);
+			session.getOrderManager().cancel(order);
 		} catch (OrderException e)
 		{
 			logger.error("Could not cancel", e);
@@ -136,7 +136,7 @@ public class OrderRouter implements Disposable
 	{
 		try
 		{
-			session.getOrderManager().submitOrder(spec);
+			session.getOrderManager().placeOrder(spec);
 
 		} catch (OrderException e)
 		{
@@ -165,10 +165,10 @@ public class OrderRouter implements Disposable
 			tpSide = Side.CROSS;
 		}
 
-		Tradable tradable = findTradable(msg.getExchangeName(), msg.getCommodityName(), msg.getSymbol());
-		AbstractTradable2 account = exchanges.getTraderAccount(msg.getAccountName());
+		Tradable tradable = findTradable(msg.getExchange(), msg.getContract(), msg.getContractDate());
+		AbstractTradable2 account = exchanges.getTraderAccount(msg.getTraderAccount());
 
-		com.peltalor.api.Order2 type = tradable.getExchange().getOrderType(msg.getOrderTypeName());
+		com.peltalor.api.OrderType type = tradable.getExchange().getOrderType(msg.getOrderType());
 
 		Price price = null;
 		if (msg.getPrice() != null)
@@ -181,24 +181,24 @@ public class OrderRouter implements Disposable
 			price2 = tradable.getStatus().parsePrice(msg.getPrice2());
 		}
 
-		int lots = msg.getLots();
+		int lots = msg.getTotalLots();
 		Date GTD = msg.getGoodTillDate();
 		String reference = msg.getReference();
 
 		// Order type 130 carries clip sizes
 		if (type != null && type.getOrderTypeId() == 130)
 		{
-			spec = new ClipOrder(tpSide, tradable, account, type, price, price2, lots, false, 0, GTD, reference,
-					msg.getMinimumClipSize(), msg.getMaximumClipSize());
+			spec = new IcebergOrderSpecification(tpSide, tradable, account, type, price, price2, lots, false, 0, GTD, reference,
+					msg.getMinCancelSize(), msg.getMaxCancelSize());
 		} else
 		{
 			spec = new OrderSpecification(tpSide, tradable, account, type, price, price2, lots, false, 0, GTD, reference);
 		}
-		if (msg.getAlgoParameters() != null)
+		if (msg.getDynamicType() != null)
 		{
 			try
 			{
-				addAlgoValues(spec, type, msg.getAlgoParameters(), tradable);
+				addAlgoValues(spec, type, msg.getDynamicType(), tradable);
 			} catch (ServiceException e)
 			{
 				logger.error("ALGO:", e);
@@ -206,7 +206,7 @@ public class OrderRouter implements Disposable
 		}
 
 		spec.setSecondaryLabel(msg.getOrderId());
-		spec.setUser(msg.getUserName());
+		spec.setUser(msg.getUser());
 
 		sendOrder(spec, connection);
 	}
@@ -223,7 +223,7 @@ public class OrderRouter implements Disposable
 			return;
 		}
 		Tradable tradable = order.getTradable();
-		AbstractTradable2 account = exchanges.getTraderAccount(msg.getAccountName());
+		AbstractTradable2 account = exchanges.getTraderAccount(msg.getTraderAccount());
 		tradable.getExchange();
 
 		Price price = null;
@@ -238,15 +238,15 @@ public class OrderRouter implements Disposable
 			price2 = tradable.getStatus().parsePrice(msg.getPrice2());
 		}
 
-		int lots = msg.getLots();
+		int lots = msg.getTotalLots();
 		msg.getGoodTillDate();
 		String reference = msg.getReference();
 
 		OrderAmendment amendment = new OrderAmendment(account, price, price2, lots, -1, null, reference);
-		amendment.setUser(msg.getUserName());
+		amendment.setUser(msg.getUser());
 		try
 		{
-			addAlgoValues(amendment, order.getOrderType(), msg.getAlgoParameters(), order.getTradable());
+			addAlgoValues(amendment, order.getOrderType(), msg.getDynamicType(), order.getTradable());
 		} catch (ServiceException e)
 		{
 			logger.error("ALGO", e);
@@ -274,7 +274,7 @@ public class OrderRouter implements Disposable
 		NewOrderMessage.MESSAGE_HANDLER.removeListener(this.amendListener);
 		OrderCancelMessage.MESSAGE_HANDLER.removeListener(this.cancelListener);
 		this.session.getQuoteModel("Stas").removeListDataListener(this.fillRouter);
-		session.getOrderManager().getOrderModel().removeListDataListener(sessionOrderListener);
+		session.getOrderManager().getOrders().removeListDataListener(sessionOrderListener);
 	}
 
 	private class NewOrderLister implements ObjectListener<OrderEntryMessage>
@@ -289,22 +289,22 @@ public class OrderRouter implements Disposable
 	}
 
 	// Parses "tag=value|tag=value" pairs and adds those known to the order type
-	private void addAlgoValues(OrderAmendment amendment, Order2 type, String algoString, Tradable tradable)
+	private void addAlgoValues(OrderAmendment amendment, OrderType type, String algoString, Tradable tradable)
 			throws ServiceException
 	{
 		if (algoString == null)
 			return;
 
-		List<MigrationPairs.Pair> values = new ArrayList<MigrationPairs.Pair>();
+		List<Pair> values = new ArrayList<Pair>();
 		String[] values1 = algoString.split("\\x7C");
 		for (String e : values1)
 		{
 			String[] e1 = e.split("=");
-			values.add(new MigrationPairs.Pair(e1[0], e1[1]));
+			values.add(new Pair(e1[0], e1[1]));
 		}
 		if (type != null && type.getAlgoTags() != null)
 		{
-			for (MigrationPairs.Pair e : values)
+			for (Pair e : values)
 			{
 				AlgoTag atag = findAlgoTag(type, (String) e.getFirst());
 				if (atag != null)
@@ -313,7 +313,7 @@ public class OrderRouter implements Disposable
 		}
 	}
 
-	private AlgoTag findAlgoTag(Order2 type, String tag)
+	private AlgoTag findAlgoTag(OrderType type, String tag)
 	{
 		try
 		{
@@ -393,18 +393,18 @@ public class OrderRouter implements Disposable
 	{
 		StasOrderInfo stasOrderInfo = new StasOrderInfo();
 		stasOrderInfo.setTotalLots(orderInfo.getLots());
-		stasOrderInfo.setCommodityName(order.getTradable().getCommodity2().getName());
-		stasOrderInfo.setSymbol(order.getTradable().getSymbol2());
-		stasOrderInfo.setExchangeName(order.getTradable().getExchange().getName());
-		stasOrderInfo.setExchangeOrderId(orderInfo.getExchangeOrderId());
-		stasOrderInfo.setFilledLots(orderInfo.getFilledLots());
+		stasOrderInfo.setContract(order.getTradable().getCommodity2().getName());
+		stasOrderInfo.setContractDate(order.getTradable().getSymbol2());
+		stasOrderInfo.setExchange(order.getTradable().getExchange().getName());
+		stasOrderInfo.setExchangeId(orderInfo.getExchangeOrderId());
+		stasOrderInfo.setFilledQuantity(orderInfo.getFilledLots());
 		stasOrderInfo.setGoodTillDate(orderInfo.getGTD());
 		stasOrderInfo.setOrderId(orderInfo.getPATSId());
 		stasOrderInfo.setClientOrderId(orderInfo.getClientOrderId());
 		stasOrderInfo.setTimeInForce(orderInfo.getTimeInForce());
-		stasOrderInfo.setOrderState(mapOrderState(orderInfo.getOrderState()));
-		stasOrderInfo.setOrderTypeId(order.getOrderType().getOrderTypeId());
-		stasOrderInfo.setOrderTypeName(order.getOrderType().getOrderType());
+		stasOrderInfo.setStatus(mapOrderState(orderInfo.getOrderState()));
+		stasOrderInfo.setTradeId(order.getOrderType().getOrderTypeId());
+		stasOrderInfo.setOrderType(order.getOrderType().getOrderType());
 		Price ordPrice1 = orderInfo.getPrice();
 		if (ordPrice1 != null)
 		{
@@ -415,9 +415,9 @@ public class OrderRouter implements Disposable
 		{
 			stasOrderInfo.setPrice2(ordPrice2.getDisplayString());
 		}
-		stasOrderInfo.setReason(orderInfo.getReason());
+		stasOrderInfo.setText(orderInfo.getReason());
 		stasOrderInfo.setReference(orderInfo.getReference());
-		stasOrderInfo.setBigReference(orderInfo.getBigReference());
+		stasOrderInfo.setBridgeRef(orderInfo.getBigReference());
 
 		OrderSide side;
 		if (order.getBuySell() == Side.BUY)
@@ -433,30 +433,30 @@ public class OrderRouter implements Disposable
 		{
 			side = side = OrderSide.CROSS;
 		}
-		stasOrderInfo.setBuySell(side);
-		stasOrderInfo.setLots(orderInfo.getLots());
+		stasOrderInfo.setSide(side);
+		stasOrderInfo.setTotalLots(orderInfo.getLots());
 		if (orderInfo.getTraderAccount() != null)
 		{
 			stasOrderInfo.setTraderAccount(orderInfo.getTraderAccount().getName());
 		}
-		stasOrderInfo.setUserName(orderInfo.getUser());
+		stasOrderInfo.setUser(orderInfo.getUser());
 		stasOrderInfo.setFillCount(order.getFills().getSize());
 		stasOrderInfo.setSequenceNumber(orderInfo.getSequence());
-		stasOrderInfo.setTimeExchangeAck(orderInfo.getTimeExchangeAck());
-		stasOrderInfo.setTimeExchangeReceived(orderInfo.getTimeExchangeReceived());
-		stasOrderInfo.setTimeHostReceived(orderInfo.getTimeHostReceived());
+		stasOrderInfo.setEntryDate(orderInfo.getTimeExchangeAck());
+		stasOrderInfo.setExpiryDate(orderInfo.getTimeExchangeReceived());
+		stasOrderInfo.setHistoryDate(orderInfo.getTimeHostReceived());
 
 		ClipSizeSettings clipSettings = orderInfo.getIcebergAttributes();
 		if (clipSettings != null)
 		{
 			if (clipSettings.getIsFixedClipSize())
 			{
-				stasOrderInfo.setMaximumClipSize(clipSettings.getFixedClipSize());
-				stasOrderInfo.setMinimumClipSize(clipSettings.getFixedClipSize());
+				stasOrderInfo.setMaxCancelSize(clipSettings.getFixedClipSize());
+				stasOrderInfo.setMinCancelSize(clipSettings.getFixedClipSize());
 			} else
 			{
-				stasOrderInfo.setMaximumClipSize(clipSettings.getMaximumRandomClipSize());
-				stasOrderInfo.setMinimumClipSize(clipSettings.getMinimumRandomClipSize());
+				stasOrderInfo.setMaxCancelSize(clipSettings.getMaximumRandomClipSize());
+				stasOrderInfo.setMinCancelSize(clipSettings.getMinimumRandomClipSize());
 			}
 		}
 		if (order.getParentOrder() != null)
@@ -535,7 +535,7 @@ public class OrderRouter implements Disposable
 
 	private Order findOrder(String pats_id)
 	{
-		ListModel model = session.getOrderManager().getOrderModel();
+		ListModel model = session.getOrderManager().getOrders();
 		for (int i = 0; i < model.getSize(); i++)
 		{
 			Order order = (Order) model.getElementAt(i);

@@ -559,7 +559,7 @@ public class ReferenceDataPublisher
             user.setOrm(true);
         
         if(session.hasFeature(31))
-            user.setBroker(true);
+            user.setBoi(true);
         
         if(session.hasFeature(15))
             user.setPostTradeAmend(true);
@@ -568,7 +568,7 @@ public class ReferenceDataPublisher
             user.setProMark(true);
         
         if(session.hasFeature(30))
-            user.setElectronicScreen(true);
+            user.setCharting(true);
         
         if(session.hasFeature(32))
             user.setStrategy(true);

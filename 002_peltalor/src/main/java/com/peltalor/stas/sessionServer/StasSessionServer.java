@@ -8,9 +8,9 @@ import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
-import com.peltalor.api.OrderEventListener;
+import com.peltalor.api.OrderValidator;
 import com.peltalor.api.PriceFeed;
-import com.peltalor.api.ConnectionSettings;
+import com.peltalor.api.PriceServerDetails;
 import com.peltalor.stas.StasFill;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.ConnectionListener;
@@ -53,7 +53,7 @@ public class StasSessionServer implements Disposable
         contractRouter = new ContractRouter(this,download);
     }
 
-    public void setOrderValidator(OrderEventListener validator)
+    public void setOrderValidator(OrderValidator validator)
     {
         session.getOrderManager().setOrderValidator(validator);
     }
@@ -72,7 +72,7 @@ public class StasSessionServer implements Disposable
     @Override
     public void dispose()
     {
-        ServerClientThread.connect();
+        ServerClientThread.disconnectAll();
         orderRouter.dispose();
     }
 
@@ -132,14 +132,14 @@ public class StasSessionServer implements Disposable
         if(priceFactory != null)
         {
             PriceFeed pf = priceFactory.getPriceFeed();
-            pf.setConnectionSettings((ConnectionSettings[]) null);
+            pf.setupConnection((PriceServerDetails[]) null);
             s.setPriceFeed(pf);
         }
         else
         {
             System.err.println("You must set Price feed factory ");
         }
-        server.setOrderValidator(new OrderEventListener() {
+        server.setOrderValidator(new OrderValidator() {
             
             @Override
             public void orderUpdate(Order tradableOrder, OrderInfo info)

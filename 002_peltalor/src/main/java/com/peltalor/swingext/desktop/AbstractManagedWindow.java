@@ -22,7 +22,7 @@ import com.peltalor.util.font.DisplayScaling;
 public abstract class AbstractManagedWindow extends JPanel implements ManagedWindow
 {
   private static final long serialVersionUID = 3187703386775211857L;
-  public static final boolean IS_4K_DISPLAY = DisplayScaling.is4kDisplay();
+  public static final boolean IS_4K_DISPLAY = DisplayScaling.is4KDisplay();
   /**
    * This flag is static, so one setting applies to every managed window.
    */

@@ -30,6 +30,7 @@ import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import javax.swing.Icon;
+import javax.swing.JFrame;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -313,7 +314,7 @@ public abstract class BaseDesktop implements PreferencesStateful, WindowListener
 		tileHorizontallyIn( getDesktopBounds() );
 	}
 
-	private void tileHorizontallyIn(Rectangle bounds)
+	public void tileHorizontallyIn(Rectangle bounds)
 	{
 		Iterator i;
 
@@ -852,6 +853,29 @@ public abstract class BaseDesktop implements PreferencesStateful, WindowListener
     public ManagedWindow getSelectedWindow()
     {
         return this.selectedWindow;
+    }
+
+    /**
+     * @return the main frame of the program, to parent the dialogs of this desktop's windows
+     */
+    public JFrame getFrame()
+    {
+        return controller == null ? null : controller.getFrame();
+    }
+
+    /**
+     * Puts the always-on-top windows of this desktop back on top of the others.
+     */
+    public void resetAlwaysOnTop()
+    {
+        for (Object f : frames.values())
+        {
+            if (f instanceof Window && ((Window) f).isAlwaysOnTop())
+            {
+                ((Window) f).setAlwaysOnTop(false);
+                ((Window) f).setAlwaysOnTop(true);
+            }
+        }
     }
 
 	public String toString()

@@ -214,6 +214,13 @@ public class DesktopController implements DesktopStateListener, PreferencesState
         this.frame = frame;
     }
 
+    /**
+     * @return the main frame of the program, the parent of the desktops' dialogs
+     */
+    public JFrame getFrame(){
+        return frame;
+    }
+
     public void setAlwaysOnTop(boolean alwaysOnTop){
         this.alwaysOnTop = alwaysOnTop;
     }
@@ -948,7 +955,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
         {
             BaseDesktop desktop = createDefaultDesktop();
             if(desktop != null){
-                desktop.setVisible(true);
+                desktop.setIconified(false);
                 setActiveDesktop(desktop);
             }
         }
@@ -979,7 +986,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
                 BaseDesktop desktop = copyDesktop(activeDesktop);
                 if(desktop != null){
                     setActiveDesktop(desktop);
-                    desktop.setVisible(true);
+                    desktop.setIconified(false);
                 }
             }
        	}

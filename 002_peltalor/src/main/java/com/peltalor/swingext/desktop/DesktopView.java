@@ -547,7 +547,7 @@ public class DesktopView extends JComponent implements DesktopListListener, Desk
 	 * @param event The event.
 	 */
 	@Override
-	public void windowChanged(DesktopStateEvent event) {
+	public void stateChanged(DesktopStateEvent event) {
 
 		BaseDesktop source = (BaseDesktop) event.getSource();
 		DefaultMutableTreeNode node = null;
@@ -892,7 +892,7 @@ public class DesktopView extends JComponent implements DesktopListListener, Desk
 			if (value instanceof DefaultMutableTreeNode) {
 				value = ((DefaultMutableTreeNode) value).getUserObject();
 				if (value instanceof BaseDesktop) {
-					setText(((BaseDesktop) value).getDesktopName());
+					setText(((BaseDesktop) value).getName4());
 				} else if (value instanceof ManagedWindow) {
 					setText(((ManagedWindow) value).getTitle());
 				}

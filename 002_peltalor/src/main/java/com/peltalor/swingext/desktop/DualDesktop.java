@@ -302,7 +302,7 @@ public class DualDesktop extends BaseDesktop {
 	@Override
 	protected void onIconifiedChanged() {
 		if (isIconified()) {
-			iterateAllWindows();
+			iconifyAllWindows();
 		} else {
 			deiconifyAllWindows();
 		}

@@ -274,7 +274,7 @@ public abstract class WindowPane extends AbstractManagedWindow implements Window
 	 */
 	public Icon getDisplayIcon() {
 		// Order of fallback: own icon, then the desktop default, else null.
-		return icon != null ? icon : manager != null ? manager.getDefaultIcon() : null;
+		return icon != null ? icon : manager != null ? manager.getWindowIcon() : null;
 	}
 
 	/**
@@ -370,7 +370,6 @@ public abstract class WindowPane extends AbstractManagedWindow implements Window
 	/**
 	 * Removes this window from its desktop and disposes its content.
 	 */
-	@Override
 	public void release() {
 		if (manager != null) manager.removeWindow(this);
 		pack2();
@@ -394,7 +393,6 @@ public abstract class WindowPane extends AbstractManagedWindow implements Window
 		return location != null;
 	}
 
-	@Override
 	public void setWindowSize(int w, int h) {
 		applySize(new Dimension(w, h));
 	}
@@ -413,7 +411,6 @@ public abstract class WindowPane extends AbstractManagedWindow implements Window
 			: size;
 	}
 
-	@Override
 	public void setWindowLocation(Point p) {
 		location = p;
 		updateFrame();
@@ -470,7 +467,6 @@ public abstract class WindowPane extends AbstractManagedWindow implements Window
 		return windows;
 	}
 
-	@Override
 	public boolean isStandalone() {
 		return standalone;
 	}
@@ -553,7 +549,6 @@ public abstract class WindowPane extends AbstractManagedWindow implements Window
 	 * Returns true if this component should be visible.
 	 * @return
 	 */
-	@Override
 	public boolean shouldShow() {
 		return !isIconified();
 	}
@@ -687,7 +682,7 @@ public abstract class WindowPane extends AbstractManagedWindow implements Window
 	private void updateFrame() {
 		Icon icon = this.icon != null
 			? this.icon
-			: (manager != null ? manager.getDefaultIcon() : null);
+			: (manager != null ? manager.getWindowIcon() : null);
 		if (rootContainer instanceof JFrame)
 			updateJFrame(icon);
 		else if (rootContainer instanceof JInternalFrame)

@@ -50,7 +50,7 @@ public abstract class GridFilterFactory<COLUMNTYPE,ITEM_TYPE> extends ColActionF
 			}
 		};
 
-		a.setEnabled(isFilterActive(getListModel(model)));
+		a.setEnabled(accepts2(getListModel(model)));
 		return a;
 	}
 
@@ -67,7 +67,7 @@ public abstract class GridFilterFactory<COLUMNTYPE,ITEM_TYPE> extends ColActionF
 
 		if (model instanceof AbstractCompoundObjectTableModel)
 		{
-			return (FilteredSortedListModel) ((AbstractCompoundObjectTableModel) model).getListModel();
+			return (FilteredSortedListModel) ((AbstractCompoundObjectTableModel) model).getSourceModel();
 		}
 		else
 		{
@@ -110,7 +110,7 @@ public abstract class GridFilterFactory<COLUMNTYPE,ITEM_TYPE> extends ColActionF
 	}
 
 	public boolean isActive(TableModel model) {
-		return isFilterActive(getListModel(model));
+		return accepts2(getListModel(model));
 	}
 
 	public String getFilterDisplayValue(TableModel model)

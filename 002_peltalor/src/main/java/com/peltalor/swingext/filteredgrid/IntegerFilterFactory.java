@@ -36,7 +36,7 @@ public abstract class IntegerFilterFactory<ITEM_TYPE> extends GridFilterFactory<
     }
 
     @Override
-	protected boolean isFilterActive(FilteredSortedListModel listModel)
+	protected boolean accepts2(FilteredSortedListModel listModel)
     {
         GridListFilter gf = (GridListFilter) listModel.getFilter();
         if (gf==null)

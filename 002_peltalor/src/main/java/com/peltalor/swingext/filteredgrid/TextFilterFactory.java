@@ -92,7 +92,7 @@ public abstract class TextFilterFactory<ITEM_TYPE> extends GridFilterFactory<Str
     }
 
     @Override
-	protected boolean isFilterActive(FilteredSortedListModel listModel)
+	protected boolean accepts2(FilteredSortedListModel listModel)
     {
         // Creates and registers the filter on first query, which also reapplies the grid filter.
         return getOrCreateFilter((GridListFilter) listModel.getFilter()).isFiltered();
@@ -104,7 +104,7 @@ public abstract class TextFilterFactory<ITEM_TYPE> extends GridFilterFactory<Str
         final GridListFilter listFilter = getGridListFilter(compositeTable
                 .getModel());
         // Fetched, not created, so install expects the filter to exist already, e.g. after
-        // isFilterActive.
+        // accepts2.
         final ColumnFilter<String, ITEM_TYPE> columnFilter = listFilter.getFilter(getFilterName());
 
         JPanel p = new JPanel();

@@ -82,6 +82,12 @@ public class CellStyle implements Cloneable {
 
 	private boolean locked;
 
+	// class name of the renderer drawing the cells of this style
+	private String customRenderer;
+
+	// number of columns of check boxes in the column select dialog
+	private int selectDialogColumnCount = 1;
+
 	public CellStyle(String label, GridColumn[] columnSpecs) {
 		this(label, (Color) null, (Color) null, (Font) null, null, columnSpecs);
 	}
@@ -328,6 +334,15 @@ public class CellStyle implements Cloneable {
 	public CellStyle setVisible(boolean green) {
 		this.visible = green;
 		return this;
+	}
+
+	public CellStyle setCustomRenderer(String rendererClassName) {
+		this.customRenderer = rendererClassName;
+		return this;
+	}
+
+	public int getSelectDialogColumnCount() {
+		return selectDialogColumnCount;
 	}
 
 	public void setLocked(boolean b) {

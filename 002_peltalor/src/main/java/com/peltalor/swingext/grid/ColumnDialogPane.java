@@ -126,7 +126,7 @@ public class ColumnDialogPane extends DialogPane
     Dimension result = super.getPreferredSize();
     // Only the height is fixed, at 400, or 600 when the display is scaled; the width stays as
     // computed.
-    return new Dimension(result.width, DisplayScaling.isScaled() ? 600 : 400);
+    return new Dimension(result.width, DisplayScaling.is4KDisplay() ? 600 : 400);
   }
 
   /**
@@ -172,7 +172,7 @@ public class ColumnDialogPane extends DialogPane
         continue;
 
       boolean agv = next.getDefinition().isAlwaysVisible();
-      boolean scrollable = next.isFixed();
+      boolean scrollable = next.getStyle().isFrozen();
       boolean sel = columnSelections.contains(next);
       // Fixed and always-visible columns are shown ticked and disabled, so the user cannot untick
       // them.

@@ -1387,7 +1387,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
         mainTable.setColumnModel(mainTableColumnModel);
         mainTableColumnModel.getSelectionModel().addListSelectionListener(this);
         if (gridDefinition instanceof ColumnListGridDefinition) {
-            ((ColumnListGridDefinition)gridDefinition).addColumnListener(new ColumnListener());
+            ((ColumnListGridDefinition)gridDefinition).addListChangeListener(new ColumnListener());
         }
     }
     

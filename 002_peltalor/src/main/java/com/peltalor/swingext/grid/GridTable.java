@@ -239,7 +239,7 @@ class GridTable extends JTable {
 	@Override
 	public boolean isCellEditable(int row, int column) {
 		// Edits need the grid definition, the column definition and the grid itself to allow them.
-		if (grid.getGridDefinition().isEditable() && row != -1 && column != -1) {
+		if (grid.getGridDefinition().isEditOnFocus() && row != -1 && column != -1) {
 			TableColumn col = getColumnModel().getColumn(column);
 			if (col instanceof GridColumn2 && !((GridColumn2) col).getDefinition().isEditable()) {
 				return false;

@@ -41,7 +41,7 @@ public class TableRowsTransferHandler extends TextExportTransferHandler {
       Integer cellWidth = getColumnWidth(table, f);
       cellColumnWidths.put(f, cellWidth);
       // Each column is padded to its width so the text lines up when viewed in a fixed-width font.
-      buff.append(Utils.pad(getColumnTitle(column), cellWidth.intValue()));
+      buff.append(Utils.padRight(getColumnTitle(column), cellWidth.intValue()));
       if(f != columnCount - 1) {
         buff.append("\t");
       }
@@ -54,7 +54,7 @@ public class TableRowsTransferHandler extends TextExportTransferHandler {
       for(int j = 0; j < columnCount; j++) {
         Object value = table.getValueAt(selectedRows[i], j);
         // Null cells are written as empty padded fields so the columns stay aligned.
-        buff.append(Utils.pad( (value == null) ? "" : String.valueOf(value), ((Integer)cellColumnWidths.get(j)).intValue()));
+        buff.append(Utils.padRight( (value == null) ? "" : String.valueOf(value), ((Integer)cellColumnWidths.get(j)).intValue()));
         if(j != columnCount - 1) {
           buff.append("\t");
         }

@@ -69,7 +69,7 @@ public class FilterGrid extends GUIGrid {
                         // A click on the filter area opens the filter popup and returns early, so
                         // the header's normal click handling, such as sorting, is skipped.
                         if (((DoubleHeaderRenderer) headerRenderer).isFilterHit(event.getPoint(), header, mvc)) {
-                            gridColumn.getDefinition().getColActionFilterFactory().showFilter(this, null);
+                            gridColumn.getDefinition().getColActionFilterFactory().install(this, null);
                             filterPopupEvent();
                             return;
                         }

@@ -140,7 +140,7 @@ public abstract class GUIGrid extends Grid {
 			// first reordered copy. Settings are not read again for a cached definition.
 			modifiedDef = gridDefMap.get(gridDef);
 			if (modifiedDef == null) {
-				String settings = getDefaultGridDefinitionsSettions(gridDef.getName());
+				String settings = getDefaultGridDefinitionsSettions(gridDef.getLabel());
 				// A null result is not cached, so definitions without settings are looked up again
 				// on every call.
 				if (settings != null) {

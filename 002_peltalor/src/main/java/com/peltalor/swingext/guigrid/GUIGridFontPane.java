@@ -24,15 +24,15 @@ public class GUIGridFontPane extends FontDialogPane {
         this.grid = grid;
 
         // Seed the panel with the font factory's font
-        fontPanel.applyFont(FontFactory.getInstance().getFont2());
+        fontPanel.setDefaultFont(FontFactory.getInstance().getFont());
 
         // Set default sizes
-        fontPanel.setDefaultMinimumFontSize(grid.getDefaultMinimumFontSize());
+        fontPanel.setMinimumFontSize(grid.getDefaultMinimumFontSize());
         // Defaults come from the grid's constants, 3 and 48.
-        fontPanel.setDefaultMaximumFontSize(grid.getDefaultMaximumFontSize());
+        fontPanel.setMaximumFontSize(grid.getDefaultMaximumFontSize());
 
         // Set current settings
-        fontPanel.setFontSettings(grid.getFont(),
+        fontPanel.setSelectedFont(grid.getFont(),
                          grid.getFont().getSize(),
                          grid.getFont().getSize(),
                          grid.isUsingDefaultFont());
@@ -60,7 +60,7 @@ public class GUIGridFontPane extends FontDialogPane {
      * @throws ClassCastException if component is not a <code>GUIGrid</code>.
      */
     @Override
-    protected void initFromComponent(Component component) {
+    protected void applyFont(Component component) {
         // Throws ClassCastException for any component that is not a GUIGrid.
         initFromGrid((GUIGrid) component);
     }

@@ -55,7 +55,7 @@ public class AccountsGrid extends ProMarkGrid {
 
     static {
         GRID_DEFINITION.setLocked(true);
-        GRID_DEFINITION.setFont(FontFactory.getDefaultGridFont());
+        GRID_DEFINITION.setFont(FontFactory.getDefaultFont());
     }
 
     public AccountsGrid(AccountsTableModel model) {

@@ -93,7 +93,7 @@ public class AmendCounterTool  extends AbstractTradingTool {
     	logger.debug("The Amend Counter has been activated");
         ManagedWindow amendCounterWindow=null;
         // see if we already have one of these in this desktop
-        Iterator iterator = DesktopController.getInstance().getActiveDesktop().getWindowIterator();
+        Iterator iterator = DesktopController.getInstance().getActiveDesktop().windowIterator();
         while (iterator.hasNext()) {
             ManagedWindow window = (ManagedWindow) iterator.next();
             if (window instanceof AmendCounterWindow) {
@@ -105,7 +105,7 @@ public class AmendCounterTool  extends AbstractTradingTool {
         }
         // Only a new window needs setVisible; a reused one is brought back by restore.
         amendCounterWindow = new AmendCounterWindow();
-        amendCounterWindow.setVisible(true);
+        amendCounterWindow.show();
         return amendCounterWindow;
         
         

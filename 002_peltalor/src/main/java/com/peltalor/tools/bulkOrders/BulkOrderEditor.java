@@ -3,7 +3,7 @@ package com.peltalor.tools.bulkOrders;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.csv.bulkorder.BulkOrder;
@@ -155,7 +155,7 @@ public class BulkOrderEditor extends JDialog implements PropertyChangeListener{
 	private BulkOrder currentOrder;
 
 	private Tradable tradable;
-	private Order2 orderType;
+	private OrderType orderType;
 	private AbstractTradable2 traderAccount;
 	private Date gtdDate;
 	private Date triggerDate;
@@ -797,7 +797,7 @@ public class BulkOrderEditor extends JDialog implements PropertyChangeListener{
 	private void updateFieldsForOrderType() {
 		if (orderTypeSelection == null)
 			return;
-		Order2 orderType = orderTypeSelection.getOrderType();
+		OrderType orderType = orderTypeSelection.getOrderType();
 		if (orderType != null) {
 			if (BulkOrderRequirements.hasDates(orderType)) {
 				gtdSelection.setEnabled(true);
@@ -817,7 +817,7 @@ public class BulkOrderEditor extends JDialog implements PropertyChangeListener{
 	 * disabled.
 	 */
 	private void updatePriceFieldsEnabled() {
-		Order2 orderType = orderTypeSelection.getOrderType();
+		OrderType orderType = orderTypeSelection.getOrderType();
 		if (commoditySelection.getCommodity() != null && orderType != null) {
 			price1Field.setEnabled(BulkOrderRequirements.hasPrices(orderType));
 			price2Field.setEnabled(BulkOrderRequirements.hasMultiplePrices(orderType));
@@ -897,7 +897,7 @@ public class BulkOrderEditor extends JDialog implements PropertyChangeListener{
 			// Without a resolvable tradable, GTD and prices are not written and keep their old
 			// values, but the dialog still moves to the next order.
 			if (tradable != null) {
-				Order2 orderType = orderTypeSelection.getOrderType();
+				OrderType orderType = orderTypeSelection.getOrderType();
 				
 				if (orderType != null) {
 					if (BulkOrderRequirements.hasDates(orderType) && gtdSelection.getDate()!=null) {
@@ -1078,7 +1078,7 @@ public class BulkOrderEditor extends JDialog implements PropertyChangeListener{
 		return traderAccount2!=null && !traderAccount2.equals(AnyChoiceUtil.EMPTY_TRADER_ACCOUNT);
 	}
 	
-	public boolean isValidOrderType(Order2 orderType) {
+	public boolean isValidOrderType(OrderType orderType) {
 		return orderType!=null && !orderType.equals(AnyChoiceUtil.EMPTY_ORDER_TYPE);
 	}
 	

@@ -1,6 +1,6 @@
 package com.peltalor.tools.bulkOrders;
 
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -21,7 +21,7 @@ public class BulkOrderRequirements {
 	 * A null order needs nothing. This and the other helpers treat a count of one or more as
 	 * required.
 	 */
-	public static boolean hasDates(Order2 order) {
+	public static boolean hasDates(OrderType order) {
 		if(order==null){
 			return false;
 		}
@@ -32,7 +32,7 @@ public class BulkOrderRequirements {
 		}
 	}
 
-	public static boolean hasTimes(Order2 order) {
+	public static boolean hasTimes(OrderType order) {
 		if(order==null){
 			return false;
 		}
@@ -46,7 +46,7 @@ public class BulkOrderRequirements {
 	/**
 	 * True only when times are required and the order is real synthetic.
 	 */
-	public static boolean hasRealSyntheticTimes(Order2 order) {
+	public static boolean hasRealSyntheticTimes(OrderType order) {
 		if(order==null){
 			return false;
 		}
@@ -57,7 +57,7 @@ public class BulkOrderRequirements {
 		}
 	}
 
-	public static boolean hasPrices(Order2 order) {
+	public static boolean hasPrices(OrderType order) {
 		if(order==null){
 			return false;
 		}
@@ -72,7 +72,7 @@ public class BulkOrderRequirements {
 	 * True when two or more prices are needed, for example a second price for a stop-limit style
 	 * order.
 	 */
-	public static boolean hasMultiplePrices(Order2 order) {
+	public static boolean hasMultiplePrices(OrderType order) {
 		if(order==null){
 			return false;
 		}

@@ -2,7 +2,7 @@ package com.peltalor.tools.common;
 
 import com.peltalor.api.Tradable;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PositionUpdateListener;
 import com.peltalor.api.AbstractTradable2;
@@ -38,7 +38,7 @@ public class OrderUtils {
 
     public static String getOrderPriceText(OrderHandler handler) {
         String priceName = "";
-        final Order2 orderType = handler.getOrderType();
+        final OrderType orderType = handler.getOrderType();
         final Tradable contract = handler.getSelectedTradable();
         if (contract != null) {
             // Order types that need a price show the first entered price, which may be null.

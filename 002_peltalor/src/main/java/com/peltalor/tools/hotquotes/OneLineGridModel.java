@@ -4,7 +4,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderEntryModel;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Position;
 import com.peltalor.api.PositionChangeEvent;
@@ -191,7 +191,7 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
 					Order order = (Order)legPos.getElementAt(i);
 					
 					OrderInfo info = order.getDetails();
-					Order2 orderType = info.getOrderType();
+					OrderType orderType = info.getOrderType();
 					if (orderType == null)  { 
 						orderType = order.getOrderType(); 
 					}

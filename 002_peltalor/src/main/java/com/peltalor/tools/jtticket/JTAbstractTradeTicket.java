@@ -4,7 +4,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderSpecification;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -202,8 +202,8 @@ public abstract class JTAbstractTradeTicket extends HelpEnabledWindowPane implem
 		if (tradable != null) {
 			ticketModel.setOrderType(initiator.findOrderType(tradable.getExchange(), numPrices, orderEntryModel));
 		} else {
-			// The cast to Order2 picks the setOrderType overload.
-			ticketModel.setOrderType((Order2)null);
+			// The cast to OrderType picks the setOrderType overload.
+			ticketModel.setOrderType((OrderType)null);
 		}
 	}
 

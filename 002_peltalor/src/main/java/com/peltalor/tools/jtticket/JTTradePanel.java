@@ -1350,7 +1350,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		carryButton.setIcon(carryIcon);
 		carryButton.setMargin(new Insets(1, 1, 1, 1));
 
-		Font f = FontFactory.getBaseFont().deriveFont(Font.BOLD);
+		Font f = FontFactory.getDefaultFont().deriveFont(Font.BOLD);
 		contangoButton = new JToggleButton(bundle.getString("ContangoButton"));
         contangoButton.setVisible(false);
 		contangoButton.setBackground(SystemColor.control);

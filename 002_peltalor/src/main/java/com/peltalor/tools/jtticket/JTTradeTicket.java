@@ -4,7 +4,7 @@ import com.peltalor.api.CommodityTradable;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Price;
 import com.peltalor.api.Session;
@@ -148,7 +148,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
     public static final String CLOSE = "CLOSE";
     public static final Dimension CHANGE_OR_CANCEL_BUTTON_SIZE = IS_4K_DISPLAY ? new Dimension(270, 50) : new Dimension(135, 25);
     public static final Dimension BUY_OR_SELL_BUTTON_SIZE = IS_4K_DISPLAY ? new Dimension(400, 105) : new Dimension(270, 55);
-    protected static final boolean IS_4K_DISPALY = DisplayScaling.is4kDisplay();
+    protected static final boolean IS_4K_DISPALY = DisplayScaling.is4KDisplay();
     protected static final Font FAST_MKT_FONT = FontFactory.createFont(Font.BOLD, IS_4K_DISPALY ? 38 : 28);
     protected static final Font NORMAL_MKT_FONT = FontFactory.createFont(Font.BOLD, IS_4K_DISPALY ? 48 : 36);
     /**
@@ -1099,7 +1099,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         if (mainTradePanel.goodTillDateSelector != null) {
             mainTradePanel.goodTillDateSelector.setEnabled(false);
         }
-        mainTradePanel.orderTypeSelector.setSelectedOrderType((Order2) null);
+        mainTradePanel.orderTypeSelector.setSelectedOrderType((OrderType) null);
         setLots(0);
     }
 

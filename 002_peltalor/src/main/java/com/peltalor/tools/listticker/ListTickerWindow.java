@@ -292,7 +292,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 
 		JPanel top = new JPanel(new BorderLayout());
 		top.add(buildFilterBar(), "West");
-		AbstractButton ab = ButtonUtils.createButton(tickerGrid.getAction("SetFontAction"));
+		AbstractButton ab = ButtonUtils.createToolBarButton(tickerGrid.getAction("SetFontAction"));
 		ab.setText("");
 		top.add(ab, "East");
 
@@ -395,7 +395,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 		left.add(commoditySelector);
 		RemoveCommoditySubsriptionAction rca = new RemoveCommoditySubsriptionAction();
 		AbstractButton jb = rca.addTo(left);
-		ButtonUtils.applyIcon(jb, jb.getIcon());
+		ButtonUtils.withToolBarIcon(jb, jb.getIcon());
 		getActionMap().put("removeSubscription", rca); // register action for keyboard delete event
 
 		statusLabel = new JLabel(" " + bundle.getString("ListTickerActive") + " ");

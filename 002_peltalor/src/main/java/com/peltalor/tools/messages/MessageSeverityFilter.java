@@ -23,7 +23,7 @@ public class MessageSeverityFilter extends ColumnFilterFactoryWithOptions<Messag
     }
 
     @Override
-    protected SetFilter<Message.MessageSeverity, Message> createSeverityFilter() {
+    protected SetFilter<Message.MessageSeverity, Message> createOptionsFilter() {
         return new AbstractSetFilter<Message.MessageSeverity, Message>(Arrays.asList(Message.MessageSeverity.values())) {
 
             @Override
@@ -43,7 +43,7 @@ public class MessageSeverityFilter extends ColumnFilterFactoryWithOptions<Messag
      */
     @Override
     protected ColumnFilter createFilter() {
-        return createSeverityFilter();
+        return createOptionsFilter();
     }
 
 }

@@ -93,7 +93,7 @@ public class ProMarkTabbedWindow extends JWTWindowPane implements ComponentWhich
 	 */
 	protected boolean initialize() {
 		applySize(WINDOW_SIZE);
-		List<AbstractTabCreator> tabs = new LinkedList<AbstractTabCreator>();
+		List<TabbableComponent.TabCreator> tabs = new LinkedList<TabbableComponent.TabCreator>();
 
 		Session session = SessionContext.getSessionContext().getSession();
 		tabs.add(new HotQuotesTabCreator());
@@ -127,7 +127,7 @@ public class ProMarkTabbedWindow extends JWTWindowPane implements ComponentWhich
 					getTradablePanel().setHelpId(((com.peltalor.util.help.HelpAware) component).getHelpId());
 					HelpManager helpManager = SessionContext.getSessionContext().getHelpHandler();
 					if (helpManager != null)
-						helpManager.showHelp(ProMarkTabbedWindow.this, ((com.peltalor.util.help.HelpAware) component).getHelpId());
+						helpManager.enableComponentHelp(ProMarkTabbedWindow.this, ((com.peltalor.util.help.HelpAware) component).getHelpId());
 				}
 			}
 		});

@@ -1,7 +1,7 @@
 package com.peltalor.tools.position;
 
 import com.peltalor.api.AbstractTradable2;
-import com.peltalor.api.AbstractOrderInfo;
+import com.peltalor.api.BuyingPower;
 import com.peltalor.api.Market;
 import com.peltalor.api.Position;
 import com.peltalor.api.Tradable;
@@ -395,7 +395,7 @@ class PositionTotalsTableModel
          totalRow[23] = accountCommission;
 
          if (traderAccount != null) {
-            AbstractOrderInfo orderSummary = traderAccount.getExchange();
+            BuyingPower orderSummary = traderAccount.getExchange();
             if (orderSummary != null) {
                totalRow[13] = orderSummary.getOrderReserve();
                totalRow[14] = orderSummary.getBookingReserve();

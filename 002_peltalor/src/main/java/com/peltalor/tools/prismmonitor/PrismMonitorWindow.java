@@ -96,7 +96,7 @@ public class PrismMonitorWindow extends JWTWindowPane {
 		if (orderTable.getModel().getSize() > 0)
 			orderTable.setSelectedIndex(0);
 
-		orderTable.setFixedCellHeight(FontFactory.getLineHeight() + 5);
+		orderTable.setFixedCellHeight(FontFactory.getFontHeight() + 5);
 	}
 
 	/**

@@ -180,7 +180,7 @@ class RflrSettingsScreen extends SettingsScreen {
 					// The defaults button copies the size and row count of the active window, but
 					// only when it is a reflector window. Otherwise an info message is posted on
 					// the desktop's default window, which is cast to JWTWindowPane.
-					ManagedWindow w = DesktopController.getInstance().getActiveDesktop().getActiveWindow();
+					ManagedWindow w = DesktopController.getInstance().getActiveDesktop().getSelectedWindow();
 					if (w instanceof RflrWindow) {
 						widthSpinner.setValue(w.getPreferredSize2().width);
 						heightSpinner.setValue(w.getPreferredSize2().height);
@@ -188,7 +188,7 @@ class RflrSettingsScreen extends SettingsScreen {
 						rowCountSpinner.setValue(rowCount);
 					} else {
 						ManagedWindow defaultWindow = DesktopController.getInstance().getActiveDesktop()
-								.getDefaultWindow();
+								.getSelectedWindow();
 
 						String msg = bundle.getString("Reflector_settings_defaults_e");
 						MessagePoster.postComponentMessage(msg, Message.MessageSeverity.INFO,

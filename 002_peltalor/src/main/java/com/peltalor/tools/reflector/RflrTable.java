@@ -119,7 +119,7 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
 	private static final int[] COLUMN_PREFERRED_WIDTHS = new int[] {15,15,23,15,15};
 	
 	static {
-		LAST_PRICE_BG_COLOR = GUISettings.getColorSettings().getColorById(122);
+		LAST_PRICE_BG_COLOR = GUISettings.getDisplaySettings().getColor(122);
 	}
 	
 	protected PriceCellRenderer bidVolumeRenderer;

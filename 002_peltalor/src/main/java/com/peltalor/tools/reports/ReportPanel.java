@@ -147,7 +147,7 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
     private static final String REPORTS_DOWNLOAD_COMPLETE_PROPERTY = "reportsDownloadComplete";
 
     // display settings
-    private static final Font monospacedFont = new Font("Monospaced", Font.PLAIN, DisplayScaling.isHighResolution() ? 25 : 14);
+    private static final Font monospacedFont = new Font("Monospaced", Font.PLAIN, DisplayScaling.is4KDisplay() ? 25 : 14);
 
     public ReportPanel()
     {

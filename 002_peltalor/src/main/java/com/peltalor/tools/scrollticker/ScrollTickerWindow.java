@@ -303,7 +303,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
         tickerPanel.setBackground(Color.black);
         tickerPanel.setPanelBorder(Border2.loweredBorder);
         tickerPanel.setModel(tickerModel);
-        Font f = FontFactory.createFont(Font.BOLD, FontFactory.getBaseFontSize() + 5);
+        Font f = FontFactory.createFont(Font.BOLD, FontFactory.getDefaultFontSize() + 5);
         tickerPanel.setFont(f);
         splitPane.setRightComponent(tickerPanel);
         splitPane.setOneTouchExpandable(true);

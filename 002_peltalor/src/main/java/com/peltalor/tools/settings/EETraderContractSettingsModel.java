@@ -3,7 +3,7 @@ package com.peltalor.tools.settings;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.model.GroupedTradableTree;
@@ -83,7 +83,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel {
      */
     private static final Class[] columnClasses =
     {
-    TreeColumn.class, Price.class, Price.class, Boolean.class, Boolean.class, Integer.class, Boolean.class, Order2.class, Integer.class, String.class, Integer.class,
+    TreeColumn.class, Price.class, Price.class, Boolean.class, Boolean.class, Integer.class, Boolean.class, OrderType.class, Integer.class, String.class, Integer.class,
                 String.class, Color.class, Color.class, Double.class, Integer.class, Integer.class, Integer.class, Integer.class,
                 AbstractTradable2.class, Integer.class, Integer.class, Integer.class, Boolean.class
 };
@@ -217,7 +217,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel {
             case ORDERTYPE_COLUMN:
                 // The false argument asks for this node's own value. A null or negative result
                 // means "not set here", and the break moves on to the parent.
-                Order2 ot = contractSettings.getOrderType(userObject, false);
+                OrderType ot = contractSettings.getOrderType(userObject, false);
                 if (ot != null) {
                     return ot;
                 }

@@ -2,7 +2,7 @@ package com.peltalor.tools.settings;
 
 import com.peltalor.api.Tradable;
 import com.peltalor.api.ExchangeList;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.TradableTypeModel;
 import com.peltalor.api.AbstractTradable2;
@@ -926,7 +926,7 @@ class EETraderSettingsContractTab extends SettingsScreen implements PropertyChan
                 {
                     if(value != null)
                     {
-                        colorPanel.setSelectedColor2((Color)value);
+                        colorPanel.setSelectedColor((Color)value);
                     }
                     
                     super.setValue(value);
@@ -952,7 +952,7 @@ class EETraderSettingsContractTab extends SettingsScreen implements PropertyChan
                 setValue(
                     evt.getSource() == defaultButton ?
                         null :
-                        colorPanel.getSelectedColor2());
+                        colorPanel.getSelectedColor());
             }
 
             private void setButtonStates()
@@ -962,7 +962,7 @@ class EETraderSettingsContractTab extends SettingsScreen implements PropertyChan
                 // panel has a selection.
                 defaultButton.setEnabled(enabled && value != null);
                 installButton.setEnabled(
-                    enabled && colorPanel.getSelectedColor2() != null);
+                    enabled && colorPanel.getSelectedColor() != null);
             }
         }
 
@@ -1261,9 +1261,9 @@ class EETraderSettingsContractTab extends SettingsScreen implements PropertyChan
                     @Override
                     public Object getCellEditorValue()
                     {
-                        Order2 order =
-                            (Order2)comboBox.getSelectedItem();
-                        // The combo box holds Order2 entries, but the model receives only the
+                        OrderType order =
+                            (OrderType)comboBox.getSelectedItem();
+                        // The combo box holds OrderType entries, but the model receives only the
                         // order type. null means no choice.
                         return (order == null) ? null :
                             order.getOrderType();

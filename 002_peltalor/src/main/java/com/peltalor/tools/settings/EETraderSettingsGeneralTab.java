@@ -377,7 +377,7 @@ class EETraderSettingsGeneralTab extends SettingsScreen {
          * Created at field initialisation, before the constructor body, so the enabled check below
          * can use it.
          */
-        private FormComboBox fontCombo = FontUtils.createFontCombo();
+        private FormComboBox fontCombo = FontUtils.createFontComboBox();
         private JCheckBox isBold;
         private JCheckBox isItalic;
         private JSpinner minFontSpinner;
@@ -385,7 +385,7 @@ class EETraderSettingsGeneralTab extends SettingsScreen {
         private int maxFontSize = 48;
 
         FontSettingsPanel() {
-            fontCombo.setEnabled(FontFactory.isEnabled());
+            fontCombo.setEnabled(FontFactory.isSupportedLanguage());
             setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), bundle.getString("SettingsFont")));
 
             isBold = new JCheckBox(bundle.getString("SettingsFontBold"));

@@ -1,6 +1,6 @@
 package com.peltalor.tools.settings;
 
-import com.peltalor.generalgui.ui.settings.PriceColorSettingsTableModel;
+import com.peltalor.generalgui.ui.settings.ColorSettingsTableModel;
 import com.peltalor.generalgui.ui.settings.SettingsPanel;
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.ColorPanel;
@@ -50,7 +50,7 @@ class PriceColorsPanel extends SettingsPanel implements ItemListener, PropertyCh
   private static final int MAXIMUM_TIME = 60;
 
   private JTable table;
-  private PriceColorSettingsTableModel tableModel;
+  private ColorSettingsTableModel tableModel;
   private ColorPanel colorPanel;
   private JSpinner priceChangeTimeSpinner;
   private JSpinner marketTimeSpinner;
@@ -63,12 +63,12 @@ class PriceColorsPanel extends SettingsPanel implements ItemListener, PropertyCh
   private ResetColorAction resetColorAction;
   private ModifyColorAction modifyColorAction;
 
-  private static final Font tableFont = FontFactory.getBaseFont().deriveFont(Font.BOLD);
+  private static final Font tableFont = FontFactory.getDefaultFont().deriveFont(Font.BOLD);
 
   private boolean compactTable;
 
   PriceColorsPanel() {
-    tableModel = new PriceColorSettingsTableModel();
+    tableModel = new ColorSettingsTableModel();
     init();
   }
 
@@ -200,7 +200,7 @@ class PriceColorsPanel extends SettingsPanel implements ItemListener, PropertyCh
   public void load() {
     // Unsaved color edits are dropped before stored values are shown, so the table matches the
     // stored settings.
-    tableModel.discardColors();
+    tableModel.revert();
     lastVolumeCheckBox.setSelected(displaySettings.isStoredShowLastVolumeColourChange());
     flashPricesCheckBox.setSelected(displaySettings.isStoredFlashBidOfferPrices());
     priceChangeTimeSpinner.setValue(Utils.getCachedInteger(displaySettings.getPriceChangeColorTime()));
@@ -215,7 +215,7 @@ class PriceColorsPanel extends SettingsPanel implements ItemListener, PropertyCh
 
   @Override
   public void commit() {
-    tableModel.commitColors();
+    tableModel.commit();
     displaySettings.setShowLastVolumeColourChange(lastVolumeCheckBox.isSelected());
     displaySettings.setFlashBidOfferPrices(flashPricesCheckBox.isSelected());
     // The SpinnerNumberModel built with int arguments always holds Integer values, so this cast
@@ -231,7 +231,7 @@ class PriceColorsPanel extends SettingsPanel implements ItemListener, PropertyCh
 
   @Override
   public void abort() {
-    tableModel.discardColors();
+    tableModel.revert();
     refreshActions();
   }
 
@@ -239,7 +239,7 @@ class PriceColorsPanel extends SettingsPanel implements ItemListener, PropertyCh
   public void resetToDefaults(boolean globalReset) {
     // Only the colors, the three check boxes and the price-change time go back to defaults; the
     // on-market time and the always-shown flag keep their current values.
-    tableModel.useDefaultColors();
+    tableModel.resetAllToDefaults();
     refreshActions();
     tagOrderCheckBox.setSelected(displaySettings.isStoredEnableTagOrderIndicator());
     flashPricesCheckBox.setSelected(displaySettings.isFlashBidOfferPrices());
@@ -331,15 +331,15 @@ class PriceColorsPanel extends SettingsPanel implements ItemListener, PropertyCh
       }
       // Only a row with a custom color can be reset; a row already at its default is left as it
       // is.
-      if (tableModel.hasCustomColor(row)) {
-        tableModel.clearCustomColor(row);
+      if (tableModel.isModified(row)) {
+        tableModel.clearOverride(row);
         setEnabled(false);
       }
     }
 
     public void update() {
       int row = table.getSelectedRow();
-      setEnabled(row == -1 ? false : tableModel.hasCustomColor(row));
+      setEnabled(row == -1 ? false : tableModel.isModified(row));
     }
   }
 }

@@ -562,7 +562,7 @@ public class GrdPanel extends TimerPanel implements DockAreaOwner, TabbableCompo
                 rowPicker.refresh();
             }
             rowPicker.setVisible(true);
-            DesktopController.getInstance().getActiveDesktop().bringToFront(rowPicker);
+            DesktopController.getInstance().getActiveDesktop().setSelectedWindow(rowPicker);
         }
     }
 

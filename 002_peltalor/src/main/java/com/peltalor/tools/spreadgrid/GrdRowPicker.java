@@ -6,7 +6,7 @@ import com.peltalor.generalgui.branding.Branding;
 import com.peltalor.generalgui.ui.comp.HelpEnabledWindowPane;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.swingext.LabelEditLayout;
-import com.peltalor.swingext.desktop.Desktop;
+import com.peltalor.swingext.desktop.BaseDesktop;
 import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.swingext.desktop.WindowUtils;
 import com.peltalor.tools.spreadgrid.model.ButterflyStrategy;
@@ -306,7 +306,7 @@ public class GrdRowPicker extends HelpEnabledWindowPane implements ActionListene
         closeButton = new JButton(uiBundle.getString("GrdClose"));
         closeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Desktop desktop = getDesktop();
+                BaseDesktop desktop = getDesktop();
                 if (desktop != null) {
                     desktop.removeWindow(GrdRowPicker.this);
                 }
@@ -438,7 +438,7 @@ public class GrdRowPicker extends HelpEnabledWindowPane implements ActionListene
         if (gridTable != null) {
             ManagedWindow pane = WindowUtils.findWindow(gridTable);
             if (pane != null) {
-                Desktop desktop = pane.getDesktop();
+                BaseDesktop desktop = pane.getDesktop();
                 if (desktop != null) {
                     pane = WindowUtils.findWindow(((Component) pane).getParent());
                     pane.addChild(this);

@@ -3,7 +3,7 @@ package com.peltalor.tools.status;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Fill;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
@@ -780,7 +780,7 @@ public class OrderAmendmentPanel extends JPanel implements PriceChangeListener, 
     if (model.getOrder() == null)
       return false;
 
-    Order2 o2 = model.getOrder().getOrder2();
+    OrderType o2 = model.getOrder().getOrder2();
 
     if (!o2.isStop())
       return false;

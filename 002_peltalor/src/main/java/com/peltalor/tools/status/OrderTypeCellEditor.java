@@ -4,7 +4,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.generalgui.ui.comp.AbstractWidget;
 import com.peltalor.generalgui.ui.comp.OrderTypeSelectionWidget;
 import com.peltalor.generalgui.ui.editing.BasicCellEditor;
@@ -79,7 +79,7 @@ public class OrderTypeCellEditor extends BasicCellEditor implements Disposable
 			orderTypeWidget.addActionListener(widgetListener);
 	}
 
-	private Order2 orderType;
+	private OrderType orderType;
 	private ActionListener widgetListener =
 		new ActionListener()
 		{
@@ -94,7 +94,7 @@ public class OrderTypeCellEditor extends BasicCellEditor implements Disposable
 					{
 						// if the order type selection is different
 						// => ask the Order Handler to amend the order
-						Order2 newOrderType = widget.getOrderType();
+						OrderType newOrderType = widget.getOrderType();
 						if (newOrderType.getOrderTypeId() != orderType.getOrderTypeId())
 						{
 							// Only the order type and, when dates are needed, the good-till date
@@ -130,7 +130,7 @@ public class OrderTypeCellEditor extends BasicCellEditor implements Disposable
 			}
 	};
 	
-  	public Order2 getCurrentOrderType()
+  	public OrderType getCurrentOrderType()
 	{
 		return (getComponent()==null)?null:getComponent().getOrderType();
 	}
@@ -184,7 +184,7 @@ public class OrderTypeCellEditor extends BasicCellEditor implements Disposable
 				
 				for (int i = 0; i < orderTypes.length; i++)
 				{
-					Order2 orderType = exchange.getOrderType(orderTypes[i]);
+					OrderType orderType = exchange.getOrderType(orderTypes[i]);
 					
 					if (orderType != null)
 						orderTypeIds[i+1] = orderType.getOrderTypeId();
@@ -195,7 +195,7 @@ public class OrderTypeCellEditor extends BasicCellEditor implements Disposable
 						exchange,
 						orderType,
 						"Amend Order Type:",
-						Order2.ALL_TICKET_TYPES,
+						OrderType.ALL_TICKET_TYPES,
 						orderTypeIds,
 						AbstractWidget.TradeTicketType.PROMARK);
 				setComponent(widget);

@@ -6,7 +6,7 @@ import com.peltalor.api.MarketDepth;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.Position;
 import com.peltalor.generalgui.ui.context.SessionContext;
@@ -210,11 +210,11 @@ public class StatusExport {
         // names over short names.
         boolean englishLanguage = !Locale.ROOT.equals(locale);
 
-        final Order2 orderType = order.getOrderType();
+        final OrderType orderType = order.getOrderType();
         final OrderInfo orderInfo = order.getOrderInfo();
         printstream.println();
-        printstream.println(Utils.padLabel(bundle.getString("StatusOrderID")) + orderInfo.getPATSId());
-        printstream.println(Utils.padLabel(bundle.getString("StatusExchangeID")) + (orderInfo.getExchangeOrderId() == null? "" : orderInfo.getExchangeOrderId()));
+        printstream.println(Utils.padRight(bundle.getString("StatusOrderID")) + orderInfo.getPATSId());
+        printstream.println(Utils.padRight(bundle.getString("StatusExchangeID")) + (orderInfo.getExchangeOrderId() == null? "" : orderInfo.getExchangeOrderId()));
 
         String exchangeStr = "";
         String futureStr = "";
@@ -240,16 +240,16 @@ public class StatusExport {
             }
         }
 
-        printstream.println(Utils.padLabel(bundle.getString("StatusExchange")) + exchangeStr);
-        printstream.println(Utils.padLabel(bundle.getString("StatusCommodity")) + futureStr);
-        printstream.println(Utils.padLabel(bundle.getString("StatusContractDate")) + underlyingDateStr);
+        printstream.println(Utils.padRight(bundle.getString("StatusExchange")) + exchangeStr);
+        printstream.println(Utils.padRight(bundle.getString("StatusCommodity")) + futureStr);
+        printstream.println(Utils.padRight(bundle.getString("StatusContractDate")) + underlyingDateStr);
 
-        printstream.println(Utils.padLabel(bundle.getString("StatusBuyOrSell")) + order.getBuySell().toDisplayString(locale));
-        printstream.println(Utils.padLabel(bundle.getString("StatusOrderType")) + (englishLanguage ? order.getOrderType().getShortDisplayName() : order.getOrderType().getOrderType()));
+        printstream.println(Utils.padRight(bundle.getString("StatusBuyOrSell")) + order.getBuySell().toDisplayString(locale));
+        printstream.println(Utils.padRight(bundle.getString("StatusOrderType")) + (englishLanguage ? order.getOrderType().getShortDisplayName() : order.getOrderType().getOrderType()));
         // The lot count is omitted for completed orders, so the text report has one line fewer for
         // them.
         if (!order.getOrderInfo().isCompleted()) {
-            printstream.println(Utils.padLabel(bundle.getString("StatusLots")) + order.getOrderInfo().getLots());
+            printstream.println(Utils.padRight(bundle.getString("StatusLots")) + order.getOrderInfo().getLots());
         }
         final int numPricesReqd = orderType.getNumPricesReqd();
         final boolean displayFractionalPrices = displaySettings.isDisplayFractionalPrices();
@@ -257,37 +257,37 @@ public class StatusExport {
 
         // Price lines are written even when the order type needs no price, so each order always
         // has both lines. The price is read only when the count of required prices covers it.
-        printstream.println(Utils.padLabel(bundle.getString("StatusPrice")) +
+        printstream.println(Utils.padRight(bundle.getString("StatusPrice")) +
                 ((numPricesReqd < 1) ? "" : orderInfo.getPrice().format(displayFractionalPrices, displayLcdPrices)));
-        printstream.println(Utils.padLabel(bundle.getString("StatusPrice2")) +
+        printstream.println(Utils.padRight(bundle.getString("StatusPrice2")) +
                 ((numPricesReqd < 2) ? "" : orderInfo.getPrice2().format(displayFractionalPrices, displayLcdPrices)));
 
         String lastTradeStr =  describeLastTrade(tradable);
-        printstream.println(Utils.padLabel(bundle.getString("StatusLastTradedPriceVolume")) + lastTradeStr);
+        printstream.println(Utils.padRight(bundle.getString("StatusLastTradedPriceVolume")) + lastTradeStr);
 
-        printstream.println(Utils.padLabel(bundle.getString("StatusAccount")) + (orderInfo.getTraderAccount() == null? "" : orderInfo.getTraderAccount()));
-        printstream.println(Utils.padLabel(bundle.getString("StatusUser")) + (orderInfo.getUser() == null ? "" : orderInfo.getUser()));
+        printstream.println(Utils.padRight(bundle.getString("StatusAccount")) + (orderInfo.getTraderAccount() == null? "" : orderInfo.getTraderAccount()));
+        printstream.println(Utils.padRight(bundle.getString("StatusUser")) + (orderInfo.getUser() == null ? "" : orderInfo.getUser()));
         // The expiry date is looked up twice, once for the null test and once for formatting.
-        printstream.println(Utils.padLabel(bundle.getString("StatusExpiryDate")) + (orderInfo.getOrderExpiryDate(tradable) == null ? "" :
+        printstream.println(Utils.padRight(bundle.getString("StatusExpiryDate")) + (orderInfo.getOrderExpiryDate(tradable) == null ? "" :
                 dateFormat.format(orderInfo.getOrderExpiryDate(tradable))));
         // describePositionChange dereferences the tradable without a null test, unlike the code
         // above it.
-        printstream.println(Utils.padLabel(bundle.getString("StatusPosition")) + describePositionChange(orderInfo, tradable));
-        printstream.println(Utils.padLabel(bundle.getString("Reference")) + (orderInfo.getReference() == null? "" : orderInfo.getReference()));
-        printstream.println(Utils.padLabel(bundle.getString("Reference2")) + (orderInfo.getBigReference() == null? "" : orderInfo.getBigReference()));
-        printstream.println(Utils.padLabel(bundle.getString("StatusAccountRefOne")) + (orderInfo.getAccountRefOne() == null? "" : orderInfo.getAccountRefOne()));
-        printstream.println(Utils.padLabel(bundle.getString("StatusAccountRefTwo")) + (orderInfo.getAccountRefTwo() == null? "" : orderInfo.getAccountRefTwo()));
+        printstream.println(Utils.padRight(bundle.getString("StatusPosition")) + describePositionChange(orderInfo, tradable));
+        printstream.println(Utils.padRight(bundle.getString("Reference")) + (orderInfo.getReference() == null? "" : orderInfo.getReference()));
+        printstream.println(Utils.padRight(bundle.getString("Reference2")) + (orderInfo.getBigReference() == null? "" : orderInfo.getBigReference()));
+        printstream.println(Utils.padRight(bundle.getString("StatusAccountRefOne")) + (orderInfo.getAccountRefOne() == null? "" : orderInfo.getAccountRefOne()));
+        printstream.println(Utils.padRight(bundle.getString("StatusAccountRefTwo")) + (orderInfo.getAccountRefTwo() == null? "" : orderInfo.getAccountRefTwo()));
 
-        printstream.println(Utils.padLabel(bundle.getString("StatusESAReference")) + (orderInfo.getESAReference() == null? "" : orderInfo.getESAReference()));
-        printstream.println(Utils.padLabel(bundle.getString("StatusExecutionID")) + (orderInfo.getExecutionID() == null? "" : orderInfo.getExecutionID()));
+        printstream.println(Utils.padRight(bundle.getString("StatusESAReference")) + (orderInfo.getESAReference() == null? "" : orderInfo.getESAReference()));
+        printstream.println(Utils.padRight(bundle.getString("StatusExecutionID")) + (orderInfo.getExecutionID() == null? "" : orderInfo.getExecutionID()));
 
-        printstream.println(Utils.padLabel(bundle.getString("StatusTriggerTime")) +
+        printstream.println(Utils.padRight(bundle.getString("StatusTriggerTime")) +
                 (orderInfo.getSyomsTriggerTime() == null? "" : dateTimeFormat.format(orderInfo.getSyomsTriggerTime())));
-        printstream.println(Utils.padLabel(bundle.getString("StatusTriggerDate")) +
+        printstream.println(Utils.padRight(bundle.getString("StatusTriggerDate")) +
                 (orderInfo.getSyomsTriggerTime() == null? "" : dateFormat.format(orderInfo.getSyomsTriggerTime())));
-        printstream.println(Utils.padLabel(bundle.getString("StatusOpenClose")) + describeOpenClose(orderInfo.getOpenClose(false)));
-        printstream.println(Utils.padLabel(bundle.getString("StatusSpecHedge")) + describeHedgeType(orderInfo));
-        printstream.println(Utils.padLabel(bundle.getString("StatusReason")) + (orderInfo.getReason() != null ? orderInfo.getReason() : " "));
+        printstream.println(Utils.padRight(bundle.getString("StatusOpenClose")) + describeOpenClose(orderInfo.getOpenClose(false)));
+        printstream.println(Utils.padRight(bundle.getString("StatusSpecHedge")) + describeHedgeType(orderInfo));
+        printstream.println(Utils.padRight(bundle.getString("StatusReason")) + (orderInfo.getReason() != null ? orderInfo.getReason() : " "));
 
         String averagePriceStr = "";
         // The average price is snapped to the tick for the order's side. A MarketDepth result is
@@ -301,11 +301,11 @@ public class StatusExport {
                 averagePriceStr = PriceUtils.formatPrice(orderInfo.getAveragePrice(true).doubleValue(), tradable, order.getBuySell());
             }
         }
-        printstream.println(Utils.padLabel(bundle.getString("StatusAvFillPrice")) + averagePriceStr);
-        printstream.println(Utils.padLabel(bundle.getString("StatusTotalFilled")) + orderInfo.getFilledLots());
-        printstream.println(Utils.padLabel(bundle.getString("StatusWorkingLots")) + orderInfo.getWorkingLots());
-        printstream.println(Utils.padLabel(bundle.getString("StatusStatus")) + orderInfo.getStateDescription(locale));
-        printstream.println(Utils.padLabel(bundle.getString("StatusPriority")) + orderInfo.getSyomsPriority());
+        printstream.println(Utils.padRight(bundle.getString("StatusAvFillPrice")) + averagePriceStr);
+        printstream.println(Utils.padRight(bundle.getString("StatusTotalFilled")) + orderInfo.getFilledLots());
+        printstream.println(Utils.padRight(bundle.getString("StatusWorkingLots")) + orderInfo.getWorkingLots());
+        printstream.println(Utils.padRight(bundle.getString("StatusStatus")) + orderInfo.getStateDescription(locale));
+        printstream.println(Utils.padRight(bundle.getString("StatusPriority")) + orderInfo.getSyomsPriority());
 
         //now fields
         List<ExchangeField> fields = order.getOrderInfo().getExtraOrderFields();
@@ -315,46 +315,46 @@ public class StatusExport {
             if (fields.size() > 0) {
                 ExchangeField explFrom = fields.get(0);
                 String displayValue = explFrom.getDisplayValue();
-                printstream.println(Utils.padLabel(bundle.getString("StatusBrokerDeskField1")) + explFrom.getName() + ": " +
+                printstream.println(Utils.padRight(bundle.getString("StatusBrokerDeskField1")) + explFrom.getName() + ": " +
                         (displayValue != null ? displayValue : ""));
             }
             if (fields.size() > 1) {
                 ExchangeField explFrom = fields.get(1);
                 String displayValue = explFrom.getDisplayValue();
-                printstream.println(Utils.padLabel(bundle.getString("StatusBrokerDeskField2")) + explFrom.getName() + ": " +
+                printstream.println(Utils.padRight(bundle.getString("StatusBrokerDeskField2")) + explFrom.getName() + ": " +
                         (displayValue != null ? displayValue : ""));
             }
             if (fields.size() > 2) {
                 ExchangeField explFrom = fields.get(2);
                 String displayValue = explFrom.getDisplayValue();
-                printstream.println(Utils.padLabel(bundle.getString("StatusBrokerDeskField3")) + explFrom.getName() + ": " +
+                printstream.println(Utils.padRight(bundle.getString("StatusBrokerDeskField3")) + explFrom.getName() + ": " +
                         (displayValue != null ? displayValue : ""));
             }
             if (fields.size() > 3) {
                 ExchangeField explFrom = fields.get(3);
                 String displayValue = explFrom.getDisplayValue();
-                printstream.println(Utils.padLabel(bundle.getString("StatusBrokerDeskField4")) + explFrom.getName() + ": " +
+                printstream.println(Utils.padRight(bundle.getString("StatusBrokerDeskField4")) + explFrom.getName() + ": " +
                         (displayValue != null ? displayValue : ""));
             }
             if (fields.size() > 4) {
                 ExchangeField explFrom = fields.get(4);
                 String displayValue = explFrom.getDisplayValue();
-                printstream.println(Utils.padLabel(bundle.getString("StatusBrokerDeskField5")) + explFrom.getName() + ": " +
+                printstream.println(Utils.padRight(bundle.getString("StatusBrokerDeskField5")) + explFrom.getName() + ": " +
                         (displayValue != null ? displayValue : ""));
             }
         }
-        printstream.println(Utils.padLabel(bundle.getString("StatusTimeCreated")) +
+        printstream.println(Utils.padRight(bundle.getString("StatusTimeCreated")) +
                 (orderInfo.getTimeSent() != null? dateTimeFormat.format(orderInfo.getTimeSent()) : " "));
-        printstream.println(Utils.padLabel(bundle.getString("StatusTimeHostRecd")) +
+        printstream.println(Utils.padRight(bundle.getString("StatusTimeHostRecd")) +
                 (orderInfo.getTimeHostReceived() != null? dateTimeFormat.format(orderInfo.getTimeHostReceived()) : " "));
-        printstream.println(Utils.padLabel(bundle.getString("StatusTimeExchRecd")) +
+        printstream.println(Utils.padRight(bundle.getString("StatusTimeExchRecd")) +
                 (orderInfo.getTimeExchangeReceived() != null? dateTimeFormat.format(orderInfo.getTimeExchangeReceived()) : " "));
-        printstream.println(Utils.padLabel(bundle.getString("StatusTimeExchAckn")) +
+        printstream.println(Utils.padRight(bundle.getString("StatusTimeExchAckn")) +
                 (orderInfo.getTimeExchangeAck() != null? dateTimeFormat.format(orderInfo.getTimeExchangeAck()) : " "));
 
-        printstream.println(Utils.padLabel(bundle.getString("StatusAPIMCode")) + order.getApimCode());
-        printstream.println(Utils.padLabel(bundle.getString("StatusSequence")) + orderInfo.getSequence());
-        printstream.println(Utils.padLabel(bundle.getString("StatusExcelGenerated")) +  order.getExcelGenerated());
+        printstream.println(Utils.padRight(bundle.getString("StatusAPIMCode")) + order.getApimCode());
+        printstream.println(Utils.padRight(bundle.getString("StatusSequence")) + orderInfo.getSequence());
+        printstream.println(Utils.padRight(bundle.getString("StatusExcelGenerated")) +  order.getExcelGenerated());
 
         // Trade value is filled lots times the tradable's theoretical value times the average
         // price. For example, 3 lots × 10.0 × 25.5 gives 765.0. It is formatted by the tradable's
@@ -363,12 +363,12 @@ public class StatusExport {
             double tradeValue = orderInfo.getFilledLots() * tradable.getTheoreticalValue() *
                     orderInfo.getAveragePrice(true).doubleValue();
             if (order.getTradable().getStatus() != null) {
-                printstream.println(Utils.padLabel(bundle.getString("TradeValueName")) + order.getTradable().getStatus().formatValue(tradeValue));
+                printstream.println(Utils.padRight(bundle.getString("TradeValueName")) + order.getTradable().getStatus().formatValue(tradeValue));
             } else {
-                printstream.println(Utils.padLabel(bundle.getString("TradeValueName")) + "0.0000");
+                printstream.println(Utils.padRight(bundle.getString("TradeValueName")) + "0.0000");
             }
         }
-        printstream.println(Utils.padLabel(bundle.getString("StatusOrderRoute")) +
+        printstream.println(Utils.padRight(bundle.getString("StatusOrderRoute")) +
                 (orderInfo.getOrderRoute() != null ? orderInfo.getOrderRoute() : ""));
 
         //Fill history
@@ -595,7 +595,7 @@ public class StatusExport {
     private void writeCsvOrderRow(PrintStream printstream, Order order, OrderInfo orderInfo, Locale locale) {
 
         boolean englishLanguage = !Locale.ROOT.equals(locale);
-        final Order2 orderType = orderInfo.getOrderType();
+        final OrderType orderType = orderInfo.getOrderType();
         printstream.print(orderInfo.getShortId());
         printstream.print(",");
         printstream.print(orderInfo.getExchangeOrderId() == null? "" : orderInfo.getExchangeOrderId());

@@ -5,7 +5,7 @@ import com.peltalor.api.ExchangeField;
 import com.peltalor.api.ExchangeList;
 import com.peltalor.api.Market;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Side;
@@ -709,7 +709,7 @@ public class StatusFilter implements PreferencesStateful, Filter {
 				final ListModel orderTypeList = exchange.getOrderTypes();
 
 				for (int orderCount = 0; orderCount < orderTypeList.getSize(); orderCount++) {
-					Order2 order = (Order2) orderTypeList.getElementAt(orderCount);
+					OrderType order = (OrderType) orderTypeList.getElementAt(orderCount);
 					orderTypeNames.add(order.getShortDisplayName());
 				}
 			}

@@ -362,7 +362,7 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
         dropDownButton.setVisible(false);
         dropDownButton.setAlignment(1);
 
-        ButtonUtils.setToolBarIcon(dropDownButton, new TriangleIcon(5.0, 1));
+        ButtonUtils.withToolBarIcon(dropDownButton, new TriangleIcon(5.0, 1));
         filterbuttonsPanel.add(dropDownButton);
 
         if (session.isSecure()) {
@@ -406,7 +406,7 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
         // The buttons in this panel show icons only, without action text.
         fontPanel.putClientProperty("DisplayActionTextProperty", Boolean.FALSE);
         AbstractButton fontButton = workingGrid.getAction("SetFontAction").addTo(fontPanel);
-        ButtonUtils.setToolBarIcon(fontButton, fontButton.getIcon());
+        ButtonUtils.withToolBarIcon(fontButton, fontButton.getIcon());
 
         // Font changes in the working grid are mirrored to the completed and broker grids in
         // propertyChange.

@@ -225,15 +225,15 @@ public class StatusPrint
     int y1, ly;
     int y = 0;
 
-    boolean useBold = Utils.useBoldFonts();
+    boolean useBold = Utils.getAllowsBoldFonts();
     /*
      * Set up fonts
      */
-    Font titleFont = FontFactory.create(useBold ? Font.BOLD : Font.PLAIN, 16);
-    Font status = FontFactory.create(0, 8);
-    Font fillFont = FontFactory.create(Font.ITALIC, 8);
-    Font boldFont = FontFactory.create(useBold ? Font.BOLD : Font.PLAIN, 8);
-    Font boldFillFont = FontFactory.create(useBold ? Font.BOLD | Font.ITALIC : Font.ITALIC, 8);
+    Font titleFont = FontFactory.createFont(useBold ? Font.BOLD : Font.PLAIN, 16);
+    Font status = FontFactory.createFont(0, 8);
+    Font fillFont = FontFactory.createFont(Font.ITALIC, 8);
+    Font boldFont = FontFactory.createFont(useBold ? Font.BOLD : Font.PLAIN, 8);
+    Font boldFillFont = FontFactory.createFont(useBold ? Font.BOLD | Font.ITALIC : Font.ITALIC, 8);
     FontMetrics fontMetrics = null;
     /*
      * Create and initialise buffers for printing order details

@@ -4,7 +4,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.Market;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Session;
@@ -422,7 +422,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
     public static boolean isResubmittable(Order order) {
         // A FIX algo order in state 4 returns early; state 4 is also in the general list below, so
         // this branch gives the same answer.
-        if (Order2.isFixAlgo(order.getOrderType().getOrderTypeId()) && (order.getOrderInfo().getOrderState() == 4)) {
+        if (OrderType.isFixAlgo(order.getOrderType().getOrderTypeId()) && (order.getOrderInfo().getOrderState() == 4)) {
             return true;
         }
         // Non-short-circuit '|' evaluates getOrderState() for every term; the result is the same

@@ -1,7 +1,7 @@
 package com.peltalor.tools.ticket;
 
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.prism.PrismOrderType;
 import com.peltalor.core.bep.BEPOrder2;
 import com.peltalor.generalgui.ui.comp.OverLayedIcon;
@@ -56,8 +56,8 @@ public class AmendTicketTool extends TicketTool {
 			// only a single selected order can be amended
 			if (orders != null && orders.length == 1) {
 				Order oPrism = orders[0];
-				Order2 o = oPrism.getOrder2();
-				// An order counts as algo if it says so, or if its Order2 is a PrismOrderType or a
+				OrderType o = oPrism.getOrder2();
+				// An order counts as algo if it says so, or if its OrderType is a PrismOrderType or a
 				// BEPOrder2.
 				boolean isAlgo = o.isAlgo() || (o instanceof PrismOrderType) || (o instanceof BEPOrder2);
 

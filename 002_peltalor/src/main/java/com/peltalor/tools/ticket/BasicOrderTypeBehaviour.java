@@ -1,6 +1,6 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 
 /**
  * Order type with no extra conditions; always available and editable.
@@ -8,7 +8,7 @@ import com.peltalor.api.Order2;
 public class BasicOrderTypeBehaviour extends GenericOrderTypeBehaviour {
 
 
-    public BasicOrderTypeBehaviour(Order2 order) {
+    public BasicOrderTypeBehaviour(OrderType order) {
         super(order);
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class ClipOrderBehaviour extends GenericOrderTypeBehaviour {
 
-  public ClipOrderBehaviour(final com.peltalor.api.Order2 type) {
+  public ClipOrderBehaviour(final com.peltalor.api.OrderType type) {
     super(type);
   }
 

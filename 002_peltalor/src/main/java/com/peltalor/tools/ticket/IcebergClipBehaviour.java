@@ -1,7 +1,7 @@
 package com.peltalor.tools.ticket;
 
 import com.peltalor.api.OrderInfo;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 
 import java.util.ArrayList;
@@ -13,9 +13,9 @@ import java.util.List;
  */
 public class IcebergClipBehaviour implements OrderBehaviour {
 
-    Order2 account;
+    OrderType account;
 
-    public IcebergClipBehaviour(Order2 newAccount) {
+    public IcebergClipBehaviour(OrderType newAccount) {
         account = newAccount;
     }
 

@@ -1,14 +1,14 @@
 package com.peltalor.tools.ticket;
 
 import com.peltalor.api.OrderInfo;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 
 import java.util.List;
 
 public class IcebergOrderTypeBehaviour extends GenericOrderTypeBehaviour {
 
-    public IcebergOrderTypeBehaviour(Order2 order) {
+    public IcebergOrderTypeBehaviour(OrderType order) {
         super(order);
     }
 

@@ -1,6 +1,6 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.generalgui.ui.comp.AmendableComponent;
 import com.peltalor.generalgui.ui.comp.ClipSpinner;
 import com.peltalor.generalgui.ui.comp.SpinnerWithBigButtons;
@@ -155,7 +155,7 @@ public class IcebergPanel extends JPanel implements OrderTypePanelProvider, Disp
     /**
      * Both arguments are ignored; the panel is tied to the model given to the constructor.
      */
-    public JComponent createPanel(final Order2 order, TradeTicketModel model) {
+    public JComponent createPanel(final OrderType order, TradeTicketModel model) {
         initialize();
 
         return this;

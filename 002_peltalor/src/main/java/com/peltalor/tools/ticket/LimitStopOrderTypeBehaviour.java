@@ -1,12 +1,12 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 
 import java.util.List;
 
 public class LimitStopOrderTypeBehaviour extends GenericOrderTypeBehaviour {
 
-    public LimitStopOrderTypeBehaviour(Order2 newAccount) {
+    public LimitStopOrderTypeBehaviour(OrderType newAccount) {
         super(newAccount);
     }
 

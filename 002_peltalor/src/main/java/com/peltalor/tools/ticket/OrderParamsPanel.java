@@ -1,6 +1,6 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.generalgui.ui.comp.SpinnerWithBigButtons;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 
@@ -30,7 +30,7 @@ public class OrderParamsPanel extends JPanel implements OrderTypePanelProvider {
     }
 
     @Override
-    public JComponent createPanel(Order2 orderType, TradeTicketModel model) {
+    public JComponent createPanel(OrderType orderType, TradeTicketModel model) {
         initLayout();
         for (TicketParameter parameter : model.getFields()) {
             Component comp = createComponent(parameter, model);

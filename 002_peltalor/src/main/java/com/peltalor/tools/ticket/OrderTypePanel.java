@@ -35,11 +35,11 @@ public class OrderTypePanel extends JPanel implements PropertyChangeListener {
   @Override
   public void propertyChange(final PropertyChangeEvent evt) {
     if (evt.getPropertyName().equals("orderType")) {
-      setOrderType((com.peltalor.api.Order2) evt.getNewValue());
+      setOrderType((com.peltalor.api.OrderType) evt.getNewValue());
     }
   }
 
-  public void setOrderType(final com.peltalor.api.Order2 orderType) {
+  public void setOrderType(final com.peltalor.api.OrderType orderType) {
 
     if (orderType != null) {
       orderTypeLabel.setText(" " + orderType.getFullDisplayName());
@@ -54,7 +54,7 @@ public class OrderTypePanel extends JPanel implements PropertyChangeListener {
       popup.removeAll();
 
       for (int i = 0; i < orderTypes.size(); i++) {
-        final com.peltalor.api.Order2 ot = (com.peltalor.api.Order2) orderTypes.get(i);
+        final com.peltalor.api.OrderType ot = (com.peltalor.api.OrderType) orderTypes.get(i);
         final AbstractAction action = new AbstractAction(ot.getFullDisplayName()) {
 
           public void actionPerformed(final ActionEvent e) {

@@ -1,6 +1,6 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 
 import javax.swing.JComponent;
 
@@ -8,5 +8,5 @@ public interface OrderTypePanelProvider {
   /**
    * Returns the editor for the given type; null makes the manager keep its current panel.
    */
-  public JComponent createPanel(final Order2 ot, TradeTicketModel model);
+  public JComponent createPanel(final OrderType ot, TradeTicketModel model);
 }

@@ -1,6 +1,6 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.generalgui.ui.comp.ClipSpinner;
 import com.peltalor.generalgui.ui.comp.LotsSpinnerWithBigButtons;
 import com.peltalor.generalgui.ui.comp.SpinnerWithBigButtons;
@@ -47,7 +47,7 @@ public class PrismPanel implements OrderTypePanelProvider, PropertyChangeListene
     }
 
     @Override
-    public JComponent createPanel(Order2 order, TradeTicketModel ticketModel) {
+    public JComponent createPanel(OrderType order, TradeTicketModel ticketModel) {
         // The panel is rebuilt and listeners added only on first use or when a different model is
         // passed; returning the cached panel otherwise keeps one set of listeners per model.
         // Listeners added to an earlier model are not removed here.

@@ -4,7 +4,7 @@ import static com.peltalor.generalgui.ui.orders.OrderHandler.ProtectOrderTickTyp
 import static com.peltalor.generalgui.ui.orders.OrderHandler.ProtectOrderTickType.POTT_TICK;
 import static com.peltalor.generalgui.ui.orders.OrderHandler.TicketMode.AMEND;
 
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormatter;
 import com.peltalor.api.ProtectionOrderSpecification.StopType;
@@ -99,7 +99,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
     private JPanel profitTargetsPanel;
     
     @Override
-    public JComponent createPanel(final Order2 order, final TradeTicketModel model) {
+    public JComponent createPanel(final OrderType order, final TradeTicketModel model) {
         // The layout and listeners are built once per ticket model; calling again with the same
         // model returns the existing panel without adding duplicate listeners.
         if (mainPanel == null || ticketModel != model) {

@@ -1,7 +1,7 @@
 package com.peltalor.tools.ticket;
 
 import com.peltalor.api.InactiveType;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderSpec;
 import com.peltalor.generalgui.ui.comp.AmendableComponent;
 import com.peltalor.generalgui.ui.comp.InactiveTypeSelectionWidget;
@@ -10,7 +10,7 @@ import com.peltalor.generalgui.ui.comp.SpeculativeHedgeSelectionWidget;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.util.Disposable;
-import com.peltalor.util.font.FontScaling;
+import com.peltalor.util.font.DisplayScaling;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -59,7 +59,7 @@ public class StaticPanel extends JComponent implements Disposable, PropertyChang
         setLayout(new BorderLayout());
         
         // Price strip height is 80 pixels, or 100 when fonts are scaled.
-        int h = FontScaling.isScaled() ? 100 : 80 ; // pricePanelHeight
+        int h = DisplayScaling.is4KDisplay() ? 100 : 80 ; // pricePanelHeight
         
         pricePanel.setBorder(BorderFactory.createEtchedBorder());
         pricePanel.setPreferredSize(new Dimension((int) pricePanel.getPreferredSize().getWidth(), h));
@@ -111,7 +111,7 @@ public class StaticPanel extends JComponent implements Disposable, PropertyChang
         add(mainPanel, BorderLayout.CENTER);
         // Overall height is 170 pixels, or 260 with scaled fonts, leaving 90 or 160 below the
         // price strip.
-        int ph = FontScaling.isScaled() ? 260 : 170 ; // ticketHeight
+        int ph = DisplayScaling.is4KDisplay() ? 260 : 170 ; // ticketHeight
         
         setPreferredSize(new Dimension((int) getPreferredSize().getWidth(), ph));
         // Runs last so the price panel state reflects the selection present at construction time.
@@ -351,7 +351,7 @@ public class StaticPanel extends JComponent implements Disposable, PropertyChang
      */
     private boolean isInactiveSupported() {
         boolean isSupported = false;
-        Order2 o = ticketModel.getOrderType();
+        OrderType o = ticketModel.getOrderType();
         if (o != null) {
             isSupported = o.isInactiveSupported();
         }

@@ -1,7 +1,7 @@
 package com.peltalor.tools.ticket;
 
 import com.peltalor.api.OrderInfo;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class StopLimitIcebergOrderTypeBehaviour extends StopLimitOrderTypeBehaviour {
 
-    public StopLimitIcebergOrderTypeBehaviour(Order2 order) {
+    public StopLimitIcebergOrderTypeBehaviour(OrderType order) {
         super(order);
     }
 

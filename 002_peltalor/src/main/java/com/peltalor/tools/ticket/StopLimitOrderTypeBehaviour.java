@@ -1,6 +1,6 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormatter;
 
@@ -9,7 +9,7 @@ import java.util.List;
 public class StopLimitOrderTypeBehaviour extends GenericOrderTypeBehaviour {
 
 
-    public StopLimitOrderTypeBehaviour(Order2 order) {
+    public StopLimitOrderTypeBehaviour(OrderType order) {
         super(order);
     }
 

@@ -2,7 +2,7 @@ package com.peltalor.tools.ticket;
 
 import com.peltalor.api.AlgoTag;
 import com.peltalor.api.FixAlgoUtil.FixTagID;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.eetrader.ui.toolbar.ToolDescriptor;
@@ -202,7 +202,7 @@ public class TemplatePanel extends JPanel
 		
 		public TicketTemplateTableModel()
 		{
-			Order2 orderType = ticketModel.getOrderType();
+			OrderType orderType = ticketModel.getOrderType();
 			
 			ArrayList<TemplateValue> allValues = new ArrayList<TemplateValue>();
 			allValues.add( new TemplateValue("Tradable") {
@@ -227,7 +227,7 @@ public class TemplatePanel extends JPanel
 
 				public void apply(OrderTicketTemplate template)
 				{
-					Order2 orderType = ticketModel.getOrderType();
+					OrderType orderType = ticketModel.getOrderType();
 					if ( orderType != null )
 					{
 						template.setOrderType( orderType.getOrderTypeId() );
@@ -293,7 +293,7 @@ public class TemplatePanel extends JPanel
 				// orderType may be null. The NullPointerException, like any other failure while
 				// reading the tags, is caught below, and the table then keeps just the rows added
 				// before the failure.
-				if( Order2.isFixAlgo( orderType.getOrderTypeId() ) )
+				if( OrderType.isFixAlgo( orderType.getOrderTypeId() ) )
 				{
 					List fixTags = orderType.getAlgoTags();
 					if( fixTags != null)

@@ -1,7 +1,7 @@
 package com.peltalor.tools.ticket;
 
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderManager;
 import com.peltalor.generalgui.ui.comp.AmendableComponent;
 import com.peltalor.generalgui.ui.comp.button.PatsButton;
@@ -73,7 +73,7 @@ public class TicketActionPanel extends JComponent implements Disposable, Propert
 	public static String DEACTIVATION_TEXT = TicketUtil.DEACTIVATE;
 	
 	private static final Font DEFAULT_FONT = FontFactory.getDefaultFont();
-	private static final boolean IS_4K_DISPLAY = DisplayScaling.is4kDisplay();
+	private static final boolean IS_4K_DISPLAY = DisplayScaling.is4KDisplay();
 	
 	private static final Font SMALLER_BUTTON_FONT = DEFAULT_FONT.deriveFont(Font.BOLD);
 	private static final Font BUTTON_FONT = DEFAULT_FONT.deriveFont(Font.BOLD, IS_4K_DISPLAY ? 40.0f : 20.0f);
@@ -443,7 +443,7 @@ public class TicketActionPanel extends JComponent implements Disposable, Propert
 			|| orderTypeId == 1
 			|| orderTypeId == 5
 			|| orderTypeId == 27
-			|| Order2.isFixAlgo(orderTypeId);
+			|| OrderType.isFixAlgo(orderTypeId);
 			
 			templateButton.setEnabled(enabled);
 			

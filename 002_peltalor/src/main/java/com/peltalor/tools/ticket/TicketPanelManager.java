@@ -1,6 +1,6 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.generalgui.ui.comp.PriceSpinnerWithBigButtons;
 import com.peltalor.tools.ticket.algo.AlgoParamPanel;
 import com.peltalor.tools.ticket.algo.FixAlgoPanel;
@@ -23,7 +23,7 @@ public class TicketPanelManager {
   TradeTicketModel model;
   JComponent currentPanel;
 
-  private static final boolean IS_4K_DISPALY = DisplayScaling.is4kDisplay();
+  private static final boolean IS_4K_DISPALY = DisplayScaling.is4KDisplay();
   /**
    * Fix-algo panels get the 135 height; 4K displays get wider sizes with the same heights.
    */
@@ -69,7 +69,7 @@ public class TicketPanelManager {
    * Order of checks matters: ids 134, 207 and 208 win over wholesale, ticket type 2 (iceberg), fix
    * algo and algo flags; the rest get the default panel.
    */
-  private OrderTypePanelProvider selectPanelFor(final com.peltalor.api.Order2 ot) {
+  private OrderTypePanelProvider selectPanelFor(final com.peltalor.api.OrderType ot) {
 
     if (ot == null) {
       return null;
@@ -99,7 +99,7 @@ public class TicketPanelManager {
 
       return icebergPanel;
     }
-    else if (com.peltalor.api.Order2.isFixAlgo(ot.getOrderTypeId())) {
+    else if (com.peltalor.api.OrderType.isFixAlgo(ot.getOrderTypeId())) {
       return new FixAlgoPanel();
     }
     else if (ot.isAlgo()) {
@@ -114,14 +114,14 @@ public class TicketPanelManager {
    * create a panel for the current tradable
    * @param ot the order type
    */
-  public JComponent createTicketPanel(Order2 ot) {
+  public JComponent createTicketPanel(OrderType ot) {
     updateCurrentPanel();
     // height is worked out but not used; the size constants below decide the height.
     int height = 100;
     if(ot != null && ot.isAlgo()) {
       height = 135;
     }
-    if(ot != null && com.peltalor.api.Order2.isFixAlgo(ot.getOrderTypeId())) {
+    if(ot != null && com.peltalor.api.OrderType.isFixAlgo(ot.getOrderTypeId())) {
     	currentPanel.setPreferredSize(ALGO_ORDER_TYPE_SIZE);
     } else {
     	currentPanel.setPreferredSize(NON_ALGO_ORDER_TYPE_SIZE);

@@ -1,5 +1,6 @@
 package com.peltalor.tools.ticket;
 
+import com.peltalor.generalgui.ui.shared.TradingContext;
 import com.peltalor.generalgui.ui.tabbing.TabbableComponent;
 import com.peltalor.generalgui.ui.tabbing.TradingTabComponentHolder;
 
@@ -20,7 +21,7 @@ public class TicketTabListener implements TabbableComponent.TabEventListener {
 	public void componentActivated(JComponent c, boolean active) {
         if (active && StaticTicketModel.getInstance().isSingleTicket() && c instanceof TradingTabComponentHolder) {
             TradingTabComponentHolder holder = (TradingTabComponentHolder) c;
-            model.applyTradingContext(holder.startTimer2());
+            model.applyTradingContext(new TradingContext(holder.getOrderHandler(), holder.getOrderHandler().getSelectedTradable()));
         }
 
     }

@@ -263,7 +263,7 @@ public class TicketTool extends AbstractTradingTool implements DockableTool, Pro
 
             ticket = lastUsedTicket;
             lastUsedTicket.setParentComponent(context.getParent());
-            DesktopController.getInstance().getActiveDesktop().bringToFront(ticket);
+            DesktopController.getInstance().getActiveDesktop().setSelectedWindow(ticket);
         }
         else
         {
@@ -351,7 +351,7 @@ public class TicketTool extends AbstractTradingTool implements DockableTool, Pro
             ticket = lastUsedJTTicket;
             lastUsedJTTicket.setParentComponent(context.getParent());
             ticket.refreshView();
-            DesktopController.getInstance().getActiveDesktop().bringToFront(ticket);
+            DesktopController.getInstance().getActiveDesktop().setSelectedWindow(ticket);
         }
         else
         {

@@ -4,8 +4,8 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.Exchange.ExchangeBehaviour;
 import com.peltalor.api.Market;
 import com.peltalor.api.Order;
-import com.peltalor.api.OrderDetails;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderInfo;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.PrismTradable;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -93,7 +93,7 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
     private static final Color ACTIVE_RED = Color.RED;
     private static final Color INACTIVE_RED = new Color(210, 200, 200);
 	private static final Font DEFUALT_FONT = FontFactory.getDefaultFont();
-    private static Font TRADABLE_FONT = DisplayScaling.isScaled() ? DEFUALT_FONT.deriveFont(Font.ITALIC, DEFUALT_FONT.getSize() + 5) : DEFUALT_FONT.deriveFont(Font.ITALIC, DEFUALT_FONT.getSize() * 2);
+    private static Font TRADABLE_FONT = DisplayScaling.is4KDisplay() ? DEFUALT_FONT.deriveFont(Font.ITALIC, DEFUALT_FONT.getSize() + 5) : DEFUALT_FONT.deriveFont(Font.ITALIC, DEFUALT_FONT.getSize() * 2);
     static Font SMALL_FONT = DEFUALT_FONT.deriveFont(Font.BOLD);
     
     private TradeTicketModel ticketModel;
@@ -177,7 +177,7 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
 
     };
 
-	private void checkOrderWarnings(Order2 order2) {
+	private void checkOrderWarnings(OrderType order2) {
         
 		if(ticketModel.getSelectedTradable() instanceof PrismTradable) {
             // 208 is the iceberg order type
@@ -723,7 +723,7 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
         Order selectedOrder = ticketModel.getSelectedOrder();
         if (selectedOrder != null) {
             accountSelector.setVisible(true);
-            OrderDetails orderDetails = selectedOrder.getOrderDetails();
+            OrderInfo orderDetails = selectedOrder.getOrderDetails();
             if(orderDetails != null) {
                 editable = !orderDetails.isCompleted() || orderDetails.getFilledLots() > 0;
             } 
@@ -734,7 +734,7 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
 
             // further override if its a multiDayAmendableOrder
             if (editable) {
-                Order2 order2 = selectedOrder.getOrder2();
+                OrderType order2 = selectedOrder.getOrder2();
                 if(order2 != null) {
                     editable = order2.getNumDatesReqd() <= 0 || !order2.isMultiDayOrder();
                 }

@@ -17,7 +17,7 @@ import com.peltalor.api.LiffeBlockOrderSpecification;
 import com.peltalor.api.MiFID2Data;
 import com.peltalor.api.OptionAlgoValue;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
@@ -115,8 +115,8 @@ public class TradeTicketModel extends SlaveOrderHandler {
     protected final boolean[] pricesTracked = new boolean[2];
     private final AbstractTradingTool tradingTool;
     private TradingContext tradingContext;
-    private Order2 orderType;
-    private List<Order2> amendableOrderTypes;
+    private OrderType orderType;
+    private List<OrderType> amendableOrderTypes;
     private List<OrderBehaviour> behaviours;
     private Date goodTillDate = null;
 
@@ -541,7 +541,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
     }
 
     public static boolean isFixAlgoOrder( Order order ) {
-        return Order2.isFixAlgo( order.getOrderType().getOrderTypeId() );
+        return OrderType.isFixAlgo( order.getOrderType().getOrderTypeId() );
     }
 
     /**
@@ -758,8 +758,8 @@ public class TradeTicketModel extends SlaveOrderHandler {
         // "orderType" fires whenever the selected order object changes, even when both orders
         // share a type.
         if ( order != oldOrder ) {
-            Order2 newValue = ( order != null ) ? order.getOrderType() : null;
-            Order2 oldValue = ( oldOrder != null ) ? oldOrder.getOrderType() : null;
+            OrderType newValue = ( order != null ) ? order.getOrderType() : null;
+            OrderType oldValue = ( oldOrder != null ) ? oldOrder.getOrderType() : null;
             firePropertyChange( "orderType", oldValue, newValue );
         }
 
@@ -885,7 +885,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             return;
         }
 
-        Order2 candidateOrderType = GUISettings.getContractSettings().getDefaultOrderType( tradable );
+        OrderType candidateOrderType = GUISettings.getContractSettings().getDefaultOrderType( tradable );
 
         if ( ( candidateOrderType == null ) && ( orderType != null ) ) {
             // no contract default - try to match current order type id in new exchange
@@ -903,7 +903,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
                 // fall back to the first order type the exchange offers
                 ListModel list = tradable.getExchange().getOrderTypes();
                 for ( int i = 0; i < list.getSize(); i++ ) {
-                    candidateOrderType = (Order2)list.getElementAt( i );
+                    candidateOrderType = (OrderType)list.getElementAt( i );
                     if ( candidateOrderType != null ) {
                         break;
                     }
@@ -1043,7 +1043,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
     }
 
     @Override
-    public Order2 getOrderType() {
+    public OrderType getOrderType() {
         return orderType;
     }
 
@@ -1064,7 +1064,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
                 ListModel o2list = exchange.getOrderTypes();
                 orderTypes = new int[ o2list.getSize() ];
                 for ( int i = 0; i < o2list.getSize(); i++ ) {
-                    Order2 o2 = (Order2)o2list.getElementAt( i );
+                    OrderType o2 = (OrderType)o2list.getElementAt( i );
                     if ( !o2.isRealSynthetic() ) {
                         orderTypes[ i ] = o2.getOrderTypeId();
                     }
@@ -1090,9 +1090,9 @@ public class TradeTicketModel extends SlaveOrderHandler {
      * amend flag, and then the algo values rebuild before listeners hear of the new type.
      */
     @Override
-    public void setOrderType( Order2 orderType ) {
+    public void setOrderType( OrderType orderType ) {
         if ( this.orderType != orderType ) {
-            Order2 oldOrderType = this.orderType;
+            OrderType oldOrderType = this.orderType;
             this.orderType = orderType;
             rebuildBehaviours();
             setAlgoValuesPending();
@@ -1124,7 +1124,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
                     // Only FIX algo types track tags the order left unset. Those tags get the
                     // fixed defaults below, and every other algo type keeps only the values the
                     // order carries.
-                    if ( Order2.isFixAlgo( orderType.getOrderTypeId() ) ) {
+                    if ( OrderType.isFixAlgo( orderType.getOrderTypeId() ) ) {
                         for ( AlgoTag tag : orderType.getAlgoTags() ) {
                             unpopulatedTags.add( tag );
                         }
@@ -1254,7 +1254,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
         if ( orderType.getTicketTypeId() == 4 ) {
             behaviours.add( new IcebergOrderTypeBehaviour( orderType ) );
         }
-        else if ( Order2.isFixAlgo( orderType.getOrderTypeId() ) ) {
+        else if ( OrderType.isFixAlgo( orderType.getOrderTypeId() ) ) {
             behaviours.add( new FixAlgoValidator( orderType ) );
         }
         else if ( orderType.getOrderTypeId() == 151 ) {
@@ -1284,17 +1284,17 @@ public class TradeTicketModel extends SlaveOrderHandler {
      * get the order types which may be amended to from the current order type
      */
     public List getAmendableOrderTypes() {
-        return amendableOrderTypes == null ? new ArrayList<Order2>() : amendableOrderTypes;
+        return amendableOrderTypes == null ? new ArrayList<OrderType>() : amendableOrderTypes;
     }
 
     private void refreshAmendableOrderTypes() {
         if ( orderType != null ) {
-            amendableOrderTypes = new ArrayList<Order2>();
+            amendableOrderTypes = new ArrayList<OrderType>();
             String[] toOrderTypes = orderType.getAmendableOrderTypes();
             if ( toOrderTypes != null ) {
                 for ( String orderTypeStr : toOrderTypes ) {
                     if ( getSelectedTradable() != null ) {
-                        Order2 newOrderType = getSelectedTradable().getExchange()
+                        OrderType newOrderType = getSelectedTradable().getExchange()
                                 .getOrderType( orderTypeStr );
                         if ( newOrderType != null ) {
                             amendableOrderTypes.add( newOrderType );
@@ -1305,7 +1305,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
         }
     }
 
-    private boolean isAlgoOrderType( Order2 orderType ) {
+    private boolean isAlgoOrderType( OrderType orderType ) {
         return orderType.isAlgo();
     }
 
@@ -1529,7 +1529,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
     /**
      * The good-till date is sent only for order types that require at least one date.
      */
-    private Date getGoodTillDateFor( Order2 orderType ) {
+    private Date getGoodTillDateFor( OrderType orderType ) {
         return ( orderType.getNumDatesReqd() > 0 )
                        ? goodTillDate
                        : null;
@@ -2451,7 +2451,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
         while ( !isPriceCompetitive( spec.getPrice() ) ) {
 
             Frame owningFrame = null;
-            ManagedWindow activeWindow = DesktopController.getInstance().getActiveDesktop().getActiveWindow();
+            ManagedWindow activeWindow = DesktopController.getInstance().getActiveDesktop().getSelectedWindow();
             if ( activeWindow != null ) {
                 Component topOwner = GuiUtils.getRootComponent( (Component)activeWindow );
                 if ( topOwner instanceof Frame ) {

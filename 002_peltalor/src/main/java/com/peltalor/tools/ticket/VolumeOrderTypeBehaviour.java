@@ -1,14 +1,14 @@
 package com.peltalor.tools.ticket;
 
 import com.peltalor.api.OrderInfo;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class VolumeOrderTypeBehaviour extends GenericOrderTypeBehaviour {
 
-    public VolumeOrderTypeBehaviour(Order2 newAccount) {
+    public VolumeOrderTypeBehaviour(OrderType newAccount) {
         super(newAccount);
     }
 

@@ -1,7 +1,7 @@
 package com.peltalor.tools.ticket;
 
 import com.peltalor.api.Exchange;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
@@ -94,7 +94,7 @@ public class WholesalePanel extends JPanel implements OrderTypePanelProvider, Di
     }
 
     @Override
-    public JComponent createPanel(Order2 orderType, TradeTicketModel model) {
+    public JComponent createPanel(OrderType orderType, TradeTicketModel model) {
         resetPanel();
         return this;
     }

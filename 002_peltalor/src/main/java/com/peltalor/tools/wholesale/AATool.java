@@ -159,12 +159,12 @@ public class AATool extends AbstractTradingTool {
     private boolean checkAvailable(Tradable tradable) {
         boolean result = true;
         if (!session.hasFeature(13)) {
-            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getDialogParent(),
+            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getFrame(),
                     bundle.getString("AAUnsupportedFeature"), bundle.getString("AAUnsupportedFeatureTitle"),
                     JOptionPane.INFORMATION_MESSAGE);
             result = false;
         } else if (tradable != null && tradable.getExchange().getOrderType(45) == null) {
-            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getDialogParent(),
+            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getFrame(),
                     MessageFormat.format(bundle.getString("AAUnsupportedExchange"), tradable.getExchange()
                             .getName()), bundle.getString("AAUnsupportedExchangeTitle"),
                     JOptionPane.INFORMATION_MESSAGE);

@@ -2,7 +2,7 @@ package com.peltalor.tools.wholesale;
 
 import com.peltalor.api.ExchangeList;
 import com.peltalor.api.FixTags;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -125,7 +125,7 @@ public class AssetAllocationTicket extends WholeSaleTicket {
             // The reference is copied into the handler first so the spec below reads the current
             // text field value.
             orderHandler.setReference(referenceField.getText());
-            Order2 orderType = orderHandler.getSelectedTradable().getExchange().getOrderType(49);
+            OrderType orderType = orderHandler.getSelectedTradable().getExchange().getOrderType(49);
             OrderSpecification spec = new OrderSpecification(side, orderHandler.getSelectedTradable(), orderHandler
                     .getSelectedAccount(), orderType, tradePanel.getPrice(), null, orderHandler.getLots(),
                     false, openCloseButton.isSelected() ? 1 : 0, null,
@@ -214,7 +214,7 @@ public class AssetAllocationTicket extends WholeSaleTicket {
         // to the base class, so the ticket keeps its previous tradable and title; the inner test
         // repeats the outer one, so only the exchange message is ever shown.
         if (tradable != null && tradable.getExchange().getOrderType(49) == null) {
-            Component desktop = (Component)DesktopController.getInstance().getActiveDesktop().getDialogParent();
+            Component desktop = (Component)DesktopController.getInstance().getActiveDesktop().getFrame();
             if (tradable.getExchange().getOrderType(49) == null) {
                 DialogPane.showMessageDialog(desktop, MessageFormat.format(bundle
                         .getString("AssetAllocationUnsupportedExchange"), tradable.getExchange().getName()), bundle

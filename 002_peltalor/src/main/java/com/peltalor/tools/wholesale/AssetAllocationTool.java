@@ -154,13 +154,13 @@ public class AssetAllocationTool extends AbstractTradingTool {
     private boolean checkAvailable(Tradable tradable) {
         boolean result = true;
         if (!session.hasFeature(46)) {
-            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getDialogParent(),
+            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getFrame(),
                     bundle.getString("AssetAllocationUnsupportedFeature"), bundle
                             .getString("AssetAllocationUnsupportedFeatureTitle"),
                     JOptionPane.INFORMATION_MESSAGE);
             result = false;
         } else if (tradable != null && tradable.getExchange().getOrderType(49) == null) {
-            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getDialogParent(),
+            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getFrame(),
                     MessageFormat.format(bundle.getString("AssetAllocationUnsupportedExchange"), tradable
                             .getExchange().getName()), bundle
                             .getString("AssetAllocationUnsupportedExchangeTitle"),

@@ -151,12 +151,12 @@ public class BasisTool extends AbstractTradingTool {
     private boolean checkAvailable(Tradable tradable) {
         boolean result = true;
         if (!session.hasFeature(12)) {
-            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getDialogParent(),
+            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getFrame(),
                     bundle.getString("BasisUnsupportedFeature"), bundle.getString("BasisUnsupportedFeatureTitle"),
                     JOptionPane.INFORMATION_MESSAGE);
             result = false;
         } else if (tradable != null && tradable.getExchange().getOrderType(43) == null) {
-            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getDialogParent(),
+            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getFrame(),
                     MessageFormat.format(bundle.getString("BasisUnsupportedExchange"), tradable.getExchange()
                             .getName()), bundle.getString("BasisUnsupportedExchangeTitle"),
                     JOptionPane.INFORMATION_MESSAGE);

@@ -157,12 +157,12 @@ public class BlockTool extends AbstractTradingTool {
     private boolean checkAvailable(Tradable tradable) {
         boolean result = true;
         if (!session.hasFeature(11)) {
-            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getDialogParent(),
+            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getFrame(),
                     bundle.getString("BlockUnsupportedFeature"), bundle.getString("BlockUnsupportedFeatureTitle"),
                     JOptionPane.INFORMATION_MESSAGE);
             result = false;
         } else if (tradable != null && tradable.getExchange().getOrderType(44) == null) {
-            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getDialogParent(),
+            DialogPane.showMessageDialog((Component)DesktopController.getInstance().getActiveDesktop().getFrame(),
                     MessageFormat.format(bundle.getString("BlockUnsupportedExchange"), tradable.getExchange()
                             .getName()), bundle.getString("BlockUnsupportedExchangeTitle"),
                     JOptionPane.INFORMATION_MESSAGE);

@@ -71,7 +71,7 @@ public class BuySellTicket extends WholeSaleTicket
     {
         super();
         setTitle(MessageFormat.format(bundle.getString("BuySellTicketTitle"), ""));
-        OverLayedIcon o = ToolBarModel.getInstance().findTool("BuySell").getOverlayIcon();
+        OverLayedIcon o = ToolBarModel.getInstance().findTool("Side").getOverlayIcon();
         if (o != null)
             setIcon2(o.getBaseIcon());
         EscapeKeyListener l = new EscapeKeyListener();
@@ -413,7 +413,7 @@ public class BuySellTicket extends WholeSaleTicket
 
     protected String getDefaultName()
     {
-        return "BuySell";
+        return "Side";
     }
 
 }

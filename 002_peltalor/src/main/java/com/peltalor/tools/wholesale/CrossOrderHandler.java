@@ -73,7 +73,7 @@ public class CrossOrderHandler extends WholeSaleOrderHandler
         while (!canCrossAt(specification.getPrice()))
         {
             Frame frame = null;
-            ManagedWindow activeWin = DesktopController.getInstance().getActiveDesktop().getActiveWindow();
+            ManagedWindow activeWin = DesktopController.getInstance().getActiveDesktop().getSelectedWindow();
             if (activeWin != null)
             {
                 Component w = GuiUtils.getWindowAncestor((Component) activeWin);

@@ -338,7 +338,7 @@ public class CrossTicket extends WholeSaleTicket implements BookListener  {
             // Side two still receives the rejected tradable, while side one and the title keep
             // their previous tradable.
             sideTwoOrderHandler.setSelectedTradable(tradable);
-            Component c = (Component) DesktopController.getInstance().getActiveDesktop().getComponent();
+            Component c = (Component) DesktopController.getInstance().getActiveDesktop().getFrame();
             if (tradable.getExchange().getOrderType(42) == null) {
                 DialogPane.showMessageDialog(c, 
                         MessageFormat.format(bundle.getString("CrossUnsupportedExchange"), tradable.getExchange().getName()),
@@ -391,7 +391,7 @@ public class CrossTicket extends WholeSaleTicket implements BookListener  {
         gbc.gridheight = GridBagConstraints.REMAINDER;
 
         rfqButton = new RfcAction().addTo(panel, gbc);
-        rfqButton.setFont(FontFactory.getFont(Utils.getAllowsBoldFonts()?Font.BOLD:Font.PLAIN, 35));
+        rfqButton.setFont(FontFactory.createFont(Utils.getAllowsBoldFonts()?Font.BOLD:Font.PLAIN, 35));
         
         JPanel secondColumnPanel = new JPanel(new GridBagLayout());
         gbc.gridx++;
@@ -492,7 +492,7 @@ public class CrossTicket extends WholeSaleTicket implements BookListener  {
                 logger.error("Error sending rfq. " + orderHandler.getSelectedTradable() + 
                     " lots = " + orderHandler.getLots(), oe);
 
-                DialogPane.showMessageDialog((Component) DesktopController.getInstance().getActiveDesktop().getComponent(), oe.getLocalizedMessage(), bundle.getString("ErrorTitle"), 0);
+                DialogPane.showMessageDialog((Component) DesktopController.getInstance().getActiveDesktop().getFrame(), oe.getLocalizedMessage(), bundle.getString("ErrorTitle"), 0);
             }
         }
 

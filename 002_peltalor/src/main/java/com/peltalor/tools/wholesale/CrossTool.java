@@ -139,12 +139,12 @@ public class CrossTool extends AbstractTradingTool {
         boolean supported = true;
 
         if (!session.hasFeature(10)) {
-            DialogPane.showMessageDialog((Component) DesktopController.getInstance().getActiveDesktop().getComponent(),
+            DialogPane.showMessageDialog((Component) DesktopController.getInstance().getActiveDesktop().getFrame(),
                     bundle.getString("CrossUnsupportedFeature"), bundle.getString("CrossUnsupportedFeatureTitle"), 1);
             supported = false;
         }
         else if (tradable != null && tradable.getExchange().getOrderType(42) == null) {
-            DialogPane.showMessageDialog((Component) DesktopController.getInstance().getActiveDesktop().getComponent(), 
+            DialogPane.showMessageDialog((Component) DesktopController.getInstance().getActiveDesktop().getFrame(), 
                     MessageFormat.format(bundle.getString("CrossUnsupportedExchange"), tradable.getExchange().getName()),
                     bundle.getString("CrossUnsupportedExchangeTitle"), 1);
             supported = false;

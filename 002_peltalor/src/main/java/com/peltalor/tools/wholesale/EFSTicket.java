@@ -60,7 +60,7 @@ public class EFSTicket extends LiffeBasisTicket {
     	// the current tradable. A null tradable is allowed and clears the ticket.
     	if (tradable != null && (tradable.getExchange().getOrderType(46) == null 
             || tradable instanceof Strategy)) {
-            Component c = (Component) DesktopController.getInstance().getActiveDesktop().getComponent();
+            Component c = (Component) DesktopController.getInstance().getActiveDesktop().getFrame();
             if (tradable.getExchange().getOrderType(46) == null) {
                 DialogPane.showMessageDialog(c, MessageFormat.format(bundle.getString("EFSUnsupportedExchange"), tradable.getExchange().getName()),
                         bundle.getString("EFSUnsupportedExchangeTitle"), 1);

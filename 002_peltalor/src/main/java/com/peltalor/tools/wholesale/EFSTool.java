@@ -155,11 +155,11 @@ public class EFSTool extends AbstractTradingTool {
 	   		boolean supported = true;
 	   
 	   		if (!session.hasFeature(28)) {
-	   			DialogPane.showMessageDialog((Component) DesktopController.getInstance().getActiveDesktop().getComponent(), bundle.getString("EFSUnsupportedFeature"), bundle.getString("EFSUnsupportedFeatureTitle"), JOptionPane.INFORMATION_MESSAGE);
+	   			DialogPane.showMessageDialog((Component) DesktopController.getInstance().getActiveDesktop().getFrame(), bundle.getString("EFSUnsupportedFeature"), bundle.getString("EFSUnsupportedFeatureTitle"), JOptionPane.INFORMATION_MESSAGE);
 	        	supported = false;
 	   		} else 
 	   	      if (tr != null && tr.getExchange().getOrderType(46) == null) {
-	   	         DialogPane.showMessageDialog((Component) DesktopController.getInstance().getActiveDesktop().getComponent(), MessageFormat.format(bundle.getString("EFSUnsupportedExchange"), tr.getExchange().getName()), bundle.getString("EFSUnsupportedExchangeTitle"), JOptionPane.INFORMATION_MESSAGE);
+	   	         DialogPane.showMessageDialog((Component) DesktopController.getInstance().getActiveDesktop().getFrame(), MessageFormat.format(bundle.getString("EFSUnsupportedExchange"), tr.getExchange().getName()), bundle.getString("EFSUnsupportedExchangeTitle"), JOptionPane.INFORMATION_MESSAGE);
 	         	supported = false;
 	      }
 	      

@@ -188,7 +188,7 @@ public class LiffeAATicket extends WholeSaleTicket {
 			// On rejection the base selection is never called, so the previous tradable stays
 			// selected.
 			final Component activeComponent = (Component) DesktopController
-					.getInstance().getActiveDesktop().getComponent();
+					.getInstance().getActiveDesktop().getFrame();
 
 			// The exchange message takes priority; the strategy message is shown only when the
 			// exchange supports the type.

@@ -229,7 +229,7 @@ public class LiffeBasisTicket extends WholeSaleTicket {
 			// A rejected selection leaves the previous tradable selected, because
 			// super.selectTradable is not called.
 			final Component activeComponent = (Component) DesktopController.getInstance()
-					.getActiveDesktop().getComponent();
+					.getActiveDesktop().getFrame();
 
 			if (selection.getExchange().getOrderType(43) == null) {
 				DialogPane

@@ -233,7 +233,7 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
     @Override
     protected void saveContent(Preferences preferences) throws BackingStoreException {
         super.saveContent(preferences);
-        preferences.put("BuySell", side.toString());
+        preferences.put("Side", side.toString());
         Tradable tradable = orderHandler.getSelectedTradable();
         Preferences handlerNode = preferences.node("OrderHandler");
         orderHandler.saveState(handlerNode);
@@ -255,7 +255,7 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
         super.loadContent(preferences);
         Side localSide = Side.BUY;
         // Any stored value other than BUY, including a corrupted one, loads as SELL.
-        if (!preferences.get("BuySell", Side.BUY.toString()).equals(Side.BUY.toString())) {
+        if (!preferences.get("Side", Side.BUY.toString()).equals(Side.BUY.toString())) {
             localSide = Side.SELL;
         }
         setSide(localSide);
@@ -418,7 +418,7 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
         constraints.insets.left = 1;
         tradeButton = new TradeAction().addTo(buttonPanel, constraints);
         PatsButton.installTradeStyle(tradeButton, null);
-        tradeButton.setFont(FontFactory.getFont(Utils.getAllowsBoldFonts() ? Font.BOLD : Font.PLAIN, 40));
+        tradeButton.setFont(FontFactory.createFont(Utils.getAllowsBoldFonts() ? Font.BOLD : Font.PLAIN, 40));
         constraints.gridheight = 1;
         constraints.gridx++;
         constraints.gridy++;

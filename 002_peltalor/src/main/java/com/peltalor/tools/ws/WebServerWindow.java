@@ -34,7 +34,7 @@ public class WebServerWindow extends JWTWindowPane implements PropertyChangeList
 	private static ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
 
 	//check if the display is of a 4K virtual resolution and enable appropriate settings 
-	private static boolean is4kDisplay = DisplayScaling.isFourKDisplay();
+	private static boolean is4kDisplay = DisplayScaling.is4KDisplay();
 	
 	// change resolution dependent settings
 	private static Dimension windowSize = is4kDisplay ? new Dimension(500, 300) : new Dimension(235, 140); 

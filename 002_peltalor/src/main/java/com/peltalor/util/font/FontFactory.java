@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import javax.swing.JLabel;
 import javax.swing.UIManager;
 
 /**
@@ -57,6 +58,20 @@ public class FontFactory {
       return new Font(getDefaultFamily(), Font.PLAIN, DEFAULT_FONT_SIZE);
   } 
   
+  /**
+   * A smaller font (two points below the default size), for compact controls.
+   */
+  public static Font getSmallFont() {
+      return createFont(Font.PLAIN, DEFAULT_FONT_SIZE - 2);
+  }
+
+  /**
+   * @return the height of a line of text in the default font, e.g. to size table rows
+   */
+  public static int getFontHeight() {
+      return new JLabel().getFontMetrics(getDefaultFont()).getHeight();
+  }
+
   public static FontFactory getInstance() {
       return FontFactory.singleInstance;
   }

@@ -141,6 +141,42 @@ public class Bus {
         void removeListener(Listener l);
     }
 
+    private static final Bus instance = new Bus();
+
+    private Bus() {
+    }
+
+    /**
+     * The bus both ways in one: a listener added under a Class gets what is posted for that type
+     * (as by the typed accessor), one added under any other key gets what is posted under an
+     * equal key (as by the key accessor). A post goes to both.
+     */
+    public static Bus getInstance() {
+        return instance;
+    }
+
+    public void post(Object messageKey, Object message) {
+        accessor.post(messageKey, message);
+        typedAccessor.post(messageKey, message);
+    }
+
+    public void post(Object message) {
+        post(message, message);
+    }
+
+    public void addListener(Object messageKey, Listener l) {
+        if (messageKey instanceof Class) {
+            typedAccessor.addListener(messageKey, l);
+        } else {
+            accessor.addListener(messageKey, l);
+        }
+    }
+
+    public void removeListener(Listener l) {
+        accessor.removeListener(l);
+        typedAccessor.removeListener(l);
+    }
+
     public static Accessor getAccessor() {
         return accessor;
     }

@@ -1,6 +1,6 @@
 package com.peltalor.api.common.apiDingo;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Session;
@@ -52,15 +52,15 @@ public class APIPlaceOrderPlayItem extends DingoAmendPlayItem {
 	}
 
 	/**
-	 * Maps the stored side text back to a BuySell by matching toString(); an unmatched value gives
+	 * Maps the stored side text back to a Side by matching toString(); an unmatched value gives
 	 * null.
 	 */
-	private BuySell getBuySell() {
+	private Side getBuySell() {
 		String v = getSide();
 
-		for (Object s : BuySell.getValues())
+		for (Object s : Side.getValues())
 			if (s.toString().equals(v))
-				return (BuySell) s;
+				return (Side) s;
 
 		return null;
 	}

@@ -1,10 +1,10 @@
 package com.peltalor.api.prism.util;
 
-import com.peltalor.util.audit.AuditWriter;
+import com.peltalor.util.audit.AuditLog;
 
 /**
  * This class allows auditing of prism functions (create/amend etc) to be switched on and off.
- * It doesn't actually audit anything but works out when auditing information should be pushed to AuditWriter.
+ * It doesn't actually audit anything but works out when auditing information should be pushed to AuditLog.
  */
 public class PrismAuditWriter {
 
@@ -15,17 +15,17 @@ public class PrismAuditWriter {
     public static boolean PRISM_AUDITING_ENABLED = false;
 
     /**
-     * Forwards to AuditWriter only while auditing is enabled, otherwise the text is dropped.
+     * Forwards to AuditLog only while auditing is enabled, otherwise the text is dropped.
      */
     public static void push(String text) {
         if ( isAuditingPrism() ) {
-            AuditWriter.push(text);
+            AuditLog.log(text);
         }
     }
 
     public static void push(String... text) {
         if ( isAuditingPrism() ) {
-            AuditWriter.push(text);
+            AuditLog.logFields(text);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.peltalor.api.demo.matching;
 
+import com.peltalor.api.NamedCode;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
 import com.peltalor.api.Side;
@@ -173,20 +174,20 @@ public class MatchingMarket
 		// Each fill adds to the running traded volume that publishDepth sends on slot 25.
 		totalVolume += newVolume;
 		// Slot 5 receives the latest trade price and size.
-		tradable.updateBookEntry(price.getDisplayString(), newVolume, 5, now);
+		tradable.addSubscription(price.getDisplayString(), newVolume, 5, now);
 
 		// Slot 26 is raised whenever a trade is above it or it is unset, and slot 27 is lowered
 		// whenever a trade is below it or it is unset.
 		Price level26 = tradable.getLevel(26);
 		if (level26 == null || price.compareTo(level26) > 0)
 		{
-			tradable.updateBookEntry(price.getDisplayString(), 0, 26, now);
+			tradable.addSubscription(price.getDisplayString(), 0, 26, now);
 		}
 
 		Price level27 = tradable.getLevel(27);
 		if (level27 == null || price.compareTo(level27) < 0)
 		{
-			tradable.updateBookEntry(price.getDisplayString(), 0, 27, now);
+			tradable.addSubscription(price.getDisplayString(), 0, 27, now);
 		}
 	}
 	
@@ -202,11 +203,11 @@ public class MatchingMarket
 			Map.Entry<Price,PriceLevel> entry = i.next();
 			PriceLevel level = entry.getValue(); 
 			// Bid level n is published on slot 30+n, and the best bid is also published on slot 0.
-			tradable.updateBookEntry(level.getPrice().toString(),
+			tradable.addSubscription(level.getPrice().toString(),
 					level.getVolume(), 30 + bidPosition, now);
 			if (bidPosition == 0)
 			{
-				tradable.updateBookEntry(level.getPrice().toString(),
+				tradable.addSubscription(level.getPrice().toString(),
 						level.getVolume(), 0, now);
 			}
 			
@@ -219,13 +220,13 @@ public class MatchingMarket
 		
 		// With no bids, slot 0 is cleared, because the loop above never overwrote it.
 		if (bids.entrySet().size()==0){
-			tradable.clearBookLevel(0);
+			tradable.removeSubscription(0);
 		}
 		
 		// clear out empty levels between top DEPTH entries
 		for (; bidPosition < MAX_DEPTH; bidPosition++)
 		{
-			tradable.clearBookLevel(30 + bidPosition);
+			tradable.removeSubscription(30 + bidPosition);
 		}
 
 		
@@ -235,11 +236,11 @@ public class MatchingMarket
 			Map.Entry<Price,PriceLevel> entry = i.next();
 			PriceLevel level = entry.getValue(); 
 			// Ask level n is published on slot 50+n, and the best ask is also published on slot 1.
-			tradable.updateBookEntry(level.getPrice().toString(),
+			tradable.addSubscription(level.getPrice().toString(),
 					level.getVolume(), 50 + askPosition, now);
 			if (askPosition == 0)
 			{
-				tradable.updateBookEntry(level.getPrice().toString(),
+				tradable.addSubscription(level.getPrice().toString(),
 						level.getVolume(), 1, now);
 			}
 			
@@ -251,16 +252,16 @@ public class MatchingMarket
 		}
 		
 		if (asks.entrySet().size()==0){
-			tradable.clearBookLevel(1);
+			tradable.removeSubscription(1);
 		}
 		
 		// clear out empty levels between top DEPTH entries
 		for (; askPosition < MAX_DEPTH; askPosition++)
 		{
-			tradable.clearBookLevel(50 + askPosition);
+			tradable.removeSubscription(50 + askPosition);
 		}
 
-		tradable.updateVolume(totalVolume, 25, now);
+		tradable.setSubscriptionWindow(totalVolume, 25, now);
 
 		publishTopOrders();
 	}
@@ -272,15 +273,15 @@ public class MatchingMarket
 	private void publishTopOrders()
 	{
 		Date now = new Date();
-		List<FirmVolume> bidFV = new LinkedList<FirmVolume>();
-		List<FirmVolume> askFV = new LinkedList<FirmVolume>();
+		List<NamedCode> bidFV = new LinkedList<NamedCode>();
+		List<NamedCode> askFV = new LinkedList<NamedCode>();
 	    String topUser = null;
       // Slots 82 and 83 are cleared first, so an empty side leaves no stale best level.
-      tradable.clearBookLevel(82);
-      tradable.clearBookLevel(83);
+      tradable.removeSubscription(82);
+      tradable.removeSubscription(83);
 		if (!bids.isEmpty()) {
 			PriceLevel level = bids.get(bids.firstKey());
-			tradable.updateBookEntry(level.getPrice().toString(), level
+			tradable.addSubscription(level.getPrice().toString(), level
 					.getVolume(), 82, now);
 			List<DemoOrder> orders = level.getOrders();           
 	           int top10 = 10;
@@ -302,7 +303,7 @@ public class MatchingMarket
 		
 		if (!asks.isEmpty()) {
 			PriceLevel level = asks.get(asks.firstKey());
-			tradable.updateBookEntry(level.getPrice().toString(), level
+			tradable.addSubscription(level.getPrice().toString(), level
 					.getVolume(), 83, now);
 			List<DemoOrder> orders = level.getOrders();           
             int top10 = 10;
@@ -318,9 +319,9 @@ public class MatchingMarket
                  askFV.add(new FirmVolume(topUser,level.getOrderSizes().get(i)));
             }
 		}
-		tradable.setTopOrders(bidFV,askFV);
-		tradable.setTradableCode("121");
-		tradable.setFixSymbol("434");
+		tradable.updateLegs(bidFV, askFV);
+		tradable.setCurrency("121");
+		tradable.setUnit("434");
 		
 		
 	}
@@ -382,7 +383,7 @@ public class MatchingMarket
 				else
 				{
 					OrderAmendment amend = new OrderAmendment(newLots);
-					order.queueAmendment(new DemoOrder2(order.getOrderInfo(), amend));
+					order.applyOrderInfo(new DemoOrder2(order.getOrderInfo(), amend));
 					amendOrder(order);
 				}
 				

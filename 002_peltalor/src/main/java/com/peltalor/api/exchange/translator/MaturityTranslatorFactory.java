@@ -22,6 +22,14 @@ public final class MaturityTranslatorFactory {
 	public static MaturityTranslatorFactory getInstance() {
 		return factory;
 	}
+
+	public static MaturityTranslatorFactory getFactory() {
+		return getInstance();
+	}
+
+	public MaturityTranslator getMaturityTranslator(final String exchangeName) {
+		return translatorFor(exchangeName);
+	}
 	
 	public MaturityTranslator translatorFor(final String exchangeName) {
 		MaturityTranslator translator;

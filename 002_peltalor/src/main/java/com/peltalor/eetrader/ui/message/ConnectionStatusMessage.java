@@ -56,7 +56,7 @@ public class ConnectionStatusMessage extends StatefulMessage implements SessionL
 		String text = bundle.getString(session.getState() == Session.STATE_CONNECTED ? "ConnectionHostUp" : "ConnectionHostDown");
 		PriceFeed priceFeed = session.getPriceFeed();
 		if (priceFeed != null) {
-			text += " " + bundle.getString(priceFeed.getStatus() == Session.STATE_CONNECTED ? "ConnectionPriceFeedUp" : "ConnectionPriceFeedDown");
+			text += " " + bundle.getString(priceFeed.getLinkState() == Session.STATE_CONNECTED ? "ConnectionPriceFeedUp" : "ConnectionPriceFeedDown");
 		}
 		return text;
 	}

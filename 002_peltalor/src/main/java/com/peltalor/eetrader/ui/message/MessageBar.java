@@ -111,7 +111,7 @@ public class MessageBar extends TimerPanel implements PropertyChangeListener, Li
 			SessionContext.getSessionContext().getHelpHandler();
 		
 		if (helpManager != null) {
-			helpManager.showHelp(helpButton, helpId);
+			helpManager.enableButtonHelp(helpButton, helpId);
 		}
 	}
 	/**

@@ -1,7 +1,7 @@
 package com.peltalor.eetrader.ui.message;
 
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderManager;
 import com.peltalor.util.MessageCenter;
 import com.peltalor.util.Message;
@@ -26,7 +26,7 @@ public class OrderMessage extends Message {
 	 */
 	public static void postOrderNotification(final OrderManager.OrderProgressNotification orderNotification) {
         final Order order = orderNotification.getOrder();
-        final Order2 o2 = order.getOrder2();
+        final OrderType o2 = order.getOrder2();
 
         // test if we should really post this message
         if (o2 != null && o2.getOrderTypeId() == 15) {
@@ -121,7 +121,7 @@ public class OrderMessage extends Message {
 	 */
 	private static boolean isFixAlgoWithReason(final Order order) {
 		boolean rejected = false;
-        if (Order2.isFixAlgo(order.getOrder2().getOrderTypeId())) {
+        if (OrderType.isFixAlgo(order.getOrder2().getOrderTypeId())) {
         	final String reason = order.getDetails().getReason();
         	if (reason != null && reason.length() > 0) {
         		rejected = true;

@@ -37,9 +37,9 @@ public class IndividualLegTradePanel extends TradePanel
     }
 
     @Override
-    public void initComponents()
+    public void initLayout()
     {
-	super.initComponents();
+	super.initLayout();
 
 	legPanel = new JPanel();
 

@@ -6,7 +6,7 @@ import com.peltalor.api.OrderManager;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.ExchangeList;
 import com.peltalor.api.OrderSpecification;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Side;
 import com.peltalor.generalgui.branding.Branding;
@@ -199,7 +199,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 
       super.saveContent(pref);
       // Saves only BUY or SELL; loadContent turns any value other than BUY into SELL.
-      pref.put("BuySell", side.toString());
+      pref.put("Side", side.toString());
       Tradable tradable = orderHandler.getSelectedTradable();
       Preferences prefOrderHandler = pref.node("OrderHandler");
       orderHandler.saveState(prefOrderHandler);
@@ -229,7 +229,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
       Side defaultSide = Side.BUY;
 
       // A missing key counts as BUY; any stored value other than BUY becomes SELL.
-      if (!pref.get("BuySell", Side.BUY.toString()).equals(Side.BUY.toString())) {
+      if (!pref.get("Side", Side.BUY.toString()).equals(Side.BUY.toString())) {
          defaultSide = Side.SELL;
       }
 
@@ -483,7 +483,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
       gridBagConstraints.insets = new Insets(1, 1, 1, 1);
       rfqButton = new RFQAction().addTo(topPanel, gridBagConstraints);
       // Bold only when Utils allows bold fonts; plain otherwise.
-      rfqButton.setFont(FontFactory.getFont(Utils.getAllowsBoldFonts() ? Font.BOLD : Font.PLAIN, 40));
+      rfqButton.setFont(FontFactory.createFont(Utils.getAllowsBoldFonts() ? Font.BOLD : Font.PLAIN, 40));
       PatsButton.installTradeStyle(rfqButton, null);
       return topPanel;
 
@@ -730,7 +730,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 	 OrderManager om = SessionContext.getSessionContext().getSession().getOrderManager();
 
 	 // Uses order type 15 from the tradable's exchange for the RFQ order.
-	 Order2 rfqOrderType = newTradable.getExchange().getOrderType(15);
+	 OrderType rfqOrderType = newTradable.getExchange().getOrderType(15);
 
 	 // Without an account, nothing is placed and no error is raised.
 	 if (account != null) {

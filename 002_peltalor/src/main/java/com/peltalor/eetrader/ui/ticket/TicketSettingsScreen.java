@@ -235,13 +235,13 @@ class TicketSettingsScreen extends SettingsScreen
                 {
                     // Only post if we're in refresh-other-panels mode.
                     if( GUISettings.getTradingSettings().isSharedTicket() )
-                        Bus.getDefault().post(FloatingTicketSettings.this);
+                        Bus.getInstance().post(FloatingTicketSettings.this);
                 }
             });
 
             // Every instance hears every broadcast, its own included; the identity check drops the
             // echo. The listener is never removed, so it lives as long as the bus keeps it.
-            Bus.getDefault().addListener(FloatingTicketSettings.class, new Bus.Listener()
+            Bus.getInstance().addListener(FloatingTicketSettings.class, new Bus.Listener()
             {
                 public void grab(Object o, Object xx)
                 {

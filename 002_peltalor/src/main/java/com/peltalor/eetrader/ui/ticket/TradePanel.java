@@ -118,7 +118,7 @@ public class TradePanel extends JPanel implements Disposable, ActionListener
          // The edit font is bold at 40 points on high-DPI displays and 24 otherwise; the labels
          // use the default font.
          editFont = DEFAULT_FONT.deriveFont(Font.BOLD, DisplayScaling
-                 .isHighDpi() ? 40 : 24);
+                 .is4KDisplay() ? 40 : 24);
          buttonSize = new Dimension(70, 40);
     }
 
@@ -417,7 +417,7 @@ public class TradePanel extends JPanel implements Disposable, ActionListener
                         
                         switch( direction )
                         {
-                        case BID:
+                        case B:
                             // Always positive
                             if( point < 0 )
                                 point = Math.abs(point);
@@ -426,7 +426,7 @@ public class TradePanel extends JPanel implements Disposable, ActionListener
                             // Zero
                             point = 0;
                             break;
-                        case CROSS:
+                        case C:
                             // Always negative
                             if( point > 0 )
                                 point = -point;
@@ -470,11 +470,11 @@ public class TradePanel extends JPanel implements Disposable, ActionListener
                 	{
                 	    if(p.getAmount() > 0)
                 	    {
-                	        directionComponent.setDirection(PriceDirectionComponent.PriceDirection.BID);
+                	        directionComponent.setDirection(PriceDirectionComponent.PriceDirection.B);
                 	    }
                 	    else if( p.getAmount() < 0 )
                 	    {
-                	    	directionComponent.setDirection(PriceDirectionComponent.PriceDirection.CROSS);
+                	    	directionComponent.setDirection(PriceDirectionComponent.PriceDirection.C);
                 	    }
 
                 	}

@@ -349,12 +349,12 @@ public class AboutFrame extends HelpEnabledWindowPane {
 		if (pf == null || DemoContext.INSTANCE.isDemo()) {
 			return;
 		}
-		int state = pf.getState();
+		int state = pf.getLinkState();
 		for (int count = 0; count < priceLabels.length; count++) {
 			ResourceIcon icon = null;
 			// Only the active price server's label gets the feed state icon; the others are
 			// cleared.
-			if (count == pf.getActiveServerIndex())
+			if (count == pf.getCurrentAddressIndex())
 				icon = linkImages[state];
 			priceLabels[count].setIcon(icon);
 		}

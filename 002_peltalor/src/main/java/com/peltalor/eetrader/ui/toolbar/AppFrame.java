@@ -8,7 +8,7 @@ import com.peltalor.api.ConnectionStateEvent;
 import com.peltalor.api.SessionListener;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.PriceFeed;
 import com.peltalor.core.bep.BEPOrder;
 import com.peltalor.eetrader.ui.auditmanager.AuditWindowPane;
@@ -619,7 +619,7 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 		HelpManager hm = SessionContext.getSessionContext().getHelpHandler();
 
 		if (hm != null) {
-			hm.attachTo(desktopToolBar.getRootPane(), getHelpId());
+			hm.enableComponentHelp(desktopToolBar.getRootPane(), getHelpId());
 		}
 	}
 
@@ -1184,7 +1184,7 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 						logger.warn("Exiting the application");
 
 						AuditLog.closeOutput();
-						MessageLogger.close();
+						MessageLogger.closeAll();
 						LogManager.getInstance().shutdown();
 						System.exit(0);
 
@@ -1328,7 +1328,7 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 				try {
 					for (int i = 0; i < m.getSize(); i++) {
 						io = (Order) m.getElementAt(i);
-						Order2 ord2 = io.getOrder2();
+						OrderType ord2 = io.getOrder2();
 						if (ord2 != null) {
 							// Counted as synthetic only when the order is also a BEPOrder or
 							// PrismStrategy; other synthetic orders add to the total alone.
@@ -1624,7 +1624,7 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 			// State 3 is taken as the connected state of both the session and price feed; any
 			// other value registers the connection status message.
 			if (s.getState() != 3
-					|| (pf != null && pf.getStatus() != 3)) {
+					|| (pf != null && pf.getLinkState() != 3)) {
 				ConnectionStatusMessage.register();
 			}
 

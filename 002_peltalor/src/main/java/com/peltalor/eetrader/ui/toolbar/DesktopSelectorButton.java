@@ -47,20 +47,20 @@ public class DesktopSelectorButton extends JRadioButton
         // keys. A missing key throws MissingResourceException.
         setIcon(ImageLoader.loadImage(AppFrame.class, bundle.getString(prefix + ".image")));
         setSelectedIcon(ImageLoader.loadImageFromUrl(AppFrame.class.getResource(bundle.getString(prefix + ".selectedimage"))));
-        setToolTipText(desktop.getDesktopName());
+        setToolTipText(desktop.getName4());
 
         setRolloverEnabled(true);
         setFocusPainted(true);
         setBorderPainted(false);
         // Scaled displays get wider horizontal padding, 15 instead of 4.
-        setBorder(DisplayScaling.isScaled()?BorderFactory.createEmptyBorder(2, 15, 2, 15):BorderFactory.createEmptyBorder(2, 4, 2, 4));
+        setBorder(DisplayScaling.is4KDisplay()?BorderFactory.createEmptyBorder(2, 15, 2, 15):BorderFactory.createEmptyBorder(2, 4, 2, 4));
         setAlignmentX(.5f);
 
         // The button listens to its own desktop so that name changes update its text and tooltip.
         desktop.addDesktopListener(this);
         // Hidden text is set as "" rather than null, so the text stays empty until the desktop is
         // renamed.
-        setText(displayDesktopText ? desktop.getDesktopName() : "");
+        setText(displayDesktopText ? desktop.getName4() : "");
         setFont(OverLayedIcon.DEFAULT_FONT.deriveFont(Font.BOLD));
         setVerticalTextPosition(SwingConstants.BOTTOM);
         setHorizontalTextPosition(SwingConstants.CENTER);

@@ -58,8 +58,8 @@ public class DesktopTradingToolButton extends JButton implements DropTargetListe
         // tradingTool or desktopController do not affect button presses.
         this.addActionListener(new ButtonAdapter(tool, desktopController));
         try {
-        	this.setIcon(tool.getIcon());
-            setToolTipText(tool.getToolTip());
+        	this.setIcon(tool.getOverlayIcon());
+            setToolTipText(tool.getTooltip());
             setRolloverEnabled(true);
             setFocusPainted(false);
             // Registering this button as its own drop target lets tradables be dropped on it; if
@@ -113,14 +113,14 @@ public class DesktopTradingToolButton extends JButton implements DropTargetListe
 						}
 						
 						// Bring the chosen desktop to the front
-						desktopController.showDesktop(desktop);
+						desktopController.setActiveDesktop(desktop);
 
 						desktop.setActive(true);
 						
 						try {
 							// The payload is read as a pair: element 0 holds the constructor
 							// parameter types and element 1 the matching argument values.
-							window = desktop.addWindow(((TradingTool)tool).getWindowClass(), (Class[]) args[0], (Object[]) args[1]);
+							window = desktop.addWindow(((TradingTool)tool).getKey(), (Class[]) args[0], (Object[]) args[1]);
 						} catch (DesktopException de) {
 							logger.error("Error adding the defined window",de );
 							MessageCenter.showMessage( de.getMessage(), MessageType.INTERNAL_ERROR.toString(), 5 );
@@ -128,10 +128,10 @@ public class DesktopTradingToolButton extends JButton implements DropTargetListe
 						}
 						// Move the window if it belongs to another desktop, otherwise show it here
 						if(window.getDesktop()!=null && !window.getDesktop().equals(desktop)){
-							desktopController.moveWindow(window,desktop);
+							desktopController.moveWindowToDesktop(window,desktop);
 						}
 						else{
-							desktop.showWindow(window);
+							desktop.setSelectedWindow(window);
 						}
 					}
 				}
@@ -170,12 +170,12 @@ public class DesktopTradingToolButton extends JButton implements DropTargetListe
 				BaseDesktop desktop = desktopController.getActiveDesktop();
 				if (desktop == null) {
 					desktop = desktopController.createDesktop();
-					desktopController.showDesktop(desktop);
+					desktopController.setActiveDesktop(desktop);
 				}
 				desktop.setActive(true);
 				// The created window is added without the move-or-show step that actionPerformed
 				// performs.
-				desktop.addWindow(((TradingTool)tradingTool).getWindowClass(), (Class[]) args[0], (Object[]) args[1]);
+				desktop.addWindow(((TradingTool)tradingTool).getKey(), (Class[]) args[0], (Object[]) args[1]);
 			}    		
        	} catch (DesktopException e) {
             MessageCenter.showMessage(e.getMessage(), MessageType.INTERNAL_ERROR.toString(), 5);

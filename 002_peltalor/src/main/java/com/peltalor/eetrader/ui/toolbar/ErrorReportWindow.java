@@ -65,7 +65,7 @@ class ErrorReportWindow extends BaseDialog implements MouseListener, DocumentLis
 	 * The scaled size is used when DisplayScaling reports a scaled display; otherwise the smaller
 	 * default applies.
 	 */
-	public static final Dimension WINDOW_SIZE = DisplayScaling.isScaled() ? new Dimension(1100, 800)
+	public static final Dimension WINDOW_SIZE = DisplayScaling.is4KDisplay() ? new Dimension(1100, 800)
 			: new Dimension(750, 450);
 
 	/**

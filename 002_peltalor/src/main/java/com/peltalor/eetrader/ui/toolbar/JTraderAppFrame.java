@@ -73,7 +73,7 @@ public class JTraderAppFrame extends JFrame
   
   private static final String BUILD_STRING = systemBundle.getString("com.peltalor.generalgui.system.buildnumber");
   
-  public static final boolean IS_4K_DISPLAY = DisplayScaling.isHighResolution();
+  public static final boolean IS_4K_DISPLAY = DisplayScaling.is4KDisplay();
   
   /**
    * On high-resolution displays the fixed frame size is roughly doubled, because the frame cannot
@@ -383,7 +383,7 @@ public class JTraderAppFrame extends JFrame
     // registration.
     if (helpManager != null)
     {
-    	helpManager.registerHelp(panelWithBg, panelWithBg.getHelpId());
+    	helpManager.enableComponentHelp(panelWithBg, panelWithBg.getHelpId());
     }
     panelWithBg.setBorder(new EmptyBorder(2,12,8,2));
     panelWithBg.setLayout(new BorderLayout(5, 5));  
@@ -537,7 +537,7 @@ public class JTraderAppFrame extends JFrame
       }
 
       // The close listener keeps the tile and minimize buttons in step when this window goes away.
-      window.addCloseListener(windowCloseListener);
+      window.addListener3(windowCloseListener);
       setWindowButtonsEnabled(true);
     }
   }
@@ -585,8 +585,8 @@ public class JTraderAppFrame extends JFrame
 	  {
 		  // The listener is removed before it is added again, so windows that already carry it do
 		  // not get a second copy.
-		  windows[i].removeCloseListener(windowCloseListener);
-	       windows[i].addCloseListener(windowCloseListener);
+		  windows[i].removeListener3(windowCloseListener);
+	       windows[i].addListener3(windowCloseListener);
 	  }
   }
 

@@ -157,7 +157,7 @@ public class Main {
         loadSystemResources();
 
         logger = Logger.getLogger(Main.class);
-        DisplayScaling.init();
+        DisplayScaling.apply4KScaling();
         if (Config.isDemo()) {
             DemoContext.INSTANCE.isDemo();
         }

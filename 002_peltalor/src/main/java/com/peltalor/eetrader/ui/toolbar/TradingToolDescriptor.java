@@ -76,7 +76,7 @@ public interface TradingToolDescriptor extends ToolDescriptor
 
 	final static String AA_TOOL_NAME = "AA";
 
-	final static String BUY_SELL_TOOL_NAME = "BuySell";
+	final static String BUY_SELL_TOOL_NAME = "Side";
 
 	final static String AMEND_SELECTED_ORDER_TOOL_NAME = "AmendSelectedOrder";
 
@@ -115,7 +115,7 @@ public interface TradingToolDescriptor extends ToolDescriptor
 	/**
 	 * Evaluated once, when the interface is initialised, from DisplayScaling.
 	 */
-	public static final boolean IS_4K_DISPLAY = DisplayScaling.isScaled();
+	public static final boolean IS_4K_DISPLAY = DisplayScaling.is4KDisplay();
 
 	public ManagedWindow createWindowForTradable(Tradable tradable);
 

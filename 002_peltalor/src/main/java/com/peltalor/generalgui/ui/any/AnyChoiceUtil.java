@@ -3,7 +3,7 @@ package com.peltalor.generalgui.ui.any;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Tradable;
 import com.peltalor.util.WildcardListModel;
 
@@ -29,7 +29,7 @@ public class AnyChoiceUtil {
     public static Exchange EMPTY_EXCHANGE;
     public static Market EMPTY_COMMODITY;
     public static Tradable EMPTY_TRADABLE;
-    public static Order2 EMPTY_ORDER_TYPE;
+    public static OrderType EMPTY_ORDER_TYPE;
     public static AbstractTradable2 EMPTY_TRADER_ACCOUNT;
 
     static {

@@ -3,7 +3,7 @@ package com.peltalor.generalgui.ui.any;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeField;
 import com.peltalor.api.Market;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.exchange.translator.MaturityTranslator;
 
 import java.beans.PropertyChangeListener;
@@ -127,12 +127,12 @@ public class AnyExchange implements Exchange {
     }
 
     @Override
-    public Order2 getOrderType(int orderType) {
+    public OrderType getOrderType(int orderType) {
         return null;
     }
 
     @Override
-    public Order2 getOrderType(String name) {
+    public OrderType getOrderType(String name) {
         return null;
     }
 
@@ -142,7 +142,7 @@ public class AnyExchange implements Exchange {
     }
 
     @Override
-    public void addSyntheticOrderType(Order2 syntheticOrderType) {
+    public void addSyntheticOrderType(OrderType syntheticOrderType) {
 
     }
 

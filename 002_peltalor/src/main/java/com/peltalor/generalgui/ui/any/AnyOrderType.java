@@ -1,14 +1,14 @@
 package com.peltalor.generalgui.ui.any;
 
 import com.peltalor.api.ExpiryStatus;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 
 import java.beans.PropertyChangeListener;
 
 /**
  * Placeholder order type with an empty name.
  */
-public class AnyOrderType extends Order2 {
+public class AnyOrderType extends OrderType {
     /**
      * An empty order-type name, matching the empty exchange name passed in by the utility class.
      */

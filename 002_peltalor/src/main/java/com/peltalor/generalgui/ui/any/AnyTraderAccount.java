@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.ui.any;
 
-import com.peltalor.api.AbstractOrderInfo;
+import com.peltalor.api.BuyingPower;
 import com.peltalor.api.AbstractTradable2;
 
 /**
@@ -23,7 +23,7 @@ public class AnyTraderAccount extends AbstractTradable2 {
      * Returns null; callers must not follow it without a check.
      */
     @Override
-    public AbstractOrderInfo getExchange() {
+    public BuyingPower getExchange() {
         return null;
     }
 

@@ -101,7 +101,7 @@ public abstract class AbstractWidget extends JPanel{
 
 
     static {
-        IS_4K_DISPLAY = DisplayScaling.is4kDisplay();
+        IS_4K_DISPLAY = DisplayScaling.is4KDisplay();
     }
 
 

@@ -45,13 +45,13 @@ public class CheckedFilteringComponent extends AbstractFilteringComponent {
 	}
 
 	@Override
-	public void tradableAdded(Tradable tradable) {
+	public void addTradable(Tradable tradable) {
 		// do nothing
 
 	}
 
 	@Override
-	public void tradableRemoved(Tradable tradable) {
+	public void removeTradable(Tradable tradable) {
 		// do nothing
 
 	}

@@ -144,7 +144,7 @@ public class CommoditySelectionWidget extends AbstractWidget
 			component.setCommodity(commodity);
 		}
 
-		fireWidgetChange("COMMODITYCHANGED", previousCommodity, commodity);
+		firePropertyChange2("COMMODITYCHANGED", previousCommodity, commodity);
 	}
 
 	public void selectCommodityByName(String name) {
@@ -278,7 +278,7 @@ public class CommoditySelectionWidget extends AbstractWidget
 	@Override
 	public void dispose() {
 		GUISettings.getSettings().removeSettingsListener(this);
-		removeWidgetListener("EXCHANGE_SELECTION_CHANGE", this);
+		removeNamedPropertyChangeListener("EXCHANGE_SELECTION_CHANGE", this);
 		// Only an order handler given to the constructor was registered, so only then is it
 		// removed.
 		if (orderHandler != null) {
@@ -345,7 +345,7 @@ public class CommoditySelectionWidget extends AbstractWidget
 			if (commodity != null) {
 				commodityField.setText(commodity.getShortDisplayName());
 			}
-			fireWidgetChange("COMMODITYCHANGED", previousCommodity, commodity);
+			firePropertyChange2("COMMODITYCHANGED", previousCommodity, commodity);
 		}
 
 		private void buildGui() {
@@ -443,7 +443,7 @@ public class CommoditySelectionWidget extends AbstractWidget
 					tradableDlg.dispose();
 				}
 				fireActionEvent(COMMODITY_SELECTION_ACTION);
-				fireWidgetChange("COMMODITYCHANGED", previousCommodity, commodity);
+				firePropertyChange2("COMMODITYCHANGED", previousCommodity, commodity);
 			}
 		}
 
@@ -488,7 +488,7 @@ public class CommoditySelectionWidget extends AbstractWidget
 
 		public void setExchange(Exchange exchange) {
 			addItems();
-			fireWidgetChange("COMMODITYCHANGED", previousCommodity, commodity);
+			firePropertyChange2("COMMODITYCHANGED", previousCommodity, commodity);
 		}
 
 		public void setEnabled(boolean enabled) {
@@ -541,7 +541,7 @@ public class CommoditySelectionWidget extends AbstractWidget
 				previousCommodity = commodity;
 				CommoditySelectionWidget.this.setCommodity((Market) commodityCombo.getSelectedItem());
 				fireActionEvent(COMMODITY_SELECTION_ACTION);
-				fireWidgetChange("COMMODITYCHANGED", previousCommodity, commodity);
+				firePropertyChange2("COMMODITYCHANGED", previousCommodity, commodity);
 			}
 		}
 	}

@@ -136,7 +136,7 @@ public class ExchangeSelectionWidget extends AbstractWidget
 		// its combo box from exchangeModel while it is being built.
 		this.exchangeModel =
 				new FilteredSortedListModel(session.getDataSource().
-						getExchangeList());
+						getExchanges());
 
 		exchangeModel.setFilter(exchangeFilter);
 

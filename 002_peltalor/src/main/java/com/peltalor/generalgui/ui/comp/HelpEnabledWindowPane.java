@@ -25,7 +25,7 @@ public abstract class HelpEnabledWindowPane extends WindowPane implements HelpAw
   public HelpEnabledWindowPane() {
     HelpManager h = SessionContext.getSessionContext().getHelpHandler();
     if ( h != null ) {
-      h.registerHelp(this, getHelpId());
+      h.enableComponentHelp(this, getHelpId());
     }
   }
   /**
@@ -174,7 +174,7 @@ public abstract class HelpEnabledWindowPane extends WindowPane implements HelpAw
     // packed away.
     HelpManager h = SessionContext.getSessionContext().getHelpHandler();
     if ( h != null ) {
-      h.unregisterHelp(this);
+      h.disableHelp(this);
     }
     super.pack2();
   }

@@ -88,7 +88,7 @@ public class LastPriceWindow extends JWTWindowPane implements DropTargetListener
 		applySize(WINDOW_SIZE);
 
 		// a window listener to take care of removal off the order listener
-		addWindowAdapter(new WindowAdapter() {
+		addListener3(new WindowAdapter() {
 
 			@Override
 			public void windowClosing(WindowEvent we) {
@@ -121,7 +121,7 @@ public class LastPriceWindow extends JWTWindowPane implements DropTargetListener
 	}
 
 	@Override
-	protected boolean isTradableRelevant(Tradable tradable) {
+	protected boolean isTradableRelevant2(Tradable tradable) {
 		// Compares by reference, so only the exact Tradable object shown counts as relevant, not
 		// an equal copy.
 		return tradable == labelPanel.getTradable();
@@ -167,7 +167,7 @@ public class LastPriceWindow extends JWTWindowPane implements DropTargetListener
 		// set the icon of this window correctly - from toolbar
 		OverLayedIcon icon = ToolBarModel.getInstance().findTool(LastTradedTool.NAME).getOverlayIcon();
 		if (icon != null) {
-			setWindowIcon(icon.getBaseIcon());
+			setIcon2(icon.getBaseIcon());
 		}
 		
 		return true;
@@ -180,7 +180,7 @@ public class LastPriceWindow extends JWTWindowPane implements DropTargetListener
 	 */
 	public void showTradable(Tradable tradable) {
 		// A null tradable is passed through to the panel and gives the title "-".
-		labelPanel.update(tradable, capacity, graphCapacity);
+		labelPanel.setTradable(tradable, capacity, graphCapacity);
 
 		if (tradable != null) {
 			setTitle(tradable.getFullDisplayName());
@@ -309,11 +309,11 @@ public class LastPriceWindow extends JWTWindowPane implements DropTargetListener
 	 * Removes this window from the windowMap.
 	 */
 	@Override
-	public void closeWindow() {
+	public boolean tryClose(boolean keepOnDesktop) {
 		// Uses the tradable shown now, so an entry made under an earlier tradable in loadContent
 		// is left in the map.
 		windowMap.remove(labelPanel.getTradable());
-		super.closeWindow();
+		return super.tryClose(keepOnDesktop);
 	}
 
 }

@@ -219,7 +219,7 @@ public class LotsTicker extends SlidingRangePanel implements
 		    // a usable count.
 		    int digits = (int) Math.log10(bottomVal) + 4; // add some extra width
 		    FontMetrics font = ticker.getFontMetrics(ticker.getFont());
-		    ticker.setDigitWidth(font.charWidth('8') * digits);		    
+		    ticker.setCellWidth(font.charWidth('8') * digits);		    
 		    
 	        int tickerLastSelectedIndex = model.getSelectedIndex();
 	        ticker.setForeground(tickerType.getForeground());
@@ -240,7 +240,7 @@ public class LotsTicker extends SlidingRangePanel implements
 	        // The popup is positioned from the bounds of the selected entry, which getTickerBounds
 	        // returns in popup coordinates.
 	        position = GuiUtils.computePopupLocation(anchor, popupWindow, anchorBounds, 
-	                ticker.getTickerBounds(tickerLastSelectedIndex), compOrient);
+	                ticker.getCellRect(tickerLastSelectedIndex), compOrient);
 	        // listen to mouse events on the anchor and its children, so the ticker can be hidden
 	        // when the mouse leaves both the anchor and the ticker
 	        GuiUtils.addMouseListenerRecursive(anchor, ticker);
@@ -256,7 +256,7 @@ public class LotsTicker extends SlidingRangePanel implements
 	 * @return the current selected value of the ticker.
 	 */
 	public int getIntValue() {
-		return ((Integer) getValue()).intValue();
+		return ((Integer) getSelectedValue()).intValue();
 	}
 	
 	public void hidePopup() {
@@ -282,10 +282,10 @@ public class LotsTicker extends SlidingRangePanel implements
     }
     
 	@Override
-	public Rectangle getTickerBounds(int index) {
+	public Rectangle getCellRect(int index) {
 	    // Converts to popupWindow coordinates so computePopupLocation can align the selected entry
 	    // with the anchor.
-	    return SwingUtilities.convertRectangle(this, super.getTickerBounds(index), popupWindow);
+	    return SwingUtilities.convertRectangle(this, super.getCellRect(index), popupWindow);
 	}
 
     private Rectangle popupBounds = new Rectangle();

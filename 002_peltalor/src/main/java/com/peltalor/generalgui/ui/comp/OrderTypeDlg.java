@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui.comp;
 
 import com.peltalor.api.Exchange;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.swingext.desktop.BaseDialog;
 
 import java.awt.Color;
@@ -19,7 +19,7 @@ import javax.swing.ListModel;
 public class OrderTypeDlg extends BaseDialog
 {
 	private Exchange exchange;
-	private Order2 orderType;
+	private OrderType orderType;
 	private ActionListener actionListener;
 	private int[] ticketTypes;
 	
@@ -27,30 +27,30 @@ public class OrderTypeDlg extends BaseDialog
 	private AbstractWidget.TradeTicketType tradeTicketType = AbstractWidget.TradeTicketType.PROMARK;
 	private boolean isOco = false;
 
-	public OrderTypeDlg(JDialog jdialog, Exchange exchange1, Order2 order1, ActionListener actionlistener, int[] ticketTypes)
+	public OrderTypeDlg(JDialog jdialog, Exchange exchange1, OrderType order1, ActionListener actionlistener, int[] ticketTypes)
 	{
 		this(jdialog, exchange1, order1, actionlistener, ticketTypes, null, AbstractWidget.TradeTicketType.PROMARK, false);
 	}
 
-	public OrderTypeDlg(JFrame jframe, Exchange exchange1, Order2 order1, ActionListener actionlistener, int[] ticketTypes)
+	public OrderTypeDlg(JFrame jframe, Exchange exchange1, OrderType order1, ActionListener actionlistener, int[] ticketTypes)
 	{
 		this(jframe, exchange1, order1, actionlistener, ticketTypes, null, AbstractWidget.TradeTicketType.PROMARK, false);
 	}
 
 
-	public OrderTypeDlg(JFrame jframe,  Exchange exchange1, Order2 order1, ActionListener actionlistener, int[] ticketTypes, int[] orderTypeIds, AbstractWidget.TradeTicketType tradeTicketType, boolean isOco)
+	public OrderTypeDlg(JFrame jframe,  Exchange exchange1, OrderType order1, ActionListener actionlistener, int[] ticketTypes, int[] orderTypeIds, AbstractWidget.TradeTicketType tradeTicketType, boolean isOco)
 	{
 		super(jframe);
 		initialize(exchange1, order1, actionlistener, ticketTypes,orderTypeIds,tradeTicketType,isOco);
 	}
 
-	public OrderTypeDlg(JDialog jdialog,  Exchange exchange1, Order2 order1, ActionListener actionlistener, int[] ticketTypes, int[] orderTypeIds, AbstractWidget.TradeTicketType tradeTicketType, boolean isOco)
+	public OrderTypeDlg(JDialog jdialog,  Exchange exchange1, OrderType order1, ActionListener actionlistener, int[] ticketTypes, int[] orderTypeIds, AbstractWidget.TradeTicketType tradeTicketType, boolean isOco)
 	{
 		super(jdialog);
 		initialize(exchange1, order1, actionlistener, ticketTypes,orderTypeIds,tradeTicketType,isOco);
 	}
 
-	private void initialize(Exchange exchange1, Order2 order1, ActionListener actionlistener, int[] _ticketTypes, int[] _orderTypeIds, AbstractWidget.TradeTicketType tradeTicketType1,boolean oco) {
+	private void initialize(Exchange exchange1, OrderType order1, ActionListener actionlistener, int[] _ticketTypes, int[] _orderTypeIds, AbstractWidget.TradeTicketType tradeTicketType1,boolean oco) {
 		exchange = exchange1;
 		orderType = order1;
 		actionListener = actionlistener;
@@ -74,7 +74,7 @@ public class OrderTypeDlg extends BaseDialog
 		super.dispose();
 	}
 
-	public void update(Exchange exchange1, Order2 order1)
+	public void update(Exchange exchange1, OrderType order1)
 	{
 		Exchange exchange2 = exchange;
 
@@ -111,7 +111,7 @@ public class OrderTypeDlg extends BaseDialog
         // is added.
         for(int i = listmodel.getSize(); --i >= 0; )
         {
-            Order2 order1 = (Order2)listmodel.getElementAt(i);
+            OrderType order1 = (OrderType)listmodel.getElementAt(i);
             if ((matchesTicketType(order1)) &&
                     (matchesOrderType(order1)) &&
                     (true))
@@ -142,7 +142,7 @@ public class OrderTypeDlg extends BaseDialog
 		JToggleButton jtogglebutton2 = null;
 		for(int i = 0; i < listmodel.getSize(); i++)
 		{
-			Order2 order1 = (Order2)listmodel.getElementAt(i);
+			OrderType order1 = (OrderType)listmodel.getElementAt(i);
 		    if ((matchesTicketType(order1)) &&
 		            (matchesOrderType(order1)))
 			{
@@ -160,7 +160,7 @@ public class OrderTypeDlg extends BaseDialog
 				jtogglebutton1.setActionCommand(s);
 				jtogglebutton1.addActionListener(actionListener);
 				jtogglebutton1.setFocusable(false);
-				if( Order2.isFixAlgo (order1.getOrderTypeId()))
+				if( OrderType.isFixAlgo (order1.getOrderTypeId()))
 				{
 					jtogglebutton1.setForeground(Color.RED);
 				}
@@ -174,7 +174,7 @@ public class OrderTypeDlg extends BaseDialog
 	protected void init()
 	{
 	}
-	private boolean matchesTicketType( Order2 order ) {
+	private boolean matchesTicketType( OrderType order ) {
 	    // An order passes only if its ticket type is listed; an empty array matches nothing.
 	    for ( int x : ticketTypes ) {
 	        if ( order.getTicketTypeId() == x ) return true;
@@ -182,7 +182,7 @@ public class OrderTypeDlg extends BaseDialog
 	    return false;
 	}
 
-	private boolean matchesOrderType( Order2 order ) {
+	private boolean matchesOrderType( OrderType order ) {
 	    boolean retVal = false;
 	    // A null id list applies no id filter, while an empty array rejects every order.
 	    if ( orderTypeIds != null ) {

@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui.comp;
 
 import com.peltalor.api.Exchange;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 
 import java.awt.GridLayout;
 import java.awt.event.ActionListener;
@@ -14,10 +14,10 @@ import javax.swing.ListModel;
 public class OrderTypePopup extends HelpEnabledWindowPane
 {
 	private Exchange exchange;
-	private Order2 orderType;
+	private OrderType orderType;
 	private ActionListener actionListener;
 
-	public OrderTypePopup(Exchange exchange1, Order2 order1, ActionListener actionlistener)
+	public OrderTypePopup(Exchange exchange1, OrderType order1, ActionListener actionlistener)
 	{
 	        exchange = exchange1;
 		orderType = order1;
@@ -55,7 +55,7 @@ public class OrderTypePopup extends HelpEnabledWindowPane
 
 		for(int i = 0; i < listmodel.getSize(); i++)
 		{
-			Order2 order1 = (Order2)listmodel.getElementAt(i);
+			OrderType order1 = (OrderType)listmodel.getElementAt(i);
 			String s = order1.toString();
 			JToggleButton jtogglebutton3 = new JToggleButton(s);
 			buttongroup.add(jtogglebutton3);

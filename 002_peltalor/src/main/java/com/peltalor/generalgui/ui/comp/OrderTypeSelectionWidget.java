@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui.comp;
 
 import com.peltalor.api.Exchange;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.any.AnyChoiceUtil;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
@@ -51,7 +51,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 	private static final Logger logger = Logger.getLogger(OrderTypeSelectionWidget.class);
 
 	private Exchange exchange;
-	private Order2 orderType;
+	private OrderType orderType;
 	private OrderHandler orderHandler;
 	private String title;
 	private TradeTicketType tradeTicketType = TradeTicketType.PROMARK;
@@ -66,9 +66,9 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 	private abstract class AbstractOrderTypeComponent extends JPanel {
 		public static final String COPYRIGHT = "Copyright (c) Example Corp 2000-2005";
 
-		public abstract void setOrderType(Order2 orderType);
+		public abstract void setOrderType(OrderType orderType);
 
-		public abstract void setExchange(Exchange exchange, Order2 orderType);
+		public abstract void setExchange(Exchange exchange, OrderType orderType);
 
 		public abstract void setEnabled(boolean b);
 
@@ -120,7 +120,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 			int i = 0;
 			ListModel list = exchange.getOrderTypes();
 			for (int j = 0; j < list.getSize(); j++) {
-				Order2 n = (Order2) list.getElementAt(j);
+				OrderType n = (OrderType) list.getElementAt(j);
 				if (n == null)
 					continue;
 				if (!isSupportedTicketType(n) || !isSupportedOrderType(n))
@@ -133,14 +133,14 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 			}
 		}
 
-		public void setExchange(Exchange exchange, Order2 orderType) {
+		public void setExchange(Exchange exchange, OrderType orderType) {
 			if (orderTypeDlg != null)
 				orderTypeDlg.update(exchange, orderType);
 
 			setOrderType(orderType);
 		}
 
-		public void setOrderType(Order2 orderType) {
+		public void setOrderType(OrderType orderType) {
 
 			if (orderType == null)
 				orderTypeField.setText("");
@@ -264,7 +264,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 
 		private class PopupActionListener implements ActionListener {
 			public void actionPerformed(ActionEvent ae) {
-				Order2 pw = null;
+				OrderType pw = null;
 
 				pw = findOrderTypeByName(ae.getActionCommand());
 				if (pw != null) {
@@ -320,7 +320,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 			buildGui();
 		}
 
-		public void setOrderType(Order2 orderType) {
+		public void setOrderType(OrderType orderType) {
 			// An order type that is not null but is filtered out leaves the combo selection
 			// unchanged.
 			if (orderType != null && isSupportedTicketType(orderType) && isSupportedOrderType(orderType)) {
@@ -330,7 +330,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 			}
 		}
 
-		public void setExchange(Exchange exchange, Order2 orderType) {
+		public void setExchange(Exchange exchange, OrderType orderType) {
 
 			orderTypeCombo.removeAllItems();
 			if (exchange == null)
@@ -339,7 +339,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 			ListModel list = exchange.getOrderTypes();
 
 			for (int i = 0; i < list.getSize(); i++) {
-				Order2 n = (Order2) list.getElementAt(i);
+				OrderType n = (OrderType) list.getElementAt(i);
 				if (n == null)
 					continue;
 				if (!isSupportedTicketType(n) || !isSupportedOrderType(n))
@@ -398,7 +398,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 		}
 
 		public void actionPerformed(ActionEvent ae) {
-			Order2 aOrder = (Order2) orderTypeCombo.getSelectedItem();
+			OrderType aOrder = (OrderType) orderTypeCombo.getSelectedItem();
 			if (aOrder != null)
 				orderTypeCombo.setToolTipText(aOrder.getFullDisplayName());
 
@@ -406,7 +406,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 			// changes. Setting the combo from setOrderType2 does not fire it again, because
 			// orderType has already been updated by then.
 			if (orderType != orderTypeCombo.getSelectedItem()) {
-				setOrderType2((Order2) orderTypeCombo.getSelectedItem());
+				setOrderType2((OrderType) orderTypeCombo.getSelectedItem());
 				fireActionEvent(ORDERTYPE_SELECTION_ACTION);
 			}
 		}
@@ -418,14 +418,14 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 	private JButton browseButton;
 	private int[] supportedOrderTypeIds;
 
-	public OrderTypeSelectionWidget(Exchange exchange, Order2 orderType, String title, int[] supportedTickets) {
+	public OrderTypeSelectionWidget(Exchange exchange, OrderType orderType, String title, int[] supportedTickets) {
 		this(null, exchange, orderType, title, supportedTickets, TradeTicketType.PROMARK);
 	}
 
 	public OrderTypeSelectionWidget(
 		OrderHandler orderHandler,
 		Exchange exchange,
-		Order2 orderType,
+		OrderType orderType,
 		String title,
 		int[] supportedTickets,
 		TradeTicketType tradeTicketType) {
@@ -444,7 +444,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 		Exchange exchange = tradable == null ? null : tradable.getExchange();
 
 		// Order type id 2 is the default. exchange.getOrderType(2) may still return null.
-		Order2 orderType = exchange == null ? null : exchange.getOrderType(2);
+		OrderType orderType = exchange == null ? null : exchange.getOrderType(2);
 
 		setSupportedTicketTypes(supportedTickets);
 
@@ -465,7 +465,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 	public OrderTypeSelectionWidget(
 		OrderHandler orderHandler,
 		Exchange exchange,
-		Order2 orderType,
+		OrderType orderType,
 		String title,
 		int[] supportedTickets,
 		int[] supportedOrderTypeIds,
@@ -476,7 +476,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 	public OrderTypeSelectionWidget(
 		OrderHandler orderHandler,
 		Exchange exchange,
-		Order2 orderType,
+		OrderType orderType,
 		String title,
 		int[] supportedTickets,
 		int[] supportedOrderTypeIds,
@@ -524,11 +524,11 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 		return generalSettings.getAccountSelectionMethod() == 1 ? browseButton : orderTypeCombo;
 	}
 
-	public void setOrderType2(Order2 orderType) {
+	public void setOrderType2(OrderType orderType) {
 		// The change event fires only for a different reference. The components are always
 		// refreshed, even when the value is unchanged.
 		if (this.orderType != orderType) {
-			Order2 oldOrderType = this.orderType;
+			OrderType oldOrderType = this.orderType;
 			this.orderType = orderType;
 			firePropertyChange(ORDER_TYPE_CHANGED, oldOrderType, orderType);
 		}
@@ -538,7 +538,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 
 	}
 
-	public Order2 getOrderType() {
+	public OrderType getOrderType() {
 		return orderType;
 	}
 
@@ -553,8 +553,8 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 		if (exchange == this.exchange && exchange.getExchangeBehaviour() != Exchange.ExchangeBehaviour.LME)
 			return;
 
-		Order2 o = null;
-		Order2 currentOrderType = this.getOrderType();
+		OrderType o = null;
+		OrderType currentOrderType = this.getOrderType();
 
 		// The current type is kept by id on the new exchange. Failing that, the empty placeholder
 		// type is used for the empty exchange, and otherwise id 2.
@@ -588,12 +588,12 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 			component.setExchange(exchange, orderType);
 	}
 
-	private Order2 findOrderTypeByName(String typeName) {
+	private OrderType findOrderTypeByName(String typeName) {
 		if (exchange == null)
 			return null;
 		ListModel list = exchange.getOrderTypes();
 		for (int i = 0; i < list.getSize(); i++) {
-			Order2 n = (Order2) list.getElementAt(i);
+			OrderType n = (OrderType) list.getElementAt(i);
 			// Unlike the list loops above, null elements are not skipped here. Matching is done on
 			// toString(), the same text the popup puts in the field.
 			if (!isSupportedTicketType(n) || !isSupportedOrderType(n))
@@ -605,7 +605,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 		return null;
 	}
 
-	private boolean isSupportedTicketType(Order2 order) {
+	private boolean isSupportedTicketType(OrderType order) {
 		// With an empty supportedTicketTypes array, every order type is rejected.
 		for (int j : supportedTicketTypes) {
 			if (order.getTicketTypeId() == j) {
@@ -616,7 +616,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 		return false;
 	}
 
-	private boolean isSupportedOrderType(Order2 order) {
+	private boolean isSupportedOrderType(OrderType order) {
 		boolean supported = false;
 		// A null id list means every order type id is allowed, apart from the exclusions below.
 		if (supportedOrderTypeIds != null) {

@@ -38,7 +38,7 @@ public class OverLayedIcon implements Icon {
 	private boolean withText;
 	private boolean boxed = false;
 	
-	public static final boolean IS_4K_DISPLAY = DisplayScaling.isHighDpi();
+	public static final boolean IS_4K_DISPLAY = DisplayScaling.is4KDisplay();
 	public static final Font SMALL_MENU_FONT = FontFactory.getDefaultFont().deriveFont(11.0f);
 	public static final Font DEFAULT_FONT = IS_4K_DISPLAY ?
 				FontFactory.getDefaultFont() : SMALL_MENU_FONT;

@@ -62,15 +62,15 @@ public class PanelFontDialogPane extends DialogPane {
 	private void initFromPanel(GUIPanel target) {
 		this.target = target;
 		fontPanel.setDefaultFont(target.getDefaultFont());
-		fontPanel.setFontSettings(target.getFont(), target.getMinimumFontSize(),
+		fontPanel.setSelectedFont(target.getFont(), target.getMinimumFontSize(),
 				target.getMaximumFontSize(), target.hasDefaultFont());
 	}
 
 	private void applyFont() {
 		// Stores the default choice and size on the panel first, then the chosen font, then
 		// restyles its direct children.
-		target.applyFont(fontPanel.getDefaultFontChoice(), fontPanel
-				.getSizeChoice());
+		target.applyFont(fontPanel.getSelectedFont(), fontPanel
+				.getDefaultFontChoice());
 		target.applyFontKeepingSize(fontPanel.getSelectedFont());
 		applyFontToComponents(target, fontPanel
 				.getSelectedFont());

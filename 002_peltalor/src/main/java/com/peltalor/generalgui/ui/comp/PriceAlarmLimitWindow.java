@@ -38,7 +38,7 @@ public class PriceAlarmLimitWindow extends BaseDialog implements ActionListener 
 	/**
 	 * The size is fixed once, when the class loads: 40 on large displays and 24 otherwise.
 	 */
-	private static final Font BIG_FONT = FontFactory.getDefaultFont().deriveFont(Font.BOLD, (DisplayScaling.isLargeDisplay() ? 40f : 24f));
+	private static final Font BIG_FONT = FontFactory.getDefaultFont().deriveFont(Font.BOLD, (DisplayScaling.is4KDisplay() ? 40f : 24f));
 	
 	/**
 	 * One hidden frame is shared as owner by every instance; it supplies the dialog icon.
@@ -192,7 +192,7 @@ public class PriceAlarmLimitWindow extends BaseDialog implements ActionListener 
 		if (priceAlarm != null && priceAlarm.getVolumeThreshold() != -1) {
 			volumeSpinner.setLots(priceAlarm.getVolumeThreshold());
 		} else {
-			volumeSpinner.setLots(0);
+			volumeSpinner.applyLots(0);
 		}
 		
 		// Without an existing alarm the check boxes keep their previous state.
@@ -257,7 +257,7 @@ public class PriceAlarmLimitWindow extends BaseDialog implements ActionListener 
 				return false;
 			}
 			
-			priceAlarm.setVolumeThreshold(volumeSpinner.getLots(), volumeEnabledBox.isSelected());
+			priceAlarm.setVolumeThreshold(volumeSpinner.getTypedLots(), volumeEnabledBox.isSelected());
 			
 		}
 		

@@ -105,8 +105,8 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 	private PriceTicker()
 	{
 		super();
-		setSelectedForeground(SystemColor.textHighlightText);
-		setSelectedBackground(SystemColor.textHighlight);
+		setSelectionForeground(SystemColor.textHighlightText);
+		setSelectionBackground(SystemColor.textHighlight);
 
 		// Every ticker registers a settings listener here, and showTicker adds a second one for
 		// the shared instance.
@@ -197,7 +197,7 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 			}
 
 			// Store details of the current overlay control
-			ticker.owner = component;
+			ticker.anchor = component;
 			ticker.cellRenderer.setParent(component);
 
 			ticker.anchorBounds = componentRect;
@@ -237,9 +237,9 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 			PriceSlidingRangeModel model = new PriceSlidingRangeModel(lowPrice, highPrice, initialPrice, pricePercentage, showCurrent, howMany);
 
 			ticker.setModel(model);
-			ticker.setActionOnPress(actionOnPress);
+			ticker.setPressEnabled(actionOnPress);
 
-			int index = model.getCurrentIndex();
+			int index = model.getSelectedIndex();
 
 			ticker.setForeground(tickerType.getForeground());
 			ticker.setBackground(tickerType.getBackround());
@@ -261,11 +261,11 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 					break;
 			}
 
-			// Listening on the owner lets movement off both owner and popup close it;
+			// Listening on the anchor lets movement off both anchor and popup close it;
 			// onPopupHidden removes it again.
 			GuiUtils.addMouseListenerRecursive(component, ticker);
 
-			// Reuse the popup only when the owner's window has the focus
+			// Reuse the popup only when the anchor's window has the focus
 			KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 			
 			// In the focused window the existing popup is hidden and reused; otherwise it is
@@ -288,7 +288,7 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 					popupWindow.setVisible(false);
 				}
 	
-				Point loc = GuiUtils.computePopupLocation(component, popupWindow, componentRect, ticker.getIndexBounds(index), position);
+				Point loc = GuiUtils.computePopupLocation(component, popupWindow, componentRect, ticker.getCellRect(index), position);
 	
 				popupWindow.show(component, loc.x, loc.y);
 			}
@@ -310,7 +310,7 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 	
 					popupWindow.add(ticker);
 	
-					Point loc = GuiUtils.computePopupLocation(component, popupWindow, componentRect, ticker.getIndexBounds(index), position);
+					Point loc = GuiUtils.computePopupLocation(component, popupWindow, componentRect, ticker.getCellRect(index), position);
 	
 					// Converts the component-relative location to screen coordinates, since show
 					// is called with a null invoker.
@@ -393,9 +393,9 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 	}
 
 	@Override
-	public Rectangle getIndexBounds(int index)
+	public Rectangle getCellRect(int index)
 	{
-		Rectangle bounds = super.getIndexBounds(index);
+		Rectangle bounds = super.getCellRect(index);
 
 		// Bounds are given relative to the popup so computePopupLocation can line the selected row
 		// up with the anchor.
@@ -456,12 +456,12 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 	{
 		// The popup stays open while the pointer is over either the anchor rectangle or the ticker
 		// itself.
-		if (popupShown && owner != null)
+		if (popupShown && anchor != null)
 		{
 			Point pt = new Point(me.getX(), me.getY());
 			SwingUtilities.convertPointToScreen(pt, (Component) me.getSource());
 
-			Point loc = owner.getLocationOnScreen();
+			Point loc = anchor.getLocationOnScreen();
 			popupBounds.x = anchorBounds.x + loc.x;
 			popupBounds.y = anchorBounds.y + loc.y;
 
@@ -495,10 +495,10 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 	{
 		popupShown = false;
 
-		if (owner != null)
+		if (anchor != null)
 		{
-			GuiUtils.removeMouseListenerRecursive(owner, this);
-			owner = null;
+			GuiUtils.removeMouseListenerRecursive(anchor, this);
+			anchor = null;
 		}
 
 		// The cancel event goes through the shared ticker's listener, whichever instance is

@@ -133,7 +133,7 @@ public abstract class SpinnerWithBigButtons extends JPanel implements Disposable
     /**
      * Under display scaling each arrow button is twice the unscaled 60x20, so 120x40.
      */
-    private final static Dimension ARROW_BUTTON_SIZE = DisplayScaling.isScaled() ? new Dimension(120, 40) : new Dimension(60, 20);
+    private final static Dimension ARROW_BUTTON_SIZE = DisplayScaling.is4KDisplay() ? new Dimension(120, 40) : new Dimension(60, 20);
     private ResetAction resetAction = null;
     private JPanel wrapperPanel = null; // buttons and text comp
     private InputMap inputMap;

@@ -159,7 +159,7 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
         // A setting of zero values shows nothing and returns null.
         if( numberOfValues > 0 ) // No point showing if 0 values.
         {
-            ticker.component = component;
+            ticker.anchor = component;
             ticker.anchorBounds = anchorBounds;
             ticker.listCellRenderer.setParentComponent( component );
             ticker.bounds.width = ticker.anchorBounds.width + 1;
@@ -189,7 +189,7 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
             }
             // using the fixedValues create the list.
             ticker.setModel( new VolumeSlidingRangeModel(fixedValues, INC_SIZE, numberOfValues) );
-            ticker.setActionOnPress( actionOnPress );
+            ticker.setPressEnabled( actionOnPress );
             // The last row holds the smallest value; the popup is positioned so that this cell
             // lines up with the anchor.
             index = numberOfValues-1;
@@ -230,7 +230,7 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
                     // hide immediately
                     popupWindow.setVisible( false );
                 }
-                Point p = GuiUtils.computePopupLocation( component, popupWindow, anchorBounds, ticker.getCellBounds( index ), anchorPos );
+                Point p = GuiUtils.computePopupLocation( component, popupWindow, anchorBounds, ticker.getCellRect( index ), anchorPos );
                 component.getLocationOnScreen();
                 popupWindow.show( component, p.x, p.y );
             }
@@ -252,7 +252,7 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
                     popupWindow.addPopupMenuListener( ticker );
                     popupWindow.add( ticker );
                     // Without an invoker the popup location is in screen co-ordinates.
-                    Point p = GuiUtils.computePopupLocation( component, popupWindow, anchorBounds, ticker.getCellBounds( index ), anchorPos );
+                    Point p = GuiUtils.computePopupLocation( component, popupWindow, anchorBounds, ticker.getCellRect( index ), anchorPos );
                     Point screenPos = component.getLocationOnScreen();
                     p.x += screenPos.x;
                     p.y += screenPos.y;
@@ -276,7 +276,7 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
 
     public Integer getSelectedValue( )
     {
-        return (Integer)getSelectedItem();
+        return (Integer)super.getSelectedValue();
     }
 
     public void release( )
@@ -319,9 +319,9 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
     }
 
     @Override
-    public Rectangle getCellBounds( int index )
+    public Rectangle getCellRect( int index )
     {
-        Rectangle r = super.getCellBounds( index );
+        Rectangle r = super.getCellRect( index );
         // Converted into popup coordinates, which computePopupLocation uses to align the chosen
         // cell.
         return SwingUtilities.convertRectangle( this, r, popupWindow);
@@ -387,13 +387,13 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
     {
         // Moving the mouse outside both the anchor rectangle and the ticker closes the popup. Both
         // rectangles are widened by one pixel so that edge positions still count as inside.
-        if( !popupShown || component == null )
+        if( !popupShown || anchor == null )
             return;
 
         Point pt = new Point(e.getX(), e.getY());
         SwingUtilities.convertPointToScreen(pt, (Component) e.getSource());
 
-        Point p = component.getLocationOnScreen();  // Need to somehow put in listener to track this, so we don't have to do it each time
+        Point p = anchor.getLocationOnScreen();  // Need to somehow put in listener to track this, so we don't have to do it each time
                                                     // and then catch them on mouseMoved & mouseExited;
         this.bounds.x = anchorBounds.x + p.x;
         this.bounds.y = anchorBounds.y + p.y;
@@ -418,10 +418,10 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
     private void onPopupClosed()
     {
         popupShown = false;
-        if( component != null )
+        if( anchor != null )
         {
-            GuiUtils.removeMouseListenerRecursive( component, this );
-            component = null;
+            GuiUtils.removeMouseListenerRecursive( anchor, this );
+            anchor = null;
         }
         // Closing without a selection tells the listener the ticker was cancelled.
         if( !notifying && ticker.actionListener != null )

@@ -3,7 +3,7 @@ package com.peltalor.generalgui.ui.context;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
 import com.peltalor.api.Session;
-import com.peltalor.api.SyntheticExchange;
+import com.peltalor.api.exchange.SyntheticExchange;
 import com.peltalor.swingext.desktop.BaseDialog;
 import com.peltalor.swingext.desktop.WindowUtils;
 import com.peltalor.util.PropertyChangeSource;

@@ -317,7 +317,7 @@ abstract public class ContractTableGrid extends AbstractTradableGrid implements 
     public void loadState(Preferences prefs) throws BackingStoreException {
         // Saved state may be skipped depending on the preferences and whether the Trading Pro
         // style is enabled.
-        if (Utils.shouldSkipState(prefs, Branding.isTradingProStyleEnabled())) return;
+        if (Utils.needsProfileSwitch(prefs, Branding.isTradingProStyleEnabled())) return;
         super.loadState(prefs);
     }
 

@@ -171,8 +171,8 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
     private AccountSelectionWidget accountSelector = null;
     private JCheckBox impliedsCheckBox = null;
     private PopupToggleButton linesButton;
-    private AbstractButton activeMarketButton = ButtonUtils.createToggleButton(new ActiveMarketAction());
-    private AbstractButton resizeRowButton  = ButtonUtils.createToggleButton(new ResizeRowAction());   
+    private AbstractButton activeMarketButton = ButtonUtils.createToggleToolBarButton(new ActiveMarketAction());
+    private AbstractButton resizeRowButton  = ButtonUtils.createToggleToolBarButton(new ResizeRowAction());   
     private JPopupMenu lineMenu;
     private JPopupMenu pullMenu;
     protected ContractTableTool tool;
@@ -442,7 +442,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
     private AbstractButton createLinesButton() {
         linesButton = createLinesMenuButton();
         linesButton.setAlignment(1);
-        ButtonUtils.decorateWithIcon(linesButton, new TriangleIcon(5.0, 1));
+        ButtonUtils.withToolBarIcon(linesButton, new TriangleIcon(5.0, 1));
 
         return linesButton;
     }
@@ -468,19 +468,19 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         toolPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 1, 1));
         toolPanel.setOpaque(false);
         toolPanel.add(createLinesButton());
-        toolPanel.add(ButtonUtils.createButton(new SetFontAction()));
+        toolPanel.add(ButtonUtils.createToolBarButton(new SetFontAction()));
         toolPanel.add(selectorButton);
-        toolPanel.add(ButtonUtils.createButton(new RemoveTradableAction()));
-        toolPanel.add(addBlankLineButton = ButtonUtils.createButton(new AddBlankLineAction()));
+        toolPanel.add(ButtonUtils.createToolBarButton(new RemoveTradableAction()));
+        toolPanel.add(addBlankLineButton = ButtonUtils.createToolBarButton(new AddBlankLineAction()));
 
         final AbstractButton upBtn;
-        toolPanel.add(upBtn = ButtonUtils.createButton(new UpAction()));
+        toolPanel.add(upBtn = ButtonUtils.createToolBarButton(new UpAction()));
 
         final AbstractButton downBtn;
-        toolPanel.add(downBtn = ButtonUtils.createButton(new DownAction()));
+        toolPanel.add(downBtn = ButtonUtils.createToolBarButton(new DownAction()));
 
         if (SessionContext.getInstance().getSession().canPurge()) {
-            toolPanel.add(ButtonUtils.createButton(new PurgeAction()));
+            toolPanel.add(ButtonUtils.createToolBarButton(new PurgeAction()));
         }
 
         downBtn.setOpaque(false);
@@ -534,7 +534,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         AbstractButton f = createFilterButton();
 
         if (f != null) {
-            ButtonUtils.decorateWithIcon(f, f.getIcon());
+            ButtonUtils.withToolBarIcon(f, f.getIcon());
             f.setToolTipText(bundle.getString("FilterTitle"));
             toolPanel.add(f);
         }
@@ -542,7 +542,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         clearFilterButton = createClearFilterButton();
 
         if (clearFilterButton != null) {
-            ButtonUtils.decorateWithIcon(clearFilterButton, clearFilterButton.getIcon());
+            ButtonUtils.withToolBarIcon(clearFilterButton, clearFilterButton.getIcon());
             clearFilterButton.setToolTipText(bundle.getString("ClearFilter"));
             clearFilterButton.addPropertyChangeListener(this);
             toolPanel.add(clearFilterButton);

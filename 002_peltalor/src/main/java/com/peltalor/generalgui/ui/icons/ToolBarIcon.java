@@ -21,7 +21,7 @@ public class ToolBarIcon implements Icon {
 	 * The cell doubles from 24 to 48 pixels when display scaling is on.
 	 */
 	private final static int SIZE
-		= DisplayScaling.isScaled()
+		= DisplayScaling.is4KDisplay()
 			? 48
 			: 24
 		;

@@ -125,7 +125,7 @@ public class TriangleIcon implements Icon {
         fillColor = colour;
         // Under display scaling the triangle grows by half again, so scale 3 becomes 4.5, and the
         // icon box reported by the size getters becomes 9 pixels.
-        size = DisplayScaling.isScaled()
+        size = DisplayScaling.is4KDisplay()
         		? 1.5D * scale
         		: scale
         	;

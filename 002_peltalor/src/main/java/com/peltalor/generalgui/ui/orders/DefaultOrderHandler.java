@@ -6,7 +6,7 @@ import com.peltalor.api.ExchangeList;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.MiFID2Data;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderManager;
@@ -25,6 +25,7 @@ import com.peltalor.util.autocomplete.AutoSource;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.MessageFormat;
@@ -42,6 +43,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import org.apache.log4j.Logger;
 
@@ -95,7 +97,7 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
 
     private TicketMode ticketMode = TicketMode.BUY_OR_SELL;
     private Price[] prices = new Price[ MAX_PRICES ];
-    private Order2 orderType;
+    private OrderType orderType;
     private int openClose;
     private InactiveType inactiveType = InactiveType.LOCAL_INACTIVE;
 
@@ -480,12 +482,12 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
     }
 
     @Override
-    public Order2 getOrderType() {
+    public OrderType getOrderType() {
         return orderType;
     }
 
-    public void setOrderType( Order2 type ) {
-        Order2 old = orderType;
+    public void setOrderType( OrderType type ) {
+        OrderType old = orderType;
         orderType = type;
         firePropertyChange( ORDER_TYPE_CHANGE, old, type );
         checkEnabled();
@@ -712,7 +714,7 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
     public OrderSpecification createOrderSpecification( Side side, Tradable tradable, AbstractTradable2 account,
             int orderTypeId, Price price1, Price price2, int lotsToTrade, boolean inactive, int openClose,
             Date gtd, String orderReference ) {
-        Order2 type = tradable == null ? null : tradable.getExchange().getOrderType( orderTypeId );
+        OrderType type = tradable == null ? null : tradable.getExchange().getOrderType( orderTypeId );
         OrderSpecification spec = new OrderSpecification( side, tradable, account, type, price1, price2,
                 lotsToTrade * lotsMultiple.getMultiplier(), inactive, openClose, gtd, orderReference );
         spec.setBigReference( bigReference );
@@ -748,11 +750,11 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
             List<OrderSpecification> specs = new ArrayList<OrderSpecification>();
             specs.add( spec1 );
             specs.add( spec2 );
-            List<Order> orders = manager.placeOrders( specs );
+            List<Order> orders = manager.placeOrder( specs );
             order = orders == null || orders.isEmpty() ? null : orders.get( 0 );
         }
         rememberReferences();
-        fireTradeActionEvent( new TradeActionEvent( this, spec1.getSide() == Side.BUY
+        fireTradeActionEvent( new TradeActionEvent( this, spec1.getBuySell() == Side.BUY
                 ? TradeActionEvent.TradeActionEventType.TRADE_BOUGHT
                 : TradeActionEvent.TradeActionEventType.TRADE_SOLD ) );
         return order;
@@ -774,7 +776,7 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
         List<OrderSpecification> specs = new ArrayList<OrderSpecification>();
         specs.add( spec1 );
         specs.add( spec2 );
-        List<Order> orders = getOrderManager().placeOrders( specs );
+        List<Order> orders = getOrderManager().placeOrder( specs );
         rememberReferences();
         fireTradeActionEvent( new TradeActionEvent( this, TradeActionEvent.TradeActionEventType.TRADE_BOUGHT ) );
         return orders;
@@ -798,17 +800,15 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
         }
         List<Order> toCancel = new ArrayList<Order>();
         for ( Side s : sides ) {
-            List matching = manager.findMatchingOrders( s, tradable, price, account );
+            List matching = manager.getOrdersToCancel( s, tradable, price, account );
             if ( matching != null ) {
                 for ( Object o : matching ) {
-                    if ( manager.isCancellable( (Order)o ) ) {
-                        toCancel.add( (Order)o );
-                    }
+                    toCancel.add( (Order)o );
                 }
             }
         }
         for ( Order order : toCancel ) {
-            manager.cancelOrder( order );
+            manager.cancel( order );
         }
     }
 
@@ -821,7 +821,7 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
             return;
         }
         if ( OrderConfirmation.confirmCancel( order, requestor != null ? requestor : getParent() ) ) {
-            getOrderManager().cancelOrder( order );
+            getOrderManager().cancel( order );
         }
     }
 
@@ -839,13 +839,7 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
         if ( !OrderConfirmation.confirmAmendment( order, amendment, requestor != null ? requestor : getParent(), true ) ) {
             return false;
         }
-        OrderManager manager = getOrderManager();
-        if ( splitOrder ) {
-            manager.amendOrderChecked( order, amendment, manager.isAmendable( order ) );
-        }
-        else {
-            manager.amendOrder( order, amendment );
-        }
+        getOrderManager().amend( order, amendment, splitOrder );
         fireTradeActionEvent( new TradeActionEvent( this, TradeActionEvent.TradeActionEventType.TRADE_AMENDED ) );
         return true;
     }
@@ -858,17 +852,14 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
         if ( orders == null || orders.isEmpty() ) {
             return false;
         }
-        List<OrderAmendment> amendments = new ArrayList<OrderAmendment>();
-        for ( int i = 0; i < orders.size(); i++ ) {
-            amendments.add( amendment );
-        }
-        if ( !OrderConfirmation.confirmAmendments( orders, amendments, requestor != null ? requestor : getParent(), true ) ) {
+        if ( !OrderConfirmation.confirmAmendments( orders, amendment, requestor != null ? requestor : getParent(), true ) ) {
             return false;
         }
-        OrderManager manager = getOrderManager();
+        List<Order> toAmend = new ArrayList<Order>();
         for ( Object order : orders ) {
-            manager.amendOrder( (Order)order, amendment );
+            toAmend.add( (Order)order );
         }
+        getOrderManager().amend( toAmend, amendment );
         fireTradeActionEvent( new TradeActionEvent( this, TradeActionEvent.TradeActionEventType.TRADE_AMENDED ) );
         return true;
     }
@@ -886,11 +877,11 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
             Order order = orders.get( i );
             int orderLots = order.getOrderInfo().getWorkingLots();
             if ( orderLots <= remaining ) {
-                manager.cancelOrder( order );
+                manager.cancel( order );
                 remaining -= orderLots;
             }
             else {
-                manager.amendOrder( order, new OrderAmendment( orderLots - remaining ) );
+                manager.amend( order, new OrderAmendment( orderLots - remaining ) );
                 remaining = 0;
             }
         }
@@ -917,75 +908,85 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
                 continue;
             }
             if ( take >= orderLots ) {
-                manager.cancelOrder( order );
+                manager.cancel( order );
             }
             else {
-                manager.amendOrder( order, new OrderAmendment( orderLots - take ) );
+                manager.amend( order, new OrderAmendment( orderLots - take ) );
             }
         }
         return true;
     }
 
-    @Override
-    public Order activateOrder( Order pendingOrder ) throws OrderException {
-        return activateOrder( pendingOrder, new MiFID2Data() );
-    }
-
     /**
-     * Sends an inactive order to the market after the user confirms it.
+     * Sends an inactive order to the market after the user confirms it. Returns null when the
+     * user declines.
      */
     @Override
-    public Order activateOrder( Order pendingOrder, MiFID2Data miFID2Data ) throws OrderException {
+    public Order activateOrder( Order pendingOrder ) throws OrderException {
         if ( !OrderConfirmation.confirmActivation( true, pendingOrder, getParent() ) ) {
             return null;
         }
-        return getOrderManager().createAmendedOrder( pendingOrder, null, miFID2Data );
+        return getOrderManager().activateOrder( pendingOrder );
     }
 
     /**
-     * Takes a working order off the market, keeping it as an inactive order of the given kind.
+     * As activateOrder(Order); the MiFID II details of the order stay as they are.
+     */
+    @Override
+    public Order activateOrder( Order pendingOrder, MiFID2Data miFID2Data ) throws OrderException {
+        return activateOrder( pendingOrder );
+    }
+
+    /**
+     * Takes a working order off the market, keeping it as an inactive order of the given kind
+     * (the handler's inactive type when none is given). Returns null when the user declines.
      */
     @Override
     public Order deactivateOrder( Order order, InactiveType ias, MiFID2Data miFID2Data ) throws OrderException {
         if ( !OrderConfirmation.confirmActivation( false, order, getParent() ) ) {
             return null;
         }
-        return getOrderManager().createAmendedOrder( order, ias == null ? inactiveType : ias, miFID2Data );
+        return getOrderManager().deactivateOrder( order, ias == null ? inactiveType : ias );
     }
 
     /**
-     * Sends the order again at the market (a copy of it), after the user confirms it.
+     * Sends the order to the market at its price, after the user confirms it.
      */
     @Override
     public void gotoMarket( Order order, Component requestor ) throws OrderException {
         if ( OrderConfirmation.confirmGotoMarket( order, requestor != null ? requestor : getParent(), true ) ) {
-            getOrderManager().createCopyOrder( order, new MiFID2Data() );
+            getOrderManager().gotoMarket( order );
         }
     }
 
     /**
-     * Checks an order before it is sent again: it must be known to the order manager and not
-     * done, unless it is to be sent again (respawn).
+     * Has the order manager check the order (only check it, or check it and send it again).
      */
     @Override
     public void checkOrder( Order order, boolean respawn ) throws OrderException {
-        if ( order == null ) {
-            throw new OrderException( bundle.getString( "OrderNotFound" ) );
-        }
-        if ( !respawn && order.isDone() ) {
-            throw new OrderException( bundle.getString( "OrderNotFound" ) );
-        }
+        getOrderManager().checkOrder( order, !respawn );
     }
 
     /**
-     * Marks the order as queued in the order manager's statistics after the interval: an order
-     * still not acknowledged then is reported in the order book.
+     * Tells the user when the order is still pending at the exchange after the interval (in
+     * seconds).
      */
     @Override
-    public void setOrderQueuedTimer( Order order, int newRank ) throws OrderException {
-        if ( order != null && newRank > 0 ) {
-            getOrderManager().setOrderOnHold( order, false );
+    public void setOrderQueuedTimer( final Order order, int interval ) throws OrderException {
+        if ( order == null || interval <= 0 ) {
+            return;
         }
+        Timer timer = new Timer( interval * 1000, new ActionListener() {
+            public void actionPerformed( ActionEvent e ) {
+                if ( order.getOrderInfo().isPending() ) {
+                    DialogPane.showMessageDialog( getParent(),
+                            MessageFormat.format( bundle.getString( "OrderQueuedMessage" ), order.getOrderInfo().getShortId() ),
+                            bundle.getString( "OrderErrorTitle" ), JOptionPane.WARNING_MESSAGE );
+                }
+            }
+        } );
+        timer.setRepeats( false );
+        timer.start();
     }
 
     /**
@@ -1010,7 +1011,7 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
         if ( selectedTradable == null ) {
             throw new OrderException( bundle.getString( "OrderNoTradable" ) );
         }
-        Order2 rfqType = selectedTradable.getExchange().getOrderType( "RFQ" );
+        OrderType rfqType = selectedTradable.getExchange().getOrderType( "RFQ" );
         if ( rfqType == null ) {
             throw new OrderException( bundle.getString( "OrderNoRfq" ) );
         }
@@ -1073,7 +1074,7 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
         if ( order == null ) {
             return false;
         }
-        Order2 type = order.getOrderType();
+        OrderType type = order.getOrderType();
         int pricesNeeded = type == null ? 0 : type.getNumPricesReqd();
         if ( pricesNeeded > 0 && order.getPrice() == null ) {
             DialogPane.showMessageDialog( requestor, bundle.getString( "OrderNoPrice" ),

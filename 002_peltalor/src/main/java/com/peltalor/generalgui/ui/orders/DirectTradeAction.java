@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui.orders;
 
 import com.peltalor.api.HiddenVolumeOrder;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
@@ -133,7 +133,7 @@ public class DirectTradeAction implements TradeAction
 		}
 
 		int lots = initiator.computeLots( handler, price1 );
-        Order2 orderType = initiator.findOrderType(selectedTradable.getExchange(), numPrices, handler);
+        OrderType orderType = initiator.findOrderType(selectedTradable.getExchange(), numPrices, handler);
     	// Order type id 140 builds a HiddenVolumeOrder instead of a plain specification; the lots
     	// go in a different argument position for each constructor.
     	if (orderType != null && orderType.getOrderTypeId() == 140) {

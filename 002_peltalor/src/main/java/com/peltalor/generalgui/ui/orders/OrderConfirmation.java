@@ -3,7 +3,7 @@ package com.peltalor.generalgui.ui.orders;
 import com.peltalor.api.CommodityTradable;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
@@ -83,7 +83,7 @@ public class OrderConfirmation {
 
     /** Font for labels in the header area */
     private static final Font HEADER_LABEL_FONT =
-        FontFactory.getFont(Utils.getAllowsBoldFonts() ? Font.BOLD : Font.PLAIN, 18);
+        FontFactory.createFont(Utils.getAllowsBoldFonts() ? Font.BOLD : Font.PLAIN, 18);
 
     /** Order index: new order */
     private static final int NEW_ORDER = 0;
@@ -274,7 +274,7 @@ public class OrderConfirmation {
         Component parent, boolean showDialog)
     {
         // Copy order
-        Order2 order2 = proposedOrder.getOrderType();
+        OrderType order2 = proposedOrder.getOrderType();
         Exchange exchange =
             proposedOrder.getTradable().getExchange();
         // Accept as is swaps in the exchange type for the order's recommended sub-order type and
@@ -330,7 +330,7 @@ public class OrderConfirmation {
             acct = proposedAmendment.getTraderAccount();
         }
 
-        Order2 orderType;
+        OrderType orderType;
 
         // check to see if we need to amend the order type.
         if (proposedAmendment.getOrderType() == null)
@@ -639,7 +639,7 @@ public class OrderConfirmation {
 
             // Get order price bounds
             int bounds =
-                GUISettings.getContractSettings().getPriceBoundsTicks(trad);
+                GUISettings.getContractSettings().getPriceCheck(trad);
 
             // Zero or negative bounds ticks switch the check off for this tradable.
             if(bounds>0)
@@ -1255,7 +1255,7 @@ public class OrderConfirmation {
      */
     private static String getOrderTitle(OrderSpecification order)
     {
-        Order2 orderType = order.getOrderType();
+        OrderType orderType = order.getOrderType();
 
         if (orderType != null)
         {
@@ -1583,7 +1583,7 @@ public class OrderConfirmation {
                 return;
             }
 
-            Order2 orderType =
+            OrderType orderType =
                 order.getOrderType();
 
             // Add action name if necessary
@@ -1886,7 +1886,7 @@ public class OrderConfirmation {
          * @return String value of the expression
          */
         private String getValue(final OrderSpecification order,
-            final Order2 orderType, final int lots, final int numReqdPrices)
+            final OrderType orderType, final int lots, final int numReqdPrices)
         {
             // The value is price times lots times contract size, e.g. 100.0 * 2 * 50 = 10000,
             // formatted by the tradable.
@@ -1952,7 +1952,7 @@ public class OrderConfirmation {
                 // width is clamped and the preferred height is kept.
                 int width =
                     225;
-                if(DisplayScaling.isScaled())
+                if(DisplayScaling.is4KDisplay())
                     width =
                         400;
 

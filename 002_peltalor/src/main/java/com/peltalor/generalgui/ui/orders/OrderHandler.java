@@ -7,7 +7,7 @@ import com.peltalor.api.InactiveType;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderSpecification;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.MiFID2Data;
@@ -334,7 +334,7 @@ public Price getPrice(int orderNum);
 
 public void checkEnabled();
 
-public Order2 getOrderType();
+public OrderType getOrderType();
 
 public int[] getSupportedOrderTypes(Exchange trader);
 

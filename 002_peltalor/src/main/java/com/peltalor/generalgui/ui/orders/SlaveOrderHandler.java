@@ -5,7 +5,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.MiFID2Data;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderSpecification;
@@ -322,7 +322,7 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
         if ( master != null ) {
             Order order = master.newOrder( orderSpec, imbalanceSpec, checked, parent );
             // set the timer
-            master.setOrderQueuedTimer( order, GUISettings.getTradingSettings().getOrderQueuedTimerInterval() );
+            master.setOrderQueuedTimer( order, GUISettings.getTradingSettings().getFailureNotificationQueued() );
             return order;
         }
         return null;
@@ -344,7 +344,7 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
         if ( master != null ) {
             Order order = master.newOrder( orderSpec, checked, parent );
             // set the timer
-            master.setOrderQueuedTimer( order, GUISettings.getTradingSettings().getOrderQueuedTimerInterval() );
+            master.setOrderQueuedTimer( order, GUISettings.getTradingSettings().getFailureNotificationQueued() );
             return order;
         }
         return null;
@@ -711,11 +711,11 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
     }
     
     @Override
-    public Order2 getOrderType() {
+    public OrderType getOrderType() {
         return null;
     }
 
-    public void setOrderType( Order2 orderType ) {
+    public void setOrderType( OrderType orderType ) {
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui.orders;
 
 import com.peltalor.api.Exchange;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Position;
 import com.peltalor.api.Price;
@@ -133,7 +133,7 @@ public abstract class TradeInitiator implements PreferencesStateful {
     /**
      * Resolves an orderType against an exchange, falling back to related order types the exchange supports.
      */
-    public Order2 findOrderType(Exchange exchange, int lots, OrderHandler tradable) {
+    public OrderType findOrderType(Exchange exchange, int lots, OrderHandler tradable) {
         int logicalOrderType = getOrderType6();
 
         // multi lot orders need to be combin orders
@@ -153,7 +153,7 @@ public abstract class TradeInitiator implements PreferencesStateful {
             }
         }
 
-        Order2 orderType = exchange.getOrderType(logicalOrderType);
+        OrderType orderType = exchange.getOrderType(logicalOrderType);
 
         // Fallbacks run only when the exchange lacks the resolved type; the result can still be
         // null.
@@ -252,7 +252,7 @@ public abstract class TradeInitiator implements PreferencesStateful {
             // for example 7 bought and 3 open gives 4.
             return Math.abs(position.getBuyCount() - position.getOpenCount());
         } else if (lotsType == LotsType.LOTS_CONTRACT_DEFAULT) {
-            int result = GUISettings.getContractSettings().getDefaultLots(t);
+            int result = GUISettings.getContractSettings().getDefaultQuantity(t);
             // A negative contract default means none is set, so the entered lots are used.
             return (result>=0) ? result : tradable.getLots();
         } else {

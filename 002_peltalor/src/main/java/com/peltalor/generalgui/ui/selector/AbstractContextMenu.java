@@ -606,7 +606,7 @@ public abstract class AbstractContextMenu extends JPopupMenu
 		/** @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent) */
 		public void actionPerformed(ActionEvent e)
 		{
-			SessionContext.getSessionContext().getSession().purge();
+			SessionContext.getSessionContext().getSession().refreshSettings();
 			((JMenuItem)e.getSource()).setEnabled(false);
 		}
 	}

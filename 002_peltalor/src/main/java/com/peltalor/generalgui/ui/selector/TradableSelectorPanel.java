@@ -67,7 +67,7 @@ public class TradableSelectorPanel extends HelpEnabledWindowPane {
 		final OverLayedIcon overlayIcon = descriptor.getOverlayIcon();
 
 		if (overlayIcon != null) {
-			setWindowIcon(overlayIcon.getBaseIcon());
+			setIcon2(overlayIcon.getBaseIcon());
 		}
 
 		setTitle(descriptor.toString());
@@ -77,7 +77,7 @@ public class TradableSelectorPanel extends HelpEnabledWindowPane {
 		applySize(WINDOW_SIZE);
 
 		// handle the min-max close control
-		addWindowHandler(new WindowAdapter() {
+		addListener3(new WindowAdapter() {
 			@Override
 			public void windowClosing(final WindowEvent e) {
 				tryClose(true);
@@ -86,7 +86,7 @@ public class TradableSelectorPanel extends HelpEnabledWindowPane {
 
 		addToManager();
 
-		setWindowLocked(true);
+		setLocked(true);
 
 		SelectorTool.setInstance(this);
 	}
@@ -106,11 +106,10 @@ public class TradableSelectorPanel extends HelpEnabledWindowPane {
 	}
 
 	@Override
-	public void packWindow() {
-		super.packWindow();
+	public void pack2() {
+		super.pack2();
 	}
 
-	@Override
 	public void hideWindow() {
 		if (getDesktop() != null) {
 			getDesktop().removeWindow(this);

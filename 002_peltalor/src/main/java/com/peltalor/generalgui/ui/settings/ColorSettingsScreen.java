@@ -56,6 +56,7 @@ public class ColorSettingsScreen extends SettingsScreen
 	 */
 	private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
 	private TradingToolDescriptor tradingTool;
+	private final GUIDisplaySettings displaySettings = GUISettings.getDisplaySettings();
 	
 	/**
 	 * creates a panel that allows the color of a specific trading tool to be customized
@@ -239,7 +240,7 @@ public class ColorSettingsScreen extends SettingsScreen
 			colorModel.revert();
 			// The spinner is loaded here even when it is not shown, so commit and reset always
 			// find it holding a value.
-			priceChangeTimeSpinner.setValue(Utils.toInteger(displaySettings.getPriceChangeColorTime()));
+			priceChangeTimeSpinner.setValue(Utils.getCachedInteger(displaySettings.getPriceChangeColorTime()));
 			
 			updateActionStates();
 		}
@@ -266,7 +267,7 @@ public class ColorSettingsScreen extends SettingsScreen
 		 */
 		public void resetToDefaults(boolean incBtnBars){
 			colorModel.resetAllToDefaults();
-			priceChangeTimeSpinner.setValue(Utils.toInteger(displaySettings.getStoredPriceChangeColorTime()));
+			priceChangeTimeSpinner.setValue(Utils.getCachedInteger(displaySettings.getStoredPriceChangeColorTime()));
 			updateActionStates();
 		}	
 		
@@ -288,7 +289,7 @@ public class ColorSettingsScreen extends SettingsScreen
 		public void valueChanged(ListSelectionEvent e) {
 			// The picker shows the selected row's current colour, and the actions are then
 			// re-evaluated for the new row.
-			colorPanel.setSelectedColor2(getSelectedColor());
+			colorPanel.setSelectedColor(getSelectedColor());
 			updateActionStates();
 		}
 
@@ -317,7 +318,7 @@ public class ColorSettingsScreen extends SettingsScreen
 			
 			ResetColorAction() {
 				putValue(SHORT_DESCRIPTION, bundle.getString("ResetColorText"));
-				putValue(Action.SMALL_ICON, ImageLoader.getOkIcon(bundle, "ResetColor_image"));
+				putValue(Action.SMALL_ICON, ImageLoader.loadImageFromBundle(bundle, "ResetColor_image"));
 			}
 			
 			/* (non-Javadoc)
@@ -377,7 +378,7 @@ public class ColorSettingsScreen extends SettingsScreen
 		
 			ModifyColorAction() {
 				putValue(SHORT_DESCRIPTION, bundle.getString("ModifyColorText"));
-				putValue(SMALL_ICON, ImageLoader.getOkIcon(bundle, "ModifyColor_image"));
+				putValue(SMALL_ICON, ImageLoader.loadImageFromBundle(bundle, "ModifyColor_image"));
 			}
 		
 			/* (non-Javadoc)
@@ -386,7 +387,7 @@ public class ColorSettingsScreen extends SettingsScreen
 			public void actionPerformed(ActionEvent e) {
 			
 				int index = colorTable.getSelectedRow();
-				Color color = colorPanel.getSelectedColor2();
+				Color color = colorPanel.getSelectedColor();
 			
 				// Needs both a selected row and a picked colour; the action disables itself after
 				// applying until the next update.
@@ -399,7 +400,7 @@ public class ColorSettingsScreen extends SettingsScreen
 			public void update() {		
 				// Same condition as actionPerformed, so the button is only enabled when the action
 				// would do something.
-				setEnabled(colorTable.getSelectedRow() != -1 && colorPanel.getSelectedColor2() != null);
+				setEnabled(colorTable.getSelectedRow() != -1 && colorPanel.getSelectedColor() != null);
 			}
 		}	
 	}

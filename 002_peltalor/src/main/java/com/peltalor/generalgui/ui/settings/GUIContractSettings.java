@@ -4,7 +4,7 @@ import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeList;
 import com.peltalor.api.Market;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TradableTypeModel;
@@ -384,11 +384,11 @@ public final class GUIContractSettings {
 		return ret;
 	}
 
-	public Order2 getOrderType(Object obj) {
+	public OrderType getOrderType(Object obj) {
 		return getOrderType(obj, true);
 	}
 
-	public Order2 getOrderType(Object obj, boolean assignDefaultIfNotFound) {
+	public OrderType getOrderType(Object obj, boolean assignDefaultIfNotFound) {
 		String nodeVal = lookupSetting(obj, EXCHANGE_ORDER_TYPE_NODE, COMMODITY_ORDER_TYPE_NODE,
 				TRADABLETYPE_ORDER_TYPE_NODE, TRADABLE_ORDER_TYPE_NODE, assignDefaultIfNotFound);
 		if (nodeVal != null) {
@@ -406,7 +406,7 @@ public final class GUIContractSettings {
 		}
 	}
 
-	public Order2 getStoredOrderType(Object obj, boolean assignDefaultIfNotFound) {
+	public OrderType getStoredOrderType(Object obj, boolean assignDefaultIfNotFound) {
 		String nodeVal = lookupStoredSetting(obj, EXCHANGE_ORDER_TYPE_NODE, COMMODITY_ORDER_TYPE_NODE,
 				TRADABLETYPE_ORDER_TYPE_NODE, TRADABLE_ORDER_TYPE_NODE, assignDefaultIfNotFound);
 		if (nodeVal != null) {

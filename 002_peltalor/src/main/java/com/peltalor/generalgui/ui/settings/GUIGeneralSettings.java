@@ -123,6 +123,7 @@ public final class GUIGeneralSettings {
     private static final String SPLIT_SPINNERS_KEY = "splitSpinners";
     private static final boolean SPLIT_SPINNERS_DEFAULT = false;
     private static final String HUNG_PRISM_KEY = "hungPrismAlert";
+    private static final String PRICE_ALARMS_ENABLED_KEY = "priceAlarmsEnabled";
     private static final int DEFAULT_HUNG_PRISM_ALERT = 5;
 
     public static final String FONT_NAME_KEY = "GENERAL_FONT_NAME";
@@ -132,7 +133,7 @@ public final class GUIGeneralSettings {
 
     public static final boolean DEFAULT_FONT_BOLD = false;
     public static final boolean DEFAULT_FONT_ITALIC = false;
-    public static final String DEFAULT_FONT_NAME = FontFactory.getDefaultFontName();
+    public static final String DEFAULT_FONT_NAME = FontFactory.getDefaultFamily();
     public static final int DEFAULT_FONT_SIZE = FontFactory.getDefaultFontSize();
 
     public static final int MIN_FONT_SIZE = 3;
@@ -562,5 +563,12 @@ public final class GUIGeneralSettings {
         return new Font(getFontName(),
             (isFontBold() ? Font.BOLD : Font.PLAIN) |
             (isFontItalic() ? Font.ITALIC : Font.PLAIN), getFontSize());
+    }
+
+    /**
+     * Whether price alarms go on; when they are switched off the alarms on are put off.
+     */
+    public boolean isPriceAlarmsEnabled() {
+        return settings.getBoolean(PRICE_ALARMS_ENABLED_KEY, true);
     }
 }

@@ -18,9 +18,4 @@ public interface ComponentWhichCanHaveItsTradablesUpdated
 	 * Shows the single tradable in the component.
 	 */
 	public void updateTradable(Tradable tradable);
-
-	/**
-	 * False for components that must not be closed when their tradables are replaced.
-	 */
-	public boolean isCloseable();
 }

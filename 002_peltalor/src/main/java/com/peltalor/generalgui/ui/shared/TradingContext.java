@@ -1,9 +1,11 @@
 package com.peltalor.generalgui.ui.shared;
 
+import com.peltalor.api.Market;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.tabbing.TabbableComponent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,16 +26,32 @@ public class TradingContext
 	private TabbableComponent tabbableComponent;
 	private OrderHandler orderHandler;
 	private Tradable tradable;
-	private List tradables;
+	private ArrayList<Tradable> tradables;
+	private List<Market> commodities;
 	private boolean pinned;
 	private Purpose purpose = Purpose.TRADE;
 
 	/**
-	 * A context of several tradables (or commodities), e.g. a selection dropped on a tool.
+	 * A context of several tradables or commodities, e.g. a selection dropped on a tool. The
+	 * tradables of the list are kept apart from its commodities.
 	 */
-	public TradingContext(List tradables)
+	public TradingContext(List items)
 	{
-		this.tradables = tradables;
+		for (Object item : items)
+		{
+			if (item instanceof Tradable)
+			{
+				if (tradables == null)
+					tradables = new ArrayList<Tradable>();
+				tradables.add((Tradable) item);
+			}
+			else if (item instanceof Market)
+			{
+				if (commodities == null)
+					commodities = new ArrayList<Market>();
+				commodities.add((Market) item);
+			}
+		}
 	}
 
 	public TradingContext(OrderHandler orderHandler, Tradable tradable)
@@ -69,7 +87,10 @@ public class TradingContext
 		this.purpose = (purpose == null ? Purpose.TRADE : purpose);
 	}
 
-	public TabbableComponent getTabbableComponent()
+	/**
+	 * The tab the context was made in, null when it was not made in a tab.
+	 */
+	public TabbableComponent getParent()
 	{
 		return tabbableComponent;
 	}
@@ -88,11 +109,19 @@ public class TradingContext
 	}
 
 	/**
-	 * The tradables (or commodities) of a list context, or null for a single-tradable context.
+	 * The tradables of a list context, or null when it holds none.
 	 */
-	public List getTradables()
+	public ArrayList<Tradable> getTradables()
 	{
 		return tradables;
+	}
+
+	/**
+	 * The commodities of a list context, or null when it holds none.
+	 */
+	public List<Market> getCommodities()
+	{
+		return commodities;
 	}
 
 	public boolean isPinned()

@@ -82,6 +82,7 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
    private static Logger logger = Logger.getLogger(TabbableComponent.class);
 
    private ManagedWindow managedWindow;
+   private List<TabCreator> creators;
 
    private Map<DockType, DockableManagedWindow> dockableWindows = new HashMap<DockType, DockableManagedWindow>();
    /**
@@ -182,7 +183,7 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
       list.add(holder);
       return canDockTradingInHolders(list,dock);
    }
-   /** Checks if every trading holder in the list can handle the dockable and passes it the last handler found */
+   /** Passes the dockable the order handler of the last trading holder in the list */
    private boolean canDockTradingInHolders(List<TabComponentHolder> list, TradingDockable dock) {
       Iterator<TabComponentHolder> it = list.iterator();
       OrderHandler handler = null;
@@ -190,9 +191,6 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
          TabComponentHolder holder = it.next();
          if (holder instanceof TradingTabComponentHolder) {
             TradingTabComponentHolder tholder = (TradingTabComponentHolder)holder;
-            if (!tholder.supportsTradable(dock)) {
-               return false;
-            }
             handler = tholder.getOrderHandler();
          }
       }
@@ -1176,7 +1174,7 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
       /**
        * Larger buttons are used on large displays.
        */
-      private final Dimension buttonSize = (DisplayScaling.isLargeDisplay()?new Dimension(120,50):new Dimension(75,25));
+      private final Dimension buttonSize = (DisplayScaling.is4KDisplay()?new Dimension(120,50):new Dimension(75,25));
 
       public TabNameDialog(Frame owner) {
          super(owner, true);
@@ -1279,7 +1277,7 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
    /**
     * The dialog size also scales with the display.
     */
-   public static final Dimension WINDOW_SIZE = (DisplayScaling.isLargeDisplay()?new Dimension(400,240):new Dimension(250,120));
+   public static final Dimension WINDOW_SIZE = (DisplayScaling.is4KDisplay()?new Dimension(400,240):new Dimension(250,120));
    /**
     * The dialog is modal, so setVisible blocks until OK or Cancel is pressed. getName then returns
     * the typed text, or null on Cancel or Escape.

@@ -11,7 +11,7 @@ public interface TradingTabComponentHolder extends TabComponentHolder {
    */
   public boolean handleTrade(TradeAction tradeAction);
 
-  public OrderHandler startTimer2();
+  public OrderHandler getOrderHandler();
 
   /**
    * Returns true if this holder can trade the given tradable.

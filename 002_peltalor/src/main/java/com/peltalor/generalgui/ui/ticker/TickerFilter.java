@@ -153,7 +153,7 @@ public class TickerFilter implements DeliveryMonthFilter {
 				
 				// Markets whose exchange or commodity can no longer be found are skipped, and
 				// their saved months are dropped.
-				Exchange marketExchange = SessionContext.getSessionContext().getSession().getDataSource().getExchangeByName(exchName);
+				Exchange marketExchange = SessionContext.getSessionContext().getSession().getDataSource().getExchange(exchName);
 				
 				if (marketExchange == null)
 					continue;

@@ -3,7 +3,7 @@ package com.peltalor.tools.bulkOrders.model;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.ExchangeList;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Side;
@@ -188,7 +188,7 @@ public class BulkOrderUtils {
 	 * Returns null, without throwing, when the tradable has no exchange; otherwise throws if no
 	 * exchange order type matches by type code or short display name, ignoring case.
 	 */
-	public static Order2 getOrderType(String orderText, Tradable tradable) throws IllegalArgumentException{
+	public static OrderType getOrderType(String orderText, Tradable tradable) throws IllegalArgumentException{
 		
 		if(orderText == null || "".equals(orderText)){
 			throw new IllegalArgumentException(orderText + " is not a valid order type");
@@ -197,7 +197,7 @@ public class BulkOrderUtils {
 		    throw new IllegalArgumentException(orderText + " is not a valid order type");
         }
 
-		Order2 orderType = null;
+		OrderType orderType = null;
 		Exchange exchange = tradable.getExchange();
 		if (exchange == null){
 			return null;
@@ -205,7 +205,7 @@ public class BulkOrderUtils {
 		ListModel orderTypeList = exchange.getOrderTypes();
 		for (int i=0; i < orderTypeList.getSize(); i++) {
 
-			Order2 testOrderType = (Order2) orderTypeList.getElementAt(i);
+			OrderType testOrderType = (OrderType) orderTypeList.getElementAt(i);
 			if(testOrderType.getOrderType().equalsIgnoreCase(orderText) || testOrderType.getShortDisplayName().equalsIgnoreCase(orderText)){
 				orderType = testOrderType;
 				break;

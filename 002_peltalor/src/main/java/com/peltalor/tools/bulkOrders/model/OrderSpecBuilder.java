@@ -2,7 +2,7 @@ package com.peltalor.tools.bulkOrders.model;
 
 import com.peltalor.api.Tradable;
 import com.peltalor.api.OrderSpecification;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Side;
@@ -32,7 +32,7 @@ public static Logger logger = Logger.getLogger(OrderSpecBuilder.class);
 		AbstractTradable2 account =BulkOrderUtils.getAccount(bulkOrder.getAccount());
 		// Needs the tradable resolved first, because order types are looked up on the tradable's
 		// exchange.
-		Order2 type = BulkOrderUtils.getOrderType(bulkOrder.getOrderType(), tradable);
+		OrderType type = BulkOrderUtils.getOrderType(bulkOrder.getOrderType(), tradable);
 		// Price1 is parsed whatever the order type and may be null when the text is empty.
 		Price price1 = BulkOrderUtils.parsePrice(bulkOrder.getPrice1(), tradable);
 		Price price2 = null;

@@ -1,7 +1,7 @@
 package com.peltalor.tools.bulkOrders.validator;
 
 import com.peltalor.api.Tradable;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.generalgui.csv.bulkorder.BulkOrder;
@@ -84,7 +84,7 @@ public class BulkOrderValidator {
 					BulkOrderUtils.parseBuySell(bulkOrder.getBuySell());
 				}
 				catch (IllegalArgumentException e){
-					logValidation("[validate] BuySell VALIDATOR : invalid " + bulkOrder.getBuySell(), logMessages);
+					logValidation("[validate] Side VALIDATOR : invalid " + bulkOrder.getBuySell(), logMessages);
 					return false;
 				}
 				return true;
@@ -168,7 +168,7 @@ public class BulkOrderValidator {
 		        	return false;
 		        }
 
-		        Order2 orderType;
+		        OrderType orderType;
 				try {
 					// The order type decides which prices, dates and priority are required, so it
 					// must be resolved before those checks.

@@ -5,7 +5,7 @@ import com.peltalor.api.AmendableOrder;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderAmender;
 import com.peltalor.api.OrderException;
@@ -49,8 +49,8 @@ public class BracketOrder extends ConditionalOrder
      * Prefers exchange order type 27 and falls back to 191; returns null when the exchange offers
      * neither, so callers must check before building a stop.
      */
-    public static final Order2 findOrderType(Exchange ex) {
-        Order2 ot = ex.getOrderType(27);
+    public static final OrderType findOrderType(Exchange ex) {
+        OrderType ot = ex.getOrderType(27);
         if (ot == null)
             ot = ex.getOrderType(191);
 
@@ -130,7 +130,7 @@ public class BracketOrder extends ConditionalOrder
 
     private OrderSpecification buildStopSpec()
     {
-        Order2 stopType = stopOrderType;
+        OrderType stopType = stopOrderType;
         // The stop child uses the specification's second price.
         AmendableOrder spec = new AmendableOrder(this, orderSpec.getSide(), orderSpec.getTradable(), orderSpec.getTraderAccount(), stopType, orderSpec.getPrice2(), null, orderSpec.getLots(), orderSpec.getOpenClose(), null,
             orderSpec.getReference());
@@ -146,7 +146,7 @@ public class BracketOrder extends ConditionalOrder
 
     private OrderSpecification buildLimitSpec()
     {
-        Order2 limitType = orderSpec.getTradable().getExchange().getOrderType(2);
+        OrderType limitType = orderSpec.getTradable().getExchange().getOrderType(2);
         // Order type 2 is the limit type that registerExchange requires before exposing this
         // bracket.
         AmendableOrder spec = new AmendableOrder(this, orderSpec.getSide(), orderSpec.getTradable(), orderSpec.getTraderAccount(), limitType, orderSpec.getPrice(), null, orderSpec.getLots(), orderSpec.getOpenClose(), null, orderSpec.getReference());
@@ -740,7 +740,7 @@ public class BracketOrder extends ConditionalOrder
         }
     }
 
-    private final Order2 stopOrderType;
+    private final OrderType stopOrderType;
 
     public int getFilledLots4() {
         return (stopOrder != null && limitOrder != null)  ? stopOrder.getOrderInfo().getFilledLots() + limitOrder.getOrderInfo().getFilledLots() : 0;

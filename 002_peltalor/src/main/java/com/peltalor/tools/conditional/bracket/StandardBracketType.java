@@ -4,7 +4,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.OrderPriceType;
 import com.peltalor.api.OrderSpecification;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.tools.conditional.orderManager.BracketOrderType;
 import com.peltalor.tools.conditional.orderManager.ConditionalOrder;
 import com.peltalor.tools.conditional.orderManager.ConditionalOrderManager;
@@ -65,7 +65,7 @@ public class StandardBracketType extends BracketOrderType
         // The stop check does not depend on the loop element, so an exchange that has only a stop
         // type is still never registered.
         for (int i = 0; i < orderTypes.getSize(); i++) {
-            Order2 ot = (Order2)orderTypes.getElementAt(i);
+            OrderType ot = (OrderType)orderTypes.getElementAt(i);
 
             if (BracketOrder.findOrderType(ex) != null) {
                 gotStop = true;

@@ -89,7 +89,7 @@ public class FillsTableModel extends AbstractTradingTableModel {
          new TradeInitiatorColumnInfo("Cancel", Boolean.class, null, null),
          new TradeInitiatorColumnInfo("Contract", String.class, null, null),
          new TradeInitiatorColumnInfo("OrderID", String.class, null, null),
-         new TradeInitiatorColumnInfo("BuySell", String.class, null, null),
+         new TradeInitiatorColumnInfo("Side", String.class, null, null),
          new TradeInitiatorColumnInfo("Lots", Integer.class, null, null),
          new TradeInitiatorColumnInfo("Price", Price.class, null, null),
          new TradeInitiatorColumnInfo("Account", String.class, null, null),
@@ -309,7 +309,7 @@ public class FillsTableModel extends AbstractTradingTableModel {
       // One bus listener per new entry, so it can clear that entry when its object expires.
       TableRowEntryExpirationListener listener = new TableRowEntryExpirationListener(newEntry);
       listeners.add(listener);
-      Bus.b().addListener(ExpiryDelegate.class, listener);
+      Bus.getInstance().addListener(ExpiryDelegate.class, listener);
    }
    
    @Override
@@ -317,7 +317,7 @@ public class FillsTableModel extends AbstractTradingTableModel {
       for (TableRowEntryExpirationListener listener : listeners) {
          // Unregisters every listener in the shared list, including those added by other
          // instances.
-         Bus.b().removeListener(listener);
+         Bus.getInstance().removeListener(listener);
       }
       
       super.dispose();

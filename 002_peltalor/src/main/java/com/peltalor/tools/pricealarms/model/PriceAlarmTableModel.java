@@ -8,7 +8,7 @@ import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.ui.settings.PriceAlarm;
 import com.peltalor.generalgui.ui.settings.PriceAlarmMonitor;
 import com.peltalor.tools.pricealarms.PriceAlarmTool;
-import com.peltalor.util.ListTableModel;
+import com.peltalor.swingext.grid.ListTableModel;
 
 import java.util.ArrayList;
 import java.util.Collections;

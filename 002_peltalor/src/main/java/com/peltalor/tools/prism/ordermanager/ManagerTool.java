@@ -78,7 +78,7 @@ public class ManagerTool extends AbstractTradingTool
             try
             {
                 ManagedWindow mw = new ManagerWindow();
-                mw.setVisible(true);
+                mw.show();
                 return mw;
             }
             catch (Exception e)

@@ -197,7 +197,7 @@ public class ManagerWindow extends JWTWindowPane {
 			public void actionPerformed(ActionEvent e) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						final Font selectedFont = FontChooser.showDialog(ManagerWindow.this,
+						final Font selectedFont = FontChooser.chooseFont(ManagerWindow.this,
 								statusTable.getFont());
 						if (selectedFont != null) {
 							statusTable.setFont(selectedFont);

@@ -5,7 +5,7 @@ import com.peltalor.generalgui.ui.comp.PriceLabel;
 import com.peltalor.generalgui.ui.shared.PriceUtils;
 import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.layoutmanagers.CenterLayout;
-import com.peltalor.util.font.FontScaling;
+import com.peltalor.util.font.DisplayScaling;
 
 import java.awt.GridLayout;
 import java.awt.Image;
@@ -39,7 +39,7 @@ public class TickAdjustPanel extends JPanel
      * The icon side is 30 pixels when fonts are scaled and 20 otherwise. Both icons are scaled to
      * the same square size.
      */
-    public static final int    IMG_SIDE_LENGTH  = FontScaling.isScaled() ? 30 : 20;
+    public static final int    IMG_SIDE_LENGTH  = DisplayScaling.is4KDisplay() ? 30 : 20;
     /**
      * The pattern gives up to 10 decimal places with grouping and drops trailing zeros, so 1234.5
      * shows as "1,234.5".

@@ -370,7 +370,7 @@ public class MultiPriceGridRenderer extends MultiPriceRenderer {
 		if (col instanceof GridColumn2) {
 			GridColumn2 col2 = (GridColumn2) col;
 			if (col2.getCellDecorator() != null)
-				colors = col2.getCellDecorator().decorate(table, value, row,
+				colors = col2.getCellDecorator().getColors(table, value, row,
 						column, isSelected, hasFocus);
 		}
 		super.configureCell(table, value, isSelected, hasFocus, row, column);

@@ -319,7 +319,7 @@ public class FunnelFilterDialog extends JDialog
         // Binds each type column filter action to the checkbox whose text equals the action name.
         // Each inner map holds exactly one checkbox, so the loop just picks it up; actions with no
         // checkbox are ignored.
-        for (BasicAction action : orderGrid.getTypeColumnDefinition().getColActionFilterFactory().createFilterActions(orderTableModel))
+        for (BasicAction action : orderGrid.getTypeColumnDefinition().getColActionFilterFactory().getActions(orderTableModel))
         {
             String name = (String) action.getValue(Action.NAME);
             Map<JCheckBox, BasicAction> map = orderTypeCheckMap.get(name);
@@ -361,7 +361,7 @@ public class FunnelFilterDialog extends JDialog
 
         // Unlike order types, every status checkbox comes from a filter action, so
         // statusCheckActions never holds a null action.
-        BasicAction[] orderStates = orderGrid.getColumnDefinition().getColActionFilterFactory().createFilterActions(tableModel);
+        BasicAction[] orderStates = orderGrid.getColumnDefinition().getColActionFilterFactory().getActions(tableModel);
         List<JCheckBox> statusCheckList = new ArrayList<JCheckBox>();
         for (BasicAction ba : orderStates)
         {

@@ -147,7 +147,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
         new ColumnInfo<String>("Exchange", String.class, null, null),
         new ColumnInfo<String>("Commodity", String.class, null, null),
         new ColumnInfo<String>("Date", String.class, null, null),
-        new ColumnInfo<String>("BuySell", String.class, null, null),
+        new ColumnInfo<String>("Side", String.class, null, null),
         new ColumnInfo<String>("Type", String.class, null, null),
         new ColumnInfo<Integer>("Lots", Integer.class, null, null),
         new ColumnInfo<Price>("Price", Price.class, null, null),

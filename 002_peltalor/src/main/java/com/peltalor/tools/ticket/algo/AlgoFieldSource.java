@@ -3,7 +3,7 @@ package com.peltalor.tools.ticket.algo;
 import com.peltalor.api.AlgoTag;
 import com.peltalor.api.AlgoValue;
 import com.peltalor.api.OrderInfo;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.ServiceException;
 import com.peltalor.tools.ticket.OrderBehaviour;
 import com.peltalor.tools.ticket.TicketParameter;
@@ -20,9 +20,9 @@ public class AlgoFieldSource implements OrderBehaviour
 
 	private List<TicketParameter> fields;
 	private boolean populated = false;
-	protected Order2 algoDefinition;
+	protected OrderType algoDefinition;
 
-	public AlgoFieldSource(Order2 algoDefinition)
+	public AlgoFieldSource(OrderType algoDefinition)
 	{
 		this.algoDefinition = algoDefinition;
 	}

@@ -1,6 +1,6 @@
 package com.peltalor.tools.ticket.algo;
 
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.ServiceException;
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.ImageLoader;
@@ -187,7 +187,7 @@ public class AlgoParamPanel extends OrderParamsPanel
 															"ALERT");
 		JLabel image = new JLabel(icon);
 		JLabel title = new JLabel(e.getLocalizedMessage(), SwingConstants.CENTER);
-		title.setFont(FontFactory.getBaseFont().deriveFont(Font.BOLD));
+		title.setFont(FontFactory.getDefaultFont().deriveFont(Font.BOLD));
 		outercard.add(title, BorderLayout.NORTH);
 		cards.add(image, BorderLayout.WEST);
 		return p;
@@ -216,7 +216,7 @@ public class AlgoParamPanel extends OrderParamsPanel
 	 * 5 others gives columns [h1][h2][3 stacked][2 stacked], so everything fits on one card.
 	 */
 	@Override
-	public JComponent createPanel(Order2 o, TradeTicketModel model)
+	public JComponent createPanel(OrderType o, TradeTicketModel model)
 	{
 		initLayout();
 

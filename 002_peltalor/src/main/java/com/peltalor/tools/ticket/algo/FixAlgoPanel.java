@@ -4,7 +4,7 @@ import com.peltalor.api.AlgoTag;
 import com.peltalor.api.AlgoValue;
 import com.peltalor.api.FixAlgoUtil;
 import com.peltalor.api.FixAlgoUtil.FixTagID;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.tools.ticket.TicketParameter;
 import com.peltalor.tools.ticket.TradeTicketModel;
 
@@ -32,10 +32,10 @@ public class FixAlgoPanel extends AlgoParamPanel {
 
 	private static Logger logger = Logger.getLogger(FixAlgoPanel.class);
 	private TradeTicketModel model;
-	private Order2 orderParams;
+	private OrderType orderParams;
 
 	@Override
-	public JComponent createPanel(Order2 orderParams, TradeTicketModel model) {
+	public JComponent createPanel(OrderType orderParams, TradeTicketModel model) {
 		JComponent mainPanel = super.createPanel(orderParams, model);
 		JPanel centerSliceUI = new JPanel();
 		JPanel peg_threshold = new JPanel(new GridLayout(1, 0));

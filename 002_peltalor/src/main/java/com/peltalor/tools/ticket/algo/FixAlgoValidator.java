@@ -4,7 +4,7 @@ import com.peltalor.api.AlgoTag;
 import com.peltalor.api.AlgoValue;
 import com.peltalor.api.FixAlgoUtil;
 import com.peltalor.api.FixAlgoUtil.FixTagID;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.tools.ticket.TradeTicketModel;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class FixAlgoValidator extends AlgoFieldSource {
 	/** logger for this class */
 	private static Logger logger = Logger.getLogger(FixAlgoValidator.class);
 
-	public FixAlgoValidator(Order2 orderParams) {
+	public FixAlgoValidator(OrderType orderParams) {
 		super(orderParams);
 	}
 

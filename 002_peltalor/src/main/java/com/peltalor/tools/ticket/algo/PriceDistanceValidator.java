@@ -3,7 +3,7 @@ package com.peltalor.tools.ticket.algo;
 import com.peltalor.api.AlgoTag;
 import com.peltalor.api.AlgoValue;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.ServiceException;
 import com.peltalor.tools.ticket.TradeTicketModel;
@@ -20,7 +20,7 @@ public class PriceDistanceValidator extends AlgoFieldSource {
 	public static final String PRICE_TAG = "999";
 	public static final String WATCH_PRICE_TAG = "20002";
 
-	public PriceDistanceValidator(Order2 orderParams) {
+	public PriceDistanceValidator(OrderType orderParams) {
 		super(orderParams);
 	}
 

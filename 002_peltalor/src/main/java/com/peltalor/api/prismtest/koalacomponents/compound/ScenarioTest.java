@@ -3,7 +3,7 @@ package com.peltalor.api.prismtest.koalacomponents.compound;
 import com.peltalor.tf.core.DirectoryKoalaDataSource;
 import com.peltalor.tf.core.KoalaComponent;
 import com.peltalor.tf.core.KoalaDataSource;
-import com.peltalor.util.SystemPropertyReader;
+import com.peltalor.util.JnlpAwareProperties;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +51,7 @@ public class ScenarioTest extends TestCase
     {
         // With koala.dir set, the directory is user.home/koala/<value>; otherwise it is the
         // working directory.
-        koaladir = SystemPropertyReader.getJNLPProperty("koala.dir");
+        koaladir = JnlpAwareProperties.getProperty("koala.dir");
         if (koaladir == null)
             koaladir = System.getProperty("user.dir");
         else

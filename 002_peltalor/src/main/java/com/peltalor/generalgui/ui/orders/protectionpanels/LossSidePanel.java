@@ -2,7 +2,7 @@ package com.peltalor.generalgui.ui.orders.protectionpanels;
 
 import com.peltalor.api.Tradable;
 import com.peltalor.api.ProtectionSettings;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.generalgui.ui.comp.IntSpinner;
 import com.peltalor.swingext.layoutmanagers.centredroppable.layout.CentreAndDroppableLayoutManager;
 import com.peltalor.swingext.layoutmanagers.centredroppable.CentreAndDroppableLayoutConstraints;
@@ -70,11 +70,11 @@ public class LossSidePanel implements OPPPopulation, Disposable, ActionListener,
 		// default first item and the offset stays 0.
 		for (int index = 0; index < orderTypes.size(); index++)
 		{
-			if (((Order2)orderTypes.get(index)).getOrderTypeId() == settings.getOrderType())
+			if (((OrderType)orderTypes.get(index)).getOrderTypeId() == settings.getOrderType())
 			{
 				orderTypeCombo.setSelectedIndex(index);
 				spinner.setValue(settings.getPriceOffset());
-				if (((Order2)orderTypeCombo.getSelectedItem()).getNumPricesReqd() > 1)
+				if (((OrderType)orderTypeCombo.getSelectedItem()).getNumPricesReqd() > 1)
 				{
 					spinner.setEnabled(settings.isLossLockinEnabled());
 					spinner.setValue(settings.getPriceOffset());
@@ -88,7 +88,7 @@ public class LossSidePanel implements OPPPopulation, Disposable, ActionListener,
 		}
 		// Recomputed after the loop so the enabled state also holds when no order type matched; an
 		// empty list makes getSelectedItem null here.
-		spinner.setEnabled(settings.isLossLockinEnabled() && ((Order2)orderTypeCombo.getSelectedItem()).getNumPricesReqd() > 1);
+		spinner.setEnabled(settings.isLossLockinEnabled() && ((OrderType)orderTypeCombo.getSelectedItem()).getNumPricesReqd() > 1);
 	}
 
 	public void setControlsEnabled(boolean enabled)
@@ -96,7 +96,7 @@ public class LossSidePanel implements OPPPopulation, Disposable, ActionListener,
 		panel.setEnabled(enabled);
 		orderTypeCombo.setEnabled(enabled);
 		// The spinner needs both lock-in and an order type taking more than one price.
-		spinner.setEnabled(enabled && ((Order2)orderTypeCombo.getSelectedItem()).getNumPricesReqd() > 1);
+		spinner.setEnabled(enabled && ((OrderType)orderTypeCombo.getSelectedItem()).getNumPricesReqd() > 1);
 	}
 
 	public JPanel getPanel()
@@ -115,7 +115,7 @@ public class LossSidePanel implements OPPPopulation, Disposable, ActionListener,
 	public void actionPerformed(ActionEvent e)
 	{
 		// A single-price order type forces the offset back to 0.
-		if (((Order2)orderTypeCombo.getSelectedItem()).getNumPricesReqd() > 1)
+		if (((OrderType)orderTypeCombo.getSelectedItem()).getNumPricesReqd() > 1)
 		{
 			spinner.resetButtons(false);
 			spinner.setEnabled(true);

@@ -13,11 +13,6 @@ public interface DockableManagedWindow extends ManagedWindow {
 	 */
 	public void attachTo(ManagedWindow window);
 
-	/**
-	 * Detaches this window from the window it was docked in.
-	 */
-	public void detachFrom(ManagedWindow window);
-
 	public boolean isDocked();
 
 	/**

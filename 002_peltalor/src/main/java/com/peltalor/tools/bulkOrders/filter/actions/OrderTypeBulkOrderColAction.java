@@ -1,7 +1,7 @@
 package com.peltalor.tools.bulkOrders.filter.actions;
 
 import com.peltalor.api.Exchange;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.generalgui.csv.bulkorder.BulkOrder;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.swingext.BasicAction;
@@ -23,7 +23,7 @@ import javax.swing.table.TableModel;
 /**
  * Creates an Action for each OrderType that is found 
  * in the application.
- * @see com.peltalor.api.Order2
+ * @see com.peltalor.api.OrderType
  */
 
 public class OrderTypeBulkOrderColAction extends AbstractBulkOrderColActionFilterFactory {
@@ -52,7 +52,7 @@ public class OrderTypeBulkOrderColAction extends AbstractBulkOrderColActionFilte
 			// return a non-null model.
 			ListModel orders = exchange.getOrderTypes();
 			for(int x = 0; x < orders.getSize(); ++x){
-				Order2 order = (Order2) orders.getElementAt(x);
+				OrderType order = (OrderType) orders.getElementAt(x);
 				// Distinct short display names only; the same type on several exchanges gives a
 				// single action.
 				orderTypes.add(order.getShortDisplayName());

@@ -1,7 +1,7 @@
 package com.peltalor.tools.prism.ordermanager.tree;
 
 import com.peltalor.api.Order;
-import com.peltalor.api.OrderDetails;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
 import com.peltalor.api.Side;
 import com.peltalor.api.StrategySpec2;
@@ -69,7 +69,7 @@ public class GroupOrderNode extends DefaultMutableTreeNode implements OrderTreeN
 				return null;
 			}
 
-			return OrderDetails.getShortDescription(basket.getDetails().getOrderState());
+			return OrderInfo.getShortDescription(basket.getDetails().getOrderState());
 			
 		case 3:
 			return Boolean.FALSE;

@@ -3,7 +3,7 @@ package com.peltalor.tools.prism.ordermanager.tree;
 import com.peltalor.api.CompositeSpec;
 import com.peltalor.api.LegSpec;
 import com.peltalor.api.Order;
-import com.peltalor.api.OrderDetails;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Side;
 import com.peltalor.api.StrategySpec2;
 import com.peltalor.api.Tradable;
@@ -95,7 +95,7 @@ public class OrderGroupNode extends DefaultMutableTreeNode implements OrderTreeN
 			if (orderGroup == null) {
 				return null;
 			}
-			return OrderDetails.getShortDescription(orderGroup.getOrder().getOrderState());
+			return OrderInfo.getShortDescription(orderGroup.getOrder().getOrderState());
 		case 3:
 			// Column 3 is always false for a group node.
 			return Boolean.FALSE;

@@ -1,7 +1,7 @@
 package com.peltalor.tools.prism.ordermanager.tree;
 
 import com.peltalor.api.Order;
-import com.peltalor.api.OrderDetails;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -71,7 +71,7 @@ public class OrderNode extends DefaultMutableTreeNode implements
 				return null;
 			}
 			
-			return OrderDetails.getShortDescription(order.getDetails().getOrderState());		
+			return OrderInfo.getShortDescription(order.getDetails().getOrderState());		
 			
 		case 3:
 			return isPrincipal();

@@ -2,7 +2,7 @@ package com.peltalor.tools.prism.ordermanager.tree;
 
 import com.peltalor.api.CompositeSpec;
 import com.peltalor.api.Order;
-import com.peltalor.api.OrderDetails;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Side;
@@ -134,7 +134,7 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 				return null;
 			}
 			
-			return OrderDetails.getShortDescription(parentOrder.getLimits().getOrderState());
+			return OrderInfo.getShortDescription(parentOrder.getLimits().getOrderState());
 
 		case 3:
 			return Boolean.FALSE;

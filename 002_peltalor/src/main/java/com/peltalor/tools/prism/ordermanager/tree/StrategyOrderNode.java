@@ -2,7 +2,7 @@ package com.peltalor.tools.prism.ordermanager.tree;
 
 import com.peltalor.api.LegSpec;
 import com.peltalor.api.Order;
-import com.peltalor.api.OrderDetails;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -67,7 +67,7 @@ public class StrategyOrderNode extends DefaultMutableTreeNode implements OrderTr
 				return null;
 			}
 
-			return OrderDetails.getShortDescription(strategy.getDetails().getOrderState());
+			return OrderInfo.getShortDescription(strategy.getDetails().getOrderState());
 			
 		case 3:
 			return Boolean.FALSE;

@@ -1,0 +1,43 @@
+package com.peltalor.generalgui.ui.contracttable.model;
+
+import com.peltalor.api.Tradable;
+import com.peltalor.api.model.AbstractTradableTableModel;
+import com.peltalor.generalgui.ui.orders.TradeInitiator;
+import com.peltalor.util.compound.AbstractCompoundObjectTableModel.ColumnInfo;
+
+import javax.swing.ListModel;
+
+/**
+ * Base of the two line contract tables: each tradable takes a pair of rows, the head row (even)
+ * and the row below it (odd).
+ */
+public abstract class AbstractTwoLineContractTableModel extends AbstractTradableTableModel {
+
+    /**
+     * The column showing the name of the tradable.
+     */
+    public static final int TRADABLE_NAME = 0;
+
+    protected final ColumnInfo<TradeInitiator>[] columnInfos;
+
+    public AbstractTwoLineContractTableModel(ListModel listModel, ColumnInfo<TradeInitiator>[] columnInfos) {
+        super(listModel, columnInfos, true);
+        this.columnInfos = columnInfos;
+    }
+
+    /**
+     * @param row a row of the table
+     * @return the head row of the pair the row belongs to
+     */
+    public int getHeadRowIndex(int row) {
+        return row & ~1;
+    }
+
+    /**
+     * @param tradable the tradable
+     * @return the display name of the kind of the tradable (future, option, strategy ...)
+     */
+    protected String getTradableTypeName(Tradable tradable) {
+        return AbstractContractTableModel.getTypeName(tradable);
+    }
+}
