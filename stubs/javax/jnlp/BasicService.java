@@ -6,4 +6,6 @@ import java.net.URL;
 public interface BasicService {
 
 	public URL getCodeBase();
+
+	public boolean showDocument(URL url);
 }

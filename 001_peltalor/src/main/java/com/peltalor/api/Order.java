@@ -60,6 +60,13 @@ public interface Order extends CompoundObject<Order>, PropertyChangeSource, Expi
 	     * @return the parentOrder
 	     */
 	    public Order getParentOrder();
+
+    /**
+     * The same as getParentOrder.
+     */
+    public default Order getParent() {
+        return getParentOrder();
+    }
 	
 	    /**
 	     * @return the orderinfo

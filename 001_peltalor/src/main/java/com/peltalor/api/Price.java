@@ -181,6 +181,80 @@ public interface Price extends Comparable {
      * false for updates where only other values or fields have changed.
      */
     public boolean hasPriceMoved();
-    
-    
+
+    /*
+     * The same members under the names the other half of the program calls them by.
+     */
+
+    public default int getScale() {
+        return getType();
+    }
+
+    public default double getValue() {
+        return getPrice();
+    }
+
+    public default int getTrend() {
+        return getDirection();
+    }
+
+    public default boolean isFirm() {
+        return isImplied();
+    }
+
+    public default boolean isZero() {
+        return isIndicative();
+    }
+
+    public default int getPrecision() {
+        return getVolume();
+    }
+
+    public default long getTimestamp() {
+        return getChangeTime();
+    }
+
+    public default String getDisplayString() {
+        return getStringValue();
+    }
+
+    public default String getRawString() {
+        return getOriginalStringValue();
+    }
+
+    public default String format(Locale locale) {
+        return getStringValue(locale);
+    }
+
+    public default String formatFlags(boolean forceDecimals, boolean pipsPadded) {
+        return getStringValue(forceDecimals, pipsPadded);
+    }
+
+    public default Price add(Price addend) {
+        return getPriceDifference(addend);
+    }
+
+    public default int compareTo2(Price p) {
+        return getPriceOffset(p);
+    }
+
+    public default Price roundTo(int ticks) {
+        return addTicks(ticks);
+    }
+
+    public default Price adjust(int ticks, double tickSize) {
+        return addTicks(ticks, tickSize);
+    }
+
+    public default Price copy() {
+        return getClone();
+    }
+
+    public default boolean isTradable() {
+        return isNonNumberPrice();
+    }
+
+    public default boolean isEmpty() {
+        return hasPriceMoved();
+    }
 }

@@ -53,4 +53,23 @@ public class LoginParams
   public String certificatePath = null;
   public boolean verbose;
   public String version;
+  /** The STAS hosts to try in turn, each "host:port". */
+  public List<String> addresses;
+  public int heartbeatSeconds;
+  public int receiveTimeoutSeconds;
+  /** Where the orders of this login come from (manual, automated ...). */
+  public OrderOrigin origin;
+  /** Set when the login is a reconnection of a session that was logged in. */
+  public boolean reconnecting;
+  public String application;
+  public String accountName;
+  /** The STAS logon details beyond user and password; null when not given. */
+  public String ssl;
+  public String product;
+  public String sessionType;
+  public String sessionKey;
+  public boolean recovery;
+  public String brokerCode;
+  public String routeId;
+  public String routingCode;
 }

@@ -274,12 +274,16 @@ public interface Strategy extends CommodityTradable {
 	/**
 	 * List model over the legs of this strategy, for display in list components.
 	 */
-	public ListModel getLegModel();
+	public default ListModel getLegModel() {
+		return getFutures();
+	}
 
 	/**
 	 * Numeric type id of this strategy, one of the STRATEGY_ constants.
 	 */
-	public int getTypeId();
+	public default int getTypeId() {
+		return getStrategyType();
+	}
 
 	/**
 	 * Returns the leg at the given index; callers keep the index below getLegCount().
@@ -289,24 +293,32 @@ public interface Strategy extends CommodityTradable {
 	/**
 	 * Number of legs; also bounds the index passed to getLeg.
 	 */
-	public int getLegCount();
+	public default int getLegCount() {
+		return getNumberOfLegs();
+	}
 
 	/**
 	 * A short description of the strategy.
 	 * 
 	 * @return the short description of the strategy (e.g. "Butterfly")
 	 */
-	public String getDescription();
+	public default String getDescription() {
+		return getAbbreviatedName();
+	}
 
 	/**
 	 * Whether this strategy belongs to the given category; one strategy may belong to several.
 	 */
-	public boolean isInCategory(StrategyCategory category);
+	public default boolean isInCategory(StrategyCategory category) {
+		return hasCategory(category);
+	}
 
 	/**
 	 * Whether this strategy is valid as a whole, as opposed to a StrategySpec, which need not be.
 	 */
-	public boolean isValid();
+	public default boolean isValid() {
+		return shouldShowAveragePrice();
+	}
 	
 	/**
 	 * Categories used to group strategies for isInCategory.
@@ -314,5 +326,34 @@ public interface Strategy extends CommodityTradable {
 	public static enum StrategyCategory {
 
 		FUTURES, OPTIONS, VOLATILITY, LOCKED, INTER_COMMODITY
-	}		
+	}
+
+	/*
+	 * The same members under the names the other half of the program uses; an implementation
+	 * gives one name of each pair.
+	 */
+
+	public default ListModel getFutures() {
+		return getLegModel();
+	}
+
+	public default int getStrategyType() {
+		return getTypeId();
+	}
+
+	public default int getNumberOfLegs() {
+		return getLegCount();
+	}
+
+	public default String getAbbreviatedName() {
+		return getDescription();
+	}
+
+	public default boolean hasCategory(StrategyCategory strategyCategory) {
+		return isInCategory(strategyCategory);
+	}
+
+	public default boolean shouldShowAveragePrice() {
+		return isValid();
+	}
 }

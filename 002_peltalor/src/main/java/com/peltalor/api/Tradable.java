@@ -167,6 +167,13 @@ public interface Tradable extends Expirable, PropertyChangeSource, CompoundObjec
 
 	public Type getTradableType();
 
+	/**
+	 * The same as getTradableType.
+	 */
+	public default Type getType() {
+		return getTradableType();
+	}
+
 	public int getSubtype();
 
 
@@ -201,6 +208,13 @@ public interface Tradable extends Expirable, PropertyChangeSource, CompoundObjec
 	public void removeAccountListener( AccountListener l);
 
 	public Price getLevel(int levelNo);
+
+	/**
+	 * The price of a level; the same as getLevel.
+	 */
+	public default Price getPrice(int priceCode) {
+		return getLevel(priceCode);
+	}
 
 	public BlockTradeVolume getBlockTradeVolume(BlockTradeVolume.Type volType);
 

@@ -215,28 +215,33 @@ public class LoginHandler implements SessionListener {
 			message = bundle.getString("LoginNoUserName");
 		} else if (!isServerValid()) {
 			message = bundle.getString("LoginNoServer");
+		} else if (!advancedPanel.isTradeSettingsValid()) {
+			message = bundle.getString("LoginNoTradeSettings");
 		}
 		showInfo(message, false);
 	}
 
 	/**
 	 * The login can go ahead when the login details are valid, a server is chosen and the trade
-	 * settings are complete.
+	 * settings are complete; when it cannot, the info line says what is missing.
 	 */
 	void updateLoginActionState() {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					updateLoginActionState();
+				}
+			});
+			return;
+		}
 		if (loginAction == null || loginDetailsPanel == null || serverDetailsPanel == null || advancedPanel == null) {
 			return;
 		}
-		final boolean enabled = !loggingIn && !finished && loginDetailsPanel.isInputValid() && isServerValid()
+		boolean enabled = !loggingIn && !finished && loginDetailsPanel.isInputValid() && isServerValid()
 				&& advancedPanel.isTradeSettingsValid();
-		if (SwingUtilities.isEventDispatchThread()) {
-			loginAction.setEnabled(enabled);
-		} else {
-			EventQueue.invokeLater(new Runnable() {
-				public void run() {
-					loginAction.setEnabled(enabled);
-				}
-			});
+		loginAction.setEnabled(enabled);
+		if (!enabled) {
+			setInfoMessage();
 		}
 	}
 

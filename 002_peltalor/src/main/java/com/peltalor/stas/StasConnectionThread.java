@@ -236,6 +236,20 @@ abstract public class StasConnectionThread extends ConnectionBase implements Con
 		}
 	}
 
+	/**
+	 * Starts the heartbeat now, if this connection sends heartbeats and it is not running yet.
+	 */
+	public void enableHeartbeat() {
+		startHeartbeat();
+	}
+
+	/**
+	 * Reads the messages of the open connection from now on.
+	 */
+	public void startDownload() {
+		downloading = socket != null;
+	}
+
 	private void stopHeartbeat() {
 		if (heartbeatTimer != null) {
 			heartbeatTimer.cancel();

@@ -248,6 +248,27 @@ public class UserPermissionsMessage extends AbstractStasObject {
     return isYes("FODw");
   }
 
+  /**
+   * The user may use the API only, without a trading screen.
+   */
+  public boolean isNoGuiAccess(){
+    return isYes("NGA");
+  }
+
+  /**
+   * The host wants heartbeats from this client.
+   */
+  public boolean isHeartbeatEnabled(){
+    return isYes("HBt");
+  }
+
+  /**
+   * The host sends the orders and fills of the day after the logon without being asked.
+   */
+  public boolean isAutoDownload(){
+    return isYes("ADl");
+  }
+
   public String getText(){
     return getField("Txt");
   }

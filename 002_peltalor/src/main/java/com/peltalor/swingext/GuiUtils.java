@@ -22,7 +22,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.awt.peer.ComponentPeer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -217,9 +216,9 @@ public class GuiUtils
 
             // Set the busy glass pane if not set already
 
-            if (busy && (nesting == 0) && !(comp instanceof BusyGlassPane)) {
+            if (busy && (nesting == 0) && !(comp instanceof BusyOverlay)) {
 
-                comp = new BusyGlassPane();
+                comp = new BusyOverlay();
                 rootPane.setGlassPane(comp);
                 rootPane.invalidate();
                 rootPane.validate();
@@ -241,9 +240,9 @@ public class GuiUtils
             rootPane.putClientProperty(key, nesting);
 
             if (doBusy) {
-                if (comp instanceof BusyGlassPane) {
+                if (comp instanceof BusyOverlay) {
 
-                    BusyGlassPane busyPane = (BusyGlassPane) comp;
+                    BusyOverlay busyPane = (BusyOverlay) comp;
                     busyPane.setBusy(busy);
                 }
             }
@@ -947,7 +946,7 @@ public class GuiUtils
     public static void notifyDisplayChanged(Frame f) {
 
     	if (multiMonitor) {
-    		ComponentPeer peer = f.getPeer();
+    		Object peer = getPeer(f);
     		try {
     			Class wWindowPeerClass = Class.forName("sun.awt.windows.WWindowPeer");
     			// The class only exists on the Windows toolkit. Elsewhere the lookup throws
@@ -970,6 +969,35 @@ public class GuiUtils
     	}
     }
     
+    /**
+     * The peer of a component, read by reflection (Component.getPeer is gone); null when it
+     * cannot be read.
+     */
+    private static Object getPeer(Component c) {
+    	try {
+    		java.lang.reflect.Field field = Component.class.getDeclaredField("peer");
+    		field.setAccessible(true);
+    		return field.get(c);
+    	} catch (Exception | LinkageError e) {
+    		logger.debug("Unable to read the peer of " + c, e);
+    		return null;
+    	}
+    }
+
+    /**
+     * @return whether text runs left to right in the default locale
+     */
+    public static boolean isLeftToRight() {
+    	return ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight();
+    }
+
+    /**
+     * Takes the keyboard focus away from whichever component holds it.
+     */
+    public static void clearFocus() {
+    	java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
+    }
+
     private static void initScreenBounds()
     {
     	if (screenBounds==null)

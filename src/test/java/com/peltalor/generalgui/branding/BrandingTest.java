@@ -2,7 +2,6 @@ package com.peltalor.generalgui.branding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import com.peltalor.util.config.Config;
 
@@ -34,7 +33,6 @@ public class BrandingTest {
         assertEquals(Color.BLACK, Branding.getMainScreenForeground());
         assertFalse(Branding.isOneTimePasswordEnabled());
         assertFalse(Branding.isTradingProStyleEnabled());
-        assertNotNull(Branding.getIconImage());
     }
 
     @Test

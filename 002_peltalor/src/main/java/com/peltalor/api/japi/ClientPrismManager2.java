@@ -125,7 +125,7 @@ class ClientPrismManager2 implements PrismManager {
         sm.setExchange(ps.getExchange().getName());
         sm.setCode(ps.getCommodity2().getName());
         sm.setCodeDesc(ps.getName());
-        sm.setUser(session.getUserName());
+        sm.setUser(session.getUserName2());
         session.sendRequest(sm);
         
         Audit.logMessages(ps.getExchangeCode(), ps.getFullDisplayName(), bundle.getString("CLIENTPRISMMANAGER_REMOVING_PRISM_STRATEGY") + "\t" + ps.getDefinition().getXMLString());

@@ -63,7 +63,7 @@ public class GTStatusUpdateHandler implements Lifecycle, ObjectListener {
                 logger.warn("Status update received for unknown order: "+reference);
             } else {
                 order.setExpiryStatus(expiryStatus);
-                this.session.notifyChange((ExpiryStatusHandler) order);
+                this.session.onExpiryStatus((ExpiryStatusHandler) order);
             }
         }
     }
@@ -94,10 +94,10 @@ public class GTStatusUpdateHandler implements Lifecycle, ObjectListener {
         // Only the retained and expired statuses change fills; others are ignored.
         if(StasGTStatusUpdate.GTStatus.RETAINED_FILL == update.getStatus()) {
             fill.setFillType(FillType.RETAINED);
-            this.session.notifyChange((ExpiryStatusHandler) fill);
+            this.session.onExpiryStatus((ExpiryStatusHandler) fill);
         } else if(StasGTStatusUpdate.GTStatus.EXPIRED == update.getStatus()) {
             fill.setExpiryStatus(ExpiryStatus.EXPIRED);
-            this.session.notifyChange((ExpiryStatusHandler) fill);
+            this.session.onExpiryStatus((ExpiryStatusHandler) fill);
         }
     }
 
@@ -145,7 +145,7 @@ public class GTStatusUpdateHandler implements Lifecycle, ObjectListener {
             ExpiryStatusHandler handler = dataSource.lookupObject(value);
             if(handler != null) {
                 handler.setExpiryStatus(status);
-                session.notifyChange(handler);
+                session.onExpiryStatus(handler);
             } else {
                 logger.warn("Received status update for unknown object (VALUE: "+value+")");
             }
@@ -167,7 +167,7 @@ public class GTStatusUpdateHandler implements Lifecycle, ObjectListener {
                 JOrder order = (JOrder) object;
                 if (names.contains(order.getTradable().getExchange().getName())) {
                     order.setExpiryStatus(status);
-                    session.notifyChange((ExpiryStatusHandler) order);
+                    session.onExpiryStatus((ExpiryStatusHandler) order);
                 }
             }
         }
@@ -189,7 +189,7 @@ public class GTStatusUpdateHandler implements Lifecycle, ObjectListener {
 
     public static void install(JSession session) {
         GTStatusUpdateHandler handler = new GTStatusUpdateHandler(session);
-        session.addLifecycle(handler);
+        session.addEventHandler(handler);
     }
 
     /**

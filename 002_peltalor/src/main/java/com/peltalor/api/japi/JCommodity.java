@@ -151,7 +151,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
         // loadContract sets name, so it must run before registerCommodity, which is keyed by that
         // name.
         loadContract(contract, exchange.getSession().getDataSource());
-        exchange.getSession().getDataSource().registerCommodity(name, this);
+        exchange.getSession().getDataSource().register(name, this);
     }
 
     /**
@@ -167,7 +167,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
             return;
         }
 
-        currency = manager.lookupCurrency(contract.getCurrency());
+        currency = manager.getCurrency(contract.getCurrency());
         description = contract.getName3();
         if (description == null) {
             // Fallback description, for example exchange "EX" and commodity "COM" give "EX/COM".
@@ -902,8 +902,8 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
      * Registers the commodity updaters with the session.
      */
     public static void register(JSession session) {
-        session.addUpdater(new CommodtyUpdater(session));
-        session.addUpdater(new CommodtyDelete(session));
+        session.addEventHandler(new CommodtyUpdater(session));
+        session.addEventHandler(new CommodtyDelete(session));
     }
 
     public void notifyPriceChange(PriceEvent event) {
@@ -977,7 +977,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
             if ((underlying != null) && (this.exchange != null)) {
                 String[] names = underlying.split("\\.");
                 if (names.length == 2) {
-                    JExchange underExch = (JExchange) this.exchange.getSession().getDataSource().getExchangeNamed(names[0]);
+                    JExchange underExch = (JExchange) this.exchange.getSession().getDataSource().getExchange(names[0]);
                     if (underExch != null) {
                         commoditiesForCode = underExch.getCommoditiesForCode(names[1]);
                     }
@@ -1047,7 +1047,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
             }
             JCommodity com = commodityMap.get(contract.getName3());
             if (com == null) {
-                JExchange exchange = (JExchange) session.getDataSource().getExchangeNamed(contract.getExchange4());
+                JExchange exchange = (JExchange) session.getDataSource().getExchange(contract.getExchange4());
                 if (exchange != null) {
                     JCommodity temp = new JCommodity(exchange, contract);
                     commodityMap.put(temp.getDescription(), temp);
@@ -1097,7 +1097,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
             if (connection != this.getConnection()) {
                 return;
             }
-            JExchange exchange = (JExchange) session.getDataSource().getExchangeNamed(contract.getExchange4());
+            JExchange exchange = (JExchange) session.getDataSource().getExchange(contract.getExchange4());
             if (exchange != null) {
                 JCommodity oldCommodity = exchange.getCommodityByName(contract.getCommodity4());
                 if (oldCommodity != null) {

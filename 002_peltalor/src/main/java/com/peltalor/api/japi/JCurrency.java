@@ -174,8 +174,8 @@ public class JCurrency implements Currency, ExpiryStatusHandler {
      * the session.
      */
     public static void registerHandlers(JSession session) {
-        session.addLifecycle(new CurrencyUpdater(session));
-        session.addLifecycle(new CurrencyDelete(session));
+        session.addEventHandler(new CurrencyUpdater(session));
+        session.addEventHandler(new CurrencyDelete(session));
     }
 
     private PropertyChangeSupport getChangeSupport() {
@@ -259,7 +259,7 @@ public class JCurrency implements Currency, ExpiryStatusHandler {
         // Later GUIDs, and null ones, leave this currency unchanged.
         if (this.referenceData == null && referenceData != null) {
             this.referenceData = referenceData;
-            session.getDataSource().addCurrency(getName(), this);
+            session.getDataSource().register(getName(), this);
         }
     }
 

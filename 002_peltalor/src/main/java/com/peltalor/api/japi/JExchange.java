@@ -119,7 +119,7 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
         guid = data.getGUID();
         // This must follow updateFrom, because exchangeName is only set there. The data source is
         // keyed by the upper-cased name.
-        session.getDataSource().registerByName(exchangeName.toUpperCase(), this);
+        session.getDataSource().register(exchangeName.toUpperCase(), this);
         // Commodities are kept ordered by name without regard to case, matching the ordering used
         // for order types.
         commodities = new SortedListModel(new Comparator<Market>() {
@@ -492,8 +492,8 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
     }
 
     static void registerListeners(final JSession session) {
-        session.addLifecycle(new ExchangeUpdater(session));
-        session.addLifecycle(new ExchangeDelete(session));
+        session.addEventHandler(new ExchangeUpdater(session));
+        session.addEventHandler(new ExchangeDelete(session));
     }
 
     void indexCommodity(JCommodity commodity) {
@@ -553,7 +553,7 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
      */
     @Override
     public void subscribe(boolean subscribe) {
-        getSession().executeInBackground(
+        getSession().scheduleTask(
           new ExchangeSubscriptionBackgoundTask(getSession().getPriceFeed(), this, subscribe));
     }
 
@@ -679,7 +679,7 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
             // A delete message marks the exchange and its commodities inactive rather than
             // removing the object, so existing references stay usable.
             JExchange exchange =
-              (JExchange) session.getDataSource().lookupByName(object.getExchange());
+              (JExchange) session.getDataSource().getExchange(object.getExchange());
             if (exchange != null) {
                 exchange.setExpiryStatus(ExpiryStatus.INACTIVE);
             }

@@ -73,7 +73,7 @@ public class JFill extends AbstractFill implements ExpiryDelegate {
         }
 
         String acctId = stasFill.getTradeAccount();
-        this.account = refData.getAccount(stasFill.getTradeAccount());
+        this.account = refData.getTraderAccount(stasFill.getTradeAccount());
         if (account == null) {
             throw new IllegalArgumentException("Fill discarded. Account " + acctId + " not found");
         }
@@ -197,7 +197,7 @@ public class JFill extends AbstractFill implements ExpiryDelegate {
     }
 
     public static void addFillUpdater(JSession session) {
-        session.addUpdater(new FillUpdater(session));
+        session.addEventHandler(new FillUpdater(session));
 
     }
 
@@ -231,7 +231,7 @@ public class JFill extends AbstractFill implements ExpiryDelegate {
                         // the position still holds it.
                         if (type == FillType.RETAINED) {
                             JRefDataManager refData = session.getDataSource();
-                            JTraderAccount acct = refData.getAccount(newObj.getTradeAccount());
+                            JTraderAccount acct = refData.getTraderAccount(newObj.getTradeAccount());
                             String tradeCode = newObj.getContractCode();
                             Position position = refData.getTradable(tradeCode).getBookView(acct);
                             if (position instanceof AbstractTraderPosition) {
@@ -243,7 +243,7 @@ public class JFill extends AbstractFill implements ExpiryDelegate {
                         f = new JFill(session, newObj);
                         f.registerWithSession();
                     }
-                    session.addFill(f);
+                    session.getOrderManager().addFill(f);
                 }
             } catch (IllegalArgumentException e) {
                 logger.error("Could not create fill object ", e);

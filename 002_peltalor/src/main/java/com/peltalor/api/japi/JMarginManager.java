@@ -16,8 +16,8 @@ public class JMarginManager extends PropertyNotifier {
     private Map<String, RatingEntry> ratingExceptions = new HashMap();
 
     public JMarginManager(JSession session) {
-        session.addUpdater(new JRatingExceptionUpdater(session));
-        session.addUpdater(new JRatingExceptionDelete(session));
+        session.addEventHandler(new JRatingExceptionUpdater(session));
+        session.addEventHandler(new JRatingExceptionDelete(session));
 
     }
 

@@ -329,7 +329,7 @@ final class JOption extends JTradable implements Option {
 	}
 
 	public static void registerGroupUpdater(JSession session) {
-		session.addLifecycle(new OptionGroupUpdater(session));
+		session.addEventHandler(new OptionGroupUpdater(session));
 	} // registerGroupUpdater
 
 	@Override

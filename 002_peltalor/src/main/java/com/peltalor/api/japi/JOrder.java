@@ -93,7 +93,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 			manual = order.isAmendable();
 			final ExchangeList exchangeList = session.getDataSource();
 			if (exchangeList instanceof JRefDataManager) {
-				((JRefDataManager) exchangeList).registerOrder(orderID, this);
+				((JRefDataManager) exchangeList).register(orderID, this);
 			}
 			specIndex = order.getAmendableFields();
 		}
@@ -808,7 +808,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 			for (int i = 0, size = fills.getSize(); i < size; i++) {
 				JFill fill = (JFill) fills.get(i);
 				fill.setExpiryStatus(expStatus);
-				((JSession) session).addExpiryStatusHandler((ExpiryStatusHandler) fill);
+				((JSession) session).onExpiryStatus((ExpiryStatusHandler) fill);
 			}
 		}
 

@@ -73,7 +73,7 @@ public class JOrderInfo extends OrderInfo
             super.lots = data.getTotalLots();
         }
 
-        super.traderAccount = manager.lookupTraderAccount(data.getTraderAccount());
+        super.traderAccount = manager.getTraderAccount(data.getTraderAccount());
         super.timeExchangeAck = data.getEntryDate();
         super.timeExchangeReceived = data.getExpiryDate();
         super.timeHostReceived = data.getHistoryDate();
@@ -83,7 +83,7 @@ public class JOrderInfo extends OrderInfo
         super.orderRoute = data.getRoutes();
 
         String tradableName = data.getTradableName();
-        Tradable tradable = manager.lookupTradable(tradableName);
+        Tradable tradable = manager.getTradable(tradableName);
 
         // An unknown tradable aborts construction; the updater catches this and logs it instead of
         // applying the order.
@@ -499,7 +499,7 @@ public class JOrderInfo extends OrderInfo
 
                 if (!object.isFlagSet())
                 {
-                    session.applyOrderInfo(orderInfo);
+                    session.onOrderInfo(orderInfo);
                 }
             }
             catch (IllegalArgumentException ex)
@@ -528,7 +528,7 @@ public class JOrderInfo extends OrderInfo
 
     static void registerUpdater(JSession session)
     {
-        session.addLifecycle(new OrderInfoUpdater(session));
+        session.addEventHandler(new OrderInfoUpdater(session));
     }
 
     // maps a STAS order status to the API order state

@@ -1,5 +1,6 @@
 package com.peltalor.api.japi;
 
+import com.peltalor.api.LoginParams;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.AlgoTag;
 import com.peltalor.api.AlgoValue;
@@ -294,7 +295,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		// A missing user falls back to the session login user.
 		if (user == null)
 		{
-			user = session.getLoginUser();
+			user = session.getUserName2();
 		}
 		OrderSide side;
 
@@ -1447,7 +1448,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		String user = spec.getUser();
 		if (user == null || user.trim().length() == 0)
 		{
-			user = session.getCurrentUser();
+			user = session.getUserName2();
 		}
 		return user;
 	}
@@ -1487,7 +1488,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		String user = spec.getUser();
 		if (user == null || user.trim().length() == 0)
 		{
-			user = session.getLoginUser();
+			user = session.getUserName2();
 		}
 
 		message.populate(
@@ -2113,7 +2114,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	{
 		CancelCopy message = new CancelCopy();
 		message.setOrderId(order.getOrderInfo().getPATSId());
-		message.setUser(session.getLoginUser());
+		message.setUser(session.getUserName2());
 		message.populateFrom(mifid2Data);
 		sendStasMessageEntry(message);
 		return order;
@@ -2405,7 +2406,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	{
 		RemoteActivate message = new RemoteActivate();
 		message.setOrderId(order.getOrderInfo().getPATSId());
-		message.setUser(session.getLoginUser());
+		message.setUser(session.getUserName2());
 		message.populateFrom(data);
 
 		// Activation risk uses the order's lots with no sign, so sells count as positive.
@@ -2580,13 +2581,13 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	@Override
 	public void cancelOrder(Order order) throws OrderException
 	{
-		cancelWithReason(order, null, session.getLoginUser());
+		cancelWithReason(order, null, session.getUserName2());
 	}
 
 	@Override
 	public void cancelOrderWithReason(Order order, MiFID2Record record) throws OrderException
 	{
-		cancelWithReason(order, record, session.getLoginUser());
+		cancelWithReason(order, record, session.getUserName2());
 	}
 
 	public void cancelWithReason(Order order, MiFID2Record record, String user) throws OrderException
@@ -2611,7 +2612,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	@Override
 	public void cancelOrder(Order order, boolean cancelReplace) throws OrderException
 	{
-		cancelOrder(order, cancelReplace, null, session.getLoginUser());
+		cancelOrder(order, cancelReplace, null, session.getUserName2());
 	}
 
 	/**
@@ -2627,7 +2628,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	public void cancelOrder(Order order, boolean cancelReplace, MiFID2Record record)
 			throws OrderException
 	{
-		cancelOrder(order, cancelReplace, record, session.getLoginUser());
+		cancelOrder(order, cancelReplace, record, session.getUserName2());
 	}
 
 	/**
@@ -2688,7 +2689,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 	void cancelOrderDefault(JOrder order) throws OrderException
 	{
-		cancelJOrder(order, null, session.getLoginUser());
+		cancelJOrder(order, null, session.getUserName2());
 	}
 
 	/**
@@ -2732,7 +2733,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				OrderCancelMessage message = new OrderCancelMessage();
 				if (user == null || user.trim().length() == 0)
 				{
-					user = session.getLoginUser();
+					user = session.getUserName2();
 				}
 				message.populate(order.getOrderInfo().getPATSId(), user, record);
 
@@ -2838,7 +2839,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		// Open orders are cancelled only when the login parameters are not stopped; handled and
 		// OCO orders are cancelled first in every case.
-		if (session.loginParams.stopped == 0)
+		if (session.loginParams.existingOrderPolicy == LoginParams.PULL_ALL_ORDERS)
 		{
 			ArrayList<Order> openOrders = new ArrayList<Order>();
 			// Open orders are copied under the lock and cancelled outside it.

@@ -71,9 +71,9 @@ public class JOrderType extends OrderType implements ExpiryDelegate, Disposable 
     stasOrderTypeUpdater = new StasOrderTypeUpdater(session, this);
     // This listener holds a reference to this order type through the session until dispose removes
     // it.
-    session.addPropertyChangeListener("stasObjectProperty", stasOrderTypeUpdater);
+    session.addPropertyListener("stasObjectProperty", stasOrderTypeUpdater);
     String tradeId = Integer.toString(data.getTradeId());
-    session.getDataSource().registerOrderType(tradeId, this);
+    session.getDataSource().register(tradeId, this);
 
   }
 
@@ -223,7 +223,7 @@ public class JOrderType extends OrderType implements ExpiryDelegate, Disposable 
    */
   @Override
   public void dispose() {
-    session.removePropertyChangeListener("stasObjectProperty", stasOrderTypeUpdater);
+    session.removePropertyListener("stasObjectProperty", stasOrderTypeUpdater);
   }
 
   /**
@@ -398,8 +398,8 @@ public class JOrderType extends OrderType implements ExpiryDelegate, Disposable 
   }
 
   static void registerListeners(JSession session) {
-    session.addLifecycle(new OrderTypeUpdater(session));
-    session.addLifecycle(new OrderTypeDelete(session));
+    session.addEventHandler(new OrderTypeUpdater(session));
+    session.addEventHandler(new OrderTypeDelete(session));
   }
 
   /**

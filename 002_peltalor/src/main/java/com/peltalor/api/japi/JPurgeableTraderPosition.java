@@ -184,7 +184,7 @@ public class JPurgeableTraderPosition extends JTraderPosition implements ExpiryD
 
       // Only collects here; removing while indexing through adjustments would skip entries.
       for (int i = 0; i < adjustments.getSize(); i++) {
-        Fill2 adjustment = (Fill2) adjustments.get(i);
+        Fill2 adjustment = (Fill2) adjustments.getItem(i);
         if (shouldRemoveAdjustment(adjustment)) {
           adjustmentsToRemove.add(adjustment);
         } else {

@@ -84,6 +84,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	private final JMarginManager marginManager;
 
 	private final Map<String, JCurrency> currencies = new HashMap<String, JCurrency>();
+	private final Map<String, Object> registry = new java.util.concurrent.ConcurrentHashMap<String, Object>();
 	private final DefaultListModel currencyModel = new DefaultListModel();
 	
 	private boolean expiryLoaded = false;
@@ -308,6 +309,29 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 		return (JTraderAccount) traderAccounts.get(id);
 	}
 	
+	/**
+	 * Keeps an object of the session (order, fill, commodity, order type ...) under its id or
+	 * name, for lookupObject.
+	 */
+	public void register(String key, Object object) {
+		if (key != null) {
+			registry.put(key, object);
+		}
+	}
+
+	public void unregister(String key) {
+		if (key != null) {
+			registry.remove(key);
+		}
+	}
+
+	/**
+	 * @return the object registered under the key, null when none
+	 */
+	public Object lookupObject(String key) {
+		return key == null ? null : registry.get(key);
+	}
+
 	public boolean hasCurrency(String id) {
 		return (id != null && currencies.containsKey(id));
 	}
@@ -515,6 +539,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 		tradablesByCode.clear();
 		tradablesByName.clear();
 		exchangesByName.clear();
+		registry.clear();
 		synchronized (orderInfos) {
 			orderInfos.clear();
 		}

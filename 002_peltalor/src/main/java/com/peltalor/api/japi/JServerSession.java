@@ -143,13 +143,13 @@ public class JServerSession extends JSession {
 	@Override
 	protected void shutdownBackground() {
 		super.shutdownBackground();
-		addUpdater(TraderAccountGroupTraderAccountMapping.createUpdater(this));
-		addUpdater(TraderAccountGroupUserMapping.createUpdater(this));
-		addUpdater(TraderAccountGroupTraderAccountPair.createUpdater(this));
-		addUpdater(TraderAccountGroupUserPair.createUpdater(this));
-		addUpdater(PatsUser.createUpdater(this));
-		addUpdater(ContractCategoryTraderAccountMapping.createUpdater(this));
-		addUpdater(ContractCategoryContractMapping.createUpdater(this));			
+		addEventHandler(TraderAccountGroupTraderAccountMapping.createUpdater(this));
+		addEventHandler(TraderAccountGroupUserMapping.createUpdater(this));
+		addEventHandler(TraderAccountGroupTraderAccountPair.createUpdater(this));
+		addEventHandler(TraderAccountGroupUserPair.createUpdater(this));
+		addEventHandler(PatsUser.createUpdater(this));
+		addEventHandler(ContractCategoryTraderAccountMapping.createUpdater(this));
+		addEventHandler(ContractCategoryContractMapping.createUpdater(this));			
 	}
 
 	@Override

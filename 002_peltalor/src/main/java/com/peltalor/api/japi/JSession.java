@@ -32,7 +32,7 @@ import com.peltalor.stas.ConnectionListener;
 import com.peltalor.stas.ConnectionState;
 import com.peltalor.stas.ObjectListener;
 import com.peltalor.stas.OrderEntryMessage;
-import com.peltalor.stas.ReportRequest;
+import com.peltalor.stas.StasMessage3342;
 import com.peltalor.stas.StasClientSocketConnection;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasConnectionThread;
@@ -313,7 +313,7 @@ public class JSession extends AbstractSession implements ConnectionListener
     {
         // Pending tasks are cancelled and handlers stopped before disconnecting, so no queued send
         // reaches a closed connection.
-        cancelPendingTasks();
+        stopSession();
         
         stopHandlers();
 
@@ -334,7 +334,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             priceFeed = null;
         }
 
-        refDataManager.close();
+        refDataManager.prepareShutdown();
 
         orderManager.reset();
         
@@ -571,7 +571,7 @@ public class JSession extends AbstractSession implements ConnectionListener
                 {
                     reportDownloadListener = new ReportDownloadCompleteListener();
                 }
-                ReportRequest request = new ReportRequest();
+                StasMessage3342 request = new StasMessage3342();
                 connection.send(request);
             }
         });
@@ -1043,7 +1043,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             return null;
 
         final StasConstants.UserGui userGui = obj.getUserGui();
-        setSessionName(obj.getSessionValue(getSessionName()));
+        setSessionName(obj.getSessionId(getSessionName()));
 
         boolean isJTrader = obj.isJTrader();
         // NOGUI is what sets isGuiMode; in that case the JTrader flag comes from the login product
@@ -1073,8 +1073,8 @@ public class JSession extends AbstractSession implements ConnectionListener
             return null;
         }
 
-        if (!obj.isPromarkEnabled() && (loginParams.productType == ProductType.PROMARK)
-                || !obj.isIqTraderEnabled() && (loginParams.productType == ProductType.IQTRADER))
+        if (!obj.isProMarkEnabled() && (loginParams.productType == ProductType.PROMARK)
+                || !obj.isIqTrader() && (loginParams.productType == ProductType.IQTRADER))
         {
             showErrorAndDisconnect("ErrorPromarkNotEnabled", conn);
             return null;
@@ -1088,7 +1088,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             userSession = permissions;
         }
 
-        final String notifyMessage = obj.getNotifyMessage();
+        final String notifyMessage = obj.getText();
         if (notifyMessage != null && !notifyMessage.isEmpty())
         {
             fireType3(notifyMessage);
@@ -1105,7 +1105,7 @@ public class JSession extends AbstractSession implements ConnectionListener
 
         setCoreSystemType(obj.getGlobalToken());
 
-        if (obj.isNoGuiAccess() || (isGuiMode && obj.isPromarkEnabled()))
+        if (obj.isNoGuiAccess() || (isGuiMode && obj.isProMarkEnabled()))
         {
             permissions.addId(27);
         }
@@ -1113,12 +1113,12 @@ public class JSession extends AbstractSession implements ConnectionListener
         applyPermissions(obj, permissions);
 
         // unload old reference data
-        refDataManager.clear();
+        refDataManager.reset();
 
         String tradingAccount = obj.getTradingAccount();
         if (tradingAccount != null)
         {
-            refDataManager.setTradingAccount(tradingAccount);
+            refDataManager.setLoginUser(tradingAccount);
         }
 
         if (obj.isHeartbeatEnabled() && connection instanceof StasConnectionThread)
@@ -1151,95 +1151,95 @@ public class JSession extends AbstractSession implements ConnectionListener
         permissions.addId(28);
         permissions.addId(46);
 
-        if (obj.grantsFeatures4And22())
+        if (obj.canUsePrism())
         {
             permissions.addId(4);
             permissions.addId(22);
         }
 
-        if (obj.grantsFeature1())
+        if (obj.canUseOptions())
         {
             permissions.addId(1);
         }
 
-        if (obj.grantsFeature21())
+        if (obj.canUseBrokerIntervention())
         {
             permissions.addId(21);        
         }
 
-        if (obj.grantsFeature23())
+        if (obj.isMatrixEnabled())
         {
             permissions.addId(23);
         }
         
-        if (obj.grantsFeature9())
+        if (obj.isFloorEnabled())
         {
             permissions.addId(9);
         }
         
-        if (obj.grantsFeature16())
+        if (obj.canUsePostTradeAmend())
         {
             permissions.addId(16);
         }
         
-        if (obj.grantsFeature25())
+        if (obj.isReportsEnabled())
         {
             permissions.addId(25);
         }
         
-        if (obj.grantsFeature29())
+        if (obj.canUseOrm())
         {
             permissions.addId(29);
         }
         
-        if (obj.grantsFeature30())
+        if (obj.canUseCharting())
         {
             permissions.addId(30);
         }
         
-        if (obj.grantsFeature31())
+        if (obj.canUseBoi())
         {
             permissions.addId(31);
         }
         
-        if (obj.grantsFeature32())
+        if (obj.isStrategyEnabled())
         {
             permissions.addId(32);
         }
         
-        if (obj.grantsFeature33())
+        if (obj.isReflectorEnabled())
         {
             permissions.addId(33);
         }
         
-        if (obj.grantsFeature34())
+        if (obj.canUseBuyingPower())
         {
             permissions.addId(34);
         }
         
-        if (obj.isPromarkEnabled())
+        if (obj.isProMarkEnabled())
         {
             permissions.addId(36);
         }
         
-        if (obj.grantsFeature37())
+        if (obj.isProMarkEnabled())
         {
             permissions.addId(37);
         }
         
-        if (obj.grantsFeature38())
+        if (obj.canUseBrokerDesk())
         {
             permissions.addId(38);
         }
         
-        if (obj.grantsFeature47())
+        if (obj.canUseExcelIntegration())
         {
             permissions.addId(47);
         }
         
         // With feature 26 the listed ids are removed again from userSession through onModeChanged;
         // on a first login this is the same object as permissions.
-        if (obj.grantsFeature26())
+        if (obj.canUseDom())
         {
             permissions.addId(26);
             
@@ -1338,7 +1338,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             }
 
             fireType2(api_bundle.getString("ProgressLinking"));
-            refDataManager.linkReferenceData();
+            refDataManager.initCommodities();
             orderManager.setQueueEnabled(true);
             orderManager.resolveOrderRefs();
             orderManager.notifyDisconnectedOrders();
@@ -1375,7 +1375,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             }
             
             // Positions are attached to their tradables only after reference data is linked.
-            ListModel am = refDataManager.getAccountModel();
+            ListModel am = refDataManager.getAccounts();
             for (int i = 0; i < am.getSize(); i++)
             {
                 JTraderAccount account = (JTraderAccount) am.getElementAt(i);
@@ -1437,7 +1437,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             if (priceFeed instanceof StasDemoPriceFeed)
             {
                 StasDemoPriceFeed demoPriceFeed = (StasDemoPriceFeed) priceFeed;
-                demoPriceFeed.setConnection(connection);
+                demoPriceFeed.connect(connection);
             }
 
             // The download listener is registered before the connection starts, so the completion
@@ -1502,7 +1502,7 @@ public class JSession extends AbstractSession implements ConnectionListener
 
             if (soi.isFlagSet())
             {
-                session.getDataSource().updateOrder(soi);
+                session.getDataSource().addOrderInfo(soi);
             }
         }
 

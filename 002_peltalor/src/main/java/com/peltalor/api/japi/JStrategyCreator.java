@@ -588,8 +588,8 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 	 * with the session's lifecycle.
 	 */
 	public void registerListeners(final JSession _session) {
-		_session.addLifecycle(new StrategyCreationFailedListener());
-		_session.addLifecycle(new StrategyCreationOkListener());		
+		_session.addEventHandler(new StrategyCreationFailedListener());
+		_session.addEventHandler(new StrategyCreationOkListener());		
 	}
 	
 	@Override

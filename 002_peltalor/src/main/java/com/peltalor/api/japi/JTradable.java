@@ -296,8 +296,8 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     }
 
     public static void registerUpdaters(JSession session) {
-        session.addUpdater(new ContractDateUpdater(session));
-        session.addUpdater(new ContractDateDelete(session));
+        session.addEventHandler(new ContractDateUpdater(session));
+        session.addEventHandler(new ContractDateDelete(session));
     }
 
     /**
@@ -328,7 +328,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             if (session.isConnected()) {
                 target.onActivated();
             }
-            session.getTradableRegistry().addTradable(target, target.getFixSymbol());
+            session.getDataSource().addTradable(target, target.getFixSymbol());
             // The contract map key is built from the first externals with the main code. A null
             // key from a bad externals is still stored.
             EXT_CONTRACT_MAP.put(buildExternalKey(c.getFirstExternals(), false), target);
@@ -535,13 +535,13 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
 
     protected void registerWithFeed() {
         commodity.addTradable(this);
-        exchange.getSession().getTradableRegistry().registerName(getFullDisplayName(), this);
+        exchange.getSession().getDataSource().addTradable(this, getFullDisplayName());
     }
 
     protected void unregisterFromFeed() {
         commodity.removeTradable(this);
 
-        exchange.getSession().getTradableRegistry().unregisterName(getFullDisplayName());
+        exchange.getSession().getDataSource().removeTradable(this);
     }
 
     /**
@@ -670,7 +670,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             try {
                 // A subscribe task is submitted on every add, including for a listener already
                 // present.
-                session.submitTask(new OrderTask(session.getPriceFeed(), this, true));
+                session.scheduleTask(new OrderTask(session.getPriceFeed(), this, true));
             } catch (ClassCastException ex) {
                 LOGGER.error("Could not subscribe to prices", ex);
             }
@@ -709,7 +709,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             // left.
             if (!hasSubscribers(Tradable.PriceSubscriberType.ANY) && session.getPriceFeed() != null) {
                 try {
-                    session.submitTask(new SubscriptionBackgoundTask(session.getPriceFeed(), false));
+                    session.scheduleTask(new SubscriptionBackgoundTask(session.getPriceFeed(), false));
                     refreshFeedSubscription();
                 } catch (ClassCastException ex) {
                     LOGGER.error("Could not unsubscribe to prices", ex);
@@ -876,7 +876,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         // Only a forced refresh on a pricing level goes to PriceSelector; every other lookup reads
         // the stored map.
         if (forceRefresh && (level == 0 || level == 1 || level >= 30 && level < 50 || level >= 50 && level < 70)) {
-            return PriceSelector.selectPrice(this, level, exchange.getSession().getTradableRegistry());
+            return PriceSelector.selectPrice(this, level, exchange.getSession().getDataSource());
         }
         Price entry = getLevel(level);
 
@@ -1198,7 +1198,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      */
     @Override
     public String getShortDisplayName() {
-        NameTranslator nameTranslator = exchange.getSession().getNameTranslator();
+        NameTranslator nameTranslator = exchange.getSession().getTranslator();
         String shortName = nameTranslator != null ? nameTranslator.getShortName(getExchangeCode()) : null;
         return (shortName == null ? getDefaultDisplayName() : shortName);
     }
@@ -1211,7 +1211,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     @Override
     public void setShortDisplayName(String shortDisplayName) {
         String oldName = getShortDisplayName();
-        NameTranslator nameTranslator = exchange.getSession().getNameTranslator();
+        NameTranslator nameTranslator = exchange.getSession().getTranslator();
         nameTranslator.setShortName(getExchangeCode(), shortDisplayName);
         customName = null;
         firePropertyChange("shortDisplayName", oldName, shortDisplayName);
@@ -1232,7 +1232,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      */
     @Override
     public String getFullDisplayName() {
-        NameTranslator nameTranslator = exchange.getSession().getNameTranslator();
+        NameTranslator nameTranslator = exchange.getSession().getTranslator();
         String longName = nameTranslator != null ? nameTranslator.getLongName(getExchangeCode()) : null;
 
         if (longName != null) {
@@ -1261,7 +1261,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     @Override
     public void setFullDisplayName(String fullDisplayName) {
         customName = fullDisplayName;
-        NameTranslator nameTranslator = exchange.getSession().getNameTranslator();
+        NameTranslator nameTranslator = exchange.getSession().getTranslator();
         nameTranslator.setLongName(getExchangeCode(), fullDisplayName);
     }
 
@@ -2183,7 +2183,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             if (evt.getSource() instanceof JTradable) {
                 JTradable tradable = (JTradable) evt.getSource();
                 if (tradable.getExpiryStatus() == ExpiryStatus.PURGED) {
-                    this.session.getTradableRegistry().removeTradable(tradable);
+                    this.session.getDataSource().removeTradable(tradable);
                     String key = null;
                     // Finds the key by a linear search on identity, because the map is keyed by
                     // externals and not by tradable. Only the first matching key is removed.
@@ -2218,7 +2218,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             }
             // A known name is updated in place through applyContract; only an unknown name builds
             // a new tradable.
-            JTradable tradable = (JTradable) this.session.getTradableRegistry().findTradable(newContract.getName3());
+            JTradable tradable = (JTradable) this.session.getDataSource().findTradable(newContract.getName3());
             if (tradable == null) {
                 JTradable.createTradable(newContract, this.session);
             }
@@ -2278,7 +2278,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
                 session.addEosEvent(exchangeName, this, delete);
             }
             else {
-                JTradable existing = (JTradable) this.session.getTradableRegistry().findTradable(delete.getName3());
+                JTradable existing = (JTradable) this.session.getDataSource().findTradable(delete.getName3());
                 if (existing != null) {
                     existing.setExpiryStatus(ExpiryStatus.EXPIRED);
                 }

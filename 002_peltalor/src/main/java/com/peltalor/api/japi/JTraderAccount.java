@@ -111,7 +111,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
         // The stas account's guid is kept as the lock field. It is read nowhere else in this
         // class.
         lock = stasAccount.getGuid();
-        session.getDataSource().mapAccountLabel(stasAccount.getAccountLabel(), this);
+        session.getDataSource().register(stasAccount.getAccountLabel(), this);
     }
 
     /**
@@ -424,8 +424,8 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
     }
 
     static void registerListeners(JSession session) {
-        session.addLifecycle(new AccountUpdater(session));
-        session.addLifecycle(new AccountDelete(session));
+        session.addEventHandler(new AccountUpdater(session));
+        session.addEventHandler(new AccountDelete(session));
     }
 
     JTraderPosition getOrCreatePosition(Tradable tradable) {

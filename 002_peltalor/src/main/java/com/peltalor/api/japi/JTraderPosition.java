@@ -446,8 +446,8 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
     }
 
     static void registerListeners(JSession session) {
-        session.addLifecycle(new OpenPositionListener(session));
-        session.addLifecycle(new OpenPositionDeleteListener(session));
+        session.addEventHandler(new OpenPositionListener(session));
+        session.addEventHandler(new OpenPositionDeleteListener(session));
     }
 
     @Override

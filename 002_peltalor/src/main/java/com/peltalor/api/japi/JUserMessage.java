@@ -56,7 +56,7 @@ public class JUserMessage extends Message {
    * @param session the session to add to
    */
   public static void registerListeners(JSession session) {
-    session.addLifecycle(new MessageUpdater(session));
+    session.addEventHandler(new MessageUpdater(session));
   }
 
   private static class MessageUpdater

@@ -170,10 +170,10 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     public static void registerListeners(JSession session) {
-        session.addListener(new SuccessListener(session));
-        session.addListener(new FailureListener(session));
-        session.addListener(new PrismTemplateListener(session));
-        session.addListener(new PrismTemplateDeletionListener(session));
+        session.addEventHandler(new SuccessListener(session));
+        session.addEventHandler(new FailureListener(session));
+        session.addEventHandler(new PrismTemplateListener(session));
+        session.addEventHandler(new PrismTemplateDeletionListener(session));
     }
 
     public JSession getSession() {
@@ -182,7 +182,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
 
     protected void removeStrategy() {
         commodity.removeStrategy(this);
-        commodity.getExchange().getSession().getDataSource().unregisterStrategy(strategyName);
+        commodity.getExchange().getSession().getDataSource().unregister(strategyName);
     }
 
     @Override
@@ -1199,7 +1199,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
                     new RemotePrismStrategy(commodity, template);
             commodity.addStrategy(aStrategy);
 
-            session.getDataSource().addStrategy(aStrategy);
+            session.getDataSource().register(aStrategy.getName(), aStrategy);
         }
 
         @Override
@@ -1235,7 +1235,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
             session.logMessage(JapiMessage.create(Message.MessageSeverity.FAILURE, object.getText()));
             // Manager type 4 is looked up, and its template status is updated only if it is a
             // PrismManager, with 1 as the status code for a failure.
-            SyntheticExchangeManager prismManager = session.getDataSource().getSyntheticExchangeManager(4);
+            SyntheticExchangeManager prismManager = session.getDataSource().getSyntheticManager(4);
             if (prismManager != null) {
                 if (prismManager instanceof PrismManager) {
                     ((PrismManager) prismManager).notifyPrismTemplateStatus(object.getExchange(),

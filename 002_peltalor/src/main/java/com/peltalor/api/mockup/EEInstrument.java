@@ -5,7 +5,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Market;
 import com.peltalor.api.OrderException;
-import com.peltalor.api.RelatedTradable;
+import com.peltalor.api.NamedCode;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.SubscriptionManager;
@@ -755,17 +755,17 @@ public String getCurrency() {
 		}
 	}
 
-	public void updateLegs(List<RelatedTradable> underlyings,
-			List<RelatedTradable> sorted) {
+	public void updateLegs(List<NamedCode> underlyings,
+			List<NamedCode> sorted) {
 	}
 
 	@Override
-	public List<RelatedTradable> getUnderlyings() {
+	public List<NamedCode> getUnderlyings() {
 		return null;
 	}
 
 	@Override
-	public List<RelatedTradable> getDependents() {
+	public List<NamedCode> getDependents() {
 		return null;
 	}
 

@@ -1,11 +1,10 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.BasicExchange;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeField;
 import com.peltalor.api.Market;
 import com.peltalor.api.OrderPriceType;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.exchange.translator.MaturityTranslator;
 import com.peltalor.api.exchange.translator.MaturityTranslatorFactory;
 
@@ -15,7 +14,7 @@ import java.util.List;
 import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
 
-public class MelExchange implements BasicExchange {
+public class MelExchange implements Exchange {
 	EESession session;
 	/**
 	 * Filled with one Limit order type in the constructor; nothing else adds to it here.
@@ -31,7 +30,7 @@ public class MelExchange implements BasicExchange {
 		session=pSession;
 		// Order type id 2 with a limit price, the same definition as the Limit entry in
 		// MockExchange.
-		orderTypes.addElement(new MockAlgo("Limit",this,2,new OrderPriceType[]{OrderPriceType.LIMIT_PRICE},1)); 
+		orderTypes.addElement(new EEOrderType("Limit",this,2,new OrderPriceType[]{OrderPriceType.LIMIT_PRICE},1)); 
 	}
 
 	@Override
@@ -70,15 +69,15 @@ public class MelExchange implements BasicExchange {
 	}
 
 	@Override
-	public Order2 getOrderType(int pOrderTypeId) {
+	public OrderType getOrderType(int pOrderTypeId) {
 		// Whatever id is passed, the result is always the single Limit order type.
-		return (Order2)orderTypes.getElementAt(0);
+		return (OrderType)orderTypes.getElementAt(0);
 	}
 
 	@Override
-	public Order2 getOrderType(String pOrderTypeName) {
+	public OrderType getOrderType(String pOrderTypeName) {
 		// Whatever name is passed, the result is always the single Limit order type.
-		return (Order2)orderTypes.getElementAt(0);
+		return (OrderType)orderTypes.getElementAt(0);
 	}
 
 	@Override
@@ -116,7 +115,7 @@ public class MelExchange implements BasicExchange {
 	public void removePropertyChangeListener(String arg0, PropertyChangeListener arg1) {}
 
 	@Override
-	public void addSyntheticOrderType(Order2 orderType) {
+	public void addSyntheticOrderType(OrderType orderType) {
 		
 	}
 

@@ -118,18 +118,18 @@ class MockExchange extends FinancialObject implements Exchange {
 	void loadOrderTypes() {
         // Replaces the list on each call, so any synthetic order types added before are lost.
         orderTypes = new NamedListModel(true);
-		MockAlgo ot;
+		EEOrderType ot;
 
 		//Add the order types of this exchange.
-		ot=new MockAlgo("Market",this,1,new OrderPriceType[0],1);
+		ot=new EEOrderType("Market",this,1,new OrderPriceType[0],1);
 		orderTypes.add(ot);
-		ot=new MockAlgo("Limit",this,2,new OrderPriceType[]{OrderPriceType.LIMIT_PRICE},1);
+		ot=new EEOrderType("Limit",this,2,new OrderPriceType[]{OrderPriceType.LIMIT_PRICE},1);
 		orderTypes.add(ot);
-		ot=new MockAlgo("BILimit",this,202,new OrderPriceType[]{OrderPriceType.LIMIT_PRICE},1);
+		ot=new EEOrderType("BILimit",this,202,new OrderPriceType[]{OrderPriceType.LIMIT_PRICE},1);
 		orderTypes.add(ot);		
-		ot=new MockAlgo("Stop",this,5,new OrderPriceType[]{OrderPriceType.STOP_PRICE},1);
+		ot=new EEOrderType("Stop",this,5,new OrderPriceType[]{OrderPriceType.STOP_PRICE},1);
 		orderTypes.add(ot);
-		ot=new MockAlgo("Iceberg",this,130,new OrderPriceType[]{OrderPriceType.LIMIT_PRICE},1);
+		ot=new EEOrderType("Iceberg",this,130,new OrderPriceType[]{OrderPriceType.LIMIT_PRICE},1);
 		// Only Iceberg sets a ticket type id.
 		ot.setTicketTypeId(2);
 		orderTypes.add(ot);

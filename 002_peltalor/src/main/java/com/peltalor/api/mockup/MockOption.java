@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 class MockOption extends EEAbstractTradable implements Option{
 	public ExpiryDelegate.Zombie zombie;
-	MockContract underlying;
+	MockupQuoteRequest underlying;
 	
 	MockOption pairedOption;
 	Price strike;
@@ -25,7 +25,7 @@ class MockOption extends EEAbstractTradable implements Option{
 		zombie=z;
 	}
 	
-	public MockOption(MockContract underlying,Price strike,boolean call, EESession session){
+	public MockOption(MockupQuoteRequest underlying,Price strike,boolean call, EESession session){
 		// The object id joins the underlying's exchange code, the strike text and " C" or " P", so
 		// a call and a put at the same strike get different ids.
 		super(underlying.getExchangeCode()+strike.getDisplayString()+(call?" C":" P"), session);

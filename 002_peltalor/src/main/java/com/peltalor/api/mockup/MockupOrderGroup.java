@@ -73,11 +73,11 @@ public class MockupOrderGroup extends MockOrder implements PropertyChangeListene
 		// Algo values are read in order; each index tag after the first closes the previous order
 		// using the type, prices and volume seen so far.
 		for(AlgoValue algoValue : orderAmendment.getAlgoValues() ) {
-			if (algoValue.getTag().equals(MockAlgo.COUNT_TAG) ) {
+			if (algoValue.getTag().equals(EEOrderType.COUNT_TAG) ) {
 				count = (Integer) algoValue.getValue();
 			}
 			
-			if( algoValue.getTag().equals(MockAlgo.INDEX_TAG)) {
+			if( algoValue.getTag().equals(EEOrderType.INDEX_TAG)) {
 				int oldIndexValue = indexValue;
 				indexValue = ((Integer) algoValue.getValue()).intValue();
 				// The first index only records a value and builds nothing.
@@ -107,14 +107,14 @@ public class MockupOrderGroup extends MockOrder implements PropertyChangeListene
 				orders.add(order);
 			}
 				
-			if( algoValue.getTag().equals(MockAlgo.PRICE_TAG)) 
+			if( algoValue.getTag().equals(EEOrderType.PRICE_TAG)) 
 				buyLevel = ((FormattedAlgoValue) algoValue).getValue();
 			// there will typically be two prices for spreads
-			if (algoValue.getTag().equals(MockAlgo.PRICE2_TAG))
+			if (algoValue.getTag().equals(EEOrderType.PRICE2_TAG))
 				price2 = ((FormattedAlgoValue) algoValue).getValue();
-			if( algoValue.getTag().equals(MockAlgo.VOLUME_TAG) )
+			if( algoValue.getTag().equals(EEOrderType.VOLUME_TAG) )
 				bulkSize = (Integer) algoValue.getValue();
-			if( algoValue.getTag().equals(MockAlgo.ORDER_TYPE_TAG) ) {
+			if( algoValue.getTag().equals(EEOrderType.ORDER_TYPE_TAG) ) {
 				String typeName = (String) algoValue.getValue();
 				orderType = getContract().getExchange()
 						.getOrderType(typeName);

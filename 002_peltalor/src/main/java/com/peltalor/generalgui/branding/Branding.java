@@ -79,6 +79,11 @@ public class Branding {
         return Boolean.valueOf(getProperty(TRADINGPRO_STYLE_KEY, Boolean.FALSE.toString()).trim());
     }
 
+    private static final String SPLIT_TRADABLE_NAME_KEY = "splitTradableName";
+    public static boolean isSplitTradableName() {
+        return Boolean.valueOf(getProperty(SPLIT_TRADABLE_NAME_KEY, Boolean.FALSE.toString()).trim());
+    }
+
     public static int getIntProperty(String key, int defaultValueInt) {
         String defaultValue = String.valueOf(defaultValueInt);
         String value = getProperty(key, defaultValue).trim();

@@ -38,10 +38,10 @@ public class GridColumn2 extends TableColumn {
 		// later orientation changes do not update them.
 		switch (alignment) {
 		case SwingConstants.LEADING:
-			alignment = GuiUtils.isLeftToRight2() ? SwingConstants.LEFT : SwingConstants.RIGHT;
+			alignment = GuiUtils.isLeftToRight() ? SwingConstants.LEFT : SwingConstants.RIGHT;
 			break;
 		case SwingConstants.TRAILING:
-			alignment = GuiUtils.isLeftToRight2() ? SwingConstants.RIGHT : SwingConstants.LEFT;
+			alignment = GuiUtils.isLeftToRight() ? SwingConstants.RIGHT : SwingConstants.LEFT;
 			break;
 		}
 	}

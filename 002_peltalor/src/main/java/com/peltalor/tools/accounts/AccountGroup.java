@@ -282,7 +282,7 @@ public class AccountGroup extends JPanel implements TabComponentHolder, HelpAwar
             }
          }
       }
-      m_accountGroupPanel.setGridFont(prefs.get(FONT_KEY, Utils.fontToString(GUISettings.getGeneralSettings().getDefaultFont())));
+      m_accountGroupPanel.setGridFont(prefs.get(FONT_KEY, Utils.fontToString(GUISettings.getGeneralSettings().getFont())));
       refreshAccounts();
       String defaultAcctName = prefs.get(GROUP_DEFAULT_ACCOUNT, null);
       if(defaultAcctName != null && defaultAcctName.trim().length() > 0)

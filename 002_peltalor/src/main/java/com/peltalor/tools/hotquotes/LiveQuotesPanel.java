@@ -117,8 +117,8 @@ public class LiveQuotesPanel extends ContractTablePanel {
     }
 
     private void setImpliedPricesEnabled(boolean enable) {
-        oneLineGrid.setSellColumnsVisible(enable);
-        twoLineGrid.setSellColumnsVisible(enable);
+        oneLineGrid.setImpliedPricesVisible(enable);
+        twoLineGrid.setImpliedPricesVisible(enable);
     }
 
     /**

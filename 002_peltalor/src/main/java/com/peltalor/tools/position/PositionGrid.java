@@ -5,6 +5,7 @@ import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.swingext.grid.CellStyle;
 import com.peltalor.swingext.grid.GridColumn;
 import com.peltalor.tools.position.model.TraderPositionTableModel;
+import com.peltalor.util.font.FontFactory;
 import com.peltalor.util.font.FontUtils;
 
 import java.awt.Color;
@@ -588,9 +589,9 @@ public class PositionGrid extends ProMarkGrid
         // The style is shared by every PositionGrid. Locking it here, once, applies to all
         // instances.
         GRID_DEFINITION.setLocked(true);
-        // The table font is fixed at class load. A later change in FontUtils reaches only grids
+        // The table font is fixed at class load. A later change in FontFactory reaches only grids
         // whose style is rebuilt.
-        GRID_DEFINITION.setFont(FontUtils.getTableFont());
+        GRID_DEFINITION.setFont(FontFactory.getDefaultFont());
     }
 
     /**

@@ -991,7 +991,7 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
 	}
 	
 	public void refreshFonts(){
-		Font f = GUISettings.getGeneralSettings().getTableFont();
+		Font f = GUISettings.getGeneralSettings().getFont();
 		cellRenderer.applyFont(f);
 		offerVolumeRenderer.applyFont(f);
 		bidVolumeRenderer.applyFont(f);

@@ -75,12 +75,12 @@ class PricesSettingsScreen extends SettingsScreen {
         
         @Override
         public void load() {
-            impliedPrices.setSelected(GUISettings.getGeneralSettings().isImpliedPrices());
+            impliedPrices.setSelected(GUISettings.getGeneralSettings().isImplieds());
         }
         
         @Override
         public void commit() {
-            GUISettings.getGeneralSettings().setImpliedPrices(impliedPrices.isSelected());
+            GUISettings.getGeneralSettings().setImplieds(impliedPrices.isSelected());
         }
         
         @Override

@@ -63,7 +63,7 @@ public class OrderRouteFilterOptionsDialog extends JDialog
 			setText("");
 			// Autocomplete is off while the text is reset to empty, then restored from the user
 			// setting.
-			setAutoComplete(GUISettings.getInstance().isAutoCompleteEnabled());
+			setAutoComplete(GUISettings.getGeneralSettings().isEnableAutoComplete());
 			getDocument().addDocumentListener(new DocumentListener()
 			{
 				@Override

@@ -278,7 +278,7 @@ public class TraderAccountFilterOptionsDialog extends JDialog implements Propert
             setText("");
             // Auto-complete is kept off while the initial empty text is set and only then follows
             // the user setting.
-            setAutoComplete(GUISettings.getGeneralSettings().isAutoCompleteEnabled());
+            setAutoComplete(GUISettings.getGeneralSettings().isEnableAutoComplete());
 
             this.getDocument().addDocumentListener(new DocumentListener() {
 

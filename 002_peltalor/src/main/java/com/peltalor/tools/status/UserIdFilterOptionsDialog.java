@@ -164,7 +164,7 @@ public class UserIdFilterOptionsDialog extends JDialog {
 	    setCaseSensitive(false);
 	    setAutoComplete(false);
 	    setText("");
-	    setAutoComplete(GUISettings.getGeneralSettings().isAutoCompleteEnabled());
+	    setAutoComplete(GUISettings.getGeneralSettings().isEnableAutoComplete());
 
 	    this.getDocument().addDocumentListener(new DocumentListener() {
 

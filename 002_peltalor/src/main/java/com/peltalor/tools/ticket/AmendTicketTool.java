@@ -15,6 +15,7 @@ import com.peltalor.tools.jtticket.JTTradeTicket;
 import com.peltalor.util.Utils;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
@@ -101,8 +102,7 @@ public class AmendTicketTool extends TicketTool {
 	 */
 	private void clickFocusedButton() {
 		AbstractButton focusedBtn = null;
-		// Assumes an active desktop with a focus tracker; if either is null this line throws.
-		Component focusedComponent = DesktopController.getInstanceWithDefaults().getActiveDesktop().getFocusTracker().getComponent();
+		Component focusedComponent = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 		if (focusedComponent != null && focusedComponent instanceof AbstractButton) {
 			focusedBtn = (AbstractButton) focusedComponent;
 		}

@@ -378,12 +378,12 @@ class BrokerDeskPanel extends JPanel implements Disposable, PropertyChangeListen
 		
 		for (Component component : comps) {
 			// get the label associated with the component in the layout
-			Component label = layout.getLabel(component);
+			Component label = layout.getTarget(component);
 			// Labels of fixed controls are left alone here; their visibility is set by the next
 			// loop.
 			if (!controls.contains(label)) {
 				label.setVisible(isVisible);
-				layout.setComponentVisible(label, isVisible);
+				layout.setLabelVisible(label, isVisible);
 			}
 
 		}
@@ -396,7 +396,7 @@ class BrokerDeskPanel extends JPanel implements Disposable, PropertyChangeListen
 				// type rule; the rest follow only the type rule.
 				visible &= !isWholesaleOrder();
 			}
-			layout.setComponentVisible(component, visible);
+			layout.setLabelVisible(component, visible);
 			component.setVisible(visible);
 		}
 		revalidate();

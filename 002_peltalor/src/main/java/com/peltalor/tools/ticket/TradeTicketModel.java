@@ -2453,7 +2453,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             Frame owningFrame = null;
             ManagedWindow activeWindow = DesktopController.getInstance().getActiveDesktop().getSelectedWindow();
             if ( activeWindow != null ) {
-                Component topOwner = GuiUtils.getRootComponent( (Component)activeWindow );
+                Component topOwner = GuiUtils.getWindowAncestor( (Component)activeWindow );
                 if ( topOwner instanceof Frame ) {
                     owningFrame = (Frame)topOwner;
                 }

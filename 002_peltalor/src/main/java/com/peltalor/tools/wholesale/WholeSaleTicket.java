@@ -99,7 +99,7 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
      * Shared across tickets so a new ticket starts with the implied-prices choice of the last one
      * closed.
      */
-    private static boolean impliedPrices = GUISettings.getGeneralSettings().isShowImpliedPrices();
+    private static boolean impliedPrices = GUISettings.getGeneralSettings().isImplieds();
     
     /**
      * Set on close and read when the next ticket opens, so the lots panel reopens expanded if the

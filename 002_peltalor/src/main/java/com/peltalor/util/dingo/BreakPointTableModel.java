@@ -35,7 +35,7 @@ class BreakPointTableModel extends AbstractTableModel implements PropertyChangeL
         // Break points are stored as sequence numbers, not row indexes, so the current log row is
         // found through getRowForSequence.
         Long seq = (Long)source.getBreakPoints().get(rowIndex);
-        int logIndex = source.getRowForSequence(seq);
+        int logIndex = source.indexOfSequence(seq);
         switch (columnIndex) {
         case 0: return "" + logIndex;
         case 1: return seq;
@@ -53,7 +53,7 @@ class BreakPointTableModel extends AbstractTableModel implements PropertyChangeL
         if (rowIndex < 0 || rowIndex >= source.getBreakPoints().size())
             return -1;
         Long seq = (Long)source.getBreakPoints().get(rowIndex);
-        return source.getRowForSequence(seq);
+        return source.indexOfSequence(seq);
     }
     
     public Object columnTitle(int column) {

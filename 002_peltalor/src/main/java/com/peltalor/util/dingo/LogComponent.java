@@ -121,7 +121,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 		table.setShowGrid(false);
 		
 		tableModel = new DingoTableModel(items);
-		tableModel.getListModel().addListDataListener(new ListDataListener() {
+		tableModel.getModel().addListDataListener(new ListDataListener() {
 			
 			@Override
 			public void intervalRemoved(ListDataEvent e) {
@@ -148,8 +148,8 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 
 			@Override
 			public void tableChanged(TableModelEvent e) {
-				if (tableModel.getPlayedRow() != lastPlayedRow) {
-					lastPlayedRow = tableModel.getPlayedRow();
+				if (tableModel.getCurrentIndex() != lastPlayedRow) {
+					lastPlayedRow = tableModel.getCurrentIndex();
 					// The played row can reach the row count once playback runs past the last row;
 					// selecting it then would throw.
 					if (lastPlayedRow < tableModel.getRowCount()) {
@@ -339,7 +339,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 		while (hasNext()) {
 			LogEntry item = nextItem();
 			if (item != null) {
-				tableModel.addItem(item);
+				items.addElement(item);
 			}			
 		}
 	}
@@ -509,12 +509,12 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 				showFilterDialog();
 			}
 		});
-		rtCheckBox.setSelected(tableModel.isRealTime());
+		rtCheckBox.setSelected(tableModel.isWaitForTiming());
 		rtCheckBox.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				tableModel.setRealTime(rtCheckBox.isSelected());
+				tableModel.setWaitForTiming(rtCheckBox.isSelected());
 			}
 		});
 		tb.add(play);
@@ -563,7 +563,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 	 * shown while playback is paused.
 	 */
 	private void showItemDetails(LogEntry logPlayItem) {
-		if (tableModel.isPaused()) {
+		if (tableModel.isReplaying()) {
 			return;
 		}
 		Object object = logPlayItem.getObject();
@@ -620,7 +620,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 	 * is shown for that entry while the rest continue.
 	 */
 	public void loadFile(File file) {	
-		 Map counts = MessageLogger.getCounts();
+		 Map counts = MessageLogger.getLogs();
 		 for (LogPlayer logPlayer : logPlayers) {
 			 try {
 				
@@ -662,7 +662,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 		if (message == null) {
 			return;
 		}
-		tableModel.addItem(message);
+		items.addElement(message);
 		lastMessageDate = message.getHeader().getDate();
 		
 		while (hasNext()) {			
@@ -679,7 +679,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 						lastMessageDate = inbound.getHeader().getDate();
 					}
 				}
-				tableModel.addItem(inbound);
+				items.addElement(inbound);
 			}			
 		}
 	}
@@ -770,9 +770,9 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 				return null;
 			}
 			if (annotation.editorClass() != null  && !annotation.editorClass().isInterface()) {
-				Class<? extends Component > displayClass = annotation.editorClass();
+				Class<? extends AnnotatedEditor> displayClass = annotation.editorClass();
 				try {
-					Component res = displayClass.newInstance();
+					Component res = (Component) displayClass.newInstance();
 					if (res instanceof AnnotatedEditor) {
 						AnnotatedEditor annotatedDisplay = (AnnotatedEditor)res;
 						annotatedDisplay.setDisplayValue(value);
@@ -1000,7 +1000,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 					// isPlayerEnabled is removed, played or not. Only the per-entry filter is
 					// limited to entries past the last played sequence.
 					if (filter.isPlayerEnabled(logEntry.getLogPlayer()) || 
-							logEntry.getHeader().getSequence() > tableModel.getLastSequence()
+							logEntry.getHeader().getSequence() > tableModel.getCurrentSequence()
 							&& logEntry.isFilteredOut(filter)) {// the entry filter only removes entries not played yet
 						toRemove.add(logEntry);
 					}
@@ -1020,7 +1020,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 	}
 
 	public void clear() {
-		tableModel.refresh();
+		tableModel.reset();
 	}
 
 	private class CloneAction extends BasicAction {
@@ -1157,7 +1157,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 		
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			tableModel.play();	
+			tableModel.playToEnd();	
 		}
 	}
 	
@@ -1169,7 +1169,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 		
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			tableModel.step();
+			tableModel.playNext();
 		}
 	}
 	
@@ -1195,7 +1195,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 				// The search text is used as a regular expression, not a literal, so characters
 				// such as '.' or '(' act as pattern syntax.
 				Pattern pattern = Pattern.compile(".*" + text + ".*");					
-				index = tableModel.find(pattern, index);
+				index = tableModel.findNext(pattern, index);
 				if (index < 0) {
 					break;
 				} else {
@@ -1219,7 +1219,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 			if (row < 0) {
 				row = 0;
 			}			
-			int find = tableModel.find(Pattern.compile(".*" + searchField.getText() + ".*"), row);
+			int find = tableModel.findNext(Pattern.compile(".*" + searchField.getText() + ".*"), row);
 			if (find >= 0) {
 				table.setRowSelectionInterval(find, find);
 				table.scrollRectToVisible(table.getCellRect(find, 0, true));
@@ -1242,7 +1242,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 			// The dialog is built once with the first prefix; later calls only show it again.
 			if (failureDlg == null) {
 				
-				failureDlg = new ErrorsDialog(tableModel.getListModel(), LogComponent.this, prefix);
+				failureDlg = new ErrorsDialog(tableModel.getModel(), LogComponent.this, prefix);
 			}
 			failureDlg.setVisible(true);;
 		};

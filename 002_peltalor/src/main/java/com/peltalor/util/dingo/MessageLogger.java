@@ -126,7 +126,7 @@ public class MessageLogger
 
 
    /** The number of bytes read for the timestamp field of a log entry */
-   public static final int LOG_TIME_MICRO_FORMAT_STRING_LENGTH = LOG_TIME_FORMAT_STRING.length() + 7;
+   public static final int LOG_TIME_MICRO_FORMAT_STRING_LENGTH = LOG_TIME_FORMAT_STRING.length() + 3;
 
    /**
     * Character sequence used to separate log file fields.

@@ -1,10 +1,10 @@
 package com.peltalor.api.common.apiDingo;
 
 import com.peltalor.api.Session;
-import com.peltalor.util.dingo.DingoLogHeader;
-import com.peltalor.util.dingo.DingoPlayItem;
-import com.peltalor.util.dingo.DingoPlayer;
-import com.peltalor.util.dingo.LogPlayerItemCreator;
+import com.peltalor.util.dingo.MessageHeader;
+import com.peltalor.util.dingo.LogEntry;
+import com.peltalor.util.dingo.LogPlayer;
+import com.peltalor.util.dingo.ReceivedFactory;
 import com.peltalor.util.dingo.MessageLogger;
 
 import java.io.EOFException;
@@ -21,13 +21,13 @@ import java.util.List;
  * Replays "japi.log" entries as order actions against a session, and writes items back to a log of
  * the same name in a save directory.
  */
-public class APIDingoPlayer implements DingoPlayer {
+public class APIDingoPlayer implements LogPlayer {
 	private Session session;
-	private DingoPlayItem cachedOne; //for check on seqno
+	private LogEntry cachedOne; //for check on seqno
 	private byte[] buffer = new byte[1000];
 	private InputStream inputStream;
 	private boolean moreToLoad = false;
-	private List<LogPlayerItemCreator> creators = new ArrayList();
+	private List<ReceivedFactory> creators = new ArrayList();
 	private MessageLogger saveLogger;  //for save
 
 	public APIDingoPlayer(Session session) {
@@ -35,7 +35,7 @@ public class APIDingoPlayer implements DingoPlayer {
 		creators.add(APIDingoCheckOrder.getCreator(this));
 	}
 
-	public DingoPlayItem getLogItem(int sequenceNumber) throws Exception {
+	public LogEntry getItemAt(int sequenceNumber) throws Exception {
 		try {
 			// At most one entry is read ahead and held in cachedOne until the caller asks for a
 			// sequence number at or past its own.
@@ -49,7 +49,7 @@ public class APIDingoPlayer implements DingoPlayer {
 			if (cachedOne == null || cachedOne.getHeader().getSequence() > sequenceNumber)
 				return null;
 			else {
-				DingoPlayItem result = cachedOne;
+				LogEntry result = cachedOne;
 				cachedOne = null;
 				return result;
 			}
@@ -59,12 +59,12 @@ public class APIDingoPlayer implements DingoPlayer {
 		}
 	}
 
-	private DingoPlayItem getNextMessage() throws IOException {
-		DingoLogHeader header = MessageLogger.read(buffer, 0, inputStream);
+	private LogEntry getNextMessage() throws IOException {
+		MessageHeader header = MessageLogger.readEntry(buffer, 0, inputStream);
 
-		// The message text is the first getLen() bytes of the 1000-byte buffer, and its type is
+		// The message text is the first getIndex() bytes of the 1000-byte buffer, and its type is
 		// the part before the first ':'.
-		String messageString = new String(buffer, 0, header.getLen());
+		String messageString = new String(buffer, 0, header.getIndex());
 		int index = messageString.indexOf(':');
 		String messageType = messageString.substring(0, index);
 
@@ -83,27 +83,27 @@ public class APIDingoPlayer implements DingoPlayer {
 	}
 
 	@Override
-	public List<LogPlayerItemCreator> getCreators() {
+	public List<ReceivedFactory> getReceivedFactories() {
 		return creators;
 	}
 
 	@Override
-	public String getDingoPlayerName() {
+	public String getDisplayName() {
 		return "api";
 	}
 
 	@Override
-	public boolean hasMoreToLoad() {
+	public boolean isReady() {
 		return moreToLoad;
 	}
 
 	@Override
-	public void save(DingoPlayItem item) throws IOException {
-		saveLogger.log(item.getOriginalMessage(), item.getHeader());
+	public void writeItem(LogEntry item) throws IOException {
+		saveLogger.write(item.getOriginalMessage(), item.getHeader());
 	}
 
 	@Override
-	public boolean setLoadDirectory(File directory) {
+	public boolean canRead(File directory) {
 		// Load and save both use the file name "japi.log", so a saved directory can be loaded
 		// again.
 		File f = new File(directory, "japi.log");
@@ -122,7 +122,7 @@ public class APIDingoPlayer implements DingoPlayer {
 	}
 
 	@Override
-	public void setSaveDirectory(File directory) throws FileNotFoundException {
+	public void load(File directory) throws FileNotFoundException {
 		File f;
 		f = new File(directory, "japi.log");
 
@@ -133,13 +133,13 @@ public class APIDingoPlayer implements DingoPlayer {
 	}
 
 	@Override
-	public String[] getFilterKeys() {
+	public String[] getFileTypes() {
 		return new String[]{};
 	}
 
 	@Override
 	public String toString() {
-		return getDingoPlayerName();
+		return getDisplayName();
 	}
 
 	public Session getSession() {

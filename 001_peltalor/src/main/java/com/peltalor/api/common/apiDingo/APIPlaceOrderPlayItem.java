@@ -5,7 +5,7 @@ import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
-import com.peltalor.util.dingo.DingoLogHeader;
+import com.peltalor.util.dingo.MessageHeader;
 
 /**
  * A place-order item reuses the amend item's fields and adds the order id, side and inactive flag.
@@ -22,7 +22,7 @@ public class APIPlaceOrderPlayItem extends DingoAmendPlayItem {
 	 * @param player
 	 * @param header
 	 */
-	public APIPlaceOrderPlayItem(String message, Session session, APIDingoPlayer player, DingoLogHeader header) {
+	public APIPlaceOrderPlayItem(String message, Session session, APIDingoPlayer player, MessageHeader header) {
 		super(message, session, player, header);
 	}
 

@@ -6,8 +6,8 @@ import com.peltalor.api.OrderException;
 import com.peltalor.api.Price;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
-import com.peltalor.util.dingo.DingoLogHeader;
-import com.peltalor.util.dingo.DingoPlayItem;
+import com.peltalor.util.dingo.MessageHeader;
+import com.peltalor.util.dingo.LogEntry;
 
 /**
  * Logs an order amendment and replays it by looking up the order by its id and amending it.
@@ -56,7 +56,7 @@ public class DingoAmendPlayItem extends APIDingoPlayItem {
 			setValue("REF", amendment.getReference());
 	}
 
-	public DingoAmendPlayItem(String message, Session session, APIDingoPlayer player, DingoLogHeader header) {
+	public DingoAmendPlayItem(String message, Session session, APIDingoPlayer player, MessageHeader header) {
 		super(message, session, player, header);
 	}
 
@@ -164,8 +164,8 @@ public class DingoAmendPlayItem extends APIDingoPlayItem {
 	/**
 	 * The copy is rebuilt from the original message text with a copied header.
 	 */
-	public DingoPlayItem copy() {
-		return new DingoAmendPlayItem(getOriginalMessage(), session, player, new DingoLogHeader(getHeader()));
+	public LogEntry copy() {
+		return new DingoAmendPlayItem(getOriginalMessage(), session, player, new MessageHeader(getHeader()));
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.peltalor.api.common.apiDingo;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Session;
-import com.peltalor.util.dingo.DingoLogHeader;
-import com.peltalor.util.dingo.DingoPlayItem;
+import com.peltalor.util.dingo.MessageHeader;
+import com.peltalor.util.dingo.LogEntry;
 
 /**
  * Logs an order cancellation and replays it by cancelling the order with the logged id.
@@ -13,7 +13,7 @@ public class DingoCancelPlayItem extends APIDingoPlayItem {
 
 	public final static String TYPE = "CANCEL";
 
-	public DingoCancelPlayItem(String message, Session session, APIDingoPlayer player, DingoLogHeader header) {
+	public DingoCancelPlayItem(String message, Session session, APIDingoPlayer player, MessageHeader header) {
 		super(message, session, player, header);
 	}
 
@@ -63,8 +63,8 @@ public class DingoCancelPlayItem extends APIDingoPlayItem {
 		setValue("IGNORE_DELEGATES", val);
 	}
 
-	public DingoPlayItem copy() {
-		return new DingoCancelPlayItem(getOriginalMessage(), session, player, new DingoLogHeader(getHeader()));
+	public LogEntry copy() {
+		return new DingoCancelPlayItem(getOriginalMessage(), session, player, new MessageHeader(getHeader()));
 	}
 
 	@Override

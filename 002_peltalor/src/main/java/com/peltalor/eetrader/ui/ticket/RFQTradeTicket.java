@@ -136,8 +136,8 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
    // </editor-fold>
    
    @Override
-   public void showWindow() {
-      super.showWindow();
+   public void show() {
+      super.show();
       // Records where the ticket actually appeared, per screen, so later tickets on that screen
       // are positioned from here.
       lastLocation[GuiUtils.getScreenIndexAt(getLocation2())] = getLocation2();
@@ -222,7 +222,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 
    @Override
    protected void loadContent(Preferences pref) throws BackingStoreException {
-      ExchangeList el = SessionContext.getSessionContext().getSession().getExchangeList();
+      ExchangeList el = SessionContext.getSessionContext().getSession().getDataSource();
 
       super.loadContent(pref);
 
@@ -553,7 +553,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 
 	 // lastLocation keeps the original Point, which WindowListenerImpl later moves; the window
 	 // gets a copy so the two don't share state.
-	 setLocation2(new Point(location)); // giving a copy
+	 setWindowLocation(new Point(location)); // giving a copy
 	 addListener3(new WindowListenerImpl(desktopRectangle, location));
       }
    }	
@@ -601,7 +601,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
       RFQTradeTicket tt = new RFQTradeTicket();
       tt.setVisible(true);
       tt.updateTradable(tradable);
-      tt.lotsSpinner.setLots(lots);
+      tt.lotsSpinner.applyLots(lots);
       tt.orderHandler.setSelectedAccount(account);
       
       DesktopController dc = DesktopController.getInstance();
@@ -651,7 +651,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 	    location.x = 0;
 	 }
 
-	 setLocation2(location);
+	 setWindowLocation(location);
       }
 
       public AbstractButton addTo(Container aContainer, Object constraints) {
@@ -704,7 +704,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
             // With the volume box cleared the request carries 0 lots rather than the spinner
             // value; the tradable radio forces the box on, so that mode always sends the spinner
             // value.
-            int lots = volumeCheckBox.isSelected() ? lotsSpinner.getLots().intValue() : 0;
+            int lots = volumeCheckBox.isSelected() ? lotsSpinner.getTypedLots().intValue() : 0;
 	    orderHandler.rfqCME(side, tradableRadio.isSelected(), lots);    
 	 } catch (OrderException ex) {
 	    // A rejected request leaves the ticket open so the user can correct it after reading the
@@ -725,7 +725,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 
 	 Tradable newTradable = orderHandler.getSelectedTradable();
 	 AbstractTradable2 account = orderHandler.getSelectedAccount();
-	 int lots = volumeCheckBox.isSelected() ? lotsSpinner.getLots().intValue() : 0;
+	 int lots = volumeCheckBox.isSelected() ? lotsSpinner.getTypedLots().intValue() : 0;
 	 
 	 OrderManager om = SessionContext.getSessionContext().getSession().getOrderManager();
 

@@ -71,7 +71,7 @@ public abstract class AbstractTradingTool implements TradingToolDescriptor, Prop
 	public static final boolean CAN_LAUNCH = true;
 	public static final boolean CANNOT_LAUNCH = false;
 
-	protected Font font = GUISettings.getGeneralSettings().getDefaultFont();
+	protected Font font = GUISettings.getGeneralSettings().getFont();
 
 	public OrderHandler createOrderHandler() {
 		return new DefaultOrderHandler();

@@ -123,7 +123,7 @@ public class DesktopTradingToolButton extends JButton implements DropTargetListe
 							window = desktop.addWindow(((TradingTool)tool).getKey(), (Class[]) args[0], (Object[]) args[1]);
 						} catch (DesktopException de) {
 							logger.error("Error adding the defined window",de );
-							MessageCenter.showMessage( de.getMessage(), MessageType.INTERNAL_ERROR.toString(), 5 );
+							MessageCenter.showAlert( de.getMessage(), MessageType.INTERNAL_ERROR.toString(), 5 );
 							return;
 						}
 						// Move the window if it belongs to another desktop, otherwise show it here
@@ -178,9 +178,9 @@ public class DesktopTradingToolButton extends JButton implements DropTargetListe
 				desktop.addWindow(((TradingTool)tradingTool).getKey(), (Class[]) args[0], (Object[]) args[1]);
 			}    		
        	} catch (DesktopException e) {
-            MessageCenter.showMessage(e.getMessage(), MessageType.INTERNAL_ERROR.toString(), 5);
+            MessageCenter.showAlert(e.getMessage(), MessageType.INTERNAL_ERROR.toString(), 5);
        	} catch (Exception e) {
-            MessageCenter.showMessage(e.getMessage(), MessageType.INTERNAL_ERROR.toString(), 5);
+            MessageCenter.showAlert(e.getMessage(), MessageType.INTERNAL_ERROR.toString(), 5);
        	}
 		dtde.dropComplete(true);
 	}

@@ -48,7 +48,7 @@ public class WindowFontUpdater {
      */
     public static void refreshWindow(HelpEnabledWindowPane window) {
         if (isTrackedWindow(window)) {
-            window.applyFontChange(GUISettings.getInstance().getDefaultFont(), GUISettings.getInstance().getDefaultFont());
+            window.applyFontChange(GUISettings.getGeneralSettings().getFont(), GUISettings.getGeneralSettings().getFont());
         }
     }
 
@@ -67,7 +67,7 @@ public class WindowFontUpdater {
                 if (isTrackedWindow(window)) {
                     // The default font is read before being replaced, so callers must update
                     // GUISettings only after this returns or the old and new fonts match.
-                    window.applyFontChange(GUISettings.getInstance().getDefaultFont(), newFont);
+                    window.applyFontChange(GUISettings.getGeneralSettings().getFont(), newFont);
                 }
             }
         }

@@ -47,12 +47,11 @@ public class AnyTradable implements Tradable {
     }
 
     /**
-     * Casts first, so a non-Tradable argument throws ClassCastException; otherwise the result is
-     * always 0.
+     * The result is always 0.
      */
     @Override
-    public int compareTo(Object arg0) {
-        return compareWith((Tradable) arg0);
+    public int compareTo(Tradable arg0) {
+        return compareWith(arg0);
     }
 
     /**
@@ -341,12 +340,12 @@ public class AnyTradable implements Tradable {
     }
 
     @Override
-    public void addPositionListener(PriceChangeListener listener) {
+    public void addAccountListener(PriceChangeListener listener) {
 
     }
 
     @Override
-    public void removePositionListener(PriceChangeListener listener) {
+    public void removeAccountListener(PriceChangeListener listener) {
 
     }
 

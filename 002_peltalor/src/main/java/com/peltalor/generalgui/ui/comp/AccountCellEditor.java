@@ -40,7 +40,7 @@ public class AccountCellEditor extends BasicCellEditor implements Disposable, Ac
     screenPoint.x += rect.x;
     screenPoint.y += rect.y + rect.height;
     // Each time editing starts the popup is shown, owned by the table's window.
-    selectionWidget.setPopupVisible2(WindowUtils.getParentWindow(table),screenPoint,true);
+    selectionWidget.setPopupVisible2(WindowUtils.getManagedWindow(table),screenPoint,true);
     return selectionWidget;
   }
 

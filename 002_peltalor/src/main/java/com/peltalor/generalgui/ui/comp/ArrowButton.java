@@ -31,7 +31,7 @@ import javax.swing.JComponent;
 public class ArrowButton extends JComponent implements Disposable, PropertyChangeListener
 {
     public static final boolean DEFAULT_SPLIT_FLAG = false;
-    private static Boolean defaultSplitFlag = GUISettings.getGeneralSettings ().getDefaultSplitFlag ();
+    private static Boolean defaultSplitFlag = GUISettings.getGeneralSettings ().isSplitSpinners ();
     /**
      * All buttons register with this one shared support, so a change to the default split flag
      * reaches every live button until it is disposed.

@@ -537,7 +537,7 @@ public class LivePricePanel
       // The action's initial boolean value comes from the general settings, not from the order
       // handler.
       super( LivePricePanel.bundle.getString( "ImpliedPrices" ) );
-			putValue( "BooleanValue", GUISettings.getGeneralSettings().getImpliedPrices() );
+			putValue( "BooleanValue", GUISettings.getGeneralSettings().isImplieds() );
     }
 
     public void actionPerformed( ActionEvent e ) {

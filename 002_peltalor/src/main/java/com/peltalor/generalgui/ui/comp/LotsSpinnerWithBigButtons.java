@@ -47,7 +47,7 @@ public class LotsSpinnerWithBigButtons extends SpinnerWithBigButtons implements 
 	
 	public LotsSpinnerWithBigButtons(OrderHandler orderHandler, boolean hooverSensitive) {
 
-		this(null, GUISettings.getGeneralSettings().getEditFont(), orderHandler, hooverSensitive);
+		this(null, GUISettings.getGeneralSettings().getFont(), orderHandler, hooverSensitive);
 	}
 	
 	public LotsSpinnerWithBigButtons(String text, Font font, OrderHandler orderHandler, boolean hooverSensitive) {

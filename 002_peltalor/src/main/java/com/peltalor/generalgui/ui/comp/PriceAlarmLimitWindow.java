@@ -190,7 +190,7 @@ public class PriceAlarmLimitWindow extends BaseDialog implements ActionListener 
 		
 		// -1 means no stored threshold and is shown as 0 lots.
 		if (priceAlarm != null && priceAlarm.getVolumeThreshold() != -1) {
-			volumeSpinner.setLots(priceAlarm.getVolumeThreshold());
+			volumeSpinner.applyLots(priceAlarm.getVolumeThreshold());
 		} else {
 			volumeSpinner.applyLots(0);
 		}

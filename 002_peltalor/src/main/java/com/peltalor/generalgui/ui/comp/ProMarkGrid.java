@@ -57,7 +57,7 @@ public class ProMarkGrid extends GUIGrid implements FontComparablePanel, FontMan
     }
 
     public Font getGridFont() {
-        return GUISettings.getGeneralSettings().getGridFont();
+        return GUISettings.getGeneralSettings().getFont();
     }
 
 

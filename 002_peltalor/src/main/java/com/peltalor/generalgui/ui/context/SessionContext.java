@@ -230,7 +230,7 @@ public class SessionContext {
 
 		Preferences loggingPrefs = uPrefs.node("logging");
 		try {
-			MessageLogger.saveSettings(loggingPrefs);
+			MessageLogger.save(loggingPrefs);
 		}
 
 		catch (BackingStoreException ex) {
@@ -325,7 +325,7 @@ public class SessionContext {
 
 			AutoSourceRegistry asr = AutoSourceRegistry.getInstance();
 			asr.loadState(uPrefs);
-			if(GUISettings.getGeneralSettings().isAutoComplete())
+			if(GUISettings.getGeneralSettings().isEnableAutoComplete())
 					AutoTextField.setAutoComplete(true);
 			else
 			AutoTextField.setAutoComplete(false);

@@ -65,7 +65,7 @@ abstract public class ContractTableFrame extends JWTWindowPane implements Compon
     public void updateFrame() {
         ContractTablePanel panel = getContractPanel();
         if (panel != null) {
-            panel.getTreeFilter().applyTo((Component) this);
+            panel.getTreeFilter().showFilterWindow((Component) this);
         }
     }
 

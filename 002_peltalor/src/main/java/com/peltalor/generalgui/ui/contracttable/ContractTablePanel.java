@@ -236,7 +236,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
         selectorButton = new SelectorButton(getSelectorType(), false);
         selectorButton.setRowEntrySources(new TableRowEntrySource[] { (AbstractTradableTableModel)oneLineGrid.getModel() });
-        selectorButton.setSelectionMode(3);
+        selectorButton.setAlignment(3);
         selectorButton.addTradablesListener((ComponentWhichCanHaveItsTradablesUpdated) this);
 
         oppositeSelectorButton = new SelectorButton(getSelectorType(), true);
@@ -271,16 +271,16 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
             pullPanel.add(pullTradesButton);
             EventLogger.getInstance().register(pullTradesButton);
             
-            pullTradeButton = pullToolButton.createPullTradeButton();
+            pullTradeButton = pullToolButton.createReflectorButton();
             pullTradeButton.setEnabled(false);
             
             pullPanel.add(pullTradeButton);
-            if (SessionContext.getInstance().getSession().hasFeature(23)) {
-                pullPanel.add(pullToolButton.createFeatureButton());
+            if (SessionContext.getSessionContext().getSession().hasFeature(23)) {
+                pullPanel.add(pullToolButton.createChartsButton());
             }
             final JPanel accountPanel = createAccountPanel();
             JPanel pullBarPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 0));
-            pullTradeBarButton = pullToolButton.createPullTradeBarButton();
+            pullTradeBarButton = pullToolButton.createTradeButton();
             pullBarPanel.add(pullTradeBarButton);
             
             JPanel fullBarPanel = new JPanel(new BorderLayout());
@@ -386,7 +386,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
     }
 
     private boolean isTradingUser() {
-        return SessionContext.getInstance().isJTrader();
+        return SessionContext.getSessionContext().isJTrader();
     }
 
     @Override
@@ -479,7 +479,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         final AbstractButton downBtn;
         toolPanel.add(downBtn = ButtonUtils.createToolBarButton(new DownAction()));
 
-        if (SessionContext.getInstance().getSession().canPurge()) {
+        if (SessionContext.getSessionContext().getSession().canPurge()) {
             toolPanel.add(ButtonUtils.createToolBarButton(new PurgeAction()));
         }
 
@@ -575,7 +575,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         AbstractTradable2 account = null;
 
         if (isTradingUser()) {
-            account = SessionContext.getInstance().getSession().getExchangeList().getDefaultAccount();
+            account = SessionContext.getSessionContext().getSession().getDataSource().getDefaultAccount();
         } else {
             account = orderHandler.getSelectedAccount();
         }
@@ -704,8 +704,8 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
     }
 
     private void setImpliedPricesEnabled(boolean isImpliedEnabled) {
-        oneLineGrid.setBuyColumnsVisible(isImpliedEnabled);
-        twoLineGrid.setBuyColumnsVisible(isImpliedEnabled);
+        oneLineGrid.setImpliedPricesVisible(isImpliedEnabled);
+        twoLineGrid.setImpliedPricesVisible(isImpliedEnabled);
         orderHandler.setImpliedPrices(isImpliedEnabled);
     }
 
@@ -717,7 +717,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
     // PreferencesStateful.
     @Override
     public void loadState(Preferences node) throws BackingStoreException {
-        ExchangeList list = SessionContext.getInstance().getSession().getExchangeList();
+        ExchangeList list = SessionContext.getSessionContext().getSession().getDataSource();
         Map<Integer, String> names = new TreeMap<Integer, String>();
 
         if (node.nodeExists(SELECTED_CONTRACTS_NODE)) {
@@ -745,7 +745,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
                     contracts.addElement(tn);
                 }
                     
-                Tradable t = list.getTradableByName(name);
+                Tradable t = list.getTradable(name);
                 GUIContractSettings settings = GUISettings.getContractSettings();
 
                 if (t != null) {
@@ -779,7 +779,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
                     if (name.startsWith("blank")) {
                         t = createBlankLine(name);
                     } else {
-                        t = list.getTradableByName(name);
+                        t = list.getTradable(name);
                     }
                     
                     if (t != null) {
@@ -841,7 +841,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
 	                if ((type == Tradable.Type.STRATEGY) || (type == Tradable.Type.FUTURE)) {
                         // Futures and strategies are registered for preloading on their market.
-                        SessionContext.getInstance().registerPreload(market, t.getTradableType());
+                        SessionContext.getSessionContext().registerPreload(market, t.getTradableType());
                     } else {
 	                    if ((type == Tradable.Type.OPTION) || (type == Tradable.Type.STOCK)) {
                         }
@@ -952,7 +952,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
     }
 
     private void destroyTimer() {
-        int N_FILTER_FIELDS_FOR_UI = Branding.isTP()
+        int N_FILTER_FIELDS_FOR_UI = Branding.isTradingProStyleEnabled()
               ? NUM_FILTER_FIELDS_TP
               : NUM_FILTER_FIELDS_DEFAULT;
 
@@ -1042,7 +1042,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
                 getActiveGrid().setSelectedTradable2(t);
 
                 // contracts.indexOf gives a list index, and the grid must be given a view row.
-                final int modelRowIndex = model.toViewRow(contracts.indexOf(t));
+                final int modelRowIndex = model.findRowIndex(contracts.indexOf(t));
 
                 getActiveGrid().setSelectedRow(modelRowIndex);
             }
@@ -1095,7 +1095,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
                 // location counts view rows and toListIndex maps it to a list position. The
                 // post-increment keeps several dropped tradables in their dropped order.
-                final int insertIndex = ((AbstractTradableTableModel)getActiveGrid().getModel()).toListIndex(location++);
+                final int insertIndex = ((AbstractTradableTableModel)getActiveGrid().getModel()).getListIndexAt(location++);
                 contracts.add(insertIndex, t);
 
                 if (settings.getDefaultQuantity(t) > 0) {
@@ -1302,7 +1302,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         final int[] selectedRows = getActiveGrid().getSelectedRows();
         
         if ((selectedRows != null) && (selectedRows.length > 0)) {
-            final int modelRowIndex = ((AbstractTradableTableModel)getActiveGrid().getModel()).toListIndex(selectedRows[0]);
+            final int modelRowIndex = ((AbstractTradableTableModel)getActiveGrid().getModel()).getListIndexAt(selectedRows[0]);
             DisplayTreeNode  tn = new DisplayTreeNode();
             // The blank line goes below the first selected row. The snapshot gets one too, after
             // the same tradable.
@@ -1349,7 +1349,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
             // the rows still to be handled. In two-line mode each tradable takes two view rows, so
             // the step is 2.
             for (int j = selectedRows.length - 1; j >= 0; ) {                    
-                modelRowIndex = model.toListIndex(selectedRows[j]);
+                modelRowIndex = model.getListIndexAt(selectedRows[j]);
                 
                 final Tradable obj = (Tradable)contractsView.getElementAt(modelRowIndex);
 
@@ -1376,11 +1376,11 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
             restoreLineDrawingAfterRemove();
 
             if (modelRowIndex < contractsView.getSize()) {
-                clearSelectedRow = model.toViewRow(modelRowIndex);
+                clearSelectedRow = model.findRowIndex(modelRowIndex);
             } else {
                 // When the removal left nothing at that index, the last remaining row is selected,
                 // or -1 when the list is empty.
-                clearSelectedRow = contractsView.getSize() > 0 ?  model.toViewRow(contractsView.getSize() - 1) : -1;
+                clearSelectedRow = contractsView.getSize() > 0 ?  model.findRowIndex(contractsView.getSize() - 1) : -1;
             }
             
             getActiveGrid().setSelectedRow(clearSelectedRow);
@@ -1402,7 +1402,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
             if ((aPosition - (isTwoLineGrid ? 2 : 1)) > -1) {
                 final int row = getActiveGrid().viewRowToModelRow(aPosition);
                 final int rowUnder = getActiveGrid().viewRowToModelRow(aPosition - (isTwoLineGrid ? 2 : 1));
-                final int modelRowIndex = model.toListIndex(row);
+                final int modelRowIndex = model.getListIndexAt(row);
                 final String rowLabel = model.getRowLabel(row);
                 final String rowUnderLabel = model.getRowLabel(rowUnder);
 
@@ -1411,8 +1411,8 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
                 contracts.remove(modelRowIndex);
                 contracts.add(modelRowIndex - 1, contract);
-                getActiveGrid().setSelectedRow(model.toViewRow(modelRowIndex - 1));
-                getActiveGrid().scrollToRow(model.toViewRow(modelRowIndex - 1));
+                getActiveGrid().setSelectedRow(model.findRowIndex(modelRowIndex - 1));
+                getActiveGrid().scrollToRow(model.findRowIndex(modelRowIndex - 1));
                 swapUngroupedEntries(contract, contractUnder);
                 resetLineDrawing();
                 model.setRowLabel(row, rowUnderLabel);
@@ -1432,7 +1432,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
             if (aPosition >= 0) {
                 int row = getActiveGrid().viewRowToModelRow(aPosition);
                 int rowAbove = getActiveGrid().viewRowToModelRow(aPosition + (isTwoLineGrid ? 2 : 1));
-                int modelRowIndex = model.toListIndex(row);
+                int modelRowIndex = model.getListIndexAt(row);
 
                 // The last list entry cannot move down.
                 if (modelRowIndex >= (contracts.getSize() - 1)) {
@@ -1447,8 +1447,8 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
                 contracts.remove(modelRowIndex);
                 contracts.add(modelRowIndex + 1, contract);
-                getActiveGrid().setSelectedRow(model.toViewRow(modelRowIndex + 1));
-                getActiveGrid().scrollToRow(model.toViewRow(modelRowIndex + 1));
+                getActiveGrid().setSelectedRow(model.findRowIndex(modelRowIndex + 1));
+                getActiveGrid().scrollToRow(model.findRowIndex(modelRowIndex + 1));
                 swapUngroupedEntries(contract, contractAbove);
                 resetLineDrawing();
                 model.setRowLabel(row, rowAboveLabel);
@@ -1971,7 +1971,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         final int[] selectedRows = getActiveGrid().getSelectedRows();
 
         if ((selectedRows != null) && (selectedRows.length > 0)) {
-            final int row = ((AbstractTradableTableModel)getActiveGrid().getModel()).toListIndex(selectedRows[0]);
+            final int row = ((AbstractTradableTableModel)getActiveGrid().getModel()).getListIndexAt(selectedRows[0]);
             final Tradable selectedRow = (Tradable)contractsView.getElementAt(row);
 
             if ((selectedRows.length == 1) && hasName(selectedRow)) {

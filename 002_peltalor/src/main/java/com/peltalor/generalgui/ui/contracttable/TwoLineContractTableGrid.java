@@ -304,7 +304,7 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
             }
             int index = -1;
             Tradable contract = null;
-            ListModel contracts = t.getCommodity2().getTradableList(Tradable.Type.FUTURE);
+            ListModel contracts = t.getCommodity2().getModelByType(Tradable.Type.FUTURE);
             for(int i=0; i<contracts.getSize(); i++) {
                 Tradable contractLoop = (Tradable)contracts.getElementAt(i);
                 // Matching is by identity, so the selected tradable must be the same instance held
@@ -339,7 +339,7 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
 			throws BackingStoreException {
 		// Branding can mark saved grid state to be skipped, in which case the defaults set up in
 		// the constructor stay in force.
-		if (Utils.shouldSkipLoad(hotQuotesGridNode, Branding.getCurrent())) {
+		if (Utils.needsProfileSwitch(hotQuotesGridNode, Branding.isTradingProStyleEnabled())) {
 			return;
 		}
 		super.loadState(hotQuotesGridNode);

@@ -9,6 +9,7 @@ import com.peltalor.generalgui.ui.shared.TradingContext;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.desktop.ManagedWindow;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 public class CommodityContextMenu extends AbstractContextMenu
@@ -40,7 +41,7 @@ public class CommodityContextMenu extends AbstractContextMenu
     public void onNewMenuCommand(TradingToolDescriptor tool)
     {
         // The new window is opened for a trading context built from the current selection.
-        addFloatableItem(tool.createWindowForContext(new TradingContext(selection)));
+        activateWindow(tool.createWindowForContext(new TradingContext(selection)));
     }
 
     @Override
@@ -51,7 +52,7 @@ public class CommodityContextMenu extends AbstractContextMenu
 
         // Lists as send-to targets only those windows on the active desktop that can take
         // commodity updates, matching what sendTo handles.
-        Iterator<ManagedWindow> windows = DesktopController.getInstance().getActiveDesktop().getWindows();
+        Iterator<ManagedWindow> windows = Arrays.asList(DesktopController.getInstance().getActiveDesktop().getWindows()).iterator();
 
         while (windows.hasNext())
         {

@@ -348,7 +348,7 @@ public class SelectorPanel extends JPanel implements TabComponentHolder, DragGes
 		// The renderer always takes the configured default font, not the font passed in. The null
 		// checks cover calls made before buildComponents has installed a renderer.
 		if (tree != null && tree.getCellRenderer() != null)
-			((SelectorTreeCellRenderer) tree.getCellRenderer()).setFont(GUISettings.getGeneralSettings().getDefaultFont());
+			((SelectorTreeCellRenderer) tree.getCellRenderer()).setFont(GUISettings.getGeneralSettings().getFont());
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class SelectorTreeCellRenderer extends DefaultTreeCellRenderer {
    * hasCarryButton.
    */
   public SelectorTreeCellRenderer(boolean popupSelector) {
-    defaultFont = GUISettings.getGeneralSettings().getDefaultFont();
+    defaultFont = GUISettings.getGeneralSettings().getFont();
     this.popupSelector = popupSelector;
     textLabel = createLabel();
     commodityLabel = createLabel();
@@ -118,8 +118,8 @@ public class SelectorTreeCellRenderer extends DefaultTreeCellRenderer {
     if (!this.popupSelector) {
       rowPanel.add(carryButton, BorderLayout.EAST);
     }
-    textLabel.setFont(GUISettings.getGeneralSettings().getDefaultFont());
-    commodityLabel.setFont(GUISettings.getGeneralSettings().getDefaultFont());
+    textLabel.setFont(GUISettings.getGeneralSettings().getFont());
+    commodityLabel.setFont(GUISettings.getGeneralSettings().getFont());
   }
 
   /**

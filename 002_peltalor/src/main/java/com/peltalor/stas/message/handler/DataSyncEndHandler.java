@@ -18,7 +18,7 @@ public final class DataSyncEndHandler extends SessionHandler<DataSyncEndMessage>
 		if (connection != session.getConnection2()) return;
 		super.handle(message, connection);
 		// key and reply were set by super.handle just above.
-		session.endDataSync(key, reply);
+		session.onNotifyWarning(key, reply);
 	}
 
 	@Override

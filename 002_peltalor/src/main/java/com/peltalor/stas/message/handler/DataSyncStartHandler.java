@@ -22,7 +22,7 @@ public class DataSyncStartHandler extends SessionHandler<DataSyncStartMessage> {
 		if (connection != session.getConnection2()) return;
 		super.handle(message, connection);
 		// This relies on key and reply being filled by super.handle.
-		session.beginDataSync(key, reply);
+		session.onNotifyDetail(key, reply);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public final class EndHandler extends SessionHandler<EndMessage> {
 			session.clearEndOfSession(key);
 		}
 		// A reply is sent whether or not the session was active.
-		session.endReply(key, reply);
+		session.onNotifyError(key, reply);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public abstract class SessionHandler<Type extends AbstractMessage> implements Li
 	SessionHandler(JSession session, MessageType source) {
 		this.source = source;
 		this.session = session;
-		session.register(this);
+		session.addEventHandler(this);
 	}
 
 	@Override

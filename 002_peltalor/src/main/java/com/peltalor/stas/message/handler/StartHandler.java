@@ -16,7 +16,7 @@ public class StartHandler extends SessionHandler<StartMessage> {
 	public void handle(StartMessage message, StasConnection connection) {
 		if (connection != session.getConnection2()) return;
 		super.handle(message, connection);
-		session.startSession(key, reply);
+		session.onNotify(key, reply);
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class HotQuotesTableModel2 extends AbstractTwoLineContractTableModel {
 
 
     @Override
-    protected int getDrilldownDepth() {
+    protected int getDrillDownSpan() {
         // Drilldown depth comes from the registered HotQuotesTool, so that tool must be registered
         // under HotQuotesTool.NAME before rows are drawn.
         return ((HotQuotesTool) ToolBarModel.getInstance().findTool(HotQuotesTool.NAME)).getDepth();

@@ -160,13 +160,13 @@ public abstract class StrategiesTableModel extends AbstractContractTableModel {
 	 * whether drill down is active or not.
 	 */
 	@Override
-	protected boolean isDrilldownColumn(int column) {
+	protected boolean isTradeColumn(int column) {
 		// Must list the same four columns that use the drill-down level in getValueAt.
 		return (column == BID_PRICE || column == BID_VOLUME || column == OFFER_PRICE || column == OFFER_VOLUME);
 	}
 
 	@Override
-	protected int getDomDepth() {
+	protected int getDrillDownSpan() {
 		// Assumes the strategies tool is registered in the toolbar under StrategiesTool.NAME; the
 		// cast and the call fail if it is absent.
 		return ((StrategiesTool)ToolBarModel.getInstance().findTool(StrategiesTool.NAME)).getDomDepth();

@@ -226,7 +226,7 @@ public class TwoLineStrategiesTableModel extends AbstractTwoLineContractTableMod
 	}
 
 	@Override
-	protected int getDomDepth() {
+	protected int getDrillDownSpan() {
 		// Looks up the strategies tool by name each call; the cast fails if that name maps to
 		// another tool type.
 		return ((StrategiesTool)ToolBarModel.getInstance().findTool(StrategiesTool.NAME)).getDomDepth();

@@ -37,7 +37,7 @@ public class TicketBepDisplayState extends ContextKoalaComponent<String> {
     public TicketBepDisplayState() {
         Gui form=new Gui();
         int y=10, dy=17;
-        JLabel label;
+        JTextArea label;
         // Placeholder description text of four dot-only lines.
         String summary = ".\n.\n.\n.\n";
 

@@ -13,7 +13,7 @@ public class OrderRenderer extends BaseTreeCellRenderer {
     @Override
     protected void setValue(Object value) {
         if (value instanceof Order) {
-            OrderInfo info = ((Order) value).getFillDetails();
+            OrderInfo info = ((Order) value).getOrderInfo();
             if (info != null) {
                 Price price = info.getPrice();
                 value = info.getWorkingLots() + (price == null ? "" : " @ " + price.getDisplayString());

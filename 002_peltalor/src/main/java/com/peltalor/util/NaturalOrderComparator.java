@@ -1,0 +1,21 @@
+package com.peltalor.util;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+/**
+ * Orders objects by their natural order (Comparable.compareTo), nulls first.
+ */
+public class NaturalOrderComparator implements Comparator, Serializable
+{
+    public int compare(Object o1, Object o2)
+    {
+        if (o1 == o2)
+            return 0;
+        if (o1 == null)
+            return -1;
+        if (o2 == null)
+            return 1;
+        return ((Comparable) o1).compareTo(o2);
+    }
+}
