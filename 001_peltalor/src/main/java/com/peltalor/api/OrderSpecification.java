@@ -276,7 +276,7 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
             return false;
 
         // A second tradable is required only for order types that need more than one.
-        if (additionalTradable == null && orderType.getNumbOfTradablesReq() > 1)
+        if (additionalTradable == null && orderType.getNumbOfTradablesReqd() > 1)
             return false;
 
         return true;

@@ -29,28 +29,36 @@ public interface PriceFormat {
 	 *  
 	 * @return a Price instance formatted with this. 
 	 */
-	public Price getPriceFor(String priceText);
+	public default Price getPriceFor(String priceText) {
+		return parsePrice(priceText);
+	}
 
 	/** 
 	 * Get format for this PriceFormat.
 	 *  
 	 * @return a formatted price for String.
 	 */
-	String format(Price price);
+	default String format(Price price) {
+		return formatPrice(price);
+	}
 
 	/** 
 	 * Get format for this PriceFormat.
 	 *  
 	 * @return a formatted price for String.
 	 */
-	String format(Price price, Locale l);
+	default String format(Price price, Locale l) {
+		return formatPriceLocale(price, l);
+	}
 
 	/** 
 	 * Get format for this PriceFormat.
 	 *  
 	 * @return a formatted price for String.
 	 */
-	String format(Price price, boolean p1, boolean p2);
+	default String format(Price price, boolean p1, boolean p2) {
+		return formatPriceFlags(price, p1, p2);
+	}
 
 	/** 
 	 * Create price from double value so it would fit the format constraints.
@@ -81,7 +89,9 @@ public interface PriceFormat {
 	 * 
 	 * @return a Price instance based on input.
 	 */
-	public Price getPriceFor(double input, RoundingPreferences rp);
+	public default Price getPriceFor(double input, RoundingMode rp) {
+		return toPrice(input, rp);
+	}
 
 	/** 
 	 * Create price from double value so it would fit the format constraints.
@@ -95,7 +105,9 @@ public interface PriceFormat {
 	 * 
 	 * @return a Price instance based on input.
 	 */
-	public Price getPriceFor(double input, int elevenths, RoundingPreferences rp);
+	public default Price getPriceFor(double input, int elevenths, RoundingMode rp) {
+		return toPrice(input, elevenths, rp);
+	}
 
 	
 	/** 
@@ -108,7 +120,9 @@ public interface PriceFormat {
 	 * 
 	 * @return a Price instance based on input.
 	 */
-	public Price getPriceFor(double input);
+	public default Price getPriceFor(double input) {
+		return toPrice(input);
+	}
 	
 	/** 
 	 * Create price from double value so it would fit the format constraints.
@@ -124,13 +138,17 @@ public interface PriceFormat {
 	 * 
 	 * @return a Price instance based on input.
 	 */
-	public Price getPriceFor(double input, int elevenths, boolean adjustToMatchIncrement);
+	public default Price getPriceFor(double input, int elevenths, boolean adjustToMatchIncrement) {
+		return toPrice(input, elevenths, adjustToMatchIncrement);
+	}
 	
 	/**
 	 * Can add or remove a decimal.
 	 * @return a new PriceFormat with an adjusted amount of decimals.
 	 */
-	public PriceFormat adjust();
+	public default PriceFormat adjust() {
+		return getPriceFormatter();
+	}
 
 	/**
 	 * Adjusting the amount of decimals is only allowed starting with open 
@@ -141,12 +159,16 @@ public interface PriceFormat {
 	 * </ul>
 	 * @return true if allowed for this instance.
 	 */
-	public boolean canAdjust();
+	public default boolean canAdjust() {
+		return isValid();
+	}
 	
 	/**
 	 * @return true if <code>c</code> is a Character that is valid for input.
 	 */
-	public boolean isCharacterValid(char c);
+	public default boolean isCharacterValid(char c) {
+		return isValidChar(c);
+	}
 	
 	/**
 	 * @return the price increment as derived from <code>Price.getTenths()</code>
@@ -163,5 +185,60 @@ public interface PriceFormat {
 	 * Number of decimals this format writes. getPriceIncrement's example of .15 steps shown with 2
 	 * decimals relates the two: the smallest step it can represent is .05, which is 1/20.
 	 */
-	public int getDecimals();
+	public default int getDecimals() {
+		return getPrecision();
+	}
+
+	/*
+	 * The same members under the names the other half of the program uses (they were the
+	 * interface PriceFormat); an implementation gives one name of each pair.
+	 */
+
+	public default String formatPrice(Price price) {
+		return format(price);
+	}
+
+	public default String formatPriceLocale(Price price, Locale locale) {
+		return format(price, locale);
+	}
+
+	public default String formatPriceFlags(Price price, boolean forceDecimals, boolean pipsPadded) {
+		return format(price, forceDecimals, pipsPadded);
+	}
+
+	public default Price toPrice(double price, RoundingMode roundingMode) {
+		return getPriceFor(price, roundingMode);
+	}
+
+	public default Price toPrice(double price) {
+		return getPriceFor(price);
+	}
+
+	public default Price toPrice(double price, int precision, RoundingMode roundingMode) {
+		return getPriceFor(price, precision, roundingMode);
+	}
+
+	public default Price toPrice(double price, int precision, boolean roundUp) {
+		return getPriceFor(price, precision, roundUp);
+	}
+
+	public default Price parsePrice(String priceStr) {
+		return getPriceFor(priceStr);
+	}
+
+	public default int getPrecision() {
+		return getDecimals();
+	}
+
+	public default PriceFormat getPriceFormatter() {
+		return adjust();
+	}
+
+	public default boolean isValid() {
+		return canAdjust();
+	}
+
+	public default boolean isValidChar(char c) {
+		return isCharacterValid(c);
+	}
 }

@@ -173,7 +173,7 @@ public interface RefDataManager extends PreferencesStateful, PropertyChangeSourc
      * @param round
      * @return the created price
      */
-    Price createPrice(Tradable tradable, int type, double value, boolean bid, boolean force, int numDec, RoundingPreferences round);
+    Price createPrice(Tradable tradable, int type, double value, boolean bid, boolean force, int numDec, RoundingMode round);
 
 
     /**

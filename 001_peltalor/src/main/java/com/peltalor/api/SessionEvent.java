@@ -3,10 +3,11 @@ package com.peltalor.api;
 import java.util.EventObject;
 
 /**
- * Indicates the 'state'-change of a session.
+ * Indicates the 'state'-change of a session, or carries a value the session received, keyed by
+ * the kind of data it is.
  */
 
-public class SessionEvent extends EventObject {
+public class SessionEvent<T> extends EventObject {
     //possible values to be assigned to 'type'
     public static final int SESSION_STATE_CHANGED = 0; //default
     /**
@@ -22,6 +23,9 @@ public class SessionEvent extends EventObject {
     private int linkStates[];
     private String message;
     private int errorCode;
+
+    private T value;
+    private EventData key;
 
 
     public SessionEvent(Session source, int sessionState, int linkStates[], String message, int error) {
@@ -39,6 +43,19 @@ public class SessionEvent extends EventObject {
         this.errorCode = error;
     }
 
+
+    /**
+     * Source-only event: value and key are both null, so listeners must handle nulls.
+     */
+    public SessionEvent(Object source) {
+        this(null, null, source);
+    }
+
+    public SessionEvent(T value, EventData key, Object source) {
+        super(source);
+        this.key = key;
+        this.value = value;
+    }
 
     public int getType() {
         return type;
@@ -63,4 +80,11 @@ public class SessionEvent extends EventObject {
         return errorCode;
     }
 
+    public T getValue() {
+        return value;
+    }
+
+    public EventData getKey() {
+        return key;
+    }
 }

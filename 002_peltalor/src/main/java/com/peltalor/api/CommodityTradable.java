@@ -6,14 +6,23 @@ package com.peltalor.api;
 public interface CommodityTradable extends Tradable
 {
   /**
-   * Redeclared here without a body and with no further constraint.
+   * Redeclared here with no further constraint.
    */
   @Override
-  public String getSymbol2();
+  public default String getSymbol2() {
+    return getDate();
+  }
   
   /**
    * Despite its name, this returns a single Contract, not a list.
    */
   public Contract getContractMonths();
+
+  /**
+   * The same as getContractMonths.
+   */
+  public default Contract getContract() {
+    return getContractMonths();
+  }
 
 }

@@ -36,9 +36,9 @@ public interface ExchangeList extends PreferencesStateful, PropertyChangeSource
 
   ListModel getStrategyModel();
 
-  Account getAccount(String id);
+  AbstractTradable2 getAccount(String id);
 
-  Account getDefaultAccount();
+  AbstractTradable2 getDefaultAccount();
 
   void setConnected(boolean connected);
 
@@ -58,12 +58,12 @@ public interface ExchangeList extends PreferencesStateful, PropertyChangeSource
   Price createOrder(Tradable tradable, int volume, String inOrder, boolean isBuy, boolean iceberg, int hiddenVolume);
 	Price createOrder(Tradable tradable, int volume, double inOrder, boolean isBuy, boolean iceberg, int hiddenVolume, RoundingMode roundingMode);
 
-  PriceFormatter getQuote(Tradable tradable);
+  PriceFormat getQuote(Tradable tradable);
 
   /**
    * Builds a formatter from an id and a raw price instead of a tradable.
    */
-  PriceFormatter getQuote(int id, double price);
+  PriceFormat getQuote(int id, double price);
 
   CommodityDisplayMode getConfiguration();
 

@@ -14,9 +14,9 @@ public class FormattedAlgoValue extends AlgoValue<Price> {
    * An English locale keeps the wire format of prices the same whatever the user's locale is.
    */
   private static Locale ENGLISH = Locale.ENGLISH;
-  private PriceFormatter formatter;
+  private PriceFormat formatter;
 
-  public FormattedAlgoValue(AlgoTag tag, Price value, PriceFormatter formatter) {
+  public FormattedAlgoValue(AlgoTag tag, Price value, PriceFormat formatter) {
     super(tag, value);
     this.formatter = formatter;
   }

@@ -141,11 +141,11 @@ public interface Market extends Activable, PropertyChangeSource, MutableDisplayN
   public int indexOfType(Tradable.Type type);
 
   /**
-   * Despite the name, this adds a MarketListener; removeItem removes one.
+   * Despite the name, this adds a PriceListener; removeItem removes one.
    */
-  public void addItem(MarketListener listener);
+  public void addItem(PriceListener listener);
 
-  public void removeItem(MarketListener listener);
+  public void removeItem(PriceListener listener);
 
   public String getDescription();
 

@@ -1,7 +1,7 @@
 package com.peltalor.api;
 
 import com.peltalor.strategy.LegContract;
-import com.peltalor.strategy.StrategyDefinition;
+import com.peltalor.strategy.Strategy2;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public interface PriceCalculator
    * @param aStrategy - Strategy being validated
    * @throws PricingException if validation fails, details will indicate reason.
    */
-  void validate(StrategyDefinition aStrategy) throws PricingException;
+  void validate(Strategy2 aStrategy) throws PricingException;
 
   LegContract getLegContract(Tradable tradable);
 

@@ -17,4 +17,12 @@ public enum RoundingMode
       mode = ROUND_UP;
     return mode;
   }
+
+  /**
+   * The same as fromValue.
+   */
+  public static RoundingMode forPriceType(int priceType)
+  {
+    return fromValue(priceType);
+  }
 }

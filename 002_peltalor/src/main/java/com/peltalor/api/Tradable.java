@@ -163,7 +163,16 @@ public interface Tradable extends Expirable, PropertyChangeSource, CompoundObjec
 
 	public String getName();
 
-	public String getSymbol2();
+	public default String getSymbol2() {
+		return getDate();
+	}
+
+	/**
+	 * The same as getSymbol2; an implementation gives one of the two.
+	 */
+	public default String getDate() {
+		return getSymbol2();
+	}
 
 	public Type getTradableType();
 
@@ -203,9 +212,9 @@ public interface Tradable extends Expirable, PropertyChangeSource, CompoundObjec
 
 	public void removeQuoteListener( PriceChangeListener l);
 
-	public void addAccountListener( AccountListener l);
+	public void addAccountListener( PriceChangeListener l);
 
-	public void removeAccountListener( AccountListener l);
+	public void removeAccountListener( PriceChangeListener l);
 
 	public Price getLevel(int levelNo);
 
@@ -239,6 +248,11 @@ public interface Tradable extends Expirable, PropertyChangeSource, CompoundObjec
 
 	public Position getBookView( AbstractTradable2 subscriber);
 
+	/**
+	 * Returns the position the given trader account holds in this tradable.
+	 */
+	public TraderPosition getTraderPosition(TraderAccount account);
+
 	public void addBookSubscriber(AbstractTradable2 subscriber, PositionEventListener bl);
 
 	public void addBookRequestListener(AbstractTradable2 subscriber, PositionUpdateListener bl);
@@ -253,7 +267,16 @@ public interface Tradable extends Expirable, PropertyChangeSource, CompoundObjec
 
 	public double getTheoreticalValue();
 
-	public String getExchangeCode();
+	public default String getExchangeCode() {
+		return getCode();
+	}
+
+	/**
+	 * The same as getExchangeCode; an implementation gives one of the two.
+	 */
+	public default String getCode() {
+		return getExchangeCode();
+	}
 
 	public ListModel getOrderModel();
 
@@ -264,7 +287,17 @@ public interface Tradable extends Expirable, PropertyChangeSource, CompoundObjec
 
 	public boolean isActive();
 
-	public PriceFormatter getStatus();
+	public default PriceFormat getStatus() {
+		return getPriceFormat();
+	}
+
+	/**
+	 * The price format of this tradable; the same as getStatus. An implementation gives one of
+	 * the two.
+	 */
+	public default PriceFormat getPriceFormat() {
+		return getStatus();
+	}
 
 
 	public int getRfqPriceCode( RFQ.Type rfq, RFQ.Side side);
@@ -294,7 +327,16 @@ public interface Tradable extends Expirable, PropertyChangeSource, CompoundObjec
 
 	public Date getExpiryDate();
 
-	public Date getExpiries();
+	public default Date getExpiries() {
+		return getLastTradeDate();
+	}
+
+	/**
+	 * The same as getExpiries; an implementation gives one of the two.
+	 */
+	public default Date getLastTradeDate() {
+		return getExpiries();
+	}
 
 	public int getPriceDecimals();
 

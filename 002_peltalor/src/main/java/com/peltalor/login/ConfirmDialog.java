@@ -7,10 +7,14 @@ import com.peltalor.swingext.ImageLoader;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JPanel;
 
 /**
@@ -32,6 +36,37 @@ class ConfirmDialog extends BaseDialog {
         setIconImage(Branding.getIconImage().getImage());
 
         layoutContent(content);
+    }
+
+    /** Set when the dialog is closed with OK. */
+    private boolean committed = false;
+
+    /**
+     * OK and Cancel buttons; both close the dialog, and only OK commits it.
+     */
+    private JPanel getButtonPanel(Icon okIcon, Icon cancelIcon) {
+        JButton okButton = new JButton(bundle.getString("OK"), okIcon); //$NON-NLS-1$
+        okButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                committed = true;
+                dispose();
+            }
+        });
+        JButton cancelButton = new JButton(bundle.getString("Cancel"), cancelIcon); //$NON-NLS-1$
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttonPanel.add(okButton);
+        buttonPanel.add(cancelButton);
+        getRootPane().setDefaultButton(okButton);
+        return buttonPanel;
+    }
+
+    boolean wasCommitted() {
+        return committed;
     }
 
     private void layoutContent(Component content) {

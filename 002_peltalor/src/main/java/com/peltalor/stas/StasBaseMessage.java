@@ -9,4 +9,16 @@ public abstract class StasBaseMessage extends BaseMessage {
 		super(messageType);
 	}
 
+	public String getExchange() {
+		return getField("Ex");
+	}
+
+	public String getCode() {
+		return getField("C");
+	}
+
+	public String getCodeDesc() {
+		return getField("CD");
+	}
+
 }

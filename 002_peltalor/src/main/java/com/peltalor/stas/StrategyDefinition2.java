@@ -26,6 +26,53 @@ public class StrategyDefinition2 extends BaseMessage
 		return getNamedValue("GUID");
 	}
 
+	public String getExchange()
+	{
+		return getField("Ex");
+	}
+
+	public void setExchange(String exchange)
+	{
+		setField("Ex", exchange);
+	}
+
+	/**
+	 * @return the commodity of the strategy
+	 */
+	public String getCode()
+	{
+		return getField("C");
+	}
+
+	public void setCode(String commodity)
+	{
+		setField("C", commodity);
+	}
+
+	/**
+	 * Sets the strategy's name.
+	 */
+	public void setCodeDesc(String name)
+	{
+		setField("CD", name);
+	}
+
+	public void setUser(String user)
+	{
+		setField("Usr", user);
+	}
+
+	@Override
+	public String getName()
+	{
+		return getField("CD");
+	}
+
+	public String getName3()
+	{
+		return getName();
+	}
+
 	public void setNumLegs(int numLegs)
 	{
 		setInt("NumLegs", numLegs);

@@ -73,6 +73,26 @@ public class KeyedListModel extends SortedListModel implements PropertyChangeLis
       super.add(object);
    }
 
+   public void addElement(Object object)
+   {
+      add(object);
+   }
+
+   public boolean removeElement(Object object)
+   {
+      return removeItem(object);
+   }
+
+   public boolean remove(Object object)
+   {
+      return removeItem(object);
+   }
+
+   public void remove(int position)
+   {
+      removeAt(position);
+   }
+
    @Override
    public void removeAt(int position)
    {

@@ -78,11 +78,11 @@ public class PreferenceStore {
         return map;
     }
 
-    public int getInt2(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         return userPrefs.getInt(key, defaultPrefs.getInt(key, defaultValue));
     }
 
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return userPrefs.getBoolean(key, defaultPrefs.getBoolean(key, defaultValue));
     }
 

@@ -437,6 +437,19 @@ public class Utils {
     }
 
     /**
+     * Key under which saved grid state records whether it was saved in the TradingPro style.
+     */
+    public static final String TRADING_PRO_STYLE_KEY = "tradingProStyle";
+
+    /**
+     * Tells whether saved grid state is to be left unread because it was saved in the other
+     * branding style, whose columns stand in other places. State without the style mark is read.
+     */
+    public static boolean shouldSkipState(Preferences node, boolean tradingProStyle) {
+        return node.getBoolean(TRADING_PRO_STYLE_KEY, tradingProStyle) != tradingProStyle;
+    }
+
+    /**
      * Walks the component tree and writes state under a preferences node per named component.
      * Unnamed containers are descended without adding a node level.
      */

@@ -25,7 +25,7 @@ import com.peltalor.api.common.prices.AbstractPriceFormat;
 import com.peltalor.util.Disposable;
 import com.peltalor.util.SortedListModel;
 import com.peltalor.util.PropertyChangeSupportEx;
-import com.peltalor.util.Validator;
+import com.peltalor.util.Preconditions;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -132,7 +132,7 @@ public abstract class AbstractTraderPosition
 	
     public AbstractTraderPosition(Tradable tradable, TraderAccount traderAccount)
     {
-    	Validator.checkNotNull(tradable, "Tradable is null");
+    	Preconditions.requireNonNull(tradable, "Tradable is null");
 
     	this.tradable = tradable;
     	this.traderAccount = traderAccount;

@@ -15,7 +15,7 @@ import com.peltalor.api.StrategyLeg;
 import com.peltalor.api.StrategyUtils;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.Underlying;
-import com.peltalor.util.reflection.ConstantExposer;
+import com.peltalor.util.reflect.ConstantNames;
 
 import java.text.MessageFormat;
 import java.util.Calendar;
@@ -305,7 +305,7 @@ public class NameGenerator
             onceOnlyWarning.add(subType);
             // The subtype is logged by its constant name from Strategy where one exists, which
             // makes the message readable without looking up numbers.
-            logger.warn("### !! legacy name formatting for "+ConstantExposer.get_public_static_final_int_Name(Strategy.class, subType));
+            logger.warn("### !! legacy name formatting for "+ConstantNames.nameOf(Strategy.class, subType));
         }
         
         

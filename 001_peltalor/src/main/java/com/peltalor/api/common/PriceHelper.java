@@ -2,7 +2,7 @@ package com.peltalor.api.common;
 
 import com.peltalor.api.Price;
 import com.peltalor.api.RefDataManager;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 
 public final class PriceHelper {
@@ -97,7 +97,7 @@ public final class PriceHelper {
                     return manager.createPrice(tradable, ibp.getVolume() + atPrice.getVolume(),
                             ibp.getPrice(), true,
                             ibp.isIndicative(), ibp.getType(),
-                            RoundingPreferences.ROUND_NEAREST);
+                            RoundingMode.ROUND_NEAREST);
                 }
             }
             return atPrice;
@@ -124,7 +124,7 @@ public final class PriceHelper {
                     return manager.createPrice(tradable, ibp.getVolume() + atPrice.getVolume(),
                             ibp.getPrice(), true,
                             ibp.isIndicative(), ibp.getType(),
-                            RoundingPreferences.ROUND_NEAREST);
+                            RoundingMode.ROUND_NEAREST);
                 }
                 return ibp;
             } else if (index > locationOfImplied) {
@@ -157,7 +157,7 @@ public final class PriceHelper {
                     return manager.createPrice(tradable, ibp.getVolume() + atPrice.getVolume(),
                             ibp.getPrice(), true,
                             ibp.isIndicative(), ibp.getType(),
-                            RoundingPreferences.ROUND_NEAREST);
+                            RoundingMode.ROUND_NEAREST);
                 }
             }
             return atPrice;
@@ -182,7 +182,7 @@ public final class PriceHelper {
                     return manager.createPrice(tradable, ibp.getVolume() + atPrice.getVolume(),
                             ibp.getPrice(), true,
                             ibp.isIndicative(), ibp.getType(),
-                            RoundingPreferences.ROUND_NEAREST);
+                            RoundingMode.ROUND_NEAREST);
                 }
                 return ibp;
             } else if (index > locationOfImplied) {

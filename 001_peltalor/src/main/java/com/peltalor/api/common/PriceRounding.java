@@ -1,6 +1,6 @@
 package com.peltalor.api.common;
 
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 
 import java.math.BigDecimal;
 
@@ -12,7 +12,7 @@ public class PriceRounding {
     public static final double ALMOST_ONE = 0.9999999;
 
 
-    public static double roundDecimalPrice(double price, double tickSize, RoundingPreferences roundingPreference) {
+    public static double roundDecimalPrice(double price, double tickSize, RoundingMode roundingPreference) {
         final BigDecimal bdPrice = new BigDecimal(price);
         final BigDecimal bdTickSize = new BigDecimal(tickSize);
         // Division to ten decimals, e.g. 100.25 with tick 0.25 gives 401 ticks.
@@ -20,9 +20,9 @@ public class PriceRounding {
 
 
         long numberOfTicks;
-        if (roundingPreference == RoundingPreferences.ROUND_UP) {
+        if (roundingPreference == RoundingMode.ROUND_UP) {
             numberOfTicks = roundUp(priceInTicks);
-        } else if (roundingPreference == RoundingPreferences.ROUND_DOWN) {
+        } else if (roundingPreference == RoundingMode.ROUND_DOWN) {
             numberOfTicks = roundDown(priceInTicks);
         } else {
             if (priceInTicks > 0) {
@@ -37,7 +37,7 @@ public class PriceRounding {
         return new BigDecimal(numberOfTicks * tickSize).setScale(10, BigDecimal.ROUND_HALF_EVEN).doubleValue();
     }
 
-    public static double roundFractionalPrice(int whole, double numerator, double denominator, double tickSize, int numberOfDecimals, RoundingPreferences prefs) {
+    public static double roundFractionalPrice(int whole, double numerator, double denominator, double tickSize, int numberOfDecimals, RoundingMode prefs) {
         // A tick below 1 rounds the numerator on a tick scaled by 10 to the number of decimals,
         // then divides back into the fraction.
         if (tickSize < 1) { // @TODO Are we sure the <1 will not break the general processing? Should it be <= ?
@@ -48,7 +48,7 @@ public class PriceRounding {
         }
     }
 
-    public static double roundFractionalPrice(double price, int tpp, double tickSize, int numberOfDecimals, RoundingPreferences prefs) {
+    public static double roundFractionalPrice(double price, int tpp, double tickSize, int numberOfDecimals, RoundingMode prefs) {
         if (tickSize > 1) {
             return roundDecimalPrice(price, tickSize, prefs);
         } else {

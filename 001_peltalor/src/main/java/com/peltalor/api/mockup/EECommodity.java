@@ -9,7 +9,7 @@ import com.peltalor.api.Price;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExpiryDelegate;
-import com.peltalor.util.OrderedListModel;
+import com.peltalor.util.SortedListModel;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -42,7 +42,7 @@ class EECommodity extends EEFinancialObject implements Commodity, ListDataListen
 	private Exchange exchange;
 	private TreeMap<Month, EEDeliveryMonth> deliveryMonths;
 	
-	OrderedListModel deliveryMonthsList = new OrderedListModel( new Comparator() {
+	SortedListModel deliveryMonthsList = new SortedListModel( new Comparator() {
 		public int compare(Object o1, Object o2)
 		{
 			if ( o1 instanceof Comparable )
@@ -72,7 +72,7 @@ class EECommodity extends EEFinancialObject implements Commodity, ListDataListen
 		shortDisplayName = mgr.getShortName(name);
 		fullDisplayName = mgr.getFullName(name);
 		deliveryMonths = new TreeMap<Month, EEDeliveryMonth>();
-		deliveryMonthsList = new OrderedListModel();
+		deliveryMonthsList = new SortedListModel();
 
 	}
 
@@ -817,7 +817,7 @@ class EECommodity extends EEFinancialObject implements Commodity, ListDataListen
 	{
 		this.shortDisplayName = name;
 		EERefDataManager mgr = (EERefDataManager) session.getRefDataManager();
-		mgr.addShortTranslation(getName(), name);
+		mgr.setShortName(getName(), name);
 	}
 
 	/**
@@ -827,7 +827,7 @@ class EECommodity extends EEFinancialObject implements Commodity, ListDataListen
 	{
 		this.fullDisplayName = name;
 		EERefDataManager mgr = (EERefDataManager) session.getRefDataManager();
-		mgr.addShortTranslation(getName(), name);
+		mgr.setShortName(getName(), name);
 	}
 
 	public String toString()

@@ -89,7 +89,7 @@ abstract class EEContract extends EETradable implements Contract {
 		String old = getFullDisplayName();
 		fullDisplayName = name;
 		EERefDataManager mgr = (EERefDataManager) session.getRefDataManager();
-		mgr.addFullTranslation(getCode(), name);
+		mgr.setFullName(getCode(), name);
 		mgr.mapTradableOnFullDisplayName(name, old, this);
 	}
 

@@ -66,7 +66,7 @@ public class EEDailyPrompts extends EEUnderlying implements DailyPrompts {
 	public void setShortDisplayName(String name) {
 		shortDisplayName = name;
 		EERefDataManager mgr = (EERefDataManager) session.getRefDataManager();
-		mgr.addShortTranslation(getCode(), name);
+		mgr.setShortName(getCode(), name);
 	}
 
 	/**

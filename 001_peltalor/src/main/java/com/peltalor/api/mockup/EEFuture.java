@@ -58,7 +58,7 @@ class EEFuture extends EEUnderlying implements Future {
 		this.shortDisplayName = shortName;
 		
 		EERefDataManager mgr = (EERefDataManager)session.getRefDataManager();
-		mgr.addShortTranslation(this.getCode(), shortName);
+		mgr.setShortName(this.getCode(), shortName);
 	}
 	
 	/**

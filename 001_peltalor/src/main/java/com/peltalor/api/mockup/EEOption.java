@@ -228,7 +228,7 @@ public void setShortDisplayName(String shortName) {
 	this.shortDisplayName = shortName;
 
 	EERefDataManager mgr = (EERefDataManager)session.getRefDataManager();
-	mgr.addShortTranslation(this.getCode(), shortName);
+	mgr.setShortName(this.getCode(), shortName);
 }
 
 /**

@@ -2,7 +2,7 @@ package com.peltalor.api.mockup;
 
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.common.PriceRounding;
 
 import java.text.DecimalFormat;
@@ -87,9 +87,9 @@ public class EEPriceFormat implements PriceFormat {
     
     /*
      * (non-Javadoc)
-     * @see com.peltalor.api.PriceFormat#getPriceFor(double, com.peltalor.api.RoundingPreferences)
+     * @see com.peltalor.api.PriceFormat#getPriceFor(double, com.peltalor.api.RoundingMode)
      */
-    public Price getPriceFor(double price, RoundingPreferences strategy) {
+    public Price getPriceFor(double price, RoundingMode strategy) {
     	double r = PriceRounding.roundDecimalPrice(price, tickSize, strategy);
     	// The volume is fixed at 10 here, then replaced by the caller's volume in the next
     	// overload.
@@ -99,9 +99,9 @@ public class EEPriceFormat implements PriceFormat {
 
     /*
      * (non-Javadoc)
-     * @see com.peltalor.api.PriceFormat#getPriceFor(double, int, com.peltalor.api.RoundingPreferences)
+     * @see com.peltalor.api.PriceFormat#getPriceFor(double, int, com.peltalor.api.RoundingMode)
      */
-    public Price getPriceFor(double price, int volume, RoundingPreferences strategy) {
+    public Price getPriceFor(double price, int volume, RoundingMode strategy) {
     	double r = PriceRounding.roundDecimalPrice(price, tickSize, strategy);
     	EEPrice p = new EEDecimalPrice(r, tickSize, tpp, 10, -1);
     	p.setVolume(volume);
@@ -113,7 +113,7 @@ public class EEPriceFormat implements PriceFormat {
      * @see com.peltalor.api.PriceFormat#getPriceFor(double)
      */
     public Price getPriceFor(double price) {
-    	double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingPreferences.ROUND_NEAREST);
+    	double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingMode.ROUND_NEAREST);
     	// The last two constructor arguments are in the opposite order to the other overloads, so
     	// volume and type differ from theirs.
     	return new EEDecimalPrice(r, tickSize, tpp, -1, 10);
@@ -128,22 +128,22 @@ public class EEPriceFormat implements PriceFormat {
         // Bids round down and offers round up, so the price never moves to the other side's
         // disadvantage.
         if (bid) {
-        	double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingPreferences.ROUND_DOWN);
+        	double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingMode.ROUND_DOWN);
         	return new EEDecimalPrice(r, tickSize, tpp, 10, -2);
         }
         
-    	double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingPreferences.ROUND_UP);
+    	double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingMode.ROUND_UP);
     	return new EEDecimalPrice(r, tickSize, tpp, 10, -2);
     	
     }
     
 	public Price getPriceFor(final double price, final int volume, final boolean bid) {
         if (bid) {
-        	double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingPreferences.ROUND_DOWN);
+        	double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingMode.ROUND_DOWN);
         	return new EEDecimalPrice(r, tickSize, tpp, volume, -2);
         }
         
-    	double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingPreferences.ROUND_UP);
+    	double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingMode.ROUND_UP);
     	return new EEDecimalPrice(r, tickSize, tpp, volume, -2);
 
 	}

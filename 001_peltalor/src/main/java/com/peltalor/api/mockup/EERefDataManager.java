@@ -10,7 +10,7 @@ import com.peltalor.api.PriceInfoProvider;
 import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.RefDataManager;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
@@ -375,7 +375,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
 		return 2;
 	}
 
-	public Price createPrice(Tradable tradable, int volume,double price,boolean implied,boolean indicative,int priceType,RoundingPreferences roundNearest) {
+	public Price createPrice(Tradable tradable, int volume,double price,boolean implied,boolean indicative,int priceType,RoundingMode roundNearest) {
 		// The implied, indicative, price type and rounding arguments are ignored; tick size and
 		// ticks per point come from the tradable.
 		return new EEDecimalPrice(price, tradable.getTickSize(), tradable.getTicksPerPoint(), volume, 0);
@@ -408,6 +408,10 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
 
 	public boolean isShortMonths() {
 		return false;
+	}
+
+	public void setShortMonths(boolean shortMonths) {
+		setShortFutureNames(shortMonths);
 	}
 
 	public void saveSyntheticExchange(int syntheticExchange) {

@@ -8,7 +8,8 @@ import com.peltalor.api.SessionFactory;
  */
 public class EESessionFactory extends SessionFactory {
 	public static final String SESSION_FACTORY="com.peltalor.api.SessionFactory";
-	public Session getSession() {
+	@Override
+	public Session createSession() {
 		return new EESession();
 	}
 

@@ -49,7 +49,7 @@ class EESettlementMarket extends EEContract implements SettlementMarket {
 		return Tradable.Type.SETTLEMENT;
 	}
     public String getTypeDescription() {
-		return NameGenerator.getInstance().getTypeDescription(null, this);
+		return NameGenerator.getInstance().describeTradable(null, this);
 	}
 
 	public void setZombie(ExpiryDelegate.Zombie z) {
@@ -81,7 +81,7 @@ class EESettlementMarket extends EEContract implements SettlementMarket {
 	public void setShortDisplayName(String name) {
 		this.shortDisplayName=name;
 		EERefDataManager mgr=(EERefDataManager) session.getRefDataManager();
-		mgr.addShortTranslation(getCode(), name);
+		mgr.setShortName(getCode(), name);
 	}
 	public String getShortDisplayName() {
 		// Falls back to the month-year date when no short name was set.

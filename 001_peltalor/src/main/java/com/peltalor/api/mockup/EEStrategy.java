@@ -5,7 +5,7 @@ import com.peltalor.api.DeliveryMonth;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceListener;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.StrategyCreator;
 import com.peltalor.api.StrategyException;
@@ -65,7 +65,7 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 		// Also registers the name against the strategy code with the reference data manager, so
 		// the translation follows the name.
 		EERefDataManager mgr = ((EERefDataManager)session.getRefDataManager());
-		mgr.addShortTranslation(getCode(), name);
+		mgr.setShortName(getCode(), name);
 	}
 	
 	@Override
@@ -154,7 +154,7 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 		}
 		// The result is cast to EEPrice so that the implied flag and the price type can be set on
 		// it.
-		EEPrice result = (EEPrice)getPriceFormat().getPriceFor(price, minVolume, RoundingPreferences.ROUND_NEAREST);
+		EEPrice result = (EEPrice)getPriceFormat().getPriceFor(price, minVolume, RoundingMode.ROUND_NEAREST);
 		result.setImplied(true);
 		result.setPriceType(pricetype);
 		return result;

@@ -18,7 +18,7 @@ import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.RFQ;
 import com.peltalor.api.RefDataManager;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.StatusListener;
 import com.peltalor.api.Strategy;
@@ -259,7 +259,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		if (lastTradedPrice != null) {
 			lastTraded = refMgr.createPrice(
                 this, lastTradedPrice.volume, lastTradedPrice.price, false, false,
-                1, RoundingPreferences.ROUND_NEAREST);
+                1, RoundingMode.ROUND_NEAREST);
 			if (stringBuilder != null) {
 				stringBuilder.append("\tlast traded:\t");
 				stringBuilder.append(lastTraded.getStringValue());
@@ -302,7 +302,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 					newPrice = refMgr.createPrice(
                         this, bidPriceHolder.volume, bidPriceHolder.price, false,
                         false, 30  + i,
-						RoundingPreferences.ROUND_NEAREST);
+						RoundingMode.ROUND_NEAREST);
 					// Equality is tested on the rounded Price objects, so two raw calculator
 					// prices that round to the same tick are merged as one level.
 					if (newPrice.getPrice() == previousPrice.getPrice()) {
@@ -316,14 +316,14 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
                             this, previousPrice.getVolume() + newPrice.getVolume(),
                             bidPriceHolder.price, false, false,
                             30 + i - bidOffset,
-                            RoundingPreferences.ROUND_NEAREST);
+                            RoundingMode.ROUND_NEAREST);
 					}
 					else {
 						//the two bids are different, so just use the new one
                         bidDepth[i - bidOffset] = refMgr.createPrice(
                             this, bidPriceHolder.volume, bidPriceHolder.price,
                             false, false, 30 + i - bidOffset,
-                            RoundingPreferences.ROUND_NEAREST);
+                            RoundingMode.ROUND_NEAREST);
 					}
 					if (stringBuilder != null) {
 						stringBuilder.append("\tbid");
@@ -339,7 +339,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
                     bidDepth[i] = refMgr.createPrice(this, bidPriceHolder.volume,
                                                      bidPriceHolder.price,
                                                      false, false, 30 + i,
-                        RoundingPreferences.ROUND_NEAREST);
+                        RoundingMode.ROUND_NEAREST);
 					if (stringBuilder != null) {
 						stringBuilder.append("\tbid");
 						stringBuilder.append(i - bidOffset);
@@ -368,7 +368,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 					previousPrice = offerDepth[i - offerOffset - 1];
 					newPrice = refMgr.createPrice(this, offerPriceHolder.volume, offerPriceHolder.price,
 						false, false, 50  + i,
-						RoundingPreferences.ROUND_NEAREST);
+						RoundingMode.ROUND_NEAREST);
 					if (newPrice.getPrice() == previousPrice.getPrice()) {
 						//the offer is the same as the previous offer
 						//combine the volumes
@@ -377,7 +377,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
                             this, previousPrice.getVolume() + newPrice.getVolume(),
                             offerPriceHolder.price,
                             false, false, 50 + i - offerOffset,
-                            RoundingPreferences.ROUND_NEAREST);
+                            RoundingMode.ROUND_NEAREST);
 					}
 					else {
 						//the two offers are different, so just use the new one
@@ -385,7 +385,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
                             this, offerPriceHolder.volume,
                             offerPriceHolder.price,
                             false, false, 50 + i - offerOffset,
-                            RoundingPreferences.ROUND_NEAREST);
+                            RoundingMode.ROUND_NEAREST);
 					}
 					// This clears the raw offer slot before the log reads offerDepth[i -
 					// offerOffset]. The cleared slot is never the one logged, because the offset
@@ -408,7 +408,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
                     offerDepth[i] = refMgr.createPrice(this, offerPriceHolder.volume,
                                                        offerPriceHolder.price,
                                                        false, false, 50 + i,
-                        RoundingPreferences.ROUND_NEAREST);
+                        RoundingMode.ROUND_NEAREST);
 					if (stringBuilder != null) {
 						stringBuilder.append("\toffer");
 						stringBuilder.append(i);
@@ -657,16 +657,16 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 
 	@Override
 	public Price getPriceFor(double value) {
-		return session.getRefDataManager().createPrice(this, 0, value, false, false, -1, RoundingPreferences.ROUND_NEAREST);
+		return session.getRefDataManager().createPrice(this, 0, value, false, false, -1, RoundingMode.ROUND_NEAREST);
 	}
 
 	@Override
 	public Price getPriceFor(double value, boolean bid) {
 		if (bid) {
-			return session.getRefDataManager().createPrice(this, 0, value, false, false, -2, RoundingPreferences.ROUND_DOWN);
+			return session.getRefDataManager().createPrice(this, 0, value, false, false, -2, RoundingMode.ROUND_DOWN);
 		}
 		else {
-			return session.getRefDataManager().createPrice(this, 0, value, false, false, -3, RoundingPreferences.ROUND_UP);
+			return session.getRefDataManager().createPrice(this, 0, value, false, false, -3, RoundingMode.ROUND_UP);
 		}
 	}
 

@@ -5,7 +5,7 @@ import com.peltalor.api.Fill;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Price;
 import com.peltalor.api.PrismStrategyLeg;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 
 import javax.swing.ListModel;
 import javax.swing.event.ListDataEvent;
@@ -83,11 +83,11 @@ public class FillDrivenShadower extends OrderShadower implements
 		}
     }
 
-    private RoundingPreferences getConservativePriceRounding(Side buySell) {
+    private RoundingMode getConservativePriceRounding(Side buySell) {
 		if (buySell == Side.BUY) {
-			return RoundingPreferences.ROUND_DOWN;
+			return RoundingMode.ROUND_DOWN;
 		} else
-			return RoundingPreferences.ROUND_UP;
+			return RoundingMode.ROUND_UP;
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class FillDrivenShadower extends OrderShadower implements
 
 		// Buys round down and sells round up, so the shadow price never pays more than the formula
 		// gives.
-		RoundingPreferences round = getConservativePriceRounding(shadowOrder
+		RoundingMode round = getConservativePriceRounding(shadowOrder
 					.getBuySell());
 		Price result = shadow.getTradable().getPriceFormat()
 				.getPriceFor(shadowPrice, round);

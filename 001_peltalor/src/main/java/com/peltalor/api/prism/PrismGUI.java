@@ -8,7 +8,7 @@ import com.peltalor.api.PrismOrderSpecification;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.StrategyLeg;
-import com.peltalor.util.AbstractListTableModel;
+import com.peltalor.util.ListModelTableModel;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -223,7 +223,7 @@ public class PrismGUI extends JDialog
       }
    }
 
-   private class PrismTableModel extends AbstractListTableModel
+   private class PrismTableModel extends ListModelTableModel
    {
       PrismTableModel()
       {

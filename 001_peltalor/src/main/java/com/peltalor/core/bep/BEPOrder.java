@@ -15,7 +15,7 @@ import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceListener;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
@@ -694,9 +694,9 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         // ratio of 2 gives 201.0 before rounding.
         double bepPrice = newPrice.getPrice() * priceRatio;
         // A buy rounds the converted price down and a sell rounds it up.
-        RoundingPreferences rounding = getBuySell().equals(Side.BUY)
-                        ? RoundingPreferences.ROUND_DOWN
-                        : RoundingPreferences.ROUND_UP;
+        RoundingMode rounding = getBuySell().equals(Side.BUY)
+                        ? RoundingMode.ROUND_DOWN
+                        : RoundingMode.ROUND_UP;
 
         Price price = strategy.getPriceFormat().getPriceFor(bepPrice, getOrderInfo().getLots(), rounding);
         BEPOrderInfo old = getBEPOrderInfo();

@@ -13,7 +13,7 @@ import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.SyntheticOrderManager;
 import com.peltalor.api.Tradable;
@@ -931,7 +931,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 			PriceFormat format = tradable.getPriceFormat();
 			// Buys round down and sells round up, so the converted leg price never goes beyond the
 			// parent's limit once the ratio is applied.
-			RoundingPreferences rounding = child.getBuySell().equals(Side.BUY) ? RoundingPreferences.ROUND_DOWN : RoundingPreferences.ROUND_UP;
+			RoundingMode rounding = child.getBuySell().equals(Side.BUY) ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP;
 			if (parentAmendment.getPrice() != null) {
 				newPrice = format.getPriceFor(parentAmendment.getPrice().getPrice() / priceRatio, 0, rounding);
 			}
@@ -977,7 +977,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 		return placeOrder(orderSpecification, parent);
 	}
 
-	private Price getAdjustedPrice(Price priceWithRatio, BEPLegSpec legSpec, PriceFormat format, RoundingPreferences rounding) {
+	private Price getAdjustedPrice(Price priceWithRatio, BEPLegSpec legSpec, PriceFormat format, RoundingMode rounding) {
 		if (priceWithRatio == null) {
 			return priceWithRatio;
 		}
@@ -986,15 +986,15 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 		return format.getPriceFor(priceWithRatio.getPrice() / legSpec.getPriceRatio(), priceWithRatio.getVolume(), rounding);
 	}
 
-	private RoundingPreferences getRoundingPreference(BEPOrder parent) {
-		RoundingPreferences rounding = parent.getBuySell().equals(Side.BUY) ? RoundingPreferences.ROUND_DOWN : RoundingPreferences.ROUND_UP;
+	private RoundingMode getRoundingPreference(BEPOrder parent) {
+		RoundingMode rounding = parent.getBuySell().equals(Side.BUY) ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP;
 		return rounding;
 	}
 
 	private Price adjustPrice(Price priceWithRatio, BEPOrder parent, BEPLegSpec legSpec) {
 		Tradable tradable = legSpec.getTradable();
 		PriceFormat format = tradable.getPriceFormat();
-		RoundingPreferences rounding = getRoundingPreference(parent);
+		RoundingMode rounding = getRoundingPreference(parent);
 		return getAdjustedPrice(priceWithRatio, legSpec, format, rounding);
 	}
 

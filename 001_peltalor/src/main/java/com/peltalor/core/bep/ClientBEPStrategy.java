@@ -17,7 +17,7 @@ import com.peltalor.api.PriceFormat;
 import com.peltalor.api.PriceListener;
 import com.peltalor.api.PriceMessageListener;
 import com.peltalor.api.RFQ;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.StrategyLeg;
@@ -158,7 +158,7 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     }
 
     private Price createPrice(int volume, double price, boolean inImplied, boolean isBid) {
-        return session.getRefDataManager().createPrice(this, volume, price, inImplied, false, (isBid ? 0 : 1), RoundingPreferences.ROUND_NEAREST);
+        return session.getRefDataManager().createPrice(this, volume, price, inImplied, false, (isBid ? 0 : 1), RoundingMode.ROUND_NEAREST);
     }
 
 

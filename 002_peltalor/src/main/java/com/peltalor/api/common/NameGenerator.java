@@ -15,7 +15,7 @@ import com.peltalor.api.StrategyUtils;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.Tradable.Type;
 import com.peltalor.api.StrategyLeg;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.TradableMarker;
 import com.peltalor.api.Side;
 import com.peltalor.util.constants.ConstantLookup;
@@ -1832,7 +1832,7 @@ public class NameGenerator {
 
             TradableMarker underlying = op.getUnderlying();
             if (underlying != null) {
-                PriceFormatter formatter = underlying.getPriceFormatter();
+                PriceFormat formatter = underlying.getPriceFormatter();
                 return formatter.formatPrice(formatter.normalizePrice(op.getVolatility()));
             }
 

@@ -2,6 +2,7 @@ package com.peltalor.api.demo;
 
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
+import com.peltalor.api.japi.JOrderManager;
 import com.peltalor.msghandler.MessageConnection;
 import com.peltalor.msghandler.MessageException;
 import com.peltalor.msghandler.MessageFactory;
@@ -68,7 +69,7 @@ public class DemoFeedHandler extends MessageConnection {
             // Message id 202 pauses generation for the tradable, any other subscription id resumes
             // it; its orders are cleared either way.
             RandomOrderGenerator.getInstance().setPaused(tradable, msg.getMessageId() == 202);
-            session.getOrderManager().clearOrdersFor(tradable);
+            ((JOrderManager) session.getOrderManager()).clearOrdersFor(tradable);
          }
       }
    }

@@ -30,7 +30,7 @@ public class DemoFill extends AbstractFill
         OrderInfo orderInfo = order.getOrderInfo();
         this.order = order;
         this.tradable = order.getTradable();
-        this.buySell = order.getSide();
+        this.buySell = order.getBuySell();
         this.lots = lots;
         this.userName = orderInfo.getUser();
         this.price = fillPrice;

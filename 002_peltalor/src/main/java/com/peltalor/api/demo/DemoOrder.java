@@ -20,7 +20,7 @@ public class DemoOrder extends JOrder {
     private boolean direct;
 
     public DemoOrder(JSession session, OrderSpecification spec, boolean direct) {
-        super(session, spec, spec.getSecondaryLabel());
+        super(session, spec, spec.getEnforcedOrderId());
         // Demo orders run synchronously, and the order starts in state 2.
         this.setSynchronous(true);
         this.direct = direct;
@@ -82,7 +82,7 @@ public class DemoOrder extends JOrder {
         // Wholesale orders change pending lots only; no fill event is sent.
         if (!isWholeSaleOrder()) {
             DemoFill fill = new DemoFill(this, lots, fillPrice);
-            session.addMainListener(fill);
+            session.notifyFillMonitors(fill);
         }
         pendingLots += lots;
     }

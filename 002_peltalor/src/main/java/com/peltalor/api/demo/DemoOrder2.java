@@ -1,6 +1,6 @@
 package com.peltalor.api.demo;
 
-import com.peltalor.api.ClipSizeSettings;
+import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
@@ -15,7 +15,7 @@ public class DemoOrder2 extends OrderInfo
 {
     public DemoOrder2(final OrderSpecification specification)
     {
-        this.patsId = specification.getSecondaryLabel();
+        this.patsId = specification.getEnforcedOrderId();
         this.lots = specification.getLots();
         this.traderAccount = specification.getTraderAccount();
         // All three timestamps share one Date, so they are always equal.
@@ -32,7 +32,7 @@ public class DemoOrder2 extends OrderInfo
         this.averagePrice = 0D;
         
         // The secondary label is used both as the PATS ID and as the exchange order ID.
-        this.exchangeOrderId = specification.getSecondaryLabel();
+        this.exchangeOrderId = specification.getEnforcedOrderId();
         this.reference = specification.getReference();
         this.extraOrderFields = specification.getExtraOrderFields();
         this.price = specification.getPrice();
@@ -145,7 +145,7 @@ public class DemoOrder2 extends OrderInfo
     }
     
     @Override
-    public ClipSizeSettings getIcebergAttributes()
+    public IcebergAttributes getIcebergAttributes()
     {
         return icebergAttributes;
     }

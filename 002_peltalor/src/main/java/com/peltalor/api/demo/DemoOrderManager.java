@@ -10,6 +10,7 @@ import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Position;
+import com.peltalor.api.japi.JFill;
 import com.peltalor.api.japi.JOrderManager;
 import com.peltalor.api.Side;
 import com.peltalor.api.demo.matching.MatchingEngine;
@@ -70,7 +71,7 @@ public class DemoOrderManager extends JOrderManager {
                 demoOrder.applyOrderInfo(orderInfo);
                 // For supported types the engine amends the working order; a refusal is written
                 // onto the order as its reason.
-                if(OrderRouter2.isSupportedOrderType(order.getOrderType2().getOrderTypeId())) {
+                if(OrderRouter2.isSupportedOrderType(order.getOrderType().getOrderTypeId())) {
                     try {
                         matchingEngine.amendOrder(demoOrder);
                     } catch (OrderException e) {
@@ -94,7 +95,7 @@ public class DemoOrderManager extends JOrderManager {
 
         // check orderType
         if (amendment.getOrderType() != null) {
-            if (order.getOrderType2() != amendment.getOrderType()) {
+            if (order.getOrderType() != amendment.getOrderType()) {
                 throw new OrderException("Amending Order Type not supported");
             }
         }
@@ -121,7 +122,7 @@ public class DemoOrderManager extends JOrderManager {
     }
 
     @Override
-    public void setOrderOnHold(Order paramOrder, boolean paramBoolean) throws OrderException {
+    public void setOrderLocked(Order paramOrder, boolean paramBoolean) throws OrderException {
         throw new UnsupportedOperationException();
 
     }
@@ -134,7 +135,7 @@ public class DemoOrderManager extends JOrderManager {
 
     @Override
     public Order placeOrder(OrderSpecification paramOrderSpecification) throws OrderException {
-        Order result = submitNewOrder(paramOrderSpecification);
+        Order result = submitOrder(paramOrderSpecification);
         return result;
     }
 
@@ -150,8 +151,8 @@ public class DemoOrderManager extends JOrderManager {
                                                                                     throws OrderException {
 
         // A new order without a secondary label gets the next label from the order queue.
-        if (paramOrderSpecification.getSecondaryLabel() == null) {
-            paramOrderSpecification.setSecondaryLabel(getOrderQueue().pollId());
+        if (paramOrderSpecification.getEnforcedOrderId() == null) {
+            paramOrderSpecification.setEnforcedOrderId(getOrderQueue().pollId());
         }
         if (orderValidator != null) {
             String s = orderValidator.validateNewOrderRequest(paramOrderSpecification);
@@ -162,13 +163,13 @@ public class DemoOrderManager extends JOrderManager {
         String orderUser = paramOrderSpecification.getUser();
         if (orderUser == null || orderUser.trim().length() == 0) {
             // A blank user is replaced by the name of the session's default target.
-            paramOrderSpecification.setUser(session.getDefaultTarget().getName());
+            paramOrderSpecification.setUser(session.getDefaultTarget().getCode());
         }
         final DemoOrder order = new DemoOrder(session, paramOrderSpecification, false);
 
         Order rootOrder = findRootOrder(order);
         if(rootOrder != null) {
-            if(getOrderTypeHandler(rootOrder.getOrderType2()) != null) {
+            if(getOrderTypeHandler(rootOrder.getOrderType()) != null) {
                 // Children of a root order with a type handler are routed later on the Swing event
                 // thread; all other orders are routed at once.
                 SwingUtilities.invokeLater(new Runnable() {
@@ -203,12 +204,12 @@ public class DemoOrderManager extends JOrderManager {
     }
 
     private void routeToMatchingEngine(DemoOrder demoOrder) {
-        if(OrderRouter2.isSupportedOrderType(demoOrder.getOrderType2().getOrderTypeId())) {
+        if(OrderRouter2.isSupportedOrderType(demoOrder.getOrderType().getOrderTypeId())) {
             matchingEngine.submitOrder(demoOrder);
         }
         else {
             // Unsupported order types are not matched and the reason is put in the desk field.
-            demoOrder.setDesk("Order type " + demoOrder.getOrderType2().getOrderType() +
+            demoOrder.setPendingNote("Order type " + demoOrder.getOrderType().getOrderType() +
                     " is not supported on PTA Demo");
         }
         demoOrder.syncWorkingLots();
@@ -229,18 +230,18 @@ public class DemoOrderManager extends JOrderManager {
     }
 
     @Override
-    public void attachFillToOrder(Fill paramFill) {
+    public void addFill(JFill paramFill) {
         // ignore it
     }
 
     @Override
-    public boolean isCancellable(Order order) {
+    public boolean canActivate(Order order) {
         // Both checks always return false.
         return false;
     }
 
     @Override
-    public boolean isAmendable(Order order) {
+    public boolean canDeactivate(Order order) {
         return false;
     }
 

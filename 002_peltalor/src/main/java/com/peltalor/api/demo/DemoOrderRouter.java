@@ -3,6 +3,7 @@ package com.peltalor.api.demo;
 import com.peltalor.api.Fill;
 import com.peltalor.api.Session;
 import com.peltalor.api.Order;
+import com.peltalor.api.japi.JOrderManager;
 import com.peltalor.stas.StasFill;
 import com.peltalor.stas.StasOrderInfo;
 import com.peltalor.stas.sessionServer.OrderRouter;
@@ -30,7 +31,7 @@ public class DemoOrderRouter extends OrderRouter implements ListDataListener {
         this.orderSink = orderSink;
 
         // handle all order manager's orders
-        session.getOrderManager().getAllOrders().addListDataListener(this);
+        ((JOrderManager) session.getOrderManager()).getAllOrders().addListDataListener(this);
         // handle only STAS fills
         session.getQuoteModel("Stas").addListDataListener(this);
 

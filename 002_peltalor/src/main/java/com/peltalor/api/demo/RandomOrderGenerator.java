@@ -7,7 +7,7 @@ import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.Market;
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.common.ExchangeStatus;
 import com.peltalor.api.japi.JTradable;
@@ -402,7 +402,7 @@ public class RandomOrderGenerator implements Runnable {
 	    // The rounded value is snapped to a book entry; the formatter then reads that entry's
 	    // value and volume.
 	    p = instrument.getBookEntryByPrice(bd.doubleValue());
-	    PriceFormatter pf = getPriceFormat(instrument, instrument.getCommodity());
+	    PriceFormat pf = getPriceFormat(instrument, instrument.getCommodity());
 	    Price np = pf.toPrice(p.getValue(), p.getVolume(), RoundingMode.ROUND_NEAREST);
 	    return np.getDisplayString();
 	}
@@ -430,9 +430,9 @@ public class RandomOrderGenerator implements Runnable {
 		
 	}
 	
-	private PriceFormatter getPriceFormat(Tradable instrument, double price) {
+	private PriceFormat getPriceFormat(Tradable instrument, double price) {
         int decimals = instrument.getPriceDecimals();
-        PriceFormatter result;
+        PriceFormat result;
         // Passed the commodity value as the price; values of 1.0 or more use 1 as the decimals.
         if (price >= 1.0d) {
             result =

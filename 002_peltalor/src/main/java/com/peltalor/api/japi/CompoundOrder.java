@@ -272,7 +272,7 @@ public class CompoundOrder extends AbstractOrder implements ExpiryDelegate, Prop
 		if(order.getParentOrder() != null) return order;
 		if(container == null) {
 			container = new CompoundOrder(session, info, order, tradable, batchType, batchGuid, unit);
-			session.getOrderManager().putParentOrder(batchGuid, container);
+			session.getOrderManager().registerParentOrder(batchGuid, container);
 			session.getOrderManager().updateOrderLists(container);
 		} else {
 			container.addSubOrder(order);

@@ -5,7 +5,7 @@ import com.peltalor.api.Contract;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Market;
-import com.peltalor.api.MarketListener;
+import com.peltalor.api.PriceListener;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFeed;
 import com.peltalor.api.PrismTradable;
@@ -161,18 +161,18 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
     private void loadContract(StasContract contract, JRefDataManager manager) {
         // The name is set even when the exchange is null, so equals() and registration still have
         // a key.
-        name = contract.getCommodity4();
+        name = contract.getCommodity();
         if (exchange == null) {
             logger.error("Null exchange for " + name);
             return;
         }
 
         currency = manager.getCurrency(contract.getCurrency());
-        description = contract.getName3();
+        description = contract.getName();
         if (description == null) {
             // Fallback description, for example exchange "EX" and commodity "COM" give "EX/COM".
             // StasCommodityUpdater matches incoming contracts on this description.
-            description = contract.getExchange4() + "/" + contract.getCommodity4();
+            description = contract.getExchange() + "/" + contract.getCommodity();
         }
         this.subExchange = contract.getSubExchange();
 
@@ -525,7 +525,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
      * @param l the listener to be notified, if non-null
      */
     @Override
-    public void addMarketListener(MarketListener l) {
+    public void addMarketListener(PriceListener l) {
         // Null listeners are ignored, and no subscription is started for them.
         if (l == null) {
             return;
@@ -540,19 +540,19 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
         }
         // Removing before adding keeps a listener from being registered twice, so it is notified
         // once per event.
-        listeners.remove(MarketListener.class, l);
-        listeners.add(MarketListener.class, l);
+        listeners.remove(PriceListener.class, l);
+        listeners.add(PriceListener.class, l);
     }
 
     /**
      * @param l the listener to remove
      */
     @Override
-    public void removeMarketListener(MarketListener l) {
+    public void removeMarketListener(PriceListener l) {
         // The feed is unsubscribed only when the last listener leaves. Removing an unknown
         // listener never triggers an unsubscribe while others remain.
         if (listeners != null && l != null && listeners.getListenerCount() > 0) {
-            listeners.remove(MarketListener.class, l);
+            listeners.remove(PriceListener.class, l);
             if (listeners.getListenerCount() == 0) {
                 exchange.getSession().scheduleTask(new MarketSubscriptionBackgoundTask(exchange.getSession().getPriceFeed(), this, false));
             }
@@ -912,8 +912,8 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
             // EventListenerList stores class and listener pairs. Stepping back two at a time
             // notifies the most recently added listener first.
             for (int i = array.length - 2; i >= 0; i -= 2) {
-                if (array[i] == MarketListener.class) {
-                    ((MarketListener) array[i + 1]).priceChange(event);
+                if (array[i] == PriceListener.class) {
+                    ((PriceListener) array[i + 1]).priceChange(event);
                 }
             }
         }
@@ -1028,7 +1028,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
      * Creates or reloads commodities from incoming contracts.
      * 
      */
-    private static class CommodtyUpdater implements BaseMessage, ObjectListener<StasContract> {
+    private static class CommodtyUpdater implements Lifecycle, ObjectListener<StasContract> {
         private JSession session;
         private HashMap<String, JCommodity> commodityMap = new HashMap<String, JCommodity>();
 
@@ -1045,14 +1045,14 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
             if (connection != this.getConnection()) {
                 return;
             }
-            JCommodity com = commodityMap.get(contract.getName3());
+            JCommodity com = commodityMap.get(contract.getName());
             if (com == null) {
-                JExchange exchange = (JExchange) session.getDataSource().getExchange(contract.getExchange4());
+                JExchange exchange = (JExchange) session.getDataSource().getExchange(contract.getExchange());
                 if (exchange != null) {
                     JCommodity temp = new JCommodity(exchange, contract);
                     commodityMap.put(temp.getDescription(), temp);
                 } else {
-                    logger.error("Exchange " + contract.getExchange4() + " not found for " + contract.getName3());
+                    logger.error("Exchange " + contract.getExchange() + " not found for " + contract.getName());
                 }
             } else {
                 com.loadContract(contract, session.getDataSource());
@@ -1082,7 +1082,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
      * A deleted contract only makes its commodity inactive. The object stays registered with its
      * exchange.
      */
-    private static class CommodtyDelete implements BaseMessage, ObjectListener<StasContract> {
+    private static class CommodtyDelete implements Lifecycle, ObjectListener<StasContract> {
         private JSession session;
 
         /**
@@ -1097,9 +1097,9 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
             if (connection != this.getConnection()) {
                 return;
             }
-            JExchange exchange = (JExchange) session.getDataSource().getExchange(contract.getExchange4());
+            JExchange exchange = (JExchange) session.getDataSource().getExchange(contract.getExchange());
             if (exchange != null) {
-                JCommodity oldCommodity = exchange.getCommodityByName(contract.getCommodity4());
+                JCommodity oldCommodity = exchange.getCommodityByName(contract.getCommodity());
                 if (oldCommodity != null) {
                     oldCommodity.setExpiryStatus(ExpiryStatus.INACTIVE);
                 }

@@ -81,7 +81,7 @@ public class JFill extends AbstractFill implements ExpiryDelegate {
         this.expiryStatus = ExpiryStatus.VALID;
         // getSession() depends on the account, so this lookup must stay after the account is
         // resolved. Otherwise it dereferences null.
-        this.order = getSession().getOrderManager().getOrder(stasFill.getOrderId());
+        this.order = getSession().getOrderManager().findOrderByReference(stasFill.getOrderId());
         this.source = stasFill.getGUID();
         this.lots = stasFill.getFillSequence();
         this.fillType = toFillType(stasFill.getFillType());
@@ -181,7 +181,7 @@ public class JFill extends AbstractFill implements ExpiryDelegate {
 
     @Override
     public void removeExpired() {
-        getSession().getOrderManager().removeFill(this);
+        getSession().getOrderManager().removeFillFromOrder(this);
         removeAllPropertyChangeListeners();
     }
 
@@ -201,7 +201,7 @@ public class JFill extends AbstractFill implements ExpiryDelegate {
 
     }
 
-    private static class FillUpdater implements BaseMessage, ObjectListener<StasFill> {
+    private static class FillUpdater implements Lifecycle, ObjectListener<StasFill> {
         private JSession session;
 
         public FillUpdater(JSession s) {

@@ -39,7 +39,7 @@ public class JMarginManager extends PropertyNotifier {
         ratingExceptions.clear();
     }
 
-    private class JRatingExceptionUpdater implements BaseMessage, ObjectListener<StasRatingException> {
+    private class JRatingExceptionUpdater implements Lifecycle, ObjectListener<StasRatingException> {
         private JSession session;
 
         JRatingExceptionUpdater(JSession session) {
@@ -88,7 +88,7 @@ public class JMarginManager extends PropertyNotifier {
         }
     }
 
-    private class JRatingExceptionDelete implements BaseMessage, ObjectListener<StasRatingException> {
+    private class JRatingExceptionDelete implements Lifecycle, ObjectListener<StasRatingException> {
         private JSession session;
 
         JRatingExceptionDelete(JSession session) {

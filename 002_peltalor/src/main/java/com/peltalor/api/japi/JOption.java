@@ -10,7 +10,7 @@ import com.peltalor.api.Price;
 import com.peltalor.api.Side;
 import com.peltalor.api.TradableMarker;
 import com.peltalor.api.common.prices.DecimalPriceFormat;
-import com.peltalor.api.common.prices.PriceFormat;
+import com.peltalor.api.common.prices.AbstractPriceFormat;
 import com.peltalor.stas.IndexedConnection;
 import com.peltalor.stas.ObjectListener;
 import com.peltalor.stas.StasConnection;

@@ -8,6 +8,7 @@ import com.peltalor.api.Fill;
 import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderType;
+import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
@@ -83,7 +84,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		if (spec.getTraderAccount() != null) {
 			final OrderManager orderManager = session.getOrderManager();
 			if (orderManager instanceof JOrderManager) {
-				((JOrderManager) orderManager).putOrder(orderID, this);
+				((JOrderManager) orderManager).registerOrder(orderID, this);
 			}
 		}
 		this.side = spec.getSide();
@@ -203,6 +204,31 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		this.terminal = b;
 	}
 
+	void setManual(final boolean manual) {
+		this.manual = manual;
+	}
+
+	/**
+	 * @return true while an amend of this order waits for the host's answer
+	 */
+	boolean isAmendPending() {
+		return orderInfo != null && orderInfo.getOrderState() == OrderInfo.ORDER_STATE_AMEND_PENDING;
+	}
+
+	/**
+	 * @return true while a cancel of this order waits for the host's answer
+	 */
+	boolean isCancelPending() {
+		return orderInfo != null && orderInfo.getOrderState() == OrderInfo.ORDER_STATE_CANCEL_PENDING;
+	}
+
+	/**
+	 * Shows an amendment made while another is pending on this order, without sending it.
+	 */
+	void applyAmendment(final OrderAmendment amendment) {
+		applyOrderInfo(new JApiOrder(orderInfo, this, true, orderInfo.getPATSId()).amend(amendment));
+	}
+
 	@Override
 	public boolean isManual() {
 		return manual;
@@ -296,7 +322,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 			} else {
 				result = new JOrder(session, orderInfo, target, side);
 			}
-			orderManager.putOrder(orderInfo.getPATSId(), result);
+			orderManager.registerOrder(orderInfo.getPATSId(), result);
 		} else {
 			// A held order that receives a cancel is moved to state 15 and released.
 			if (result.held && orderInfo.isCancelled()) {
@@ -604,7 +630,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 				logger.warn("Ignored duplicate order info "+orderInfo);
 				return;
 			} else if (!old.getPATSId().equals(orderInfo.getPATSId())) {
-				((JOrderManager) session.getOrderManager()).putOrder(orderInfo.getPATSId(), this);
+				((JOrderManager) session.getOrderManager()).registerOrder(orderInfo.getPATSId(), this);
 			} else if (orderInfo.stasIndex() > 0 && orderInfo.stasIndex() < old.stasIndex()) {
 				if (getOrderType2() == null || !getOrderType2().isBrokerIntervention()) {
 					return;

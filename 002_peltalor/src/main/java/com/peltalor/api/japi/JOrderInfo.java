@@ -14,7 +14,7 @@ import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExtraOrderFieldsDescription;
 import com.peltalor.api.common.ExtraOrderFieldsManager;
-import com.peltalor.api.common.prices.PriceFormat;
+import com.peltalor.api.common.prices.AbstractPriceFormat;
 import com.peltalor.stas.ObjectListener;
 import com.peltalor.stas.OrderSide;
 import com.peltalor.stas.StasConnection;
@@ -82,7 +82,7 @@ public class JOrderInfo extends OrderInfo
         super.orderHistoryPos = data.getOrderHandleSeq();
         super.orderRoute = data.getRoutes();
 
-        String tradableName = data.getTradableName();
+        String tradableName = data.getInstrumentKey();
         Tradable tradable = manager.getTradable(tradableName);
 
         // An unknown tradable aborts construction; the updater catches this and logs it instead of
@@ -158,7 +158,7 @@ public class JOrderInfo extends OrderInfo
         {
             // The tradable's status is used as the price format; each price string is parsed only
             // when present, so absent prices stay at their defaults.
-            PriceFormat priceFormat = (PriceFormat) tradable.getStatus();
+            AbstractPriceFormat priceFormat = (AbstractPriceFormat) tradable.getStatus();
             String priceStr = data.getPrice();
 
             if (priceStr != null)
@@ -202,7 +202,7 @@ public class JOrderInfo extends OrderInfo
         contraReference = data.getReplaceRef();
         this.userReference = data.getReplaceRef2();
 
-        super.executionID = data.getExecutionId();
+        super.executionID = data.getExchangeRef();
         bigReference = data.getBridgeRef();
         super.setClientOrderId(data.getClientOrderId());
         super.setTimeInForce(data.getTimeInForce());

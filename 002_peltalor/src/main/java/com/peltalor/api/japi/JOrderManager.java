@@ -26,7 +26,7 @@ import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmender;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderEntryModel;
-import com.peltalor.api.OrderEventListener;
+import com.peltalor.api.OrderValidator;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
@@ -53,7 +53,7 @@ import com.peltalor.api.common.PriceRequest;
 import com.peltalor.api.common.apiDingo.OrderAmendRequest;
 import com.peltalor.api.common.apiDingo.OrderPlacedRequest;
 import com.peltalor.api.common.apiDingo.OrderStateRequest;
-import com.peltalor.api.common.prices.PriceFormat;
+import com.peltalor.api.common.prices.AbstractPriceFormat;
 import com.peltalor.api.japi.server.Permissions;
 import com.peltalor.stas.AbstractStasObject;
 import com.peltalor.stas.AbstractStasOrderObject;
@@ -133,7 +133,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	private Map<OrderType, SyntheticOrderManager> orderTypeHandlers = new HashMap<OrderType, SyntheticOrderManager>();
 
 	// callback interface for order create/amend/cancel
-	protected OrderEventListener orderValidator;
+	protected OrderValidator orderValidator;
 
 	private int ocoCounter = 1;
 
@@ -717,7 +717,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				order.setManual(true);
 			}
 
-			order.setEntryMessage(entry);
+			order.applyStasRef(entry);
 			order.setDirty(spec.isDirty());
 
 			sendOrderToExchange(order, entry);
@@ -1419,7 +1419,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		if (info.isLocalInactive())
 		{
-			jorder.setOrderInfo(((JApiOrder)info).amend(spec));
+			jorder.applyOrderInfo(((JApiOrder)info).amend(spec));
 		}
 		else
 		{
@@ -1884,7 +1884,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		}
 		// The amended info is set before the message is returned and sent, so the order shows it
 		// at once.
-		jorder.setOrderInfo(new JAmendedOrder(info, spec));
+		jorder.applyOrderInfo(new JAmendedOrder(info, spec));
 
 		Order root = order.getParentOrder();
 		if (root != null)
@@ -2008,7 +2008,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				message.setBookType(getBaseOrderTypeId(trueParent.getOrderType2()));
 			}
 
-			jorder.setOrderInfo(newInfo, jorder.getTradable());
+			jorder.attach(newInfo, jorder.getTradable());
 
 			sendStasMessageEntry(message);
 		}
@@ -2709,7 +2709,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			{
 				info = new JApiOrder(info, order, true, info.getPATSId());
 			}
-			order.setOrderInfo(((JApiOrder)info).cancel());
+			order.applyOrderInfo(((JApiOrder)info).cancel());
 		}
 		else
 		{
@@ -2719,16 +2719,16 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			{
 				JApiOrder apiOrder = new JApiOrder(info, order, false, info.getPATSId());
 				apiOrder.setOrderStateToCancelPending();
-				order.setOrderInfo(apiOrder);
+				order.applyOrderInfo(apiOrder);
 				order.cancelPendingFills();
 			}
 			else
 			{
 				if (info.isLocalInactive() && info instanceof JAmendedOrder)
 				{
-					order.setOrderInfo(((JAmendedOrder)info).copyAsCancelled());
+					order.applyOrderInfo(((JAmendedOrder)info).copyAsCancelled());
 				}
-				order.setOrderInfo(new JAmendedOrder(info));
+				order.applyOrderInfo(new JAmendedOrder(info));
 
 				OrderCancelMessage message = new OrderCancelMessage();
 				if (user == null || user.trim().length() == 0)
@@ -2976,13 +2976,13 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		return orderStats;
 	}
 
-	public OrderEventListener getOrderValidator()
+	public OrderValidator getOrderValidator()
 	{
 		return orderValidator;
 	}
 
 	@Override
-	public void registerOrderHandler(OrderEventListener validator)
+	public void registerOrderHandler(OrderValidator validator)
 	{
 		orderValidator = validator;
 	}

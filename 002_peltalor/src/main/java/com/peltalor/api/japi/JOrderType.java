@@ -195,7 +195,7 @@ public class JOrderType extends OrderType implements ExpiryDelegate, Disposable 
 
       if (expiryStatus == ExpiryStatus.EXPIRED) {
         if (session != null) {
-          session.removeExpiredObject(this);
+          session.addExpiryListener(this);
         }
       }
       if (propertyChangeSupport != null) {
@@ -247,7 +247,7 @@ public class JOrderType extends OrderType implements ExpiryDelegate, Disposable 
         if (newValue instanceof StasOrderType) {
           StasOrderType stasOrderType = (StasOrderType) newValue;
 
-          if (orderType.getExchangeName().equals(stasOrderType.getExchange5())
+          if (orderType.getExchangeName().equals(stasOrderType.getExchange())
               && orderType.getOrderType().equals(stasOrderType.getOrderTypeName())) {
             orderType.applyStasOrderType(stasOrderType);
           }
@@ -277,7 +277,7 @@ public class JOrderType extends OrderType implements ExpiryDelegate, Disposable 
         return;
       }
 
-      String exchangeName = stasOrderType.getExchange5();
+      String exchangeName = stasOrderType.getExchange();
       JExchange exchange = (JExchange) session.getDataSource().getExchange(exchangeName);
       // Hash types are never turned into order types, and types for unknown exchanges are skipped.
       if (exchange != null && !stasOrderType.isHashType()) {
@@ -334,7 +334,7 @@ public class JOrderType extends OrderType implements ExpiryDelegate, Disposable 
       }
       JRefDataManager refDataManager = session.getDataSource();
 
-      String exchangeName = stasOrderType.getExchange5();
+      String exchangeName = stasOrderType.getExchange();
       JExchange exchange = (JExchange) refDataManager.getExchange(exchangeName);
       if (exchange != null) {
         OrderType orderType = exchange.getOrderType(stasOrderType.getOrderTypeName());

@@ -4,7 +4,7 @@ import com.peltalor.api.CommodityDisplayMode;
 import com.peltalor.api.ConnectionStateEvent;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeList;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Price;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.SessionListener;
@@ -13,7 +13,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.common.NameTranslator;
 import com.peltalor.api.common.ExpiryStatusHandler;
-import com.peltalor.api.common.prices.PriceFormat;
+import com.peltalor.api.common.prices.AbstractPriceFormat;
 import com.peltalor.api.exchange.SyntheticExchange;
 import com.peltalor.api.exchange.SyntheticExchangeManager;
 import com.peltalor.core.algo.AlgoLoader;
@@ -328,8 +328,9 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	/**
 	 * @return the object registered under the key, null when none
 	 */
-	public Object lookupObject(String key) {
-		return key == null ? null : registry.get(key);
+	@SuppressWarnings("unchecked")
+	public <T> T lookupObject(String key) {
+		return key == null ? null : (T) registry.get(key);
 	}
 
 	public boolean hasCurrency(String id) {
@@ -400,12 +401,12 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	}
 	
 	@Override
-	public PriceFormatter getPriceFormat(Tradable t) {
+	public PriceFormat getPriceFormat(Tradable t) {
 		return PriceFormat.create(t.getPriceDecimals(), t.getCommodity(), t);
 	}
 	
 	@Override
-	public PriceFormatter getPriceFormat(int scale, double tickSize) {
+	public PriceFormat getPriceFormat(int scale, double tickSize) {
 		return PriceFormat.create(scale, tickSize, null);
 	}
 	 

@@ -92,12 +92,12 @@ public class JServerSession extends JSession {
 	
 	@Override
 	protected void onLoginSucceeded(StasConnection source, UserPermissionsMessage ps) {
-		createSettings(source, ps);
+		completeLogin(source, ps);
 	}
 	
 	@Override
-	protected SessionSettings createSettings(StasConnection source, UserPermissionsMessage ps) {
-		SessionSettings settings = super.createSettings(source, ps);
+	protected SessionSettings completeLogin(StasConnection source, UserPermissionsMessage ps) {
+		SessionSettings settings = super.completeLogin(source, ps);
 		if(settings != null) {
 			// A pending login is matched first by client id, then by code, and copies its account
 			// name and client id onto the settings.
@@ -126,7 +126,7 @@ public class JServerSession extends JSession {
 		// Failures from any other connection are ignored.
 		if(source != getConnection2()) return; //not this connection
 		LOGGER.error("User Logon Failed "+t.getText()); //$NON-NLS-1$
-		onTextReply(t);
+		onTextUserReply(t);
 	}
 	
 	@Override
@@ -159,8 +159,8 @@ public class JServerSession extends JSession {
 	}
 	
 	@Override
-	protected void onFill(Fill2 info) {
-		super.onFill(info);
+	protected void onFillUpdate(Fill2 info) {
+		super.onFillUpdate(info);
 		if(info instanceof Fill) 
 			postEvent(new SessionEvent(info, new EventData(((Fill) info).getUserName(), EventType.FILL), this));
 		else postEvent(new SessionEvent(info, new EventData("", EventType.POSITION_UPDATE), this)); 	
@@ -173,8 +173,8 @@ public class JServerSession extends JSession {
 	}
 	
 	@Override
-	protected void onTextReply(TextUserReply info) {
-		super.onTextReply(info);
+	protected void onTextUserReply(TextUserReply info) {
+		super.onTextUserReply(info);
 		postEvent(new SessionEvent(info, new EventData(info.getUser(), EventType.LOGON_FAIL), this));
 	}
 	

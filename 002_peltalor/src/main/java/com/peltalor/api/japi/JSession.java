@@ -254,7 +254,7 @@ public class JSession extends AbstractSession implements ConnectionListener
      *            unused
      */
     @Override
-    public boolean login(LoginParams loginParams, HashMap map)
+    public boolean sendOrderRequest(LoginParams loginParams, HashMap map)
     {
         initMessageLogger();
 
@@ -1479,7 +1479,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             {
                 // A configure error is shown to the user, but the connection is left running,
                 // unlike the IOException path.
-                showLoginError(e.getMessage());
+                fireType4(e.getMessage());
             }
         }
     }
@@ -1558,7 +1558,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             // The report callback runs before the connection check, so messages from any
             // connection reach onReportDownloadComplete; only those from the current connection
             // remove this listener.
-            onReportDownloadComplete(value);
+            fireReportsDownloadComplete(value);
 
             if (conn != getConnection2())
                 return;

@@ -6,7 +6,7 @@ import com.peltalor.api.ExchangeList;
 import com.peltalor.api.ExtendedContract;
 import com.peltalor.api.Option;
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.PricingException;
 import com.peltalor.api.PromptContract;
 import com.peltalor.api.RoundingMode;
@@ -15,8 +15,8 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.TradableMarker;
 import com.peltalor.api.common.AbstractStrategyPricer;
 import com.peltalor.api.common.OrderQuery;
-import com.peltalor.api.common.prices.FormattedPrice;
-import com.peltalor.api.common.prices.PriceFormat;
+import com.peltalor.api.common.prices.AbstractPrice;
+import com.peltalor.api.common.prices.AbstractPriceFormat;
 import com.peltalor.stas.Externals;
 import com.peltalor.stas.ExternalsMessage;
 import com.peltalor.stas.ObjectListener;
@@ -71,13 +71,13 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 			return null;
 		}
 
-		// The first leg's status supplies the format; if it is not a PriceFormat the result is
+		// The first leg's status supplies the format; if it is not a AbstractPriceFormat the result is
 		// null, not an unformatted price.
-		final PriceFormatter format = legs.get(0).getStatus();
-		if (format instanceof PriceFormat) {
-			final PriceFormat priceFormat = (PriceFormat) format;
-			final FormattedPrice result = 
-				(FormattedPrice) priceFormat.createPrice(volume, weight, RoundingMode.ROUND_NEAREST);
+		final PriceFormat format = legs.get(0).getStatus();
+		if (format instanceof AbstractPriceFormat) {
+			final AbstractPriceFormat priceFormat = (AbstractPriceFormat) format;
+			final AbstractPrice result = 
+				(AbstractPrice) priceFormat.createPrice(volume, weight, RoundingMode.ROUND_NEAREST);
 			result.setDecimals(precision);
 			result.setFirm(true);
 

@@ -16,7 +16,7 @@ import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFeed;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.PriceMessageEvent;
 import com.peltalor.api.PriceMessageListener;
 import com.peltalor.api.RFQ;
@@ -80,12 +80,12 @@ import org.apache.log4j.Logger;
 public abstract class JTradable extends PropertyNotifier implements CommodityTradable, SubscriptionManager, ExpiryDelegate, Disposable {
     public static final String CACHE_EXTERNALS_PROPERTY = "CACHE_EXTERNALS";
     // returned to users without market data permission: every level maps to the same restricted price
-    private static final Map<Integer, com.peltalor.api.common.prices.PriceImpl> NO_PRICES = new HashMap<Integer, com.peltalor.api.common.prices.PriceImpl>() {
+    private static final Map<Integer, com.peltalor.api.common.prices.AbstractPrice> NO_PRICES = new HashMap<Integer, com.peltalor.api.common.prices.AbstractPrice>() {
 
         private com.peltalor.api.common.prices.RestrictedPrice PRICE = new com.peltalor.api.common.prices.RestrictedPrice();
 
         @Override
-        public com.peltalor.api.common.prices.PriceImpl get(Object key) {
+        public com.peltalor.api.common.prices.AbstractPrice get(Object key) {
             return PRICE;
         }
     };
@@ -111,9 +111,9 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     private EventListenerList priceMessageListeners;
 
     private Set<StatusListener> depthListeners;
-    private Map<Integer, com.peltalor.api.common.prices.PriceImpl> pricesByLevel;
-    private TreeMap<com.peltalor.api.common.prices.PriceImpl, List<QuoteEntry>> buyBook;
-    private TreeMap<com.peltalor.api.common.prices.PriceImpl, List<QuoteEntry>> sellBook;
+    private Map<Integer, com.peltalor.api.common.prices.AbstractPrice> pricesByLevel;
+    private TreeMap<com.peltalor.api.common.prices.AbstractPrice, List<QuoteEntry>> buyBook;
+    private TreeMap<com.peltalor.api.common.prices.AbstractPrice, List<QuoteEntry>> sellBook;
     private List<NamedCode> atBestOffer;
     private List<NamedCode> atBestBid;
     private String altName;
@@ -144,7 +144,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      * PURGED - The tradable has been purged
      */
     private ExpiryStatus expiryStatus = ExpiryStatus.VALID;
-    private com.peltalor.api.common.prices.PriceFormat priceBook;
+    private com.peltalor.api.common.prices.AbstractPriceFormat priceBook;
 
     // levelChanged is a flag indicating that the close (i.e. settlement) price has changed.
     private boolean levelChanged;
@@ -492,7 +492,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         return sessionSuffix;
     }
 
-    private com.peltalor.api.common.prices.PriceFormat buildPriceBook(STASContractDate contract) {
+    private com.peltalor.api.common.prices.AbstractPriceFormat buildPriceBook(STASContractDate contract) {
         int priceDecimals = contract.getPricePrecision();
         double priceValue = contract.getTradeSize();
         // A precision or tick size of 0 or less means the fields are missing, so both fall back to
@@ -501,7 +501,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             priceDecimals = commodity.getDefaultPriceDecimals();
             priceValue = commodity.getDefaultPriceValue();
         }
-        return com.peltalor.api.common.prices.PriceFormat.create(priceDecimals, priceValue, this);
+        return com.peltalor.api.common.prices.AbstractPriceFormat.create(priceDecimals, priceValue, this);
     }
 
     private double calcOrderAmount(JTraderAccount traderAccount, Price modifiedPrice, int level) throws OrderException {
@@ -525,7 +525,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             priceDecimals = commodity.getDefaultPriceDecimals();
             priceValue = commodity.getDefaultPriceValue();
         }
-        com.peltalor.api.common.prices.PriceFormat priceBook = com.peltalor.api.common.prices.PriceFormat.create(priceDecimals, priceValue, this);
+        com.peltalor.api.common.prices.AbstractPriceFormat priceBook = com.peltalor.api.common.prices.AbstractPriceFormat.create(priceDecimals, priceValue, this);
         // Comparison is by reference, so the newly created format is stored unless create returned
         // the same instance.
         if (this.priceBook != priceBook) {
@@ -589,7 +589,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      */
     @Override
     public int getPriceDecimals() {
-        com.peltalor.api.common.prices.PriceFormat priceBook = getPriceBook();
+        com.peltalor.api.common.prices.AbstractPriceFormat priceBook = getPriceBook();
         if (priceBook == null) {
             return 0;
         }
@@ -603,7 +603,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      */
     @Override
     public double getPriceValue() {
-        com.peltalor.api.common.prices.PriceFormat priceBook = getPriceBook();
+        com.peltalor.api.common.prices.AbstractPriceFormat priceBook = getPriceBook();
         if (priceBook == null) {
             return 0;
         }
@@ -803,7 +803,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         });
     }
 
-    private Price lookupPrice(Map<Integer, com.peltalor.api.common.prices.PriceImpl> map, int level) {
+    private Price lookupPrice(Map<Integer, com.peltalor.api.common.prices.AbstractPrice> map, int level) {
         Price price = map.get(level);
         // levels 30 and 50 fall back to levels 0 and 1
         if (price == null &&
@@ -830,7 +830,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      */
     @Override
     public Price getLevel(int level) {
-        Map<Integer, com.peltalor.api.common.prices.PriceImpl> map = getPriceMapFor(getSession().getUserName2());
+        Map<Integer, com.peltalor.api.common.prices.AbstractPrice> map = getPriceMapFor(getSession().getUserName2());
         return lookupPrice(map, level);
     }
 
@@ -1097,7 +1097,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      *
      * @return PriceBook of this Tradable
      */
-    public com.peltalor.api.common.prices.PriceFormat getPriceBook() {
+    public com.peltalor.api.common.prices.AbstractPriceFormat getPriceBook() {
         return priceBook;
     }
 
@@ -1143,7 +1143,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         
         Price minimum = getPriceBook().createPrice(0.0, amount, RoundingMode.ROUND_NEAREST);
         RFQ quote = new RFQ(this, minimum, cancelCode, rfqTime, type, side);
-        exchange.getSession().publishRfq(quote);
+        exchange.getSession().addRfq(quote);
     }
 
     @Override
@@ -1410,7 +1410,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     @Override
     public void addSubscription(String price, int index, int level, Date windowDate) {
         Price previousPrice = getLevel(level);
-        com.peltalor.api.common.prices.PriceImpl entry = getPriceBook()
+        com.peltalor.api.common.prices.AbstractPrice entry = getPriceBook()
                 .parse(price);
 
         // A price the price book cannot parse clears the level instead of storing it.
@@ -1476,13 +1476,13 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         firePriceChange(changeSet);
     }
 
-    private int updateRecentPrices(com.peltalor.api.common.prices.PriceImpl entry, int changeSet) {
-        com.peltalor.api.common.prices.PriceImpl quantities = null;
+    private int updateRecentPrices(com.peltalor.api.common.prices.AbstractPrice entry, int changeSet) {
+        com.peltalor.api.common.prices.AbstractPrice quantities = null;
 
         DefaultListModel model = getRecentPrices();
 
         if (model.getSize() > 0) {
-            quantities = (com.peltalor.api.common.prices.PriceImpl) model.get(0);
+            quantities = (com.peltalor.api.common.prices.AbstractPrice) model.get(0);
         }
 
         /* only add recent trade price if different to most recent old one */
@@ -1513,8 +1513,8 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         QuoteEntry price = null;
 
         synchronized (getLock()) {
-            Set<com.peltalor.api.common.prices.PriceImpl> sideKeys;
-            TreeMap<com.peltalor.api.common.prices.PriceImpl, List<QuoteEntry>> currentLevel;
+            Set<com.peltalor.api.common.prices.AbstractPrice> sideKeys;
+            TreeMap<com.peltalor.api.common.prices.AbstractPrice, List<QuoteEntry>> currentLevel;
             // buy side is walked from the highest price down
             if (side == Side.BUY) {
                 currentLevel = getBuyBook();
@@ -1523,7 +1523,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
                 currentLevel = getPreviousSeries();
                 sideKeys = getPreviousSeries().keySet();
             }
-            for (com.peltalor.api.common.prices.PriceImpl p : sideKeys) {
+            for (com.peltalor.api.common.prices.AbstractPrice p : sideKeys) {
                 // at most 10 entries are counted per price
                 List<QuoteEntry> depthAtLevel = currentLevel.get(p);
                 // Each price contributes at most 10 entries to the position count. With sizes 3
@@ -1544,7 +1544,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
 
     @Override
     public void subscribeAll(Side side, String price, List<QuoteEntry> depth) {
-        com.peltalor.api.common.prices.PriceImpl entry = priceBook.parse(price);
+        com.peltalor.api.common.prices.AbstractPrice entry = priceBook.parse(price);
         final Object lock = this.getLock();
 
         if (entry != null) {
@@ -1579,7 +1579,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      */
     @Override
     public void subscribeWithLimit(Side side, String price, int index, int volume, String id) {
-        com.peltalor.api.common.prices.PriceImpl entry = priceBook.parse(price);
+        com.peltalor.api.common.prices.AbstractPrice entry = priceBook.parse(price);
 
         final Object lock = getLock();
         if (entry != null) {
@@ -1623,7 +1623,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      */
     @Override
     public void unsubscribeWithLimit(Side side, String price, int index, int volume, String id) {
-    	com.peltalor.api.common.prices.PriceImpl entry = priceBook.parse(price);
+    	com.peltalor.api.common.prices.AbstractPrice entry = priceBook.parse(price);
     	
         final Object lock = getLock();
         if (entry != null) {
@@ -1656,7 +1656,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     
     @Override
     public void subscribeOne(Side side, String price, int position, QuoteEntry order) {
-        com.peltalor.api.common.prices.PriceImpl entry = priceBook.parse(price);
+        com.peltalor.api.common.prices.AbstractPrice entry = priceBook.parse(price);
         final Object lock = this.getLock();
 
         if (entry != null) {
@@ -1700,7 +1700,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     @Override
     public void cancelSubscription(Side side, String price, int position) {
         final Object lock = this.getLock();
-        com.peltalor.api.common.prices.PriceImpl entry = priceBook.parse(price);
+        com.peltalor.api.common.prices.AbstractPrice entry = priceBook.parse(price);
 
         if (entry != null) {
             synchronized (lock) {
@@ -1861,7 +1861,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         }
         else {
             JSession session = exchange.getSession();
-            session.publishBlockTrade(blockTrade);
+            session.addBlockTradeVolume(blockTrade);
         }
     }
 
@@ -1877,16 +1877,16 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     }
 
     // accessor methods
-    private TreeMap<com.peltalor.api.common.prices.PriceImpl, List<QuoteEntry>> getBuyBook() {
+    private TreeMap<com.peltalor.api.common.prices.AbstractPrice, List<QuoteEntry>> getBuyBook() {
         if (buyBook == null) {
-            buyBook = new TreeMap<com.peltalor.api.common.prices.PriceImpl, List<QuoteEntry>>();
+            buyBook = new TreeMap<com.peltalor.api.common.prices.AbstractPrice, List<QuoteEntry>>();
         }
         return buyBook;
     }
 
-    private TreeMap<com.peltalor.api.common.prices.PriceImpl, List<QuoteEntry>> getPreviousSeries() {
+    private TreeMap<com.peltalor.api.common.prices.AbstractPrice, List<QuoteEntry>> getPreviousSeries() {
         if (sellBook == null) {
-            sellBook = new TreeMap<com.peltalor.api.common.prices.PriceImpl, List<QuoteEntry>>();
+            sellBook = new TreeMap<com.peltalor.api.common.prices.AbstractPrice, List<QuoteEntry>>();
         }
         return sellBook;
     }
@@ -1919,12 +1919,12 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         return recentPrices;
     }
 
-    private Map<Integer, com.peltalor.api.common.prices.PriceImpl> getPriceMap() {
+    private Map<Integer, com.peltalor.api.common.prices.AbstractPrice> getPriceMap() {
         return getPriceMapFor(Config.getSystemUser());
     }
 
     // users other than the system user need market data permission to see prices
-    private Map<Integer, com.peltalor.api.common.prices.PriceImpl> getPriceMapFor(String user) {
+    private Map<Integer, com.peltalor.api.common.prices.AbstractPrice> getPriceMapFor(String user) {
         // Only the system user and users with market data permission see the real map. Everyone
         // else gets NO_PRICES, whose get returns the same restricted price for every level; writes
         // to it go to that shared map and are never read back.
@@ -1932,7 +1932,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             return NO_PRICES;
         }
         if (pricesByLevel == null) {
-            pricesByLevel = new HashMap<Integer, com.peltalor.api.common.prices.PriceImpl>();
+            pricesByLevel = new HashMap<Integer, com.peltalor.api.common.prices.AbstractPrice>();
         }
 
         return pricesByLevel;
@@ -2145,7 +2145,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     }
 
     @Override
-    public PriceFormatter getStatus() {
+    public PriceFormat getStatus() {
         return getPriceBook();
     }
 
@@ -2218,7 +2218,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             }
             // A known name is updated in place through applyContract; only an unknown name builds
             // a new tradable.
-            JTradable tradable = (JTradable) this.session.getDataSource().findTradable(newContract.getName3());
+            JTradable tradable = (JTradable) this.session.getDataSource().getTradable(newContract.getName3());
             if (tradable == null) {
                 JTradable.createTradable(newContract, this.session);
             }
@@ -2278,7 +2278,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
                 session.addEosEvent(exchangeName, this, delete);
             }
             else {
-                JTradable existing = (JTradable) this.session.getDataSource().findTradable(delete.getName3());
+                JTradable existing = (JTradable) this.session.getDataSource().getTradable(delete.getName3());
                 if (existing != null) {
                     existing.setExpiryStatus(ExpiryStatus.EXPIRED);
                 }

@@ -103,7 +103,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
         updater = new TraderAccountUpdater(session, this);
         // The updater stays registered on the session until dispose removes it under the same
         // property name.
-        this.session.addSessionListener("stasObjectProperty", updater);
+        this.session.addPropertyListener("stasObjectProperty", updater);
         cash = stasAccount.getLevel();
         rating = stasAccount.getMarket();
         enabled = stasAccount.isFlagged();
@@ -313,7 +313,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
     public RatingEntry getRatingTable() {
         // The rating name may be null or name a table the margin manager lacks, and either case
         // yields whatever getRatingEntry returns.
-        return getSession().getDataSource().getMarginManager().getRatingEntry(rating);
+        return getSession().getDataSource().getMarginManager().getRatingException(rating);
     }
 
     @Override
@@ -394,7 +394,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
 
         // The session is told of the expiry before listeners receive the property change.
         if (gtStatus == ExpiryStatus.EXPIRED) {
-            this.session.accountExpired(this);
+            this.session.addExpiryListener(this);
         }
 
         // Listeners get the old and new status under the name "ExpiryStatus".
@@ -412,8 +412,8 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
         String market = account.getMarket();
         // A new rating is refused only when it is unknown and the current one is known. If both
         // are unknown, the new name is still taken.
-        if (getSession().getDataSource().getMarginManager().getRatingEntry(market) == null
-                && getSession().getDataSource().getMarginManager().getRatingEntry(rating) != null)
+        if (getSession().getDataSource().getMarginManager().getRatingException(market) == null
+                && getSession().getDataSource().getMarginManager().getRatingException(rating) != null)
         {
             logger.error("New rating " + market + " is ignored for account "
                     + getName() + " since it is not available.");
@@ -440,7 +440,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
             {
                 // The session decides whether positions are purgeable. The choice is fixed when
                 // the position is created.
-                if (session.usesPurgeablePositions()) {
+                if (session.isReadOnly()) {
                     result = new JPurgeableTraderPosition(tradable, this);
                 } else {
                     result = new JTraderPosition(tradable, this);
@@ -510,7 +510,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
         tradables.clear();
         positions.clear();
         summary = null;
-        session.removeSessionListener("stasObjectProperty", updater);
+        session.removePropertyListener("stasObjectProperty", updater);
     }
 
     private static class TraderAccountUpdater implements PropertyChangeListener {
@@ -554,7 +554,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
             if (connection != getConnection()) {
                 return;
             }
-            final JTraderAccount existingAccount = session.getDataSource().getTraderAccount(object.getAccountKey());
+            final JTraderAccount existingAccount = session.getDataSource().getTraderAccount(object.getTradingAccount());
             // The first message for a key creates the account; later ones update it in place.
             if (existingAccount == null) {
                 session.getDataSource().addTraderAccount(new JTraderAccount(object, session));
@@ -598,7 +598,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
             if (connection != getConnection()) {
                 return;
             }
-            final JTraderAccount existingAccount = session.getDataSource().getTraderAccount(object.getAccountKey());
+            final JTraderAccount existingAccount = session.getDataSource().getTraderAccount(object.getTradingAccount());
             // A delete only marks the account expired; removal happens later through the expiry
             // delegate.
             if (existingAccount != null) {

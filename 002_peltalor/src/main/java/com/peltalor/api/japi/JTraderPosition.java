@@ -274,12 +274,12 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
             final String exchange = object.getExchange();
             // Objects for deferred exchanges are queued on the session and replayed through this
             // listener later.
-            if (session.isExchangeDeferred(exchange)) {
-                session.deferObject(exchange, this, object);
+            if (session.hasActiveSession(exchange)) {
+                session.addEosEvent(exchange, this, object);
             } else {
                 final JRefDataManager manager = session.getDataSource();
 
-                final String contract = object.getContractName();
+                final String contract = object.getInstrumentKey();
                 JTradable tradable = (JTradable) manager.getTradable(contract);
                 JTraderAccount account = manager.getTraderAccount(object.getTradeAccount());
 
@@ -306,7 +306,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
                             object.getTradeDate());
 
                     tradable.addStartOfDayTrade(sod);
-                    session.fillAdded((Fill2) sod);
+                    session.onFillUpdate((Fill2) sod);
 
                     // The opening rate is stored only after the trade is added and posted.
                     position.optionValue = object.getOpeningRate();
@@ -347,7 +347,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
 
             final JRefDataManager manager = session.getDataSource();
 
-            JTradable tradable = (JTradable) manager.getTradable(object.getContractName());
+            JTradable tradable = (JTradable) manager.getTradable(object.getInstrumentKey());
             JTraderAccount account = manager.getTraderAccount(object.getTradeAccount());
 
             if ((tradable == null) || (account == null)) {
@@ -357,7 +357,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
 
                 // Flat purgeable positions drop every adjustment. Iterating backwards keeps the
                 // indexes valid as elements are removed.
-                if (session.usesPurgeablePositions() && (position != null)
+                if (session.isReadOnly() && (position != null)
                         && ((position.getBuyCount() - position.getOpenCount()) == 0)) {
                     // the position is flat: remove all of its adjustments
                     ListModel model = tradable.getAdjustments(account);

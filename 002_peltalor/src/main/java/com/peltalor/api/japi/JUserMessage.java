@@ -77,11 +77,11 @@ public class JUserMessage extends Message {
       final JUserMessage message =
         new JUserMessage(TYPE_ALERT, "Msg", object.getText());
 
-      session.postMessage(message);
+      session.addMessage(message);
       // Receipt is confirmed to the server right after posting, whether or not the user has seen
       // the message.
       connection.send(new UserStatusMessage(object.getMessageId(),
-                                            session.getUserId()));
+                                            session.getUserName2()));
     }
 
     @Override

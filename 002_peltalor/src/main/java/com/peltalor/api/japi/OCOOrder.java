@@ -11,7 +11,7 @@ import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Side;
@@ -77,7 +77,7 @@ public class OCOOrder extends AbstractOrder implements
 	private boolean splitVolume  = false;
 	private boolean closed;
 	private int totalLots;
-	private PriceFormatter priceFormatter;
+	private PriceFormat priceFormatter;
 	
 	/**
 	 * Builds the second leg from the first spec's linked spec. A held spec runs both legs at once
@@ -345,7 +345,7 @@ public class OCOOrder extends AbstractOrder implements
 			ExpiryStatus l = this.expiryStatus;
 			this.expiryStatus = expiryStatus;
 			if (expiryStatus == ExpiryStatus.EXPIRED) {
-				session.expire(this);
+				session.addExpiryListener(this);
 			}
 			firePropertyChange("ExpiryStatus", l, expiryStatus);
 		}

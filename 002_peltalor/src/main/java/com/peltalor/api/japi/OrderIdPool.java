@@ -5,7 +5,7 @@ import com.peltalor.api.OrderSpecification;
 import com.peltalor.stas.ObjectListener;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasObject;
-import com.peltalor.stas.StasOrder;
+import com.peltalor.stas.OrderEntryMessage;
 import com.peltalor.stas.StasPreAllocatedOrderIDs;
 import com.peltalor.stas.StrategyMessage;
 
@@ -119,9 +119,9 @@ public class OrderIdPool implements ObjectListener {
                         notifyListeners("orderIdPropertyChange", patsId, orderId); // NON-NLS
                     }
 
-                    orderManager.putOrder(orderId, order);
+                    orderManager.registerOrder(orderId, order);
 
-                    StasOrder stasOrder = orderManager.buildStasOrder(apiOrder.getOrderSpecification(), orderId);
+                    OrderEntryMessage stasOrder = orderManager.buildStasOrder(apiOrder.getOrderSpecification(), orderId);
 
                     orderManager.sendOrderToExchange(order, stasOrder);
                 } catch (OrderException e) {

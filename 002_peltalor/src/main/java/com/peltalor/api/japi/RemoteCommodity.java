@@ -3,7 +3,7 @@ package com.peltalor.api.japi;
 import com.peltalor.api.Contract;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
-import com.peltalor.api.MarketListener;
+import com.peltalor.api.PriceListener;
 import com.peltalor.api.Tradable;
 import com.peltalor.util.EmptyListModel;
 import com.peltalor.util.PropertyNotifier;
@@ -191,7 +191,7 @@ class RemoteCommodity extends PropertyNotifier implements Market {
     private EventListenerList listenerList;
 
     @Override
-    public void addItem(MarketListener l) {
+    public void addItem(PriceListener l) {
         // Null listeners are ignored before anything is requested.
         if (l == null) {
             return;
@@ -203,12 +203,12 @@ class RemoteCommodity extends PropertyNotifier implements Market {
         }
         
         // Make sure that the same listener is not added twice by having only one by doing a remove first.
-        listenerList.remove(MarketListener.class, l);
-        listenerList.add(MarketListener.class, l);
+        listenerList.remove(PriceListener.class, l);
+        listenerList.add(PriceListener.class, l);
     }
 
     @Override
-    public void removeItem(MarketListener l) {
+    public void removeItem(PriceListener l) {
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.peltalor.api.SubscriptionManager;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Price;
 import com.peltalor.api.PositionUpdateListener;
 import com.peltalor.api.AbstractTradable2;
@@ -33,8 +33,8 @@ import com.peltalor.api.common.ExpiryStatusHandler;
 import com.peltalor.api.common.OrderTask;
 import com.peltalor.api.common.PriceSelector;
 import com.peltalor.api.common.QuoteEntry;
-import com.peltalor.api.common.prices.PriceEntry;
-import com.peltalor.api.common.prices.PriceFormat;
+import com.peltalor.api.common.prices.AbstractPrice;
+import com.peltalor.api.common.prices.AbstractPriceFormat;
 import com.peltalor.api.exchange.SyntheticExchangeManager;
 import com.peltalor.stas.LegParameters;
 import com.peltalor.stas.OrderSide;
@@ -83,13 +83,13 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     private boolean isPublic = true;
     private Date startDate;
     private Date endDate;
-    private com.peltalor.api.common.prices.PriceFormat priceSet;
+    private com.peltalor.api.common.prices.AbstractPriceFormat priceSet;
     private ArrayList<PrismStrategyLeg> principalLegs = new ArrayList<PrismStrategyLeg>();
     private ArrayList<PrismStrategyLeg> shadowLegs = new ArrayList<PrismStrategyLeg>();
     private ArrayList<PrismStrategyLeg> legs = new ArrayList<PrismStrategyLeg>();
     private ArrayList<Tradable> tradables = new ArrayList<Tradable>();
     private EventListenerList listenerList;
-    private Map<Integer, PriceEntry> prices = new HashMap<Integer, PriceEntry>();
+    private Map<Integer, AbstractPrice> prices = new HashMap<Integer, AbstractPrice>();
     private DefaultListModel priceHistory = new DefaultListModel();
     private boolean priceChanged;
     private int statusCode = -1;
@@ -383,7 +383,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
 
     @Override
     public int getPriceDecimals() {
-        com.peltalor.api.common.prices.PriceFormat aPriceFormat = getPriceSet();
+        com.peltalor.api.common.prices.AbstractPriceFormat aPriceFormat = getPriceSet();
         if (aPriceFormat == null) {
             return 0;
         } else {
@@ -393,7 +393,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
 
     @Override
     public double getTickSizeValue() {
-        com.peltalor.api.common.prices.PriceFormat aPriceFormat = getPriceSet();
+        com.peltalor.api.common.prices.AbstractPriceFormat aPriceFormat = getPriceSet();
         if (aPriceFormat == null) {
             return 0;
         } else {
@@ -430,7 +430,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
             }
         }
         // populate change listeners with current state
-        final PriceEntry bestBid = this.getPrice(5);
+        final AbstractPrice bestBid = this.getPrice(5);
         final Price bestOffer = this.getPrice(25);
         final int volume = bestOffer == null ? 0 : bestOffer.getSize();
 
@@ -496,7 +496,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
      * Types 30 and 50 are stored under slots 0 and 1, so both forms of a type read the same entry.
      * For price slots, an entry with size zero reads as absent.
      */
-    public PriceEntry getPrice(int theType) {
+    public AbstractPrice getPrice(int theType) {
         if (theType == 30) {
             theType = 0;
         }
@@ -504,7 +504,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
             theType = 1;
         }
 
-        final PriceEntry aPrice = prices.get(theType);
+        final AbstractPrice aPrice = prices.get(theType);
         if (aPrice != null) {
             if (isPriceSlot(theType) && aPrice.getSize() == 0) {
                 return null;
@@ -526,7 +526,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         // For example, level 32 becomes 31.
         if ((level >= 30 && level <= 50)
                 || level == 0) {
-            final PriceEntry aPrice = getPrice(80);
+            final AbstractPrice aPrice = getPrice(80);
             if (aPrice != null) {
                 if (level == 30 || level == 0) {
                     return aPrice;
@@ -538,7 +538,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
 
         if ((level >= 50 && level <= 70)
                 || level == 1) {
-            final PriceEntry aPrice = getPrice(81);
+            final AbstractPrice aPrice = getPrice(81);
             if (aPrice != null) {
                 if (level == 50 || level == 1) {
                     return aPrice;
@@ -665,7 +665,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     public void removeAccountListener(PriceChangeListener anAccountListener) {
     }
 
-    public com.peltalor.api.common.prices.PriceFormat getPriceSet() {
+    public com.peltalor.api.common.prices.AbstractPriceFormat getPriceSet() {
         return priceSet;
     }
 
@@ -804,8 +804,8 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     protected void onReset() {
     }
 
-    private com.peltalor.api.common.prices.PriceFormat createPriceSet(JCommodity aCommodity) {
-        return PriceFormat.create(aCommodity.getPriceDecimals(Tradable.Type.PRISM_STRATEGY),
+    private com.peltalor.api.common.prices.AbstractPriceFormat createPriceSet(JCommodity aCommodity) {
+        return AbstractPriceFormat.create(aCommodity.getPriceDecimals(Tradable.Type.PRISM_STRATEGY),
                 aCommodity.getTickSize(Tradable.Type.PRISM_STRATEGY),
                 this);
     }
@@ -902,14 +902,14 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     public void addSubscription(String table, int source, int theType, Date aTimestamp) {
         // The previous entry is read before 30 and 50 are normalised. getPrice does the same
         // mapping itself, so it reads the slot being replaced.
-        final PriceEntry aPreviousPrice = getPrice(theType);
+        final AbstractPrice aPreviousPrice = getPrice(theType);
         if (theType == 30) {
             theType = 0;
         }
         if (theType == 50) {
             theType = 1;
         }
-        final PriceEntry aPrice = getPriceSet().getPriceByName(table);
+        final AbstractPrice aPrice = getPriceSet().getPriceByName(table);
         // A table name the format cannot parse clears the slot instead of keeping a stale price.
         if (aPrice == null) {
             removeSubscription(theType);
@@ -928,9 +928,9 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         // History grows at the front only when the price or the size differs from the newest
         // entry. It has no upper bound.
         if (theType == 5) {
-            PriceEntry last = null;
+            AbstractPrice last = null;
             if (priceHistory.getSize() > 0) {
-                last = (PriceEntry) priceHistory.get(0);
+                last = (AbstractPrice) priceHistory.get(0);
             }
             if (last == null || !last.equals(aPrice) || last.getSize() != aPrice.getSize()) {
                 priceHistory.add(0, aPrice);
@@ -950,18 +950,18 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
 
     @Override
     public void addTimedSubscription(String table, int theType, Date aTimestamp) {
-        final PriceEntry aPreviousPrice = getPrice(theType);
+        final AbstractPrice aPreviousPrice = getPrice(theType);
 
-        final PriceEntry aPrice = getPriceSet().getPriceByName(table);
+        final AbstractPrice aPrice = getPriceSet().getPriceByName(table);
         if (aPrice == null) {
             removeSubscription(theType);
             return;
         }
 
         if (theType == 5) {
-            PriceEntry last = null;
+            AbstractPrice last = null;
             if (priceHistory.getSize() > 0) {
-                last = (PriceEntry) priceHistory.get(0);
+                last = (AbstractPrice) priceHistory.get(0);
             }
             if (last == null || !last.equals(aPrice)) {
                 priceHistory.add(0, aPrice);
@@ -1077,7 +1077,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     @Override
-    public PriceFormatter getPriceFormatter() {
+    public PriceFormat getPriceFormatter() {
         return getPriceSet();
     }
 
@@ -1091,7 +1091,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         return compareToTradable((Tradable) anotherTradable);
     }
 
-    private static class PrismTemplateDeletionListener implements BaseMessage,
+    private static class PrismTemplateDeletionListener implements Lifecycle,
             ObjectListener<StrategyDefinition2> {
         private JSession session;
 
@@ -1158,7 +1158,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         }
     }
 
-    private static class PrismTemplateListener implements BaseMessage,
+    private static class PrismTemplateListener implements Lifecycle,
             ObjectListener<StrategyDefinition2> {
         private JSession session;
 
@@ -1219,7 +1219,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         }
     }
 
-    private static class FailureListener implements BaseMessage,
+    private static class FailureListener implements Lifecycle,
             ObjectListener<StasTextMessage4629> {
         private JSession session;
 
@@ -1259,7 +1259,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         }
     }
 
-    private static class SuccessListener implements BaseMessage, ObjectListener<StasMessage4628> {
+    private static class SuccessListener implements Lifecycle, ObjectListener<StasMessage4628> {
         private JSession session;
 
         public SuccessListener(JSession session) {

@@ -108,8 +108,8 @@ abstract class EEAbstractTradable extends EEInstrument implements CommodityTrada
 		String old=getFullDisplayName();		
 		displayName = newName;
 		
-		// Requires the session's data source to be a MockExchangeManager, or this cast throws.
-		MockExchangeManager em=(MockExchangeManager) session.getDataSource();
+		// Requires the session's data source to be a EERefDataManager, or this cast throws.
+		EERefDataManager em=(EERefDataManager) session.getDataSource();
 		em.setFullName(getKey(),newName);
 		em.registerAlias(newName,old,this);
 	}

@@ -4,7 +4,7 @@ import com.peltalor.api.Contract;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Market;
-import com.peltalor.api.MarketListener;
+import com.peltalor.api.PriceListener;
 import com.peltalor.api.Price;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
@@ -56,7 +56,7 @@ class EECommodity extends FinancialObject implements Market,
 
 	private Exchange exchange;
 
-	private TreeMap<Month, ContractMonth> monthGroups;
+	private TreeMap<Month, EEDeliveryMonth> monthGroups;
 
 	/**
 	 * The constructor replaces this instance with one built without a comparator, so the
@@ -128,7 +128,7 @@ class EECommodity extends FinancialObject implements Market,
 	double tickSize;
 
 	/**
-	 * The session's data source must be a MockExchangeManager, or the cast below throws
+	 * The session's data source must be a EERefDataManager, or the cast below throws
 	 * ClassCastException.
 	 */
 	public EECommodity(String id, String commodityName,
@@ -140,12 +140,12 @@ class EECommodity extends FinancialObject implements Market,
 		this.ticksPerPoint = ticksPerPoint;
 		this.normalPrice = defaultPrice;
 
-		MockExchangeManager exchangeManager = (MockExchangeManager) session
+		EERefDataManager exchangeManager = (EERefDataManager) session
 				.getDataSource();
 
 		shortDisplayName = exchangeManager.getShortName(commodityName);
 		fullDisplayName = exchangeManager.getFullName(commodityName);
-		monthGroups = new TreeMap<Month, ContractMonth>();
+		monthGroups = new TreeMap<Month, EEDeliveryMonth>();
 		sortedGroups = new com.peltalor.util.SortedListModel();
 	}
 
@@ -187,10 +187,10 @@ class EECommodity extends FinancialObject implements Market,
 		if (monthGroupModel == null) {
 			monthGroupModel = new DefaultListModel();
 
-			Iterator<ContractMonth> i = monthGroups.values().iterator();
+			Iterator<EEDeliveryMonth> i = monthGroups.values().iterator();
 
 			while (i.hasNext()) {
-				monthGroupModel.addElement((ContractMonth) i.next());
+				monthGroupModel.addElement((EEDeliveryMonth) i.next());
 			}
 		}
 		return monthGroupModel;
@@ -394,7 +394,7 @@ class EECommodity extends FinancialObject implements Market,
 		settlements = new NamedObjectList(true, true);
 
 		// Options and strategies are wired to intervalAdded before any contracts are added, so
-		// every add also files the item under its ContractMonth.
+		// every add also files the item under its EEDeliveryMonth.
 		options.addListDataListener(this);
 		strategies.addListDataListener(this);
 
@@ -441,11 +441,11 @@ class EECommodity extends FinancialObject implements Market,
 				settlements.add(settlement);
 				allTradables.add(settlement);
 
-				ContractMonth cm = monthGroups
+				EEDeliveryMonth cm = monthGroups
 						.get(new Month(year, month));
 
 				if (cm == null) {
-					cm = new ContractMonth(year, month, this);
+					cm = new EEDeliveryMonth(year, month, this);
 					monthGroups.put(new Month(year, month), cm);
 					sortedGroups.add(cm);
 				}
@@ -519,12 +519,12 @@ class EECommodity extends FinancialObject implements Market,
 				int year = cal.get(Calendar.YEAR);
 				int month = cal.get(Calendar.MONTH);
 
-				ContractMonth cm = monthGroups
+				EEDeliveryMonth cm = monthGroups
 						.get(new Month(year, month));
 
 				if (cm == null) {
 					// These groups are not added to sortedGroups, unlike those made in initialize.
-					cm = new ContractMonth(year, month, this);
+					cm = new EEDeliveryMonth(year, month, this);
 					monthGroups.put(new Month(year, month), cm);
 				}
 				cm.addDailyPrompt(mdp);
@@ -543,16 +543,16 @@ class EECommodity extends FinancialObject implements Market,
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH);
 
-		ContractMonth cm = monthGroups.get(new Month(year, month));
+		EEDeliveryMonth cm = monthGroups.get(new Month(year, month));
 
 		if (cm == null) {
-			cm = new ContractMonth(year, month, this);
+			cm = new EEDeliveryMonth(year, month, this);
 			monthGroups.put(new Month(year, month), cm);
 		}
 		cm.addDailyPrompt(mdp);
 	}
 
-	private void addOptions(MockFuture future, ContractMonth group) {
+	private void addOptions(MockFuture future, EEDeliveryMonth group) {
 		// 21 strikes centred on the normal price: start 10 ticks below, then step one tick before
 		// each strike, which gives -9 to +11 ticks.
 		Price price = future.getStatus().withValue(normalPrice).plusTicks(-10);
@@ -731,7 +731,7 @@ class EECommodity extends FinancialObject implements Market,
 	public void setShortDisplayName(String shortDisplayName) {
 		this.shortDisplayName = shortDisplayName;
 
-		MockExchangeManager manager = (MockExchangeManager) session
+		EERefDataManager manager = (EERefDataManager) session
 				.getDataSource();
 
 		manager.setShortName(getName(), shortDisplayName);
@@ -740,7 +740,7 @@ class EECommodity extends FinancialObject implements Market,
 	public void setFullDisplayName(String fullDisplayName) {
 		this.fullDisplayName = fullDisplayName;
 
-		MockExchangeManager manager = (MockExchangeManager) session
+		EERefDataManager manager = (EERefDataManager) session
 				.getDataSource();
 
 		// This writes the full name into the manager's short-name store, the same store
@@ -764,11 +764,11 @@ class EECommodity extends FinancialObject implements Market,
 		return tickSize;
 	}
 
-	public void addItem(MarketListener o) {
+	public void addItem(PriceListener o) {
 
 	}
 
-	public void removeItem(MarketListener o) {
+	public void removeItem(PriceListener o) {
 
 	}
 
@@ -780,7 +780,7 @@ class EECommodity extends FinancialObject implements Market,
 		return getDescription();
 	}
 
-	public ContractMonth getGroupFor(Tradable tradable) {
+	public EEDeliveryMonth getGroupFor(Tradable tradable) {
 		if (tradable == null) {
 			return null;
 		}
@@ -805,11 +805,11 @@ class EECommodity extends FinancialObject implements Market,
 
 		Month month = new Month(cal.get(Calendar.YEAR), cal
 				.get(Calendar.MONTH));
-		ContractMonth cm = monthGroups.get(month);
+		EEDeliveryMonth cm = monthGroups.get(month);
 
 		// Groups made for unknown months are returned without being stored in monthGroups.
 		if (cm == null)
-			cm = new ContractMonth(cal.get(Calendar.YEAR), cal
+			cm = new EEDeliveryMonth(cal.get(Calendar.YEAR), cal
 					.get(Calendar.MONTH), this);
 		return cm;
 	}
@@ -851,10 +851,10 @@ class EECommodity extends FinancialObject implements Market,
 
 				Month month = new Month(cal.get(Calendar.YEAR), cal
 						.get(Calendar.MONTH));
-				ContractMonth cm = monthGroups.get(month);
+				EEDeliveryMonth cm = monthGroups.get(month);
 
 				if (cm == null) {
-					cm = new ContractMonth(cal.get(Calendar.YEAR), cal
+					cm = new EEDeliveryMonth(cal.get(Calendar.YEAR), cal
 							.get(Calendar.MONTH), this);
 					// The key is built from cm.getLotSize() and cm.flush() rather than the year
 					// and month above, so later lookups by Month(year, month) depend on what those
@@ -877,10 +877,10 @@ class EECommodity extends FinancialObject implements Market,
 
 				Month month = new Month(cal.get(Calendar.YEAR), cal
 						.get(Calendar.MONTH));
-				ContractMonth cm = monthGroups.get(month);
+				EEDeliveryMonth cm = monthGroups.get(month);
 
 				if (cm == null) {
-					cm = new ContractMonth(cal.get(Calendar.YEAR), cal
+					cm = new EEDeliveryMonth(cal.get(Calendar.YEAR), cal
 							.get(Calendar.MONTH), this);
 					monthGroups.put(new Month(cm.getLotSize(), cm.flush()), cm);
 					sortedGroups.add(cm);
@@ -911,7 +911,7 @@ class EECommodity extends FinancialObject implements Market,
 
 				Month month = new Month(cal.get(Calendar.YEAR), cal
 						.get(Calendar.MONTH));
-				ContractMonth cm = monthGroups.get(month);
+				EEDeliveryMonth cm = monthGroups.get(month);
 
 				if (cm != null) {
 					cm.removeSpread(mcs);
@@ -930,7 +930,7 @@ class EECommodity extends FinancialObject implements Market,
 
 				Month month = new Month(cal.get(Calendar.YEAR), cal
 						.get(Calendar.MONTH));
-				ContractMonth cm = monthGroups.get(month);
+				EEDeliveryMonth cm = monthGroups.get(month);
 
 				if (cm != null) {
 					cm.removeLeg(opt);
@@ -972,15 +972,15 @@ class EECommodity extends FinancialObject implements Market,
 		return true;
 	}
 
-	public ContractMonth getGroup(int year, int month) {
+	public EEDeliveryMonth getGroup(int year, int month) {
 		return monthGroups.get(new Month(year, month));
 	}
 
 	void addCalendarStrategies() {
-		Iterator<ContractMonth> i = monthGroups.values().iterator();
+		Iterator<EEDeliveryMonth> i = monthGroups.values().iterator();
 
 		while (i.hasNext()) {
-			ContractMonth mcm = i.next();
+			EEDeliveryMonth mcm = i.next();
 
 			try {
 				// Strips are keyed on the value of flush(): 0 yields 12, 6 and 3 month strips, 6

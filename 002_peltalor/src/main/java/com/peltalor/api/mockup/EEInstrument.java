@@ -14,7 +14,7 @@ import com.peltalor.api.BookListener;
 import com.peltalor.api.Order;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PositionUpdateListener;
 import com.peltalor.api.AbstractTradable2;
@@ -75,7 +75,7 @@ abstract class EEInstrument extends FinancialObject implements Tradable,
 
 	public EEInstrument(String name, EESession session) {
 		super(name, session, ExpiryStatus.VALID);
-		((MockExchangeManager) session.getDataSource()).addTradable(this);
+		((EERefDataManager) session.getDataSource()).addTradable(this);
 	}
 
 	public boolean isCompound() {
@@ -320,7 +320,7 @@ public String getCurrency() {
 	public Position getBookView(AbstractTradable2 trader) {
 		if (trader != null)
 			return ((EEOrderManager) session.getOrderManager())
-					.getTraderPosition((MockupPosition) trader, this);
+					.getTraderPosition((EETraderAccount) trader, this);
 		else
 			return null;
 	}
@@ -387,7 +387,7 @@ public String getCurrency() {
 	public void setCommodity(EECommodity commodity) {
 		this.commodity = commodity;
 		exchange = (MockExchange) commodity.getExchange();
-		((MockExchangeManager) session.getDataSource()).registerAlias(
+		((EERefDataManager) session.getDataSource()).registerAlias(
 				getFullDisplayName(), null, this);
 	}
 
@@ -629,7 +629,7 @@ public String getCurrency() {
 	 * Index 25 accumulates total traded size, 26 the highest traded price and 27 the lowest; the
 	 * first trade seeds all three.
 	 */
-	public void addOrderStats(PricePoint order) {
+	public void addOrderStats(EEPrice order) {
 		orderList.add(0, order);
 		// accumulated traded size
 		if (prices[25] == null) {
@@ -676,7 +676,7 @@ public String getCurrency() {
 		return getShortDisplayName();
 	}
 
-	public PriceFormatter getStatus() {
+	public PriceFormat getStatus() {
 		return session.getDataSource().getFormatter(this);
 	}
 

@@ -5,7 +5,7 @@ import com.peltalor.api.IcebergOrderSpecification;
 import com.peltalor.api.ClipSizeSettings;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderType;
-import com.peltalor.api.OrderEventListener;
+import com.peltalor.api.OrderValidator;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Tradable;
@@ -29,7 +29,7 @@ class IcebergOrder
 
     private Random random;
 
-    IcebergOrder(String id, EESession session, IcebergOrderSpecification order, OrderEventListener listener)
+    IcebergOrder(String id, EESession session, IcebergOrderSpecification order, OrderValidator listener)
     {
         super(id, session, order, listener);
         try
@@ -180,7 +180,7 @@ class IcebergOrder
     }
 
     @Override
-    void recordFill(int lots, PricePoint price) {
+    void recordFill(int lots, EEPrice price) {
     	super.recordFill(lots, price);
     }
 

@@ -60,7 +60,7 @@ class MockCalendarSpread extends EEAbstractTradable implements Strategy,PriceCha
 	}
 	public void setShortDisplayName(String ref){
 		 shortName=ref;
-			((MockExchangeManager)session.getDataSource()).setShortName(getExchangeCode(), ref);
+			((EERefDataManager)session.getDataSource()).setShortName(getExchangeCode(), ref);
 		}
 	
 	
@@ -125,8 +125,8 @@ class MockCalendarSpread extends EEAbstractTradable implements Strategy,PriceCha
 			if(size==0) return null;
 		}
 		Price k=getStatus().calculateValue( price, size, RoundingMode.ROUND_NEAREST);
-		((PricePoint)k).setActive(true);
-		((PricePoint)k).setIndex(index);
+		((EEPrice)k).setActive(true);
+		((EEPrice)k).setIndex(index);
 		return k;		
 	}
 

@@ -42,7 +42,7 @@ class MockFill extends AbstractFill {
 	 * 
 	 */
 	MockFill(MockOrder order, Side buySell, FillType fillType, int size,
-			EEInstrument tradable, MockupPosition traderAccount, PricePoint price) {
+			EEInstrument tradable, EETraderAccount traderAccount, EEPrice price) {
 		this.order = order;
 		this.tradable = tradable;
 		this.buySell = buySell;
@@ -67,7 +67,7 @@ class MockFill extends AbstractFill {
 		// The copy takes a new fill id and the current time, so it is not equal to the original
 		// field by field.
 		return new MockFill((MockOrder)order, buySell, fillType, lots,
-				(EEInstrument)tradable, (MockupPosition)traderAccount, (PricePoint)price);
+				(EEInstrument)tradable, (EETraderAccount)traderAccount, (EEPrice)price);
 	}
 
 	@Override

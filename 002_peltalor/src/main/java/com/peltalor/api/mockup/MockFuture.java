@@ -55,7 +55,7 @@ class MockFuture
     public void setShortDisplayName(String shortDisplayName)
     {
         shortName = shortDisplayName;
-        ((MockExchangeManager)session.getDataSource()).addAlias(getAliasKey(),shortDisplayName);
+        ((EERefDataManager)session.getDataSource()).addAlias(getAliasKey(),shortDisplayName);
     }
 
     @Override

@@ -131,7 +131,7 @@ class MockOption extends EEAbstractTradable implements Option{
 		}
 	public void setShortDisplayName(String ref){
 		reference=ref;
-		((MockExchangeManager)session.getDataSource()).setShortName(getExchangeCode(), ref);
+		((EERefDataManager)session.getDataSource()).setShortName(getExchangeCode(), ref);
 	}
 	public Tradable.Type getTradableType() {
 		

@@ -5,7 +5,7 @@ import com.peltalor.api.FillType;
 import com.peltalor.api.LegSpec;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
-import com.peltalor.api.OrderEventListener;
+import com.peltalor.api.OrderValidator;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
@@ -47,11 +47,11 @@ class MockOrder  extends FinancialObject implements Order{
 	
 	
 	
-	private OrderEventListener validator;
+	private OrderValidator validator;
 	
 	
 	
-		MockOrder(String name, EESession s,OrderSpecification spec,OrderEventListener validator) {
+		MockOrder(String name, EESession s,OrderSpecification spec,OrderValidator validator) {
 			super(name,s, ExpiryStatus.VALID);
 			this.validator=validator;
 		
@@ -200,13 +200,13 @@ class MockOrder  extends FinancialObject implements Order{
 			if(size==0) return 0;
 				// Both branches below assign the same price again, so the fill always takes place
 				// at this order's own price.
-				PricePoint effectivePrice=(PricePoint)getCurrentState().getPrice();
+				EEPrice effectivePrice=(EEPrice)getCurrentState().getPrice();
 				if(getBuySell()==Side.BUY && effectivePrice.getValue()>getCurrentState().getPrice().getValue()){
 				
-					effectivePrice=(PricePoint)getCurrentState().getPrice();
+					effectivePrice=(EEPrice)getCurrentState().getPrice();
 									
 				}else if(effectivePrice.getValue() <getCurrentState().getPrice().getValue()){
-					effectivePrice=(PricePoint)getCurrentState().getPrice();
+					effectivePrice=(EEPrice)getCurrentState().getPrice();
 				}
 			theirState.recordFill(size, effectivePrice);
 			
@@ -224,7 +224,7 @@ class MockOrder  extends FinancialObject implements Order{
 			// absorb floating-point error. The fill happens at this order's price.
 			if((getBuySell()==Side.BUY && theirState.getCurrentState().getPrice().getValue()-0.000001<=getCurrentState().getPrice().getValue()) || (getBuySell()==Side.SELL && theirState.getCurrentState().getPrice().getValue()+0.00001>=getCurrentState().getPrice().getValue())){ //floating point
 				
-				PricePoint effectivePrice=(PricePoint)getCurrentState().getPrice();
+				EEPrice effectivePrice=(EEPrice)getCurrentState().getPrice();
 			 	theirState.recordFill(size, effectivePrice);
 			 	recordFill(size, effectivePrice);	
 			 	totalLotFilled=totalLotFilled+size;
@@ -235,7 +235,7 @@ class MockOrder  extends FinancialObject implements Order{
 
 				}
 
-		void recordFill(int lots,PricePoint point){
+		void recordFill(int lots,EEPrice point){
 			// Create a fill
 			EEOrderInfo currentInfo=(EEOrderInfo)getCurrentState().clone();
 			
@@ -250,9 +250,9 @@ class MockOrder  extends FinancialObject implements Order{
 			}
 			currentInfo.setOrderState(newState);			
 			currentInfo.setFilledLots(updatedOrder.getFilledLots()+lots);
-			MockFill fill=new MockFill(MockOrder.this,getBuySell(),FillType.NORMAL,lots, (EEInstrument)getContract(),(MockupPosition)getCurrentState().getTraderAccount(),point);
+			MockFill fill=new MockFill(MockOrder.this,getBuySell(),FillType.NORMAL,lots, (EEInstrument)getContract(),(EETraderAccount)getCurrentState().getTraderAccount(),point);
 			EEOrderManager manager=(EEOrderManager)session.getOrderManager();
-			MockupTraderPosition position=manager.getTraderPosition((MockupPosition)getCurrentState().getTraderAccount(),(EEInstrument)getContract());
+			MockupTraderPosition position=manager.getTraderPosition((EETraderAccount)getCurrentState().getTraderAccount(),(EEInstrument)getContract());
 		
 			// Fills on the "Market" account are not added to the trader's position, are not given
 			// to the order manager and are not passed to the validator. The "Market" check here is
@@ -260,7 +260,7 @@ class MockOrder  extends FinancialObject implements Order{
 			if(!getCurrentState().getTraderAccount().getName().equals("Market")){
 				position.addFill(fill);
 				}
-			if(getCurrentState().getTraderAccount()!=((MockExchangeManager)session.getDataSource()).getMarketAccount()){
+			if(getCurrentState().getTraderAccount()!=((EERefDataManager)session.getDataSource()).getMarketAccount()){
 				manager.addFill(fill);
 				}
 			fills.addElement(fill);
@@ -277,7 +277,7 @@ class MockOrder  extends FinancialObject implements Order{
 			// Only buy fills are added to the contract's order statistics, using a copy of the
 			// price set to the filled size.
 			if(getBuySell()==Side.BUY){
-				PricePoint bid=(PricePoint)point.copy();
+				EEPrice bid=(EEPrice)point.copy();
 				bid.setSize(lots);
 				((EEInstrument)getContract()).addOrderStats(bid);
 				}

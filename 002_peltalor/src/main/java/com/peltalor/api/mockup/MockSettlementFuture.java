@@ -89,7 +89,7 @@ class MockSettlementFuture extends EEAbstractTradable implements CashItem {
 
 	public void setShortDisplayName(String ref) {
 		shortName=ref;
-		((MockExchangeManager)session.getDataSource()).setShortName(getExchangeCode(), ref);
+		((EERefDataManager)session.getDataSource()).setShortName(getExchangeCode(), ref);
 	}
 
 

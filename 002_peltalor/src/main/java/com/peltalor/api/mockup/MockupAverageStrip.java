@@ -28,7 +28,7 @@ public class MockupAverageStrip extends MockCalendarSpread {
 	 * contract month.  Returns null if a month or its prompt is missing.
 	 */	
 	public static MockupAverageStrip create(EESession session, 
-			ContractMonth contractMonth, int periods) {
+			EEDeliveryMonth contractMonth, int periods) {
 
 		// The label depends only on the start month and the period count, so a count other than 3,
 		// 6 or 12 yields just the two-digit year.
@@ -59,7 +59,7 @@ public class MockupAverageStrip extends MockCalendarSpread {
 		for (int i = 0; i < periods; i++) {
 			// startMonth + i may run past 11; getGroup decides how that is handled, and a null
 			// result ends the build.
-			ContractMonth testContractMonth = commodity.getGroup(year, startMonth + i);
+			EEDeliveryMonth testContractMonth = commodity.getGroup(year, startMonth + i);
 			if (testContractMonth == null) {
 				return null;
 			}
@@ -78,7 +78,7 @@ public class MockupAverageStrip extends MockCalendarSpread {
 		return retVal;
 	}
 
-	private static String periodLabel(ContractMonth contractMonth, int periods) {
+	private static String periodLabel(EEDeliveryMonth contractMonth, int periods) {
 		int startMonth = contractMonth.flush();
 		String periodLabel = "";
 		if (periods == 6) {
@@ -142,7 +142,7 @@ public class MockupAverageStrip extends MockCalendarSpread {
 	@Override
 	public String getSymbol2() {
 		// The period count is taken back from the number of legs.
-		return periodLabel((ContractMonth) getContractMonths(), legs2.size());
+		return periodLabel((EEDeliveryMonth) getContractMonths(), legs2.size());
 	}
 
 

@@ -7,7 +7,7 @@ import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
-import com.peltalor.api.OrderEventListener;
+import com.peltalor.api.OrderValidator;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
@@ -38,7 +38,7 @@ public class MockupOrderGroup extends MockOrder implements PropertyChangeListene
 	 * autoClose is never assigned here, so it stays false.
 	 */
 	MockupOrderGroup(String sideStrategy, EESession session,
-			OrderSpecification orderSpec, OrderEventListener listener) {
+			OrderSpecification orderSpec, OrderValidator listener) {
 		super(sideStrategy, session, orderSpec, listener);
 	}
 

@@ -290,9 +290,9 @@ class MockupPriceFeed implements PriceFeed {
 					PriceValue marketPrice = new PriceValue(price, tradable.getCommodity(),
 							tradable.getPriceDecimals(), 1, -1);
 					// Orders go on the market account with order type 2; the cast assumes the data
-					// source is a MockExchangeManager.
+					// source is a EERefDataManager.
 					OrderSpecification orderSpec = new OrderSpecification(buySell, tradable,
-							((MockExchangeManager) session.getDataSource()).getMarketAccount(),
+							((EERefDataManager) session.getDataSource()).getMarketAccount(),
 							tradable.getExchange().getOrderType(2),
 							new Price[] { marketPrice }, qty, false,
 							0, null);

@@ -2,7 +2,6 @@ package com.peltalor.api.mockup;
 
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
 
 import java.text.DecimalFormat;
 import java.util.Locale;
@@ -13,7 +12,7 @@ import org.apache.log4j.Logger;
  * Price formatter built from a scale and a tick size; scale drives getDecimals and tick size
  * drives rounding in every toPrice overload.
  */
-public class PriceFormat implements PriceFormatter {
+public class PriceFormat implements com.peltalor.api.PriceFormat {
 	int scale;
 	double tickSize;
 	public static final String COPYRIGHT = "Copyright (c) Example Vendor Ltd 2000-2005";
@@ -35,7 +34,7 @@ public class PriceFormat implements PriceFormatter {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormatter#formatPriceLocale(com.peltalor.api.Price, java.util.Locale)
+	 * @see com.peltalor.api.PriceFormat#formatPriceLocale(com.peltalor.api.Price, java.util.Locale)
 	 */
 	@Override
 	public String formatPriceLocale(Price p, Locale locale) {
@@ -67,7 +66,7 @@ public class PriceFormat implements PriceFormatter {
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormatter#formatPriceFlags(com.peltalor.api.Price, boolean, boolean)
+	 * @see com.peltalor.api.PriceFormat#formatPriceFlags(com.peltalor.api.Price, boolean, boolean)
 	 */
 	@Override
 	public String formatPriceFlags(Price p, boolean showDirection, boolean autoize) {
@@ -84,20 +83,20 @@ public class PriceFormat implements PriceFormatter {
 		return new PriceValue(newPrice,tickSize,scale,10,-1);
 	}
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormatter#toPrice(double, int, com.peltalor.api.RoundingMode)
+	 * @see com.peltalor.api.PriceFormat#toPrice(double, int, com.peltalor.api.RoundingMode)
 	 */
 	@Override
 	public Price toPrice(double price, int size, RoundingMode r) {
 		double newPrice=com.peltalor.api.common.PriceMath.roundQuotient(price,tickSize,r);
 		// Same construction as the two-argument overload, followed by a size taken from the
 		// caller.
-		PricePoint result=new PriceValue(newPrice,tickSize,scale,10,-1);
+		EEPrice result=new PriceValue(newPrice,tickSize,scale,10,-1);
 		result.setSize(size);
 		return result;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormatter#toPrice(double)
+	 * @see com.peltalor.api.PriceFormat#toPrice(double)
 	 */
 	@Override
 	public Price toPrice(double price) {
@@ -107,7 +106,7 @@ public class PriceFormat implements PriceFormatter {
 		return new PriceValue(newPrice,tickSize,scale,-1,10);
 	}
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormatter#toPrice(double, int, boolean)
+	 * @see com.peltalor.api.PriceFormat#toPrice(double, int, boolean)
 	 */
 	@Override
 	public Price toPrice(double price, int size, boolean isAsk) {
@@ -123,7 +122,7 @@ public class PriceFormat implements PriceFormatter {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormatter#parsePrice(java.lang.String)
+	 * @see com.peltalor.api.PriceFormat#parsePrice(java.lang.String)
 	 */
 	@Override
 	public Price parsePrice(String text) {
@@ -133,17 +132,17 @@ public class PriceFormat implements PriceFormatter {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormatter#isValid()
+	 * @see com.peltalor.api.PriceFormat#isValid()
 	 */
 	@Override
 	public boolean isValid() {
 		return true;
 	}
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormatter#getDecimals()
+	 * @see com.peltalor.api.PriceFormat#getPrecision()
 	 */
 	@Override
-	public int getDecimals()
+	public int getPrecision()
 	{
 		/* For anyone who wants a name to call this: getDigitsAfterDecimalPoint*/		
 		if(scale>10000000) return 8;
@@ -159,10 +158,10 @@ public class PriceFormat implements PriceFormatter {
 		return 0;
 	}
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormatter#getPriceFormatter()
+	 * @see com.peltalor.api.PriceFormat#getPriceFormatter()
 	 */
 	@Override
-	public PriceFormatter getPriceFormatter() {
+	public com.peltalor.api.PriceFormat getPriceFormatter() {
 		/* Derives the scale from the tick size when 1/tickSize, or 5 or 25 times it,
 		 * is a power of ten; otherwise returns this formatter.
 		 */
@@ -180,7 +179,7 @@ public class PriceFormat implements PriceFormatter {
 		return this;
 	}
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormatter#isValidChar(char)
+	 * @see com.peltalor.api.PriceFormat#isValidChar(char)
 	 */
 	@Override
 	public boolean isValidChar(char arg0) {

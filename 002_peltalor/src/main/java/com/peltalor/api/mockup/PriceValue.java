@@ -13,7 +13,7 @@ import javax.swing.text.NumberFormatter;
  * Tick-size specific implementation of PriceQuote.
  * 
  */
-class PriceValue extends PricePoint implements PriceQuote {
+class PriceValue extends EEPrice implements PriceQuote {
 
 	public PriceValue(double price, double minimumTickSize, int decimals, int lots, int index) {
 		super(index);
@@ -28,12 +28,12 @@ class PriceValue extends PricePoint implements PriceQuote {
 	}
 
 	@Override
-	public String getDisplayString(Locale location){
+	public String format(Locale location){
 		return this.getDisplayString();
 	}
 
 	@Override
-	public String getDisplayString(boolean shouldShowDirection, boolean autoize){
+	public String formatFlags(boolean shouldShowDirection, boolean autoize){
 		NumberFormatter numberFormatter = new NumberFormatter();
 		try {
 			// The decimals field is compared to 1000 as a scale; that gives 3 places, and any
@@ -49,7 +49,6 @@ class PriceValue extends PricePoint implements PriceQuote {
 		}
 	}
 
-	@Override
 	public Price subtract(Price other) {
 		// The difference has tick size 0 and 0 decimals, and keeps this object's size and index.
 		return new PriceValue(getValue()-other.getValue(),0.00,0,this.getSize(),this.getIndex());

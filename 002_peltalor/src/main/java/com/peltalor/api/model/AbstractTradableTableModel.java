@@ -218,7 +218,7 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
     }
 
     @Override
-    protected void onRowDataChanged(Object source) {
+    public void onRowDataChanged(Object source) {
     }
 
     @Override

@@ -99,7 +99,7 @@ public class OrderInfoTableModel extends ListModelTableModel {
 				// after this returns.
 				priceText = null;
 				if (orderInfo.getPrice() != null) {
-					priceText = orderInfo.getPrice().format(displaySettings.getPriceFormat(), displaySettings.getPriceStyle());
+					priceText = orderInfo.getPrice().format(displaySettings.isDisplayFractionalPrices(), displaySettings.isDisplayLcdPrices());
 				} else {
 					// A null price is shown as "0".
 					priceText = "0";

@@ -2,7 +2,7 @@ package com.peltalor.api.prism;
 
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Side;
 import com.peltalor.util.Disposable;
 import com.peltalor.util.PropertyNotifier;
@@ -54,7 +54,7 @@ public class HotZoneMonitor extends PropertyNotifier implements Disposable, Prop
 	 */
 	private Integer calculateDistance(PrismPriceHolder priceHolder) {
 		Price theirPrice = null;
-		PriceFormatter formatter = strategy.getTradable().getPriceFormatter();
+		PriceFormat formatter = strategy.getTradable().getPriceFormatter();
 		
 		if (strategy.getSide() == Side.SELL) {
 			// A sell compares against the first up item, a buy against the first down item.

@@ -3,7 +3,7 @@ package com.peltalor.api.prismtest;
 import com.peltalor.api.Contract;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
-import com.peltalor.api.MarketListener;
+import com.peltalor.api.PriceListener;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
@@ -316,7 +316,7 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
     }
 
 
-    public void addMarketListener(MarketListener l) {
+    public void addMarketListener(PriceListener l) {
         if (l == null) return;
           
         if (listeners == null) {
@@ -326,13 +326,13 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
         // The result of this check is never read.
         boolean first = (listeners.getListenerCount() == 0);
         // Removing before adding stops the same listener being registered twice.
-        listeners.remove(MarketListener.class, l);
-        listeners.add(MarketListener.class, l);
+        listeners.remove(PriceListener.class, l);
+        listeners.add(PriceListener.class, l);
     }
 
-    public void removeMarketListener(MarketListener l) {
+    public void removeMarketListener(PriceListener l) {
         if (listeners != null && l != null && listeners.getListenerCount() > 0) {
-            listeners.remove(MarketListener.class, l);
+            listeners.remove(PriceListener.class, l);
             // Once the last listener has gone, this stops listening to the tradables. It calls
             // into futuresAndStrategies, which is null if nothing has been loaded yet.
             if (listeners.getListenerCount() == 0) {
@@ -362,8 +362,8 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
         // The listener array holds class and listener in pairs, so stepping by 2 reads each pair.
         // It walks backwards, matching the usual EventListenerList firing order.
         for (int i = lList.length - 2; i >= 0; i -= 2) {
-            if (lList[i] == MarketListener.class) {
-                MarketListener ml = (MarketListener) lList[i + 1];  
+            if (lList[i] == PriceListener.class) {
+                PriceListener ml = (PriceListener) lList[i + 1];  
                 ml.priceChange(evt);
             }
         }
@@ -398,10 +398,10 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
             Object[] lList = listeners.getListenerList();
             
             int length = lList.length;
-            // This walks forwards and assumes every listener is a MarketListener, which holds only
+            // This walks forwards and assumes every listener is a PriceListener, which holds only
             // because addMarketListener registers nothing else.
             for (int i=0; i < length; i+=2) {
-                MarketListener ml = (MarketListener) lList[i+1];
+                PriceListener ml = (PriceListener) lList[i+1];
                 ml.priceChange(evt);
             }
         }

@@ -10,7 +10,7 @@ import com.peltalor.api.Order;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderAmender;
-import com.peltalor.api.OrderEventListener;
+import com.peltalor.api.OrderValidator;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
@@ -625,7 +625,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 
 
 	@Override
-	public void registerOrderHandler(OrderEventListener orderHandler)
+	public void registerOrderHandler(OrderValidator orderHandler)
 	{
 		throw new RuntimeException("Not yet implemented");	
 	}

@@ -1,7 +1,7 @@
 package com.peltalor.api.prismtest;
 
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.common.PriceMath;
 
@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * A class for pricing tradables in tickers or subunits.
  */
-public class TestPriceFactory implements PriceFormatter {
+public class TestPriceFactory implements PriceFormat {
 
 	/**
 	 * Construct a price with decimals ticks per point and the given decimal
@@ -135,7 +135,7 @@ public class TestPriceFactory implements PriceFormatter {
 	 * is the inverse of a round number.
 	 */
 	@Override
-	public PriceFormatter getPriceFormatter() {
+	public PriceFormat getPriceFormatter() {
 		// The +0.5 rounds 1/tickSize to the nearest whole number. For example, tick 0.01 gives
 		// 100.
 		int decimals = (int) (0.5 + 1.0 / tickSize);

@@ -2,7 +2,7 @@ package com.peltalor.api.prismtest;
 
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.common.PriceRounding;
 
 import java.text.DecimalFormat;
@@ -57,7 +57,7 @@ public class TestPriceFormat implements PriceFormat {
 		return price.toString();
 	}
 
-	public Price getPriceFor(double price, RoundingPreferences rounding) {
+	public Price getPriceFor(double price, RoundingMode rounding) {
 		double r = PriceRounding.roundDecimalPrice(price, tickSize, rounding);
 		// The last two constructor arguments differ across the getPriceFor overloads (-1/10,
 		// 10/-2, volume/-2). Keep each as it stands when editing.
@@ -65,7 +65,7 @@ public class TestPriceFormat implements PriceFormat {
 		return p;
 	}
 
-	public Price getPriceFor(double price, int lots, RoundingPreferences rounding) {
+	public Price getPriceFor(double price, int lots, RoundingMode rounding) {
 		double r = PriceRounding.roundDecimalPrice(price, tickSize, rounding);
 		TestPrice p = new TestDecimalPrice(r, tickSize, tpp, -1, 10);
 		p.setVolume(lots);
@@ -74,27 +74,27 @@ public class TestPriceFormat implements PriceFormat {
 
 	public Price getPriceFor(double price) {
 
-		double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingPreferences.ROUND_NEAREST);
+		double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingMode.ROUND_NEAREST);
 		return new TestDecimalPrice(r, tickSize, tpp, -1, 10);
 	}
 
 	public Price getPriceFor(double price, boolean bid) {
 		// Bids round down and offers round up to the tick grid.
 		if (bid) {
-			double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingPreferences.ROUND_DOWN);
+			double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingMode.ROUND_DOWN);
 			return new TestDecimalPrice(r, tickSize, tpp, 10, -2);
 		} else {
-			double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingPreferences.ROUND_UP);
+			double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingMode.ROUND_UP);
 			return new TestDecimalPrice(r, tickSize, tpp, 10, -2);
 		}
 	}
 
 	public Price getPriceFor(double price, int volume, boolean bid) {
 		if (bid) {
-			double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingPreferences.ROUND_DOWN);
+			double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingMode.ROUND_DOWN);
 			return new TestDecimalPrice(r, tickSize, tpp, volume, -2);
 		} else {
-			double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingPreferences.ROUND_UP);
+			double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingMode.ROUND_UP);
 			return new TestDecimalPrice(r, tickSize, tpp, volume, -2);
 		}
 	}

@@ -5,7 +5,7 @@ import com.peltalor.api.ExchangeList;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.NameTranslator;
@@ -260,7 +260,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 	}
 	Random random = new Random();
 	@Override
-	public PriceFormatter getPriceFormatter(
+	public PriceFormat getPriceFormatter(
 			com.peltalor.api.Tradable tradable) {
 		return new TestPriceFactory(tradable.getPriceDecimals(), tradable.getCommodity());
 	}
@@ -271,7 +271,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 	}
 
 	@Override
-	public PriceFormatter getPriceFormatter(int decimals, double tickSize)
+	public PriceFormat getPriceFormatter(int decimals, double tickSize)
 	{
 		return new TestPriceFactory(decimals, tickSize); 
 	}

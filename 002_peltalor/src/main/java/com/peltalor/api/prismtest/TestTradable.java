@@ -9,7 +9,7 @@ import com.peltalor.api.Position;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.PositionEventListener;
 import com.peltalor.api.PositionUpdateListener;
 import com.peltalor.api.RFQ;
@@ -536,7 +536,7 @@ public void propertyChange(PropertyChangeEvent evt) {
 		return getShortDisplayName();
 	}
 
-	public PriceFormatter getStatus() {
+	public PriceFormat getStatus() {
 		return session.getDataSource().getPriceFormatter(this);
 	}
 

@@ -15,7 +15,7 @@ import com.peltalor.api.PositionEventListener;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.RFQ;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
@@ -598,7 +598,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 	}
 
 	@Override
-	public PriceFormatter getStatus() {
+	public PriceFormat getStatus() {
 		return session.getDataSource().getPriceFormatter(this);
 	}
 

@@ -7,7 +7,7 @@ import com.peltalor.api.NamedCode;
 import com.peltalor.api.PositionEventListener;
 import com.peltalor.api.PositionUpdateListener;
 import com.peltalor.api.PriceChangeListener;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Price;
 import com.peltalor.api.RFQ;
 import com.peltalor.api.Session;
@@ -34,7 +34,7 @@ public class OtherTradable implements Tradable {
 	 * Creation time of this instance, which getExpiryDate reports as its expiry.
 	 */
 	private Date created = new Date();;
-	PriceFormatter dataSource;
+	PriceFormat dataSource;
 	private int exchangeIndex;
 	// one shared instance per name, filled by create
 	private static HashMap<String, OtherTradable> othersTradables = new HashMap<String, OtherTradable>();
@@ -202,7 +202,7 @@ public class OtherTradable implements Tradable {
 		return null;
 	}
 	@Override
-	public PriceFormatter getStatus() {
+	public PriceFormat getStatus() {
 		return null;
 	}
 	@Override

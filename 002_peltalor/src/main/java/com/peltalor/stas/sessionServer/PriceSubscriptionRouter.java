@@ -93,8 +93,8 @@ public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListen
         }
         
         update.setExchange(t.getExchange().getName());
-        update.setCounterparty(t.getMarket().getName());
-        update.setContractDate(t.getContractDate());
+        update.setCounterparty(t.getCommodity2().getName());
+        update.setContractDate(t.getSymbol2());
         
         for (StasConnection c : subscribers)
         {
@@ -138,7 +138,7 @@ public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListen
         for (int i = 0; i < tradables.getSize(); i++)
         {
             Tradable t = (Tradable) tradables.getElementAt(i);
-            if(t.getContractDate().equals(desc))
+            if(t.getSymbol2().equals(desc))
                 return t;
         }
         return null;

@@ -162,8 +162,8 @@ public class ReferenceDataPublisher
     STASContractDate createContractDate(Tradable t)
     {
         STASContractDate c = new STASContractDate();
-        c.setExchange(t.getExchange().getName());
-        c.setContract(t.getMarket().getName());
+        c.setExchange5(t.getExchange().getName());
+        c.setContract(t.getCommodity2().getName());
         c.setSequenceNumber(server.getNextSequenceNumber());
         
         List<Externals> externals=null;
@@ -187,16 +187,16 @@ public class ReferenceDataPublisher
         }
         c.setExternals(externals);
         
-        if(t.getPriceDecimals() != t.getMarket().countByType(Type.FUTURE))
+        if(t.getPriceDecimals() != t.getCommodity2().countByType(Type.FUTURE))
             c.setPricePrecision(t.getPriceDecimals());
-        if(t.getCommodity() != t.getMarket().sumByType(Type.FUTURE))
+        if(t.getCommodity() != t.getCommodity2().sumByType(Type.FUTURE))
             c.setTradeSize(t.getCommodity());
         
         c.setExpiryDate(t.getExpiryDate());
         c.setLastTradeDate(t.getExpiries());
-        c.setContractDate(t.getContractDate());
+        c.setContractDate(t.getSymbol2());
         if(t instanceof JTradable)
-            c.setExpiryDate(((JTradable)t).getExpiryInfo());
+            c.setExpiryDate(((JTradable)t).getExpiryDate());
         
         
         contractDates.add(c);
@@ -214,7 +214,7 @@ public class ReferenceDataPublisher
 
     private void fillOptionLeg(Externals e, Option op,boolean addType)
     {
-        e.setContractType(op.getMarket().getLabel());
+        e.setContractType(op.getCommodity2().getLabel());
         e.setContractCode(op.getTickSizeText());
         String typeName = tradableCode(op);
         if( addType )
@@ -228,7 +228,7 @@ public class ReferenceDataPublisher
 
     private void fillFutureLeg(Externals e, Future f, boolean addType)
     {
-        e.setContractType(f.getMarket().getLabel());
+        e.setContractType(f.getCommodity2().getLabel());
         e.setContractCode(f.getTickSizeText());
         String typeName = tradableCode(f);
         if( addType )
@@ -241,7 +241,7 @@ public class ReferenceDataPublisher
 
     private void fillDailyPromptLeg(Externals e, PromptContract f, boolean addType)
     {
-        e.setContractType(f.getMarket().getLabel());
+        e.setContractType(f.getCommodity2().getLabel());
         e.setContractCode(f.getTickSizeText());
         String typeName = tradableCode(f);
         if( addType )

@@ -410,7 +410,7 @@ public abstract class BaseDesktop implements PreferencesStateful, WindowListener
 		tileVerticallyIn(getDesktopBounds());
 	}
 
-	private void tileVerticallyIn(Rectangle bounds)
+	public void tileVerticallyIn(Rectangle bounds)
 	{
 		Iterator i;
 		ManagedWindow window;

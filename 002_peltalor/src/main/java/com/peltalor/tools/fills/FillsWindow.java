@@ -48,7 +48,7 @@ public class FillsWindow extends JWTWindowPane implements Disposable {
      * window's hash code, so each window gets its own list. The same key must be rebuilt exactly
      * to release it.
      */
-    private DefaultListModel fills = SessionContext.getInstance().getSession().getListModel(
+    private DefaultListModel fills = SessionContext.getSessionContext().getSession().getListModel(
             new StringBuffer().append(FillsWindow.class.toString()).append(":").append(hashCode()).toString());
     private FillsGrid fillsGrid;
     /**
@@ -84,7 +84,7 @@ public class FillsWindow extends JWTWindowPane implements Disposable {
 
         // The session list model is released here under the same key it was borrowed with. Any
         // change to the key format has to be made in both places, or the model is never released.
-        SessionContext.getInstance().getSession().releaseListModel(
+        SessionContext.getSessionContext().getSession().releaseListModel(
                 new StringBuffer().append(FillsWindow.class.toString()).append(":").append(hashCode()).toString());
     }
 
@@ -133,7 +133,7 @@ public class FillsWindow extends JWTWindowPane implements Disposable {
 
         buttonPanel.add(btnClear);
 
-        final SessionContext sessionContext = SessionContext.getInstance();
+        final SessionContext sessionContext = SessionContext.getSessionContext();
 
         // The purge action is added only for supervisor sessions.
         if(sessionContext.getSession().isSupervisor())

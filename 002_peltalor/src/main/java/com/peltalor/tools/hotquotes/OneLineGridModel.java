@@ -237,7 +237,7 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
 	}
 
     @Override
-    protected void onRowDataChanged(Object data) {
+    public void onRowDataChanged(Object data) {
         super.onRowDataChanged(data);
         if (data instanceof Tradable) { 
         	AbstractTradable2 acc = orderHandler.getSelectedAccount();

@@ -1006,7 +1006,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 
 			lotsContainer = new JPanel(new FlowAlignLayout());
 
-			lotsPanel = new AmendableLotsPanel(GUISettings.getContractSettings().forTradable((Object) selectedTradable));
+			lotsPanel = new AmendableLotsPanel(GUISettings.getContractSettings().getLotsButtons((Object) selectedTradable));
 
 			ticketModel.addPropertyChangeListener(new PropertyChangeListener() {
 				public void propertyChange(PropertyChangeEvent evt) {
@@ -1229,7 +1229,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
     }
 
     private void refreshSelectorButtons2() {
-      lotsPanel.setButtons(GUISettings.getContractSettings().forTradable((Object) ticketModel.getSelectedTradable()));
+      lotsPanel.setButtons(GUISettings.getContractSettings().getLotsButtons((Object) ticketModel.getSelectedTradable()));
 
       if (ticketModel.getVolumeField() != null) {
         lotsPanel.setEnabled(ticketModel.getVolumeField().canBeAltered());
@@ -1503,8 +1503,8 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		if (priceText.length() > 0) {
 			Price price = selectedTradable.getStatus().parse(priceText);
 			if (price != null)
-				ret = ticketModel.getSelectedTradable().getStatus().round(price.getValue(), RoundingMode.ROUND_NEAREST).format(GUISettings.getDisplaySettings().getDisplayFormat(),
-						GUISettings.getDisplaySettings().getDisplayStyle());
+				ret = ticketModel.getSelectedTradable().getStatus().round(price.getValue(), RoundingMode.ROUND_NEAREST).format(GUISettings.getDisplaySettings().isDisplayFractionalPrices(),
+						GUISettings.getDisplaySettings().isDisplayLcdPrices());
 		}
 
 		return ret;
@@ -2071,11 +2071,11 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 			// type changes above, whose events may rewrite the price fields.
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-                    setPriceText( aprice == null ? "" : aprice.format(GUISettings.getDisplaySettings().getDisplayFormat(), GUISettings.getDisplaySettings().getDisplayStyle()));
+                    setPriceText( aprice == null ? "" : aprice.format(GUISettings.getDisplaySettings().isDisplayFractionalPrices(), GUISettings.getDisplaySettings().isDisplayLcdPrices()));
 					ticketModel.setPrice(0, aprice);
 
                     final Price apr2 = info.getPrice2();
-                    setPrice2Text( apr2 == null ? "" : apr2.format(GUISettings.getDisplaySettings().getDisplayFormat(), GUISettings.getDisplaySettings().getDisplayStyle()));
+                    setPrice2Text( apr2 == null ? "" : apr2.format(GUISettings.getDisplaySettings().isDisplayFractionalPrices(), GUISettings.getDisplaySettings().isDisplayLcdPrices()));
 					ticketModel.setPrice(1, apr2);
 				}
 			});

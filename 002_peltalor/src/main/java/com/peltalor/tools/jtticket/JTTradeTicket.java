@@ -226,7 +226,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         // listener's first call.
         StaticTicketModel.getInstance().addPropertyChangeListener(remoteInactiveListener);
         // Now that tradepanel's buttons are instantiated...
-        boolean inactiveDefault = GUISettings.getTradingSettings().isRemoteInactiveByDefault();
+        boolean inactiveDefault = GUISettings.getTradingSettings().isRemoteInactive();
         // Pushes the configured default through the listener once, so the model's inactive type is
         // set before any remote change is seen. The old value is the inverse of the new one so the
         // event counts as a change.
@@ -308,13 +308,13 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         if (parentComp != null) {
             removeTabListener(original);
             tabbable = parentComp;
-            tabbable.addAccountListener(tabListener);
+            tabbable.addTabEventListener(tabListener);
         }
     }
 
     private void removeTabListener(TabbableComponent original) {
         if (original != null) {
-            original.removeAccountListener(tabListener);
+            original.removeTabEventListener(tabListener);
         }
     }
 

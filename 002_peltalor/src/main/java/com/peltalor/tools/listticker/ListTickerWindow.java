@@ -932,7 +932,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 				orderHandler.setSelectedTradable(displayObject.tradable);
 				int volume = displayObject.getVolume();
 				if (SessionContext.getSessionContext().isJTrader()) {
-					volume = GUISettings.getContractSettings().getDefaultVolume(displayObject.tradable);
+					volume = GUISettings.getContractSettings().getDefaultQuantity(displayObject.tradable);
 				}
 				orderHandler.setLots(volume);
 				ShowManagedWindow.getInstance().show(descriptor.createWindowForContext(new TradingContext(orderHandler,

@@ -26,7 +26,7 @@ import com.peltalor.generalgui.ui.tabbing.TabbableComponent;
 import com.peltalor.generalgui.ui.tabbing.TabbableComponentAccountListener;
 import com.peltalor.generalgui.ui.tabbing.TradingTabComponentHolder;
 import com.peltalor.generalgui.util.NewWindowShortCutHandler;
-import com.peltalor.swingext.DockingCallback;
+import com.peltalor.swingext.TimerPanel;
 import com.peltalor.tools.accounts.AccountGroup;
 import com.peltalor.tools.hotquotes.HotQuotesTool;
 import com.peltalor.tools.hotquotes.LiveQuotesPanel;
@@ -427,14 +427,14 @@ public class ProMarkTabbedWindow extends JWTWindowPane implements ComponentWhich
 		}
 
 		// The dock is nested into the tab and gets a callback only if the tab is a
-		// DockingCallback; true is still returned when it is not.
-		if (holder instanceof DockingCallback) {
-			dock.setDockingCallback((DockingCallback)holder);
+		// TimerPanel; true is still returned when it is not.
+		if (holder instanceof TimerPanel) {
+			dock.setDockingCallback((TimerPanel)holder);
 			((DockAreaOwner)holder).addDockable(null, pos, dock);
 		}
 		if (dock instanceof TradeActionExtension) {
-			if (holder instanceof DockingCallback) {
-				((TradeActionExtension)dock).attachTo((DockingCallback)holder);
+			if (holder instanceof TimerPanel) {
+				((TradeActionExtension)dock).attachTo((TimerPanel)holder);
 			}
 		}
 		return true;
@@ -450,8 +450,8 @@ public class ProMarkTabbedWindow extends JWTWindowPane implements ComponentWhich
 			// Runs whether or not the holder is a DockAreaOwner, detaching trade actions from the
 			// tab.
 			if (dock instanceof TradeActionExtension) {
-				if (holder instanceof DockingCallback) {
-					((TradeActionExtension)dock).detachFrom((DockingCallback)holder);
+				if (holder instanceof TimerPanel) {
+					((TradeActionExtension)dock).detachFrom((TimerPanel)holder);
 				}
 			}
 	}
@@ -468,7 +468,7 @@ public class ProMarkTabbedWindow extends JWTWindowPane implements ComponentWhich
 	}
 
 	private TabComponentHolder findTabHolder(String targetId) {
-		TabComponentHolder holder = tabbedPane.getTabHolder(targetId);
+		TabComponentHolder holder = tabbedPane.findHolder(targetId);
 		if (holder == null) {
 			holder = tabbedPane.getSelectedHolder();
 		}

@@ -8,7 +8,7 @@ import com.peltalor.generalgui.ui.rendering.PriceColorRuleHelper;
 import com.peltalor.generalgui.ui.rendering.PriceTableCellRenderer;
 import com.peltalor.generalgui.ui.settings.GUIDisplaySettings;
 import com.peltalor.generalgui.ui.settings.GUISettings;
-import com.peltalor.swingext.table.RowMappingTableModel;
+import com.peltalor.swingext.table.FilteredSortedTableModel;
 import com.peltalor.util.compound.AbstractCompoundObjectTableModel;
 import com.peltalor.util.compound.CompoundRowLocator;
 
@@ -45,7 +45,7 @@ public class OptionsColorProvider extends CompoundRowLocator {
     // use the real model row.
     AbstractCompoundObjectTableModel.TableRowEntry entry = findRowEntry(table, row);
     int colModel = table.convertColumnIndexToModel(col);
-    RowMappingTableModel model = (RowMappingTableModel) table.getModel();
+    FilteredSortedTableModel model = (FilteredSortedTableModel) table.getModel();
     final int realRow = model.mappedRowToRealRow(row);
     final int realCol = table.convertColumnIndexToModel(col);
     OptionsTableModel ltm = (OptionsTableModel) model.getModel();

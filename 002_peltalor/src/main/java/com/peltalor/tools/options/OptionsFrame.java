@@ -232,7 +232,7 @@ public class OptionsFrame extends JWTWindowPane implements
         //Otherwise open a new tab for it
         tabbedComponent.addTab( this.new OptionTabCreator(c));
         // Lookup by the commodity name, which OptionTabCreator.getName returns for the new tab.
-        tabbedComponent.selectComponent(tabbedComponent.getHolderByName(c.getName()).getContentComponent());
+        tabbedComponent.selectComponent(tabbedComponent.findHolder(c.getName()).getContentComponent());
     }
 
     private void loadTradables(List trdbls) {

@@ -1018,7 +1018,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 				{
 					// In JTrader mode the account already came from the session default in the
 					// constructor, so only other modes fall back to the group default.
-					account = SessionContext.getSessionContext().getAccountGroupContext(this.ownerFrame).getDefaultAccount();
+					account = SessionContext.getSessionContext().getAccountGroupContext(this.ownerFrame).getSelectedAccount();
 				}
 				if( account != null )
 				{

@@ -148,11 +148,11 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
      */
     private boolean confirmOrderAction(int id, String message) {
         boolean confirm = true;
-        if (GUISettings.getTradingSettings().isConfirmationEnabled(id)) {
+        if (GUISettings.getTradingSettings().getDialogDisplay(id)) {
             // Create the custom dialog pane to confirm the order
             DialogPane optionPane = new DialogPane(message, JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_OPTION);
             // Any setting other than 0, 1 or 2 leaves the pane's default mouse placement.
-            switch (GUISettings.getTradingSettings().getConfirmLocation(3)) {
+            switch (GUISettings.getTradingSettings().getMouseButton(3)) {
                 case 0:
                     optionPane.setMouseLocation(DialogPane.CENTER_MOUSE);
                     break;

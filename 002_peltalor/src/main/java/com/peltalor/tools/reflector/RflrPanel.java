@@ -166,7 +166,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		putClientProperty("ButtonMarginProperty", GuiUtils.getNoMargin());
 		putClientProperty("DisplayActionTextProperty", Boolean.FALSE);
 
-		int displayMode = GUISettings.getDisplaySettings().getDomeSide();
+		int displayMode = GUISettings.getDisplaySettings().getDomeBidOfferLocation();
 		upperTable = new RflrTable(displayMode, refModel.getLadderTableModel(), orderHandler);
 		upperTable.setName("Upper Panel");
         upperTable.addCellListener(this);
@@ -203,7 +203,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		}
 
 		layout = new PricesPanelLayout(this);
-		layout.setRowUnit(GUISettings.getDisplaySettings().getDomeRowUnit());
+		layout.setRowUnit(GUISettings.getDisplaySettings().getReflectorRowCount());
 		setLayout(layout);
 
 		topLeftPanel = new JPanel(new GridLayout(1, 2));
@@ -631,7 +631,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 			}
 		} else if (source == GUISettings.getSettings() && prop.equals("DOME")) {
 			// Settings changed
-			setSide(GUISettings.getDisplaySettings().getDomeSide());
+			setSide(GUISettings.getDisplaySettings().getDomeBidOfferLocation());
 			updateColors();
 		} else if (evt.getPropertyName().equals("MarketIndicatorSize")) {
 			updateDomeSize();
@@ -946,10 +946,10 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		// An override equal to the contract's own tick size is cleared instead of stored.
 		if (tickSize == adjustedTickSize) {
 			// Value not changing
-			GUISettings.getContractSettings().setTickSizeOverride(tradable, null);
+			GUISettings.getContractSettings().setTickSize(tradable, null);
 		}
 		else {
-			GUISettings.getContractSettings().setTickSizeOverride(tradable, Double.toString(adjustedTickSize));
+			GUISettings.getContractSettings().setTickSize(tradable, Double.toString(adjustedTickSize));
 		}
 		GUISettings.getSettings().saveSettings(false);
 
@@ -1207,7 +1207,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 			// Create new table, if not present
 			if (popupTable == null)
 			{
-				popupTable = new RflrTable(GUISettings.getDisplaySettings().getDomeSide(), model.getDepthTableModel(), orderHandler);
+				popupTable = new RflrTable(GUISettings.getDisplaySettings().getDomeBidOfferLocation(), model.getDepthTableModel(), orderHandler);
 				new RowHeightSynchronizer(upperTable, popupTable, sideScroll);
 				removeHiddenColumns(popupTable);
 				popupTable.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));

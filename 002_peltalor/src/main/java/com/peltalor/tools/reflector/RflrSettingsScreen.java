@@ -260,7 +260,7 @@ class RflrSettingsScreen extends SettingsScreen {
 			// straight into int.
 			int w = (Integer) widthSpinner.getValue();
 			int h = (Integer) heightSpinner.getValue();
-			displaySettings.setRowCount((Integer) rowCountSpinner.getValue());
+			displaySettings.setReflectorRowCount((Integer) rowCountSpinner.getValue());
 			tool.setLargeSize(new Dimension(w, h));
 		}
 
@@ -272,7 +272,7 @@ class RflrSettingsScreen extends SettingsScreen {
 
 		@Override
 		public void load() {
-			rowCountSpinner.setValue(displaySettings.getRowCount());
+			rowCountSpinner.setValue(displaySettings.getReflectorRowCount());
 			loadSize();
 		}
 
@@ -678,7 +678,7 @@ class RflrSettingsScreen extends SettingsScreen {
 
 		@Override
 		public void load() {
-			int order = displaySettings.getColumnOrder();
+			int order = displaySettings.getDomeBidOfferLocation();
 			// Only 0 means bid first. Any other stored value shows offer first.
 			boolean bidFirst = (order == 0);
 			bidThenOffer.setSelected(bidFirst);
@@ -689,7 +689,7 @@ class RflrSettingsScreen extends SettingsScreen {
 		@Override
 		public void commit() {
 			// 0 = bid column first, 1 = offer column first
-			displaySettings.setColumnOrder(bidThenOffer.isSelected() ? 0 : 1);
+			displaySettings.setDomeBidOfferLocation(bidThenOffer.isSelected() ? 0 : 1);
 		}
 
 		@Override
@@ -700,7 +700,7 @@ class RflrSettingsScreen extends SettingsScreen {
 		public void resetToDefaults(boolean factory) {
 			// The default comes from the display settings, so it follows their rule that 0 means
 			// bid first.
-			int order = displaySettings.getDefaultColumnOrder();
+			int order = displaySettings.getDefaultDomeBidOfferLocation();
 			bidThenOffer.setSelected(order == 0);
 			offerThenBid.setSelected(order != 0);
 			updateComponentStates();

@@ -420,7 +420,7 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
                 final FileNameExtensionFilter fileFilter =
                         new FileNameExtensionFilter(format.getCaption(), format.getExtension());
                 fileChooser.addChoosableFileFilter(fileFilter);
-                if (format.getExtension().equals(GUISettings.getDisplaySettings().getReportExtension()))
+                if (format.getExtension().equals(GUISettings.getDisplaySettings().getReportSaveExtension()))
                 {
                     fileChooser.setFileFilter(fileFilter);
                 }
@@ -465,7 +465,7 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
                 }
             }
             // Remembers the last used filter, so the next first-time chooser preselects it.
-            GUISettings.getDisplaySettings().setReportExtension(((FileNameExtensionFilter) fileChooser.getFileFilter()).getExtensions()[0]);
+            GUISettings.getDisplaySettings().setReportSaveExtension(((FileNameExtensionFilter) fileChooser.getFileFilter()).getExtensions()[0]);
         }
     }
 

@@ -202,25 +202,25 @@ public class AlertsPanel extends SettingsScreen {
          * true with the parent off shows as ticked but disabled.
          */
         public void load() {
-            alerts.setSelected(generalSettings.isAlerts());
-            fillAlerts.setSelected(generalSettings.isFillAlerts());
-            orderFilledAlerts.setSelected(generalSettings.isOrderFilledAlerts());
-            filterFillAlerts.setSelected(generalSettings.isFilterFillAlerts());
-            filterOrderFilledAlerts.setSelected(generalSettings.isFilterOrderFilledAlerts());
-            rfqAlerts.setSelected(generalSettings.isRfqAlerts());
+            alerts.setSelected(generalSettings.isDisplayAlertsPopup());
+            fillAlerts.setSelected(generalSettings.isDisplayFillAlertsPopup());
+            orderFilledAlerts.setSelected(generalSettings.isDisplayOrderFilledAlertsPopup());
+            filterFillAlerts.setSelected(generalSettings.isFilterFillAlertsPopup());
+            filterOrderFilledAlerts.setSelected(generalSettings.isFilterOrderFilledAlertsPopup());
+            rfqAlerts.setSelected(generalSettings.isDisplayRfqAlertsPopup());
             audibleAlerts.setSelected(generalSettings.isAudibleAlerts());
             windowAlerts.setSelected(generalSettings.isWindowAlerts());
         }
 
         public void commit() {
-            generalSettings.setAlerts(alerts.isSelected());
-            generalSettings.setFillAlerts(fillAlerts.isSelected());
-            generalSettings.setFilterFillAlerts(filterFillAlerts.isSelected());
-            generalSettings.setRfqAlerts(rfqAlerts.isSelected());
+            generalSettings.setDisplayAlertsPopup(alerts.isSelected());
+            generalSettings.setDisplayFillAlertsPopup(fillAlerts.isSelected());
+            generalSettings.setFilterFillAlertsPopup(filterFillAlerts.isSelected());
+            generalSettings.setDisplayRfqAlertsPopup(rfqAlerts.isSelected());
             generalSettings.setAudibleAlerts(audibleAlerts.isSelected());
             generalSettings.setWindowAlerts(windowAlerts.isSelected());
-            generalSettings.setOrderFilledAlerts(orderFilledAlerts.isSelected());
-            generalSettings.setFilterOrderFilledAlerts(filterOrderFilledAlerts.isSelected());
+            generalSettings.setDisplayOrderFilledAlertsPopup(orderFilledAlerts.isSelected());
+            generalSettings.setFilterOrderFilledAlertsPopup(filterOrderFilledAlerts.isSelected());
 
             // Query-on-close follows the window-alerts value just stored. For that reason this
             // line must stay after setWindowAlerts.
@@ -234,14 +234,14 @@ public class AlertsPanel extends SettingsScreen {
          * Defaults are applied in parent-before-filter order for the same reason as in load.
          */
         public void resetToDefaults(boolean global) {
-            alerts.setSelected(generalSettings.getDefaultAlerts());
-            fillAlerts.setSelected(generalSettings.getDefaultFillAlerts());
-            filterFillAlerts.setSelected(generalSettings.getDefaultFilterFillAlerts());
-            rfqAlerts.setSelected(generalSettings.getDefaultRfqAlerts());
-            audibleAlerts.setSelected(generalSettings.getDefaultAudibleAlerts());
-            windowAlerts.setSelected(generalSettings.getDefaultWindowAlerts());
-            orderFilledAlerts.setSelected(generalSettings.getDefaultOrderFilledAlerts());
-            filterOrderFilledAlerts.setSelected(generalSettings.getDefaultFilterOrderFilledAlerts());
+            alerts.setSelected(generalSettings.isStoredDisplayAlertsPopup());
+            fillAlerts.setSelected(generalSettings.isStoredDisplayFillAlertsPopup());
+            filterFillAlerts.setSelected(generalSettings.isStoredFilterFillAlertsPopup());
+            rfqAlerts.setSelected(generalSettings.isStoredDisplayRfqAlertsPopup());
+            audibleAlerts.setSelected(generalSettings.isStoredAudibleAlerts());
+            windowAlerts.setSelected(generalSettings.isStoredWindowAlerts());
+            orderFilledAlerts.setSelected(generalSettings.isStoredDisplayOrderFilledAlertsPopup());
+            filterOrderFilledAlerts.setSelected(generalSettings.isStoredFilterOrderFilledAlertsPopup());
         }
     }
 
@@ -272,7 +272,7 @@ public class AlertsPanel extends SettingsScreen {
         }
 
         public void resetToDefaults(boolean global) {
-            messagesToFront.setSelected(generalSettings.getDefaultMessagesToFront());
+            messagesToFront.setSelected(generalSettings.isStoredMessagesToFront());
         }
     }
 
@@ -291,18 +291,18 @@ public class AlertsPanel extends SettingsScreen {
         }
 
         public void load() {
-            checkImmediateOrderElection.setSelected(generalSettings.isCheckImmediateOrderElection());
+            checkImmediateOrderElection.setSelected(generalSettings.isCheckImmediateElection());
         }
 
         public void commit() {
-            generalSettings.setCheckImmediateOrderElection(checkImmediateOrderElection.isSelected());
+            generalSettings.setCheckImmediateElection(checkImmediateOrderElection.isSelected());
         }
 
         public void abort() {
         }
 
         public void resetToDefaults(boolean global) {
-            checkImmediateOrderElection.setSelected(generalSettings.isCheckImmediateOrderElection());
+            checkImmediateOrderElection.setSelected(generalSettings.isCheckImmediateElection());
         }
     }
 
@@ -370,18 +370,18 @@ public class AlertsPanel extends SettingsScreen {
         }
 
         public void load() {
-            timeSpinner.setValue(Utils.getCachedInteger(generalSettings.getHungPrismTime()));
+            timeSpinner.setValue(Utils.getCachedInteger(generalSettings.getHungPrismAlert()));
         }
 
         public void commit() {
-            generalSettings.setHungPrismTime(((Integer) timeSpinner.getValue()).intValue());
+            generalSettings.setHungPrismAlert(((Integer) timeSpinner.getValue()).intValue());
         }
 
         public void abort() {
         }
 
         public void resetToDefaults(boolean globalReset) {
-            timeSpinner.setValue(Utils.getCachedInteger(generalSettings.getDefaultHungPrismTime()));
+            timeSpinner.setValue(Utils.getCachedInteger(generalSettings.getStoredHungPrismAlert()));
         }
     }
 

@@ -674,7 +674,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel {
             // check below would skip them.
             switch (column) {
             case LOTSBUTTONS_COLUMN:
-                setValueAt(contractSettings.getLotsButtonsStored(o, false),
+                setValueAt(contractSettings.getStoredLotsButtons(o, false),
                            root, column);
                 break;
             case BGCOLOR_COLUMN:

@@ -1385,8 +1385,8 @@ class EETraderSettingsContractTab extends SettingsScreen implements PropertyChan
                     tickList.addElement(DEFAULT_TEXT);
 
                     // Create list
-                    boolean fractional = GUISettings.getDisplaySettings().isFractional();
-                    boolean signed = GUISettings.getDisplaySettings().isSigned();
+                    boolean fractional = GUISettings.getDisplaySettings().isDisplayFractionalPrices();
+                    boolean signed = GUISettings.getDisplaySettings().isDisplayLcdPrices();
 
                     // Index 0 already holds DEFAULT_TEXT, so offsets start at 1. The list ends up
                     // with the default entry plus 999 tick offsets, 1000 entries in all.

@@ -103,14 +103,14 @@ public class EETraderSettingsDialogPane extends DialogPane {
     private void commitScreens() {
         // The committing flag is set around the whole batch, so all screens are committed within a
         // single flagged span.
-        settings.setCommitting(true);
+        settings.setBatching(true);
 
         for (Iterator iterator = screens.iterator(); iterator.hasNext(); ) {
             SettingsScreen screen = (SettingsScreen) iterator.next();
             screen.commit();
         }
 
-        settings.setCommitting(false);
+        settings.setBatching(false);
     }
 
     private void addScreenTab(String name, SettingsScreen screen) {

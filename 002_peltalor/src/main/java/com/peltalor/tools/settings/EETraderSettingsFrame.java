@@ -412,11 +412,11 @@ public class EETraderSettingsFrame extends JWTWindowPane implements
 	private void commitScreens() {
 		// The committing flag is set only while screens commit, so listeners on the settings can
 		// tell a bulk commit from a single change. If a commit throws, the flag is never cleared.
-		settings.setCommitting(true);
+		settings.setBatching(true);
 		for (SettingsScreen screen: settingsScreens) {
 			screen.commit();
 		}
-		settings.setCommitting(false);
+		settings.setBatching(false);
 	}
 
 	/**

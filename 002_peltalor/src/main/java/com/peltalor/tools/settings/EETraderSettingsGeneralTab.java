@@ -445,7 +445,7 @@ class EETraderSettingsGeneralTab extends SettingsScreen {
             WindowFontUpdater.updateAllFonts(oldFont);
             // FontFactory is updated last, after the settings already hold the new bold, italic,
             // name and size values.
-            FontFactory.getInstance().updateFont(generalSettings.getFont());
+            FontFactory.getInstance().setFont(generalSettings.getFont());
         }
 
         public void abort() {}

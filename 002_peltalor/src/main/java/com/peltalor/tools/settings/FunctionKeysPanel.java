@@ -142,8 +142,8 @@ class FunctionKeysPanel extends SettingsPanel {
         tableModel.clear();
 
         // Add general keys
-        generalSettings.setDefaultHotkey("showToolbar", KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0));
-        generalSettings.setDefaultHotkey("hideToolbar", KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
+        generalSettings.setHotKeyFallback("showToolbar", KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0));
+        generalSettings.setHotKeyFallback("hideToolbar", KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
 
         addSettingsRow(bundle.getString("ShortcutShowToolbar"), "showToolbar");
         addSettingsRow(bundle.getString("ShortcutHideToolbar"), "hideToolbar");
@@ -279,8 +279,8 @@ class FunctionKeysPanel extends SettingsPanel {
     private void addSettingsRow(String function, String settingsKey) {
         // Rows for general settings take both current and default keystrokes from the settings
         // store so resetToDefaults can restore them.
-        KeyStroke key = generalSettings.getHotkey(settingsKey);
-        KeyStroke defaultKey = generalSettings.getDefaultHotkey(settingsKey);
+        KeyStroke key = generalSettings.getHotKey(settingsKey);
+        KeyStroke defaultKey = generalSettings.getStoredHotKey(settingsKey);
         tableModel.addRow(new DataRow(function, settingsKey, new KeyType(key, defaultKey)));
     }
 
@@ -369,7 +369,7 @@ class FunctionKeysPanel extends SettingsPanel {
 
                     // If no keystroke save (0,0) so we know an empty value was intended
                     if (component.getKeyStroke() == null) {
-                        generalSettings.setHotkey(row.getSettingsKey(),
+                        generalSettings.setHotKey(row.getSettingsKey(),
                                 KeyStroke.getKeyStroke(KeyEvent.VK_UNDEFINED, 0));
                     }
                     // Clears the shared editor field so the next edited cell does not start with
@@ -514,7 +514,7 @@ class FunctionKeysPanel extends SettingsPanel {
                 tool.setShortcut(committedKey);
             } else {
                 // Others are global settings
-                generalSettings.setHotkey(settingsKey, committedKey);
+                generalSettings.setHotKey(settingsKey, committedKey);
             }
         }
     }

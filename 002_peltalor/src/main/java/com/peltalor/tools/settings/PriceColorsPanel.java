@@ -134,9 +134,9 @@ class PriceColorsPanel extends SettingsPanel implements ItemListener, PropertyCh
 
     // number spinners
     priceChangeTimeSpinner = new JSpinner(new SpinnerNumberModel(0, 0, MAXIMUM_TIME, 1));
-    priceChangeTimeSpinner.setFont(displaySettings.getFont());
+    priceChangeTimeSpinner.setFont(displaySettings.getDefaultFont());
     marketTimeSpinner = new JSpinner(new SpinnerNumberModel(0, 0, MAXIMUM_TIME, 1));
-    marketTimeSpinner.setFont(displaySettings.getFont());
+    marketTimeSpinner.setFont(displaySettings.getDefaultFont());
 
     // when checked, the on-market time spinner is disabled
     alwaysShownCheckBox = new JCheckBox(bundle.getString("OnMarketAlwaysShown"));

@@ -88,7 +88,7 @@ class PricesSettingsScreen extends SettingsScreen {
         
         @Override
         public void resetToDefaults(boolean globalReset) {
-            impliedPrices.setSelected(GUISettings.getGeneralSettings().getDefaultImpliedPrices());            
+            impliedPrices.setSelected(GUISettings.getGeneralSettings().getDefaultImplieds());            
         }
     }
     
@@ -169,12 +169,12 @@ class PricesSettingsScreen extends SettingsScreen {
         @Override
         public void load() {
             // The stored count must be at least 1, or the spinner model rejects it.
-            pricesSpinner.setValue(Utils.getCachedInteger(generalSettings.getNumberOfTickerPrices()));
+            pricesSpinner.setValue(Utils.getCachedInteger(generalSettings.getPriceTickerBarSize()));
         }
         
         @Override
         public void commit() {
-            generalSettings.setNumberOfTickerPrices(((Integer)pricesSpinner.getValue()).intValue());
+            generalSettings.setPriceTickerBarSize(((Integer)pricesSpinner.getValue()).intValue());
         }
         
         @Override
@@ -183,7 +183,7 @@ class PricesSettingsScreen extends SettingsScreen {
         
         @Override
         public void resetToDefaults(boolean globalReset) {
-            pricesSpinner.setValue(Utils.getCachedInteger(generalSettings.getDefaultNumberOfTickerPrices()));
+            pricesSpinner.setValue(Utils.getCachedInteger(generalSettings.getDefaultPriceTickerBarSize()));
         }
         
     } 

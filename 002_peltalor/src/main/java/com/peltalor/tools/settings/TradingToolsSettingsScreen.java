@@ -41,7 +41,7 @@ public class TradingToolsSettingsScreen extends SettingsScreen {
 
 	public void init() {
 		setLayout(new BorderLayout());
-		boolean toolbar = GUISettings.getGeneralSettings().isTradingToolsEnabled();
+		boolean toolbar = GUISettings.getGeneralSettings().isEnableJtraderSettings();
 		JPanel outerPanel = new JPanel(new BorderLayout());
 		BoxLayout bl3 = new BoxLayout(outerPanel, BoxLayout.X_AXIS);
 		outerPanel.setLayout(bl3);

@@ -4,7 +4,7 @@ import com.peltalor.api.Fill;
 import com.peltalor.api.MarketDepth;
 import com.peltalor.api.Order;
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Side;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.StrategyLeg;
@@ -470,7 +470,7 @@ public class RecapUtil {
 					lot = entry.getValue();
 					currentLegLots = lot;
 					Tradable t = pt.tradable;
-					PriceFormatter formatter = outType.getStatus();
+					PriceFormat formatter = outType.getStatus();
 					if (t != null) {
 						if (strategyCustom || strategyFly || mixedUnderlying)
 							baseTradableName = t.getCommodity2().getShortDisplayName() + " " + t.getShortDisplayName();
@@ -498,7 +498,7 @@ public class RecapUtil {
 					lot = entry.getValue();
 					opposingLegLots = lot;
 					Tradable t = pt.tradable;
-					PriceFormatter formatter = outType.getStatus();
+					PriceFormat formatter = outType.getStatus();
 					if (t != null) {
 						if (strategyCustom || strategyFly || mixedUnderlying)
 							opposingTradableName = t.getCommodity2().getShortDisplayName() + " " + t.getShortDisplayName();

@@ -202,7 +202,7 @@ public class StatusExport {
      * table and then any extra text from the export context.
      */
     protected void printOrderText(PrintStream printstream, Order order, Locale locale, boolean includeExported) {
-        if (!includeExported && SessionContext.getSessionContext().getOrderExportContext().isExcluded(order)) {
+        if (!includeExported && SessionContext.getSessionContext().getOrderExportContext().containsOrder(order)) {
             return;
         }
 
@@ -439,7 +439,7 @@ public class StatusExport {
                         padRight(dateTimeFormat.format(fill.getTimeFilled()), 25));
             }
         }
-        SessionContext.getSessionContext().getOrderExportContext().appendExtra(printstream, order);
+        SessionContext.getSessionContext().getOrderExportContext().addOrder(printstream, order);
     }
 
     /**
@@ -818,7 +818,7 @@ public class StatusExport {
      * the export context's extra output, which happens even when the children are not printed.
      */
     private void writeCsvOrder(PrintStream printstream, Order order, Locale locale, boolean printChildren, boolean includeExported) {
-        if (!includeExported && SessionContext.getSessionContext().getOrderExportContext().isExcluded(order)) {
+        if (!includeExported && SessionContext.getSessionContext().getOrderExportContext().containsOrder(order)) {
             return;
         }
         final boolean displayFractionalPrices = displaySettings.isDisplayFractionalPrices();
@@ -909,7 +909,7 @@ public class StatusExport {
                 printstream.println();
             }
         }
-        SessionContext.getSessionContext().getOrderExportContext().appendExtra(printstream, order);
+        SessionContext.getSessionContext().getOrderExportContext().addOrder(printstream, order);
     }
 
     /**

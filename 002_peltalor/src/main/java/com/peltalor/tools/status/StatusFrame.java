@@ -1,6 +1,6 @@
 package com.peltalor.tools.status;
 
-import com.peltalor.api.Account;
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Order;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
@@ -19,7 +19,7 @@ import com.peltalor.generalgui.ui.shared.dock.DockableManagedWindow;
 import com.peltalor.generalgui.ui.tabbing.TabComponentHolder;
 import com.peltalor.generalgui.ui.tabbing.TabbableComponent;
 import com.peltalor.swingext.BasicAction;
-import com.peltalor.swingext.ImageUtils;
+import com.peltalor.swingext.ImageLoader;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -162,7 +162,7 @@ public class StatusFrame extends JWTWindowPane implements Filterable, DockAreaOw
 			// "Status" looks up "Status_image" in the bundle.
 			String key = tool.getWindowTitle()+"_image";
 			String name = bundle.getString(key);
-			setIcon2(ImageUtils.loadImage(getClass(), name));
+			setIcon2(ImageLoader.loadImage(getClass(), name));
 			setTitle(tool.toString());
 
 
@@ -315,7 +315,7 @@ public class StatusFrame extends JWTWindowPane implements Filterable, DockAreaOw
           {
               if (ev.getPropertyName().equals("selectedAccount"))
               {
-            	  Account selectedAccount =  statusPanel.getOrderHandler().getSelectedAccount();
+            	  AbstractTradable2 selectedAccount =  statusPanel.getOrderHandler().getSelectedAccount();
                   // Only a non-null panel account is copied back to the source handler, so
                   // clearing the panel's account leaves the source unchanged.
                   if (selectedAccount != null)

@@ -742,7 +742,7 @@ public class StatusGridPanel extends JPanel implements Disposable
     {
         // The confirmation dialog appears only for orders that are marked for export. Unmarked
         // orders are left unchanged without any prompt.
-        if (SessionContext.getSessionContext().getOrderExportContext().isExportMarked(order))
+        if (SessionContext.getSessionContext().getOrderExportContext().containsOrder(order))
         {
 			int res = DialogPane.showConfirmDialog(
 				this, bundle.getString("ExportUnmarkOrderConfirmation"),
@@ -750,7 +750,7 @@ public class StatusGridPanel extends JPanel implements Disposable
 
 			if (res == JOptionPane.YES_OPTION)
 			{
-                SessionContext.getSessionContext().getOrderExportContext().unmarkOrder(order);
+                SessionContext.getSessionContext().getOrderExportContext().removeOrder(order);
 			}
         }
     }

@@ -304,7 +304,7 @@ public class StatusPrint
       g.setFont(boldFont);
       // A y of 1 puts this header text and the print date at the very top edge, above the margin
       // used for the title.
-      drawCell(g, GUISettings.getInstance().getHeaderText(), x0, wx, 1, LEFT);
+      drawCell(g, GUISettings.getSettings().getHeaderText(), x0, wx, 1, LEFT);
       g.setFont(boldFont);
       drawCell(g, dateFormat.format(new Date()), x0, wx, 1, RIGHT);
       /*
@@ -339,7 +339,7 @@ public class StatusPrint
 
       g.drawLine(x0, ly, x1, ly);
 
-      user = SessionContext.getSessionContext().getUser().getUserName();
+      user = SessionContext.getSessionContext().getUserContext().getUserName();
       drawCell(g, bundle.getString("UserText") + " " + user, x0, wx, ly + (pageResolution/8), LEFT);
       // The page number goes up as each footer is drawn, so the first page prints 1.
       drawCell(g, bundle.getString("PageText") + " " + (pageCount++), x0, wx, ly + (pageResolution/8), RIGHT);

@@ -150,7 +150,7 @@ public class StatusTool extends AbstractTradingTool implements WindowFactory, Re
 
         // In a JT session the title gains a "JT" suffix. In that case isAvailable reports the tool
         // as unavailable.
-        if (SessionContext.getInstance().isJtSession()) {
+        if (SessionContext.getSessionContext().isJTrader()) {
             TOOL_NAME += "JT";
         }
     }
@@ -163,7 +163,7 @@ public class StatusTool extends AbstractTradingTool implements WindowFactory, Re
 
     @Override
     public boolean isAvailable() {
-        return !SessionContext.getInstance().isJtSession();
+        return !SessionContext.getSessionContext().isJTrader();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class StrategiesTableModel extends
 	/**
 	 * A tradable added as a row is subscribed to the current account's book, if one is selected.
 	 */
-	protected void onRowDataChanged(Object model) {
+	public void onRowDataChanged(Object model) {
 		super.onRowDataChanged(model);
 		if (model instanceof Tradable && orderHandler != null) {
 			final AbstractTradable2 account = orderHandler.getSelectedAccount();

@@ -36,11 +36,11 @@ import com.peltalor.strategy.LegContract;
 import com.peltalor.strategy.Strategy2;
 import com.peltalor.strategy.StrategyLeg;
 import com.peltalor.strategy.StrategyRegistry;
-import com.peltalor.swingext.BasePanel;
+import com.peltalor.swingext.TimerPanel;
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.DialogPane;
 import com.peltalor.swingext.ImageLoader;
-import com.peltalor.swingext.PopupMenuButton;
+import com.peltalor.swingext.PopupToggleButton;
 import com.peltalor.util.ApplicationException;
 import com.peltalor.util.Disposable;
 import com.peltalor.util.MessageCenter;
@@ -104,7 +104,7 @@ import javax.swing.event.ListSelectionListener;
 
 import org.apache.log4j.Logger;
 
-public class StrategyGridPanel extends BasePanel implements ComponentWhichCanHaveItsTradablesUpdated, PreferencesStateful, Disposable
+public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHaveItsTradablesUpdated, PreferencesStateful, Disposable
 {
   private static final Logger             logger                          = Logger.getLogger(StrategyGridPanel.class);
   private static final ResourceBundle     BUNDLE                          = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
@@ -136,7 +136,7 @@ public class StrategyGridPanel extends BasePanel implements ComponentWhichCanHav
   private boolean                         updatingSelection;
   private final ExpiryListener expiryListener = new ExpiryListener();
   private com.peltalor.generalgui.ui.comp.PullAllButton pullAllButton;
-  private  PopupMenuButton           pullTradesButton;
+  private  PopupToggleButton           pullTradesButton;
   private JLabel lotsLabel =null;
   private MagnifyingLotsSpinner lotsSpinner = null;
   private final com.peltalor.generalgui.ui.comp.button.ToolButton toolButton;
@@ -968,7 +968,7 @@ public class StrategyGridPanel extends BasePanel implements ComponentWhichCanHav
   }
 
   private void initPullTradesButton(JPopupMenu popupMenu) {
-    pullTradesButton = new PopupMenuButton( BUNDLE.getString("PullTrades"),null, popupMenu);
+    pullTradesButton = new PopupToggleButton( BUNDLE.getString("PullTrades"),null, popupMenu);
     pullTradesButton.setAlignment(1);
     pullTradesButton.setAdjustOnResize(true);
     pullTradesButton.setIcon(ImageLoader.loadImageFromBundle(BUNDLE, "Popup_image"));

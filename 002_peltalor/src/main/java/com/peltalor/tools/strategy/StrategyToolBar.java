@@ -16,7 +16,7 @@ import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.shared.ComponentWhichCanHaveItsTradablesUpdated;
 import com.peltalor.generalgui.util.EventLogger;
 import com.peltalor.swingext.PopupToggleButton;
-import com.peltalor.swingext.PlainButtonModel;
+import javax.swing.DefaultButtonModel;
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.guigrid.GUIGrid;
 import com.peltalor.swingext.ImageLoader;
@@ -331,10 +331,10 @@ class StrategyToolBar extends JPanel implements PreferencesStateful {
             selectorButton.addTradablesListener(tradableUpdater);
             removeButton = ButtonUtils.createToolBarButton(new RemoveTradableAction());
             upButton = ButtonUtils.createToolBarButton(new UpAction());
-            upButton.setModel(new PlainButtonModel());
+            upButton.setModel(new DefaultButtonModel());
             downButton = ButtonUtils.createToolBarButton(new DownAction());
             downButton.setOpaque(false);
-            downButton.setModel(new PlainButtonModel());
+            downButton.setModel(new DefaultButtonModel());
 
             implieds = new JCheckBox(bundle.getString("Implieds"));
             implieds.setOpaque(false);

@@ -38,11 +38,11 @@ public class a extends CompoundRowLocator
       {
          // Index 1 is the foreground and index 0 the background. Contract colours apply only to
          // view column 0; every other column clears them to null here.
-         colors[1] = column == 0 ? GUISettings.getContractSettings().getForegroundColor(rowInfo.getObject()) : null;
+         colors[1] = column == 0 ? GUISettings.getContractSettings().getFgColor(rowInfo.getObject()) : null;
       }
       if (rowInfo != null)
       {
-         colors[0] = column == 0 ? GUISettings.getContractSettings().getBackgroundColor(rowInfo.getObject()) : null;
+         colors[0] = column == 0 ? GUISettings.getContractSettings().getBgColor(rowInfo.getObject()) : null;
       }
 
       Color colourRules[] = null;

@@ -1,7 +1,7 @@
 package com.peltalor.tools.ticket;
 
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.swingext.layoutmanagers.CenterLayout;
 import com.peltalor.util.Disposable;
 
@@ -98,7 +98,7 @@ public class CarryStructurePanel extends JPanel implements Disposable, ActionLis
     */
    private void applyPrice() {
       Price price = model.getPrice(priceIndex);
-      PriceFormatter format = model.getSelectedTradable().getStatus();
+      PriceFormat format = model.getSelectedTradable().getStatus();
       Price zero = format.toPrice(0.0);
       if (price == null || price.equals(zero)) {
          if (!levelButton.isSelected()) {

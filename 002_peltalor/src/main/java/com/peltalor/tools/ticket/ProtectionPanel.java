@@ -6,10 +6,10 @@ import static com.peltalor.generalgui.ui.orders.OrderHandler.TicketMode.AMEND;
 
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.ProtectionOrderSpecification.StopType;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.common.prices.PriceFormat;
+import com.peltalor.api.common.prices.AbstractPriceFormat;
 import com.peltalor.generalgui.ui.comp.LotsSpinnerWithBigButtons;
 import com.peltalor.generalgui.ui.comp.SpinnerWithBigButtons;
 import com.peltalor.generalgui.ui.context.SessionContext;
@@ -373,8 +373,8 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
                                     ? "" 
                                     : model.getTradable().getStatus().formatPriceFlags(
                                             model.getBasePrice().offsetByTicks((Integer) value), 
-                                            GUISettings.getDisplaySettings().getPriceStyle(), 
-                                            GUISettings.getDisplaySettings().getPriceFlags()));
+                                            GUISettings.getDisplaySettings().isDisplayFractionalPrices(), 
+                                            GUISettings.getDisplaySettings().isDisplayLcdPrices()));
                             }
                             
                             @Override
@@ -384,7 +384,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
                                     return null;
                                 }
                                 
-                                final PriceFormatter priceFormatter = model.getTradable().getStatus();
+                                final PriceFormat priceFormatter = model.getTradable().getStatus();
                                 if (priceFormatter instanceof PriceFormat) {
                                     final PriceFormat priceFormat = (PriceFormat) priceFormatter;
                                     final Price price = priceFormat.parse(text);
@@ -598,7 +598,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
             // or the tick size is zero, the existing minimum is kept rather than reset.
             int intValue = (Integer) super.getMinimum();
             if (tradable != null && basePrice != null) {
-                final PriceFormatter priceFormatter = tradable.getStatus();
+                final PriceFormat priceFormatter = tradable.getStatus();
                 if (priceFormatter instanceof PriceFormat) {
                     final PriceFormat priceFormat = (PriceFormat) priceFormatter;
                     Double doubleValue = basePrice.getValue();

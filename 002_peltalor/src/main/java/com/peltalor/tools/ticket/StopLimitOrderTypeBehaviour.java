@@ -2,7 +2,7 @@ package com.peltalor.tools.ticket;
 
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class StopLimitOrderTypeBehaviour extends GenericOrderTypeBehaviour {
     	if(model.getPrice(0)==null || model.getPrice(1) ==null){
     		return false;
     	}
-    	PriceFormatter priceFormatter = model.getSelectedTradable().getPriceFormatter();
+    	PriceFormat priceFormatter = model.getSelectedTradable().getPriceFormatter();
     	// Prices are reparsed from their display strings with the selected tradable's formatter
     	// before comparing values.
     	Price stopTrigger = priceFormatter.parsePrice(model.getPrice(0).getDisplayString());
@@ -46,7 +46,7 @@ public class StopLimitOrderTypeBehaviour extends GenericOrderTypeBehaviour {
     	}
     	// Here the comparison is reversed from isAvailable: the stop trigger must be at least the
     	// limit price.
-    	PriceFormatter priceFormatter = model.getSelectedTradable().getPriceFormatter();
+    	PriceFormat priceFormatter = model.getSelectedTradable().getPriceFormatter();
     	Price stopTrigger = priceFormatter.parsePrice(model.getPrice(0).getDisplayString());
 		Price limitPrice = priceFormatter.parsePrice(model.getPrice(1).getDisplayString());
 		//stop trigger must be >= limit price

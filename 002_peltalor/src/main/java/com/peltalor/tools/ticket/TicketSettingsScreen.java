@@ -331,7 +331,7 @@ class TicketSettingsScreen extends SettingsScreen {
 
     /**
      * Trade confirmation mode and the strategy-detail option. The checkbox state is mirrored into
-     * the display settings through setFlagSixteen.
+     * the display settings through setShowStrategyLegsOnNew.
      */
     private class TradeConfirmationSettings extends SettingsPanel {
 
@@ -350,7 +350,7 @@ class TicketSettingsScreen extends SettingsScreen {
             // The display flag is set from the stored value at construction, before load runs, so
             // it matches the model even before the screen is loaded.
             displaySettings
-                    .setFlagSixteen(StaticTicketModel.getInstance().isShowDetailsForTradeConfirm());
+                    .setShowStrategyLegsOnNew(StaticTicketModel.getInstance().isShowDetailsForTradeConfirm());
 
             buildGUI();
 
@@ -387,7 +387,7 @@ class TicketSettingsScreen extends SettingsScreen {
                     .setSelectedItem(StaticTicketModel.getInstance().getTradeConfirmationMode());
             showStrategyDetailSettings.setSelected(StaticTicketModel.getInstance()
                     .isShowDetailsForTradeConfirm());
-            displaySettings.setFlagSixteen(showStrategyDetailSettings.isSelected());
+            displaySettings.setShowStrategyLegsOnNew(showStrategyDetailSettings.isSelected());
         }
 
         @Override
@@ -396,7 +396,7 @@ class TicketSettingsScreen extends SettingsScreen {
                     (ConfirmationMode) confirmationSettings.getSelectedItem());
             StaticTicketModel.getInstance().setShowDetailsForTradeConfirm(
                     showStrategyDetailSettings.isSelected());
-            displaySettings.setFlagSixteen(showStrategyDetailSettings.isSelected());
+            displaySettings.setShowStrategyLegsOnNew(showStrategyDetailSettings.isSelected());
         }
 
         @Override
@@ -412,12 +412,12 @@ class TicketSettingsScreen extends SettingsScreen {
         public void resetToDefaults(boolean global) {
             confirmationSettings.setSelectedItem(ConfirmationMode.CONFIRM_TRADES_YES);
             showStrategyDetailSettings.setSelected(false);
-            displaySettings.setFlagSixteen(false);
+            displaySettings.setShowStrategyLegsOnNew(false);
         }
     }
 
     /**
-     * Same pattern as TradeConfirmationSettings, but for amends, mirrored through setFlagB.
+     * Same pattern as TradeConfirmationSettings, but for amends, mirrored through setShowStrategyLegsOnAmend.
      */
     private class AmendConfirmationSettings extends SettingsPanel {
 
@@ -433,7 +433,7 @@ class TicketSettingsScreen extends SettingsScreen {
             confirmationSettings = new JComboBox();
             confirmationSettings.setModel(new DefaultComboBoxModel(ConfirmationMode.values()));
             showStrategyDetailSettings = new JCheckBox(TicketUtil.SHOW_STRATEGY_DETAIL);
-            displaySettings.setFlagB(StaticTicketModel.getInstance().isShowDetailsForAmendConfirm());
+            displaySettings.setShowStrategyLegsOnAmend(StaticTicketModel.getInstance().isShowDetailsForAmendConfirm());
 
             buildGUI();
 
@@ -466,7 +466,7 @@ class TicketSettingsScreen extends SettingsScreen {
                     .setSelectedItem(StaticTicketModel.getInstance().getAmendConfirmationMode());
             showStrategyDetailSettings.setSelected(StaticTicketModel.getInstance()
                     .isShowDetailsForAmendConfirm());
-            displaySettings.setFlagB(showStrategyDetailSettings.isSelected());
+            displaySettings.setShowStrategyLegsOnAmend(showStrategyDetailSettings.isSelected());
         }
 
         @Override
@@ -475,7 +475,7 @@ class TicketSettingsScreen extends SettingsScreen {
                     (ConfirmationMode) confirmationSettings.getSelectedItem());
             StaticTicketModel.getInstance().setShowDetailsForAmendConfirm(
                     showStrategyDetailSettings.isSelected());
-            displaySettings.setFlagB(showStrategyDetailSettings.isSelected());
+            displaySettings.setShowStrategyLegsOnAmend(showStrategyDetailSettings.isSelected());
         }
 
         @Override
@@ -489,7 +489,7 @@ class TicketSettingsScreen extends SettingsScreen {
             // hold ConfirmationMode values.
             confirmationSettings.setSelectedItem(ConfirmationMode.CONFIRM_TRADES_YES);
             showStrategyDetailSettings.setSelected(false);
-            displaySettings.setFlagB(false);
+            displaySettings.setShowStrategyLegsOnAmend(false);
         }
     }
 
@@ -1028,7 +1028,7 @@ class TicketSettingsScreen extends SettingsScreen {
     }
 
     /**
-     * Close-yesterday option, with its display state mirrored through setFlagC.
+     * Close-yesterday option, with its display state mirrored through setShowSubPosition.
      */
     private class CloseYesterdayPanel extends SettingsPanel {
 
@@ -1041,7 +1041,7 @@ class TicketSettingsScreen extends SettingsScreen {
             super();
 
             closeYesterday = new JCheckBox(ticketBundle.getString("CLOSE_YESTERDAY_PROP_NAME"));
-            displaySettings.setFlagC(StaticTicketModel.getInstance().isEnableCloseYest());
+            displaySettings.setShowSubPosition(StaticTicketModel.getInstance().isEnableCloseYest());
 
             buildGUI();
 
@@ -1068,7 +1068,7 @@ class TicketSettingsScreen extends SettingsScreen {
         @Override
         public void load() {
             closeYesterday.setSelected(StaticTicketModel.getInstance().isEnableCloseYest());
-            displaySettings.setFlagC(StaticTicketModel.getInstance().isEnableCloseYest());
+            displaySettings.setShowSubPosition(StaticTicketModel.getInstance().isEnableCloseYest());
         }
 
         /**
@@ -1081,7 +1081,7 @@ class TicketSettingsScreen extends SettingsScreen {
             final boolean changed = closeYesterday.isSelected();
             if (original != changed) {
                 StaticTicketModel.getInstance().setEnableCloseYest(changed);
-                displaySettings.setFlagC(changed);
+                displaySettings.setShowSubPosition(changed);
             }
         }
 
@@ -1096,7 +1096,7 @@ class TicketSettingsScreen extends SettingsScreen {
         @Override
         public void resetToDefaults(boolean global) {
             closeYesterday.setSelected(false);
-            displaySettings.setFlagC(false);
+            displaySettings.setShowSubPosition(false);
         }
     }
 }

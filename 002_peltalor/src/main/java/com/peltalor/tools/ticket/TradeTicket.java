@@ -291,7 +291,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         if (parent != null) {
             detachFromComponent(oldParent);
             this.parentComponent = parent;
-            this.parentComponent.addAccountListener(this.tabEventListener);
+            this.parentComponent.addTabEventListener(this.tabEventListener);
         }
     }
 
@@ -301,7 +301,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
      */
     private void detachFromComponent(TabbableComponent component) {
         if (component != null) {
-            component.removeAccountListener(this.tabEventListener);
+            component.removeTabEventListener(this.tabEventListener);
         }
     }
 
@@ -432,7 +432,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
      * first selected order always locks them.
      */
     private void refreshButtons() {
-        lotsPanel.setButtons(GUISettings.getContractSettings().getButtonsFor((Object) model.getSelectedTradable()));
+        lotsPanel.setButtons(GUISettings.getContractSettings().getLotsButtons((Object) model.getSelectedTradable()));
 
         // Each call adds the listener again to the current lots panel.
         lotsPanel.addPropertyChangeListener(lotsPropertyListener);
@@ -741,7 +741,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         }
 
         lotsPanel = new AmendableLotsPanel(GUISettings.getContractSettings()
-                                                          .getButtonsFor((Object) model.getSelectedTradable()));
+                                                          .getLotsButtons((Object) model.getSelectedTradable()));
         refreshButtons();
 
         // The numbers in each Constraints call are the layout's own values for that panel; lots
@@ -866,7 +866,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
             model.setSelectedOrder(order);
         }
 
-        lotsPanel.setButtons(GUISettings.getContractSettings().getButtonsFor((Object) model.getSelectedTradable()));
+        lotsPanel.setButtons(GUISettings.getContractSettings().getLotsButtons((Object) model.getSelectedTradable()));
     }
 
     /**

@@ -413,7 +413,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
                 // A stored remote-inactive setting falls back to local inactive when the session
                 // lacks feature 16. deactivateOrderWithMifid uses the same feature to choose
                 // between the two.
-                if ( inv == InactiveType.REMOTE_INACTIVE && !SessionContext.getInstance()
+                if ( inv == InactiveType.REMOTE_INACTIVE && !SessionContext.getSessionContext()
                         .getSession()
                         .hasFeature( 16 ) ) {
                     setInactiveType( InactiveType.LOCAL_INACTIVE );
@@ -490,7 +490,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
      */
     public void deactivateOrderWithMifid( Order order ) throws OrderException {
         // Feature 16 decides whether deactivation is remote or local inactive.
-        InactiveType inactiveType = SessionContext.getInstance()
+        InactiveType inactiveType = SessionContext.getSessionContext()
                 .getSession()
                 .hasFeature( 16 ) ? InactiveType.REMOTE_INACTIVE : InactiveType.LOCAL_INACTIVE;
         MiFID2Data mifid2Data = new MiFID2Data();
@@ -521,7 +521,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
      * settings must also be present.
      */
     public static boolean isCrossOrder( Order order ) {
-        Session session = SessionContext.getInstance().getSession();
+        Session session = SessionContext.getSessionContext().getSession();
         if ( session.getSettings() == null ) {
             return false;
         }
@@ -805,7 +805,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
     }
 
     private boolean isCrossAmendable( Order order ) {
-        return SessionContext.getInstance().getSession().hasFeature( 26 ) &&
+        return SessionContext.getSessionContext().getSession().hasFeature( 26 ) &&
                        ( order.getOrderType().getOrderTypeId() == 202 );
     }
 
@@ -1852,7 +1852,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             // add current order to the queue
             pendingOrderList.add( index, bookEntrySpecification );
 
-            OrderManager2 manager = SessionContext.getInstance().getSession().getSettings();
+            OrderManager2 manager = SessionContext.getSessionContext().getSession().getSettings();
 
             List<OrderSpecification> specs = new LinkedList<OrderSpecification>();
             for ( int ii = 0; ii < pendingOrderList.getSize(); ii++ ) {
@@ -2318,7 +2318,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             return false;
         }
 
-        return SessionContext.getInstance()
+        return SessionContext.getSessionContext()
                 .getSession()
                 .hasFeature( 21 );
     }
@@ -2356,7 +2356,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
      * behaviour available. canSell checks isEditable instead.
      */
     public boolean canBuy() {
-        if ( !( SessionContext.getInstance().getSession().hasFeature( 0 ) ) ) {
+        if ( !( SessionContext.getSessionContext().getSession().hasFeature( 0 ) ) ) {
             return false;
         }
 
@@ -2378,7 +2378,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
     }
 
     public boolean canSell() {
-        if ( !( SessionContext.getInstance().getSession().hasFeature( 0 ) ) ) {
+        if ( !( SessionContext.getSessionContext().getSession().hasFeature( 0 ) ) ) {
             return false;
         }
 
@@ -2444,7 +2444,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
      */
     private Order submitCross( CrossOrderSpecification spec, boolean confirm, Component owner )
             throws OrderException {
-        OrderManager mgr = SessionContext.getInstance().getSession().getOrderManager();
+        OrderManager mgr = SessionContext.getSessionContext().getSession().getOrderManager();
         if ( !OrderConfirmation.confirmOrder( spec, spec.withOppositeSide(), owner, confirm ) ) {
             return null;
         }
@@ -2479,7 +2479,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
         }
         // The placed cross gets the queue timeout from trading settings.
         Order order = mgr.placeOrder( spec );
-        int timeout = GUISettings.getTradingSettings().getOrderQueueTimeout();
+        int timeout = GUISettings.getTradingSettings().getFailureNotificationQueued();
         setOrderQueuedTimer( order, timeout );
         return order;
     }
@@ -2506,9 +2506,9 @@ public class TradeTicketModel extends SlaveOrderHandler {
                                                                  getSelectedTradable().getFullDisplayName(),
                                                                  new Integer( getLots() ),
                                                                  getPrice( 0 ).format(
-                                                                         GUISettings.getDisplaySettings().getPriceFormat(),
+                                                                         GUISettings.getDisplaySettings().isDisplayFractionalPrices(),
                                                                          GUISettings.getDisplaySettings()
-                                                                                 .getPriceFormatFlags() )
+                                                                                 .isDisplayLcdPrices() )
                                                          } );
                 firePropertyChange( CROSS_READY_PROPERTY, false, true );
                 crossPending = false;

@@ -238,7 +238,7 @@ public class CrossTicket extends WholeSaleTicket implements BookListener  {
                 updateFrame();
                 String message = MessageFormat.format(bundle.getString("CrossNotificationMessage"), 
                         orderHandler.getSelectedTradable().getFullDisplayName(), new Integer(orderHandler.getLots()),
-                        tradePanel.getPriceType().formatPrice(displaySettings.getPriceDecimals(), displaySettings.getFractionFormat()));
+                        tradePanel.getPriceType().formatPrice(displaySettings.isDisplayFractionalPrices(), displaySettings.isDisplayLcdPrices()));
                 MessagePoster.postMessage(message, MessageType.USER_INPUT, 3);
                 // A failure in the tray notification is only logged, so it cannot undo the unlock
                 // that has already happened.

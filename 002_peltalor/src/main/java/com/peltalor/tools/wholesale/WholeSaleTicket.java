@@ -240,7 +240,7 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
         if (tradable != null) {
             // Registered so the commodity is known to the session when this tradable is looked up
             // again by exchange code on load.
-            SessionContext.getSessionContext().registerCommodity(tradable.getCommodity2(), tradable.getTradableType());
+            SessionContext.getSessionContext().registerPreload(tradable.getCommodity2(), tradable.getTradableType());
             preferences.put("Tradable", tradable.getExchangeCode());
     	}
         preferences.putBoolean("CloseAfterTrade", closeAfterTradeBox.isSelected());

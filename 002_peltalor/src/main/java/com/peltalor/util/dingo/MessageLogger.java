@@ -212,7 +212,8 @@ public class MessageLogger
             f.setAccessible (true);
             fileName = Paths.get( (String) f.get (fileStream) ).getFileName().toString();
          }
-         catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e)
+         catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException
+               | java.lang.reflect.InaccessibleObjectException e)
          {
             // A null name turns off rollOver.
             fileName = rollingLogFilesDefaultFileNames.get(logId);

@@ -3,7 +3,7 @@ package com.peltalor.api.common.prices;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.PriceRounding;
@@ -88,7 +88,7 @@ public abstract class AbstractPriceFormat implements PriceFormat {
     }
 
     @Override
-    public Price getPriceFor(double price, RoundingPreferences rounding) {
+    public Price getPriceFor(double price, RoundingMode rounding) {
         double roundedPrice;
         // Powers of ten round on the decimal tick grid; any other ticks per point, including 1,
         // rounds as a fraction.
@@ -101,7 +101,7 @@ public abstract class AbstractPriceFormat implements PriceFormat {
     }
 
     @Override
-    public Price getPriceFor(double price, int lots, RoundingPreferences rounding) {
+    public Price getPriceFor(double price, int lots, RoundingMode rounding) {
         double roundedPrice;
         if (isEvenMultipleOfTen(ticksPerPoint)) {
             roundedPrice = PriceRounding.roundDecimalPrice(price, tickSize, rounding);
@@ -121,7 +121,7 @@ public abstract class AbstractPriceFormat implements PriceFormat {
     public Price getPriceFor(double price, boolean bid) {
         // Bids round down and offers round up, so a bid is never raised and an offer never lowered
         // by rounding.
-        RoundingPreferences rounding = bid ? RoundingPreferences.ROUND_DOWN : RoundingPreferences.ROUND_UP;
+        RoundingMode rounding = bid ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP;
         double roundedPrice;
         if (isEvenMultipleOfTen(ticksPerPoint)) {
             roundedPrice = PriceRounding.roundDecimalPrice(price, tickSize, rounding);
@@ -140,7 +140,7 @@ public abstract class AbstractPriceFormat implements PriceFormat {
 
     @Override
     public Price getPriceFor(double price, int volume, boolean bid) {
-        RoundingPreferences rounding = bid ? RoundingPreferences.ROUND_DOWN : RoundingPreferences.ROUND_UP;
+        RoundingMode rounding = bid ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP;
         double roundedPrice;
         if (isEvenMultipleOfTen(ticksPerPoint)) {
             roundedPrice = PriceRounding.roundDecimalPrice(price, tickSize, rounding);

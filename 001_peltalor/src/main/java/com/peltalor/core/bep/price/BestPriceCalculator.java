@@ -3,7 +3,7 @@ package com.peltalor.core.bep.price;
 import com.peltalor.api.BEPStrategyLeg;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 
 /**
@@ -206,16 +206,16 @@ public class BestPriceCalculator {
 			PriceFormat format = callback.getStrategy().getPriceFormat();
 
 			// determine price rounding strategy
-			RoundingPreferences roundingPreferences;
+			RoundingMode roundingPreferences;
 			// Bids round down and offers round up; all other price types round to the nearest
 			// tick.
 			if (isBid) {
-				roundingPreferences = RoundingPreferences.ROUND_DOWN;
+				roundingPreferences = RoundingMode.ROUND_DOWN;
 			} else {
 				if (isOffer) {
-					roundingPreferences = RoundingPreferences.ROUND_UP;
+					roundingPreferences = RoundingMode.ROUND_UP;
 				} else {
-					roundingPreferences = RoundingPreferences.ROUND_NEAREST;
+					roundingPreferences = RoundingMode.ROUND_NEAREST;
 				}
 			}
 

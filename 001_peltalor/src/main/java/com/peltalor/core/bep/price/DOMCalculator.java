@@ -4,7 +4,7 @@ import com.peltalor.api.BEPSpec;
 import com.peltalor.api.BEPStrategyLeg;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class DOMCalculator {
 			PriceFormat format = callback.getStrategy().getPriceFormat();
 
 			// and validate the new price
-			dp.price = format.getPriceFor(dp.price.getPrice(), dp.price.getVolume(), bid ? RoundingPreferences.ROUND_DOWN : RoundingPreferences.ROUND_UP);
+			dp.price = format.getPriceFor(dp.price.getPrice(), dp.price.getVolume(), bid ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP);
 
 			// now coalesce with the last price
 			if (last == null) {

@@ -5,7 +5,7 @@ import com.peltalor.api.DeliveryMonth;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceListener;
-import com.peltalor.api.RoundingPreferences;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.StatusListener;
 import com.peltalor.api.Strategy;
@@ -228,7 +228,7 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 	@Deprecated
 	public Price getPriceFor(double value)
 	{
-		return session.getRefDataManager().createPrice(this, 0, value, false, false, -1,  RoundingPreferences.ROUND_NEAREST);
+		return session.getRefDataManager().createPrice(this, 0, value, false, false, -1,  RoundingMode.ROUND_NEAREST);
 	}
 	
 	@Override
@@ -242,7 +242,7 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 	public Price getPriceFor(double value, boolean bid) {
 		// Bids use price type -2 and round down; offers use -3 and round up.
 		int priceType = (bid) ? -2 : -3;
-		return session.getRefDataManager().createPrice(this, 0, value, false, false, priceType, bid ? RoundingPreferences.ROUND_DOWN : RoundingPreferences.ROUND_UP);
+		return session.getRefDataManager().createPrice(this, 0, value, false, false, priceType, bid ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP);
 	}
 	
     @Override

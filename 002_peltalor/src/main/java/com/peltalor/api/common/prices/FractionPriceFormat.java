@@ -1,7 +1,7 @@
 package com.peltalor.api.common.prices;
 
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -262,7 +262,7 @@ public class FractionPriceFormat extends PriceFormat {
 	}
 
 	@Override
-	public PriceFormatter reduce() {
+	public PriceFormat reduce() {
 		int d = decimals;
 		int scale = scale(d);
 		// The tick value is scaled to an integer and rounded. Then both it and the denominator

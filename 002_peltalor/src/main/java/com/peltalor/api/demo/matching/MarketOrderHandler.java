@@ -64,7 +64,7 @@ public class MarketOrderHandler implements OrderHandler2
 		if (!filled)
 		{
 			// Whatever is left over is not kept, because market orders never rest.
-			order.setDesk("Not enough volume in market");
+			order.setPendingNote("Not enough volume in market");
 		}
 		
 		for (Price top : levelsToRemove)

@@ -28,7 +28,7 @@ public class OrderRouter2
 	
 	public static OrderHandler2 getHandler(DemoOrder order)
 	{
-		return map.get(order.getOrderSpec().getOrderTypeId());
+		return map.get(order.getOrderType().getOrderTypeId());
 	}
 	
 	public static boolean isSupportedOrderType(int orderType)

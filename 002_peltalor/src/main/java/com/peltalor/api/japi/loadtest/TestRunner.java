@@ -1,6 +1,6 @@
 package com.peltalor.api.japi.loadtest;
 
-import com.peltalor.api.SessionConfig;
+import com.peltalor.api.LoginParams;
 import com.peltalor.api.japi.JSession;
 
 import java.util.ArrayList;
@@ -57,20 +57,21 @@ public class TestRunner {
 		creds.add(cred1);
 		creds.add(cred2);
 
-		new TestRunner(creds, "10.100.101.131", 20010);
+		// the STAS server to test is a setting: -Dloadtest.host=... -Dloadtest.port=...
+		new TestRunner(creds, System.getProperty("loadtest.host"), Integer.getInteger("loadtest.port", 0));
 
 	}
 
-	private SessionConfig createSessionConfig(Credentials cred) {
+	private LoginParams createSessionConfig(Credentials cred) {
 
-		SessionConfig config = new SessionConfig();
+		LoginParams config = new LoginParams();
 
 		config.username = cred.getUsername();
 		config.password = cred.getPassword();
-		config.servers = new ArrayList<String>();
-		config.servers.add("socket://" + ip + ":" + port);
-		config.connectTimeout = 15000;
-		config.loginTimeout = 30000;
+		config.addresses = new ArrayList<String>();
+		config.addresses.add("socket://" + ip + ":" + port);
+		config.receiveTimeoutSeconds = 15;
+		config.heartbeatSeconds = 30;
 
 		return config;
 	}

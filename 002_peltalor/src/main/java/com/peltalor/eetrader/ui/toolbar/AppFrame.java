@@ -325,8 +325,8 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 				// true only before the first run.
 				p.putBoolean("useJTToolBar", false);
 
-				jTraderActive = !GUISettings.getGeneralSettings()
-						.isStandaloneMode();
+				jTraderActive = GUISettings.getGeneralSettings()
+						.isEnableJtraderSettings();
 				// The JTrader frame is used only when not in standalone mode and the session
 				// context reports JTrader; every other case gets the floating toolbar and this
 				// frame.
@@ -474,7 +474,7 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 			key = elements.nextElement();
 			value = UIManager.get(key);
 			if ((value != null) && (value instanceof FontUIResource)) {
-				UIManager.put(key, GUISettings.getDisplaySettings().getFont());
+				UIManager.put(key, GUISettings.getDisplaySettings().getDefaultFont());
 			}
 		}
 	}
@@ -1630,7 +1630,7 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 
 			// Type 0 events come from the top-level connection and alone raise tray pop-ups; type
 			// 1 only refreshes the heartbeat label, and only when debug logging is on.
-			if (evt.getType() == 0) {
+			if (evt.getSubCode() == 0) {
 				/*
 				 * Only display system tray messages for the higher level
 				 * connection events and not the individual sub systems
@@ -1650,8 +1650,8 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 						}
 					});
 				}
-				lastStatus = evt.getStatus();
-			} else if (evt.getType() == 1) {
+				lastStatus = evt.getEventType();
+			} else if (evt.getSubCode() == 1) {
 				if (logger.isDebugEnabled()) {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
@@ -1940,9 +1940,9 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 			public void run() {
 				try {
 					SessionContext.getSessionContext().getSession().getDataSource()
-							.exportSection(22);
+							.storeSyntheticExchange(22);
 					SessionContext.getSessionContext().getSession().getDataSource()
-							.exportSection(4);
+							.storeSyntheticExchange(4);
 					savePreferences();
 					ProfileManager.exportProfile(new File(fileName3));
 				} catch (Exception e) {

@@ -107,7 +107,7 @@ public class DesktopTradingToolButton extends JButton implements DropTargetListe
 						if ( desktop == null ) {
 							BaseDesktop[] desktops = desktopController.getDesktops();
 							if ( desktops.length == 0 )
-								desktop = desktopController.createDesktop();
+								desktop = desktopController.createDefaultDesktop();
 							else
 								desktop = desktops[0];
 						}
@@ -169,7 +169,7 @@ public class DesktopTradingToolButton extends JButton implements DropTargetListe
 				// desktop, even when other desktops exist.
 				BaseDesktop desktop = desktopController.getActiveDesktop();
 				if (desktop == null) {
-					desktop = desktopController.createDesktop();
+					desktop = desktopController.createDefaultDesktop();
 					desktopController.setActiveDesktop(desktop);
 				}
 				desktop.setActive(true);

@@ -3,7 +3,7 @@ package com.peltalor.generalgui.ui.any;
 import com.peltalor.api.Contract;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
-import com.peltalor.api.MarketListener;
+import com.peltalor.api.PriceListener;
 import com.peltalor.api.Tradable;
 
 import java.beans.PropertyChangeListener;
@@ -277,12 +277,12 @@ public class AnyCommodity implements Market {
     }
 
     @Override
-    public void addItem(MarketListener listener) {
+    public void addItem(PriceListener listener) {
 
     }
 
     @Override
-    public void removeItem(MarketListener listener) {
+    public void removeItem(PriceListener listener) {
 
     }
 

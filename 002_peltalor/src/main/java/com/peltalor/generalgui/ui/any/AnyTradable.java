@@ -11,7 +11,7 @@ import com.peltalor.api.PositionEventListener;
 import com.peltalor.api.PositionUpdateListener;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Market;
 import com.peltalor.api.NamedCode;
 import com.peltalor.api.RFQ;
@@ -350,7 +350,7 @@ public class AnyTradable implements Tradable {
     }
 
     @Override
-    public PriceFormatter getStatus() {
+    public PriceFormat getStatus() {
         return null;
     }
 

@@ -305,8 +305,8 @@ public class LastPriceGraph
                 
                 // buildGraph draws only when priceRange is above 0. When every valid price is
                 // equal, any range comes from these shifts.
-                minPrice = minPrice.shift(-1);
-                maxPrice = maxPrice.shift(1);
+                minPrice = minPrice.addTicks(-1);
+                maxPrice = maxPrice.addTicks(1);
                 
                 priceRange = (float)(maxPrice.getValue() - minPrice.getValue());
                 // The compareTo2 result is kept as tickDifference and decides how many horizontal

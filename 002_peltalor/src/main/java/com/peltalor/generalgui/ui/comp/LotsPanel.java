@@ -93,7 +93,7 @@ public class LotsPanel
    * button values defined by the contract settings.
    */
   public LotsPanel() {
-    this( GUISettings.getContractSettings().getButtonValues(), false );
+    this( GUISettings.getContractSettings().getDefaultLotsButtons(), false );
   }
 
   /**
@@ -103,7 +103,7 @@ public class LotsPanel
    * @param toggleButtons true to create a panel of toggle buttons.
    */
   public LotsPanel( boolean toggleButtons ) {
-    this( GUISettings.getContractSettings().getButtonValues(), toggleButtons );
+    this( GUISettings.getContractSettings().getDefaultLotsButtons(), toggleButtons );
   }
 
   /**

@@ -252,6 +252,13 @@ public class LotsTicker extends SlidingRangePanel implements
 	}
 	
 	/**
+	 * Sets the space, in pixels, between the values of the ticker.
+	 */
+	public void setTickerSpacing(int spacing) {
+		list.setFixedCellHeight(list.getFontMetrics(list.getFont()).getHeight() + spacing);
+	}
+
+	/**
 	 * Returns the current selected integer value of the ticker. 
 	 * @return the current selected value of the ticker.
 	 */

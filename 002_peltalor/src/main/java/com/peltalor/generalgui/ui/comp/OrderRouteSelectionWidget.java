@@ -74,7 +74,7 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements Disposa
 		applyGuiSetting();
 		// Listens for settings changes to switch styles and for handler changes. Only the settings
 		// listener is removed in dispose.
-		GUISettings.getSettings().addPropertyChangeListener(this);
+		GUISettings.getSettings().addSettingsListener(this);
 		this.orderHandler.addPropertyChangeListener(this);
 	}
 
@@ -146,7 +146,7 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements Disposa
 	@Override
 	public Component getContentComponent() {
 		// GUI type 1 is the popup style; any other value returns the combo box.
-		if (generalSettings.getGuiType() == 1) {
+		if (generalSettings.getAccountSelectionMethod() == 1) {
 			return popupButton;
 		}
 		return orderRouteCombo;
@@ -164,7 +164,7 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements Disposa
 	
 	private void applyGuiSetting() {		
 		// Values other than 1 or 2 leave the current card unchanged.
-		int guiType = generalSettings.getGuiType();
+		int guiType = generalSettings.getAccountSelectionMethod();
         try {
             if (guiType == 2) {
                 setGuiType(WidgetGuiType.PULLDOWN);
@@ -180,7 +180,7 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements Disposa
 
 	public void setOrderRoutePopupVisible(Window ownerWindow, Point location, boolean v) {		
 		AbstractOrderRouteComponent component = components.get(0);
-		if (component instanceof OrderRoutePopupComponent && (generalSettings.getGuiType() == 1)) {
+		if (component instanceof OrderRoutePopupComponent && (generalSettings.getAccountSelectionMethod() == 1)) {
 			component.setPopupVisible(ownerWindow, location, v);
 		}
 	}
@@ -218,7 +218,7 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements Disposa
 
 	@Override
 	public void dispose() {
-		GUISettings.getSettings().removePropertyChangeListener(this);
+		GUISettings.getSettings().removeSettingsListener(this);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.ui.comp;
 
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -18,9 +18,9 @@ public class PriceDocumentFilter2 extends DocumentFilter {
 
     private static DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault());
 
-    private PriceFormatter formatter;
+    private PriceFormat formatter;
 
-    public void setFormatter(PriceFormatter formatter) {
+    public void setFormatter(PriceFormat formatter) {
         this.formatter = formatter;
     }
 

@@ -3,7 +3,7 @@ package com.peltalor.generalgui.ui.comp;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.generalgui.ui.settings.GUIDisplaySettings;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.generalgui.ui.shared.PriceUtils;
@@ -376,7 +376,7 @@ public class PriceSpinnerWithBigButtons extends SpinnerWithBigButtons implements
     public void applyTypedPrice()
     {
         // Throws when no tradable is set; a null formatter leaves the price unchanged.
-        PriceFormatter vf = getTradable().getStatus();
+        PriceFormat vf = getTradable().getStatus();
 
         if (vf != null)
         {

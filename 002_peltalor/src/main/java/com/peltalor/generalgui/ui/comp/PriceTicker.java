@@ -84,7 +84,7 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 	private PriceTickerListCellRenderer	cellRenderer;
 	private static JPopupMenu			popupWindow;
 
-	private static int			numberOfPrices				= GUISettings.getGeneralSettings().getNumberOfPrices();
+	private static int			numberOfPrices				= GUISettings.getGeneralSettings().getPriceTickerBarSize();
 	private static boolean		actionOnPress				= GUISettings.getTradingSettings().isActionOnPress();
 
 	public static Color colorTradeBuyForeground = GUISettings.getDisplaySettings().getColorScheme(96);
@@ -521,7 +521,7 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 			if ("General".equals(s))
 			{
 				// Read at the next showTicker; an open popup is not resized.
-				numberOfPrices = GUISettings.getGeneralSettings().getNumberOfPrices();
+				numberOfPrices = GUISettings.getGeneralSettings().getPriceTickerBarSize();
 			}
 			else if ("Display".equals(s))
 			{

@@ -79,7 +79,7 @@ public class ProMarkGrid extends GUIGrid implements FontComparablePanel, FontMan
         super.mousePressed(e);
 
         // When the trading setting is on, single clicks are handled on press.
-        if ((e.getClickCount() <= 1) && GUISettings.getTradingSettings().isHandleClickOnPress()) {
+        if ((e.getClickCount() <= 1) && GUISettings.getTradingSettings().isActionOnPress()) {
             mouseClicked(e);
         }
     }
@@ -92,7 +92,7 @@ public class ProMarkGrid extends GUIGrid implements FontComparablePanel, FontMan
         // Single clicks were already handled on press, so ignore them here
         if (e.getClickCount() == 1
                 && e.getID() != MouseEvent.MOUSE_PRESSED
-                && GUISettings.getTradingSettings().isHandleClickOnPress()) {
+                && GUISettings.getTradingSettings().isActionOnPress()) {
             return;
         }
         super.mouseClicked(e);

@@ -81,7 +81,7 @@ public class SpeculativeHedgeSelectionWidget extends AbstractWidget implements P
         applyHedgeType(hedgeType);
         // The widget registers itself with the shared settings object and never removes itself
         // here, so the settings keep a reference to it.
-        GUISettings.getSettings().addPropertyChangeListener(this);
+        GUISettings.getSettings().addSettingsListener(this);
     }
 
     public String getHedgeType()

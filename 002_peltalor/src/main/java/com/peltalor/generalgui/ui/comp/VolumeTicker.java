@@ -50,7 +50,7 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
     private VolumeTickerListCellRenderer listCellRenderer;
     private static JPopupMenu popupWindow;
 
-    private static int numberOfValues = GUISettings.getGeneralSettings().getNumberOfTickerValues();
+    private static int numberOfValues = GUISettings.getGeneralSettings().getPriceTickerBarSize();
     private static boolean actionOnPress = GUISettings.getTradingSettings( ).isActionOnPress();
 
     public static Color colorTradeBuyForeground = GUISettings.getDisplaySettings().getColorScheme(96);
@@ -440,7 +440,7 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
             // TickerType, whose constants took the colours at class load.
             if ("General".equals(command))
             {
-                numberOfValues = GUISettings.getGeneralSettings().getNumberOfTickerValues();
+                numberOfValues = GUISettings.getGeneralSettings().getPriceTickerBarSize();
             }
             else if ("Display".equals(command))
             {

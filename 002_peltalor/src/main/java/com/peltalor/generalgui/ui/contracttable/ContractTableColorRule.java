@@ -58,7 +58,7 @@ public class ContractTableColorRule extends CompoundRowLocator {
 
     public void setOrderHandler(OrderHandler orderHandler) {
         priceRule.setOrderHandler(orderHandler);
-        currentUser = SessionContext.getSessionContext().getUserContext().getUser();
+        currentUser = SessionContext.getSessionContext().getUserContext().getUserName();
     }
 
     /**
@@ -79,8 +79,8 @@ public class ContractTableColorRule extends CompoundRowLocator {
 
         // colors[0] is the foreground colour
         // colors[1] is the background colour
-        colors[1] = column == AbstractContractTableModel.TRADABLE_NAME ? GUISettings.getContractSettings().getBackgroundColor(entry.getObject()) : null;
-        colors[0] = column == AbstractContractTableModel.TRADABLE_NAME ? GUISettings.getContractSettings().getForegroundColor(entry.getObject()) : null;
+        colors[1] = column == AbstractContractTableModel.TRADABLE_NAME ? GUISettings.getContractSettings().getBgColor(entry.getObject()) : null;
+        colors[0] = column == AbstractContractTableModel.TRADABLE_NAME ? GUISettings.getContractSettings().getFgColor(entry.getObject()) : null;
 
         // If either custom colour is missing both are replaced, so a contract with only a
         // background set still gets the row's default foreground.
@@ -159,13 +159,13 @@ public class ContractTableColorRule extends CompoundRowLocator {
 
         if (value instanceof Order) {
             Order order = (Order) value;
-            String orderUser = order.getAccount().getUser();
+            String orderUser = order.getOrderInfo().getUser();
 
             // Orders without a user keep the colours chosen above; otherwise buy and sell orders
             // each get one scheme pair for the logged-in user's own orders and another for other
             // users' orders.
             if (orderUser != null) {
-                if (order.getSide() == Side.BUY) {
+                if (order.getBuySell() == Side.BUY) {
                     // currentUser stays null until setOrderHandler runs, and equalsIgnoreCase then
                     // returns false, so every order is coloured as another user's.
                     if (orderUser.equalsIgnoreCase(currentUser)) {

@@ -310,7 +310,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         actionMap.put("INS", new AddBlankLineAction());
 
         tool.addPropertyChangeListener("ACTIVE_MARKETS", activeMarketsListener);
-        GUISettings.getInstance().addChangeListener(settingsListener);
+        GUISettings.getSettings().addChangeListener(settingsListener);
     }
 
     protected SelectorTreeModel.SelectorType getSelectorType() {
@@ -326,7 +326,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
     }
 
     public void applyLots(int lots) {
-        if ((getActiveGrid() == null) || (orderHandler() == null)) {
+        if ((getActiveGrid() == null) || (getOrderHandler() == null)) {
             return;
         }
 
@@ -344,7 +344,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
             return;
         }
 
-        orderHandler().setLots(lots);
+        getOrderHandler().setLots(lots);
     }
 
     /**
@@ -1197,11 +1197,11 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         // Listeners registered on shared objects in initGrids are removed so the disposed panel is
         // no longer referenced.
         tool.removePropertyChangeListener("ACTIVE_MARKETS", activeMarketsListener);
-        GUISettings.getInstance().removeChangeListener(settingsListener);
+        GUISettings.getSettings().removeChangeListener(settingsListener);
     }
 
     @Override
-    public OrderHandler orderHandler() {
+    public OrderHandler getOrderHandler() {
         return orderHandler;
     }
 
@@ -1486,7 +1486,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         final LineControllingTableUI btui = ((LineControllingTableUI)getActiveGrid().getTableUI());
 
         // Lots are ignored while no tradable is selected and the cell editor has the focus
-        return ((orderHandler().getSelectedTradable() == null) && btui.hasEditorFocus());
+        return ((getOrderHandler().getSelectedTradable() == null) && btui.hasEditorFocus());
     }
 
     // Implementation of the ListDataListener

@@ -34,6 +34,14 @@ public abstract class AbstractTradingTableModel extends AbstractCompoundObjectTa
 		super(listModel, columnInfos, twoLine);
 	}
 
+	/**
+	 * Whether each object takes two lines of the table.
+	 */
+	public boolean isTwoLine()
+	{
+		return twoLineMode;
+	}
+
 	public OrderHandler getOrderHandler()
 	{
 		return orderHandler;

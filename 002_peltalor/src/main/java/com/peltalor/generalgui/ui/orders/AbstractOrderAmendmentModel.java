@@ -98,13 +98,13 @@ public abstract class AbstractOrderAmendmentModel implements Disposable, Propert
 
 	public abstract int getOrderQuantity();
 
-	public abstract int getOrderStatus();
+	public abstract int getFilledLots();
 
 	public abstract Tradable getTradable();
 
 	public abstract TableModel getFillsTableModel();
 
-	public abstract int getOrderPrice();
+	public abstract int getTotalLots();
 
 	/**
 	 * start or stop listening to the tradable
@@ -127,9 +127,9 @@ public abstract class AbstractOrderAmendmentModel implements Disposable, Propert
 				if (tradable != null)
 				{
 					if (flag)
-						tradable.addPriceChangeListener(listener);
+						tradable.addStateListener(listener);
 					else
-						tradable.removePriceChangeListener(listener);
+						tradable.removeStateListener(listener);
 				}
 			}
 			if (flag)
@@ -166,7 +166,7 @@ public abstract class AbstractOrderAmendmentModel implements Disposable, Propert
 	{
 		return (order == null)
 				? false
-				: !order.getState().isCompleted();
+				: !order.getOrderInfo().isCompleted();
 	}
 
 	/**
@@ -195,7 +195,7 @@ public abstract class AbstractOrderAmendmentModel implements Disposable, Propert
 	{
 		return (order == null)
 				? false
-				: order.getState().canAmend();
+				: order.getOrderInfo().canAmend();
 	}
 
 	/**

@@ -74,6 +74,11 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
     private static final String POSITION_FILTER_KEY = "positionFilter";
     private static final String DOME_CONTROL_KEY = "domeControlSelected";
 
+    /**
+     * Index of the amendment confirmation in the trading settings' dialog display flags.
+     */
+    private static final int AMEND_DIALOG = 1;
+
     private Component parent;
 
     private Tradable selectedTradable;
@@ -716,7 +721,7 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
             Date gtd, String orderReference ) {
         OrderType type = tradable == null ? null : tradable.getExchange().getOrderType( orderTypeId );
         OrderSpecification spec = new OrderSpecification( side, tradable, account, type, price1, price2,
-                lotsToTrade * lotsMultiple.getMultiplier(), inactive, openClose, gtd, orderReference );
+                lotsToTrade, inactive, openClose, gtd, orderReference );
         spec.setBigReference( bigReference );
         return spec;
     }
@@ -836,10 +841,11 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
     @Override
     public boolean amendOrder( Order order, OrderAmendment amendment, Component requestor, boolean splitOrder )
             throws OrderException {
-        if ( !OrderConfirmation.confirmAmendment( order, amendment, requestor != null ? requestor : getParent(), true ) ) {
+        if ( !OrderConfirmation.confirmAmendment( order, amendment, requestor != null ? requestor : getParent(),
+                GUISettings.getTradingSettings().getDialogDisplay( AMEND_DIALOG ) ) ) {
             return false;
         }
-        getOrderManager().amend( order, amendment, splitOrder );
+        getOrderManager().amend( order, amendment );
         fireTradeActionEvent( new TradeActionEvent( this, TradeActionEvent.TradeActionEventType.TRADE_AMENDED ) );
         return true;
     }
@@ -1016,7 +1022,7 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
             throw new OrderException( bundle.getString( "OrderNoRfq" ) );
         }
         OrderSpecification spec = new OrderSpecification( side, selectedTradable, getSelectedAccount( group ), rfqType,
-                null, null, wholeDeal ? 0 : lots * lotsMultiple.getMultiplier(), false, openClose, null, reference );
+                null, null, wholeDeal ? 0 : lots, false, openClose, null, reference );
         getOrderManager().placeOrder( spec );
     }
 

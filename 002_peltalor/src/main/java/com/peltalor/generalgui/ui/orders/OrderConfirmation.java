@@ -194,7 +194,7 @@ public class OrderConfirmation {
         OrderSpecification order2, Component parent, String title, boolean showDialog)
     {
         // A caller-supplied title is used and the second order is always placed on top.
-        return getInstance(order1.getSide()).showOrderDialog(NEW_ORDER, title,
+        return getInstance(order1.getBuySell()).showOrderDialog(NEW_ORDER, title,
             order1, order2, null, parent, true, showDialog);
     }
 
@@ -213,10 +213,10 @@ public class OrderConfirmation {
     {
         // The instance is recolored for the order's side before showing. isBuy is set again inside
         // the dialog method when a parent exists.
-        OrderConfirmation ordConf = getInstance(order1.getSide());
+        OrderConfirmation ordConf = getInstance(order1.getBuySell());
 
         // Gets the buy/sell indicator
-        isBuy = order1.getSide() == Side.BUY;
+        isBuy = order1.getBuySell() == Side.BUY;
 
         // Display dialog.
         return (ordConf.showOrderDialog(NEW_ORDER, getOrderTitle(order1),
@@ -242,7 +242,7 @@ public class OrderConfirmation {
 
         // Take to market uses the working lots, not the full order lots.
         OrderSpecification order =
-            new OrderSpecification(proposedOrder.getSide(),
+            new OrderSpecification(proposedOrder.getBuySell(),
             proposedOrder.getTradable(), proposedOrder.getOrderInfo()
             .getTraderAccount(), proposedOrder.getOrderType(),
             proposedOrder.getOrderInfo().getPrice(), proposedOrder
@@ -252,7 +252,7 @@ public class OrderConfirmation {
             .getOpenClose(), proposedOrder.getOrderInfo().getGTD(),
             proposedOrder.getOrderInfo().getReference());
         OrderConfirmation ordConf =
-            getInstance(proposedOrder.getSide());
+            getInstance(proposedOrder.getBuySell());
 
         order.setBigReference(proposedOrder.getOrderInfo().getBigReference());
 
@@ -280,7 +280,7 @@ public class OrderConfirmation {
         // Accept as is swaps in the exchange type for the order's recommended sub-order type and
         // uses the full lots.
         OrderSpecification order =
-            new OrderSpecification(proposedOrder.getSide(),
+            new OrderSpecification(proposedOrder.getBuySell(),
             proposedOrder.getTradable(), proposedOrder.getOrderInfo()
             .getTraderAccount(), exchange
             .getOrderType(order2.getRecommendedSubOrderType()),
@@ -292,7 +292,7 @@ public class OrderConfirmation {
             proposedOrder.getOrderInfo().getReference());
 
         OrderConfirmation ordConf =
-            getInstance(proposedOrder.getSide());
+            getInstance(proposedOrder.getBuySell());
 
         order.setBigReference(proposedOrder.getOrderInfo().getBigReference());
 
@@ -314,7 +314,7 @@ public class OrderConfirmation {
     public static boolean confirmAmendment(Order proposedOrder,
         OrderAmendment proposedAmendment, Component parent, boolean showDialog)
     {
-        isBuy = proposedOrder.getSide() == Side.BUY;
+        isBuy = proposedOrder.getBuySell() == Side.BUY;
 
         Order firstOrder = proposedOrder;
 
@@ -394,7 +394,7 @@ public class OrderConfirmation {
 
                         // Contruct details of the order that is about to be ammended
                         OrderSpecification spec1 =
-                            new OrderSpecification(((Order) firstOrder).getSide(),
+                            new OrderSpecification(((Order) firstOrder).getBuySell(),
                             ((Order) firstOrder).getTradable(), acct,
                             orderType, x1, x2, lots,
                             (((Order) firstOrder).getOrderInfo()).isLocalInactive(),
@@ -429,7 +429,7 @@ public class OrderConfirmation {
                                 // account, open/close, price2 and references come from the OCO
                                 // amendment.
                                 spec2 =
-                                    new OrderSpecification(((Order) firstOrder).getSide(),
+                                    new OrderSpecification(((Order) firstOrder).getBuySell(),
                                     ((Order) firstOrder.getSubObjects().get(1)).getTradable(), acct,
                                     ((Order) firstOrder.getSubObjects().get(1)).getOrderType(), x1,
                                     ocoOrder.getPrice2(), lots,
@@ -445,7 +445,7 @@ public class OrderConfirmation {
                             }
                         }
                         // Display dialog.
-                        return (getInstance(((Order) firstOrder).getSide())
+                        return (getInstance(((Order) firstOrder).getBuySell())
                         .showOrderDialog(AMEND_ORDER,
                         bundle.getString("ConfAmendText"), spec1,
                         spec2,
@@ -481,7 +481,7 @@ public class OrderConfirmation {
         Order firstOrder = (Order)proposedOrders.get(0);
 
         // Gets buy/sell indicator.
-        isBuy = firstOrder.getSide() == Side.BUY;
+        isBuy = firstOrder.getBuySell() == Side.BUY;
 
         AbstractTradable2 acct;
 
@@ -534,7 +534,7 @@ public class OrderConfirmation {
 
             // Construct details of the order that is about to be ammended (use first order).
             OrderSpecification spec1 =
-                new OrderSpecification(firstOrder.getSide(),
+                new OrderSpecification(firstOrder.getBuySell(),
                 firstOrder.getTradable(), acct, firstOrder.getOrderType(),
                 x1, x2, lots,
                 firstOrder.getOrderInfo().isLocalInactive(),
@@ -549,7 +549,7 @@ public class OrderConfirmation {
             if (tradingSettings.getDialogDisplay(AMEND_ORDER))
             {
                 // Display dialog.
-                return (getInstance(firstOrder.getSide())
+                return (getInstance(firstOrder.getBuySell())
                 .showSingleOrderDialog(AMEND_ORDER, MessageFormat
                 .format(bundle
                 .getString("ConfMultipleAmendText"),
@@ -583,7 +583,7 @@ public class OrderConfirmation {
         }
 
         // Show dialog
-        return (getInstance(proposedOrder.getSide())
+        return (getInstance(proposedOrder.getBuySell())
         .showOrderDialog(
         CANCEL_ORDER,
         bundle.getString("ConfCancelText"),
@@ -612,7 +612,7 @@ public class OrderConfirmation {
         }
 
         // Show dialog
-        return getInstance(proposedOrder.getSide()).showOrderDialog(
+        return getInstance(proposedOrder.getBuySell()).showOrderDialog(
             isActive ? ACTIVATE_ORDER : DEACTIVATE_ORDER,
             isActive
                 ? bundle.getString("ConfActivateText")
@@ -751,7 +751,7 @@ public class OrderConfirmation {
         if (parent != null)
         {
             // Pass through buy sell indicator
-            isBuy = (order.getSide() == Side.BUY);
+            isBuy = (order.getBuySell() == Side.BUY);
 
             // Build up header panel.
             JPanel content = new JPanel(new BorderLayout());
@@ -998,7 +998,7 @@ public class OrderConfirmation {
         if (parent != null)
         {
             // Pass through buy sell indicator
-            isBuy = (order.getSide() == Side.BUY);
+            isBuy = (order.getBuySell() == Side.BUY);
 
             // Build up header panel.
             JPanel content = new JPanel(new BorderLayout());
@@ -1162,7 +1162,7 @@ public class OrderConfirmation {
 
         // Find label font
         labelFont =
-            GUISettings.getDisplaySettings().getFont();
+            GUISettings.getDisplaySettings().getDefaultFont();
 
         // Creates value font
         valueFont =
@@ -1189,7 +1189,7 @@ public class OrderConfirmation {
         }
 
         OrderSpecification spec =
-            new OrderSpecification(order.getSide(),
+            new OrderSpecification(order.getBuySell(),
             order.getTradable(),
                 oi.getTraderAccount(),
                 order.getOrderType(),
@@ -1234,7 +1234,7 @@ public class OrderConfirmation {
 
         // Settings 0, 1 and 2 place the mouse at the centre, Yes or No. Any other value leaves the
         // pane's default.
-        switch (tradingSettings.getMouseLocation(dialogIndex))
+        switch (tradingSettings.getMouseButton(dialogIndex))
         {
         case 0:
             pane.setMouseLocation(DialogPane.CENTER_MOUSE);
@@ -1358,12 +1358,12 @@ public class OrderConfirmation {
             // header area so that they match the other
             // colors on the page.
             MutableColor bgColor =
-                GUISettings.getDisplaySettings().getColor(markBuy
+                GUISettings.getDisplaySettings().getColorScheme(markBuy
                     ? 103
                         : 105);
 
             MutableColor fgColor =
-                GUISettings.getDisplaySettings().getColor(markBuy
+                GUISettings.getDisplaySettings().getColorScheme(markBuy
                     ? 104
                         : 106);
 
@@ -1393,7 +1393,7 @@ public class OrderConfirmation {
             // Get side of market and corresponding prices
             boolean markBuy = (side <= 0);
 
-            String type = trad.getExchange().getOrderType(pSettings.getStopOrderType()).getFullDisplayName();
+            String type = trad.getExchange().getOrderType(pSettings.getOrderType()).getFullDisplayName();
             // The lot count shown is the absolute net position, e.g. 3 bought and 7 sold gives 4.
             int posSize = Math.abs((trad.getBookView(acc).getBoughtLots() - trad.getBookView(acc).getSoldLots()));
             Price bestQ = trad.getPriceFormatter().createPrice(
@@ -1409,8 +1409,8 @@ public class OrderConfirmation {
                 " "+
                 bundle.getString("Prolots")+" ";
 
-            int lPrice = pSettings.getTakeProfitTicks();
-            int sPrice = pSettings.getStopLossTicks();
+            int lPrice = pSettings.getProfitLockin();
+            int sPrice = pSettings.getLossLockin();
             // Building Prices
             if(side != 0)
             {
@@ -1481,9 +1481,9 @@ public class OrderConfirmation {
             right1 = new JLabel(bundle.getString("Proforac")+" ",SwingConstants.RIGHT);
             left1=  new JLabel(account.getFullDisplayName());
             right2 = new JLabel(bundle.getString("ProTPA")+" ",SwingConstants.RIGHT);
-            left2=  new JLabel(pSettings.getTakeProfitTicks()+ticks);
+            left2=  new JLabel(pSettings.getProfitLockin()+ticks);
             left3 = new JLabel(bundle.getString("ProSLA")+" ",SwingConstants.RIGHT);
-            middle = new JLabel(pSettings.getStopLossTicks()+ticks);
+            middle = new JLabel(pSettings.getLossLockin()+ticks);
 
             jp.add(right);
             jp.add(left);
@@ -2070,7 +2070,7 @@ public class OrderConfirmation {
                     String strPrice =
                         parentOrderSpec.getTradable().getPriceFormatter()
                         .formatPrice(parentOrderSpec.getPrice().offset(info[0]),GUISettings
-                            .getDisplaySettings().getPriceFormatStyle(), GUISettings.getDisplaySettings().getPriceFormatOption());
+                            .getDisplaySettings().isDisplayFractionalPrices(), GUISettings.getDisplaySettings().isDisplayLcdPrices());
 
                     protectPanel.add(
                         createLabel(
@@ -2159,7 +2159,7 @@ public class OrderConfirmation {
                 String strPrice =
                     parentOrderSpec.getTradable().getPriceFormatter()
                     .formatPrice(parentOrderSpec.getPrice().offset(parentProtectionSpec.getLossLimit()),GUISettings
-                        .getDisplaySettings().getPriceFormatStyle(), GUISettings.getDisplaySettings().getPriceFormatOption());
+                        .getDisplaySettings().isDisplayFractionalPrices(), GUISettings.getDisplaySettings().isDisplayLcdPrices());
 
                 // Price based and not trailing
                 protectPanel.add(

@@ -19,28 +19,31 @@ public class PtsOrderAmendmentModel extends AbstractOrderAmendmentModel {
   public AbstractTradable2 getOrderState() {
     // The account comes from the order details, not from the order itself.
     if (order == null) return null;
-    return order.getOrderDetails().getTraderAccount();
+    return order.getOrderInfo().getTraderAccount();
   }
 
   @Override
   public String getOrderText() {
     // A single space rather than an empty string keeps labels from collapsing to zero height.
     if (order == null) return " ";
-    return order.getOrderDetails().getReference();
+    return order.getOrderInfo().getReference();
   }
 
+  /**
+   * The lots of the order still working.
+   */
   @Override
   public int getOrderCount() {
     if (order == null) return 0;
-    return order.getOrderTemplate().getNumPricesReqd();
+    return order.getOrderInfo().getWorkingLots();
   }
 
   @Override
   public Price getOrderItem(int idx) {
     if (order == null) return null;
     Price price = null;
-    if (idx == 1) price = order.getOrderDetails().getPrice();
-    if (idx == 2) price = order.getOrderDetails().getPrice2();
+    if (idx == 1) price = order.getOrderInfo().getPrice();
+    if (idx == 2) price = order.getOrderInfo().getPrice2();
     // Returns a copy so editing the shown price cannot alter the order's own price object.
     return price!= null ? price.copy() : null;
   }
@@ -54,37 +57,34 @@ public class PtsOrderAmendmentModel extends AbstractOrderAmendmentModel {
   @Override
   public String getOrderDescription() {
     if (order == null) return " ";
-    return order.getOrderDetails().getPATSId();
+    return order.getOrderInfo().getPATSId();
   }
 
   @Override
   public Side getOrderSide() {
     if (order == null) return null;
-    return order.getSide();
+    return order.getBuySell();
   }
 
+  /**
+   * The number of prices the order type needs.
+   */
   @Override
   public int getOrderQuantity() {
     if (order == null) return 0;
-    return order.getOrderDetails().getWorkingLots();
+    return order.getOrderType().getNumPricesReqd();
   }
 
-  /**
-   * The label says price but the value returned is the order's total lots.
-   */
   @Override
-  public int getOrderPrice() {
+  public int getTotalLots() {
     if (order == null) return 0;
-    return order.getOrderDetails().getLots();
+    return order.getOrderInfo().getLots();
   }
 
-  /**
-   * Returns filled lots, not a status code.
-   */
   @Override
-  public int getOrderStatus() {
+  public int getFilledLots() {
     if (order == null) return 0;
-    return order.getOrderDetails().getFilledLots();
+    return order.getOrderInfo().getFilledLots();
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.ui.orders;
 
-import com.peltalor.api.AdvancedOrderSpec;
+import com.peltalor.api.SpeculativeHedgeType;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.MiFID2Data;
@@ -735,14 +735,14 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
         return null;
     }
 
-    public void setSpecWithFlag( AdvancedOrderSpec spec, boolean b ) {
+    public void setSpecWithFlag( SpeculativeHedgeType spec, boolean b ) {
     }
 
-    public void setSpec( AdvancedOrderSpec spec ) {
+    public void setSpec( SpeculativeHedgeType spec ) {
 
     }
 
-    public AdvancedOrderSpec getSpec() {
+    public SpeculativeHedgeType getSpec() {
         return null;
     }
 
@@ -963,16 +963,19 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
     }
 
     /**
-     * With no master, the saved class, or DefaultOrderHandler by default, is created, but the
-     * instance is not kept. Lookup or creation errors are only logged, and the master stays null,
-     * so the "master" node is not read.
+     * With no master, the saved class, or DefaultOrderHandler by default, is created and becomes
+     * the master. Lookup or creation errors are only logged, and the master stays null, so the
+     * "master" node is not read.
      */
     @Override
     public void loadState( Preferences prefs ) throws BackingStoreException {
         if ( master == null ) {
             String className = prefs.get( "masterclass", DefaultOrderHandler.class.getName() );
             try {
-                Class.forName( className ).newInstance();
+                OrderHandler created = (OrderHandler)Class.forName( className ).newInstance();
+                setMaster( created );
+                // setMaster took its own reference; the creator's one is dropped.
+                created.dispose();
             } catch ( ClassNotFoundException e ) {
                 logger.error( "Could not find class " + className, e );
             } catch ( IllegalAccessException e ) {

@@ -132,7 +132,7 @@ public abstract class TradingPriceTicker implements ActionListener {
     private void activate(final TradeInitiator tradeInitiator) {
         final BaseDesktop activeDesk = DesktopController.getInstance().getActiveDesktop();
 
-        activeDesk.requestFocusOn(priceTicker.getComponent());
+        activeDesk.requestFocusOn(priceTicker);
 
         // The trade runs later on the event thread, after focus moves to the ticker.
         SwingUtilities.invokeLater(new Runnable() {

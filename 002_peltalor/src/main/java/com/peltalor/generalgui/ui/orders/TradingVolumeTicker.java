@@ -118,7 +118,7 @@ public abstract class TradingVolumeTicker implements ActionListener {
 
         final BaseDesktop activeDesk = DesktopController.getInstance().getActiveDesktop();
 
-        activeDesk.requestFocusOn(volumeTicker.getComponent());
+        activeDesk.requestFocusOn(volumeTicker);
 
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {

@@ -28,7 +28,7 @@ public class GotoMarketRenderer extends BaseTreeCellRenderer
 		    Order order = (Order) value;
 		    // The icon appears only when the order has a price and allows market submission;
 		    // otherwise the tooltip explains why not.
-		    if (order.getPrice() != null && order.canSubmitAsMarket())
+		    if (order.getOrderInfo().getPrice() != null && order.isGotoMarketAllowed())
 		    {
 		        setIcon(ImageLoader.loadImageFromBundle(bundle, "GotoMarket_image"));
 		        setToolTipText(EMPTY_TEXT);

@@ -30,7 +30,7 @@ public abstract class BaseOptionsNode extends BaseParentTreeNode
         // Only Option tradables are accepted here; any other Tradable fails this cast with a
         // ClassCastException.
         Option opt = (Option)tradable;
-        int quickType = opt.getSubType();
+        int quickType = opt.getSubtype();
         Option.OptionType optionType = opt.getOptionType();
         Contract m_future = opt.getUnderlying();
 

@@ -264,7 +264,7 @@ public class SelectorUtil {
       Strategy strategy = (Strategy) model.getElementAt(i);
       if (strategy.hasCategory(Strategy.StrategyCategory.OPTIONS) || 
           strategy.hasCategory(Strategy.StrategyCategory.VOLATILITY) ||
-            strategy.getStrategyCode() == 71){
+            strategy.getTypeId() == 71){
         return true;
       }
     }
@@ -315,7 +315,7 @@ public class SelectorUtil {
     }
     if (tradable instanceof Strategy) {
       Strategy strategy = (Strategy) tradable;
-      return strategy.getStrategyCode() == 71 || 
+      return strategy.getTypeId() == 71 || 
           strategy.hasCategory(Strategy.StrategyCategory.OPTIONS) || 
             strategy.hasCategory(Strategy.StrategyCategory.VOLATILITY);
     }

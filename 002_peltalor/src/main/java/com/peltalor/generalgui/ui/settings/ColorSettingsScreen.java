@@ -56,7 +56,6 @@ public class ColorSettingsScreen extends SettingsScreen
 	 */
 	private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
 	private TradingToolDescriptor tradingTool;
-	private final GUIDisplaySettings displaySettings = GUISettings.getDisplaySettings();
 	
 	/**
 	 * creates a panel that allows the color of a specific trading tool to be customized

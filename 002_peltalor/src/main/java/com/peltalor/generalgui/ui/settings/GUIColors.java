@@ -154,14 +154,14 @@ public class GUIColors
 		new Entry("TickerBuyFg", "TickerColours", "TickerBuyFgDesc", GLOBAL_BUY_FG), // 96
 		new Entry("TickerSellBg", "TickerColours", "TickerSellBgDesc", GLOBAL_SELL_BG), // 97
 		new Entry("TickerSellFg", "TickerColours", "TickerSellFgDesc", GLOBAL_SELL_FG), // 98
-		new Entry("Colour99", "OtherColours", "Colour99Desc", Color.BLACK), // 99
-		new Entry("Colour100", "OtherColours", "Colour100Desc", Color.WHITE), // 100
-		new Entry("Colour101", "OtherColours", "Colour101Desc", Color.BLACK), // 101
-		new Entry("Colour102", "OtherColours", "Colour102Desc", Color.WHITE), // 102
-		new Entry("ConfirmLinkedOrderLabel", "ConfirmationColours", "ConfirmLinkedOrderLabelDesc", new Color(0, 127, 0)), // 103
-		new Entry("Colour104", "OtherColours", "Colour104Desc", Color.WHITE), // 104
-		new Entry("ConfirmOrderLabel", "ConfirmationColours", "ConfirmOrderLabelDesc", new Color(0, 0, 127)), // 105
-		new Entry("Colour106", "OtherColours", "Colour106Desc", Color.WHITE), // 106
+		new Entry("ConfirmBuyBg", "ConfirmationColours", "ConfirmBuyBgDesc", COLOR_LIGHT_BLUE), // 99
+		new Entry("ConfirmBuyFg", "ConfirmationColours", "ConfirmBuyFgDesc", Color.BLACK), // 100
+		new Entry("ConfirmSellBg", "ConfirmationColours", "ConfirmSellBgDesc", GLOBAL_SELL_LIGHT), // 101
+		new Entry("ConfirmSellFg", "ConfirmationColours", "ConfirmSellFgDesc", Color.BLACK), // 102
+		new Entry("ConfirmBuySideBg", "ConfirmationColours", "ConfirmBuySideBgDesc", GLOBAL_BUY_BG), // 103
+		new Entry("ConfirmBuySideFg", "ConfirmationColours", "ConfirmBuySideFgDesc", GLOBAL_BUY_FG), // 104
+		new Entry("ConfirmSellSideBg", "ConfirmationColours", "ConfirmSellSideBgDesc", GLOBAL_SELL_BG), // 105
+		new Entry("ConfirmSellSideFg", "ConfirmationColours", "ConfirmSellSideFgDesc", GLOBAL_SELL_FG), // 106
 		new Entry("Colour107", "OtherColours", "Colour107Desc", Color.BLACK), // 107
 		new Entry("Colour108", "OtherColours", "Colour108Desc", Color.WHITE), // 108
 		new Entry("Colour109", "OtherColours", "Colour109Desc", Color.BLACK), // 109

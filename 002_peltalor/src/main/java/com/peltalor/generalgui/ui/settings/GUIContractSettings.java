@@ -220,7 +220,7 @@ public final class GUIContractSettings {
 	}
 
 	public int getDefaultPriceCheck(int _default) {
-		return settings.getInt2(DEFAULT_PRICE_CHECK_KEY, _default);
+		return settings.getInt(DEFAULT_PRICE_CHECK_KEY, _default);
 	}
 
 	public int getPriceCheck(Object obj) {
@@ -310,7 +310,7 @@ public final class GUIContractSettings {
 	 */
 	public Map<Tradable, Price> getHighPriceAlarms() {
 		HashMap<Tradable, Price> ret = new HashMap<Tradable, Price>();
-		ExchangeList ml = SessionContext.getSessionContext().getSession().getExchangeList();
+		ExchangeList ml = SessionContext.getSessionContext().getSession().getDataSource();
 		Tradable tradable;
 		Price price;
 		Map<String, String> all = this.settings.getNodeValues(TRADABLE_HIGH_PRICE_ALARM);
@@ -331,7 +331,7 @@ public final class GUIContractSettings {
 
 	public Map<Tradable, Price> getLowPriceAlarms() {
 		HashMap<Tradable, Price> ret = new HashMap<Tradable, Price>();
-		ExchangeList ml = SessionContext.getSessionContext().getSession().getExchangeList();
+		ExchangeList ml = SessionContext.getSessionContext().getSession().getDataSource();
 		Tradable tradable;
 		Price price;
 		Map<String, String> all = this.settings.getNodeValues(TRADABLE_LOW_PRICE_ALARM);
@@ -352,7 +352,7 @@ public final class GUIContractSettings {
 	
 	public Map<Tradable, Integer> getVolumeAlarms() {
 		HashMap<Tradable, Integer> ret = new HashMap<Tradable, Integer>();
-		ExchangeList ml = SessionContext.getSessionContext().getSession().getExchangeList();
+		ExchangeList ml = SessionContext.getSessionContext().getSession().getDataSource();
 		Tradable tradable;
 		Integer volume;
 		Map<String, String> all = this.settings.getNodeValues(TRADABLE_VOLUME_ALARM);
@@ -454,7 +454,7 @@ public final class GUIContractSettings {
 	 * @return Returns the defaultTickWidth.
 	 */
 	public int getDefaultTickWidth() {
-		return settings.getInt2(DEFAULT_TICK_WIDTH_KEY, DEFAULT_TICK_WIDTH_VALUE);
+		return settings.getInt(DEFAULT_TICK_WIDTH_KEY, DEFAULT_TICK_WIDTH_VALUE);
 	}
 
 	public int getTickWidth(Object obj, boolean assignDefaultIfNotFound) {
@@ -543,14 +543,14 @@ public final class GUIContractSettings {
 	 * @return Returns the defaultQuantity.
 	 */
 	public int getDefaultQuantity(int _default) {
-		return settings.getInt2(DEFAULT_QUANTITY_KEY, _default);
+		return settings.getInt(DEFAULT_QUANTITY_KEY, _default);
 	}
 
 	/**
 	 * @return Returns the defaultQuantityReflector.
 	 */
 	public int getDefaultQuantityReflector() {
-		return settings.getInt2(DEFAULT_QUANTITY_REFLECTOR_KEY, DEFAULT_QUANTITY_VALUE);
+		return settings.getInt(DEFAULT_QUANTITY_REFLECTOR_KEY, DEFAULT_QUANTITY_VALUE);
 	}
 
 	/**
@@ -560,7 +560,7 @@ public final class GUIContractSettings {
 	public int getDefaultShortPriceOrderReflector() {
 		// The value 3 is the built-in fallback when no global short price order reflector is
 		// stored.
-		return settings.getInt2(DEFAULT_SHORT_PRICE_ORDER_KEY, 3);
+		return settings.getInt(DEFAULT_SHORT_PRICE_ORDER_KEY, 3);
 	}
 
 	/**
@@ -568,7 +568,7 @@ public final class GUIContractSettings {
 	 *         by the GUI.
 	 */
 	public int getDefaultShortPriceReflector() {
-		return settings.getInt2(DEFAULT_SHORT_PRICE_KEY, 3);
+		return settings.getInt(DEFAULT_SHORT_PRICE_KEY, 3);
 	}
 
 	public int getDefaultQuantity(Object obj, boolean assignDefaultIfNotFound) {
@@ -1393,7 +1393,7 @@ public final class GUIContractSettings {
 
 		if (nodeVal != null) {
 			// An account name that is not in the session's exchange list gives a null account.
-			account = SessionContext.getSessionContext().getSession().getExchangeList()
+			account = SessionContext.getSessionContext().getSession().getDataSource()
 					.getAccount(nodeVal);
 		}
 
@@ -1434,7 +1434,7 @@ public final class GUIContractSettings {
 	 * @return Returns the defaultLowFatFingerLimit.
 	 */
 	public int getDefaultLowFatFingerLimit() {
-		return settings.getInt2(DEFAULT_LOW_FAT_FINGER_LIMIT_KEY, DEFAULT_LOW_FAT_FINGER_LIMIT_KEY_VALUE);
+		return settings.getInt(DEFAULT_LOW_FAT_FINGER_LIMIT_KEY, DEFAULT_LOW_FAT_FINGER_LIMIT_KEY_VALUE);
 	}
 
 	public int getLowFatFingerLimit(Object obj, boolean assignDefaultIfNotFound) {
@@ -1456,7 +1456,7 @@ public final class GUIContractSettings {
 	 * @return Returns the defaultMediumFatFingerLimit.
 	 */
 	public int getDefaultMediumFatFingerLimit() {
-		return settings.getInt2(DEFAULT_MEDIUM_FAT_FINGER_LIMIT_KEY, DEFAULT_MEDIUM_FAT_FINGER_LIMIT_KEY_VALUE);
+		return settings.getInt(DEFAULT_MEDIUM_FAT_FINGER_LIMIT_KEY, DEFAULT_MEDIUM_FAT_FINGER_LIMIT_KEY_VALUE);
 	}
 
 	public int getMediumFatFingerLimit(Object obj, boolean assignDefaultIfNotFound) {
@@ -1479,7 +1479,7 @@ public final class GUIContractSettings {
 	 * @return Returns the defaultHighFatFingerLimit.
 	 */
 	public int getDefaultHighFatFingerLimit() {
-		return settings.getInt2(DEFAULT_HIGH_FAT_FINGER_LIMIT_KEY, DEFAULT_HIGH_FAT_FINGER_LIMIT_KEY_VALUE);
+		return settings.getInt(DEFAULT_HIGH_FAT_FINGER_LIMIT_KEY, DEFAULT_HIGH_FAT_FINGER_LIMIT_KEY_VALUE);
 	}
 
 	public int getHighFatFingerLimit(Object obj, boolean assignDefaultIfNotFound) {
@@ -1518,7 +1518,7 @@ public final class GUIContractSettings {
 	}
 
 	public int getFallbackLowFatFingerLimit() {
-		return settings.getInt2(DEFAULT_LOW_FAT_FINGER_LIMIT_KEY, DEFAULT_LOW_FAT_FINGER_LIMIT_KEY_VALUE);
+		return settings.getInt(DEFAULT_LOW_FAT_FINGER_LIMIT_KEY, DEFAULT_LOW_FAT_FINGER_LIMIT_KEY_VALUE);
 	}
 
 	/**
@@ -1542,7 +1542,7 @@ public final class GUIContractSettings {
 	}
 
 	public int getFallbackMediumFatFingerLimit() {
-		return settings.getInt2(DEFAULT_MEDIUM_FAT_FINGER_LIMIT_KEY, DEFAULT_MEDIUM_FAT_FINGER_LIMIT_KEY_VALUE);
+		return settings.getInt(DEFAULT_MEDIUM_FAT_FINGER_LIMIT_KEY, DEFAULT_MEDIUM_FAT_FINGER_LIMIT_KEY_VALUE);
 	}
 
 	/**
@@ -1566,7 +1566,7 @@ public final class GUIContractSettings {
 	}
 
 	public int getFallbackHighFatFingerLimit() {
-		return settings.getInt2(DEFAULT_HIGH_FAT_FINGER_LIMIT_KEY, DEFAULT_HIGH_FAT_FINGER_LIMIT_KEY_VALUE);
+		return settings.getInt(DEFAULT_HIGH_FAT_FINGER_LIMIT_KEY, DEFAULT_HIGH_FAT_FINGER_LIMIT_KEY_VALUE);
 	}
 
 	public void setBroadcastMessage(Object obj, boolean value) {
@@ -1601,7 +1601,7 @@ public final class GUIContractSettings {
 	}
 
 	public boolean getDefaultBroadcastMessage() {
-		return settings.getBoolean2(DEFAULT_BROADCAST_MESSAGE_KEY, DEFAULT_BROADCAST_MESSAGE_VALUE);
+		return settings.getBoolean(DEFAULT_BROADCAST_MESSAGE_KEY, DEFAULT_BROADCAST_MESSAGE_VALUE);
 	}
 
 	/**

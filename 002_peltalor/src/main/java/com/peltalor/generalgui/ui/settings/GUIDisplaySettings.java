@@ -86,7 +86,14 @@ public final class GUIDisplaySettings {
     }
 
     public MutableColor getColorScheme(int colorScheme) {
-        return settings.getMutableColor(GUIColors.getKey(colorScheme), GUIColors.getDefaultColor(colorScheme));
+        return settings.getColor(GUIColors.getKey(colorScheme), GUIColors.getDefaultColor(colorScheme));
+    }
+
+    /**
+     * The default (not the user's) colour of the colour scheme.
+     */
+    public Color getDefaultColor(int colorScheme) {
+        return settings.getDefaultColor(GUIColors.getKey(colorScheme), GUIColors.getDefaultColor(colorScheme));
     }
 
     public Color getColor(int colorScheme) {
@@ -108,7 +115,7 @@ public final class GUIDisplaySettings {
      * getPriceChangeColorTime.
      */
     public int getStoredPriceChangeColorTime() {
-        return settings.getStoredInt(PRICE_CHANGE_COLOR_TIME_KEY, PRICE_CHANGE_COLOR_TIME);
+        return settings.getInt(PRICE_CHANGE_COLOR_TIME_KEY, PRICE_CHANGE_COLOR_TIME);
     }
 
     public int getOnMarketColorTime() {
@@ -124,7 +131,7 @@ public final class GUIDisplaySettings {
     }
 
     public boolean isStoredDisplayFractionalPrices() {
-        return settings.getStoredBoolean(DISPLAY_FRACTIONAL_PRICES_KEY, DISPLAY_FRACTIONAL_PRICES);
+        return settings.getBoolean(DISPLAY_FRACTIONAL_PRICES_KEY, DISPLAY_FRACTIONAL_PRICES);
     }
 
     public boolean isEnableTagOrderIndicator() {
@@ -132,11 +139,11 @@ public final class GUIDisplaySettings {
     }
 
     public boolean isStoredEnableTagOrderIndicator() {
-        return settings.getStoredBoolean(ENABLE_TAG_ORDER_INDICATOR_KEY, ENABLE_TAG_ORDER_INDICATOR);
+        return settings.getBoolean(ENABLE_TAG_ORDER_INDICATOR_KEY, ENABLE_TAG_ORDER_INDICATOR);
     }
 
     public void setEnableTagOrderIndicator(boolean flag) {
-        settings.setBoolean(ENABLE_TAG_ORDER_INDICATOR_KEY,
+        settings.putBoolean(ENABLE_TAG_ORDER_INDICATOR_KEY,
             "MiscGroup", flag);
         // The old value passed is always !flag, so PropertyChangeSupport sees them as different
         // and always notifies, even when the stored value did not change.
@@ -171,15 +178,22 @@ public final class GUIDisplaySettings {
     }
 
     public boolean isStoredDisplayLcdPrices() {
-        return settings.getStoredBoolean(DISPLAY_LCD_PRICES_KEY, DISPLAY_LCD_PRICES);
+        return settings.getBoolean(DISPLAY_LCD_PRICES_KEY, DISPLAY_LCD_PRICES);
     }
 
     public int getDomeBidOfferLocation() {
         return settings.getInt(DOME_BID_OFFER_LOCATION_KEY, DEFAULT_DOME_BID_OFFER_LOCATION);
     }
 
+    /**
+     * The side of the DOME the bids are shown on when no one has set it.
+     */
+    public int getDefaultDomeBidOfferLocation() {
+        return settings.getDefaultInt(DOME_BID_OFFER_LOCATION_KEY, DEFAULT_DOME_BID_OFFER_LOCATION);
+    }
+
     public int getStoredDomeBidOfferLocation() {
-        return settings.getStoredInt(DOME_BID_OFFER_LOCATION_KEY, DEFAULT_DOME_BID_OFFER_LOCATION);
+        return settings.getInt(DOME_BID_OFFER_LOCATION_KEY, DEFAULT_DOME_BID_OFFER_LOCATION);
     }
 
     /**
@@ -187,11 +201,11 @@ public final class GUIDisplaySettings {
      * of the pairing used for the other settings.
      */
     public boolean isFlashBidOfferPrices() {
-        return settings.getStoredBoolean(FLASH_BID_OFFER_KEY, DEFAULT_FLASH_BID_OFFER);
+        return settings.getBoolean(FLASH_BID_OFFER_KEY, DEFAULT_FLASH_BID_OFFER);
     }
 
     public boolean isShowLastVolumeColourChange() {
-        return settings.getStoredBoolean(SHOW_LAST_VOLUME_COLOUR_CHANGE, false);
+        return settings.getBoolean(SHOW_LAST_VOLUME_COLOUR_CHANGE, false);
     }
 
     public String getReportSaveExtension() {
@@ -199,7 +213,7 @@ public final class GUIDisplaySettings {
     }
 
     public void setReportSaveExtension(String ext) {
-        settings.setString(REPORT_SAVE_EXTENSION, "MiscGroup", ext);
+        settings.putString(REPORT_SAVE_EXTENSION, "MiscGroup", ext);
     }
 
     public boolean isStoredFlashBidOfferPrices() {
@@ -214,22 +228,22 @@ public final class GUIDisplaySettings {
     }
 
     public void setColor(int colorScheme, Color color) {
-        settings.setColor(GUIColors.getKey(colorScheme), GUIColors.getGroup(colorScheme), color);
+        settings.putColor(GUIColors.getKey(colorScheme), GUIColors.getGroup(colorScheme), color);
     }
 
     public void setPriceChangeColorTime(int seconds) {
         // The cache is updated before the store is written, so the getter reflects the new value
         // even if the store write does not take effect.
         cachedPriceChangeColorTime = seconds;
-        settings.setInt(PRICE_CHANGE_COLOR_TIME_KEY, "ColorsGroup", seconds);
+        settings.putInt(PRICE_CHANGE_COLOR_TIME_KEY, "ColorsGroup", seconds);
     }
 
     public void setOnMarketColorTime(int minutes) {
-        settings.setInt(ON_MARKET_COLOR_TIME_KEY, "ColorsGroup", minutes);
+        settings.putInt(ON_MARKET_COLOR_TIME_KEY, "ColorsGroup", minutes);
     }
 
     public void setOnMarketAlwaysShown(boolean shown) {
-        settings.setBoolean(ON_MARKET_ALWAYS_SHOWN_KEY, "ColorsGroup", shown);
+        settings.putBoolean(ON_MARKET_ALWAYS_SHOWN_KEY, "ColorsGroup", shown);
     }
 
     public int getReflectorRowCount() {
@@ -241,11 +255,11 @@ public final class GUIDisplaySettings {
      * The store must therefore parse the string for the value to round-trip.
      */
     public void setReflectorRowCount(int count) {
-        settings.setString(REFLECTOR_NO_OF_ROWS_KEY, "MiscGroup", "" + count);
+        settings.putString(REFLECTOR_NO_OF_ROWS_KEY, "MiscGroup", "" + count);
     }
 
     public void setDisplayFractionalPrices(boolean fractional) {
-        settings.setBoolean(DISPLAY_FRACTIONAL_PRICES_KEY, "NumbersGroup", fractional);
+        settings.putBoolean(DISPLAY_FRACTIONAL_PRICES_KEY, "NumbersGroup", fractional);
     }
 
     public void setDisplayLcdPrices(boolean lcd) {
@@ -253,7 +267,7 @@ public final class GUIDisplaySettings {
         // not read the store again.
         lcdPrices = lcd;
         lcdPricesLoaded = true;
-        settings.setBoolean(DISPLAY_LCD_PRICES_KEY, "NumbersGroup", lcd);
+        settings.putBoolean(DISPLAY_LCD_PRICES_KEY, "NumbersGroup", lcd);
     }
 
 
@@ -261,45 +275,61 @@ public final class GUIDisplaySettings {
      * Stored under the "DOME" group, unlike the other settings in this class.
      */
     public void setDomeBidOfferLocation(int location) {
-        settings.setInt(DOME_BID_OFFER_LOCATION_KEY, "DOME", location);
+        settings.putInt(DOME_BID_OFFER_LOCATION_KEY, "DOME", location);
    }
 
     public void setFlashBidOfferPrices(boolean flash) {
-        settings.setBoolean(FLASH_BID_OFFER_KEY, "ColorsGroup", flash);
+        settings.putBoolean(FLASH_BID_OFFER_KEY, "ColorsGroup", flash);
     }
 
     public void setShowLastVolumeColourChange(boolean flash) {
-        settings.setBoolean(SHOW_LAST_VOLUME_COLOUR_CHANGE, "ColorsGroup", flash);
+        settings.putBoolean(SHOW_LAST_VOLUME_COLOUR_CHANGE, "ColorsGroup", flash);
     }
 
     /**
      * These flags are held only in memory and are never written to the settings store.
      */
-    public void setPrimaryFlag(boolean primaryFlag) {
-        this.primaryFlag = primaryFlag;
+    /**
+     * Whether the confirmation of a new strategy order shows its legs.
+     */
+    public void setShowStrategyLegsOnNew(boolean show) {
+        this.primaryFlag = show;
     }
 
-    public boolean isPrimaryFlag() {
+    public boolean isShowStrategyLegsOnNew() {
         return this.primaryFlag;
     }
 
-    public void setSecondaryFlag(boolean secondaryFlag) {
-        this.secondaryFlag = secondaryFlag;
+    /**
+     * Whether the confirmation of a strategy order amendment shows its legs.
+     */
+    public void setShowStrategyLegsOnAmend(boolean show) {
+        this.secondaryFlag = show;
     }
 
-    public boolean isSecondaryFlag() {
+    public boolean isShowStrategyLegsOnAmend() {
         return this.secondaryFlag;
     }
 
-    public void setTertiaryFlag(boolean tertiaryFlag) {
-        this.tertiaryFlag = tertiaryFlag;
+    /**
+     * Whether activating and deactivating orders is confirmed.
+     */
+    public void setOrderActivationConfirm(boolean confirm) {
+        this.tertiaryFlag = confirm;
     }
 
-    public boolean isQuaternaryFlag() {
+    public boolean isConfirmActivation() {
+        return this.tertiaryFlag;
+    }
+
+    /**
+     * Whether the reflector shows the sub position (of close-yesterday trading) of the position.
+     */
+    public boolean isShowSubPosition() {
         return this.quaternaryFlag;
     }
 
-    public void setQuaternaryFlag(boolean quaternaryFlag) {
-        this.quaternaryFlag = quaternaryFlag;
+    public void setShowSubPosition(boolean show) {
+        this.quaternaryFlag = show;
     }
 }

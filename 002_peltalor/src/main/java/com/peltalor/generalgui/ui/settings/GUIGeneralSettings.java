@@ -124,6 +124,8 @@ public final class GUIGeneralSettings {
     private static final boolean SPLIT_SPINNERS_DEFAULT = false;
     private static final String HUNG_PRISM_KEY = "hungPrismAlert";
     private static final String PRICE_ALARMS_ENABLED_KEY = "priceAlarmsEnabled";
+    private static final String LOTS_STEP_KEY = "lotsStep";
+    private static final String SELECT_ON_CLICK_KEY = "selectOnClick";
     private static final int DEFAULT_HUNG_PRISM_ALERT = 5;
 
     public static final String FONT_NAME_KEY = "GENERAL_FONT_NAME";
@@ -179,9 +181,9 @@ public final class GUIGeneralSettings {
     }
 
     public KeyStroke getStoredHotKey(String key) {
-        return KeyStroke.getKeyStroke(settings.getStoredInt(key
+        return KeyStroke.getKeyStroke(settings.getInt(key
                 + "." + HOTKEY_KEY_CODE_KEY, HOTKEY_KEY_CODE_DEFAULT),
-            settings.getStoredInt(key + "." + HOTKEY_KEY_MODIFIER_KEY,
+            settings.getInt(key + "." + HOTKEY_KEY_MODIFIER_KEY,
                 HOTKEY_KEY_MODIFIER_DEFAULT));
     }
 
@@ -194,12 +196,12 @@ public final class GUIGeneralSettings {
     }
 
     public void setChartsUsername(String username) {
-        settings.setString(CHARTS_USERNAME_KEY, "General",
+        settings.putString(CHARTS_USERNAME_KEY, "General",
             username);
     }
 
     public void setChartsDomain(String domain) {
-        settings.setString(CHARTS_DOMAIN_KEY, "General",
+        settings.putString(CHARTS_DOMAIN_KEY, "General",
             domain);
     }
 
@@ -208,7 +210,7 @@ public final class GUIGeneralSettings {
     }
 
     public void setSplitSpinners(boolean split) {
-        settings.setBoolean(SPLIT_SPINNERS_KEY, "General", split);
+        settings.putBoolean(SPLIT_SPINNERS_KEY, "General", split);
     }
 
     public int getAccountSelectionMethod() {
@@ -229,7 +231,7 @@ public final class GUIGeneralSettings {
             // Uses getInt rather than getStoredInt in the JTrader branch.
             return settings.getInt(ACCOUNT_SELECTION_KEY, JT_ACCOUNT_SELECTION_DEFAULT);
         } else if (SessionContext.getSessionContext().isEnabled()) {
-            return settings.getStoredInt(ACCOUNT_SELECTION_KEY, ACCOUNT_SELECTION_DEFAULT);
+            return settings.getInt(ACCOUNT_SELECTION_KEY, ACCOUNT_SELECTION_DEFAULT);
         } else {
             return JT_ACCOUNT_SELECTION_DEFAULT;
         }
@@ -241,8 +243,15 @@ public final class GUIGeneralSettings {
     }
 
     public int getStoredPriceTickerBarSize() {
-        return settings.getStoredInt(PRICE_TICKER_BAR_SIZE_KEY,
+        return settings.getInt(PRICE_TICKER_BAR_SIZE_KEY,
             PRICE_TICKER_BAR_SIZE);
+    }
+
+    /**
+     * The number of prices a price ticker shows when no one has set it.
+     */
+    public int getDefaultPriceTickerBarSize() {
+        return settings.getDefaultInt(PRICE_TICKER_BAR_SIZE_KEY, PRICE_TICKER_BAR_SIZE);
     }
 
     public boolean isPriceTickerSelectedOnly() {
@@ -255,7 +264,7 @@ public final class GUIGeneralSettings {
     }
 
     public boolean isStoredDisplayAlertsPopup() {
-        return settings.getStoredBoolean(DISPLAY_ALERTS_POPUP_KEY, DEFAULT_ALERTS_POPUP);
+        return settings.getBoolean(DISPLAY_ALERTS_POPUP_KEY, DEFAULT_ALERTS_POPUP);
     }
 
     public boolean isDisplayFillAlertsPopup() {
@@ -268,8 +277,13 @@ public final class GUIGeneralSettings {
             DEFAULT_DISPLAY_ORDER_FILLED_ALERTS_POPUP);
     }
 
+    public boolean isStoredDisplayOrderFilledAlertsPopup() {
+        return settings.getBoolean(DISPLAY_ORDER_FILLED_ALERTS_POPUP_KEY,
+            DEFAULT_DISPLAY_ORDER_FILLED_ALERTS_POPUP);
+    }
+
     public boolean isStoredDisplayFillAlertsPopup() {
-        return settings.getStoredBoolean(DISPLAY_FILL_ALERTS_POPUP_KEY,
+        return settings.getBoolean(DISPLAY_FILL_ALERTS_POPUP_KEY,
             DEFAULT_DISPLAY_FILL_ALERTS_POPUP);
     }
     
@@ -291,12 +305,12 @@ public final class GUIGeneralSettings {
     }
 
     public boolean isStoredFilterFillAlertsPopup() {
-        return settings.getStoredBoolean(FILTER_FILL_ALERTS_POPUP_KEY,
+        return settings.getBoolean(FILTER_FILL_ALERTS_POPUP_KEY,
             DEFAULT_FILTER_FILL_ALERTS_POPUP);
     }
 
     public boolean isStoredFilterOrderFilledAlertsPopup() {
-        return settings.getStoredBoolean(FILTER_ORDER_FILLED_ALERTS_POPUP_KEY,
+        return settings.getBoolean(FILTER_ORDER_FILLED_ALERTS_POPUP_KEY,
             DEFAULT_FILTER_ORDER_FILLED_ALERTS_POPUP);
     }
 
@@ -305,7 +319,7 @@ public final class GUIGeneralSettings {
     }
 
     public boolean isStoredDisplayRfqAlertsPopup() {
-        return settings.getStoredBoolean(DISPLAY_RFQ_ALERTS_POPUP_KEY, DEFAULT_RFQ_ALERTS_POPUP);
+        return settings.getBoolean(DISPLAY_RFQ_ALERTS_POPUP_KEY, DEFAULT_RFQ_ALERTS_POPUP);
     }
 
     public boolean isAudibleAlerts() {
@@ -313,7 +327,7 @@ public final class GUIGeneralSettings {
     }
 
     public boolean isStoredAudibleAlerts() {
-        return settings.getStoredBoolean(AUDIBLE_ALERTS_KEY, DEFAULT_AUDIBLE_ALERTS);
+        return settings.getBoolean(AUDIBLE_ALERTS_KEY, DEFAULT_AUDIBLE_ALERTS);
     }
 
     public boolean isWindowAlerts() {
@@ -321,7 +335,7 @@ public final class GUIGeneralSettings {
     }
 
     public boolean isStoredWindowAlerts() {
-    	return settings.getStoredBoolean(WINDOW_ALERTS_KEY, DEFAULT_WINDOW_ALERTS);
+    	return settings.getBoolean(WINDOW_ALERTS_KEY, DEFAULT_WINDOW_ALERTS);
     }
     
     public boolean isMessagesToFront() {
@@ -329,7 +343,7 @@ public final class GUIGeneralSettings {
     }
 
     public boolean isStoredMessagesToFront() {
-        return settings.getStoredBoolean(MESSAGES_TO_FRONT_KEY, DEFAULT_MESSAGES_TO_FRONT);
+        return settings.getBoolean(MESSAGES_TO_FRONT_KEY, DEFAULT_MESSAGES_TO_FRONT);
     }
 
     public int getHungPrismAlert() {
@@ -337,7 +351,7 @@ public final class GUIGeneralSettings {
     }
 
     public int getStoredHungPrismAlert() {
-        return settings.getStoredInt(HUNG_PRISM_KEY, DEFAULT_HUNG_PRISM_ALERT);
+        return settings.getInt(HUNG_PRISM_KEY, DEFAULT_HUNG_PRISM_ALERT);
     }
 
     /**
@@ -349,7 +363,7 @@ public final class GUIGeneralSettings {
     }
 
     public boolean isStoredNamedFlag(String key) {
-        return settings.getStoredBoolean(key, false);
+        return settings.getBoolean(key, false);
     }
 
     public void setHotKey(String key, KeyStroke hotkey) {
@@ -364,14 +378,14 @@ public final class GUIGeneralSettings {
         // A null hotkey writes null strings under both keys. After that, getHotKey returns the
         // code-0 defaults.
         if (hotkey != null) {
-            settings.setInt(keyCodeKey, "General",
+            settings.putInt(keyCodeKey, "General",
                 hotkey.getKeyCode());
-            settings.setInt(keyModKey, "General",
+            settings.putInt(keyModKey, "General",
                 hotkey.getModifiers());
         } else {
-            settings.setString(keyCodeKey, "General",
+            settings.putString(keyCodeKey, "General",
                 null);
-            settings.setString(keyModKey, "General",
+            settings.putString(keyModKey, "General",
                 null);
         }
     }
@@ -388,82 +402,82 @@ public final class GUIGeneralSettings {
             .append(HOTKEY_KEY_CODE_DEFAULT)).toString();
 
         if (hotkey != null) {
-            settings.setInt(keyCodeKey, "General",
+            settings.putInt(keyCodeKey, "General",
                 hotkey.getKeyCode());
-            settings.setInt(keyModKey, "General",
+            settings.putInt(keyModKey, "General",
                 hotkey.getModifiers());
         } else {
-            settings.setString(keyCodeKey, "General",
+            settings.putString(keyCodeKey, "General",
                 null);
-            settings.setString(keyModKey, "General",
+            settings.putString(keyModKey, "General",
                 null);
         }
     	
     }
 
     public void setAccountSelectionMethod(int method) {
-        settings.setInt(ACCOUNT_SELECTION_KEY, "General",
+        settings.putInt(ACCOUNT_SELECTION_KEY, "General",
             method);
     }
 
     public void setNamedFlag(String key, boolean val) {
-        settings.setBoolean(key, "General", val);
+        settings.putBoolean(key, "General", val);
     }
 
     public void setPriceTickerBarSize(int size) {
-        settings.setInt(PRICE_TICKER_BAR_SIZE_KEY, "General",
+        settings.putInt(PRICE_TICKER_BAR_SIZE_KEY, "General",
             size);
     }
 
     public void setDisplayAlertsPopup(boolean enable) {
-        settings.setBoolean(DISPLAY_ALERTS_POPUP_KEY, "General",
+        settings.putBoolean(DISPLAY_ALERTS_POPUP_KEY, "General",
             enable);
     }
 
     public void setDisplayFillAlertsPopup(boolean enable) {
-        settings.setBoolean(DISPLAY_FILL_ALERTS_POPUP_KEY, "General",
+        settings.putBoolean(DISPLAY_FILL_ALERTS_POPUP_KEY, "General",
             enable);
     }
 
     public void setDisplayOrderFilledAlertsPopup(boolean enable) {
-        settings.setBoolean(DISPLAY_ORDER_FILLED_ALERTS_POPUP_KEY,
+        settings.putBoolean(DISPLAY_ORDER_FILLED_ALERTS_POPUP_KEY,
             "General", enable);
     }
 
     public void setFilterOrderFilledAlertsPopup(boolean enable) {
-        settings.setBoolean(FILTER_ORDER_FILLED_ALERTS_POPUP_KEY,
+        settings.putBoolean(FILTER_ORDER_FILLED_ALERTS_POPUP_KEY,
             "General", enable);
     }
 
     public void setFilterFillAlertsPopup(boolean enable) {
-        settings.setBoolean(FILTER_FILL_ALERTS_POPUP_KEY, "General",
+        settings.putBoolean(FILTER_FILL_ALERTS_POPUP_KEY, "General",
             enable);
     }
 
     public void setDisplayRfqAlertsPopup(boolean enable) {
-        settings.setBoolean(DISPLAY_RFQ_ALERTS_POPUP_KEY, "General",
+        settings.putBoolean(DISPLAY_RFQ_ALERTS_POPUP_KEY, "General",
             enable);
     }
 
     public void setAudibleAlerts(boolean enable) {
-        settings.setBoolean(AUDIBLE_ALERTS_KEY, "General", enable);
+        settings.putBoolean(AUDIBLE_ALERTS_KEY, "General", enable);
     }
 
     public void setWindowAlerts(boolean enable) {
-        settings.setBoolean(WINDOW_ALERTS_KEY, "General", enable);
+        settings.putBoolean(WINDOW_ALERTS_KEY, "General", enable);
     }    
 
     public void setMessagesToFront(boolean enable) {
-        settings.setBoolean(MESSAGES_TO_FRONT_KEY,
+        settings.putBoolean(MESSAGES_TO_FRONT_KEY,
             "General", enable);
     }
 
     public void setHungPrismAlert(int minutes) {
-        settings.setInt(HUNG_PRISM_KEY, "General", minutes);
+        settings.putInt(HUNG_PRISM_KEY, "General", minutes);
     }
 
     public void setImplieds(boolean enable) {
-        settings.setBoolean(DEFAULT_IMPLIED_KEY, "General",
+        settings.putBoolean(DEFAULT_IMPLIED_KEY, "General",
             enable);
     }
 
@@ -471,12 +485,19 @@ public final class GUIGeneralSettings {
         return settings.getBoolean(DEFAULT_IMPLIED_KEY, true);
     }
 
+    /**
+     * Whether implied prices are shown when no one has set it.
+     */
+    public boolean getDefaultImplieds() {
+        return settings.getDefaultBoolean(DEFAULT_IMPLIED_KEY, true);
+    }
+
     public boolean isStoredImplieds() {
-        return settings.getStoredBoolean(DEFAULT_IMPLIED_KEY, true);
+        return settings.getBoolean(DEFAULT_IMPLIED_KEY, true);
     }
 
     public void setCheckImmediateElection(boolean enable) {
-        settings.setBoolean(CHECK_IMMEDIATE_ELECTION,
+        settings.putBoolean(CHECK_IMMEDIATE_ELECTION,
             "General", enable);
     }
 
@@ -486,7 +507,7 @@ public final class GUIGeneralSettings {
     }
 
     public void setSaveAlerts(boolean enable) {
-        settings.setBoolean(SAVE_ALERTS, "General", enable);
+        settings.putBoolean(SAVE_ALERTS, "General", enable);
     }
 
     public boolean isSaveAlerts() {
@@ -498,7 +519,7 @@ public final class GUIGeneralSettings {
     }
 
     public void setEnablePullAll(boolean enable) {
-        settings.setBoolean(ENABLE_PULLALL_KEY, "General",
+        settings.putBoolean(ENABLE_PULLALL_KEY, "General",
             enable);
     }
 
@@ -511,7 +532,7 @@ public final class GUIGeneralSettings {
     }
 
     public void setEnableAutoComplete(boolean enable) {
-        settings.setBoolean(ENABLE_AUTOCOMPLETE_KEY, "General",
+        settings.putBoolean(ENABLE_AUTOCOMPLETE_KEY, "General",
             enable);
         // Also changes AutoTextField's global autocomplete state right away, in addition to
         // storing the flag.
@@ -519,7 +540,7 @@ public final class GUIGeneralSettings {
     }
     
     public void setEnableJtraderSettings(boolean enable) {
-        settings.setBoolean(ENABLE_JTRADER_SETTINGS_KEY, "General",
+        settings.putBoolean(ENABLE_JTRADER_SETTINGS_KEY, "General",
             enable);
     }    
 
@@ -528,7 +549,7 @@ public final class GUIGeneralSettings {
     }
 
     public void setFontBold(boolean enable) {
-        settings.setBoolean(FONT_BOLD_KEY, "General", enable);
+        settings.putBoolean(FONT_BOLD_KEY, "General", enable);
     }
 
     public boolean isFontItalic() {
@@ -536,7 +557,7 @@ public final class GUIGeneralSettings {
     }
 
     public void setFontItalic(boolean enable) {
-        settings.setBoolean(FONT_ITALIC_KEY, "General", enable);
+        settings.putBoolean(FONT_ITALIC_KEY, "General", enable);
     }
 
     public String getFontName() {
@@ -544,7 +565,7 @@ public final class GUIGeneralSettings {
     }
 
     public void setFontName(String name) {
-        settings.setString(FONT_NAME_KEY, "General", name);
+        settings.putString(FONT_NAME_KEY, "General", name);
     }
 
     public int getFontSize() {
@@ -552,7 +573,7 @@ public final class GUIGeneralSettings {
     }
 
     public void setFontSize(int size) {
-        settings.setInt(FONT_SIZE_KEY, "General", size);
+        settings.putInt(FONT_SIZE_KEY, "General", size);
     }
 
     /**
@@ -570,5 +591,19 @@ public final class GUIGeneralSettings {
      */
     public boolean isPriceAlarmsEnabled() {
         return settings.getBoolean(PRICE_ALARMS_ENABLED_KEY, true);
+    }
+
+    /**
+     * The step between the lots a lots ticker offers.
+     */
+    public int getLotsStep() {
+        return settings.getInt(LOTS_STEP_KEY, 1);
+    }
+
+    /**
+     * Whether clicking a row of a contract table makes its tradable the selected one.
+     */
+    public boolean isSelectOnClick() {
+        return settings.getBoolean(SELECT_ON_CLICK_KEY, true);
     }
 }

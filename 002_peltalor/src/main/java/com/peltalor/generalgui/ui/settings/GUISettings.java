@@ -1,9 +1,7 @@
 package com.peltalor.generalgui.ui.settings;
 
-import com.peltalor.util.MutableColor;
 import com.peltalor.util.PreferenceStore;
 
-import java.awt.Color;
 import java.beans.PropertyChangeListener;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
@@ -148,40 +146,6 @@ public class GUISettings extends PreferenceStore
 		super(settingsNode, defaultsNode);
 	}
 
-	/**
-	 * The singleton instance; the same as getSettings.
-	 */
-	public static GUISettings getInstance()
-	{
-		return getSettings();
-	}
-
-	public boolean getBoolean(String key, boolean defaultValue)
-	{
-		return getBoolean2(key, defaultValue);
-	}
-
-	/**
-	 * The value as it is stored (the user's value, else the default preferences').
-	 */
-	public boolean getStoredBoolean(String key, boolean defaultValue)
-	{
-		return getBoolean2(key, defaultValue);
-	}
-
-	public int getInt(String key, int defaultValue)
-	{
-		return getInt2(key, defaultValue);
-	}
-
-	/**
-	 * The value as it is stored (the user's value, else the default preferences').
-	 */
-	public int getStoredInt(String key, int defaultValue)
-	{
-		return getInt2(key, defaultValue);
-	}
-
 	public int getDefaultNodeInt(String node, String key, int defaultValue)
 	{
 		String value = getDefaultNodeString(node, key, null);
@@ -197,49 +161,6 @@ public class GUISettings extends PreferenceStore
 			}
 		}
 		return defaultValue;
-	}
-
-	/**
-	 * Stores the value under the key; listeners of the group are told.
-	 */
-	public void setBoolean(String key, String groupName, boolean value)
-	{
-		putBoolean(key, groupName, value);
-	}
-
-	public void setInt(String key, String groupName, int value)
-	{
-		putInt(key, groupName, value);
-	}
-
-	/**
-	 * Stores the value under the key; null removes it.
-	 */
-	public void setString(String key, String groupName, String value)
-	{
-		putString(key, groupName, value);
-	}
-
-	/**
-	 * The colour stored under the key, as a colour object that follows later changes of the
-	 * setting.
-	 */
-	public MutableColor getMutableColor(String key, Color defaultColor)
-	{
-		return getColor(key, defaultColor);
-	}
-
-	public void setColor(String key, String groupName, Color color)
-	{
-		putColor(key, groupName, color);
-	}
-
-	/**
-	 * While settings are committed together, the listeners are told once at the end.
-	 */
-	public void setCommitting(boolean committing)
-	{
-		setBatching(committing);
 	}
 
 	/**
@@ -263,26 +184,6 @@ public class GUISettings extends PreferenceStore
 	public void removeSettingsListener(String groupName, PropertyChangeListener listener)
 	{
 		removeNamedChangeListener(groupName, listener);
-	}
-
-	public void addPropertyChangeListener(PropertyChangeListener listener)
-	{
-		addChangeListener(listener);
-	}
-
-	public void removePropertyChangeListener(PropertyChangeListener listener)
-	{
-		removeChangeListener(listener);
-	}
-
-	public void addListener(PropertyChangeListener listener)
-	{
-		addChangeListener(listener);
-	}
-
-	public void removeListener(PropertyChangeListener listener)
-	{
-		removeChangeListener(listener);
 	}
 
 	/**

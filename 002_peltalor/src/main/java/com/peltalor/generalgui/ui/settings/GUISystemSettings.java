@@ -95,7 +95,7 @@ public final class GUISystemSettings
 		return soundMap;
 	}
 
-    public String getGrid(String string)
+    public String getGridDefinitions(String string)
     {
         // Returns null when no grid definition is stored under the given name.
         return settings.getStringFromNode(GRID_DEFINITIONS_KEY, string, (String)null);

@@ -55,6 +55,11 @@ public final class GUITradingSettings
 	private static final int DEFAULT_FAILURE_NOTIFICATION = 5;
 	private static final String FAILURE_NOTIFICATION_CP_KEY = "failureNotificationcp";
 	private static final String FAILURE_NOTIFICATION_QUEUED_KEY = "failureNotificationqueued";
+	private static final String IMMEDIATE_TRADING_KEY = "immediateTrading";
+	private static final String ROUND_STYLE_KEY = "roundStyle";
+	private static final String SINGLE_CLICK_DISABLED_KEY = "singleClickDisabled";
+	private static final String TICKER_SPACING_KEY = "tickerSpacing";
+	private static final int DEFAULT_TICKER_SPACING = 2;
 	private static final String FAILURE_NOTIFICATION_SENT_KEY = "failureNotificationsent";
 	private static final String FAILURE_NOTIFICATION_SELECTED = "failureNotificationselected";
 	private static final boolean DEFAULT_FAILURE_NOTIFICATION_SELECTED = false;
@@ -208,22 +213,22 @@ public final class GUITradingSettings
 		// The get methods read the user value and fall back to the default; the load methods read
 		// only the default store. All four failure notification values share the same default of
 		// 5.
-		return settings.getInt2(FAILURE_NOTIFICATION_KEY, DEFAULT_FAILURE_NOTIFICATION);
+		return settings.getInt(FAILURE_NOTIFICATION_KEY, DEFAULT_FAILURE_NOTIFICATION);
 	}
 
 	public int getFailureNotificationCp()
 	{
-		return settings.getInt2(FAILURE_NOTIFICATION_CP_KEY, DEFAULT_FAILURE_NOTIFICATION);
+		return settings.getInt(FAILURE_NOTIFICATION_CP_KEY, DEFAULT_FAILURE_NOTIFICATION);
 	}
 
 	public int getFailureNotificationQueued()
 	{
-		return settings.getInt2(FAILURE_NOTIFICATION_QUEUED_KEY, DEFAULT_FAILURE_NOTIFICATION);
+		return settings.getInt(FAILURE_NOTIFICATION_QUEUED_KEY, DEFAULT_FAILURE_NOTIFICATION);
 	}
 
 	public int getFailureNotificationSent()
 	{
-		return settings.getInt2(FAILURE_NOTIFICATION_SENT_KEY, DEFAULT_FAILURE_NOTIFICATION);
+		return settings.getInt(FAILURE_NOTIFICATION_SENT_KEY, DEFAULT_FAILURE_NOTIFICATION);
 	}
 
 	public int loadFailureNotification()
@@ -246,9 +251,41 @@ public final class GUITradingSettings
 		return settings.getDefaultInt(FAILURE_NOTIFICATION_SENT_KEY, DEFAULT_FAILURE_NOTIFICATION);
 	}
 
+	/**
+	 * Whether trade buttons trade at once when pressed, without waiting for their release.
+	 */
+	public boolean isImmediateTrading()
+	{
+		return settings.getBoolean(IMMEDIATE_TRADING_KEY, false);
+	}
+
+	/**
+	 * Whether trade buttons are drawn round.
+	 */
+	public boolean isRoundStyle()
+	{
+		return settings.getBoolean(ROUND_STYLE_KEY, false);
+	}
+
+	/**
+	 * Whether single clicks on grid cells are ignored (only double clicks trade).
+	 */
+	public boolean isSingleClickDisabled()
+	{
+		return settings.getBoolean(SINGLE_CLICK_DISABLED_KEY, false);
+	}
+
+	/**
+	 * The space, in pixels, between the values of a ticker.
+	 */
+	public int getTickerSpacing()
+	{
+		return settings.getInt(TICKER_SPACING_KEY, DEFAULT_TICKER_SPACING);
+	}
+
 	public boolean isActionOnPress()
 	{
-		return settings.getBoolean2(ACTION_ON_PRESS_KEY, DEFAULT_ACTION_ON_PRESS);
+		return settings.getBoolean(ACTION_ON_PRESS_KEY, DEFAULT_ACTION_ON_PRESS);
 	}
 
 	public boolean loadActionOnPress()
@@ -382,7 +419,7 @@ public final class GUITradingSettings
 
 	public boolean isFailureNotificationSelected()
 	{
-		return settings.getBoolean2(FAILURE_NOTIFICATION_SELECTED, DEFAULT_FAILURE_NOTIFICATION_SELECTED);
+		return settings.getBoolean(FAILURE_NOTIFICATION_SELECTED, DEFAULT_FAILURE_NOTIFICATION_SELECTED);
 	}
 
 	public boolean loadFailureNotificationSelected()
@@ -601,22 +638,22 @@ public final class GUITradingSettings
 
 	public boolean isBuyFloatingConfirmation()
 	{
-		return settings.getBoolean2(BUY_FLOATING_CONFIRMATION_KEY, true);
+		return settings.getBoolean(BUY_FLOATING_CONFIRMATION_KEY, true);
 	}
 
 	public boolean isSellFloatingConfirmation()
 	{
-		return settings.getBoolean2(SELL_FLOATING_CONFIRMATION_KEY, true);
+		return settings.getBoolean(SELL_FLOATING_CONFIRMATION_KEY, true);
 	}
 
 	public boolean isSharedTicket()
 	{
-		return settings.getBoolean2(SHARED_TICKET, false);
+		return settings.getBoolean(SHARED_TICKET, false);
 	}
 
 	public boolean isRemoteInactive()
 	{
-		return settings.getBoolean2(REMOTE_INACTIVE, true);
+		return settings.getBoolean(REMOTE_INACTIVE, true);
 	}
 
 }

@@ -40,7 +40,7 @@ public class OnTopSettingsPanel extends SettingsPanel
 
 	public void commit()
 	{
-		GUISettings.getSettings().setBoolean(key, GUISettings.GENERAL_GROUP, onTopBox.isSelected());
+		GUISettings.getSettings().putBoolean(key, GUISettings.GENERAL_GROUP, onTopBox.isSelected());
 	}
 
 	public void abort()

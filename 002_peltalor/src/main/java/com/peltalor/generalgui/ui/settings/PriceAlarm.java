@@ -25,7 +25,7 @@ public class PriceAlarm implements PriceChangeListener
 	private static final Logger logger = Logger.getLogger(PriceAlarm.class);
 
 	/**
-	 * The alarms by tradable identifier.
+	 * The alarms by tradable exchange code, the key the contract settings keep them under.
 	 */
 	private static final Map<String, PriceAlarm> alarms = new TreeMap<String, PriceAlarm>();
 
@@ -55,7 +55,7 @@ public class PriceAlarm implements PriceChangeListener
 	 */
 	public static synchronized PriceAlarm getAlarm(Tradable tradable)
 	{
-		return tradable == null ? null : alarms.get(tradable.getIdentifier());
+		return tradable == null ? null : alarms.get(tradable.getExchangeCode());
 	}
 
 	/**
@@ -63,17 +63,17 @@ public class PriceAlarm implements PriceChangeListener
 	 */
 	public static synchronized PriceAlarm getOrCreateAlarm(Tradable tradable)
 	{
-		PriceAlarm alarm = alarms.get(tradable.getIdentifier());
+		PriceAlarm alarm = alarms.get(tradable.getExchangeCode());
 		if (alarm == null)
 		{
 			alarm = new PriceAlarm(tradable);
-			alarms.put(tradable.getIdentifier(), alarm);
+			alarms.put(tradable.getExchangeCode(), alarm);
 		}
 		return alarm;
 	}
 
 	/**
-	 * All alarms, by tradable identifier.
+	 * All alarms, by tradable exchange code.
 	 */
 	public static synchronized Map<String, PriceAlarm> getAlarms()
 	{

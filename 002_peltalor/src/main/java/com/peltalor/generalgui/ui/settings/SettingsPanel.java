@@ -1,6 +1,7 @@
 package com.peltalor.generalgui.ui.settings;
 
 import com.peltalor.api.SettingsComponent;
+import com.peltalor.util.font.DisplayScaling;
 
 import java.awt.Component;
 import java.awt.FlowLayout;
@@ -15,6 +16,17 @@ import javax.swing.JPanel;
  */
 public abstract class SettingsPanel extends JPanel implements SettingsComponent
 {
+	/**
+	 * Whether the screen is a 4K one, on which the panels are laid out larger.
+	 */
+	public static final boolean IS_4K_DISPLAY = DisplayScaling.is4KDisplay();
+
+	/**
+	 * The settings the controls of the screen show.
+	 */
+	protected final GUIGeneralSettings generalSettings = GUISettings.getGeneralSettings();
+	protected final GUIDisplaySettings displaySettings = GUISettings.getDisplaySettings();
+
 	public SettingsPanel()
 	{
 		super(new FlowLayout(FlowLayout.LEFT));

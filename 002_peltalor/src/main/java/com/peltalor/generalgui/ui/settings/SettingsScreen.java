@@ -26,6 +26,13 @@ public abstract class SettingsScreen extends JPanel implements SettingsComponent
 	private final List<SettingsComponent> panels = new ArrayList<SettingsComponent>();
 
 	/**
+	 * The settings the controls of the screen show.
+	 */
+	protected final GUIGeneralSettings generalSettings = GUISettings.getGeneralSettings();
+	protected final GUIDisplaySettings displaySettings = GUISettings.getDisplaySettings();
+
+
+	/**
 	 * Set once init has run: init builds the screen and is run once, before the first load or the
 	 * first time the screen is shown, whichever comes first.
 	 */

@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui.shared;
 
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -162,7 +162,7 @@ public final class PriceUtils
 
 	public static String formatPrice(double value, Tradable tradable, Side side)
 	{
-		PriceFormatter formatter = tradable.getStatus();
+		PriceFormat formatter = tradable.getStatus();
 		int decimals = Math.max(tradable.getPriceDecimals(), formatter.getPrecision());
 		int extra = 0;
 		double scaled = value * Math.pow(10, decimals);
@@ -178,7 +178,7 @@ public final class PriceUtils
 	 * The price formatter of the tradable when it prices on the given tick size, or any tick
 	 * size when anyTickSize is true; else null.
 	 */
-	public static PriceFormatter findTickSize(Tradable tradable, double tickSize, boolean anyTickSize)
+	public static PriceFormat findTickSize(Tradable tradable, double tickSize, boolean anyTickSize)
 	{
 		if (tradable == null)
 		{

@@ -245,10 +245,10 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
    }
 
    public AbstractTradable2 getAccount() {
-      // The account is lazily taken from the session's default account the first time it is asked
-      // for. After that the stored value is kept.
+      // The account is lazily taken from the default account of the session's account group the
+      // first time it is asked for. After that the stored value is kept.
       if (account==null) {
-         account = SessionContext.getSessionContext().getSession().getUserDetails().getDefaultAccount();
+         account = SessionContext.getSessionContext().getAccountGroupContext().getSelectedAccount();
       }
       return account;
    }
@@ -684,7 +684,7 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
             // and a name that is already cached is not rebuilt.
             Action[] tabActions = actionsByName.get(name);
             if (tabActions == null) {
-               List<DockableTool> dockables = ToolBarModel.getInstance().getTools();
+               List<DockableTool> dockables = ToolBarModel.getInstance().getMenuItems();
                int dockActionsCount = 0;
                if (managedWindow instanceof DockAreaOwner) {
                   dockActionsCount = dockables.size();
@@ -718,7 +718,7 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
 
    public Action[] getDefaultActions() {
       if(tabActions == null) {
-         List<DockableTool> dockables = ToolBarModel.getInstance().getTools();
+         List<DockableTool> dockables = ToolBarModel.getInstance().getMenuItems();
          int dockActionsCount = 0;
          if (managedWindow instanceof DockAreaOwner) {
             dockActionsCount = dockables.size();

@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui.ticker;
 
 import com.peltalor.api.Market;
-import com.peltalor.api.MarketListener;
+import com.peltalor.api.PriceListener;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.Session;
@@ -26,7 +26,7 @@ import org.apache.log4j.Logger;
  * registered until dispose or detachFrom.
  */
 public class CommodityMassSubscription
-    implements MarketListener, SubscriptionItem {
+    implements PriceListener, SubscriptionItem {
   private Market commodity;
   private TickerModel tickerModel;
   private static Logger logger = Logger.getLogger(CommodityMassSubscription.class);

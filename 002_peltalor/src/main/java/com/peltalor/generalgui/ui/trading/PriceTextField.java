@@ -236,7 +236,7 @@ public class PriceTextField extends JTextField implements ActionListener, FocusL
         }
         else
         {
-            setText(price.format(GUISettings.getDisplaySettings().getPriceFormat(), GUISettings.getDisplaySettings().getFractionFormat()));
+            setText(price.format(GUISettings.getDisplaySettings().isDisplayFractionalPrices(), GUISettings.getDisplaySettings().isDisplayLcdPrices()));
             orderHandler.setPrice(index, price);
         }
     }

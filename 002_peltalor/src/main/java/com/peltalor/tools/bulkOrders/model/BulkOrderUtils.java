@@ -152,7 +152,7 @@ public class BulkOrderUtils {
 	public static String formatPrice(Price price){
 		String priceText = "";
 		if(price != null){
-			priceText = price.format(GUISettings.getDisplaySettings().getPriceFormatMode(), GUISettings.getDisplaySettings().getPriceFormatOption());
+			priceText = price.format(GUISettings.getDisplaySettings().isDisplayFractionalPrices(), GUISettings.getDisplaySettings().isDisplayLcdPrices());
 		}
 		return priceText;
 	}

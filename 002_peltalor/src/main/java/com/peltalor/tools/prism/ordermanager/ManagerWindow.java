@@ -368,7 +368,7 @@ public class ManagerWindow extends JWTWindowPane {
 								JOptionPane.YES_NO_OPTION);
 						// Modes 0, 1 and 2 place the mouse on the centre, the YES button or the NO
 						// button; any other mode leaves the dialog's own default.
-						switch (GUISettings.getTradingSettings().getConfirmationMode(3)) {
+						switch (GUISettings.getTradingSettings().getMouseButton(3)) {
 						case 0:
 							pane.setMouseLocation(DialogPane.CENTER_MOUSE);
 							break;
@@ -432,11 +432,11 @@ public class ManagerWindow extends JWTWindowPane {
 			private static final long serialVersionUID = -1L;
 
 			public void actionPerformed(ActionEvent ae) {
-				if (GUISettings.getTradingSettings().isConfirmationRequired(4)) {
+				if (GUISettings.getTradingSettings().getDialogDisplay(4)) {
 					final String message = bundle.getString("PrismOrderManagerControlPullAllMessage");
 					final DialogPane pane = new DialogPane(message, JOptionPane.INFORMATION_MESSAGE,
 							JOptionPane.YES_NO_OPTION);
-					switch (GUISettings.getTradingSettings().getConfirmationMode(4)) {
+					switch (GUISettings.getTradingSettings().getMouseButton(4)) {
 					case 0:
 						pane.setMouseLocation(DialogPane.CENTER_MOUSE);
 						break;

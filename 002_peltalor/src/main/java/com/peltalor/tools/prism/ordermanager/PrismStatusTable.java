@@ -16,7 +16,7 @@ import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.rendering.PriceTableCellRenderer;
 import com.peltalor.swingext.DialogPane;
-import com.peltalor.swingext.grid.NumberFormatRenderer;
+import com.peltalor.swingext.grid.NumberCellRenderer;
 import com.peltalor.swingext.treetableII.JTreeTable;
 import com.peltalor.tools.prism.ordermanager.model.PrismStatusTreeTableModel;
 import com.peltalor.tools.prism.ordermanager.tree.OrderNode;
@@ -67,7 +67,7 @@ public class PrismStatusTable extends JTreeTable
     tickerListener = new TickerListener();
     // Shows Double cells with up to four decimals and no trailing zeros, so 2.5 renders as "2.5"
     // and 1.23456 as "1.2346".
-    setDefaultRenderer(Double.class, new NumberFormatRenderer("0.####"));
+    setDefaultRenderer(Double.class, new NumberCellRenderer("0.####"));
   }
 
   private void configureColumnRenderers()

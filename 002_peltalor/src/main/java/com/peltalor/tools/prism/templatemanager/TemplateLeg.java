@@ -131,7 +131,7 @@ public class TemplateLeg {
         this.tradable = tradable;
         tradableCode = tradable.getExchangeCode();
         traderAccount = GUISettings.getContractSettings()
-        .getTraderAccount(tradable);
+        .getAccount(tradable);
         // A new leg starts as a one-to-one Buy Limit leg with zero offset.
         resetDefaults();
     }

@@ -224,8 +224,8 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
                 lastColumn = selectedColumn;
             }
         });
-        TableStyler.style(this.strategyTable);
-        TableStyler.style(this.legTable);
+        TableStyler.applyStyle(this.strategyTable);
+        TableStyler.applyStyle(this.legTable);
         this.strategyScrollPane = new JScrollPane(this.strategyTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
                 JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         this.legScrollPane = new JScrollPane(this.legTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
@@ -262,7 +262,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
     }
 
     private void removeColumnIfRestricted(TemplateTableModel model) {
-        if (!SessionContext.getBaseClientContext().getSession().isNameValidationEnabled()) {
+        if (!SessionContext.getSessionContext().getSession().isNameValidationEnabled()) {
             TableColumnModel columnModel = strategyTable.getColumnModel();
             // Column 0 is removed only from the view when name validation is off; the model still
             // holds it. The model index is converted to a view index because the view order can
@@ -568,7 +568,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
                     // The name pattern is checked only when the session has name validation
                     // enabled. Templates that fail it are collected for one combined error. Of the
                     // templates that fail validate(), only the first message is kept for display.
-                    if (SessionContext.getBaseClientContext().getSession().isNameValidationEnabled() && !isValidFormat) {
+                    if (SessionContext.getSessionContext().getSession().isNameValidationEnabled() && !isValidFormat) {
                         invalidPrismNames.append("\n" + template.getName());
                     } else if (template.validate() == null) {
                         validTemplates.add(template);

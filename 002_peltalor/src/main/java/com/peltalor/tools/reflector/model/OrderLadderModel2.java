@@ -629,7 +629,7 @@ public abstract class OrderLadderModel2 extends AbstractTableModel implements
         }
     }
 
-    private int visibleDepth = GUISettings.getDisplaySettings().getVisibleDepth();
+    private int visibleDepth = GUISettings.getDisplaySettings().getReflectorRowCount();
 
     public void onModelChanged() {
     };

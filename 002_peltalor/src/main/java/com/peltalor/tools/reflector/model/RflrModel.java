@@ -12,7 +12,7 @@ import com.peltalor.api.PositionUpdateListener;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExchangeStatus;
@@ -201,8 +201,8 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         this.tool.addPropertyChangeListener(
                 "ENABLE_DOM_CONTROL_PROPERTY_CHANGE", this);
         this.insideMarketStyle = this.tool.getInsideMarketStyle();
-        GUISettings.getSettings().addListener(this);
-        GUISettings.getDisplaySettings().addListener(this);
+        GUISettings.getSettings().addSettingsListener(this);
+        GUISettings.getDisplaySettings().addPropertyChangeListener(this);
         updateTimer = NamedThreadFactory.scheduleRepeating(
                 new UpdateReflectorTimer(), "Timer - RflrModel", 0, TIMER_INTERVAL);
     }
@@ -1298,7 +1298,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             Price price = entry.getPrice();
             DefaultOrderHandler orderHandler2 = (DefaultOrderHandler) orderHandler;
             if (orderHandler2.isDomeControlSelected()) {
-                PriceFormatter formatter = PriceUtils.findTickSize(tradable,
+                PriceFormat formatter = PriceUtils.findTickSize(tradable,
                         tradable.getCommodity(), true);
                 if (formatter != null) {
                     price = formatter.createPrice(price.getValue(), price.getVolume(),
@@ -1323,7 +1323,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             Price price = entry.getPrice();
             DefaultOrderHandler orderHandler2 = (DefaultOrderHandler) orderHandler;
             if (orderHandler2.isDomeControlSelected()) {
-                PriceFormatter formatter = PriceUtils.findTickSize(tradable,
+                PriceFormat formatter = PriceUtils.findTickSize(tradable,
                         tradable.getCommodity(), true);
                 if (formatter != null) {
                     price = formatter.createPrice(price.getValue(), price.getVolume(),
@@ -1729,10 +1729,10 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             this.priceDataItems.clear();
             this.priceDataItems = null;
         }
-        GUISettings.getSettings().removeListener(this);
+        GUISettings.getSettings().removeSettingsListener(this);
         this.tool.removePropertyChangeListener(
                 "ENABLE_DOM_CONTROL_PROPERTY_CHANGE", this);
-        GUISettings.getDisplaySettings().removeListener(this);
+        GUISettings.getDisplaySettings().removePropertyChangeListener(this);
         resetAccount(account);
     }
 

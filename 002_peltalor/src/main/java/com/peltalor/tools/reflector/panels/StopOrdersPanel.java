@@ -1,6 +1,6 @@
 package com.peltalor.tools.reflector.panels;
 
-import com.peltalor.api.Account;
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderBook;
 import com.peltalor.api.OrderException;
@@ -48,7 +48,7 @@ public class StopOrdersPanel extends JPanel implements PositionListener, GridLis
 {
     private WorkingOrdersGrid grid;
     private RflrModel model;
-    private Account account;
+    private AbstractTradable2 account;
     private Tradable tradable;
     private static final Logger logger = Logger.getLogger(StopOrdersPanel.class);
 
@@ -91,8 +91,8 @@ public class StopOrdersPanel extends JPanel implements PositionListener, GridLis
         //set initial buttons
         if (oh != null && oh.getSelectedTradable() != null)
         {
-            busButtonsPanel.setButtons(GUISettings.getInstance()
-                    .getButtonsFor((Object) oh.getSelectedTradable()));
+            busButtonsPanel.setButtons(GUISettings.getContractSettings()
+                    .getLotsButtons((Object) oh.getSelectedTradable()));
         }
         busButtonsPanel.addPropertyChangeListener(lotsListener);
         busButtonsPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));

@@ -512,7 +512,7 @@ public class MultiPriceGridRenderer extends MultiPriceRenderer {
 		if (selected) {
 			return getBackground();
 		} else {
-			Color col = GUISettings.getContractSettings().getBackgroundColor(
+			Color col = GUISettings.getContractSettings().getBgColor(
 					tradable);
 			if (colors == null) {
 				if (col == null) {
@@ -552,7 +552,7 @@ public class MultiPriceGridRenderer extends MultiPriceRenderer {
 		if (selected) {
 			return getForeground();
 		} else {
-			Color col = GUISettings.getContractSettings().getForegroundColor(
+			Color col = GUISettings.getContractSettings().getFgColor(
 					tradable);
 			if (colors == null) {
 				if (col == null) {

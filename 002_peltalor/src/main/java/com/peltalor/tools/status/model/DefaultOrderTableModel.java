@@ -604,7 +604,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
             }
             case EXPORTED:
             {
-                return SessionContext.getSessionContext().getOrderExportContext().isExported(order);
+                return SessionContext.getSessionContext().getOrderExportContext().containsOrder(order);
             }
             case EXPIRY_DATE:
                 return info.getOrderExpiryDate(order.getTradable());

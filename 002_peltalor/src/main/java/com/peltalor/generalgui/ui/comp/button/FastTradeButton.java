@@ -52,7 +52,7 @@ public class FastTradeButton extends AbstractButton implements MouseInputListene
 		
 		// When any GUI setting changes, the UI is reinstalled and the base color reapplied, so a
 		// new look and feel cannot drop the button's color.
-		GUISettings.getSettings().addPropertyChangeListener(new PropertyChangeListener() {
+		GUISettings.getSettings().addSettingsListener(new PropertyChangeListener() {
 			
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {

@@ -328,7 +328,7 @@ class TradeButtonUI extends BasicButtonUI {
 			}
 		});
 		// update when layout switch happens
-		GUISettings.getSettings().addPropertyChangeListener(new PropertyChangeListener() {
+		GUISettings.getSettings().addSettingsListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				// The listener is added to the global settings and never removed, so it lives as
 				// long as those settings; it acts only on attached buttons with a

@@ -405,14 +405,14 @@ public class PromptSelector extends JComponent implements PropertyChangeSource, 
 		if (tradableSource != this.tradableSource) {
 			if (this.tradableSource != null) {
 				this.tradableSource.getModelByType(Tradable.Type.STRATEGY).removeListDataListener(commodityListener);
-				this.tradableSource.removeListDataListener(commodityListener);
+				this.tradableSource.removeListDataListener2(commodityListener);
 			}
 			
 			this.tradableSource = tradableSource;
 			
 			if (tradableSource != null) {
 				this.tradableSource.getModelByType(Tradable.Type.STRATEGY).addListDataListener(commodityListener);
-				this.tradableSource.addListDataListener(commodityListener);
+				this.tradableSource.addListDataListener2(commodityListener);
 				populateYears(tradableSource);
 				populatePrompts(tradableSource);
 			}
@@ -869,11 +869,11 @@ public class PromptSelector extends JComponent implements PropertyChangeSource, 
 	}
 	
 	private void createCarryStrategy() {
-		PriceCalculator calc = SessionContext.getSessionContext().getSession().getPriceCalculator();
+		PriceCalculator calc = SessionContext.getSessionContext().getSession().getStrategyManager();
 		
 		try {
 			if (selectedTradable != null && carryFrom != null)
-				calc.createStrategy(8, 0, new Tradable[]{carryFrom, selectedTradable});
+				calc.updatePrices(8, 0, new Tradable[]{carryFrom, selectedTradable});
 		} catch (PricingException e) {
 			showError(e);
 		}

@@ -19,7 +19,7 @@ public class LossPanel extends AbstractOPPPanel
 		settings2 = settings;
 		// A minimum of 1 keeps a lock-in loss value from being zero.
 		spinner.setMinValue(1);
-		spinner.setValue(settings2.getLossValue());
+		spinner.setValue(settings2.getLossLockin());
 		checkBox.setSelected(settings2.isLossLockinEnabled());
 		spinner.setEnabled(settings2.isLossLockinEnabled());
 	}
@@ -36,7 +36,7 @@ public class LossPanel extends AbstractOPPPanel
 	{
 		if(settings2.isLossLockinEnabled())
 		{
-			settings2.setLossValue(value);
+			settings2.setLossLockin(value);
 		}		
 	}
 }

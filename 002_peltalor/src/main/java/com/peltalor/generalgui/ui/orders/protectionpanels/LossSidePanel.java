@@ -73,11 +73,11 @@ public class LossSidePanel implements OPPPopulation, Disposable, ActionListener,
 			if (((OrderType)orderTypes.get(index)).getOrderTypeId() == settings.getOrderType())
 			{
 				orderTypeCombo.setSelectedIndex(index);
-				spinner.setValue(settings.getPriceOffset());
+				spinner.setValue(settings.getStopLimitDelta());
 				if (((OrderType)orderTypeCombo.getSelectedItem()).getNumPricesReqd() > 1)
 				{
 					spinner.setEnabled(settings.isLossLockinEnabled());
-					spinner.setValue(settings.getPriceOffset());
+					spinner.setValue(settings.getStopLimitDelta());
 				}
 				else
 				{
@@ -141,7 +141,7 @@ public class LossSidePanel implements OPPPopulation, Disposable, ActionListener,
 		// Offsets entered while loss lock-in is off are not stored.
 		if (e.getSource() instanceof IntSpinner && settings.isLossLockinEnabled())
 		{
-			settings.setPriceOffset(spinner.getValue());
+			settings.setStopLimitDelta(spinner.getValue());
 		}
 	}
 }

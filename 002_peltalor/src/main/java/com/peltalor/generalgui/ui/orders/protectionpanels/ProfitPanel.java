@@ -20,7 +20,7 @@ public class ProfitPanel extends AbstractOPPPanel
 		settings3 = settings;
 		// A minimum of 1 keeps a lock-in profit value from being zero.
 		spinner.setMinValue(1);
-		spinner.setValue(settings3.getProfitValue());
+		spinner.setValue(settings3.getProfitLockin());
 		checkBox.setSelected(settings3.isProfitLockinEnabled());
 		spinner.setEnabled(settings3.isProfitLockinEnabled());
 	}
@@ -37,7 +37,7 @@ public class ProfitPanel extends AbstractOPPPanel
 	{
 		if(settings3.isProfitLockinEnabled())
 		{
-			settings3.setProfitValue(value);
+			settings3.setProfitLockin(value);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.peltalor.tools.ws.services.dataobjects;
 
 import com.peltalor.api.Position;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Tradable;
 import com.peltalor.tools.ws.WsUtil;
 
@@ -67,7 +67,7 @@ public class PositionData {
 	netPosition = bought - sold;
 	netChangeOnDay = pos.getRevision();
 
-	PriceFormatter format = tradable.getStatus();
+	PriceFormat format = tradable.getStatus();
 
 	// The net quantity is formatted through the tradable's price formatter.
 	averagePrice = format.formatPrice(format.parsePrice(pos.getNetQuantity()));

@@ -1,7 +1,7 @@
 package com.peltalor.tools.ws.services.dataobjects;
 
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceFormatter;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Tradable;
 
 /**
@@ -86,7 +86,7 @@ public class PriceData {
 
 	    Price price;
 
-	    PriceFormatter format = tradable.getStatus();
+	    PriceFormat format = tradable.getStatus();
 
 	    // Level 5 is read as the last price, levels 0 to 3 as bid, offer, implied bid and implied
 	    // offer.

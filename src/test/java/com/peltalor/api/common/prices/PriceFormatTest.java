@@ -1,0 +1,43 @@
+package com.peltalor.api.common.prices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Locale;
+
+import org.junit.Test;
+
+import com.peltalor.api.Price;
+import com.peltalor.api.RoundingMode;
+
+public class PriceFormatTest {
+
+	@Test
+	public void decimalPricesAreReadWrittenAndRoundedToTheTick() {
+		AbstractPriceFormat format = AbstractPriceFormat.getInstance(100, 0.01, null);
+		assertTrue(format instanceof DecimalPriceFormat);
+		Price price = format.getPriceFor("101.5", Locale.ENGLISH);
+		assertEquals(101.5, price.getPrice(), 1e-9);
+		assertEquals("101.50", format.format(price, Locale.ENGLISH));
+		assertEquals("101.23", format.format(format.getPriceFor(101.237, RoundingMode.ROUND_DOWN), Locale.ENGLISH));
+		assertEquals("101.24", format.format(format.getPriceFor(101.237, RoundingMode.ROUND_UP), Locale.ENGLISH));
+	}
+
+	@Test
+	public void ticksAreAddedAndCountedOnTheTickSize() {
+		AbstractPriceFormat format = AbstractPriceFormat.getInstance(100, 0.01, null);
+		Price price = format.getPriceFor(101.5);
+		Price moved = price.addTicks(3);
+		assertEquals(101.53, moved.getPrice(), 1e-9);
+		assertEquals(3, moved.getPriceOffset(price));
+	}
+
+	@Test
+	public void fractionalPricesAreWrittenInThirtySecondsAndReadBack() {
+		AbstractPriceFormat format = AbstractPriceFormat.getInstance(32, 1.0 / 32, null);
+		assertTrue(format instanceof FractionalPriceFormat);
+		Price price = format.getPriceFor(101.5);
+		assertEquals("101.16", format.format(price, Locale.ENGLISH));
+		assertEquals(101.5, format.getPriceFor("101.16", Locale.ENGLISH).getPrice(), 1e-9);
+	}
+}

@@ -1,0 +1,36 @@
+package com.peltalor.util.dingo;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import org.junit.Test;
+
+/**
+ * A message written to a log file is read back as it was written (the log player's input).
+ */
+public class MessageLoggerTest {
+
+	@Test
+	public void loggedMessageIsReadBack() throws Exception {
+		File log = File.createTempFile("prices", ".log");
+		MessageLogger logger = new MessageLogger(new FileOutputStream(log), "priceFeed");
+		MessageLogger.getLogs().put("priceFeed", new NamedCount("priceFeed", 1));
+		Date when = new Date(1700000000123L);
+		logger.write("PLACE:order 7", new MessageHeader(42L, 0, when, MessageLogger.LogMessageTag.values()[0]));
+
+		byte[] buffer = new byte[100];
+		logger.close();
+		MessageHeader header;
+		try (FileInputStream in = new FileInputStream(log)) {
+			header = MessageLogger.readEntry(buffer, 0, in);
+		}
+		assertEquals(42L, header.getSequence());
+		assertEquals(when, header.getDate());
+		assertEquals("PLACE:order 7", new String(buffer, 0, header.getIndex(), StandardCharsets.UTF_8));
+	}
+}
