@@ -10,7 +10,7 @@ import java.util.Map;
  * Represents a transaction which is to take place in an order.
  * 
  */
-public class OrderAmendment {
+public class OrderAmendment extends MiFID2Data2 {
 
 	public static final int OPEN = 0;
 	public static final int CLOSE = 1;

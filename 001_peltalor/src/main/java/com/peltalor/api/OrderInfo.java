@@ -1,5 +1,7 @@
 package com.peltalor.api;
 
+import java.sql.Timestamp;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -1308,4 +1310,159 @@ public abstract class OrderInfo implements OrderHistoryRecord, Cloneable {
 		this.timeInForce = timeInForce;
 	}
 
+	// MiFID II details of the order
+	private String         clientIdShortCode;
+	private Character      clientIdType;
+	private Character      commodityDerInd;
+	private Character      dea;
+	private String         executionDecision;
+	private Character      executionDecisionType;
+	private String         investmentDecision;
+	private Character      investmentDecisionType;
+	private Character      liquidityProvider;
+	private Character      shortSelling;
+	private Character      tradingCapacity;
+	private String         waiverFlag;
+	private Character      ancillaryTrading;
+	private Timestamp requestInTimeStamp;
+	private Timestamp requestOutTimeStamp;
+	private Timestamp responseInTimeStamp;
+	private Timestamp responseOutTimeStamp;
+	private String extendedTxt;
+
+	public String getClientIdShortCode() {
+		return clientIdShortCode;
+	}
+	public void setClientIdShortCode(String clientIdShortCode) {
+		this.clientIdShortCode = clientIdShortCode;
+	}
+	public Character getClientIdType() {
+		return clientIdType;
+	}
+	public void setClientIdType(Character clientIdType) {
+		this.clientIdType = clientIdType;
+	}
+	public Character getCommodityDerInd() {
+		return commodityDerInd;
+	}
+	public void setCommodityDerInd(Character commodityDerInd) {
+		this.commodityDerInd = commodityDerInd;
+	}
+	public Character getDEA() {
+		return dea;
+	}
+	public void setDEA(Character dEA) {
+		this.dea = dEA;
+	}
+	public String getExecutionDecision() {
+		return executionDecision;
+	}
+	public void setExecutionDecision(String executionDecision) {
+		this.executionDecision = executionDecision;
+	}
+	public Character getExecutionDecisionType() {
+		return executionDecisionType;
+	}
+	public void setExecutionDecisionType(Character executionDecisionType) {
+		this.executionDecisionType = executionDecisionType;
+	}
+	public String getInvestmentDecision() {
+		return investmentDecision;
+	}
+	public void setInvestmentDecision(String investmentDecision) {
+		this.investmentDecision = investmentDecision;
+	}
+	public Character getInvestmentDecisionType() {
+		return investmentDecisionType;
+	}
+	public void setInvestmentDecisionType(Character investmentDecisionType) {
+		this.investmentDecisionType = investmentDecisionType;
+	}
+	public Character getLiquidityProvider() {
+		return liquidityProvider;
+	}
+	public void setLiquidityProvider(Character liquidityProvider) {
+		this.liquidityProvider = liquidityProvider;
+	}
+	public Character getShortSelling() {
+		return shortSelling;
+	}
+	public void setShortSelling(Character shortSelling) {
+		this.shortSelling = shortSelling;
+	}
+	public Character getTradingCapacity() {
+		return tradingCapacity;
+	}
+	public void setTradingCapacity(Character tradingCapacity) {
+		this.tradingCapacity = tradingCapacity;
+	}
+	public String getWaiverFlag() {
+		return waiverFlag;
+	}
+	public void setWaiverFlag(String waiverFlag) {
+		this.waiverFlag = waiverFlag;
+	}
+	public Character getAncillaryTrading() {
+		return ancillaryTrading;
+	}
+	public void setAncillaryTrading(Character ancillaryTrading) {
+		this.ancillaryTrading = ancillaryTrading;
+	}
+	public Timestamp getRequestInTimeStamp() {
+		return requestInTimeStamp;
+	}
+	public void setRequestInTimeStamp(Timestamp requestInTimeStamp) {
+		this.requestInTimeStamp = requestInTimeStamp;
+	}
+	public Timestamp getRequestOutTimeStamp() {
+		return requestOutTimeStamp;
+	}
+	public void setRequestOutTimeStamp(Timestamp requestOutTimeStamp) {
+		this.requestOutTimeStamp = requestOutTimeStamp;
+	}
+	public Timestamp getResponseInTimeStamp() {
+		return responseInTimeStamp;
+	}
+	public void setResponseInTimeStamp(Timestamp responseInTimeStamp) {
+		this.responseInTimeStamp = responseInTimeStamp;
+	}
+	public Timestamp getResponseOutTimeStamp() {
+		return responseOutTimeStamp;
+	}
+	public void setResponseOutTimeStamp(Timestamp responseOutTimeStamp) {
+		this.responseOutTimeStamp = responseOutTimeStamp;
+	}
+	public String getExtendedTxt() {
+		return extendedTxt;
+	}
+	public void setExtendedTxt(String extendedTxt) {
+		this.extendedTxt = extendedTxt;
+	}
+	
+	/**
+	 * Also copies the four timestamps and the extended text, but not clientOrderId or timeInForce.
+	 * A null source does nothing.
+	 */
+	public void populateMiFID2Data(OrderInfo orderInfo) {
+		if (orderInfo != null) {
+			this.setClientIdShortCode(orderInfo.getClientIdShortCode());
+			this.setClientIdType(orderInfo.getClientIdType());
+			this.setCommodityDerInd(orderInfo.getCommodityDerInd());
+			this.setDEA(orderInfo.getDEA());
+			this.setExecutionDecision(orderInfo.getExecutionDecision());
+			this.setExecutionDecisionType(orderInfo.getExecutionDecisionType());
+			this.setInvestmentDecision(orderInfo.getInvestmentDecision());
+			this.setInvestmentDecisionType(orderInfo.getInvestmentDecisionType());
+			this.setLiquidityProvider(orderInfo.getLiquidityProvider());
+			this.setShortSelling(orderInfo.getShortSelling());
+			this.setTradingCapacity(orderInfo.getTradingCapacity());
+			this.setWaiverFlag(orderInfo.getWaiverFlag());
+			this.setAncillaryTrading(orderInfo.getAncillaryTrading());
+			this.setRequestInTimeStamp(orderInfo.getRequestInTimeStamp());
+			this.setRequestOutTimeStamp(orderInfo.getRequestOutTimeStamp());
+			this.setResponseInTimeStamp(orderInfo.getResponseInTimeStamp());
+			this.setResponseOutTimeStamp(orderInfo.getResponseOutTimeStamp());
+			this.setExtendedTxt(orderInfo.getExtendedTxt());
+		}
+	}
 }

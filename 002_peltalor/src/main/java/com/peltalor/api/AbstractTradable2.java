@@ -9,7 +9,7 @@ import com.peltalor.util.DisplayNamed;
 /**
  * Base class for priceable objects.
 */
-public abstract class AbstractTradable2 implements DisplayNamed, Comparable {
+public abstract class AbstractTradable2 extends TraderAccount implements DisplayNamed {
 	/**
 	 * Vector is synchronized. addAccountListener and removeAccountListener still do separate
 	 * contains and modify steps.
@@ -51,6 +51,7 @@ public abstract class AbstractTradable2 implements DisplayNamed, Comparable {
     private String note;
 
 	protected AbstractTradable2(String name, String shortName, String code, boolean hidden) {
+		super(name, shortName, code, hidden);
 		accountListeners = new Vector();
 		changeListeners = new LinkedList();
         // Listener lists are created before initialize, which a subclass may override.
@@ -58,6 +59,7 @@ public abstract class AbstractTradable2 implements DisplayNamed, Comparable {
     }
 
 	protected AbstractTradable2(String name, String shortName, String code, boolean hidden, List<String> aliases) {
+		super(name, shortName, code, hidden, aliases);
 		accountListeners = new Vector();
 		changeListeners = new LinkedList();
 		initialize(name, shortName, code, hidden);
@@ -150,7 +152,7 @@ public abstract class AbstractTradable2 implements DisplayNamed, Comparable {
 	/** return the exchange associated with this object */
 	public abstract BuyingPower getExchange();
 
-	public int compareByName(AbstractTradable2 o) {
+	public int compareByName(TraderAccount o) {
 		return name.compareTo(o.getName());
 	}
 
@@ -239,8 +241,24 @@ public abstract class AbstractTradable2 implements DisplayNamed, Comparable {
 		return  tradable.getBookView(this);
 	}
 
-	public int compareTo(Object o) {
+	public int compareTo(TraderAccount o) {
 		// Orders by name only, so ordering may disagree with equals when codes differ.
-		return compareByName((AbstractTradable2)o);
+		return getName().compareTo(o.getName());
+	}
+
+	/*
+	 * The members of a trader account, under the names this class gives them.
+	 */
+
+	public double getPnL() {
+		return getValue();
+	}
+
+	public int getLossLimit() {
+		return getScale();
+	}
+
+	public BuyingPower getBuyingPower() {
+		return getExchange();
 	}
 }

@@ -14,7 +14,7 @@ public class AmendableOrder extends OrderSpecification {
   private static final int AMENDABLE_FIELDS_NOT_SPECIFIED = -1;
   private int amendableFields = AMENDABLE_FIELDS_NOT_SPECIFIED;
 
-  public AmendableOrder(Order order, Side side, Tradable tradable, AbstractTradable2 benchmarkedProduct, OrderType complexityStrategy,
+  public AmendableOrder(Order order, Side side, Tradable tradable, TraderAccount benchmarkedProduct, OrderType complexityStrategy,
       Price limitPrice, Price stopPrice, int quantity, int minimumFill, Date expiration, String title) {
     // The boolean passed to the superclass is always false for amendable orders.
     super(side, tradable, benchmarkedProduct, complexityStrategy, limitPrice, stopPrice, quantity, false, minimumFill, expiration, title);

@@ -56,4 +56,14 @@ public final String COPYRIGHT = "Copyright (c) Acme Markets Corp 2000-2005";
 	 * The commodity is typed as Market.
 	 */
 	public Market getCommodity();
+
+	/**
+	 * @return the month the contract expires in, 1 to 12
+	 */
+	public int getExpiryMonth();
+
+	/**
+	 * @return the year the contract expires in, four digits
+	 */
+	public int getExpiryYear();
 }

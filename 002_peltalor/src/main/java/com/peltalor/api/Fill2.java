@@ -7,7 +7,7 @@ import java.util.Date;
  *
  *
  */
-public interface Fill2 extends Expirable
+public interface Fill2 extends PositionAdjustment
 {
     /**
      * Returns the id string.

@@ -4,7 +4,7 @@ public class MiFID2Data extends MiFID2Data2{
 
   public MiFID2Data(Order order) {
     // order must be non-null.
-    populateMiFID2Data(order.getMiFID2Data());
+    populateMiFID2Data(order.getOrderInfo());
   }
   public MiFID2Data() {}
 }

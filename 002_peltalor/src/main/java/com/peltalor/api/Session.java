@@ -286,6 +286,14 @@ public interface Session extends PreferencesStateful
 
     public PriceFeed getPriceFeed();
 
+    /**
+     * Whether prices need a price feed; a session that gets its prices otherwise lets the login
+     * offer no price feed at all.
+     */
+    public default boolean isPriceFeedRequired() {
+        return false;
+    }
+
     public String[] getAccountNames();
 
     public String getUserName2();

@@ -5,7 +5,7 @@ import java.net.UnknownHostException;
 public class TestMain {
 	
 	public static void main(String[] args) throws InterruptedException, UnknownHostException {
-		KoalaSession	session = new KoalaSession("localhost", 5555);
+		KoalaSession	session = new KoalaSession("localhost", 4444);
 		// Fill values used by this test run: order id, quantity, price, exchange, symbol and
 		// expiry, in constructor order.
 		FillCommand		fill = new FillCommand("1", 100, "100", "DummyExchange", "EURO_DOL", "DEC07");

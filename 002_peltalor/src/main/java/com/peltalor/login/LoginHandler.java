@@ -184,7 +184,8 @@ public class LoginHandler implements SessionListener {
 		tabbedPane = new JTabbedPane();
 		loginDetailsPanel = new LoginDetailsPanel(this);
 		serverDetailsPanel = new ServerDetailsPanel(this);
-		priceFeedDetailsPanel = new PriceFeedDetailsPanel(this, priceFeedFactories);
+		// The panel adds its own entries to the list it gets, so each build gets a fresh copy.
+		priceFeedDetailsPanel = new PriceFeedDetailsPanel(this, new ArrayList<PriceFeedFactory>(priceFeedFactories));
 		advancedPanel = new AdvancedPanel(this);
 		aboutPanel = new AboutPanel(this);
 		// The order gives the tab indexes the connection threads report to: 1 server, 2 price feed.

@@ -203,7 +203,7 @@ public abstract class ClientPriceFeed extends ReconnectingConnector
         boolean result = true;
         if (session3 != null)
         {
-            result = session3.getSession().isFeatureEnabled(29);
+            result = session3.getSession().hasFeature(29);
         }
         return result;
     }

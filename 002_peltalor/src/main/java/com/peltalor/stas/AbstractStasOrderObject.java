@@ -13,6 +13,8 @@ import java.util.Date;
  */
 public abstract class AbstractStasOrderObject extends AbstractStasObject {
 
+    private transient Object specification;
+
     public AbstractStasOrderObject(String sMessageId) {
         super(sMessageId);
     }
@@ -421,6 +423,43 @@ public abstract class AbstractStasOrderObject extends AbstractStasObject {
         } else {
             clearApiUser();
         }
+    }
+
+    /* Block and off-market trade details */
+
+    public void setCashPrice(String cashPrice) {
+        setField("CPr", cashPrice);
+    }
+
+    public void setValueMethodology(String methodology) {
+        setField("VMth", methodology);
+    }
+
+    public void setStrategyName(String strategyName) {
+        setField("StNm", strategyName);
+    }
+
+    public void setExchangeCode(String exchangeCode) {
+        setField("ExCd", exchangeCode);
+    }
+
+    public void setSettlementRef(String settlementRef) {
+        setField("SRf", settlementRef);
+    }
+
+    public void setClearingAccount(String clearingAccount) {
+        setField("ClAc", clearingAccount);
+    }
+
+    public void setBookCode(String bookCode) {
+        setField("BkCd", bookCode);
+    }
+
+    /**
+     * Keeps the specification or amendment this request was made from, on this side only.
+     */
+    public void setSpecification(Object specification) {
+        this.specification = specification;
     }
 
     public void setDynamicType(String dynamicType) {

@@ -125,7 +125,7 @@ public abstract class AbstractTraderPosition
 	private ConcurrentHashMap<Price, OrderPositionEntry> positionEntries;
 	private EventListenerList listeners;
 	private EventListenerList sumlisteners;
-	private StartOfDayPositionAdjustment sodAdjustment;
+	private StartOfDayTrade sodAdjustment;
 	private static HashMap<Tradable, AbstractTraderPosition> tagPositions = new HashMap<Tradable, AbstractTraderPosition>();
 	
 	private HashMap<Order, Integer> workingVolUsed = new HashMap<Order, Integer>();
@@ -754,7 +754,7 @@ public abstract class AbstractTraderPosition
 	{
 		// Only start-of-day adjustments count toward the SOD figures, and only AbstractFill
 		// instances count toward intra-day. The overall figures take every adjustment.
-		if (adjustment instanceof StartOfDayPositionAdjustment)
+		if (adjustment instanceof StartOfDayTrade)
 		{
 			Price price = adjustment.getPrice();
 			sodCost += (price.getPrice()) * adjustment.getBoughtLots();
@@ -785,7 +785,7 @@ public abstract class AbstractTraderPosition
 
 	private void removeFromSodCost(PositionAdjustment adjustment)
 	{
-		if (adjustment instanceof StartOfDayPositionAdjustment)
+		if (adjustment instanceof StartOfDayTrade)
 		{
 			Price price = adjustment.getPrice();
 			sodCost -= (price.getPrice()) * adjustment.getBoughtLots();
@@ -868,7 +868,7 @@ public abstract class AbstractTraderPosition
 		for (int i = adjustments.getSize()-1; i >= 0 && net > 0 ; --i)
 		{
 			PositionAdjustment adjustment = (PositionAdjustment)adjustments.getElementAt(i);
-			if (adjustment instanceof StartOfDayPositionAdjustment)
+			if (adjustment instanceof StartOfDayTrade)
 			{
 				int lots = (openBuys) ? adjustment.getBoughtLots() : adjustment.getSoldLots();
 				if (lots > 0)
@@ -886,7 +886,7 @@ public abstract class AbstractTraderPosition
 		for (int i = adjustments.getSize()-1; i >= 0; --i)
 		{
 			PositionAdjustment adjustment = (PositionAdjustment)adjustments.getElementAt(i);
-			if (adjustment instanceof StartOfDayPositionAdjustment)
+			if (adjustment instanceof StartOfDayTrade)
 			{
 				sodBuysPosCost += adjustment.getBoughtLots() * adjustment.getPrice().getPrice();
 				sodSellsPosCost += adjustment.getSoldLots() * adjustment.getPrice().getPrice();
@@ -1545,7 +1545,7 @@ public abstract class AbstractTraderPosition
 		return true;
 	}
 	
-	public StartOfDayPositionAdjustment getStartOfDayAdjustment()
+	public StartOfDayTrade getStartOfDayAdjustment()
 	{
 		return sodAdjustment;
 	}
@@ -1555,9 +1555,9 @@ public abstract class AbstractTraderPosition
 		return 0.0;
 	}
 	
-	public void setStartOfDayAdjustment(StartOfDayPositionAdjustment sodAdjustment)
+	public void setStartOfDayAdjustment(StartOfDayTrade sodAdjustment)
 	{
-		StartOfDayPositionAdjustment oldSodAdjustment = this.sodAdjustment;
+		StartOfDayTrade oldSodAdjustment = this.sodAdjustment;
 		this.sodAdjustment = sodAdjustment;
 		
 		// The field is swapped first, then the old adjustment is removed and the new one added.

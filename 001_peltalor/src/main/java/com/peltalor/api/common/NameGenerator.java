@@ -15,7 +15,7 @@ import com.peltalor.api.StrategyLeg;
 import com.peltalor.api.StrategyUtils;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.Underlying;
-import com.peltalor.util.reflect.ConstantNames;
+import com.peltalor.util.constants.ConstantLookup;
 
 import java.text.MessageFormat;
 import java.util.Calendar;
@@ -305,7 +305,7 @@ public class NameGenerator
             onceOnlyWarning.add(subType);
             // The subtype is logged by its constant name from Strategy where one exists, which
             // makes the message readable without looking up numbers.
-            logger.warn("### !! legacy name formatting for "+ConstantNames.nameOf(Strategy.class, subType));
+            logger.warn("### !! legacy name formatting for "+ConstantLookup.getConstantName(Strategy.class, subType));
         }
         
         

@@ -305,12 +305,12 @@ public class NameGenerator {
                         ExtendedContract ec = (ExtendedContract) contract;
                         // Weekly contracts get W and the week number appended directly, without
                         // the space that getTradableLabel inserts.
-                        displayName = displayName + "W" + ec.getWeekNumber();
+                        displayName = displayName + "W" + ec.getStrikeCount();
                     }
 
                     return MessageFormat.format(bundle.getString("FormatStraddle"), displayName, optionCode);
                 } else {
-                    return strategy.getDisplayName();
+                    return strategy.getDate();
                 }
             }
         });
@@ -504,8 +504,8 @@ public class NameGenerator {
                 try {
                     return f.format(strategy);
                 } catch (Exception e) {
-                    logger.error("Unable to format strategy " + strategy.getCommodity2().getFullDisplayName() + "/" + strategy.getDisplayName());
-                    return strategy.getDisplayName();
+                    logger.error("Unable to format strategy " + strategy.getCommodity2().getFullDisplayName() + "/" + strategy.getDate());
+                    return strategy.getDate();
                 }
             }
 
@@ -955,19 +955,19 @@ public class NameGenerator {
                     case 78:
                     case 110:
                     default:
-                        return strategy.getDisplayName();
+                        return strategy.getDate();
                 }
 
             } else if (logger.isDebugEnabled()) {
-                logger.debug("Strategy has invalid leg data. " + strategy.getDisplayName());
+                logger.debug("Strategy has invalid leg data. " + strategy.getDate());
             }
 
-            return strategy.getDisplayName();
+            return strategy.getDate();
         } else {
             if (logger.isDebugEnabled()) {
-                logger.debug("Strategy has invalid leg data. " + strategy.getDisplayName());
+                logger.debug("Strategy has invalid leg data. " + strategy.getDate());
             }
-            return strategy.getDisplayName();
+            return strategy.getDate();
         }
     }
 
@@ -982,7 +982,7 @@ public class NameGenerator {
         // An empty strategy keeps its own name; otherwise the leg count alone decides the bundle
         // length.
         if (strategy.getLegCount() == 0) {
-            return strategy.getDisplayName();
+            return strategy.getDate();
         }
 
         StrategyLeg leg1 = getLeg(strategy, 0);
@@ -1004,7 +1004,7 @@ public class NameGenerator {
             case 16:
                 return yearString + bundle.getString("FOUR_YEAR_BUNDLE");
             default:
-                return strategy.getDisplayName();
+                return strategy.getDate();
         }
     }
 
@@ -1086,7 +1086,7 @@ public class NameGenerator {
 
         // Don't show ratios for default display of outright.
         if (numLegs == 1) {
-            return strategy.getDisplayName();
+            return strategy.getDate();
         }
 
         Tradable t1;
@@ -1322,7 +1322,7 @@ public class NameGenerator {
                 }
             }
         } catch (Exception e) {
-            return strategy.getDisplayName();
+            return strategy.getDate();
         }
     }
 
@@ -1501,7 +1501,7 @@ public class NameGenerator {
                 String expiryMonthCode = getExpiryMonthCode(tr);
                 String expiryYearCode = getExpiryYearCode(tr);
                 String prefix = getLegPrefix(strategy, leg, strategy.isInCategory(StrategyCategory.VOLATILITY));
-                String instrumentCode = tr.getCommodity2().getCommodityCode();
+                String instrumentCode = tr.getCommodity2().getSymbol();
                 Type tradableType = tr.getTradableType();
 
                 switch (tradableType) {
@@ -1583,7 +1583,7 @@ public class NameGenerator {
             if (!(contract instanceof ExtendedContract)) {
                 return "";
             }
-            return "W" + ((ExtendedContract) contract).getWeekNumber();
+            return "W" + ((ExtendedContract) contract).getStrikeCount();
         } catch (MissingResourceException e) {
             logger.error("Contract = " + tr, e);
             return "";
@@ -1763,7 +1763,7 @@ public class NameGenerator {
                 tradableLabel.append("O");
             } else if (contract instanceof ExtendedContract) {
                 ExtendedContract ec = (ExtendedContract) contract;
-                tradableLabel.append("W ").append(ec.getWeekNumber());
+                tradableLabel.append("W ").append(ec.getStrikeCount());
             }
         } else if (tr != null) {
             tradableLabel.append(tr.getShortDisplayName());
@@ -1832,8 +1832,8 @@ public class NameGenerator {
 
             TradableMarker underlying = op.getUnderlying();
             if (underlying != null) {
-                PriceFormat formatter = underlying.getPriceFormatter();
-                return formatter.formatPrice(formatter.normalizePrice(op.getVolatility()));
+                PriceFormat formatter = underlying.getPriceFormat();
+                return formatter.formatPrice(formatter.toPrice(op.getVolatility()));
             }
 
             return "";

@@ -193,4 +193,32 @@ public class NameTranslator implements PreferencesStateful
 	public CommodityDisplayMode getCommodityDisplayStyle() {
 		return commodityDisplayStyle;
 	}
+
+	/*
+	 * The same members under the names the other half of the program calls them by.
+	 */
+
+	public void addShortTranslation(String code, String shortName) {
+		setShortName(code, shortName);
+	}
+
+	public void addFullTranslation(String code, String fullName) {
+		setFullName(code, fullName);
+	}
+
+	public boolean getShortMonths() {
+		return isShortFutureNames();
+	}
+
+	public void setShortMonths(boolean shortMonths) {
+		setShortFutureNames(shortMonths);
+	}
+
+	public void showExchangeNames(boolean show) {
+		setShowExchangeNames(show);
+	}
+
+	public boolean exchangeNamesShown() {
+		return isShowExchangeNames();
+	}
 }

@@ -267,7 +267,7 @@ public class CompoundOrder extends AbstractOrder implements ExpiryDelegate, Prop
 	public static Order createOrGroup(JSession session, JOrderInfo info, Tradable tradable,
 			Side unit, int batchType, String batchGuid, String deskCode, char aaFlag) {
 		CompoundOrder container = session.getOrderManager().getParentOrder(batchGuid);
-		JOrder order = JOrder.createFromInfo(session, info, tradable, unit, deskCode, aaFlag);
+		JOrder order = JOrder.createOrUpdateOrder(session, info, tradable, unit, deskCode, aaFlag);
 		// an order that already has a parent is returned on its own
 		if(order.getParentOrder() != null) return order;
 		if(container == null) {

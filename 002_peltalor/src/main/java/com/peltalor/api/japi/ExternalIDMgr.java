@@ -19,7 +19,7 @@ import com.peltalor.core.common.c.OptionWithFuture;
 import com.peltalor.core.common.c.SameExpiry;
 import com.peltalor.stas.Externals;
 import com.peltalor.util.JnlpAwareProperties;
-import com.peltalor.util.reflect.ConstantNames;
+import com.peltalor.util.constants.ConstantLookup;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -728,7 +728,7 @@ public class ExternalIDMgr {
 				    if (!supportedCodes.contains(code)) {
 				        supportedCodes.add(code);
 				        if (logger.isDebugEnabled()) {
-				            String constName = ConstantNames.nameOf(
+				            String constName = ConstantLookup.getConstantName(
 				                    Strategy.class, type.strategyType);
 				            logger.debug("supported: " + constName + " -> "
 				                    + type.strategyType);
@@ -810,8 +810,8 @@ public class ExternalIDMgr {
                     if (!supportedCodes.contains(aCode)) {
                         supportedCodes.add(aCode);
                         if (logger.isDebugEnabled()) {
-                            String constName = ConstantNames
-                            .nameOf(Strategy.class, str.strategyType);
+                            String constName = ConstantLookup
+                            .getConstantName(Strategy.class, str.strategyType);
                             logger.debug("supported: " + constName + " -> "
                                     + str.strategyType);
                         }

@@ -1237,7 +1237,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
                     StasContract instrument = (StasContract) newValue;
                     // Matches on description, which defaults to "exchange/commodity" when the
                     // contract has no name.
-                    if (commodity.getDescription().equals(instrument.getName3())) {
+                    if (commodity.getDescription().equals(instrument.getName())) {
                         commodity.loadContract(instrument, session.getDataSource());
                     }
                 }

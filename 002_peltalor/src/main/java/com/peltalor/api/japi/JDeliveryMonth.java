@@ -82,7 +82,7 @@ public class JDeliveryMonth extends PropertyNotifier implements Contract, Dispos
 		instruments = new SortedListModel(comp);
 		// Registers itself with the commodity, so construction has a side effect; use
 		// getOrCreateMonth to avoid duplicates in the cache.
-		comm.addDeliveryMonth(this);
+		comm.addMonth(this);
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class JDeliveryMonth extends PropertyNotifier implements Contract, Dispos
 		}
 		if (obj instanceof JDeliveryMonth) {
 			JDeliveryMonth hcm = (JDeliveryMonth)obj;
-			return variant == hcm.variant && year == hcm.year && month == hcm.month && commodity.getExchange() == hcm.commodity.getExchange() && commodity.getCommodityCode().equals(hcm.commodity.getCommodityCode());
+			return variant == hcm.variant && year == hcm.year && month == hcm.month && commodity.getExchange() == hcm.commodity.getExchange() && commodity.getLabel().equals(hcm.commodity.getLabel());
 		}
 		return false;
 	}

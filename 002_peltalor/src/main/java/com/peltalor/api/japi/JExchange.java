@@ -498,7 +498,7 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
 
     void indexCommodity(JCommodity commodity) {
         String buyCurrency =
-          commodity.getCommodityCode();
+          commodity.getLabel();
         // The lists are appended to and never cleared here, so indexing the same commodity again
         // adds it again.
         List<Market> commodityList = commodityListsByCode.get(buyCurrency);
@@ -510,9 +510,9 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
         // When a commodity has contracts but no spreads, its first contract is treated as a
         // SettlementContract. The commodity of that contract's linked future is indexed under the
         // same code, ahead of the commodity itself.
-        if (commodity.getContracts().getSize() > 0 && commodity.getSpreads().getSize() == 0) {
+        if (commodity.getCombinedModel().getSize() > 0 && commodity.getStocksModel().getSize() == 0) {
             SettlementContract contract =
-              (SettlementContract) commodity.getContracts().getElementAt(0);
+              (SettlementContract) commodity.getCombinedModel().getElementAt(0);
             if (contract.getLinkedFuture() != null
               && contract.getLinkedFuture().getCommodity2() != null) {
                 commodityList.add(contract.getLinkedFuture().getCommodity2());
@@ -529,7 +529,7 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
         for (int i = 0; i < commodities.getSize(); i++) {
             JCommodity commodity = (JCommodity) commodities.getElementAt(i);
             indexCommodity(commodity);
-            commodity.markStopped();
+            commodity.finishLoading();
         }
     }
 

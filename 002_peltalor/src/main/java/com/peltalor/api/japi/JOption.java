@@ -297,10 +297,10 @@ final class JOption extends JTradable implements Option {
 		String divStrike;
 		if (k >= 0) {
 			divStrike = StrikeDivisors.getInstance().applyDivisor(strike.substring(0, k), exchange.getName(),
-					exchange.getISOCode(), commodity.getCommodityCode()) + strike.substring(k + 1);
+					exchange.getISOCode(), commodity.getLabel()) + strike.substring(k + 1);
 		} else
 			divStrike = StrikeDivisors.getInstance().applyDivisor(strike, exchange.getName(),
-					exchange.getISOCode(), commodity.getCommodityCode());
+					exchange.getISOCode(), commodity.getLabel());
 		PriceFormat pricer = getPriceFormat();
 		if (convert && !(pricer instanceof DecimalPriceFormat)) {
 			pricer = DecimalPriceFormat.create((int) Math.pow(10, PriceFormat.decimalPlaces(pricer.getDenominator())),

@@ -60,6 +60,8 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 	private char marketCode = 'M';
 	protected int specIndex = -1;
 	private boolean terminal;
+	/** Set while the order is held back from the market; a cancel then releases it. */
+	boolean held;
 	private String clientRef;
 	private String desk;
 
@@ -886,9 +888,9 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 				&& (orderInfo.getLots() != old.getLots()
 					|| orderInfo.getPrice().a() != old.getPrice().a()
 					|| orderInfo.getTraderAccount() != old.getTraderAccount())) {
-				orderManager.fireProgress(1, this);
+				orderManager.notifyProgress(1, this);
 			} else if (isReasonChanged(old, orderInfo)) {
-				orderManager.fireProgress(4, this);
+				orderManager.notifyProgress(4, this);
 			}
 		} else {
 			switch (orderInfo.getOrderState()) {
@@ -897,23 +899,23 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 				case 12:
 				case 13:
 					if (old == null || old.getOrderState() == 2) {
-						orderManager.fireProgress(0, this);
+						orderManager.notifyProgress(0, this);
 					} else {
 						switch (old.getOrderState()) {
 							case 10:
 								final String reason = orderInfo.getReason();
 								if (reason == null || reason.isEmpty()) {
-									orderManager.fireProgress(1, this);
+									orderManager.notifyProgress(1, this);
 								} else {
-									orderManager.fireProgress(4, this);
+									orderManager.notifyProgress(4, this);
 								}
 								break;
 							case 9:
 								final String rejectReason = orderInfo.getReason();
 								if (rejectReason == null || rejectReason.isEmpty()) {
-									orderManager.fireProgress(2, this);
+									orderManager.notifyProgress(2, this);
 								} else {
-									orderManager.fireProgress(5, this);
+									orderManager.notifyProgress(5, this);
 								}
 								break;
 						}
@@ -921,16 +923,16 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 					break;
 				case 4:
 				case 17:
-					orderManager.fireProgress(3, this);
+					orderManager.notifyProgress(3, this);
 					break;
 				case 5:
 				case 6:
 				case 14:
 				case 24:
-					orderManager.fireProgress(2, this);
+					orderManager.notifyProgress(2, this);
 					break;
 				case 8:
-					orderManager.fireProgress(6, this);
+					orderManager.notifyProgress(6, this);
 					break;
 				default:
 					break;
@@ -987,7 +989,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 			if (bookType > 0) {
 				stasId = JOrderManager.findPatsId(parent);
 				if (stasId == null) {
-					stasId = msg.getStasId();
+					stasId = msg.getOrderId();
 				}
 				msg.setBookingId(stasId);
 				msg.setBookType(bookType);

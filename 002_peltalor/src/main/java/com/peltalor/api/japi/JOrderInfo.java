@@ -408,7 +408,7 @@ public class JOrderInfo extends OrderInfo
         }
         else
         {
-            JOrder.createOrder(session, this, tradable, side, exchangeRef, auct);
+            JOrder.createOrUpdateOrder(session, this, tradable, side, exchangeRef, auct);
         }
     }
 

@@ -519,7 +519,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			if (bs.getSettlementRef() != null) stasOrder.setSettlementRef(bs.getSettlementRef());
 			if (bs.getClearingAccount() != null) stasOrder.setClearingAccount(bs.getClearingAccount());
 			if (bs.getBookCode() != null) stasOrder.setBookCode(bs.getBookCode());
-			if (bs.getUserName() != null) stasOrder.setUserName(bs.getUserName());
+			if (bs.getUserName() != null) stasOrder.setUser(bs.getUserName());
 			if (bs.getClearingMember() != null) stasOrder.setClearingMember(bs.getClearingMember());
 			if (bs.getApim() != null) stasOrder.setApim(bs.getApim());
 			if (bs.getAutomatedPriceInjectionModelUser() != null) stasOrder.setApiUser(bs.getAutomatedPriceInjectionModelUser());
@@ -576,11 +576,11 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				// the root algo order.
 				if (amendable.getOrderType().isRealSynthetic())
 				{
-					stasOrder.setStasOrderType(null);
+					stasOrder.setApiUserFlagged(null);
 				}
 				else
 				{
-					stasOrder.setStasOrderType(StasOrderInfo.StasOrderType.getStasOrderType(parentOrder
+					stasOrder.setApiUserFlagged(StasOrderInfo.StasOrderType.getStasOrderType(parentOrder
 							.getOrderType2().getOrderTypeId()));
 				}
 			}
@@ -589,7 +589,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		{
 			// Specs that are not amendable but carry a broker intervention get the type mapped
 			// from id zero.
-			stasOrder.setStasOrderType(StasOrderInfo.StasOrderType.getStasOrderType(0));
+			stasOrder.setApiUserFlagged(StasOrderInfo.StasOrderType.getStasOrderType(0));
 		}
 
 		// The spec is attached last, after every field derived from it has been set.
@@ -944,7 +944,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		String patsId = buyMessage.getOrderId();
 		FillRequest request = new FillRequest(patsId);
-		request.addOrder(buyMessage);
+		request.writeBody(buyMessage);
 		buyMessage.setBookType(bookType);
 		JOrder buyOrder = new JOrder(session, spec, buyMessage.getOrderId());
 
@@ -955,7 +955,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		list.add(buyOrder);
 		list.add(sellOrder);
 
-		request.addOrder(sellMessage);
+		request.writeBody(sellMessage);
 
 		CompoundOrder parentOrder = new CompoundOrder(session, spec, list, bookType, patsId);
 
@@ -1810,7 +1810,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		String traderCode = spec.getUser();
 		if (traderCode != null)
 		{
-			message.setUser2(traderCode);
+			message.setTraderUser(traderCode);
 		}
 
 		if (spec instanceof TriggeredOrderSpecification)
@@ -1828,7 +1828,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			if (tSpec.getTriggerPrice() != null)
 				message.setTriggerPrice(tSpec.getTriggerPrice());
 			if (tSpec.getUserName() != null)
-				message.setUserName(tSpec.getUserName());
+				message.setUser(tSpec.getUserName());
 			if (tSpec.getExchangeCode() != null)
 				message.setExchangeCode(tSpec.getExchangeCode());
 
@@ -1899,11 +1899,11 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			int orderType2 = root.getOrderType2().getOrderTypeId();
 			if (order.getOrderType2().isRealSynthetic())
 			{
-				message.setStasOrderType(null);
+				message.setApiUserFlagged(null);
 			}
 			else
 			{
-				message.setStasOrderType(StasOrderInfo.StasOrderType.getStasOrderType(orderType2));
+				message.setApiUserFlagged(StasOrderInfo.StasOrderType.getStasOrderType(orderType2));
 			}
 		}
 
@@ -2772,11 +2772,11 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 					if (order.getOrderType2().isRealSynthetic())
 					{
-						message.setStasOrderType(null);
+						message.setApiUserFlagged(null);
 					}
 					else
 					{
-						message.setStasOrderType(StasOrderInfo.StasOrderType.getStasOrderType(orderType));
+						message.setApiUserFlagged(StasOrderInfo.StasOrderType.getStasOrderType(orderType));
 					}
 				}
 

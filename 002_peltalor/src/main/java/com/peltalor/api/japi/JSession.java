@@ -228,7 +228,7 @@ public class JSession extends AbstractSession implements ConnectionListener
 
     private void registerTypes()
     {
-        JCommodity.registerListeners(this);
+        JCommodity.register(this);
         JExchange.registerListeners(this);
 
         JOrderType.registerListeners(this);

@@ -160,7 +160,7 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 		result.setQuantity(leftOver, side);
 
 		result.setContractCode(tradable.getTickSizeText());
-		result.setContractType(tradable.commodity.getCode());
+		result.setContractType(tradable.commodity.getLabel());
 
 		// The first leg's main code is the exchange strategy code followed by the leg code; if
 		// that lookup throws, the error is logged and the leg is sent with no main code.
@@ -410,7 +410,7 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 			final LegContract result = new LegContract();
 			result.setSymbol(t.getExchange().getName());
 			result.setIsoCode(t.getExchange().getISOCode());
-			result.setContractCode(t.getCommodity3().getCode());
+			result.setContractCode(t.getCommodity3().getLabel());
 			result.setVenue(t.getCommodity3().getName());
 
 			if (tradable instanceof Option) {

@@ -380,7 +380,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         // A commodity without a code accepts any commodity code; otherwise the codes must match
         // exactly.
         if (comm.checksCode()) {
-            String code = comm.getCode();
+            String code = comm.getLabel();
             Preconditions.checkArgument(code == null || code.equals(ext.getContractType()), "Commodity code in externals does not match code in commodity record");
         }
     }
@@ -498,8 +498,8 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         // A precision or tick size of 0 or less means the fields are missing, so both fall back to
         // the commodity defaults.
         if (priceDecimals <= 0 || priceValue <= 0) { // Fields not available in the message
-            priceDecimals = commodity.getDefaultPriceDecimals();
-            priceValue = commodity.getDefaultPriceValue();
+            priceDecimals = commodity.countByType(Tradable.Type.FUTURE);
+            priceValue = commodity.sumByType(Tradable.Type.FUTURE);
         }
         return com.peltalor.api.common.prices.AbstractPriceFormat.create(priceDecimals, priceValue, this);
     }
@@ -522,8 +522,8 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         int priceDecimals = getPriceDecimals();
         double priceValue = getPriceValue();
         if (priceDecimals <= 0 || priceValue <= 0) { // Fields not available
-            priceDecimals = commodity.getDefaultPriceDecimals();
-            priceValue = commodity.getDefaultPriceValue();
+            priceDecimals = commodity.countByType(Tradable.Type.FUTURE);
+            priceValue = commodity.sumByType(Tradable.Type.FUTURE);
         }
         com.peltalor.api.common.prices.AbstractPriceFormat priceBook = com.peltalor.api.common.prices.AbstractPriceFormat.create(priceDecimals, priceValue, this);
         // Comparison is by reference, so the newly created format is stored unless create returned
@@ -1069,7 +1069,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     @Override
     public double getTheoreticalValue() {
 
-        return commodity.getTheoreticalValue();
+        return commodity.getNetValue();
 
     }
 
@@ -1820,7 +1820,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         // pass changes of the mask bits 0x30 on to the commodity
         if ((0x30L & pe.getChangeMask()) != 0L
                 && this.commodity != null) {
-            this.commodity.firePriceChange(pe);
+            this.commodity.notifyPriceChange(pe);
         }
 
         // a price on level 4 is submitted as a normal RFQ
@@ -2118,7 +2118,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
                             Permissions.AccessSubject.CONTRACT,
                             Permissions.AccessAction.MARKET_DATA,
                             getExchange().getName(),
-                            getCommodity3().getAccessName());
+                            getCommodity3().getName());
         }
         return false;
     }

@@ -92,7 +92,7 @@ public class OCOOrder extends AbstractOrder implements
 		try {
 
 			this.ocoOrderId = ocoOrderId;
-			OrderSpecification secondSpec = order1Specification.getLinked();
+			OrderSpecification secondSpec = order1Specification.getOcoOppOrderSpecification();
 
 			// The label and the order entry must both carry order2Id so the local JOrder and the
 			// exchange message refer to the same id.
@@ -721,7 +721,7 @@ public class OCOOrder extends AbstractOrder implements
 
 	private void createLeg(int i,OrderSpecification spec) throws OrderException {
 		
-		String patsId = orderManager.getOrderQueue().nextId();
+		String patsId = orderManager.getOrderQueue().pollId();
 		OrderEntryMessage o2 = orderManager.buildStasOrder(spec, patsId);
 		JOrder jorder = new JOrder((JSession) apiSession, spec, patsId);
 		addToOrderList(i, jorder);

@@ -805,8 +805,8 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     private com.peltalor.api.common.prices.AbstractPriceFormat createPriceSet(JCommodity aCommodity) {
-        return AbstractPriceFormat.create(aCommodity.getPriceDecimals(Tradable.Type.PRISM_STRATEGY),
-                aCommodity.getTickSize(Tradable.Type.PRISM_STRATEGY),
+        return AbstractPriceFormat.create(aCommodity.countByType(Tradable.Type.PRISM_STRATEGY),
+                aCommodity.sumByType(Tradable.Type.PRISM_STRATEGY),
                 this);
     }
 

@@ -121,7 +121,7 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
     }
 
     @Override
-    public String describe(Object obj) {
+    public String getStateKey(Object obj) {
         // Tradables are described by exchange code, and any other object by String.valueOf, so
         // null gives "null".
         return obj instanceof Tradable ? ((Tradable) obj).getExchangeCode() : String.valueOf(obj);
@@ -149,12 +149,12 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
     }
 
     @Override
-    public void addTableRowEntryListener(TableRowEntryListener listener) {
+    public void addListener2(TableRowEntryListener listener) {
         rowEntryListeners.add(listener);
     }
 
     @Override
-    public void removeTableRowEntryListener(TableRowEntryListener listener) {
+    public void removeListener2(TableRowEntryListener listener) {
         rowEntryListeners.remove(listener);
     }
 
@@ -217,7 +217,6 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
         return enabled;
     }
 
-    @Override
     public void onRowDataChanged(Object source) {
     }
 
@@ -261,10 +260,10 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
     }
 
     @Override
-    protected void addRowEntry(TableRowEntry tableRowEntry) {
+    protected void onEntryAdded(TableRowEntry tableRowEntry) {
         TableRowListener rowListener = new TableRowListener(tableRowEntry);
         rowListeners.put(tableRowEntry, rowListener);
-        // Entries of type 2 do not notify row-entry listeners. removeRowEntry skips the same type,
+        // Entries of type 2 do not notify row-entry listeners. onEntryRemoved skips the same type,
         // so added and removed events stay paired.
         if (tableRowEntry.getEntryType() != 2) {
             fireRowEntryEvent(tableRowEntry.getObject(), true);
@@ -272,7 +271,7 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
     }
 
     @Override
-    protected void removeRowEntry(TableRowEntry tableRowEntry) {
+    protected void onEntryRemoved(TableRowEntry tableRowEntry) {
         if (tableRowEntry.getEntryType() != 2) {
             fireRowEntryEvent(tableRowEntry.getObject(), false);
         }
@@ -286,7 +285,7 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
     protected final HashMap<TableRowEntry, TableRowListener> rowListeners = new HashMap<TableRowEntry, TableRowListener>();
 
     @Override
-    protected void onRowClosed(Object source) {
+    protected void onObjectRemoved(Object source) {
     }
 
     @Override
@@ -490,7 +489,7 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
     }
 
     @Override
-    protected boolean isPurged(CompoundObject object) {
+    protected boolean shouldSaveState(CompoundObject object) {
         // Only Expirable objects can be purged. Everything else is reported as not purged.
         if (object instanceof Expirable) {
             Expirable expirable = (Expirable) object;
@@ -501,7 +500,6 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
         return false;
     }
 
-    @Override
     protected void addExpirationListener(TableRowEntry newEntry) {
         TableRowEntryExpirationListener expirationListener = new TableRowEntryExpirationListener(newEntry);
         expirationListeners.add(expirationListener);
@@ -513,8 +511,8 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
      * takes the node's string form as its title.
      */
     @Override
-    protected synchronized TableRowEntry createRowEntry(int row, boolean drilledDown, boolean expanded) {
-        TableRowEntry newEntry = super.createRowEntry(row, drilledDown, expanded);
+    protected synchronized TableRowEntry addEntry(int row, boolean drilledDown, boolean expanded) {
+        TableRowEntry newEntry = super.addEntry(row, drilledDown, expanded);
         CompoundObject obj = newEntry.getObject();
         if (obj instanceof DisplayTreeNode) {
             newEntry.title = ((DisplayTreeNode) obj).toString();

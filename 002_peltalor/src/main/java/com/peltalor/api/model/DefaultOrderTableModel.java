@@ -155,7 +155,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel
 		{
 			return null;
 		}
-		OrderInfo details = order.getDetails();
+		OrderInfo details = order.getOrderInfo();
 		switch (column)
 		{
 			case ORDER_ID :

@@ -91,7 +91,7 @@ public class FillTableModel extends ListModelTableModel {
 			break;
 		case FILL_ORDER_ID_COLUMN:
 			order = fill.getOrder();
-			obj = (order == null) ? ("") : (order.getDetail().getPATSId());
+			obj = (order == null) ? ("") : (order.getOrderInfo().getPATSId());
 			break;
 		case FILL_BOUGHT_LOTS_COLUMN:
 			// Zero is returned as a boxed Integer and other values autobox through the same
@@ -112,7 +112,7 @@ public class FillTableModel extends ListModelTableModel {
 			break;
 		case FILL_ORDER_ROUTE_COLUMN:
 			order = fill.getOrder();
-			obj = (order == null) ? null : order.getDetail().getOrderRoute();
+			obj = (order == null) ? null : order.getOrderInfo().getOrderRoute();
 			break;
 		default:
 			throw new IllegalArgumentException("Illegal column index: " + columnIndex);

@@ -53,7 +53,7 @@ public class OrderInfoTableModel extends ListModelTableModel {
 	private HashMap<String, String> accountNames = new HashMap<>();
 
 	public OrderInfoTableModel(Order order) {
-		super(order.getHistoryModel());
+		super(order.getOrderHistory());
 		// A missing account shows as "-" rather than failing on null.
 		description = (order.getAccount() == null) ? "-" : order.getAccount().getDescription();
 
@@ -99,7 +99,7 @@ public class OrderInfoTableModel extends ListModelTableModel {
 				// after this returns.
 				priceText = null;
 				if (orderInfo.getPrice() != null) {
-					priceText = orderInfo.getPrice().format(displaySettings.isDisplayFractionalPrices(), displaySettings.isDisplayLcdPrices());
+					priceText = orderInfo.getPrice().getStringValue(displaySettings.isDisplayFractionalPrices(), displaySettings.isDisplayLcdPrices());
 				} else {
 					// A null price is shown as "0".
 					priceText = "0";

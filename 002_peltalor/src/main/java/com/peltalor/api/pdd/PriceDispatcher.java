@@ -131,8 +131,8 @@ class PriceDispatcher implements PriceChangeListener {
 													List<PriceStruct> asks) {
 		VariableDepthMessage priceMessage = new VariableDepthMessage();
 		priceMessage.setExchange(tradable.getExchange().getName());
-		priceMessage.setCommodity(tradable.getCommodity2().getName());
-		priceMessage.setContract(tradable.getSymbol2());
+		priceMessage.setContract(tradable.getCommodity2().getName());
+		priceMessage.setContractDate(tradable.getSymbol2());
 		priceMessage.setBids(bids);
 		priceMessage.setAsks(asks);
 		priceMessage.setTimestamp(new Date());

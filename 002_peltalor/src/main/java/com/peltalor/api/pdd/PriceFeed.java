@@ -642,9 +642,9 @@ public class PriceFeed extends ClientPriceFeed {
 		}
 	}
 
-	@Override
 	public int getPort() {
-		return port;
+		HostEndpoint server = getCurrentServer();
+		return server == null ? 0 : server.getPort();
 	}
 
 	

@@ -10,7 +10,7 @@ import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Order;
 import com.peltalor.api.Side;
-import com.peltalor.api.StrategyLimits;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Tradable;
 import com.peltalor.util.PropertyNotifier;
 
@@ -153,14 +153,14 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
         return infoList;
     }
     
-    public StrategyLimits getLimits() {
+    public OrderInfo getLimits() {
         // Locks on the same list as pushInfo so the size check and the read at index 0 see one
         // consistent list.
         synchronized (infoList) {
             if (infoList.getSize() == 0) {
                 return null;
             }
-            return (StrategyLimits) infoList.getElementAt(0);
+            return (OrderInfo) infoList.getElementAt(0);
         }
     }
 
@@ -197,7 +197,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
      * add the order info at the head of the info list and log the state change
      * @param info the new order info
      */
-    protected void pushInfo(StrategyLimits info) {
+    protected void pushInfo(OrderInfo info) {
         synchronized (infoList) {
             // Newest info goes to index 0, so getLimits always returns the latest entry and older
             // entries remain as history.

@@ -15,7 +15,7 @@ import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.PrismTradable;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
-import com.peltalor.api.StrategyLimits;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.common.AbstractSession;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.api.prism.audit.Audit;
@@ -1046,7 +1046,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 
 	@Override
 	public String toString() {
-		StrategyLimits limits = getLimits();
+		OrderInfo limits = getLimits();
 		if (limits != null) {
 			return limits.getPATSId();
 		}

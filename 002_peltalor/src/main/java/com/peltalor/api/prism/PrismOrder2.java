@@ -9,7 +9,7 @@ import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.PrismOrderSpecification;
 import com.peltalor.api.PrismTemplateData;
 import com.peltalor.api.Price;
-import com.peltalor.api.StrategyLimits;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.AbstractTradable2;
 
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Order snapshot for a prism strategy leg, carrying per-exchange overrides keyed by exchange code;
  * the amend and copy paths return new instances rather than changing this one.
  */
-public class PrismOrder2 extends StrategyLimits {
+public class PrismOrder2 extends OrderInfo {
 
     private int shadowIndex;
 

@@ -4,7 +4,7 @@ import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.PrismOrderSpecification;
-import com.peltalor.api.StrategyLimits;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.prism.audit.Audit;
 
 /**
@@ -65,7 +65,7 @@ public class PrismOrderLogger {
 		log("Amend Order", s.toString());
 	}
 
-	public void logStateChange(StrategyLimits limits, String msg) {
+	public void logStateChange(OrderInfo limits, String msg) {
 		StringBuilder s = new StringBuilder();
 	
 		// Fields are abbreviated: W working, F filled, L lots, Pr price, TA trader account.

@@ -121,8 +121,8 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         this.legNumber = legNumber;
         this.prism = prism;
         // create an OrderInfo.
-        PrismOrderInfo orderCopy =
-            new PrismOrderInfo(strategyOrder, 
+        PrismOrder2 orderCopy =
+            new PrismOrder2(strategyOrder, 
                             prism.getBaseOrder().getPATSId() + " " +
                             PrismConstants.getVirtualStrategyOrderPrefix() +
                             legNumber,
@@ -453,8 +453,8 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
                         src.getOrderInfo().isCompleted()) {
                         // amendable fields once the principal has completed
                         int amendables = 33;
-                        ((PrismOrderInfo) getLimits()).setAmendableFields(amendables);
-                        PrismOrderInfo baseLimits = (PrismOrderInfo) prism.getBaseOrder();
+                        ((PrismOrder2) getLimits()).setAmendableFields(amendables);
+                        PrismOrder2 baseLimits = (PrismOrder2) prism.getBaseOrder();
                         int boldAmendFlags = baseLimits.getAmendableFields();
                         baseLimits.setAmendableFields(amendables);
                         prism.firePropertyChange("amendable_fields", boldAmendFlags, 
@@ -490,7 +490,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         return false;
     }
 
-    private static int nextOrderState(PrismOrderInfo baseOrder, OrderInfo childState) {
+    private static int nextOrderState(PrismOrder2 baseOrder, OrderInfo childState) {
         int newState;
         // States 3 and 7 of the child pass through unchanged.
         if (childState.getOrderState() == 3 ||
@@ -511,7 +511,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         return newState;
     }
 
-    private static int fallbackState(PrismOrderInfo baseOrder, OrderInfo childState) {
+    private static int fallbackState(PrismOrder2 baseOrder, OrderInfo childState) {
         int newState;
         // Child state 4 wins; otherwise all lots filled gives 8, no fills on either gives 5, and
         // partial fills give 6.
@@ -546,7 +546,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
             return;
         }
         // The order info is replaced with a modified copy rather than changed in place.
-        PrismOrderInfo copy = ((PrismOrderInfo) getLimits()).copy();
+        PrismOrder2 copy = ((PrismOrder2) getLimits()).copy();
         copy.setOrderState(newState);
         if (reason != null) {
             // When any reason is given, the principal's reason is stored instead, so mainOrder
@@ -579,7 +579,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
              mainOrder.getPendingLots() == 0 &&
              !hasFilledShadow() && isFullyFilled());
         int newState = getLimits().getOrderState();
-        final PrismOrderInfo baseOrder = (PrismOrderInfo) getLimits();
+        final PrismOrder2 baseOrder = (PrismOrder2) getLimits();
         // State 21 is only kept while the prism is enabled, and is then replaced by the fallback
         // state below.
         if (isCancelled && prism.isPrismEnabled()) {
@@ -620,8 +620,8 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         }
         // Only a change is stored and logged, but the order state is always re-evaluated.
         if (current != lotsFilled) {
-            PrismOrderInfo copy =
-                ((PrismOrderInfo) getLimits()).copy();
+            PrismOrder2 copy =
+                ((PrismOrder2) getLimits()).copy();
             copy.setFilledLots(lotsFilled);
             setOrderInfo(copy);
             StringBuffer logMessage = new StringBuffer(150);
@@ -638,7 +638,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
     }
 
     void amend(OrderAmendment amendment) throws OrderException {
-        PrismOrderInfo copy = ((PrismOrderInfo) getLimits()).amend(amendment);
+        PrismOrder2 copy = ((PrismOrder2) getLimits()).amend(amendment);
         // The second argument tells the principal whether its leg has its own trader account.
         mainOrder.
             propagate(amendment, leg.getTraderAccount() != null, orderManager);

@@ -76,7 +76,7 @@ public class ContractPrices extends PriceMessage {
 		} else {
 			writeString(buffer, LAST_TRADED_POS + 2, LAST_TRADED_SIZE, null);
 		}
-		return MESSAGE_SIZE + 2;
+		return MESSAGE_SIZE;
 	}
 
 	@Override

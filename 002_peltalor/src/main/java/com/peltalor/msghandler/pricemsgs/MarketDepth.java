@@ -87,7 +87,7 @@ public class MarketDepth extends PriceMessage {
 			pos += LEVEL_SIZE;
 		}
 		writeDate(buffer, TIMESTAMP_POS + 2, TIMESTAMP_SIZE, timestamp);
-		return MESSAGE_SIZE + 2;
+		return MESSAGE_SIZE;
 	}
 
 	@Override

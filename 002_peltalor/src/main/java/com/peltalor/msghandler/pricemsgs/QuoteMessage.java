@@ -77,7 +77,7 @@ public class QuoteMessage extends PriceMessage {
 		writeString(buffer, PRICE_POS + 2, PRICE_SIZE, price);
 		writeInt(buffer, VOLUME_POS + 2, VOLUME_SIZE, volume);
 		writeDate(buffer, TIMESTAMP_POS + 2, TIMESTAMP_SIZE, timestamp);
-		return MESSAGE_SIZE + 2;
+		return MESSAGE_SIZE;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.peltalor.api.StrategyLeg;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderType;
-import com.peltalor.api.TraderAccount;
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.japi.JCommodity;
 import com.peltalor.api.japi.JOrderType;
 import com.peltalor.api.japi.JTradable;
@@ -423,7 +423,7 @@ public class ReferenceDataPublisher
         
         for (int i = 0; i < accounts.getSize(); i++)
         {
-            TraderAccount t = (TraderAccount) accounts.getElementAt(i);
+            AbstractTradable2 t = (AbstractTradable2) accounts.getElementAt(i);
             StasTraderAccount st = new StasTraderAccount();
             st.setBackOfficeId(t.getCode());
             st.setLevel(t.getScale());
@@ -515,7 +515,7 @@ public class ReferenceDataPublisher
 
     private void sendOrderInfos(ServerClientThread server, Order o)
     {
-        ListModel model = o.getOrderInfos();
+        ListModel model = o.getOrderHistory();
         
         for (int j = 0; j < model.getSize(); j++)
         {

@@ -238,7 +238,7 @@ public abstract class AbstractManagedWindow extends JPanel implements ManagedWin
     return parentWindow != null;
   }
 
-  protected void setActive(boolean b)
+  public void setActive(boolean b)
   {
     active = b;    
   }

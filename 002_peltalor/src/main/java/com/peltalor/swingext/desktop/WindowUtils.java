@@ -54,17 +54,12 @@ public class WindowUtils {
 		return (TimerPanel) SwingUtilities.getAncestorOfClass(TimerPanel.class, c);
 	}
 
-	/**
-	 * @return the top level window holding the component, null if none
-	 */
-	public static Window getWindowFor(Component c) {
-		if (c == null)
-			return null;
-		return c instanceof Window ? (Window) c : SwingUtilities.getWindowAncestor(c);
+	public static ManagedWindow getWindowFor(Component c) {
+		return findWindow(c);
 	}
 
-	public static Window getParentWindow(Component c) {
-		return getWindowFor(c);
+	public static ManagedWindow getParentWindow(Component c) {
+		return findWindow(c);
 	}
 
 	/**

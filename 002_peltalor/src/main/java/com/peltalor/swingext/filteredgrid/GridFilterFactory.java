@@ -67,7 +67,7 @@ public abstract class GridFilterFactory<COLUMNTYPE,ITEM_TYPE> extends ColActionF
 
 		if (model instanceof AbstractCompoundObjectTableModel)
 		{
-			return (FilteredSortedListModel) ((AbstractCompoundObjectTableModel) model).getSourceModel();
+			return (FilteredSortedListModel) ((AbstractCompoundObjectTableModel) model).getListModel();
 		}
 		else
 		{

@@ -21,12 +21,11 @@ import javax.swing.table.TableColumnModel;
 public final class TableColumnModelMemento
 {
     /**
-     * columns[v] is the index, in the captured column model order, of the column shown at view
-     * position v.
+     * columns[v] is the model index of the column shown at view position v.
      */
     public final int[] columns;
     /**
-     * widths[i] is the width of the column at index i of the captured column model.
+     * widths[v] is the width of the column shown at view position v.
      */
     public final int[] widths;
 
@@ -64,9 +63,8 @@ public final class TableColumnModelMemento
         {
             TableColumn column = table.getColumnModel().getColumn(i);
             int modelIndex = column.getModelIndex();
-            // Indexed by view position of the column's model index, so columns and widths can be
-            // indexed differently.
-            memento.columns[table.convertColumnIndexToView(modelIndex)] = i;
+            // For each view position, the model index of the column shown there.
+            memento.columns[i] = modelIndex;
             memento.widths[i] = column.getWidth();
         }
         return memento;

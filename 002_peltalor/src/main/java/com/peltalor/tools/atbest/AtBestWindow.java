@@ -199,9 +199,9 @@ public class AtBestWindow extends JWTWindowPane implements ComponentWhichCanHave
 	
 	private void sizeWindow(boolean horizontal) {
         if(horizontal){
-        	setWindowSize(HORIZINAL_WINDOW_SIZE);
+        	applySize(HORIZINAL_WINDOW_SIZE);
         } else {
-        	setWindowSize(WINDOW_SIZE);
+        	applySize(WINDOW_SIZE);
         }
 	}
 

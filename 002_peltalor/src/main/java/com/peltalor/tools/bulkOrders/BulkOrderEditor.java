@@ -907,7 +907,7 @@ public class BulkOrderEditor extends JDialog implements PropertyChangeListener{
 						// An empty price field stores null rather than an empty string. The same
 						// rule applies to price 2 below.
 						if (price1Field.getText() != null &&price1Field.getText().length()!=0){
-							currentOrder.setPrice1(String.valueOf(tradable.getStatus().parse(
+							currentOrder.setPrice1(String.valueOf(tradable.getStatus().parsePrice(
 								price1Field.getText())));
 						} else {
 							currentOrder.setPrice1(null);
@@ -915,7 +915,7 @@ public class BulkOrderEditor extends JDialog implements PropertyChangeListener{
 					} 
 					if (BulkOrderRequirements.hasMultiplePrices(orderType)) {
 						if (price2Field.getText() != null && price2Field.getText().length()!=0){
-							currentOrder.setPrice2(String.valueOf(tradable.getStatus().parse(
+							currentOrder.setPrice2(String.valueOf(tradable.getStatus().parsePrice(
 								price2Field.getText())));
 						} else {
 							currentOrder.setPrice2(null);

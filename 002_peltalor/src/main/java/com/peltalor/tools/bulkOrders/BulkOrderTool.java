@@ -32,7 +32,7 @@ public class BulkOrderTool extends AbstractTradingTool {
 	@Override
 	public boolean isVisibleByDefault() {
 		// 33 is the session feature id checked for this tool
-		return SessionContext.getSessionContext().getSession().isFeatureEnabled(33);
+		return SessionContext.getSessionContext().getSession().hasFeature(33);
 	}
 
 	@Override
@@ -57,12 +57,12 @@ public class BulkOrderTool extends AbstractTradingTool {
 	}
 
 	@Override
-	public boolean isAutoOpened() {
+	public boolean isEnabledForAccount() {
 		return false;
 	}
 
 	@Override
-	public String getToolName() {
+	public String getWindowTitle() {
 		return TOOL_NAME;
 	}
 

@@ -154,9 +154,9 @@ public class OrderBulk extends PropertyChangeSupport {
 			long now = System.currentTimeMillis();
 			// States 7 and 3, or any completed status, count as finished.
 			if (timeToWorking == -1
-					&& (order.getStatus().isCompleted() 
-							|| order.getStatus().getOrderState() == 7
-							|| order.getStatus().getOrderState() == 3)) {
+					&& (order.getOrderInfo().isCompleted() 
+							|| order.getOrderInfo().getOrderState() == 7
+							|| order.getOrderInfo().getOrderState() == 3)) {
 		        timeToWorking = now - startTime;
 		        // An order that skips straight to finished still counts as pending-sent, so both
 		        // counters reach the same total.
@@ -167,7 +167,7 @@ public class OrderBulk extends PropertyChangeSupport {
 		        markFinished();
 		        // Finished is terminal, so the listener is removed and later events are ignored.
 		        order.removePropertyChangeListener(this);
-			} else if (timeToPendingSent == -1 && order.getStatus().getOrderState() == 2) {
+			} else if (timeToPendingSent == -1 && order.getOrderInfo().getOrderState() == 2) {
 				timeToPendingSent = now - startTime;
 				markPendingSent();
 			}

@@ -287,7 +287,7 @@ public class AccountsPanel extends JPanel implements PropertyChangeListener {
             String accountName = preferences.get("account" + (i + 1), null);
             // A missing preference passes null to findAccount. Rows are restored in order, and
             // each one fires its own account-change event.
-            AbstractTradable2 account = session.getDataSource().findAccount(accountName);
+            AbstractTradable2 account = session.getDataSource().getAccount(accountName);
             widgets[i].setSelectedAccount(account);
         }
     }

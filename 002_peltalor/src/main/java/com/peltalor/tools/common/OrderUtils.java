@@ -48,7 +48,7 @@ public class OrderUtils {
             } else {
                 final Price mktPrice = contract.getLevel(1);
                 if (mktPrice != null) {
-                    priceName = DecimalPriceFormat.getFormat(contract.getPriceDecimals(), contract.getCommodity()).format(mktPrice);
+                    priceName = DecimalPriceFormat.getInstance(contract.getPriceDecimals(), contract.getCommodity()).format(mktPrice);
                 }
             }
         }
@@ -66,8 +66,8 @@ public class OrderUtils {
                 if (orderType == CONFIRM_AMEND.intValue()) {
                     // On amend only the unfilled part counts, so 10 lots with 3 filled gives 7,
                     // and a size at or below the filled amount gives 0.
-                    if (lots > theOrder.getDetails().getFilledLots()) {
-                        lots -= theOrder.getDetails().getFilledLots();
+                    if (lots > theOrder.getOrderInfo().getFilledLots()) {
+                        lots -= theOrder.getOrderInfo().getFilledLots();
                     } else {
                         lots = 0;
                     }
@@ -75,16 +75,16 @@ public class OrderUtils {
                 totalAmount = theAccount.getCommission();
                 Price thePrice = null;
                 if (priceName != null) {
-                    thePrice = contract.getStatus().getPrice(priceName);
+                    thePrice = contract.getStatus().getPriceFor(priceName);
                 }
                 // The sign of the lot count carries the side: buys are positive and sells are
                 // negative.
                 orderAmount = contract.computeBookValue(theAccount, thePrice, (orderSide == Side.BUY) ? lots : -lots);
                 // When amending an order on the same account, its current open value is taken out
                 // before the new value is added, so the order is not counted twice in the total.
-                if ((orderType == CONFIRM_AMEND.intValue()) && (theOrder.getDetails().getTraderAccount() != null)
-                        && (theAccount.compareByName(theOrder.getDetails().getTraderAccount()) == 0)) {
-                    totalAmount = totalAmount - contract.computeBookValue(theAccount, theOrder.getDetails().getPrice(), theOrder.getDetails().getLots() - theOrder.getDetails().getFilledLots()) + orderAmount;
+                if ((orderType == CONFIRM_AMEND.intValue()) && (theOrder.getOrderInfo().getTraderAccount() != null)
+                        && (theAccount.compareByName(theOrder.getOrderInfo().getTraderAccount()) == 0)) {
+                    totalAmount = totalAmount - contract.computeBookValue(theAccount, theOrder.getOrderInfo().getPrice(), theOrder.getOrderInfo().getLots() - theOrder.getOrderInfo().getFilledLots()) + orderAmount;
                 } else {
                     totalAmount += orderAmount;
                 }

@@ -32,7 +32,7 @@ public final class OrderAudit {
 	        sb = new StringBuffer(describeConditionalOrder((ConditionalOrder) order));
         else {
 	        sb = new StringBuffer(stdHeader);
-	        sb.append(" Order order id ").append(order.getOrderDetail().getPATSId());
+	        sb.append(" Order order id ").append(order.getOrderInfo().getPATSId());
         }
 	    
 	    // The count printed comes from getSubObjectCount, not the list size, so it can differ from
@@ -46,7 +46,7 @@ public final class OrderAudit {
 	        for(Object o : v) {
 	            if(o instanceof Order) {
 		            Order subOrder = (Order) o;
-		            sb.append("--- subOrder[").append(i).append("] ID ").append(subOrder.getOrderDetail().getPATSId());
+		            sb.append("--- subOrder[").append(i).append("] ID ").append(subOrder.getOrderInfo().getPATSId());
 		            sb.append(describeOrder(subOrder)).append(getSeparator()).append(getTabs());
                     i++;
                 }
@@ -95,24 +95,24 @@ public final class OrderAudit {
         StringBuffer sb = new StringBuffer();
 
         sb.append(getTabs()).append("Contract: ")
-			.append(order.getContract().getExchange().getName()); 
+			.append(order.getTradable().getExchange().getName()); 
 		// A single backslash separates exchange, commodity and symbol, for example "X\Y\Z".
-		sb.append("\\").append(order.getContract()
+		sb.append("\\").append(order.getTradable()
 		        .getCommodity2().getName()); 
-		sb.append("\\").append(order.getContract()
+		sb.append("\\").append(order.getTradable()
 		        .getSymbol2());
 
-        sb.append(getTabs()).append("Exchange ID: ").append(order.getOrderDetail().getExchangeOrderId());
-        sb.append(getTabs()).append("PATS ID: ").append(order.getOrderDetail().getPATSId());
+        sb.append(getTabs()).append("Exchange ID: ").append(order.getOrderInfo().getExchangeOrderId());
+        sb.append(getTabs()).append("PATS ID: ").append(order.getOrderInfo().getPATSId());
 
         sb.append(getTabs()).append("Type: ").append(order.getOrderInfo().getOrderType());
-        sb.append(getTabs()).append("Price: ").append(order.getOrderDetail().getPrice());
-        sb.append(getTabs()).append("Lots: ").append(order.getOrderDetail().getLots());
+        sb.append(getTabs()).append("Price: ").append(order.getOrderInfo().getPrice());
+        sb.append(getTabs()).append("Lots: ").append(order.getOrderInfo().getLots());
 
-        sb.append(getTabs()).append("isCancelled: ").append(order.getOrderDetail().isCancelled());
+        sb.append(getTabs()).append("isCancelled: ").append(order.getOrderInfo().isCancelled());
         // Reported as filled whenever no lots are working, which also holds for an order cancelled
         // with nothing filled.
-        sb.append(getTabs()).append("isFilled: ").append(order.getOrderDetail().getWorkingLots() == 0);    
+        sb.append(getTabs()).append("isFilled: ").append(order.getOrderInfo().getWorkingLots() == 0);    
 
         return sb.toString();
     }  
@@ -122,18 +122,18 @@ public final class OrderAudit {
         // For null, describeOrder already gave "", so the status fields are skipped.
         if (order == null) return sb.toString();
 
-        sb.append(getTabs()).append("Filled Lots: ").append(order.getOrderDetail().getFilledLots());
-        sb.append(getTabs()).append("Working Lots: ").append(order.getOrderDetail().getWorkingLots());
+        sb.append(getTabs()).append("Filled Lots: ").append(order.getOrderInfo().getFilledLots());
+        sb.append(getTabs()).append("Working Lots: ").append(order.getOrderInfo().getWorkingLots());
 
         sb.append(getTabs()).append("IsActive: ")
-                .append(!order.getOrderDetail().isLocalInactive());       
+                .append(!order.getOrderInfo().isLocalInactive());       
 
         return sb.toString();
     }
 
     public static String describeConditionalOrder(ConditionalOrder order) {
         StringBuffer sb = new StringBuffer(stdHeader);
-        sb.append(" ConditionalOrder order id ").append(order.getOrderDetail().getPATSId());        
+        sb.append(" ConditionalOrder order id ").append(order.getOrderInfo().getPATSId());        
         sb.append(getSeparator());
         return sb.toString();
     }

@@ -248,8 +248,8 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
     }
 
     @Override
-    protected void onRowClosed(Object data) {
-        super.onRowClosed(data);
+    protected void onObjectRemoved(Object data) {
+        super.onObjectRemoved(data);
         if (data instanceof Tradable && orderHandler != null) { 
             ((Tradable)data).removeBookRequestListener(orderHandler.getSelectedAccount(), this);
         }

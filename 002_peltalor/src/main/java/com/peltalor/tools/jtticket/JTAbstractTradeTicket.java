@@ -226,7 +226,7 @@ public abstract class JTAbstractTradeTicket extends HelpEnabledWindowPane implem
 			public void run() {
 				TicketMode mode;
 				// Any side other than BUY is treated as SELL.
-				if (order.getSide() == Side.BUY) {
+				if (order.getBuySell() == Side.BUY) {
 					mode = TicketMode.BUY;
 				} else {
 					mode = TicketMode.SELL;

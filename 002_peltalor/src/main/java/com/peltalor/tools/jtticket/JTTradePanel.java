@@ -1501,7 +1501,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		String ret = "";
 
 		if (priceText.length() > 0) {
-			Price price = selectedTradable.getStatus().parse(priceText);
+			Price price = selectedTradable.getStatus().parsePrice(priceText);
 			if (price != null)
 				ret = ticketModel.getSelectedTradable().getStatus().round(price.getValue(), RoundingMode.ROUND_NEAREST).format(GUISettings.getDisplaySettings().isDisplayFractionalPrices(),
 						GUISettings.getDisplaySettings().isDisplayLcdPrices());
@@ -2048,7 +2048,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 			setOrderType(currentOrder.getOrderType());
 
             if (!isOco)
-				parentTicket.selectSide(currentOrder.getSide());
+				parentTicket.selectSide(currentOrder.getBuySell());
 
 			final OrderInfo info = currentOrder.getOrderInfo();
             int fields = info.getAmendableFields();
@@ -2242,7 +2242,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
             if (!isLmeExchange() && !isOco) {
                 Price tempPrice = null;
                 if (selectedTradable != null) {
-                    tempPrice = selectedTradable.getStatus().parse(priceField.getText());
+                    tempPrice = selectedTradable.getStatus().parsePrice(priceField.getText());
                 }
                 price2Field.setPrice(tempPrice);
 			}
@@ -2317,7 +2317,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 			if (selectedTradable == null) {
 				return false;
 			}
-			cs = selectedTradable != null && (!priceField.isEnabled() || selectedTradable.getStatus().parse(priceField.getText()) != null) && (isAmountMode() ? amountSelector.getAccount(0) != null : accountSelector.getSelectedAccount() != null) && orderTypeSelector.getOrderType() != null;
+			cs = selectedTradable != null && (!priceField.isEnabled() || selectedTradable.getStatus().parsePrice(priceField.getText()) != null) && (isAmountMode() ? amountSelector.getAccount(0) != null : accountSelector.getSelectedAccount() != null) && orderTypeSelector.getOrderType() != null;
 
 			if (cs) {
                 int ot = orderTypeSelector.getOrderType().getOrderTypeId();
@@ -2348,7 +2348,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 			}
 
 			if (isOco) {
-				cs &= price2Field == null || !price2Field.isEnabled() || selectedTradable.getStatus().parse(priceField.getText()) != null;
+				cs &= price2Field == null || !price2Field.isEnabled() || selectedTradable.getStatus().parsePrice(priceField.getText()) != null;
 			}
 		} catch (Exception e) {
 			logger.error(e);
@@ -3260,7 +3260,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         backwardationButton.setSelected(backwardation);
 
         if (!priceField.getText().isEmpty()) {
-            double priceVal = ticketModel.getSelectedTradable().getStatus().parse(this.priceField.getText()).getValue();
+            double priceVal = ticketModel.getSelectedTradable().getStatus().parsePrice(this.priceField.getText()).getValue();
             priceVal = Math.abs(priceVal);
             Price price = ticketModel.getSelectedTradable().getStatus().fromValue(priceVal);
 
@@ -3275,7 +3275,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         contangoButton.setSelected(contango);
 
         if (!priceField.getText().isEmpty()) {
-            double priceVal = ticketModel.getSelectedTradable().getStatus().parse(this.priceField.getText()).getValue();
+            double priceVal = ticketModel.getSelectedTradable().getStatus().parsePrice(this.priceField.getText()).getValue();
             if (priceVal > 0)
                 priceVal = -priceVal;
 
@@ -3304,7 +3304,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		} else if (source == priceField) {
 			refreshCommonDisplays(currentOrder);
 
-			Price price = ticketModel.getSelectedTradable().getStatus().parse(priceField.getText());
+			Price price = ticketModel.getSelectedTradable().getStatus().parsePrice(priceField.getText());
 			ticketModel.setPrice(0, price);
 			if (parentTicket.crossPanel != null
 					&& !isOco && !isCross && !isBlock && parentTicket.exchangeBehaviour == Exchange.ExchangeBehaviour.NORMAL) {
@@ -3316,7 +3316,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
       }
 
     } else if (source == price2Field) {
-      Price price2 = ticketModel.getSelectedTradable().getStatus().parse(price2Field.getText());
+      Price price2 = ticketModel.getSelectedTradable().getStatus().parsePrice(price2Field.getText());
       ticketModel.setPrice(1, price2);
     } else if (source == contangoButton) {
         setContango(contangoButton.isSelected());

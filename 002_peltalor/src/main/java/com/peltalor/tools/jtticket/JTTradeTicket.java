@@ -647,7 +647,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
                 if (direction != 0) {
                     JTextField priceField = (JTextField) struckObject;
                     // Get the price, do the scale up or down
-                    Price price = tradable.getStatus().parse(priceField.getText());
+                    Price price = tradable.getStatus().parsePrice(priceField.getText());
                     price = PriceUtils.scaleBy(direction, price, tradable);
                     // An unparsable price leaves the text unchanged, but the buttons are still
                     // refreshed.
@@ -1136,7 +1136,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
                 boolean buy = true;
                 boolean sell = true;
                 if (order != null) {
-                    Side side = order.getSide();
+                    Side side = order.getBuySell();
                     buy = (Side.BUY == side);
                     sell = (Side.SELL == side);
                 }
@@ -1699,12 +1699,12 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
                 mainTradePanel.orderTypeSelector.setOrderTypeIds(mainTradePanel.orderTypeIdsBlock);
                 mainTradePanel.orderTypeSelector.setEnabled(false);
                 setOco(true);
-                setLots(this.selectedOrder.getState().getLots());
+                setLots(this.selectedOrder.getOrderInfo().getLots());
                 ocoPanel.setCurrentOrder((Order) this.selectedOrder.getSubObjects().get(1));
                 ocoPanel.referenceField.setEnabled(false);
                 ocoPanel.bigReferenceField.setEnabled(false);
-                splitVolumeCheckBox.setSelected(this.selectedOrder.getState().isSplitVolume());
-                ticketModel.setLotSplit(this.selectedOrder.getState().isSplitVolume());
+                splitVolumeCheckBox.setSelected(this.selectedOrder.getOrderInfo().isSplitVolume());
+                ticketModel.setLotSplit(this.selectedOrder.getOrderInfo().isSplitVolume());
                 splitVolumeCheckBox.setEnabled(false);
                 // Only amend mode keeps the OCO as the selected order. Otherwise selectedOrder is
                 // cleared so the ticket acts as a new order prefilled from the OCO, and the
@@ -1716,7 +1716,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
                 }
                 // Uses the parameter rather than the field because the field may already have been
                 // cleared above.
-                if (!order.getState().isCompleted()) {
+                if (!order.getOrderInfo().isCompleted()) {
                     mainTradePanel.updateEnablement(45);
                 }
             } else {
@@ -1802,12 +1802,12 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
             mainTradePanel.setCurrentOrder((Order) currentOrder.getSubObjects().get(0));
             setCross(true);
             crossPanel.setCurrentOrder((Order) currentOrder.getSubObjects().get(1));
-            selectSide(currentOrder.getSide());
+            selectSide(currentOrder.getBuySell());
         } else if (orderTypeId == 44) {
             mainTradePanel.setCurrentOrder((Order) currentOrder.getSubObjects().get(0));
             setBlock(true);
             blockPanel.setCurrentOrder((Order) currentOrder.getSubObjects().get(1));
-            selectSide(currentOrder.getSide());
+            selectSide(currentOrder.getBuySell());
         } else {
             mainTradePanel.setCurrentOrder(currentOrder);
             checkOcoOrder(currentOrder);

@@ -539,7 +539,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 	/**
 	 * Locks the ticker so the cells in the table are not overridden when the mouse is on the table.
 	 */
-	private void setLocked(boolean lock)
+	private void setTickerLocked(boolean lock)
 	{
 		// While paused, mouse enter and exit on the grid must not lock or unlock the display.
 		// PauseAction locks before it sets paused, and PlayAction clears paused before it unlocks;
@@ -701,7 +701,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 	@Override
 	public void mouseEntered(MouseEvent e)
 	{
-		setLocked(true);
+		setTickerLocked(true);
 	}
 
 	@Override
@@ -711,7 +711,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 		// the menu is showing. Otherwise the row the menu was opened for could be overwritten.
 		if(!contextMenu.isVisible())
 		{
-			setLocked(false);
+			setTickerLocked(false);
 		}
 	}
 
@@ -748,7 +748,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 	{
 		RemoveCommoditySubsriptionAction()
 		{
-			super(null, null, ImageLoader.loadImage(compBundle, "Remove_image"), compBundle.getString("tt_remove"));
+			super(null, null, ImageLoader.loadImageFromBundle(compBundle, "Remove_image"), compBundle.getString("tt_remove"));
 			setProxyEnabled(false);
 		}
 
@@ -766,14 +766,14 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 	{
 		PauseAction()
 		{
-			super(null, null, ImageLoader.loadImage(bundle, "lt_pause"), "Pause");
+			super(null, null, ImageLoader.loadImageFromBundle(bundle, "lt_pause"), "Pause");
 			setProxyEnabled(false);
 		}
 
 		@Override
 		public void actionPerformed(ActionEvent evt)
 		{
-			setLocked(true);
+			setTickerLocked(true);
 			paused = true;
 		}
 	}
@@ -785,7 +785,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 	{
 		PlayAction()
 		{
-			super(null, null, ImageLoader.loadImage(bundle, "lt_play"), "Play");
+			super(null, null, ImageLoader.loadImageFromBundle(bundle, "lt_play"), "Play");
 			setProxyEnabled(false);
 		}
 
@@ -793,7 +793,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 		public void actionPerformed(ActionEvent evt)
 		{
 			paused = false;
-			setLocked(false);
+			setTickerLocked(false);
 		}
 
 		/**

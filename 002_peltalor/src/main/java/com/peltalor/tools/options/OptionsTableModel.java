@@ -593,7 +593,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 
         // Add list items to the display model
         for (int i = range[LOW_RANGE_INDEX]; i <= range[HIGH_RANGE_INDEX]; i++) {
-            createRowEntry(i, true, false);
+            addEntry(i, true, false);
             if (logger.isDebugEnabled()) logger.debug("Added list index to model: " + Integer.valueOf(i));
         }
         // A single insertion event covers every index added above.
@@ -676,7 +676,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
         for (int i = range[LOW_RANGE_INDEX]; i <= range[HIGH_RANGE_INDEX]; i++) {
             // Rows are added from the low index upwards, and one insertion event below covers the
             // whole range.
-            createRowEntry(i, false, false);
+            addEntry(i, false, false);
         }
         fireTableRowsInserted(range[LOW_RANGE_INDEX], range[HIGH_RANGE_INDEX]);
     }

@@ -112,8 +112,8 @@ public class StrategiesTableModel extends
 	/**
 	 * The row is unsubscribed from the selected account even when that account is null.
 	 */
-	protected void onRowClosed(Object model) {
-		super.onRowClosed(model);
+	protected void onObjectRemoved(Object model) {
+		super.onObjectRemoved(model);
 		if (model instanceof Tradable && orderHandler != null) {
 			((Tradable) model).removeBookSubscriber(orderHandler.getSelectedAccount(), this);
 		}

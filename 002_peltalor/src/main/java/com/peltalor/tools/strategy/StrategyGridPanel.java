@@ -884,7 +884,7 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
 
     if(SessionContext.getSessionContext().isJTrader()) {
       initPullTradesButton(createPullMenu());
-      EventLogger.getInstance().addMenuItemLoggers(pullTradesButton);
+      EventLogger.getInstance().register(pullTradesButton);
       initPullAllButton();
       EventLogger.getInstance().register(pullAllButton);
       JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.CENTER,1,1));

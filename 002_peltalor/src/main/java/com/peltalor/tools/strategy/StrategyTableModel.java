@@ -61,7 +61,7 @@ public class StrategyTableModel extends AbstractTradableTableModel
     }
 
     @Override
-    public String describe(Object o)
+    public String getStateKey(Object o)
     {
         return null;
     }

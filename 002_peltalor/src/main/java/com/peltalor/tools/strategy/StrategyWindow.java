@@ -311,7 +311,7 @@ public class StrategyWindow extends JWTWindowPane implements DockAreaOwner {
                 gridPanel.moveLegUp();
                 break;
             case StrategyToolBar.FONT_ACTION_ID:
-                FontDialogPane.showGridFontDialog(gridPanel);
+                FontDialogPane.showTimerFontDialog(gridPanel);
                 break;
             case StrategyToolBar.UP_ACTION_ID:
                 gridPanel.moveLegDown();

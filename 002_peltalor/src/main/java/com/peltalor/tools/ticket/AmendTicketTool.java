@@ -64,7 +64,7 @@ public class AmendTicketTool extends TicketTool {
 
 				// Rejected or cancelled orders are never amended, and this check runs before the
 				// algo check, so the focused button is not clicked for them either.
-				if (oPrism.getStatus().isRejected() || oPrism.getStatus().isCancelled()) {
+				if (oPrism.getOrderInfo().isRejected() || oPrism.getOrderInfo().isCancelled()) {
 					return null;
 				}
 				if (isAlgo) {

@@ -201,10 +201,10 @@ class BrokerDeskPanel extends JPanel implements Disposable, PropertyChangeListen
 	
 	private void updateReferenceFields() {
 		Order selectedOrder = model.getSelectedOrder();
-		if (selectedOrder != null && selectedOrder.getStatus() != null) {
+		if (selectedOrder != null && selectedOrder.getOrderInfo() != null) {
 			// Fields stay editable while the order is live, or when it is completed but has any
 			// filled lots; otherwise the references are cleared and all fields disabled.
-			boolean enabled = !selectedOrder.getStatus().isCompleted() || selectedOrder.getStatus().getFilledLots() > 0;
+			boolean enabled = !selectedOrder.getOrderInfo().isCompleted() || selectedOrder.getOrderInfo().getFilledLots() > 0;
 			if(enabled) {
 				referenceField.setText(model.getReference());
 				bigReferenceField.setText(model.getBigReference());				
@@ -358,8 +358,8 @@ class BrokerDeskPanel extends JPanel implements Disposable, PropertyChangeListen
 		Order selectedOrder = model.getSelectedOrder();
 		// Same rule as updateReferenceFields: with no selected order or no status, everything is
 		// enabled.
-		if (selectedOrder != null && selectedOrder.getStatus() != null) {
-			enabled = !selectedOrder.getStatus().isCompleted() ||	selectedOrder.getStatus().getFilledLots() > 0;
+		if (selectedOrder != null && selectedOrder.getOrderInfo() != null) {
+			enabled = !selectedOrder.getOrderInfo().isCompleted() ||	selectedOrder.getOrderInfo().getFilledLots() > 0;
 		}
 
 		Component[] childComponents = getComponents();

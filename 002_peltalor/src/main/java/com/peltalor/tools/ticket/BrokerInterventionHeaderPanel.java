@@ -195,8 +195,8 @@ public class BrokerInterventionHeaderPanel extends JPanel implements Disposable 
 				sb.append("F:").append(orderInfo.getFilledLots());
 			}
 			statusLabel.setText(sb.toString());
-			sideLabel.setForeground(order.getSide() == Side.BUY ? Color.BLUE : Color.RED);
-			sideLabel.setText(order.getSide().toString());
+			sideLabel.setForeground(order.getBuySell() == Side.BUY ? Color.BLUE : Color.RED);
+			sideLabel.setText(order.getBuySell().toString());
 		} else {
 			idLabel.setText("");
 			priceLabel.setText("");

@@ -16,14 +16,14 @@ public class ClipOrderBehaviour extends GenericOrderTypeBehaviour {
 
   @Override
   public List<TicketParameter> getParameters(final TradeTicketModel model) {
-    final List<TicketParameter> list = createParameterList();
+    final List<TicketParameter> list = getCoreParameters();
 
     list.addAll(getModelParameters(model));
 
     list.add(new DefaultOrderParameter(TicketUtil.CLIP, ParameterType.CLIP_SPINNER));
     list.add(new DefaultOrderParameter("", ParameterType.CLIP_COUNT));
 
-    list.addAll(getTrailingParameters());
+    list.addAll(getTailParameters());
 
     return list;
   }

@@ -19,9 +19,9 @@ public class IcebergOrderTypeBehaviour extends GenericOrderTypeBehaviour {
     @Override
 	public List<TicketParameter> getParameters(TradeTicketModel model) {
         List<TicketParameter> list = getCoreParameters();
-        list.addAll(getAmendParameters(model));
+        list.addAll(getModelParameters(model));
         list.add(clipParameter());
-        list.add(new DefaultOrderParameter("", ParameterComponentType.CLIP_COUNT));
+        list.add(new DefaultOrderParameter("", ParameterType.CLIP_COUNT));
 
         list.addAll(getTailParameters());
 
@@ -34,14 +34,14 @@ public class IcebergOrderTypeBehaviour extends GenericOrderTypeBehaviour {
      */
     static public TicketParameter clipParameter()
     {
-    	return new TicketParameter(TicketUtil.CLIP, ParameterComponentType.CLIP_SPINNER) {
+    	return new TicketParameter(TicketUtil.CLIP, ParameterType.CLIP_SPINNER) {
             @Override
             public void update(TradeTicketModel model) {
                 //cannot update an iceberg if it has been completed.
                 boolean orderAlreadyComplete = false;
                 if(model.getSelectedOrder() != null)
                 {
-	                   if (model.getSelectedOrder().getStatusInfo().isCompleted()) {
+	                   if (model.getSelectedOrder().getOrderInfo().isCompleted()) {
 	                        orderAlreadyComplete = true;
 	                    }
                 }

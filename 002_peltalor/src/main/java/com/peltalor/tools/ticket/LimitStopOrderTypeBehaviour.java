@@ -15,10 +15,10 @@ public class LimitStopOrderTypeBehaviour extends GenericOrderTypeBehaviour {
      */
     @Override
     public List<TicketParameter> getParameters(TradeTicketModel model) {
-        List<TicketParameter> params = getLeadingParameters();
+        List<TicketParameter> params = getCoreParameters();
         params.add(new PriceOrderParameter(TicketUtil.LIMIT, ParameterType.PRICE_SPINNER));
         params.add(new Price2OrderParameter(TicketUtil.STOP, ParameterType.PRICE_SPINNER));
-        params.addAll(getTrailingParameters());
+        params.addAll(getTailParameters());
         return params;
     }
 

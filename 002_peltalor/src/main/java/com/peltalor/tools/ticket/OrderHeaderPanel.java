@@ -61,10 +61,10 @@ public class OrderHeaderPanel extends JPanel implements PropertyChangeListener {
 			setVisible(true);
 			// set up ui components for properties of the order
 			idLabel.setText("id:" + currOrder.getOrderInfo().getPATSId());
-			sideLabel.setText(currOrder.getSide().toString());
+			sideLabel.setText(currOrder.getBuySell().toString());
 			// Buy is blue on white text and sell red on black, swapped when alternative side
 			// colours are on.
-			if (currOrder.getSide() == com.peltalor.api.Side.BUY) {
+			if (currOrder.getBuySell() == com.peltalor.api.Side.BUY) {
 				sideLabel.setBackground(GUIColors.isAlternativeSideColors() == false ? Color.BLUE : Color.RED);
 				sideLabel.setForeground(GUIColors.isAlternativeSideColors() == false ? Color.WHITE : Color.BLACK);
 			} else {

@@ -2,7 +2,7 @@ package com.peltalor.tools.ticket;
 
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismTradable;
-import com.peltalor.api.StrategyLimits;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Tradable;
@@ -213,9 +213,9 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
         }
 
         OrderInfo info = order.getOrderInfo();
-        // Only StrategyLimits order info carries these flags; other info types change nothing.
-        if(info instanceof StrategyLimits) {
-            StrategyLimits limits = (StrategyLimits) info;
+        // Only OrderInfo order info carries these flags; other info types change nothing.
+        if(info instanceof OrderInfo) {
+            OrderInfo limits = (OrderInfo) info;
             setSuspendedWhileHung(limits.isEnabled());
             setHidden(limits.isAllowed());
         }

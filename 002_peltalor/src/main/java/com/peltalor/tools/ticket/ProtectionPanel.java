@@ -387,7 +387,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
                                 final PriceFormat priceFormatter = model.getTradable().getStatus();
                                 if (priceFormatter instanceof PriceFormat) {
                                     final PriceFormat priceFormat = (PriceFormat) priceFormatter;
-                                    final Price price = priceFormat.parse(text);
+                                    final Price price = priceFormat.parsePrice(text);
                                     if (price != null) {
                                         // Converts typed price text back into a tick offset from
                                         // the base price. Worked example: typing 10.75 against a

@@ -338,7 +338,7 @@ public class StaticPanel extends JComponent implements Disposable, PropertyChang
         // Only the first selected order is checked; null or empty selections count as not
         // completed.
         if (ticketModel.getSelectedOrders() != null && ticketModel.getSelectedOrders().length > 0
-                && ticketModel.getSelectedOrders()[0].getStatus().isCompleted()){
+                && ticketModel.getSelectedOrders()[0].getOrderInfo().isCompleted()){
         	
             return true;
         }

@@ -20,10 +20,10 @@ public class StopLimitIcebergOrderTypeBehaviour extends StopLimitOrderTypeBehavi
         // Same stop and limit price parameters as the plain stop-limit, with clip and clip count
         // inserted before the tail.
         List<TicketParameter> list = getCoreParameters();
-        list.add(new PriceOrderParameter(TicketUtil.STOP, ParameterComponentType.PRICE_SPINNER));
-        list.add(new Price2OrderParameter(TicketUtil.LIMIT, ParameterComponentType.PRICE_SPINNER));
+        list.add(new PriceOrderParameter(TicketUtil.STOP, ParameterType.PRICE_SPINNER));
+        list.add(new Price2OrderParameter(TicketUtil.LIMIT, ParameterType.PRICE_SPINNER));
         list.add(IcebergOrderTypeBehaviour.clipParameter());
-        list.add(new DefaultOrderParameter("", ParameterComponentType.CLIP_COUNT));
+        list.add(new DefaultOrderParameter("", ParameterType.CLIP_COUNT));
         list.addAll(getTailParameters());
         return list;
     }

@@ -16,8 +16,8 @@ public class StopLimitOrderTypeBehaviour extends GenericOrderTypeBehaviour {
     @Override
 	public List<TicketParameter> getParameters(TradeTicketModel model) {
         List<TicketParameter> list = getCoreParameters();
-        list.add(new PriceOrderParameter(TicketUtil.STOP, ParameterComponentType.PRICE_SPINNER));
-        list.add(new Price2OrderParameter(TicketUtil.LIMIT, ParameterComponentType.PRICE_SPINNER));
+        list.add(new PriceOrderParameter(TicketUtil.STOP, ParameterType.PRICE_SPINNER));
+        list.add(new Price2OrderParameter(TicketUtil.LIMIT, ParameterType.PRICE_SPINNER));
 
         list.addAll(getTailParameters());
         return list;
@@ -30,7 +30,7 @@ public class StopLimitOrderTypeBehaviour extends GenericOrderTypeBehaviour {
     	if(model.getPrice(0)==null || model.getPrice(1) ==null){
     		return false;
     	}
-    	PriceFormat priceFormatter = model.getSelectedTradable().getPriceFormatter();
+    	PriceFormat priceFormatter = model.getSelectedTradable().getPriceFormat();
     	// Prices are reparsed from their display strings with the selected tradable's formatter
     	// before comparing values.
     	Price stopTrigger = priceFormatter.parsePrice(model.getPrice(0).getDisplayString());
@@ -46,7 +46,7 @@ public class StopLimitOrderTypeBehaviour extends GenericOrderTypeBehaviour {
     	}
     	// Here the comparison is reversed from isAvailable: the stop trigger must be at least the
     	// limit price.
-    	PriceFormat priceFormatter = model.getSelectedTradable().getPriceFormatter();
+    	PriceFormat priceFormatter = model.getSelectedTradable().getPriceFormat();
     	Price stopTrigger = priceFormatter.parsePrice(model.getPrice(0).getDisplayString());
 		Price limitPrice = priceFormatter.parsePrice(model.getPrice(1).getDisplayString());
 		//stop trigger must be >= limit price

@@ -4,7 +4,7 @@ import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.PrismTradable;
 import com.peltalor.api.Side;
-import com.peltalor.api.StrategyLimits;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
 
@@ -313,7 +313,7 @@ public class TicketLegTableModel extends AbstractTableModel {
 		populateColumns(prismStrategy.getLimits());
 	}
 
-	private void populateColumns(StrategyLimits limits) {
+	private void populateColumns(OrderInfo limits) {
 		if (strategy != null) {
 			offsetTicks = new Integer[strategy.getLegCount()];
 			hotZoneRecalcs = new Integer[strategy.getLegCount()];

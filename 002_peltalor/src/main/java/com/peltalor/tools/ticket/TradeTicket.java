@@ -450,7 +450,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         if (model != null) {
             if (model.getSelectedOrders() != null) {
                 if (model.getSelectedOrders().length > 0) {
-                    completed = model.getSelectedOrders()[0].getStatus().isCompleted();
+                    completed = model.getSelectedOrders()[0].getOrderInfo().isCompleted();
                 }
             }
         }
@@ -499,8 +499,8 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
             Order[] selectedOrders = model.getSelectedOrders();
             if (selectedOrders != null) {
                 for (Order order: selectedOrders) {
-                    if (order.getStatus().isFilled() || order.getStatus().isCancelled() ||
-                        order.getStatus().isBalanceCancelled() || order.getStatus().isRejected()) {
+                    if (order.getOrderInfo().isFilled() || order.getOrderInfo().isCancelled() ||
+                        order.getOrderInfo().isBalanceCancelled() || order.getOrderInfo().isRejected()) {
                         enabled = false;
                         break;
                     }
@@ -875,7 +875,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
     @Override
     public void handleOrderEvent(Order order, OrderSpecification spec) {
         // Loads the remaining lots, e.g. 10 lots with 4 filled gives 6.
-        loadOrderForTrade(order, spec, (order.getStatus().getLots() - order.getStatus().getFilledLots()));
+        loadOrderForTrade(order, spec, (order.getOrderInfo().getLots() - order.getOrderInfo().getFilledLots()));
     }
 
     /**
@@ -884,7 +884,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
     @Override
     public void handleOrderAction(Order order, OrderSpecification spec) {
         // Loads the order's full lot count, whatever has filled.
-        loadOrderForTrade(order, spec, order.getStatus().getLots());
+        loadOrderForTrade(order, spec, order.getOrderInfo().getLots());
     }
 
     /**
@@ -899,7 +899,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         TicketMode newMode;
 
         // Any side other than BUY opens the ticket in SELL mode.
-        if (order.getSide() == Side.BUY) {
+        if (order.getBuySell() == Side.BUY) {
             newMode = TicketMode.BUY;
         } else {
             newMode = TicketMode.SELL;
@@ -923,7 +923,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
      */
     @Override
     public void setOrderHandler(OrderHandler handler) {
-        model.setOrderHandler(handler);
+        model.setMaster(handler);
     }
 
     public TradeTicketModel getModel() {
@@ -1052,7 +1052,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         // Amend mode takes its icon from the selected order's side; with no order it falls through
         // to the generic "TradeTicket" icon.
         if ((ticketMode == TicketMode.AMEND) && (selectedOrder != null)) {
-            if (selectedOrder.getSide() == Side.BUY) {
+            if (selectedOrder.getBuySell() == Side.BUY) {
                 newTitleIcon = "BuyTrade";
             } else {
                 newTitleIcon = "SellTrade";

@@ -363,7 +363,7 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
             if (selectedOrder == null) {
                 return Color.GRAY;
             }
-            if (selectedOrder.getSide() == Side.BUY) {
+            if (selectedOrder.getBuySell() == Side.BUY) {
                 return buyPaint(active, h);
             } else {
                 return sellPaint(active, h);
@@ -723,12 +723,12 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
         Order selectedOrder = ticketModel.getSelectedOrder();
         if (selectedOrder != null) {
             accountSelector.setVisible(true);
-            OrderInfo orderDetails = selectedOrder.getOrderDetails();
+            OrderInfo orderDetails = selectedOrder.getOrderInfo();
             if(orderDetails != null) {
                 editable = !orderDetails.isCompleted() || orderDetails.getFilledLots() > 0;
             } 
                        
-            int amendableFields = selectedOrder.getOrderDetails().getAmendableFields();
+            int amendableFields = selectedOrder.getOrderInfo().getAmendableFields();
             // bit 1 marks the account as amendable
             editable = editable && (amendableFields & 1) != 0;
 

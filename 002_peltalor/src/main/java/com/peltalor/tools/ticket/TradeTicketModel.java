@@ -27,6 +27,7 @@ import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.PrismOrder;
 import com.peltalor.api.PrismTradable;
 import com.peltalor.api.ProtectionOrderSpecification;
@@ -34,7 +35,6 @@ import com.peltalor.api.ServiceException;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.SpeculativeHedgeType;
-import com.peltalor.api.Status;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.message.MessagePoster;
@@ -294,11 +294,11 @@ public class TradeTicketModel extends SlaveOrderHandler {
         if ( ( context != null ) && ( context.getOrderHandler() != null ) ) {
             // A pinned tool shares the context's order handler. An unpinned tool works on a clone,
             // so its edits do not reach the source handler.
-            setOrderHandler( tradingTool.isPinned() ? context.getOrderHandler()
+            setMaster( tradingTool.isPinned() ? context.getOrderHandler()
                                                     : context.getOrderHandler().clone() );
         }
         else {
-            setOrderHandler( tradingTool.createOrderHandler() );
+            setMaster( tradingTool.createOrderHandler() );
         }
 
         if ( ( context != null ) && ( context.getTradable() != null ) ) {
@@ -346,7 +346,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
         rootNode.put( INACTIVE_TYPE, inactiveType.toString() );
         rootNode.put( "speculativeHedgeType", speculativeHedgeType.toString() );
         rootNode.putInt( "openclose", openClose );
-        rootNode.putInt( "trackingPrice", trackingPrice.getId() );
+        rootNode.putInt( "trackingPrice", trackingPrice.getValue() );
 
         saveInvestmentDecisions( rootNode );
         prismSpecifics.saveState( rootNode.node( "prism" ) );
@@ -393,7 +393,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
         setTicketContextMode( TicketContextMode.values()[ parameter ] );
         parameter = rootNode.getInt( "ticketmode", TicketMode.BUY_OR_SELL.ordinal() );
         setTicketMode( TicketMode.values()[ parameter ] );
-        setProtectOrderTickType( ProtectOrderTickType.fromInteger( StaticTicketModel.getInstance().getProtectOrderTickTypeId() ) );
+        setProtectOrderTickType( ProtectOrderTickType.fromInteger( StaticTicketModel.getInstance().getProtectOrderTickType() ) );
         parameter = rootNode.getInt( "afteraction", TicketMode.BUY_OR_SELL.ordinal() );
         afterAction = TicketMode.values()[ parameter ];
         boolean oldCloseAfterTrade = this.closeAfterTrade;
@@ -432,9 +432,9 @@ public class TradeTicketModel extends SlaveOrderHandler {
                    : SpeculativeHedgeType.NONE );
 
         setOpenClose( rootNode.getInt( "openclose", 0 ) );
-        int trackingPriceId = rootNode.getInt( "trackingPrice", TrackingPrice.NONE.getId() );
+        int trackingPriceId = rootNode.getInt( "trackingPrice", TrackingPrice.NONE.getValue() );
         for ( TrackingPrice tp : TrackingPrice.values() ) {
-            if ( tp.getId() == trackingPriceId ) {
+            if ( tp.getValue() == trackingPriceId ) {
                 setTrackingPrice( tp );
                 break;
             }
@@ -1581,7 +1581,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
                                                                                       getSelectedAccount( accountIdx ),
                                                                                       getCrossTicket().getSelectedAccount( accountIdx ),
                                                                                       getPrice( 0 ),
-                                                                                      getCrossTicket().getCounterpartPrice(),
+                                                                                      getCrossTicket().getPrices(),
                                                                                       getLots(), getOpenClose(),
                                                                                       getCrossTicket()
                                                                                               .getOpenClose(),
@@ -1609,7 +1609,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
                                                                                      getSelectedAccount( accountIdx ),
                                                                                      getCrossTicket().getSelectedAccount( accountIdx ),
                                                                                      getPrice( 0 ),
-                                                                                     getCrossTicket().getCounterpartPrice(),
+                                                                                     getCrossTicket().getPrices(),
                                                                                      getLots(), getOpenClose(),
                                                                                      getCrossTicket()
                                                                                              .getOpenClose(),
@@ -1617,7 +1617,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
                                                                                      getCrossTicket().getReference() );
             }
             if ( osParent != null ) {
-                ( (CrossOrderSpecification)osParent ).setCrossPendingFlag( getCrossTicket().getCrossPendingFlag() );
+                ( (CrossOrderSpecification)osParent ).setCrossPendingFlag( getCrossTicket().isCrossPendingFlag() );
             }
         }
         else if ( ( orderType.getOrderTypeId() == 43 )
@@ -1627,11 +1627,10 @@ public class TradeTicketModel extends SlaveOrderHandler {
                                                          LiffeBasisOrderSpecification
                                                                  .createBasisOrderType( getSelectedTradable() ), getPrice( 0 ),
                                                          getLots(), getOpenClose(), getReference(),
-                                                         getCrossTicket()
-                                                                 .getCounterpartOpenClose(),
-                                                         getCrossTicket().getCounterpartRef(),
-                                                         getCrossTicket().getCounterpartAccount(),
-                                                         getCrossTicket().getPrices() );
+                                                         getCrossTicket().getLabel(),
+                                                         getCrossTicket().getCode(),
+                                                         getCrossTicket().getMemo(),
+                                                         getCrossTicket().getSummary() );
 
         }
         else if ( orderType.isOCO() || ( wholeSaleAndOco == WholeSaleAndOCO.OCO ) ) {
@@ -1654,7 +1653,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
 
             // The second OCO leg is built only while a cross is pending. Otherwise the OCO
             // specification has one leg.
-            if ( isCrossPending() ) {
+            if ( crossPending ) {
                 // second order in pair
                 ReusableTicketModel reusableTicketModel = getCrossTicket();
                 OrderSpecification osChild = createOrderSpecification( direction,
@@ -1827,7 +1826,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
     public boolean queueOrder( int index ) {
         // brokerOrder must be set. The current ticket becomes a queued spec, then lots go to zero
         // and the broker limits are worked out again, now counting the queued lots.
-        pendingOrderList.add( index, buildSpecification( brokerOrder.getSide() ) );
+        pendingOrderList.add( index, buildSpecification( brokerOrder.getBuySell() ) );
         setLots( 0 );
         applyBrokerPrices();
         return true;
@@ -1848,7 +1847,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
      */
     public boolean submitQueuedOrders( int index ) {
         try {
-            OrderSpecification bookEntrySpecification = buildSpecification( brokerOrder.getSide() );
+            OrderSpecification bookEntrySpecification = buildSpecification( brokerOrder.getBuySell() );
             // add current order to the queue
             pendingOrderList.add( index, bookEntrySpecification );
 
@@ -2406,8 +2405,8 @@ public class TradeTicketModel extends SlaveOrderHandler {
         return hasAmendments()
                        && ( getLots() > 0 )
                        && ( selectedOrder != null )
-                       && ( ( ( selectedOrder.getSide() == Side.BUY ) && canBuy() )
-                                    || ( ( selectedOrder.getSide() == Side.SELL ) && canSell() ) || isCrossOrder(
+                       && ( ( ( selectedOrder.getBuySell() == Side.BUY ) && canBuy() )
+                                    || ( ( selectedOrder.getBuySell() == Side.SELL ) && canSell() ) || isCrossOrder(
                 selectedOrder.getParentOrder() ) ) &&
                        !isFixAlgoOrder( selectedOrder )
                 ;
@@ -2422,8 +2421,8 @@ public class TradeTicketModel extends SlaveOrderHandler {
             throws OrderException {
         // A linked spec places both legs together. Block, against-actuals and basis add a mirror
         // spec on the opposite side.
-        if ( orderSpec.getLinkedSpecification() != null ) {
-            return super.newOrder( orderSpec, orderSpec.getLinkedSpecification(), confirm, comp );
+        if ( orderSpec.getOcoOppOrderSpecification() != null ) {
+            return super.newOrder( orderSpec, orderSpec.getOcoOppOrderSpecification(), confirm, comp );
         }
         else if ( orderSpec.getOrderType().getOrderTypeId() == 42 ) {
             return submitCross( (CrossOrderSpecification)orderSpec, confirm, comp );
@@ -2757,7 +2756,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
         }
 
         for ( OrderBehaviour behaviour : behaviours ) {
-            if ( behaviour.hasChanged( info, this ) ) {
+            if ( behaviour.isAvailableFor( info, this ) ) {
                 return true;
             }
         }
@@ -2948,7 +2947,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
         if ( algoValue == null ) {
             // create a default algo value
 
-            Status status = null;
+            PriceFormat status = null;
             if ( getSelectedTradable() != null ) {
                 status = getSelectedTradable().getStatus();
             }
@@ -3100,7 +3099,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             result = selectedOrder.getParentOrder();
         }
 
-        if ( ( result != null ) && ( result.getSide() == Side.BUY ) ) {
+        if ( ( result != null ) && ( result.getBuySell() == Side.BUY ) ) {
             price = result.getOrderInfo().getPrice();
         }
 
@@ -3115,7 +3114,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             result = selectedOrder.getParentOrder();
         }
 
-        if ( ( result != null ) && ( result.getSide() == Side.SELL ) ) {
+        if ( ( result != null ) && ( result.getBuySell() == Side.SELL ) ) {
             price = result.getOrderInfo().getPrice();
         }
 

@@ -17,9 +17,9 @@ public class VolumeOrderTypeBehaviour extends GenericOrderTypeBehaviour {
         // Volume comes first and hidden volume after the order parameters.
         List<TicketParameter> params = new ArrayList<TicketParameter>();
         params.add(createVolumeParameter());
-        params.addAll(getOrderParameters(model));
+        params.addAll(getModelParameters(model));
         params.add(createHiddenVolumeParameter());
-        params.addAll(getTrailingParameters());
+        params.addAll(getTailParameters());
         return params;
     }
 
@@ -77,7 +77,7 @@ public class VolumeOrderTypeBehaviour extends GenericOrderTypeBehaviour {
      */
     private boolean isOrderOpen(TradeTicketModel value) {
         return !(value.getSelectedOrder() != null
-                && value.getSelectedOrder().getState() != null
-                && value.getSelectedOrder().getState().isCompleted());
+                && value.getSelectedOrder().getOrderInfo() != null
+                && value.getSelectedOrder().getOrderInfo().isCompleted());
     }
 }

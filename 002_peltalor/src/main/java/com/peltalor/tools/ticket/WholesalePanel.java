@@ -295,9 +295,9 @@ public class WholesalePanel extends JPanel implements OrderTypePanelProvider, Di
             @Override
             public void stateChanged(ChangeEvent arg0) {
                 if (isRFQ.isSelected()) {
-                    wholesaleHandler.setLocked(true);
+                    wholesaleHandler.setCrossPendingFlag(true);
                 } else {
-                    wholesaleHandler.setLocked(false);
+                    wholesaleHandler.setCrossPendingFlag(false);
                 }
             }
         });
@@ -348,7 +348,7 @@ public class WholesalePanel extends JPanel implements OrderTypePanelProvider, Di
 
             @Override
             public void focusLost(FocusEvent evt) {
-                wholesaleHandler.setComment(bidUserField.getText());
+                wholesaleHandler.setBidUser(bidUserField.getText());
             }
 
         });
@@ -359,7 +359,7 @@ public class WholesalePanel extends JPanel implements OrderTypePanelProvider, Di
 
             @Override
             public void focusLost(FocusEvent evt) {
-                wholesaleHandler.setNote(offerUserField.getText());
+                wholesaleHandler.setOfferUser(offerUserField.getText());
             }
 
         });

@@ -193,7 +193,7 @@ public class AssetAllocationTicket extends WholeSaleTicket {
         super.loadContent(prefs);
         String account = prefs.get("TraderAccount", null);
         if (account != null) {
-            orderHandler.setSelectedAccount(exchanges.findAccount(account));
+            orderHandler.setSelectedAccount(exchanges.getAccount(account));
         }
         // doClick is used instead of setSelected so the action fires as it would for a user click;
         // it runs only when the saved value is true, so an already selected button stays selected.

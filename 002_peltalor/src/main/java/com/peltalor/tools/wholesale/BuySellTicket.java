@@ -287,14 +287,14 @@ public class BuySellTicket extends WholeSaleTicket
     protected void loadContent(Preferences prefs)
         throws BackingStoreException
     {
-        ExchangeList exchanges = SessionContext.getSessionContext().getSession().getExchangeList();
+        ExchangeList exchanges = SessionContext.getSessionContext().getSession().getDataSource();
         super.loadContent(prefs);
         String s = prefs.get("BS_TraderAccount1", null);
         if (s != null)
-            orderHandler.setSelectedAccount(exchanges.findAccount(s));
+            orderHandler.setSelectedAccount(exchanges.getAccount(s));
         s = prefs.get("BS_TraderAccount2", null);
         if (s != null)
-            sellOrderHandler.setSelectedAccount(exchanges.findAccount(s));
+            sellOrderHandler.setSelectedAccount(exchanges.getAccount(s));
         // The current text is the default, so a missing key keeps whatever the field already
         // holds.
         buyReference.setText(prefs.get("BS_Reference1", buyReference.getText()));

@@ -115,7 +115,7 @@ public class BuySellTool extends AbstractTradingTool
         {
             return false;
         }
-        return SessionContext.getSessionContext().getSession().isFeatureEnabled(0);
+        return SessionContext.getSessionContext().getSession().hasFeature(0);
     }
 
     public boolean isAvailable()

@@ -204,7 +204,7 @@ public class LiffeBlockTicket extends com.peltalor.tools.wholesale.WholeSaleTick
 
 	@Override
 	protected void loadContent(Preferences prefs) throws BackingStoreException {
-		ExchangeList exchanges = SessionContext.getSessionContext().getSession().getExchangeList();
+		ExchangeList exchanges = SessionContext.getSessionContext().getSession().getDataSource();
 		super.loadContent(prefs);
 		String accountId;
 		// A missing account key leaves the current selection unchanged.

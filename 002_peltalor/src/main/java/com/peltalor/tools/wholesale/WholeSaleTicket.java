@@ -251,7 +251,7 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
 
     @Override
     protected void loadContent(Preferences preferences) throws BackingStoreException {
-        final ExchangeList exchangeList = SessionContext.getSessionContext().getSession().getExchangeList();
+        final ExchangeList exchangeList = SessionContext.getSessionContext().getSession().getDataSource();
         super.loadContent(preferences);
         Side localSide = Side.BUY;
         // Any stored value other than BUY, including a corrupted one, loads as SELL.
@@ -265,7 +265,7 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
         if (prefTradable != null) {
             // The result of findTradable is passed on unchecked, so an unknown code selects
             // whatever the exchange list returns for it.
-            selectTradable(exchangeList.findTradable(prefTradable));
+            selectTradable(exchangeList.getTradable(prefTradable));
         }
 
         closeAfterTradeBox.setSelected(preferences.getBoolean("CloseAfterTrade", true));

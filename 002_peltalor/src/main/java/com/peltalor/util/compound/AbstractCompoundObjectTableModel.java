@@ -835,13 +835,33 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 	} // end synchronize
 
 
-	protected abstract void onObjectAdded(Object object);
+	/**
+	 * Called when an object joins the list; does nothing unless a subclass has objects to take up.
+	 */
+	protected void onObjectAdded(Object object)
+	{
+	}
 
-	protected abstract void onEntryAdded(TableRowEntry entry);
+	/**
+	 * Called when a row entry is added; does nothing unless a subclass follows its rows.
+	 */
+	protected void onEntryAdded(TableRowEntry entry)
+	{
+	}
 
-	protected abstract void onEntryRemoved(TableRowEntry entry);
+	/**
+	 * Called when a row entry is removed; does nothing unless a subclass follows its rows.
+	 */
+	protected void onEntryRemoved(TableRowEntry entry)
+	{
+	}
 
-	protected abstract void onObjectRemoved(Object object);
+	/**
+	 * Called when an object leaves the list; does nothing unless a subclass has objects to let go.
+	 */
+	protected void onObjectRemoved(Object object)
+	{
+	}
 
 	@Override
 	public void intervalAdded(final ListDataEvent event)
@@ -980,7 +1000,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 
 
 	// AbstractCompoundObjectTableModel uses ListModel as its model for synchronising
-	public ListModel getSourceModel()
+	public ListModel getListModel()
 	{
 		return sourceModel;
 	}
@@ -1301,8 +1321,12 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 
 	/** The there may be multiple entries in the underlying
 	  * model for compound object depending on the number
-	  * of levels of drill downs chosen. */
-	protected abstract int drillDown(int row);
+	  * of levels of drill downs chosen. Returns the number of rows
+	  * inserted; none unless a subclass drills down. */
+	protected int drillDown(int row)
+	{
+		return 0;
+	}
 
 	protected int expandEntry(int row)
 	{
@@ -1919,7 +1943,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 	}
 
 
-	public boolean isCellSelectable(int row,int column)
+	public boolean isCellHighlighted(int row,int column)
 	{
 		return false;
 	}

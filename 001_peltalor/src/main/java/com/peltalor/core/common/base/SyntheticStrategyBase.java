@@ -132,9 +132,8 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 			// A leg's null expiry is not guarded: compareTo(null) throws once a first expiry is
 			// set, while a null from the first leg is kept and overwritten. With no legs the
 			// result stays null and the loop is retried on every call.
-			for (StrategyLeg leg : new CollectionAdapter<>().getStrategyLegTradableIterable(this))
+			for (Tradable t : new CollectionAdapter<Tradable>().getStrategyLegTradableIterable(this))
 			{
-				Tradable t = leg.getTradable();
 				if (expiry == null || expiry.compareTo(t.getExpiryDate()) > 0)
 					expiry = t.getExpiryDate();
 			}
@@ -148,9 +147,8 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 		// earliest last trade date among the legs, computed once
 		if (lastTradeDate == null)
 		{
-	        for (StrategyLeg leg : new CollectionAdapter<>().getStrategyLegTradableIterable(this))
+	        for (Tradable t : new CollectionAdapter<Tradable>().getStrategyLegTradableIterable(this))
 			{
-	            Tradable t = leg.getTradable();
 	            // Legs with a null tradable are skipped. A null last trade date from a later leg
 	            // still throws in compareTo.
 	            if (t != null && (lastTradeDate == null || lastTradeDate.compareTo(t.getLastTradeDate()) > 0))

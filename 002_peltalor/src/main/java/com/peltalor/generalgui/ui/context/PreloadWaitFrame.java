@@ -65,7 +65,7 @@ public class PreloadWaitFrame extends BaseDialog implements PropertyChangeListen
 			watchUploads();
 			centerFrame();
 			// load state 2 means the exchanges have been downloaded
-			if (pendingCount>0 ||session.getDataSource().getLoadState()!= 2)
+			if (pendingCount>0 ||session.getDataSource().getState()!= 2)
 				setVisible(true);
 		}
 		catch (Exception ex)
@@ -107,14 +107,14 @@ public class PreloadWaitFrame extends BaseDialog implements PropertyChangeListen
 		{
 			// The data source listener is re-added by waitForUploads and removed again in
 			// queueContractDownloads.
-			if (session.getDataSource().getLoadState()==2)
+			if (session.getDataSource().getState()==2)
 				waitForUploads();
 		}
 
 
 		// Closes only when nothing is pending and the exchanges are loaded, whichever event
 		// arrives last.
-		if (pendingCount == 0 && session.getDataSource().getLoadState()==2)
+		if (pendingCount == 0 && session.getDataSource().getState()==2)
 		{
 			setVisible(false);
 			dispose();
@@ -125,7 +125,7 @@ public class PreloadWaitFrame extends BaseDialog implements PropertyChangeListen
 	private void watchUploads()
 	{
 		session.getDataSource().addPropertyChangeListener(this);
-		if (session.getDataSource().getLoadState()==2)
+		if (session.getDataSource().getState()==2)
 			waitForUploads();
 		else
 		{
@@ -199,7 +199,7 @@ public class PreloadWaitFrame extends BaseDialog implements PropertyChangeListen
 			// ArrayIndexOutOfBoundsException.
 			String[] requiredTradable = downloads[i].split("@");
 			String[] exchangeMarketName = requiredTradable[0].split("/");
-			Exchange exchange = session.getDataSource().getExchangeByName(exchangeMarketName[0]);
+			Exchange exchange = session.getDataSource().getExchange(exchangeMarketName[0]);
 			if (exchange != null && !(exchange instanceof SyntheticExchange))
 			{
 				Market market = exchange.getCommodity(exchangeMarketName[1]);

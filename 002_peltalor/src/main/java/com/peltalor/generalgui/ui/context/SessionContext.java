@@ -249,13 +249,13 @@ public class SessionContext {
 			if (tbm.getElementAt(j) instanceof TradingTool) {
 				TradingTool tt = (TradingTool) tbm.getElementAt(j);
 				tInis = tt.getInitiators();
-				child = iniNode.node(tt.getNodeName());
+				child = iniNode.node(tt.getWindowTitle());
 			}
 			else if (tbm.getElementAt(j) instanceof TradingToolDescriptor) {
 				TradingToolDescriptor td = (TradingToolDescriptor) tbm.
 					getElementAt(j);
 				tInis = td.getTradeInitiators();
-				child = iniNode.node(td.getNodeName());
+				child = iniNode.node(td.getWindowTitle());
 			}
 
 			if (tInis != null && child != null) {
@@ -307,13 +307,13 @@ public class SessionContext {
 				if (tbm.getElementAt(j) instanceof TradingTool) {
 					TradingTool tt = (TradingTool) tbm.getElementAt(j);
 					tInis = tt.getInitiators();
-					child = iniNode.node(tt.getNodeName());
+					child = iniNode.node(tt.getWindowTitle());
 				}
 				else {
 					TradingToolDescriptor td = (TradingToolDescriptor) tbm.
 						getElementAt(j);
 					tInis = td.getTradeInitiators();
-					child = iniNode.node(td.getNodeName());
+					child = iniNode.node(td.getWindowTitle());
 				}
 
 				if (tInis != null && child != null) {

@@ -437,7 +437,7 @@ public class OrderConfirmation {
                                     ocoOrder.getOpenClose(), d,
                                     ocoOrder.getReference());
 
-                                spec1.setLinked(spec2);
+                                spec1.setOcoOppOrderSpecification(spec2);
                                 // spec1's big reference is replaced here by the OCO amendment's
                                 // value, overriding the one set above.
                                 spec1.setBigReference(ocoOrder.getBigReference());
@@ -683,17 +683,17 @@ public class OrderConfirmation {
 
                 // Calculate price bounds
                 Price upper =
-                    last.offset(bounds);
+                    last.addTicks(bounds);
 
                 Price lower =
-                    last.offset(-bounds);
+                    last.addTicks(-bounds);
 
                 // Check price against bounds
                 double level =
-                    price.doubleValue();
+                    price.getValue();
 
-                if(level<lower.doubleValue()||
-                    level>upper.doubleValue())
+                if(level<lower.getValue()||
+                    level>upper.getValue())
                 {
                     Object[] objects =
                         new Object[]
@@ -733,7 +733,7 @@ public class OrderConfirmation {
         boolean isWholeSale = false;
 
         // Confirm dialog
-        if(order.getLinked()!=null||
+        if(order.getOcoOppOrderSpecification()!=null||
             (order.getOrderType()!=null&&
                 order.getOrderType().isWholeSale()))
         {
@@ -984,7 +984,7 @@ public class OrderConfirmation {
         boolean isWholeSale = false;
 
         // Confirm dialog
-        if(order.getLinked()!=null)
+        if(order.getOcoOppOrderSpecification()!=null)
         {
             isWholeSale = true;
         }
@@ -1340,7 +1340,7 @@ public class OrderConfirmation {
                 BorderFactory.createLoweredBevelBorder());
 
             // Get side of market
-            boolean markBuy = (t.getBookView(account).getBoughtLots() - t.getBookView(account).getSoldLots() <= 0);
+            boolean markBuy = (t.getBookView(account).getBuyCount() - t.getBookView(account).getSellCount() <= 0);
 
             // Build labels for top cell.
             if(markBuy)
@@ -1381,7 +1381,7 @@ public class OrderConfirmation {
             JLabel right,left;
 
             // side and prices
-            int side = trad.getBookView(acc).getBoughtLots() - trad.getBookView(acc).getSoldLots();
+            int side = trad.getBookView(acc).getBuyCount() - trad.getBookView(acc).getSellCount();
 
             // For automatic protection the position is ignored, so the no-position branch is
             // taken.
@@ -1395,8 +1395,8 @@ public class OrderConfirmation {
 
             String type = trad.getExchange().getOrderType(pSettings.getOrderType()).getFullDisplayName();
             // The lot count shown is the absolute net position, e.g. 3 bought and 7 sold gives 4.
-            int posSize = Math.abs((trad.getBookView(acc).getBoughtLots() - trad.getBookView(acc).getSoldLots()));
-            Price bestQ = trad.getPriceFormatter().createPrice(
+            int posSize = Math.abs((trad.getBookView(acc).getBuyCount() - trad.getBookView(acc).getSellCount()));
+            Price bestQ = trad.getStatus().toPrice(
                 trad.getBookView(acc).getAveragePrice());
 
             String limit =bundle.getString("ProLimit")+" ";
@@ -1420,19 +1420,19 @@ public class OrderConfirmation {
                 { 
                     limit += ord + end;
                     stop += ord + end;
-                    Price lp = bestQ.offset(lPrice);
-                    Price sp = bestQ.offset(sPrice*-1);
-                    stop += lp.toDisplayString();
-                    limit += sp.toDisplayString();
+                    Price lp = bestQ.addTicks(lPrice);
+                    Price sp = bestQ.addTicks(sPrice*-1);
+                    stop += lp.getDisplayString();
+                    limit += sp.getDisplayString();
                 }
                 else
                 {
                     limit += ord + end;
                     stop += ord + end;
-                    Price lp = bestQ.offset(sPrice);
-                    Price sp = bestQ.offset(lPrice*-1);
-                    stop += sp.toDisplayString();
-                    limit += lp.toDisplayString();
+                    Price lp = bestQ.addTicks(sPrice);
+                    Price sp = bestQ.addTicks(lPrice*-1);
+                    stop += sp.getDisplayString();
+                    limit += lp.getDisplayString();
                 }
             }
             else
@@ -1673,7 +1673,7 @@ public class OrderConfirmation {
             }
 
             // Margin
-            if(SessionContext.getSessionContext().getSession().hasAccountRequirement(1))
+            if(SessionContext.getSessionContext().getSession().hasFeature(1))
             {
                 try
                 {
@@ -1788,7 +1788,7 @@ public class OrderConfirmation {
                     // When a date is required but unset, the GTD row is still added with an empty
                     // value.
                     String dateStr = "";
-                    Date date = order.getExpiryTime();
+                    Date date = order.getGtd();
                     if (date != null)
                     {
                         // Pretty print date
@@ -1892,7 +1892,7 @@ public class OrderConfirmation {
             // formatted by the tradable.
             double val =
                 order.getPrice()
-                .doubleValue() *
+                .getValue() *
                 lots *
                 order.getTradable().getContractSize();
 
@@ -1902,14 +1902,14 @@ public class OrderConfirmation {
                 // Stop types with two prices are valued on the second price.
                 val =
                     order.getPrice2()
-                    .doubleValue() *
+                    .getValue() *
                     lots *
                     order.getTradable().getContractSize();
             }
 
             return
-                order.getTradable().getPriceFormatter()
-                .createPrice(val).toDisplayString();
+                order.getTradable().getStatus()
+                .toPrice(val).getDisplayString();
         }
 
         /**
@@ -2068,8 +2068,8 @@ public class OrderConfirmation {
                 // shows only the absolute step count.
                 case POTT_PRICE:
                     String strPrice =
-                        parentOrderSpec.getTradable().getPriceFormatter()
-                        .formatPrice(parentOrderSpec.getPrice().offset(info[0]),GUISettings
+                        parentOrderSpec.getTradable().getStatus()
+                        .formatPriceFlags(parentOrderSpec.getPrice().addTicks(info[0]),GUISettings
                             .getDisplaySettings().isDisplayFractionalPrices(), GUISettings.getDisplaySettings().isDisplayLcdPrices());
 
                     protectPanel.add(
@@ -2157,8 +2157,8 @@ public class OrderConfirmation {
             if (protectionType == OrderHandler.ProtectOrderTickType.POTT_PRICE && !bTrailingStop)
             {
                 String strPrice =
-                    parentOrderSpec.getTradable().getPriceFormatter()
-                    .formatPrice(parentOrderSpec.getPrice().offset(parentProtectionSpec.getLossLimit()),GUISettings
+                    parentOrderSpec.getTradable().getStatus()
+                    .formatPriceFlags(parentOrderSpec.getPrice().addTicks(parentProtectionSpec.getLossLimit()),GUISettings
                         .getDisplaySettings().isDisplayFractionalPrices(), GUISettings.getDisplaySettings().isDisplayLcdPrices());
 
                 // Price based and not trailing

@@ -81,7 +81,7 @@ public class PullButtonBar extends JPanel {
 		pullTradesButton.setName(prefix+".Pull");
 		pullAllButton.setName(prefix+".PullAll");
 		
-		EventLogger.getInstance().addMenuItemLoggers(pullTradesButton);
+		EventLogger.getInstance().register(pullTradesButton);
 		EventLogger.getInstance().register(pullAllButton);
 	}
 	

@@ -212,11 +212,11 @@ public abstract class TradeInitiator implements PreferencesStateful {
                         // The selected tradable must be non-null here, or this throws
                         // NullPointerException.
                         Price level = t.getBookEntry(i, tradable.getImpliedPrices());
-                        if (level != null && level.getQuantity() > 0) {
+                        if (level != null && level.getVolume() > 0) {
                             // Example: base 100 with levels 101(5), 100(3), 99(4) sums 5 + 3 = 8
                             // lots.
                             if (basePrice.compareTo2(level) <= 0) {
-                                lots += level.getQuantity();
+                                lots += level.getVolume();
                             } else {
                                return lots;
                             }
@@ -230,9 +230,9 @@ public abstract class TradeInitiator implements PreferencesStateful {
                     // basePrice.
                     for (int i = 50; i<70; i++) {
                         Price level = t.getBookEntry(i, tradable.getImpliedPrices());
-                        if (level != null && level.getQuantity() > 0) {
+                        if (level != null && level.getVolume() > 0) {
                             if (basePrice.compareTo2(level) >= 0) {
-                                lots += level.getQuantity();
+                                lots += level.getVolume();
                             } else {
                                 return lots;
                             }

@@ -66,7 +66,7 @@ public class PriceColorRuleHelper {
         int baseTime = 1000 * dSettings.getPriceChangeColorTime();
         long now = System.currentTimeMillis();
         boolean newPrice = now - p.getTimestamp() < baseTime;
-        int priceAge = p.getPriceAge();
+        int priceAge = p.getTrend();
         int level = p.getLevelFlag();
         // aggregate level ranges are mapped onto levels 0 and 1 for color purposes
         if (level >= 30 && level < 50 || level == 2) {

@@ -241,7 +241,7 @@ public class BulkOrderUtils {
 
 	
 	public static ExchangeList getExchangeRegistry(){
-		return SessionContext.getSessionContext().getSession().getExchangeList();
+		return SessionContext.getSessionContext().getSession().getDataSource();
 	}
 	
 	public static Date parseDate(String orderDateText) throws ParseException{

@@ -36,7 +36,7 @@ public static Logger logger = Logger.getLogger(OrderSpecBuilder.class);
 		// Price1 is parsed whatever the order type and may be null when the text is empty.
 		Price price1 = BulkOrderUtils.parsePrice(bulkOrder.getPrice1(), tradable);
 		Price price2 = null;
-		if(BulkOrderRequirements.isPrice2Required(type)){
+		if(BulkOrderRequirements.hasMultiplePrices(type)){
 			if(bulkOrder.getPrice2() != null && !"".equals(bulkOrder.getPrice2())){
 				price2 = BulkOrderUtils.parsePrice(bulkOrder.getPrice2(), tradable);
 			}
@@ -46,7 +46,7 @@ public static Logger logger = Logger.getLogger(OrderSpecBuilder.class);
 		int lots = BulkOrderUtils.decodeInteger(bulkOrder.getLots());
 		Date expiryDate = null;
 		// A GTD date that fails to parse is only logged, leaving the spec with a null expiry date.
-		if(BulkOrderRequirements.isExpiryDateRequired(type)){
+		if(BulkOrderRequirements.hasDates(type)){
 			if(bulkOrder.getGtd() != null && !"".equals(bulkOrder.getGtd())){
 				try {
 					expiryDate = BulkOrderUtils.parseDate(bulkOrder.getGtd());
@@ -61,7 +61,7 @@ public static Logger logger = Logger.getLogger(OrderSpecBuilder.class);
 		// take them.
 		OrderSpecification orderSpec =new OrderSpecification(side, tradable, account, type, price1, price2, lots, false, -1, expiryDate, clientOrderID);
 		
-		if(BulkOrderRequirements.isTriggerTimeRequired(type)){
+		if(BulkOrderRequirements.hasTimes(type)){
 			if(bulkOrder.getTriggerTime() != null && !"".equals(bulkOrder.getTriggerTime())){
 				try {
 					Date triggerTime = BulkOrderUtils.parseDateTime(bulkOrder.getTriggerTime());
@@ -74,7 +74,7 @@ public static Logger logger = Logger.getLogger(OrderSpecBuilder.class);
 		}
 		
 		// A non numeric priority is logged and left unset rather than failing the order.
-		if(BulkOrderRequirements.isPriorityRequired(type)){
+		if(BulkOrderRequirements.hasRealSyntheticTimes(type)){
 			if(bulkOrder.getPriority() != null && !"".equals(bulkOrder.getPriority())){
 				try {
 					int priority = Integer.parseInt(bulkOrder.getPriority());

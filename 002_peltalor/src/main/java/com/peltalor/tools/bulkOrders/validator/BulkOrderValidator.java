@@ -179,13 +179,13 @@ public class BulkOrderValidator {
 				}
 
 				//validate price1 if force entry
-				if(! isPriceValid(bulkOrder.getPrice1(), BulkOrderRequirements.isPrice1Required(orderType), tradable)){
+				if(! isPriceValid(bulkOrder.getPrice1(), BulkOrderRequirements.hasPrices(orderType), tradable)){
 		        	logValidation("[validate] Tradable VALIDATOR : invalid price1: " + bulkOrder.getPrice1(), logMessages);
 					return false;
 				}
 
 				//validate price2 if force entry
-				if(! isPriceValid(bulkOrder.getPrice2(), BulkOrderRequirements.isPrice2Required(orderType), tradable)){
+				if(! isPriceValid(bulkOrder.getPrice2(), BulkOrderRequirements.hasMultiplePrices(orderType), tradable)){
 		        	logValidation("[validate] Tradable VALIDATOR : invalid price2: " + bulkOrder.getPrice2(), logMessages);
 					return false;
 				}
@@ -197,7 +197,7 @@ public class BulkOrderValidator {
 				}
 
 				//validate expiry date if force entry
-				if(BulkOrderRequirements.isExpiryDateRequired(orderType)){
+				if(BulkOrderRequirements.hasDates(orderType)){
 
 					// A GTD date is checked only when the order type requires one; otherwise any
 					// text passes.
@@ -214,7 +214,7 @@ public class BulkOrderValidator {
 				}
 
 				//validate trigger time if force entry
-				if(BulkOrderRequirements.isTriggerTimeRequired(orderType)){
+				if(BulkOrderRequirements.hasTimes(orderType)){
 
 					if(bulkOrder.getTriggerTime() == null || "".equals(bulkOrder.getTriggerTime())){
 			        	logValidation("[validate] Trigger Time VALIDATOR : invalid trigger date: " + bulkOrder.getTriggerTime(), logMessages);
@@ -229,7 +229,7 @@ public class BulkOrderValidator {
 				}
 				
 				//validate priority if force entry
-				if(BulkOrderRequirements.isPriorityRequired(orderType)){
+				if(BulkOrderRequirements.hasRealSyntheticTimes(orderType)){
 	
 					if(bulkOrder.getPriority() == null || "".equals(bulkOrder.getPriority())){
 			        	logValidation("[validate] Priority VALIDATOR : invalid " + bulkOrder.getPriority(), logMessages);

@@ -1,6 +1,5 @@
 package com.peltalor.tools.conditional.bracket;
 
-import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.AmendableOrder;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.MiFID2Record;
@@ -13,6 +12,7 @@ import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
+import com.peltalor.api.TraderAccount;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.tools.conditional.OrderAudit;
 import com.peltalor.tools.conditional.orderManager.ConditionalOrder;
@@ -132,14 +132,14 @@ public class BracketOrder extends ConditionalOrder
     {
         OrderType stopType = stopOrderType;
         // The stop child uses the specification's second price.
-        AmendableOrder spec = new AmendableOrder(this, orderSpec.getSide(), orderSpec.getTradable(), orderSpec.getTraderAccount(), stopType, orderSpec.getPrice2(), null, orderSpec.getLots(), orderSpec.getOpenClose(), null,
+        AmendableOrder spec = new AmendableOrder(this, orderSpec.getBuySell(), orderSpec.getTradable(), orderSpec.getTraderAccount(), stopType, orderSpec.getPrice2(), null, orderSpec.getLots(), orderSpec.getOpenClose(), null,
             orderSpec.getReference());
 
         spec.setAmendable(true);
         spec.setAmendableFields(getStopFlags());
         spec.setInactive(orderSpec.isInactive());
         spec.setExtraOrderFields(orderSpec.getExtraOrderFields());
-        spec.setState(orderSpec.getState());
+        spec.setInactiveType(orderSpec.getInactiveType());
 
         return spec;
     }
@@ -149,12 +149,12 @@ public class BracketOrder extends ConditionalOrder
         OrderType limitType = orderSpec.getTradable().getExchange().getOrderType(2);
         // Order type 2 is the limit type that registerExchange requires before exposing this
         // bracket.
-        AmendableOrder spec = new AmendableOrder(this, orderSpec.getSide(), orderSpec.getTradable(), orderSpec.getTraderAccount(), limitType, orderSpec.getPrice(), null, orderSpec.getLots(), orderSpec.getOpenClose(), null, orderSpec.getReference());
+        AmendableOrder spec = new AmendableOrder(this, orderSpec.getBuySell(), orderSpec.getTradable(), orderSpec.getTraderAccount(), limitType, orderSpec.getPrice(), null, orderSpec.getLots(), orderSpec.getOpenClose(), null, orderSpec.getReference());
 
         spec.setInactive(orderSpec.isInactive());
         spec.setAmendable(true);
         spec.setAmendableFields(getLimitFlags()); spec.setExtraOrderFields(orderSpec.getExtraOrderFields());
-        spec.setState(orderSpec.getState());
+        spec.setInactiveType(orderSpec.getInactiveType());
 
         return spec;
     }
@@ -225,7 +225,7 @@ public class BracketOrder extends ConditionalOrder
             return true;
         }
 
-        AbstractTradable2 traderAccount = orderAmendment.getTraderAccount();
+        TraderAccount traderAccount = orderAmendment.getTraderAccount();
 
         if(traderAccount != null && traderAccount.equals(currentConditionalInfo.getTraderAccount()) == false)
         {

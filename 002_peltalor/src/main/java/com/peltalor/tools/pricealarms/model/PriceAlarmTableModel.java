@@ -8,7 +8,7 @@ import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.ui.settings.PriceAlarm;
 import com.peltalor.generalgui.ui.settings.PriceAlarmMonitor;
 import com.peltalor.tools.pricealarms.PriceAlarmTool;
-import com.peltalor.swingext.grid.ListTableModel;
+import com.peltalor.util.ListModelTableModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +21,7 @@ import javax.swing.DefaultListModel;
  * Table model over the price alarms; rows are held in a list model and refreshed from alarm
  * monitor callbacks and price changes.
  */
-public class PriceAlarmTableModel extends ListTableModel implements PriceChangeListener, PriceAlarmMonitor.PriceAlarmListener
+public class PriceAlarmTableModel extends ListModelTableModel implements PriceChangeListener, PriceAlarmMonitor.PriceAlarmListener
 {
 
     public static final String COPYRIGHT = "Copyright (c) Acme Software 2000-2005";

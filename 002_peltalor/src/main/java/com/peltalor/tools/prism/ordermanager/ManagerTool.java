@@ -61,7 +61,7 @@ public class ManagerTool extends AbstractTradingTool
         // one.
         if (SessionContext.getSessionContext().hasSessionFeature())
         {
-            Iterator it = DesktopController.getInstance().getActiveDesktop().getWindows();
+            Iterator it = DesktopController.getInstance().getActiveDesktop().windowIterator();
             while (it.hasNext())
             {
                 ManagedWindow w = (ManagedWindow) it.next();

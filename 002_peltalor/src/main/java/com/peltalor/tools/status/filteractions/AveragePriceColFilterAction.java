@@ -52,7 +52,7 @@ public class AveragePriceColFilterAction extends AbstractStatusColActionFilterFa
     }
 
     @Override
-    public void addRowToFilter(TableModel tableModel, Order order){
+    public void applyFilter(TableModel tableModel, Order order){
         StatusFilter filter = getStatusFilter(tableModel);
         if (filter == null) {
             return;

@@ -152,7 +152,7 @@ public class OrderRouteFilterAction extends AbstractStatusColActionFilterFactory
    }
 
    @Override
-   public void addFilter(final TableModel model, final Order value) {
+   public void applyFilter(final TableModel model, final Order value) {
 
       if (model instanceof DefaultOrderTableModel) {
          FilteredSortedListModel fslm;

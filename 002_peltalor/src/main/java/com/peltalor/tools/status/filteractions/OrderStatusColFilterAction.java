@@ -99,7 +99,7 @@ public class OrderStatusColFilterAction extends AbstractStatusColActionFilterFac
    }
 
    @Override
-   public void addFilter(final TableModel model, final Order value) {
+   public void applyFilter(final TableModel model, final Order value) {
 
       if (model instanceof DefaultOrderTableModel) {
 

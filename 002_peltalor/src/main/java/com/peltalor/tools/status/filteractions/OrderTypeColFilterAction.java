@@ -87,7 +87,7 @@ public class OrderTypeColFilterAction extends AbstractStatusColActionFilterFacto
    }
 
    @Override
-   public void addFilter(final TableModel model, final Order value) {
+   public void applyFilter(final TableModel model, final Order value) {
 
       if (model instanceof DefaultOrderTableModel) {
 

@@ -114,7 +114,7 @@ public class QuotedInstrumentColFilterAction extends AbstractStatusColActionFilt
    }
 
    @Override
-   public void addFilter(final TableModel model, final Order value) {
+   public void applyFilter(final TableModel model, final Order value) {
 
       if (model instanceof DefaultOrderTableModel) {
 

@@ -78,7 +78,7 @@ public class ReasonColFilterAction extends AbstractStatusColActionFilterFactory 
    }
 
    @Override
-   public void addFilter(final TableModel model, final Order value) {
+   public void applyFilter(final TableModel model, final Order value) {
 
       if (model instanceof DefaultOrderTableModel) {
 

@@ -120,7 +120,7 @@ public class SpeculativeHedgeColFilterAction extends AbstractStatusColActionFilt
     }
 
     @Override
-    public void addRowToFilter(TableModel tableModel, Order order){
+    public void applyFilter(TableModel tableModel, Order order){
         StatusFilter filter = getStatusFilter(tableModel);
         if (filter == null) {
             return;

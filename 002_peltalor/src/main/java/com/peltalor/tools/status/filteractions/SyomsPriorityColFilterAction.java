@@ -94,7 +94,7 @@ public class SyomsPriorityColFilterAction extends AbstractStatusColActionFilterF
     }
 
     @Override
-    public void addRowToFilter(TableModel tableModel, Order order) {
+    public void applyFilter(TableModel tableModel, Order order) {
         if (!(tableModel instanceof DefaultOrderTableModel)) {
             return;
         }

@@ -118,7 +118,7 @@ public class SyomsTriggerDateFilterAction extends AbstractStatusColActionFilterF
         return !((StatusFilter) filter).getTriggerDates().isEmpty();
     }
     @Override
-    public void  addRowToFilter(TableModel tableModel, Order order) {
+    public void  applyFilter(TableModel tableModel, Order order) {
         if (!(tableModel instanceof DefaultOrderTableModel)) {
             return;
         }

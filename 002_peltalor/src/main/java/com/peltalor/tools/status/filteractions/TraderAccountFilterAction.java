@@ -174,7 +174,7 @@ public class TraderAccountFilterAction extends AbstractStatusColActionFilterFact
     }
 
     @Override
-    public void addRowToFilter(TableModel tableModel, Order order) {
+    public void applyFilter(TableModel tableModel, Order order) {
         if (!(tableModel instanceof DefaultOrderTableModel)) {
             return;
         }

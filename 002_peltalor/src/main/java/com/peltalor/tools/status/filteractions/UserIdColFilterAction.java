@@ -142,7 +142,7 @@ public class UserIdColFilterAction extends AbstractStatusColActionFilterFactory 
     }
 
     @Override
-    public void addRowToFilter(TableModel tableModel, Order order) {
+    public void applyFilter(TableModel tableModel, Order order) {
         if (!(tableModel instanceof DefaultOrderTableModel)) {
             return;
         }

@@ -233,7 +233,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
     }
     
     @Override
-    public String toStringValue(Object value)
+    public String getStateKey(Object value)
     {
     	return String.valueOf(value);
     }
@@ -340,7 +340,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
     }
 
     @Override
-    protected void rowAdded(Object arg0)
+    protected void onObjectAdded(Object arg0)
 	{
     	registerTradable(arg0);
 	}
@@ -396,7 +396,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
 	 * it, so the counts only balance while orders do not complete between being added and removed.
 	 */
 	@Override
-	protected void rowRemoved(Object arg0)
+	protected void onObjectRemoved(Object arg0)
 	{
 		if(!(arg0 instanceof Order))
 		{
@@ -474,7 +474,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
     }
 
 	@Override
-	protected int getSortColumn(int arg0)
+	protected int drillDown(int arg0)
 	{
 		return 0;
 	}

@@ -39,7 +39,7 @@ public class SubmitButton extends JButton implements Disposable, ActionListener,
         setText("Submit " + lots);
         if (ticketModel.isReadyToSubmit()) {
             // Buy orders get blue and all other sides get red.
-            setBackground(ticketModel.getSelectedOrder().getSide() == Side.BUY ? new Color(100, 100, 255) : Color.RED);
+            setBackground(ticketModel.getSelectedOrder().getBuySell() == Side.BUY ? new Color(100, 100, 255) : Color.RED);
             setEnabled(true);
         } else {
             setEnabled(false);

@@ -4,7 +4,7 @@ import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.PrismTradable;
 import com.peltalor.api.Side;
-import com.peltalor.api.StrategyLimits;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
 
@@ -101,7 +101,7 @@ public class PrismTicketTableModel extends AbstractTableModel {
 				else {
 					// Each non-principal leg's values are passed through the order's limits for
 					// that leg's tradable before being shown.
-					StrategyLimits limits = order.getLimits();
+					OrderInfo limits = order.getLimits();
 					Tradable tradable = SessionContext.getSessionContext().getSession().getDataSource().getTradable(strategy.getLeg(i).getTradableCode());
 					offsetTicks[i] = limits.getMaxQuantity(tradable, leg.getOffsetTicks());
 					hotZoneRecalc[i] = limits.getMinQuantity(tradable, leg.getHotZoneRecalc());

@@ -80,7 +80,7 @@ public class BuySellBulkOrderColAction extends AbstractBulkOrderColActionFilterF
             this.buySell = buySell;
         }
         
-        void update(){
+        public void update(){
             setModelFilter(tableModel, filter);
         }
         

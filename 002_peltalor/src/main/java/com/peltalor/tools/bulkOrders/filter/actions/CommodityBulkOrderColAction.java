@@ -68,7 +68,7 @@ public class CommodityBulkOrderColAction extends AbstractBulkOrderColActionFilte
 		
 		//Retrieve a model of all available exchanges and work your way down 
 		//to commodities
-		ListModel exchangeModel = SessionContext.getSessionContext().getSession().getExchanges().getModel();
+		ListModel exchangeModel = SessionContext.getSessionContext().getSession().getDataSource().getExchanges();
 		for(int i =0; i < exchangeModel.getSize(); ++i){
 			Exchange exchange = (Exchange) exchangeModel.getElementAt(i);
 			ListModel commodities = exchange.getCommodities();

@@ -45,7 +45,7 @@ public class ExchangeBulkOrderColAction extends AbstractBulkOrderColActionFilter
 		// The set removes exchanges that appear more than once in the session model.
 		Set<Exchange> availableExchanges = new HashSet<Exchange>(); 
 
-		ListModel exchangeModel = SessionContext.getSessionContext().getSession().getExchanges().getModel();
+		ListModel exchangeModel = SessionContext.getSessionContext().getSession().getDataSource().getExchanges();
 		// Only the first exchange model is kept; later calls leave it alone even if the session
 		// returns a different one.
 		if(this.exchanges == null)

@@ -45,7 +45,7 @@ public class OrderTypeBulkOrderColAction extends AbstractBulkOrderColActionFilte
 	@Override
 	public BasicAction[] getActions(TableModel model) {
 		super.initFilters(model);
-		ListModel exchangeModel = SessionContext.getSessionContext().getSession().getExchanges().getModel();
+		ListModel exchangeModel = SessionContext.getSessionContext().getSession().getDataSource().getExchanges();
 		for(int i = 0; i < exchangeModel.getSize(); ++i){
 			Exchange exchange = (Exchange) exchangeModel.getElementAt(i);
 			// No null check here, unlike getCommodities in the other filters; an exchange must

@@ -67,7 +67,7 @@ public class TradableBulkOrderColAction extends AbstractBulkOrderColActionFilter
 
 		//Retrieve a model of all available exchanges and work your way down 
 		//to commodities and their tradables
-		ListModel exchangeModel = SessionContext.getSessionContext().getSession().getExchanges().getModel();
+		ListModel exchangeModel = SessionContext.getSessionContext().getSession().getDataSource().getExchanges();
 		for(int i =0; i < exchangeModel.getSize(); ++i){
 			Exchange exchange = (Exchange) exchangeModel.getElementAt(i);
 			ListModel commodities = exchange.getCommodities();
