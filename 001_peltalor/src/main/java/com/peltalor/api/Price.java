@@ -230,6 +230,13 @@ public interface Price extends Comparable {
         return getStringValue(forceDecimals, pipsPadded);
     }
 
+    /**
+     * The same as formatFlags.
+     */
+    public default String format(boolean forceDecimals, boolean pipsPadded) {
+        return formatFlags(forceDecimals, pipsPadded);
+    }
+
     public default Price add(Price addend) {
         return getPriceDifference(addend);
     }

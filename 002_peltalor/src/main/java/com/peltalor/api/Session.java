@@ -383,7 +383,7 @@ public interface Session extends PreferencesStateful
 
 	StrategyRegistry getStrategyRegistry();
 
-	RiskManager getRiskManager();
+	OrderOrigin getRiskManager();
 
     String getServerHost();
 }

@@ -214,7 +214,7 @@ public abstract class AbstractSession implements Session {
     }
 
     private EventEntry resolveEntry(String marketId, SessionEvent se) {
-		final EventData ed = se.getEventData();
+		final EventData ed = se.getKey();
 		EventEntry ed2 = getEntryFor(ed);
 		if (ed2 == null) {
 			// If no entry is registered for the event's own key, fall back to the same event type
@@ -261,18 +261,18 @@ public abstract class AbstractSession implements Session {
 
 	private List<CodeLookup> findRecipients(SessionEvent sessionEvent) {
 		final AbstractTradable2 trader = extractTraderAccount(sessionEvent);
-		return findAccountTargets(trader, sessionEvent.getEventData().getTarget());
+		return findAccountTargets(trader, sessionEvent.getKey().getName());
 	}
 
 	private AbstractTradable2 extractTraderAccount(SessionEvent sessionEvent) {
 		AbstractTradable2 trader;
-		switch (sessionEvent.getEventData().getType()) {
+		switch (sessionEvent.getKey().getType()) {
 		// Only order-info, position and fill events carry a trader account; every other type
 		// yields null.
-		case ORDER_INFO: 		trader = ((OrderInfo)sessionEvent.getPayload()).getTraderAccount(); break;
+		case ORDER_INFO: 		trader = (AbstractTradable2) ((OrderInfo)sessionEvent.getValue()).getTraderAccount(); break;
 		case POSITION_UPDATE:
 		case POSITION_DELETE:
-		case FILL:  			trader = ((Fill2)sessionEvent.getPayload()).getTraderAccount(); break;
+		case FILL:  			trader = ((Fill2)sessionEvent.getValue()).getTraderAccount(); break;
 		default:				trader = null; break;
 		}
 		return trader;

@@ -82,7 +82,7 @@ public class DemoOrder extends JOrder {
         // Wholesale orders change pending lots only; no fill event is sent.
         if (!isWholeSaleOrder()) {
             DemoFill fill = new DemoFill(this, lots, fillPrice);
-            session.notifyFillMonitors(fill);
+            session.addMainListener(fill);
         }
         pendingLots += lots;
     }

@@ -12,7 +12,7 @@ import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager2;
 import com.peltalor.api.OrderOrigin;
 import com.peltalor.api.PriceFeed;
-import com.peltalor.api.StrategyManager;
+import com.peltalor.api.PriceCalculator;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TradableCache;
 import com.peltalor.api.common.AbstractSession;
@@ -455,7 +455,7 @@ public class JSession extends AbstractSession implements ConnectionListener
     }
 
     @Override
-    public StrategyManager getStrategyManager()
+    public PriceCalculator getStrategyManager()
     {
         return strategyCreator;
     }

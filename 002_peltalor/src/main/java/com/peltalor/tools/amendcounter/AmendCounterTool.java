@@ -105,7 +105,7 @@ public class AmendCounterTool  extends AbstractTradingTool {
         }
         // Only a new window needs setVisible; a reused one is brought back by restore.
         amendCounterWindow = new AmendCounterWindow();
-        amendCounterWindow.show();
+        amendCounterWindow.setModal(true);
         return amendCounterWindow;
         
         

@@ -64,7 +64,7 @@ public class JTBlockTicketTool extends TicketTool {
         if(srcOrder == null){
             return;
         }
-        getLastUsedTicket().loadOrder(srcOrder);
+        getLastUsedTicket().selectOrder(srcOrder, true);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class PriceCheckedOrderTypeBehaviour implements OrderBehaviour {
     	// In price mode, every protection level needs a positive tick and a STOP loss limit must
     	// be negative.
     	if (model.getProtectOrderTickType() == OrderHandler.ProtectOrderTickType.POTT_PRICE) {
-    		for(int i=1; i<=model.getProtectionAttributes().getLevelCount(); i++){
-    			if (model.getProtectionAttributes().getLevel(i).getTick() <= 0){
+    		for(int i=1; i<=model.getProtectionAttributes().getNumbOfProfitTargets(); i++){
+    			if (model.getProtectionAttributes().getProtectionItem(i).getTick() <= 0){
     				return false;	
     			}
     		}
@@ -41,8 +41,8 @@ public class PriceCheckedOrderTypeBehaviour implements OrderBehaviour {
     	// Editability applies the opposite signs to isAvailable: ticks must be negative and a STOP
     	// loss limit positive.
     	if (model.getProtectOrderTickType() == OrderHandler.ProtectOrderTickType.POTT_PRICE) {
-    		for(int i=1; i<=model.getProtectionAttributes().getLevelCount(); i++){
-    			if (model.getProtectionAttributes().getLevel(i).getTick() >= 0){
+    		for(int i=1; i<=model.getProtectionAttributes().getNumbOfProfitTargets(); i++){
+    			if (model.getProtectionAttributes().getProtectionItem(i).getTick() >= 0){
     				return false;	
     			}
     		}
@@ -65,8 +65,8 @@ public class PriceCheckedOrderTypeBehaviour implements OrderBehaviour {
 	 */
 	private boolean isWithinLots(TradeTicketModel model) {
 		int totalVol = 0;
-		for(int i=1; i<=model.getProtectionAttributes().getLevelCount(); i++){
-			 totalVol += model.getProtectionAttributes().getLevel(i).getVolume();
+		for(int i=1; i<=model.getProtectionAttributes().getNumbOfProfitTargets(); i++){
+			 totalVol += model.getProtectionAttributes().getProtectionItem(i).getVolume();
 		}
 		return (totalVol <= model.getLots());
 	}

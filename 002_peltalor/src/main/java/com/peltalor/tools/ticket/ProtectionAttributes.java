@@ -150,6 +150,10 @@ public class ProtectionAttributes extends PropertyNotifier implements Preference
         }
     }
 
+    public boolean isTrailing() {
+        return stopType == ProtectionOrderSpecification.StopType.TRAILING_STOP;
+    }
+
     public int getFrequency() {
         return frequency;
     }

@@ -204,7 +204,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
         final JPanel boxPanel = new JPanel(new BorderLayout());
         boxPanel.add(box, BorderLayout.EAST);
         rowPanel.add(boxPanel);
-        final String property = ticketModel.getProtectionAttributes().getLevelProperty(level);
+        final String property = ticketModel.getProtectionAttributes().getProtectionName(level);
         final ProtectTickSpinnerModel tickModel = 
             new ProtectTickSpinnerModel(
                     property, 
@@ -332,7 +332,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
 
     private void updateLevelStates() {
         final boolean editable = ticketModel.getTicketMode() != AMEND;
-        final int levelCount = ticketModel.getProtectionAttributes().getLevelCount();
+        final int levelCount = ticketModel.getProtectionAttributes().getNumbOfProfitTargets();
         
         for (int i = 0; i < levelCheckBoxes.size(); i++) {
             // In amend mode all levels are shown unchecked and disabled, whatever the stored
@@ -541,7 +541,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
         public boolean isSelected() {
             // Selection is derived from the level count, not stored. Checking level n means at
             // least n levels exist, so the boxes always behave as a contiguous prefix.
-            return ticketModel.getProtectionAttributes().getLevelCount() >= level;
+            return ticketModel.getProtectionAttributes().getNumbOfProfitTargets() >= level;
         }
         
         @Override
@@ -549,13 +549,13 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
             if (b && !isSelected()) {
                 // Checking a level sets the count to that level, which also turns on every level
                 // below it.
-                ticketModel.getProtectionAttributes().setLevelCount(level);
+                ticketModel.getProtectionAttributes().setNumbOfProfitTargets(level);
                 fireStateChanged();
             } 
             if (!b && isSelected()) {
                 // Unchecking a level sets the count to one below it, which turns off that level
                 // and every level above it.
-                ticketModel.getProtectionAttributes().setLevelCount(level - 1);
+                ticketModel.getProtectionAttributes().setNumbOfProfitTargets(level - 1);
                 fireStateChanged();
             }
             
@@ -654,14 +654,14 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
         @Override
         protected void updateModel(final int value) {
             if (this.levelNumber != null) {
-                // The array is written back through setLevelValues, so changing one part keeps the
+                // The array is written back through setProtectionTarget, so changing one part keeps the
                 // other part of the same level unchanged.
-                final int[] values = ticketModel.getProtectionAttributes().getLevelValues(this.levelNumber);
+                final int[] values = ticketModel.getProtectionAttributes().getProtectionTarget2(this.levelNumber);
                 // Index 0 holds the tick or price offset and index 1 holds the volume;
                 // getValuePart in each subclass picks the slot, so both spinners of a row share
                 // one array.
                 values[getValuePart()] = value;
-                ticketModel.getProtectionAttributes().setLevelValues(this.levelNumber, values);
+                ticketModel.getProtectionAttributes().setProtectionTarget(this.levelNumber, values);
             }
         }
         
@@ -670,7 +670,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
             // Guards the call made from the superclass constructor, which runs before levelNumber
             // is assigned; at that point the field is still null, and nothing is read or written.
             if (this.levelNumber != null) {
-                setValue(ticketModel.getProtectionAttributes().getLevelValues(this.levelNumber)[this.getValuePart()]);
+                setValue(ticketModel.getProtectionAttributes().getProtectionTarget2(this.levelNumber)[this.getValuePart()]);
             }
         }
     }

@@ -490,19 +490,19 @@ public class TicketActionPanel extends JComponent implements Disposable, Propert
 
 	private class BuyAction extends BasicAction {
 		public void actionPerformed(ActionEvent actionEvent) {
-			ticketModel.buy(TicketActionPanel.this);
+			ticketModel.submitBuy(TicketActionPanel.this);
 		}
 	}
 
 	private class SellAction extends BasicAction {
 		public void actionPerformed(ActionEvent actionEvent) {
-			ticketModel.sell(TicketActionPanel.this);
+			ticketModel.submitSell(TicketActionPanel.this);
 		}
 	}
 
 	private class AmendAction extends BasicAction {
 		public void actionPerformed(ActionEvent actionEvent) {
-			ticketModel.amend(TicketActionPanel.this);
+			ticketModel.submitAmend(TicketActionPanel.this);
 		}
 	}
 	

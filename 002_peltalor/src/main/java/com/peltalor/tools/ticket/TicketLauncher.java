@@ -77,7 +77,7 @@ public class TicketLauncher implements AmendAction, TradeAction
 
 		if (window instanceof TradeTicket) {
 			TradeTicket ticket = (TradeTicket)window;
-			ticket.setTradeInputs(orderHandler, tradeInitiator, price1, price2);
+			ticket.tradeWithTwoPrices(orderHandler, tradeInitiator, price1, price2);
 			
 			showTradeTicket(ticket, tc, orderHandler, tradeInitiator);
 			
@@ -95,7 +95,7 @@ public class TicketLauncher implements AmendAction, TradeAction
 
 		if (window instanceof JTTradeTicket) {
 			final JTTradeTicket ticket = (JTTradeTicket)window;
-			ticket.setTradeInputs(orderHandler, tradeInitiator, price1, price2);
+			ticket.tradeWithTwoPrices(orderHandler, tradeInitiator, price1, price2);
 			showJTTradeTicket(ticket, tc, orderHandler, tradeInitiator);
 
 			ticket.selectSide(tradeInitiator.resolveBuySell(orderHandler));

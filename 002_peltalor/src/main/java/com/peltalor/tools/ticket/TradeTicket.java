@@ -244,14 +244,14 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
                     // The map is static, so every free-standing ticket opens with the state the
                     // last deactivated or terminated ticket saved.
                     boolean isResizable = Boolean.parseBoolean(WINDOWS_SAVED_STATE.get("resizable"));
-                    this.setResizable(isResizable);
+                    this.setResizable2(isResizable);
 
                     Rectangle bounds = Utils.parseRectangle(WINDOWS_SAVED_STATE.get("bounds"));
                     // A non-resizable ticket keeps its own size and only takes the saved position.
                     if (isResizable) {
-                        this.setFrameBounds(bounds);
+                        this.setBounds3(bounds);
                     } else {
-                        this.setFrameLocation(new Point(bounds.x,
+                        this.setWindowLocation(new Point(bounds.x,
                                                         bounds.y));
                     }
 
@@ -821,7 +821,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         } else {
             // Embedded tickets have no title or frame icon; the dock area supplies those.
             setTitle((String) null);
-            setFrameIcon((Icon) null);
+            setIcon2((Icon) null);
         }
 
         revalidate();
@@ -1069,7 +1069,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         OverLayedIcon icon = ToolBarModel.getInstance().findTool(newTitleIcon).getOverlayIcon();
 
         if (icon != null) {
-            setFrameIcon(icon.getBaseIcon());
+            setIcon2(icon.getBaseIcon());
         }
 
         // The title is "<tool name> - " followed by the tradable name, or just the prefix with no
@@ -1438,20 +1438,20 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
                 if (getCursor().equals(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR))) {
                     // We are on right side
                     int newWidth = Math.max(getWidth() + cursorPoint.x - point.x, TICKET_MIN_WIDTH);
-                    setFrameSize(newWidth,
+                    setWindowSize(newWidth,
                                  getHeight());
                     // On the right edge the anchor follows the cursor; on the left the frame moves
                     // instead, so the anchor stays.
                     point.x = cursorPoint.x;
                 } else if (getCursor().equals(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR))) {
                     // We are on left side
-                    Point p = getFrameLocation();
+                    Point p = getLocation2();
                     // The left edge moves by the drag distance, e.g. anchor x 3 and cursor x -7
                     // moves it 10 pixels left and widens the ticket by 10.
                     p.x -= (point.x - cursorPoint.x);
-                    setFrameLocation(p);
+                    setWindowLocation(p);
                     int newWidth = Math.max(getWidth() + point.x - cursorPoint.x, TICKET_MIN_WIDTH);
-                    setFrameSize(newWidth,
+                    setWindowSize(newWidth,
                                  getHeight());
                 }
             }

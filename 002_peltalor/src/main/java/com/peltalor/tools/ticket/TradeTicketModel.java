@@ -1452,7 +1452,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             ProtectionOrderSpecification spec = new ProtectionOrderSpecification(
                     direction, getSelectedTradable(), getSelectedAccount( accountIdx ), getOrderType(),
                     getPrice( 0 ), getLots(), isInactiveNow(), resolveOpenClose( true ), getReference(),
-                    protectionAttributes.getLossLimitType(), protectionAttributes.getLossLimit()
+                    protectionAttributes.getStopType(), protectionAttributes.getLossLimit()
             );
             if ( isInactiveNow() ) {
                 spec.setInactiveType( getInactiveType() );
@@ -1460,13 +1460,13 @@ public class TradeTicketModel extends SlaveOrderHandler {
 
             // Up to three protection targets are copied, one per count step, so a count of 2 sets
             // targets 1 and 2.
-            if ( protectionAttributes.getTargetCount() > 0 ) {
+            if ( protectionAttributes.getNumbOfProfitTargets() > 0 ) {
                 spec.setTarget1( protectionAttributes.getProtectionTarget2( 1 ) );
             }
-            if ( protectionAttributes.getTargetCount() > 1 ) {
+            if ( protectionAttributes.getNumbOfProfitTargets() > 1 ) {
                 spec.setTarget2( protectionAttributes.getProtectionTarget2( 2 ) );
             }
-            if ( protectionAttributes.getTargetCount() > 2 ) {
+            if ( protectionAttributes.getNumbOfProfitTargets() > 2 ) {
                 spec.setTarget3( protectionAttributes.getProtectionTarget2( 3 ) );
             }
             spec.setTrailing( protectionAttributes.isTrailing() );

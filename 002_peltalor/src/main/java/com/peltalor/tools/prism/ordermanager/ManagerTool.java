@@ -78,7 +78,7 @@ public class ManagerTool extends AbstractTradingTool
             try
             {
                 ManagedWindow mw = new ManagerWindow();
-                mw.show();
+                mw.setModal(true);
                 return mw;
             }
             catch (Exception e)
