@@ -12,7 +12,7 @@ public interface Algo
 {
 
     /**
-     * Both calls may throw ServiceException and return the tags and fixed values for this algo.
+     * Both calls may throw AlgoException and return the tags and fixed values for this algo.
      */
     public List<AlgoTag> getAlgoTags() throws ServiceException;
 

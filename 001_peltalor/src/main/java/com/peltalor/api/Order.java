@@ -72,10 +72,56 @@ public interface Order extends CompoundObject<Order>, PropertyChangeSource, Expi
 	     * @return the orderinfo
 	     */
 	    public OrderInfo getOrderInfo();
+
+	    /**
+	     * The same as getOrderInfo.
+	     */
+	    public default OrderInfo getOrderDetails() {
+	        return getOrderInfo();
+	    }
+
+	    /**
+	     * The same as getOrderInfo.
+	     */
+	    public default OrderInfo getDetails() {
+	        return getOrderInfo();
+	    }
 	    
-	    public Side getBuySell();
+	    public default Side getBuySell() {
+	        return getSide();
+	    }
+
+	    /**
+	     * The same as getBuySell; an implementation gives one of the two.
+	     */
+	    public default Side getSide() {
+	        return getBuySell();
+	    }
+
+	    /**
+	     * The order type as its order info gives it.
+	     */
+	    public default OrderType getOrderType2() {
+	        return getOrderInfo().getOrderType();
+	    }
+
+	    /**
+	     * @return true if the order can be cancelled now.
+	     */
+	    public default boolean canCancel3() {
+	        return getOrderInfo().canCancel();
+	    }
 		
-		public ListModel getOrderHistory();
+		public default ListModel getOrderHistory() {
+			return getFillHistory();
+		}
+
+		/**
+		 * The same as getOrderHistory; an implementation gives one of the two.
+		 */
+		public default ListModel getFillHistory() {
+			return getOrderHistory();
+		}
 		
 		public ListModel getFills();
 	

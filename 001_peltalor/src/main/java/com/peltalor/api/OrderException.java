@@ -12,6 +12,7 @@ public class OrderException extends Exception {
 		NO_ACCOUNT,
 		USER_CANNOT_TRADE,
 		VIEW_ONLY_TRADER,
+		MISSING_CURRENCY,
 		UNKNOWN_ERROR;
 	}
 

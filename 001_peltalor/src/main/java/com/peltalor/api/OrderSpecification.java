@@ -160,11 +160,18 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
 
 
   /**
-   * Returns the Side type for the order specification
+   * Returns the BuySell type for the order specification
    */
   public Side getBuySell()
   {
     return buySell;
+  }
+
+  /**
+   * The same as getBuySell.
+   */
+  public Side getSide() {
+    return getBuySell();
   }
 
   /**

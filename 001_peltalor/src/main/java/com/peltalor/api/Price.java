@@ -237,6 +237,20 @@ public interface Price extends Comparable {
         return formatFlags(forceDecimals, pipsPadded);
     }
 
+    /**
+     * The same as getVolume.
+     */
+    public default int getQuantity() {
+        return getVolume();
+    }
+
+    /**
+     * The same as getVolume.
+     */
+    public default int getSize() {
+        return getVolume();
+    }
+
     public default Price add(Price addend) {
         return getPriceDifference(addend);
     }

@@ -24,12 +24,6 @@ public interface PriceFeed extends PriceConnector {
     void subscribe(Priceable pf);
     void subscribeDepth(Priceable pf);
     void subscribeMarket(Priceable pf);
-    /**
-     * Exchange subscriptions are separate from Priceable subscriptions and from broadcast
-     * subscriptions.
-     */
-    public void subscribeExchange(Exchange pf);
-    public void unsubscribeExchange(Exchange pf);
 
 	/**
 	 * Subscribe to a particular commodity (all tradables on the Commodity)
@@ -64,4 +58,89 @@ public interface PriceFeed extends PriceConnector {
 	 * @param blanking true: setPrice values are invalid, false for normal operation
 	 */	
 	public void setPriceBlankingFlag(boolean blanking);
+
+	/*
+	 * The same members under the names the STAS client session, the session server and the PDD
+	 * feed use; an implementation gives one name of each pair.
+	 */
+
+	public default void setEnvironment(com.peltalor.util.EnvironmentType environment) throws IllegalStateException, java.io.IOException {
+		connect(environment);
+	}
+
+	@Override
+	public default void connect(com.peltalor.util.EnvironmentType environment) throws IllegalStateException, java.io.IOException {
+		setEnvironment(environment);
+	}
+
+	public default void stop() {
+		disconnect();
+	}
+
+	@Override
+	public default void disconnect() {
+		stop();
+	}
+
+	public default int getStatus() {
+		return getLinkState();
+	}
+
+	@Override
+	public default int getLinkState() {
+		return getStatus();
+	}
+
+	public default String[] getSourceNames() {
+		return getAddresses();
+	}
+
+	@Override
+	public default String[] getAddresses() {
+		return getSourceNames();
+	}
+
+	public default void activateExchange(Exchange exchange) {
+		subscribeExchange(exchange);
+	}
+
+	/**
+	 * Exchange subscriptions are separate from Priceable subscriptions and from broadcast
+	 * subscriptions.
+	 */
+	public default void subscribeExchange(Exchange exchange) {
+		activateExchange(exchange);
+	}
+
+	public default void deactivateExchange(Exchange exchange) {
+		unsubscribeExchange(exchange);
+	}
+
+	public default void unsubscribeExchange(Exchange exchange) {
+		deactivateExchange(exchange);
+	}
+
+	/**
+	 * Hands the feed the session's order connection; a feed of its own connection ignores it.
+	 */
+	public default void attach(ConnectionManager connectionManager) throws IllegalStateException {
+	}
+
+	/**
+	 * Subscribes the prices of a subscription manager (a tradable) under its subscription name.
+	 */
+	public default void subscribe(SubscriptionManager subscriptionManager) {
+	}
+
+	public default void unsubscribe(SubscriptionManager subscriptionManager) {
+	}
+
+	/**
+	 * Subscribes the market's (commodity's) broadcasts.
+	 */
+	public default void addListener(Market market) {
+	}
+
+	public default void removeListener(Market market) {
+	}
 }

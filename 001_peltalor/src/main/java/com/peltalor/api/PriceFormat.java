@@ -226,6 +226,10 @@ public interface PriceFormat {
 		return getPriceFor(priceStr);
 	}
 
+	public default Price parse(String priceStr) {
+		return getPriceFor(priceStr);
+	}
+
 	public default int getPrecision() {
 		return getDecimals();
 	}

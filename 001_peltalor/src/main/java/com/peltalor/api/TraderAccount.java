@@ -85,6 +85,17 @@ public abstract class TraderAccount implements Comparable<TraderAccount>, Displa
     public boolean isTradable() { return tradable; }
 
     /**
+     * Whether the account may place orders (is not view only); the STAS client's accounts give
+     * their own answer.
+     */
+    public boolean isHidden() { return isTradable(); }
+
+    /**
+     * Whether the account routes orders under more than one alias.
+     */
+    public boolean hasAliases() { return false; }
+
+    /**
      * Throws NullPointerException if name or backOfficeID is null on this account.
      */
     public boolean equals(Object o) {

@@ -26,7 +26,7 @@ public class AmendableOrder extends OrderSpecification {
    * status as its state.
    */
   public void applyAmendment(InactiveType status) {
-    if (status == null) { setInactive(false); } else { setInactive(true); setState(status); }
+    if (status == null) { setInactive(false); } else { setInactive(true); setInactiveType(status); }
   }
 
   public boolean isAmendable() {

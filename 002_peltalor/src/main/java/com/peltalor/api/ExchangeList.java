@@ -25,7 +25,9 @@ public interface ExchangeList extends PreferencesStateful, PropertyChangeSource
 
   Exchange getExchange(String name);
 
-  SyntheticExchangeManager getSyntheticExchangeManager(int id);
+  default SyntheticExchangeManager getSyntheticExchangeManager(int id) {
+    return getSyntheticManager(id);
+  }
 
   Exchange getExchangeById(int id);
 
@@ -36,9 +38,13 @@ public interface ExchangeList extends PreferencesStateful, PropertyChangeSource
 
   ListModel getStrategyModel();
 
-  AbstractTradable2 getAccount(String id);
+  default AbstractTradable2 getAccount(String id) {
+    return getTraderAccount(id);
+  }
 
-  AbstractTradable2 getDefaultAccount();
+  default AbstractTradable2 getDefaultAccount() {
+    return getLoginAccount();
+  }
 
   void setConnected(boolean connected);
 
@@ -48,26 +54,99 @@ public interface ExchangeList extends PreferencesStateful, PropertyChangeSource
 
   int getState();
 
-  void setConfiguration(CommodityDisplayMode displayMode);
+  default void setConfiguration(CommodityDisplayMode displayMode) {
+    setCommodityDisplayStyle(displayMode);
+  }
 
 
   /**
    * The two createOrder overloads take the price either as text or as a double; only the double
    * form takes an explicit rounding mode.
    */
-  Price createOrder(Tradable tradable, int volume, String inOrder, boolean isBuy, boolean iceberg, int hiddenVolume);
-	Price createOrder(Tradable tradable, int volume, double inOrder, boolean isBuy, boolean iceberg, int hiddenVolume, RoundingMode roundingMode);
+  default Price createOrder(Tradable tradable, int volume, String inOrder, boolean isBuy, boolean iceberg, int hiddenVolume) {
+    return getPrice(tradable, volume, inOrder, isBuy, iceberg, hiddenVolume);
+  }
+	default Price createOrder(Tradable tradable, int volume, double inOrder, boolean isBuy, boolean iceberg, int hiddenVolume, RoundingMode roundingMode) {
+		return getPrice(tradable, volume, inOrder, isBuy, iceberg, hiddenVolume, roundingMode);
+	}
 
-  PriceFormat getQuote(Tradable tradable);
+  default PriceFormat getQuote(Tradable tradable) {
+    return getPriceFormat(tradable);
+  }
 
   /**
    * Builds a formatter from an id and a raw price instead of a tradable.
    */
-  PriceFormat getQuote(int id, double price);
+  default PriceFormat getQuote(int id, double price) {
+    return getPriceFormat(id, price);
+  }
 
-  CommodityDisplayMode getConfiguration();
+  default CommodityDisplayMode getConfiguration() {
+    return getCommodityDisplayStyle();
+  }
 
   boolean isEnabled();
 
   void setEnabled(boolean enabled);
+
+  /*
+   * The same members under the names the STAS client session uses; an implementation gives one
+   * name of each pair.
+   */
+
+  default SyntheticExchangeManager getSyntheticManager(int id) {
+    return getSyntheticExchangeManager(id);
+  }
+
+  default AbstractTradable2 getTraderAccount(String id) {
+    return getAccount(id);
+  }
+
+  default AbstractTradable2 getLoginAccount() {
+    return getDefaultAccount();
+  }
+
+  default void setCommodityDisplayStyle(CommodityDisplayMode displayMode) {
+    setConfiguration(displayMode);
+  }
+
+  default CommodityDisplayMode getCommodityDisplayStyle() {
+    return getConfiguration();
+  }
+
+  default Price getPrice(Tradable tradable, int decimals, String value, boolean flag, boolean firm, int source) {
+    return createOrder(tradable, decimals, value, flag, firm, source);
+  }
+
+  default Price getPrice(Tradable tradable, int decimals, double value, boolean flag, boolean firm, int source, RoundingMode rounding) {
+    return createOrder(tradable, decimals, value, flag, firm, source, rounding);
+  }
+
+  default PriceFormat getPriceFormat(Tradable tradable) {
+    return getQuote(tradable);
+  }
+
+  default PriceFormat getPriceFormat(int scale, double tickSize) {
+    return getQuote(scale, tickSize);
+  }
+
+  /*
+   * Members only the STAS client session's reference data gives.
+   */
+
+  ListModel getAccounts();
+
+  ListModel getCurrencies();
+
+  void setShowExchangeNames(boolean showExchangeNames);
+
+  boolean isShowExchangeNames();
+
+  int getRefDataVersion();
+
+  void storeSyntheticExchange(int mode);
+
+  boolean isShortFutureNames();
+
+  void setShortFutureNames(boolean shortFutureNames);
 }

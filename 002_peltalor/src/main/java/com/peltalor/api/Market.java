@@ -141,7 +141,7 @@ public interface Market extends Activable, PropertyChangeSource, MutableDisplayN
   public int indexOfType(Tradable.Type type);
 
   /**
-   * Despite the name, this adds a PriceListener; removeItem removes one.
+   * Despite the name, this adds a MarketListener; removeItem removes one.
    */
   public void addItem(PriceListener listener);
 

@@ -977,7 +977,7 @@ public abstract class OrderInfo implements IndexedField, Cloneable {
 	 * 
 	 * @return (boolean) Is the order eligible to deactivate?
 	 * 
-	 * @see InactiveType
+	 * @see InactiveStatus
 	 */
 	public boolean canDeactivate(InactiveType type) {
 		final Order2 orderType = getOrderType();

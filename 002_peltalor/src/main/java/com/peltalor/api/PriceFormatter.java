@@ -13,7 +13,7 @@ import java.util.Locale;
  * 
  *
  * 
- * @see RoundingMode
+ * @see RoundingMode2
  */
 
 public interface PriceFormatter

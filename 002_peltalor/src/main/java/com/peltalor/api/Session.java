@@ -298,6 +298,8 @@ public interface Session extends PreferencesStateful
 
     public String getUserName2();
 
+    public String getSessionId();
+
     public String getVersion();
 
     public String getBookCode();

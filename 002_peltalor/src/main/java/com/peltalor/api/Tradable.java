@@ -228,14 +228,32 @@ public interface Tradable extends Expirable, PropertyChangeSource, CompoundObjec
 	public BlockTradeVolume getBlockTradeVolume(BlockTradeVolume.Type volType);
 
 	// Book entry at a level; the flag chooses whether the user's own orders are counted.
-	public Price getBookEntry( int bookLevel, boolean includingUserOrders);
+	public default Price getBookEntry( int bookLevel, boolean includingUserOrders) {
+		return getPrice(bookLevel, includingUserOrders);
+	}
+
+	/**
+	 * The same as getBookEntry; an implementation gives one of the two.
+	 */
+	public default Price getPrice(int orderBookIndex, boolean checkAtBest) {
+		return getBookEntry(orderBookIndex, checkAtBest);
+	}
 
 	public Price getBookEntryByType(DigestFactory factory, int bookLevel);
 
 	public Price[] getBookEntries();
 
 	@Deprecated
-	public Price getBookEntryByPrice( double price);
+	public default Price getBookEntryByPrice( double price) {
+		return getPriceFor(price);
+	}
+
+	/**
+	 * The same as getBookEntryByPrice; an implementation gives one of the two.
+	 */
+	public default Price getPriceFor(double price) {
+		return getBookEntryByPrice(price);
+	}
 
 	@Deprecated
 	public Price getBookEntryByName( String name);
@@ -340,7 +358,21 @@ public interface Tradable extends Expirable, PropertyChangeSource, CompoundObjec
 
 	public int getPriceDecimals();
 
+	/**
+	 * The ticks per point of the price; the same as getPriceDecimals.
+	 */
+	public default int getTicksPerPoint() {
+		return getPriceDecimals();
+	}
+
 	public double getCommodity();
+
+	/**
+	 * The tick size of the price; the same as getCommodity.
+	 */
+	public default double getTickSize() {
+		return getCommodity();
+	}
 
 	public Exchange getExchange();
 

@@ -245,7 +245,7 @@ public class LoginSettingsMigrator {
 		columnNames.put(3,  "Exchange");
 		columnNames.put(4,  "Commodity");
 		columnNames.put(5,  "Date");
-		columnNames.put(6,  "Side");
+		columnNames.put(6,  "BuySell");
 		columnNames.put(7,  "Type");
 		columnNames.put(8,  "Lots");
 		columnNames.put(9,  "Price");

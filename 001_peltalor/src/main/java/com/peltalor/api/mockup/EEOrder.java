@@ -147,8 +147,8 @@ public OrderInfo getOrderInfo() {
 }
 /**
  * Returns the buy/sell indicator
- * @return Side the buy/sell indicator of this Order
- * @see Side
+ * @return BuySell the buy/sell indicator of this Order
+ * @see BuySell
  */
 public Side getBuySell() {
 	return buySell;

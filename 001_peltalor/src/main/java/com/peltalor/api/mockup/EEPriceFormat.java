@@ -87,7 +87,7 @@ public class EEPriceFormat implements PriceFormat {
     
     /*
      * (non-Javadoc)
-     * @see com.peltalor.api.PriceFormat#getPriceFor(double, com.peltalor.api.RoundingMode)
+     * @see com.peltalor.api.PriceFormat#getPriceFor(double, com.peltalor.api.RoundingPreferences)
      */
     public Price getPriceFor(double price, RoundingMode strategy) {
     	double r = PriceRounding.roundDecimalPrice(price, tickSize, strategy);
@@ -99,7 +99,7 @@ public class EEPriceFormat implements PriceFormat {
 
     /*
      * (non-Javadoc)
-     * @see com.peltalor.api.PriceFormat#getPriceFor(double, int, com.peltalor.api.RoundingMode)
+     * @see com.peltalor.api.PriceFormat#getPriceFor(double, int, com.peltalor.api.RoundingPreferences)
      */
     public Price getPriceFor(double price, int volume, RoundingMode strategy) {
     	double r = PriceRounding.roundDecimalPrice(price, tickSize, strategy);

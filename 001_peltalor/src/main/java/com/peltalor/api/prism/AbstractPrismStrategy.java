@@ -466,7 +466,6 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		return 0;
 	}
 
-	@Override
 	public String getTypeDescription() {
 		return "Prism";
 	}
@@ -509,17 +508,14 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		return session.getRefDataManager().getSyntheticExchange(4);
 	}
 
-	@Override
 	public Commodity getCommodity() {
 		return null;
 	}
 
-	@Override
 	public boolean hasCommodity() {
 		return false;
 	}
 
-	@Override
 	public boolean hasPriceSubscribers(Tradable.PriceSubscriberType type) {
 		switch (type) {
 			case ANY:
@@ -530,12 +526,10 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		}
 	}
 
-	@Override
 	public boolean hasTotalVolumeChanged() {
 		return true;
 	}
 
-	@Override
 	public void addPriceListener(PriceListener l) {
 		if (listeners == null) {
 			listeners = new EventListenerList();
@@ -564,7 +558,6 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		listeners.add(PriceListener.class, l);
 	}
 
-	@Override
 	public void removePriceListener(PriceListener l) {
 		if (listeners == null) {
 			return;
@@ -578,27 +571,21 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		}
 	}
 
-	@Override
 	public void addMarketPriceListener(PriceListener l) {
 	}
 
-	@Override
 	public void removeMarketPriceListener(PriceListener l) {
 	}
 
-	@Override
 	public void addDOMPriceListener(PriceListener l) {
 	}
 
-	@Override
 	public void removeDOMPriceListener(PriceListener l) {
 	}
 
-	@Override
 	public void addStatusListener(StatusListener l) {
 	}
 
-	@Override
 	public void removeStatusListener(StatusListener l) {
 	}
 
@@ -607,12 +594,10 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		return getPrice(index, false);
 	}
 
-	@Override
 	public BlockTradeVolume getBlockTrade(BlockTradeVolume.Type efp) {
 		return null;
 	}
 
-	@Override
 	public String getCFICode() {
 		return null;
 	}
@@ -645,12 +630,10 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		}
 	}
 
-	@Override
 	public Price getPriceSigned(PriceSignature signature, int index) {
 		return getPrice(index);
 	}
 
-	@Override
 	public Price[] getPrices() {
 		return null;
 	}
@@ -660,7 +643,6 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		return session.getRefDataManager().createPrice(this, 0, value, false, false, -1, RoundingMode.ROUND_NEAREST);
 	}
 
-	@Override
 	public Price getPriceFor(double value, boolean bid) {
 		if (bid) {
 			return session.getRefDataManager().createPrice(this, 0, value, false, false, -2, RoundingMode.ROUND_DOWN);
@@ -670,47 +652,38 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		}
 	}
 
-	@Override
 	public Price getPriceFor(String price) {
 		return session.getRefDataManager().createPrice(this, 0, price, false, false, -1);
 	}
 
-	@Override
 	public String getMarketStatus() {
 		return "";
 	}
 
-	@Override
 	public int getMarketStatusCode() {
 		return 0;
 	}
 
-	@Override
 	public Date getMarketStatusTimeStamp() {
 		return null;
 	}
 
-	@Override
 	public ListModel getPositionAdjustments(TraderAccount acct) {
 		return null;
 	}
 
-	@Override
 	public void addTotalPositionListener(TraderAccount traderAccount, TotalPositionListener l) {
 
 	}
 
-	@Override
 	public void removeTotalPositionListener(TraderAccount traderAccount, TotalPositionListener l) {
 
 	}
 
-	@Override
 	public double getMarginForTrade(TraderAccount traderAccount, Price price, int lots) {
 		return 0;
 	}
 
-	@Override
 	public double getOnePoint() {
 		return 0.0;
 	}
@@ -732,7 +705,6 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		return code;
 	}
 
-	@Override
 	public ListModel getLastTradedPrices() {
 		if (lastPrices == null) {
 			lastPrices = new DefaultListModel<Price>();
@@ -740,11 +712,9 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		return lastPrices;
 	}
 
-	@Override
 	public void addSettlementPriceListener(PriceListener l) {
 	}
 
-	@Override
 	public void removeSettlementPriceListener(PriceListener l) {
 	}
 
@@ -753,47 +723,38 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		return session.getRefDataManager().getPriceFormat(this);
 	}
 
-	@Override
 	public int getLastRFQVolume(RFQ.Type type, RFQ.Side side) {
 		return 0;
 	}
 
-	@Override
 	public List<AtBest> getAtBestBids() {
 		return null;
 	}
 
-	@Override
 	public List<AtBest> getAtBestOffers() {
 		return null;
 	}
 
-	@Override
 	public String getAtBestLastBuyer() {
 		return null;
 	}
 
-	@Override
 	public String getAtBestLastSeller() {
 		return null;
 	}
 
-	@Override
 	public String getExternalMaturityCode() {
 		return null;
 	}
 
-    @Override
     public String getNGHandler() {
         return null;
     }
 
-    @Override
     public void setNGHandler(String ngHandler) {
 
     }
 
-    @Override
 	public Date getLastTradedDateTime() {
 		return null;
 	}
@@ -848,7 +809,6 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		return false;
 	}
 
-	@Override
 	public DeliveryMonth getDeliveryMonth() {
 		return null;
 	}
@@ -1037,7 +997,6 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
         this.illiquidManagement = illiquid;
     }
 
-	@Override
 	public int getTicksPerPoint() {
 		// Without an explicit value, the largest ticks-per-point among the legs is used and
 		// cached. With no legs this would unbox null.
@@ -1058,7 +1017,6 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		return ticksPerPoint;
 	}
 
-	@Override
 	public double getTickSize() {
 
 		// Without an explicit value, the smallest leg tick size is used and cached.

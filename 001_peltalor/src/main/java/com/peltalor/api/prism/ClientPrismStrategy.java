@@ -96,7 +96,6 @@ public class ClientPrismStrategy extends AbstractPrismStrategy {
         tpp != 100000000;
     }
 
-    @Override
     public void addTraderPositionListener(TraderAccount traderAccount,
             TraderPositionListener l) {
         if (traderAccount == null) {
@@ -108,7 +107,6 @@ public class ClientPrismStrategy extends AbstractPrismStrategy {
         }
     }
 
-    @Override
     public void removeTraderPositionListener(TraderAccount traderAccount,
             TraderPositionListener l) {
         if (traderAccount == null) {
@@ -122,12 +120,10 @@ public class ClientPrismStrategy extends AbstractPrismStrategy {
         }
     }
 
-    @Override
     public void addPriceMessageListener(PriceMessageListener l) {
     // not implemented
     }
 
-    @Override
     public void removePriceMessageListener(PriceMessageListener l) {
     // not implemented
     }
@@ -243,17 +239,14 @@ public class ClientPrismStrategy extends AbstractPrismStrategy {
     //not implemented
     };
 
-    @Override
     public CounterpartyOrder getCounterpartyOrder(Side buySell, int depth) {
         return null;
     }
 
-    @Override
     public void addCounterpartyOrderListener(CounterpartyOrderListener l) {
 
     }
 
-    @Override
     public void removeCounterpartyOrderListener(CounterpartyOrderListener l) {
 
     }

@@ -14,11 +14,9 @@ class ClientPrismTraderPosition extends AbstractTraderPosition {
         super(tradable, traderAccount);
     }
 
-    @Override
     public void fetchBuyingPower() {
     }
 
-    @Override
     protected double quotedToCash(double price) {
         return 0;
     }

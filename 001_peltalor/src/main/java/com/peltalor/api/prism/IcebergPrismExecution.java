@@ -58,7 +58,7 @@ public class IcebergPrismExecution extends StandardPrismExecution {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.prism.PrismExecutionAlgorithm#calculateShadowPrice(com.peltalor.api.prism.ClientVSOrder, com.peltalor.api.prism.PrismPriceHolder, com.peltalor.api.Side, com.peltalor.api.PrismStrategyLeg)
+	 * @see com.peltalor.api.prism.PrismExecutionAlgorithm#calculateShadowPrice(com.peltalor.api.prism.ClientVSOrder, com.peltalor.api.prism.PrismPriceHolder, com.peltalor.api.BuySell, com.peltalor.api.PrismStrategyLeg)
 	 */
 	@Override
 	public PrismPriceHolder.PriceItem calculateShadowPrice(ClientVSOrder vs,

@@ -23,7 +23,6 @@ public class StandardPrismExecution extends AbstractPrismExecutionAlgorithm{
 		super(session, order);
 	}
 
-	@Override
 	public PrismPriceHolder.PriceItem calculateShadowPrice(ClientVSOrder vs, PrismPriceHolder priceHolder, Side buySell, PrismStrategyLeg leg) {
         PrismOrderSpecification spec = prismOrder.getPrismSpecification();
 		int protection = spec.getVolumeProtectionForLeg(leg.getTradable());

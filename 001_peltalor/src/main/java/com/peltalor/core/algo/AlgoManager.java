@@ -61,7 +61,7 @@ public class AlgoManager {
 
     /**
      * Never throws for a missing or bad file: the failure is cached as an InvalidAlgo, which
-     * raises ServiceException when used.
+     * raises AlgoException when used.
      */
     public Algo getAlgo( String fileName, String orderType ) throws IOException, TransformerException {
         Algo algo;

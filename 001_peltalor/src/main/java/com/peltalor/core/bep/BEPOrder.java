@@ -308,7 +308,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
      * Returns whether or not this order is a 'buy' or a 'sell' order.
      * 
      * @return whether or not this order is a 'buy' or a 'sell' order.
-     * @see Side
+     * @see BuySell
      */
     @Override
     public Side getBuySell()

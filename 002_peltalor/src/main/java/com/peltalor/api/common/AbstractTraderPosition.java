@@ -6,7 +6,7 @@ import com.peltalor.api.FillType;
 import com.peltalor.api.Option;
 import com.peltalor.api.OrderEntryModel;
 import com.peltalor.api.Order;
-import com.peltalor.api.Order2;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.PromptContract;
@@ -152,7 +152,7 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 		
 		Price p = o.getOrderInfo().getPrice();
 		if (p == null) {
-			Order2 type = o.getOrderType();
+			OrderType type = o.getOrderType();
 			// An order type that needs a price but has none is rejected, and nothing is tracked
 			// for it.
 			if (type != null && type.getNumPricesReqd() > 0) {
@@ -240,7 +240,6 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 		return  status == ExpiryStatus.EXPIRED || status == ExpiryStatus.PURGED;
 	}
 	
-	@Override
 	public Tradable getTradable2() {
 		return tradable;
 	}

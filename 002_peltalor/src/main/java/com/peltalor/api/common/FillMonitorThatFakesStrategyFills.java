@@ -378,11 +378,11 @@ public class FillMonitorThatFakesStrategyFills extends Monitor implements ListDa
 			{
 				try
 				{
-					price = session.getStrategyManager().calculateFillPrice(
+					price = session.getStrategyManager().calculatePriceFromFills(
 						fillsOnLegs, strategy);
 
 					if (wrongSign && price != null)
-						price = strategy.getPriceFactory().createPrice(-price.getValue());
+						price = strategy.getPriceFormat().toPrice(-price.getValue());
 
 				}
 				catch (PricingException e)

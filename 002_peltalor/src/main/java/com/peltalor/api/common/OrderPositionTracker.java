@@ -65,7 +65,6 @@ public class OrderPositionTracker implements OrderEntryModel, PropertyChangeList
      * 
      * @return the tracked price
      */
-    @Override
     public Price getPrice() {
         return referencePrice;
     }
@@ -113,7 +112,6 @@ public class OrderPositionTracker implements OrderEntryModel, PropertyChangeList
     /**
      * Returns the working lots of buy stop orders at this price, active or not.
      */
-    @Override
     public int getMaximum() {
         return stopBuyLots;
     }
@@ -121,7 +119,6 @@ public class OrderPositionTracker implements OrderEntryModel, PropertyChangeList
     /**
      * Returns the working lots of sell stop orders at this price, active or not.
      */
-    @Override
     public int getIncrement() {
         return stopSellLots;
     }

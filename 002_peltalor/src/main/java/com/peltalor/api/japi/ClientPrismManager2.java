@@ -77,7 +77,7 @@ class ClientPrismManager2 implements PrismManager {
         // has already gone out.
         RemotePrismStrategy newStrategy = new RemotePrismStrategy((JCommodity) session.getDataSource().getExchange("PRISM")
                 .getCommodity(spec.getGroup()), sm);
-        Audit.logMessages(newStrategy.getExchangeCode(), newStrategy.getFullDisplayName(), bundle.getString("CLIENTPRISMMANAGER_ADDING_PRISM_STRATEGY") + "\n" + newStrategy.getDefinition().getXMLString());
+        Audit.logMessages(newStrategy.getExchangeCode(), newStrategy.getFullDisplayName(), bundle.getString("CLIENTPRISMMANAGER_ADDING_PRISM_STRATEGY") + "\n" + newStrategy.getPrismSpecification().getXMLString());
         if (newStrategy.isShadowOnFill())
         {
             Audit.logMessages(newStrategy.getExchangeCode(), newStrategy.getFullDisplayName(), bundle.getString("CLIENTPRISMMANAGER_ADDING_PRISM_STRATEGY_SHADOW_ON_FILL"));

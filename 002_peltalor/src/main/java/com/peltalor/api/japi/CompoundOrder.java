@@ -186,7 +186,6 @@ public class CompoundOrder extends AbstractOrder implements ExpiryDelegate, Prop
 		return ownerUnit;
 	}
 
-	@Override
 	public ListModel getFillHistory() {
 		DefaultListModel model = new DefaultListModel();
 		int size = subOrders.size();
@@ -201,12 +200,10 @@ public class CompoundOrder extends AbstractOrder implements ExpiryDelegate, Prop
 		return new DefaultListModel();
 	}
 
-	@Override
 	public boolean isTerminal() {
 		return false;
 	}
 
-	@Override
 	public boolean isManual() {
 		return false;
 	}
@@ -216,13 +213,12 @@ public class CompoundOrder extends AbstractOrder implements ExpiryDelegate, Prop
 		return false;
 	}
 
-	@Override
 	public Date getLastUpdateTime() {
 		return creationTime;
 	}
 
 	@Override
-	public ListModel getMonitoredFills() {
+	public ListModel getLogicalFills() {
 		return new DefaultListModel();
 	}
 

@@ -134,7 +134,7 @@ final class DailyPromptContract extends JTradable implements PromptContract {
                         JDeliveryMonth mon = deliveryMonth;
                         // The contract moves to the linked prompt's delivery month. The old month
                         // drops it before the new month adds it, so it never sits in both.
-                        deliveryMonth = (JDeliveryMonth)dpm.getDeliveryMonth();
+                        deliveryMonth = (JDeliveryMonth)dpm.getContractMonths();
                         mon.removeInstrument(this);
                         deliveryMonth.addInstrument(this);
                     }
@@ -181,7 +181,7 @@ final class DailyPromptContract extends JTradable implements PromptContract {
 
     @Override
     protected String getDefaultDisplayName() {
-        return getSymbol();
+        return getSymbol2();
     }
 
     /*

@@ -802,7 +802,7 @@ public class ExternalIDMgr {
 
             String aCode = trimAtWhitespace(leg[0].getMainCode());
             PriceCalculator calculator = exchange.getSession()
-            .getPriceCalculator();
+            .getStrategyManager();
 
             List<StrategyType> possibleCandidates = new ArrayList<StrategyType>();
             for (StrategyType str : strategyTypes) { // find me all candidates

@@ -53,10 +53,10 @@ final class FutureContract extends JTradable implements Future {
     protected String getDefaultDisplayName() {
         final StringBuilder builder = new StringBuilder();
 
-        if (getDeliveryMonth() != null) {
-            builder.append(getDeliveryMonth().getShortDisplayName());
+        if (getContractMonths() != null) {
+            builder.append(getContractMonths().getShortDisplayName());
         } else {
-            builder.append(getSymbol());
+            builder.append(getSymbol2());
         }
         // Cash-settled contracts get the CASH_SETTLED_CODE suffix, and contracts with a session
         // identifier also get the session code, each after a space.

@@ -47,14 +47,14 @@ final class FxSpotContract extends JTradable implements Instrument2 {
      */
     @Override
     public String getShortDisplayName() {
-        String prop = exchange.getSession().getTranslator().translate(getTranslationKey());
+        String prop = exchange.getSession().getTranslator().translate(getDefaultDisplayName());
         return prop == null ? getDefaultDisplayName() : prop;
     }
 
     @Override
     protected String getDefaultDisplayName() {
         // For example, a name of "EUR" and a symbol of "USD" gives "EUR/USD".
-        return getName() + "/" + getSymbol();
+        return getName() + "/" + getSymbol2();
     }
 
     @Override

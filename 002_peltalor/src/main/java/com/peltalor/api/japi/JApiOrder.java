@@ -13,7 +13,7 @@ public class JApiOrder extends OrderInfo {
         super(index);
         this.spec = spec;
 
-        gtd = spec.getExpiryTime();
+        gtd = spec.getGtd();
         filledLots = 0;
         lots = spec.getLots();
         openClose = spec.getOpenClose();
@@ -26,7 +26,7 @@ public class JApiOrder extends OrderInfo {
         user = spec.getUser();
         // Only a local-inactive specification gets state 15; any other inactive specification
         // falls through to the working check.
-        if (spec.isInactive() && (spec.getState() == InactiveType.LOCAL_INACTIVE)) {
+        if (spec.isInactive() && (spec.getInactiveType() == InactiveType.LOCAL_INACTIVE)) {
             orderState = 15;
         } else if (spec.isWorking()) {
             orderState = 13;

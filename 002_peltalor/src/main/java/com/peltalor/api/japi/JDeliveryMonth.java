@@ -300,7 +300,7 @@ public class JDeliveryMonth extends PropertyNotifier implements Contract, Dispos
 		keyBuilder.append("/");
 		keyBuilder.append(variant);
 		keyBuilder.append("/");
-		keyBuilder.append(comm.getKey());
+		keyBuilder.append(comm.getExchange().getName()).append("/").append(comm.getName());
 		String key = keyBuilder.toString();
 		return monthMap.get(key);
 	}
@@ -326,7 +326,7 @@ public class JDeliveryMonth extends PropertyNotifier implements Contract, Dispos
 		keyBuilder.append("/");
 		keyBuilder.append(variant);
 		keyBuilder.append("/");
-		keyBuilder.append(comm.getKey());
+		keyBuilder.append(comm.getExchange().getName()).append("/").append(comm.getName());
 		String key = keyBuilder.toString();
 		JDeliveryMonth del = monthMap.get(key);
 		if (del == null) {

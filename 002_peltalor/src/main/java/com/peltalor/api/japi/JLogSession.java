@@ -60,13 +60,12 @@ public class JLogSession extends JSession {
     }
 
     /**
-     * Registration is attempted before the environment is set to LIVE. An IOException from either
-     * step is only logged.
+     * The feed is registered as the session registers any, then its environment is set to LIVE. An
+     * IOException from that is only logged.
      */
     public void setPriceFeed(PriceFeed priceFeed) {
-        this.priceFeed = priceFeed;
+        super.setPriceFeed(priceFeed);
         try {
-            this.priceFeed.addListener(priceFeedListener);
             priceFeed.setEnvironment(EnvironmentType.LIVE);
         } catch (IOException e) {
             logger.error(e);

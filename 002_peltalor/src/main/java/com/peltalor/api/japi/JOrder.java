@@ -69,6 +69,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 	private ExpiryStatus expiryStatus;
 	private Zombie zombie;
 	private int apiIndexCounter;
+	private boolean checked;
 
 	JOrder(AbstractSession session, JOrderInfo orderInfo, Tradable tradable, Side side) {
 		super(session);
@@ -160,11 +161,39 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		return side;
 	}
 
+	public boolean isChecked() {
+		return checked;
+	}
+
+	void setChecked(boolean checked) {
+		final boolean old = this.checked;
+		this.checked = checked;
+		firePropertyChange(CHECKED_PROPERTY, old, checked);
+	}
+
+	/**
+	 * STAS orders are managed by the host, not by the client.
+	 */
+	public boolean isManaged() {
+		return false;
+	}
+
+	public boolean isHidden() {
+		return false;
+	}
+
+	public boolean shouldBeAddedToPosition() {
+		return true;
+	}
+
+	public Date getTimeEntered() {
+		return orderInfo == null ? null : orderInfo.getTimeSent();
+	}
+
 	public int getApiIndex() {
 		return specIndex;
 	}
 
-	@Override
 	public ListModel getFillHistory() {
 		return fillHistory;
 	}
@@ -197,7 +226,6 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		});
 	}
 
-	@Override
 	public boolean isTerminal() {
 		return terminal;
 	}
@@ -231,7 +259,6 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		applyOrderInfo(new JApiOrder(orderInfo, this, true, orderInfo.getPATSId()).amend(amendment));
 	}
 
-	@Override
 	public boolean isManual() {
 		return manual;
 	}
@@ -273,7 +300,6 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		return result;
 	}
 
-	@Override
 	public Date getLastUpdateTime() {
 		// Walks history from oldest to newest looking for the last entry not in state 1 with a
 		// time; without history the current info time is used.
@@ -493,7 +519,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		return userChanged;
 	}
 
-	private void removeSubOrder(final JOrder subOrder) {
+	void removeSubOrder(final JOrder subOrder) {
 		if (subOrders == null) {
 			return;
 		}
@@ -792,7 +818,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 	}
 
 	@Override
-	public ListModel getMonitoredFills() {
+	public ListModel getLogicalFills() {
 		if (fillMonitor == null) {
 			initFillMonitor();
 		}
@@ -961,7 +987,6 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		this.desk = desk;
 	}
 
-	@Override
 	public char getOrderCategory() {
 		return marketCode;
 	}

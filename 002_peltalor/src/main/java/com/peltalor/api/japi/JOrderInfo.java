@@ -6,6 +6,7 @@ import com.peltalor.api.FixTags;
 import com.peltalor.api.IndexedField;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.OrderInfo;
+import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.OrderOrigin;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
@@ -266,11 +267,11 @@ public class JOrderInfo extends OrderInfo
         // from min and max only; other types get no iceberg attributes.
         if (ticketTypeId == 2 || ticketTypeId == 4)
         {
-            super.icebergAttributes = new ClipSizeSettings(!data.isRanFlag(), data.getMaxCancelSize(), data.getMinCancelSize(), data.getMaxCancelSize());
+            super.icebergAttributes = new ClipSizes(!data.isRanFlag(), data.getMaxCancelSize(), data.getMinCancelSize(), data.getMaxCancelSize());
         }
         else if (ticketTypeId == 5)
         {
-            super.icebergAttributes = new ClipSizeSettings(data.getMinCancelSize(), data.getMaxCancelSize());
+            super.icebergAttributes = new ClipSizes(false, 0, data.getMinCancelSize(), data.getMaxCancelSize());
         }
 
         // A malformed algo description is logged and the order is still built, with whatever algo
@@ -463,6 +464,56 @@ public class JOrderInfo extends OrderInfo
     }
 
     
+
+    /**
+     * The clip sizes of an iceberg order as STAS sends them: a fixed clip size, or a clip chosen
+     * between a minimum and a maximum.
+     */
+    private static class ClipSizes implements IcebergAttributes
+    {
+        private final boolean fixed;
+        private final int fixedClipSize;
+        private final int minimum;
+        private final int maximum;
+
+        ClipSizes(boolean fixed, int fixedClipSize, int minimum, int maximum)
+        {
+            this.fixed = fixed;
+            this.fixedClipSize = fixedClipSize;
+            this.minimum = minimum;
+            this.maximum = maximum;
+        }
+
+        @Override
+        public boolean getIsFixedClipSize()
+        {
+            return fixed;
+        }
+
+        @Override
+        public boolean isLimitFAS()
+        {
+            return false;
+        }
+
+        @Override
+        public int getFixedClipSize()
+        {
+            return fixedClipSize;
+        }
+
+        @Override
+        public int getMinimumRandomClipSize()
+        {
+            return minimum;
+        }
+
+        @Override
+        public int getMaximumRandomClipSize()
+        {
+            return maximum;
+        }
+    }
 
     private static class OrderInfoUpdater implements Lifecycle, ObjectListener<StasOrderInfo>
     {

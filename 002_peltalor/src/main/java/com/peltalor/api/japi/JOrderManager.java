@@ -7,12 +7,13 @@ import com.peltalor.api.AlgoValue;
 import com.peltalor.api.AmendableOrder;
 import com.peltalor.api.BaseOrderSpecification;
 import com.peltalor.api.IcebergOrderSpecification;
-import com.peltalor.api.ClipSizeSettings;
+import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.CrossOrderSpecification;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Fill;
 import com.peltalor.api.FixAlgoUtil;
-import com.peltalor.api.FixTags;
+import com.peltalor.api.Apim;
+import com.peltalor.api.AssetAllocationInfo;
 import com.peltalor.api.HiddenVolumeOrder;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.LiffeAgainstActualsOrderSpecification;
@@ -36,7 +37,9 @@ import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderStats;
 import com.peltalor.api.Position;
 import com.peltalor.api.Price;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.TraderAccount;
 import com.peltalor.api.ProtectionOrderSpecification;
 import com.peltalor.api.ServiceException;
 import com.peltalor.api.Side;
@@ -49,7 +52,7 @@ import com.peltalor.api.common.AbstractTraderPosition;
 import com.peltalor.api.common.GotoMarketMonitor;
 import com.peltalor.api.common.Monitor;
 import com.peltalor.api.common.OrderCounterStatistics;
-import com.peltalor.api.common.PriceRequest;
+import com.peltalor.api.common.DigestFactory;
 import com.peltalor.api.common.apiDingo.OrderAmendRequest;
 import com.peltalor.api.common.apiDingo.OrderPlacedRequest;
 import com.peltalor.api.common.apiDingo.OrderStateRequest;
@@ -278,7 +281,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		// Only a spec that is both inactive and remote inactive becomes an inactivate message;
 		// local inactive specs build a normal entry message.
-		if (spec.isInactive() && spec.getState() == InactiveType.REMOTE_INACTIVE)
+		if (spec.isInactive() && spec.getInactiveType() == InactiveType.REMOTE_INACTIVE)
 		{
 			OrderInactivateMessage inactivateMessage = new OrderInactivateMessage();
 			inactivateMessage.setInactive(true);
@@ -326,7 +329,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		// Origin falls back first to the session risk manager, then to manual, so it is never null
 		// when the message is populated.
-		OrderOrigin apim = spec.getApim();
+		OrderOrigin apim = toOrigin(spec.getApim());
 		if (apim == null)
 		{
 			apim = getSession().getRiskManager();
@@ -387,7 +390,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		if (orderType.getNumDatesReqd() > 0)
 		{
-			Date expiryDate = spec.getExpiryTime();
+			Date expiryDate = spec.getGtd();
 			// An order type that needs a date fails here instead of sending without a good-till
 			// date.
 			if (expiryDate == null) { throw new OrderException(api_bundle.getString("ErrorGTDMissing")); }
@@ -428,9 +431,9 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			stasOrder.setCounterParty(spec.getBadgeNumber());
 		}
 
-		if (spec.getFixTags() != null)
+		if (spec.getAssetAllocationInfo() != null)
 		{
-			stasOrder.setBridgeRef(buildTagString(spec.getFixTags()));
+			stasOrder.setBridgeRef(buildTagString(spec.getAssetAllocationInfo()));
 		}
 
 		// Clip orders reuse the cancel size fields: active ones send the priority as the minimum,
@@ -439,13 +442,13 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		{
 			IcebergOrderSpecification clipSpec = (IcebergOrderSpecification)spec;
 
-			boolean active = clipSpec.isActive();
+			boolean active = clipSpec.isRandom();
 
-			stasOrder.setAutoApiMode(active);
+			stasOrder.setRanFlag(active);
 
 			if (active)
 			{
-				stasOrder.setMinCancelSize(clipSpec.getPriority());
+				stasOrder.setMinCancelSize(clipSpec.getMinimumClipSize());
 			}
 			else
 			{
@@ -521,7 +524,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			if (bs.getBookCode() != null) stasOrder.setBookCode(bs.getBookCode());
 			if (bs.getUserName() != null) stasOrder.setUser(bs.getUserName());
 			if (bs.getClearingMember() != null) stasOrder.setClearingMember(bs.getClearingMember());
-			if (bs.getApim() != null) stasOrder.setApim(bs.getApim());
+			if (bs.getApim() != null) stasOrder.setApim(toOrigin(bs.getApim()));
 			if (bs.getAutomatedPriceInjectionModelUser() != null) stasOrder.setApiUser(bs.getAutomatedPriceInjectionModelUser());
 
 			// These prices are set only when the tradable has a price format; without one they are
@@ -585,7 +588,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				}
 			}
 		}
-		else if (spec.getBrokerIntervention() != null)
+		else if (spec.getOrderType().isBrokerIntervention())
 		{
 			// Specs that are not amendable but carry a broker intervention get the type mapped
 			// from id zero.
@@ -603,7 +606,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		// The label is sent as routing only for accounts with aliases; blank labels become null.
 		if (spec.getTraderAccount().hasAliases())
 		{
-			String remark = spec.getLabel();
+			String remark = spec.getOrderRoute();
 			if (remark == null || remark.trim().length() == 0)
 			{
 				remark = null;
@@ -661,7 +664,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		// A broker intervention spec is wrapped in an OCO with a fresh id and a generated name;
 		// the lists are updated at once.
-		if (spec.getBrokerIntervention() != null)
+		if (spec.getOrderType().isBrokerIntervention())
 		{
 			Order firstOrder = createLocalOrder(spec);
 			String patsId = pollOrderId();
@@ -682,10 +685,10 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		// The place counter is recorded before the message is built, so it also counts orders that
 		// are queued or fail validation.
 		getOrderStatistics().recordCounter(
-				new Pair<>(spec.getTradable().getExchange(), spec.getTraderAccount()),
+				new Pair<>(spec.getTradable().getExchange(), (AbstractTradable2) spec.getTraderAccount()),
 				OrderStats.CounterType.PLACE_COUNTER, 1);
 
-		OrderEntryMessage entry = buildStasOrder(spec, spec.getPatsId());
+		OrderEntryMessage entry = buildStasOrder(spec, spec.getEnforcedOrderId());
 
 		JOrder order;
 		if (entry != null)
@@ -824,7 +827,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		if (orderValidator != null)
 		{
 			// The validator sees the spec with the id of the message being sent.
-			apiOrder.getOrderSpecification().setPatsId(entry.getOrderId());
+			apiOrder.getOrderSpecification().setEnforcedOrderId(entry.getOrderId());
 
 			String errorMessage = orderValidator.validateNewOrderRequest(apiOrder.getOrderSpecification());
 			if (errorMessage != null) { throw new OrderException(errorMessage); }
@@ -931,14 +934,14 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	{
 		// Both legs are built with the same id argument; a null id makes each call take its own id
 		// from the pool, and the parent uses the buy leg's id.
-		OrderEntryMessage buyMessage = buildStasOrder(spec, spec.getPatsId());
+		OrderEntryMessage buyMessage = buildStasOrder(spec, spec.getEnforcedOrderId());
 		// Both legs are sent as the exchange's order type 2, replacing the spec's own type.
 		OrderType newOrderType = spec.getTradable().getExchange().getOrderType(2);
 		buyMessage.setOrderType(newOrderType.getOrderType());
 		buyMessage.setTradeId(newOrderType.getOrderTypeId());
 
-		OrderSpecification spec2 = spec.withOppositeSide();
-		OrderEntryMessage sellMessage = buildStasOrder(spec2, spec.getPatsId());
+		OrderSpecification spec2 = spec.getOpposingOrderSpecification();
+		OrderEntryMessage sellMessage = buildStasOrder(spec2, spec.getEnforcedOrderId());
 		sellMessage.setOrderType(newOrderType.getOrderType());
 		sellMessage.setTradeId(newOrderType.getOrderTypeId());
 
@@ -966,11 +969,11 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 			if (spec instanceof LiffeBlockOrderSpecification)
 			{
-				legPrices = ((LiffeBlockOrderSpecification)spec).getLegPrices();
+				legPrices = ((LiffeBlockOrderSpecification)spec).getStrategyPrices();
 			}
 			else if (spec instanceof CrossOrderSpecification)
 			{
-				legPrices = ((CrossOrderSpecification)spec).getPrices();
+				legPrices = ((CrossOrderSpecification)spec).getStrategyPrices();
 			}
 
 			int lots = spec.getLots();
@@ -1052,7 +1055,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		}
 		else
 		{
-			leg.setPrice(price.formatPrice(false, false));
+			leg.setPrice(price.getStringValue(false, false));
 		}
 
 		leg.setOrderId(patsId);
@@ -1115,10 +1118,10 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		Double accountBalance = account.getValue();
 
-		Price bid = tradable.getPrice5(PriceRequest.forRequest(DIGEST), 0);
-		Price ask = tradable.getPrice5(PriceRequest.forRequest(DIGEST), 1);
-		Price last = tradable.getPrice5(PriceRequest.forRequest(DIGEST), 5);
-		Price close = tradable.getPrice5(PriceRequest.forRequest(DIGEST), 77);
+		Price bid = tradable.getBookEntryByType(DigestFactory.forRequest(DIGEST), 0);
+		Price ask = tradable.getBookEntryByType(DigestFactory.forRequest(DIGEST), 1);
+		Price last = tradable.getBookEntryByType(DigestFactory.forRequest(DIGEST), 5);
+		Price close = tradable.getBookEntryByType(DigestFactory.forRequest(DIGEST), 77);
 
 		PriceFormat format = (PriceFormat)tradable.getStatus();
 
@@ -1151,6 +1154,14 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		}
 
 		stasOrder.setMarketData(accountBalance.doubleValue(), bidStr, askStr, lastStr, lastScaleStr, closeStr);
+	}
+
+	/**
+	 * The order origin of an API mode: the same three codes.
+	 */
+	private static OrderOrigin toOrigin(Apim apim)
+	{
+		return apim == null ? null : OrderOrigin.fromCode(apim.getCode());
 	}
 
 	private String pollOrderId()
@@ -1283,13 +1294,13 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 				if (ocoOrder.getSecondOrder().getOrderInfo().canAmend())
 				{
-					ocoOrder.amendSubOrder(((OCOOrder)order).getSecondOrder(), spec.getOcoOrder2Amendment(),
+					ocoOrder.applyAmendment(((OCOOrder)order).getSecondOrder(), spec.getOcoOrder2Amendment(),
 							true);
 				}
 
 				if (ocoOrder.getFirstOrder().getOrderInfo().canAmend())
 				{
-					ocoOrder.amendSubOrder(order, spec, false);
+					ocoOrder.applyAmendment(order, spec, false);
 				}
 			}
 
@@ -1309,13 +1320,13 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				{
 					if (ocoOrder.getSecondOrder().getOrderInfo().canAmend())
 					{
-						ocoOrder.amendSubOrder(targetOrder, spec, false);
+						ocoOrder.applyAmendment(targetOrder, spec, false);
 					}
 				}
 				else if (pId1.equals(pId) && order.getOrderInfo().canAmend())
 				{
 					amendOrderChecked(order, spec, false);
-					ocoOrder.amendSubOrder(ocoOrder, spec, false);
+					ocoOrder.applyAmendment(ocoOrder, spec, false);
 				}
 			}
 		}
@@ -1414,7 +1425,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		JOrder jorder = (JOrder)order;
 
 		orderStats.recordCounter(
-				new Pair<>(order.getTradable().getExchange(), order.getOrderInfo().getTraderAccount()),
+				new Pair<>(order.getTradable().getExchange(), (AbstractTradable2) order.getOrderInfo().getTraderAccount()),
 				OrderStats.CounterType.AMEND_COUNTER, 1);
 
 		if (info.isLocalInactive())
@@ -1469,8 +1480,8 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		NewOrderMessage message = new NewOrderMessage();
 
 		// The amend's account wins when given, otherwise the order's current account is used.
-		AbstractTradable2 account = spec.getTraderAccount() == null ? info.getTraderAccount() : spec
-				.getTraderAccount();
+		AbstractTradable2 account = (AbstractTradable2) (spec.getTraderAccount() == null ? info.getTraderAccount() : spec
+				.getTraderAccount());
 
 		String sender = spec.getSenderLocationID();
 		if (sender == null)
@@ -1478,7 +1489,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			sender = session.getServerHost();
 		}
 
-		OrderOrigin apimOrigin = spec.getApim();
+		OrderOrigin apimOrigin = toOrigin(spec.getApim());
 		if (apimOrigin == null)
 		{
 			apimOrigin = session.getRiskManager();
@@ -1694,8 +1705,8 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		if (order.getOrderInfo().getIcebergAttributes() != null)
 		{
-			ClipSizeSettings attrs = order.getOrderInfo().getIcebergAttributes();
-			message.setAutoApiMode(!attrs.getIsFixedClipSize());
+			IcebergAttributes attrs = order.getOrderInfo().getIcebergAttributes();
+			message.setRanFlag(!attrs.getIsFixedClipSize());
 			// Limit FAS iceberg orders use main and hidden volume, with -1 keeping the current
 			// random clip bounds.
 			if (attrs.isLimitFAS())
@@ -2044,7 +2055,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		if (info.getIcebergAttributes() != null)
 		{
-			ClipSizeSettings attrs = info.getIcebergAttributes();
+			IcebergAttributes attrs = info.getIcebergAttributes();
 
 			if (attrs.getIsFixedClipSize())
 			{
@@ -2425,22 +2436,22 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	 * Builds a string from the FIX tags and their values.
 	 * 
 	 * @param tags
-	 *            FixTags
+	 *            AssetAllocationInfo
 	 * @return String
 	 */
-	private String buildTagString(FixTags tags)
+	private String buildTagString(AssetAllocationInfo tags)
 	{
 		// Fixed FIX tags in this order, each ending in "|", e.g. "1003=a|1042=b|880=c|654=d|".
 		StringBuffer buffer = new StringBuffer();
 
 		buffer.append("1003");
 		buffer.append("=");
-		buffer.append(tags.getItmSequence());
+		buffer.append(tags.getITMSequence());
 		buffer.append("|");
 
 		buffer.append("1042");
 		buffer.append("=");
-		buffer.append(tags.getMatchingItmSequence());
+		buffer.append(tags.getMatchingITMSequence());
 		buffer.append("|");
 
 		buffer.append("880");
@@ -2509,9 +2520,9 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		}
 		else
 		{
-			if (tradable.getBookView(account).getEntryModelAt(price) != null)
+			if (tradable.getBookView(account).getLeg(price) != null)
 			{
-				model = tradable.getBookView(account).getEntryModelAt(price).getListModel();
+				model = tradable.getBookView(account).getLeg(price).getListModel();
 			}
 		}
 
@@ -2601,11 +2612,11 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		}
 		else if (parent != null && parent instanceof OCOOrder)
 		{
-			((OCOOrder)parent).cancelBoth();
+			((OCOOrder)parent).cancelAllLegs();
 		}
 		else
 		{
-			((OCOOrder)order).cancelBoth();
+			((OCOOrder)order).cancelAllLegs();
 		}
 	}
 
@@ -2674,7 +2685,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			}
 			else if (order instanceof OCOOrder)
 			{
-				((OCOOrder)order).cancelBoth();
+				((OCOOrder)order).cancelAllLegs();
 			}
 			else
 			{
@@ -2756,7 +2767,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				applyCurrencyFields(message, order.getTradable(), (JTraderAccount)info.getTraderAccount());
 
 				orderStats.recordCounter(new Pair<>(order.getTradable().getExchange(),
-						order.getOrderInfo().getTraderAccount()), OrderStats.CounterType.CANCEL_COUNTER, 1);
+						(AbstractTradable2) order.getOrderInfo().getTraderAccount()), OrderStats.CounterType.CANCEL_COUNTER, 1);
 
 				Order root = order.getParentOrder();
 				if (root != null)
@@ -2879,7 +2890,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		for (OCOOrder ocoOrder : ocoOrders)
 		{
-			ocoOrder.cancelBoth();
+			ocoOrder.cancelAllLegs();
 		}
 	}
 
@@ -2990,7 +3001,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	@Override
 	public void resetOrder(Order o) throws OrderException
 	{
-		if (!o.canSendToMarket()) { throw new OrderException(
+		if (!o.isGotoMarketAllowed()) { throw new OrderException(
 				api_bundle.getString("ErrorCannotSendToMarket")); }
 
 		if (o.getParentOrder() instanceof OrderAmender)
@@ -3071,14 +3082,14 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			int netLots = (position.getOpenCount() - position.getSellCount());
 			if (netLots != 0)
 			{
-				OrderType marketType = position.getTradable2().getExchange().getOrderType(1);
+				OrderType marketType = position.getTradable().getExchange().getOrderType(1);
 				if (marketType == null) { throw new OrderException(
 						api_bundle.getString("ErrorFlattenNoMarketOrderType")); }
 
 				Side side = netLots > 0 ? Side.BUY : Side.SELL;
 				// Buys use level 1 and sells level 0 as the price.
-				Price price = side == Side.BUY ? position.getTradable2().getLevel(1)
-						: position.getTradable2().getLevel(0);
+				Price price = side == Side.BUY ? position.getTradable().getLevel(1)
+						: position.getTradable().getLevel(0);
 				if (price == null) { throw new OrderException(api_bundle.getString("ErrorFlattenNoMarket")); }
 
 				// 1. Cancel any working orders to avoid inadvertently increasing the exposure
@@ -3087,7 +3098,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				// 2. Place the flatten order
 				placeOrder(new OrderSpecification(
 						side,
-						position.getTradable2(),
+						position.getTradable(),
 						traderAccount,
 						marketType,
 						price,
@@ -3115,13 +3126,13 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			int netLots = 2 * (position.getOpenCount() - position.getSellCount());
 			if (netLots != 0)
 			{
-				OrderType marketType = position.getTradable2().getExchange().getOrderType(1);
+				OrderType marketType = position.getTradable().getExchange().getOrderType(1);
 				if (marketType == null) { throw new OrderException(
 						api_bundle.getString("ErrorReverseNoMarketOrderType")); }
 
 				Side side = netLots > 0 ? Side.BUY : Side.SELL;
-				Price price = side == Side.BUY ? position.getTradable2().getLevel(1)
-						: position.getTradable2().getLevel(0);
+				Price price = side == Side.BUY ? position.getTradable().getLevel(1)
+						: position.getTradable().getLevel(0);
 				if (price == null) { throw new OrderException(api_bundle.getString("ErrorReverseNoMarket")); }
 
 				// 1. Cancel any working orders to avoid inadvertently increasing the exposure
@@ -3130,7 +3141,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				// 2. Place the reversing order
 				placeOrder(new OrderSpecification(
 						side,
-						position.getTradable2(),
+						position.getTradable(),
 						traderAccount,
 						marketType,
 						price,
@@ -3143,7 +3154,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	private void cancelWorkingOrders(Position position, AbstractTradable2 traderAccount)
 			throws OrderException
 	{
-		if (position != null && position.getTradable2() != null)
+		if (position != null && position.getTradable() != null)
 		{
 			Iterator itt = position.getLegIterator();
 
@@ -3283,7 +3294,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		if (!order.getOrderInfo().isLocalInactive() && order.canCancel3())
 		{
 			((AbstractTraderPosition)order.getTradable()
-					.getBookView(order.getOrderInfo().getTraderAccount())).addOrder(order);
+					.getBookView((AbstractTradable2) order.getOrderInfo().getTraderAccount())).addOrder(order);
 		}
 
 		// List models change only on the Swing event thread.
@@ -3342,6 +3353,100 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	}
 
 	/**
+	 * STAS orders take their prices from the host, so nothing is refreshed here.
+	 */
+	public void updatePrices(Tradable tradable)
+	{
+	}
+
+	/**
+	 * The distinct tradables of the account's orders with fills.
+	 */
+	public ListModel getTradablesWithFilledOrders(TraderAccount account)
+	{
+		DefaultListModel tradables = new DefaultListModel();
+		synchronized (completedOrdersModel)
+		{
+			addFilledTradables(completedOrdersModel, account, tradables);
+		}
+		synchronized (openOrdersModel)
+		{
+			addFilledTradables(openOrdersModel, account, tradables);
+		}
+		return tradables;
+	}
+
+	private static void addFilledTradables(ListModel orders, TraderAccount account, DefaultListModel tradables)
+	{
+		for (int i = 0; i < orders.getSize(); i++)
+		{
+			Order order = (Order) orders.getElementAt(i);
+			OrderInfo info = order.getOrderInfo();
+			if (info != null && info.getFilledLots() > 0 && info.getTraderAccount() == account
+					&& !tradables.contains(order.getTradable()))
+			{
+				tradables.addElement(order.getTradable());
+			}
+		}
+	}
+
+	public void amend(List<Order> orders, OrderAmendment amendment) throws OrderException
+	{
+		for (Order order : orders)
+		{
+			amendOrder(order, amendment);
+		}
+	}
+
+	public void checkOrder(Order order, boolean checked) throws OrderException
+	{
+		if (order instanceof JOrder)
+		{
+			((JOrder) order).setChecked(checked);
+		}
+	}
+
+	public void cancel(Order order, String reason) throws OrderException
+	{
+		cancelOrder(order);
+	}
+
+	/**
+	 * The amendment, when given, is sent before the cancel.
+	 */
+	public void cancel(Order order, boolean cancelReplace, OrderAmendment amendment, String reason)
+			throws OrderException
+	{
+		if (amendment != null)
+		{
+			amendOrder(order, amendment);
+		}
+		cancelOrder(order, cancelReplace);
+	}
+
+	/**
+	 * STAS stops PRISM strategies (stopOrder), not orders of the PRISM order type.
+	 */
+	public void stop(com.peltalor.api.PrismOrder order) throws OrderException
+	{
+		throw new OrderException(MessageFormat.format(api_bundle.getString("ErrorCannotStopType"),
+				order.getOrderType()));
+	}
+
+	public void stop(List<com.peltalor.api.PrismOrder> orders) throws OrderException
+	{
+		for (com.peltalor.api.PrismOrder order : orders)
+		{
+			stop(order);
+		}
+	}
+
+	public void addSyntheticOrder(Order order)
+	{
+		updateOrderLists(order);
+	}
+
+	/**
 	 * Completely removes an order from the internal data-structures.
 	 * 
 	 * @param order
@@ -3376,7 +3481,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				if (order.canCancel3())
 				{
 					((AbstractTraderPosition)order.getTradable()
-							.getBookView(order.getOrderInfo().getTraderAccount())).removeOrder(order);
+							.getBookView((AbstractTradable2) order.getOrderInfo().getTraderAccount())).removeOrder(order);
 				}
 			}
 		});

@@ -361,7 +361,7 @@ public class JOrderType extends OrderType implements ExpiryDelegate, Disposable 
 
   /**
    * Keep this in step with the first constructor; both map the same StasOrderType fields onto
-   * OrderType.
+   * Order2.
    */
   private void applyStasOrderType(StasOrderType stasOrderType) {
     setOrderTypeId(stasOrderType.getTradeId());

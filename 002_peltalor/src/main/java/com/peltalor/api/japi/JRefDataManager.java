@@ -20,6 +20,7 @@ import com.peltalor.core.algo.AlgoLoader;
 import com.peltalor.core.common.b.SyntheticExchanges;
 import com.peltalor.stas.StasOrderInfo;
 import com.peltalor.util.PropertyNotifier;
+import com.peltalor.api.Strategy;
 import com.peltalor.util.SortedListModel;
 import com.peltalor.util.config.Config;
 
@@ -69,7 +70,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 		@Override
 		public int compare(Object o1, Object o2) {
 			if(o1 instanceof AbstractTradable2 && o2 instanceof AbstractTradable2)
-				return ((AbstractTradable2) o1).getAccountName().compareTo(((AbstractTradable2) o2).getAccountName());
+				return ((AbstractTradable2) o1).getName().compareTo(((AbstractTradable2) o2).getName());
 			else return 0;
 		}
 		
@@ -88,6 +89,9 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	private final DefaultListModel currencyModel = new DefaultListModel();
 	
 	private boolean expiryLoaded = false;
+	private boolean connected;
+	private int state;
+	private boolean enabled = true;
 	final NameTranslator nameTranslator;
 	
 	private String loginUser;
@@ -422,12 +426,12 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	
 	public void addTraderAccount(JTraderAccount account) {
 		accounts.insertSorted(account);
-		traderAccounts.put(account.getAccountName(), account);
+		traderAccounts.put(account.getName(), account);
 	}
 	
 	public void removeTraderAccount(JTraderAccount a) {
 		accounts.removeIfPresent(a);		
-		traderAccounts.remove(a.getAccountName());
+		traderAccounts.remove(a.getName());
 	}
 	
 	void insertExchange(Exchange exchange) {
@@ -592,6 +596,63 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 
 
 	@Override
+	/**
+	 * All tradables known by exchange code, in no particular order.
+	 */
+	@Override
+	public ListModel getTradableModel() {
+		DefaultListModel model = new DefaultListModel();
+		synchronized (tradablesByCode) {
+			for (Tradable t : tradablesByCode.values()) {
+				model.addElement(t);
+			}
+		}
+		return model;
+	}
+
+	@Override
+	public ListModel getStrategyModel() {
+		DefaultListModel model = new DefaultListModel();
+		synchronized (tradablesByCode) {
+			for (Tradable t : tradablesByCode.values()) {
+				if (t instanceof Strategy) {
+					model.addElement(t);
+				}
+			}
+		}
+		return model;
+	}
+
+	@Override
+	public void setConnected(boolean connected) {
+		this.connected = connected;
+	}
+
+	@Override
+	public boolean isConnected() {
+		return connected;
+	}
+
+	@Override
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	@Override
+	public int getState() {
+		return state;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
 	public void setShortFutureNames(boolean shortFutureNames) {
 		if(shortFutureNames != nameTranslator.isShortFutureNames()) {
 			nameTranslator.setShortFutureNames(shortFutureNames);

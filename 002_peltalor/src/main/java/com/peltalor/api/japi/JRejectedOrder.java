@@ -1,6 +1,6 @@
 package com.peltalor.api.japi;
 
-import com.peltalor.api.ClipSizeSettings;
+import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.OrderInfo;
 
 public class JRejectedOrder extends OrderInfo {
@@ -8,7 +8,7 @@ public class JRejectedOrder extends OrderInfo {
     /**
      * This field shadows the inherited one, so this class's getter returns the copy set here.
      */
-    private ClipSizeSettings icebergAttributes;
+    private IcebergAttributes icebergAttributes;
 
     /**
      * Builds a rejected snapshot with no fills and an empty user; reason is first set to "" and
@@ -36,7 +36,7 @@ public class JRejectedOrder extends OrderInfo {
     }
 
     @Override
-    public ClipSizeSettings getIcebergAttributes() {
+    public IcebergAttributes getIcebergAttributes() {
         return icebergAttributes;
     }
 

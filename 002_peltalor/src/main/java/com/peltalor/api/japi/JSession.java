@@ -23,7 +23,6 @@ import com.peltalor.api.common.ExpiryStatusHandler;
 import com.peltalor.api.common.NameTranslator;
 import com.peltalor.api.common.StartOfDayTrade;
 import com.peltalor.api.common.apiDingo.APIDingoPlayer;
-import com.peltalor.api.common.apiDingo.BaseMessage;
 import com.peltalor.api.common.prices.Price;
 import com.peltalor.api.japi.server.Permissions;
 import com.peltalor.stas.BareMessage;
@@ -58,6 +57,7 @@ import com.peltalor.util.EnvironmentType;
 import com.peltalor.util.HostEndpoint;
 import com.peltalor.util.ProductType;
 import com.peltalor.util.config.Config;
+import com.peltalor.util.dingo.LogEntry;
 import com.peltalor.util.dingo.MessageLogger;
 import com.peltalor.util.logging.LogManager;
 
@@ -730,11 +730,11 @@ public class JSession extends AbstractSession implements ConnectionListener
      * 
      * @param bm
      */
-    public void logMessage(BaseMessage bm)
+    public void logMessage(LogEntry bm)
     {
         try
         {
-            messageLogger.log(bm.getOriginalMessage(), bm.getHeader());
+            messageLogger.write(bm.getOriginalMessage(), bm.getHeader());
         }
         catch (IOException e)
         {

@@ -236,7 +236,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
                         + shortCode + "/"
                         + contType + "/"
                         + instrument + "/"
-                        + JDeliveryMonth.getWeeklySuffix(ext, contractCode, contType);
+                        + JDeliveryMonth.parseVariant(ext, contractCode, contType);
             }
             if (contType.equals("F")) {
                 if (ext.isCashSettled()) {
@@ -379,7 +379,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         Preconditions.requireNonNull(contract.getExpiryDate(), "Expiry date missing");
         // A commodity without a code accepts any commodity code; otherwise the codes must match
         // exactly.
-        if (comm.checksCode()) {
+        if (comm.getLabel() != null) {
             String code = comm.getLabel();
             Preconditions.checkArgument(code == null || code.equals(ext.getContractType()), "Commodity code in externals does not match code in commodity record");
         }

@@ -2,7 +2,7 @@ package com.peltalor.api.japi;
 
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.OrderException;
-import com.peltalor.api.ClipSizeSettings;
+import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
@@ -58,10 +58,10 @@ public class OCOOrder extends AbstractOrder implements
 
 	private OcoOrderType orderType2 = new OcoOrderType();
 	/**
-	 * apiSession is read in a field initializer, which runs after the superclass constructor and
+	 * session is read in a field initializer, which runs after the superclass constructor and
 	 * before the constructor body.
 	 */
-	private JOrderManager orderManager = (JOrderManager) apiSession.getOrderManager();
+	private JOrderManager orderManager = (JOrderManager) session.getOrderManager();
 	private OrderEntryMessage orderEntry;
 	
 	private Tradable tradable;
@@ -256,7 +256,6 @@ public class OCOOrder extends AbstractOrder implements
 	/**
 	 * Each registered sub-order's info is listed, not the individual fills.
 	 */
-	@Override
 	public ListModel getFillHistory() {
 		DefaultListModel element = new DefaultListModel();
 		int len = this.subObjects.size();
@@ -272,12 +271,10 @@ public class OCOOrder extends AbstractOrder implements
 		return new DefaultListModel();
 	}
 
-	@Override
 	public boolean isTerminal() {
 		return false;
 	}
 
-	@Override
 	public boolean isManual() {
 		return false;
 	}
@@ -288,13 +285,12 @@ public class OCOOrder extends AbstractOrder implements
 		return false;
 	}
 
-	@Override
 	public Date getLastUpdateTime() {
 		return this.createdAt;
 	}
 
 	@Override
-	public ListModel getMonitoredFills() {
+	public ListModel getLogicalFills() {
 		return new DefaultListModel();
 	}
 
@@ -308,7 +304,6 @@ public class OCOOrder extends AbstractOrder implements
 		return this.subObjects.size();
 	}
 
-	@Override
 	public boolean isMerged() {
 		return false;
 	}
@@ -723,7 +718,7 @@ public class OCOOrder extends AbstractOrder implements
 		
 		String patsId = orderManager.getOrderQueue().pollId();
 		OrderEntryMessage o2 = orderManager.buildStasOrder(spec, patsId);
-		JOrder jorder = new JOrder((JSession) apiSession, spec, patsId);
+		JOrder jorder = new JOrder((JSession) session, spec, patsId);
 		addToOrderList(i, jorder);
 		orderManager.sendOrderToExchange(jorder, o2);
 		
@@ -1092,7 +1087,7 @@ public class OCOOrder extends AbstractOrder implements
 
 	public class GenericOrderInfo extends JApiOrder {
 
-		private ClipSizeSettings icebergAttributes;
+		private IcebergAttributes icebergAttributes;
 		
 		public GenericOrderInfo(OrderInfo oi, JOrder jo, boolean inactive, String patsId) {
 			super(oi, jo, inactive, patsId);
@@ -1141,7 +1136,7 @@ public class OCOOrder extends AbstractOrder implements
 		}
 		
 		@Override
-		public ClipSizeSettings getIcebergAttributes() {
+		public IcebergAttributes getIcebergAttributes() {
 			return icebergAttributes;
 		}
 		

@@ -1,6 +1,6 @@
 package com.peltalor.api.japi;
 
-import com.peltalor.api.ClipSizeSettings;
+import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.OrderInfo;
 
 /**
@@ -9,7 +9,7 @@ import com.peltalor.api.OrderInfo;
  */
 public class OrderSnapshot extends OrderInfo {
 	boolean completed;
-	ClipSizeSettings icebergAttrs;
+	IcebergAttributes icebergAttrs;
 
 	public OrderSnapshot(OrderInfo source, boolean completed) {
 		this.completed = completed;

@@ -66,7 +66,7 @@ import javax.swing.event.EventListenerList;
 
 import org.apache.log4j.Logger;
 
-class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManager, PrismTradable, ExpiryDelegate,
+class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManager, PrismTradable, JStrategy, ExpiryDelegate,
         ExpiryStatusHandler, Disposable {
     private static final Logger logger = Logger.getLogger(RemotePrismStrategy.class);
 
@@ -211,7 +211,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     @Override
-    public PricingValue getPricingValue() {
+    public PricingValue getSpecification() {
         return pricingValue;
     }
 
@@ -300,7 +300,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
      * null. Throws if colour is null.
      */
     @Override
-    public PrismSpecification getSpecification() {
+    public PrismSpecification getPrismSpecification() {
         PrismSpecification aSpecification = new PrismSpecification();
         aSpecification.setGroup(commodity.getName());
         aSpecification.setName(strategyName);
@@ -424,7 +424,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         final JSession session = ((JExchange) getExchange()).getSession();
         if (listenerList.getListenerCount() == 0 && session.getPriceFeed() != null) {
             try {
-                session.submitTask(new OrderTask(session.getPriceFeed(), this, true));
+                session.scheduleTask(new OrderTask(session.getPriceFeed(), this, true));
             } catch (final ClassCastException e) {
                 logger.error("Could not subscribe to prices", e);
             }
@@ -451,7 +451,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
             }
             if (listenerList.getListenerCount() == 0 && session.getPriceFeed() != null) {
                 try {
-                    session.submitTask(new OrderTask(session.getPriceFeed(), this, false));
+                    session.scheduleTask(new OrderTask(session.getPriceFeed(), this, false));
                 } catch (final ClassCastException e) {
                     logger.error("Could not unsubscribe to prices", e);
                 }
@@ -802,6 +802,21 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     protected void onReset() {
+    }
+
+    /**
+     * A PRISM strategy is reset, not activated, when the session connects.
+     */
+    @Override
+    public void onActivated() {
+        onReset();
+    }
+
+    /**
+     * A PRISM strategy has no contract months, so it keeps no delivery month.
+     */
+    @Override
+    public void setDeliveryMonth(JDeliveryMonth month) {
     }
 
     private com.peltalor.api.common.prices.AbstractPriceFormat createPriceSet(JCommodity aCommodity) {
@@ -1232,7 +1247,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
             if (connection != getConnection()) {
                 return;
             }
-            session.logMessage(JapiMessage.create(Message.MessageSeverity.FAILURE, object.getText()));
+            session.addMessage(JapiMessage.create(Message.MessageSeverity.FAILURE, object.getText()));
             // Manager type 4 is looked up, and its template status is updated only if it is a
             // PrismManager, with 1 as the status code for a failure.
             SyntheticExchangeManager prismManager = session.getDataSource().getSyntheticManager(4);
@@ -1271,7 +1286,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
             if (connection != getConnection()) {
                 return;
             }
-            session.logMessage(JapiMessage.create(Message.MessageSeverity.SUCCESS, object.getExchange()
+            session.addMessage(JapiMessage.create(Message.MessageSeverity.SUCCESS, object.getExchange()
                     + "/" + object.getCode() + "/"
                     + object.getCodeDesc() + " created"));
         }

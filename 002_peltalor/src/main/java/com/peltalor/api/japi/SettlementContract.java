@@ -133,10 +133,10 @@ final class SettlementContract extends JTradable implements CashItem {
     protected String getDefaultDisplayName() {
         String name;
 
-        if (getDeliveryMonth() != null)
-            name = getDeliveryMonth().getShortDisplayName();
+        if (getContractMonths() != null)
+            name = getContractMonths().getShortDisplayName();
         else
-            name = getSymbol();
+            name = getSymbol2();
         if (marketType == 0)
             name += ' ' + bundle.getString("MinuteMarker");
         else

@@ -12,7 +12,7 @@ public class MockupBundle extends MockCalendarSpread {
 		super(name, session);
 		for( int i=0; i < feeds.length; i++ ) {
 			// Every feed must be a MockFuture, or the cast throws.
-			legs.addElement((MockFuture) feeds[i]);
+			legs.add((MockFuture) feeds[i]);
 		}
 		// An empty feeds array makes this index throw.
 		startDate = feeds[0].getExpiryDate();
@@ -25,15 +25,15 @@ public class MockupBundle extends MockCalendarSpread {
 		double newPriceValue = 0;
 
 		for(int i = 0; i < legs.getSize(); i++) {
-			MockFuture feed = (MockFuture) legs.get(i);
+			MockFuture feed = (MockFuture) legs.getItem(i);
 			Price feedPrice = feed.getLevel(side);
 			// One leg without a price on that side leaves the whole bundle unpriced.
 			if (feedPrice == null)
 				// not enough info, so we'll do nothing
 				return null;
 			// the smallest leg size is the bundle's size
-			if (newLevelSize > feedPrice.getSize())
-				newLevelSize = feedPrice.getSize();			
+			if (newLevelSize > feedPrice.getVolume())
+				newLevelSize = feedPrice.getVolume();			
 			// we add up the prices of the legs
 			newPriceValue += feedPrice.getPrice();
 		}

@@ -7,16 +7,16 @@ public class MockupButterfly extends MockCalendarSpread {
 			MockFuture leg1, MockFuture leg2, MockFuture leg3) {
 		super(name, session);
 		startDate = leg1.getExpiryDate();
-		legs.addElement(leg1);
-		legs.addElement(leg2);
-		legs.addElement(leg3);
+		legs.add(leg1);
+		legs.add(leg2);
+		legs.add(leg3);
 	}
 
 	@Override
 	protected Price calculateSpreadPrice(int side) {
-		MockFuture feed1 = (MockFuture) legs.get(0);
-		MockFuture feed2 = (MockFuture) legs.get(1);
-		MockFuture feed3 = (MockFuture) legs.get(2);
+		MockFuture feed1 = (MockFuture) legs.getItem(0);
+		MockFuture feed2 = (MockFuture) legs.getItem(1);
+		MockFuture feed3 = (MockFuture) legs.getItem(2);
 
 		// the middle leg uses the opposite side
 		int oppConfig;
@@ -34,9 +34,9 @@ public class MockupButterfly extends MockCalendarSpread {
 			// not enough info, so we'll do nothing
 			return null;
 		// Only legs 1 and 2 limit the size; leg 3's size is not checked.
-		int newLevelSize = legPrice1.getSize();
-		if (newLevelSize > legPrice2.getSize())
-			newLevelSize = legPrice2.getSize();			
+		int newLevelSize = legPrice1.getVolume();
+		if (newLevelSize > legPrice2.getVolume())
+			newLevelSize = legPrice2.getVolume();			
 
 		// you can price a butterfly with one end, a second, and a third
 		double newPriceValue = legPrice1.getPrice() 

@@ -7,18 +7,18 @@ public class MockupCondor extends MockCalendarSpread {
 			MockFuture leg1, MockFuture leg2, MockFuture leg3, MockFuture leg4) {
 		super(name, session);
 		startDate = leg1.getExpiryDate();
-		legs.addElement(leg1);
-		legs.addElement(leg2);
-		legs.addElement(leg3);
-		legs.addElement(leg4);
+		legs.add(leg1);
+		legs.add(leg2);
+		legs.add(leg3);
+		legs.add(leg4);
 	}
 
 	@Override
 	protected Price calculateSpreadPrice(int side) {
-		MockFuture feed1 = (MockFuture) legs.get(0);
-		MockFuture feed2 = (MockFuture) legs.get(1);
-		MockFuture feed3 = (MockFuture) legs.get(2);
-		MockFuture feed4 = (MockFuture) legs.get(3);
+		MockFuture feed1 = (MockFuture) legs.getItem(0);
+		MockFuture feed2 = (MockFuture) legs.getItem(1);
+		MockFuture feed3 = (MockFuture) legs.getItem(2);
+		MockFuture feed4 = (MockFuture) legs.getItem(3);
 
 		/**
 		 * Legs 1 and 3 use the requested side, legs 2 and 4 the
@@ -41,9 +41,9 @@ public class MockupCondor extends MockCalendarSpread {
 			// not enough info, so we'll do nothing
 			return null;
 		// Only legs 1 and 2 limit the size; legs 3 and 4 are not checked.
-		int newLevelSize = legPrice1.getSize();
-		if (newLevelSize > legPrice2.getSize())
-			newLevelSize = legPrice2.getSize();			
+		int newLevelSize = legPrice1.getVolume();
+		if (newLevelSize > legPrice2.getVolume())
+			newLevelSize = legPrice2.getVolume();			
 		
 		// With legs 100, 101, 102 and 104 the price is 100 - 101 + 102 - 104 = -3.
 		double newPriceValue = legPrice1.getPrice() 

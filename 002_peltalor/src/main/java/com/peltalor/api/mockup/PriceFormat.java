@@ -34,7 +34,7 @@ public class PriceFormat implements com.peltalor.api.PriceFormat {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormat#formatPriceLocale(com.peltalor.api.Price, java.util.Locale)
+	 * @see com.peltalor.api.PriceFormatter#formatPriceLocale(com.peltalor.api.Price, java.util.Locale)
 	 */
 	@Override
 	public String formatPriceLocale(Price p, Locale locale) {
@@ -66,7 +66,7 @@ public class PriceFormat implements com.peltalor.api.PriceFormat {
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormat#formatPriceFlags(com.peltalor.api.Price, boolean, boolean)
+	 * @see com.peltalor.api.PriceFormatter#formatPriceFlags(com.peltalor.api.Price, boolean, boolean)
 	 */
 	@Override
 	public String formatPriceFlags(Price p, boolean showDirection, boolean autoize) {
@@ -96,7 +96,7 @@ public class PriceFormat implements com.peltalor.api.PriceFormat {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormat#toPrice(double)
+	 * @see com.peltalor.api.PriceFormatter#toPrice(double)
 	 */
 	@Override
 	public Price toPrice(double price) {
@@ -106,7 +106,7 @@ public class PriceFormat implements com.peltalor.api.PriceFormat {
 		return new PriceValue(newPrice,tickSize,scale,-1,10);
 	}
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormat#toPrice(double, int, boolean)
+	 * @see com.peltalor.api.PriceFormatter#toPrice(double, int, boolean)
 	 */
 	@Override
 	public Price toPrice(double price, int size, boolean isAsk) {
@@ -122,7 +122,7 @@ public class PriceFormat implements com.peltalor.api.PriceFormat {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormat#parsePrice(java.lang.String)
+	 * @see com.peltalor.api.PriceFormatter#parsePrice(java.lang.String)
 	 */
 	@Override
 	public Price parsePrice(String text) {
@@ -132,7 +132,7 @@ public class PriceFormat implements com.peltalor.api.PriceFormat {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormat#isValid()
+	 * @see com.peltalor.api.PriceFormatter#isValid()
 	 */
 	@Override
 	public boolean isValid() {
@@ -179,7 +179,7 @@ public class PriceFormat implements com.peltalor.api.PriceFormat {
 		return this;
 	}
 	/* (non-Javadoc)
-	 * @see com.peltalor.api.PriceFormat#isValidChar(char)
+	 * @see com.peltalor.api.PriceFormatter#isValidChar(char)
 	 */
 	@Override
 	public boolean isValidChar(char arg0) {

@@ -55,7 +55,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel
         new com.peltalor.util.compound.AbstractCompoundObjectTableModel.ColumnInfo(
             "Date", String.class, null, null),
         new com.peltalor.util.compound.AbstractCompoundObjectTableModel.ColumnInfo(
-            "Side", String.class, null, null),
+            "BuySell", String.class, null, null),
         new com.peltalor.util.compound.AbstractCompoundObjectTableModel.ColumnInfo(
             "Type", String.class, null, null),
         new com.peltalor.util.compound.AbstractCompoundObjectTableModel.ColumnInfo(

@@ -24,7 +24,7 @@ public class LogPriceFeed extends PDDFeed {
 		this.logInput = input;
 		try {
 			// Builds the log connection at once; the server list is ignored, so null is passed.
-			connect(null);
+			connect((ConnectionSettings[]) null);
 		} catch (IOException ex) {
 			// Failure is only printed, so the object can still be created without a working feed.
 			ex.printStackTrace();

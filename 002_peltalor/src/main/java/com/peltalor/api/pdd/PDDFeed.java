@@ -108,7 +108,7 @@ public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed,
     }
 
     @Override
-    public void subscribe(Exchange exchange) {
+    public void subscribeExchange(Exchange exchange) {
 		if (feed != null) {
             // Null commodity and contract subscribe to the whole exchange.
             feed.subscribe(exchange.getName(), null, null);
@@ -117,14 +117,14 @@ public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed,
 	}
 
 	@Override
-	public void unsubscribe(Exchange exchange) {
+	public void unsubscribeExchange(Exchange exchange) {
 		if (feed != null) {
 			feed.unsubscribe(exchange.getName(), null, null);
 		}
 	}
 
 	@Override
-	public void subscribe(Market instrument) {
+	public void addListener(Market instrument) {
 		if (feed != null) {
 			// Null contract subscribes to every contract of this commodity.
 			feed.subscribe(instrument.getExchange().getName(), instrument.getName(), null);
@@ -132,7 +132,7 @@ public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed,
 	}
 
 	@Override
-	public void unsubscribe(Market instrument) {
+	public void removeListener(Market instrument) {
 		if (feed != null) {
 			feed.unsubscribe(instrument.getExchange().getName(), instrument.getName(), null);
 		}

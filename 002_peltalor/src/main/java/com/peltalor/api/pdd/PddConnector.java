@@ -32,7 +32,6 @@ abstract class PddConnector extends PropertyChangeSupport implements PriceFeedSo
 		super(new Object());
 	}
 
-	@Override
 	public void stop() {
 		if (getDelegateFeed() != null) {
 			// Stops the feed, then clears its pending connect so it does not reconnect.
@@ -41,7 +40,6 @@ abstract class PddConnector extends PropertyChangeSupport implements PriceFeedSo
 		}
 	}
 
-	@Override
 	public String[] getSourceNames() {
 		String[] serverNames = null;
 		if (getDelegateFeed() != null) {
@@ -60,7 +58,6 @@ abstract class PddConnector extends PropertyChangeSupport implements PriceFeedSo
 		return serverIndex;
 	}
 
-	@Override
 	public int getStatus() {
 		return linkState;
 	}

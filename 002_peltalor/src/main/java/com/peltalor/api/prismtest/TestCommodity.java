@@ -398,7 +398,7 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
             Object[] lList = listeners.getListenerList();
             
             int length = lList.length;
-            // This walks forwards and assumes every listener is a PriceListener, which holds only
+            // This walks forwards and assumes every listener is a MarketListener, which holds only
             // because addMarketListener registers nothing else.
             for (int i=0; i < length; i+=2) {
                 PriceListener ml = (PriceListener) lList[i+1];

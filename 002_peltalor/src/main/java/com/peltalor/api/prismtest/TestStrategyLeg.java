@@ -19,7 +19,7 @@ public class TestStrategyLeg implements StrategyLeg {
 	/** Volume ration associated with leg */
 	private int volumeRatio;
 	
-	/** Side side */
+	/** BuySell side */
 	private Side buySell;
 
 	/**

@@ -159,7 +159,7 @@ public class AlgoLoader {
 			// Load the data into XMLBeanFactory
 			BeanFactory factory = new XmlBeanFactory(bar);
 			// The stylesheet output must define a bean named "algoDefinition" that implements
-			// Algo.
+			// AlgoProvider.
 			return (Algo) factory.getBean("algoDefinition");
 		} catch (BeansException beanException) {
 			// Keep the transformed output in a file for inspection

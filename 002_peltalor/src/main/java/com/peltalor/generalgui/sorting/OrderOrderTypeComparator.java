@@ -34,7 +34,7 @@ public class OrderOrderTypeComparator extends AbstractOrderChainComparator imple
 
     @Override
     public String toString() {
-        return describe("OrderOrderTypeComparator - compares Order1's type with Order2's type ");
+        return describe("OrderOrderTypeComparator - compares Order1's type with OrderType's type ");
     }
 
 }

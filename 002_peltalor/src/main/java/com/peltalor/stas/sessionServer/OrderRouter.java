@@ -3,7 +3,7 @@ package com.peltalor.stas.sessionServer;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.AlgoTag;
 import com.peltalor.api.IcebergOrderSpecification;
-import com.peltalor.api.ClipSizeSettings;
+import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeList;
 import com.peltalor.api.Fill;
@@ -205,7 +205,7 @@ public class OrderRouter implements Disposable
 			}
 		}
 
-		spec.setSecondaryLabel(msg.getOrderId());
+		spec.setEnforcedOrderId(msg.getOrderId());
 		spec.setUser(msg.getUser());
 
 		sendOrder(spec, connection);
@@ -446,7 +446,7 @@ public class OrderRouter implements Disposable
 		stasOrderInfo.setExpiryDate(orderInfo.getTimeExchangeReceived());
 		stasOrderInfo.setHistoryDate(orderInfo.getTimeHostReceived());
 
-		ClipSizeSettings clipSettings = orderInfo.getIcebergAttributes();
+		IcebergAttributes clipSettings = orderInfo.getIcebergAttributes();
 		if (clipSettings != null)
 		{
 			if (clipSettings.getIsFixedClipSize())

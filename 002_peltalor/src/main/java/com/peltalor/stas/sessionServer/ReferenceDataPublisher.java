@@ -419,7 +419,7 @@ public class ReferenceDataPublisher
     
     private void loadTraderAccounts()
     {
-        ListModel accounts = session.getDataSource().getTraderAccounts();
+        ListModel accounts = session.getDataSource().getAccounts();
         
         for (int i = 0; i < accounts.getSize(); i++)
         {

@@ -1,10 +1,13 @@
 package com.peltalor.stas.sessionServer;
 
 import com.peltalor.api.ConnectionManager;
-import com.peltalor.api.ConnectionSettings;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
 import com.peltalor.api.PriceFeed;
+import com.peltalor.api.PriceServerDetails;
+import com.peltalor.api.PriceSubscriptionManager;
+import com.peltalor.api.Priceable;
+import com.peltalor.api.Commodity;
 import com.peltalor.api.SubscriptionManager;
 import com.peltalor.stas.ConnectionListener;
 import com.peltalor.stas.ConnectionState;
@@ -30,19 +33,19 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 	private HashMap<String,SubscriptionManager> subscriptions = new HashMap<String, SubscriptionManager>();
 
 	@Override
-	public void setSymbols(ConnectionSettings[] arg0) throws IOException {
+	public void setupConnection(PriceServerDetails[] arg0) throws IOException {
 	}
 
 	@Override
-	public void onMarketEvent(EnvironmentType envType) {
+	public void setEnvironment(EnvironmentType envType) {
 	}
 
 	@Override
-	public void onOrderEvent(ConnectionManager prefid) {
+	public void attach(ConnectionManager prefid) {
 	}
 
 	@Override
-	public void startFeed() {
+	public void stop() {
 	}
 
 	@Override
@@ -69,7 +72,7 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 	}
 
 	@Override
-	public void onCommodityAdded(Market arg0) {
+	public void addListener(Market arg0) {
 	}
 
 	@Override
@@ -88,7 +91,7 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 	}
 
 	@Override
-	public void onCommodityRemoved(Market arg0) {
+	public void removeListener(Market arg0) {
 	}
 
 	public void connect(StasConnection connection)
@@ -220,7 +223,7 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 	}
 
 	@Override
-	public void writeState(OutputStream arg0) {
+	public void setLogFile(OutputStream arg0) {
 	}
 
 	@Override
@@ -229,16 +232,69 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 	}
 
 	@Override
-	public int getPriceLevels() {
+	public int getCurrentAddressIndex() {
 		return 0;
 	}
 
+	/*
+	 * This feed subscribes tradables by their subscription managers only (subscribe above); the
+	 * Priceable, depth, market and broadcast subscriptions and price blanking have no STAS message.
+	 */
+
 	@Override
-	public void onExchangeAdded(Exchange exchange) {
+	public void setPriceSubscriptionManager(PriceSubscriptionManager priceSubscriptionManager) {
 	}
 
 	@Override
-	public void onExchangeRemoved(Exchange exchange) {
+	public void subscribe(Priceable pf) {
+	}
+
+	@Override
+	public void subscribeDepth(Priceable pf) {
+	}
+
+	@Override
+	public void subscribeMarket(Priceable pf) {
+	}
+
+	@Override
+	public void subscribeMarket(Commodity c) {
+	}
+
+	@Override
+	public void subscribeToBroadcasts(Exchange pf) {
+	}
+
+	@Override
+	public void unsubscribeFromBroadcasts(Exchange pf) {
+	}
+
+	@Override
+	public void unsubscribe(Priceable pf) {
+	}
+
+	@Override
+	public void unsubscribeDepth(Priceable pf) {
+	}
+
+	@Override
+	public void unsubscribeMarket(Priceable pf) {
+	}
+
+	@Override
+	public void unsubscribeMarket(Commodity c) {
+	}
+
+	@Override
+	public void setPriceBlankingFlag(boolean blanking) {
+	}
+
+	@Override
+	public void activateExchange(Exchange exchange) {
+	}
+
+	@Override
+	public void deactivateExchange(Exchange exchange) {
 	}
 
 }

@@ -115,7 +115,7 @@ public class AccountsFrame extends JWTWindowPane {
    }
    
    @Override
-   protected String getFrameName() {
+   protected String getDefaultName() {
 	      return "Accounts";
 	   }
 }

@@ -103,7 +103,7 @@ public class AtBestWindow extends JWTWindowPane implements ComponentWhichCanHave
 
 	private void updateFrame() {
 		final JComponent c;
-		setIcon(ImageLoader.loadImageFromBundle(ui_bundle, "AtBest_image"));
+		setIcon2(ImageLoader.loadImageFromBundle(ui_bundle, "AtBest_image"));
 		setTitle(ui_bundle.getString("AtBestTabTitle"));
     	setLayout(new BorderLayout());
 
@@ -259,9 +259,9 @@ public class AtBestWindow extends JWTWindowPane implements ComponentWhichCanHave
 	}
 		
 	@Override
-	public void closeWindow() {
+	public void release() {
 		// Clearing the tradable after the close releases the price and panel listeners.
-		super.closeWindow();
+		super.release();
 		setTradable((Tradable)null);
 		if (orderHandlerListener != null) {
 			orderHandlerListener.dispose();

@@ -647,7 +647,7 @@ public class BulkOrderEditor extends JDialog implements PropertyChangeListener{
 			Market market = tradable.getCommodity2();
 			
 			exchangeSelection.setExchange3(exchange);
-			commoditySelection.setCommodity2(market);
+			commoditySelection.setCommodity(market);
 			contractDateSelection.setContractDate2(tradable);
 		}
 		

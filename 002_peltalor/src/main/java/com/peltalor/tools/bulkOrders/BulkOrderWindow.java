@@ -159,7 +159,7 @@ public class BulkOrderWindow extends JWTWindowPane implements ComponentWhichCanH
 		setName(tabTitle);
 		setTitle(tabTitle);
 		setVisible(true);
-		setIcon2(bulkOrderTool.getOverlayIcon().getIcon());
+		setIcon2(bulkOrderTool.getOverlayIcon().getBaseIcon());
 		// Must run before initialize, because buildLayout and createButtonPanel use these strings
 		// for labels and buttons.
 		loadResources();

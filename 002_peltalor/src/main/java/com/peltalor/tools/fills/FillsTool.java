@@ -43,7 +43,7 @@ public class FillsTool extends AbstractTradingTool {
     }
 
     @Override
-    public boolean isOptionEnabled() {
+    public boolean isEnabledForAccount() {
         return false;
     }
 

@@ -717,8 +717,8 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 				parentTicket.updateFrame();
 			}
 			else if (pname.equals("inactive")) {
-				if (parentTicket.contangoButton.isSelected() != ticketModel.isInactiveNow()) {
-					parentTicket.contangoButton.setSelected(ticketModel.isInactiveNow());
+				if (parentTicket.inactiveCheckBox.isSelected() != ticketModel.isInactiveNow()) {
+					parentTicket.inactiveCheckBox.setSelected(ticketModel.isInactiveNow());
 				}
 			}
 			else if (pname.equals("syomsTriggerTime")) {
@@ -1341,7 +1341,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         leftPanel.add(orderTypePanel);
     }
 
-    private void buildToggleButtons(Tradable selectedTradable) {
+    void buildToggleButtons(Tradable selectedTradable) {
 
 		if (promptSelectorPopup != null) promptSelectorPopup.hidePopup();
 
@@ -2010,7 +2010,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		if (parentTicket.splitVolumeCheckBox != null) {
 			parentTicket.splitVolumeCheckBox.setSelected(b);
 		}
-		parentTicket.model.setLotSplit(b);
+		parentTicket.ticketModel.setLotSplit(b);
 		applyClipSettings(fixedClipCheckBox);
 
 		updateEnablement(enabledFlags);
@@ -2500,6 +2500,15 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 			parentTicket.setExchange(exchange);
 	}
 
+	/**
+	 * Whether every basis reference (ISIN code, cash price, methodology, reference number) is
+	 * filled in.
+	 */
+	protected boolean hasAllReferences() {
+		return isinField.getText().trim().length() > 0 && cashPriceField.getText().trim().length() > 0
+				&& methodologyField.getText().trim().length() > 0 && referenceNoField.getText().trim().length() > 0;
+	}
+
 	protected void clearLegFields() {
 		Component component;
 
@@ -2638,7 +2647,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
       if (TicketUtil.parseBoolean(ENABLE_CONNECT8, false)) {
           if (selectedTradable != null
                   && selectedTradable.getTradableType() == Tradable.Type.STRATEGY
-                  && parentTicket.isFxBehaviour(selectedTradable.getExchange())) {
+                  && parentTicket.isConnect8Exchange(selectedTradable.getExchange())) {
               setOpenCloseEnabled(true);
           } else {
               setOpenCloseEnabled(false);
@@ -3092,18 +3101,18 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 				if (orderType.getOrderTypeId() == 2 && parentTicket.mainTradePanel.getLotsValue() > 1) {
 					boolean create = enabledFlags == -1;
 					parentTicket.splitVolumeCheckBox.setEnabled(create);
-                	parentTicket.model.setLotSplit(parentTicket.splitVolumeCheckBox.isSelected());
+                	parentTicket.ticketModel.setLotSplit(parentTicket.splitVolumeCheckBox.isSelected());
 
             	} else {
 					parentTicket.splitVolumeCheckBox.setEnabled(false);
-                	parentTicket.model.setLotSplit(false);
+                	parentTicket.ticketModel.setLotSplit(false);
             }
 
 			}
 
 		} else if (parentTicket.splitVolumeCheckBox != null) {
 			parentTicket.splitVolumeCheckBox.setSelected(false);
-            parentTicket.model.setLotSplit(false);
+            parentTicket.ticketModel.setLotSplit(false);
 			parentTicket.splitVolumeCheckBox.setVisible(false);
 
 		}
@@ -3114,7 +3123,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		ticketMenuButton.setVerticalTextPosition(SwingConstants.CENTER);
 
 		if (!parentTicket.ocoEnabled && !parentTicket.crossEnabled && !parentTicket.blockEnabled && !parentTicket.basisEnabled && !parentTicket.againstActualEnabled) {
-			parentTicket.model.setWholeSaleAndOco((OrderHandler.WholeSaleAndOCO)null);
+			parentTicket.ticketModel.setWholeSaleAndOco((OrderHandler.WholeSaleAndOCO)null);
 			ticketMenuButton.setHorizontalTextPosition(SwingConstants.LEFT);
 			ticketMenuButton.setIcon(ImageLoader.loadImageFromBundle(bundle, "Popright_image"));
 
@@ -3561,7 +3570,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
     		if (parentTicket.exchangeBehaviour == Exchange.ExchangeBehaviour.NORMAL || parentTicket.exchangeBehaviour == Exchange.ExchangeBehaviour.LME) {
               amountSelector.setSide(parentTicket.side);
     			if (isAmountMode()) {
-                    amountSelector.refreshAmounts();
+                    amountSelector.updateAllTotals();
     			} else {
 
     			  TraderAccount account = getSelectedAccount();
@@ -3586,23 +3595,23 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         // The buy and sell controls are disabled only in a fast market with order type id 1.
         rfq = type != null && type.getOrderTypeId() == 1;
 
-        parentTicket.buySpinner.setEnabled(!fastMarket || !rfq);
-        parentTicket.sellSpinner.setEnabled(!fastMarket || !rfq);
+        parentTicket.buyButton.setEnabled(!fastMarket || !rfq);
+        parentTicket.sellButton.setEnabled(!fastMarket || !rfq);
 
         if (newmode) {
-            parentTicket.buySpinner.setFont(JTTradeTicket.FAST_MKT_FONT);
-            parentTicket.buySpinner.setText(bundle.getString("RequestOffer"));
-            parentTicket.sellSpinner.setFont(JTTradeTicket.FAST_MKT_FONT);
-            parentTicket.sellSpinner.setText(bundle.getString("RequestBid"));
+            parentTicket.buyButton.setFont(JTTradeTicket.FAST_MKT_FONT);
+            parentTicket.buyButton.setText(bundle.getString("RequestOffer"));
+            parentTicket.sellButton.setFont(JTTradeTicket.FAST_MKT_FONT);
+            parentTicket.sellButton.setText(bundle.getString("RequestBid"));
         } else {
-            parentTicket.buySpinner.setFont(JTTradeTicket.NORMAL_MKT_FONT);
-            parentTicket.buySpinner.setText(bundle.getString("Buy"));
-            parentTicket.sellSpinner.setFont(JTTradeTicket.NORMAL_MKT_FONT);
-            parentTicket.sellSpinner.setText(bundle.getString("Sell"));
+            parentTicket.buyButton.setFont(JTTradeTicket.NORMAL_MKT_FONT);
+            parentTicket.buyButton.setText(bundle.getString("Buy"));
+            parentTicket.sellButton.setFont(JTTradeTicket.NORMAL_MKT_FONT);
+            parentTicket.sellButton.setText(bundle.getString("Sell"));
 		}
 
-        parentTicket.buySpinner.repaint();
-        parentTicket.sellSpinner.repaint();
+        parentTicket.buyButton.repaint();
+        parentTicket.sellButton.repaint();
         }
 
     /**

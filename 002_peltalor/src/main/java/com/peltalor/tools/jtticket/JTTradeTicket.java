@@ -173,6 +173,12 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
     protected MouseListener mouseListener = new PriceLabelMouseHandler(this);
     protected boolean monitorCross;
     protected boolean bidSide;
+    /** set by the main panel once the first price order type has been chosen for the OCO leg */
+    protected boolean pendingChange;
+    /** whether the panels show the RFQ panel */
+    protected boolean hasAmendments;
+    /** whether the main panel shows the leg (fast market) panel */
+    protected boolean fastMarketPanel;
     protected long monitorCrossPrice;
     protected long matchedPrice;
     protected int matchedQuantity;
@@ -262,7 +268,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
 	                    setBounds3(bounds);
 	                else 
 	                {
-	                	setLocation2(new Point(bounds.x, bounds.y));
+	                	setWindowLocation(new Point(bounds.x, bounds.y));
 	                }
 	                
 	                setVisible(Boolean.parseBoolean(WINDOWS_SAVED_STATE.get("visible")));
@@ -283,7 +289,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
 	        	WINDOWS_SAVED_STATE.put("bounds", Utils.rectangleToString(getBoundsRect()));
 	        	WINDOWS_SAVED_STATE.put("iconified", String.valueOf(isSelected2()));
 				WINDOWS_SAVED_STATE.put("visible", String.valueOf(isVisible()));
-				WINDOWS_SAVED_STATE.put("resizable", String.valueOf(isResizable2()));
+				WINDOWS_SAVED_STATE.put("resizable", String.valueOf(isResizable()));
 	            WINDOWS_SAVED_STATE.put("standalone", String.valueOf(isStandalone()));
 	    	}
     	}
@@ -671,7 +677,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         }
         switch (e.getKeyCode()) {
             case KeyEvent.VK_ENTER:
-                if (!(struckObject == mainTradePanel.submitButton || struckObject == changeButton || struckObject == cancelButton)) {
+                if (!(struckObject == buySellButton || struckObject == changeButton || struckObject == cancelButton)) {
                     OrderHandler.TicketMode ticketMode = ticketModel.getTicketMode();
                     // Enter does not submit while the submit button has focus, because pressing
                     // the button already submits. In amend mode Enter submits nothing here.
@@ -814,10 +820,10 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
     }
 
     private void setExtraComponentsVisible(boolean visible) {
-        mainTradePanel.rfqCaption.setVisible(visible);
-        mainTradePanel.commentField.setVisible(visible);
-        mainTradePanel.rfqHeading.setVisible(visible);
-        mainTradePanel.noteField.setVisible(visible);
+        mainTradePanel.bidUserLabel.setVisible(visible);
+        mainTradePanel.bidUserField.setVisible(visible);
+        mainTradePanel.offerUserLabel.setVisible(visible);
+        mainTradePanel.offerUserField.setVisible(visible);
     }
 
     /**
@@ -1486,8 +1492,8 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         mainTradePanel.orderTypeSelector.setEnabled(false);
         mainTradePanel.price2Field.setEnabled(false);
         mainTradePanel.goodTillDateSelector.setEnabled(false);
-        mainTradePanel.sellButton.setEnabled(false);
-        mainTradePanel.buyButton.setEnabled(false);
+        sellButton.setEnabled(false);
+        buyButton.setEnabled(false);
         mainTradePanel.bigRef.setEnabled(false);
         inactiveCheckBox.setEnabled(false);
         repaint();
@@ -1524,10 +1530,10 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         // The basis fields are copied to the cross ticket only when every reference is filled in.
         if (basisEnabled && mainTradePanel != null && mainTradePanel.hasAllReferences()) {
             ReusableTicketModel crossTicket = ticketModel.getCrossTicket();
-            crossTicket.setLabel(mainTradePanel.basisLabelField.getText());
-            crossTicket.setCode(mainTradePanel.basisCodeField.getText());
-            crossTicket.setMemo(mainTradePanel.basisMemoField.getText());
-            crossTicket.setSummary(mainTradePanel.basisSummaryField.getText());
+            crossTicket.setLabel(mainTradePanel.isinField.getText());
+            crossTicket.setCode(mainTradePanel.cashPriceField.getText());
+            crossTicket.setMemo(mainTradePanel.methodologyField.getText());
+            crossTicket.setSummary(mainTradePanel.referenceNoField.getText());
         }
     }
 
@@ -1594,8 +1600,8 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
                 boolean finish = false;
                 if (ticketMode != OrderHandler.TicketMode.AMEND) {
                     if (model.getWholeSaleAndOco() == OrderHandler.WholeSaleAndOCO.AA) {
-                        model.getCrossTicket().setNote(mainTradePanel.noteField.getText());
-                        model.getCrossTicket().setComment(mainTradePanel.commentField.getText());
+                        model.getCrossTicket().setOfferUser(mainTradePanel.offerUserField.getText());
+                        model.getCrossTicket().setBidUser(mainTradePanel.bidUserField.getText());
                     }
                     Map success = null;
                     if (side == Side.BUY) {

@@ -57,18 +57,18 @@ class PriceLabelMouseHandler extends MouseAdapter {
 		String priceString = price.toString();
 		// Labels 3 and 4 fill only their own field. Any other label fills both the price1 and
 		// price2 fields when they are enabled.
-		if (source == panel.price3Label1 ||
-				source == panel.price3Label2) {
-			if (panel.price3Field != null && panel.price3Field.isEnabled()) panel.price3Field.setText(priceString);
-		} else if (source == panel.price4Label1 ||
-				source == panel.price4Label2) {
-			if (panel.price4Field != null && panel.price4Field.isEnabled()) panel.price4Field.setText(priceString);
+		if (source == panel.nearLegBidLabel ||
+				source == panel.nearLegOfferLabel) {
+			if (panel.frontLegPriceField != null && panel.frontLegPriceField.isEnabled()) panel.frontLegPriceField.setText(priceString);
+		} else if (source == panel.farLegBidLabel ||
+				source == panel.farLegOfferLabel) {
+			if (panel.backLegPriceField != null && panel.backLegPriceField.isEnabled()) panel.backLegPriceField.setText(priceString);
 		} else {
-			if (panel.price1Field != null && panel.price1Field.isEnabled()) {
+			if (panel.priceField != null && panel.priceField.isEnabled()) {
 				panel.setPriceText(priceString);
 				// The text is read back from the field and parsed, so the model receives whatever
 				// setPriceText actually put there.
-				Price priceObj = panel.getOrderHandler().getSelectedTradable().getStatus().parsePrice(panel.price1Field.getText());
+				Price priceObj = panel.getOrderHandler().getSelectedTradable().getStatus().parsePrice(panel.priceField.getText());
 				panel.getOrderHandler().setPrice(0, priceObj);
 			}
 			if (panel.price2Field != null && panel.price2Field.isEnabled()) {

@@ -139,7 +139,7 @@ public class MessagesWindow extends HelpEnabledWindowPane {
     private void updateFrame() {
 
         // Subscribe every exchange of the session with a contract settings listener
-        ListModel exchanges = SessionContext.getSessionContext().getSession().getExchanges().getExchangeList();
+        ListModel exchanges = SessionContext.getSessionContext().getSession().getDataSource().getExchanges();
         for (int i = 0; i < exchanges.getSize(); i++) {
             Exchange exch = (Exchange) exchanges.getElementAt(i);
             exch.subscribe(GUISettings.getContractSettings().createListener(exch, false));

@@ -342,11 +342,11 @@ class PositionTotalsTableModel
                int bought = 0;
                int sold = 0;
 
-               if (alternateView) {
+               if (todayMode) {
                   bought = stats.getSellCount();
                   sold = stats.getFillCount();
                }
-               else if (secondAlternateView) {
+               else if (prevDayMode) {
                   bought = stats.getPendingCount();
                   sold = stats.getOrderCount();
                }
@@ -359,11 +359,11 @@ class PositionTotalsTableModel
                totalSold += sold;
                totalRevision += revision;
 
-               if (alternateView) {
+               if (todayMode) {
                   totalOpenValue += stats.getOpenPnl() / spread;
                   totalClosedValue += stats.getLowPrice() / spread;
                }
-               else if (secondAlternateView) {
+               else if (prevDayMode) {
                   totalOpenValue += stats.getMinExposure() / spread;
                   totalClosedValue += stats.getSettlementPrice() / spread;
                }

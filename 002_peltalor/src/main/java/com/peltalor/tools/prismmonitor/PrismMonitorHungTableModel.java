@@ -60,7 +60,7 @@ public class PrismMonitorHungTableModel extends AbstractCompoundObjectTableModel
             return order.getTradable().getFullDisplayName();
         }
     };
-    public static final OrderColumnInfo BUY_SELL_COLUMN = new OrderColumnInfo("Side") {
+    public static final OrderColumnInfo BUY_SELL_COLUMN = new OrderColumnInfo("BuySell") {
         @Override
         public Object getValue(Order order) {
             return order.getSide();

@@ -47,13 +47,13 @@ public class ReportsTool extends AbstractTradingTool
     }
 
     @Override
-    public boolean requiresTradable() { return false; }
+    public boolean isEnabledForAccount() { return false; }
 
     @Override
     public TradeInitiator[] getTradeInitiators() { return new TradeInitiator[0]; }
 
     @Override
-    public GUIColor[] getColors() { return new GUIColor[0]; }
+    public GUIColor[] getColorPalette() { return new GUIColor[0]; }
 
     @Override
     public boolean isVisibleByDefault() { return SessionContext.getSessionContext().getSession().isReportsAvailable(); }
@@ -73,7 +73,7 @@ public class ReportsTool extends AbstractTradingTool
     }
 
     @Override
-    public String getTitle() { return "Reports"; } 
+    public String getWindowTitle() { return "Reports"; } 
     @Override
     public String getTooltip() { return "Reports"; }
     

@@ -1263,7 +1263,7 @@ class EETraderSettingsContractTab extends SettingsScreen implements PropertyChan
                     {
                         OrderType order =
                             (OrderType)comboBox.getSelectedItem();
-                        // The combo box holds OrderType entries, but the model receives only the
+                        // The combo box holds Order2 entries, but the model receives only the
                         // order type. null means no choice.
                         return (order == null) ? null :
                             order.getOrderType();

@@ -171,7 +171,7 @@ public class GrdSettingsScreen extends SettingsScreen {
 				list.add(ToolBarModel.getInstance().findTool(
 						"PrismTemplateManager"));
 				list.add(ToolBarModel.getInstance().findTool(
-						"Side"));
+						"BuySell"));
 			}
 			return list;
 		}

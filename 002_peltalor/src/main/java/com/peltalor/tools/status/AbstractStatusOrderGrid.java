@@ -29,6 +29,7 @@ import com.peltalor.util.Disposable;
 import com.peltalor.util.Message;
 import com.peltalor.util.compound.AbstractCompoundObjectTableModel;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -46,6 +47,7 @@ import java.util.Set;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
+import javax.swing.JLabel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableCellEditor;
@@ -57,6 +59,11 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 			"com.peltalor.generalgui.ui.ui_resources");
 
 	protected static GridColumn TYPE_COLUMN_DEFINITION = OrderTableColumns.typeColumnDef;
+
+	/**
+	 * Text colour of the order grids: the foreground of a plain label.
+	 */
+	protected static final Color TEXT_COLOR = new JLabel().getForeground();
 
 	/**
 	 * The tickers are static, so one open ticker is shared by every grid instance; opening or
@@ -76,6 +83,9 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 	private boolean filterModeActive;
 	private int filterColumn;
 	private Set<Order> filterOrders;
+
+	// Position of the divider the grid subclasses set on construction
+	private int dividerPosition;
 
 
 	public AbstractStatusOrderGrid(CellStyle gridDefinition, DefaultOrderTableModel model) {
@@ -582,4 +592,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 	}
 	
 
+	public void setDividerPosition(int dividerPosition) {
+		this.dividerPosition = dividerPosition;
+	}
 }

@@ -15,32 +15,32 @@ import java.awt.Color;
  */
 public class BrokerInterventionGrid extends AbstractStatusOrderGrid implements Disposable
 {
-	private static GridColumn STATUS_COLUMN_DEFINITION = StatusColumns.wStatusColumnDef;
+	private static GridColumn STATUS_COLUMN_DEFINITION = OrderTableColumns.wStatusColumnDef;
 	
 	private static final GridColumn[] COL_DEFS =
 		{
-            StatusColumns.cancelColumnDef,
-            StatusColumns.shortOrderIDColumnDef,
-            StatusColumns.brokerInterventionSubmitColumnDef,
+            OrderTableColumns.cancelColumnDef,
+            OrderTableColumns.shortOrderIDColumnDef,
+            OrderTableColumns.brokerInterventionSubmitColumnDef,
             STATUS_COLUMN_DEFINITION,
-            StatusColumns.exchangeColumnDef,
-            StatusColumns.commodityColumnDef,
-            StatusColumns.dateColumnDef,
-            StatusColumns.buySellColumnDef,
+            OrderTableColumns.exchangeColumnDef,
+            OrderTableColumns.commodityColumnDef,
+            OrderTableColumns.dateColumnDef,
+            OrderTableColumns.buySellColumnDef,
 			TYPE_COLUMN_DEFINITION,
-            StatusColumns.lotsColumnDef,
-            StatusColumns.priceColumnDef,
-            StatusColumns.brokerInterventionBtnColumnDef,
-            StatusColumns.price2ColumnDef,
-            StatusColumns.lastTradedColumnDef,
-            StatusColumns.accountColumnDef,
-            StatusColumns.userIDColumnDef,
-            StatusColumns.referenceColumDef,
-            StatusColumns.accountRefOneColumnDef,
-            StatusColumns.accountRefTwoColumnDef,
-            StatusColumns.timeEnteredColumnDef,
-            StatusColumns.externallyPlacedColumnDef,
-            StatusColumns.filledValueColumnDef
+            OrderTableColumns.lotsColumnDef,
+            OrderTableColumns.priceColumnDef,
+            OrderTableColumns.brokerInterventionBtnColumnDef,
+            OrderTableColumns.price2ColumnDef,
+            OrderTableColumns.lastTradedColumnDef,
+            OrderTableColumns.accountColumnDef,
+            OrderTableColumns.userIDColumnDef,
+            OrderTableColumns.referenceColumDef,
+            OrderTableColumns.accountRefOneColumnDef,
+            OrderTableColumns.accountRefTwoColumnDef,
+            OrderTableColumns.timeEnteredColumnDef,
+            OrderTableColumns.externallyPlacedColumnDef,
+            OrderTableColumns.filledValueColumnDef
 		};
 	
 	/**

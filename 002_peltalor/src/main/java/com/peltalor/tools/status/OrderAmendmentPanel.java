@@ -541,7 +541,7 @@ public class OrderAmendmentPanel extends JPanel implements PriceChangeListener, 
     statusLabel.setText(" ");
     idLabel.setText(" ");
     lotsSpinner.setTradable(null);
-    lotsSpinner.setLots(0);
+    lotsSpinner.applyLots(0);
     lotsSpinner.getTextComponent().setText("");
     priceSpinner.setTradable(null);
     priceSpinner.getTextComponent().setText("");
@@ -567,7 +567,7 @@ public class OrderAmendmentPanel extends JPanel implements PriceChangeListener, 
       enableFields();
 
       // Add order quantity value to the lots spinner
-      lotsSpinner.setLots(model.getOrderCount());
+      lotsSpinner.applyLots(model.getOrderCount());
 
       // Add tradable and price value to the price spinner
       priceSpinner.setTradable(model.getTradable());
@@ -752,7 +752,7 @@ public class OrderAmendmentPanel extends JPanel implements PriceChangeListener, 
     {
       applyButton.setEnabled(false);
     }
-    else if ((lotsSpinner.getLots() <= model.getOrder().getOrderInfo().getFilledLots()) && (!model.getOrder().getOrderInfo().isCompleted()))
+    else if ((lotsSpinner.getTypedLots() <= model.getOrder().getOrderInfo().getFilledLots()) && (!model.getOrder().getOrderInfo().isCompleted()))
     {
       applyButton.setEnabled(false);
     }
@@ -974,11 +974,11 @@ public class OrderAmendmentPanel extends JPanel implements PriceChangeListener, 
       boolean price2Changed = (model.getOrderQuantity() > 1) && (secondPriceSpinner.getPrice() != null) &&
           !secondPriceSpinner.getPrice().equals(model.getOrderItem(2));
 
-      boolean qtyChanged = (this.lotsSpinner.getLots() == null) ? false : (model.getOrderCount() != this.lotsSpinner.getLots().intValue());
+      boolean qtyChanged = (this.lotsSpinner.getTypedLots() == null) ? false : (model.getOrderCount() != this.lotsSpinner.getTypedLots().intValue());
 
       if (refChanged | acctChanged | price1Changed | price2Changed | qtyChanged)
       {
-        OrderAmendment amendment = new OrderAmendment(acctChanged ? accountSelector.getSelectedAccount() : null, price1Changed ? priceSpinner.getPrice() : null, price2Changed ? secondPriceSpinner.getPrice() : null, qtyChanged ? lotsSpinner.getLots().intValue() : -1, // new qty
+        OrderAmendment amendment = new OrderAmendment(acctChanged ? accountSelector.getSelectedAccount() : null, price1Changed ? priceSpinner.getPrice() : null, price2Changed ? secondPriceSpinner.getPrice() : null, qtyChanged ? lotsSpinner.getTypedLots().intValue() : -1, // new qty
             -1,
             null,
             refChanged ? referenceField.getText().trim() : null);

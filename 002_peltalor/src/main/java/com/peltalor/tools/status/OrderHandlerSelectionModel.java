@@ -61,7 +61,7 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 	{
 		this.grid = grid;
 		utilHandler = handler;
-		tableModel = (ExternallySortedDefaultTableModel) grid.getSortedTableModel();
+		tableModel = (ExternallySortedDefaultTableModel) grid.getModel();
 		orderHandler = grid.getOrderHandler();
 		handlerListener = new OrderHandlerListener();
 		tableListener = new OrderTableModelListener();
@@ -117,7 +117,8 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 			minIndex = MAX;
 			for(Order order:selectedOrders)
 			{
-				Integer index = tableModel.getRowIndex((CompoundObject) order);
+				int rowIndex = tableModel.indexOfOrder(order);
+				Integer index = rowIndex >= 0 ? rowIndex : null;
 				if(index != null)
 				{
 					maxIndex = Math.max(index, maxIndex);
@@ -157,7 +158,7 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 				// later row.
 				for(int inx = e.getFirstRow(); inx < tableModel.getRowCount(); inx++)
 				{
-					Order order = tableModel.getOrderAt(inx);
+					Order order = tableModel.getOrder(inx);
 					int view = grid.modelRowToViewRow(inx);
 					if(selectedOrders.contains(order))
 					{
@@ -179,7 +180,7 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 				// of the three filters.
 				if(orderManager != null && orderManager.isCancellable(order))
 				{
-					if(!utilHandler.getCancellableFilter().accepts(order))
+					if(!utilHandler.getWorkingFilter().accepts(order))
 					{
 						removedOrders.add(order);
 					}
@@ -192,7 +193,7 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 					}				}
 				else
 				{
-					if(!utilHandler.getOutstandingFilter().accepts(order))
+					if(!utilHandler.getSecondaryFilter().accepts(order))
 					{
 						removedOrders.add(order);
 					}
@@ -251,7 +252,7 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 		// Index order does not matter: 5..2 selects rows 2 to 5, and the anchor is still index0.
 		for (int inx = Math.min(index0, index1); inx <= Math.max(index0, index1); inx++)
 		{
-			Order order = tableModel.getOrderAt(inx);
+			Order order = tableModel.getOrder(inx);
 			// Selecting a row deselects its parent and its sub-orders, so a parent and its
 			// children are never selected together through this method.
 			Order parent = order.getParent();
@@ -281,7 +282,7 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 		// Unlike selectRange, this loop assumes index0 <= index1; a reversed pair removes nothing.
 		for (int inx = index0; inx <= index1; inx++)
 		{
-			Order order = tableModel.getOrderAt(inx);
+			Order order = tableModel.getOrder(inx);
 			if(selectedOrders.remove(order))
 				removedOrders = true;
 		}
@@ -308,7 +309,7 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 	@Override
 	public boolean isSelectedIndex(int index)
 	{
-		Order order = tableModel.getOrderAt(index);
+		Order order = tableModel.getOrder(index);
 		return selectedOrders.contains(order);
 	}
 

@@ -132,7 +132,7 @@ public class RecapPanel extends HelpEnabledWindowPane implements PropertyChangeL
 		//	sure we have no more than one update request from this class to the event thread
 		//  at a time.
 		if (updatePending && viewer != null) {
-			List records = recapUtil.getRecords();
+			List records = recapUtil.getRecapRecords();
 			// Cleared before the fill, so a change that arrives during the fill starts a fresh
 			// task rather than being lost. Two fills can therefore overlap, and the one whose
 			// invokeLater runs last wins.
@@ -142,7 +142,7 @@ public class RecapPanel extends HelpEnabledWindowPane implements PropertyChangeL
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						try {
-							viewer.setReport(recapPrint);
+							viewer.displayPrint(recapPrint);
 							lastPrint = recapPrint;
 						} catch (Exception e) {
 							logger.error("Error updating recap view", e);
@@ -204,23 +204,21 @@ public class RecapPanel extends HelpEnabledWindowPane implements PropertyChangeL
 	 * dispose, finds no orders left to detach.
 	 */
 	private void removeListeners() {
-		List orders = recapUtil.getOrders();
+		List orders = recapUtil.getTrackedOrders();
 		Iterator iter = orders.iterator();
 		while (iter.hasNext()) {
 			Order order = (Order) iter.next();
 			order.removePropertyChangeListener("filledLots", this);
 		}
 		orders.clear();
-		Iterator iter2 = recapUtil.getFills().values().iterator();
+		Iterator iter2 = recapUtil.getFillsByContract().values().iterator();
 		while (iter2.hasNext()) {
 			RecapUtil.RecapFill fill = (RecapUtil.RecapFill) iter2.next();
-			ListModel[] buyFills = fill.getBuyFills();
-			for (int i = 0; i < buyFills.length; i++) {
-				buyFills[i].removeListDataListener(this);
+			for (ListModel buyFill : fill.getBuyFills()) {
+				buyFill.removeListDataListener(this);
 			}
-			ListModel[] sellFills = fill.getSellFills();
-			for (int i = 0; i < sellFills.length; i++) {
-				sellFills[i].removeListDataListener(this);
+			for (ListModel sellFill : fill.getSellFills()) {
+				sellFill.removeListDataListener(this);
 			}
 		}
 	}
@@ -239,7 +237,7 @@ public class RecapPanel extends HelpEnabledWindowPane implements PropertyChangeL
 				Order order = (Order) evt.getSource();
 				// The key is built the same way as the entries in recapUtil's fill map. If the
 				// contract has no entry, recap is null and the next line throws.
-				RecapUtil.RecapFill recap = (RecapUtil.RecapFill) recapUtil.getFills().get(recapUtil.buildKey(new StringBuilder(), order.getContract()));
+				RecapUtil.RecapFill recap = (RecapUtil.RecapFill) recapUtil.getFillsByContract().get(recapUtil.buildContractKey(new StringBuilder(), order.getTradable()));
 				if (order.getSide() == Side.BUY) {
 					recap.setFilledBuyLots(recap.getFilledBuyLots() + diff);
 				} else {
@@ -278,8 +276,8 @@ public class RecapPanel extends HelpEnabledWindowPane implements PropertyChangeL
 	 * notifyManager until removeListeners runs.
 	 */
 	@Override
-	public void dispose() {
-		super.dispose();
+	public void pack2() {
+		super.pack2();
 		removeListeners();
 	}
 
@@ -390,7 +388,7 @@ public class RecapPanel extends HelpEnabledWindowPane implements PropertyChangeL
 	 */
 	public void copyToClipboard(JasperPrint jp) {
 		try {
-			List records = recapUtil.getRecords();
+			List records = recapUtil.getRecapRecords();
 			RecapWriter writer = new RecapWriter(records);
 			StringWriter sw = new StringWriter();
 			// If writing fails, whatever partial text was produced is still copied to the
@@ -490,7 +488,7 @@ public class RecapPanel extends HelpEnabledWindowPane implements PropertyChangeL
 		}
 
 		public void run() {
-			List records = recapUtil.getRecords();
+			List records = recapUtil.getRecapRecords();
 			RecapWriter writer = new RecapWriter(records);
 			try {
 				writer.writeToFile(file);

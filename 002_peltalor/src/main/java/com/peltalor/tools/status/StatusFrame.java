@@ -118,7 +118,7 @@ public class StatusFrame extends JWTWindowPane implements Filterable, DockAreaOw
 		}
 
 
-		getStatusPanel().setActions(getActions());
+		getStatusPanel().setActions(tabbableComponent.getDefaultActions());
 
 	}
 
@@ -157,7 +157,7 @@ public class StatusFrame extends JWTWindowPane implements Filterable, DockAreaOw
 			updateFrame();
 
 			ToolBarModel model = ToolBarModel.getInstance();
-			TradingToolDescriptor tool = model.findTool(StatusTool.TOOL_NAME);
+			TradingToolDescriptor tool = (TradingToolDescriptor) model.findTool(StatusTool.TOOL_NAME);
 			// The icon resource key is the tool's window title plus "_image", e.g. a title of
 			// "Status" looks up "Status_image" in the bundle.
 			String key = tool.getWindowTitle()+"_image";
@@ -244,12 +244,13 @@ public class StatusFrame extends JWTWindowPane implements Filterable, DockAreaOw
 	}
 
 	@Override
-	public void close()
+	public boolean tryClose(boolean keepOnDesktop)
 	{
 		// The handler is disposed only after the window itself has closed.
-		super.close();
+		boolean closed = super.tryClose(keepOnDesktop);
         if(floatingOrderHandler != null)
             floatingOrderHandler.dispose();
+        return closed;
 	}
 
 
@@ -467,7 +468,7 @@ public class StatusFrame extends JWTWindowPane implements Filterable, DockAreaOw
 				}
 
 				// The general font is passed for both font arguments.
-				StatusFrame.this.applyFonts(mainPanel,GUISettings.getGeneralSettings().getFont(),GUISettings.getGeneralSettings().getFont());
+				StatusFrame.this.applyFontTreeIfMatching(mainPanel,GUISettings.getGeneralSettings().getFont(),GUISettings.getGeneralSettings().getFont());
 			}
 			return mainPanel;
 		}

@@ -154,7 +154,7 @@ public class StatusGridPanel extends JPanel implements Disposable
 		
 		panel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 		
-		AbstractButton filterButton = new JButton(statusFilter.getAction(tableModel, grid, bundle.getString(filterFunnelLabelTag)));
+		AbstractButton filterButton = new JButton(statusFilter.createGridAction(tableModel, grid, bundle.getString(filterFunnelLabelTag)));
 		ButtonUtils.withToolBarIcon(filterButton, filterButton.getIcon());
 		filterButton.setToolTipText(bundle.getString("FilterTitle"));
 		AbstractButton clearButton = new JButton(statusFilter.getAction(mappedListModel));
@@ -645,7 +645,7 @@ public class StatusGridPanel extends JPanel implements Disposable
             // left where it is.
             if (editingOrder != null && evt.getType() == TableModelEvent.INSERT)
             {
-                int row = tableModel.findRow(editingOrder);
+                int row = tableModel.indexOfOrder(editingOrder);
                 if (row >= 0)
                 	grid.setEditingRow(row);
             }

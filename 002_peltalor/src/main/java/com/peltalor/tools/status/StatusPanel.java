@@ -712,7 +712,7 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
                 // settled. Blank text hides both labels.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        String text = RecapUtil.formatAveragePrice(orderHandler.getSelectedOrders());
+                        String text = RecapUtil.recapAveragePrice(orderHandler.getSelectedOrders());
                         label.setVisible(false);
                         labelValue.setVisible(false);
                         if (text.trim().length() > 0) {

@@ -94,8 +94,8 @@ public class StatusSettingsScreen extends SettingsScreen
 
   public void load()
   {
-   flashes.setValue(tool.getFlashCount());
-   rate.setValue(tool.getFlashInterval());
+   flashes.setValue(tool.getTotalCount());
+   rate.setValue(tool.getFilteredCount());
   }
 
   public void commit()
@@ -107,8 +107,8 @@ public class StatusSettingsScreen extends SettingsScreen
 
   public void abort()
   {
-   flashes.setValue(tool.getFlashCount());
-   rate.setValue(tool.getFlashInterval());
+   flashes.setValue(tool.getTotalCount());
+   rate.setValue(tool.getFilteredCount());
   }
 
   public void resetToDefaults(boolean globalReset)

@@ -332,7 +332,7 @@ public class StatusTool extends AbstractTradingTool implements WindowFactory, Re
         // A reference is taken on the handler before it is handed to the new frame.
         oh.addRef();
         StatusFrame status = new StatusFrame(oh);
-        status.setCaller(caller);
+        status.addChild2(caller);
         status.setVisible(true);
 
         // Unlike the other create methods, this one also registers the window with the active

@@ -475,7 +475,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
 
                 // The inactive state comes from the trading settings on every call, whatever the
                 // inactive argument.
-                spec.setState(GUISettings.getTradingSettings().isRemoteInactive()
+                spec.setInactiveType(GUISettings.getTradingSettings().isRemoteInactive()
                         ? InactiveType.REMOTE_INACTIVE : InactiveType.LOCAL_INACTIVE);
                 // With a dockable present, only the first resubmittable order is handed over
                 // before the method returns; the other selected orders are not processed.
@@ -697,7 +697,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
         for (Order order : orders) {
             if (order.isCompound()) {
                 // getSubObjects must not return null for a compound order, or this loop throws.
-                Order[] subOrders = order.getSubObjects();
+                List<Order> subOrders = order.getSubObjects();
                 for (Order subOrder : subOrders) {
                     if (subOrder.getFills().getSize() > 0) {
                         nonEmptyOrders.add(subOrder);
@@ -881,7 +881,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
             if (response == JOptionPane.OK_OPTION) {
                 // Export of all orders joins the completed list first and then the working list
                 // into one array.
-                if (epp.getOptions().exportAllOrders) {
+                if (epp.getOptions().exportAll) {
                     FilteredSortedListModel completedModel = new FilteredSortedListModel(SessionContext
                             .getSessionContext().getSession().getOrderManager().getCompletedOrders());
                     FilteredSortedListModel workingModel = new FilteredSortedListModel(SessionContext
@@ -892,9 +892,9 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
 
                     Order[] resultOrders = toOrders(completedAndWorkingModel);
 
-                    exportOrdersList(dialogParent, resultOrders, Locale.getDefault(), epp.getOptions().exportHistory);
-                } else if (epp.getOptions().exportSelectedOrders) {
-                    exportOrders(dialogParent, Locale.getDefault(), epp.getOptions().exportHistory);
+                    exportOrdersList(dialogParent, resultOrders, Locale.getDefault(), epp.getOptions().includeExported);
+                } else if (epp.getOptions().exportSelected) {
+                    exportOrders(dialogParent, Locale.getDefault(), epp.getOptions().includeExported);
                 }
             }
         }
@@ -939,7 +939,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
             int response = DialogPane.showConfirmDialog(dialogParent, epp, bundle.getString("Export"),
                     JOptionPane.OK_CANCEL_OPTION, -1);
             if (response == JOptionPane.OK_OPTION) {
-                if (epp.getOptions().exportAllOrders) {
+                if (epp.getOptions().exportAll) {
                     FilteredSortedListModel completedModel = new FilteredSortedListModel(SessionContext
                             .getSessionContext().getSession().getOrderManager().getCompletedOrders());
                     FilteredSortedListModel workingModel = new FilteredSortedListModel(SessionContext
@@ -950,9 +950,9 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
 
                     Order[] resultOrders = toOrders(completedAndWorkingModel);
 
-                    exportOrdersList(dialogParent, resultOrders, locale, epp.getOptions().exportHistory);
-                } else if (epp.getOptions().exportSelectedOrders) {
-                    exportOrders(dialogParent, locale, epp.getOptions().exportHistory);
+                    exportOrdersList(dialogParent, resultOrders, locale, epp.getOptions().includeExported);
+                } else if (epp.getOptions().exportSelected) {
+                    exportOrders(dialogParent, locale, epp.getOptions().includeExported);
                 }
             }
         }
@@ -1007,14 +1007,14 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
                     JOptionPane.OK_CANCEL_OPTION, -1);
             if (response == JOptionPane.OK_OPTION) {
                 boolean printCompleted = false;
-                boolean printExecutions = ppp.getOptions().executions;
-                boolean printCancellations = ppp.getOptions().cancellations;
+                boolean printExecutions = ppp.getOptions().printFills;
+                boolean printCancellations = ppp.getOptions().printHistory;
                 // Choosing the filtered option is what turns on filtering below; printCompleted
                 // means "apply filters", not "print completed orders".
-                if (ppp.getOptions().filtered) {
+                if (ppp.getOptions().useFilters) {
                     printCompleted = true;
                 }
-                if (ppp.getOptions().allOrders) {
+                if (ppp.getOptions().printAll) {
                     if (printCompleted) {
                         FilteredSortedListModel completedModel = new FilteredSortedListModel(SessionContext
                                 .getSessionContext().getSession().getOrderManager().getCompletedOrders());
@@ -1037,7 +1037,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
                         CompositeListModel completedAndWorkingModel = new CompositeListModel(listModels);
                         new StatusPrint(dialogParent, completedAndWorkingModel, 1, printExecutions, printCancellations);
                     }
-                } else if (ppp.getOptions().completedOrders) {
+                } else if (ppp.getOptions().printCompleted) {
                     ListModel completedModel = SessionContext.getSessionContext().getSession().getOrderManager()
                             .getCompletedOrders();
                     if (printCompleted == false) {
@@ -1047,7 +1047,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
                         completedSortedModel.setFilter(completedFilter);
                         new StatusPrint(dialogParent, completedSortedModel, 7, printExecutions, printCancellations);
                     }
-                } else if (ppp.getOptions().workingOrders) {
+                } else if (ppp.getOptions().printWorking) {
                     ListModel workingModel = SessionContext.getSessionContext().getSession().getOrderManager()
                             .getWorkingOrders();
                     if (printCompleted == false) {
@@ -1057,7 +1057,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
                         workingSortedModel.setFilter(workingFilter);
                         new StatusPrint(dialogParent, workingSortedModel, 6, printExecutions, printCancellations);
                     }
-                } else if (ppp.getOptions().selectedOrders) {
+                } else if (ppp.getOptions().printSelected) {
                     DefaultListModel selectedOrdersModel = new DefaultListModel();
                     if (orderHandler.getSelectedOrders() != null) {
                         // getSelectedOrders is called on each pass, so the selection is assumed
@@ -1104,47 +1104,47 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
             filterPanel.setOrderTableModel(completeOrderTableModel);
             
             if ((completedFilter != null) && (completedFilter.hasActiveFilters() || completedFilter.getAccountName() != null)) {
-                filterPanel.setSideText(completedFilter.getSideText());
+                filterPanel.setBuySell(completedFilter.getSideText());
                 // The panel holds a single exchange, commodity and tradable, so only the first
                 // entry of each list is shown; an empty name list throws on get(0).
                 if (completedFilter.getExchangeNames() != null) { // only the first name from the list
-                    filterPanel.setExchangeName((String) completedFilter.getExchangeNames().get(0));
+                    filterPanel.setExchangeByName((String) completedFilter.getExchangeNames().get(0));
                 } else if (completedFilter.getExchanges() != null) { // only the first exchange from the list
                     Iterator iterator = completedFilter.getExchanges().iterator();
                     if (iterator.hasNext()) {
-                        filterPanel.setExchange((Exchange) iterator.next());
+                        filterPanel.setExchangeByName(((Exchange) iterator.next()).getName());
                     }
                 }
 
                 if (completedFilter.getCommodityNames() != null) { // only the first commodity name from the list
-                    filterPanel.setCommodityName((String) completedFilter.getCommodityNames().get(0));
+                    filterPanel.setAccountByName((String) completedFilter.getCommodityNames().get(0));
                 } else if (completedFilter.getCommodities() != null) { // only the first commodity from the list
-                    filterPanel.setCommodity((Market) completedFilter.getCommodities().get(0));
+                    filterPanel.setAccount((Market) completedFilter.getCommodities().get(0));
                 }
 
                 if (completedFilter.getTradableNames() != null) { // only the first tradable names from the list
-                    filterPanel.setTradableName((String) completedFilter.getTradableNames().get(0));
+                    filterPanel.setTradableByName((String) completedFilter.getTradableNames().get(0));
                 } else if (completedFilter.getTradables() != null) { // only the first tradable from the list
                     filterPanel.setTradable((Tradable) completedFilter.getTradables().get(0));
                 }
-                filterPanel.setOrderStates(completedFilter.getOrderStateSet());
-                filterPanel.setOrderTypes(completedFilter.getOrderTypeSet());
+                filterPanel.setExcludedStatuses(completedFilter.getOrderStateSet());
+                filterPanel.setExcludedOrderTypes(completedFilter.getOrderTypeSet());
                 filterPanel.setLotsFrom(completedFilter.getMinLots());
                 filterPanel.setLotsTo(completedFilter.getMaxLots());
             }
 
             if (completedSort != null) {
-                sortPanel.setAvailableOrders(completedSort.getAvailableOrders());
-                sortPanel.setSelectedOrders(completedSort.getSelectedOrders());
+                sortPanel.setAvailableOrders(completedSort.getLeftSortFields());
+                sortPanel.setSelectedOrders(completedSort.getRightSortFields());
                 // Option indexes: 0 last changed, 1 nearest, 2 by columns.
-                sortPanel.setSortOption(0, completedSort.isSortLastChanged());
-                sortPanel.setSortOption(2, completedSort.isSortByColumns());
-                sortPanel.setSortOption(1, completedSort.isSortNearest());
+                sortPanel.setSortMode(0, completedSort.isSortLastChanged());
+                sortPanel.setSortMode(2, completedSort.isSortByColumns());
+                sortPanel.setSortMode(1, completedSort.isSortNearest());
             } else {
                 sortPanel.loadOrders();
             }
             // Mode 0 marks the sort panel for completed orders; WorkingAction uses 1.
-            sortPanel.setMode(0);
+            sortPanel.setNearestVisible(0);
 
             int response = DialogPane.showConfirmDialog(dialogParent, jTab, bundle
                     .getString("CompletedFilterSortTitle"), JOptionPane.OK_CANCEL_OPTION, -1);
@@ -1183,43 +1183,43 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
             filterPanel.setOrderTableModel(workingOrderTableModel);
 
             if ((workingFilter != null) && (workingFilter.hasActiveFilters() || workingFilter.getAccountName() != null)) {
-                filterPanel.setSideText(workingFilter.getSideText());
+                filterPanel.setBuySell(workingFilter.getSideText());
                 if (workingFilter.getExchangeNames() != null) { // only the first name from the list
-                    filterPanel.setExchangeName((String) workingFilter.getExchangeNames().get(0));
+                    filterPanel.setExchangeByName((String) workingFilter.getExchangeNames().get(0));
                 } else if (workingFilter.getExchanges() != null) { // only the first exchange from the list
                     Iterator iterator = workingFilter.getExchanges().iterator();
                     if (iterator.hasNext()) {
-                        filterPanel.setExchange((Exchange) iterator.next());
+                        filterPanel.setExchangeByName(((Exchange) iterator.next()).getName());
                     }
                 }
 
                 if (workingFilter.getCommodityNames() != null) { // only the first commodity name from the list
-                    filterPanel.setCommodityName((String) workingFilter.getCommodityNames().get(0));
+                    filterPanel.setAccountByName((String) workingFilter.getCommodityNames().get(0));
                 } else if (workingFilter.getCommodities() != null) { // only the first commodity from the list
-                    filterPanel.setCommodity((Market) workingFilter.getCommodities().get(0));
+                    filterPanel.setAccount((Market) workingFilter.getCommodities().get(0));
                 }
 
                 if (workingFilter.getTradableNames() != null) { // only the first tradable names from the list
-                    filterPanel.setTradableName((String) workingFilter.getTradableNames().get(0));
+                    filterPanel.setTradableByName((String) workingFilter.getTradableNames().get(0));
                 } else if (workingFilter.getTradables() != null) { // only the first tradable from the list
                     filterPanel.setTradable((Tradable) workingFilter.getTradables().get(0));
                 }
-                filterPanel.setOrderStates(workingFilter.getOrderStateSet());
-                filterPanel.setOrderTypes(workingFilter.getOrderTypeSet());
+                filterPanel.setExcludedStatuses(workingFilter.getOrderStateSet());
+                filterPanel.setExcludedOrderTypes(workingFilter.getOrderTypeSet());
                 filterPanel.setLotsTo(workingFilter.getMaxLots());
                 filterPanel.setLotsFrom(workingFilter.getMinLots());
             }
 
             if (workingSort != null) {
-                sortPanel.setAvailableOrders(workingSort.getAvailableOrders());
-                sortPanel.setSelectedOrders(workingSort.getSelectedOrders());
-                sortPanel.setSortOption(0, workingSort.isSortLastChanged());
-                sortPanel.setSortOption(1, workingSort.isSortNearest());
-                sortPanel.setSortOption(2, workingSort.isSortByColumns());
+                sortPanel.setAvailableOrders(workingSort.getLeftSortFields());
+                sortPanel.setSelectedOrders(workingSort.getRightSortFields());
+                sortPanel.setSortMode(0, workingSort.isSortLastChanged());
+                sortPanel.setSortMode(1, workingSort.isSortNearest());
+                sortPanel.setSortMode(2, workingSort.isSortByColumns());
             } else {
                 sortPanel.loadOrders();
             }
-            sortPanel.setMode(1);
+            sortPanel.setNearestVisible(1);
 
             int response = DialogPane.showConfirmDialog(dialogParent, jTab, bundle
                     .getString("WorkingFilterSortTitle"), JOptionPane.OK_CANCEL_OPTION, -1);
@@ -1375,11 +1375,11 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
         try {
             // Any exception is logged and the rest of the copy is skipped, so the filter may be
             // partly updated and no change is fired.
-            completedFilter.setFilterValue(filterPanel.getAccount(), true);
-            completedFilter.setFilterValue(filterPanel.getTradable(), true);
-            completedFilter.setSide(filterPanel.getBuySell());
-            completedFilter.setExcludedStatuses(filterPanel.getExcludedStatuses());
-            completedFilter.setExcludedOrderTypes(filterPanel.getExcludedOrderTypes());
+            completedFilter.toggleCommodity(filterPanel.getAccount(), false);
+            completedFilter.toggleTradable(filterPanel.getTradable(), false);
+            completedFilter.setSideFromText(filterPanel.getBuySell());
+            completedFilter.setOrderStateSet(filterPanel.getExcludedStatuses());
+            completedFilter.setOrderTypeSet(filterPanel.getExcludedOrderTypes());
             completedFilter.setMinLots(filterPanel.getLotsFrom());
             completedFilter.setMaxLots(filterPanel.getLotsTo());
             filterPanel.reset();
@@ -1392,8 +1392,8 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
     private void applyCompletedSort() {
         getCompletedSort();
         try {
-            completedSort.setAvailableOrders(sortPanel.getAvailableOrders());
-            completedSort.setSelectedOrders(sortPanel.getSelectedOrders());
+            completedSort.setLeftSortFields(sortPanel.getAvailableOrders());
+            completedSort.setRightSortFields(sortPanel.getSelectedOrders());
             completedSort.setSortByColumns(sortPanel.isCustomSelected());
             completedSort.setSortLastChanged(sortPanel.isLastChangedSelected());
             completedSort.setSortNearest(sortPanel.isNearestSelected());
@@ -1407,11 +1407,11 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
     private void applyWorkingFilter() {
         getWorkingFilter();
         try {
-            workingFilter.setFilterValue(filterPanel.getAccount(), true);
-            workingFilter.setFilterValue(filterPanel.getTradable(), true);
-            workingFilter.setSide(filterPanel.getBuySell());
-            workingFilter.setExcludedStatuses(filterPanel.getExcludedStatuses());
-            workingFilter.setExcludedOrderTypes(filterPanel.getExcludedOrderTypes());
+            workingFilter.toggleCommodity(filterPanel.getAccount(), false);
+            workingFilter.toggleTradable(filterPanel.getTradable(), false);
+            workingFilter.setSideFromText(filterPanel.getBuySell());
+            workingFilter.setOrderStateSet(filterPanel.getExcludedStatuses());
+            workingFilter.setOrderTypeSet(filterPanel.getExcludedOrderTypes());
             workingFilter.setMinLots(filterPanel.getLotsFrom());
             workingFilter.setMaxLots(filterPanel.getLotsTo());
             filterPanel.reset();
@@ -1433,11 +1433,11 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
 
         try {
             if (filterPanel != null) {
-                completedFilter.setFilterValue(filterPanel.getAccount(), true);
-                completedFilter.setFilterValue(filterPanel.getTradable(), true);
-                completedFilter.setSide(filterPanel.getBuySell());
-                completedFilter.setExcludedStatuses(filterPanel.getExcludedStatuses());
-                completedFilter.setExcludedOrderTypes(filterPanel.getExcludedOrderTypes());
+                completedFilter.toggleCommodity(filterPanel.getAccount(), false);
+                completedFilter.toggleTradable(filterPanel.getTradable(), false);
+                completedFilter.setSideFromText(filterPanel.getBuySell());
+                completedFilter.setOrderStateSet(filterPanel.getExcludedStatuses());
+                completedFilter.setOrderTypeSet(filterPanel.getExcludedOrderTypes());
                 completedFilter.setMinLots(filterPanel.getLotsFrom());
                 completedFilter.setMaxLots(filterPanel.getLotsTo());
                 filterPanel.reset();
@@ -1456,8 +1456,8 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
         getWorkingSort();
 
         try {
-            workingSort.setAvailableOrders(sortPanel.getAvailableOrders());
-            workingSort.setSelectedOrders(sortPanel.getSelectedOrders());
+            workingSort.setLeftSortFields(sortPanel.getAvailableOrders());
+            workingSort.setRightSortFields(sortPanel.getSelectedOrders());
             workingSort.setSortByColumns(sortPanel.isCustomSelected());
             workingSort.setSortLastChanged(sortPanel.isLastChangedSelected());
             workingSort.setSortNearest(sortPanel.isNearestSelected());
@@ -1508,7 +1508,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
      */
     private JTabbedPane buildTabs(StatusFilter filter) {
         if (filterPanel != null) {
-            filterPanel.setFilter(filter);
+            filterPanel.setStatusFilter(filter);
         }
         
         if (jTab == null) {
@@ -1554,7 +1554,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
         
         if (recapPanel != null) {
             // The recap location is saved only if a shared recap panel was ever made.
-            Point location = recapPanel.getWindowLocation();
+            Point location = recapPanel.getLocation2();
             state.putInt(RECAP_LAST_X_LOCATION, location.x);
             state.putInt(RECAP_LAST_y_LOCATION, location.y);
         }

@@ -57,7 +57,7 @@ public class AmendTicketTool extends TicketTool {
 			// only a single selected order can be amended
 			if (orders != null && orders.length == 1) {
 				Order oPrism = orders[0];
-				OrderType o = oPrism.getOrder2();
+				OrderType o = oPrism.getOrderType();
 				// An order counts as algo if it says so, or if its OrderType is a PrismOrderType or a
 				// BEPOrder2.
 				boolean isAlgo = o.isAlgo() || (o instanceof PrismOrderType) || (o instanceof BEPOrder2);

@@ -113,6 +113,6 @@ public class JTBlockTicketTool extends TicketTool {
     @Override
     public boolean isVisibleByDefault() {
         // Shown by default only when the session holds permission 11.
-        return SessionContext.getSessionContext().getSession().hasPermission(11);
+        return SessionContext.getSessionContext().getSession().hasFeature(11);
     }
 }

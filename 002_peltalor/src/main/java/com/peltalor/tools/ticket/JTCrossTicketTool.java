@@ -114,6 +114,6 @@ public class JTCrossTicketTool extends TicketTool {
     @Override
     public boolean isVisibleByDefault() {
         // Shown by default only when the session holds permission 10.
-        return SessionContext.getSessionContext().getSession().hasPermission(10);
+        return SessionContext.getSessionContext().getSession().hasFeature(10);
     }
 }

@@ -30,7 +30,7 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
     private boolean hidden = false;
     private boolean suspendedWhileHung = false;
     private Integer trigger = null;
-    private IconLoader state;
+    private TicketLegTableModel state;
     private PrismTradable tradable;
     private TradeTicketModel ticketModel;
     private ModelProperyChangeLister modelListener = new ModelProperyChangeLister();
@@ -79,20 +79,20 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
         // The hotzone of an order being amended is taken from its strategy limits' maximum legs.
         setHotZone(e.getLimits().getMaxLegs());
 
-        // The IconLoader is created once and then repointed, so holders of getState() keep the
+        // The TicketLegTableModel is created once and then repointed, so holders of getDetails() keep the
         // same instance.
         if(state != null) {
-            state.setStrategy(e);
+            state.loadFromOrder(e);
         } else {
-            state = new IconLoader(e);
+            state = new TicketLegTableModel(e);
         }
 
     }
 
     private void updateLots(int i) {
-        // Lots are ignored until a strategy or tradable has created the IconLoader.
+        // Lots are ignored until a strategy or tradable has created the TicketLegTableModel.
         if(state != null) {
-            state.setLots(i);
+            state.setVolumeScale(i);
         }
     }
 
@@ -103,7 +103,7 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
 
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            // A lots change only updates the IconLoader; mode and selection changes refresh
+            // A lots change only updates the TicketLegTableModel; mode and selection changes refresh
             // everything and then reapply the current lots.
             if(evt.getPropertyName().equals("lots")) {
                 updateLots(ticketModel.getLots());
@@ -123,9 +123,9 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
         this.tradable = tradable;
         setHotZone(this.tradable.getDefaultHotZone());
         if(state != null) {
-            state.setTradable(this.tradable);
+            state.setStrategy(this.tradable);
         } else {
-            state = new IconLoader(this.tradable);
+            state = new TicketLegTableModel(this.tradable);
         }
 
     }
@@ -156,7 +156,7 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
         }
     }
 
-    public IconLoader getState() {
+    public TicketLegTableModel getDetails() {
         return state;
     }
 
@@ -213,7 +213,7 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
         }
 
         OrderInfo info = order.getOrderInfo();
-        // Only OrderInfo order info carries these flags; other info types change nothing.
+        // Only StrategyLimits order info carries these flags; other info types change nothing.
         if(info instanceof OrderInfo) {
             OrderInfo limits = (OrderInfo) info;
             setSuspendedWhileHung(limits.isEnabled());

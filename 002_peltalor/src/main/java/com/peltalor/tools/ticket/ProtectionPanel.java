@@ -372,7 +372,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
                                 return (value == null || model.getBasePrice() == null || model.getTradable() == null 
                                     ? "" 
                                     : model.getTradable().getStatus().formatPriceFlags(
-                                            model.getBasePrice().offsetByTicks((Integer) value), 
+                                            model.getBasePrice().addTicks((Integer) value), 
                                             GUISettings.getDisplaySettings().isDisplayFractionalPrices(), 
                                             GUISettings.getDisplaySettings().isDisplayLcdPrices()));
                             }

@@ -123,7 +123,7 @@ public class SellTicketTool extends TicketTool {
     @Override
     public boolean isVisibleByDefault() {
         // Visibility is tied to session permission 0.
-        return SessionContext.getSessionContext().getSession().hasPermission(0) ? true : false;
+        return SessionContext.getSessionContext().getSession().hasFeature(0) ? true : false;
     }
     
     @Override

@@ -2,7 +2,7 @@ package com.peltalor.tools.ticket;
 
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.OrderType;
-import com.peltalor.api.OrderSpec;
+import com.peltalor.api.SpeculativeHedgeType;
 import com.peltalor.generalgui.ui.comp.AmendableComponent;
 import com.peltalor.generalgui.ui.comp.InactiveTypeSelectionWidget;
 import com.peltalor.generalgui.ui.comp.LivePricePanel;
@@ -80,7 +80,7 @@ public class StaticPanel extends JComponent implements Disposable, PropertyChang
         c.gridx = 0;
         // Permission 16 chooses the checkbox-plus-type-selector layout over a plain labelled
         // checkbox.
-        JPanel inactiveButtonPanel = createInactivePanel(SessionContext.getSessionContext().getSession().hasPermission(16));
+        JPanel inactiveButtonPanel = createInactivePanel(SessionContext.getSessionContext().getSession().hasFeature(16));
         // Wholesale order types get no inactive row, and gridy only advances when a row is added
         // so the next widget takes its place.
         if (model.getOrderType() == null || !model.getOrderType().isWholeSale()) {
@@ -134,13 +134,13 @@ public class StaticPanel extends JComponent implements Disposable, PropertyChang
             public void propertyChange(PropertyChangeEvent evt) {
         	   // A model-driven reset sets the spec through the plain setter, unlike user changes
         	   // below, which pass false to setSpecWithFlag.
-        	   ticketModel.setSpec((OrderSpec) evt.getNewValue());
+        	   ticketModel.setSpec((SpeculativeHedgeType) evt.getNewValue());
             }
         });
         speculativeHedgeWidget.addPropertyChangeListener("SPECULATIVE_HEDGE_CHANGE", new PropertyChangeListener() { 
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
-            	ticketModel.setSpecWithFlag((OrderSpec) evt.getNewValue(), false);
+            	ticketModel.setSpecWithFlag((SpeculativeHedgeType) evt.getNewValue(), false);
             }
         });
         

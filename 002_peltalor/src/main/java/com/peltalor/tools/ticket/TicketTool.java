@@ -464,7 +464,7 @@ public class TicketTool extends AbstractTradingTool implements DockableTool, Pro
                 Order order = orders[0];
 
                 result = order.getOrderType().isAlgo()
-                        || order.getContract().getExchange() instanceof SyntheticExchange;
+                        || order.getTradable().getExchange() instanceof SyntheticExchange;
             }
         }
 
@@ -603,7 +603,7 @@ public class TicketTool extends AbstractTradingTool implements DockableTool, Pro
             selectedText = bundle.getString("EmbeddedTicketText");
             putValue(Action.ACTION_COMMAND_KEY, EMBED_TICKET);
             adjust();
-            setEnabled(SessionContext.getSessionContext().getSession().hasPermission(0));
+            setEnabled(SessionContext.getSessionContext().getSession().hasFeature(0));
         }
 
         public void adjust()
@@ -646,7 +646,7 @@ public class TicketTool extends AbstractTradingTool implements DockableTool, Pro
                     {
                         embedded = false;
                         dockArea.placeWindow(tabName, ticket, true);
-                        ticket.showFloating();
+                        ticket.getHeader().floatTicket();
                         // Once floated, the ticket is released, so the next embed creates a fresh
                         // one.
                         ticket = null;
@@ -763,7 +763,7 @@ public class TicketTool extends AbstractTradingTool implements DockableTool, Pro
         // Registers the ticket launcher as the amend action whenever default visibility is asked
         // for.
         resetLayout();
-        return SessionContext.getSessionContext().getSession().hasPermission(0);
+        return SessionContext.getSessionContext().getSession().hasFeature(0);
     }
 
     public static final String EMBED_TICKET = "TICKET_ACTION_COMMAND_KEY";

@@ -1054,7 +1054,7 @@ public class TicketUtil {
         // When volume comes after price in tab order and the order type needs several prices, each
         // extra price spinner moves volume one further. For example, volume at 3, price at 1 and 2
         // prices needed gives 4.
-        int result = StaticTicketModel.getInstance().getVolumeTabOrder();
+        int result = StaticTicketModel.getInstance().getLotsTabOrder();
         int pricesReqd = getPricesRequired(model);
         if (result > StaticTicketModel.getInstance().getPriceTabOrder() && pricesReqd > 1)
         {

@@ -734,7 +734,7 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
 
             // further override if its a multiDayAmendableOrder
             if (editable) {
-                OrderType order2 = selectedOrder.getOrder2();
+                OrderType order2 = selectedOrder.getOrderType();
                 if(order2 != null) {
                     editable = order2.getNumDatesReqd() <= 0 || !order2.isMultiDayOrder();
                 }
@@ -750,7 +750,7 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
             }
         }
         
-      if (SessionContext.getSessionContext().getSession().hasPermission(26)) {
+      if (SessionContext.getSessionContext().getSession().hasFeature(26)) {
           editable = false;
         }
         accountSelector.setEnabled(editable);

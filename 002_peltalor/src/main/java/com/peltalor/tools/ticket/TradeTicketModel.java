@@ -731,7 +731,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             }
 
             if ( order.getTradable() instanceof PrismTradable ) {
-                getPrismSpecifics().setSelectedTradable( order );
+                getPrismSpecifics().applyOrder( order );
             }
 
             if ( orderInfo.getSyomsTriggerTime() != null ) {
@@ -2558,7 +2558,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
     private boolean isBidOfferLocked( Tradable tradable ) {
         Price bid = tradable.getBookEntry( 0, true );
         Price offer = tradable.getBookEntry( 1, true );
-        return ( bid != null ) && ( offer != null ) && ( bid.offsetTicks( 1 )
+        return ( bid != null ) && ( offer != null ) && ( bid.addTicks( 1 )
                                                                  .equals( offer ) );
     }
 

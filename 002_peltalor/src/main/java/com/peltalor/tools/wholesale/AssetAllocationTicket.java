@@ -240,7 +240,7 @@ public class AssetAllocationTicket extends WholeSaleTicket {
     private class EscapeKeyListener extends BasicAction {
         @Override
         public void actionPerformed(ActionEvent event) {
-            AssetAllocationTicket.this.closeWindow();
+            AssetAllocationTicket.this.tryClose(false);
         }
     }
 

@@ -71,7 +71,7 @@ public class BuySellTicket extends WholeSaleTicket
     {
         super();
         setTitle(MessageFormat.format(bundle.getString("BuySellTicketTitle"), ""));
-        OverLayedIcon o = ToolBarModel.getInstance().findTool("Side").getOverlayIcon();
+        OverLayedIcon o = ToolBarModel.getInstance().findTool("BuySell").getOverlayIcon();
         if (o != null)
             setIcon2(o.getBaseIcon());
         EscapeKeyListener l = new EscapeKeyListener();
@@ -249,7 +249,7 @@ public class BuySellTicket extends WholeSaleTicket
     {
         public void actionPerformed(ActionEvent e)
         {
-            closeWindow();
+            tryClose(false);
         }
 
     }
@@ -398,9 +398,9 @@ public class BuySellTicket extends WholeSaleTicket
      * After this the price listener field is null, so no price update can reach this ticket once
      * it is closed.
      */
-    public void closeWindow()
+    public void release()
     {
-        super.closeWindow();
+        super.release();
         if (tradable != null)
             tradable.removeStateListener(priceListener);
         priceListener = null;
@@ -413,7 +413,7 @@ public class BuySellTicket extends WholeSaleTicket
 
     protected String getDefaultName()
     {
-        return "Side";
+        return "BuySell";
     }
 
 }

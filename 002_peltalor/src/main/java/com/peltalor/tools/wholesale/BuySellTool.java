@@ -26,7 +26,7 @@ public class BuySellTool extends AbstractTradingTool
 {
     public static final String COPYRIGHT   = "Copyright (c) Example Software 2000-2006";
 
-    public static final String TOOL_NAME = "Side";
+    public static final String TOOL_NAME = "BuySell";
 
     public BuySellTool()
     {

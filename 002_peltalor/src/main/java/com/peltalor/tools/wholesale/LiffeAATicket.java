@@ -67,7 +67,7 @@ public class LiffeAATicket extends WholeSaleTicket {
     {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			LiffeAATicket.this.close();
+			LiffeAATicket.this.tryClose(false);
 		}
     }
 

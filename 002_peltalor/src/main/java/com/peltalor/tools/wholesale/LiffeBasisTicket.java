@@ -123,7 +123,7 @@ public class LiffeBasisTicket extends WholeSaleTicket {
     {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			LiffeBasisTicket.this.close();
+			LiffeBasisTicket.this.tryClose(false);
 		}
     }
 

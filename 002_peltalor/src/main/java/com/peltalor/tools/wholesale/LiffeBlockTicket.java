@@ -253,7 +253,7 @@ public class LiffeBlockTicket extends com.peltalor.tools.wholesale.WholeSaleTick
 		 */
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			LiffeBlockTicket.this.closeTicket();
+			LiffeBlockTicket.this.tryClose(false);
 		}
 	}
 

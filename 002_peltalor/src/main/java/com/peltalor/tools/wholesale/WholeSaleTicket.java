@@ -162,8 +162,8 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
 	}
     
     @Override
-    public void onClose() {
-        super.onClose();
+    public void release() {
+        super.release();
         // Stops further price changes reaching a closed ticket.
         tradePanel.removeChangeListener(this);
         Point location = getLocation2();
@@ -233,7 +233,7 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
     @Override
     protected void saveContent(Preferences preferences) throws BackingStoreException {
         super.saveContent(preferences);
-        preferences.put("Side", side.toString());
+        preferences.put("BuySell", side.toString());
         Tradable tradable = orderHandler.getSelectedTradable();
         Preferences handlerNode = preferences.node("OrderHandler");
         orderHandler.saveState(handlerNode);
@@ -255,7 +255,7 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
         super.loadContent(preferences);
         Side localSide = Side.BUY;
         // Any stored value other than BUY, including a corrupted one, loads as SELL.
-        if (!preferences.get("Side", Side.BUY.toString()).equals(Side.BUY.toString())) {
+        if (!preferences.get("BuySell", Side.BUY.toString()).equals(Side.BUY.toString())) {
             localSide = Side.SELL;
         }
         setSide(localSide);
@@ -561,7 +561,7 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
             if (location.x < 0) {
                 location.x = 0;
             }
-            setLocation2(location);
+            setWindowLocation(location);
         }
 
         @Override
@@ -591,7 +591,7 @@ public abstract class WholeSaleTicket extends HelpEnabledWindowPane implements C
                 center = new Point(screenBounds.x, screenBounds.y);
                 lastLocation[screenIndex] = center;
             }
-            setLocation2(new Point(center));
+            setWindowLocation(new Point(center));
             // The same Point is held in lastLocation and the listener, so moving it there updates
             // where the next ticket on this screen opens.
             addListener3(new WindowListenerImpl(screenBounds, center));

@@ -7,6 +7,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeList;
 import com.peltalor.api.Market;
 import com.peltalor.api.Order;
+import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
@@ -41,6 +42,7 @@ public class BracketOrderTest {
     private final OrderType stopType = new StandardBracketType();
     private final List<Child> placed = new ArrayList<Child>();
     private final List<Order> cancelled = new ArrayList<Order>();
+    private final List<Object[]> amended = new ArrayList<Object[]>();
     private Field sessionField;
     private Object oldSession;
 
@@ -53,8 +55,11 @@ public class BracketOrderTest {
                 placed.add(child);
                 return child.order;
             }
-            if (name.equals("cancel")) {
+            if (name.equals("cancelOrderWithReason")) {
                 cancelled.add((Order) args[0]);
+            }
+            if (name.equals("amendOrderChecked")) {
+                amended.add(args);
             }
             return null;
         });
@@ -75,16 +80,7 @@ public class BracketOrderTest {
 
     @Test
     public void fillOfTheLimitPullsTheStop() throws Exception {
-        Exchange exchange = stub(Exchange.class, (name, args) -> name.equals("getOrderType")
-            ? ((Integer) args[0] == 2 ? limitType : (Integer) args[0] == 27 ? stopType : null)
-            : name.equals("getName") ? "EX" : null);
-        Market market = stub(Market.class, (name, args) -> name.equals("getName") ? "M" : null);
-        Tradable tradable = stub(Tradable.class, (name, args) -> name.equals("getExchange") ? exchange
-            : name.equals("getCommodity2") ? market : name.equals("getDate") ? "Z" : null);
-        OrderSpecification spec = new OrderSpecification(Side.BUY, tradable, null, new StandardBracketType(),
-            null, null, 10, false, 0, null, "bracket");
-
-        Order bracket = new ConditionalOrderManager().placeOrder(spec);
+        Order bracket = placeBracket(10);
 
         assertEquals(2, placed.size());
         Child limit = placed.get(0);
@@ -97,7 +93,35 @@ public class BracketOrderTest {
 
         assertEquals(1, cancelled.size());
         assertSame(stop.order, cancelled.get(0));
-        assertEquals(OrderInfo.ORDER_STATE_WORKING, bracket.getOrderInfo().getOrderState());
+        assertEquals(10, bracket.getOrderInfo().getFilledLots());
+    }
+
+    @Test
+    public void partFillOfTheLimitCutsTheStopToTheRest() throws Exception {
+        Order bracket = placeBracket(10);
+        Child limit = placed.get(0);
+        Child stop = placed.get(1);
+
+        stop.update(OrderInfo.ORDER_STATE_WORKING, 0);
+        limit.update(OrderInfo.ORDER_STATE_PART_FILLED, 4);
+
+        assertEquals(0, cancelled.size());
+        assertEquals(1, amended.size());
+        assertSame(stop.order, amended.get(0)[0]);
+        assertEquals(6, ((OrderAmendment) amended.get(0)[1]).getLots());
+        assertEquals(4, bracket.getOrderInfo().getFilledLots());
+    }
+
+    private Order placeBracket(int lots) throws Exception {
+        Exchange exchange = stub(Exchange.class, (name, args) -> name.equals("getOrderType")
+            ? ((Integer) args[0] == 2 ? limitType : (Integer) args[0] == 27 ? stopType : null)
+            : name.equals("getName") ? "EX" : null);
+        Market market = stub(Market.class, (name, args) -> name.equals("getName") ? "M" : null);
+        Tradable tradable = stub(Tradable.class, (name, args) -> name.equals("getExchange") ? exchange
+            : name.equals("getCommodity2") ? market : name.equals("getDate") ? "Z" : null);
+        OrderSpecification spec = new OrderSpecification(Side.BUY, tradable, null, new StandardBracketType(),
+            null, null, lots, false, 0, null, "bracket");
+        return new ConditionalOrderManager().placeOrder(spec);
     }
 
     /** A child order at the exchange whose state the test moves. */

@@ -52,7 +52,7 @@ public class APIPlaceOrderPlayItem extends DingoAmendPlayItem {
 	}
 
 	/**
-	 * Maps the stored side text back to a Side by matching toString(); an unmatched value gives
+	 * Maps the stored side text back to a BuySell by matching toString(); an unmatched value gives
 	 * null.
 	 */
 	private Side getBuySell() {

@@ -38,7 +38,7 @@ public class FillMessage extends Message {
 		Message message;
 		final Order order = fill.getOrder();
 		if (order != null) {
-			message = new FillMessage(MessageFormat.format(FILLMESSAGE, order.getDetails().getPATSId()), fill);
+			message = new FillMessage(MessageFormat.format(FILLMESSAGE, order.getOrderInfo().getPATSId()), fill);
 		} else {
 			final Tradable tradable = fill.getTradable();
 			if (tradable != null) {

@@ -92,8 +92,8 @@ public abstract class MessageFilter implements Filter<com.peltalor.util.Message>
 			return SessionContext
 					.getSessionContext()
 					.getSession()
-					.getUserName().equalsIgnoreCase(orderMessage.getOrder()
-							.getOwner().getUser());
+					.getUserName2().equalsIgnoreCase(orderMessage.getOrder()
+							.getOrderInfo().getUser());
 		} else {
 			// Non-alert order messages for a relevant tradable depend only on the
 			// orders-in-message-bar setting.

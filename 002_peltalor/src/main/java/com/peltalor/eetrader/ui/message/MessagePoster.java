@@ -95,7 +95,7 @@ public class MessagePoster implements PriceAlarmMonitor.PriceAlarmListener, List
                 while (this.ordersMonitor.getSize() > 0) {
                     final OrderManager.OrderProgressNotification orderNotification = (OrderManager.OrderProgressNotification) this.ordersMonitor.remove(0);
                     // Order notifications without a trader account are removed but not posted.
-                    if (orderNotification.getOrder().getDetails().getTraderAccount() != null) {
+                    if (orderNotification.getOrder().getOrderInfo().getTraderAccount() != null) {
                         OrderMessage.postOrderNotification(orderNotification);
                     }
                 }

@@ -26,7 +26,7 @@ public class OrderMessage extends Message {
 	 */
 	public static void postOrderNotification(final OrderManager.OrderProgressNotification orderNotification) {
         final Order order = orderNotification.getOrder();
-        final OrderType o2 = order.getOrder2();
+        final OrderType o2 = order.getOrderType();
 
         // test if we should really post this message
         if (o2 != null && o2.getOrderTypeId() == 15) {
@@ -93,13 +93,13 @@ public class OrderMessage extends Message {
         String description = "";
 		// The second format argument is the trader account's name, or empty when there is no
 		// account.
-		if (order.getDetails().getTraderAccount() != null) {
-			description = order.getDetails().getTraderAccount().getFullDisplayName();
+		if (order.getOrderInfo().getTraderAccount() != null) {
+			description = order.getOrderInfo().getTraderAccount().getFullDisplayName();
 		}
 		// Rejections and reason-carrying cancellations use the order's reason instead, which may
 		// be null.
 		if (messageType == MessageType.REJECT || messageType == MessageType.CANCEL) {
-			description = order.getDetails().getReason();
+			description = order.getOrderInfo().getReason();
 		}
 
 		final OrderMessage message = new OrderMessage(
@@ -121,8 +121,8 @@ public class OrderMessage extends Message {
 	 */
 	private static boolean isFixAlgoWithReason(final Order order) {
 		boolean rejected = false;
-        if (OrderType.isFixAlgo(order.getOrder2().getOrderTypeId())) {
-        	final String reason = order.getDetails().getReason();
+        if (OrderType.isFixAlgo(order.getOrderType().getOrderTypeId())) {
+        	final String reason = order.getOrderInfo().getReason();
         	if (reason != null && reason.length() > 0) {
         		rejected = true;
         	}

@@ -199,7 +199,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 
       super.saveContent(pref);
       // Saves only BUY or SELL; loadContent turns any value other than BUY into SELL.
-      pref.put("Side", side.toString());
+      pref.put("BuySell", side.toString());
       Tradable tradable = orderHandler.getSelectedTradable();
       Preferences prefOrderHandler = pref.node("OrderHandler");
       orderHandler.saveState(prefOrderHandler);
@@ -229,7 +229,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
       Side defaultSide = Side.BUY;
 
       // A missing key counts as BUY; any stored value other than BUY becomes SELL.
-      if (!pref.get("Side", Side.BUY.toString()).equals(Side.BUY.toString())) {
+      if (!pref.get("BuySell", Side.BUY.toString()).equals(Side.BUY.toString())) {
          defaultSide = Side.SELL;
       }
 

@@ -1328,7 +1328,7 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 				try {
 					for (int i = 0; i < m.getSize(); i++) {
 						io = (Order) m.getElementAt(i);
-						OrderType ord2 = io.getOrder2();
+						OrderType ord2 = io.getOrderType();
 						if (ord2 != null) {
 							// Counted as synthetic only when the order is also a BEPOrder or
 							// PrismStrategy; other synthetic orders add to the total alone.

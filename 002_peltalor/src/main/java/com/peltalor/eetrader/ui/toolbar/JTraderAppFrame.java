@@ -731,7 +731,7 @@ public class JTraderAppFrame extends JFrame
       	ToolDescriptor tool = ToolBarModel.getInstance().findTool("WebReports");
         Session session = SessionContext.getSessionContext().getSession();
         LaunchReportsTask task = 
-        	new LaunchReportsTask(tool.getTabName(), session.getLoginName(), session.getSessionId());
+        	new LaunchReportsTask(tool.getTabName(), session.getUserName2(), session.getSessionId());
         task.start();
       }
       // Else the default action is to launch an external link with a browser

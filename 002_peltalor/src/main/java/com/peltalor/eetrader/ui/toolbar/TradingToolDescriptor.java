@@ -76,7 +76,7 @@ public interface TradingToolDescriptor extends ToolDescriptor
 
 	final static String AA_TOOL_NAME = "AA";
 
-	final static String BUY_SELL_TOOL_NAME = "Side";
+	final static String BUY_SELL_TOOL_NAME = "BuySell";
 
 	final static String AMEND_SELECTED_ORDER_TOOL_NAME = "AmendSelectedOrder";
 

@@ -193,7 +193,7 @@ public class AccountSelectionWidget extends AbstractWidget implements AmendableC
      * null when none match. A null name also gives null.
      */
     private AbstractTradable2 findAccountByName(String name){
-        ListModel lm = SessionContext.getSessionContext().getSession().getAccountManager().getAccountListModel();
+        ListModel lm = SessionContext.getSessionContext().getSession().getDataSource().getAccounts();
         for(int i = 0 ; i < lm.getSize(); i++){
             AbstractTradable2 account = (AbstractTradable2)lm.getElementAt(i);
             if(account.toString().equals(name)){

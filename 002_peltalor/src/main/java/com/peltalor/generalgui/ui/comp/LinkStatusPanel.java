@@ -133,7 +133,7 @@ public class LinkStatusPanel extends JPanel implements SessionListener {
 	@Override
 	public void stateChanged(ConnectionStateEvent evt) {
 		// Icons are refreshed only for events whose state is 0.
-		if (evt.getState() == 0) {
+		if (evt.getEventType() == 0) {
 			updateIcons();
 		}
 	}

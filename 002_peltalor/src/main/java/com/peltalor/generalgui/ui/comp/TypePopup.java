@@ -77,7 +77,7 @@ class TypePopup extends JDialog
             button = new JToggleButton(typeString);
             btnGroup.add(button);
             buttonsByType.put(type, button);
-            // An InactiveType is compared with a String here.
+            // An InactiveStatus is compared with a String here.
             if (type.equals(defaultSelected))
             {
                 button.setSelected(true);

@@ -157,7 +157,7 @@ public class SessionContext {
 	public InstrumentTableModel getContractModel() {
 		if (contractModel == null) {
 			contractModel = new InstrumentTableModel(session.getDataSource().
-				getItems());
+				getAccounts());
 		}
 		return contractModel;
 	}

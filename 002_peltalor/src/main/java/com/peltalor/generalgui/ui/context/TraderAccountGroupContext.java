@@ -25,7 +25,7 @@ public class TraderAccountGroupContext extends PropertyNotifier
 	TraderAccountGroupContext()
 	{
 		Session session = SessionContext.getSessionContext().getSession();
-		accountList = new DelegatingListModel(session.getDataSource().getItems());
+		accountList = new DelegatingListModel(session.getDataSource().getAccounts());
 		accountList.setSelectedItem(session.getDataSource().getDefaultAccount());
 	}
 

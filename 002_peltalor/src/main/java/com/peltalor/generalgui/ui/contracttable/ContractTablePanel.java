@@ -479,7 +479,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         final AbstractButton downBtn;
         toolPanel.add(downBtn = ButtonUtils.createToolBarButton(new DownAction()));
 
-        if (SessionContext.getSessionContext().getSession().canPurge()) {
+        if (SessionContext.getSessionContext().getSession().isSecure()) {
             toolPanel.add(ButtonUtils.createToolBarButton(new PurgeAction()));
         }
 

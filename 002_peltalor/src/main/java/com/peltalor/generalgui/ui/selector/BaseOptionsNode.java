@@ -31,8 +31,8 @@ public abstract class BaseOptionsNode extends BaseParentTreeNode
         // ClassCastException.
         Option opt = (Option)tradable;
         int quickType = opt.getSubtype();
-        Option.OptionType optionType = opt.getOptionType();
-        Contract m_future = opt.getUnderlying();
+        Option.OptionType optionType = opt.getOptionType2();
+        Contract m_future = opt.getContract();
 
         for (TreeNode node : children)
         {
@@ -56,7 +56,7 @@ public abstract class BaseOptionsNode extends BaseParentTreeNode
         {
             // A new collection takes this node's sub type and option type, not the values from the
             // option itself.
-            node = (OptionsCollectionNode)createCollectionNode(((Option)tradable).getUnderlying());
+            node = (OptionsCollectionNode)createCollectionNode(((Option)tradable).getContract());
         }
         addChild(node, true);
         node.addTradable(tradable, true);

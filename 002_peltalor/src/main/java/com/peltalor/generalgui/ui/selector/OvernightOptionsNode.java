@@ -123,7 +123,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 	}
 
 	protected ListModel getSourceModel() {
-		return commodity.getContractMonths2();
+		return commodity.getOptionsModel();
 	}
 
 	// caution - inner class

@@ -35,7 +35,7 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 		this.commodity = commodity;
 		// Wraps the commodity's expiries; only ExtendedContract entries pass the filter, sorted by
 		// delivery month.
-		optionsList = new FilteredSortedListModel(commodity.getExpiries());
+		optionsList = new FilteredSortedListModel(commodity.getOptionsModel());
 
 		// only show weekly contracts
 		optionsList.setFilter(new Filter() {

@@ -84,7 +84,7 @@ public class BulkOrderValidator {
 					BulkOrderUtils.parseBuySell(bulkOrder.getBuySell());
 				}
 				catch (IllegalArgumentException e){
-					logValidation("[validate] Side VALIDATOR : invalid " + bulkOrder.getBuySell(), logMessages);
+					logValidation("[validate] BuySell VALIDATOR : invalid " + bulkOrder.getBuySell(), logMessages);
 					return false;
 				}
 				return true;

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ListModel;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.apache.log4j.Logger;
 
@@ -48,13 +50,36 @@ public class ConditionalOrderManager implements SyntheticOrderManager
      */
     private void registerExchanges(Session session)
     {
-        ListModel exchanges = session.getDataSource().getExchanges();
+        final ListModel exchanges = session.getDataSource().getExchanges();
         for (BracketOrderType orderType : orderTypes) {
             for (int i = 0; i < exchanges.getSize(); i++) {
                 orderType.registerExchange((Exchange) exchanges.getElementAt(i));
             }
             session.getOrderManager().registerSyntheticOrderManager(orderType, this);
         }
+        // exchanges the session loads later are offered the types as they arrive
+        exchanges.addListDataListener(new ListDataListener()
+        {
+            @Override
+            public void intervalAdded(ListDataEvent e)
+            {
+                for (int i = e.getIndex0(); i <= e.getIndex1(); i++) {
+                    for (BracketOrderType orderType : orderTypes) {
+                        orderType.registerExchange((Exchange) exchanges.getElementAt(i));
+                    }
+                }
+            }
+
+            @Override
+            public void intervalRemoved(ListDataEvent e)
+            {
+            }
+
+            @Override
+            public void contentsChanged(ListDataEvent e)
+            {
+            }
+        });
     }
 
     private OrderManager getSessionOrderManager()
@@ -149,22 +174,23 @@ public class ConditionalOrderManager implements SyntheticOrderManager
     /**
      * Amends a sub order at the exchange.
      *
-     * @param updateDuringAmend whether the order reports its updates while the amend is pending
+     * @param cancelReplace true amends the sub order itself instead of handing the amendment back
+     *            to the conditional order that placed it
      */
-    public void amendOrderChecked(Order order, OrderAmendment amendment, boolean updateDuringAmend)
+    public void amendOrderChecked(Order order, OrderAmendment amendment, boolean cancelReplace)
         throws OrderException
     {
-        getSessionOrderManager().amend(order, amendment, updateDuringAmend);
+        getSessionOrderManager().amendOrderChecked(order, amendment, cancelReplace);
     }
 
     /**
-     * Pulls a sub order (locked = true), recording the reason in the audit log.
+     * Pulls a sub order (locked = true) with the given MiFID II record.
      */
     public void setOrderLockedWithReason(Order order, boolean locked, MiFID2Record reason) throws OrderException
     {
         if (locked) {
             OrderAudit.audit("pulling sub order " + order.getOrderInfo().getPATSId());
-            getSessionOrderManager().cancel(order);
+            getSessionOrderManager().cancelOrderWithReason(order, reason);
         }
     }
 

@@ -89,7 +89,7 @@ public class FillsTableModel extends AbstractTradingTableModel {
          new TradeInitiatorColumnInfo("Cancel", Boolean.class, null, null),
          new TradeInitiatorColumnInfo("Contract", String.class, null, null),
          new TradeInitiatorColumnInfo("OrderID", String.class, null, null),
-         new TradeInitiatorColumnInfo("Side", String.class, null, null),
+         new TradeInitiatorColumnInfo("BuySell", String.class, null, null),
          new TradeInitiatorColumnInfo("Lots", Integer.class, null, null),
          new TradeInitiatorColumnInfo("Price", Price.class, null, null),
          new TradeInitiatorColumnInfo("Account", String.class, null, null),

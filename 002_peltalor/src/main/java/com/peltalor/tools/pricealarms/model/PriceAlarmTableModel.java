@@ -1,7 +1,7 @@
 package com.peltalor.tools.pricealarms.model;
 
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceChangeEvent;
+import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
@@ -362,7 +362,7 @@ public class PriceAlarmTableModel extends ListModelTableModel implements PriceCh
 
 
     @Override
-    public void priceChange(PriceChangeEvent evt)
+    public void priceChange(PriceEvent evt)
     {
         Tradable changedTradable = evt.getTradable();
         // Matches tradables by full display name, so several rows on the same market all get the

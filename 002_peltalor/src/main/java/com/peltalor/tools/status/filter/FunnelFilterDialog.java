@@ -757,7 +757,7 @@ public class FunnelFilterDialog extends JDialog
         // stay ticked even when their action reports false.
         if (statusFilter.getOrderTypeSet() != null)
         {
-            for (String orderType : statusFilter.getOrderTypeSet())
+            for (Object orderType : statusFilter.getOrderTypeSet())
             {
                 if (orderTypeCheckMap.containsKey(orderType))
                 {

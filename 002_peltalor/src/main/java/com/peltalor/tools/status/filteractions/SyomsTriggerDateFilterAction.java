@@ -70,9 +70,11 @@ public class SyomsTriggerDateFilterAction extends AbstractStatusColActionFilterF
         }
         // Re-syncs each cached toggle with the dates selected in the filter and rebinds it to the
         // current list model.
-        Set<Date> triggerDates = statusFilter.getTriggerDates();
+        // The filter keeps its dates as ddMMyyyy text.
+        Set<String> triggerDates = statusFilter.getTriggerDates();
+        DateFormat triggerDateFormat = new SimpleDateFormat("ddMMyyyy");
         for (FilterAction filterAction : filterActions) {
-            filterAction.setBooleanValue(triggerDates.contains(filterAction.getDate()));
+            filterAction.setBooleanValue(triggerDates.contains(triggerDateFormat.format(filterAction.getDate())));
             filterAction.setModel((FilteredSortedListModel) listModel);
         }
 

@@ -55,7 +55,7 @@ public class TraderAccountFilterAction extends AbstractStatusColActionFilterFact
             return;
         }
         // The dialog receives this factory so it can ask for the account actions itself.
-        optionsDialog = new TraderAccountFilterOptionsDialog(grid, (Frame) window,
+        TraderAccountFilterOptionsDialog optionsDialog = new TraderAccountFilterOptionsDialog(grid, (Frame) window,
                 getTitle(), selector, this);
         optionsDialog.setVisible(true);
     }

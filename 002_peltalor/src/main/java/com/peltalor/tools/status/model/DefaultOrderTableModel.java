@@ -27,6 +27,7 @@ import com.peltalor.util.FilteredSortedListModel;
 import com.peltalor.util.Utils;
 import com.peltalor.util.Disposable;
 import com.peltalor.util.Filter;
+import com.peltalor.util.compound.AbstractCompoundObjectTableModel;
 
 import java.beans.PropertyChangeEvent;
 import java.text.DateFormat;
@@ -147,7 +148,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
         new ColumnInfo<String>("Exchange", String.class, null, null),
         new ColumnInfo<String>("Commodity", String.class, null, null),
         new ColumnInfo<String>("Date", String.class, null, null),
-        new ColumnInfo<String>("Side", String.class, null, null),
+        new ColumnInfo<String>("BuySell", String.class, null, null),
         new ColumnInfo<String>("Type", String.class, null, null),
         new ColumnInfo<Integer>("Lots", Integer.class, null, null),
         new ColumnInfo<Price>("Price", Price.class, null, null),
@@ -278,7 +279,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
             }
             else
             {
-                TableRowEntry[] rows = new TableRowEntry[length];
+                TableRowEntry[] rows = new AbstractCompoundObjectTableModel.TableRowEntry[length];
                 Order[] orders = new Order[index.size()];
 
                 for (int i = 0; i < length; i++)

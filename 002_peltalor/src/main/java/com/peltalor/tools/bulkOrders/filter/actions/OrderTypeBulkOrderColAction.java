@@ -23,7 +23,7 @@ import javax.swing.table.TableModel;
 /**
  * Creates an Action for each OrderType that is found 
  * in the application.
- * @see com.peltalor.api.OrderType
+ * @see com.peltalor.api.Order2
  */
 
 public class OrderTypeBulkOrderColAction extends AbstractBulkOrderColActionFilterFactory {
