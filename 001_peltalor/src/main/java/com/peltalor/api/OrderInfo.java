@@ -1439,6 +1439,24 @@ public abstract class OrderInfo implements OrderHistoryRecord, Cloneable {
 		this.extendedTxt = extendedTxt;
 	}
 	
+	public void populateMiFID2Data(OrderSpecification orderSpec) {
+		
+		if (orderSpec != null) {
+			this.setClientIdShortCode(orderSpec.getClientIdShortCode());
+			this.setClientIdType(orderSpec.getClientIdType());
+			this.setCommodityDerInd(orderSpec.getCommodityDerInd());
+			this.setDEA(orderSpec.getDEA());
+			this.setExecutionDecision(orderSpec.getExecutionDecision());
+			this.setExecutionDecisionType(orderSpec.getExecutionDecisionType());
+			this.setInvestmentDecision(orderSpec.getInvestmentDecision());
+			this.setInvestmentDecisionType(orderSpec.getInvestmentDecisionType());
+			this.setLiquidityProvider(orderSpec.getLiquidityProvider());
+			this.setShortSelling(orderSpec.getShortSelling());
+			this.setTradingCapacity(orderSpec.getTradingCapacity());
+			this.setWaiverFlag(orderSpec.getWaiverFlag());
+			this.setAncillaryTrading(orderSpec.getAncillaryTrading());
+		}
+	}
 	/**
 	 * Also copies the four timestamps and the extended text, but not clientOrderId or timeInForce.
 	 * A null source does nothing.

@@ -47,7 +47,7 @@ final class FxSpotContract extends JTradable implements Instrument2 {
      */
     @Override
     public String getShortDisplayName() {
-        String prop = exchange.getSession().getTranslator().translate(getDefaultDisplayName());
+        String prop = exchange.getSession().getTranslator().getShortName(getDefaultDisplayName());
         return prop == null ? getDefaultDisplayName() : prop;
     }
 

@@ -28,7 +28,7 @@ public class JApiOrder extends OrderInfo {
         // falls through to the working check.
         if (spec.isInactive() && (spec.getInactiveType() == InactiveType.LOCAL_INACTIVE)) {
             orderState = 15;
-        } else if (spec.isWorking()) {
+        } else if (spec.isHeld()) {
             orderState = 13;
         } else {
             orderState = 1;

@@ -105,8 +105,8 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
         // because it reads the exchange and logs against it.
         this.exchange = exchange;
         session = exchange.getSession();
-        usesCommodityNames = session.getTranslator().usesCommodityNames();
-        displayMode = exchange.getSession().getTranslator().getDisplayMode();
+        usesCommodityNames = session.getTranslator().isShowExchangeNames();
+        displayMode = exchange.getSession().getTranslator().getCommodityDisplayStyle();
         updater = new StasCommodityUpdater(session, this);
         session.addPropertyListener("stasObjectProperty", updater);
 
@@ -235,7 +235,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
     }
 
     @Override
-    public JDeliveryMonth findDeliveryMonth(int lotSize, int flushed, int strikeCount) {
+    public JDeliveryMonth findEntry(int lotSize, int flushed, int strikeCount) {
         return JDeliveryMonth.findMonth(this, lotSize, flushed, strikeCount);
     }
 
@@ -288,7 +288,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
     }
 
     @Override
-    public void addListDataListener(ListDataListener listener) {
+    public void addListDataListener2(ListDataListener listener) {
         // Listeners go on each sharing commodity's strategy model, not on the merged snapshot.
         // Remove must visit the same set, or listeners are left behind.
         List commoditiesForCode = exchange.getCommoditiesForCode(getLabel());
@@ -300,7 +300,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
     }
 
     @Override
-    public void removeListDataListener(ListDataListener listener) {
+    public void removeListDataListener2(ListDataListener listener) {
         List commoditiesForCode = exchange.getCommoditiesForCode(getLabel());
         if (commoditiesForCode != null) {
             for (Market market : (List<Market>)commoditiesForCode) {
@@ -452,7 +452,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
     }
 
     @Override
-    public void refreshModel(Tradable.Type checkTradeExecutionType) {
+    public void setFilterType(Tradable.Type checkTradeExecutionType) {
         switch (checkTradeExecutionType) {
         case DAILY_PROMPTS:
             refreshDailyPrompts();
@@ -525,7 +525,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
      * @param l the listener to be notified, if non-null
      */
     @Override
-    public void addMarketListener(PriceListener l) {
+    public void addItem(PriceListener l) {
         // Null listeners are ignored, and no subscription is started for them.
         if (l == null) {
             return;
@@ -548,7 +548,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
      * @param l the listener to remove
      */
     @Override
-    public void removeMarketListener(PriceListener l) {
+    public void removeItem(PriceListener l) {
         // The feed is unsubscribed only when the last listener leaves. Removing an unknown
         // listener never triggers an unsubscribe while others remain.
         if (listeners != null && l != null && listeners.getListenerCount() > 0) {
@@ -612,9 +612,9 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
     public String getShortDisplayName() {
         // The cache is rebuilt when empty or when the translator's display mode changed. This also
         // refreshes displayMode, which getFullDisplayName compares against.
-        if (cachedShortName == null || displayMode != exchange.getSession().getTranslator().getDisplayMode()) {
+        if (cachedShortName == null || displayMode != exchange.getSession().getTranslator().getCommodityDisplayStyle()) {
             // Get fresh data
-            displayMode = exchange.getSession().getTranslator().getDisplayMode();
+            displayMode = exchange.getSession().getTranslator().getCommodityDisplayStyle();
             if (displayMode == CommodityDisplayMode.CODE) {
                 cachedShortName = this.getLabel();
             } else {
@@ -652,8 +652,8 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
         }
 
         // Either translator setting changing invalidates the cached full name.
-        if (usesCommodityNames != exchange.getSession().getTranslator().usesCommodityNames() || displayMode != exchange.getSession().getTranslator().getDisplayMode()) {
-            usesCommodityNames = exchange.getSession().getTranslator().usesCommodityNames();
+        if (usesCommodityNames != exchange.getSession().getTranslator().isShowExchangeNames() || displayMode != exchange.getSession().getTranslator().getCommodityDisplayStyle()) {
+            usesCommodityNames = exchange.getSession().getTranslator().isShowExchangeNames();
             cachedFullName = null;
         }
 
@@ -772,8 +772,8 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
             ((DefaultListModel) optionsModel).addElement(opt);
         }
         // Options whose commodity is null or is this one are not attached to a delivery month.
-        if (opt.getCommodity() != null) {
-            if (opt.getCommodity() != this) {
+        if (opt.getCommodity2() != null) {
+            if (opt.getCommodity2() != this) {
                 JDeliveryMonth m = getDeliveryMonth(opt.getContractMonths());
                 m.addOption(opt);
                 opt.setDeliveryMonth(m);
@@ -813,8 +813,8 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
         } else if (stocksModel instanceof DefaultListModel) {
             ((DefaultListModel) stocksModel).addElement(o);
         }
-        if (o.getCommodity() != null) {
-            if (o.getCommodity() != this) {
+        if (o.getCommodity2() != null) {
+            if (o.getCommodity2() != this) {
                 JDeliveryMonth m = getDeliveryMonth(o.getContractMonths());
                 m.addQuote(o);
                 o.setDeliveryMonth(m);
@@ -1265,9 +1265,9 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
         @Override
         public void runInBackground() {
             if (subscribe) {
-                feed.subscribe(commodity);
+                feed.addListener(commodity);
             } else {
-                feed.unsubscribe(commodity);
+                feed.removeListener(commodity);
             }
         }
 

@@ -21,7 +21,7 @@ import java.util.ResourceBundle;
 import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
 
-public class JDeliveryMonth extends PropertyNotifier implements Contract, Disposable, Comparable {
+public class JDeliveryMonth extends PropertyNotifier implements Contract, Disposable {
 
 	private static final Map<Character, Integer> codeToMonthMap;
 	private static final Map<String, JDeliveryMonth> monthMap;
@@ -401,6 +401,16 @@ public class JDeliveryMonth extends PropertyNotifier implements Contract, Dispos
 	}
 
 	@Override
+	public int getExpiryMonth() {
+		return month;
+	}
+
+	@Override
+	public int getExpiryYear() {
+		return year;
+	}
+
+	@Override
 	public ListModel getStrikes() {
 		return instruments;
 	}
@@ -444,8 +454,8 @@ public class JDeliveryMonth extends PropertyNotifier implements Contract, Dispos
 	}
 
 	@Override
-	public int compareTo(Object m) {
-		return compareMonth((Contract)m);
+	public int compareTo(Contract m) {
+		return compareMonth(m);
 	}
 
 	private static class StrikePair {

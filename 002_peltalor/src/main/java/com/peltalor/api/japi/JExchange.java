@@ -202,7 +202,7 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
         // arrives, not only at construction.
         ConnectivityStatusMgr mgr = session.getConnectivityStatus();
         if (mgr != null) {
-            mgr.addListener(exchangeName, this);
+            mgr.registerListener(exchangeName, this);
         }
         statusCode = exchange.getStatus();
     }
@@ -716,9 +716,9 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
         @Override
         public void runInBackground() {
             if (subscribe) {
-                feed.subscribe(exchange);
+                feed.activateExchange(exchange);
             } else {
-                feed.unsubscribe(exchange);
+                feed.deactivateExchange(exchange);
             }
         }
     }

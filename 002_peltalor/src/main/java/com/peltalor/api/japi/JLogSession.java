@@ -28,7 +28,7 @@ public class JLogSession extends JSession {
         super(false);
         connection = con;
         loginParams = new LoginParams();
-        loginParams.application = Config.getApplication();
+        loginParams.application = String.valueOf(Config.getApplication());
         startHandlers();
         downloadCompleteEvent = new DownloadCompleteEvent();
         BareMessage.MESSAGE_HANDLER.addListener(downloadCompleteEvent);

@@ -260,8 +260,8 @@ final class JOption extends JTradable implements Option {
 	} // onActivated
 
 	private void loadUnderlying() {
-		int year = deliveryMonth.getYear();
-		int month = deliveryMonth.getMonth();
+		int year = deliveryMonth.getExpiryYear();
+		int month = deliveryMonth.getExpiryMonth();
 		List<Market> expiries = getCommodity3().getExpiryInfoList();
 		if (expiries != null) {
 			underlying = findUnderlying(expiries, year, month);

@@ -78,7 +78,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 	}
 
 	@Override
-	public OrderType getOrderType2() {
+	public OrderType getOrderType() {
 		return orderInfo.getOrderType();
 	}
 
@@ -767,7 +767,6 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		apiIndexCounter++;
 		order.setApiIndex(apiIndexCounter);
 		dispatchOrderInfo(order);
-		((JSession) getSession()).sendRequest(order);
 	}
 
 	public void requestAmend() {
@@ -912,7 +911,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		if (old != null && orderInfo.getOrderState() == old.getOrderState()) {
 			if (orderInfo.getOrderState() == 13
 				&& (orderInfo.getLots() != old.getLots()
-					|| orderInfo.getPrice().a() != old.getPrice().a()
+					|| orderInfo.getPrice().getPrice() != old.getPrice().getPrice()
 					|| orderInfo.getTraderAccount() != old.getTraderAccount())) {
 				orderManager.notifyProgress(1, this);
 			} else if (isReasonChanged(old, orderInfo)) {

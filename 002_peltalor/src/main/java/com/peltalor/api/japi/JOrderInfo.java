@@ -2,7 +2,7 @@ package com.peltalor.api.japi;
 
 import com.peltalor.api.AlgoTag;
 import com.peltalor.api.ExchangeField;
-import com.peltalor.api.FixTags;
+import com.peltalor.api.AssetAllocationInfo;
 import com.peltalor.api.IndexedField;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.OrderInfo;
@@ -322,9 +322,9 @@ public class JOrderInfo extends OrderInfo
 				tagPairs.put(param.substring(0, eqPos),param.substring(eqPos + 1, param.length()));
 		}
 		if(tagPairs.size()>0){
-	    	assetAllocationInfo = new FixTags();
-			assetAllocationInfo.setItmSequence(tagPairs.get("1003"));
-			assetAllocationInfo.setMatchingItmSequence(tagPairs.get("1042"));
+	    	assetAllocationInfo = new AssetAllocationInfo();
+			assetAllocationInfo.setITMSequence(tagPairs.get("1003"));
+			assetAllocationInfo.setMatchingITMSequence(tagPairs.get("1042"));
 			assetAllocationInfo.setMatchingCode(tagPairs.get("880"));
 			assetAllocationInfo.setComponentLegKey(tagPairs.get("654"));
 		}

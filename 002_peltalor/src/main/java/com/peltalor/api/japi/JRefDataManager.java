@@ -116,7 +116,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	
 			@Override
 			public void stateChanged(ConnectionStateEvent e) {
-				if(e.getState() == 0 && session.getState() == 3) {
+				if(e.getEventType() == ConnectionStateEvent.SESSION_STATE_CHANGED && session.getState() == 3) {
 					// Loading is deferred to the Swing event thread because addExchange changes
 					// the exchanges list model.
 					SwingUtilities.invokeLater(new Runnable() {
@@ -406,12 +406,12 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	
 	@Override
 	public PriceFormat getPriceFormat(Tradable t) {
-		return PriceFormat.create(t.getPriceDecimals(), t.getCommodity(), t);
+		return AbstractPriceFormat.getInstance(t.getPriceDecimals(), t.getCommodity(), t);
 	}
 	
 	@Override
 	public PriceFormat getPriceFormat(int scale, double tickSize) {
-		return PriceFormat.create(scale, tickSize, null);
+		return AbstractPriceFormat.getInstance(scale, tickSize, null);
 	}
 	 
 	@Override
@@ -595,7 +595,6 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	}
 
 
-	@Override
 	/**
 	 * All tradables known by exchange code, in no particular order.
 	 */
@@ -653,6 +652,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 		this.enabled = enabled;
 	}
 
+	@Override
 	public void setShortFutureNames(boolean shortFutureNames) {
 		if(shortFutureNames != nameTranslator.isShortFutureNames()) {
 			nameTranslator.setShortFutureNames(shortFutureNames);

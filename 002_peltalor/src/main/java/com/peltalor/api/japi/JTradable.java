@@ -26,6 +26,8 @@ import com.peltalor.api.StatusChangeEvent;
 import com.peltalor.api.StatusListener;
 import com.peltalor.api.SubscriptionManager;
 import com.peltalor.api.Tradable;
+import com.peltalor.api.TraderAccount;
+import com.peltalor.api.TraderPosition;
 import com.peltalor.api.TradableComparator;
 import com.peltalor.api.common.BackgroundTask;
 import com.peltalor.api.common.DigestFactory;
@@ -501,7 +503,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             priceDecimals = commodity.countByType(Tradable.Type.FUTURE);
             priceValue = commodity.sumByType(Tradable.Type.FUTURE);
         }
-        return com.peltalor.api.common.prices.AbstractPriceFormat.create(priceDecimals, priceValue, this);
+        return com.peltalor.api.common.prices.AbstractPriceFormat.getInstance(priceDecimals, priceValue, this);
     }
 
     private double calcOrderAmount(JTraderAccount traderAccount, Price modifiedPrice, int level) throws OrderException {
@@ -520,12 +522,12 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      */
     protected void refreshPriceBook() {
         int priceDecimals = getPriceDecimals();
-        double priceValue = getPriceValue();
+        double priceValue = getCommodity();
         if (priceDecimals <= 0 || priceValue <= 0) { // Fields not available
             priceDecimals = commodity.countByType(Tradable.Type.FUTURE);
             priceValue = commodity.sumByType(Tradable.Type.FUTURE);
         }
-        com.peltalor.api.common.prices.AbstractPriceFormat priceBook = com.peltalor.api.common.prices.AbstractPriceFormat.create(priceDecimals, priceValue, this);
+        com.peltalor.api.common.prices.AbstractPriceFormat priceBook = com.peltalor.api.common.prices.AbstractPriceFormat.getInstance(priceDecimals, priceValue, this);
         // Comparison is by reference, so the newly created format is stored unless create returned
         // the same instance.
         if (this.priceBook != priceBook) {
@@ -602,12 +604,12 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      * @return priceValue, 0 without a price book
      */
     @Override
-    public double getPriceValue() {
+    public double getCommodity() {
         com.peltalor.api.common.prices.AbstractPriceFormat priceBook = getPriceBook();
         if (priceBook == null) {
             return 0;
         }
-        return priceBook.getTickValue();
+        return priceBook.getTickSize();
     }
 
     /**
@@ -1092,6 +1094,29 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     public void removeAccountListener(PriceChangeListener pl) {
     }
 
+    @Override
+    public void addAccountListener2(PriceChangeListener pl) {
+        addAccountListener(pl);
+    }
+
+    @Override
+    public void removeAccountListener2(PriceChangeListener pl) {
+        removeAccountListener(pl);
+    }
+
+    /**
+     * The status shown for this tradable: its expiry status.
+     */
+    @Override
+    public String getStrikes() {
+        return String.valueOf(getExpiryStatus());
+    }
+
+    @Override
+    public TraderPosition getTraderPosition(TraderAccount account) {
+        return getPositionFor((AbstractTradable2) account);
+    }
+
     /**
      *  This method returns the PriceBook for this Tradable.
      *
@@ -1233,7 +1258,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     @Override
     public String getFullDisplayName() {
         NameTranslator nameTranslator = exchange.getSession().getTranslator();
-        String longName = nameTranslator != null ? nameTranslator.getLongName(getExchangeCode()) : null;
+        String longName = nameTranslator != null ? nameTranslator.getFullName(getExchangeCode()) : null;
 
         if (longName != null) {
             return longName;
@@ -1262,7 +1287,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     public void setFullDisplayName(String fullDisplayName) {
         customName = fullDisplayName;
         NameTranslator nameTranslator = exchange.getSession().getTranslator();
-        nameTranslator.setLongName(getExchangeCode(), fullDisplayName);
+        nameTranslator.setFullName(getExchangeCode(), fullDisplayName);
     }
 
     /**
@@ -2160,8 +2185,8 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     }
 
     @Override
-    public int compareTo(Object o) {
-        return compareWith((Tradable) o);
+    public int compareTo(Tradable o) {
+        return compareWith(o);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class OCOOrder extends AbstractOrder implements
 
 			// The label and the order entry must both carry order2Id so the local JOrder and the
 			// exchange message refer to the same id.
-			secondSpec.setSecondaryLabel(order2Id);
+			secondSpec.setEnforcedOrderId(order2Id);
 			orderEntry = orderManager.buildStasOrder(secondSpec, order2Id);
 			
 			// Real synthetic legs send a null flag; all other types are flagged with STAS type 0.
@@ -125,7 +125,7 @@ public class OCOOrder extends AbstractOrder implements
 			if (!getSecondOrder().getOrderInfo().isLocalInactive()
 					&& getSecondOrder().canCancel3()) {
 				this.traderPosition = (AbstractTraderPosition) otherTradable
-						.getBookView(getSecondOrder().getOrderInfo().getTraderAccount());
+						.getBookView((AbstractTradable2) getSecondOrder().getOrderInfo().getTraderAccount());
 				traderPosition.addOrder(getSecondOrder());
 			}
 			// Held means split volume: totalLots is the sum of both legs, and the second leg goes
@@ -271,6 +271,34 @@ public class OCOOrder extends AbstractOrder implements
 		return new DefaultListModel();
 	}
 
+	/**
+	 * A combined order is never checked, managed or hidden; its legs' fills go to the position.
+	 */
+	public boolean isChecked() {
+		return false;
+	}
+
+	public boolean isManaged() {
+		return false;
+	}
+
+	public boolean isHidden() {
+		return false;
+	}
+
+	public boolean shouldBeAddedToPosition() {
+		return true;
+	}
+
+	public Date getTimeEntered() {
+		return getOrderInfo() == null ? null : getOrderInfo().getTimeSent();
+	}
+
+	@Override
+	public OrderType getOrderType() {
+		return orderType2;
+	}
+
 	public boolean isTerminal() {
 		return false;
 	}
@@ -353,7 +381,7 @@ public class OCOOrder extends AbstractOrder implements
 	private int calcPriceMark(Tradable tradable) {
 
 		return tradable.getLevel(25) != null ? tradable.getLevel(25)
-				.getCount() : 0;
+				.getVolume() : 0;
 		
 	}
 	/**
@@ -508,7 +536,7 @@ public class OCOOrder extends AbstractOrder implements
 			}
 			if (orderAmendment.getTraderAccount() != null) {
 				orderEntry.setTraderAccount(orderAmendment.getTraderAccount().getName());
-				oi.setTraderAccount(orderAmendment.getTraderAccount());
+				oi.setTraderAccount((AbstractTradable2) orderAmendment.getTraderAccount());
 				mergedOrder.setTraderAccount(orderAmendment.getTraderAccount());
 			}
 			orderEntry.setReference(orderAmendment.getReference()) ;

@@ -199,7 +199,7 @@ class RemoteCommodity extends PropertyNotifier implements Market {
 
         // For the first listener we need to request an update record.
         if (listenerList.getListenerCount() == 0) {
-            exchange.getSession().logMessage(new ListenerUpdateTask(exchange.getSession().getPriceFeed(), this, true));
+            exchange.getSession().scheduleTask(new ListenerUpdateTask(exchange.getSession().getPriceFeed(), this, true));
         }
         
         // Make sure that the same listener is not added twice by having only one by doing a remove first.

@@ -169,7 +169,7 @@ class RemoteExchange extends PropertyNotifier implements Exchange {
     public void subscribe(boolean subscribe) {
         // The subscribe or unsubscribe work is queued as a task on the session, not done on the
         // caller's thread.
-        session.logMessage(new BackgroundExchangeTask(session.getPriceFeed(), this, subscribe));
+        session.scheduleTask(new BackgroundExchangeTask(session.getPriceFeed(), this, subscribe));
     }
     
     @Override

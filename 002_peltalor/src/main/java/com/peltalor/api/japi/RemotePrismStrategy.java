@@ -392,7 +392,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     @Override
-    public double getTickSizeValue() {
+    public double getCommodity() {
         com.peltalor.api.common.prices.AbstractPriceFormat aPriceFormat = getPriceSet();
         if (aPriceFormat == null) {
             return 0;
@@ -820,7 +820,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     private com.peltalor.api.common.prices.AbstractPriceFormat createPriceSet(JCommodity aCommodity) {
-        return AbstractPriceFormat.create(aCommodity.countByType(Tradable.Type.PRISM_STRATEGY),
+        return AbstractPriceFormat.getInstance(aCommodity.countByType(Tradable.Type.PRISM_STRATEGY),
                 aCommodity.sumByType(Tradable.Type.PRISM_STRATEGY),
                 this);
     }
@@ -1102,8 +1102,8 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     @Override
-    public int compareTo(Object anotherTradable) {
-        return compareToTradable((Tradable) anotherTradable);
+    public int compareTo(Tradable anotherTradable) {
+        return compareToTradable(anotherTradable);
     }
 
     private static class PrismTemplateDeletionListener implements Lifecycle,

@@ -54,15 +54,14 @@ final class SettlementContract extends JTradable implements CashItem {
     @Override
     protected void registerWithFeed() {
         super.registerWithFeed();
-        // The cast to CashItem picks the CashItem overload of addTradable, and the remove call
-        // must do the same.
-        commodity.addTradable((CashItem) this);
+        // Settlement contracts are listed among the commodity's cash items.
+        commodity.addCash((CashItem) this);
     }
 
     @Override
     protected void unregisterFromFeed() {
         super.unregisterFromFeed();
-        commodity.removeTradable((CashItem) this);
+        commodity.removeCash((CashItem) this);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class AccountGroup extends JPanel implements TabComponentHolder, HelpAwar
       setLayout(new BorderLayout());
       m_groupName = groupName;
 
-      ListModel contractModel = SessionContext.getSessionContext().getSession().getTraderAccounts().getAccountListModel();
+      ListModel contractModel = SessionContext.getSessionContext().getSession().getDataSource().getAccounts();
       m_groupSelectionListener = new GroupSelectionListener();
       m_unselectedAccounts = new AccountsTableModel(false, this);
       m_selectedAccounts = new AccountsTableModel(true, this);
@@ -88,7 +88,7 @@ public class AccountGroup extends JPanel implements TabComponentHolder, HelpAwar
       // The session default is the fallback when there is no tabbed trader view or the tab has no
       // account.
       if(m_savedDefaultAccount == null) {
-         m_savedDefaultAccount = SessionContext.getSessionContext().getSession().getTraderAccounts().getDefaultAccount();
+         m_savedDefaultAccount = SessionContext.getSessionContext().getSession().getDataSource().getDefaultAccount();
       }
       // With includeAll false the selected list is empty here, so a valid default is not added to
       // it. Only an invalid default causes the fallback account to be selected.
@@ -407,7 +407,7 @@ public class AccountGroup extends JPanel implements TabComponentHolder, HelpAwar
    }
 
    AbstractTradable2 getContextDefaultAccount() {
-      return SessionContext.getSessionContext().getSession().getTraderAccounts().getDefaultAccount();
+      return SessionContext.getSessionContext().getSession().getDataSource().getDefaultAccount();
    }
    
    /**

@@ -69,7 +69,7 @@ public class FillsRowColorizer extends CompoundRowLocator {
 		colors[1] = bg;
 		colors[0] = fg;
 
-		colorRuleHelper.applyFillStatus(fill, colors);
+		colorRuleHelper.applyExecutionStatus(fill, colors);
 
 		return colors;
 	}

@@ -48,7 +48,7 @@ public class FillsWindow extends JWTWindowPane implements Disposable {
      * window's hash code, so each window gets its own list. The same key must be rebuilt exactly
      * to release it.
      */
-    private DefaultListModel fills = SessionContext.getSessionContext().getSession().getListModel(
+    private DefaultListModel fills = SessionContext.getSessionContext().getSession().getFillModel(
             new StringBuffer().append(FillsWindow.class.toString()).append(":").append(hashCode()).toString());
     private FillsGrid fillsGrid;
     /**

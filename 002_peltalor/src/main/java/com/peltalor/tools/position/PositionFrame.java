@@ -122,7 +122,7 @@ public class PositionFrame extends JWTWindowPane {
 
     // we need to convert the list here to a temporary list that collects the
     // immediate sub objects.
-    final List<Tradable> extTradables = new ArrayList<Tradable>(selectedTradables);
+    final ArrayList<Tradable> extTradables = new ArrayList<Tradable>(selectedTradables);
 
     // Only the direct sub objects are added, not deeper levels. A tradable can appear twice if it
     // is also a sub object of another selected one.

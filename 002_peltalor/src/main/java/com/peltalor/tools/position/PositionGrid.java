@@ -64,7 +64,7 @@ public class PositionGrid extends ProMarkGrid
      * "Commission" column takes a literal id instead of a COLUMN_NAMES entry.
      */
     private static final boolean BUYING_POWER_FEATURE_SUPPORTED =
-        SessionContext.getSessionContext().getSession().isFeatureEnabled(1);
+        SessionContext.getSessionContext().getSession().hasFeature(1);
 
 // -------------------------------------------------------------------------------------------------
     private static final GridColumn[] COL_DEFS =

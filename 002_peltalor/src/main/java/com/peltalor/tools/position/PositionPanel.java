@@ -644,7 +644,7 @@ public class PositionPanel extends JPanel implements TabComponentHolder, Tabbabl
 		String selectedAccountName = state.get("selectedAccount", null);
 		if ( selectedAccountName != null )
 		{
-			AbstractTradable2 account = SessionContext.getSessionContext().getSession().getDataSource().getAccountByName(selectedAccountName);
+			AbstractTradable2 account = SessionContext.getSessionContext().getSession().getDataSource().getAccount(selectedAccountName);
 			orderHandler.setSelectedAccount(account);
 		}
 

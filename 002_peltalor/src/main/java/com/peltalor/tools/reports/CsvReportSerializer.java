@@ -58,7 +58,7 @@ public class CsvReportSerializer extends BaseReportSerializer {
         final Tradable mappedTradable = SessionContext
                 .getSessionContext()
                 .getSession()
-                .getExchangeList()
+                .getDataSource()
                 .getTradable(orderInfo.getTradableId());
 
         String exchangeName = "";

@@ -235,7 +235,7 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
         add(scrollPane, BorderLayout.CENTER);
 
         // This listener must be removed in dispose, or the session keeps the panel reachable.
-        SessionContext.getSessionContext().getSession().addPropertyChangeListener(REPORTS_DOWNLOAD_COMPLETE_PROPERTY, downloadListener);
+        SessionContext.getSessionContext().getSession().addPropertyListener(REPORTS_DOWNLOAD_COMPLETE_PROPERTY, downloadListener);
         
         refreshReportText();
     }
@@ -249,7 +249,7 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
             // by buildTypeModel.
             TradeDateKey tradeDate = (TradeDateKey)reportTypeCombo.getSelectedItem();
 
-            ExchangeList exch = SessionContext.getSessionContext().getSession().getExchangeList();
+            ExchangeList exch = SessionContext.getSessionContext().getSession().getDataSource();
             if (exch instanceof JRefDataManager)
             {
                 JRefDataManager relevantPeriods = (JRefDataManager)exch;
@@ -322,7 +322,7 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
     private ListModel buildTypeModel() 
     {
         DefaultListModel model = new DefaultListModel();
-        ExchangeList exch = SessionContext.getSessionContext().getSession().getExchangeList();
+        ExchangeList exch = SessionContext.getSessionContext().getSession().getDataSource();
         if (exch instanceof JRefDataManager)
         {
             JRefDataManager relevantPeriods = (JRefDataManager)exch;
@@ -487,7 +487,7 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
     @Override
     public void dispose()
     {
-        SessionContext.getSessionContext().getSession().removePropertyChangeListener(REPORTS_DOWNLOAD_COMPLETE_PROPERTY, downloadListener);
+        SessionContext.getSessionContext().getSession().removePropertyListener(REPORTS_DOWNLOAD_COMPLETE_PROPERTY, downloadListener);
     }
 
     /**

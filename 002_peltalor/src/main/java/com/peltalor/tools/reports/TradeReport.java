@@ -44,7 +44,7 @@ public class TradeReport extends BaseReportSerializer {
     {
         final OrderSide orderSide = orderInfo.getSide();
         Tradable tradable = SessionContext.getSessionContext().getSession()
-                                                              .getTradableModel()
+                                                              .getDataSource()
                                                               .getTradable(orderInfo.getInstrumentKey());
         // Falls back to the raw instrument key when the session has no tradable for it.
         String contract = (tradable != null) ?

@@ -771,7 +771,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel {
                 {
                     // The same account is loaded into every row that is visited.
                     String codeOrName = contractSettings.getDefaultAccountName();
-                    setValueAt(SessionContext.getSessionContext().getSession().getAccountManager().findAccount(codeOrName), root,
+                    setValueAt(SessionContext.getSessionContext().getSession().getDataSource().getAccount(codeOrName), root,
                             column);
                 }
                 break;

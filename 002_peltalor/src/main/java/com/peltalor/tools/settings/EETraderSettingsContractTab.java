@@ -1359,7 +1359,7 @@ class EETraderSettingsContractTab extends SettingsScreen implements PropertyChan
                     SessionContext
                             .getSessionContext()
                             .getSession()
-                            .getExchangeList();
+                            .getDataSource();
 
                 // The price factory is built from the row's own precision and tick size, so the
                 // offsets use that row's tick grid.

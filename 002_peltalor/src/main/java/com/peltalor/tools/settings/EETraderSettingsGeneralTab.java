@@ -128,7 +128,7 @@ class EETraderSettingsGeneralTab extends SettingsScreen {
          * Read when the panel is built. Settings go straight to the session's exchange list on
          * commit, not to generalSettings.
          */
-        private ExchangeList refMgr = SessionContext.getSessionContext().getSession().getExchangeList();
+        private ExchangeList refMgr = SessionContext.getSessionContext().getSession().getDataSource();
 
         ShowExchangeNamePanel() {
             setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),
@@ -155,14 +155,14 @@ class EETraderSettingsGeneralTab extends SettingsScreen {
 
         public void load() {
             exchangeCheckBox.setSelected(refMgr.isShowExchangeNames());
-            commodityNames.setSelectedItem(refMgr.getCommodityDisplayMode());
-            shortMonths.setSelected(refMgr.isShortMonthCodes());
+            commodityNames.setSelectedItem(refMgr.getConfiguration());
+            shortMonths.setSelected(refMgr.isShortFutureNames());
         }
 
         public void commit() {
             refMgr.setShowExchangeNames(exchangeCheckBox.isSelected());
-            refMgr.setCommodityDisplayMode((CommodityDisplayMode) commodityNames.getSelectedItem());
-            refMgr.setShortMonthCodes(shortMonths.isSelected());
+            refMgr.setConfiguration((CommodityDisplayMode) commodityNames.getSelectedItem());
+            refMgr.setShortFutureNames(shortMonths.isSelected());
         }
 
         /**

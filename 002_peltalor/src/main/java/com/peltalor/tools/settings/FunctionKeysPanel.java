@@ -164,15 +164,15 @@ class FunctionKeysPanel extends SettingsPanel {
 
             // Matrix, reports and options rows appear only when the session enables the
             // corresponding numbered feature.
-            if (SessionContext.getSessionContext().getSession().isFeatureEnabled(37)) {
+            if (SessionContext.getSessionContext().getSession().hasFeature(37)) {
                 addSettingsRow(bundle.getString("MatrixTabTitle"), "NW_MATRIX");
             }
 
-            if (SessionContext.getSessionContext().getSession().isFeatureEnabled(38)) {
+            if (SessionContext.getSessionContext().getSession().hasFeature(38)) {
                 addSettingsRow(bundle.getString("ReportsTabTitle"), "NW_REPORTS");
             }
 
-            if (SessionContext.getSessionContext().getSession().isFeatureEnabled(30)) {
+            if (SessionContext.getSessionContext().getSession().hasFeature(30)) {
                 addSettingsRow(bundle.getString("OptionsTabTitle"), "NW_OPTIONS");
             }
         }

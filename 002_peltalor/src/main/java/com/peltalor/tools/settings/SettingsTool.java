@@ -45,11 +45,11 @@ public class SettingsTool extends AbstractTradingTool {
         }else{
             // The listener removes itself after the first STATE_LOADED, so initSettings runs at
             // most once from this path.
-            SessionContext.getSessionContext().getSession().addStateListener("STATE_LOADED", new PropertyChangeListener(){
+            SessionContext.getSessionContext().getSession().addPropertyListener("STATE_LOADED", new PropertyChangeListener(){
                 @Override
                 public void propertyChange(PropertyChangeEvent evt) {                    
                     initSettings();
-                    SessionContext.getSessionContext().getSession().removeStateListener("STATE_LOADED", this);
+                    SessionContext.getSessionContext().getSession().removePropertyListener("STATE_LOADED", this);
                 }
             });
         }

@@ -244,7 +244,7 @@ public class StatusExport {
         printstream.println(Utils.padRight(bundle.getString("StatusCommodity")) + futureStr);
         printstream.println(Utils.padRight(bundle.getString("StatusContractDate")) + underlyingDateStr);
 
-        printstream.println(Utils.padRight(bundle.getString("StatusBuyOrSell")) + order.getBuySell().toDisplayString(locale));
+        printstream.println(Utils.padRight(bundle.getString("StatusBuyOrSell")) + order.getBuySell().getDisplayName(locale));
         printstream.println(Utils.padRight(bundle.getString("StatusOrderType")) + (englishLanguage ? order.getOrderType().getShortDisplayName() : order.getOrderType().getOrderType()));
         // The lot count is omitted for completed orders, so the text report has one line fewer for
         // them.
@@ -393,7 +393,7 @@ public class StatusExport {
             for (int ii = 0; ii < orderHistory.getSize(); ii += 1) {
                 OrderInfo info = (OrderInfo) orderHistory.getElementAt(ii);
                 printstream.println(
-                    padRight(order.getBuySell().toDisplayString(locale) + info.getLots() + ": " +
+                    padRight(order.getBuySell().getDisplayName(locale) + info.getLots() + ": " +
                                 (info.getPrice() != null ?
                                         info.getPrice().format(displayFractionalPrices, displayLcdPrices) :
                                         ""), 25) +
@@ -429,7 +429,7 @@ public class StatusExport {
                     symbol2 = tradable2.getSymbol2();
                 }
                 printstream.println(
-                        padRight(fill.getBuySell().toShortDisplayString(locale) + symbol2, 25) +
+                        padRight(fill.getBuySell().getShortName(locale) + symbol2, 25) +
                         " " + padRight("", 25) +
                         " " + padLeft("" + fill.getPrice().format(displayFractionalPrices, displayLcdPrices), 20) +
                         " " + padLeft("" + fill.getLots(), 10) +
@@ -636,7 +636,7 @@ public class StatusExport {
         printstream.print(underlyingDateStr);
         printstream.print(",");
 
-        printstream.print(order.getBuySell().toDisplayString(locale));
+        printstream.print(order.getBuySell().getDisplayName(locale));
         printstream.print(",");
         printstream.print((englishLanguage ? orderType.getShortDisplayName() : orderType.getOrderType()));
         printstream.print(",");

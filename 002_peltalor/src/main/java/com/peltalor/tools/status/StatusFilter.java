@@ -1909,11 +1909,11 @@ public class StatusFilter implements PreferencesStateful, Filter {
 				
 		if (exchangeCount > 0) {
 
-			ExchangeList exchanges = SessionContext.getSessionContext().getSession().getExchangeList();
+			ExchangeList exchanges = SessionContext.getSessionContext().getSession().getDataSource();
 			Set exchangeSet = new HashSet(exchangeCount);
 
 			for (int count = 0; count < exchangeCount; ++count) {
-				Exchange exchange = exchanges.getExchangeByName(node.get(EXCHANGE_KEY + count, null));
+				Exchange exchange = exchanges.getExchange(node.get(EXCHANGE_KEY + count, null));
 
 				if (exchange != null) {
 					exchangeSet.add(exchange);
@@ -1941,7 +1941,7 @@ public class StatusFilter implements PreferencesStateful, Filter {
 		// longer known are skipped.
 		if (commodityCount > 0) {
 
-			ExchangeList exchanges = SessionContext.getSessionContext().getSession().getExchangeList();
+			ExchangeList exchanges = SessionContext.getSessionContext().getSession().getDataSource();
 			List commodityList = new ArrayList(commodityCount);
 
 			for (int count = 0; count < commodityCount; ++count) {
@@ -1951,7 +1951,7 @@ public class StatusFilter implements PreferencesStateful, Filter {
 				
 				if (exchName != null) {
 
-					Exchange exchange = exchanges.getExchangeByName(exchName);
+					Exchange exchange = exchanges.getExchange(exchName);
 
 					if (exchange != null) {
 
@@ -2005,11 +2005,11 @@ public class StatusFilter implements PreferencesStateful, Filter {
 		// later skipped by addTradable.
 		if (tradableCount > 0) {
 
-			ExchangeList session = SessionContext.getSessionContext().getSession().getExchangeList();
+			ExchangeList session = SessionContext.getSessionContext().getSession().getDataSource();
 			List tradableList = new ArrayList(tradableCount);
 
 			for (int count = 0; count < tradableCount; ++count) {
-				tradableList.add(session.findTradableByName(node.get(TRADABLE_KEY + count, null)));
+				tradableList.add(session.getTradable(node.get(TRADABLE_KEY + count, null)));
 			}
 
 			setTradables(tradableList);
@@ -2055,7 +2055,7 @@ public class StatusFilter implements PreferencesStateful, Filter {
 		    Set<AbstractTradable2> set = new HashSet<>();
 		    for (int count = 0; count < filterTraderAccountCount; ++count) {
 		        final String name = node.get(FILTERED_TRADER_ACCOUNT_NAME_KEY + count, null);
-		        final AbstractTradable2 acc = SessionContext.getSessionContext().getSession().getExchangeList().findTraderAccount(name);
+		        final AbstractTradable2 acc = SessionContext.getSessionContext().getSession().getDataSource().getTraderAccount(name);
 		        if(acc != null)  {
 		           set.add(acc);
 		        }

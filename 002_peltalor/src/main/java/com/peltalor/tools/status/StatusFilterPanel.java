@@ -87,7 +87,7 @@ public class StatusFilterPanel extends JPanel implements ActionListener
 
         // The exchange box shares the session's filter list model, so its entries follow the
         // session rather than the orders in the table.
-        exchangeModel = SessionContext.getSessionContext().getSession().getFilterModels().getListModel();
+        exchangeModel = SessionContext.getSessionContext().getSession().getDataSource().getExchanges();
         exchangeBox = new DisplayableObjectComboBox(exchangeModel, 8, 1);
         exchangeBox.setSelectedItem(null);
         exchangeBox.addActionListener(this);
@@ -626,7 +626,7 @@ public class StatusFilterPanel extends JPanel implements ActionListener
 		if (this.orderTableModel == null)
 			return;
         // The status names come from the filter, based on the session's active list model.
-        ListModel activeAccounts = SessionContext.getSessionContext().getSession().getFilterModels().getListModel();
+        ListModel activeAccounts = SessionContext.getSessionContext().getSession().getDataSource().getExchanges();
 		Iterator c = this.statusFilter.getOrderTypeNames(activeAccounts).iterator();
 		this.statusPanel.removeAll();
 		while (c.hasNext())

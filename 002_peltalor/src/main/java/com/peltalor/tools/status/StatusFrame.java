@@ -166,7 +166,7 @@ public class StatusFrame extends JWTWindowPane implements Filterable, DockAreaOw
 			setTitle(tool.toString());
 
 
-			if (SessionContext.getSessionContext().getSession().isEnabled(26))
+			if (SessionContext.getSessionContext().getSession().hasFeature(26))
 			{
 				applySize(WINDOW_SIZE_1);
 			}

@@ -977,7 +977,7 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
                 if (((String) sel).equals(NULL_ACCOUNT)) {
                     account = null;
                 } else {
-                    account = list.getAccountByName((String) sel);
+                    account = list.getAccount((String) sel);
                 }
                 accountSelector.setSelectedAccount(account);
             }

@@ -653,7 +653,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         if (tradable != null) {
             if (embeddedTicket) {
                 model.chooseOrderType(tradable);
-                model.setLots(GUISettings.getContractSettings().getDefaultLots(tradable));
+                model.setLots(GUISettings.getContractSettings().getDefaultQuantity(tradable, true));
             } else {
                 OrderType orderType = initiator.findOrderType(tradable.getExchange(),
                                                               ordersSide,

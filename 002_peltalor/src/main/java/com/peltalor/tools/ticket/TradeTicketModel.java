@@ -885,7 +885,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             return;
         }
 
-        OrderType candidateOrderType = GUISettings.getContractSettings().getDefaultOrderType( tradable );
+        OrderType candidateOrderType = GUISettings.getContractSettings().getOrderType( tradable );
 
         if ( ( candidateOrderType == null ) && ( orderType != null ) ) {
             // no contract default - try to match current order type id in new exchange

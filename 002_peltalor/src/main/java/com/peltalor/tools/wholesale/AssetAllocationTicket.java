@@ -175,7 +175,7 @@ public class AssetAllocationTicket extends WholeSaleTicket {
         // No account key is written when none is selected, so loading keeps whatever account the
         // handler already holds.
         if (orderHandler.getSelectedAccount() != null) {
-            prefs.put("TraderAccount", orderHandler.getSelectedAccount().getAccountId());
+            prefs.put("TraderAccount", orderHandler.getSelectedAccount().getCode());
         }
         prefs.putBoolean("OpenClose", openCloseButton.isSelected());
         prefs.put("ITMSequence", itmSequenceField.getText());

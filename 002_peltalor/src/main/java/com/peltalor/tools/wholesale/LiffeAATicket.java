@@ -139,7 +139,7 @@ public class LiffeAATicket extends WholeSaleTicket {
       // The account is stored only when one is selected; otherwise any earlier stored value is
       // left as it is.
       if (orderHandler.getSelectedAccount() != null) {
-         prefs.put("TraderAccount", orderHandler.getSelectedAccount().getAccountCode());
+         prefs.put("TraderAccount", orderHandler.getSelectedAccount().getCode());
       }
       prefs.put("Reference", referenceField.getText());
       prefs.putBoolean("OpenClose", openCloseButton.isSelected());
@@ -151,7 +151,7 @@ public class LiffeAATicket extends WholeSaleTicket {
    protected void loadContent(final Preferences prefs) throws BackingStoreException {
       // super.loadContent runs before the fields are restored, so values set here override
       // anything the base restores.
-      final ExchangeList settings = SessionContext.getSessionContext().getSession().getSettings();
+      final ExchangeList settings = SessionContext.getSessionContext().getSession().getDataSource();
       super.loadContent(prefs);
 
       final String account = prefs.get("TraderAccount", null);

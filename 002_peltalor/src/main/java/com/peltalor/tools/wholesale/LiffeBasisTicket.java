@@ -176,7 +176,7 @@ public class LiffeBasisTicket extends WholeSaleTicket {
       // The account is written only when one is selected, leaving any earlier stored account
       // untouched.
       if (orderHandler.getSelectedAccount() != null) {
-         prefs.put("TraderAccount", orderHandler.getSelectedAccount().getAccountCode());
+         prefs.put("TraderAccount", orderHandler.getSelectedAccount().getCode());
       }
       prefs.put("Reference", referenceField.getText());
       prefs.putBoolean("OpenClose", openCloseButton.isSelected());
@@ -188,7 +188,7 @@ public class LiffeBasisTicket extends WholeSaleTicket {
    
    @Override
    protected void loadContent(final Preferences prefs) throws BackingStoreException {
-      final ExchangeList settings = SessionContext.getSessionContext().getSession().getSettings();
+      final ExchangeList settings = SessionContext.getSessionContext().getSession().getDataSource();
       // The base content loads before the account and fields are restored, so these values take
       // precedence.
       super.loadContent(prefs);

@@ -55,7 +55,7 @@ public class LiffeBlockTicket extends com.peltalor.tools.wholesale.WholeSaleTick
 	public LiffeBlockTicket() {
 		super();
 		setTitle(MessageFormat.format(bundle.getString("BlockTradeTicketTitle"), new Object[] { "" })); //$NON-NLS-1$ //$NON-NLS-2$
-		OverLayedIcon block = ToolBarModel.getInstance().findTool("Block").getIcon();
+		OverLayedIcon block = ToolBarModel.getInstance().findTool("Block").getOverlayIcon();
 		if (block != null) {
 			setIcon2(block.getBaseIcon());
 		}
@@ -236,10 +236,10 @@ public class LiffeBlockTicket extends com.peltalor.tools.wholesale.WholeSaleTick
 		// Accounts are written only once they are chosen, so an unset account writes no key and
 		// loading it later keeps whatever account is current.
 		if (orderHandler.getSelectedAccount() != null) {
-			prefs.put("TraderAccount1", orderHandler.getSelectedAccount().getId()); //$NON-NLS-1$
+			prefs.put("TraderAccount1", orderHandler.getSelectedAccount().getCode()); //$NON-NLS-1$
 		}
 		if (secondOrderHandler.getSelectedAccount() != null) {
-			prefs.put("TraderAccount2", secondOrderHandler.getSelectedAccount().getId()); //$NON-NLS-1$
+			prefs.put("TraderAccount2", secondOrderHandler.getSelectedAccount().getCode()); //$NON-NLS-1$
 		}
 		prefs.put("Reference1", reference1Field.getText()); //$NON-NLS-1$
 		prefs.putBoolean("OpenClose1", openClose1Button.isSelected()); //$NON-NLS-1$

@@ -38,7 +38,7 @@ public class a  extends DefaultTableCellRenderer {
 
             SessionContext sessionContext = SessionContext.getSessionContext();   
             // Looked up on every paint, so a change of system default shows at the next repaint.
-            AbstractTradable2 defaultAccount = sessionContext.getSession().getAccountManager().getSystemDefaultAccount();
+            AbstractTradable2 defaultAccount = sessionContext.getSession().getDataSource().getDefaultAccount();
             boolean isDefault = false;
             if (defaultAccount != null){
               // Matched by toString text rather than identity; a null cell value would fail here

@@ -97,7 +97,7 @@ public class FunnelFilterDialog extends JDialog
      * that was current at that moment.
      */
     protected static ListModel exchanges =
-            SessionContext.getSessionContext().getSession().getReferenceData().getExchanges();
+            SessionContext.getSessionContext().getSession().getDataSource().getExchanges();
     public static Border loweredBorder = BorderFactory.createLoweredBevelBorder();
     private final TableModel tableModel;
     private final DefaultOrderTableModel orderTableModel;
@@ -206,8 +206,8 @@ public class FunnelFilterDialog extends JDialog
             logger.error("[buildGui] ExchangeSelectionWidget: " + e);
         }
 
-        exchangeSelector.setExchangeList(exchanges);
-        exchangeSelector.setAnyChoice(WithAnyChoiceWidgetI.Choice.ANY);
+        exchangeSelector.setExchangeList2(exchanges);
+        exchangeSelector.selectChoice(WithAnyChoiceWidgetI.Choice.ANY);
         exchangeLabel = new JLabel(bundle.getString("ExchangeText"));
         contentPanel.add(exchangeLabel, constraints);
         constraints.gridx++;
@@ -457,7 +457,7 @@ public class FunnelFilterDialog extends JDialog
         accountCombo.addItem(ANY);
 
         accountsByName = new HashMap<String, TraderAccount>();
-        ListModel accounts = SessionContext.getSessionContext().getSession().getReferenceData().getAccounts();
+        ListModel accounts = SessionContext.getSessionContext().getSession().getDataSource().getAccounts();
         for (int i = 0; i < accounts.getSize(); i++)
         {
             TraderAccount account = (TraderAccount) accounts.getElementAt(i);
@@ -649,7 +649,7 @@ public class FunnelFilterDialog extends JDialog
         {
             if (exchanges.size() == 1)
             {
-                exchangeSelector.setExchange(statusFilter.getExchanges().toArray(
+                exchangeSelector.setExchange3(statusFilter.getExchanges().toArray(
                     new Exchange[0])[0]);
             }
             else if (exchanges.size() > 1)
@@ -1123,7 +1123,7 @@ public class FunnelFilterDialog extends JDialog
     private List<String> getUsers()
     {
         List<String> users = new ArrayList<String>();
-        ListModel orders = SessionContext.getSessionContext().getSession().getOrderBook().getOrders();
+        ListModel orders = SessionContext.getSessionContext().getSession().getOrderManager().getOrders();
         for (int i = 0; i < orders.getSize(); i++)
         {
             Order order = (Order) orders.getElementAt(i);

@@ -89,8 +89,8 @@ public class ExchangeNameColFilterAction extends AbstractStatusColActionFilterFa
         }
         else
         {
-            exchangeModel = SessionContext.getSessionContext().getSession().getExchangeContext()
-                    .getExchangeList();
+            exchangeModel = SessionContext.getSessionContext().getSession().getDataSource()
+                    .getExchanges();
         }
         
         // Copied into a set to drop duplicates; the resulting menu order is unspecified.

@@ -90,7 +90,7 @@ public class OrderRouteFilterAction extends AbstractStatusColActionFilterFactory
          Set<String> routes = statusFilter.getOrderRoutes();
          // Candidate routes come from the aliases of every account in the session's account group,
          // not from the orders in the grid.
-         ListModel aliasableObjects = SessionContext.getSessionContext().getSession().getAccountGroupContext().getAccounts();
+         ListModel aliasableObjects = SessionContext.getSessionContext().getSession().getDataSource().getAccounts();
          for (int i = 0; i < aliasableObjects.getSize(); i++) {
             AbstractTradable2 aliasableObject = (AbstractTradable2) aliasableObjects.getElementAt(i);
             if (aliasableObject.hasAliases()) {

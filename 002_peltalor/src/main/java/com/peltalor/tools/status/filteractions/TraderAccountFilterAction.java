@@ -86,8 +86,8 @@ public class TraderAccountFilterAction extends AbstractStatusColActionFilterFact
             if (statusTool.isAccountsWithOrders()) {
                 traderAccountModel = buildTraderAccountModel((DefaultOrderTableModel) model);
             } else {
-                traderAccountModel = SessionContext.getSessionContext().getSession().getTraderAccountContext()
-                        .getTraderAccountList();
+                traderAccountModel = SessionContext.getSessionContext().getSession().getDataSource()
+                        .getAccounts();
             }
             for (int i = 0; i < traderAccountModel.getSize(); i++) {
                 AbstractTradable2 account = (AbstractTradable2) traderAccountModel.getElementAt(i);
