@@ -11,7 +11,7 @@ import com.peltalor.api.PrismTradable;
 import com.peltalor.api.Side;
 import com.peltalor.api.SyntheticOrderManager;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.prism.PrismEventListener;
+import com.peltalor.api.prism.PrismTemplateStatusListener;
 import com.peltalor.api.prism.audit.Audit;
 import com.peltalor.stas.LegParameters;
 import com.peltalor.stas.OrderSide;
@@ -36,7 +36,7 @@ class ClientPrismManager2 implements PrismManager {
 
     private static final Logger logger = Logger.getLogger(ClientPrismManager2.class);
     private JSession session;
-    private List<PrismEventListener> statusListeners = new ArrayList<PrismEventListener>();
+    private List<PrismTemplateStatusListener> statusListeners = new ArrayList<PrismTemplateStatusListener>();
     protected static ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.api.prism.prism");
 
     ClientPrismManager2(JSession session) {
@@ -198,8 +198,8 @@ class ClientPrismManager2 implements PrismManager {
     public void notifyPrismTemplateStatus(String exchangeName, String group, String key, int value) {
         // Informs all listeners that a status message has been received for a
         // group regarding a Prism status
-        for (PrismEventListener listener : statusListeners) {
-            listener.onEvent(exchangeName, group, key, value);
+        for (PrismTemplateStatusListener listener : statusListeners) {
+            listener.statusUpdate(exchangeName, group, key, value);
         }
     }
 
@@ -209,8 +209,13 @@ class ClientPrismManager2 implements PrismManager {
      * @param listener
      */
     @Override
-    public void addPrismTemplateStatusListener(PrismEventListener listener) {
+    public void addPrismTemplateStatusListener(PrismTemplateStatusListener listener) {
         statusListeners.add(listener);
+    }
+
+    @Override
+    public void removePrismTemplateStatusListener(PrismTemplateStatusListener listener) {
+        statusListeners.remove(listener);
     }
 
     /*

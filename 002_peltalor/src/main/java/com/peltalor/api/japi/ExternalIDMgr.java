@@ -828,13 +828,13 @@ public class ExternalIDMgr {
 
             for (StrategyType c : possibleCandidates) {
                 try {
-                    int[] pattern = calculator.getLegPattern(c.strategyType);
+                    int[] pattern = calculator.getSupportedCodes(c.strategyType);
 
                     // Variable-leg types are accepted when the leg count lies between the lengths
                     // of the min and max leg patterns.
-                    boolean variable = calculator.hasVariableLegs(c.strategyType)
-                            && calculator.getMinLegs(c.strategyType).length <= leg.length
-                            && calculator.getMaxLegs(c.strategyType).length >= leg.length;
+                    boolean variable = calculator.isSupported(c.strategyType)
+                            && calculator.getAlternativeCodes(c.strategyType).length <= leg.length
+                            && calculator.getTypeCodes(c.strategyType).length >= leg.length;
 
                     // For variable types the pattern can be shorter than the legs, and then
                     // pattern[i] below throws ArrayIndexOutOfBoundsException. That exception is

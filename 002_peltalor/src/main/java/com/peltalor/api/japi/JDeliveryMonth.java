@@ -212,7 +212,7 @@ public class JDeliveryMonth extends PropertyNotifier implements Contract, Dispos
 		JExchange exchange = commodity.getExchange();
 		// With month codes enabled the symbol is returned and the cached name is neither built nor
 		// used.
-		if (exchange != null && exchange.getSession().getSettings().usesMonthCodes()) {
+		if (exchange != null && exchange.getSession().getDataSource().isShortFutureNames()) {
 			return getSymbol();
 		}
 

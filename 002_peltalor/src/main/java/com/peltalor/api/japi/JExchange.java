@@ -202,7 +202,7 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
         // arrives, not only at construction.
         ConnectivityStatusMgr mgr = session.getConnectivityStatus();
         if (mgr != null) {
-            mgr.registerListener(exchangeName, this);
+            mgr.addConnectivityListener(exchangeName, this);
         }
         statusCode = exchange.getStatus();
     }

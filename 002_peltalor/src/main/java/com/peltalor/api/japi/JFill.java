@@ -107,13 +107,13 @@ public class JFill extends AbstractFill implements ExpiryDelegate {
         }
 
         String prid = stasFill.getPrice();
-        // When the fill belongs to a strategy order on a different tradable whose status code is
-        // higher, the price is resolved through the strategy's price book. In every other case the
-        // fill's own contract is used.
-        if (order != null && order.getTradable() instanceof JStrategy && order.getTradable() != this.tradable && order.getTradable().getStatus().getCode() > this.tradable.getStatus().getCode()) {
-            this.price = ((JTradable)order.getTradable()).getPriceBook().getPriceByCode(prid);
+        // When the fill belongs to a strategy order on a different tradable whose price format has
+        // more decimals, the price is resolved through the strategy's price book. In every other
+        // case the fill's own contract is used.
+        if (order != null && order.getTradable() instanceof JStrategy && order.getTradable() != this.tradable && order.getTradable().getStatus().getDecimals() > this.tradable.getStatus().getDecimals()) {
+            this.price = ((JTradable)order.getTradable()).getPriceBook().getAPIPrice(prid);
         } else {
-            this.price = ((JTradable)tradable).getPriceBook().getPriceByCode(prid);
+            this.price = ((JTradable)tradable).getPriceBook().getAPIPrice(prid);
         }
 
         this.tradeDate = stasFill.getTradeDate();

@@ -3,7 +3,7 @@ package com.peltalor.api.japi;
 import com.peltalor.api.AlgoTag;
 import com.peltalor.api.ExchangeField;
 import com.peltalor.api.AssetAllocationInfo;
-import com.peltalor.api.IndexedField;
+import com.peltalor.api.OrderHistoryRecord;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.IcebergAttributes;
@@ -389,7 +389,7 @@ public class JOrderInfo extends OrderInfo
 
         // For indexed sources the history position comes from the source's index and the API index
         // is advanced by one past the source's.
-        if (data instanceof IndexedField)
+        if (data instanceof OrderHistoryRecord)
         {
             orderHistoryPos = data.stasIndex();
             apiIndex = data.apiIndex() + 1;

@@ -116,7 +116,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	
 			@Override
 			public void stateChanged(ConnectionStateEvent e) {
-				if(e.getEventType() == ConnectionStateEvent.SESSION_STATE_CHANGED && session.getState() == 3) {
+				if(e.getEventType() == 0 && session.getState() == 3) {
 					// Loading is deferred to the Swing event thread because addExchange changes
 					// the exchanges list model.
 					SwingUtilities.invokeLater(new Runnable() {

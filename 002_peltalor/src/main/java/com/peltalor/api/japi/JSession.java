@@ -448,6 +448,15 @@ public class JSession extends AbstractSession implements ConnectionListener
         return loginParams == null ? null : loginParams.password;
     }
 
+    /**
+     * The broker code the user logged in with.
+     */
+    @Override
+    public String getBookCode()
+    {
+        return loginParams == null ? null : loginParams.brokerCode;
+    }
+
     @Override
     public TradableCache getTradableCache()
     {

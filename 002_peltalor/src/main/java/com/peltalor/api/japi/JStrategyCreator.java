@@ -132,7 +132,6 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 		return result;
 	}
 
-	@Override
 	public void createStrategy(final int typeId, final int quantity,
 			final Tradable[] legs) throws PricingException {
 		// No deltas or instruments are sent, so every leg goes out with plain quantities.
@@ -167,7 +166,7 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 		if (index == 0) {
 			
 			try {
-				final String code2 = ExternalIDMgr.getInstance().getExchangeStrategyCode2((JExchange) tradable.getExchange(), typeId);
+				final String code2 = ExternalIDMgr.getInstance().getExchangeStrategyCode((JExchange) tradable.getExchange(), typeId);
 				result.setMainCode(code2 + legCode(tradable));
 			} catch (IOException e) {
 				LOGGER.error("Could not get external id mgr", e);
@@ -238,7 +237,7 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 		
 		
 		for (final String key : returnEternals) {
-			firstLeg.getMessage().setField(key, templateExternals.getMessage().getField(key));
+			firstLeg.getStasMessage().setField(key, templateExternals.getStasMessage().getField(key));
 		}
 		
 		sol[0] = firstLeg;
@@ -248,7 +247,6 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 	}
 
 	
-	@Override
 	public void createFromTemplate(final Strategy2 strategy) throws PricingException {
 		// An incomplete template is rejected before anything is built or sent.
 		if (!strategy.isComplete()) {
@@ -266,12 +264,12 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 		final LegContract firstLegDescriptor = strategy.getLegs().get(0).getContract();
 		final ExchangeList ds = session.getDataSource();
 		final StringBuilder tradableIdentifiers = new StringBuilder();
-		Exchange defaultExchange = ds.findExchange(firstLegDescriptor.getSymbol());
+		Exchange defaultExchange = ds.getExchange(firstLegDescriptor.getSymbol());
 		// Identifiers are joined with "|" in leg order; a leg with no match gets "NOT FOUND" so
 		// positions still line up, but a matched tradable with a null identifier leaves an empty
 		// slot.
 		for (final Externals ext : legs) {
-			final Tradable t = ds.findTradable(JTradable.buildExternalsString(defaultExchange, toExternalsArray(ext)));
+			final Tradable t = ds.getTradable(JTradable.buildExternalsString(defaultExchange, toExternalsArray(ext)));
 			if (tradableIdentifiers.length() >0) {
 				tradableIdentifiers.append("|");
 			}
@@ -399,7 +397,6 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 		session.sendRequest(message);
 	}
 
-	@Override
 	public LegContract toStrategyDescriptor(final Tradable tradable) {
 		if (!(tradable instanceof JTradable)) {
 			return null;
@@ -415,8 +412,8 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 
 			if (tradable instanceof Option) {
 				TradableMarker tradableMarker = ((JOption) tradable).getUnderlying();
-				if( tradableMarker != null && tradableMarker.getCommodity() != null){
-					result.setExpiryCode(tradableMarker.getCommodity().getCode());
+				if( tradableMarker != null && tradableMarker.getCommodity2() != null){
+					result.setExpiryCode(tradableMarker.getCommodity2().getLabel());
 				}
 			}
 
@@ -525,7 +522,7 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 			session.addMessage(JapiMessage.create(
 					Message.MessageSeverity.SUCCESS, infoMsg.toString()));
 
-			session.postEvent(new OrderQuery(true, object
+			session.fireStasStrategyMessage(new OrderQuery(true, object
 					.getExchange(), object.getCode(), object
 					.getCodeDesc(), ""));
 		}
@@ -563,7 +560,7 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 			session.addMessage(JapiMessage.create(
 					Message.MessageSeverity.FAILURE, errorMsg.toString()));
 
-			session.postEvent(new OrderQuery(false, object
+			session.fireStasStrategyMessage(new OrderQuery(false, object
 					.getExchange(), object.getCode(), object
 					.getCodeDesc(), object.getText()));
 		}
@@ -592,10 +589,27 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 		_session.addEventHandler(new StrategyCreationOkListener());		
 	}
 	
+	/**
+	 * A strategy template is checked by asking STAS to create the strategy from it.
+	 */
 	@Override
+	public void validate(final Strategy2 strategy) throws PricingException {
+		createFromTemplate(strategy);
+	}
+
+	@Override
+	public String getStrategyKey(Strategy strategy) {
+		return lookupStrategyCode(strategy);
+	}
+
+	@Override
+	public LegContract getLegContract(Tradable tradable) {
+		return toStrategyDescriptor(tradable);
+	}
+
 	public String lookupStrategyCode(Strategy strategy) {
 		try {
-			String code2 = ExternalIDMgr.getInstance().getExchangeStrategyCode2((JExchange) strategy.getExchange(), strategy.getTypeId());
+			String code2 = ExternalIDMgr.getInstance().getExchangeStrategyCode((JExchange) strategy.getExchange(), strategy.getTypeId());
 			if (code2 != null && code2.length() > 0) {
 				// Only the first character of the exchange strategy code is returned; an empty or
 				// missing code, or a lookup error, gives null.

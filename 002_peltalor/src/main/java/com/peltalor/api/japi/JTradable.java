@@ -726,7 +726,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      * @param changeMask
      */
     @Override
-    public void firePriceMessage(int changeMask) {
+    public void closeSubscription(int changeMask) {
         PriceMessageEvent pm = new PriceMessageEvent(this, changeMask);
         if (priceMessageListeners != null) {
             for (EventListener el : priceMessageListeners
@@ -2025,7 +2025,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     }
 
     @Override
-    public void setBuyLevel(int level) {
+    public void pauseSubscription(int level) {
         if (level != 0) {
             getPriceMap().put(
                     80,
@@ -2037,7 +2037,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     }
 
     @Override
-    public void setSellLevel(int level) {
+    public void resumeSubscription(int level) {
         if (level != 0) {
             getPriceMap().put(
                     81,
@@ -2101,7 +2101,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     }
 
     @Override
-    public void setPendingDate(Date pendingDate) {
+    public void setStartDate(Date pendingDate) {
         this.pendingDate = pendingDate;
         // The first pending date takes effect at once; later dates wait for a change in the
         // settlement price.

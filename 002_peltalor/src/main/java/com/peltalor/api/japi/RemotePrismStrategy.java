@@ -590,7 +590,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     @Override
-    public int getStatusCode() {
+    public int getSubscriptionCount() {
         return statusCode;
     }
 
@@ -802,6 +802,21 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     protected void onReset() {
+    }
+
+    /**
+     * A PRISM strategy takes no start date, currency or unit from the price feed.
+     */
+    @Override
+    public void setStartDate(Date date) {
+    }
+
+    @Override
+    public void setCurrency(String currency) {
+    }
+
+    @Override
+    public void setUnit(String unit) {
     }
 
     /**

@@ -72,7 +72,7 @@ public class PositionGridColorProvider
          // Extract the tradable.
          if (stats != null) {
             // A null tradable is passed on when there are no stats for the row.
-            tradable = stats.getTradable2();
+            tradable = stats.getTradable();
          }
 
          if (colIdx == 0) {

@@ -1075,7 +1075,7 @@ public class PositionPanel extends JPanel implements TabComponentHolder, Tabbabl
 			Order order = (Order) orderManagerModel.getElementAt( i );
 			// Only orders whose fill belongs to the selected account are registered, compared by
 			// reference.
-			if ( order.getFill().getTraderAccount() == selectedAccount )
+			if ( order.getOrderInfo().getTraderAccount() == selectedAccount )
 			{
 				order.getTradable().addBookRequestListener(
 					selectedAccount,

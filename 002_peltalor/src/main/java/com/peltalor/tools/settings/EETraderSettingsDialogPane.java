@@ -52,7 +52,7 @@ public class EETraderSettingsDialogPane extends DialogPane {
                 if (tool.getInitiators() != null) {
                     TradeInitiatorSettingsScreen tisc = new TradeInitiatorSettingsScreen(tool);
                     screens.add(tisc);
-                    tabbedPane.addTab(tool.getName(), tisc);
+                    tabbedPane.addTab(tool.getWindowTitle(), tisc);
                 }
                 addScreenTab("TradeInitiatorTab", new TradeInitiatorSettingsScreen(tool));
             }

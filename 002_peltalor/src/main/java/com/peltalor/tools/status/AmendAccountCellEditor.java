@@ -114,7 +114,7 @@ public class AmendAccountCellEditor extends BasicCellEditor implements Disposabl
         {
 			// Bit 1 of the amendable fields marks the account as amendable; without it null is
 			// returned and no editor is shown.
-			if ((selectedOrder.getTemplate().getAmendableFields() & 1) == 0)
+			if ((selectedOrder.getOrderInfo().getAmendableFields() & 1) == 0)
 
             {
                 allowCellEditor = false;
@@ -155,7 +155,7 @@ public class AmendAccountCellEditor extends BasicCellEditor implements Disposabl
         if (selectedOrder != null && orderHandler != null && e.getActionCommand().equals("ACCOUNT_SELECTION_ACTION"))
         {
         	AbstractTradable2 selectedAccount = accountWidget.getSelectedAccount();
-            if (selectedAccount == null || selectedAccount == selectedOrder.getTemplate().getTraderAccount())
+            if (selectedAccount == null || selectedAccount == selectedOrder.getOrderInfo().getTraderAccount())
             {
         		// nothing selected or account unchanged
         		return;

@@ -780,7 +780,7 @@ public class OrderAmendmentPanel extends JPanel implements PriceChangeListener, 
     if (model.getOrder() == null)
       return false;
 
-    OrderType o2 = model.getOrder().getOrder2();
+    OrderType o2 = model.getOrder().getOrderType2();
 
     if (!o2.isStop())
       return false;

@@ -185,7 +185,7 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 						removedOrders.add(order);
 					}
 				}
-				else if (order.getStatus().isCompleted())
+				else if (order.getOrderInfo().isCompleted())
 				{
 					if(!utilHandler.getCompletedFilter().accepts(order))
 					{

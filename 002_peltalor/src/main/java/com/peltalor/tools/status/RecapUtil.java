@@ -125,7 +125,7 @@ public class RecapUtil {
 				fillData = new RecapFill(t);
 				fills.put(nm, fillData);
 			}
-			lots = o.getFillStatus().getFilledLots();
+			lots = o.getOrderInfo().getFilledLots();
 
 			List<ListModel> fillList;
 			if (o.getSide() == Side.BUY) {
@@ -136,7 +136,7 @@ public class RecapUtil {
 				fillData.setFilledSellLots(fillData.getFilledSellLots() + lots);
 				fillList = fillData.getSellFills();
 			}
-			ListModel lm = o.getFillsModel();
+			ListModel lm = o.getFills();
 			fillList.add(lm);
 
 			// Also listen to any changes so we can update the panel.
@@ -146,7 +146,7 @@ public class RecapUtil {
 
 			// Only strategy orders that are still filling are watched for lot changes and kept in
 			// trackedOrders.
-			if (t.getTradableType() == Tradable.Type.STRATEGY && !o.getFillStatus().isCompleted()) {
+			if (t.getTradableType() == Tradable.Type.STRATEGY && !o.getOrderInfo().isCompleted()) {
 				if (listener != null && listener instanceof PropertyChangeListener) {
 					o.addPropertyChangeListener("filledLots", (PropertyChangeListener) listener);
 				}

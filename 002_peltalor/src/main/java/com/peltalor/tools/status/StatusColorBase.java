@@ -45,7 +45,7 @@ public abstract class StatusColorBase extends CompoundRowLocator
 	 */
 	protected Pair<Color, Color> getStateColors(Order ord)
 	{
-        if (ord != null && ord.getTemplate() != null && ord.getTemplate().getOrderState() == 23)
+        if (ord != null && ord.getOrderInfo() != null && ord.getOrderInfo().getOrderState() == 23)
         {
             Color c = Color.red.darker();
             Color bg = Color.white;

@@ -352,9 +352,9 @@ public class StatusExport {
         printstream.println(Utils.padRight(bundle.getString("StatusTimeExchAckn")) +
                 (orderInfo.getTimeExchangeAck() != null? dateTimeFormat.format(orderInfo.getTimeExchangeAck()) : " "));
 
-        printstream.println(Utils.padRight(bundle.getString("StatusAPIMCode")) + order.getApimCode());
+        printstream.println(Utils.padRight(bundle.getString("StatusAPIMCode")) + order.getApim());
         printstream.println(Utils.padRight(bundle.getString("StatusSequence")) + orderInfo.getSequence());
-        printstream.println(Utils.padRight(bundle.getString("StatusExcelGenerated")) +  order.getExcelGenerated());
+        printstream.println(Utils.padRight(bundle.getString("StatusExcelGenerated")) +  order.isExternallyPlaced());
 
         // Trade value is filled lots times the tradable's theoretical value times the average
         // price. For example, 3 lots × 10.0 × 25.5 gives 765.0. It is formatted by the tradable's
@@ -756,11 +756,11 @@ public class StatusExport {
         //aka filled time
         printstream.print(",");
 
-        printstream.print(Character.toString(order.getApimCode()));
+        printstream.print(Character.toString(order.getApim()));
         printstream.print(",");
         printstream.print(orderInfo.getSequence());
         printstream.print(",");
-        printstream.print(order.getExcelGenerated());
+        printstream.print(order.isExternallyPlaced());
         printstream.print(",");
         
         // When the trade value is not computed, its column is left empty and only the separator

@@ -433,7 +433,7 @@ public class StatusFilter implements PreferencesStateful, Filter {
 				// Excel text
 				if (accepted){
 					if (getExcelText()!=null)
-						accepted = String.valueOf(order.getId()).equals(getExcelText());
+						accepted = String.valueOf(order.isExternallyPlaced()).equals(getExcelText());
 				}
 				//Open-Close
 				if(accepted){

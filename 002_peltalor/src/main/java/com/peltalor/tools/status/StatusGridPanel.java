@@ -453,8 +453,8 @@ public class StatusGridPanel extends JPanel implements Disposable
 				Order location2 = (Order)o2;
 				// Entered dates become milliseconds. A missing date becomes 0, so undated orders
 				// sort after every dated one.
-				long seq1 = dateToMillis(location1.getEnteredDate());
-				long seq2 = dateToMillis(location2.getEnteredDate());
+				long seq1 = dateToMillis(location1.getTimeEntered());
+				long seq2 = dateToMillis(location2.getTimeEntered());
 
 				// Strategies take the latest entered date among their legs' parent specs, just as
 				// the sequence comparator takes the highest sequence.
@@ -468,7 +468,7 @@ public class StatusGridPanel extends JPanel implements Disposable
 						{
 							if(spec.getParentSpec() != null)
 							{
-								long seq3 = dateToMillis(spec.getParentSpec().getEnteredDate());
+								long seq3 = dateToMillis(spec.getParentSpec().getTimeEntered());
 								if( seq1 < seq3)
 									seq1 = seq3;
 							}
@@ -486,7 +486,7 @@ public class StatusGridPanel extends JPanel implements Disposable
 						{
 							if(spec.getParentSpec() != null)
 							{
-								long seq3 = dateToMillis(spec.getParentSpec().getEnteredDate());
+								long seq3 = dateToMillis(spec.getParentSpec().getTimeEntered());
 								if( seq2 < seq3)
 									seq2 = seq3;
 							}

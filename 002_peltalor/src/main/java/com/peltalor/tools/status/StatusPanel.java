@@ -675,7 +675,7 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
                 Order[] selectedOrders = orderHandler.getSelectedOrders();
                 if (selectedOrders != null) {
                     for (Order order : selectedOrders) {
-                        filledLots += order.getOrderState().getFilledLots();
+                        filledLots += order.getOrderInfo().getFilledLots();
                     }
                 }
 
@@ -1082,9 +1082,9 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
                 } else {
                     // Undocked, amend is enabled only for a single order whose state allows
                     // amending.
-                    amendToggle.setEnabled(order.getOrderState().canAmend());
+                    amendToggle.setEnabled(order.getOrderInfo().canAmend());
                     if (amendTicketButton != null) {
-                        amendTicketButton.setEnabled(order.getOrderState().canAmend());
+                        amendTicketButton.setEnabled(order.getOrderInfo().canAmend());
                     }
 
                 }

@@ -163,7 +163,7 @@ public class StatusPrint
 
    if (printOrderHistory)
    {
-    ListModel orderInfos = order.getOrderInfos();
+    ListModel orderInfos = order.getOrderHistory();
     for (int i = 0; i < orderInfos.getSize(); i++)
     {
      // Each history entry is wrapped together with its order because the print loop needs the
@@ -360,7 +360,7 @@ public class StatusPrint
        */
       Order order = (Order)object;
       lineValues[0] = order.getDetails().getShortId();
-      lineValues[1] = order.getContract().getShortDisplayName();
+      lineValues[1] = order.getTradable().getShortDisplayName();
       lineValues[2] = order.getDetails().getShortDescription();
       String tradingUnit = order.getUnit().getName();
       // The order's path is kept in a field so the history lines that follow show the same path.
@@ -446,7 +446,7 @@ public class StatusPrint
       fillValues[0] = null;
       fillValues[1] = dateFormat.format(fill.getTimeFilled());
       fillValues[2] = null;
-      fillValues[3] = fill.getTradable().getMarket().getName() + " \\ " + fill.getTradable().getShortDisplayName();
+      fillValues[3] = fill.getTradable().getCommodity2().getName() + " \\ " + fill.getTradable().getShortDisplayName();
       fillValues[4] = fill.getLots() + "";
       fillValues[5] = fill.getPrice().getDisplayText();
 

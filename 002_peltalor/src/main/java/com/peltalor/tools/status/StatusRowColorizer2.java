@@ -138,7 +138,7 @@ public class StatusRowColorizer2 extends StatusColorBase
 				case 7:
 				case 8:
 				{
-					if( order.getTypeInfo() != null && order.getTypeInfo().isStop() )
+					if( order.getOrderType() != null && order.getOrderType().isStop() )
 					{
 						bg = side == Side.BUY ? STOP_BUY_BG.getColor() : STOP_SELL_BG.getColor();
 						fg = side == Side.BUY ? STOP_BUY_FG.getColor() : STOP_SELL_FG.getColor();

@@ -157,7 +157,7 @@ public class TableSortSettings implements Comparator
 							break;
     
 						case SORT_TYPE:
-							compare = order1.getTypeInfo().getOrderType().compareTo( order2.getTypeInfo().getOrderType() );
+							compare = order1.getOrderType().getOrderType().compareTo( order2.getOrderType().getOrderType() );
 							break;
     
 						case SORT_PRICE:
@@ -190,8 +190,8 @@ public class TableSortSettings implements Comparator
 			boolean useField1;
 			boolean useField2;
 	
-			int numPricesReqd1 = order1.getTypeInfo().getNumPricesReqd();
-			int numPricesReqd2 = order2.getTypeInfo().getNumPricesReqd();
+			int numPricesReqd1 = order1.getOrderType().getNumPricesReqd();
+			int numPricesReqd2 = order2.getOrderType().getNumPricesReqd();
 			
 			// Orders that need no price sort after those that need one.
 			if ( numPricesReqd1 == 0 )

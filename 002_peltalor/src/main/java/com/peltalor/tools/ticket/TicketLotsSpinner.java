@@ -37,7 +37,7 @@ public class TicketLotsSpinner extends LotsSpinnerWithBigButtons implements Amen
 		this.tabOrder = tabOrder;
 		this.model = model;
 		this.model.addPropertyChangeListener(this);
-		this.setLots(model.getLots());
+		this.applyLots(model.getLots());
 		// The text component's document is cast to LotsDocument; a field backed by any other
 		// document type throws ClassCastException here.
 		doc = (LotsDocument)getTextComponent().getDocument();

@@ -1,8 +1,8 @@
 package com.peltalor.api.japi.loadtest;
 
 import com.peltalor.api.Session;
-import com.peltalor.api.SessionStateEvent;
-import com.peltalor.api.SessionStateListener;
+import com.peltalor.api.ConnectionStateEvent;
+import com.peltalor.api.SessionListener;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -20,7 +20,7 @@ public class TestTableModel extends AbstractTableModel {
 	 * One table row per credential; it also listens for its session's state changes to track
 	 * timing and the last message.
 	 */
-	private class Row implements SessionStateListener {
+	private class Row implements SessionListener {
 
 		private int rowNumber;
 		private String lastMessage;
@@ -36,7 +36,7 @@ public class TestTableModel extends AbstractTableModel {
 		}
 
 		@Override
-		public void stateChanged(SessionStateEvent event) {
+		public void stateChanged(ConnectionStateEvent event) {
 
 			if (event.getMessage() != null) {
 				lastMessage = event.getMessage();
@@ -44,7 +44,7 @@ public class TestTableModel extends AbstractTableModel {
 
 			// Only the first change to state 3 stamps the end time, so later repeats of that state
 			// keep the measured connect time.
-			if (event.getState() == 3 && endTimeStamp == 0) {
+			if (event.getEventType() == 3 && endTimeStamp == 0) {
 				endTimeStamp = System.currentTimeMillis();
 			}
 			// Only queues the row; the Swing timer fires the table update on the event thread.

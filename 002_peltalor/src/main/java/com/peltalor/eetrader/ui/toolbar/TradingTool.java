@@ -24,6 +24,11 @@ public interface TradingTool extends ToolDescriptor
      * @return an array of trade initiators.
      */
     TradeInitiator[] getInitiators();
+
+    /**
+     * @return true if this tool has trade initiator settings to configure.
+     */
+    boolean isConfigurable();
     
     String getKey();
     

@@ -329,12 +329,12 @@ public abstract class TraderPositionTableModel extends ListModelTableModel imple
                     // If rounding to the tick gives a MarketDepth, that object is returned as the
                     // cell value. Any other result is dropped and the raw quantity is formatted as
                     // a string instead, so this column can hold either kind of value.
-                    Price snapped = PriceUtils.roundToTick(quantity, position.getTradable2());
+                    Price snapped = PriceUtils.roundToTick(quantity, position.getTradable());
 
                     if (snapped instanceof MarketDepth) {
                         return snapped;
                     } else {
-                        return PriceUtils.formatPrice(quantity, position.getTradable2());
+                        return PriceUtils.formatPrice(quantity, position.getTradable());
                     }
 
                 case POSITION_AVERAGE_PRICE_BUYS_COLUMN:
@@ -349,12 +349,12 @@ public abstract class TraderPositionTableModel extends ListModelTableModel imple
                         avgPrice = position.getAveragePrice();
                     }
 
-                    Price snappedAvgPrice = PriceUtils.roundToTick(avgPrice, position.getTradable2());
+                    Price snappedAvgPrice = PriceUtils.roundToTick(avgPrice, position.getTradable());
 
                     if (snappedAvgPrice instanceof MarketDepth) {
                         return snappedAvgPrice;
                     } else {
-                        return PriceUtils.formatPrice(avgPrice, position.getTradable2());
+                        return PriceUtils.formatPrice(avgPrice, position.getTradable());
                     }
 
                 case POSITION_AVERAGE_PRICE_SELLS_COLUMN:
@@ -369,12 +369,12 @@ public abstract class TraderPositionTableModel extends ListModelTableModel imple
                         avgSellPrice = position.getMarketValue();
                     }
 
-                    Price snappedAvgSellPrice = PriceUtils.roundToTick(avgSellPrice, position.getTradable2());
+                    Price snappedAvgSellPrice = PriceUtils.roundToTick(avgSellPrice, position.getTradable());
 
                     if (snappedAvgSellPrice instanceof MarketDepth) {
                         return snappedAvgSellPrice;
                     } else {
-                        return PriceUtils.formatPrice(avgSellPrice, position.getTradable2());
+                        return PriceUtils.formatPrice(avgSellPrice, position.getTradable());
                     }
 
                 case POSITION_LAST_PRICE_COLUMN:
@@ -446,7 +446,7 @@ public abstract class TraderPositionTableModel extends ListModelTableModel imple
                     // The per-lot commission is negated, so a cost is shown as a negative number.
                     // It is multiplied by buy count plus open count, whatever display mode is set.
                     // For example, 2.5 per lot with 3 + 1 gives -10.0.
-                    return -GUISettings.getContractSettings().getCommissionPerLot(position.getTradable2())
+                    return -GUISettings.getContractSettings().getCommissionPerLot(position.getTradable())
                             * (position.getBuyCount() + position.getOpenCount());
 
                 case POSITION_NET_ON_DAY_COLUMN:

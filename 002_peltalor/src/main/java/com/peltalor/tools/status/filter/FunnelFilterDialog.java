@@ -1129,7 +1129,7 @@ public class FunnelFilterDialog extends JDialog
             Order order = (Order) orders.getElementAt(i);
             // Keeps first-seen order without duplicates; contains makes this quadratic in the
             // number of distinct users.
-            String user = order.getOwner().getUser();
+            String user = order.getOrderInfo().getUser();
             if (!users.contains(user))
             {
                 users.add(user);

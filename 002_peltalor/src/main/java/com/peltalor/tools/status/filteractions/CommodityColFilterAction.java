@@ -57,7 +57,7 @@ public class CommodityColFilterAction extends AbstractStatusColActionFilterFacto
         {
             //get the commodity from the listModel
             Market commodity = ((Order) ((FilteredSortedListModel) listModel).getSourceModel()
-                    .getElementAt(i)).getTradable().getMarket();
+                    .getElementAt(i)).getTradable().getCommodity2();
             
             // Commodities of exchanges the filter rejects are left out, because choosing them
             // could not bring back any rows.
@@ -110,7 +110,7 @@ public class CommodityColFilterAction extends AbstractStatusColActionFilterFacto
                 StatusFilter statusFilter = (StatusFilter) filter;
                 // Choosing a row's commodity from the table adds it as a selected commodity, since
                 // the exclusion flag is always false here.
-                Market commodity = order.getTradable().getMarket();
+                Market commodity = order.getTradable().getCommodity2();
                 boolean isExcluded = false;
                 statusFilter.toggleCommodity(commodity, isExcluded);
                 // Setting the filter again makes the list model re-run it; changing the

@@ -94,7 +94,7 @@ public class ExcelColFilterAction extends AbstractStatusColActionFilterFactory
                 StatusFilter statusFilter = (StatusFilter) filter;
                 // Despite the name, this holds "true" for Excel orders, so the filter keeps rows
                 // matching the clicked order.
-                String notExcel = order.isExcel() ? "true" : "false";
+                String notExcel = order.isExternallyPlaced() ? "true" : "false";
                 statusFilter.setExcelText(notExcel);
                 fsListModel.setFilter(statusFilter);
             }

@@ -601,7 +601,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
                 return text;
             case CHECKED:
             {
-                return order.getStatus();
+                return order.isChecked();
             }
             case EXPORTED:
             {
@@ -698,7 +698,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
             	Tradable orderTradable = order.getTradable();
             	if(orderTradable != null) {
             		if(orderTradable.getTradableType() == Tradable.Type.SPOT_FX) {
-            			return orderTradable.getSymbol();
+            			return orderTradable.getSymbol2();
             		} else { 
             			return orderTradable.getShortDisplayName();
             		}
@@ -735,7 +735,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
             case ESA_REF:
             	return info.getESAReference();
             case APIM_CODE:
-            	return Character.toString(order.getApimCode());
+            	return Character.toString(order.getApim());
             case SEQUENCE:
                 return info.getSequence();
             case CANCEL:
