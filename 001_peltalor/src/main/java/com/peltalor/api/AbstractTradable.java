@@ -207,7 +207,7 @@ public abstract class AbstractTradable implements Tradable {
     }
 
     @Override
-    public TraderPosition getTraderPosition(TraderAccount traderAccount) {
+    public Position getTraderPosition(TraderAccount traderAccount) {
         return null;
     }
 

@@ -235,6 +235,13 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
       this.inactiveType = inactiveType;
     }
 
+    public boolean isDirty() {
+      return dirty;
+    }
+    public void setDirty(boolean dirty) {
+      this.dirty = dirty;
+    }
+
     public void setAssetAllocationInfo(AssetAllocationInfo tmp) {
         assetAllocationInfo = tmp;
     }
@@ -344,6 +351,7 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
     private boolean inactive;
     private boolean held;
     private boolean splitVolume;
+    private boolean dirty;
     /**
      * Defaults to local inactive whenever no inactive type is set.
      */

@@ -1,12 +1,10 @@
 package com.peltalor.api;
 
-import java.util.EventListener;
-
 /**
  *  A class which implements this interface will receive price data updates.
- *
+ *  It is the PriceChangeListener that the Tradable interface takes.
  */
-public interface PriceListener extends EventListener  {
+public interface PriceListener extends PriceChangeListener  {
 
     /**
      * Called for each PriceEvent. The event's bitmask tells which prices on its Tradable changed.

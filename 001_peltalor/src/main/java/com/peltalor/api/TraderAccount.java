@@ -180,7 +180,7 @@ public abstract class TraderAccount implements Comparable<TraderAccount>, Displa
         }
     }
 
-    public TraderPosition getTraderPosition(Tradable tradable) {
+    public Position getTraderPosition(Tradable tradable) {
         if (tradable == null)
             return null;
         return tradable.getTraderPosition(this);

@@ -13,6 +13,21 @@ public interface OrderEntryModel {
 	public ListModel getListModel();
 
 	/**
+	 * @return the price of this level
+	 */
+	public Price getPrice();
+
+	/**
+	 * @return the buy stop lots working at this price level
+	 */
+	public int getMaximum();
+
+	/**
+	 * @return the sell stop lots working at this price level
+	 */
+	public int getIncrement();
+
+	/**
 	 * @return the buy lots working at this price level
 	 */
 	public int getSize();

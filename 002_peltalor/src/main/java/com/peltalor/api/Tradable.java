@@ -269,7 +269,7 @@ public interface Tradable extends Expirable, PropertyChangeSource, CompoundObjec
 	/**
 	 * Returns the position the given trader account holds in this tradable.
 	 */
-	public TraderPosition getTraderPosition(TraderAccount account);
+	public Position getTraderPosition(TraderAccount account);
 
 	public void addBookSubscriber(AbstractTradable2 subscriber, PositionEventListener bl);
 

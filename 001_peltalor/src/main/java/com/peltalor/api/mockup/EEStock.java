@@ -112,7 +112,7 @@ class EEStock extends EEUnderlying implements Stock {
 	}
 
 	@Override
-	public TraderPosition getTraderPosition(TraderAccount traderAccount) {
+	public com.peltalor.api.Position getTraderPosition(TraderAccount traderAccount) {
 		return null;
 	}
 

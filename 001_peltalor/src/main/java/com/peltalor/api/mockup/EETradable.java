@@ -521,7 +521,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
         return position.getPositionAdjustments();
     }
 
-    public TraderPosition getTraderPosition(TraderAccount traderAccount)
+    public com.peltalor.api.Position getTraderPosition(TraderAccount traderAccount)
     {
         if(traderAccount != null)
         {

@@ -12,7 +12,7 @@ import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PrismOrderInfo;
 import com.peltalor.api.Tradable;
-import com.peltalor.util.PropertyChangeSupportEx;
+import com.peltalor.util.PropertyNotifier;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import javax.swing.ListModel;
  * Order state lives in orderHistory, newest entry at index 0. Property change events are fired
  * from updateOrderInfo so listeners see the move from the previous entry to the new one.
  */
-public abstract class AbstractOrder<T extends Tradable> extends PropertyChangeSupportEx implements Order {
+public abstract class AbstractOrder<T extends Tradable> extends PropertyNotifier implements Order {
 	protected PrismAuditer audit;
 	protected Side buySell;
 	protected boolean checked = false;

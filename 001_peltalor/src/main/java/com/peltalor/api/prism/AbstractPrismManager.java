@@ -7,7 +7,7 @@ import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.Session;
 import com.peltalor.api.SyntheticOrderManager;
-import com.peltalor.api.exchange.PrismSyntheticExchange;
+import com.peltalor.api.exchange.PrismExchange;
 import com.peltalor.util.SortedListModel;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public abstract class AbstractPrismManager implements PrismManager {
 	protected PrismOrderManager prismOrderManager;
 	protected static Logger logger = Logger.getLogger(AbstractPrismManager.class);
 
-	protected  PrismSyntheticExchange prismSyntheticExchange = new PrismSyntheticExchange();
+	protected  PrismExchange prismSyntheticExchange = new PrismExchange();
 	
 	public AbstractPrismManager(Session session) {
 		this.session = session;
@@ -124,7 +124,7 @@ public abstract class AbstractPrismManager implements PrismManager {
 			if(leg==null || leg.getTradableCode()==null){
 				return false;
 			}
-			if(session.getRefDataManager().getTradableFromCode(leg.getTradableCode())==null){
+			if(session.getDataSource().getTradable(leg.getTradableCode())==null){
 				return false;
 			}
 		}
@@ -135,7 +135,7 @@ public abstract class AbstractPrismManager implements PrismManager {
 			if(leg==null || leg.getTradableCode()==null){
 				return false;
 			}
-			if(session.getRefDataManager().getTradableFromCode(leg.getTradableCode())==null){
+			if(session.getDataSource().getTradable(leg.getTradableCode())==null){
 				return false;
 			}
 		}

@@ -10,14 +10,23 @@ import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormat;
+import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceListener;
+import com.peltalor.api.Market;
+import com.peltalor.api.AbstractTradable2;
+import com.peltalor.api.Contract;
+import com.peltalor.api.NamedCode;
+import com.peltalor.api.Position;
+import com.peltalor.api.PositionUpdateListener;
+import com.peltalor.api.common.DigestFactory;
+import com.peltalor.api.common.QuoteEntry;
 import com.peltalor.api.PricingValue;
 import com.peltalor.api.PrismConstants;
 import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.RFQ;
-import com.peltalor.api.RefDataManager;
+import com.peltalor.api.ExchangeList;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.StatusListener;
@@ -147,7 +156,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 
 			leg = (PrismStrategyLeg)it.next();
             legNumber = leg.getLegNumber();
-			tradable = session.getRefDataManager().getTradableFromCode(
+			tradable = session.getDataSource().getTradable(
                 leg.getTradableCode());
 			allLegs.set(legNumber, leg);
 			tradablesForLegs.set(legNumber, tradable);
@@ -173,7 +182,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 
 			leg = (PrismStrategyLeg)it.next();
             legNumber = leg.getLegNumber();
-			tradable = session.getRefDataManager().getTradableFromCode(
+			tradable = session.getDataSource().getTradable(
                 leg.getTradableCode());
 			allLegs.set(legNumber, leg);
 			tradablesForLegs.set(legNumber, tradable);
@@ -247,7 +256,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		PriceItem lastTradedPrice = myPrices.getLastTraded();
 		PriceItem[] bidDepthHolder = myPrices.getBidDepth();
 		PriceItem[] offerDepthHolder = myPrices.getOfferDepth();
-		RefDataManager refMgr = session.getRefDataManager();
+		ExchangeList refMgr = session.getDataSource();
 		StringBuilder stringBuilder = null;
 		if (isDebugEnabled) {
 			stringBuilder = new StringBuilder("\n----------------------CALCULATIONS----------------------\n");
@@ -257,7 +266,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		}
 
 		if (lastTradedPrice != null) {
-			lastTraded = refMgr.createPrice(
+			lastTraded = refMgr.createOrder(
                 this, lastTradedPrice.volume, lastTradedPrice.price, false, false,
                 1, RoundingMode.ROUND_NEAREST);
 			if (stringBuilder != null) {
@@ -299,7 +308,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 				if (i > 0) {
 					//consolidate identical bids
 					previousPrice = bidDepth[i - bidOffset - 1];
-					newPrice = refMgr.createPrice(
+					newPrice = refMgr.createOrder(
                         this, bidPriceHolder.volume, bidPriceHolder.price, false,
                         false, 30  + i,
 						RoundingMode.ROUND_NEAREST);
@@ -312,7 +321,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 						// The merged level replaces the previous slot and keeps the price index
 						// that slot's position implies (30 + compacted position). This keeps
 						// getPrice(30 + n) in step with the array.
-						bidDepth[i - bidOffset] = refMgr.createPrice(
+						bidDepth[i - bidOffset] = refMgr.createOrder(
                             this, previousPrice.getVolume() + newPrice.getVolume(),
                             bidPriceHolder.price, false, false,
                             30 + i - bidOffset,
@@ -320,7 +329,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 					}
 					else {
 						//the two bids are different, so just use the new one
-                        bidDepth[i - bidOffset] = refMgr.createPrice(
+                        bidDepth[i - bidOffset] = refMgr.createOrder(
                             this, bidPriceHolder.volume, bidPriceHolder.price,
                             false, false, 30 + i - bidOffset,
                             RoundingMode.ROUND_NEAREST);
@@ -336,7 +345,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 					}
 				}
 				else {
-                    bidDepth[i] = refMgr.createPrice(this, bidPriceHolder.volume,
+                    bidDepth[i] = refMgr.createOrder(this, bidPriceHolder.volume,
                                                      bidPriceHolder.price,
                                                      false, false, 30 + i,
                         RoundingMode.ROUND_NEAREST);
@@ -366,14 +375,14 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 				if (i > 0) {
 					//consolidate identical offers
 					previousPrice = offerDepth[i - offerOffset - 1];
-					newPrice = refMgr.createPrice(this, offerPriceHolder.volume, offerPriceHolder.price,
+					newPrice = refMgr.createOrder(this, offerPriceHolder.volume, offerPriceHolder.price,
 						false, false, 50  + i,
 						RoundingMode.ROUND_NEAREST);
 					if (newPrice.getPrice() == previousPrice.getPrice()) {
 						//the offer is the same as the previous offer
 						//combine the volumes
 						offerOffset++;
-                        offerDepth[i - offerOffset] = refMgr.createPrice(
+                        offerDepth[i - offerOffset] = refMgr.createOrder(
                             this, previousPrice.getVolume() + newPrice.getVolume(),
                             offerPriceHolder.price,
                             false, false, 50 + i - offerOffset,
@@ -381,7 +390,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 					}
 					else {
 						//the two offers are different, so just use the new one
-                        offerDepth[i - offerOffset] = refMgr.createPrice(
+                        offerDepth[i - offerOffset] = refMgr.createOrder(
                             this, offerPriceHolder.volume,
                             offerPriceHolder.price,
                             false, false, 50 + i - offerOffset,
@@ -405,7 +414,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 				}
 				else {
                     // Level 0 has nothing above it to merge with, so it is stored directly.
-                    offerDepth[i] = refMgr.createPrice(this, offerPriceHolder.volume,
+                    offerDepth[i] = refMgr.createOrder(this, offerPriceHolder.volume,
                                                        offerPriceHolder.price,
                                                        false, false, 50 + i,
                         RoundingMode.ROUND_NEAREST);
@@ -439,11 +448,11 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-				PriceListener[] list = listeners.getListeners(PriceListener.class);
+				PriceChangeListener[] list = listeners.getListeners(PriceChangeListener.class);
 				Price ltp = getPrice(5);
                 Price total = getPrice(25);
                 PriceEvent event =  new PriceEvent(AbstractPrismStrategy.this, ltp, total == null ? null : total.getVolume(), 65535);
-                for (PriceListener pl : list) {
+                for (PriceChangeListener pl : list) {
                 	pl.priceChange(event);
                 }
 				}
@@ -477,7 +486,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		// once.
 		if (expiry == null) {
             for (PrismStrategyLeg leg : this.allLegs) {
-                Tradable tradable = session.getRefDataManager().getTradableFromCode(
+                Tradable tradable = session.getDataSource().getTradable(
                     leg.getTradableCode());
                 if (expiry == null || expiry.compareTo(tradable.getExpiryDate()) > 0) {
                     expiry = tradable.getExpiryDate();
@@ -492,7 +501,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		// The last trade date is cached as the earliest among the legs.
 		if (lastTradeDate == null) {
             for (PrismStrategyLeg leg : this.allLegs) {
-                Tradable tradable = session.getRefDataManager().getTradableFromCode(
+                Tradable tradable = session.getDataSource().getTradable(
                     leg.getTradableCode());
                 if (lastTradeDate == null || lastTradeDate.compareTo(tradable.getLastTradeDate()) > 0) {
                     lastTradeDate = tradable.getLastTradeDate();
@@ -505,11 +514,18 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 
 	@Override
 	public Exchange getExchange() {
-		return session.getRefDataManager().getSyntheticExchange(4);
+		return session.getDataSource().getExchangeById(4);
 	}
 
-	public Commodity getCommodity() {
+	public Market getCommodity2() {
 		return null;
+	}
+
+	/**
+	 * The tick size, under the name the Tradable interface gives it.
+	 */
+	public double getCommodity() {
+		return getTickSize();
 	}
 
 	public boolean hasCommodity() {
@@ -530,7 +546,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		return true;
 	}
 
-	public void addPriceListener(PriceListener l) {
+	public void addPriceListener(PriceChangeListener l) {
 		if (listeners == null) {
 			listeners = new EventListenerList();
 		}
@@ -539,7 +555,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		if (listeners.getListenerCount() == 0) {
 			for (Iterator<Tradable> it = tradablesForLegs.iterator(); it.hasNext();) {
 				Tradable t = it.next();
-				t.addDOMPriceListener(this);
+				t.addQuoteListener(this);
 			}
 			PrismPriceCalculator.start();
 		}
@@ -554,19 +570,19 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
         // The new listener receives the current state immediately, before it is registered.
         l.priceChange(new PriceEvent(this, ltp, totalVol, 65535));
 		// Removing before adding keeps a listener from being registered twice.
-		listeners.remove(PriceListener.class, l);
-		listeners.add(PriceListener.class, l);
+		listeners.remove(PriceChangeListener.class, l);
+		listeners.add(PriceChangeListener.class, l);
 	}
 
-	public void removePriceListener(PriceListener l) {
+	public void removePriceListener(PriceChangeListener l) {
 		if (listeners == null) {
 			return;
 		}
-		listeners.remove(PriceListener.class, l);
+		listeners.remove(PriceChangeListener.class, l);
 		if (listeners.getListenerCount() == 0) {
 			for (Iterator<Tradable> it = tradablesForLegs.iterator(); it.hasNext();) {
 				Tradable t = it.next();
-				t.removeDOMPriceListener(this);
+				t.removeQuoteListener(this);
 			}
 		}
 	}
@@ -587,6 +603,153 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 	}
 
 	public void removeStatusListener(StatusListener l) {
+	}
+
+	/*
+	 * The members of the Tradable interface under the names it gives them; each answers as the
+	 * member above of the same meaning does.
+	 */
+
+	public void addStateListener(PriceChangeListener l) {
+		addPriceListener(l);
+	}
+
+	public void removeStateListener(PriceChangeListener l) {
+		removePriceListener(l);
+	}
+
+	public void addQuoteListener(PriceChangeListener l) {
+	}
+
+	public void removeQuoteListener(PriceChangeListener l) {
+	}
+
+	public void addAccountListener(PriceChangeListener l) {
+	}
+
+	public void removeAccountListener(PriceChangeListener l) {
+	}
+
+	public void addAccountListener2(PriceChangeListener l) {
+	}
+
+	public void removeAccountListener2(PriceChangeListener l) {
+	}
+
+	public void addDepthListener(com.peltalor.api.StatusListener l) {
+	}
+
+	public void removeDepthListener(com.peltalor.api.StatusListener l) {
+	}
+
+	public void addBookRequestListener(AbstractTradable2 subscriber, PositionUpdateListener l) {
+	}
+
+	public void removeBookRequestListener(AbstractTradable2 subscriber, PositionUpdateListener l) {
+	}
+
+	public ListModel getBookModel(AbstractTradable2 subscriber) {
+		return null;
+	}
+
+	public Position getBookView(AbstractTradable2 subscriber) {
+		return getTraderPosition(subscriber);
+	}
+
+	public double computeBookValue(AbstractTradable2 subscriber, Price futures, int volume) {
+		return 0;
+	}
+
+	public Price getLevel(int level) {
+		return getPrice(level);
+	}
+
+	public Price getBookEntryByType(DigestFactory factory, int index) {
+		return getPrice(index);
+	}
+
+	public Price[] getBookEntries() {
+		return getPrices();
+	}
+
+	public Price getBookEntryByName(String name) {
+		return getPriceFor(name);
+	}
+
+	public QuoteEntry getPrice5(Side side, int priceNum) {
+		return null;
+	}
+
+	public BlockTradeVolume getBlockTradeVolume(BlockTradeVolume.Type type) {
+		return getBlockTrade(type);
+	}
+
+	public Tradable.Type getTradableType() {
+		return getType();
+	}
+
+	public int getPriceDecimals() {
+		return getTicksPerPoint();
+	}
+
+	public Contract getContractMonths() {
+		return null;
+	}
+
+	public int getSubscriptionCount() {
+		return (listeners == null) ? 0 : listeners.getListenerCount();
+	}
+
+	public double getTheoreticalValue() {
+		return 0;
+	}
+
+	public ListModel getOrderModel() {
+		return null;
+	}
+
+	public boolean isActive() {
+		return false;
+	}
+
+	public int getRfqPriceCode(RFQ.Type type, RFQ.Side side) {
+		return 0;
+	}
+
+	public List<NamedCode> getUnderlyings() {
+		return null;
+	}
+
+	public List<NamedCode> getDependents() {
+		return null;
+	}
+
+	public String getCurrency() {
+		return null;
+	}
+
+	public String getUnit() {
+		return null;
+	}
+
+	public String getTickSizeText() {
+		return null;
+	}
+
+	public String getLotSize() {
+		return null;
+	}
+
+	public String getStrikes() {
+		return null;
+	}
+
+	public Date getSettlementDate() {
+		return null;
+	}
+
+	public String getIdentifier() {
+		return getCode();
 	}
 
 	@Override
@@ -640,20 +803,20 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 
 	@Override
 	public Price getPriceFor(double value) {
-		return session.getRefDataManager().createPrice(this, 0, value, false, false, -1, RoundingMode.ROUND_NEAREST);
+		return session.getDataSource().createOrder(this, 0, value, false, false, -1, RoundingMode.ROUND_NEAREST);
 	}
 
 	public Price getPriceFor(double value, boolean bid) {
 		if (bid) {
-			return session.getRefDataManager().createPrice(this, 0, value, false, false, -2, RoundingMode.ROUND_DOWN);
+			return session.getDataSource().createOrder(this, 0, value, false, false, -2, RoundingMode.ROUND_DOWN);
 		}
 		else {
-			return session.getRefDataManager().createPrice(this, 0, value, false, false, -3, RoundingMode.ROUND_UP);
+			return session.getDataSource().createOrder(this, 0, value, false, false, -3, RoundingMode.ROUND_UP);
 		}
 	}
 
 	public Price getPriceFor(String price) {
-		return session.getRefDataManager().createPrice(this, 0, price, false, false, -1);
+		return session.getDataSource().createOrder(this, 0, price, false, false, -1);
 	}
 
 	public String getMarketStatus() {
@@ -720,7 +883,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 
 	@Override
 	public PriceFormat getPriceFormat() {
-		return session.getRefDataManager().getPriceFormat(this);
+		return session.getDataSource().getPriceFormat(this);
 	}
 
 	public int getLastRFQVolume(RFQ.Type type, RFQ.Side side) {

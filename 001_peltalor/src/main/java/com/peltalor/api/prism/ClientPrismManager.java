@@ -7,7 +7,7 @@ import com.peltalor.api.PrismManager;
 import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismStrategyLeg;
-import com.peltalor.api.RefDataManager;
+import com.peltalor.api.ExchangeList;
 import com.peltalor.api.Session;
 import com.peltalor.api.SyntheticOrderManager;
 import com.peltalor.api.exchange.ClientSideExchangeManager;
@@ -53,8 +53,8 @@ public class ClientPrismManager extends AbstractPrismManager implements ClientSi
 		PrismOrderType limitOrder = new PrismOrderType(207,OrderPriceType.LIMIT_PRICE);
 		PrismOrderType icebergOrder = new PrismIcebergOrderType();
 		
-		prismSyntheticExchange.getOrderTypes().addElement(limitOrder);	
-		prismSyntheticExchange.getOrderTypes().addElement(icebergOrder);	
+		prismSyntheticExchange.getOrderTypeModel().addElement(limitOrder);	
+		prismSyntheticExchange.getOrderTypeModel().addElement(icebergOrder);	
 		
 		// Enable auditing
 		PrismAuditWriter.PRISM_AUDITING_ENABLED = true;
@@ -167,7 +167,7 @@ public class ClientPrismManager extends AbstractPrismManager implements ClientSi
 	 */
 	public void addToOrderManager(OrderManager om) {
 		// Register with om for PRISM & PRISM_ICEBERG
-		RefDataManager refDataManager = session.getRefDataManager();
+		ExchangeList refDataManager = session.getDataSource();
 		// Registration uses whatever manager is at this synthetic exchange id, not necessarily
 		// this instance.
 		PrismManager prsmManager = (PrismManager) refDataManager.getSyntheticExchangeManager(4);

@@ -86,7 +86,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
                                                                   spec.getHotZoneRecalcValues(),
                                                                   spec.getColdZoneRecalcValues(),
                                                                   spec.getOffsetTicksValues(),
-                                                                  spec.getVolumeProtectionValues(), spec.isInactive(), spec.getUser() != null ? spec.getUser() : session.getUserID());
+                                                                  spec.getVolumeProtectionValues(), spec.isInactive(), spec.getUser() != null ? spec.getUser() : session.getVersion());
         setOrderInfo(orderInfo);
 
         audit = new PrismAuditer(this);
@@ -298,7 +298,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
             if (newState == 4) {
                 info.setReason(reason);
                 if (session instanceof AbstractSession) {
-                    ((AbstractSession) session).notifyMessageMonitors(new Message(Message.MessageSeverity.ALERT, "APIMESSAGE", reason));
+                    ((AbstractSession) session).addMessage(new Message(Message.MessageSeverity.ALERT, "APIMESSAGE", reason));
                 }
             }
             updateOrderInfo(info);
@@ -875,7 +875,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
             String cancellingUser = newOrderInfo.getUser();
             // The owner is the user on the specification and falls back to the session user when
             // that is null, the same rule the constructor uses for the order info.
-            String prismOrderOwner = prismSpec.getUser() == null ? session.getUserID() : prismSpec.getUser();
+            String prismOrderOwner = prismSpec.getUser() == null ? session.getVersion() : prismSpec.getUser();
             if ((cancellingUser != null && !cancellingUser.equalsIgnoreCase(prismOrderOwner)) || (reason != null && reason.contains("Cancelled by SARA"))) {
                 stopOrderDueToExternalCancellation();
                 return true;
@@ -931,7 +931,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
         expiryStatus = status;
         // An expired prism is registered with the session, which later calls removeExpired.
         if( expiryStatus == ExpiryStatus.EXPIRED ) {
-            session.registerExpired(this);
+            session.addExpiryListener(this);
         }
         super.firePropertyChange( "ExpiryStatus", old, expiryStatus );
     }

@@ -14,7 +14,8 @@ import com.peltalor.api.Session;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.api.TraderPosition;
-import com.peltalor.api.TraderPositionListener;
+import com.peltalor.api.AbstractTradable2;
+import com.peltalor.api.PositionEventListener;
 import com.peltalor.api.common.CounterpartyOrder;
 
 import java.beans.PropertyChangeEvent;
@@ -71,7 +72,7 @@ public class ClientPrismStrategy extends AbstractPrismStrategy {
     }
 
     @Override
-    public TraderPosition getTraderPosition(TraderAccount traderAccount) {
+    public com.peltalor.api.Position getTraderPosition(TraderAccount traderAccount) {
         if (traderAccount == null) {
             return null;
         }
@@ -96,19 +97,19 @@ public class ClientPrismStrategy extends AbstractPrismStrategy {
         tpp != 100000000;
     }
 
-    public void addTraderPositionListener(TraderAccount traderAccount,
-            TraderPositionListener l) {
+    public void addBookSubscriber(AbstractTradable2 traderAccount,
+            PositionEventListener l) {
         if (traderAccount == null) {
             return;
         }
         ClientPrismTraderPosition pos = (ClientPrismTraderPosition) getTraderPosition(traderAccount);
         if (pos != null) {
-            pos.addTraderPositionListener(l);
+            pos.addPositionListener(l);
         }
     }
 
-    public void removeTraderPositionListener(TraderAccount traderAccount,
-            TraderPositionListener l) {
+    public void removeBookSubscriber(AbstractTradable2 traderAccount,
+            PositionEventListener l) {
         if (traderAccount == null) {
             return;
         }
@@ -116,7 +117,7 @@ public class ClientPrismStrategy extends AbstractPrismStrategy {
         // unknown account does nothing.
         ClientPrismTraderPosition pos = positions.get(traderAccount);
         if (pos != null) {
-            pos.removeTraderPositionListener(l);
+            pos.removePositionListener(l);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.peltalor.api.prism;
 
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
@@ -11,13 +12,13 @@ import com.peltalor.api.common.AbstractTraderPosition;
 class ClientPrismTraderPosition extends AbstractTraderPosition {
     public ClientPrismTraderPosition(Tradable tradable,
             TraderAccount traderAccount) {
-        super(tradable, traderAccount);
+        super(tradable, (AbstractTradable2) traderAccount);
     }
 
-    public void fetchBuyingPower() {
+    public void onUpdate() {
     }
 
-    protected double quotedToCash(double price) {
+    protected double calculateValue(double price) {
         return 0;
     }
 

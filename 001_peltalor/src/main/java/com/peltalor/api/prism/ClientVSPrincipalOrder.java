@@ -141,8 +141,8 @@ public class ClientVSPrincipalOrder extends AbstractOrder<Tradable> implements
 		TraderAccount traderAccount = parentOrder
 				.getTraderAccount(prismStrategyLeg);
 		OrderSpecification spec = new OrderSpecification(buySell, tradable,
-				traderAccount, session.getRefDataManager()
-						.getSyntheticExchange(4)
+				traderAccount, session.getDataSource()
+						.getExchangeById(4)
 						.getOrderType(207), null, null,
 				getOrderInfo().getWorkingLots(), true, 0, null, getOrderInfo()
 						.getReference() == null ? "" : getOrderInfo()
@@ -332,7 +332,7 @@ public class ClientVSPrincipalOrder extends AbstractOrder<Tradable> implements
 					"Principal ("
 							+ getParentOrder().getOrderInfo().getPATSId() + ")",
 					(spec.getUser() != null) ? spec.getUser() : session
-							.getUserID());
+							.getVersion());
 		else
 			result = (ClientPrismOrderInfo) getOrderInfo().clone();
 

@@ -77,7 +77,7 @@ class ClientVSShadowOrder extends AbstractOrder<Tradable> implements
 				spec.getHotZoneSize(), spec.getHotZoneRecalcValues(),
 				spec.getColdZoneRecalcValues(), spec.getOffsetTicksValues(),
 			spec.getVolumeProtectionValues(), spec.isInactive(),
-				(spec.getUser() == null) ? session.getUserID() : spec
+				(spec.getUser() == null) ? session.getVersion() : spec
 						.getUser());
 		orderInfo.setState(15);
         updateOrderInfo(orderInfo);

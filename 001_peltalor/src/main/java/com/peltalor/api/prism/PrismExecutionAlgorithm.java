@@ -1,6 +1,6 @@
 package com.peltalor.api.prism;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
@@ -24,7 +24,7 @@ public interface PrismExecutionAlgorithm extends Disposable {
 	 * @param shadow leg to check for availability on.
 	 * @return the price and volume available on the shadow leg, or <code>null</code> if there is none.
 	 */
-	public PrismPriceHolder.PriceItem calculateShadowPrice(ClientVSOrder vs, PrismPriceHolder priceHolder, BuySell buySell, PrismStrategyLeg shadow);
+	public PrismPriceHolder.PriceItem calculateShadowPrice(ClientVSOrder vs, PrismPriceHolder priceHolder, Side buySell, PrismStrategyLeg shadow);
 	
 	/**
 	 * creates a sub order specification for the principal leg's order.

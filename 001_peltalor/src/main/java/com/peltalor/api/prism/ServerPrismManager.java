@@ -24,8 +24,8 @@ public class ServerPrismManager extends AbstractPrismManager {
 		PrismOrderType pIceberg = new PrismIcebergOrderType();
 
 		// add new orders
-		prismSyntheticExchange.getOrderTypes().addElement(pLimitPrice);
-		prismSyntheticExchange.getOrderTypes().addElement(pIceberg);
+		prismSyntheticExchange.getOrderTypeModel().addElement(pLimitPrice);
+		prismSyntheticExchange.getOrderTypeModel().addElement(pIceberg);
 
 		logger.warn("Server prism manager is created");
     }

@@ -20,6 +20,6 @@ public class TraderAccountFactory extends AbstractObjectCreationFactory {
 			return null;
 		}
 
-		return session.getRefDataManager().getTraderAccount(traderAccountName);
+		return session.getDataSource().getTraderAccount(traderAccountName);
     }
 }

@@ -1,6 +1,6 @@
 package com.peltalor.api.prism;
 
-import com.peltalor.api.BuySell;
+import com.peltalor.api.Side;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
@@ -63,7 +63,7 @@ public class VolumeTracker extends AbstractPrismExecutionAlgorithm {
     }
 
     @Override
-    public PrismPriceHolder.PriceItem calculateShadowPrice(ClientVSOrder vs, PrismPriceHolder priceHolder, BuySell buySell, PrismStrategyLeg leg) {
+    public PrismPriceHolder.PriceItem calculateShadowPrice(ClientVSOrder vs, PrismPriceHolder priceHolder, Side buySell, PrismStrategyLeg leg) {
 
 		if(leg.getVolumeProtection() == 0){
 			return calculateShadowPriceWithoutProtection(vs, priceHolder, buySell, leg);
@@ -75,7 +75,7 @@ public class VolumeTracker extends AbstractPrismExecutionAlgorithm {
 		// ratio of 2 and a protection of 3 look for 6.
 		int volumeToLookFor = leg.getVolumeRatio()*protection;
 
-		PrismPriceHolder.PriceItem priceItem = priceHolder.getPriceFor(buySell == BuySell.SELL, volumeToLookFor);
+		PrismPriceHolder.PriceItem priceItem = priceHolder.getPriceFor(buySell == Side.SELL, volumeToLookFor);
 
 		if (priceItem != null) {
 			int vol = shadowLotsToPrismAvailableLots(priceItem.volume, leg, protection );  // reverse the calc to get lots we can buy.
@@ -86,7 +86,7 @@ public class VolumeTracker extends AbstractPrismExecutionAlgorithm {
         return priceItem;
     }
 
-	private PrismPriceHolder.PriceItem calculateShadowPriceWithoutProtection(ClientVSOrder vs, PrismPriceHolder priceHolder, BuySell buySell, PrismStrategyLeg shadowLeg) {
+	private PrismPriceHolder.PriceItem calculateShadowPriceWithoutProtection(ClientVSOrder vs, PrismPriceHolder priceHolder, Side buySell, PrismStrategyLeg shadowLeg) {
 
 		PrismStrategyLeg principalLeg = vs.getPrincipalLeg();
 
@@ -97,7 +97,7 @@ public class VolumeTracker extends AbstractPrismExecutionAlgorithm {
 
 		if(volumeToLookFor == 0) volumeToLookFor = 1;
 		
-		PrismPriceHolder.PriceItem priceItem = priceHolder.getPriceFor(buySell == BuySell.SELL, volumeToLookFor);
+		PrismPriceHolder.PriceItem priceItem = priceHolder.getPriceFor(buySell == Side.SELL, volumeToLookFor);
 
 		if (priceItem != null) {
 			// The reverse conversion uses a protection of 1, matching the unprotected search.

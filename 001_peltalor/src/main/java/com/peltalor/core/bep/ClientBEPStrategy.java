@@ -542,7 +542,7 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
      * null.
      */
     @Override
-    public TraderPosition getTraderPosition(final TraderAccount traderAccount) {
+    public com.peltalor.api.Position getTraderPosition(final TraderAccount traderAccount) {
         if (traderAccount == null) {
             return null;
         }

@@ -275,7 +275,7 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	}
 
 	@Override
-	public TraderPosition getTraderPosition(TraderAccount traderAccount)
+	public com.peltalor.api.Position getTraderPosition(TraderAccount traderAccount)
 	{
 		return null;
 	}

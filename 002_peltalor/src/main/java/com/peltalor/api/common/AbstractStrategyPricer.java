@@ -32,7 +32,6 @@ public abstract class AbstractStrategyPricer implements PriceCalculator {
      */
     private static final int[] ALL_YOU_CAN_EAT = {1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1};
 
-    @Override
 	public int[] getLegRatios(int strategyType) throws PricingException {
 
         
@@ -271,7 +270,6 @@ public abstract class AbstractStrategyPricer implements PriceCalculator {
     }
 
 
-    @Override
 	public int[] getSpreadRatios(int strategyType) {
         
         // Only types 39, 66 and 67 have spread and quantity ratios, matching isSpecialType; others
@@ -290,7 +288,6 @@ public abstract class AbstractStrategyPricer implements PriceCalculator {
     }
 
     
-    @Override
 	public int[] getQuantityRatios(int strategyType) {
         switch(strategyType) {
         case 39: 
@@ -307,7 +304,6 @@ public abstract class AbstractStrategyPricer implements PriceCalculator {
 
 
 
-    @Override
 	public boolean isSpecialType(int strategyType) {
         boolean isSpecial = false;
         
@@ -394,7 +390,6 @@ public abstract class AbstractStrategyPricer implements PriceCalculator {
     protected abstract Price buildPrice(List<Tradable> tradables, int side, double combinedPrice, int minSize);
 
 
-    @Override
     public Price calculateFillPrice(Fill[] fills, Strategy strategy) throws PricingException {
     	// For strategies besides type 108, the fills array is expected to be in the order of the legs in the strategy
     	
@@ -519,5 +514,32 @@ public abstract class AbstractStrategyPricer implements PriceCalculator {
     	return 0.0;
     }
 
+	/*
+	 * The members of PriceCalculator under the names it gives them.
+	 */
 
+	@Override
+	public int[] getSupportedCodes(int type) throws PricingException {
+		return getLegRatios(type);
+	}
+
+	@Override
+	public int[] getAlternativeCodes(final int type) {
+		return getSpreadRatios(type);
+	}
+
+	@Override
+	public int[] getTypeCodes(int type) {
+		return getQuantityRatios(type);
+	}
+
+	@Override
+	public boolean isSupported(int type) {
+		return isSpecialType(type);
+	}
+
+	@Override
+	public Price calculatePriceFromFills(Fill[] fills, Strategy strategy) throws PricingException {
+		return calculateFillPrice(fills, strategy);
+	}
 }

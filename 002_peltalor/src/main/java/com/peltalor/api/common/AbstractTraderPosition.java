@@ -21,7 +21,7 @@ import com.peltalor.api.Side;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.AbstractTradable2;
-import com.peltalor.api.common.prices.PriceFormat;
+import com.peltalor.api.common.prices.AbstractPriceFormat;
 import com.peltalor.util.Disposable;
 import com.peltalor.util.Preconditions;
 import com.peltalor.util.PropertyNotifier;
@@ -146,7 +146,7 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 			logger.error("Null Order received");
 			return;
 		}
-		if (!o.isValid()) {
+		if (!o.shouldBeAddedToPosition()) {
 			return;
 		}
 		
@@ -162,8 +162,8 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 			// Use zero price for no-price order types
 			// wrap price to match tradable price format
 			Tradable tradable = o.getTradable();
-			PriceFormat format = PriceFormat.getFormat(tradable.getPriceDecimals(), tradable.getCommodity(), tradable);
-			p = format.createPrice(0.0);
+			AbstractPriceFormat format = AbstractPriceFormat.getInstance(tradable.getPriceDecimals(), tradable.getCommodity(), tradable);
+			p = format.getPriceFor(0.0);
 		}
 		OrderPositionTracker level = (OrderPositionTracker)getLeg(p);
 
@@ -197,7 +197,7 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 			lots = info.getLots() - info.getFilledLots();
 		}
 		
-		AbstractTradable2 acct = info.getTraderAccount();
+		AbstractTradable2 acct = (AbstractTradable2) info.getTraderAccount();
 		// Orders that now belong to another account count as zero, so their earlier working lots
 		// are taken back out of buyLots or sellLots.
 		if (traderAccount != acct) {
@@ -242,6 +242,11 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 	
 	public Tradable getTradable2() {
 		return tradable;
+	}
+
+	@Override
+	public Tradable getTradable() {
+		return getTradable2();
 	}
 
 	@Override
@@ -422,7 +427,7 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 			AbstractTraderPosition tagPosition = tagPositions.get(tradable);
 			for (Iterator<OrderEntryModel> itr = levelsByPrice.values().iterator(); itr.hasNext(); ) {
 				OrderPositionTracker level = (OrderPositionTracker)itr.next();
-				ListModel orders = level.getOrders();
+				ListModel orders = level.getListModel();
 				for (int ix=0; ix < orders.getSize(); ix++) {
 					Order o = (Order)orders.getElementAt(ix);
 					removeOrderListeners(o);
@@ -881,7 +886,7 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 	public void priceChange(PriceEvent evt) {
 		// This reads the same first price field that getReferencePrice tries first. The fallback
 		// fields are applied inside recalculate.
-		Price price = tradable.getPrice5(DigestFactory.forRequest(DIGEST), 5);
+		Price price = tradable.getBookEntryByType(DigestFactory.forRequest(DIGEST), 5);
 			
 		if (updateLastPrice(price)) {
 			recalculate();
@@ -897,12 +902,12 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 	}
 
 	private Price getReferencePrice() {
-		Price price = tradable.getPrice5(DigestFactory.forRequest(DIGEST), 5);
+		Price price = tradable.getBookEntryByType(DigestFactory.forRequest(DIGEST), 5);
 		// fall back to other price fields when the first one is unusable
 		if (price == null || price.getValue() <= 0 || price.getVolume() <= 0) {
-			price = tradable.getPrice5(DigestFactory.forRequest(DIGEST), 76);
+			price = tradable.getBookEntryByType(DigestFactory.forRequest(DIGEST), 76);
 			if (price == null) {
-				price = tradable.getPrice5(DigestFactory.forRequest(DIGEST), 77);
+				price = tradable.getBookEntryByType(DigestFactory.forRequest(DIGEST), 77);
 			}
 		}
 		return price;

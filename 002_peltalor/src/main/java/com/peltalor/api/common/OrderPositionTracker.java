@@ -254,7 +254,7 @@ public class OrderPositionTracker implements OrderEntryModel, PropertyChangeList
                         buyFilledLots += orderInfo.getFilledLots();
                     // A real synthetic order adds its working lots only once it has triggered;
                     // before that it counts toward fills only.
-                    if (!order.getSpecification().isRealSynthetic() || orderInfo.isTriggered()) {
+                    if (!order.getOrderType().isRealSynthetic() || orderInfo.isTriggered()) {
                         buyWorkingLots += orderInfo.getWorkingLots();
                         if (!orderInfo.isInactive()) {
                             activeBuyLots += orderInfo.getWorkingLots();
@@ -264,7 +264,7 @@ public class OrderPositionTracker implements OrderEntryModel, PropertyChangeList
                 else {
                     if (!orderInfo.isCompleted())
                         sellFilledLots += orderInfo.getFilledLots();
-                    if (!order.getSpecification().isRealSynthetic() || orderInfo.isTriggered()) {
+                    if (!order.getOrderType().isRealSynthetic() || orderInfo.isTriggered()) {
                         sellWorkingLots += orderInfo.getWorkingLots();
                         if (!orderInfo.isInactive()) {
                             activeSellLots += orderInfo.getWorkingLots();
@@ -330,8 +330,8 @@ public class OrderPositionTracker implements OrderEntryModel, PropertyChangeList
         if (order.getOrderInfo().getOrderType() != null) {
             isStop = order.getOrderInfo().getOrderType().isStop();
         }
-        else if (order.getSpecification() != null) {
-            isStop = order.getSpecification().isStop();
+        else if (order.getOrderType() != null) {
+            isStop = order.getOrderType().isStop();
         }
         return isStop;
     }

@@ -41,7 +41,7 @@ public class DemoFill extends AbstractFill
         this.timeFilled = new Date();
         this.timeHostReceived = new Date();
         this.fillType = FillType.NORMAL;
-        this.traderAccount = orderInfo.getTraderAccount();
+        this.traderAccount = (AbstractTradable2) orderInfo.getTraderAccount();
 
         //
         // MTF Markets Directive / MiFID II

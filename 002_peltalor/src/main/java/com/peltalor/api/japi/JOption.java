@@ -103,9 +103,9 @@ final class JOption extends JTradable implements Option {
 			OptionGroupMessage update) {
 		JTradable r = null;
 		try {
-			JExchange exchange = (JExchange) session.getDataSource().findExchange(m.getExchangeName());
-			JCommodity commodity = exchange.findCommodity(m.getCommodityName());
-			r = (JTradable) session.getDataSource().findTradable(update.getOptionName(m.getName3()));
+			JExchange exchange = (JExchange) session.getDataSource().getExchange(m.getExchange3());
+			JCommodity commodity = exchange.getCommodityByName(m.getContract());
+			r = (JTradable) session.getDataSource().getTradable(update.getOptionName(m.getName3()));
 			if (r == null) {
 				r = createFromGroup(exchange, commodity, m, update);
 				if (session.isConnected())
@@ -296,10 +296,10 @@ final class JOption extends JTradable implements Option {
 		int k = strike.indexOf('.');
 		String divStrike;
 		if (k >= 0) {
-			divStrike = StrikeDivisors.getInstance().applyDivisor(strike.substring(0, k), exchange.getName(),
+			divStrike = DivisorConfig.getInstance().applyDivisor(strike.substring(0, k), exchange.getName(),
 					exchange.getISOCode(), commodity.getLabel()) + strike.substring(k + 1);
 		} else
-			divStrike = StrikeDivisors.getInstance().applyDivisor(strike, exchange.getName(),
+			divStrike = DivisorConfig.getInstance().applyDivisor(strike, exchange.getName(),
 					exchange.getISOCode(), commodity.getLabel());
 		PriceFormat pricer = getPriceFormat();
 		if (convert && !(pricer instanceof DecimalPriceFormat)) {
@@ -396,9 +396,9 @@ final class JOption extends JTradable implements Option {
 				return;
 			}
 			Character fracCode = m.getDetails().getFractionCode();
-			List<IndexedConnection> l = m.getMessageList().getItems();
-			Exchange exchange = session.getDataSource().findExchange(m.getExchangeName());
-			String commodityCode = m.getCommodityCode();
+			List<IndexedConnection> l = m.getStasMessage().getSubMessages();
+			Exchange exchange = session.getDataSource().getExchange(m.getExchange3());
+			String commodityCode = m.getContract2();
 			for (int i = 1; i < l.size(); i++) {
 				try {
 					StasMessage xx = l.get(i).getConnection();
@@ -429,7 +429,7 @@ final class JOption extends JTradable implements Option {
 		protected String getStrike(Exchange exchange, String commodityCode, BigDecimal incStrike) {
 			int fracDigits = 0;
 			// add one character to the effective length
-			fracDigits = StrikeDivisors.getInstance().lookupDivisor(exchange.getName(), exchange.getISOCode(),
+			fracDigits = DivisorConfig.getInstance().lookupDivisor(exchange.getName(), exchange.getISOCode(),
 					commodityCode) + 1;
 			String ret = incStrike.toString();
 			if (ret.length() < fracDigits) {

@@ -2673,7 +2673,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		{
 			if (som != null)
 			{
-				som.cancel(order, record);
+				som.cancel(order);
 			}
 			else if (order instanceof JOrder)
 			{
@@ -2694,7 +2694,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		}
 		else
 		{
-			((OrderAmender)order.getParentOrder()).cancel(order, record);
+			((OrderAmender)order.getParentOrder()).handleEvent(order, record);
 		}
 	}
 
@@ -2953,7 +2953,6 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		session.setLoginUser(userName);
 	}
 
-	@Override
 	public void stopOrder(PrismStrategy prismOrder) throws OrderException
 	{
 		if (prismOrder == null)
@@ -3328,7 +3327,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	{
 		if (newFill.getTradable() instanceof JTradable)
 		{
-			((JTradable)newFill.getTradable()).applyFill(newFill);
+			((JTradable)newFill.getTradable()).addFill(newFill);
 		}
 
 		orderStats.recordCounter(new Pair<>(newFill.getTradable().getExchange(),
@@ -3639,7 +3638,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	{
 		if (progressMonitor != null)
 		{
-			progressMonitor.publish(new JOrderProgressNotification(type, order));
+			progressMonitor.addItem(new JOrderProgressNotification(type, order));
 		}
 	}
 

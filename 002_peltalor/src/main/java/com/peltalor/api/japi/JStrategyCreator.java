@@ -590,6 +590,14 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 	}
 	
 	/**
+	 * Asks STAS to create the strategy of the type over the legs (e.g. a carry, type 8).
+	 */
+	@Override
+	public void updatePrices(final int typeId, final int quantity, final Tradable[] legs) throws PricingException {
+		createStrategy(typeId, quantity, legs);
+	}
+
+	/**
 	 * A strategy template is checked by asking STAS to create the strategy from it.
 	 */
 	@Override

@@ -569,7 +569,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     }
 
     @Override
-    public Date getLastTradingDate() {
+    public Date getLastTradeDate() {
         return lastTradingDate;
     }
 
@@ -766,7 +766,6 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      *
      * @param listener book listener
      */
-    @Override
     public void addBookListener(BookListener listener) {
         List<BookListener> stateListeners = getNextStrikeOption();
 
@@ -781,7 +780,6 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      *
      * @param listener book listener
      */
-    @Override
     public void removeBookListener(BookListener listener) {
         List<BookListener> stateListeners = getNextStrikeOption();
 
@@ -940,7 +938,6 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      *
      * @see #updateSubscriptionKey(int, String)
      */
-    @Override
     public String getExchangeSymbol() {
         return exchangeCode;
     }
@@ -1113,7 +1110,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     }
 
     @Override
-    public TraderPosition getTraderPosition(TraderAccount account) {
+    public com.peltalor.api.Position getTraderPosition(TraderAccount account) {
         return getPositionFor((AbstractTradable2) account);
     }
 

@@ -107,7 +107,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
         cash = stasAccount.getLevel();
         rating = stasAccount.getMarket();
         enabled = stasAccount.isFlagged();
-        setRoutes(stasAccount.getRoutes());
+        setBrokerOrderRoutes(stasAccount.getRoutes());
         // The stas account's guid is kept as the lock field. It is read nowhere else in this
         // class.
         lock = stasAccount.getGuid();
@@ -128,7 +128,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
             for (JTraderPosition position : positions.values()) {
                 // A zero currency rate makes this term infinite or NaN; getZeroPositionNames
                 // reports those currencies.
-                final double divisor = position.getTradable2().getCommodity2().getCurrencyRate();
+                final double divisor = position.getTradable2().getCommodity2().getPriceValue();
                 sum += position.getBidPrice() / divisor;
             }
 
@@ -146,8 +146,8 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
         Set set = new TreeSet<String>();
         // This loop iterates without holding the positions monitor, unlike getValue.
         for (JTraderPosition position: positions.values()) {
-            if (position.getTradable2().getCommodity2().getCurrencyRate() == 0) {
-                set.add(position.getTradable2().getCommodity2().getCurrencyCode());
+            if (position.getTradable2().getCommodity2().getPriceValue() == 0) {
+                set.add(position.getTradable2().getCommodity2().getSymbol());
             }
         }
 
@@ -248,13 +248,13 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
         synchronized (positions) {
             // The exchange code is the key, so a second position for the same tradable replaces
             // the first. A position that is not a JTraderPosition fails this cast.
-            positions.put(position.getTradable2().getExchangeCode(), (JTraderPosition) position);
+            positions.put(position.getTradable().getExchangeCode(), (JTraderPosition) position);
         }
 
         // The list model holds only tradables whose positions have fills, and never holds
         // duplicates.
         if (position.hasFills()) {
-            final Tradable tradable = position.getTradable2();
+            final Tradable tradable = position.getTradable();
 
             if (!tradables.contains(tradable)) {
                 tradables.addElement(tradable);
@@ -269,12 +269,12 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
 
     void removePosition(Position position) {
         synchronized (positions) {
-            positions.remove(position.getTradable2().getExchangeCode());
+            positions.remove(position.getTradable().getExchangeCode());
         }
 
         // The tradable is removed even if another state would keep it. Removing an absent element
         // does nothing.
-        tradables.removeElement(position.getTradable2());
+        tradables.removeElement(position.getTradable());
     }
 
     /**
@@ -282,15 +282,14 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
      */
     void refreshTradable(Position position) {
         if (!position.hasFills()) {
-            if (tradables.contains(position.getTradable2())) {
-                tradables.removeElement(position.getTradable2());
+            if (tradables.contains(position.getTradable())) {
+                tradables.removeElement(position.getTradable());
             }
-        } else if (!tradables.contains(position.getTradable2())) {
-            tradables.addElement(position.getTradable2());
+        } else if (!tradables.contains(position.getTradable())) {
+            tradables.addElement(position.getTradable());
         }
     }
 
-    @Override
     public ListModel getTradables() {
         // The returned model is the live list, and it is changed from several threads without
         // synchronization.
@@ -406,7 +405,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
 
         // The current name is passed back, so the trading account identity never changes through
         // an update.
-        updateDetails(getName(), account.getAccountLabel(), account.getBackOfficeId(), account.isAccess());
+        initialize(getName(), account.getAccountLabel(), account.getBackOfficeId(), account.isAccess());
         cash = account.getLevel();
 
         String market = account.getMarket();
@@ -470,7 +469,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
         // table forces false here.
         boolean hidden = super.isHidden() && ((rating==null) || (getRatingTable() != null));
         // The system user always sees the account as hidden, whatever the other checks say.
-        return Config.getSystemUser().equalsIgnoreCase(session.getDefaultTarget().getUserName())
+        return Config.getSystemUser().equalsIgnoreCase(session.getUserName2())
                 || hidden;
     }
 
@@ -484,7 +483,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
             for (Position pos : positions.values()) {
                 // Entries that are not JTraderPositions add nothing to the charge.
                 if (pos instanceof JTraderPosition) {
-                    Tradable tradable = pos.getTradable2();
+                    Tradable tradable = pos.getTradable();
                     if (JORMManager.isOptionOrmApplicable(session, tradable)) {
                         charge += manager.calculateOptionMargin(tradable, this, 0, null, true);
                     } else {
@@ -564,7 +563,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
             // Every account and the session user are added to the single user group, whose name is
             // made unique per run with the startup time.
             Permissions.getInstance().addGroupTraderAccount(SINGLE_USER_GROUP, object.getTradingAccount());
-            Permissions.getInstance().addUserGroup(SINGLE_USER_GROUP, session.getDefaultTarget().getUserName());
+            Permissions.getInstance().addUserGroup(SINGLE_USER_GROUP, session.getUserName2());
         }
 
         @Override

@@ -167,7 +167,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
         // Without the currency the value is returned unscaled, and an error is logged on every
         // call.
         if (((JCommodity) tradable.getCommodity2()).getCurrency() == null) {
-            logger.error("Could not find currency '" + tradable.getCommodity2().getCurrencyCode() + "'");
+            logger.error("Could not find currency '" + tradable.getCommodity2().getSymbol() + "'");
             return value;
         }
 
@@ -187,12 +187,12 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
 
         // Cash is converted into the commodity's currency by multiplying by the rate. Note that
         // getValue divides by it instead.
-        final double borrowed = trader.getScale() * tradable.getCommodity2().getCurrencyRate();
+        final double borrowed = trader.getScale() * tradable.getCommodity2().getPriceValue();
 
         if (isOptionPosition()) {
             JORMManager manager = new JORMManager();
             optionMargin = manager.calculateOptionMargin(
-                    tradable, getPriceable(), 0, null, false) * tradable.getCommodity2().getCurrencyRate();
+                    tradable, getPriceable(), 0, null, false) * tradable.getCommodity2().getPriceValue();
         }
 
         double profit = 0.0;
@@ -305,7 +305,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
                             object.getPositionQuantity(), p, object.getTradeDateTime(),
                             object.getTradeDate());
 
-                    tradable.addStartOfDayTrade(sod);
+                    tradable.addStartOfDay(sod);
                     session.onFillUpdate((Fill2) sod);
 
                     // The opening rate is stored only after the trade is added and posted.
@@ -375,7 +375,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
                         if (fill instanceof StartOfDayTrade) {
                             final StartOfDayTrade sod = (StartOfDayTrade) fill;
 
-                            tradable.removeStartOfDayTrade(sod);
+                            tradable.removeStartOfDay(sod);
                             session.startOfDayTradeRemoved(sod);
                             break;
                         }

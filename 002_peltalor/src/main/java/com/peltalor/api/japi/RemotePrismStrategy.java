@@ -190,7 +190,6 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         return strategyName;
     }
 
-    @Override
     public String getCommodityName() {
         return commodity.getName();
     }
@@ -215,12 +214,10 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         return pricingValue;
     }
 
-    @Override
     public int getHotZoneSize() {
         return hotZoneSize;
     }
 
-    @Override
     public void setHotZoneSize(int aHotZoneSize) {
         hotZoneSize = aHotZoneSize;
     }
@@ -235,27 +232,22 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         colour = aColour;
     }
 
-    @Override
     public int getDepthLevel() {
         return depthLevel;
     }
 
-    @Override
     public void setDepthLevel(int aDepthLevel) {
         depthLevel = aDepthLevel;
     }
 
-    @Override
     public boolean isSettlementUsed() {
         return isSettlementUsed;
     }
 
-    @Override
     public ArrayList<PrismStrategyLeg> getPrincipalLegs() {
         return principalLegs;
     }
 
-    @Override
     public ArrayList<PrismStrategyLeg> getShadowLegs() {
         return shadowLegs;
     }
@@ -331,22 +323,18 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         return aSpecification;
     }
 
-    @Override
     public boolean isShadowOnFill() {
         return shadowOnFill;
     }
 
-    @Override
     public void setShadowOnFill(boolean shadowOnFill) {
         this.shadowOnFill = shadowOnFill;
     }
 
-    @Override
     public boolean isIlliquidManagement() {
         return illiquidManagement;
     }
 
-    @Override
     public void setIlliquidManagement(boolean anIlliquidManagement) {
         illiquidManagement = anIlliquidManagement;
     }
@@ -366,7 +354,6 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         return 0;
     }
 
-    @Override
     public String getTypeName() {
         return "Prism";
     }
@@ -376,7 +363,6 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         return startDate;
     }
 
-    @Override
     public Date getEndDate() {
         return endDate;
     }
@@ -470,7 +456,6 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
 
-    @Override
     public void addBookListener(BookListener aBookListener) {
         synchronized (statusListeners) {
             statusListeners.add(aBookListener);
@@ -480,7 +465,6 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         aBookListener.statusChange(new StatusChangeEvent(this, 1));
     }
 
-    @Override
     public void removeBookListener(BookListener aBookListener) {
         synchronized (statusListeners) {
             statusListeners.remove(aBookListener);
@@ -584,7 +568,6 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         return getPriceSet().parsePrice(aPrice);
     }
 
-    @Override
     public String getStatusMessage() {
         return statusMessage;
     }
@@ -736,11 +719,9 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         return tradables;
     }
 
-    @Override
     public void setDescription(String description) {
     }
 
-    @Override
     public void setNote(String note) {
     }
 
@@ -850,7 +831,6 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         removeAllPropertyChangeListeners();
     }
 
-    @Override
     public boolean isPublic() {
         return isPublic;
     }
@@ -890,11 +870,9 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     public void updateLegs(List<NamedCode> legc, List<NamedCode> legDepth) {
     }
 
-    @Override
     public void addSymbol(String aSymbol) {
     }
 
-    @Override
     public void removeSymbol(String aSymbol) {
     }
 
@@ -924,7 +902,6 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     public void publishBlockTrade(BlockTradeVolume volume) {
     }
 
-    @Override
     public void setDate(Date date) {
     }
 
@@ -1101,12 +1078,10 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         }
     }
 
-    @Override
     public String getIdentifierValue() {
         return null;
     }
 
-    @Override
     public PriceFormat getPriceFormatter() {
         return getPriceSet();
     }

@@ -55,13 +55,15 @@ public class OrderInfoTableModel extends ListModelTableModel {
 	public OrderInfoTableModel(Order order) {
 		super(order.getOrderHistory());
 		// A missing account shows as "-" rather than failing on null.
-		description = (order.getAccount() == null) ? "-" : order.getAccount().getDescription();
+		AbstractTradable2 account = (AbstractTradable2) order.getOrderInfo().getTraderAccount();
+		description = (account == null) ? "-" : account.getDescription();
 
     	// Only orders with sub-objects fill the map; otherwise every row falls back to
     	// description.
     	if (order.getSubObjectCount() > 0) {
         	for (Order o : order.getSubObjects()) {
-            	String acctName = (o.getAccount() == null) ? "-" : o.getAccount().getDescription();
+            	AbstractTradable2 subAccount = (AbstractTradable2) o.getOrderInfo().getTraderAccount();
+            	String acctName = (subAccount == null) ? "-" : subAccount.getDescription();
             	accountNames.put(o.getOrderInfo().getPATSId(), acctName);
         	}
     	}

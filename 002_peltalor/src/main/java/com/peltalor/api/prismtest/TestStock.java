@@ -145,7 +145,7 @@ class TestStock extends TestUnderlying implements Stock {
 	 * (non-Javadoc)
 	 * @see com.peltalor.api.Tradable#getTraderPosition(com.peltalor.api.TraderAccount)
 	 */
-	public TraderPosition getTraderPosition(TraderAccount traderAccount) {
+	public com.peltalor.api.Position getTraderPosition(TraderAccount traderAccount) {
 		return null;
 	}
 

@@ -1,8 +1,8 @@
 package com.peltalor.generalgui.sorting;
 
-import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Order;
 import com.peltalor.api.Position;
+import com.peltalor.api.TraderAccount;
 
 /**
  * Orders by the position in each order's trader account, shown as buy count minus open count.
@@ -16,8 +16,8 @@ public class OrderPositionComparator extends AbstractOrderChainComparator implem
     @Override
     public int compareNullity(Order order1, Order order2) {
         // A missing trader account sorts first, so compareValues only sees orders with accounts.
-        AbstractTradable2 localTraderAccount = order1.getOrderInfo().getTraderAccount();
-        AbstractTradable2 mgrTraderAccount = order2.getOrderInfo().getTraderAccount();
+        TraderAccount localTraderAccount = order1.getOrderInfo().getTraderAccount();
+        TraderAccount mgrTraderAccount = order2.getOrderInfo().getTraderAccount();
         if (localTraderAccount == null && mgrTraderAccount == null) {
             return 0;
         }
@@ -31,12 +31,12 @@ public class OrderPositionComparator extends AbstractOrderChainComparator implem
 
     @Override
     public int compareValues(Order order1, Order order2) {
-        AbstractTradable2 localTraderAccount = order1.getOrderInfo().getTraderAccount();
-        AbstractTradable2 mgrTraderAccount = order2.getOrderInfo().getTraderAccount();
+        TraderAccount localTraderAccount = order1.getOrderInfo().getTraderAccount();
+        TraderAccount mgrTraderAccount = order2.getOrderInfo().getTraderAccount();
 
-        // The position comes from the tradable's book view for the order's own account.
-        Position localPosition = order1.getTradable().getBookView(localTraderAccount);
-        Position mgrPosition = order2.getTradable().getBookView(mgrTraderAccount);
+        // The position comes from the tradable's position for the order's own trader account.
+        Position localPosition = order1.getTradable().getTraderPosition(localTraderAccount);
+        Position mgrPosition = order2.getTradable().getTraderPosition(mgrTraderAccount);
         // For example, 7 buys with 3 open gives 4.
         return SortingUtils.compare(localPosition.getBuyCount() - localPosition.getOpenCount(), mgrPosition.getBuyCount() - mgrPosition.getOpenCount());
     }

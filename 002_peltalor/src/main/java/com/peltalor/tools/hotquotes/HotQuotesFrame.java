@@ -70,7 +70,7 @@ public class HotQuotesFrame extends ContractTableFrame {
             // This relies on the toolbar having registered the tool under HotQuotesTool.NAME; a
             // missing tool causes an exception that is caught below.
             ContractTableTool tool = (HotQuotesTool) ToolBarModel.getInstance().findTool(HotQuotesTool.NAME);
-            addChild(tool.getOverlayIcon().createWindow());
+            setIcon2(tool.getOverlayIcon().getBaseIcon());
             setTitle(tool.toString());
             
             return true;

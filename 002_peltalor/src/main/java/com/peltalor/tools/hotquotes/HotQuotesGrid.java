@@ -508,9 +508,9 @@ public class HotQuotesGrid extends ContractTableGrid {
                     int selectRow = super.getActiveCellRow();
 
                     // step back over drilled-down rows of entry type 2
-                    while (((AbstractTradableTableModel) getCompoundModel()).getRowEntry(selectRow)
+                    while (((AbstractTradableTableModel) getCompoundModel()).getEntry(selectRow)
                               .getEntryType() == 2) {
-                        if (((AbstractTradableTableModel) getCompoundModel()).getRowEntry(selectRow)
+                        if (((AbstractTradableTableModel) getCompoundModel()).getEntry(selectRow)
                               .getDrilldownIndex() > 0) {
                             selectRow--;
                         } else {

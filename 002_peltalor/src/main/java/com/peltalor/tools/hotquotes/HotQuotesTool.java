@@ -144,7 +144,7 @@ public class HotQuotesTool extends ContractTableTool {
 	}
 
 	@Override
-	public String getName() {
+	public String getWindowTitle() {
 		return NAME;
 	}
 	

@@ -40,7 +40,7 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
 	public void setOrderHandler(OrderHandler handler) {
 		if (this.orderHandler != handler) {
 			if (handler != null)  
-				unregisterFromAccount();
+				onModelClear();
 			
 			this.orderHandler = handler;
 			
@@ -130,9 +130,9 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
 				}
 				return null;
 			} else if (column == WORKING_BUY_ORDERS) {
-				return findWorkingOrder(orderHandler.getSelectedAccount(), tradable, getLevelForRow(row), true);
+				return findWorkingOrder(orderHandler.getSelectedAccount(), tradable, getDrillDownIndex(row), true);
 			} else if (column == WORKING_SELL_ORDERS) {
-				return findWorkingOrder(orderHandler.getSelectedAccount(), tradable, getLevelForRow(row), false);
+				return findWorkingOrder(orderHandler.getSelectedAccount(), tradable, getDrillDownIndex(row), false);
 			}
 			return super.getValueAt(row, column);
 		} else {
@@ -227,9 +227,9 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
 	public void positionChanged(PositionChangeEvent evt) {
 		Tradable tradable = (Tradable)evt.getTradable();
 		
-		for (int i = 0, N = rowEntries.size(); i < N; i += 1) {
+		for (int i = 0, N = rows.size(); i < N; i += 1) {
 			// Rows are matched by identity, and only the first matching row is repainted.
-			if ((rowEntries.get(i)).getObject() == tradable) {
+			if ((rows.get(i)).getObject() == tradable) {
 				fireTableRowsUpdated(i, i);
 				break;
 			}

@@ -280,7 +280,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 	}
 
 	@Override
-	protected boolean isTradableRelevant(Tradable trd)
+	protected boolean isTradableRelevant2(Tradable trd)
 	{
 		// Returns false, so no tradable is treated as relevant to this window.
 		return false;
@@ -305,8 +305,8 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 		panel2.setLayout(new BorderLayout());
 		panel2.add(subscriptionPane, "Center");
 		// Mode 4 matches the value of STRATEGIES.
-		commoditySelector.setMode(4);
-		commoditySelector.setTarget(this);
+		commoditySelector.setSelectorType(4);
+		commoditySelector.addCommodityListener(this);
 		panel2.add(buildSubscriptionToolbar(), "South");
 		JSplitPane splitPane = new JSplitPane();
 		splitPane.setLeftComponent(panel2);
@@ -917,7 +917,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 				TickerDisplayObject displayObject = tickerModel.getDisplayObject(evt.getRow());
 				List tradables = new ArrayList();
 				tradables.add(displayObject.tradable);
-				contextMenu.setTradables(tradables);
+				contextMenu.setSelection(tradables);
 				
 				Point position = tickerGrid.getMousePosition();
 				contextMenu.show(tickerGrid, position.x, position.y);

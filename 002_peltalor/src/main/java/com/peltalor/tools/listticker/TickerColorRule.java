@@ -29,41 +29,41 @@ public class TickerColorRule extends CompoundRowLocator {
 			
 			TickerDisplayObject kpo =  dataModel.getDisplayObject(row);
 			if (kpo != null) {
-				if (kpo.type == TickerDisplayObject.TYPE_RFQ) {
+				if (kpo.type == TickerDisplayObject.RFQ_TYPE) {
 					cols[1]= ListTickerTool.RFQ_BG_COLOR.getColor();
 					cols[0]= ListTickerTool.RFQ_FG_COLOR.getColor();					
 				}
-				else if (kpo.type == TickerDisplayObject.TYPE_RFQT) {
+				else if (kpo.type == TickerDisplayObject.RFQT_TYPE) {
 					cols[1]= ListTickerTool.RFQT_BG_COLOR.getColor();
 					cols[0]= ListTickerTool.RFQT_FG_COLOR.getColor();					
 				}
-				else if (kpo.type == TickerDisplayObject.TYPE_RFQI_IN) {
+				else if (kpo.type == TickerDisplayObject.RFQI_BUY_TYPE) {
 					cols[1]= ListTickerTool.RFQI_BUY_BG_COLOR.getColor();
 					cols[0]= ListTickerTool.RFQI_BUY_FG_COLOR.getColor();					
 				}
-				else if (kpo.type == TickerDisplayObject.TYPE_RFQI_OUT) {
+				else if (kpo.type == TickerDisplayObject.RFQI_SELL_TYPE) {
 					cols[1]= ListTickerTool.RFQI_SELL_BG_COLOR.getColor();
 					cols[0]= ListTickerTool.RFQI_SELL_FG_COLOR.getColor();					
 				}
-				else if (kpo.type == TickerDisplayObject.TYPE_RFQI_BOTH) {
+				else if (kpo.type == TickerDisplayObject.RFQI_BOTH_TYPE) {
 					cols[1]= ListTickerTool.RFQI_BOTH_BG_COLOR.getColor();
 					cols[0]= ListTickerTool.RFQI_BOTH_FG_COLOR.getColor();					
 				}
 
-				else if (kpo.type == TickerDisplayObject.TYPE_STRATEGY_CREATED) {				    
+				else if (kpo.type == TickerDisplayObject.STRATEGY_CREATED_TYPE) {				    
 					cols[1]= ListTickerTool.STRATCREATED_BG_COLOR.getColor();
 					cols[0]= ListTickerTool.STRATCREATED_FG_COLOR.getColor();					
 				}
 
-				else if (kpo.type == TickerDisplayObject.TYPE_EFP) {				    
+				else if (kpo.type == TickerDisplayObject.EFP_TYPE) {				    
 					cols[1]= ListTickerTool.EFP_BG_COLOR.getColor();
 					cols[0]= ListTickerTool.EFP_FG_COLOR.getColor();					
 				}				
-				else if (kpo.type == TickerDisplayObject.TYPE_EFS) {
+				else if (kpo.type == TickerDisplayObject.EFS_TYPE) {
 					cols[1]= ListTickerTool.EFS_BG_COLOR.getColor();
 					cols[0]= ListTickerTool.EFS_FG_COLOR.getColor();
 				}
-				else if (kpo.type == TickerDisplayObject.TYPE_BLOCK_TRADE) {
+				else if (kpo.type == TickerDisplayObject.BLOCK_TYPE) {
 				    cols[1]= ListTickerTool.BLOCK_BG_COLOR.getColor();
 				    cols[0]= ListTickerTool.BLOCK_FG_COLOR.getColor();
 				}

@@ -52,7 +52,7 @@ public class TickerDeliveryFilter extends TickerFilter {
 		Tradable instr=dispOb.tradable;
 		// The future, option and strategy switches apply only to trade rows, and a trade row with
 		// a null tradable passes them.
-		if (dispOb.type==TickerDisplayObject.TYPE_TRADE) {
+		if (dispOb.type==TickerDisplayObject.LAST_TRADE_TYPE) {
 			if (ok && !futureEnabled2 && instr!=null) 
 				ok=(instr.getTradableType()!=Tradable.Type.FUTURE);	
 			
@@ -64,13 +64,13 @@ public class TickerDeliveryFilter extends TickerFilter {
 		}
 		
 		if (ok && !rfqEnabled2)
-			ok=(dispOb.type!=TickerDisplayObject.TYPE_RFQ &&  dispOb.type!=TickerDisplayObject.TYPE_RFQT && dispOb.type!=TickerDisplayObject.TYPE_RFQI_BOTH && dispOb.type!=TickerDisplayObject.TYPE_RFQI_IN &&  dispOb.type!=TickerDisplayObject.TYPE_RFQI_OUT);
+			ok=(dispOb.type!=TickerDisplayObject.RFQ_TYPE &&  dispOb.type!=TickerDisplayObject.RFQT_TYPE && dispOb.type!=TickerDisplayObject.RFQI_BOTH_TYPE && dispOb.type!=TickerDisplayObject.RFQI_BUY_TYPE &&  dispOb.type!=TickerDisplayObject.RFQI_SELL_TYPE);
 			
 		if (ok && !blockEnabled)
-			ok=(dispOb.type!=TickerDisplayObject.TYPE_EFP && dispOb.type!=TickerDisplayObject.TYPE_EFS && dispOb.type!=TickerDisplayObject.TYPE_BLOCK_TRADE );
+			ok=(dispOb.type!=TickerDisplayObject.EFP_TYPE && dispOb.type!=TickerDisplayObject.EFS_TYPE && dispOb.type!=TickerDisplayObject.BLOCK_TYPE );
 		
 		if (ok && !stratAlertEnabled) {
-			ok = (dispOb.type != TickerDisplayObject.TYPE_STRATEGY_CREATED);
+			ok = (dispOb.type != TickerDisplayObject.STRATEGY_CREATED_TYPE);
 		}
 		
 		// Checked last so the delivery-month lookup runs only for rows the type switches already

@@ -124,7 +124,7 @@ public class OptionsGrid extends AbstractTradableGrid implements Disposable
       setReorderingAllowed(true);
       setName("oneLineOptions");
       setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-      b color = new b();
+      OptionsColorProvider color = new OptionsColorProvider();
       color.setOrderHandler(orderHandler);
       setColorRule(color);
    }

@@ -1,17 +1,17 @@
 package com.peltalor.tools.options;
 
-import com.peltalor.api.BookView;
+import com.peltalor.api.Position;
 import com.peltalor.api.DeliveryMonth;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Option;
-import com.peltalor.api.PriceLevel;
+import com.peltalor.api.Price;
 import com.peltalor.api.RFQ;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.api.model.AbstractTradableTableModel;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.orders.TradeInitiator;
-import com.peltalor.tools.options.initiator.OptionTradeInitiators;
+import com.peltalor.tools.options.initiators.ClickTradeInitiators;
 import com.peltalor.util.compound.AbstractCompoundObjectTableModel;
 import com.peltalor.util.interconnect.Bus;
 
@@ -149,25 +149,25 @@ public class OptionsTableModel extends AbstractTradableTableModel {
      */
     @SuppressWarnings("unchecked")
     public final static ColumnInfo[] COLUMN_INFOS = new ColumnInfo[] {
-            new ColumnInfo<TradeInitiator>("CallBidVolume", PriceLevel.class, OptionTradeInitiators.CLICK_ON_CALL_BID_VOLUME_INITIATOR, null),
-            new ColumnInfo<TradeInitiator>("CallBidPrice", PriceLevel.class, OptionTradeInitiators.CLICK_ON_CALL_BID_PRICE_INITIATOR, null),
-            new ColumnInfo<TradeInitiator>("CallOfferPrice", PriceLevel.class, OptionTradeInitiators.CLICK_ON_CALL_OFFER_PRICE_INITIATOR, null),
-            new ColumnInfo<TradeInitiator>("CallOfferVolume", PriceLevel.class, OptionTradeInitiators.CLICK_ON_CALL_OFFER_VOLUME_INITIATOR, null),
+            new ColumnInfo<TradeInitiator>("CallBidVolume", Price.class, ClickTradeInitiators.CLICK_ON_CALL_BID_VOLUME_INITIATOR, null),
+            new ColumnInfo<TradeInitiator>("CallBidPrice", Price.class, ClickTradeInitiators.CLICK_ON_CALL_BID_PRICE_INITIATOR, null),
+            new ColumnInfo<TradeInitiator>("CallOfferPrice", Price.class, ClickTradeInitiators.CLICK_ON_CALL_OFFER_PRICE_INITIATOR, null),
+            new ColumnInfo<TradeInitiator>("CallOfferVolume", Price.class, ClickTradeInitiators.CLICK_ON_CALL_OFFER_VOLUME_INITIATOR, null),
 
-            new ColumnInfo<TradeInitiator>("CallIndicativeBidPrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("CallIndicativeBidSize", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("CallIndicativeOfferPrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("CallIndicativeOfferSize", PriceLevel.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallIndicativeBidPrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallIndicativeBidSize", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallIndicativeOfferPrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallIndicativeOfferSize", Price.class, null, null),
 
-            new ColumnInfo<TradeInitiator>("CallLastPrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("CallLastSize", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("CallTotalSize", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("CallHighPrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("CallLowPrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("CallOpen", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("CallSettlementPrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("CallYDSP", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("CallNetPosition", PriceLevel.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallLastPrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallLastSize", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallTotalSize", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallHighPrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallLowPrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallOpen", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallSettlementPrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallYDSP", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("CallNetPosition", Price.class, null, null),
             
             new ColumnInfo<TradeInitiator>("CallRFQIBidVolume", Integer.class, null, null),
             new ColumnInfo<TradeInitiator>("CallRFQIOfferVolume", Integer.class, null, null),
@@ -178,28 +178,28 @@ public class OptionsTableModel extends AbstractTradableTableModel {
             new ColumnInfo<TradeInitiator>("CallRFQTCrossVolume", Integer.class, null, null),
 
             
-            new ColumnInfo<TradeInitiator>("StrikePrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("PutBidVolume", PriceLevel.class, OptionTradeInitiators.CLICK_ON_PUT_BID_VOLUME_INITIATOR, null),
-            new ColumnInfo<TradeInitiator>("PutBidPrice", PriceLevel.class, OptionTradeInitiators.CLICK_ON_PUT_BID_PRICE_INITIATOR, null),
-            new ColumnInfo<TradeInitiator>("PutOfferPrice", PriceLevel.class, OptionTradeInitiators.CLICK_ON_PUT_OFFER_PRICE_INITIATOR,
+            new ColumnInfo<TradeInitiator>("StrikePrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutBidVolume", Price.class, ClickTradeInitiators.CLICK_ON_PUT_BID_VOLUME_INITIATOR, null),
+            new ColumnInfo<TradeInitiator>("PutBidPrice", Price.class, ClickTradeInitiators.CLICK_ON_PUT_BID_PRICE_INITIATOR, null),
+            new ColumnInfo<TradeInitiator>("PutOfferPrice", Price.class, ClickTradeInitiators.CLICK_ON_PUT_OFFER_PRICE_INITIATOR,
                     null),
-            new ColumnInfo<TradeInitiator>("PutOfferVolume", PriceLevel.class, OptionTradeInitiators.CLICK_ON_PUT_OFFER_VOLUME_INITIATOR,
+            new ColumnInfo<TradeInitiator>("PutOfferVolume", Price.class, ClickTradeInitiators.CLICK_ON_PUT_OFFER_VOLUME_INITIATOR,
                     null),
 
-            new ColumnInfo<TradeInitiator>("PutIndicativeBidPrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("PutIndicativeBidSize", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("PutIndicativeOfferPrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("PutIndicativeOfferSize", PriceLevel.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutIndicativeBidPrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutIndicativeBidSize", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutIndicativeOfferPrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutIndicativeOfferSize", Price.class, null, null),
 
-            new ColumnInfo<TradeInitiator>("PutLastPrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("PutLastSize", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("PutTotalSize", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("PutHighPrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("PutLowPrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("PutOpen", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("PutSettlementPrice", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("PutYDSP", PriceLevel.class, null, null),
-            new ColumnInfo<TradeInitiator>("PutNetPosition", PriceLevel.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutLastPrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutLastSize", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutTotalSize", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutHighPrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutLowPrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutOpen", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutSettlementPrice", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutYDSP", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("PutNetPosition", Price.class, null, null),
             
             new ColumnInfo<TradeInitiator>("PutRFQIBidVolume", Integer.class, null, null),
             new ColumnInfo<TradeInitiator>("PutRFQIOfferVolume", Integer.class, null, null),
@@ -305,7 +305,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
         if (futuresSeries == null) return -1;
         
     	// Find the futures LTP
-    	PriceLevel futuresTradingPrice = futuresSeries.getLevel(5);
+    	Price futuresTradingPrice = futuresSeries.getLevel(5);
     	// -1 is also returned when the source has no value at this level.
     	if (futuresTradingPrice == null) return -1;
     	// Determine the ATM Strike from the Strike Price values
@@ -419,43 +419,43 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 			    // Call columns read from the previous series, and put columns read from the next
 			    // strike option. The volume and price columns of a side return the same level
 			    // object.
-			    return o.getPreviousSeries().getImpliedLevel(0, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(0, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_BID_PRICE:
-			    return o.getPreviousSeries().getImpliedLevel(0, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(0, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_OFFER_PRICE:
-			    return o.getPreviousSeries().getImpliedLevel(1, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(1, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_INDICATIVE_BID_PRICE:
-			  	  return o.getPreviousSeries().getImpliedLevel(78, orderHandler.getImpliedPrices());
+			  	  return o.getPreviousSeries().getBookEntry(78, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_INDICATIVE_BID_SIZE:
-			  	  return o.getPreviousSeries().getImpliedLevel(78, orderHandler.getImpliedPrices());
+			  	  return o.getPreviousSeries().getBookEntry(78, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_INDICATIVE_OFFER_PRICE:
-			  	  return o.getPreviousSeries().getImpliedLevel(79, orderHandler.getImpliedPrices());
+			  	  return o.getPreviousSeries().getBookEntry(79, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_INDICATIVE_OFFER_SIZE:
-			  	  return o.getPreviousSeries().getImpliedLevel(79, orderHandler.getImpliedPrices());
+			  	  return o.getPreviousSeries().getBookEntry(79, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_OFFER_VOLUME:
-			    return o.getPreviousSeries().getImpliedLevel(1, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(1, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_LAST_PRICE:
-			    return o.getPreviousSeries().getImpliedLevel(5, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(5, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_LAST_SIZE:
-			    return o.getPreviousSeries().getImpliedLevel(5, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(5, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_HIGH_PRICE:
-			    return o.getPreviousSeries().getImpliedLevel(26, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(26, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_LOW_PRICE:
-			    return o.getPreviousSeries().getImpliedLevel(27, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(27, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_TOTAL_SIZE:
-			    return o.getPreviousSeries().getImpliedLevel(25, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(25, orderHandler.getImpliedPrices());
                 case OptionsTableModel.CALL_OPEN:
-                    return o.getPreviousSeries().getImpliedLevel(28, orderHandler.getImpliedPrices());
+                    return o.getPreviousSeries().getBookEntry(28, orderHandler.getImpliedPrices());
             case OptionsTableModel.CALL_SETTLEMENT_PRICE:
-                return o.getPreviousSeries().getImpliedLevel(29, orderHandler.getImpliedPrices());
+                return o.getPreviousSeries().getBookEntry(29, orderHandler.getImpliedPrices());
             case OptionsTableModel.CALL_YDSP:
-                return o.getPreviousSeries().getImpliedLevel(77, orderHandler.getImpliedPrices());
+                return o.getPreviousSeries().getBookEntry(77, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.STRIKE_PRICE:
 			    return o.getStrikePrice();
 			  case OptionsTableModel.CALL_NET_POSITION:
-			    BookView m = o.getPreviousSeries().getBookView(orderHandler.getSelectedAccount());
+			    Position m = o.getPreviousSeries().getBookView(orderHandler.getSelectedAccount());
                     if (m == null) return null;
-			        int netPosition = m.getBought()-m.getSold();
+			        int netPosition = (int) m.getNetQuantity();
 			        // A long position gets a leading '+'. Short and flat positions use
 			        // Integer.toString, e.g. "-2" or "0".
 			        return netPosition > 0 ? "+"+netPosition : Integer.toString(netPosition);
@@ -489,44 +489,44 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 			    // Only the first four put columns test for a missing partner. The other put
 			    // columns rely on the NullPointerException handler below to give an empty cell.
 			    if (o.getNextStrikeOption() == null) return null;
-			    return o.getNextStrikeOption().getImpliedLevel(0, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(0, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_BID_PRICE:
 			    if (o.getNextStrikeOption() == null) return null;
-			    return o.getNextStrikeOption().getImpliedLevel(0, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(0, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_OFFER_PRICE:
 			    if (o.getNextStrikeOption() == null) return null;
-			    return o.getNextStrikeOption().getImpliedLevel(1, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(1, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_OFFER_VOLUME:
 			    if (o.getNextStrikeOption() == null) return null;
-			    return o.getNextStrikeOption().getImpliedLevel(1, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(1, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_INDICATIVE_BID_PRICE: 
-			  	return o.getNextStrikeOption().getImpliedLevel(78, orderHandler.getImpliedPrices());
+			  	return o.getNextStrikeOption().getBookEntry(78, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_INDICATIVE_BID_SIZE: 
-			  	return o.getNextStrikeOption().getImpliedLevel(78, orderHandler.getImpliedPrices());
+			  	return o.getNextStrikeOption().getBookEntry(78, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_INDICATIVE_OFFER_PRICE: 
-			  	return o.getNextStrikeOption().getImpliedLevel(79, orderHandler.getImpliedPrices());
+			  	return o.getNextStrikeOption().getBookEntry(79, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_INDICATIVE_OFFER_SIZE: 
-			  	return o.getNextStrikeOption().getImpliedLevel(79, orderHandler.getImpliedPrices());
+			  	return o.getNextStrikeOption().getBookEntry(79, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_LAST_PRICE:
-			    return o.getNextStrikeOption().getImpliedLevel(5, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(5, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_LAST_SIZE:
-			    return o.getNextStrikeOption().getImpliedLevel(5, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(5, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_TOTAL_SIZE:
-			    return o.getNextStrikeOption().getImpliedLevel(25, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(25, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_HIGH_PRICE:
-			    return o.getNextStrikeOption().getImpliedLevel(26, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(26, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_LOW_PRICE:
-			    return o.getNextStrikeOption().getImpliedLevel(27, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(27, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_OPEN:
-			      return o.getNextStrikeOption().getImpliedLevel(28, orderHandler.getImpliedPrices());
+			      return o.getNextStrikeOption().getBookEntry(28, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_SETTLEMENT_PRICE:
-			      return o.getNextStrikeOption().getImpliedLevel(29, orderHandler.getImpliedPrices());
+			      return o.getNextStrikeOption().getBookEntry(29, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_YDSP:
-			      return o.getNextStrikeOption().getImpliedLevel(77, orderHandler.getImpliedPrices());
+			      return o.getNextStrikeOption().getBookEntry(77, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_NET_POSITION:
 			    m = o.getNextStrikeOption().getBookView(orderHandler.getSelectedAccount());
                     if (m == null) return null;
-			        netPosition = m.getBought()-m.getSold();
+			        netPosition = (int) m.getNetQuantity();
 			        return netPosition > 0 ? "+"+netPosition : Integer.toString(netPosition);
 			    // RFQ I and T volumes
 			  case OptionsTableModel.PUT_RFQI_BID_VOLUME:
@@ -572,8 +572,8 @@ public class OptionsTableModel extends AbstractTradableTableModel {
      */
     protected void populateRange(DeliveryMonth month) {
         // Calculate the new range for the model
-        if (getOptionModel().getSize() <= 0) return;
-        PriceLevel lastPrice = null;
+        if (getListModel().getSize() <= 0) return;
+        Price lastPrice = null;
         Tradable future = tradableFor(month);
         if (future != null) {
             // If the future has no value at this level, another level of the same future is tried
@@ -607,7 +607,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
         if (month.getFuture() != null) {
             future = month.getFuture();
         } else {
-            ListModel lm = month.getContractMonths();
+            ListModel lm = month.getOptions();
             if (lm.getSize() > 0) {
                 try {
                     Option o = (Option)lm.getElementAt(0);
@@ -630,7 +630,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
         // the new list items. A null price centres the range on the middle row.
         SwingUtilities.invokeLater(new Runnable() {
 			public void run(){
-                updateRange((PriceLevel) null);
+                updateRange((Price) null);
             }
         });
     }
@@ -638,9 +638,9 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 
     /**
      * Recalculate the range for the rows to be displayed.
-     * @param level2 PriceLevel
+     * @param level2 Price
      */
-    public void updateRange(PriceLevel level2) {
+    public void updateRange(Price level2) {
         // Identify the current range
         int[] lastRange = rangeModel.getDisplayedRange();
         int[] range = rangeModel.getDisplayRange(level2);
@@ -657,7 +657,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
             fireTableRowsDeleted(lastRange[LOW_RANGE_INDEX], lastRange[HIGH_RANGE_INDEX]);
         } else {
             // Remove item from the full list model and then remove rows
-            for (int i = getOptionModel().getSize()-1; i >= 0; i--) {
+            for (int i = getListModel().getSize()-1; i >= 0; i--) {
                 removeEntry(i, false);
             }
             for (int i = getRowCount()-1; i >= 0; i--) {
@@ -754,7 +754,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
         int numLower = 2;
         int numHigher = 2;
         int[] displayRange = new int[0];
-        PriceLevel lastTradedPrice = null;
+        Price lastTradedPrice = null;
 
         boolean allRemoved = false;
 
@@ -848,7 +848,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
             return displayRange;
         }
 
-        PriceLevel getLastTradedPrice() {
+        Price getLastTradedPrice() {
             return lastTradedPrice;
         }
 
@@ -857,7 +857,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
          * @param level2 the last traded price, may be null
          * @return the low, strike and high indexes, or an empty array
          */
-        int[] getDisplayRange(PriceLevel level2) {
+        int[] getDisplayRange(Price level2) {
             // The price is stored even when null, and addEntry, removeEntry and the purge path
             // reuse it through getLastTradedPrice.
             lastTradedPrice = level2;
@@ -876,7 +876,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 
             if (strike == -1) {
                 // centre the range on the middle entry if no strike was found
-                int size = getOptionModel().getSize();
+                int size = getListModel().getSize();
                 int half = size / 2;
                 if (size == 0) {
                     displayRange = new int[0];
@@ -902,7 +902,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
         }
 
         private int getHighIndex(int strike) {
-            int size = getOptionModel().getSize();
+            int size = getListModel().getSize();
             // The high index is clipped to the last row. Example: strike 8, numHigher 3, size 10
             // gives 9.
             int actNumHigher = ((strike + numHigher) >= size) ? size - 1 : strike + numHigher;
@@ -921,10 +921,10 @@ public class OptionsTableModel extends AbstractTradableTableModel {
          * @param start the index checked first
          * @return int the index of the strike, -1 if no strike found
          */
-        private int getStrikeIndex(PriceLevel level2, int start) {
+        private int getStrikeIndex(Price level2, int start) {
             // The one-argument overload passes -1, which becomes 0 here.
             if (start < 0) start = 0;
-            ListModel m = getOptionModel();
+            ListModel m = getListModel();
             if (m.getSize() <= 0) return -1;
 
             // With no price, -1 makes getDisplayRange centre the range on the middle row.
@@ -936,7 +936,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
             // first row.
             if (strike == null) return 0;
             double n = strike.getVolatility();
-            PriceLevel l = strike.getStatus().toPriceLevel(n);
+            Price l = strike.getStatus().getPriceFor(n, false);
             double price = level2.getValue();
 
             // The shortcut only applies when the start row's level equals the given price exactly.
@@ -950,7 +950,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
             // Navigate using the first expiry list
             strike = (Option) m.getElementAt(start);
             n = strike.getVolatility();
-            l = strike.getStatus().toPriceLevel(n);
+            l = strike.getStatus().getPriceFor(n, false);
             // This scans upward while the value is below the price, and stops at the last index
             // even if every value is lower.
             while (n < price && start < m.getSize() - 1) {
@@ -958,7 +958,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
                 strike = (Option) m.getElementAt(start);
                 if (strike == null) return 0;
                 n = strike.getVolatility();
-                l = strike.getStatus().toPriceLevel(n);
+                l = strike.getStatus().getPriceFor(n, false);
             }
 
             // Always quote the closest strike price
@@ -982,7 +982,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
          * @param level2 the price to find the closest strike for
          * @return strike
          */
-        private int getStrikeIndex(PriceLevel level2) {
+        private int getStrikeIndex(Price level2) {
             return getStrikeIndex(level2, -1);
         }
 

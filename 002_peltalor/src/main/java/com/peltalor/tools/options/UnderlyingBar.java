@@ -285,13 +285,13 @@ public class UnderlyingBar
     private void applyColors(){
         bidVolumeLabel.setForeground(OptionsTool.COLOR_OPTIONS_FG.getColor());
         bidVolumeLabel.setBackground(OptionsTool.COLOR_OPTIONS_BG.getColor());
-        offerPriceLabel.setForeground(OptionsColors.FG);
-        offerVolumeLabel.setForeground(OptionsColors.FG);
-        offerVolumeLabel.setBackground(OptionsColors.BG);
-        lastPriceLabel.setForeground(OptionsColors.FG);
-        lastPriceLabel.setBackground(OptionsColors.BG);
-        lastVolumeLabel.setForeground(OptionsColors.FG);
-        lastVolumeLabel.setBackground(OptionsColors.BG);
+        offerPriceLabel.setForeground(OptionsColorProvider.FG);
+        offerVolumeLabel.setForeground(OptionsColorProvider.FG);
+        offerVolumeLabel.setBackground(OptionsColorProvider.BG);
+        lastPriceLabel.setForeground(OptionsColorProvider.FG);
+        lastPriceLabel.setBackground(OptionsColorProvider.BG);
+        lastVolumeLabel.setForeground(OptionsColorProvider.FG);
+        lastVolumeLabel.setBackground(OptionsColorProvider.BG);
     }
     
     private void updatePrices() {
@@ -556,13 +556,13 @@ public class UnderlyingBar
             return OptionsTool.COLOR_OPTIONS_FG.getColor();
         }
         if (comp==offerVolumeLabel) {
-            return OptionsColors.FG;
+            return OptionsColorProvider.FG;
         }
         if (comp==lastPriceLabel) {
-            return OptionsColors.FG;
+            return OptionsColorProvider.FG;
         }
         if (comp==lastVolumeLabel) {
-            return OptionsColors.FG;
+            return OptionsColorProvider.FG;
         }
         return null;
     }
@@ -572,13 +572,13 @@ public class UnderlyingBar
             return OptionsTool.COLOR_OPTIONS_BG.getColor();
         }
         if (comp==offerVolumeLabel) {
-            return OptionsColors.BG;
+            return OptionsColorProvider.BG;
         }
         if (comp==lastPriceLabel) {
-            return OptionsColors.BG;
+            return OptionsColorProvider.BG;
         }
         if (comp==lastVolumeLabel) {
-            return OptionsColors.BG;
+            return OptionsColorProvider.BG;
         }
         return null;
     }

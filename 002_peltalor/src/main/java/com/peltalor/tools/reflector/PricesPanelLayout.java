@@ -492,7 +492,7 @@ class PricesPanelLayout implements LayoutManager2
 
         // In the same way, an anchored lower model clears the rows of the upper model.
         if (plml.getAnchorPrice() != null) {
-            puml.fireRowsChanged(0);
+            puml.setRowCount(0);
         }
 
         // rest is the spare height left by rounding both tables down to whole rows. For example,
@@ -703,7 +703,7 @@ class PricesPanelLayout implements LayoutManager2
         }
 
         if (lm instanceof DomeLadderModel) {
-            ((DomeLadderModel) lm).fireRowsChanged(rows);            
+            ((DomeLadderModel) lm).setRowCount(rows);            
         }
 
         if (lm instanceof PriceLadderModel) {

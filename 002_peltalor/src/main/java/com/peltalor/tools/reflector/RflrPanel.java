@@ -24,6 +24,7 @@ import com.peltalor.swingext.ResourceIcon;
 import com.peltalor.tools.reflector.model.DomeLadderModel;
 import com.peltalor.tools.reflector.model.OrderGroup;
 import com.peltalor.tools.reflector.model.OrderLadderModel;
+import com.peltalor.tools.reflector.model.OrderLadderModel2;
 import com.peltalor.tools.reflector.model.OrderPositionListener;
 import com.peltalor.tools.reflector.model.PriceLadderModel;
 import com.peltalor.tools.reflector.model.RflrModel;
@@ -246,8 +247,8 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		topCenterPanel = new JPanel(new GridLayout(1, 2));
 		JButton upButton = new TickButton(true); // top button up
 
-		refModel.getLadderTableModel().addOrderPositionListener((OrderPositionListener) upButton);
-		refModel.getVolumeTableModel().addOrderPositionListener((OrderPositionListener) upButton);
+		refModel.getLadderTableModel().addOrderListener((OrderPositionListener) upButton);
+		refModel.getVolumeTableModel().addOrderListener((OrderPositionListener) upButton);
 		upButton.setMargin(new Insets(1, 1, 1, 1));
 		upButton.setIcon(TICK_UP_ICON);
 		topCenterPanel.add(upButton);
@@ -268,8 +269,8 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		bottomCenterPanel = new JPanel(new GridLayout(1, 2));
 		TickButton downButton = new TickButton(false); // bottom button, 'down'
 
-		refModel.getLadderTableModel().addOrderPositionListener((OrderPositionListener) downButton);
-		refModel.getVolumeTableModel().addOrderPositionListener((OrderPositionListener) downButton);
+		refModel.getLadderTableModel().addOrderListener((OrderPositionListener) downButton);
+		refModel.getVolumeTableModel().addOrderListener((OrderPositionListener) downButton);
 
 		bottomCenterPanel.add(downButton);
 		JButton downRecenterButton = new JButton();
@@ -1128,7 +1129,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		}
 
 		@Override
-		public void hasOrderAbove(boolean b, OrderLadderModel model) {
+		public void hasOrderAbove(boolean b, OrderLadderModel2 model) {
 			if (up && enableIndicateOutsideOrders) {
 				upperHighLight = b;
 				// Order position callbacks may arrive off the event thread, so the colour change
@@ -1143,7 +1144,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		}
 
 		@Override
-		public void hasOrderBelow(boolean b, OrderLadderModel model) {
+		public void hasOrderBelow(boolean b, OrderLadderModel2 model) {
 			if (!up && enableIndicateOutsideOrders) {
 				lowerHighLight = b;
 				EventQueue.invokeLater(new Runnable() {
@@ -1217,8 +1218,8 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		} 
 
 		// Set the row height and rows before setting the preferred size.
-		model.getDepthTableModel().setRowCount(-1);
-		model.getDepthTableModel().setRowCount(-1);
+		model.getDepthTableModel().setSide(-1);
+		model.getDepthTableModel().setSide(-1);
 		int tableHeight = upperTable.getRowHeight() * model.getDepthTableModel().getRowCount();
 		// The side pane is 70% of the width of the upper table's view column 2.
 		int tableWidth = (int) (upperTable.getColumnModel().getColumn(2).getWidth() * 0.7);
@@ -1243,16 +1244,16 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		if (bid) {
 			// Row count 0 selects the bid depth and 1 the offer depth. The count is set before the
 			// height is read, because height is rows times the upper table's row height.
-			model.getDepthTableModel().setRowCount(0);
+			model.getDepthTableModel().setSide(0);
 			int height = upperTable.getRowHeight() * model.getDepthTableModel().getRowCount();
 			upperHiddenTable.setRowHeight(upperTable.getRowHeight());
-			model.getDepthTableModel().setRowCount(0);
+			model.getDepthTableModel().setSide(0);
 			orderPopup.showTable(upperHiddenTable, bid, upperTable.getHeight(), loc, this, width, height);
 		} else {
-			model.getDepthTableModel().setRowCount(1);
+			model.getDepthTableModel().setSide(1);
 			int height = upperTable.getRowHeight() * model.getDepthTableModel().getRowCount();
 			lowerHiddenTable.setRowHeight(upperTable.getRowHeight());
-			model.getDepthTableModel().setRowCount(1);
+			model.getDepthTableModel().setSide(1);
 			orderPopup.showTable(lowerHiddenTable, bid, lowerTable.getHeight(), loc, this, width, height);
 		}
 		orderPopup.repaint();
@@ -1278,7 +1279,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		OrderGroup cell = (OrderGroup) table.getValueAt(row, table.convertColumnIndexToView(column));
 		// Only cells with available or pending quantity start a dime drag. That side's order state
 		// is locked until onRowSelected unlocks it.
-		if (cell != null && (cell.getAvailableQuantity() != 0 || cell.getPendingQuantity() != 0)) {
+		if (cell != null && (cell.getQuantity() != 0 || cell.getTotalLots() != 0)) {
 			if (cell.getSide() == Side.BUY) {
 				model.setBidOrderStateLocked(true);
 				// One popup per side is created on first use and reused afterwards.
@@ -1362,9 +1363,9 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 						// Use real number of rows when dwg mode
 						if ((activeDimePopup.getSourceTable() != srcTable) && model.isSpreadWide()) {
 							if (priceDiff < 0)
-								priceDiff += model.getDepthTableModel().getDepthRows() - 1;
+								priceDiff += model.getDepthTableModel().computeRowCount() - 1;
 							else 
-								priceDiff -= model.getDepthTableModel().getDepthRows() - 1;
+								priceDiff -= model.getDepthTableModel().computeRowCount() - 1;
 						}
 
 						// Scale the price
@@ -1485,9 +1486,9 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 					// Use real number of rows when dwg mode
 					if ((activeDimePopup.getSourceTable() != srcTable) && model.isSpreadWide()) {
 						if (priceDiff < 0)
-							priceDiff += model.getDepthTableModel().getDepthRows() - 1;
+							priceDiff += model.getDepthTableModel().computeRowCount() - 1;
 						else 
-							priceDiff -= model.getDepthTableModel().getDepthRows() - 1;
+							priceDiff -= model.getDepthTableModel().computeRowCount() - 1;
 					}
 					// This adds the negated difference, because compareTo2 is taken here as
 					// original minus current, the reverse of onTableLoaded.
@@ -1531,9 +1532,9 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 					// Use real number of rows when dwg mode
 					if ((activeDimePopup.getSourceTable() != srcTable) && model.isSpreadWide()) {
 						if (priceDiff < 0)
-							priceDiff += model.getDepthTableModel().getDepthRows() - 1;
+							priceDiff += model.getDepthTableModel().computeRowCount() - 1;
 						else 
-							priceDiff -= model.getDepthTableModel().getDepthRows() - 1;
+							priceDiff -= model.getDepthTableModel().computeRowCount() - 1;
 					}
 					price = activeDimePopup.getOriginalPrice().addTicks(-priceDiff);
 				}

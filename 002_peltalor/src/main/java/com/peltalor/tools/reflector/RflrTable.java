@@ -292,32 +292,32 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
 	
 	private void fireCellPressed(int row){
 		for(ReflectorTableListener rtl: listeners){
-			rtl.cellPressed(RflrTable.this, getSelectedColumn(), row);
+			rtl.onRowsChanged(RflrTable.this, getSelectedColumn(), row);
 		}
 	}
 	
 	private void fireCellReleased(int row){
 		for(ReflectorTableListener rtl: listeners){
-			rtl.cellReleased(RflrTable.this, getSelectedColumn(), row);
+			rtl.onRowsRemoved(RflrTable.this, getSelectedColumn(), row);
 		}
 	}
 	
 	protected void fireCellMoved(int row, int col){
 		for(ReflectorTableListener rtl: listeners){
-			rtl.cellMoved(row,col, this);
+			rtl.onCellClicked(row,col, this);
 		}
 	}
 	
 	protected void fireCellDragged(int row, int col , int screenX, int screenY){
 		for(ReflectorTableListener rtl: listeners){
-			rtl.cellDragged(this, row,col, screenX, screenY);
+			rtl.onTableLoaded(this, row,col, screenX, screenY);
 		}
 	}
 	
 	
 	protected void fireCellChangedDetailed(int row, int col , int screenX, int screenY, int cellX, int cellY){
 		for(ReflectorTableListener rtl: listeners){
-			rtl.cellChangedDetailed(this,row,col, screenX, screenY, cellX, cellY);
+			rtl.onColumnsResized(this,row,col, screenX, screenY, cellX, cellY);
 		}
 	}
 	
@@ -325,7 +325,7 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
 		pendingColumn = -1;
 		popupPending = false;
 		for(ReflectorTableListener rtl: listeners){
-			rtl.mouseReleasedOnCell(RflrTable.this, row, col);
+			rtl.onRowSelected(RflrTable.this, row, col);
 		}
 	}
 	
@@ -483,7 +483,7 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
 			amender.pack();
 		}		
 		Price p = ladderModel.getCellPrice(row, dataCol);
-		OrderGroup og = ladderModel.getModel().getOrderGroup(p, dataCol == LEFT_ORDERSTATE_COLUMN);
+		OrderGroup og = ladderModel.getModel().getOrderHolder(p, dataCol == LEFT_ORDERSTATE_COLUMN);
 		if(og != null){
 			if(dataCol == LEFT_ORDERSTATE_COLUMN){						
 				amender.setBackground(Color.BLUE);
@@ -531,7 +531,7 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
 		Price startPrice = ladderModel.getPriceAt(minSelectedRow);
 		for(int row = minSelectedRow; row <= maxSelectedRow; row++){
 			if(getSelectionModel().isSelectedIndex(row)){
-				TradeAction action = initiator.executeAtPrice(orderHandler,startPrice.offsetBy(minSelectedRow - row));					
+				TradeAction action = initiator.executeAtPrice(orderHandler,startPrice.addTicks(minSelectedRow - row));					
 				try {
 					action.execute(DesktopController.getInstance().getActiveDesktop());
 				} catch (OrderException e1) {
@@ -623,14 +623,14 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
         				"An account must be selected", MessageSeverity.WARN, RflrTable.this);
             	return;
             }
-            Price bidPrice = t.getBestPrice(0, ladderModel.getModel().getPriceSource());
+            Price bidPrice = t.getBookEntry(0, orderHandler.getImpliedPrices());
             if(bidPrice == null){
         		MessagePoster.postComponentMessage(
         				"No bid price to DIME with", MessageSeverity.WARN, RflrTable.this);
             	return;
             }
             
-            Price newBidPrice = bidPrice.offsetTicks(1, t.getCommodity());
+            Price newBidPrice = bidPrice.addTicks(1, t.getCommodity());
             TradeAction action = DimeBidButtonInitiator.INSTANCE.executeAtPrice(orderHandler, newBidPrice);					
 			try {
 				action.execute(DesktopController.getInstance().getActiveDesktop());
@@ -668,7 +668,7 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
         				"An account must be selected", MessageSeverity.WARN, RflrTable.this);
             	return;
             }
-            Price offerPrice = t.getBestPrice(1, ((OrderLadderModel2)RflrTable.this.getModel()).getModel().getPriceSource());
+            Price offerPrice = t.getBookEntry(1, orderHandler.getImpliedPrices());
             if(offerPrice == null){
         		MessagePoster.postComponentMessage(
         				bundle.getString("SBNoBidToDime"), MessageSeverity.WARN, RflrTable.this);
@@ -676,7 +676,7 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
             }
             
             // This places an order one tick below the best offer (side 1).
-            Price newBidPrice = offerPrice.offsetTicks(-1, t.getCommodity());
+            Price newBidPrice = offerPrice.addTicks(-1, t.getCommodity());
             TradeAction action = DimeOfferButtonInitiator.INSTANCE.executeAtPrice(orderHandler, newBidPrice);
 			try {
 				action.execute(DesktopController.getInstance().getActiveDesktop());
@@ -1035,6 +1035,13 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
 	
 	public void setOverlay(OrderPopup popup){
 		overlay = popup;
+	}
+
+	/**
+	 * The popups of this table follow its column order.
+	 */
+	int getPopupStyle(){
+		return columnOrder;
 	}
 	
 	private boolean enterPressed;

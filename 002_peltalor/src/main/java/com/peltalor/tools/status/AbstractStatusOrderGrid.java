@@ -373,7 +373,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 		if (column == 42) {
 			if (((DefaultOrderTableModel)getCompoundModel()).getValueAt(row, column) == Boolean.TRUE) {
 				OrderManager2 orderManager =
-						SessionContext.getSessionContext().getSession().getOrderManager();
+						SessionContext.getSessionContext().getSession().getSettings();
 				try {
 					if (OrderConfirmation.confirmAcceptAsIs(order, this, true)) {
 						orderManager.submitOrder(order);

@@ -173,7 +173,7 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 			// Removals are collected first and applied after the loop, since removing from the set
 			// while iterating it would throw ConcurrentModificationException.
 			List<Order> removedOrders = new ArrayList<Order>();
-			OrderManager2 orderManager = SessionContext.getSessionContext().getSession().getOrderManager();
+			OrderManager2 orderManager = SessionContext.getSessionContext().getSession().getSettings();
 			for (Order order : selectedOrders)
 			{
 				// Cancellable is checked before completed, so each order is judged by exactly one

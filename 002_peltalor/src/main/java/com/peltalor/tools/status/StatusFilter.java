@@ -225,7 +225,7 @@ public class StatusFilter implements PreferencesStateful, Filter {
 				accepted = matchesExchange(order.getTradable().getExchange());
 
 				if (accepted) {
-					accepted = matchesCommodity(order.getTradable().getCommodity());
+					accepted = matchesCommodity(order.getTradable().getCommodity2());
 				}
 
 				if (accepted) {

@@ -87,7 +87,7 @@ public class StrategiesFrame extends ContractTableFrame {
 			// type, or a missing tool, throws, and the catch below turns that into a false return.
 			ContractTableTool tool = (StrategiesTool) ToolBarModel.getInstance()
 					.findTool("Strategies");
-			setIcon2(tool.getOverlayIcon().getIcon());
+			setIcon2(tool.getOverlayIcon().getBaseIcon());
 			setTitle(tool.toString());
 
 			// Returning false tells the caller the GUI could not be built. The failure is logged
@@ -123,7 +123,7 @@ public class StrategiesFrame extends ContractTableFrame {
 
 			public TabComponentHolder createTab(String name) {
 
-				StrategiesPanel newPanel = new StrategiesPanel(getAccountSelector(),
+				StrategiesPanel newPanel = new StrategiesPanel(getOrderHandler(),
 						(StrategiesTool) ToolBarModel.getInstance().findTool(
 								StrategiesTool.NAME));
 				newPanel.setName(name);

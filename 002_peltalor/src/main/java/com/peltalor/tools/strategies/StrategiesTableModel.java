@@ -27,7 +27,7 @@ public class StrategiesTableModel extends
 		// clears the field, and the old handler keeps this model as a listener.
 		if (orderHandler != handler) {
 			if (handler != null) {
-				unregisterFromAccount();
+				onModelClear();
 			}
 			orderHandler = handler;
 			if (handler != null) {
@@ -85,11 +85,11 @@ public class StrategiesTableModel extends
 
 	public void positionChanged(PositionChangeEvent evt) {
 		final Tradable c = evt.getTradable();
-		final int totalRows = rowEntries.size();
+		final int totalRows = rows.size();
 		// Rows are matched by identity. Only the first row holding the tradable is refreshed.
 		for (int i = 0; i < totalRows; i++) {
 
-			if (rowEntries.get(i).getObject() == c) {
+			if (rows.get(i).getObject() == c) {
 				fireTableRowsUpdated(i, i);
 				break;
 			}

@@ -56,14 +56,14 @@ public class StrategiesTool extends ContractTableTool {
 		// The new window's account selector is seeded from the context's order handler. If that
 		// leaves an account different from the session's favoured account, the favoured one wins.
 		if (context.getOrderHandler() != null) {
-			frame.getAccountSelector().copy(context.getOrderHandler());
+			frame.getOrderHandler().copy(context.getOrderHandler());
 
-			final AbstractTradable2 handleracc = frame.getAccountSelector().getSelectedAccount();
+			final AbstractTradable2 handleracc = frame.getOrderHandler().getSelectedAccount();
 			final AbstractTradable2 favacc = SessionContext.getSessionContext()
 					.getAccountGroupContext().getSelectedAccount();
 			// The favoured account is applied only when both accounts are known and they differ.
 			if (handleracc != null && favacc != null && !handleracc.equals(favacc)) {
-				frame.getAccountSelector().setSelectedAccount(favacc);
+				frame.getOrderHandler().setSelectedAccount(favacc);
 			}
 		}
 		// The single tradable, the tradable list and each market's tradables are all applied when

@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Table view of strategy tradables. Each column is bound to a model column by name, so a name here
- * has to match an entry in StrategyGridModel.COLUMN_INFO.
+ * has to match an entry in StrategyTableModel.COLUMN_INFO.
  */
 public class StrategyGrid extends AbstractTradableGrid
 {
@@ -31,7 +31,7 @@ public class StrategyGrid extends AbstractTradableGrid
      */
     private static final GridColumn[] COL_DEFS = {
            new GridColumn()
-                .setTableModelColumnName(StrategyGridModel.COLUMN_INFO[StrategyTableModel.NAME_COLUMN].name)
+                .setTableModelColumnName(StrategyTableModel.COLUMN_INFO[StrategyTableModel.NAME_COLUMN].name)
                 .setTableHeaderValue(bundle.getString("TradableHeaderName"))
                 .setFullColumnName(bundle.getString("TradableFullName"))
                 .setPreferredWidth(50)
@@ -43,7 +43,7 @@ public class StrategyGrid extends AbstractTradableGrid
                 .setVisible(true)
                 .setAlwaysVisible(true),
            new GridColumn()
-                .setTableModelColumnName(StrategyGridModel.COLUMN_INFO[StrategyTableModel.BID_VOLUME_COLUMN].name)
+                .setTableModelColumnName(StrategyTableModel.COLUMN_INFO[StrategyTableModel.BID_VOLUME_COLUMN].name)
                 .setTableHeaderValue(bundle.getString("TradableBidVolName"))
                 .setFullColumnName(bundle.getString("TradableBidVolFullName"))
                 .setPreferredWidth(8)
@@ -54,7 +54,7 @@ public class StrategyGrid extends AbstractTradableGrid
                 .setVisible(true)
                 .setShouldShowInSelectDialog(true),
            new GridColumn()
-                .setTableModelColumnName(StrategyGridModel.COLUMN_INFO[StrategyTableModel.BID_PRICE_COLUMN].name)
+                .setTableModelColumnName(StrategyTableModel.COLUMN_INFO[StrategyTableModel.BID_PRICE_COLUMN].name)
                 .setTableHeaderValue(bundle.getString("TradableBidPriceName"))
                 .setFullColumnName(bundle.getString("TradableBidPriceFullName"))
                 .setPreferredWidth(8)
@@ -65,7 +65,7 @@ public class StrategyGrid extends AbstractTradableGrid
                 .setVisible(true)
                 .setShouldShowInSelectDialog(true),
            new GridColumn()
-                .setTableModelColumnName(StrategyGridModel.COLUMN_INFO[StrategyTableModel.OFFER_PRICE_COLUMN].name)
+                .setTableModelColumnName(StrategyTableModel.COLUMN_INFO[StrategyTableModel.OFFER_PRICE_COLUMN].name)
                 .setTableHeaderValue(bundle.getString("TradableOfferPriceName"))
                 .setFullColumnName(bundle.getString("TradableOfferPriceFullName"))
                 .setPreferredWidth(8)
@@ -76,7 +76,7 @@ public class StrategyGrid extends AbstractTradableGrid
                 .setVisible(true)
                 .setShouldShowInSelectDialog(true),
            new GridColumn()
-                .setTableModelColumnName(StrategyGridModel.COLUMN_INFO[StrategyTableModel.OFFER_VOLUME_COLUMN].name)
+                .setTableModelColumnName(StrategyTableModel.COLUMN_INFO[StrategyTableModel.OFFER_VOLUME_COLUMN].name)
                 .setTableHeaderValue(bundle.getString("TradableOfferVolName"))
                 .setFullColumnName(bundle.getString("TradableOfferVolFullName"))
                 .setPreferredWidth(8)
@@ -87,7 +87,7 @@ public class StrategyGrid extends AbstractTradableGrid
                 .setVisible(true)
                 .setShouldShowInSelectDialog(true),
            new GridColumn()
-                .setTableModelColumnName(StrategyGridModel.COLUMN_INFO[5].name)
+                .setTableModelColumnName(StrategyTableModel.COLUMN_INFO[5].name)
                 .setTableHeaderValue(bundle.getString("TradableLastTradedPriceName"))
                 .setFullColumnName(bundle.getString("TradableLastTradedPriceFullName"))
                 .setPreferredWidth(8)
@@ -97,7 +97,7 @@ public class StrategyGrid extends AbstractTradableGrid
                 .setFillsWhenActive(true)
                 .setVisible(true),
            new GridColumn()
-                .setTableModelColumnName(StrategyGridModel.COLUMN_INFO[6].name)
+                .setTableModelColumnName(StrategyTableModel.COLUMN_INFO[6].name)
                 .setTableHeaderValue(bundle.getString("TradableLastTradedVolName"))
                 .setFullColumnName(bundle.getString("TradableLastTradedVolFullName"))
                 .setPreferredWidth(8)

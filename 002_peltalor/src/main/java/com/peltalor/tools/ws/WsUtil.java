@@ -224,7 +224,7 @@ public class WsUtil {
 
                 Order pData = (Order) orders.getElementAt(i);
 
-                if (orderId.equals(pData.getInfo().getPATSId())) {
+                if (orderId.equals(pData.getOrderInfo().getPATSId())) {
 
                     order = pData;
                 }

@@ -3,7 +3,7 @@ package com.peltalor.eetrader.ui.toolbar;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.ConnectionStateEvent;
 import com.peltalor.api.SessionListener;
 import com.peltalor.api.Order;
@@ -1331,8 +1331,8 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 						OrderType ord2 = io.getOrderType();
 						if (ord2 != null) {
 							// Counted as synthetic only when the order is also a BEPOrder or
-							// PrismStrategy; other synthetic orders add to the total alone.
-							if (ord2.isSynthetic() && ((io instanceof BEPOrder)||(io instanceof PrismStrategy)) )
+							// PrismOrder; other synthetic orders add to the total alone.
+							if (ord2.isSynthetic() && ((io instanceof BEPOrder)||(io instanceof PrismOrder)) )
 								synthetic++;
 
 							if (ord2.isOCO())

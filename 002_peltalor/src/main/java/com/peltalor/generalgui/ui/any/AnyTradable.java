@@ -18,6 +18,8 @@ import com.peltalor.api.RFQ;
 import com.peltalor.api.Side;
 import com.peltalor.api.StatusListener;
 import com.peltalor.api.Tradable;
+import com.peltalor.api.TraderAccount;
+import com.peltalor.api.TraderPosition;
 import com.peltalor.api.common.DigestFactory;
 import com.peltalor.api.common.QuoteEntry;
 
@@ -225,12 +227,10 @@ public class AnyTradable implements Tradable {
 
     }
 
-    @Override
     public void addBookListener(BookListener quoteListener) {
 
     }
 
-    @Override
     public void removeBookListener(BookListener listener) {
 
     }
@@ -297,6 +297,11 @@ public class AnyTradable implements Tradable {
     }
 
     @Override
+    public com.peltalor.api.Position getTraderPosition(TraderAccount account) {
+        return null;
+    }
+
+    @Override
     public void addBookSubscriber(AbstractTradable2 atrbl, PositionEventListener listener) {
 
     }
@@ -347,6 +352,16 @@ public class AnyTradable implements Tradable {
     @Override
     public void removeAccountListener(PriceChangeListener listener) {
 
+    }
+
+    @Override
+    public void addAccountListener2(PriceChangeListener listener) {
+        addAccountListener(listener);
+    }
+
+    @Override
+    public void removeAccountListener2(PriceChangeListener listener) {
+        removeAccountListener(listener);
     }
 
     @Override

@@ -275,9 +275,9 @@ public class LastPriceGraph
             for (int i = 0; i < size; i++) {
                 price = (Price)priceModel.getElementAt(i);
                 
-                // Null entries and entries with status 0 are skipped here and in buildGraph, so
+                // Null entries and entries without a price are skipped here and in buildGraph, so
                 // validPriceCount matches the number of plotted points.
-                if (price != null && price.getStatus() != 0) {
+                if (price != null && !price.isNonNumberPrice()) {
                     validPriceCount++;
                     double pval = price.getValue();
                     if (minPrice == null || pval < minPrice.getValue()) {
@@ -292,14 +292,14 @@ public class LastPriceGraph
             if (validPriceCount > 0) {
                 // try to use actual high/low limits if they exist
                 Price lowLimit = tradable.getBookEntry(27, false);
-                // A limit replaces the observed extreme only when its status is positive. The
+                // A limit replaces the observed extreme only when it holds a price. The
                 // limits are consulted only once at least one valid price exists.
-                if (lowLimit != null && lowLimit.getStatus() > 0) {
+                if (lowLimit != null && !lowLimit.isNonNumberPrice()) {
                     minPrice = lowLimit;
                 }
                 
                 Price highLimit = tradable.getBookEntry(26, false);
-                if (highLimit != null && highLimit.getStatus() > 0) {
+                if (highLimit != null && !highLimit.isNonNumberPrice()) {
                     maxPrice = highLimit;
                 }
                 
@@ -500,7 +500,7 @@ public class LastPriceGraph
                 // first element rightmost.
                 for (int i = priceModel.getSize() - 1; i >= 0; i--) {
                     p = (Price)priceModel.getElementAt(i);
-                    if (p == null || p.getStatus() == 0) {
+                    if (p == null || p.isNonNumberPrice()) {
                         continue;
                     }                    
                     

@@ -231,7 +231,7 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 			if (initialPrice == null)
 			{
 				// Without an initial price the range centres on the book entry for 0.0.
-				initialPrice = tradable.getStatus().getBookEntryByPrice(0.0D);
+				initialPrice = tradable.getStatus().toPrice(0.0D);
 			}
 
 			PriceSlidingRangeModel model = new PriceSlidingRangeModel(lowPrice, highPrice, initialPrice, pricePercentage, showCurrent, howMany);

@@ -157,7 +157,7 @@ public class LastTradedPriceVolumeRenderer extends BaseTreeCellRenderer
             g2d.setTransform(oldTransform);
             
             // Draw the price
-            drawTextAlignedRight(size.width, size.height, g2d, currentPrice.getPriceText(), scale);
+            drawTextAlignedRight(size.width, size.height, g2d, currentPrice.getDisplayString(), scale);
         }
     }
 

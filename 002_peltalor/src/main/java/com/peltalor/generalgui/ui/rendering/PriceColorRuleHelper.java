@@ -67,7 +67,7 @@ public class PriceColorRuleHelper {
         long now = System.currentTimeMillis();
         boolean newPrice = now - p.getTimestamp() < baseTime;
         int priceAge = p.getTrend();
-        int level = p.getLevelFlag();
+        int level = p.getType();
         // aggregate level ranges are mapped onto levels 0 and 1 for color purposes
         if (level >= 30 && level < 50 || level == 2) {
             level = 0;
@@ -151,7 +151,7 @@ public class PriceColorRuleHelper {
                     colors[1] = dSettings.getColorScheme(29);
                     break;
                 }
-            } else if (dSettings.isStoredShowLastVolumeColourChange() && !p.isVolumeHighlightSuppressed()) {
+            } else if (dSettings.isStoredShowLastVolumeColourChange() && !p.hasPriceMoved()) {
                 // Falls back to the timestamp of level 25 so the cell still flashes when only the
                 // last volume changed within the same colour time window.
                 Price lastVol = tradable.getLevel(25);

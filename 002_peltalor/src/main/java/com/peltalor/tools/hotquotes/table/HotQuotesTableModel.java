@@ -479,7 +479,7 @@ public abstract class HotQuotesTableModel extends AbstractContractTableModel {
 	protected int getDrillDownSpan() {
 		// Reads the depth from the registered HotQuotes tool on every call. This assumes the tool
 		// is registered under HotQuotesTool.NAME; otherwise the call fails at runtime.
-		return ((HotQuotesTool)ToolBarModel.getInstance().findTool(HotQuotesTool.NAME)).getDrillDownDepth();
+		return ((HotQuotesTool)ToolBarModel.getInstance().findTool(HotQuotesTool.NAME)).getDomDepth();
 	}
 	
     /**

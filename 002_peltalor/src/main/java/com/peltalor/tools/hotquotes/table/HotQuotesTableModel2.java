@@ -98,7 +98,7 @@ public class HotQuotesTableModel2 extends AbstractTwoLineContractTableModel {
     protected int getDrillDownSpan() {
         // Drilldown depth comes from the registered HotQuotesTool, so that tool must be registered
         // under HotQuotesTool.NAME before rows are drawn.
-        return ((HotQuotesTool) ToolBarModel.getInstance().findTool(HotQuotesTool.NAME)).getDepth();
+        return ((HotQuotesTool) ToolBarModel.getInstance().findTool(HotQuotesTool.NAME)).getDomDepth();
     }
 
 
@@ -148,7 +148,7 @@ public class HotQuotesTableModel2 extends AbstractTwoLineContractTableModel {
         // general cell values
         if (columnIndex == HIT || columnIndex == BID) {
             if (useStyleColour) {
-                if (!isRowDrilledDown(rowIndex)) {
+                if (!isDrilledDown(rowIndex)) {
                     return tradable.getBookEntry(0, flag);
                 }
                 else {
@@ -160,7 +160,7 @@ public class HotQuotesTableModel2 extends AbstractTwoLineContractTableModel {
         // Same layout as the bid side, with the top at entry 1 and drilled rows from 50 upward.
         if (columnIndex == TAKE || columnIndex == OFFER) {
             if (useStyleColour) {
-                if (!isRowDrilledDown(rowIndex)) {
+                if (!isDrilledDown(rowIndex)) {
                     return tradable.getBookEntry(1, flag);
                 }
                 else {

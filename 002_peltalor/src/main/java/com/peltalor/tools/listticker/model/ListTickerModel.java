@@ -52,16 +52,16 @@ public class ListTickerModel extends TickerModel {
 			case 1:
 				// Volume column: EFP, EFS and block rows get a suffixed text, strategy-created
 				// rows show nothing, others the raw volume.
-				if (d.type == TickerDisplayObject.TYPE_EFP) {
+				if (d.type == TickerDisplayObject.EFP_TYPE) {
 					return ("" + d.getVolume() + " EFP");
 				}
-				else if (d.type == TickerDisplayObject.TYPE_EFS) {
+				else if (d.type == TickerDisplayObject.EFS_TYPE) {
 					return ("" + d.getVolume() + " EFS");
 				}
-				else if (d.type == TickerDisplayObject.TYPE_BLOCK_TRADE) {
+				else if (d.type == TickerDisplayObject.BLOCK_TYPE) {
 					return ("" + d.getVolume() + " BV");
 				}				
-				else if(d.type == TickerDisplayObject.TYPE_STRATEGY_CREATED) {
+				else if(d.type == TickerDisplayObject.STRATEGY_CREATED_TYPE) {
 				    return "";
 				}
 				else {
@@ -69,9 +69,9 @@ public class ListTickerModel extends TickerModel {
 				}
 			case 2:
 				// Request-for-quote rows carry no price, so the price cell is left empty.
-				if (d.type == TickerDisplayObject.TYPE_RFQ || d.type == TickerDisplayObject.TYPE_RFQT ||
-				    d.type == TickerDisplayObject.TYPE_RFQI_IN || d.type == TickerDisplayObject.TYPE_RFQI_OUT ||    
-				 d.type == TickerDisplayObject.TYPE_RFQI_BOTH)	
+				if (d.type == TickerDisplayObject.RFQ_TYPE || d.type == TickerDisplayObject.RFQT_TYPE ||
+				    d.type == TickerDisplayObject.RFQI_BUY_TYPE || d.type == TickerDisplayObject.RFQI_SELL_TYPE ||    
+				 d.type == TickerDisplayObject.RFQI_BOTH_TYPE)	
 					return null;
 				else 
 					return d.price;
@@ -181,12 +181,12 @@ private class BlockTradeListener implements ListDataListener {
 	 * Anything that is neither EFP nor BLOCK_TRADE is shown as EFS.
 	 */
 	private int toTypeCode(BlockTradeVolume trade) {
-	    int typeCode = TickerDisplayObject.TYPE_EFS;
+	    int typeCode = TickerDisplayObject.EFS_TYPE;
 	    if (trade.getType() == BlockTradeVolume.Type.EFP) {
-	        typeCode = TickerDisplayObject.TYPE_EFP;
+	        typeCode = TickerDisplayObject.EFP_TYPE;
 	    }	    
 	    else if (trade.getType() == BlockTradeVolume.Type.BLOCK_TRADE) {
-	        typeCode = TickerDisplayObject.TYPE_BLOCK_TRADE;
+	        typeCode = TickerDisplayObject.BLOCK_TYPE;
 	    }
 	    return typeCode;
 	}

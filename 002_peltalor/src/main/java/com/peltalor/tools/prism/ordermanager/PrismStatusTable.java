@@ -18,7 +18,7 @@ import com.peltalor.generalgui.ui.rendering.PriceTableCellRenderer;
 import com.peltalor.swingext.DialogPane;
 import com.peltalor.swingext.grid.NumberCellRenderer;
 import com.peltalor.swingext.treetableII.JTreeTable;
-import com.peltalor.tools.prism.ordermanager.model.PrismStatusTreeTableModel;
+import com.peltalor.tools.prism.ordermanager.model.OrderTreeTableModel;
 import com.peltalor.tools.prism.ordermanager.tree.OrderNode;
 import com.peltalor.tools.prism.ordermanager.tree.ParentOrderNode;
 import com.peltalor.tools.prism.ordermanager.tree.OrderTreeNode;
@@ -57,7 +57,7 @@ public class PrismStatusTable extends JTreeTable
   private TickerListener tickerListener;
   private Tradable selectedTradable;
 
-  public PrismStatusTable(PrismStatusTreeTableModel prismStatusTreeTableModel)
+  public PrismStatusTable(OrderTreeTableModel prismStatusTreeTableModel)
   {
     super(prismStatusTreeTableModel, new FilledOrderRenderer());
     setAutoResizeMode(AUTO_RESIZE_ALL_COLUMNS);

@@ -276,7 +276,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
      * This window does not treat any tradable as relevant.
      */
     @Override
-    protected boolean isTradableRelevant(Tradable newTradable) {
+    protected boolean isTradableRelevant2(Tradable newTradable) {
         // Tradables are added to this window only by drag and drop or by updateTradable(), never
         // as relevant tradables.
         return false;

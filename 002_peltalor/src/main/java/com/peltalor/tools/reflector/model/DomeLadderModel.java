@@ -139,7 +139,7 @@ public class DomeLadderModel extends OrderLadderModel2
             Price startPrice = getModel().getStartOfferPrice();
             if(startPrice!=null)
             {
-                setAnchorPrice(startPrice.offset(row));
+                setAnchorPrice(startPrice.addTicks(row));
             }
         }
     }

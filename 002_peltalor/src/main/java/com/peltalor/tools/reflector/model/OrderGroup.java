@@ -91,7 +91,7 @@ public class OrderGroup {
                 while (parent.getParent() != null) {
                     parent = parent.getParent();
                 }
-				if ((parent instanceof PrismStrategy) && order.getState().getWorkingLots() > 0){
+				if ((parent instanceof PrismStrategy) && order.getOrderInfo().getWorkingLots() > 0){
 				    if(buy == (order.getSide() == Side.BUY)){
 				        if(((PrismStrategy)parent).isPrismEnabled()){
 				            this.filled = true;
@@ -109,7 +109,7 @@ public class OrderGroup {
 		                this.color = ((PrismTradable)parent.getTradable()).getColor();
 		            }
 				// 10013: synthetic order type
-				}else if(parent.getSpec().getOrderTypeId() == 10013 && parent.getState().getWorkingLots() > 0){
+				}else if(parent.getOrderType().getOrderTypeId() == 10013 && parent.getOrderInfo().getWorkingLots() > 0){
 			        if(sells){
 				        if(!sellCodes.contains(parent.getTradable().getExchangeCode())){
 	                        sellCodes.add(parent.getTradable().getExchangeCode());
@@ -123,7 +123,7 @@ public class OrderGroup {
 	                if(this.color == null){
 	                	this.color = ((ConfigurableStrategy)parent.getTradable()).flush().getColor();
 	                }
-	            }else if(!order.getState().isCompleted()){
+	            }else if(!order.getOrderInfo().isCompleted()){
 	            	done = true;
 	            }
 			}
@@ -136,7 +136,7 @@ public class OrderGroup {
             if (model != null && model instanceof OrderPositionTracker) {
             	OrderPositionTracker tracker = (OrderPositionTracker)model;
             	this.totalLots += (buy ? tracker.getActiveStopBuyLots() : tracker.getActiveStopSellLots());
-                this.quantity += tracker.countLots(buy);
+                this.quantity += tracker.getIndex(buy);
                 this.totalWorking += (buy ? tracker.getBuyFilledLots() : tracker.getSellFilledLots());
                 
                 updateTotals(tracker, buy);
@@ -158,8 +158,8 @@ public class OrderGroup {
         sellLots = tracker.getActiveStopSellLots();
         buyWorking = tracker.getBuyFilledLots();
         sellWorking = tracker.getSellFilledLots();
-        buyQuantity += tracker.countLots(true);
-        sellQuantity += tracker.countLots(false);
+        buyQuantity += tracker.getIndex(true);
+        sellQuantity += tracker.getIndex(false);
 	}
 
 	public void addOrder(final OrderEntryModel model) {
@@ -219,7 +219,7 @@ public class OrderGroup {
 			ListModel<Order> reports = model.getListModel();
 			for (int i = 0; i < reports.getSize(); i++) {
 				Order order = reports.getElementAt(i);
-				if (order.getSide() == this.getSide() && !order.getState().isCompleted()) {
+				if (order.getSide() == this.getSide() && !order.getOrderInfo().isCompleted()) {
 					retval.add(order);
 				}
 			}

@@ -53,19 +53,19 @@ public class OrderLadderModel extends OrderLadderModel2{
 	    if (side == 0 && startBid != null) {
             rows = new Price[rowCount+1];
             for (int i=0; i<rowCount+1; i++) {
-            	rows[i]= startBid.offset(rowCount-i);
+            	rows[i]= startBid.addTicks(rowCount-i);
             }            	
         }
         if (side == 1 && startOffer != null) {
             rows = new Price[rowCount+1];
             for (int i=0; i<rowCount+1; i++) {
-            	rows[i]= startOffer.offset(-1-i);
+            	rows[i]= startOffer.addTicks(-1-i);
             }            	
         }
         if (side == -1) { 
         	rows = new Price[rowCount];
             for (int i=0; i<rowCount; i++) {
-            	rows[i]= startBid.offset(rowCount-i);
+            	rows[i]= startBid.addTicks(rowCount-i);
             }            	
         }
 		fireTableDataChanged();
@@ -221,7 +221,7 @@ public class OrderLadderModel extends OrderLadderModel2{
         final Price price = getPriceAt(row);
         switch(column){
         case 2:
-            final LadderCell cell = getModel().getPriceRowData(price, getRoundingMode());
+            final LadderCell cell = getModel().getPriceCellData(price, getRoundingMode());
             highlightCell(cell);
             return cell;
         default:

@@ -144,6 +144,9 @@ public abstract class OrderLadderModel2 extends AbstractTableModel implements
      * empty (start 4, end 0).
      */
     public void refresh() {
+        if (disabled) {
+            return;
+        }
         if (!needsRebuild) {
             if (dirtyStart > dirtyEnd) {
                 return;
@@ -168,6 +171,18 @@ public abstract class OrderLadderModel2 extends AbstractTableModel implements
     }
 
     protected boolean needsRebuild = true;
+
+    /** Set while the ladder scrolls under a drag; refresh waits until it is enabled again. */
+    private boolean disabled;
+
+    public void disable() {
+        disabled = true;
+    }
+
+    public void enable() {
+        disabled = false;
+        refresh();
+    }
 
     /**
      * Maps a model property name to the columns it affects. Names that are not listed are ignored.
@@ -297,8 +312,8 @@ public abstract class OrderLadderModel2 extends AbstractTableModel implements
                     cellValue.setHighlight(true, model.isAnchorDirty());
                 }
                 cellValue.setActive(model.isSpecialPricesEnabled());
-                cellValue.setBidVisible(model.isOverPriceAt(price));
-                cellValue.setOfferVisible(model.isUnderPriceAt(price));
+                cellValue.setBidVisible(model.isOverPrice(price));
+                cellValue.setOfferVisible(model.isUnderPrice(price));
                 value = cellValue;
                 break;
             case VOLUME_OFFER_COLUMN:
@@ -318,12 +333,12 @@ public abstract class OrderLadderModel2 extends AbstractTableModel implements
                 }
 
                 cellValue.setActive(model.isSpecialPricesEnabled());
-                cellValue.setBidVisible(model.isOverPriceAt(price));
-                cellValue.setOfferVisible(model.isUnderPriceAt(price));
+                cellValue.setBidVisible(model.isOverPrice(price));
+                cellValue.setOfferVisible(model.isUnderPrice(price));
                 value = cellValue;
                 break;
             case PRICE_COLUMN:
-                value = model.getPriceRowData(price, getRoundingMode());
+                value = model.getPriceCellData(price, getRoundingMode());
                 // A price cell can ask for the anchor to be cleared as a side effect of being
                 // read.
                 if (value != null && ((LadderCell) value).isClearAnchor()) {

@@ -90,7 +90,7 @@ public class PriceLadderModel extends OrderLadderModel2 {
 		} else {
 			Price s = getModel().getStartBidPrice();
 			if(s!=null){
-				setAnchorPrice(s.offset(-anchorRow));
+				setAnchorPrice(s.addTicks(-anchorRow));
 			}
 		}    
    }

@@ -167,7 +167,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
     }
 
     /* depth table */
-    private DepthTableModel depthTableModel;
+    private OrderLadderModel depthTableModel;
 
     /* ladder table */
     private DomeLadderModel ladderTableModel;
@@ -990,14 +990,14 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         if (isSpecialPricesEnabled()) {
         	startBidPrice = tradable.getBookEntry(74, false);
             if (startBidPrice != null) 
-            	startBidPrice = startBidPrice.moveBy(-1);
+            	startBidPrice = startBidPrice.addTicks(-1);
         } 
 
         // if still null, use last price
         if (startBidPrice == null) {
         	startBidPrice = tradable.getBookEntry(5, orderHandler.getImpliedPrices());
         	if ( startBidPrice != null ) {
-        		startBidPrice = startBidPrice.moveBy(-1);
+        		startBidPrice = startBidPrice.addTicks(-1);
         		if ( startBidPrice != null && startBidPrice.getVolume() == 0 ) {
         			startBidPrice = null;
         		}
@@ -1008,28 +1008,28 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         if (startBidPrice == null && !isUseLastTraded()) {
         	startBidPrice = tradable.getBookEntry(98, orderHandler.getImpliedPrices());
         	if ( startBidPrice != null ) {
-        		startBidPrice = startBidPrice.moveBy(-1);
+        		startBidPrice = startBidPrice.addTicks(-1);
         	}
         }
 
         if (startBidPrice == null) {
         	startBidPrice = tradable.getBookEntry(77, orderHandler.getImpliedPrices());
         	if ( startBidPrice != null ) {
-        		startBidPrice = startBidPrice.moveBy(-1);
+        		startBidPrice = startBidPrice.addTicks(-1);
         	}
         }
 
         if (startBidPrice == null) {
         	startBidPrice = tradable.getBookEntry(28, orderHandler.getImpliedPrices());
         	if ( startBidPrice != null ) {
-        		startBidPrice = startBidPrice.moveBy(-1);
+        		startBidPrice = startBidPrice.addTicks(-1);
         	}
         }
 
         if (startBidPrice == null) {
         	startBidPrice = tradable.getBookEntry(29, orderHandler.getImpliedPrices());
         	if ( startBidPrice != null ) {
-        		startBidPrice = startBidPrice.moveBy(-1);
+        		startBidPrice = startBidPrice.addTicks(-1);
         	}
         }
 
@@ -1104,7 +1104,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         if (isSpecialPricesEnabled()) {
             startOfferPrice = tradable.getBookEntry(74, false);
             if (startOfferPrice != null) {
-                startOfferPrice = startOfferPrice.moveBy(1);
+                startOfferPrice = startOfferPrice.addTicks(1);
             }
         } 
 
@@ -1152,7 +1152,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
 
         // still null, use start bid+1
         if (startOfferPrice == null && startBidPrice != null) {
-        	startOfferPrice = startBidPrice.moveBy(1);
+        	startOfferPrice = startBidPrice.addTicks(1);
         }
 
         if (((oldValue == null) && (startOfferPrice != null))
@@ -1890,9 +1890,9 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
     }
 
     // models
-    public DepthTableModel getDepthTableModel() {
+    public OrderLadderModel getDepthTableModel() {
         if (depthTableModel == null) {
-            depthTableModel = new DepthTableModel(this);
+            depthTableModel = new OrderLadderModel(this);
         }
         return depthTableModel;
     }
@@ -1954,12 +1954,12 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         }
     }
 
-    public PriceCellData getPriceCellData(Price price, RoundingMode mode) {
+    public LadderCell getPriceCellData(Price price, RoundingMode mode) {
         PriceDataItem item = getPriceDataItem(price, mode);
         if (item == null) {
             return null;
         }
-        PriceCellData cellData = new PriceCellData(price, item.priceMovementIndicator,
+        LadderCell cellData = new LadderCell(price, item.priceMovementIndicator,
                 item.isBidPrice, item.isOfferPrice, item.isOverPrice,
                 item.isUnderPrice, item.isReferencePrice, isAboveHigh(price),
                 isBelowLow(price), item.lastVolume, isBetweenStartPrices(price),
@@ -2313,6 +2313,81 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         } catch (OrderException e1) {
             showError(e1.getLocalizedMessage());
         }
+    }
+
+    public static final String REVERSE_CONTROL_CHANGE = "REVERSE_CONTROL_CHANGE";
+    public static final String TICK_SIZE_CONTROL_CHANGE = "TICK_SIZE_CONTROL_CHANGE";
+    public static final String SELECTION_CHANGE = "SELECTION_CHANGE";
+    public static final String HIGHLIGHT_ORDER = "HIGHLIGHT_ORDER";
+    public static final String PROTECTION_ENABLED_CHANGE = "PROTECTION_ENABLED_CHANGE";
+
+    private boolean reverseControlEnabled;
+    private boolean tickSizeControlEnabled;
+    private boolean protectionEnabled;
+    private Price bidSelection;
+    private Price offerSelection;
+
+    /**
+     * Set while the selected ladder cell is one the reverse control acts on (the bid order states).
+     */
+    public void setReverseControlEnabled(boolean enabled) {
+        boolean old = reverseControlEnabled;
+        reverseControlEnabled = enabled;
+        getChangeSupport().firePropertyChange(REVERSE_CONTROL_CHANGE, old, enabled);
+    }
+
+    /**
+     * Set while the selected ladder cell is one the tick size control acts on (the offer order states).
+     */
+    public void setTickSizeControlEnabled(boolean enabled) {
+        boolean old = tickSizeControlEnabled;
+        tickSizeControlEnabled = enabled;
+        getChangeSupport().firePropertyChange(TICK_SIZE_CONTROL_CHANGE, old, enabled);
+    }
+
+    /**
+     * Tells the window to show its controls as the tool's settings say.
+     */
+    public void fireControlPropertyChange() {
+        getChangeSupport().firePropertyChange(RflrTool.ENABLE_CONTROL_PROPERTY_CHANGE, null, null);
+    }
+
+    /**
+     * The price selected in the ladder, on the bid or the offer side; the other side is cleared.
+     */
+    public void setSelectedPrice(Price price, boolean bid) {
+        if (bid) {
+            setOfferSelection(null);
+            setBidSelection(price);
+        } else {
+            setBidSelection(null);
+            setOfferSelection(price);
+        }
+    }
+
+    public void setBidSelection(Price price) {
+        Price old = bidSelection;
+        bidSelection = price;
+        getChangeSupport().firePropertyChange(SELECTION_CHANGE, old, price);
+    }
+
+    public void setOfferSelection(Price price) {
+        Price old = offerSelection;
+        offerSelection = price;
+        getChangeSupport().firePropertyChange(SELECTION_CHANGE, old, price);
+    }
+
+    /**
+     * Marks an open order of the selected order-state cell; the new value is the order.
+     */
+    public void highlightOrder(Order order, boolean bid) {
+        getChangeSupport().firePropertyChange(HIGHLIGHT_ORDER, bid, order);
+    }
+
+    public void setProtectionEnabled(boolean enabled) {
+        boolean old = protectionEnabled;
+        protectionEnabled = enabled;
+        getChangeSupport().firePropertyChange(PROTECTION_ENABLED_CHANGE, old, enabled);
     }
 
 }

@@ -134,7 +134,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
             @Override
             public void stateChanged(ChangeEvent e) {
                 int newValue = ((Integer) stopTicksSpinner.getValue()).intValue();
-                getModel().getDataCache().setTrailingOffset(newValue);
+                getModel().getDataCache().setLossLimit(newValue);
             }
         }
         );
@@ -150,7 +150,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
             @Override
             public void stateChanged(ChangeEvent e) {
                 int newValue = ((Integer) frequencySpinner.getValue()).intValue();
-                getModel().getDataCache().setProfitLimit(newValue);
+                getModel().getDataCache().setFrequency(newValue);
             }
         }
         );
@@ -191,9 +191,9 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
                 int newValue = ((Integer) profitOneTicksSpinner.getValue()).intValue();
                 // Read-modify-write of the level pair. Index 0 holds the tick offset and index 1
                 // holds the quantity, so the other index is written back unchanged.
-                int[] levels = getModel().getDataCache().getStopLevels();
+                int[] levels = getModel().getDataCache().getProtection1();
                 levels[0] = newValue;
-                getModel().getDataCache().setStopLevels(levels);
+                getModel().getDataCache().setProtection1(levels);
             }
         }
         );
@@ -203,9 +203,9 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
             @Override
             public void stateChanged(ChangeEvent e) {
                 int newValue = ((Integer) profitOneQuantitySpinner.getValue()).intValue();
-                int[] levels = getModel().getDataCache().getStopLevels();
+                int[] levels = getModel().getDataCache().getProtection1();
                 levels[1] = newValue;
-                getModel().getDataCache().setStopLevels(levels);
+                getModel().getDataCache().setProtection1(levels);
             }
         }
         );
@@ -227,9 +227,9 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
             @Override
             public void stateChanged(ChangeEvent e) {
                 int newValue = ((Integer) profitTwoTicksSpinner.getValue()).intValue();
-                int[] levels = getModel().getDataCache().getLimitLevels();
+                int[] levels = getModel().getDataCache().getProtection2();
                 levels[0] = newValue;
-                getModel().getDataCache().setLimitLevels(levels);
+                getModel().getDataCache().setProtection2(levels);
             }
         }
         );
@@ -239,9 +239,9 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
             @Override
             public void stateChanged(ChangeEvent e) {
                 int newValue = ((Integer) profitTwoQuantitySpinner.getValue()).intValue();
-                int[] levels = getModel().getDataCache().getLimitLevels();
+                int[] levels = getModel().getDataCache().getProtection2();
                 levels[1] = newValue;
-                getModel().getDataCache().setLimitLevels(levels);
+                getModel().getDataCache().setProtection2(levels);
             }
         }
         );
@@ -263,9 +263,9 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
             @Override
             public void stateChanged(ChangeEvent e) {
                 int newValue = ((Integer) profitThreeTicksSpinner.getValue()).intValue();
-                int[] levels = getModel().getDataCache().getTrailingLevels();
+                int[] levels = getModel().getDataCache().getProtection3();
                 levels[0] = newValue;
-                getModel().getDataCache().setTrailingLevels(levels);
+                getModel().getDataCache().setProtection3(levels);
             }
         }
         );
@@ -275,9 +275,9 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
             @Override
             public void stateChanged(ChangeEvent e) {
                 int newValue = ((Integer) profitThreeQuantitySpinner.getValue()).intValue();
-                int[] levels = getModel().getDataCache().getTrailingLevels();
+                int[] levels = getModel().getDataCache().getProtection3();
                 levels[1] = newValue;
-                getModel().getDataCache().setTrailingLevels(levels);
+                getModel().getDataCache().setProtection3(levels);
             }
         }
         );
@@ -353,7 +353,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
         profitOneTicksSpinner.setEnabled(isEnabled);
         profitOneQuantitySpinner.setEnabled(isEnabled);
         if (isEnabled) {
-            getModel().getDataCache().setLevelCount(1);
+            getModel().getDataCache().setNumbOfProfitTargets(1);
         }
         // Clearing a level resets its spinners to 1 and deselects the next level down. Through the
         // cascade call below, unchecking level one also clears levels two and three.
@@ -373,7 +373,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
         profitTwoTicksSpinner.setEnabled(isEnabled);
         profitTwoQuantitySpinner.setEnabled(isEnabled);
         if (isEnabled) {
-            getModel().getDataCache().setLevelCount(2);
+            getModel().getDataCache().setNumbOfProfitTargets(2);
         }
         if (!profitTwoCheck.isSelected()) {
             profitTwoTicksSpinner.setValue(Integer.valueOf(1));
@@ -389,7 +389,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
         profitThreeTicksSpinner.setEnabled(isEnabled);
         profitThreeQuantitySpinner.setEnabled(isEnabled);
         if (isEnabled) {
-            getModel().getDataCache().setLevelCount(3);
+            getModel().getDataCache().setNumbOfProfitTargets(3);
         }
         if (!profitThreeCheck.isSelected()) {
             profitThreeTicksSpinner.setValue(Integer.valueOf(1));
@@ -400,7 +400,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
     public void updateFromModel() {
         enabledCheck.setSelected(model.isQuantityVisible());
 
-        int levelCount = model.getDataCache().getLevelCount();
+        int levelCount = model.getDataCache().getNumbOfProfitTargets();
         if (model.getDataCache().getStopType() == ProtectionOrderSpecification.StopType.STOP) {
             stopRadio.setSelected(true);
             stopTicksSpinner.setEnabled(true);
@@ -419,7 +419,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
         if (levelCount > 0) {
             // Spinner values are set before the handler runs. If the box were unselected, the
             // handler would reset those values to 1.
-            int[] levels = model.getDataCache().getStopLevels();
+            int[] levels = model.getDataCache().getProtection1();
             profitOneCheck.setSelected(true);
             profitOneTicksSpinner.setValue(levels[0]);
             profitOneQuantitySpinner.setValue(levels[1]);
@@ -427,7 +427,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
         }
 
         if (levelCount > 1) {
-            int[] levels = model.getDataCache().getLimitLevels();
+            int[] levels = model.getDataCache().getProtection2();
             profitTwoCheck.setSelected(true);
             profitTwoTicksSpinner.setValue(levels[0]);
             profitTwoQuantitySpinner.setValue(levels[1]);
@@ -435,7 +435,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
         }
 
         if (levelCount > 2) {
-            int[] levels = model.getDataCache().getTrailingLevels();
+            int[] levels = model.getDataCache().getProtection3();
             profitThreeCheck.setSelected(true);
             profitThreeTicksSpinner.setValue(levels[0]);
             profitThreeQuantitySpinner.setValue(levels[1]);
@@ -465,23 +465,23 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
 
             for (Iterator i = workingOrders.iterator(); i.hasNext();) {
                 AbstractOrder theOrder = (AbstractOrder) i.next();
-                Price theNewPrice = theOrder.getStatus().getPrice();
-                int orderTypeCode = theOrder.getSpecification().getOrderTypeId();
+                Price theNewPrice = theOrder.getOrderInfo().getPrice();
+                int orderTypeCode = theOrder.getOrderType().getOrderTypeId();
                 // For a buy with type code 2, widen lowers the price by a tick. Codes 27 and 133
                 // move the opposite way, and sells mirror both cases. Example: widening a buy of
                 // type 2 at 100 ticks gives 99, and widening a sell of type 2 gives 101. Any other
                 // type code keeps its current price but is still amended.
                 if (theOrder.getSide() == Side.BUY) {  // setup for buys
                     if (orderTypeCode == 2) {
-                        theNewPrice = theNewPrice.offsetByTicks(widen ? -1 : 1);
+                        theNewPrice = theNewPrice.addTicks(widen ? -1 : 1);
                     } else if (orderTypeCode == 27 || orderTypeCode == 133) {
-                        theNewPrice = theNewPrice.offsetByTicks(widen ? 1 : -1);
+                        theNewPrice = theNewPrice.addTicks(widen ? 1 : -1);
                     }
                 } else {  // setup for sells
                     if (orderTypeCode == 2) {
-                        theNewPrice = theNewPrice.offsetByTicks(widen ? 1 : -1);
+                        theNewPrice = theNewPrice.addTicks(widen ? 1 : -1);
                     } else if (orderTypeCode == 27 || orderTypeCode == 133) {
-                        theNewPrice = theNewPrice.offsetByTicks(widen ? -1 : 1);
+                        theNewPrice = theNewPrice.addTicks(widen ? -1 : 1);
                     }
                 }
                 try {
@@ -490,7 +490,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
                     OrderAmendment theAmendment = new OrderAmendment(theAccount, theNewPrice, null, -1, -1);
                     // MiFID II data is copied from the order's current status, so the amendment
                     // carries the same regulatory fields as the order.
-                    theAmendment.populateMiFID2Data(theOrder.getStatus());
+                    theAmendment.populateMiFID2Data(theOrder.getOrderInfo());
                     model.getOrderHandler().amendOrder(theOrder, theAmendment, null, false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -519,7 +519,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
                 for (int i = 0; i < listModel.getSize(); i++) {
                     Order order = (Order) listModel.getElementAt(i);
                     // active orders with a pending amendment of order type 134
-                    if(3 == order.getStatus().getOrderState() &&
+                    if(3 == order.getOrderInfo().getOrderState() &&
                             null != order.getAmendment() &&
                             !order.getAmendment().getStatus().isCompleted() &&
                             134 == order.getAmendment().getOrderSpec().getOrderTypeId()) {
@@ -570,7 +570,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
 
         @Override
         public boolean isSelected() {
-            return getModel().getDataCache().getLevelCount() >= this.level;
+            return getModel().getDataCache().getNumbOfProfitTargets() >= this.level;
         }
 
         @Override
@@ -578,13 +578,13 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
             // Selecting raises the level count to this level. That implicitly selects every lower
             // level, and nothing changes if this level was already selected.
             if (isSelected && !isSelected()) {
-                getModel().getDataCache().setLevelCount(this.level);
+                getModel().getDataCache().setNumbOfProfitTargets(this.level);
             }
             // Deselecting sets the level count to one below this level. That implicitly deselects
             // every higher level too. Example: unchecking level 2 while the count is 3 sets the
             // count to 1.
             if (!isSelected && isSelected()) {
-                getModel().getDataCache().setLevelCount(this.level - 1);
+                getModel().getDataCache().setNumbOfProfitTargets(this.level - 1);
             }
         }
     }

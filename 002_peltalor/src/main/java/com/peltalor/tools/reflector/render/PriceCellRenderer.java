@@ -46,16 +46,16 @@ public class PriceCellRenderer extends StyledCellRenderer
         g2.setFont(getFont());
         // The cell size is refreshed on every paint so the split and the centred marker follow the
         // current column width.
-        this.size = getSize(size);
+        this.cachedSize = getSize(cachedSize);
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         String priceText = null;
-        Rectangle volumeRect = new Rectangle(0, 0, size.width, size.height);
+        Rectangle volumeRect = new Rectangle(0, 0, cachedSize.width, cachedSize.height);
         Rectangle priceRect = null;
         // With no value, only the unselected background is filled and no text is drawn.
         if (this.price == null)
         {
             graphics.setColor(this.unselectedBackground);
-            graphics.fillRect(0, 0, size.width, size.height);
+            graphics.fillRect(0, 0, cachedSize.width, cachedSize.height);
             return;
         }
         String volumeText = Integer.toString(this.price.getVolume());
@@ -69,15 +69,15 @@ public class PriceCellRenderer extends StyledCellRenderer
             {
                 // Integer halves drop the odd pixel: a width of 41 gives two 20-pixel halves,
                 // leaving the last column unpainted.
-                volumeRect.width = size.width / 2;
-                priceRect = new Rectangle(size.width / 2, 0, size.width / 2, size.height);
+                volumeRect.width = cachedSize.width / 2;
+                priceRect = new Rectangle(cachedSize.width / 2, 0, cachedSize.width / 2, cachedSize.height);
             }
             else
             {
                 // Prices on the left move the volume half to start at the midpoint, so both its x
                 // and width become half the cell.
-                volumeRect.width = volumeRect.x = size.width / 2;
-                priceRect = new Rectangle(0, 0, size.width / 2, size.height);
+                volumeRect.width = volumeRect.x = cachedSize.width / 2;
+                priceRect = new Rectangle(0, 0, cachedSize.width / 2, cachedSize.height);
             }
         }
         // A zero volume is blanked, so an empty level shows no number.
@@ -120,9 +120,9 @@ public class PriceCellRenderer extends StyledCellRenderer
             if (this.price.isEnabled())
             {
                 g2.setColor(Color.yellow);
-                g2.fillArc((size.width / 2) - 4, (size.height / 2) - 4, 8, 8, 0, 360);
+                g2.fillArc((cachedSize.width / 2) - 4, (cachedSize.height / 2) - 4, 8, 8, 0, 360);
                 g2.setColor(Color.black);
-                g2.drawArc((size.width / 2) - 4, (size.height / 2) - 4, 8, 8, 0, 360);
+                g2.drawArc((cachedSize.width / 2) - 4, (cachedSize.height / 2) - 4, 8, 8, 0, 360);
             }
             else
             {
@@ -130,12 +130,12 @@ public class PriceCellRenderer extends StyledCellRenderer
                 // The wide white stroke goes under the narrower red one, giving the red cross a
                 // white outline.
                 g2.setStroke(new BasicStroke(5));
-                g2.drawLine((size.width / 2) - 4, (size.height / 2) - 4, (size.width / 2) + 4, (size.height / 2) + 4);
-                g2.drawLine((size.width / 2) + 4, (size.height / 2) - 4, (size.width / 2) - 4, (size.height / 2) + 4);
+                g2.drawLine((cachedSize.width / 2) - 4, (cachedSize.height / 2) - 4, (cachedSize.width / 2) + 4, (cachedSize.height / 2) + 4);
+                g2.drawLine((cachedSize.width / 2) + 4, (cachedSize.height / 2) - 4, (cachedSize.width / 2) - 4, (cachedSize.height / 2) + 4);
                 g2.setColor(Color.red);
                 g2.setStroke(new BasicStroke(3));
-                g2.drawLine((size.width / 2) - 4, (size.height / 2) - 4, (size.width / 2) + 4, (size.height / 2) + 4);
-                g2.drawLine((size.width / 2) + 4, (size.height / 2) - 4, (size.width / 2) - 4, (size.height / 2) + 4);
+                g2.drawLine((cachedSize.width / 2) - 4, (cachedSize.height / 2) - 4, (cachedSize.width / 2) + 4, (cachedSize.height / 2) + 4);
+                g2.drawLine((cachedSize.width / 2) + 4, (cachedSize.height / 2) - 4, (cachedSize.width / 2) - 4, (cachedSize.height / 2) + 4);
             }
         }
 

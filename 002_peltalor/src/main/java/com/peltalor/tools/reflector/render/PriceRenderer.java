@@ -215,10 +215,10 @@ public class PriceRenderer extends PriceTableCellRenderer
     public void paintComponent(Graphics g) {
 
         // resolve the direction-dependent alignments against the component orientation
-        if (alignment == 10) {
-            alignment = isLeftToRight ? SwingConstants.LEFT : SwingConstants.RIGHT;
-        } else if (alignment == 11) {
-            alignment = isLeftToRight ? SwingConstants.RIGHT : SwingConstants.LEFT;
+        if (horizontalAlignment == 10) {
+            horizontalAlignment = isLeftToRight ? SwingConstants.LEFT : SwingConstants.RIGHT;
+        } else if (horizontalAlignment == 11) {
+            horizontalAlignment = isLeftToRight ? SwingConstants.RIGHT : SwingConstants.LEFT;
         }
 
         final Dimension size = getSize(sizeCache);
@@ -226,13 +226,13 @@ public class PriceRenderer extends PriceTableCellRenderer
         Graphics2D g2d = (Graphics2D) g;
         int x, y;
 
-        final int originalAlign = alignment;
+        final int originalAlign = horizontalAlignment;
 
         if (quote != null) {
             drawOrderCounts(g2d);
 
-        } else if (getValueText() != null && getValueText().length() > 0) {
-            String current = getValueText();
+        } else if (getText() != null && getText().length() > 0) {
+            String current = getText();
             int xlast = 0, ylast = 0;
             String last = null;
 
@@ -296,7 +296,7 @@ public class PriceRenderer extends PriceTableCellRenderer
             g2d.setPaint(RflrTool.GRID_COLOR.getColor());
             g.fillRect(0, 0, size.width, size.height);
         }
-        alignment = originalAlign;
+        horizontalAlignment = originalAlign;
     }
 
     private Rectangle2D fitFont(final Font font, final String text, final int width, final int height,

@@ -208,7 +208,7 @@ public class BundleStrategy implements StrategyDefinition2 {
 		return legs;
 	}
 
-	public KeyStrategyCell createOrder(
+	public StrategyCell createOrder(
 		DeliveryMonth month,
 		GrdModel grdModel,
 		int row,
@@ -223,8 +223,8 @@ public class BundleStrategy implements StrategyDefinition2 {
 				return null;
 			}
 		}
-		KeyStrategyCell cell =
-			new KeyStrategyCell(
+		StrategyCell cell =
+			new StrategyCell(
 				5,
 				legs,
 				getYearsLabel(month),

@@ -142,7 +142,7 @@ public class ButterflyStrategy implements StrategyDefinition2 {
 			&& middleFuture != null
 			&& backFuture != null;
 	}
-	public KeyStrategyCell createOrder(
+	public StrategyCell createOrder(
 		DeliveryMonth month,
 		GrdModel grdModel,
 		int row,
@@ -168,8 +168,8 @@ public class ButterflyStrategy implements StrategyDefinition2 {
 		if (legs[0] == null || legs[1] == null || legs[2] == null) {
 			return null;
 		}
-		KeyStrategyCell cell =
-			new KeyStrategyCell(
+		StrategyCell cell =
+			new StrategyCell(
 				3,
 				legs,
 				getLabel(month),

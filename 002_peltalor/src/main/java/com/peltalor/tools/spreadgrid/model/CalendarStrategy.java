@@ -97,7 +97,7 @@ public class CalendarStrategy implements StrategyDefinition2 {
 		Future backFuture = GrdModel.findFuture(commodity, otherMonth);
 		return frontFuture != null && backFuture != null;
 	}
-	public KeyStrategyCell createOrder(
+	public StrategyCell createOrder(
 		DeliveryMonth month,
 		GrdModel grdModel,
 		int row,
@@ -121,8 +121,8 @@ public class CalendarStrategy implements StrategyDefinition2 {
 
 		// The label is built from each leg's toString, unlike the other strategies, which use
 		// their short display names.
-		KeyStrategyCell cell =
-			new KeyStrategyCell(
+		StrategyCell cell =
+			new StrategyCell(
 				8,
 				legs,
 				"Spread " + legs[0] + ", " + legs[1],

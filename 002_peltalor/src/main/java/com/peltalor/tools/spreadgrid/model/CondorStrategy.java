@@ -169,7 +169,7 @@ public class CondorStrategy implements StrategyDefinition2 {
 			&& middleFutureTwo != null
 			&& backFuture != null;
 	}
-	public KeyStrategyCell createOrder(
+	public StrategyCell createOrder(
 		DeliveryMonth month,
 		GrdModel grdModel,
 		int row,
@@ -204,8 +204,8 @@ public class CondorStrategy implements StrategyDefinition2 {
 			|| legs[3] == null) {
 			return null;
 		}
-		KeyStrategyCell cell =
-			new KeyStrategyCell(
+		StrategyCell cell =
+			new StrategyCell(
 				17,
 				legs,
 				getLabel(month),

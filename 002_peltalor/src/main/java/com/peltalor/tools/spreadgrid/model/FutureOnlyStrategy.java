@@ -32,7 +32,7 @@ public class FutureOnlyStrategy implements StrategyDefinition2 {
 	public boolean isSelectable(DeliveryMonth month) {
 		return false;
 	}
-	public KeyStrategyCell createOrder(
+	public StrategyCell createOrder(
 		DeliveryMonth month,
 		GrdModel grdModel,
 		int row,

@@ -21,7 +21,7 @@ public interface StrategyDefinition2 {
 
 	boolean isSelectable(DeliveryMonth dest);
 
-	KeyStrategyCell createOrder(
+	StrategyCell createOrder(
 		DeliveryMonth dest,
 		GrdModel grdModel,
 		int row,

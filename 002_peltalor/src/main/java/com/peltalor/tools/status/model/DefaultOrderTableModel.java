@@ -677,7 +677,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
                 }
                 else if (tradable != null)
                 {
-                    return tradable.isActive() ? tradable.getCommodity().getShortDisplayName() : null;
+                    return tradable.isActive() ? tradable.getCommodity2().getShortDisplayName() : null;
                 }
 
                 return null;
@@ -1043,9 +1043,9 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
             case COMMODITY:
             {
                 String code1 = ((Order)order.getSubObjects().get(0))
-                                           .getTradable().getCommodity().getShortDisplayName();
+                                           .getTradable().getCommodity2().getShortDisplayName();
                 String code2 = ((Order)order.getSubObjects().get(1))
-                                           .getTradable().getCommodity().getShortDisplayName();
+                                           .getTradable().getCommodity2().getShortDisplayName();
 
                 return (code1.equals(code2)) ? code1 : code1 + "&" + code2;
             }

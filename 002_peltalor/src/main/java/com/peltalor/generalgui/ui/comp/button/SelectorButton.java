@@ -95,6 +95,14 @@ public class SelectorButton extends PopupToggleButton {
 	}
 
 	/**
+	 * Sets the type of selector panel to show, given as its index in
+	 * SelectorTreeModel.SelectorType; it applies to a panel made after this call.
+	 */
+	public void setSelectorType(int selectorType) {
+		this.selectorType = SelectorTreeModel.SelectorType.values()[selectorType];
+	}
+
+	/**
 	 * Linked buttons share this button's popup panel and tree once they are created.
 	 */
 	public void setLinkedButtons(SelectorButton... linkedButtons) {

@@ -41,7 +41,7 @@ public class FillData {
      */
     public FillData(Fill fill) {
 
-	this(fill.getLots(), fill.getBuySell().getName(), fill.getUserName(), fill);
+	this(fill.getLots(), fill.getBuySell().getDisplayName(), fill.getUserName(), fill);
     }
 
     public FillData(int lots, String type, String userName, Fill2 fill) {
@@ -49,7 +49,7 @@ public class FillData {
 	if (fill != null) {
 
 	    // Missing order, tradable, user, id or type become empty strings rather than null.
-	    orderId = fill.getOrder() == null ? "" : fill.getOrder().getInfo().getPATSId();
+	    orderId = fill.getOrder() == null ? "" : fill.getOrder().getOrderInfo().getPATSId();
 	    tradableId = fill.getTradable() == null ? "" : fill.getTradable().getExchangeCode();
 	    this.userName = userName == null ? "" : userName;
 	    fillId = fill.getId() == null ? "" : fill.getId();

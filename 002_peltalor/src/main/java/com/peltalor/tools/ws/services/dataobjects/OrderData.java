@@ -91,7 +91,7 @@ public class OrderData {
 
 	this.tempOrderId = tempOrderId;
 
-	OrderInfo info = order.getInfo();
+	OrderInfo info = order.getOrderInfo();
 
 	this.orderId = info.getPATSId();
 
@@ -104,9 +104,9 @@ public class OrderData {
 
 	this.tradableId = order.getTradable().getExchangeCode();
 
-	this.side = order.getBuySell().getDescription(Locale.ROOT);
+	this.side = order.getBuySell().getDisplayName(Locale.ROOT);
 
-	this.orderType = order.getTypeInfo().getOrderType();
+	this.orderType = order.getOrderType().getOrderType();
 
 	this.lots = info.getLots();
 
@@ -115,7 +115,7 @@ public class OrderData {
 	    this.price = info.getPrice().getValue();
 	}
 
-	if (info.getPrice2() != null && order.getTypeInfo().getNumPricesReqd() > 1) {
+	if (info.getPrice2() != null && order.getOrderType().getNumPricesReqd() > 1) {
 
 	    this.price2 = info.getPrice2().getValue();
 	}
@@ -124,7 +124,7 @@ public class OrderData {
 	this.filledLots = info.getFilledLots();
 	this.numOfFills = order.getFills().getSize();
 
-	List extraFields = order.getInfo().getExtraOrderFields();
+	List extraFields = order.getOrderInfo().getExtraOrderFields();
 
 	if (extraFields != null && extraFields.size() > 0) {
 

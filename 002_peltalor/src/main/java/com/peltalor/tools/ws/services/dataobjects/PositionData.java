@@ -58,7 +58,7 @@ public class PositionData {
      */
     public PositionData(Position pos) {
 
-	Tradable tradable = pos.getTradable2();
+	Tradable tradable = pos.getTradable();
 
 	tradableId = tradable.getExchangeCode();
 	traderAccount = pos.getPriceable().getFullDisplayName();
@@ -70,10 +70,10 @@ public class PositionData {
 	PriceFormat format = tradable.getStatus();
 
 	// The net quantity is formatted through the tradable's price formatter.
-	averagePrice = format.formatPrice(format.parsePrice(pos.getNetQuantity()));
+	averagePrice = format.formatPrice(format.getPriceFor(pos.getNetQuantity()));
 
 	if (tradable.getCommodity2() != null) {
-	    currency = tradable.getCommodity2().getCurrency();
+	    currency = tradable.getCurrency();
 	} else {
 	    currency = null;
 	}

@@ -154,7 +154,7 @@ public class PriceData {
 	    if (currentPrice != null && settlementPrice != null) {
 
 		double priceChange = currentPrice.getValue() - settlementPrice.getValue();
-		change = format.formatPrice(format.parsePrice(priceChange));
+		change = format.formatPrice(format.getPriceFor(priceChange));
 	    }
 
 	    // Level 77 is also shown as YDSP.

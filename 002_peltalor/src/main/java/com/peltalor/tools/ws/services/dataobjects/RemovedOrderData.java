@@ -20,7 +20,7 @@ public class RemovedOrderData {
 
     public RemovedOrderData(Order order, String filter) {
 
-	orderId = order.getInfo().getPATSId();
+	orderId = order.getOrderInfo().getPATSId();
 	this.filter = filter;
     }
 }

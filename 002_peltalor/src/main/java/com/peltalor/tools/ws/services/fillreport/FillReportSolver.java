@@ -69,7 +69,7 @@ public class FillReportSolver extends XSolver
                 }
             }
             else {
-                list = session.getOrderManager().getOrders(account);
+                list = session.getOrderManager().getTradablesWithFilledOrders(account);
             }
 
             flist = getFillDataList(account, list);

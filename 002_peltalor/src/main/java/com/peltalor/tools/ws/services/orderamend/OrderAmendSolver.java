@@ -106,7 +106,7 @@ public class OrderAmendSolver extends XSolver {
         Price price1 = null;
         if (q.price != null) {
             if (WsUtil.isPrice(q.price)) {
-                price1 = tradable.getStatus().getPrice(q.price);
+                price1 = tradable.getStatus().getPriceFor(q.price);
             }
             if (price1 == null) {
                 throw new OrderException("Invalid price '" + q.price + "'");
@@ -116,7 +116,7 @@ public class OrderAmendSolver extends XSolver {
         Price price2 = null;
         if (q.price2 != null && !q.price2.isEmpty()) {
             if (WsUtil.isPrice(q.price2)) {
-                price2 = tradable.getStatus().getPrice(q.price2);
+                price2 = tradable.getStatus().getPriceFor(q.price2);
             }
             if (price2 == null) {
                 throw new OrderException("Invalid price '" + q.price2 + "'");

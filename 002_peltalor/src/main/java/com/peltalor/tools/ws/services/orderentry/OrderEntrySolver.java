@@ -178,7 +178,7 @@ public class OrderEntrySolver extends XSolver {
 
         
         //tradable
-        Tradable tradable = session.getDataSource().findTradable(query.tradableId);
+        Tradable tradable = session.getDataSource().getTradable(query.tradableId);
         
         if (tradable == null) {
         	throw new OrderException("No contract found for " + (query.tradableId != null ? (" '" + query.tradableId + "'") : "") + ". Drag and drop contract to ensure contract name is correct.");
@@ -310,10 +310,10 @@ public class OrderEntrySolver extends XSolver {
 	        
 	        // "IR" and "I" map to remote and local inactive states; "A" leaves the state unset.
 	        if(REMOTE_INACTIVE.equals(active)){
-	            orderSpec.setState(InactiveType.REMOTE_INACTIVE);
+	            orderSpec.setInactiveType(InactiveType.REMOTE_INACTIVE);
 	        }
 	        else if(LOCAL_INACTIVE.equals(active)){
-	            orderSpec.setState(InactiveType.LOCAL_INACTIVE);
+	            orderSpec.setInactiveType(InactiveType.LOCAL_INACTIVE);
 	        }
 			if (orderSpec != null){
 				orderSpec.setSyomsTriggerTime(date1);

@@ -82,7 +82,7 @@ public class OrderTypeSolver extends XSolver {
 		Exchange ex = null;
 		if (orderTypeQuery.tradableId != null &&
 			orderTypeQuery.tradableId.trim().length() > 0) {
-			Tradable tdt = exchangeList.findTradable(orderTypeQuery.
+			Tradable tdt = exchangeList.getTradable(orderTypeQuery.
 				tradableId);
 			if (tdt != null){
 				ex = tdt.getExchange();

@@ -132,8 +132,8 @@ public class PositionSubscription implements ProMarkSubscription {
       this.position = pos;
       // Registers this as both book request listener and book subscriber on the position's
       // priceable; dispose removes the same two.
-      position.getTradable2().addBookRequestListener(position.getPriceable(), this);
-      position.getTradable2().addBookSubscriber(position.getPriceable(), this);
+      position.getTradable().addBookRequestListener(position.getPriceable(), this);
+      position.getTradable().addBookSubscriber(position.getPriceable(), this);
     }
     @Override
     public void positionChanged() {
@@ -153,8 +153,8 @@ public class PositionSubscription implements ProMarkSubscription {
     }
     @Override
     public void dispose() {
-      position.getTradable2().removeBookRequestListener(position.getPriceable(), this);
-      position.getTradable2().removeBookSubscriber(position.getPriceable(), this);
+      position.getTradable().removeBookRequestListener(position.getPriceable(), this);
+      position.getTradable().removeBookSubscriber(position.getPriceable(), this);
     }
   }
 
@@ -170,7 +170,7 @@ public class PositionSubscription implements ProMarkSubscription {
       this.account = account;
       // Existing positions are queued as new at construction, and positions added later arrive
       // through intervalAdded.
-      positions = session.getOrderManager().getPositions(account);
+      positions = session.getOrderManager().getTradablesWithFilledOrders(account);
       positions.addListDataListener(this);
       synchronized (newPos) {
         for (int i=0; i<positions.getSize(); i++) {
