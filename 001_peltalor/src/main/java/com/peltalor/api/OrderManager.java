@@ -438,6 +438,10 @@ public interface OrderManager {
 		return activateOrder(order);
 	}
 
+	public default Order createCopyOrder(Order order, MiFID2Data mifid2Data) throws OrderException {
+		return activateOrder(order, mifid2Data);
+	}
+
 	public default boolean canActivate(Order order) {
 		return canActivateOrder(order);
 	}

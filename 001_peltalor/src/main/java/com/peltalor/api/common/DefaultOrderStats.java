@@ -64,7 +64,6 @@ public class DefaultOrderStats extends PropertyChangeSupportEx implements OrderS
     /* (non-Javadoc)
      * @see com.peltalor.api.OrderStats#getCounter(com.peltalor.api.Exchange, com.peltalor.api.TraderAccount, com.peltalor.api.OrderStats.CounterType)
      */
-    @Override
     public Integer getCounter(Exchange ex, TraderAccount ta, CounterType counter){
         Map<CounterType,Integer> map = getCounters(ex, ta);
         return (map == null) ? null : map.get(counter);
@@ -73,7 +72,6 @@ public class DefaultOrderStats extends PropertyChangeSupportEx implements OrderS
     /* (non-Javadoc)
      * @see com.peltalor.api.OrderStats#getCounters(com.peltalor.api.Exchange, com.peltalor.api.TraderAccount)
      */
-    @Override
     public Map<CounterType,Integer> getCounters(Exchange ex, TraderAccount ta){
         // Returns the live inner map, or null when nothing has been recorded for the pair.
         return statistics.get(new Pair<Exchange,TraderAccount>(ex,ta));

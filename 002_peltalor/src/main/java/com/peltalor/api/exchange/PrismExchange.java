@@ -28,7 +28,7 @@ public class PrismExchange extends SyntheticExchange {
 
 	@Override
 	public String getName() {
-		return PrismConstants.getExchangeName();
+		return PrismConstants.getPrismExchangeName();
 	}
 
 	@Override

@@ -61,8 +61,8 @@ final class JOption extends JTradable implements Option {
 	private JOption(JExchange exchange, JCommodity commodity, STASContractDate contractInfo) {
 		super(exchange, commodity, contractInfo);
 		buildPriceBook(contractInfo);
-		strike = contractInfo.getDetails().getStrike();
-		String code = contractInfo.getDetails().getTypeCode();
+		strike = contractInfo.getFirstExternals().getInstrumentCode();
+		String code = contractInfo.getFirstExternals().getMainCode();
 		if (code.startsWith("C"))
 			sideCode = 0;
 		else
@@ -79,8 +79,8 @@ final class JOption extends JTradable implements Option {
 		default:
 			break;
 		} // switch
-		exerciseType = contractInfo.getDetails().getExerciseType();
-		version = contractInfo.getDetails().getVersion();
+		exerciseType = contractInfo.getFirstExternals().getExerciseType();
+		version = contractInfo.getFirstExternals().getVersionNumber();
 		registerWithFeed();
 	}
 
@@ -96,7 +96,7 @@ final class JOption extends JTradable implements Option {
 	}
 
 	private void buildPriceBook(STASContractDate ci) {
-		Preconditions.requireNonNull(ci.getDetails().getStrike(), "Strike missing");
+		Preconditions.requireNonNull(ci.getFirstExternals().getInstrumentCode(), "Strike missing");
 	}
 
 	private static com.peltalor.api.Tradable createTradable(StasContractDateMessage m, JSession session,
@@ -262,7 +262,7 @@ final class JOption extends JTradable implements Option {
 	private void loadUnderlying() {
 		int year = deliveryMonth.getExpiryYear();
 		int month = deliveryMonth.getExpiryMonth();
-		List<Market> expiries = getCommodity3().getExpiryInfoList();
+		List<Market> expiries = getCommodity3().getUnderlyingCommodities();
 		if (expiries != null) {
 			underlying = findUnderlying(expiries, year, month);
 			if (underlying == null)

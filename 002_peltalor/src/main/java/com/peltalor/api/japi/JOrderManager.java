@@ -954,7 +954,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		sellMessage.setBookType(bookType);
 		JOrder sellOrder = new JOrder(session, spec2, sellMessage.getOrderId());
 
-		LinkedList<JOrder> list = new LinkedList<JOrder>();
+		LinkedList<Order> list = new LinkedList<Order>();
 		list.add(buyOrder);
 		list.add(sellOrder);
 
@@ -2544,7 +2544,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				}
 
 				// Prism strategy sub-orders are checked against the same filters.
-				if (order instanceof PrismStrategy)
+				if (order instanceof com.peltalor.api.PrismOrder)
 				{
 					for (Order subOrder : order.getSubObjects())
 					{

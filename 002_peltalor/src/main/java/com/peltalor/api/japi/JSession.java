@@ -23,7 +23,6 @@ import com.peltalor.api.common.ExpiryStatusHandler;
 import com.peltalor.api.common.NameTranslator;
 import com.peltalor.api.common.StartOfDayTrade;
 import com.peltalor.api.common.apiDingo.APIDingoPlayer;
-import com.peltalor.api.common.prices.Price;
 import com.peltalor.api.japi.server.Permissions;
 import com.peltalor.stas.BareMessage;
 import com.peltalor.stas.ConnectionBase;
@@ -422,7 +421,7 @@ public class JSession extends AbstractSession implements ConnectionListener
 
     public static int getPriceFeedVersion()
     {
-        return Price.getLevelCount();
+        return com.peltalor.api.common.prices.AbstractPrice.getGlobalAgeCount();
     }
 
     @Override

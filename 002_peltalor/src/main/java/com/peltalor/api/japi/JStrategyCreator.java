@@ -79,7 +79,7 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 			final AbstractPrice result = 
 				(AbstractPrice) priceFormat.createPrice(volume, weight, RoundingMode.ROUND_NEAREST);
 			result.setDecimals(precision);
-			result.setFirm(true);
+			result.setImpliedFlag(true);
 
 			return result;
 		} else {

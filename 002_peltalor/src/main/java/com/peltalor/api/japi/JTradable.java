@@ -23,6 +23,7 @@ import com.peltalor.api.RFQ;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Side;
 import com.peltalor.api.StatusChangeEvent;
+import com.peltalor.api.StatusEvent;
 import com.peltalor.api.StatusListener;
 import com.peltalor.api.SubscriptionManager;
 import com.peltalor.api.Tradable;
@@ -681,7 +682,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         // fire an initial price change for the listener that's being added.
         Price lastPrice = getLevel(5);
         Price celem = getLevel(25);
-        int close = celem == null ? 0 : celem.getTicks();
+        int close = celem == null ? 0 : celem.getVolume();
         pl.priceChange(new PriceEvent(this, lastPrice, close, 65535));
         // Remove before add so a listener added twice is held once.
         priceListeners.remove(PriceChangeListener.class, pl);
@@ -815,7 +816,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             price = map.get(level);
         }
         /* Zero prices are not valid for pricing levels */
-        if (price != null && isPricingLevel(level) && price.getTicks() == 0) {
+        if (price != null && isPricingLevel(level) && price.getVolume() == 0) {
             price = null;
         }
 
@@ -881,7 +882,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         Price entry = getLevel(level);
 
         /* Don't display invalid prices for pricing levels */
-        if (entry != null && isPricingLevel(level) && entry.getTicks() == 0) {
+        if (entry != null && isPricingLevel(level) && entry.getVolume() == 0) {
             return null;
         }
 
@@ -916,7 +917,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     @Deprecated
     @Override
     public Price getBookEntryByPrice(double price) {
-        return getPriceBook().snap(price);
+        return getPriceBook().getPriceFor(price);
     }
 
     /**
@@ -928,7 +929,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     @Override
     @Deprecated
     public Price getBookEntryByName(String name) {
-        return getPriceBook().lookup(name);
+        return getPriceBook().getPriceFor(name);
     }
 
     /**
@@ -1433,7 +1434,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     public void addSubscription(String price, int index, int level, Date windowDate) {
         Price previousPrice = getLevel(level);
         com.peltalor.api.common.prices.AbstractPrice entry = getPriceBook()
-                .parse(price);
+                .getPriceFor(price);
 
         // A price the price book cannot parse clears the level instead of storing it.
         if (entry == null) {
@@ -1446,14 +1447,14 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             entry.setIndex(index);
         }
 
-        entry.setLevel(level);
-        entry.setPrevious(previousPrice);
+        entry.setPriceType(level);
+        entry.setDirection(previousPrice);
 
         // Default change mask for a level update. When a recent trade is added on level 5, 32 is
         // added to it, giving 65535, the same mask refreshPrices uses.
         int changeSet = 65503;
 
-        int priceLevelVersion = entry.getVersion();
+        int priceLevelVersion = entry.getAgeCount();
         // remember the levels updated with the current price feed version
         if (priceLevelVersion > 0 && priceLevelVersion == JSession.getPriceFeedVersion()) {
             getActiveLevels().add(level);
@@ -1463,7 +1464,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         switch (level) {
             case 2:
             case 3:
-                entry.setMarked(true);
+                entry.setImpliedFlag(true);
                 break;
             case 5:
                 changeSet = updateRecentPrices(entry, changeSet);
@@ -1471,9 +1472,9 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             // Level 25 holds the close price used as the settlement value in price events. A
             // change in its ticks also makes the pending settlement date effective.
             case 25:
-                if (previousPrice != null && previousPrice.getTicks() != entry.getTicks()) {
+                if (previousPrice != null && previousPrice.getVolume() != entry.getVolume()) {
                     levelChanged = true;
-                    entry.setTimestamp(System.currentTimeMillis());
+                    entry.setChangeTime(System.currentTimeMillis());
                     commitPendingDate();
                 } else {
                     levelChanged = false;
@@ -1487,7 +1488,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             case 104:
             case 105:
                 if (windowDate != null) {
-                    entry.setTimestamp(windowDate.getTime());
+                    entry.setChangeTime(windowDate.getTime());
                 }
                 break;
             default:
@@ -1509,7 +1510,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
 
         /* only add recent trade price if different to most recent old one */
         if (quantities == null || !quantities.equals(entry)
-                || quantities.getTicks() != entry.getTicks()) {
+                || quantities.getVolume() != entry.getVolume()) {
             model.add(0, entry);
 
             // Keep at most 20 recent prices, newest at index 0, so the oldest entries drop off the
@@ -1566,14 +1567,14 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
 
     @Override
     public void subscribeAll(Side side, String price, List<QuoteEntry> depth) {
-        com.peltalor.api.common.prices.AbstractPrice entry = priceBook.parse(price);
+        com.peltalor.api.common.prices.AbstractPrice entry = priceBook.getPriceFor(price);
         final Object lock = this.getLock();
 
         if (entry != null) {
             if (side == Side.BUY) {
-                entry.setLevel(0);
+                entry.setPriceType(0);
             } else {
-                entry.setLevel(1);
+                entry.setPriceType(1);
             }
 
             synchronized (lock) {
@@ -1601,14 +1602,14 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      */
     @Override
     public void subscribeWithLimit(Side side, String price, int index, int volume, String id) {
-        com.peltalor.api.common.prices.AbstractPrice entry = priceBook.parse(price);
+        com.peltalor.api.common.prices.AbstractPrice entry = priceBook.getPriceFor(price);
 
         final Object lock = getLock();
         if (entry != null) {
             if (side == Side.BUY) {
-                entry.setLevel(0);
+                entry.setPriceType(0);
             } else {
-                entry.setLevel(1);
+                entry.setPriceType(1);
             }
 
             synchronized (lock) {
@@ -1623,8 +1624,8 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
                 if (positions != null && index > 0 && positions.size() >= index) {
                     final QuoteEntry p = positions.get(index - 1);
                     p.setPrice(entry);
-                    p.setId(id);
-                    p.setVolume(volume);
+                    p.setLabel(id);
+                    p.setSize(volume);
                 } else {
                     this.LOGGER.error("There is no counterparty order to update at position " + index + " of " + side.toString() + " " + price + "list");
                 }
@@ -1645,7 +1646,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      */
     @Override
     public void unsubscribeWithLimit(Side side, String price, int index, int volume, String id) {
-    	com.peltalor.api.common.prices.AbstractPrice entry = priceBook.parse(price);
+    	com.peltalor.api.common.prices.AbstractPrice entry = priceBook.getPriceFor(price);
     	
         final Object lock = getLock();
         if (entry != null) {
@@ -1661,9 +1662,9 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
                     // Volume is a change, not a total. With a quote of 5, a change of -3 leaves 2,
                     // while -5 or less removes the quote at that index and shifts the later ones
                     // down.
-                    if (volume + p.getVolume() > 0) {
-                        p.setVolume(volume + p.getVolume());
-                        p.setId(id);
+                    if (volume + p.getSize() > 0) {
+                        p.setSize(volume + p.getSize());
+                        p.setLabel(id);
                     } else {
                         positions.remove(index - 1);
                     }
@@ -1678,14 +1679,14 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     
     @Override
     public void subscribeOne(Side side, String price, int position, QuoteEntry order) {
-        com.peltalor.api.common.prices.AbstractPrice entry = priceBook.parse(price);
+        com.peltalor.api.common.prices.AbstractPrice entry = priceBook.getPriceFor(price);
         final Object lock = this.getLock();
 
         if (entry != null) {
             if (side == Side.BUY) {
-                entry.setLevel(0);
+                entry.setPriceType(0);
             } else {
-                entry.setLevel(1);
+                entry.setPriceType(1);
             }
 
             synchronized (lock) {
@@ -1722,7 +1723,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     @Override
     public void cancelSubscription(Side side, String price, int position) {
         final Object lock = this.getLock();
-        com.peltalor.api.common.prices.AbstractPrice entry = priceBook.parse(price);
+        com.peltalor.api.common.prices.AbstractPrice entry = priceBook.getPriceFor(price);
 
         if (entry != null) {
             synchronized (lock) {
@@ -1801,7 +1802,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         Set<StatusListener> listeners = getDepthListeners();
         if (listeners != null) {
             for (StatusListener qu : listeners) {
-                qu.onChange();
+                qu.statusChange(new StatusEvent(this, StatusEvent.STATUS_CHANGED));
             }
         }
     }
@@ -1824,7 +1825,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
 
     public synchronized void firePriceChange(int changeSet) {
         Price close = getLevel(25);
-        int settlementPrice = close == null ? 0 : close.getTicks();
+        int settlementPrice = close == null ? 0 : close.getVolume();
 
         PriceEvent pe = new PriceEvent(this, getLevel(5), settlementPrice, changeSet, getLegCount());
         if (priceListeners != null) {
@@ -1840,7 +1841,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         }
 
         // pass changes of the mask bits 0x30 on to the commodity
-        if ((0x30L & pe.getChangeMask()) != 0L
+        if ((0x30L & pe.getChanges()) != 0L
                 && this.commodity != null) {
             this.commodity.notifyPriceChange(pe);
         }
@@ -1851,7 +1852,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         if (rfqBest != null) {
             Calendar tradeTime = Calendar.getInstance();
             tradeTime.setTimeInMillis(rfqBest.getTimestamp());
-            submitRfq(RFQ.Type.NORMAL, RFQ.Side.NONE, rfqBest.getTicks(), tradeTime.getTime());
+            submitRfq(RFQ.Type.NORMAL, RFQ.Side.NONE, rfqBest.getVolume(), tradeTime.getTime());
         }
 
     }

@@ -560,7 +560,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     @Override
     public Price getBookEntryByPrice(double aPrice) {
         // Throws NullPointerException if no price format was created.
-        return getPriceSet().getPriceForValue(aPrice);
+        return getPriceSet().getPriceFor(aPrice);
     }
 
     @Override
@@ -916,19 +916,19 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         if (theType == 50) {
             theType = 1;
         }
-        final AbstractPrice aPrice = getPriceSet().getPriceByName(table);
+        final AbstractPrice aPrice = getPriceSet().getPriceFor(table);
         // A table name the format cannot parse clears the slot instead of keeping a stale price.
         if (aPrice == null) {
             removeSubscription(theType);
             return;
         }
         aPrice.setSubscriptionId(source);
-        aPrice.setType(theType);
-        aPrice.setPrevious(aPreviousPrice);
+        aPrice.setPriceType(theType);
+        aPrice.setDirection(aPreviousPrice);
         aPrice.setSubscriptionId(source);
         // Slots 2 and 3 are marked indicative.
         if (theType == 2 || theType == 3) {
-            aPrice.setIndicative(true);
+            aPrice.setIndicativeFlag(true);
         }
         prices.put(theType, aPrice);
 
@@ -947,7 +947,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
             // entry, and only then is the entry timestamped. A first value counts as unchanged.
             if (aPreviousPrice != null && aPreviousPrice.getSize() != aPrice.getSize()) {
                 priceChanged = true;
-                aPrice.setTimestamp(System.currentTimeMillis());
+                aPrice.setChangeTime(System.currentTimeMillis());
             } else {
                 priceChanged = false;
             }
@@ -959,7 +959,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     public void addTimedSubscription(String table, int theType, Date aTimestamp) {
         final AbstractPrice aPreviousPrice = getPrice(theType);
 
-        final AbstractPrice aPrice = getPriceSet().getPriceByName(table);
+        final AbstractPrice aPrice = getPriceSet().getPriceFor(table);
         if (aPrice == null) {
             removeSubscription(theType);
             return;
@@ -976,14 +976,14 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         } else if (theType == 25) {
             if (aPreviousPrice != null && aPreviousPrice.getSize() != aPrice.getSize()) {
                 priceChanged = true;
-                aPrice.setTimestamp(System.currentTimeMillis());
+                aPrice.setChangeTime(System.currentTimeMillis());
             } else {
                 priceChanged = false;
             }
         }
 
-        aPrice.setType(theType);
-        aPrice.setPrevious(aPreviousPrice);
+        aPrice.setPriceType(theType);
+        aPrice.setDirection(aPreviousPrice);
         prices.put(theType, aPrice);
         markPriceUpdated();
     }

@@ -3622,8 +3622,8 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         unregisterSelectionListeners();
         ticketModel.dispose();
         staticTicketModel.removePropertyChangeListener("multipleAccounts", multipleAccountsListener);
-        exchangeSelector.removeListener("EXCHANGE_SELECTION_CHANGE", commoditySelector);
-        commoditySelector.removeListener("COMMODITYCHANGED", contractDateSelector);
+        exchangeSelector.removeNamedPropertyChangeListener("EXCHANGE_SELECTION_CHANGE", commoditySelector);
+        commoditySelector.removeNamedPropertyChangeListener("COMMODITYCHANGED", contractDateSelector);
         ticketModel.removePropertyChangeListener(ticketPropertyListener);
         orderTypeSelector.removePropertyChangeListener(ticketPropertyListener);
         contractDateSelector.removePropertyChangeListener(ticketPropertyListener);

@@ -123,7 +123,7 @@ public class MessagesWindow extends HelpEnabledWindowPane {
 
         applySize(WINDOW_SIZE);
         setTitle(messageTool.getShortName());
-        setIcon2(messageTool.getOverlayIcon().getIcon());
+        setIcon2(messageTool.getOverlayIcon().getBaseIcon());
         setVisible(true);
         // Dispose and close are vetoed, so the window is only hidden; together with the static
         // reference in MessageTool, one instance is reused.

@@ -140,7 +140,7 @@ public class ProMarkTabbedWindow extends JWTWindowPane implements ComponentWhich
 		// Assumes the toolbar already holds a NewWindowTool; otherwise tool is null and the next
 		// line throws.
 		NewWindowTool tool = (NewWindowTool) ToolBarModel.getInstance().findTool(NewWindowTool.TOOL_NAME);
-		this.setIcon2(tool.getOverlayIcon().getIcon());
+		this.setIcon2(tool.getOverlayIcon().getBaseIcon());
     
 		setTitle(tool.toString());
 		// Only creators that return a panel register it; ReportsTabCreator and

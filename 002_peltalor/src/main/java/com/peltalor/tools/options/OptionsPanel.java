@@ -959,15 +959,15 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 		if ( future != null)
 		{
 			// The filter is set only when OPTION is the first type listed for the future's market.
-			if ( future.getMarket().indexOfType( Tradable.Type.OPTION) == 0 )
+			if ( future.getCommodity2().indexOfType( Tradable.Type.OPTION) == 0 )
 			{
-				future.getMarket().setFilterType( Tradable.Type.OPTION);
+				future.getCommodity2().setFilterType( Tradable.Type.OPTION);
 			}
 			try
 			{
 				// This can recurse through showTradable if the future's market differs from the
 				// current underlying; the same-market check in setUnderlying ends the recursion.
-				setUnderlying( future.getMarket());
+				setUnderlying( future.getCommodity2());
 				final Price midPrice;
 				// Falls back to level 28 when level 5 is absent; a null from both reaches
 				// updateRange unchanged.
@@ -1405,7 +1405,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 	public boolean supportsTradable( Tradable tradable )
 	{
 		Market market = getUnderlying();
-		return tradable.getMarket() == market;
+		return tradable.getCommodity2() == market;
 	}
 	@Override
 	public JComponent getContentComponent()

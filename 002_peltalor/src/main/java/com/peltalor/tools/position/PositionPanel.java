@@ -570,7 +570,7 @@ public class PositionPanel extends JPanel implements TabComponentHolder, Tabbabl
 			if ( c == this ) {
 				AbstractTradable2 lastAccount = null;
 				if ( !SessionContext.getSessionContext().isJTrader() ) {
-					lastAccount = SessionContext.getSessionContext().getAccountGroupContext(parentComponent).getAccount();
+					lastAccount = SessionContext.getSessionContext().getAccountGroupContext(parentComponent).getSelectedAccount();
 				}
 				if ( lastAccount != null )
 					accountSelector.setSelectedAccount(lastAccount);

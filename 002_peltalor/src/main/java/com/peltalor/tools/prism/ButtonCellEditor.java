@@ -61,7 +61,7 @@ public class ButtonCellEditor extends BasicCellEditor implements Disposable, Act
         Point buttonLocation = jTable.getLocationOnScreen();
         buttonLocation.x += amendLabelRect.x;
         buttonLocation.y = buttonLocation.y + amendLabelRect.y + amendLabelRect.height;
-        accountWidget.setPopupVisible(WindowUtils.getWindowFor(jTable), buttonLocation, true);
+        accountWidget.setPopupVisible2(WindowUtils.getManagedWindow(jTable), buttonLocation, true);
 
         return accountWidget;
     }
@@ -86,7 +86,7 @@ public class ButtonCellEditor extends BasicCellEditor implements Disposable, Act
     public boolean stopCellEditing()
     {
         // Hides the popup before committing, so it does not stay open after editing ends.
-        accountWidget.setPopupVisible(null, null, false);
+        accountWidget.setPopupVisible2(null, null, false);
         return super.stopCellEditing();
     }
 }

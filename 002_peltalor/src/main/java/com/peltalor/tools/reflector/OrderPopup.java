@@ -9,21 +9,27 @@ import javax.swing.BorderFactory;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 /**
  * The balloon over the ladder which shows the prices inside a wide spread (the depth table) next
  * to the best bid or offer. It lies in the popup layer of the window; the ladder tables hand it
- * the mouse motion that falls on it.
+ * the mouse motion that falls on it. When the table has more rows than fit, it scrolls a row at a
+ * time.
  */
 class OrderPopup extends JPanel {
 
 	private JTable table;
+	private final JScrollPane scroll = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
 	OrderPopup() {
 		super(new BorderLayout());
 		setBorder(BorderFactory.createLineBorder(RflrTool.PRICE_INSIDE_BACKGROUND.getColor().darker()));
+		scroll.setBorder(null);
+		add(scroll, BorderLayout.CENTER);
 		setVisible(false);
 	}
 
@@ -44,9 +50,8 @@ class OrderPopup extends JPanel {
 			return;
 		}
 		if (this.table != table) {
-			removeAll();
 			this.table = table;
-			add(table, BorderLayout.CENTER);
+			scroll.setViewportView(table);
 		}
 		JLayeredPane layer = root.getLayeredPane();
 		if (getParent() != layer) {
@@ -61,6 +66,36 @@ class OrderPopup extends JPanel {
 
 	JTable getTable() {
 		return table;
+	}
+
+	/**
+	 * @param up true for the rows above those shown
+	 * @return whether there are rows beyond those shown in that direction
+	 */
+	boolean canScroll(boolean up) {
+		if (table == null) {
+			return false;
+		}
+		JViewport vp = scroll.getViewport();
+		int y = vp.getViewPosition().y;
+		return up ? y > 0 : y + vp.getExtentSize().height < table.getHeight();
+	}
+
+	/**
+	 * Scrolls one row up or down.
+	 *
+	 * @return whether it scrolled
+	 */
+	boolean scrollRow(boolean up) {
+		if (!canScroll(up)) {
+			return false;
+		}
+		JViewport vp = scroll.getViewport();
+		Point p = vp.getViewPosition();
+		int max = table.getHeight() - vp.getExtentSize().height;
+		p.y = Math.max(0, Math.min(max, p.y + (up ? -table.getRowHeight() : table.getRowHeight())));
+		vp.setViewPosition(p);
+		return true;
 	}
 
 	/**

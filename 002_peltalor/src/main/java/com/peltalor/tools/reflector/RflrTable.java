@@ -206,11 +206,11 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
 		
 		setGridColor(RflrTool.GRID_COLOR.getColor());
 		
-		bidVolumeRenderer.setCellBackground(RflrTool.VOLUME_BID_BACKGROUND.getColor());
-		bidVolumeRenderer.setCellForeground(RflrTool.VOLUME_BID_FOREGROUND.getColor());
+		bidVolumeRenderer.setUnselectedBackground(RflrTool.VOLUME_BID_BACKGROUND.getColor());
+		bidVolumeRenderer.setUnselectedForeground(RflrTool.VOLUME_BID_FOREGROUND.getColor());
 		
-		offerVolumeRenderer.setCellBackground(RflrTool.VOLUME_OFFER_BACKGROUND.getColor());
-		offerVolumeRenderer.setCellForeground(RflrTool.VOLUME_OFFER_FOREGROUND.getColor());
+		offerVolumeRenderer.setUnselectedBackground(RflrTool.VOLUME_OFFER_BACKGROUND.getColor());
+		offerVolumeRenderer.setUnselectedForeground(RflrTool.VOLUME_OFFER_FOREGROUND.getColor());
 		
 		cellRenderer.clearGradient();
 	}

@@ -798,7 +798,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
 
 
     @Override
-    public void addTickerObject(TickerDisplayObject tdo) {
+    public void valueSubmitted(TickerDisplayObject tdo) {
         tickerPanel.onTickerUpdate(tdo);
     }
 

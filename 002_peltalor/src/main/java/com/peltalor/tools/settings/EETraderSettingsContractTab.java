@@ -1364,8 +1364,8 @@ class EETraderSettingsContractTab extends SettingsScreen implements PropertyChan
                 // The price factory is built from the row's own precision and tick size, so the
                 // offsets use that row's tick grid.
                 Price basePrice = exchangeList
-                    .getPriceFactory(defaultTPP, defaultTickSize)
-                    .getBasePrice(0.0);
+                    .getPriceFormat(defaultTPP, defaultTickSize)
+                    .getPriceFor(0.0);
 
                 // We need two values, tick size and tick precision to
                 // determine if we need to render new list values or if it's
@@ -1395,7 +1395,7 @@ class EETraderSettingsContractTab extends SettingsScreen implements PropertyChan
                         // Each entry is i ticks above the zero base price, formatted with the
                         // current fractional and signed display settings. For example, i = 3 gives
                         // the price three ticks above 0.0.
-                        Price offset = basePrice.getOffset(i);
+                        Price offset = basePrice.addTicks(i);
                         tickList.addElement(
                             offset.format(fractional, signed));
                     }

@@ -126,7 +126,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 		{
 			columns[loop + 1] = new GridColumn (model.getColumns ()[loop].toString (), model.getColumns ()[loop],
 					model.getColumns ()[loop].toString (), 20, 2, 2, Color.WHITE,
-					Color.BLACK, Color.BLACK, Color.WHITE, "com.peltalor.tools.spreadgrid.a.b", null, null, null, false, false,
+					Color.BLACK, Color.BLACK, Color.WHITE, "com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer", null, null, null, false, false,
 					true, (loop < 36 && model.getColumns ()[loop].isNotQuarterEnd ()), false, true, false);
 		}
 
@@ -256,7 +256,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 		if (tradable.getTradableType() == Tradable.Type.FUTURE)
 		{
 			// add the future
-			model.addGridRow(new FutureOnlyStrategy (tradable.getCommodity()), index);
+			model.addGridRow(new FutureOnlyStrategy (tradable.getCommodity2()), index);
 			this.showFutureColumn((Future) tradable);
 			this.orderHandler.setSelectedTradable(tradable);
 		}
@@ -274,14 +274,14 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 				case 26 :
 				{
 					if (subObjects.size() != 4) return;
-					model.addGridRow(new PackEntry (tradable.getCommodity()), index);
+					model.addGridRow(new PackEntry (tradable.getCommodity2()), index);
 					firstFuture = (Future) subObjects.get(0);
 					break;
 				}
 				case 3 :
 				{
 					if (subObjects.size() != 3) return;
-					model.addGridRow(new ButterflyStrategy (tradable.getCommodity(), 
+					model.addGridRow(new ButterflyStrategy (tradable.getCommodity2(), 
 							monthsBetween((Tradable) subObjects.get(0), (Tradable) subObjects.get(1)), 
 							monthsBetween((Tradable) subObjects.get(1), (Tradable) subObjects.get(2))), index);
 					firstFuture = (Future) subObjects.get(0);
@@ -290,7 +290,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 				case 17 :
 				{
 					if (subObjects.size() != 4) return;
-					model.addGridRow(new CondorStrategy (tradable.getCommodity(), 
+					model.addGridRow(new CondorStrategy (tradable.getCommodity2(), 
 							monthsBetween((Tradable) subObjects.get(0), (Tradable) subObjects.get(1)), 
 							monthsBetween((Tradable) subObjects.get(1), (Tradable) subObjects.get(2)), 
 							monthsBetween((Tradable) subObjects.get(2), (Tradable) subObjects.get(3))), index);
@@ -303,7 +303,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 					// so on are accepted. The column shown is the one for the last leg, not the
 					// first.
 					if (subObjects.size() % 4 != 0 || subObjects.size() <= 7) return;
-					model.addGridRow(new BundleStrategy (tradable.getCommodity()), index);
+					model.addGridRow(new BundleStrategy (tradable.getCommodity2()), index);
 					firstFuture = (Future) subObjects.get(subObjects.size() - 1);
 					break;
 				}
@@ -312,7 +312,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 					// Subtype 8 leaves firstFuture null, so no column is revealed and the selected
 					// tradable is not changed.
 					if (subObjects.size() != 2) return;
-					model.addCommodityRow(tradable.getCommodity(), index);
+					model.addCommodityRow(tradable.getCommodity2(), index);
 					break;
 				}
 			}
@@ -408,8 +408,8 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 		}
 
 		TableCellRenderer renderer1 = getCellRenderer (row, col);
-		if (!(renderer1 instanceof com.peltalor.tools.spreadgrid.a.b)) return;
-		com.peltalor.tools.spreadgrid.a.b renderer = (com.peltalor.tools.spreadgrid.a.b) renderer1;
+		if (!(renderer1 instanceof com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer)) return;
+		com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer renderer = (com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer) renderer1;
 
 		Rectangle cellRect = getCellRect (row, col, false);
 		Point evtPoint = evt.getPoint ();
@@ -454,9 +454,9 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 		Price possiblePrice = null;
 		// A start offset with no price type (-1) leaves possiblePrice null, and executeTrade then
 		// does nothing.
-		if (com.peltalor.tools.spreadgrid.a.b.priceTypeOf (theModel.getStartOffset ()) != -1) {
+		if (com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer.priceTypeOf (theModel.getStartOffset ()) != -1) {
 			possiblePrice = theModel.getPriceAt (evt.getModelRow(), evt.getModelColumn(), 
-										  com.peltalor.tools.spreadgrid.a.b.priceTypeOf (theModel.getStartOffset ()));
+										  com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer.priceTypeOf (theModel.getStartOffset ()));
 		}
 		
 		Rectangle cellRect = getCellRect (viewRow, viewColumn, true);
@@ -896,7 +896,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 		if (whichTicker == null) return;
 
 		Tradable tradable = ((GrdModel) this.getModel ()).getTradable (modelRow, modelColumn);
-		Price price = model.getPriceAt(modelRow, modelColumn, com.peltalor.tools.spreadgrid.a.b.priceTypeOf (whichPrice));
+		Price price = model.getPriceAt(modelRow, modelColumn, com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer.priceTypeOf (whichPrice));
 		if (tradable == null) return;
 		// The ticker is shown only when the order handler allows trading this tradable at this
 		// price.
@@ -909,7 +909,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 
 		// The cell bounds for the price area are relative to the cell. The cell's position is
 		// added to give grid coordinates.
-		com.peltalor.tools.spreadgrid.a.b renderer = (com.peltalor.tools.spreadgrid.a.b) getCellRenderer (viewRow, viewColumn);
+		com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer renderer = (com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer) getCellRenderer (viewRow, viewColumn);
 		Rectangle cellRect = renderer.getCellBounds (whichPrice);
 		Rectangle cellLocation = this.getCellRect (viewRow, viewColumn, false);
 		cellRect.x += cellLocation.x;

@@ -364,7 +364,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 				// copy() keeps the cell's Price value unchanged by the offset.
 				double incrementPrice = PriceUtils.getSavedPrice(tradable);
 				int incrCol = (column == 29) ? 1 : -1;
-				amendPrice( ((Price) val).copy().offset( incrCol, incrementPrice), true);
+				amendPrice( ((Price) val).copy().addTicks( incrCol, incrementPrice), true);
 			}
 		}
 

@@ -485,7 +485,7 @@ public class RecapUtil {
 					}
 					currentLegPrice = pt.price;
 					if (currentLegPrice != null)
-						currentLegFormattedPrice = formatter.formatPrice(currentLegPrice).getDisplayString();
+						currentLegFormattedPrice = formatter.getPriceFor(currentLegPrice).getDisplayString();
 				}
 				else {
 					outright = "";
@@ -511,7 +511,7 @@ public class RecapUtil {
 					}
 					opposingLegPrice = pt.price;
 					if (opposingLegPrice != null)
-						opposingLegFormattedPrice = formatter.formatPrice(opposingLegPrice).getDisplayString();
+						opposingLegFormattedPrice = formatter.getPriceFor(opposingLegPrice).getDisplayString();
 				}
 				else {
 					opposite = "";

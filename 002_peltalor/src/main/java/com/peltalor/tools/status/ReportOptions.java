@@ -29,7 +29,7 @@ public class ReportOptions
 	}
 
 	public ReportOptions(boolean printAll, boolean printWorking, boolean printCompleted, boolean printSelected,
-			boolean printFills, boolean printHistory, boolean useFilters, boolean exportSelected,
+			boolean printFills, boolean printHistory, boolean useFilters, boolean allEnabled,
 			boolean completedEnabled, boolean workingEnabled, boolean selectedEnabled, boolean useFiltersEnabled)
 	{
 		this.printAll = printAll;
@@ -39,7 +39,7 @@ public class ReportOptions
 		this.printFills = printFills;
 		this.printHistory = printHistory;
 		this.useFilters = useFilters;
-		this.exportSelected = exportSelected;
+		this.allEnabled = allEnabled;
 		this.completedEnabled = completedEnabled;
 		this.workingEnabled = workingEnabled;
 		this.selectedEnabled = selectedEnabled;

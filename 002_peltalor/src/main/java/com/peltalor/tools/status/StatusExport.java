@@ -363,7 +363,7 @@ public class StatusExport {
             double tradeValue = orderInfo.getFilledLots() * tradable.getTheoreticalValue() *
                     orderInfo.getAveragePrice(true).doubleValue();
             if (order.getTradable().getStatus() != null) {
-                printstream.println(Utils.padRight(bundle.getString("TradeValueName")) + order.getTradable().getStatus().formatValue(tradeValue));
+                printstream.println(Utils.padRight(bundle.getString("TradeValueName")) + order.getTradable().getStatus().getPriceFor(tradeValue).getDisplayString());
             } else {
                 printstream.println(Utils.padRight(bundle.getString("TradeValueName")) + "0.0000");
             }
@@ -472,7 +472,7 @@ public class StatusExport {
         if (tradable != null) {
             Price price = tradable.getBookEntry(5, false);
             if (price != null) {
-                lastTradeStr = price.getDisplayString() + " (" + price.getTickLabel() + ")";
+                lastTradeStr = price.getDisplayString() + " (" + price.getVolume() + ")";
             }
         }
         return lastTradeStr;
@@ -769,7 +769,7 @@ public class StatusExport {
             double tradeValue = orderInfo.getFilledLots() * tradable.getTheoreticalValue() *
                     orderInfo.getAveragePrice(true).doubleValue();
             if (order.getTradable().getStatus() != null) {
-                printstream.print(order.getTradable().getStatus().formatValue(tradeValue));
+                printstream.print(order.getTradable().getStatus().getPriceFor(tradeValue).getDisplayString());
             } else {
                 printstream.print("0.0000");
             }

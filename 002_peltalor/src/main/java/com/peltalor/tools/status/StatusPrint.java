@@ -362,7 +362,7 @@ public class StatusPrint
       lineValues[0] = order.getDetails().getShortId();
       lineValues[1] = order.getTradable().getShortDisplayName();
       lineValues[2] = order.getDetails().getShortDescription();
-      String tradingUnit = order.getUnit().getName();
+      String tradingUnit = order.getSide().getDisplayName();
       // The order's path is kept in a field so the history lines that follow show the same path.
       orderPath = order.getTradable().getFullDisplayName() + " \\ " + tradingUnit;
       lineValues[3] = orderPath;
@@ -374,15 +374,15 @@ public class StatusPrint
       String formatPrice = "";
       if (order.getDetails().getAveragePrice(true)!=null && order.getTradable() != null)
       {
-       Price price = PriceUtils.toPrice(order.getDetails().getAveragePrice(true), order.getTradable(), order.getUnit());
+       Price price = PriceUtils.adjustToTick(order.getDetails().getAveragePrice(true), order.getTradable(), order.getSide());
        // A MarketDepth price keeps its own display text; any other price is formatted from its
        // numeric value using the order's tradable and unit.
        if (price instanceof MarketDepth)
        {
-        formatPrice = price.getDisplayText();
+        formatPrice = price.getDisplayString();
       }
        else
-        formatPrice = PriceUtils.formatPrice(order.getDetails().getAveragePrice(true).doubleValue(), order.getTradable(), order.getUnit());
+        formatPrice = PriceUtils.formatPrice(order.getDetails().getAveragePrice(true).doubleValue(), order.getTradable(), order.getSide());
       }
       lineValues[8] = formatPrice;
       lineValues[9] = null;
@@ -419,11 +419,11 @@ public class StatusPrint
       String formatPrice = "";
       if (orderInfo.getAveragePrice(true) != null && orderInfoRecord.getOrder().getTradable() != null)
        {
-       Price price = PriceUtils.toPrice(orderInfo.getAveragePrice(true), orderInfoRecord.getOrder().getTradable(), orderInfoRecord.getOrder().getUnit());
+       Price price = PriceUtils.adjustToTick(orderInfo.getAveragePrice(true), orderInfoRecord.getOrder().getTradable(), orderInfoRecord.getOrder().getSide());
        if (price instanceof MarketDepth)
-        formatPrice = price.getDisplayText();
+        formatPrice = price.getDisplayString();
        else
-        formatPrice = PriceUtils.formatPrice(orderInfo.getAveragePrice(true).doubleValue(), orderInfoRecord.getOrder().getTradable(), orderInfoRecord.getOrder().getUnit());
+        formatPrice = PriceUtils.formatPrice(orderInfo.getAveragePrice(true).doubleValue(), orderInfoRecord.getOrder().getTradable(), orderInfoRecord.getOrder().getSide());
       }
       lineValues[8] = formatPrice;
       lineValues[9] = null;
@@ -448,7 +448,7 @@ public class StatusPrint
       fillValues[2] = null;
       fillValues[3] = fill.getTradable().getCommodity2().getName() + " \\ " + fill.getTradable().getShortDisplayName();
       fillValues[4] = fill.getLots() + "";
-      fillValues[5] = fill.getPrice().getDisplayText();
+      fillValues[5] = fill.getPrice().getDisplayString();
 
       g.setFont(fillFont);
       y = printRow(g, x0, wx, y, fillValues, fWidths, fAligns);

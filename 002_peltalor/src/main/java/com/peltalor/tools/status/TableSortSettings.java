@@ -233,8 +233,8 @@ public class TableSortSettings implements Comparator
 							useField1 = ( numPricesReqd1 != 1 );
 							useField2 = ( numPricesReqd2 != 1 );
 							
-							Price orderPrice1 = useField1 ? orderInfo1.getPrice2().compareTo2( modelPrice1 ) : orderInfo1.getPrice().compareTo2( modelPrice1 );
-							Price orderPrice2 = useField2 ? orderInfo2.getPrice2().compareTo2( modelPrice2 ) : orderInfo2.getPrice().compareTo2( modelPrice2 );
+							Price orderPrice1 = useField1 ? orderInfo1.getPrice2().getPriceDifference( modelPrice1 ) : orderInfo1.getPrice().getPriceDifference( modelPrice1 );
+							Price orderPrice2 = useField2 ? orderInfo2.getPrice2().getPriceDifference( modelPrice2 ) : orderInfo2.getPrice().getPriceDifference( modelPrice2 );
 							
 							// The absolute distance from the model price is compared, so an order
 							// 2 below sorts ahead of one 3 above.

@@ -302,7 +302,7 @@ class BrokerDeskPanel extends JPanel implements Disposable, PropertyChangeListen
         List out = new ArrayList();
         for (Component comp : comps) {
             if (comp instanceof ExtraOrderFieldSelectionWidget) {
-                out.add(((ExtraOrderFieldSelectionWidget)comp).getEditorComponent());
+                out.add(((ExtraOrderFieldSelectionWidget)comp).getContentComponent());
             } else if (comp instanceof AutoTextField) {
             	out.add(comp);
             }

@@ -268,6 +268,14 @@ public abstract class AbstractTradingTool implements TradingToolDescriptor, Prop
 		return true;
 	}
 
+	/**
+	 * Tools that can be launched with a commodity open on the selected window's context.
+	 */
+	@Override
+	public boolean isContextual() {
+		return canLaunchWithCommodity;
+	}
+
 	@Override
 	public void setShortcut(KeyStroke s) {
 		shortcut = s;

@@ -147,6 +147,11 @@ public interface TradingToolDescriptor extends ToolDescriptor
 	 */
 	public boolean isPinned();
 
+	/**
+	 * Return true if a hotkey opens this tool on the context of the selected window
+	 */
+	public boolean isContextual();
+
 	public void setSplitSize(int size);
 
 	public int getDefaultWidth();

@@ -27,6 +27,14 @@ public class VolumeRenderer extends BaseTreeCellRenderer {
     
    
     /**
+     * Sets the horizontal alignment of the volume in the cell.
+     * @param alignment a SwingConstants alignment
+     */
+    public void setAlignment(int alignment) {
+        setHorizontalAlignment(alignment);
+    }
+
+    /**
      * Sets the contents of the cell
      * @params value - the value in the cell
      */

@@ -521,7 +521,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
                     // 95.5 = 2865, formatted by the tradable's status. This needs a non-null
                     // tradable and average price.
                     double fillvalue = info.getFilledLots() * tradable.getTheoreticalValue() * info.getAveragePrice(true);
-                    return order.getTradable().getStatus().format(fillvalue);
+                    return order.getTradable().getStatus().getPriceFor(fillvalue).getDisplayString();
  
             case OPEN_CLOSE:
             	String nameDescription = "";

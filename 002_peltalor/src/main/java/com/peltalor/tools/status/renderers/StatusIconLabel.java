@@ -24,7 +24,7 @@ public class StatusIconLabel extends BaseTreeCellRenderer {
       // For example a price shown as 101.5 with volume 20 renders as "101.5 (20)".
       v = price.getDisplayString() + " (" + price.getVolume() + ")";
       // Price type 2 gets the red triangle; every other type gets the blue one.
-      if (price.getPriceType() == 2) {
+      if (price.getType() == 2) {
         setIcon(redIcon);
       }
       else {

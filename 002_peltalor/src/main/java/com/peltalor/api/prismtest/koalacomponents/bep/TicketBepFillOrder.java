@@ -2,7 +2,7 @@ package com.peltalor.api.prismtest.koalacomponents.bep;
 
 import com.peltalor.api.Order;
 import com.peltalor.api.PrismStrategy;
-import com.peltalor.api.prismtest.TestBookEntry;
+import com.peltalor.api.prismtest.TestPrice;
 import com.peltalor.api.prismtest.TestOrder;
 import com.peltalor.api.prismtest.koalacomponents.KoalaException;
 import com.peltalor.api.prismtest.koalacomponents.scenario.ContextKoalaComponent;
@@ -168,7 +168,7 @@ public class TicketBepFillOrder extends ContextKoalaComponent<String[][]> {
 				TestOrder to = (TestOrder)o;
 				// The book entry is looked up by exact price on the order's tradable and passed on
 				// as it is.
-				TestBookEntry be = (TestBookEntry)to.getTradable().getBookEntryByPrice(price);
+				TestPrice be = (TestPrice)to.getTradable().getBookEntryByPrice(price);
 				to.fill(lots, be);
 			}
 			else

@@ -929,19 +929,19 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
 
           CheckOrderData details = comp.getDetails();
 
-          if (!ref2order.containsKey(details.orderName)) {
+          if (!ref2order.containsKey(details.orderRef)) {
             return failureMessage(toBeSentIndexes.get(i), entry.label, "refers to an unexisting OrderName. ");
           }
 
-          Order tmpOrder = (Order) ref2order.get(details.orderName);
+          Order tmpOrder = (Order) ref2order.get(details.orderRef);
           if (tmpOrder instanceof PrismStrategy) {
 
             PrismStrategy order = (PrismStrategy) tmpOrder;
 
-            tmpOrder = Utils4Tickets.findPrismOrderByPath(order, details.orderPath);
+            tmpOrder = Utils4Tickets.findPrismOrderByPath(order, details.orderLevel);
 
             if (tmpOrder == null) {
-              return failureMessage(toBeSentIndexes.get(i), entry.label, "The Order " + " at " + details.orderPath + " is null.");
+              return failureMessage(toBeSentIndexes.get(i), entry.label, "The Order " + " at " + details.orderLevel + " is null.");
             }
           } else if (tmpOrder instanceof BEPOrder) {}
 
