@@ -18,6 +18,7 @@ public class BaseOrderSpecification extends OrderSpecification {
     private String bigReference;
     private String userName;
     private String settlementRef;
+    private String clearingMember;
     private String strategyName;
     private boolean autoCancel = false;
 
@@ -40,6 +41,10 @@ public class BaseOrderSpecification extends OrderSpecification {
 
     public String getSettlementRef() {
         return this.settlementRef;
+    }
+
+    public String getClearingMember() {
+        return clearingMember;
     }
 
     public Price getStopPrice() {

@@ -15,6 +15,13 @@ public class TriggeredOrderSpecification extends OrderAmendment {
     private String exchangeCode;
     private String settlementRef;
     private String userName;
+    private String routing;
+    private String bookingId;
+    private String stopPrice;
+    private String triggerPrice;
+    private Price settlementPrice;
+    private Price clearingPrice;
+    private Price averagePrice;
 
     /**
      * legPrice goes only to the superclass; the local legPrice field stays null, so getLegPrice
@@ -71,6 +78,34 @@ public class TriggeredOrderSpecification extends OrderAmendment {
 
     public Price getLimitPrice() {
         return this.limitPrice;
+    }
+
+    public String getRouting() {
+        return this.routing;
+    }
+
+    public String getBookingId() {
+        return this.bookingId;
+    }
+
+    public String getStopPrice() {
+        return this.stopPrice;
+    }
+
+    public String getTriggerPrice() {
+        return this.triggerPrice;
+    }
+
+    public Price getSettlementPrice() {
+        return this.settlementPrice;
+    }
+
+    public Price getClearingPrice() {
+        return this.clearingPrice;
+    }
+
+    public Price getAveragePrice() {
+        return this.averagePrice;
     }
 
 

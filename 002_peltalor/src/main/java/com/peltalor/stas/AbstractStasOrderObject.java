@@ -455,6 +455,18 @@ public abstract class AbstractStasOrderObject extends AbstractStasObject {
         setField("BkCd", bookCode);
     }
 
+    public void setClearingMember(String clearingMember) {
+        setField("ClMb", clearingMember);
+    }
+
+    public void setAveragePrice(String averagePrice) {
+        setField(StasConstants.KEY_AVERAGE_PRICE, averagePrice);
+    }
+
+    public void setTriggerPrice(String triggerPrice) {
+        setField("TgPr", triggerPrice);
+    }
+
     /**
      * Keeps the specification or amendment this request was made from, on this side only.
      */

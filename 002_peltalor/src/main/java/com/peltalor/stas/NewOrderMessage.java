@@ -61,6 +61,14 @@ public class NewOrderMessage extends AbstractStasOrderObject {
 		setField("BgRf", bridgeRef);
 	}
 
+	public void setRouting(String routing) {
+		setField("Rts", routing);
+	}
+
+	public void setBookingId(String id) {
+		setField("BtID", id);
+	}
+
 	public void setCancelId(String cancelID) {
 		setField("XcnId", cancelID);
 	}

@@ -61,7 +61,7 @@ public final class DemoSessionSupport {
 		params.username = "demo";
 		params.password = DemoContext.INSTANCE.getDemoPassword();
 		params.productType = ProductType.PTA;
-		demo.login(params, null);
+		demo.sendOrderRequest(params, null); // the Session member LoginHandler logs in with
 		if (!connected.await(30, TimeUnit.SECONDS)) {
 			throw new IllegalStateException("demo session did not connect");
 		}

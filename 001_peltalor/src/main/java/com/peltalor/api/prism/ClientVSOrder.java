@@ -328,6 +328,9 @@ public class ClientVSOrder extends AbstractOrder<ClientPrismStrategy> implements
 	}
 
 	public void propertyChange(PropertyChangeEvent evt) {
+		// shadow events can arrive before the principal is made
+		if (principalOrder == null)
+			return;
 		if (evt.getSource() == principalOrder && "subObjects".equals(evt.getPropertyName())) {
 			firePropertyChange("subObjects", -1, 1);
 			return;

@@ -477,11 +477,11 @@ public abstract class AbstractStrategyPricer implements PriceCalculator {
             // The value is made through the first fill's order; with no order or priceable the
             // result is null. An empty fills array throws here.
             Order order = fills[0].getOrder();
-            if(order == null || order.getPriceable() == null) {
+            if(order == null || order.getTradable() == null) {
                 break optimal;
             }
         
-            return order.getPriceable().calculateValue(combinedPrice);
+            return order.getTradable().getPriceFor(combinedPrice);
         }
         return null;
         

@@ -1,5 +1,7 @@
 package com.peltalor.api.common;
 
+import com.peltalor.api.ExchangeField;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -93,10 +95,10 @@ public class ExtraOrderFieldsXMLParser
 				if (descriptions.size() > 0)
 				{
 					ExtraOrderFieldsDescription exFd = descriptions.get(descriptions.size() - 1);
-					List<ExtraOrderFieldsDescription.Field> fields =  exFd.getFields();
+					List<ExchangeField> fields =  exFd.getFields();
 					if (fields != null && fields.size() > 0)
 					{
-						ExtraOrderFieldsDescription.Field field = fields.get(fields.size() - 1);
+						ExtraOrderFieldsDescription.Field field = (ExtraOrderFieldsDescription.Field) fields.get(fields.size() - 1);
 						// The option is stored twice, once as a display/value pair and once as a
 						// definition that also carries fixValue; both render as their display
 						// text.

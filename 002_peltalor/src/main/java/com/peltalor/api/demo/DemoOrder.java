@@ -21,8 +21,8 @@ public class DemoOrder extends JOrder {
 
     public DemoOrder(JSession session, OrderSpecification spec, boolean direct) {
         super(session, spec, spec.getEnforcedOrderId());
-        // Demo orders run synchronously, and the order starts in state 2.
-        this.setSynchronous(true);
+        // Demo orders run synchronously (AbstractOrder fires its changes on the caller's thread),
+        // and the order starts in state 2.
         this.direct = direct;
         DemoOrder2 order2 = new DemoOrder2(spec);
         order2.setOrderState(2);

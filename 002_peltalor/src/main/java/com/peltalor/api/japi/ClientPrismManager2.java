@@ -128,7 +128,7 @@ class ClientPrismManager2 implements PrismManager {
         sm.setUser(session.getUserName2());
         session.sendRequest(sm);
         
-        Audit.logMessages(ps.getExchangeCode(), ps.getFullDisplayName(), bundle.getString("CLIENTPRISMMANAGER_REMOVING_PRISM_STRATEGY") + "\t" + ps.getDefinition().getXMLString());
+        Audit.logMessages(ps.getExchangeCode(), ps.getFullDisplayName(), bundle.getString("CLIENTPRISMMANAGER_REMOVING_PRISM_STRATEGY") + "\t" + ps.getPrismSpecification().getXMLString());
         logger.warn("Sent request to delete Prism Template " +ps.getExchangeCode());
     }
 
@@ -242,7 +242,7 @@ class ClientPrismManager2 implements PrismManager {
         // The trading account is set only when the leg has one. Otherwise the record keeps its
         // default.
         if (sl.getTraderAccount() != null)
-          result.setTradingAccount(sl.getTraderAccount().a());
+          result.setTradingAccount(sl.getTraderAccount().getName());
         return result;
     }
 

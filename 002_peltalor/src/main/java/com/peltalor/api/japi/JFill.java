@@ -10,6 +10,7 @@ import com.peltalor.api.Side;
 import com.peltalor.api.common.AbstractFill;
 import com.peltalor.api.common.AbstractTraderPosition;
 import com.peltalor.api.common.ExpiryDelegate;
+import com.peltalor.api.common.Purgeable;
 import com.peltalor.stas.OrderSide;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasFill;
@@ -25,7 +26,7 @@ import org.apache.log4j.Logger;
  * contract, account, order and price. It is registered with the session's data source under its id
  * when constructed.
  */
-public class JFill extends AbstractFill implements ExpiryDelegate {
+public class JFill extends AbstractFill implements Purgeable {
     private static Logger logger = Logger.getLogger(JFill.class);
 
     private JTraderAccount account;

@@ -532,7 +532,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			if (priceFormat != null)
 			{
 				if (bs.getAveragePrice() != null) stasOrder.setAveragePrice(priceFormat.format(bs.getAveragePrice()));
-				if (bs.getStopPrice() != null) stasOrder.setStopPrice(priceFormat.format(bs.getStopPrice()));
+				if (bs.getStopPrice() != null) stasOrder.setStopLossPrice(priceFormat.format(bs.getStopPrice()));
 				if (bs.getTriggerPrice() != null) stasOrder.setTriggerPrice(priceFormat.format(bs.getTriggerPrice()));
 			}
 
@@ -1835,7 +1835,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			if (tSpec.getBookingId() != null)
 				message.setBookingId(tSpec.getBookingId());
 			if (tSpec.getStopPrice() != null)
-				message.setStopPrice(tSpec.getStopPrice());
+				message.setStopLossPrice(tSpec.getStopPrice());
 			if (tSpec.getTriggerPrice() != null)
 				message.setTriggerPrice(tSpec.getTriggerPrice());
 			if (tSpec.getUserName() != null)

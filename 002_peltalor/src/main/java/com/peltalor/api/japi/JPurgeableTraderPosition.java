@@ -171,7 +171,7 @@ public class JPurgeableTraderPosition extends JTraderPosition implements ExpiryD
      * removal. Removals come before the date rollover, which reads only the kept adjustments.
      */
     public void updatePosition() {
-      synchronized (getTraderAccount().getLock()) {
+      synchronized (getPriceable().getPositions()) {
         findAdjustmentsToKeepAndToRemove();
         removeAdjustments();
         rolloverTradeDate();
@@ -269,7 +269,7 @@ public class JPurgeableTraderPosition extends JTraderPosition implements ExpiryD
     }
 
     private void refreshTraderAccount() {
-      getTraderAccount().refreshPosition(JPurgeableTraderPosition.this);
+      getPriceable().refreshTradable(JPurgeableTraderPosition.this);
     }
   }
 

@@ -384,23 +384,23 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
     
 	@Override
 	public Price getPrice(Tradable t, int decimals, double price, boolean flag, boolean firm, int source, RoundingMode rounding) {
-		com.peltalor.api.common.prices.Price p = (com.peltalor.api.common.prices.Price) ((PriceFormat) getPriceFormat(t)).
-			createPrice(price, decimals, rounding);
-		p.setSource(source);
-		p.setFirm(firm);
-		p.setFlag(flag);
+		com.peltalor.api.common.prices.AbstractPrice p = (com.peltalor.api.common.prices.AbstractPrice) ((AbstractPriceFormat) getPriceFormat(t)).
+			getPriceFor(price, decimals, rounding);
+		p.setPriceType(source);
+		p.setImpliedFlag(firm);
+		p.setIndicativeFlag(flag);
 		return p;
 	}
 
 	
 	@Override
 	public Price getPrice(Tradable t, int scale, String value, boolean flag, boolean firm, int source) {
-		com.peltalor.api.common.prices.Price p = ((PriceFormat) getPriceFormat(t)).parsePrice(value);
+		com.peltalor.api.common.prices.AbstractPrice p = ((AbstractPriceFormat) getPriceFormat(t)).getPriceFor(value);
 		// Null when the text cannot be parsed by the tradable's price format.
 		if(p == null) return null;
-		p.setSource(source);
-		p.setFirm(firm);
-		p.setFlag(flag);
+		p.setPriceType(source);
+		p.setImpliedFlag(firm);
+		p.setIndicativeFlag(flag);
 		return p;
 	}
 	

@@ -21,6 +21,7 @@ import com.peltalor.api.common.ConnectivityStatusMgr;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.api.common.ExpiryStatusHandler;
 import com.peltalor.api.common.NameTranslator;
+import com.peltalor.api.common.Purgeable;
 import com.peltalor.api.common.StartOfDayTrade;
 import com.peltalor.api.common.apiDingo.APIDingoPlayer;
 import com.peltalor.api.japi.server.Permissions;
@@ -786,6 +787,23 @@ public class JSession extends AbstractSession implements ConnectionListener
     }
 
     /**
+     * Announces one object purged on its own (already removed and PURGED), as the purge of the
+     * registered expired objects does for each of them.
+     */
+    public void purgeExpiredObject(Purgeable purged)
+    {
+        try
+        {
+            com.peltalor.util.interconnect.Bus.getInstance().post(purged);
+        }
+        catch (Throwable e)
+        {
+            logger.error("Failed to fire a post event " + purged, e);
+        }
+        fireExpiryStatus("ExpiryStatus");
+    }
+
+    /**
      * Collects the exchanges of the purged objects and notifies them after the
      * purge.
      */
@@ -1389,7 +1407,7 @@ public class JSession extends AbstractSession implements ConnectionListener
                 JTraderAccount account = (JTraderAccount) am.getElementAt(i);
                 for (JTraderPosition pos : account.getPositions().values())
                 {
-                    pos.getTradable2().addPosition(pos);
+                    pos.getPriceable().addPosition(pos);
                 }
             }
 

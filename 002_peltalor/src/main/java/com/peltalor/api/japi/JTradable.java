@@ -85,7 +85,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     // returned to users without market data permission: every level maps to the same restricted price
     private static final Map<Integer, com.peltalor.api.common.prices.AbstractPrice> NO_PRICES = new HashMap<Integer, com.peltalor.api.common.prices.AbstractPrice>() {
 
-        private com.peltalor.api.common.prices.RestrictedPrice PRICE = new com.peltalor.api.common.prices.RestrictedPrice();
+        private com.peltalor.api.common.prices.RestrictedPriceImpl PRICE = new com.peltalor.api.common.prices.RestrictedPriceImpl();
 
         @Override
         public com.peltalor.api.common.prices.AbstractPrice get(Object key) {
@@ -512,8 +512,8 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         JORMManager ormManager = new JORMManager();
         // Exposure at the given level minus exposure at level 0, so only the extra exposure is
         // charged.
-        double amount = ormManager.computeExposure(this, traderAccount, level, modifiedPrice, true) -
-           ormManager.computeExposure(this, traderAccount, 0, modifiedPrice, true);
+        double amount = ormManager.calculateOptionMargin(this, traderAccount, level, modifiedPrice, true) -
+           ormManager.calculateOptionMargin(this, traderAccount, 0, modifiedPrice, true);
 
         return amount;
     }
@@ -1164,7 +1164,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         	normalRfqSize = amount;
         }
         
-        Price minimum = getPriceBook().createPrice(0.0, amount, RoundingMode.ROUND_NEAREST);
+        Price minimum = getPriceBook().getPriceFor(0.0, amount, RoundingMode.ROUND_NEAREST);
         RFQ quote = new RFQ(this, minimum, cancelCode, rfqTime, type, side);
         exchange.getSession().addRfq(quote);
     }
@@ -1350,7 +1350,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             if (feed.getDelegateFeed() instanceof ClientPriceFeed) {
                 ClientPriceFeed cpf = (ClientPriceFeed) feed.getDelegateFeed();
                 if (cpf != null) {
-                    cpf.release(this);
+                    cpf.applySubscriptions(this);
 
                 }
             }

@@ -9,7 +9,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.common.AbstractTraderPosition;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.api.common.StartOfDayTrade;
-import com.peltalor.api.common.prices.Price;
+import com.peltalor.api.Price;
 import com.peltalor.stas.ObjectListener;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasPosition;
@@ -198,7 +198,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
         double profit = 0.0;
         // Long option positions use net value instead of the bid price.
         if (isOptionPosition() && (getBuyCount() > getOpenCount())) {
-            profit = getNetValue() + optionMargin;
+            profit = netValue + optionMargin;
         } else {
             profit = getBidPrice() + optionMargin;
         }
@@ -286,7 +286,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
                 if ((tradable == null) || (account == null)) {
                     logger.error("Could not map SOD (Start Of Day) Position");
                 } else {
-                    final Price p = tradable.getPriceBook().getPrice(object.getProduct());
+                    final Price p = tradable.getPriceBook().getPriceFor(object.getProduct());
                     final JTraderPosition position = tradable.getPositionFor(account);
 
                     // ignore SOD inserts whose long and short positions are both zero
@@ -360,14 +360,14 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
                 if (session.isReadOnly() && (position != null)
                         && ((position.getBuyCount() - position.getOpenCount()) == 0)) {
                     // the position is flat: remove all of its adjustments
-                    ListModel model = tradable.getAdjustments(account);
+                    ListModel model = tradable.getBookModel(account);
                     for (int i = model.getSize() - 1; i >= 0; i--) {
                         position.removeAdjustment((Fill2) model.getElementAt(i));
                         position.getPriceable().refreshTradable(position);
                     }
 
                 } else {
-                    final ListModel model = tradable.getAdjustments(account);
+                    final ListModel model = tradable.getBookModel(account);
                     for (int i = 0; i < model.getSize(); i++) {
                         final Fill2 fill = (Fill2) model.getElementAt(i);
 
@@ -376,7 +376,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
                             final StartOfDayTrade sod = (StartOfDayTrade) fill;
 
                             tradable.removeStartOfDay(sod);
-                            session.startOfDayTradeRemoved(sod);
+                            session.onStartOfDayTrade(sod);
                             break;
                         }
                     }

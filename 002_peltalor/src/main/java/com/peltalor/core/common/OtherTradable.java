@@ -92,7 +92,7 @@ public class OtherTradable implements Tradable {
 	public Exchange getExchange() {
 		// The exchange is looked up on every call by its index in the session's data source, not
 		// stored.
-		return session.getDataSource().getExchangeAt(exchangeIndex);
+		return session.getDataSource().getExchangeById(exchangeIndex);
 	}
 	@Override
 	public Market getCommodity2() {
@@ -121,9 +121,17 @@ public class OtherTradable implements Tradable {
 	public void removeAccountListener(PriceChangeListener listener) {
 	}
 	@Override
-	public void addBookListener(BookListener gridListener) {
+	public void addAccountListener2(PriceChangeListener listener) {
 	}
 	@Override
+	public void removeAccountListener2(PriceChangeListener listener) {
+	}
+	@Override
+	public Position getTraderPosition(com.peltalor.api.TraderAccount account) {
+		return null;
+	}
+	public void addBookListener(BookListener gridListener) {
+	}
 	public void removeBookListener(BookListener gridListener) {
 	}
 	@Override
@@ -150,7 +158,7 @@ public class OtherTradable implements Tradable {
 	@Override
 	@Deprecated
 	public Price getBookEntryByPrice(double price) {
-		return dataSource.priceOf(price);
+		return dataSource.getPriceFor(price);
 	}
 	@Override
 	@Deprecated
@@ -193,7 +201,6 @@ public class OtherTradable implements Tradable {
 	public double getTheoreticalValue() {
 		return 0;
 	}
-	@Override
 	public String getFullKey() {
 		return name;
 	}
@@ -273,8 +280,8 @@ public class OtherTradable implements Tradable {
 		return result;
 	}
 	@Override
-	public int compareTo(Object tradable) {
-		return compareWith((Tradable) tradable);
+	public int compareTo(Tradable tradable) {
+		return compareWith(tradable);
 	}
 	@Override
 	public List<NamedCode> getUnderlyings() {

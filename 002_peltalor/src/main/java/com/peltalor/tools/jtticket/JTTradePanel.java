@@ -1444,7 +1444,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		leftPanel.add(commodityLabel);
 		commoditySelector = new CommoditySelectionWidget(ticketModel, selectedExchange, JTTradeTicket.COMMODITY_SELECTION);
 
-        if (selectedTradable != null) commoditySelector.setCommodity2(selectedTradable.getCommodity());
+        if (selectedTradable != null) commoditySelector.setCommodity(selectedTradable.getCommodity2());
 
 		exchangeSelector.addPropertyChangeListener("EXCHANGE_SELECTION_CHANGE", commoditySelector);
 		exchangeSelector.addPropertyChangeListener("EXCHANGE_SELECTION_CHANGE", ticketPropertyListener);
@@ -3628,8 +3628,8 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         orderTypeSelector.removePropertyChangeListener(ticketPropertyListener);
         contractDateSelector.removePropertyChangeListener(ticketPropertyListener);
 
-        commoditySelector.unregisterPanel(this);
-        contractDateSelector.unregisterPanel(this);
+        commoditySelector.dispose();
+        contractDateSelector.dispose();
         priceField.removeActionListener(this);
 		priceField.removeMouseListener(parentTicket.mouseListener);
         priceField.dispose();
@@ -3643,7 +3643,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		backLegPriceField.removeMouseListener(parentTicket.mouseListener);
         }
         if (!isOco && !isCross && !isBlock) {
-            orderTypeSelector.unregisterPanel(this);
+            orderTypeSelector.dispose();
             if (price2Field != null) {
                 price2Field.removeMouseListener(parentTicket.mouseListener);
                 price2Field.removeActionListener(this);

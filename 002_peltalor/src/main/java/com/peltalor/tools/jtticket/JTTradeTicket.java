@@ -813,7 +813,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
             mainTradePanel.updateCarryButton();
             inactiveCheckBox.setEnabled(!againstActualEnabled);
             if (!againstActualEnabled) {
-                mainTradePanel.orderTypeSelector.setOrderTypeIds((int[]) null);
+                mainTradePanel.orderTypeSelector.setSupportedOrderTypeIds((int[]) null);
             }
             showOrderError(OrderActionType.RESIZE.toString());
         }
@@ -865,7 +865,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
             mainTradePanel.updateCarryButton();
             inactiveCheckBox.setEnabled(!basisEnabled);
             if (!basisEnabled) {
-                mainTradePanel.orderTypeSelector.setOrderTypeIds((int[]) null);
+                mainTradePanel.orderTypeSelector.setSupportedOrderTypeIds((int[]) null);
             }
             showOrderError(OrderActionType.RESIZE.toString());
         }
@@ -899,7 +899,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
             }
             showSidePanel(blockEnabled, blockPanel);
             if (!blockEnabled) {
-                mainTradePanel.orderTypeSelector.setOrderTypeIds((int[]) null);
+                mainTradePanel.orderTypeSelector.setSupportedOrderTypeIds((int[]) null);
                 blockPanel = null; // so it doesn't persist across
             }
             showOrderError(OrderActionType.RESIZE.toString());
@@ -938,7 +938,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
             rfqButton.setVisible(crossEnabled);
 
             if (!crossEnabled) {
-                mainTradePanel.orderTypeSelector.setOrderTypeIds((int[]) null);
+                mainTradePanel.orderTypeSelector.setSupportedOrderTypeIds((int[]) null);
                 crossPanel = null; // so it doesn't persist across
             }
             showOrderError(OrderActionType.RESIZE.toString());
@@ -974,12 +974,12 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         mainTradePanel.refreshTradable(true);
 
         extraPanel.setTradableSelection(mainTradePanel.getSelectedTradableValue());
-        extraPanel.accountSelector.setValue(mainTradePanel.accountSelector.getValue());
+        extraPanel.accountSelector.setSelectedAccount(mainTradePanel.accountSelector.getSelectedAccount());
         extraPanel.amountSelector.copyAccountsFrom(mainTradePanel.amountSelector);
-        extraPanel.amountSelector.setAccount(0, mainTradePanel.accountSelector.getValue());
+        extraPanel.amountSelector.setAccount(0, mainTradePanel.accountSelector.getSelectedAccount());
         extraPanel.referenceField.setText(mainTradePanel.referenceField.getText());
         extraPanel.bigReferenceField.setText(mainTradePanel.bigReferenceField.getText());
-        extraPanel.orderTypeSelector.setOrderTypeIds(mainTradePanel.orderTypeSelector.getOrderTypeIds());
+        extraPanel.orderTypeSelector.setSupportedOrderTypeIds(mainTradePanel.orderTypeSelector.getSupportedOrderTypeIds());
 
         mainPanel.add(extraPanel, BorderLayout.EAST);
     }
@@ -1090,7 +1090,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
             mainTradePanel.updateCarryButton();
             inactiveCheckBox.setEnabled(!ocoEnabled);
             if (!ocoEnabled) {
-                mainTradePanel.orderTypeSelector.setOrderTypeIds((int[]) null);
+                mainTradePanel.orderTypeSelector.setSupportedOrderTypeIds((int[]) null);
                 ocoPanel = null; // so it doesn't persist across
             }
             showOrderError(OrderActionType.RESIZE.toString());
@@ -1105,7 +1105,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         if (mainTradePanel.goodTillDateSelector != null) {
             mainTradePanel.goodTillDateSelector.setEnabled(false);
         }
-        mainTradePanel.orderTypeSelector.setSelectedOrderType((OrderType) null);
+        mainTradePanel.orderTypeSelector.setOrderType2((OrderType) null);
         setLots(0);
     }
 
@@ -1702,7 +1702,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
             if (this.selectedOrder.getOrderType().isOCO()) {
                 ticketModel.setOrderType(((Order) this.selectedOrder.getSubObjects().get(0)).getOrderType());
                 mainTradePanel.setCurrentOrder((Order) this.selectedOrder.getSubObjects().get(0));
-                mainTradePanel.orderTypeSelector.setOrderTypeIds(mainTradePanel.orderTypeIdsBlock);
+                mainTradePanel.orderTypeSelector.setSupportedOrderTypeIds(mainTradePanel.orderTypeIdsBlock);
                 mainTradePanel.orderTypeSelector.setEnabled(false);
                 setOco(true);
                 setLots(this.selectedOrder.getOrderInfo().getLots());

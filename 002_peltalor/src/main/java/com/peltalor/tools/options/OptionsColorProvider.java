@@ -74,7 +74,7 @@ public class OptionsColorProvider extends CompoundRowLocator {
 
     // Darkening a null background would throw, so a highlighted row must have picked up a
     // background in one of the switches above.
-    if (realRow == ltm.getHighlightedRow()) {
+    if (realRow == ltm.findAtmIndex()) {
       bg = darken(bg);
     }
 

@@ -270,7 +270,7 @@ public class OptionsGridPanel extends JPanel implements FontComparablePanel, Pre
     }
 
     public void applyExpansion(boolean ex) {
-        grid.hideTickers(ex);
+        grid.setShowTickers(!ex);
         header.setUnderlyingBarVisible(ex);
     }
 

@@ -559,7 +559,7 @@ public class GrdPanel extends TimerPanel implements DockAreaOwner, TabbableCompo
             if (rowPicker == null) {
                 rowPicker = new GrdRowPicker(model, table);
             } else {
-                rowPicker.refresh();
+                rowPicker.updateFrame();
             }
             rowPicker.setVisible(true);
             DesktopController.getInstance().getActiveDesktop().setSelectedWindow(rowPicker);

@@ -424,6 +424,21 @@ public class GrdRowPicker extends HelpEnabledWindowPane implements ActionListene
     }
     
     /**
+     * Stops the exchange and instrument lists following the session's lists, as the grid panel
+     * does when it is disposed while the vetoed picker stays.
+     */
+    public void setListening(boolean listening) {
+        if (!listening) {
+            if (exchangeModel != null) {
+                exchangeModel.dispose();
+            }
+            if (instrumentModel != null) {
+                instrumentModel.dispose();
+            }
+        }
+    }
+
+    /**
      * Overriden to handle the delegating models.
      */
     @Override

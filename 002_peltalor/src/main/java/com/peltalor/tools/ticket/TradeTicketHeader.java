@@ -171,7 +171,7 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
             else if("DeactivatedSelectedOrders".equals(propertyName)) {    
                 accountSelector.setPopupVisible2(null, null, false);
                 orderTypeSelector.setPopupVisible4(null, null, false);
-                orderRouteSelector.setPopupVisible3(null, null, false);
+                orderRouteSelector.setOrderRoutePopupVisible(null, null, false);
             }
         }
 
@@ -322,7 +322,7 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
         ticketModel.addPropertyChangeListener(propertyListener);
 		this.accountSelector = new AccountSelectionWidget(TicketUtil.ACCOUNT_SELECTOR_TITLE, ticketModel);
 		accountSelector.setToolTips(TicketUtil.ACCOUNT_NAME_TOOLTIP, TicketUtil.ACCOUNT_SELECTION_TOOLTIP);
-		accountSelector.setRouteSelector(orderRouteSelector);
+		accountSelector.addActionListener(orderRouteSelector);
 		orderRouteSelector.refresh();
         exchangeLabel.setFont(SMALL_FONT);
         productLabel.setFont(SMALL_FONT);

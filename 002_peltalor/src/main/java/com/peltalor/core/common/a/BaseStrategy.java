@@ -93,7 +93,6 @@ public abstract class BaseStrategy extends PropertyNotifier implements Strategy 
 		return getName();
 	}
 
-	@Override
 	public String getFullKey() {
 		// Cached on first call, so a later change of getName or baseName is not reflected, e.g.
 		// name "X" with base "Base" stays "X/Base".
@@ -113,7 +112,7 @@ public abstract class BaseStrategy extends PropertyNotifier implements Strategy 
 
 	@Override
 	public Exchange getExchange() {
-		return session.getDataSource().getExchangeAt(getExchangeIndex());
+		return session.getDataSource().getExchangeById(getExchangeIndex());
 	}
 	@Override
 	public Type getTradableType() {
@@ -173,11 +172,9 @@ public abstract class BaseStrategy extends PropertyNotifier implements Strategy 
 		return null;
 	}
 
-    @Override
     public void addBookListener(BookListener gridListener) {
     }
 
-	@Override
     public void removeBookListener(BookListener gridListener) {
     }
 
@@ -217,13 +214,13 @@ public abstract class BaseStrategy extends PropertyNotifier implements Strategy 
 	public Price getBookEntryByName(String digest) {
 		// Resolved through the session data source against this strategy at index 0; the price
 		// overload rounds to the nearest valid value.
-		return session.getDataSource().getPriceByName(this, 0, digest, false, false, -1);
+		return session.getDataSource().getPrice(this, 0, digest, false, false, -1);
 	}
 
 	@Override
 	@Deprecated
 	public Price getBookEntryByPrice(double price) {
-		return session.getDataSource().getPriceByValue(this, 0, price, false, false, -1, RoundingMode.ROUND_NEAREST);
+		return session.getDataSource().getPrice(this, 0, price, false, false, -1, RoundingMode.ROUND_NEAREST);
 	}
 
 	@Override

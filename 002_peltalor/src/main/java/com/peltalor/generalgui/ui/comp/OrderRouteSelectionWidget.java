@@ -92,7 +92,7 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements Disposa
 			this.orderRoute = orderRoute;
 			
 			// record the order route on the selected account
-			orderHandler.getSelectedAccount().setOrderRoute(orderRoute);
+			orderHandler.getSelectedAccount().setSelectedBrokerOrderRoute(orderRoute);
 
 			for (AbstractOrderRouteComponent component : components) {
 				component.setOrderRoute(orderRoute);
@@ -278,7 +278,7 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements Disposa
 				setEnabled(false);
 			} 
 
-			List<String> orderRouteList = orderHandler.getSelectedAccount().getOrderRoutes();			
+			List<String> orderRouteList = orderHandler.getSelectedAccount().getBrokerOrderRoutesList();			
 			DefaultComboBoxModel model = new DefaultComboBoxModel();
 			// A single route, or none, leaves an empty model, so no choice is offered.
 			if(orderRouteList.size() > 1)
@@ -291,7 +291,7 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements Disposa
 		
 		private void buildGui() {
 			if(orderHandler.getSelectedAccount() != null) {
-				List<String> orderRouteList = orderHandler.getSelectedAccount().getOrderRoutes();
+				List<String> orderRouteList = orderHandler.getSelectedAccount().getBrokerOrderRoutesList();
 				// Falls back to an empty combo box when no account is selected or it has at most
 				// one route.
 				if (orderRouteList.size() > 1) {
@@ -426,7 +426,7 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements Disposa
 		 */
 		private void showPopup(Window ownerWindow, Point location) {
 			if (orderRouteDlg == null) {
-				List<String> orderRouteList = orderHandler.getSelectedAccount().getOrderRoutes();
+				List<String> orderRouteList = orderHandler.getSelectedAccount().getBrokerOrderRoutesList();
 				Window window;
 		    	if ((ownerWindow != null) && (ownerWindow instanceof Component)) {
 		    		window = SwingUtilities.getWindowAncestor((Component)ownerWindow);
@@ -554,7 +554,7 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements Disposa
 	}
 	
 	private boolean isAccountUsable() {
-		return ((orderHandler.getSelectedAccount() != null) && orderHandler.getSelectedAccount().isOrderRouteSupported());
+		return ((orderHandler.getSelectedAccount() != null) && orderHandler.getSelectedAccount().hasBorkerOrderRoutes());
 	}
 
     /**

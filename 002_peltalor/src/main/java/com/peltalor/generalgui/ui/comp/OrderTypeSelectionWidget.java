@@ -648,6 +648,19 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 		refreshComponents();
 	}
 
+	public int[] getSupportedOrderTypeIds() {
+		return supportedOrderTypeIds;
+	}
+
+	/**
+	 * Selects the order type at the given index of the filtered list in both components.
+	 */
+	public void selectOrderTypeAt(int index) {
+		for (AbstractOrderTypeComponent component : components) {
+			component.setSelectedIndex(index);
+		}
+	}
+
 	private void refreshComponents() {
 		for (AbstractOrderTypeComponent component : components) {
 			component.setExchange(exchange, orderType);

@@ -79,7 +79,7 @@ public abstract class PriceInitiator extends TradeInitiator {
     public int computeLots(OrderHandler handler, Price price) {
         if (!useHandlerLots && getLotsType2() == LotsType.LOTS_ENTIRE) {
             if (price != null)
-                return price.getTicks();
+                return price.getVolume();
             else
                 return 0;
         }

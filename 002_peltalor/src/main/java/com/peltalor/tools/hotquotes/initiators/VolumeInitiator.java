@@ -74,7 +74,7 @@ public abstract class VolumeInitiator extends TradeInitiator {
     public int computeLots(OrderHandler handler, Price price) {
         if (!useHandlerLots && getLotsType2() == LotsType.LOTS_ENTIRE) {
             if (price != null)
-                return price.getTicks();
+                return price.getVolume();
             else
                 return 0;
         }

@@ -211,26 +211,26 @@ public class MultiPriceGridRenderer extends MultiPriceRenderer {
 		// re-adds every child.
 		if (this.model != null && this.model == model) {
 			boolean doChange = false;
-			doChange |= showLast != model.isShowLast();
-			doChange |= showBid != model.isShowBid();
-			doChange |= showOffer != model.isShowOffer();
-			doChange |= layoutMode != model.getLayoutMode();
-			doChange |= showNamePanel != model.isShowNamePanel();
+			doChange |= showLast != model.isShowingQuarters();
+			doChange |= showBid != model.isShowingYears();
+			doChange |= showOffer != model.isShowingSpreads();
+			doChange |= layoutMode != model.getDisplayMode();
+			doChange |= showNamePanel != model.isShowingMonths();
 			if (doChange) {
-				showLast = model.isShowLast();
-				showBid = model.isShowBid();
-				showOffer = model.isShowOffer();
-				layoutMode = model.getLayoutMode();
-				showNamePanel = model.isShowNamePanel();
+				showLast = model.isShowingQuarters();
+				showBid = model.isShowingYears();
+				showOffer = model.isShowingSpreads();
+				layoutMode = model.getDisplayMode();
+				showNamePanel = model.isShowingMonths();
 				relayout();
 			}
 		} else {
 			this.model = model;
-			showLast = model.isShowLast();
-			showBid = model.isShowBid();
-			showOffer = model.isShowOffer();
-			layoutMode = model.getLayoutMode();
-			showNamePanel = model.isShowNamePanel();
+			showLast = model.isShowingQuarters();
+			showBid = model.isShowingYears();
+			showOffer = model.isShowingSpreads();
+			layoutMode = model.getDisplayMode();
+			showNamePanel = model.isShowingMonths();
 			relayout();
 		}
 		// Volume alignment is set on every call, relayout or not.
@@ -393,7 +393,7 @@ public class MultiPriceGridRenderer extends MultiPriceRenderer {
 				// The view row is mapped to the model row before asking whether this row holds the
 				// tradable.
 				showName = dModel.getRow(dtm.mappedRowToRealRow(row))
-						.containsTradable(tradable);
+						.isLegOf(tradable);
 				setModel(dModel);
 				Price last = dModel.getPrice(tradable, 5);
 				Price bid = dModel.getPrice(tradable, 0);
