@@ -63,7 +63,7 @@ public class OrderAmendment extends MiFID2Data2 {
 	private String exAccClass;
 	private String bofID;
 	private String badgeNumber;
-	private List<ExtraOrderField> extraOrderFields;
+	private List<ExchangeField> extraOrderFields;
 	private Map<String, StringBuffer> extraOrderFieldsMap = new HashMap<String, StringBuffer>();
 	private OrderAmendment ocoOrder2Amendment;
 
@@ -689,14 +689,14 @@ public class OrderAmendment extends MiFID2Data2 {
 	/**
 	 * @return the extraOrderFields
 	 */
-	public List<ExtraOrderField> getExtraOrderFields() {
+	public List<ExchangeField> getExtraOrderFields() {
 		return extraOrderFields;
 	}
 
 	/**
 	 * @param extraOrderFields the extraOrderFields to set
 	 */
-	public void setExtraOrderFields(List<ExtraOrderField> extraOrderFields) {
+	public void setExtraOrderFields(List<ExchangeField> extraOrderFields) {
 		this.extraOrderFields = extraOrderFields;
 		captureExtraOrderFieldData();
 	}
@@ -709,7 +709,7 @@ public class OrderAmendment extends MiFID2Data2 {
 			return;
 		}
 
-		for (ExtraOrderField field : extraOrderFields) {
+		for (ExchangeField field : extraOrderFields) {
 			// The map is never cleared, so calling setExtraOrderFields again layers the new values
 			// over buffers left by the previous list.
 			StringBuffer existing = extraOrderFieldsMap.get(field.getStasField());
@@ -733,7 +733,7 @@ public class OrderAmendment extends MiFID2Data2 {
 	 * get the existing stas String if we already started writing to this field
 	 * or return a new empty string
 	 */
-	private StringBuffer getStasString(StringBuffer existing, ExtraOrderField field) {
+	private StringBuffer getStasString(StringBuffer existing, ExchangeField field) {
 		// Pads with spaces up to index + length so setCharAt can address every position of this
 		// field; e.g. index 4, length 3 pads a new buffer to 7 spaces. An existing longer buffer
 		// is returned unchanged.
@@ -893,7 +893,7 @@ public class OrderAmendment extends MiFID2Data2 {
 			return field;
 		}
 		StringBuilder exchangeFields = new StringBuilder();
-		for (ExtraOrderField next : extraOrderFields) {
+		for (ExchangeField next : extraOrderFields) {
 			// First pass collects every field routed to this stas field whose own name differs
 			// from it, each placed at its index. The second pass, taking only the first same-named
 			// field, runs only when that result is blank.
@@ -902,7 +902,7 @@ public class OrderAmendment extends MiFID2Data2 {
 			}
 		}
 		if(exchangeFields.toString().trim().length() == 0){
-			for (ExtraOrderField next : extraOrderFields) {
+			for (ExchangeField next : extraOrderFields) {
 				if(extraOrderField.equalsIgnoreCase(next.getStasField()) && extraOrderField.equalsIgnoreCase(next.getName())){
 					populateValue(exchangeFields, next);
 					break;
@@ -920,7 +920,7 @@ public class OrderAmendment extends MiFID2Data2 {
 	 * spaces; e.g. index 2, length 5, value "AB" gives "  AB   ". A longer value is inserted
 	 * whole, since replace writes the full string over the narrowed range.
 	 */
-	private void populateValue(StringBuilder exchangeFields, ExtraOrderField next){
+	private void populateValue(StringBuilder exchangeFields, ExchangeField next){
 		int index = next.getIndex();
 		int length = next.getLength();
 		String val = next.getValue();

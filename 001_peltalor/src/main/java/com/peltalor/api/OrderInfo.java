@@ -212,7 +212,7 @@ public abstract class OrderInfo implements OrderHistoryRecord, Cloneable {
     protected String accountRefTwo;
     protected int updateAction;
 
-    protected List<ExtraOrderField> extraOrderFields;
+    protected List<ExchangeField> extraOrderFields;
     /**
      * 65535 is the largest char value and is used as the "not set" marker; it is an instance
      * field, not a static one.
@@ -1193,18 +1193,18 @@ public abstract class OrderInfo implements OrderHistoryRecord, Cloneable {
 		return icebergAttributes;
 	}
 
-	public List<ExtraOrderField> getExtraOrderFields() {
+	public List<ExchangeField> getExtraOrderFields() {
 		// Returns a new list each time, so changes made by the caller do not affect the order,
 		// although the elements themselves are shared.
-		return (extraOrderFields == null ? null : new ArrayList<ExtraOrderField>(extraOrderFields));
+		return (extraOrderFields == null ? null : new ArrayList<ExchangeField>(extraOrderFields));
 	}
 
 	/**
 	 * fieldNumber is 1-based. 0, negative values and values past the end of the list return null.
 	 * Each call copies the list.
 	 */
-	public ExtraOrderField getExtraOrderFieldByFieldNumber(int fieldNumber) {
-		List<ExtraOrderField> eofl = getExtraOrderFields();
+	public ExchangeField getExtraOrderFieldByFieldNumber(int fieldNumber) {
+		List<ExchangeField> eofl = getExtraOrderFields();
 		if(fieldNumber > 0 && eofl!=null && fieldNumber <= eofl.size()) {
 			return eofl.get(fieldNumber - 1);
 		} else {

@@ -59,6 +59,15 @@ public class PriceMessageEvent extends EventObject {
 	}
 
 	/**
+	 * An event from a subscription (a tradable fed by the price feed); getPriceable() then
+	 * returns null and getSource() the subscription.
+	 */
+	public PriceMessageEvent(SubscriptionManager source, int priceMessageType) {
+		super(source);
+		this.priceMessageType = priceMessageType;
+	}
+
+	/**
 	 * 
 	 * @return this message's event source
 	 */

@@ -6,7 +6,7 @@ import javax.swing.ListModel;
  * Identifies the underlying of Strategies and Options Tradables.
  *
  */
-public interface Underlying extends Contract {
+public interface Underlying extends CommodityTradable {
 
 	/** List of all Options associated with this Underlying. */
 	public ListModel getOptions();

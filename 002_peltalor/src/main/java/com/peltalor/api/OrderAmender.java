@@ -20,4 +20,13 @@ public interface OrderAmender {
 	 * Cancels a child order of this order.
 	 */
 	public void cancel(Order order) throws OrderException;
+
+	/**
+	 * Sends a child order of this order to the market again; a parent that does not take this
+	 * over refuses it.
+	 */
+	public default void reset(Order order) throws OrderException {
+		throw new OrderException(java.util.ResourceBundle.getBundle("com.peltalor.api.api_resources")
+				.getString("ErrorCannotSendToMarket"));
+	}
 }

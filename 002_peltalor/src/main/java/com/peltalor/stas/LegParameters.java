@@ -38,6 +38,15 @@ public class LegParameters extends AbstractStasObject
 		setField("CD", gbs);
 	}
 
+	/**
+	 * The code of the leg's tradable: exchange, commodity and contract date, as the contract
+	 * dates are named (Ex/C/CD).
+	 */
+	public String getTradableCode()
+	{
+		return getField("Ex") + "/" + getField("C") + "/" + getField("CD");
+	}
+
 	public OrderSide getBuySell()
 	{
 		return getSide("BS");

@@ -60,7 +60,7 @@ public class DemoSessionFillTest {
 		params.username = "demo";
 		params.password = DemoContext.INSTANCE.getDemoPassword();
 		params.productType = ProductType.PTA;
-		session.login(params, null);
+		session.sendOrderRequest(params, null);
 		assertTrue("demo session did not connect", connected.await(30, TimeUnit.SECONDS));
 
 		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");

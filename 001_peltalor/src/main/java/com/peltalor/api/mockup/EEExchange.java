@@ -3,7 +3,7 @@ package com.peltalor.api.mockup;
 import com.peltalor.api.Commodity;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
-import com.peltalor.api.ExtraOrderField;
+import com.peltalor.api.ExchangeField;
 import com.peltalor.api.OrderPriceType;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Strategy;
@@ -249,7 +249,7 @@ class EEExchange extends EEFinancialObject implements Exchange {
 	}
 
 	@Override
-	public List<ExtraOrderField> getExtraOrderFields() {
+	public List<ExchangeField> getExtraOrderFields() {
 		return null;
 	}
 

@@ -2,7 +2,7 @@ package com.peltalor.api.mockup;
 
 import com.peltalor.api.Commodity;
 import com.peltalor.api.Exchange;
-import com.peltalor.api.ExtraOrderField;
+import com.peltalor.api.ExchangeField;
 import com.peltalor.api.MelManager;
 import com.peltalor.api.MelSpecification;
 import com.peltalor.api.OrderPriceType;
@@ -260,7 +260,7 @@ public class MelExchange implements MelManager
   }
 
   @Override
-  public List<ExtraOrderField> getExtraOrderFields()
+  public List<ExchangeField> getExtraOrderFields()
   {
     return null;
   }

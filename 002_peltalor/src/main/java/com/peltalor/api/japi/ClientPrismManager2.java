@@ -7,7 +7,7 @@ import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.PricingValue;
 import com.peltalor.api.PrismManager;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Side;
 import com.peltalor.api.SyntheticOrderManager;
 import com.peltalor.api.Tradable;
@@ -67,7 +67,7 @@ class ClientPrismManager2 implements PrismManager {
     /**
      * Creates a new Prism Template from the specified <tt>PrismSpecification</tt>.
      */
-    public PrismTradable createStrategy(PrismSpecification spec) {
+    public PrismStrategy createStrategy(PrismSpecification spec) {
         // The request is sent before the local strategy object is built, so the returned object is
         // built from the same message but does not depend on a reply.
         StasMessage4365 sm = new StasMessage4365();
@@ -77,12 +77,12 @@ class ClientPrismManager2 implements PrismManager {
         // has already gone out.
         RemotePrismStrategy newStrategy = new RemotePrismStrategy((JCommodity) session.getDataSource().getExchange("PRISM")
                 .getCommodity(spec.getGroup()), sm);
-        Audit.logMessages(newStrategy.getExchangeCode(), newStrategy.getFullDisplayName(), bundle.getString("CLIENTPRISMMANAGER_ADDING_PRISM_STRATEGY") + "\n" + newStrategy.getPrismSpecification().getXMLString());
-        if (newStrategy.isShadowOnFill())
+        Audit.logMessages(newStrategy.getExchangeCode(), newStrategy.getFullDisplayName(), bundle.getString("CLIENTPRISMMANAGER_ADDING_PRISM_STRATEGY") + "\n" + newStrategy.getCopyOfSpecification().getXMLString());
+        if (newStrategy.getShadowOnFill())
         {
             Audit.logMessages(newStrategy.getExchangeCode(), newStrategy.getFullDisplayName(), bundle.getString("CLIENTPRISMMANAGER_ADDING_PRISM_STRATEGY_SHADOW_ON_FILL"));
         }
-        if (newStrategy.isIlliquidManagement())
+        if (newStrategy.getIlliquidManagement())
         {
             Audit.logMessages(newStrategy.getExchangeCode(), newStrategy.getFullDisplayName(), bundle.getString("CLIENTPRISMMANAGER_ILLIQUID_MARKET_MANAGEMENT"));
         }
@@ -90,15 +90,15 @@ class ClientPrismManager2 implements PrismManager {
     }
 
     /**
-     * Modifies the specified <tt>PrismTradable</tt> with the specified
+     * Modifies the specified <tt>PrismStrategy</tt> with the specified
      * <tt>PrismSpecification</tt>
      * 
      * @param tradable - Prism Template to modify
      * @param spec - PrismSpecification containing attributes to set on Prism
      *        Template
-     * @return a new <tt>PrismTradable</tt>
+     * @return a new <tt>PrismStrategy</tt>
      */
-    public PrismTradable modifyStrategy(PrismTradable tradable, PrismSpecification spec) {
+    public PrismStrategy modifyStrategy(PrismStrategy tradable, PrismSpecification spec) {
         // Modification builds a definition and a new local strategy but sends nothing. The passed
         // tradable is not used.
         StrategyDefinitionVariant sd = new StrategyDefinitionVariant();
@@ -113,7 +113,7 @@ class ClientPrismManager2 implements PrismManager {
     /**
      * Sends a request to delete the specified Prism Template.
      */
-    public void deleteStrategy(PrismTradable ps) {
+    public void deleteStrategy(PrismStrategy ps) {
         // A null tradable is logged and ignored rather than throwing.
         if (ps == null){
             logger.warn("Attempt to delete a Prism Template failed due to null tradable.");
@@ -128,7 +128,7 @@ class ClientPrismManager2 implements PrismManager {
         sm.setUser(session.getUserName2());
         session.sendRequest(sm);
         
-        Audit.logMessages(ps.getExchangeCode(), ps.getFullDisplayName(), bundle.getString("CLIENTPRISMMANAGER_REMOVING_PRISM_STRATEGY") + "\t" + ps.getPrismSpecification().getXMLString());
+        Audit.logMessages(ps.getExchangeCode(), ps.getFullDisplayName(), bundle.getString("CLIENTPRISMMANAGER_REMOVING_PRISM_STRATEGY") + "\t" + ps.getCopyOfSpecification().getXMLString());
         logger.warn("Sent request to delete Prism Template " +ps.getExchangeCode());
     }
 
@@ -152,14 +152,14 @@ class ClientPrismManager2 implements PrismManager {
     }
 
     /**
-     * Attempts to retrieve a specific PrismTradable from its exchange code.
+     * Attempts to retrieve a specific PrismStrategy from its exchange code.
      * 
      * @param exchangeCode - Exchange Code of the Prism
-     * @return the specified PrismTradable, or null if not found.
+     * @return the specified PrismStrategy, or null if not found.
      */
-    public PrismTradable findStrategy(String exchangeCode) {
+    public PrismStrategy findStrategy(String exchangeCode) {
         JExchange exchange = (JExchange) session.getDataSource().getExchange("PRISM");
-        PrismTradable tradable;
+        PrismStrategy tradable;
         if (exchange != null) {
             ListModel commodityList = exchange.getCommodities();
             // Nested scan over every commodity's Prism strategies. The first tradable whose
@@ -170,7 +170,7 @@ class ClientPrismManager2 implements PrismManager {
                 if (commodity != null) {
                     ListModel strategies = commodity.getModelByType(Tradable.Type.PRISM_STRATEGY);
                     for (int j = 0; j < strategies.getSize(); j++) {
-                        tradable = (PrismTradable) strategies.getElementAt(j);
+                        tradable = (PrismStrategy) strategies.getElementAt(j);
                         if (tradable != null && exchangeCode.equals(tradable.getExchangeCode())) {
                             return tradable;
                         }
@@ -258,7 +258,7 @@ class ClientPrismManager2 implements PrismManager {
         request.setCode(spec.getGroup());
         request.setCodeDesc(spec.getName());
         request.setNumLegs(spec.getNumberOfLegs());
-        request.setPricingValue(PricingValue.serialize(spec.getPricingValue()));
+        request.setPricingValue(PricingValue.formatPricingValue(spec.getPricingValue()));
         request.setHotZoneSize(spec.getHotZoneSize());
         request.setColour(spec.getColour());
         request.setDepthLevel(spec.getDepthLevel());
@@ -281,23 +281,23 @@ class ClientPrismManager2 implements PrismManager {
     }
 
    @Override
-   public void removeTradable(Tradable tradable) {
-      deleteStrategy((PrismTradable)tradable);
+   public void removeTradable(PrismStrategy tradable) {
+      deleteStrategy(tradable);
    }
 
    @Override
-   public Tradable getTradableFromCode(String exchangeCode) {
+   public PrismStrategy getTradableFromCode(String exchangeCode) {
       return findStrategy(exchangeCode);
    }
 
    @Override
-   public Tradable modifyTradable(Tradable tradable, Object specObj) {
-      return modifyStrategy((PrismTradable)tradable, (PrismSpecification)specObj);
+   public PrismStrategy modifyTradable(PrismStrategy tradable, PrismSpecification spec) {
+      return modifyStrategy(tradable, spec);
    }
 
    @Override
-   public Tradable createTradable(Object specObj) {
-      return createStrategy((PrismSpecification)specObj);
+   public PrismStrategy createTradable(PrismSpecification spec) {
+      return createStrategy(spec);
    }
 
    @Override

@@ -8,7 +8,7 @@ import com.peltalor.api.Market;
 import com.peltalor.api.PriceListener;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFeed;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.CashItem;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TradableComparator;
@@ -830,13 +830,13 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
         }
     }
 
-    public void addPrism(PrismTradable o) {
+    public void addPrism(PrismStrategy o) {
         if (prismModel instanceof SortedListModel) {
             ((SortedListModel) prismModel).insertSorted(o);
         }
     }
 
-    public void removePrism(PrismTradable o) {
+    public void removePrism(PrismStrategy o) {
         if (prismModel instanceof SortedListModel) {
             ((SortedListModel) prismModel).removeIfPresent(o);
         }

@@ -115,7 +115,7 @@ final class JOption extends JTradable implements Option {
 
 				r.addPropertyChangeListener("ExpiryStatus", JTradable.getExpiryListener(session));
 			} else
-				r.updateFromGroup(m, update);
+				r.applyContract(m, update);
 		} catch (Exception e) {
 			LOGGER.warn("Error creating " + m.getName3() + " : " + e.getLocalizedMessage());
 			session.onDiscardedTradable();
@@ -198,7 +198,7 @@ final class JOption extends JTradable implements Option {
 	@Override
 	public double calculateValue(double contractPrice, int quantity, Side side) {
 		double value = 0;
-		double decimals = getCommodity3().getDecimals();
+		double decimals = getCommodity3().getPriceValue();
 		// qty * theoretical value * contract prc / decimals, buy side only
 		if (decimals != 0.0) {
 			if (side == Side.BUY && contractPrice != 0.0)
@@ -301,10 +301,10 @@ final class JOption extends JTradable implements Option {
 		} else
 			divStrike = DivisorConfig.getInstance().applyDivisor(strike, exchange.getName(),
 					exchange.getISOCode(), commodity.getLabel());
-		PriceFormat pricer = getPriceFormat();
+		AbstractPriceFormat pricer = getPriceBook();
 		if (convert && !(pricer instanceof DecimalPriceFormat)) {
-			pricer = DecimalPriceFormat.create((int) Math.pow(10, PriceFormat.decimalPlaces(pricer.getDenominator())),
-					pricer.getPriceMethod());
+			pricer = DecimalPriceFormat.getInstance((int) Math.pow(10, AbstractPriceFormat.getNumberOfDecimals(pricer.getTicksPerPoint())),
+					pricer.getTickSize());
 		}
 		Price r;
 		try {
@@ -395,7 +395,7 @@ final class JOption extends JTradable implements Option {
 				// ignore any others for now
 				return;
 			}
-			Character fracCode = m.getDetails().getFractionCode();
+			Character fracCode = m.getFirstExternals().getGroupExerciseType();
 			List<IndexedConnection> l = m.getStasMessage().getSubMessages();
 			Exchange exchange = session.getDataSource().getExchange(m.getExchange3());
 			String commodityCode = m.getContract2();

@@ -70,6 +70,8 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 	private Zombie zombie;
 	private int apiIndexCounter;
 	private boolean checked;
+	/** Taken from the specification the order was placed from. */
+	private boolean dirty;
 
 	JOrder(AbstractSession session, JOrderInfo orderInfo, Tradable tradable, Side side) {
 		super(session);
@@ -236,6 +238,26 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 
 	void setManual(final boolean manual) {
 		this.manual = manual;
+	}
+
+	void setDirty(final boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	/**
+	 * Brings this order's expiry status in line with its tradable's, locally, without a request.
+	 */
+	void applyExpiryChange() {
+		if (tradable != null) {
+			applyExpiryStatus(tradable.getExpiryStatus());
+		}
+	}
+
+	/**
+	 * The host sends a fill only once it is done, so this client holds no pending fill of the
+	 * order to cancel.
+	 */
+	void cancelPendingFills() {
 	}
 
 	/**

@@ -2953,20 +2953,20 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		session.setLoginUser(userName);
 	}
 
-	public void stopOrder(PrismStrategy prismOrder) throws OrderException
+	public void stopOrder(com.peltalor.api.PrismOrder prismOrder) throws OrderException
 	{
 		if (prismOrder == null)
 		{
 			return;
 		}
-		SyntheticOrderManager mgr = getOrderTypeHandler(prismOrder.getTemplate());
+		SyntheticOrderManager mgr = getOrderTypeHandler(prismOrder.getOrderType2());
 		if (mgr != null)
 		{
 			mgr.stop(prismOrder);
 			return;
 		}
 		throw new OrderException(MessageFormat.format(api_bundle.getString("ErrorCannotStopType"),
-				prismOrder.getTemplate()));
+				prismOrder.getOrderType2()));
 	}
 
 	@Override
@@ -3424,12 +3424,11 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	}
 
 	/**
-	 * STAS stops PRISM strategies (stopOrder), not orders of the PRISM order type.
+	 * The handler of the order's type stops it (stopOrder).
 	 */
 	public void stop(com.peltalor.api.PrismOrder order) throws OrderException
 	{
-		throw new OrderException(MessageFormat.format(api_bundle.getString("ErrorCannotStopType"),
-				order.getOrderType()));
+		stopOrder(order);
 	}
 
 	public void stop(List<com.peltalor.api.PrismOrder> orders) throws OrderException

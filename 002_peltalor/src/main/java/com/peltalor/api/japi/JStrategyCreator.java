@@ -77,8 +77,8 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 		if (format instanceof AbstractPriceFormat) {
 			final AbstractPriceFormat priceFormat = (AbstractPriceFormat) format;
 			final AbstractPrice result = 
-				(AbstractPrice) priceFormat.createPrice(volume, weight, RoundingMode.ROUND_NEAREST);
-			result.setDecimals(precision);
+				(AbstractPrice) priceFormat.getPriceFor(volume, weight, RoundingMode.ROUND_NEAREST);
+			result.setPriceType(precision);
 			result.setImpliedFlag(true);
 
 			return result;

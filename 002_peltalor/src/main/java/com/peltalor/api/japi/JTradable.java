@@ -1442,9 +1442,9 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
             return;
         }
 
-        // if the price contains an index, then use it.
+        // if the price contains an index (the volume the feed sends), then use it.
         if (index >= 0) {
-            entry.setIndex(index);
+            entry.setVolume(index);
         }
 
         entry.setPriceType(level);

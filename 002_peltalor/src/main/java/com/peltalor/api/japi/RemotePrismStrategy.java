@@ -3,6 +3,7 @@ package com.peltalor.api.japi;
 import com.peltalor.api.BlockTradeVolume;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
+import com.peltalor.api.Order;
 import com.peltalor.api.Market;
 import com.peltalor.api.NamedCode;
 import com.peltalor.api.Contract;
@@ -10,7 +11,7 @@ import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.PricingValue;
 import com.peltalor.api.PrismManager;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.RFQ;
 import com.peltalor.api.Side;
 import com.peltalor.api.StatusListener;
@@ -66,7 +67,7 @@ import javax.swing.event.EventListenerList;
 
 import org.apache.log4j.Logger;
 
-class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManager, PrismTradable, JStrategy, ExpiryDelegate,
+class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManager, PrismStrategy, JStrategy, ExpiryDelegate,
         ExpiryStatusHandler, Disposable {
     private static final Logger logger = Logger.getLogger(RemotePrismStrategy.class);
 
@@ -102,7 +103,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     RemotePrismStrategy(JCommodity commodity, StrategyDefinition2 anStrategyDefinition) {
         this.commodity = commodity;
         strategyName = anStrategyDefinition.getName();
-        pricingValue = PricingValue.parse(anStrategyDefinition.getPricingValue());
+        pricingValue = PricingValue.parsePricingValue(anStrategyDefinition.getPricingValue());
         hotZoneSize = anStrategyDefinition.getHotZoneSize();
         colour = anStrategyDefinition.getColour();
         depthLevel = anStrategyDefinition.getDepthLevel();
@@ -210,8 +211,32 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     @Override
-    public PricingValue getSpecification() {
+    public PricingValue getPricingValue() {
         return pricingValue;
+    }
+
+    @Override
+    public String getGroup() {
+        return commodity.getName();
+    }
+
+    @Override
+    public int getNumberOfLegs() {
+        return getLegCount();
+    }
+
+    /**
+     * True while an open order of the session is on this strategy.
+     */
+    @Override
+    public boolean areThereWorkingOrders() {
+        ListModel open = commodity.getExchange().getSession().getOrderManager().getOpenOrders();
+        for (int i = 0; i < open.getSize(); i++) {
+            if (((Order) open.getElementAt(i)).getTradable() == this) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public int getHotZoneSize() {
@@ -292,7 +317,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
      * null. Throws if colour is null.
      */
     @Override
-    public PrismSpecification getPrismSpecification() {
+    public PrismSpecification getCopyOfSpecification() {
         PrismSpecification aSpecification = new PrismSpecification();
         aSpecification.setGroup(commodity.getName());
         aSpecification.setName(strategyName);
@@ -323,7 +348,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         return aSpecification;
     }
 
-    public boolean isShadowOnFill() {
+    public boolean getShadowOnFill() {
         return shadowOnFill;
     }
 
@@ -331,7 +356,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         this.shadowOnFill = shadowOnFill;
     }
 
-    public boolean isIlliquidManagement() {
+    public boolean getIlliquidManagement() {
         return illiquidManagement;
     }
 
@@ -635,6 +660,14 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         return getExchange().getName() + '/' + getCommodity2().getName() + '/' + getName();
     }
 
+    /**
+     * The price feed knows this strategy under its exchange code (see getSubscriptionName).
+     */
+    @Override
+    public String getIdentifier() {
+        return getExchangeCode();
+    }
+
     @Override
     public ListModel getOrderModel() {
         return null;
@@ -835,6 +868,10 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         return isPublic;
     }
 
+    public void setPublic(boolean aPublic) {
+        isPublic = aPublic;
+    }
+
     @Override
     public void submitRfq(RFQ.Type aType, RFQ.Side aSide, int aQuantity, Date anExpiryDate) {
     }
@@ -922,10 +959,10 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
             removeSubscription(theType);
             return;
         }
-        aPrice.setSubscriptionId(source);
+        aPrice.setVolume(source);
         aPrice.setPriceType(theType);
         aPrice.setDirection(aPreviousPrice);
-        aPrice.setSubscriptionId(source);
+        aPrice.setVolume(source);
         // Slots 2 and 3 are marked indicative.
         if (theType == 2 || theType == 3) {
             aPrice.setIndicativeFlag(true);

@@ -71,7 +71,7 @@ abstract class PrismSecurity extends TestTradable implements CommodityTradable
 	public String getFullDisplayName() {
 		if (displayName == null)
 		{
-			if (session.getDataSource().useFullDisplayNames())
+			if (session.getDataSource().isShowExchangeNames())
 			{
 				return getCommodity2().getFullDisplayName() +"/" + getShortDisplayName();
 			}
@@ -94,7 +94,7 @@ abstract class PrismSecurity extends TestTradable implements CommodityTradable
 		String key = getFullDisplayName();
 		this.displayName = fullDisplayName;
 		TestRefDataManager testSupport = (TestRefDataManager) this.session.getDataSource();
-		testSupport.registerDisplayName(this.getExchangeCode(), fullDisplayName);
+		testSupport.setFullName(this.getExchangeCode(), fullDisplayName);
 		testSupport.replaceTradable(fullDisplayName, key, this);
 	}
 
@@ -139,7 +139,7 @@ abstract class PrismSecurity extends TestTradable implements CommodityTradable
 
 	public void clearSubscriptions(Side oid) {}
 
-	public QuoteEntry getQuoteEntry(Side direction, int level) {
+	public QuoteEntry getPrice5(Side direction, int level) {
 		return null;
 	}
 
@@ -150,8 +150,8 @@ abstract class PrismSecurity extends TestTradable implements CommodityTradable
 	/**
 	 * Delegates to compareWith, so the same cast rules apply.
 	 */
-	public int compareTo(Object obj) {
-		return this.compareWith((Tradable) obj);
+	public int compareTo(Tradable obj) {
+		return this.compareWith(obj);
 	}
 	
 }

@@ -98,6 +98,11 @@ class TestCalendarSpread extends PrismSecurity implements Strategy, PriceChangeL
 	public com.peltalor.api.Tradable.Type getTradableType() {
 		return Tradable.Type.STRATEGY;
 	}
+
+	@Override
+	public String getLotSize() {
+		return "Calendar Spread";
+	}
 	
 	@Override
 	public String getName() {
@@ -128,9 +133,9 @@ class TestCalendarSpread extends PrismSecurity implements Strategy, PriceChangeL
 		if (price1 != null && price2 != null) {
 			// The spread's size at a level is the smaller of the two leg sizes. For example, with
 			// 5 and 3 lots the spread shows 3.
-			int users = price1.getLots();
-			if (users > price2.getLots()) {
-				users = price2.getLots();
+			int users = price1.getVolume();
+			if (users > price2.getVolume()) {
+				users = price2.getVolume();
 			}
 			// The spread is leg 1 minus leg 2 at the same level. For example, 101.50 minus 100.25
 			// gives 1.25.

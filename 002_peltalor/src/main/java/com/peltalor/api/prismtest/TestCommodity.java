@@ -68,11 +68,11 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
 		return exchange;
 	}
 
-	public String getCurrency() {
+	public String getSymbol() {
 		return "USD";
 	}
 
-	public double getMultiplier() {
+	public double getPriceValue() {
 		return 1.00;
 	}
 
@@ -157,15 +157,15 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
 		return 0;
 	}
 
-	public int getMaxQuantity() {
+	public int getOpenCount() {
 		return 1000;
 	}
 
-	public int getMaxLots() {
+	public int getClosedCount() {
 		return 1000;
 	}
 
-	public int getMaxOrderSize() {
+	public int getPendingCount() {
 		return 1000;
 	}
 	
@@ -190,11 +190,11 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
         return getName().compareTo(mkt.getName());
     }
 
-	public double getMargin() {
+	public double getNetValue() {
 		return 0;
 	}
 
-	private void loadContracts() {
+	void loadContracts() {
 		if (loaded) {
 			return;
 		}
@@ -316,7 +316,7 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
     }
 
 
-    public void addMarketListener(PriceListener l) {
+    public void addItem(PriceListener l) {
         if (l == null) return;
           
         if (listeners == null) {
@@ -330,7 +330,7 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
         listeners.add(PriceListener.class, l);
     }
 
-    public void removeMarketListener(PriceListener l) {
+    public void removeItem(PriceListener l) {
         if (listeners != null && l != null && listeners.getListenerCount() > 0) {
             listeners.remove(PriceListener.class, l);
             // Once the last listener has gone, this stops listening to the tradables. It calls
@@ -376,7 +376,7 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
         Price bid = t.getLevel(5);
         Price ask = t.getLevel(25);
 
-        PriceEvent pe = new PriceEvent(t, bid, ask == null ? 0 : ask.getValue(), typeBits);
+        PriceEvent pe = new PriceEvent(t, bid, ask == null ? 0 : ask.getVolume(), typeBits);
         // The event is delivered later on the Swing event thread, not on the caller's thread.
         EventQueue.invokeLater(new PriceEventFire(pe));
     }

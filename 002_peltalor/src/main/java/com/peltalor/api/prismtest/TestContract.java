@@ -3,16 +3,17 @@ package com.peltalor.api.prismtest;
 import com.peltalor.api.BlockTradeVolume;
 import com.peltalor.api.Side;
 import com.peltalor.api.Contract;
-import com.peltalor.api.CounterpartyOrderListener;
-import com.peltalor.api.DeliveryMonth;
+import com.peltalor.api.RFQ;
+import com.peltalor.api.StatusListener;
+import com.peltalor.api.CommodityTradable;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.common.CounterpartyOrder;
+import com.peltalor.api.common.QuoteEntry;
 
 import java.beans.PropertyChangeListener;
 import java.util.Date;
 import java.util.List;
 
-abstract class TestContract extends TestTradable implements Contract
+abstract class TestContract extends TestTradable implements CommodityTradable
 {
     protected int deliveryMonth;
     protected int deliveryYear;
@@ -37,14 +38,14 @@ abstract class TestContract extends TestTradable implements Contract
     public int compareTo(Tradable t)
     {
         int comp=0;
-        Contract contract = (Contract)t;
+        CommodityTradable contract = (CommodityTradable)t;
 
         if( t == this )
             comp=0;
 
         else
         {
-            comp = getCommodity().compareTo( contract.getCommodity() );
+            comp = getCommodity2().compareTo( contract.getCommodity2() );
             if ( comp == 0 )
             {
                 final Date myExpiry = getExpiryDate();
@@ -73,10 +74,10 @@ abstract class TestContract extends TestTradable implements Contract
         // commodity's full name or short name depending on whether exchange names are shown.
         if (fullDisplayName == null)
         {
-            if (session.getRefDataManager().exchangeNamesShown())                
-                return getCommodity().getFullDisplayName() + "/" + getShortDisplayName();
+            if (session.getDataSource().isShowExchangeNames())                
+                return getCommodity2().getFullDisplayName() + "/" + getShortDisplayName();
             else
-                return getCommodity().getShortDisplayName() + "/" + getShortDisplayName();
+                return getCommodity2().getShortDisplayName() + "/" + getShortDisplayName();
         }
         return fullDisplayName;
     }
@@ -86,9 +87,9 @@ abstract class TestContract extends TestTradable implements Contract
         // the old name to the new one.
         String old = getFullDisplayName();
         fullDisplayName = name;
-        TestRefDataManager mgr = (TestRefDataManager)session.getRefDataManager();
+        TestRefDataManager mgr = (TestRefDataManager)session.getDataSource();
         mgr.addFullTranslation(getCode(), name);
-        mgr.mapTradableOnFullDisplayName(name, old, this);
+        mgr.replaceTradable(name, old, this);
     }
     
     public void addPropertyChangeListener(String name, PropertyChangeListener l) {
@@ -102,9 +103,14 @@ abstract class TestContract extends TestTradable implements Contract
 
     public String getCode()
     {
-        return getObjectId();
+        return getRawName();
     }
     
+    public int getRfqPriceCode(RFQ.Type type, RFQ.Side side)
+    {
+        return 0;
+    }
+
     public boolean isDrillable()
     {
         return true;
@@ -125,63 +131,63 @@ abstract class TestContract extends TestTradable implements Contract
         return deliveryYear;
     }
     
-	public DeliveryMonth getDeliveryMonth()
+	public Contract getContractMonths()
     {
 		// A new delivery-month object is built on every call, and the commodity must be a
 		// TestCommodity for the cast to work.
-		return new TestDeliveryMonth( (TestCommodity)getCommodity(), deliveryYear, deliveryMonth );
+		return new TestDeliveryMonth( (TestCommodity)getCommodity2(), deliveryYear, deliveryMonth );
 	}
 	
-	public void setBlockTrade( final BlockTradeVolume bt )
+	public void publishBlockTrade( final BlockTradeVolume bt )
     {
         
     }
 
-    public void addCounterpartyOrder(final Side buySell,
+    public void subscribeOne(final Side buySell,
             final String price, final int position,
-            final CounterpartyOrder co_)
+            final QuoteEntry co_)
     {
     }
 
-    public void updateCounterpartyOrder(final Side buySell,
+    public void subscribeWithLimit(final Side buySell,
             final String price, final int position,
             final int volume, final String firmID)
     {
     }
 
-    public void incrementCounterpartyOrder(final Side buySell,
+    public void unsubscribeWithLimit(final Side buySell,
             final String price, final int position,
             final int value, final String firmID)
     {
     }
 
-    public void setCounterpartyOrderGroup(final Side buySell,
-            final String price, final List<CounterpartyOrder> orderGroup)
+    public void subscribeAll(final Side buySell,
+            final String price, final List<QuoteEntry> orderGroup)
     {
     }
 
-    public void removeCounterpartyOrder(final Side buySell,
+    public void cancelSubscription(final Side buySell,
             final String price, final int position)
     {
     }
 
-    public void clearCounterpartyOrders(final Side buySell)
+    public void clearSubscriptions(final Side buySell)
     {
     }
 
-    public CounterpartyOrder getCounterpartyOrder(final Side buySell,
+    public QuoteEntry getPrice5(final Side buySell,
             final int depth)
     {
         return null;
     }
 
-    public void addCounterpartyOrderListener(
-            final CounterpartyOrderListener col)
+    public void addDepthListener(
+            final StatusListener col)
     {
     }
 
-    public void removeCounterpartyOrderListener(
-            final CounterpartyOrderListener col)
+    public void removeDepthListener(
+            final StatusListener col)
     {
     }
 }

@@ -33,7 +33,7 @@ class TestDecimalPrice extends TestPrice implements DecimalPrice {
             }
         }
         // The negative flag is taken from the raw price, not the rounded one.
-        setValues(newPrice, volume, false, price < 0, 0, ticksize, tpp);
+        init(newPrice, volume, false, price < 0, 0, ticksize, tpp);
     }
 
     String getPLSStringValue() {
@@ -64,7 +64,7 @@ class TestDecimalPrice extends TestPrice implements DecimalPrice {
     public String getStringValue(boolean fraction, boolean lcd) {
         NumberFormatter nf = new NumberFormatter();
         try {
-            if (ticksPerPoint == 1000) {
+            if (precision == 1000) {
                 nf.setFormat(new DecimalFormat("#0.000"));
             } else {
                 nf.setFormat(new DecimalFormat("#0.00"));
@@ -80,7 +80,7 @@ class TestDecimalPrice extends TestPrice implements DecimalPrice {
 
         // The difference carries this price's type, so it is rounded again on construction and may
         // move off the exact difference.
-        return new TestDecimalPrice(getPrice() - price.getPrice(), tickSize, ticksPerPoint, getVolume(), getType());
+        return new TestDecimalPrice(getPrice() - price.getPrice(), tickSize, precision, getVolume(), getType());
     }
 
     public boolean isNonNumberPrice() {

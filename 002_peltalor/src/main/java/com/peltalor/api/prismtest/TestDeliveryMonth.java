@@ -81,6 +81,14 @@ public class TestDeliveryMonth extends PropertyNotifier implements Contract,
 		return month;
 	}
 
+	public int getExpiryMonth() {
+		return month;
+	}
+
+	public int getExpiryYear() {
+		return year;
+	}
+
 	public int getLotSize() {
 		return year;
 	}
@@ -157,9 +165,8 @@ public class TestDeliveryMonth extends PropertyNotifier implements Contract,
 		return year * 12 + month;
 	}
 
-	public int compareTo(Object o) {
-		// compareToMonth always returns 0, so every pair compares as equal, and a cast of any
-		// object that is not a Contract throws ClassCastException.
-		return compareToMonth((Contract) o);
+	public int compareTo(Contract o) {
+		// compareToMonth always returns 0, so every pair compares as equal.
+		return compareToMonth(o);
 	}
 }

@@ -10,12 +10,12 @@ public class TestExchangeCBoT extends TestExchange {
       * tick.
       */
      void loadCommodities() {
-	 if (isLoaded) {
+	 if (commoditiesLoaded) {
 	     return;
 	 }
-	 isLoaded = true;
+	 commoditiesLoaded = true;
 	 
-         commodities = new TestFinancialObjectListModel(true, true);
+         commodities = new NamedObjectList(true, true);
 	 TestCommodity c = new TestCommodity("TNOTE10", "TNOTE10", session, 110, 3200, 0.005);
 	 c.setExchange(this);
          commodities.add(c);

@@ -6,16 +6,16 @@ public class TestExchangeCME extends TestExchange{
     }
 
     /**
-     * Replaces the default list; the isLoaded check stops a second call adding duplicate
+     * Replaces the default list; the commoditiesLoaded check stops a second call adding duplicate
      * commodities.
      */
     void loadCommodities() {
-	if (isLoaded) {
+	if (commoditiesLoaded) {
 	    return;
 	}
-	isLoaded = true;
+	commoditiesLoaded = true;
 
-	commodities = new TestFinancialObjectListModel(true, true);
+	commodities = new NamedObjectList(true, true);
 	TestCommodity c = new TestCommodity("mini S&P", "mini S&P", session, 1000, 100, 0.25);
 	c.setExchange(this);
         commodities.add(c);

@@ -10,12 +10,12 @@ public class TestExchangeEurex extends TestExchange {
       * tick.
       */
      void loadCommodities() {
-	 if (isLoaded) {
+	 if (commoditiesLoaded) {
 	     return;
 	 }
-	 isLoaded = true;
+	 commoditiesLoaded = true;
 	 
-         commodities = new TestFinancialObjectListModel(true, true);
+         commodities = new NamedObjectList(true, true);
 	 TestCommodity c = new TestCommodity("DAX", "DAX", session, 4350, 10, 0.5);
 	 c.setExchange(this);
          commodities.add(c);

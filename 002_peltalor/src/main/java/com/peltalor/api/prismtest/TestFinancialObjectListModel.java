@@ -67,11 +67,11 @@ public TestFinancialObjectListModel (boolean mapping, boolean ordered) {
       TestFinancialObject proxy = (TestFinancialObject)obj;
       if (map != null) {
           // A null name is skipped, and then the object can only be found by its id.
-          String name = proxy.getKey();
+          String name = proxy.getName();
         if (name != null) {
           map.put(name, proxy);
         }
-        map.put(proxy.getObjectId(), proxy);
+        map.put(proxy.getRawName(), proxy);
       }
     } else {
       super.objectAdded(obj);
@@ -82,11 +82,11 @@ public TestFinancialObjectListModel (boolean mapping, boolean ordered) {
     if (obj instanceof TestFinancialObject) {
       TestFinancialObject proxy = (TestFinancialObject)obj;
       if (map != null) {
-          String name = proxy.getKey();
+          String name = proxy.getName();
         if (name != null) {
           map.remove(name);
         }
-        map.remove(proxy.getObjectId());
+        map.remove(proxy.getRawName());
       }
     } else {
       super.objectRemoved(obj);

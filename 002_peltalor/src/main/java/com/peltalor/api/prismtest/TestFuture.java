@@ -26,12 +26,12 @@ public class TestFuture extends TestNamedItem implements Future {
         super(format.format(expiryDate) + "/" + commodity.getRawName() + "/" + commodity.getExchange().getName(),
             session);
         this.setCode(format.format(expiryDate).toUpperCase());
-        this.expiryDate = expiryDate;
+        this.lastUpdate = expiryDate;
         this.setCommodity(commodity);
         Calendar cal = Calendar.getInstance();
         cal.setTime(expiryDate);
-        this.year = cal.get(Calendar.YEAR);
-        this.month = cal.get(Calendar.MONTH);
+        this.deliveryYear = cal.get(Calendar.YEAR);
+        this.deliveryMonth = cal.get(Calendar.MONTH);
     }
 
     @Override
@@ -61,11 +61,11 @@ public class TestFuture extends TestNamedItem implements Future {
     }
 
     @Override
-    public void setShortName(String name) {
+    public void setShortDisplayName(String name) {
         // Also records the name in the session's data source, which must be a TestRefDataManager
         // or the cast fails.
         shortName = name;
-        ((TestRefDataManager)session.getDataSource()).setShortName(this.getKey(), shortName);
+        ((TestRefDataManager)session.getDataSource()).setShortName(this.getExchangeCode(), shortName);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class TestFuture extends TestNamedItem implements Future {
     }
 
     @Override
-    public String getTypeName() {
+    public String getLotSize() {
         return "Future";
     }
 

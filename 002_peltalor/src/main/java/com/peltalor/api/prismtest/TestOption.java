@@ -40,8 +40,8 @@ class TestOption extends PrismSecurity implements Option {
     }
 
     @Override
-    public void setShortName(String displayName) {
-        ((TestRefDataManager)session.getDataSource()).setShortName(this.getKey(), displayName);
+    public void setShortDisplayName(String displayName) {
+        ((TestRefDataManager)session.getDataSource()).setShortName(this.getExchangeCode(), displayName);
     }
 
     @Override
@@ -98,7 +98,7 @@ class TestOption extends PrismSecurity implements Option {
     }
 
     @Override
-    public String getTypeName() {
+    public String getLotSize() {
         return "Option";
     }
 

@@ -2,6 +2,7 @@ package com.peltalor.api.prismtest;
 
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Fill;
+import com.peltalor.api.FillType;
 import com.peltalor.api.LegSpec;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
@@ -42,7 +43,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 	private static final long STATE_CHANGE_DELAY = 10; // delay in ms for hidden state changes
 
 	@Override
-	public OrderType getOrderType5() {
+	public OrderType getOrderType() {
 		return orderType;
 	}
 
@@ -52,7 +53,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 	}
 
 	@Override
-	public OrderInfo getOrder() {
+	public OrderInfo getOrderInfo() {
 		// Element 0 of orderStates is always the newest order line; every state change inserts at
 		// index 0, so the list reads newest first.
 		return (OrderInfo) orderStates.getElementAt(0);
@@ -64,7 +65,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 	}
 
 	@Override
-	public ListModel getOrderStates() {
+	public ListModel getOrderHistory() {
 		return orderStates;
 	}
 
@@ -166,7 +167,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 	}
 	
 	@Override
-	public Order getParent() {
+	public Order getParentOrder() {
 		return parent;
 	}
 
@@ -176,8 +177,8 @@ public class TestOrder extends TestFinancialObject implements Order {
 	void changeState(int newState) {
 		// The old state is read before the new line is pushed, so the "state" event carries the
 		// real transition from the old state to the new one.
-		int from = getOrder().getOrderState();
-		OrderInfo oldInfo = getOrder();
+		int from = getOrderInfo().getOrderState();
+		OrderInfo oldInfo = getOrderInfo();
 		// The current line is cloned, not changed in place, so the earlier entries in orderStates
 		// keep their history.
 		TestOrderInfo orderInfo = (TestOrderInfo) oldInfo.clone();
@@ -194,14 +195,14 @@ public class TestOrder extends TestFinancialObject implements Order {
 	void checkFillState() {
 		// A completed order ignores further fill checks, so a late call cannot move it out of its
 		// final state.
-		if (getOrder().isCompleted()) {
+		if (getOrderInfo().isCompleted()) {
 			return; // already completed
 		}
 		Order parent = getParent();
 		// -1 means no parent and matches neither special parent type below.
 		int parentType = -1;
 		if (parent != null) {
-			parentType = parent.getOrderType5().getOrderTypeId();
+			parentType = parent.getOrderType().getOrderTypeId();
 		}
 		// Under these two parent types the order passes through state 9 at once, then settles to 5
 		// or 6 on the event thread after the delay, using the filled lots at that later time.
@@ -215,7 +216,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (getOrder().getFilledLots() == 0) {
+					if (getOrderInfo().getFilledLots() == 0) {
 						changeState(5);
 					} else {
 						changeState(6);
@@ -223,10 +224,10 @@ public class TestOrder extends TestFinancialObject implements Order {
 				}
 			});
 		} else {
-			if (getOrder().getFilledLots() == 0) {
+			if (getOrderInfo().getFilledLots() == 0) {
 				// An order still in state 15 with no fills goes to 16 instead of 5, as in
 				// TestOrderInfo.updateState.
-				if (getOrder().getOrderState() == 15) {
+				if (getOrderInfo().getOrderState() == 15) {
 					changeState(16);
 				} else {
 					changeState(5);
@@ -242,13 +243,13 @@ public class TestOrder extends TestFinancialObject implements Order {
 		Order parent = getParent();
 		int parentType = -1;
 		if (parent != null) {
-			parentType = parent.getOrderType5().getOrderTypeId();
+			parentType = parent.getOrderType().getOrderTypeId();
 		}
 		// State 10 is set first so listeners see the amendment pending before it is applied.
 		changeState(10);
 		// Locally inactive orders are amended at once. Others are amended on a separate thread
 		// after the delay, so applyAmendment then runs off the event thread.
-		if (getOrder().isLocalInactive()) {
+		if (getOrderInfo().isLocalInactive()) {
 			applyAmendment(ammend);
 		} else {
 			new Thread("TestOrderManager:amend thread") {
@@ -269,7 +270,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 	 * Apply an amendment to the current order line.
 	 */
 	void applyAmendment(OrderAmendment amend) {
-		TestOrderInfo oldInfo = (TestOrderInfo) getOrder();
+		TestOrderInfo oldInfo = (TestOrderInfo) getOrderInfo();
 		TestOrderInfo newInfo = (TestOrderInfo) oldInfo.clone();
 		// The price is left alone on a completed line, but price2, lots and reference are still
 		// applied.
@@ -313,7 +314,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 		orderStates.add(0, info);
 		// The "prices" event fires when old minus new is below 0.000001, so it fires on any rise
 		// or a near-equal price, not on a fall.
-		if (oldInfo.getPrice().subtract(info.getPrice()).getValue() < 0.000001) {
+		if (oldInfo.getPrice().getPriceDifference(info.getPrice()).getValue() < 0.000001) {
 			firePropertyChange("prices", oldInfo.getPrice(), info.getPrice());
 		}
 		if (oldInfo.getLots() != info.getLots()) {
@@ -339,30 +340,30 @@ public class TestOrder extends TestFinancialObject implements Order {
 	 * Make a trade on this order. This records the fill and updates the order state.
 	 */
 	public void fill(int lots, TestPrice price) {
-		TestOrderInfo oldInfo = (TestOrderInfo) getOrder();
+		TestOrderInfo oldInfo = (TestOrderInfo) getOrderInfo();
 		TestOrderInfo newInfo = (TestOrderInfo) oldInfo.clone();
 		newInfo.updateSequence();
 		// This reads the state before the fill, so the later "state" event passes the old state as
 		// both values.
-		int orderStateFrom = getOrder().getOrderState();
+		int orderStateFrom = getOrderInfo().getOrderState();
 
-		newInfo.setFilledLots(getOrder().getFilledLots() + lots);
+		newInfo.setFilledLots(getOrderInfo().getFilledLots() + lots);
 		// A pending amendment (state 10) that has been reported keeps state 10; in every other
 		// case the state is recomputed from the fill totals.
 		if (newInfo.getOrderState() != 10 || !reported) {
 			newInfo.updateState(true);
 		}
 
-		TestFill fillObject = new TestFill(this, getSide(), Fill.NORMAL, lots, (TestTradable) getTradable(),
-				(TestPosition) getOrder().getTraderAccount(), price);
+		TestFill fillObject = new TestFill(this, getSide(), FillType.NORMAL, lots, (TestTradable) getTradable(),
+				(TestPosition) getOrderInfo().getTraderAccount(), price);
 		//
 		// Add the fill. Create the necessary group if not already in existence.
 		//
 		TestOrderManager orderManager = (TestOrderManager) session.getOrderManager();
-		orderManager.getOrCreateGroup((TestPosition) getOrder().getTraderAccount(), (TestTradable) getTradable()).addFill(
+		orderManager.getOrCreateGroup((TestPosition) getOrderInfo().getTraderAccount(), (TestTradable) getTradable()).addFill(
 				fillObject);
 		// Fills on the market account go into the group only, not into every model.
-		if (getOrder().getTraderAccount() != ((TestRefDataManager) session.getDataSource()).getMarketAccount()) {
+		if (getOrderInfo().getTraderAccount() != ((TestRefDataManager) session.getDataSource()).getMarketAccount()) {
 			orderManager.addToAllModels(fillObject);
 		}
 		orderStates.add(0, newInfo);
@@ -370,7 +371,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 		firePropertyChange("filledLots", oldInfo.getFilledLots(), newInfo.getFilledLots());
 		firePropertyChange("state", oldInfo.getOrderState(), orderStateFrom);
 		firePropertyChange("orderInfo", oldInfo, newInfo);
-		orderManager.addTradableToModel(getOrder().getTraderAccount(), getTradable());
+		orderManager.addTradableToModel((TestPosition) getOrderInfo().getTraderAccount(), getTradable());
 
 		//
 		// Add the price to the market
@@ -385,7 +386,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 	}
 
 	@Override
-	public char getPriceCode() {
+	public char getApim() {
 		return (char) 0;
 	}
 
@@ -404,7 +405,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 	}
 
 	@Override
-	public ListModel getFillList() {
+	public ListModel getLogicalFills() {
 		return getFills();
 	}
 
@@ -419,28 +420,28 @@ public class TestOrder extends TestFinancialObject implements Order {
 	 * True if this order is reversed.
 	 */
 	@Override
-	public boolean isReversed() {
+	public boolean isManaged() {
 		return reversed;
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean shouldBeAddedToPosition() {
 		return true;
 	}
 
 	@Override
-	public Date getExpiry() {
+	public Date getTimeEntered() {
 		return null;
 	}
 
 	@Override
-	public boolean isAutoRouted() {
-		if (getOrderType5() == null) {
+	public boolean isGotoMarketAllowed() {
+		if (getOrderType() == null) {
 			return false;
 		} else {
 			// Type ids 2, 51 and 54 count as auto-routed only for top-level orders or those under
 			// a LegSpec.
-			switch (getOrderType5().getOrderTypeId()) {
+			switch (getOrderType().getOrderTypeId()) {
 			case 2:
 			case 51:
 			case 54:
@@ -453,7 +454,17 @@ public class TestOrder extends TestFinancialObject implements Order {
 	}
 
 	@Override
-	public boolean isHalted() {
+	public boolean isHidden() {
+		return false;
+	}
+
+	@Override
+	public boolean isExternallyPlaced() {
+		return false;
+	}
+
+	@Override
+	public boolean isPrincipalLegOrder() {
 		return false;
 	}
 

@@ -23,6 +23,7 @@ import com.peltalor.api.Side;
 import com.peltalor.api.SyntheticOrderManager;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.GotoMarketMonitor;
+import com.peltalor.api.TraderAccount;
 import com.peltalor.util.NamedListModel;
 
 import java.beans.PropertyChangeEvent;
@@ -105,6 +106,15 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 	{
 		return accountModel(account);
 	}
+
+	/**
+	 * The tradables with fills for the given account; empty when it has none.
+	 */
+	ListModel getFilledTradablesList(TraderAccount account)
+	{
+		NamedListModel model = (NamedListModel)accountModels.get(account);
+		return model == null ? new NamedListModel() : model;
+	}
 	
 	@Override
 	public synchronized Order placeOrder(OrderSpecification order) throws OrderException
@@ -147,7 +157,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		if(newOrder instanceof TestOrder && order.isInactive())
 			((TestOrder)newOrder).changeState(15);
 		else if((newOrder instanceof TestOrder && !(order instanceof IcebergOrderSpecification)))
-			getOrCreateGroup(order.getTraderAccount(), order.getTradable()).addOrder(newOrder);
+			getOrCreateGroup((TestPosition)order.getTraderAccount(), order.getTradable()).addOrder(newOrder);
 			
 		activeOrders.add(newOrder);
 		return newOrder;
@@ -351,7 +361,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		// true.
 		if(!connected || connected1)
 		{
-			session.getDataSource().reload();
+			session.getDataSource().setConnected(true);
 			connected = true;
 			if(connected1)
 			{

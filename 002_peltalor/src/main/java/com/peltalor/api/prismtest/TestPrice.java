@@ -44,7 +44,7 @@ public abstract class TestPrice implements com.peltalor.api.Price {
 	 * Create a copy of this price.
 	 */
 	@Override
-	public com.peltalor.api.Price copy() {
+	public com.peltalor.api.Price getClone() {
 		return (TestPrice) addTicks(0);
 	}
 
@@ -52,7 +52,7 @@ public abstract class TestPrice implements com.peltalor.api.Price {
 	 * Scale of price.
 	 */
 	@Override
-	public int getScale() {
+	public int getType() {
 		return scale;
 	}
 
@@ -60,7 +60,7 @@ public abstract class TestPrice implements com.peltalor.api.Price {
 	 * Value of price.
 	 */
 	@Override
-	public double getValue() {
+	public double getPrice() {
 		return value;
 	}
 
@@ -68,7 +68,7 @@ public abstract class TestPrice implements com.peltalor.api.Price {
 	 * Number of lots at this price.
 	 */
 	@Override
-	public int getLots() {
+	public int getVolume() {
 		return lots;
 	}
 
@@ -76,7 +76,7 @@ public abstract class TestPrice implements com.peltalor.api.Price {
 	 * Kind of price
 	 */
 	@Override
-	public int getKind() {
+	public int getDirection() {
 		return kind;
 	}
 
@@ -84,7 +84,7 @@ public abstract class TestPrice implements com.peltalor.api.Price {
 	 * Get timestamp on price.
 	 */
 	@Override
-	public long getTimestamp() {
+	public long getChangeTime() {
 		return timestamp;
 	}
 
@@ -92,7 +92,7 @@ public abstract class TestPrice implements com.peltalor.api.Price {
 	 * Get representation for the price.
 	 */
 	@Override
-	public String getDisplayString() {
+	public String getStringValue() {
 		// The shared format is static and unsynchronized, and its digit settings are changed on
 		// each first use, so every price resets them before formatting.
 		if (cachedText == null) {
@@ -111,14 +111,14 @@ public abstract class TestPrice implements com.peltalor.api.Price {
 	 * Get number of ticks between prices.
 	 */
 	@Override
-	public int compareTo2(com.peltalor.api.Price otherValue) {
+	public int getPriceOffset(com.peltalor.api.Price otherValue) {
 		// This returns the tick count from otherValue to this price, using this price's tick size.
 		// For example, 100.5 against 100.0 with tick 0.25 gives 2.
 		return ticksBetween(otherValue, tickSize);
 	}
 
 	@Override
-	public String getDescription() {
+	public String getOriginalStringValue() {
 		return null; // not implemented
 	}
 
@@ -138,7 +138,7 @@ public abstract class TestPrice implements com.peltalor.api.Price {
 	public com.peltalor.api.Price addTicks(int ticks) {
 		// copy() relies on this: zero ticks keeps the value and also carries over the lot count.
 		TestPrice result = (TestPrice) createPrice(this.getValue() + ticks * tickSize, tickSize, precision);
-		result.setLots(getLots());
+		result.setLots(getVolume());
 		return result;
 	}
 
@@ -150,27 +150,27 @@ public abstract class TestPrice implements com.peltalor.api.Price {
 	}
 
 	@Override
-	public boolean isFirm() {
+	public boolean isImplied() {
 		return active;
 	}
 
 	@Override
-	public boolean isMarket() {
+	public boolean isNonNumberPrice() {
 		return false;
 	}
 
 	@Override
-	public boolean isBounded() {
+	public boolean isNegative() {
 		return bounded;
 	}
 
 	@Override
-	public boolean isInvalid() {
+	public boolean hasPriceMoved() {
 		return false;
 	}
 
 	@Override
-	public boolean isAtZero() {
+	public boolean isIndicative() {
 		return atZero;
 	}
 

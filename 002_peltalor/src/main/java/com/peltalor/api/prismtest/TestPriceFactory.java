@@ -58,14 +58,14 @@ public class TestPriceFactory implements PriceFormat {
 	}
 	
 	@Override
-	public Price createPrice(double value, RoundingMode mode) {
+	public Price toPrice(double value, RoundingMode mode) {
 		// The value is rounded to a whole number of ticks before the TickPrice is built.
 		double newValue = PriceMath.roundQuotient(value, tickSize, mode);
 		return new TickPrice(newValue, tickSize, decimals, -1, 10);
 	}
 
 	@Override
-	public Price createPrice(double value, int lots, RoundingMode mode) {
+	public Price toPrice(double value, int lots, RoundingMode mode) {
 		double newValue = PriceMath.roundQuotient(value, tickSize, mode);
 		TestPrice price = new TickPrice(newValue, tickSize, decimals, -1, 10);
 		price.setLots(lots);
@@ -73,14 +73,14 @@ public class TestPriceFactory implements PriceFormat {
 	}
 
 	@Override
-	public Price createPrice(double value) {
+	public Price toPrice(double value) {
 		double newValue = PriceMath.roundQuotient(value, tickSize,
 				RoundingMode.ROUND_NEAREST);
 		return new TickPrice(newValue, tickSize, decimals, -1, 10);
 	}
 
 	@Override
-	public Price createPrice(double value, int users, boolean ask) {
+	public Price toPrice(double value, int users, boolean ask) {
 		// When ask is true the value rounds down to a tick; otherwise it rounds up.
 		if (ask) {
 			double newValue = PriceMath.roundQuotient(value, tickSize,
@@ -97,7 +97,26 @@ public class TestPriceFactory implements PriceFormat {
 	public Price parsePrice(String text) {
 		// Non-numeric text throws NumberFormatException from parseDouble.
 		double d = Double.parseDouble(text);
-		return createPrice(d);
+		return toPrice(d);
+	}
+
+	@Override
+	public Price getPriceFor(String text, Locale locale) {
+		return parsePrice(text);
+	}
+
+	@Override
+	public Price getPriceFor(double value, boolean adjustToMatchIncrement) {
+		// Without adjustment the value is kept as given (kind 10 is not rounded to a tick).
+		if (adjustToMatchIncrement) {
+			return toPrice(value);
+		}
+		return new TickPrice(value, tickSize, decimals, -1, 10);
+	}
+
+	@Override
+	public double getPriceIncrement() {
+		return tickSize;
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class TestPriceFormat implements PriceFormat {
 	public Price getPriceFor(double price, int lots, RoundingMode rounding) {
 		double r = PriceRounding.roundDecimalPrice(price, tickSize, rounding);
 		TestPrice p = new TestDecimalPrice(r, tickSize, tpp, -1, 10);
-		p.setVolume(lots);
+		p.setLots(lots);
 		return p;
 	}
 

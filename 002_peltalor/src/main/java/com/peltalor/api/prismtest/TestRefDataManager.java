@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
+import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
 
 /**
@@ -34,6 +35,9 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 	TestSession session;
 	protected NamedListModel accounts = new NamedListModel();
 	private Map<Integer, SyntheticExchangeManager> managersById = new HashMap<>();
+	private boolean connected = false;
+	private int state;
+	private boolean enabled = true;
 	
 	protected TestRefDataManager(TestSession session)
 	{
@@ -48,7 +52,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 		{
 			ListModel commodities = liffe.getCommodities();
 			for(int i = 0; i < commodities.getSize(); i++)
-				((TestCommodity)commodities.getElementAt(i)).load();
+				((TestCommodity)commodities.getElementAt(i)).loadContracts();
 		}
 		
 		
@@ -58,7 +62,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 		{
 			ListModel commodities = xeurex.getCommodities();
 			for(int i = 0; i < commodities.getSize(); i++)
-				((TestCommodity)commodities.getElementAt(i)).load();
+				((TestCommodity)commodities.getElementAt(i)).loadContracts();
 		}
 		
 		TestExchange cme = new CmeExchange(session);
@@ -67,7 +71,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 		{
 			ListModel commodities = cme.getCommodities();
 			for(int i = 0; i < commodities.getSize(); i++)
-				((TestCommodity)commodities.getElementAt(i)).load();
+				((TestCommodity)commodities.getElementAt(i)).loadContracts();
 		}
 		
 		TestExchange cbot = new CbotExchange(session);
@@ -76,7 +80,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 		{
 			ListModel commodities = cbot.getCommodities();
 			for(int i = 0; i < commodities.getSize(); i++)
-				((TestCommodity)commodities.getElementAt(i)).load();
+				((TestCommodity)commodities.getElementAt(i)).loadContracts();
 		}
 		
 		exchangeList.add(session.getBepManager());
@@ -100,13 +104,13 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 		return exchangeList;
 	}
 	@Override
-	public com.peltalor.api.Exchange getExchangeByName(String name)
+	public com.peltalor.api.Exchange getExchange(String name)
 	{
 		return (com.peltalor.api.Exchange)exchangeList.findByName(name);
 	}
 	
 	@Override
-	public ListModel getSecondaryList()
+	public ListModel getStrategyModel()
 	{
 		return null;
 	}
@@ -154,7 +158,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 	@Override
 	public ListModel getAccounts() { return accounts; }
 	@Override
-	public AbstractTradable2 getAccountByName(String name)
+	public AbstractTradable2 getAccount(String name)
 	{
 		for(int i = 0; i < accounts.getSize(); i++)
 		{
@@ -186,9 +190,9 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 		// Names from the translator overwrite the tradable's names only when defined for its
 		// exchange code.
 		if(getFullName(result.getExchangeCode()) != null)
-			result.setFullName(getFullName(result.getExchangeCode()));
+			result.setFullDisplayName(getFullName(result.getExchangeCode()));
 		if(getShortName(result.getExchangeCode()) != null)
-			result.setShortName(getShortName(result.getExchangeCode()));
+			result.setShortDisplayName(getShortName(result.getExchangeCode()));
 	}
 	void replaceTradable(String tradableName, String newName, Tradable tradable)
 	{
@@ -225,12 +229,12 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 		
 	}
 	@Override
-	public int getDisplayLevel()
+	public int getRefDataVersion()
 	{
 		return 2;
 	}
 	@Override
-	public Price createPrice(com.peltalor.api.Tradable tradable, int buy, double price, boolean firm, boolean checkTick,
+	public Price getPrice(com.peltalor.api.Tradable tradable, int buy, double price, boolean firm, boolean checkTick,
 			int priceType, RoundingMode rounding) {
 		// Types 0 and -2 and the range 30–49 map to side flag 0, types 1 and -3 and the range
 		// 50–69 map to 1, and anything else falls back to 0. For example 55 gives 1 and 70 gives
@@ -245,7 +249,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 
 	
 	@Override
-	public Price createPrice(Tradable tradable, int buy,
+	public Price getPrice(Tradable tradable, int buy,
 			String price, boolean isFirm, boolean checkTick, int priceType) {
 		return null;
 	}
@@ -260,25 +264,70 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 	}
 	Random random = new Random();
 	@Override
-	public PriceFormat getPriceFormatter(
+	public PriceFormat getPriceFormat(
 			com.peltalor.api.Tradable tradable) {
 		return new TestPriceFactory(tradable.getPriceDecimals(), tradable.getCommodity());
 	}
 
 	@Override
-	public void onModeChanged(int synthetic2)
+	public void storeSyntheticExchange(int synthetic2)
 	{
 	}
 
 	@Override
-	public PriceFormat getPriceFormatter(int decimals, double tickSize)
+	public PriceFormat getPriceFormat(int decimals, double tickSize)
 	{
 		return new TestPriceFactory(decimals, tickSize); 
 	}
 
 	@Override
-	public boolean isLive()
+	public boolean isConnected()
 	{
-		return false;
+		return connected;
+	}
+
+	@Override
+	public void setConnected(boolean connected)
+	{
+		this.connected = connected;
+	}
+
+	@Override
+	public int getState()
+	{
+		return state;
+	}
+
+	@Override
+	public void setState(int state)
+	{
+		this.state = state;
+	}
+
+	@Override
+	public boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	@Override
+	public void setEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
+	}
+
+	@Override
+	public ListModel getTradableModel()
+	{
+		DefaultListModel model = new DefaultListModel();
+		for(Tradable tradable : tradablesByCode.values())
+			model.addElement(tradable);
+		return model;
+	}
+
+	@Override
+	public ListModel getCurrencies()
+	{
+		return new DefaultListModel();
 	}
 }

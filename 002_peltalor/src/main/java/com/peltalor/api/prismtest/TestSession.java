@@ -41,7 +41,7 @@ public class TestSession extends AbstractSession implements Session {
 
 	private ClientPrismManager prismManager;
 	private BEPStrategyManager bepManager;
-	TestStrategy dataModel;
+	TestStrategyPricer dataModel;
 
  
 
@@ -222,6 +222,10 @@ public class TestSession extends AbstractSession implements Session {
 		return "Prism Tester";
 	}
 
+	public String getBookCode() {
+		return null;
+	}
+
 	public String getSessionId() {
 		return "Prism Tester";
 	}
@@ -250,7 +254,7 @@ public class TestSession extends AbstractSession implements Session {
 	public PriceCalculator getStrategyManager() {
 		if (dataModel == null)
 		{
-			dataModel = new TestStrategy(this);
+			dataModel = new TestStrategyPricer(this);
 		}
 		return dataModel;
 	}

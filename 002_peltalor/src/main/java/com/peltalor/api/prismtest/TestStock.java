@@ -82,8 +82,12 @@ class TestStock extends TestUnderlying implements Stock {
 	 * (non-Javadoc)
 	 * @see com.peltalor.api.FinancialObject#getType()
 	 */
-	public Type getType() {
+	public Type getTradableType() {
 		return Type.STOCK;
+	}
+
+	public String getLotSize() {
+		return "Stock";
 	}
 
 	/*

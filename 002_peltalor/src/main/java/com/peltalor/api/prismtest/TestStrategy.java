@@ -114,7 +114,7 @@ class TestStrategy extends TestContract implements Strategy, PriceListener {
 	 */
 	public void setShortDisplayName(String name) {
 		shortDisplayName = name;
-		TestRefDataManager mgr = (TestRefDataManager) session.getRefDataManager();
+		TestRefDataManager mgr = (TestRefDataManager) session.getDataSource();
 		// Also registers the name with the reference data manager under this strategy's code; this
 		// throws if the session has no reference data manager.
 		mgr.addShortTranslation(getCode(), name);
@@ -124,8 +124,12 @@ class TestStrategy extends TestContract implements Strategy, PriceListener {
 	 * (non-Javadoc)
 	 * @see com.peltalor.api.FinancialObject#getType()
 	 */
-	public Type getType() {
+	public Type getTradableType() {
 		return Type.STRATEGY;
+	}
+
+	public String getLotSize() {
+		return "Strategy";
 	}
 
 	/*

@@ -60,7 +60,7 @@ public class TestStrategyCreator extends AbstractStrategyCreator {
 	 */
 	public void createStrategy(int strategyType, int execution, Tradable[] legs) throws StrategyException {
 		// Needs at least one leg, and its commodity must be a TestCommodity.
-		TestCommodity c = (TestCommodity) legs[0].getCommodity();
+		TestCommodity c = (TestCommodity) legs[0].getCommodity2();
 
 		switch (strategyType) {
 		case 8:

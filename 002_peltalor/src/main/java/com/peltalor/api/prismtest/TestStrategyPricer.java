@@ -28,11 +28,11 @@ public class TestStrategyPricer extends AbstractStrategyPricer {
 	}
 
 	@Override
-	public void checkStrategy(Strategy2 strategy) throws PricingException {
+	public void validate(Strategy2 strategy) throws PricingException {
 	}
 
 	@Override
-	public void createStrategy(int type, int volRatio, Tradable[] leg) throws PricingException {
+	public void updatePrices(int type, int volRatio, Tradable[] leg) throws PricingException {
 		// Only the first leg's commodity is used; every leg is assumed to share it, and leg must
 		// hold at least one element or this throws.
 		TestCommodity corn = (TestCommodity) leg[0].getCommodity2();
@@ -74,7 +74,7 @@ public class TestStrategyPricer extends AbstractStrategyPricer {
 	}
 
 	@Override
-	public String describeStrategy(Strategy strategy) {
+	public String getStrategyKey(Strategy strategy) {
 		return null;
 	}
 

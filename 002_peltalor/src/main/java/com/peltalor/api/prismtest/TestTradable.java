@@ -6,6 +6,7 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
 import com.peltalor.api.NamedCode;
 import com.peltalor.api.Position;
+import com.peltalor.api.TraderAccount;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
@@ -314,6 +315,14 @@ public abstract class TestTradable extends TestFinancialObject implements
 	}
 		 
 
+	public Position getTraderPosition(TraderAccount account) {
+		return getBookView((AbstractTradable2) account);
+	}
+
+	public String getTickSizeText() {
+		return null;
+	}
+
 	public Position getBookView(AbstractTradable2 tag) {
 		if( tag != null )
 			return((TestOrderManager) session.getOrderManager()).getOrCreateGroup((TestPosition) tag, this );
@@ -373,6 +382,12 @@ public abstract class TestTradable extends TestFinancialObject implements
 	}
 
 	public void removeAccountListener(PriceChangeListener listener) {
+	}
+
+	public void addAccountListener2(PriceChangeListener l) {
+	}
+
+	public void removeAccountListener2(PriceChangeListener l) {
 	}
 
 	private class DomListener implements PriceChangeListener {
@@ -441,7 +456,7 @@ public abstract class TestTradable extends TestFinancialObject implements
 		{
 			if (prices.get(i)!=null)
 			{
-				fieldTypes[i] = prices.get(i).getFieldType();
+				fieldTypes[i] = prices.get(i).getType();
 				this.prices[fieldTypes[i]] = prices.get(i);
 			}
 		}
@@ -466,7 +481,7 @@ public abstract class TestTradable extends TestFinancialObject implements
 		{
 			if (prices[i] != null)
 			{
-				fieldTypes[i] = prices[i].getFieldType();
+				fieldTypes[i] = prices[i].getType();
 				this.prices[fieldTypes[i]] = null;
 			}
 		}
@@ -537,7 +552,7 @@ public void propertyChange(PropertyChangeEvent evt) {
 	}
 
 	public PriceFormat getStatus() {
-		return session.getDataSource().getPriceFormatter(this);
+		return session.getDataSource().getPriceFormat(this);
 	}
 
 	public BlockTradeVolume getBlockTradeVolume(BlockTradeVolume.Type type) {
@@ -547,6 +562,8 @@ public void propertyChange(PropertyChangeEvent evt) {
 	public void pauseSubscription(int subscriptionId) {}
 
 	public void resumeSubscription(int subscriptionId) {}
+
+	public void closeSubscription(int status) {}
 
 	public void submitRfq(RFQ.Type type, RFQ.Side direction, int bidVolume, Date askVolume) {}
 
@@ -568,9 +585,9 @@ public void propertyChange(PropertyChangeEvent evt) {
 		return null;
 	}
 
-	public void addSymbol(String symbol) {}
+	public void setCurrency(String symbol) {}
 
-	public void removeSymbol(String symbol) {}
+	public void setUnit(String symbol) {}
 
 	public void setStartDate(Date date) {
 		this.date = date;

@@ -42,7 +42,7 @@ public class TestTraderAccount extends TraderAccount
         {
             TestTradable tradable = (TestTradable)tradables.getElementAt(i);
             TestTraderPosition position = (TestTraderPosition)tradable.getTraderPosition(this);
-            pl += position.getTotalPL();
+            pl += position.getOpenPnl() + position.getClosedPnl();
         }
         
         return pl;

@@ -41,16 +41,16 @@ class TickPrice extends TestPrice implements PriceQuote {
     Price createPrice(double value, double precision, int scale) {
         // The second argument lands in the tickSize slot and the third in precision, while scale
         // is always passed as 0.
-        return new TickPrice(value, precision, scale, 0, getKind());
+        return new TickPrice(value, precision, scale, 0, getDirection());
     }
 
     @Override
-    public String getDisplayName(Locale loc) {
+    public String getStringValue(Locale loc) {
         return getDisplayString();
     }
 
     @Override
-    public String format(boolean b1, boolean b2) {
+    public String getStringValue(boolean b1, boolean b2) {
         NumberFormatter formatter = new NumberFormatter();
 
         try {
@@ -68,15 +68,15 @@ class TickPrice extends TestPrice implements PriceQuote {
 
     // Returns the difference between this price and the given one.
     @Override
-    public Price compareTo2(Price price) {
+    public Price getPriceDifference(Price price) {
         // The result keeps this price's tick size and kind, so the difference is rounded again by
         // the constructor.
         return new TickPrice(getValue() - price.getValue(), tickSize, precision,
-            this.getScale(), getKind());
+            this.getScale(), getDirection());
     }
 
     @Override
-    public boolean isFirm() {
+    public boolean isImplied() {
         return false;
     }
 

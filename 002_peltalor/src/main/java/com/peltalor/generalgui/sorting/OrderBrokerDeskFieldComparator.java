@@ -1,6 +1,6 @@
 package com.peltalor.generalgui.sorting;
 
-import com.peltalor.api.ExtraOrderField;
+import com.peltalor.api.ExchangeField;
 import com.peltalor.api.Order;
 
 /**
@@ -24,8 +24,8 @@ public class OrderBrokerDeskFieldComparator extends AbstractOrderChainComparator
 
 	public int compareValues( Order o1, Order o2 ) {
 		
-		ExtraOrderField field1 = o1.getOrderInfo().getExtraOrderFieldByFieldNumber(fieldNumber);
-		ExtraOrderField field2 = o2.getOrderInfo().getExtraOrderFieldByFieldNumber(fieldNumber);
+		ExchangeField field1 = o1.getOrderInfo().getExtraOrderFieldByFieldNumber(fieldNumber);
+		ExchangeField field2 = o2.getOrderInfo().getExtraOrderFieldByFieldNumber(fieldNumber);
 
 		// A missing field and a missing display value both count as the empty string.
 		String value1 = (field1 != null) ?
@@ -56,8 +56,8 @@ public class OrderBrokerDeskFieldComparator extends AbstractOrderChainComparator
 	 */
 	public int compareNullity( Order o1, Order o2 ) {
 
-		ExtraOrderField field1 = o1.getOrderInfo().getExtraOrderFieldByFieldNumber(fieldNumber);
-		ExtraOrderField field2 = o2.getOrderInfo().getExtraOrderFieldByFieldNumber(fieldNumber);
+		ExchangeField field1 = o1.getOrderInfo().getExtraOrderFieldByFieldNumber(fieldNumber);
+		ExchangeField field2 = o2.getOrderInfo().getExtraOrderFieldByFieldNumber(fieldNumber);
 
 		if( field1 == null ) {
       			if( field2 == null ) {

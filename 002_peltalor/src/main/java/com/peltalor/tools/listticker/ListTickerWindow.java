@@ -138,7 +138,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 
 		session = SessionContext.getSessionContext().getSession();
 		applySize(WINDOW_SIZE);
-		setIcon(ImageLoader.loadImage(ListTickerWindow.class, bundle.getString(ICON_RESOURCE)));
+		setIcon2(ImageLoader.loadImage(ListTickerWindow.class, bundle.getString(ICON_RESOURCE)));
 		setTitle(bundle.getString("ListTickerTitle"));
 
 		// map the delete key to the remove action

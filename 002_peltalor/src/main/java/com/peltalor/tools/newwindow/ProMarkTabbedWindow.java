@@ -215,7 +215,7 @@ public class ProMarkTabbedWindow extends JWTWindowPane implements ComponentWhich
 	public void dispose() {
 		// Disposes the pane before the shortcut handler; initialize must have run so
 		// shortCutHandler is set.
-		super.disposePane();
+		super.pack2();
 		shortCutHandler.dispose();
 	}
 

@@ -1224,13 +1224,13 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 	}
 
 	@Override
-	public void addRowEntryListener( TableRowEntryListener br )
+	public void addListener2( TableRowEntryListener br )
 	{
 		rowEntryListeners.add( br);
 	}
 
 	@Override
-	public void removeRowEntryListener( TableRowEntryListener br )
+	public void removeListener2( TableRowEntryListener br )
 	{
 		rowEntryListeners.remove( br);
 	}

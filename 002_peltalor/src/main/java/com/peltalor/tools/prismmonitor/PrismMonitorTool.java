@@ -63,7 +63,7 @@ public class PrismMonitorTool extends AbstractTradingTool {
 	}
 
 	@Override
-	public boolean isMultiWindow() {
+	public boolean isEnabledForAccount() {
 		return false;
 	}
 

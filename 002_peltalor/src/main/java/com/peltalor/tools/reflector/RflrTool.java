@@ -262,7 +262,7 @@ public class RflrTool extends AbstractTradingTool implements WindowFactory {
 	 * @return Returns the multiInstance.
 	 */
 	@Override
-	public boolean isMultiInstance() {
+	public boolean isEnabledForAccount() {
 		return false;
 	}
 

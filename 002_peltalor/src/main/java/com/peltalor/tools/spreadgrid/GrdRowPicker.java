@@ -442,7 +442,7 @@ public class GrdRowPicker extends HelpEnabledWindowPane implements ActionListene
      * Overriden to handle the delegating models.
      */
     @Override
-    public void disposePane() {
+    public void pack2() {
         // The delegating models are disposed before the pane itself is disposed.
         if (exchangeModel  != null) {
             exchangeModel.dispose();
@@ -460,7 +460,7 @@ public class GrdRowPicker extends HelpEnabledWindowPane implements ActionListene
                 }
             }
         }
-        super.disposePane();
+        super.pack2();
     }
 
     /**

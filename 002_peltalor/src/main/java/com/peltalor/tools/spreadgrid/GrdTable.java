@@ -312,7 +312,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 					// Subtype 8 leaves firstFuture null, so no column is revealed and the selected
 					// tradable is not changed.
 					if (subObjects.size() != 2) return;
-					model.addCommodityRow(tradable.getCommodity2(), index);
+					model.addMatrixRows(tradable.getCommodity2(), index);
 					break;
 				}
 			}

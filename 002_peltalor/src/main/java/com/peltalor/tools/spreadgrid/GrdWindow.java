@@ -109,7 +109,7 @@ public class GrdWindow extends JWTWindowPane implements
 			final boolean forBulk) {
 		GrdPanel panel = (GrdPanel) tabs.getSelectedHolder();
 		return new TradingContext(TabbableComponent.findTabbableComponent(this),
-				panel.getModel(), panel.getModel().getSelectedTradable(),
+				panel.getOrderHandler(), panel.getOrderHandler().getSelectedTradable(),
 				forBulk);
 	}
 
@@ -124,7 +124,7 @@ public class GrdWindow extends JWTWindowPane implements
 	public void updateTradables(ArrayList<Tradable> list) {
 		GrdPanel panel = (GrdPanel) tabs.getSelectedHolder();
 		for (Tradable t : list) {
-			panel.getTable().updateTradable(t);
+			panel.getTable().addTradable(t);
 		}
 	}
 

@@ -55,10 +55,10 @@ public class StrategyLegTableModel extends AbstractTradableTableModel
     */
    static AbstractCompoundObjectTableModel.ColumnInfo[] COLUMN_INFO = new AbstractCompoundObjectTableModel.ColumnInfo[]
    { new AbstractCompoundObjectTableModel.ColumnInfo<String>("Name", String.class, null, null), // NAME_COLUMN
-           new AbstractCompoundObjectTableModel.ColumnInfo<Price>("BidVol", Price.class, StrategyClickInitiator.LCLICK_BID_VOL, null), // BID_VOLUME_COLUMN
-           new AbstractCompoundObjectTableModel.ColumnInfo<Price>("BidPrice", Price.class, StrategyClickInitiator.LCLICK_BID, null), // BID_PRICE_COLUMN
-           new AbstractCompoundObjectTableModel.ColumnInfo<Price>("OfferVol", Price.class, StrategyClickInitiator.LCLICK_OFFER_VOL, null), // OFFER_VOLUME_COLUMN
-           new AbstractCompoundObjectTableModel.ColumnInfo<Price>("OfferPrice", Price.class, StrategyClickInitiator.LCLICK_OFFER, null),// OFFER_PRICE_COLUMN
+           new AbstractCompoundObjectTableModel.ColumnInfo<TradeInitiator>("BidVol", Price.class, StrategyClickInitiator.LCLICK_BID_VOL, null), // BID_VOLUME_COLUMN
+           new AbstractCompoundObjectTableModel.ColumnInfo<TradeInitiator>("BidPrice", Price.class, StrategyClickInitiator.LCLICK_BID, null), // BID_PRICE_COLUMN
+           new AbstractCompoundObjectTableModel.ColumnInfo<TradeInitiator>("OfferVol", Price.class, StrategyClickInitiator.LCLICK_OFFER_VOL, null), // OFFER_VOLUME_COLUMN
+           new AbstractCompoundObjectTableModel.ColumnInfo<TradeInitiator>("OfferPrice", Price.class, StrategyClickInitiator.LCLICK_OFFER, null),// OFFER_PRICE_COLUMN
            new AbstractCompoundObjectTableModel.ColumnInfo<Price>("LastVol", Price.class, null, null), // LAST_PRICE_COLUMN
            new AbstractCompoundObjectTableModel.ColumnInfo<Price>("LastPrice", Price.class, null, null), // LAST_VOLUME_COLUMN
            new AbstractCompoundObjectTableModel.ColumnInfo<Price>("Strike", Price.class, null, null), // STRIKE_COLUMN

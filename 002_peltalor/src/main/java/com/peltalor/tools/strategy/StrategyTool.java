@@ -119,7 +119,7 @@ public class StrategyTool extends AbstractTradingTool {
   }
 
   @Override
-  public boolean allowsMultipleWindows() {
+  public boolean isEnabledForAccount() {
     // False because createWindow always returns the same shared window.
     return false;
   }

@@ -193,8 +193,8 @@ public class DomeSplitter
 	 */
 	private Market computeMarket()
 	{
-		Price startingBestBid = model.getStartBid();
-		Price startingBestOffer = model.getStartOffer();
+		Price startingBestBid = model.getStartBidPrice();
+		Price startingBestOffer = model.getStartOfferPrice();
 
 		// If there is no start bid, start offer then there is no inside market.
 		if(startingBestBid == null || startingBestOffer == null)
@@ -238,8 +238,8 @@ public class DomeSplitter
 		// always fall through to updateMarket.
 		if(property.equals("BID_CHANGE") || property.equalsIgnoreCase("OFFER_CHANGE"))
 		{
-			Price startingBestBid = model.getStartBid();
-			Price startingBestOffer = model.getStartOffer();
+			Price startingBestBid = model.getStartBidPrice();
+			Price startingBestOffer = model.getStartOfferPrice();
 
 			// If top book has changed we need more aggressive price. So compare to start bid, start offer to see
 			// if still in this state. If we are still then do not do anything.

@@ -56,7 +56,7 @@ public class RflrMarketIndicatorModel implements MarketIndicatorModel, Disposabl
 		// Both start prices must be present; otherwise both best prices are cleared, which hides
 		// the inside market and vanish markers.
 		if(model.getStartBidPrice() != null && model.getStartOfferPrice() != null) {
-			bestBid = model.getStartBidPrice().getLevel(1);
+			bestBid = model.getStartBidPrice().addTicks(1);
 			bestAsk = model.getStartOfferPrice().copy();
 			// Midpoint of the best bid and ask values, e.g. bid 1.5848 and ask 1.5849 give
 			// 1.58485, which falls inside the market and maps to position 0.
@@ -73,7 +73,7 @@ public class RflrMarketIndicatorModel implements MarketIndicatorModel, Disposabl
 	 * @see MarketIndicatorModel
 	 */
 	public void reset() {
-		model.getTool().refresh();
+		model.getTool().resetMarketIndicator();
 	}
 	
 	/**
@@ -241,7 +241,7 @@ public class RflrMarketIndicatorModel implements MarketIndicatorModel, Disposabl
 			if(bid) {
 				// For the bid side, the level one step from the stored best bid is compared with
 				// the start bid price.
-				bestChange = bestBid.getLevel(-1);
+				bestChange = bestBid.addTicks(-1);
 				trigger = model.getStartBidPrice();
 			} else {
 				bestChange = bestAsk;

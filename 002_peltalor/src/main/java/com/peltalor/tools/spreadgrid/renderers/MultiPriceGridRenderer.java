@@ -375,9 +375,9 @@ public class MultiPriceGridRenderer extends MultiPriceRenderer {
 		}
 		super.configureCell(table, value, isSelected, hasFocus, row, column);
 		int selected = 0;
-		// currentTable is assumed to wrap a FilteredSortedTableModel over a GrdModel; other models
+		// The table is assumed to wrap a FilteredSortedTableModel over a GrdModel; other models
 		// fail the casts.
-		com.peltalor.swingext.table.FilteredSortedTableModel dtm = (com.peltalor.swingext.table.FilteredSortedTableModel) currentTable
+		com.peltalor.swingext.table.FilteredSortedTableModel dtm = (com.peltalor.swingext.table.FilteredSortedTableModel) table
 				.getModel();
 		GrdModel dModel = (GrdModel) dtm.getModel();
 		if (dModel != null) {
@@ -440,7 +440,7 @@ public class MultiPriceGridRenderer extends MultiPriceRenderer {
 			// Highlight only the sub-cell chosen by the start offset, and only while the cell is
 			// selected.
 			int selint;
-			if (cellSelected)
+			if (isSelected)
 				selint = selected;
 			else
 				selint = 0;

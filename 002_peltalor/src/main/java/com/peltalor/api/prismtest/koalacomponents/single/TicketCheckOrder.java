@@ -70,8 +70,8 @@ public final class TicketCheckOrder
 
     public TicketCheckOrder() {
         orderLevelField = new OrderLevelPanel();
-        MyJTableCellManagerFactory.setLabelColumn(resultTable, TicketCheckOrder.IX_TYPE);
-        MyJTableCellManagerFactory.setEditorColumn(resultTable, TicketCheckOrder.IX_EXPECTED);
+        MyJTableCellManagerFactory.setHeaderColumn(resultTable, TicketCheckOrder.IX_TYPE);
+        MyJTableCellManagerFactory.setTextEditor(resultTable, TicketCheckOrder.IX_EXPECTED);
         resultTable.setEditableColumn(TicketCheckOrder.IX_RESULT, false);
         resultTable.setColumnWidth(TicketCheckOrder.IX_TYPE, 130);
 

@@ -69,8 +69,8 @@ public class TicketCheckOrdersSpread extends KoalaComponent<KoalaRecord> {
 
         // Uses TicketCheckOrder's column constants, which have the same values as this class's IX_
         // constants.
-        MyJTableCellManagerFactory.setLabelColumn(resultTable, TicketCheckOrder.IX_TYPE);
-        MyJTableCellManagerFactory.setEditorColumn(resultTable, TicketCheckOrder.IX_EXPECTED);
+        MyJTableCellManagerFactory.setHeaderColumn(resultTable, TicketCheckOrder.IX_TYPE);
+        MyJTableCellManagerFactory.setTextEditor(resultTable, TicketCheckOrder.IX_EXPECTED);
         resultTable.setEditableColumn(TicketCheckOrder.IX_RESULT, false);
         resultTable.setColumnWidth(TicketCheckOrder.IX_TYPE, 130);
 
@@ -105,14 +105,14 @@ public class TicketCheckOrdersSpread extends KoalaComponent<KoalaRecord> {
      * leaves the current selection unchanged.
      */
     public void setDetails(KoalaRecord record) {
-        resultTable.setValueAt(record.deltaFilledLots, IY_FILLED_LOTS, IX_EXPECTED);
-        resultTable.setValueAt(record.deltaLots, IY_LOTS, IX_EXPECTED);
-        resultTable.setValueAt(record.deltaPrice, IY_PRICE, IX_EXPECTED);
-        resultTable.setValueAt(record.deltaWorkingLots, IY_WORKING_LOTS, IX_EXPECTED);
+        resultTable.setValueAt(record.part1, IY_FILLED_LOTS, IX_EXPECTED);
+        resultTable.setValueAt(record.part2, IY_LOTS, IX_EXPECTED);
+        resultTable.setValueAt(record.part3, IY_PRICE, IX_EXPECTED);
+        resultTable.setValueAt(record.part4, IY_WORKING_LOTS, IX_EXPECTED);
 
-        orderRefField.setText(record.orderRef);
-        principalCombo.setSelectedItem(record.principalLevel);
-        orderLevelCombo.setSelectedItem(record.orderLevel);
+        orderRefField.setText(record.part7);
+        principalCombo.setSelectedItem(record.part5);
+        orderLevelCombo.setSelectedItem(record.part6);
     }
 
 
@@ -120,15 +120,15 @@ public class TicketCheckOrdersSpread extends KoalaComponent<KoalaRecord> {
         KoalaRecord result = new KoalaRecord();
 
 
-        result.deltaFilledLots = resultTable.getValueAt(IY_FILLED_LOTS, IX_EXPECTED);
-        result.deltaLots = resultTable.getValueAt(IY_LOTS, IX_EXPECTED);
-        result.deltaPrice = resultTable.getValueAt(IY_PRICE, IX_EXPECTED);
-        result.deltaWorkingLots = resultTable.getValueAt(IY_WORKING_LOTS, IX_EXPECTED);
+        result.part1 = (String) resultTable.getValueAt(IY_FILLED_LOTS, IX_EXPECTED);
+        result.part2 = (String) resultTable.getValueAt(IY_LOTS, IX_EXPECTED);
+        result.part3 = (String) resultTable.getValueAt(IY_PRICE, IX_EXPECTED);
+        result.part4 = (String) resultTable.getValueAt(IY_WORKING_LOTS, IX_EXPECTED);
 
         // The combos hold Strings, so these casts match the items from Utils4Tickets.listVsPaths.
-        result.principalLevel = (String) principalCombo.getSelectedItem();
-        result.orderLevel = (String) orderLevelCombo.getSelectedItem();
-        result.orderRef = orderRefField.getText();
+        result.part5 = (String) principalCombo.getSelectedItem();
+        result.part6 = (String) orderLevelCombo.getSelectedItem();
+        result.part7 = orderRefField.getText();
         return result;
 
     }

@@ -56,7 +56,7 @@ public class TicketLegsWithBep extends KoalaComponent<String[][]> {
 		MyJTableCellManagerFactory.setTextEditor(table,IX_CONTRACT);
 		MyJTableCellManagerFactory.setEnumerationEditor(table,IX_BUY_SELL,new String[]{"Buy", "Sell"});
 		MyJTableCellManagerFactory.setDoubleColumn(table,IX_VOLUME_RATIO,0,1,100);
-		MyJTableCellManagerFactory.setEnumerationEditor(table,IX_ROUNDING,PricingValue.getLabels());
+		MyJTableCellManagerFactory.setEnumerationEditor(table,IX_ROUNDING,PricingValue.asStringArray());
 		MyJTableCellManagerFactory.setDoubleColumn(table,IX_PRICE_RATIO,2,0,100);
 		MyJTableCellManagerFactory.setDoubleColumn(table,IX_HOT_RECALC,0,0,100);
 		MyJTableCellManagerFactory.setDoubleColumn(table,IX_COLD_RECALC,0,0,100);

@@ -34,9 +34,9 @@ public class TicketPrismHead extends KoalaComponent<String[]>{
         this.add(gui.panel);
 
         MyJTableCellManagerFactory.setTextEditor(table, IX_NAME);
-        MyJTableCellManagerFactory.setLimitedDoubleColumn(table, IX_DEPTH,  0, 1, 10);
-        MyJTableCellManagerFactory.setEnumerationEditor(table, IX_TICKS,  PricingValue.getLabels());
-        MyJTableCellManagerFactory.setLimitedDoubleColumn(table, IX_HOTZONE, 0, 1, 10);
+        MyJTableCellManagerFactory.setDoubleColumn(table, IX_DEPTH,  0, 1, 10);
+        MyJTableCellManagerFactory.setEnumerationEditor(table, IX_TICKS,  PricingValue.asStringArray());
+        MyJTableCellManagerFactory.setDoubleColumn(table, IX_HOTZONE, 0, 1, 10);
         MyJTableCellManagerFactory.setEnumerationEditor(table, IX_IS_SETTLEMENT, new String[]{"TRUE","FALSE"});
         MyJTableCellManagerFactory.setEnumerationEditor(table, IX_SHADOW_ON_FILL, new String[]{"TRUE","FALSE"});
         MyJTableCellManagerFactory.setEnumerationEditor(table, IX_ILLIQUID_MARKET, new String[]{"TRUE","FALSE"});

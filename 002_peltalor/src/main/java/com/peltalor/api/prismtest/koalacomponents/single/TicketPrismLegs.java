@@ -68,16 +68,16 @@ public class TicketPrismLegs extends KoalaComponent<String[][]>{
         MyJTableCellManagerFactory.setTextEditor(legTable, TicketPrismLegs.IX_COMMODITY);
         MyJTableCellManagerFactory.setTextEditor(legTable, TicketPrismLegs.IX_CONTRACT);
         MyJTableCellManagerFactory.setEnumerationEditor(legTable, TicketPrismLegs.IX_BUY_SELL,  new String[]{"Buy","Sell"});
-        MyJTableCellManagerFactory.setLimitedDoubleColumn(legTable, TicketPrismLegs.IX_VOLUME_RATIO,  0, 1, 100);
-        MyJTableCellManagerFactory.setEnumerationEditor(legTable, TicketPrismLegs.IX_ROUNDING,  PricingValue.getLabels());
+        MyJTableCellManagerFactory.setDoubleColumn(legTable, TicketPrismLegs.IX_VOLUME_RATIO,  0, 1, 100);
+        MyJTableCellManagerFactory.setEnumerationEditor(legTable, TicketPrismLegs.IX_ROUNDING,  PricingValue.asStringArray());
         // Price ratio is the only leg column here configured with a first argument of 2; the
         // others use 0.
-        MyJTableCellManagerFactory.setLimitedDoubleColumn(legTable, TicketPrismLegs.IX_PRICE_RATIO,  2, 0, 100);
-        MyJTableCellManagerFactory.setLimitedDoubleColumn(legTable, TicketPrismLegs.IX_HOT_RECALC,  0, 0, 100);
-        MyJTableCellManagerFactory.setLimitedDoubleColumn(legTable, TicketPrismLegs.IX_COLD_RECALC,  0, 0, 100);
-        MyJTableCellManagerFactory.setLimitedDoubleColumn(legTable, TicketPrismLegs.IX_VOLUME_PROTECTION,  0, 0, 100);
+        MyJTableCellManagerFactory.setDoubleColumn(legTable, TicketPrismLegs.IX_PRICE_RATIO,  2, 0, 100);
+        MyJTableCellManagerFactory.setDoubleColumn(legTable, TicketPrismLegs.IX_HOT_RECALC,  0, 0, 100);
+        MyJTableCellManagerFactory.setDoubleColumn(legTable, TicketPrismLegs.IX_COLD_RECALC,  0, 0, 100);
+        MyJTableCellManagerFactory.setDoubleColumn(legTable, TicketPrismLegs.IX_VOLUME_PROTECTION,  0, 0, 100);
         MyJTableCellManagerFactory.setEnumerationEditor(legTable, TicketPrismLegs.IX_ORDERTYPE,  new String[]{"Limit", "Market"});
-        MyJTableCellManagerFactory.setLimitedDoubleColumn(legTable, TicketPrismLegs.IX_OFFSET_TICKS,  0, 0, 100);
+        MyJTableCellManagerFactory.setDoubleColumn(legTable, TicketPrismLegs.IX_OFFSET_TICKS,  0, 0, 100);
         MyJTableCellManagerFactory.setEnumerationEditor(legTable, TicketPrismLegs.IX_IS_IMPLIED,  new String[]{"TRUE","FALSE"});
 
 

@@ -34,7 +34,7 @@ public class TicketPrismOrder extends KoalaComponent<String[]>{
 		MyJTableCellManagerFactory.setTextEditor(orderTable, IX_ORDER_REF);
 		MyJTableCellManagerFactory.setEnumerationEditor(orderTable, IX_BUY_SELL, new String[]{"Buy","Sell"});
 		// Price allows negative values, from -10000000 to 10000000.
-		MyJTableCellManagerFactory.setLimitedDoubleColumn(orderTable, IX_PRICE,  2, -10000000, 10000000);
+		MyJTableCellManagerFactory.setDoubleColumn(orderTable, IX_PRICE,  2, -10000000, 10000000);
 		MyJTableCellManagerFactory.setLimitedDoubleColumn(orderTable, IX_LOTS,  0, 1000);
 		MyJTableCellManagerFactory.setEnumerationEditor(orderTable, IX_ACCOUNT, new String[]{"Arne","Bosse","Kalle"});
 		MyJTableCellManagerFactory.setEnumerationEditor(orderTable, IX_ORDER_TYPE, new String[]{"Limit", "Iceberg"});

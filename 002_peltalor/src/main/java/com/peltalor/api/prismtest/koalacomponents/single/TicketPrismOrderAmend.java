@@ -42,7 +42,7 @@ public class TicketPrismOrderAmend extends KoalaComponent<String[]> {
         gui.set(amendTable,  10, 140, -10,  -10);
 
         MyJTableCellManagerFactory.setTextEditor(amendTable, IX_ORDER_REF);
-        MyJTableCellManagerFactory.setLimitedDoubleColumn(amendTable, IX_PRICE,  2, 0, 1000000);
+        MyJTableCellManagerFactory.setDoubleColumn(amendTable, IX_PRICE,  2, 0, 1000000);
         // Lots column bounds are -1 to 100.
         MyJTableCellManagerFactory.setLimitedDoubleColumn(amendTable, IX_LOTS,  -1, 100);
         MyJTableCellManagerFactory.setEnumerationEditor(amendTable, IX_ACCOUNT, new String[]{"Arne","Bosse","Kalle"});

@@ -122,7 +122,7 @@ public final class Utils4Tickets {
         newSpec.setColour(Color.GREEN);
         newSpec.setName(specs[0]);
         newSpec.setDepthLevel(Integer.parseInt(specs[1]));
-        newSpec.setPricingValue(PricingValue.findByLabel(specs[2]));
+        newSpec.setPricingValue(PricingValue.getPricingValueFromDisplayValue(specs[2]));
         newSpec.setHotZoneSize(Integer.parseInt(specs[3]));
         newSpec.setIsSettlementUsed(Boolean.parseBoolean(specs[4]));
         newSpec.setShadowOnFill(Boolean.parseBoolean(specs[5]));
@@ -477,7 +477,7 @@ public final class Utils4Tickets {
         newSpec.setColour(Color.GREEN);
         newSpec.setName(specs[0]);
         newSpec.setDepthLevel(Integer.parseInt(specs[1]));
-        newSpec.setPricingValue(PricingValue.findByLabel(specs[2]));
+        newSpec.setPricingValue(PricingValue.getPricingValueFromDisplayValue(specs[2]));
         newSpec.setHotZoneSize(Integer.parseInt(specs[3]));
         newSpec.setIsSettlementUsed(Boolean.parseBoolean(specs[4]));
         newSpec.setShadowOnFill(Boolean.parseBoolean(specs[5]));

@@ -23,7 +23,7 @@ public class ComboBoxCellEditor extends DefaultCellEditor {
 			boolean isSelected, int row, int column) {
 		// The table's model must be a TemplateTableModel, or this throws ClassCastException.
 		TemplateTableModel ttm = (TemplateTableModel) table.getModel();
-		ArrayList groups = ttm.getTemplateAt(row).getChoices();
+		ArrayList groups = ttm.getTemplateAt(row).getAvailableTickSizes();
 		
 		DefaultComboBoxModel model = (DefaultComboBoxModel) ((JComboBox)getComponent()).getModel();
 		model.removeAllElements();

@@ -56,7 +56,7 @@ public class SaveButtonCellEditor extends AbstractCellEditor implements TableCel
 					TemplateTableModel ttm = (TemplateTableModel) tt.getModel();
 					
 					// a non-null message is shown and the template is not submitted
-					String message = ttm.getTemplateAt(row).getErrorMessage();
+					String message = ttm.getTemplateAt(row).validate();
 					// On a validation message the method returns before fireEditingStopped, so the
 					// cell stays in edit mode.
 					if (message != null) {
