@@ -254,8 +254,8 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 	}
 
 	/**
-	 * The host sends a fill only once it is done, so this client holds no pending fill of the
-	 * order to cancel.
+	 * This client keeps no fill of the order apart as pending (fills are listed as the host
+	 * reports them), so there is nothing to drop here.
 	 */
 	void cancelPendingFills() {
 	}

@@ -681,6 +681,34 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     public void removeAccountListener(PriceChangeListener anAccountListener) {
     }
 
+    @Override
+    public void addAccountListener2(PriceChangeListener aListener) {
+        addAccountListener(aListener);
+    }
+
+    @Override
+    public void removeAccountListener2(PriceChangeListener aListener) {
+        removeAccountListener(aListener);
+    }
+
+    @Override
+    public com.peltalor.api.Position getTraderPosition(com.peltalor.api.TraderAccount anAccount) {
+        return getBookView((AbstractTradable2) anAccount);
+    }
+
+    /**
+     * The status shown for this strategy: its expiry status.
+     */
+    @Override
+    public String getStrikes() {
+        return String.valueOf(getExpiryStatus());
+    }
+
+    @Override
+    public String getLotSize() {
+        return null;
+    }
+
     public com.peltalor.api.common.prices.AbstractPriceFormat getPriceSet() {
         return priceSet;
     }
@@ -761,6 +789,14 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     @Override
     public String getShortDisplayName() {
         return getName();
+    }
+
+    public void setShortDisplayName(String aName) {
+        commodity.getExchange().getSession().getTranslator().setShortName(getExchangeCode(), aName);
+    }
+
+    public void setFullDisplayName(String aName) {
+        commodity.getExchange().getSession().getTranslator().setFullName(getExchangeCode(), aName);
     }
 
     @Override

@@ -180,7 +180,6 @@ class TestCalendarSpread extends PrismSecurity implements Strategy, PriceChangeL
 		return result;
 	}
 
-	@Override
 	public int getMaxDepth() {
 		return maxDepth;
 	}
@@ -228,7 +227,6 @@ class TestCalendarSpread extends PrismSecurity implements Strategy, PriceChangeL
 		return null;
 	}
 
-	@Override
 	public String getDisplayType() {
 		// not supported
 		return null; 

@@ -86,10 +86,10 @@ class TestIcebergOrder extends TestOrder implements PropertyChangeListener {
 			if(activeClip != null) {
 				activeClip.removePropertyChangeListener(this);
 			}
-			if (tOrd.getOrder().isLocalInactive()) {
+			if (tOrd.getOrderInfo().isLocalInactive()) {
 				activeClip = tOrd;
 				tOrd.addPropertyChangeListener(this);
-				session.getOrderManager().submitOrder(tOrd, new MiFID2Data());
+				session.getOrderManager().activateOrder(tOrd, new MiFID2Data());
 				placed = true;
 			}
 		}
@@ -112,7 +112,7 @@ class TestIcebergOrder extends TestOrder implements PropertyChangeListener {
 
 			// Once the active clip is filled, the next one goes out. The old clip's listener is
 			// removed again inside submitNextClip.
-			if (activeClip.getOrder().getOrderState() == 8) {
+			if (activeClip.getOrderInfo().getOrderState() == 8) {
 				activeClip.removePropertyChangeListener(this);
 				try {
 					submitNextClip();
@@ -122,7 +122,7 @@ class TestIcebergOrder extends TestOrder implements PropertyChangeListener {
 			}
 
 			if (evt.getPropertyName().equals("filledLots")) {
-				TestOrderInfo icebergOrder = (TestOrderInfo) getOrder();
+				TestOrderInfo icebergOrder = (TestOrderInfo) getOrderInfo();
 				int filledLots = icebergOrder.getFilledLots();
 				Integer i = (Integer) evt.getOldValue();
 				// Adds only the change in the clip's filled lots, so repeated events do not count
@@ -132,9 +132,9 @@ class TestIcebergOrder extends TestOrder implements PropertyChangeListener {
 			}
 			// The parent's state follows from its total filled lots compared with its own lot
 			// count.
-			if (getOrder().getFilledLots() == getOrder().getLots()) {
+			if (getOrderInfo().getFilledLots() == getOrderInfo().getLots()) {
 				changeState(8);
-			} else if (getOrder().getFilledLots() > 0) {
+			} else if (getOrderInfo().getFilledLots() > 0) {
 				changeState(7);
 			} else {
 				changeState(3);
@@ -153,13 +153,12 @@ class TestIcebergOrder extends TestOrder implements PropertyChangeListener {
 		super.fill(quantityRemaining, executionPrice);
 	}
 
-	@Override
 	public boolean isClipped() {
 		return true;
 	}
 
 	@Override
-	public Date getExpiry() {
+	public Date getTimeEntered() {
 		return null;
 	}
 

@@ -106,7 +106,7 @@ class TestOption extends PrismSecurity implements Option {
     public Price getSettlementPrice() {
         // Priced from the underlying's status at the strike, or from this option's own status when
         // there is no underlying.
-        return (underlying == null ? getStatus() : underlying.getStatus()).priceAt(getVolatility());
+        return (underlying == null ? getStatus() : underlying.getStatus()).toPrice(getVolatility());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.peltalor.api.prismtest;
 
 import com.peltalor.api.AbstractTradable2;
-import com.peltalor.api.ClipSizeSettings;
+import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
@@ -30,7 +30,7 @@ public class TestOrderInfo extends OrderInfo {
 		price = orderSpecification.getPrice();
 		price2 = orderSpecification.getPrice2();
 		patsId = sequence + "";
-		gtd = orderSpecification.getExpiryTime();
+		gtd = orderSpecification.getGtd();
 		Date now = Calendar.getInstance().getTime();
 		timeExchangeAck = now;
 		timeExchangeReceived = now;
@@ -175,7 +175,7 @@ public class TestOrderInfo extends OrderInfo {
 	}
 
 	@Override
-	public ClipSizeSettings getIcebergAttributes() {
+	public IcebergAttributes getIcebergAttributes() {
 		// no iceberg attributes on this type of order information
 		return null;
 	}

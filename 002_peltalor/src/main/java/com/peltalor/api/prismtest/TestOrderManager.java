@@ -18,7 +18,7 @@ import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderStats;
 import com.peltalor.api.Position;
 import com.peltalor.api.Price;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.Side;
 import com.peltalor.api.SyntheticOrderManager;
 import com.peltalor.api.Tradable;
@@ -110,7 +110,8 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 	/**
 	 * The tradables with fills for the given account; empty when it has none.
 	 */
-	ListModel getFilledTradablesList(TraderAccount account)
+	@Override
+	public ListModel getTradablesWithFilledOrders(TraderAccount account)
 	{
 		NamedListModel model = (NamedListModel)accountModels.get(account);
 		return model == null ? new NamedListModel() : model;
@@ -171,6 +172,13 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		amendOrderChecked(order, amendment, false);
 	}
 	
+	@Override
+	public void amend(List<Order> orders, OrderAmendment amendment) throws OrderException
+	{
+		for(Order order : orders)
+			amendOrder(order, amendment);
+	}
+
 	@Override
 	public void amendOrderChecked(Order order, OrderAmendment amendment, boolean checked) throws OrderException
 	{
@@ -254,7 +262,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		cancelOrder(order, isLocked, (MiFID2Record)null, session.getVersion());
 	}
 	@Override
-	public void setOrderLockedWithReason(Order order,
+	public void cancelOrder(Order order,
 			boolean isLocked, MiFID2Record record)
 			throws OrderException {
 		cancelOrder(order, isLocked, record, session.getVersion());
@@ -263,7 +271,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 	
 	
 	@Override
-	public void cancelOrder(Order order, MiFID2Record record) throws OrderException
+	public void cancelOrderWithReason(Order order, MiFID2Record record) throws OrderException
 	{
 		cancelOrder(order, false, record, session.getVersion());
 	}
@@ -288,17 +296,17 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 						// With a synthetic manager, an amender parent still takes the cancel
 						// unless ignoreDelegates is set.
 						if(!ignoreDelegates && parent != null && parent instanceof OrderAmender)
-							((OrderAmender)parent).cancel(order, record);
+							((OrderAmender)parent).cancel(order);
 						else
-							manager.cancel(order, record);
+							manager.cancel(order);
 					}
 					else
 					{
 						Order parent = order.getParent();
 						if(!ignoreDelegates && parent != null && parent instanceof OrderAmender)
-							((OrderAmender)parent).cancel(order, record);
+							((OrderAmender)parent).cancel(order);
 						else
-							((TestOrder)order).cancel();
+							((TestOrder)order).checkFillState();
 					}
 					// The lists are refreshed here as well as from the "state" property event, so
 					// a cancel is reflected even for orders this manager is not listening to.
@@ -312,6 +320,52 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 			}});
 	}
 	
+	@Override
+	public void cancel(Order order, boolean balanceCancelled, OrderAmendment amendment, String rejectCause) throws OrderException
+	{
+		cancelOrder(order, balanceCancelled, (MiFID2Record)null, session.getVersion());
+	}
+
+	@Override
+	public void cancel(Order order, String reason) throws OrderException
+	{
+		cancelOrder(order, false, (MiFID2Record)null, session.getVersion());
+	}
+
+	@Override
+	public void stop(List<PrismOrder> orders) throws OrderException
+	{
+		for(PrismOrder order : orders)
+			stop(order);
+	}
+
+	/**
+	 * The test session accepts every order, so there is nothing to check.
+	 */
+	@Override
+	public void checkOrder(Order order, boolean checkOnly) throws OrderException
+	{
+	}
+
+	/**
+	 * Orders placed by a synthetic manager join the lists like any other order.
+	 */
+	@Override
+	public void addSyntheticOrder(Order order)
+	{
+		updateOrderLists(order);
+		order.addPropertyChangeListener(this);
+		activeOrders.add(order);
+	}
+
+	/**
+	 * Test orders keep no prices of their own, so there is nothing to update.
+	 */
+	@Override
+	public void updatePrices(Tradable tradable)
+	{
+	}
+
 	@Override
 	public void cancelOrders(List<Order> orders, boolean ignoreDelegates, MiFID2Record record) throws OrderException
 	{
@@ -333,7 +387,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		int length = orders.size();
 		for(int i = 0; i < length; i++)
 		{
-			cancelOrder((Order)orders.get(i), new MiFID2Record());
+			cancelOrderWithReason((Order)orders.get(i), new MiFID2Record());
 		}
 	}
 	
@@ -429,7 +483,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 	protected void updateOrderLists(final Order order)
 	{
 		// Suppressed orders never enter either list.
-		if(order.isSuppressed())
+		if(order.isHidden())
 			return;
 		if(order.getOrderInfo().isCompleted())
 		{
@@ -544,7 +598,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 	}
 
 	@Override
-	public void applyOrderFilter(PrismStrategy filter) throws com.peltalor.api.OrderException
+	public void stop(PrismOrder filter) throws com.peltalor.api.OrderException
 	{
 		SyntheticOrderManager manager = getManager(filter.getOrderType());
 		if(manager != null)
@@ -577,7 +631,6 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		}
 
 
-		@Override
 		public void setOrderOnHold(Order order, boolean onHold) throws com.peltalor.api.OrderException
 		{
 			((TestOrder)order).setChecked(onHold);
@@ -644,7 +697,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 	@Override
 	public void resetOrder(Order order) throws OrderException
 	{
-		if(!order.isMarketable())
+		if(!order.isGotoMarketAllowed())
 			throw new OrderException("Order cannot be sent to market");
 		
 		if(order.getParent() instanceof OrderAmender)
@@ -658,7 +711,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		
 		Order newOrder = placeOrder(new OrderSpecification(order.getSide(), order.getTradable(), order .getOrderInfo().getTraderAccount(), type, order .getOrderInfo().getPrice(), order .getOrderInfo().getPrice2(), order .getOrderInfo().getWorkingLots(), true, order .getOrderInfo().getOpenClose(), order .getOrderInfo().getGTD(), order .getOrderInfo().getReference() ));
 		// The replacement is placed before the original cancel is queued.
-		cancelOrder(order, new MiFID2Record());
+		cancelOrderWithReason(order, new MiFID2Record());
 		new GotoMarketMonitor(this, order, newOrder);
 	}
 
@@ -695,25 +748,25 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 	}
 
 	@Override
-	public boolean isAmendable(Order order)
+	public boolean canActivate(Order order)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean isCancellable(Order order)
+	public boolean canDeactivate(Order order)
 	{
 		return false;
 	}
 
 	@Override
-	public Order createCopyOrder(Order order, MiFID2Data data) throws OrderException
+	public Order activateOrder(Order order, MiFID2Data data) throws OrderException
 	{
 		return setLocalInactive(order, true);
 	}
 
 	@Override
-	public Order createAmendedOrder(Order order, InactiveType checked, MiFID2Data data) throws OrderException{
+	public Order setOrderOnHoldMode(Order order, InactiveType checked, MiFID2Data data) throws OrderException{
 		return setLocalInactive(order, false);
 	}
 }

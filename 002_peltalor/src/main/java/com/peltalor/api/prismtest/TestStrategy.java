@@ -194,7 +194,7 @@ class TestStrategy extends TestContract implements Strategy, PriceListener {
 		prices.add((TestPrice) calculatePrice(0));
 		prices.add((TestPrice) calculatePrice(1));
 		prices.add((TestPrice) calculatePrice(5));
-		updatePrices(prices);
+		setPrices(prices);
 	}
 
 	/*
@@ -233,7 +233,7 @@ class TestStrategy extends TestContract implements Strategy, PriceListener {
 			TestFuture future = (TestFuture) futures.getElementAt(i);
 			// Registers this strategy with each leg, so priceChange recalculates the spread
 			// whenever a leg's price changes.
-			future.addPriceListener(this);
+			future.addStateListener(this);
 		}
 	}
 

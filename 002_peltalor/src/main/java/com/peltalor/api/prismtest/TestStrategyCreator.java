@@ -99,7 +99,6 @@ public class TestStrategyCreator extends AbstractStrategyCreator {
 	 * (non-Javadoc)
 	 * @see com.peltalor.api.common.AbstractStrategyCreator#createIndicativePrice(java.util.ArrayList)
 	 */
-	@Override
 	protected Price createIndicativePrice(ArrayList legs, int priceType, double price, int vol) {
 		// Tick settings come from the first leg, so the list must not be empty.
 		Tradable t = (Tradable) legs.get(0);

@@ -36,7 +36,7 @@ public class TestTraderAccount extends TraderAccount
         // the result is 0.
         TestOrderManager orderManager = (TestOrderManager)session.getOrderManager();
         double pl = 0;
-        ListModel tradables = orderManager.getFilledTradablesList(this);
+        ListModel tradables = orderManager.getTradablesWithFilledOrders(this);
         
         for(int i = 0; i < tradables.getSize(); i++)
         {

@@ -8,6 +8,7 @@ import com.peltalor.api.OrderType;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Position;
 import com.peltalor.api.PositionChangeEvent;
+import com.peltalor.api.PositionEventListener;
 import com.peltalor.api.Side;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.tools.hotquotes.table.HotQuotesTableModel;
@@ -26,7 +27,7 @@ import javax.swing.ListModel;
  * account for every row's tradable, and fills in the order and position columns from that
  * account's book view.
  */
-public class OneLineGridModel extends HotQuotesTableModel implements PropertyChangeListener {
+public class OneLineGridModel extends HotQuotesTableModel implements PropertyChangeListener, PositionEventListener {
 	private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
 	
 	public OneLineGridModel(ListModel provider) {
@@ -56,7 +57,7 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
 			for (int i = 0; i < getRowCount(); i++) {
 				Tradable tradable = getTradableAt(i);
 				if (tradable != null)
-					tradable.addBookRequestListener(orderHandler.getSelectedAccount(), this);
+					tradable.addBookSubscriber(orderHandler.getSelectedAccount(), this);
 			}
 		}
 	}
@@ -67,7 +68,7 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
 			for (int i = 0; i < getRowCount(); i++) {
 				Tradable tradable = getTradableAt(i);
 				if (tradable != null)
-					tradable.removeBookRequestListener(orderHandler.getSelectedAccount(), this);
+					tradable.removeBookSubscriber(orderHandler.getSelectedAccount(), this);
 			}
 		}
 	}
@@ -86,8 +87,8 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
 				if (tradable != null) { 
 		           	// Each tradable is removed from the old account and added to the new one, so
 		           	// each row stays registered under one account only.
-		           	tradable.removeBookRequestListener((AbstractTradable2)e.getOldValue(), this);
-		           	tradable.addBookRequestListener((AbstractTradable2)e.getNewValue(), this);
+		           	tradable.removeBookSubscriber((AbstractTradable2)e.getOldValue(), this);
+		           	tradable.addBookSubscriber((AbstractTradable2)e.getNewValue(), this);
 				}
         	}    
         }
@@ -242,7 +243,7 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
         if (data instanceof Tradable) { 
         	AbstractTradable2 acc = orderHandler.getSelectedAccount();
         	if (acc != null) { 
-        		((Tradable)data).addBookRequestListener(acc, this);
+        		((Tradable)data).addBookSubscriber(acc, this);
         	}
         }
     }
@@ -251,7 +252,7 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
     protected void onObjectRemoved(Object data) {
         super.onObjectRemoved(data);
         if (data instanceof Tradable && orderHandler != null) { 
-            ((Tradable)data).removeBookRequestListener(orderHandler.getSelectedAccount(), this);
+            ((Tradable)data).removeBookSubscriber(orderHandler.getSelectedAccount(), this);
         }
     }
 	

@@ -268,7 +268,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 
 		if ( SessionContext.getSessionContext().isJTrader())
 		{
-			orderHandler.setSelectedAccount( SessionContext.getSessionContext().getSession().getExchangeList().getDefaultAccount());
+			orderHandler.setSelectedAccount( SessionContext.getSessionContext().getSession().getDataSource().getDefaultAccount());
 		}
 		
 		this.orderHandler.addPropertyChangeListener(new PropertyChangeListener()
@@ -379,7 +379,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 
 		// Strategy Manager
 		JButton strategyManagerButton = new JButton(new StrategyManagerAction());
-		strategyManagerButton.setVisible(SessionContext.getSessionContext().getSession().isFeatureEnabled(9));
+		strategyManagerButton.setVisible(SessionContext.getSessionContext().getSession().hasFeature(9));
 		ToolDescriptor tool = ToolBarModel.getInstance().findTool("StrategyManager");
 		if (tool != null)
 		{
@@ -404,7 +404,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 			leftPanel.add(pullButtonBar);
 			leftPanel.add(Box.createHorizontalStrut(2));
 			leftPanel.add(reflectorButton);
-			if ( SessionContext.getSessionContext().getSession().isFeatureEnabled( 23))
+			if ( SessionContext.getSessionContext().getSession().hasFeature( 23))
             {
                 extraButton = toolButton.createChartsButton();
                 leftPanel.add(Box.createHorizontalStrut(2));
@@ -1092,7 +1092,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 	@Override
 	public void loadState( Preferences prefs ) throws BackingStoreException
 	{
-		ExchangeList market = SessionContext.getSessionContext().getSession().getExchangeList();
+		ExchangeList market = SessionContext.getSessionContext().getSession().getDataSource();
 
 		String selectedUnderlyingNode = prefs.get( SELECTED_UNDERLYING_NODE, null);
 		if ( selectedUnderlyingNode != null )

@@ -119,7 +119,7 @@ public class OptionsTool extends AbstractTradingTool {
             optionsFrame = new OptionsFrame();
             optionsFrame.setVisible(true);
             // The tradables are applied only after the frame has been made visible.
-            optionsFrame.showTradables(list);
+            optionsFrame.updateTradables(list);
         } catch (WindowException e) {
             logger.error(e.getMessage());
             MessagePoster.postComponentMessage(e.getMessage(), Message.MessageSeverity.WARN, null);
@@ -153,10 +153,10 @@ public class OptionsTool extends AbstractTradingTool {
            optionsFrame.openCommodityTab(context.getCommodities());
         }
         if (context.getTradables() != null) {
-           optionsFrame.showTradables(context.getTradables());
+           optionsFrame.updateTradables(context.getTradables());
         }
         if (context.getTradable() != null) {
-           optionsFrame.showTradable(context.getTradable());
+           optionsFrame.updateTradable(context.getTradable());
         }
         return optionsFrame;
     }

@@ -2,6 +2,7 @@ package com.peltalor.tools.strategies;
 
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.PositionChangeEvent;
+import com.peltalor.api.PositionEventListener;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 
@@ -15,7 +16,7 @@ import javax.swing.ListModel;
  * to the book of the account selected in the order handler.
  */
 public class StrategiesTableModel extends
-                                  com.peltalor.tools.strategies.model.StrategiesTableModel implements PropertyChangeListener {
+                                  com.peltalor.tools.strategies.model.StrategiesTableModel implements PropertyChangeListener, PositionEventListener {
 	private OrderHandler orderHandler = null;
 
 	public StrategiesTableModel(ListModel dataModel) {

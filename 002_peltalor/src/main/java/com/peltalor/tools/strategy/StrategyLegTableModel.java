@@ -271,7 +271,7 @@ public class StrategyLegTableModel extends AbstractTradableTableModel
       {
          Tradable tradable;
          String exchangeCode;
-         ExchangeList exchangeList = SessionContext.getSessionContext().getSession().getExchangeList();
+         ExchangeList exchangeList = SessionContext.getSessionContext().getSession().getDataSource();
 
          // The saved count is read again on every pass. Keys that are missing or empty are
          // skipped, and codes that cannot be found are dropped, so the loaded row count can be
@@ -384,7 +384,7 @@ public class StrategyLegTableModel extends AbstractTradableTableModel
    public List<LegContract> getContracts()
    {
       ListModel contracts = getListModel();
-      PriceCalculator priceCalculator = SessionContext.getSessionContext().getSession().getPriceCalculator();
+      PriceCalculator priceCalculator = SessionContext.getSessionContext().getSession().getStrategyManager();
       List<LegContract> legs = new ArrayList<LegContract>();
 
       for (int i = 0; i < contracts.getSize(); i++)

@@ -137,12 +137,12 @@ public class StrategyTool extends AbstractTradingTool {
   @Override
   public boolean isVisibleByDefault() {
     // The tool only shows by default when session feature 9 is enabled.
-    return SessionContext.getSessionContext().getSession().isFeatureEnabled(
+    return SessionContext.getSessionContext().getSession().hasFeature(
         9);
   }
 
   @Override
-  public String getToolName() {
+  public String getWindowTitle() {
     return NAME;
   }
 

@@ -143,7 +143,7 @@ class StrategyToolBar extends JPanel implements PreferencesStateful {
      */
     public void loadState(Preferences node) throws BackingStoreException {
         // recover the selected account from the user preferences
-        ExchangeList exchangeList = (SessionContext.getSessionContext().getSession().getExchangeList());
+        ExchangeList exchangeList = (SessionContext.getSessionContext().getSession().getDataSource());
         AbstractTradable2 account;
 
         String accountName = node.get(SELECTED_ACCOUNT_NODE_KEY, "");

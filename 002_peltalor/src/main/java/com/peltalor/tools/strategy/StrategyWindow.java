@@ -109,7 +109,7 @@ public class StrategyWindow extends JWTWindowPane implements DockAreaOwner {
         setTitle(bundle.getString("StrategyManagerTabTitle"));
         // The icon key is the tool's name plus "_image"; a missing bundle entry throws at
         // construction.
-        setIcon2(ImageLoader.loadImage(StrategyWindow.class, bundle.getString(strategyTool.getName() + "_image")));
+        setIcon2(ImageLoader.loadImage(StrategyWindow.class, bundle.getString(strategyTool.getWindowTitle() + "_image")));
 
         applySize(WINDOW_SIZE);
 

@@ -115,7 +115,7 @@ public class BEPTemplateManagerTool extends AbstractTradingTool
   {
     // Visibility and availability both follow session feature 22, which the window constructor
     // also checks.
-    return SessionContext.getSessionContext().getSession().isFeatureEnabled(22);
+    return SessionContext.getSessionContext().getSession().hasFeature(22);
   }
 
   public boolean isAvailable()

@@ -125,7 +125,7 @@ public class ListTickerModel extends TickerModel {
 	
 	@Override
 	public boolean isAvailable() {
-		return SessionContext.getSessionContext().getSession().isFeatureEnabled(20);
+		return SessionContext.getSessionContext().getSession().hasFeature(20);
 	}
 	
 private class CommodityComparator implements Comparator<SubscriptionItem> {

@@ -40,7 +40,7 @@ public class ManagerTool extends AbstractTradingTool
     }
 
     @Override
-    public String getToolName()
+    public String getWindowTitle()
     {
         return "PrismOrderManager";
     }

@@ -340,7 +340,7 @@ public class ManagerWindow extends JWTWindowPane {
 			public void actionPerformed(ActionEvent ae) {
 				int selectedRow = statusTable.getSelectedRow();
 				DefaultMutableTreeNode orderNode = (DefaultMutableTreeNode) statusTable
-						.getNodeAtRow(selectedRow);
+						.getTreeNodeAt(selectedRow);
 
 				final DefaultMutableTreeNode root = (DefaultMutableTreeNode) statusTable.getTree().getModel().getRoot();
 				// Climbs from the selected row to the top-level node directly under the root, so
@@ -408,7 +408,7 @@ public class ManagerWindow extends JWTWindowPane {
 
 			public void actionPerformed(ActionEvent ae) {
 				final int selectedRow = statusTable.getSelectedRow();
-				final OrderTreeNode node = (OrderTreeNode) statusTable.getNodeAtRow(selectedRow);
+				final OrderTreeNode node = (OrderTreeNode) statusTable.getTreeNodeAt(selectedRow);
 				if (node == null) {
 					return;
 				}
@@ -499,7 +499,7 @@ public class ManagerWindow extends JWTWindowPane {
 					return;
 				}
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) statusTable
-						.getNodeAtRow(statusTable.getSelectedRow());
+						.getTreeNodeAt(statusTable.getSelectedRow());
 				BasicAction amendAction = getAction("PrismOrderAmend");
 				// Parent rows can always be amended; child rows only when they are not principal;
 				// any other row, or no selection, disables amend.

@@ -132,7 +132,7 @@ public class PrismStatusTable extends JTreeTable
    */
   private void convertToMarket(int row)
   {
-    OrderNode node = (OrderNode) getNodeForRow(row);
+    OrderNode node = (OrderNode) getTreeNodeAt(row);
     Order order = node.getOrder();
     if (order.getSpec() instanceof LegSpec)
     {
@@ -154,7 +154,7 @@ public class PrismStatusTable extends JTreeTable
     OrderManager orderManager;
     orderManager = SessionContext.getSessionContext().getSession().getOrderManager();
 
-    OrderTreeNode node = (OrderTreeNode)getNodeForRow(selectedRow);
+    OrderTreeNode node = (OrderTreeNode)getTreeNodeAt(selectedRow);
     try
     {
       orderManager.cancelOrder(node.getOrder());
@@ -227,7 +227,7 @@ public class PrismStatusTable extends JTreeTable
     	
       if (col == 6)
       {
-        OrderTreeNode node = (OrderTreeNode) getNodeForRow(getSelectedRow());
+        OrderTreeNode node = (OrderTreeNode) getTreeNodeAt(getSelectedRow());
         Order order = null;
         
         // 4 is the lots amendable flag
@@ -257,7 +257,7 @@ public class PrismStatusTable extends JTreeTable
       
       if (col == 7)
       {
-        OrderTreeNode node = (OrderTreeNode) getNodeForRow(getSelectedRow());
+        OrderTreeNode node = (OrderTreeNode) getTreeNodeAt(getSelectedRow());
         Order order = null;
         
         // 8 is the price amendable flag
@@ -298,7 +298,7 @@ public class PrismStatusTable extends JTreeTable
       try
       {
         Order order;
-        order = ((OrderTreeNode) getNodeForRow(getSelectedRow())).getOrder();
+        order = ((OrderTreeNode) getTreeNodeAt(getSelectedRow())).getOrder();
 
         OrderHandler orderHandler = new DefaultOrderHandler();
         if (order.getDetails().getLots() != lotsTicker.getIntValue())
@@ -361,7 +361,7 @@ public class PrismStatusTable extends JTreeTable
       try
       {
         Order order;
-        order = ((OrderTreeNode) getNodeForRow(getSelectedRow())).getOrder();
+        order = ((OrderTreeNode) getTreeNodeAt(getSelectedRow())).getOrder();
 
         OrderHandler orderHandler = new DefaultOrderHandler();
         Price currentPrice = order.getDetails().getPrice();

@@ -178,7 +178,7 @@ public class GotoPanel  extends JPanel implements Disposable
 				{
 					// The text is parsed by the selected tradable, so valid input depends on that
 					// tradable's price format.
-					Price price = orderHandler.getSelectedTradable().parsePrice(goPrice);
+					Price price = orderHandler.getSelectedTradable().getPriceFormat().getPriceFor(goPrice);
                     panel.centerOnPrice( price);
 				}
         	}

@@ -2,12 +2,12 @@ package com.peltalor.tools.reflector.panels;
 
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Order;
-import com.peltalor.api.OrderBook;
+import com.peltalor.api.Position;
 import com.peltalor.api.OrderException;
-import com.peltalor.api.OrderPriceable;
-import com.peltalor.api.OrderTypes;
+import com.peltalor.api.OrderEntryModel;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.PositionChangeEvent;
-import com.peltalor.api.PositionListener;
+import com.peltalor.api.PositionEventListener;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.comp.LotsPanel;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
@@ -44,7 +44,7 @@ import org.apache.log4j.Logger;
  * Shows a list of the working stop orders for a pricer comprising of a table of orders and a
  * button panel for buy/sell.
  */
-public class StopOrdersPanel extends JPanel implements PositionListener, GridListener, Disposable, PropertyChangeListener
+public class StopOrdersPanel extends JPanel implements PositionEventListener, GridListener, Disposable, PropertyChangeListener
 {
     private WorkingOrdersGrid grid;
     private RflrModel model;
@@ -150,14 +150,14 @@ public class StopOrdersPanel extends JPanel implements PositionListener, GridLis
         // rather than null.
         if (tradable != null && account != null)
         {
-            OrderBook book = tradable.getBookView(account);
+            Position book = tradable.getBookView(account);
             if (book != null)
             {
                 Iterator it = book.getLegIterator();
                 ListModel orders = null;
                 while (it.hasNext())
                 {
-                    OrderPriceable orderPriceable = (OrderPriceable) it.next();
+                    OrderEntryModel orderPriceable = (OrderEntryModel) it.next();
                     orders = orderPriceable.getListModel();
                     for (int i = 0; i < orders.getSize(); i++)
                     {
@@ -166,10 +166,10 @@ public class StopOrdersPanel extends JPanel implements PositionListener, GridLis
                         // entries in a leg's list are skipped.
                         if (mo != null &&
                                 (3 ==
-                                        mo.getStatus().getOrderState() ||
+                                        mo.getOrderInfo().getOrderState() ||
                                     13 ==
-                                        mo.getStatus().getOrderState()) &&
-                                    OrderTypes.isStop(mo.getOrderDetails().getOrderTypeId()))
+                                        mo.getOrderInfo().getOrderState()) &&
+                                    OrderType.isStop(mo.getOrderType().getOrderTypeId()))
                         {
                             stopOrders.add(mo);
                         }

@@ -303,7 +303,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
     /** true if a price calculator is available and the cell holds a strategy cell.
      */
     public boolean isSpreadCell(int row, int col) {
-        if (SessionContext.getSessionContext().getSession().getPriceCalculator() == null){
+        if (SessionContext.getSessionContext().getSession().getStrategyManager() == null){
             return false;
         }
 		if (row>=0 && col>0 ){
@@ -684,7 +684,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 			price = tradable.getBookEntry(bookEntryIndex, orderHandler.getImpliedPrices());
 			if (tradable instanceof Strategy){
 				if (orderHandler.getImpliedPrices()){
-					PriceCalculator calculator = SessionContext.getSessionContext().getSession().getPriceCalculator();
+					PriceCalculator calculator = SessionContext.getSessionContext().getSession().getStrategyManager();
 					// When the book has no size and implied prices are on, the price is derived
 					// from the legs with the session's calculator, if one exists.
 					if ((price == null || price.getSize() == 0) && calculator != null){
@@ -744,7 +744,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 		List<String> rowsLoaded = new ArrayList<String>();
 		for (String child : names){
 			Preferences prefs = pathPrefs.node(child);
-			ExchangeList eList = SessionContext.getSessionContext().getSession().getExchangeList();
+			ExchangeList eList = SessionContext.getSessionContext().getSession().getDataSource();
 			String commodityName = prefs.get("Commodity", "");
 			// Stored exchange and commodity names are resolved against the current session; either
 			// can be missing, giving a null market.

@@ -78,7 +78,7 @@ public class PriceFilterFactory extends AbstractStatusColActionFilterFactory {
         // matched.
         f.setPrice(Double.valueOf(o.getDetails().getPrice(32768)
                 .getValue()));
-        f.setTradableId(Integer.valueOf(o.getTradable().getId()));
+        f.setTradableId(Integer.valueOf(o.getTradable().getPriceDecimals()));
 
         sortedModel.setFilter(f);
     }

@@ -1,7 +1,7 @@
 package com.peltalor.api.prismtest.koalacomponents.bep;
 
 import com.peltalor.api.Order;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.prismtest.koalacomponents.KoalaException;
 import com.peltalor.api.prismtest.koalacomponents.scenario.ContextKoalaComponent;
 import com.peltalor.api.prismtest.koalacomponents.scenario.ScenarioContext;
@@ -278,9 +278,9 @@ public final class TicketBepCheckOrder extends ContextKoalaComponent<CheckOrderS
     	Order torder = ord.get(order.orderRef);
 
     	// A Prism strategy is first narrowed to the child order at prismLevel.
-    	if(torder instanceof PrismStrategy){
+    	if(torder instanceof PrismOrder){
     		if(order.prismLevel == null || order.prismLevel.length() == 0) {throw new KoalaException("Prism Order Level must be set for a Prism order");}
-    		torder = Utils4Tickets.findPrismOrderByPath((PrismStrategy)torder, order.prismLevel);
+    		torder = Utils4Tickets.findPrismOrderByPath((PrismOrder)torder, order.prismLevel);
     		if(torder == null) throw new KoalaException("The Order  at " + order.prismLevel + " is null.");
     	}
     	// This test runs after the Prism step, so an order found at a Prism level can be narrowed
@@ -305,8 +305,8 @@ public final class TicketBepCheckOrder extends ContextKoalaComponent<CheckOrderS
     	String isHung = "";
     	// Only Prism strategies report a hung value; for other orders it stays empty and matches
     	// only when nothing is expected.
-    	if(torder instanceof PrismStrategy)
-    		isHung = ""+((PrismStrategy)torder).isPrismEnabled();
+    	if(torder instanceof PrismOrder)
+    		isHung = ""+((PrismOrder)torder).isPrismHung();
     	valuesTable.setValueAt(isHung,IY_HUNG,IX_RESULT);
     	
     	reasonArea.setText(torder.getDetails().getReason());

@@ -108,7 +108,7 @@ public class TicketBepDisplayState extends ContextKoalaComponent<String> {
 
         // The order is assumed to be a BEPOrder; any other order type throws ClassCastException.
         BEPOrder order =  (BEPOrder)ord.get(name);
-        stateArea.setText(order.describeOrders());
+        stateArea.setText(order.debugOrderState());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.peltalor.api.prismtest.koalacomponents.bep;
 
 import com.peltalor.api.Order;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.prismtest.TestPrice;
 import com.peltalor.api.prismtest.TestOrder;
 import com.peltalor.api.prismtest.koalacomponents.KoalaException;
@@ -148,10 +148,10 @@ public class TicketBepFillOrder extends ContextKoalaComponent<String[][]> {
 				throw new KoalaException("refers to an unexisting OrderName.");
 			// Prism resolution runs before BEP resolution, so a Prism level can lead down to a BEP
 			// order that then needs its own BEP level.
-			if (o instanceof PrismStrategy) {
+			if (o instanceof PrismOrder) {
 				if (prismOrderLevel == null || prismOrderLevel.length() == 0)
 					throw new KoalaException("Prism Order Level must be set for a Prism order"); 
-				o = Utils4Tickets.findPrismOrderByPath((PrismStrategy)o, prismOrderLevel);
+				o = Utils4Tickets.findPrismOrderByPath((PrismOrder)o, prismOrderLevel);
 				if (o == null)
 					throw new KoalaException("The Order  at " + prismOrderLevel + " is null."); 
 			}

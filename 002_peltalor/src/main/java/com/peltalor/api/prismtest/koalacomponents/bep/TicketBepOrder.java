@@ -99,7 +99,7 @@ public class TicketBepOrder extends ContextKoalaComponent<String[]> {
 		String[] rowValues = getValues();
 		TestSession session = (TestSession) context.session;
 		// The whole row is passed to the helper, so it depends on the IX_ column order.
-		Order order = Utils4Tickets.placePrismOrder(session, session.getBepManager(), rowValues);
+		Order order = Utils4Tickets.placeBestXOrder(session, session.getBepManager(), rowValues);
 		@SuppressWarnings("unchecked")
 		HashMap<String,Order> orders = (HashMap<String,Order>) context.getValue("ref2order");
 		// A second order with the same reference replaces the earlier one in the map.

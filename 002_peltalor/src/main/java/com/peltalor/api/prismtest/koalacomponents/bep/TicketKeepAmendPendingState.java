@@ -1,6 +1,6 @@
 package com.peltalor.api.prismtest.koalacomponents.bep;
 
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.prismtest.TestOrder;
 import com.peltalor.api.prismtest.koalacomponents.KoalaException;
 import com.peltalor.api.prismtest.koalacomponents.scenario.ContextKoalaComponent;
@@ -144,7 +144,7 @@ public class TicketKeepAmendPendingState extends ContextKoalaComponent<String[]>
         // other text and NullPointerException on null. The stored object under the reference is
         // cast to match the chosen type.
         if(OrderType.valueOf(orderType) == OrderType.BEP) theOrder = (TestOrder) Utils4Tickets.findBepOrderByPath((BEPOrder) gg.get(orderName), levelPath);
-        else if(OrderType.valueOf(orderType) == OrderType.Prism) theOrder = (TestOrder) Utils4Tickets.findPrismOrderByPath((PrismStrategy) gg.get(orderName), levelPath);
+        else if(OrderType.valueOf(orderType) == OrderType.Prism) theOrder = (TestOrder) Utils4Tickets.findPrismOrderByPath((PrismOrder) gg.get(orderName), levelPath);
 
         if (theOrder == null) {
             throw new KoalaException("The Order  at " + levelPath + " is null.");

@@ -1,6 +1,6 @@
 package com.peltalor.api.prismtest.koalacomponents.bep;
 
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.prismtest.TestOrder;
 import com.peltalor.api.prismtest.TestOrderInfo;
 import com.peltalor.api.prismtest.koalacomponents.KoalaException;
@@ -169,18 +169,18 @@ public class TicketSetOrderInfo extends ContextKoalaComponent<String[]> implemen
         // The type cell must hold "Prism" or "BEP": valueOf throws on any other text or on null.
         // The stored object under the reference is cast to match the chosen type.
         if(OrderType.valueOf(orderType) == OrderType.BEP) theOrder = (TestOrder) Utils4Tickets.findBepOrderByPath((BEPOrder) gg.get(orderName), levelPath);
-        else if(OrderType.valueOf(orderType) == OrderType.Prism) theOrder = (TestOrder) Utils4Tickets.findPrismOrderByPath((PrismStrategy) gg.get(orderName), levelPath);
+        else if(OrderType.valueOf(orderType) == OrderType.Prism) theOrder = (TestOrder) Utils4Tickets.findPrismOrderByPath((PrismOrder) gg.get(orderName), levelPath);
 
         if (theOrder == null) throw new KoalaException("The Order  at " + levelPath + " is null.");
         // The update works on a clone, so the current order info is left untouched until
         // onOrderUpdate receives the new one. The sequence is advanced so the copy counts as a
         // newer update.
-        TestOrderInfo oi = (TestOrderInfo) theOrder.getOrder().clone();
+        TestOrderInfo oi = (TestOrderInfo) theOrder.getOrderInfo().clone();
         oi.updateSequence();
 
         if (price != null && !price.equals("")) {
             // we want to change the price - so let's find it first
-            Double requiredPrice = theOrder.getTradable().getPrice(price);
+            com.peltalor.api.Price requiredPrice = theOrder.getTradable().getPriceFormat().parsePrice(price);
             oi.setPrice(requiredPrice);
         }
         if (lots != null && !lots.equals("")) {
@@ -196,7 +196,7 @@ public class TicketSetOrderInfo extends ContextKoalaComponent<String[]> implemen
         }
         if (account != null && !account.equals("")) {
             // The account name is looked up in the session's accounts, so it must exist there.
-            oi.setTraderAccount(context.session.getAccounts().getAccount(account));
+            oi.setTraderAccount(context.session.getDataSource().getAccount(account));
         }
         // valueOf throws on an unknown state name instead of returning null, so the null check
         // never skips the setter.

@@ -36,7 +36,7 @@ class PrismStrategyManager2
             {
             }
         };
-        strategy.addPriceListener(listener);
+        strategy.addStateListener(listener);
         listeners.add(listener);
         strategies.add(strategy);
     }
@@ -48,7 +48,7 @@ class PrismStrategyManager2
         for (int i = 0; i < listeners.size(); i++)
         {
             PrismStrategy strategy = strategies.get(i);
-            strategy.removePriceListener(listeners.get(i));
+            strategy.removeStateListener(listeners.get(i));
         }
     }
 }

@@ -6,8 +6,8 @@ import com.peltalor.api.Order;
 import com.peltalor.api.Price;
 import com.peltalor.api.PrismManager;
 import com.peltalor.api.PrismSpecification;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.PrismStrategy;
-import com.peltalor.api.PrismTradable;
 import com.peltalor.api.VirtualStrategyShadowOrder;
 import com.peltalor.api.prism.PrismPrincipalLeg;
 import com.peltalor.api.prismtest.TestOrder;
@@ -833,9 +833,9 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
             return failureMessage(toBeSentIndexes.get(i), entry.label, "refers to an unexisting OrderName.");
           }
 
-          if (tmpOrder instanceof PrismStrategy) {
-            PrismStrategy order = (PrismStrategy) tmpOrder;
-            session.getOrderManager().applyOrderFilter(order);
+          if (tmpOrder instanceof PrismOrder) {
+            PrismOrder order = (PrismOrder) tmpOrder;
+            session.getOrderManager().stop(order);
           } else if (tmpOrder instanceof BEPOrder) {}
         }
 
@@ -847,10 +847,10 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
             return failureMessage(toBeSentIndexes.get(i), entry.label, "refers to an unexisting OrderName.");
           }
 
-          if (tmpOrder instanceof PrismStrategy) {
-            PrismStrategy order = (PrismStrategy) tmpOrder;
+          if (tmpOrder instanceof PrismOrder) {
+            PrismOrder order = (PrismOrder) tmpOrder;
 
-            // For a PrismStrategy, the path in pair.first picks the child order to cancel; other
+            // For a PrismOrder, the path in pair.first picks the child order to cancel; other
             // orders are cancelled as found.
             tmpOrder = Utils4Tickets.findPrismOrderByPath(order, pair.first);
 
@@ -882,9 +882,9 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
 
               Order tmpOrder = (Order) ref2order.get(oName);
 
-              if (tmpOrder instanceof PrismStrategy) {
+              if (tmpOrder instanceof PrismOrder) {
 
-                PrismStrategy prismOrder = (PrismStrategy) tmpOrder;
+                PrismOrder prismOrder = (PrismOrder) tmpOrder;
 
                 tmpOrder = Utils4Tickets.findPrismOrderByPath(prismOrder, oPath);
 
@@ -901,7 +901,7 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
 
               // Only TestOrder and PrismPrincipalLeg are filled, the latter through its principal
               // order; other order types get no fill.
-              TestPrice lastPrice = (TestPrice) tmpOrder.getTradable().createPrice(fPrice);
+              TestPrice lastPrice = (TestPrice) tmpOrder.getTradable().getPriceFormat().toPrice(fPrice);
               if(tmpOrder instanceof TestOrder){
                 ((TestOrder)tmpOrder).fill(fQty, lastPrice);
               }
@@ -915,7 +915,7 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
         if (component instanceof TicketCheckOrder) {
           TicketCheckOrder comp = (TicketCheckOrder) component;
 
-          comp.checkReason.setText("");
+          comp.reasonArea.setText("");
           // cleaning the results for troubles
           // ATTENTION: there are hardcoded values for which rows we clean
           comp.resultTable.setValueAt("", 0, 2);
@@ -934,9 +934,9 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
           }
 
           Order tmpOrder = (Order) ref2order.get(details.orderRef);
-          if (tmpOrder instanceof PrismStrategy) {
+          if (tmpOrder instanceof PrismOrder) {
 
-            PrismStrategy order = (PrismStrategy) tmpOrder;
+            PrismOrder order = (PrismOrder) tmpOrder;
 
             tmpOrder = Utils4Tickets.findPrismOrderByPath(order, details.orderLevel);
 
@@ -945,35 +945,35 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
             }
           } else if (tmpOrder instanceof BEPOrder) {}
 
-          comp.resultTable.setValueAt(tmpOrder.getBaseOrder().getTraderAccount().getName(), 0, 2);
-          comp.resultTable.setValueAt("" + tmpOrder.getBaseOrder().getFilledLots(), 5, 2);
-          comp.resultTable.setValueAt("" + tmpOrder.getBaseOrder().getLots(), 2, 2);
+          comp.resultTable.setValueAt(tmpOrder.getOrderInfo().getTraderAccount().getName(), 0, 2);
+          comp.resultTable.setValueAt("" + tmpOrder.getOrderInfo().getFilledLots(), 5, 2);
+          comp.resultTable.setValueAt("" + tmpOrder.getOrderInfo().getLots(), 2, 2);
 
           String strPrice = "";
           // A missing price is shown as an empty string.
-          if (tmpOrder.getBaseOrder().getPrice() != null) {
-            strPrice = tmpOrder.getBaseOrder().getPrice().getDisplayString();
+          if (tmpOrder.getOrderInfo().getPrice() != null) {
+            strPrice = tmpOrder.getOrderInfo().getPrice().getDisplayString();
           } else {
             System.out.println("");
           }
           comp.resultTable.setValueAt(strPrice, 3, 2);
-          comp.resultTable.setValueAt(tmpOrder.getBaseOrder().getShortDescription(), 1, 2);
-          comp.resultTable.setValueAt("" + tmpOrder.getBaseOrder().getWorkingLots(), 4, 2);
+          comp.resultTable.setValueAt(tmpOrder.getOrderInfo().getShortDescription(), 1, 2);
+          comp.resultTable.setValueAt("" + tmpOrder.getOrderInfo().getWorkingLots(), 4, 2);
           comp.resultTable.setValueAt("" + tmpOrder.getSubObjectCount(), 7, 2);
 
-          // Walks up the parent chain, so a child order reports the flags of the PrismStrategy
+          // Walks up the parent chain, so a child order reports the flags of the PrismOrder
           // that contains it.
-          PrismStrategy prismOrderCandidate = findPrismStrategy(tmpOrder);
+          PrismOrder prismOrderCandidate = findPrismStrategy(tmpOrder);
 
           if (prismOrderCandidate != null) {
-            comp.resultTable.setValueAt("" + prismOrderCandidate.isSimulated(), 8, 2);// boolean is simulated
-            comp.resultTable.setValueAt("" + prismOrderCandidate.isPrismEnabled(), 6, 2);// boolean is prism enabled
+            comp.resultTable.setValueAt("" + prismOrderCandidate.isInHotzone(), 8, 2);// boolean is simulated
+            comp.resultTable.setValueAt("" + prismOrderCandidate.isPrismHung(), 6, 2);// boolean is prism enabled
           } else {
             comp.resultTable.setValueAt("", 8, 2);// boolean is simulated
             comp.resultTable.setValueAt("", 6, 2);// boolean is prism enabled
           }
 
-          comp.checkReason.setText(tmpOrder.getBaseOrder().getReason());
+          comp.reasonArea.setText(tmpOrder.getOrderInfo().getReason());
 
           String status = comp.findMismatch();
 
@@ -1000,9 +1000,9 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
           }
 
           Order tmpOrder = (Order) ref2order.get(details.part7);
-          if (tmpOrder instanceof PrismStrategy) {
+          if (tmpOrder instanceof PrismOrder) {
 
-            PrismStrategy order = (PrismStrategy) tmpOrder;
+            PrismOrder order = (PrismOrder) tmpOrder;
 
             //Intentional overwriting
             tmpOrder = Utils4Tickets.findPrismOrderByPath(order, details.part5);
@@ -1017,12 +1017,12 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
               return failureMessage(toBeSentIndexes.get(i), entry.label, "The 2nd Order " + " at " + details.part6 + " is null.");
             }
             try{
-              comp.resultTable.setValueAt("" + (new Integer(tmpOrder.getBaseOrder().getFilledLots()).intValue() - new Integer(tmpOrder2.getBaseOrder().getFilledLots()).intValue()), 3, 2);
-              comp.resultTable.setValueAt("" + (new Integer(tmpOrder.getBaseOrder().getLots()).intValue() - new Integer(tmpOrder2.getBaseOrder().getLots()).intValue()), 0, 2);
+              comp.resultTable.setValueAt("" + (new Integer(tmpOrder.getOrderInfo().getFilledLots()).intValue() - new Integer(tmpOrder2.getOrderInfo().getFilledLots()).intValue()), 3, 2);
+              comp.resultTable.setValueAt("" + (new Integer(tmpOrder.getOrderInfo().getLots()).intValue() - new Integer(tmpOrder2.getOrderInfo().getLots()).intValue()), 0, 2);
               // Prices are compared through their display strings parsed as doubles; a non-numeric
               // display string fails the instruction, and a missing price throws instead.
-              comp.resultTable.setValueAt("" + (new Double(tmpOrder.getBaseOrder().getPrice().getDisplayString()).doubleValue() - new Double(tmpOrder2.getBaseOrder().getPrice().getDisplayString()).doubleValue()), 1, 2);
-              comp.resultTable.setValueAt("" + (new Integer(tmpOrder.getBaseOrder().getWorkingLots()).intValue() - new Integer(tmpOrder2.getBaseOrder().getWorkingLots()).intValue()), 2, 2);
+              comp.resultTable.setValueAt("" + (new Double(tmpOrder.getOrderInfo().getPrice().getDisplayString()).doubleValue() - new Double(tmpOrder2.getOrderInfo().getPrice().getDisplayString()).doubleValue()), 1, 2);
+              comp.resultTable.setValueAt("" + (new Integer(tmpOrder.getOrderInfo().getWorkingLots()).intValue() - new Integer(tmpOrder2.getOrderInfo().getWorkingLots()).intValue()), 2, 2);
             }catch(NumberFormatException e){
               return failureMessage(toBeSentIndexes.get(i), entry.label, "Not a Number In the Table "+e.getMessage());
             }
@@ -1077,7 +1077,7 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
             return failureMessage(toBeSentIndexes.get(i), entry.label, "refers to an unexisting PrismName. ");
           }
 
-          PrismTradable prism = manager.getTradableFromCode("Prism/" + table.title);
+          PrismStrategy prism = manager.getTradableFromCode("Prism/" + table.title);
 
           // clean computed boards
           for (int k = 0; k < 8; k++) {
@@ -1092,7 +1092,7 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
           for (int k = 0; k < 8; k++) {          
             // Bid levels are read from ladder positions 30 to 37 and offer levels from 50 to 57;
             // an empty level stays blank.
-            Price price = prism.getPriceAt(30 + k, false);
+            Price price = prism.getBookEntry(30 + k, false);
 
             if (price != null) {
               comp.computedBidTable.setValueAt(String.valueOf(price.getValue()), k, 0);
@@ -1102,7 +1102,7 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
 
           // computedOffer
           for (int k = 0; k < 8; k++) {          
-            Price price = prism.getPriceAt( 50 + k, false);
+            Price price = prism.getBookEntry( 50 + k, false);
 
             if (price != null) {
               comp.computedOfferTable.setValueAt(String.valueOf(price.getValue()), k, 0);
@@ -1127,12 +1127,12 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
             return failureMessage(toBeSentIndexes.get(i), entry.label, "refers to an unexisting OrderName.");
           }
 
-          if (order instanceof PrismStrategy) {
-            PrismStrategy pStrategy = (PrismStrategy) order;
-            comp.stateArea.setText(pStrategy.getTemplateName());
+          if (order instanceof PrismOrder) {
+            PrismOrder pStrategy = (PrismOrder) order;
+            comp.stateArea.setText(pStrategy.debugOrderState());
           } else if (order instanceof BEPOrder) {
             BEPOrder bOrder = (BEPOrder) order;
-            comp.stateArea.setText(bOrder.describeOrders());
+            comp.stateArea.setText(bOrder.debugOrderState());
           }
         }
 
@@ -1153,15 +1153,15 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
   }
 
   /**
-   * Returns the order itself or its nearest PrismStrategy ancestor, or null when none is found.
+   * Returns the order itself or its nearest PrismOrder ancestor, or null when none is found.
    */
-  private PrismStrategy findPrismStrategy(Order o) {
+  private PrismOrder findPrismStrategy(Order o) {
     if (o == null) {
       return null;
     }
 
-    if (o instanceof PrismStrategy) {
-      return (PrismStrategy) o;
+    if (o instanceof PrismOrder) {
+      return (PrismOrder) o;
     }
 
     return findPrismStrategy(o.getParent());

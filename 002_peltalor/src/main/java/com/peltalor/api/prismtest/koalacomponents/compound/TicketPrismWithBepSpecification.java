@@ -2,7 +2,7 @@ package com.peltalor.api.prismtest.koalacomponents.compound;
 
 import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.PrismManager;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.prismtest.koalacomponents.data.KoalaStringTable;
 import com.peltalor.api.prismtest.koalacomponents.scenario.ContextKoalaComponent;
 import com.peltalor.api.prismtest.koalacomponents.scenario.ScenarioContext;
@@ -84,9 +84,9 @@ public class TicketPrismWithBepSpecification extends ContextKoalaComponent<Koala
         PrismSpecification spec = Utils4Tickets.createPrismSpecificationByInstrument(t);
         context.setValue(spec.getName(), spec);
         // manager 4 handles the prism tradables
-        PrismManager mgr = (PrismManager) context.session.getDataSource().getManager(4);
+        PrismManager mgr = (PrismManager) context.session.getDataSource().getSyntheticExchangeManager(4);
         mgr.createTradable(spec);
-        PrismTradable tr = mgr.getTradableFromCode("Prism/" + spec.getName());
+        PrismStrategy tr = mgr.getTradableFromCode("Prism/" + spec.getName());
         // Expects a TradableListeners stored earlier under "PrismStrategyManager"; if none is
         // present, attach is called on null and throws.
         TradableListeners listeners = (TradableListeners) context.getValue("PrismStrategyManager");

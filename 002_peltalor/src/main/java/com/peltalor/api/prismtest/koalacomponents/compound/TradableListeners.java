@@ -1,6 +1,6 @@
 package com.peltalor.api.prismtest.koalacomponents.compound;
 
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
 
@@ -13,9 +13,9 @@ import java.util.ArrayList;
 class TradableListeners {
     
     private final ArrayList<PriceChangeListener> listeners = new ArrayList<PriceChangeListener>();
-    private final ArrayList<PrismTradable> tradables = new ArrayList<PrismTradable>();
+    private final ArrayList<PrismStrategy> tradables = new ArrayList<PrismStrategy>();
     
-    public void attach(PrismTradable tr) {
+    public void attach(PrismStrategy tr) {
         PriceChangeListener listener = new PriceChangeListener() {
             
             @Override

@@ -41,7 +41,7 @@ public class OrderLevelComponent extends JPanel implements ActionListener {
         updateVisibility();
     }
     public void setValue(String value){
-        setValue(Utils4Tickets.splitOrderLevel(value),0);
+        setValue(Utils4Tickets.parseVsPath(value),0);
     }
     /**
      * Reads four consecutive entries from startindex; the array must hold at least startindex+4
@@ -62,7 +62,7 @@ public class OrderLevelComponent extends JPanel implements ActionListener {
         if (subNumber.getValue() instanceof Integer){
             sub = ((Integer)subNumber.getValue()).intValue();
         }
-        return Utils4Tickets.getOrderLevel(
+        return Utils4Tickets.formatOrderLevel(
             (String)orderPrismOrVs.getSelectedItem(),
             (String)orderVsProncipalOrShadow.getSelectedItem(),
             (String)topOrSub.getSelectedItem(),

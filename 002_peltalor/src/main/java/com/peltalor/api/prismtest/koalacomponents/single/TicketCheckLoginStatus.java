@@ -98,7 +98,7 @@ public class TicketCheckLoginStatus
      * user.
      */
     public void stateChanged(ConnectionStateEvent evt) {
-        actualStatusArea.setText(String.valueOf(evt.getState()));
+        actualStatusArea.setText(String.valueOf(evt.getEventType()));
     }
 
     public void forcedLogout(String reason) {

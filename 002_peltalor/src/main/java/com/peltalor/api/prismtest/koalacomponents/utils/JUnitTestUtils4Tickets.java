@@ -8,13 +8,13 @@ public class JUnitTestUtils4Tickets extends TestCase {
 
 		// Round-trip check: every generated order level, once split into its four parts and
 		// rebuilt, must give back the same string.
-		String[] tsts = Utils4Tickets.generateOrderLevels(false);
+		String[] tsts = Utils4Tickets.listVsPaths(false);
         
         for (String string : tsts) {
-			String[] test = Utils4Tickets.splitOrderLevel( string );
+			String[] test = Utils4Tickets.parseVsPath( string );
 			
 			assertEquals(string,
-                         Utils4Tickets.getOrderLevel( test[0], test[1], test[2], test[3]));
+                         Utils4Tickets.formatOrderLevel( test[0], test[1], test[2], test[3]));
 		}
     }
     

@@ -1,7 +1,6 @@
 package com.peltalor.api.prismtest.koalacomponents.utils;
 
 import com.peltalor.api.AbstractTradable2;
-import com.peltalor.api.CompositeSpec;
 import com.peltalor.api.ConfigurableStrategy;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
@@ -12,16 +11,17 @@ import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.PricingValue;
 import com.peltalor.api.PrismManager;
 import com.peltalor.api.PrismOrder;
+import com.peltalor.api.PrismOrderSpecification;
 import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismStrategyLeg;
-import com.peltalor.api.PrismTradable;
 import com.peltalor.api.Price;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.StrategyExchangeManager;
 import com.peltalor.api.StrategySpec2;
 import com.peltalor.api.Tradable;
+import com.peltalor.api.VirtualStrategyOrder;
 import com.peltalor.api.prismtest.TestFuture;
 import com.peltalor.api.prismtest.TestPrice;
 import com.peltalor.api.prismtest.koalacomponents.data.KoalaNamedTable;
@@ -170,7 +170,7 @@ public final class Utils4Tickets {
     }
 
     public static final void fillTicketLadder(Session session, KoalaNamedTable ladderTable) {
-        TestFuture tf = (TestFuture) (session.getReferenceData().getContract(ladderTable.title));
+        TestFuture tf = (TestFuture) (session.getDataSource().getTradable(ladderTable.title));
         List tpl = new LinkedList();
         // Rows 30 to 37 and 50 to 57 are loaded as pairs, then rows 2, 3, 29 and 5; the row index
         // is passed on as the price's enum flag. The table needs at least 58 rows.
@@ -208,19 +208,22 @@ public final class Utils4Tickets {
         int type = orderDetails[6].equals("Limit") ? 2 : 208;
         String desc = orderDetails[1];
 
-        PrismTradable pt = pm.getTradableFromCode("Prism/" + cCode);
-        AbstractTradable2 sa = session.getReferenceData().getSubAccount(subAcc);
-        PrismOrder spo = new PrismOrder(bs, pt, sa, pm.getExchange().getOrderType(type), pt.toPrice(px), qty, false, 0, desc, 0);
+        PrismStrategy pt = pm.getTradableFromCode("Prism/" + cCode);
+        AbstractTradable2 sa = session.getDataSource().getAccount(subAcc);
+        int prismOrderType = PrismOrderSpecification.PRISM_ORDER;
+        if (type == 208 && orderDetails[9].equalsIgnoreCase("TRUE")) {
+            prismOrderType = PrismOrderSpecification.VIRTUAL_STRATEGY_ORDER;
+        }
+        PrismOrderSpecification spo = new PrismOrderSpecification(bs, pt, sa, pm.getExchange().getOrderType(type), pt.getPriceFormat().toPrice(px), qty, false, 0, desc, prismOrderType);
         if (type == 208) {
             spo.setClipSize(Integer.parseInt(orderDetails[7]));
-            spo.setVirtualStrategy(orderDetails[9].equalsIgnoreCase("TRUE"));
         }
         // Enabled only on exact upper-case "TRUE", while the virtual-strategy flag accepts any
         // case.
-        spo.setEnabled(orderDetails[8].equals("TRUE"));
+        spo.setInactive(!orderDetails[8].equals("TRUE"));
         try {
 
-            return session.getOrderManager().submitOrder(spo);
+            return session.getOrderManager().placeOrder(spo);
 
         } catch (OrderException e) {
             // Order failures are rethrown unchecked so callers need no checked handling.
@@ -238,12 +241,12 @@ public final class Utils4Tickets {
         String desc = orderDetails[1];
 
         ConfigurableStrategy ct = se.getTradableFromCode(cCode + "/BestX");
-        AbstractTradable2 sa = session.getReferenceData().getSubAccount(subAcc);
-        OrderSpecification spo = new OrderSpecification(bs, ct, sa, se.getExchange().getOrderType(type), ct.toPrice(px), null, qty, false, 0, null, desc);
+        AbstractTradable2 sa = session.getDataSource().getAccount(subAcc);
+        OrderSpecification spo = new OrderSpecification(bs, ct, sa, se.getExchange().getOrderType(type), ct.getPriceFormat().toPrice(px), null, qty, false, 0, null, desc);
 
         try {
 
-            return session.getOrderManager().submitOrder(spo);
+            return session.getOrderManager().placeOrder(spo);
 
         } catch (OrderException e) {
             throw new RuntimeException(e);
@@ -258,8 +261,8 @@ public final class Utils4Tickets {
         String subAcc = amendDetails[3];
         String desc = amendDetails[0];
 
-        AbstractTradable2 sa = session.getReferenceData().getSubAccount(subAcc);
-        Price pPascal = (null == px) ? null : o.getTradable().toPrice(px);
+        AbstractTradable2 sa = session.getDataSource().getAccount(subAcc);
+        Price pPascal = (null == px) ? null : o.getTradable().getPriceFormat().toPrice(px);
         OrderAmendment amd = new OrderAmendment(sa, pPascal, null, qty, -1, null, desc);
         try {
 
@@ -270,7 +273,7 @@ public final class Utils4Tickets {
         }
     }
 
-    public static Order findPrismOrderByPath(PrismStrategy spo, String path) throws IndexOutOfBoundsException {
+    public static Order findPrismOrderByPath(PrismOrder spo, String path) throws IndexOutOfBoundsException {
 
         if (path.equals("Prism")) {
             return spo;
@@ -287,10 +290,10 @@ public final class Utils4Tickets {
 
         // An empty strategy returns null before indexing; a VS index past a non-empty list throws
         // IndexOutOfBoundsException.
-        if (spo.getStrategyLegs().isEmpty()) {
+        if (spo.getVirtualStrategyOrders().isEmpty()) {
             return null;
         }
-        CompositeSpec sso = (CompositeSpec) spo.getStrategyLegs().get(vindex);
+        VirtualStrategyOrder sso = (VirtualStrategyOrder) spo.getVirtualStrategyOrders().get(vindex);
         if (!st.hasMoreTokens()) {
             return sso;
         }
@@ -298,14 +301,14 @@ public final class Utils4Tickets {
         if (ormask.equals("Principal")) {
             if (!st.hasMoreTokens()) {
                 // "Principal" alone returns the parent spec of the virtual strategy.
-                return (StrategySpec2) sso.getParentSpec();
+                return (StrategySpec2) sso.getPrincipalOrder();
             } else {
                 if (!(st.nextToken().equals("Sub"))) {
                     throw new IllegalArgumentException("Bad path '" + path + "'");
                 } else {
                     int subIndex = Integer.parseInt(st.nextToken());
 
-                    List subsList = sso.getParentSpec().getSubObjects();
+                    List subsList = sso.getPrincipalOrder().getSubObjects();
                     // Sub and shadow indexes past the end return null rather than throwing;
                     // negative indexes are not checked.
                     if (subIndex >= subsList.size()) {
@@ -318,7 +321,7 @@ public final class Utils4Tickets {
         } else if (ormask.equals("Shadow")) {
             int legIndex = Integer.parseInt(st.nextToken());
 
-            List legs = sso.getLegs();
+            List legs = sso.getShadowOrders();
             if (legIndex >= legs.size()) {
                 return null;
             }
@@ -359,7 +362,7 @@ public final class Utils4Tickets {
 
         int vindex = Integer.parseInt(st.nextToken());
 
-        List subs = spo.getSubOrders();
+        List subs = spo.getSubObjects();
         // Same path rule as for Prism orders: "Sub:3" gives the fourth sub-order, or null when
         // there are fewer.
         if (vindex >= subs.size()) {
@@ -447,7 +450,7 @@ public final class Utils4Tickets {
     }
 
     public static Tradable findTradable(Session session, String exchangeName, String marketName, String tradableShortName) {
-        Exchange ex = session.getReferenceData().getExchange(exchangeName);
+        Exchange ex = session.getDataSource().getExchange(exchangeName);
         if (ex == null) {
             return null;
         }
