@@ -23,7 +23,7 @@ public final class TradableSearcher {
 	 * Every search reads from this session's reference data and copies nothing, so results reflect
 	 * its current contents.
 	 */
-	private RefDataManager refDataManager;
+	private ExchangeList refDataManager;
 
 	/**
 	 * Constructor.
@@ -31,7 +31,7 @@ public final class TradableSearcher {
 	 * @param session a handle to the session.
 	 */
 	private TradableSearcher(Session session) {
-		refDataManager = session.getRefDataManager();
+		refDataManager = session.getDataSource();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public final class TradableSearcher {
 			ListModel commodities = exchange.getCommodities();
 			if (commodities != null) {
 				for (int commCount = 0; commCount < commodities.getSize(); commCount++) {
-					String commodityName = ((Commodity) commodities.getElementAt(commCount)).getName();
+					String commodityName = ((Market) commodities.getElementAt(commCount)).getName();
 					if (matches(commodityName, commodityString)) {
 						resultSet.add(exchange);
 						break;
@@ -100,9 +100,9 @@ public final class TradableSearcher {
 			ListModel commodities = exchange.getCommodities();
 			if (commodities != null) {
 				for (int commCount = 0; commCount < commodities.getSize(); commCount++) {
-					Commodity commodity = (Commodity) commodities.getElementAt(commCount);
+					Market commodity = (Market) commodities.getElementAt(commCount);
 					if (matches(commodity.getName(), commodityString)) {
-						ListModel tradableList = commodity.getTradables();
+						ListModel tradableList = commodity.getTradablesModel();
 						boolean exchangeAdded = false;
 						if (tradableList != null){
 							for (int tradableCount = 0; tradableCount < tradableList.getSize(); tradableCount++) {
@@ -173,8 +173,8 @@ public final class TradableSearcher {
 	 * @param tradableString the tradable to narrow the search
 	 * @return the list of all commodities that fulfill the search
 	 */
-	public List<Commodity> getSearchCommodities(String exchangeName, String commodityString, String tradableString) {
-		List<Commodity> resultSet = getCommodities(exchangeName, commodityString);
+	public List<Market> getSearchCommodities(String exchangeName, String commodityString, String tradableString) {
+		List<Market> resultSet = getCommodities(exchangeName, commodityString);
 		resultSet = getTradableCommodities(resultSet, tradableString);
 		// Sorted case-insensitively by name; commodities with the same name from different places
 		// stay in their found order.
@@ -190,11 +190,11 @@ public final class TradableSearcher {
 	 * @param tradableString the tradable name against which the commodities are finally validated
 	 * @return the final validated commodity list.
 	 */
-	private List<Commodity> getTradableCommodities(List<Commodity> commodities, String tradableString) {
-		List<Commodity> resultSet = new ArrayList<Commodity>();
+	private List<Market> getTradableCommodities(List<Market> commodities, String tradableString) {
+		List<Market> resultSet = new ArrayList<Market>();
 		for (int i = 0; i < commodities.size(); i++) {
-			Commodity commodity = (Commodity) commodities.get(i);
-			ListModel tradableList = commodity.getTradables();
+			Market commodity = (Market) commodities.get(i);
+			ListModel tradableList = commodity.getTradablesModel();
 			if (tradableList != null){
 				for (int tradableCount = 0; tradableCount < tradableList.getSize(); tradableCount++) {
 					Tradable tradable = (Tradable) tradableList.getElementAt(tradableCount);
@@ -215,8 +215,8 @@ public final class TradableSearcher {
 	 * @param matchString the name of the commodity to match
 	 * @return the list of matching commodities
 	 */
-	public List<Commodity> getCommodities(String exchangeName, String matchString) {
-		ArrayList<Commodity> resultSet = new ArrayList<Commodity>();
+	public List<Market> getCommodities(String exchangeName, String matchString) {
+		ArrayList<Market> resultSet = new ArrayList<Market>();
 		Exchange exchange = refDataManager.getExchange(exchangeName);
 		if (exchange != null) {
 			addMatchedCommodities(exchange, resultSet, matchString);
@@ -231,8 +231,8 @@ public final class TradableSearcher {
 	 * @param matchString
 	 * @return list of commodities
 	 */
-	public List<Commodity> getCommodities(String matchString) {
-		ArrayList<Commodity> resultSet = new ArrayList<Commodity>();
+	public List<Market> getCommodities(String matchString) {
+		ArrayList<Market> resultSet = new ArrayList<Market>();
 		List<Exchange> exchanges = getExchanges(null);
 		Exchange exchange = null;
 		for(int i = 0; i < exchanges.size(); ++i) {
@@ -256,10 +256,10 @@ public final class TradableSearcher {
 			ListModel commodities = exchange.getCommodities();
 			if (commodities != null) {
 				for (int i = 0; i < commodities.getSize(); ++i) {
-					Commodity commodity = (Commodity) commodities.getElementAt(i);
+					Market commodity = (Market) commodities.getElementAt(i);
 					// Commodities with no tradables are skipped; a null tradable list would throw
 					// here.
-					if (commodity.getTradables().getSize() > 0) {
+					if (commodity.getTradablesModel().getSize() > 0) {
 						String commodityName = commodity.getName();
 						if (matches(commodityName, matchString)) {
 							resultSet.add(commodityName);
@@ -283,13 +283,13 @@ public final class TradableSearcher {
 		ArrayList<Tradable> resultSet = new ArrayList<Tradable>();
 		Exchange exchange = refDataManager.getExchange(exchangeName);
 		if (exchange != null) {
-			List<Commodity> commodities = getCommodities(exchange.getName(), commodityName);
+			List<Market> commodities = getCommodities(exchange.getName(), commodityName);
 			for (int i = 0; i < commodities.size(); i++) {
 				// The commodity is re-read from the exchange by name; if that gives null, every
 				// tradable on the exchange is searched instead.
-				Commodity commodity = exchange.getCommodity(((Commodity) commodities.get(i)).getName());
+				Market commodity = exchange.getCommodity(((Market) commodities.get(i)).getName());
 				if (commodity != null) {
-					addMatchedTradables(commodity.getTradables(), resultSet, matchString, false);
+					addMatchedTradables(commodity.getTradablesModel(), resultSet, matchString, false);
 				}
 				else {
 					addMatchedTradables(exchange.getTradables(), resultSet, matchString, false);
@@ -326,9 +326,9 @@ public final class TradableSearcher {
 		TreeSet<String> resultSet = new TreeSet<String>();
 		Exchange exchange = refDataManager.getExchange(exchangeName);
 		if (exchange != null) {
-			Commodity commodity = exchange.getCommodity(commodityName);
+			Market commodity = exchange.getCommodity(commodityName);
 			if (commodity != null) {
-				addMatchedTradables(commodity.getTradables(), resultSet, matchString, true);
+				addMatchedTradables(commodity.getTradablesModel(), resultSet, matchString, true);
 			}
 			else {
 				addMatchedTradables(exchange.getTradables(), resultSet, matchString, true);
@@ -371,14 +371,14 @@ public final class TradableSearcher {
 	 * @param resultSet
 	 * @param matchString
 	 */
-	private void addMatchedCommodities(Exchange exchange, ArrayList<Commodity> resultSet, String matchString) {
+	private void addMatchedCommodities(Exchange exchange, ArrayList<Market> resultSet, String matchString) {
 		ListModel commodities = exchange.getCommodities();
 		if (commodities != null) {
 			for (int i = 0; i < commodities.getSize(); ++i) {
-				Commodity commodity = (Commodity) commodities.getElementAt(i);
+				Market commodity = (Market) commodities.getElementAt(i);
 				// Same rule as getCommodityNames: only commodities that hold at least one tradable
 				// are returned.
-				if(commodity.getTradables().getSize() > 0) {
+				if(commodity.getTradablesModel().getSize() > 0) {
 					String commodityName = commodity.getName();
 					if (matches(commodityName, matchString)) {
 						resultSet.add(commodity);
@@ -437,11 +437,11 @@ public final class TradableSearcher {
 	/**
 	 * Compares Commodity objects by name, ignoring case.
 	 */
-	private class CommodityComparator implements Comparator<Commodity> {
+	private class CommodityComparator implements Comparator<Market> {
 		/**
 		 * Upper-casing both names makes the order independent of case.
 		 */
-		public int compare(Commodity o1, Commodity o2) {
+		public int compare(Market o1, Market o2) {
 			return o1.getName().toUpperCase().compareTo(o2.getName().toUpperCase());
 		}
 

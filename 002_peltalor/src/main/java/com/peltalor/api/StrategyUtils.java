@@ -44,7 +44,7 @@ public class StrategyUtils {
 	public static Strategy2 findStrategyDefinition(Session session, Strategy strategy, boolean autoCreate) {
 		StrategyRegistry registry = session.getStrategyRegistry();
 		PriceCalculator calc      = session.getStrategyManager();
-		String code               = calc.getStrategyCode(strategy);
+		String code               = calc.getStrategyKey(strategy);
 		if (code == null) {
 			return null;
 		}
@@ -52,7 +52,7 @@ public class StrategyUtils {
 		List<Strategy2> defs = registry.findStrategies(strategy.getExchange().getName(), strategy.getExchange().getISOCode(), code, autoCreate);
 		List contracts = new ArrayList();
 		for (Tradable t : strategy.getSubObjects()) {
-			contracts.add(calc.toContract(t));
+			contracts.add(calc.getLegContract(t));
 		}
 		for (Strategy2 strat : defs) {
 			// With no sub-objects the contract check is skipped and only the legs decide.

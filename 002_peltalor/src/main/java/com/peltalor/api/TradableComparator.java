@@ -68,14 +68,14 @@ public class TradableComparator implements Comparator {
                     if (type2 == Tradable.Type.FUTURE) {
 
                         // compare maturity for futures
-                        if (((Future)item1).getMaturity() == null) {
+                        if (item1.getExpiryDate() == null) {
                             // A future with a null maturity sorts first. The second future's
                             // maturity must be non-null for compareTo.
                             compareValue = -1;
 
                         } else {
-                            compareValue = ((Future)item1).getMaturity()
-                                              .compareTo(((Future)item2).getMaturity());
+                            compareValue = item1.getExpiryDate()
+                                              .compareTo(item2.getExpiryDate());
                         }
 
                     } else {
@@ -99,7 +99,7 @@ public class TradableComparator implements Comparator {
                 } else if (type1 == Tradable.Type.STRATEGY) {
 
                     if (type2 == Tradable.Type.STRATEGY) {
-                        compareValue = strategyComparator.compareStrategies((Strategy)item1, (Strategy)item2);
+                        compareValue = strategyComparator.compare((Strategy)item1, (Strategy)item2);
 
                     } else if ((type2 == Tradable.Type.FUTURE)
                             || (type2 == Tradable.Type.OPTION)) {
@@ -160,10 +160,10 @@ public class TradableComparator implements Comparator {
         Date date2 = prompt2.getExpiryDate();
 
         // prompts of type 1 use a date derived from their symbol
-        if (prompt1.getPromptType() == 1) {
+        if (prompt1.getSubtype() == 1) {
             date1 = adjustedPromptDate(prompt1);
         }
-        if (prompt2.getPromptType() == 1) {
+        if (prompt2.getSubtype() == 1) {
             date2 = adjustedPromptDate(prompt2);
         }
         // Both dates must be non-null, or this throws a NullPointerException.

@@ -224,14 +224,14 @@ public class LoginSettingsMigrator {
 	static {
 		// The order of these titles matters. Tabs are later found by position: 0 HotQuotes, 1
 		// grid, 2 status, 3 position, 5 accounts, 6 options and 7 strategies.
-		tabNames.add(bundle.getString("HotQuotesJTTabTitle"));
-		tabNames.add(bundle.getString("GridJTTabTitle"));
-		tabNames.add(bundle.getString("StatusJTTabTitle"));
-		tabNames.add(bundle.getString("PositionTabTitle"));
-		tabNames.add(bundle.getString("ReportsTabTitle"));
-		tabNames.add(bundle.getString("AccountsTabTitle"));
-		tabNames.add(bundle.getString("OptionsTabTitle"));
-		tabNames.add(bundle.getString("StrategiesTabTitle"));
+		tabNames.add(api_bundle.getString("HotQuotesJTTabTitle"));
+		tabNames.add(api_bundle.getString("GridJTTabTitle"));
+		tabNames.add(api_bundle.getString("StatusJTTabTitle"));
+		tabNames.add(api_bundle.getString("PositionTabTitle"));
+		tabNames.add(api_bundle.getString("ReportsTabTitle"));
+		tabNames.add(api_bundle.getString("AccountsTabTitle"));
+		tabNames.add(api_bundle.getString("OptionsTabTitle"));
+		tabNames.add(api_bundle.getString("StrategiesTabTitle"));
 	}
 
 	//Order Defs

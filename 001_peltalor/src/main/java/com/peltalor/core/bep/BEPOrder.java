@@ -105,7 +105,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         // example, the third order created gets the suffix " 3".
         String orderId = spec.getTradable().getShortDisplayName() + " " + ++maxIndex;
         // When the specification has no user, the session's user is used instead.
-        setBEPOrderInfo(new BEPOrderInfo(spec, orderId, spec.getUser() == null ? session.getUserID() : spec.getUser(),
+        setBEPOrderInfo(new BEPOrderInfo(spec, orderId, spec.getUser() == null ? session.getUserName2() : spec.getUser(),
                                          !hasLegAccounts()));
 
         this.strategy.addOrder(this);
@@ -901,7 +901,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         // listener.
         if (!priceSubscriptions.contains(c)) {
             priceSubscriptions.add(c);
-            c.addPriceListener(this);
+            c.addStateListener(this);
         }
     }
 
@@ -909,7 +909,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
     {
         if (priceSubscriptions.contains(c)) {
             priceSubscriptions.remove(c);
-            c.removePriceListener(this);
+            c.removeStateListener(this);
         }
     }
 
@@ -920,7 +920,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         }
 
         for (Tradable c : priceSubscriptions) {
-            c.removePriceListener(this);
+            c.removeStateListener(this);
         }
 
         priceSubscriptions.clear();
@@ -1417,7 +1417,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         // Expired orders are registered with the session before listeners are told, so
         // removeExpired can find them.
         if (this.expiryStatus == ExpiryStatus.EXPIRED) {
-            session.registerExpired(this);
+            session.addExpiryListener(this);
         }
         
         super.firePropertyChange(

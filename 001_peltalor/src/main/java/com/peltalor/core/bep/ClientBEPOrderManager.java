@@ -40,7 +40,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 
 	public ClientBEPOrderManager(Session session) {
 		this.session = session;
-		userName = session.getUserID();
+		userName = session.getUserName2();
 	}
 
 	public Order placeOrder(OrderSpecification os) throws OrderException {

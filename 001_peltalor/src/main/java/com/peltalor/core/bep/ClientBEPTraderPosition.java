@@ -1,5 +1,6 @@
 package com.peltalor.core.bep;
 
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
@@ -24,15 +25,15 @@ public class ClientBEPTraderPosition extends AbstractTraderPosition implements E
     PropertyChangeSupportEx propertyDelegate = new PropertyChangeSupportEx();
 
     public ClientBEPTraderPosition(Tradable tradable, TraderAccount traderAccount, Session session) {
-		super(tradable, traderAccount);
+		super(tradable, (AbstractTradable2) traderAccount);
         this.session = session;
 	}
 
     @Override
-    public void fetchBuyingPower() { }
+    public void onUpdate() { }
 
     @Override
-    protected double quotedToCash(double price) {
+    protected double calculateValue(double price) {
         return 0;
     }
 
@@ -67,7 +68,7 @@ public class ClientBEPTraderPosition extends AbstractTraderPosition implements E
       ExpiryStatus old = status;
       status = s;
       if (status == ExpiryStatus.EXPIRED) {
-          session.registerExpired(this);
+          session.addExpiryListener(this);
       }
       propertyDelegate.firePropertyChange(new PropertyChangeEvent(this,"ExpiryStatus", old, status));
   }

@@ -208,15 +208,15 @@ public class BEPStrategyManager implements StrategyExchangeManager {
      * {@inheritDoc}.
      */
     @Override
-    public void removeTradable(Tradable tradable) {
-        removeStrategy((ConfigurableStrategy)tradable);
+    public void removeTradable(ConfigurableStrategy tradable) {
+        removeStrategy(tradable);
     }
     
     /**
      * {@inheritDoc}.
      */
     @Override
-    public Tradable getTradableFromCode(String code) {
+    public ConfigurableStrategy getTradableFromCode(String code) {
         return getStrategyByCode(code);
     }
     
@@ -224,16 +224,16 @@ public class BEPStrategyManager implements StrategyExchangeManager {
      * {@inheritDoc}.
      */
     @Override
-    public Tradable modifyTradable(Tradable tradable, Object spec) {
-        return modifyStrategy((ConfigurableStrategy)tradable, (BEPSpec)spec);
+    public ConfigurableStrategy modifyTradable(ConfigurableStrategy tradable, BEPSpec spec) {
+        return modifyStrategy(tradable, spec);
     }
     
     /**
      * {@inheritDoc}.
      */
     @Override
-    public Tradable createTradable(Object spec) {
-        return createStrategy((BEPSpec)spec);
+    public ConfigurableStrategy createTradable(BEPSpec spec) {
+        return createStrategy(spec);
     }
     
     /**
@@ -256,16 +256,16 @@ public class BEPStrategyManager implements StrategyExchangeManager {
      * {@inheritDoc}.
      */
     @Override
-    public boolean isModifiable(Tradable tradable) {
-        return canModify((ConfigurableStrategy)tradable);
+    public boolean isModifiable(ConfigurableStrategy tradable) {
+        return canModify(tradable);
     }
 
     /**
      * {@inheritDoc}.
      */
     @Override
-    public boolean isRemovable(Tradable tradable) {
-        return canRemove((ConfigurableStrategy)tradable);
+    public boolean isRemovable(ConfigurableStrategy tradable) {
+        return canRemove(tradable);
     }
 
 }

@@ -182,14 +182,14 @@ public class TradePanel extends JPanel implements Disposable, ActionListener
     {
         if( price != null )
         {
-            priceCode = price.getCode();
+            priceCode = price.getScale();
             // A zero value clears the spinner unless the code is -1, -2 or -3; those codes keep a
             // zero price. The copy keeps later edits in the spinner from changing the caller's
             // Price.
             if( price.getValue() != 0
-					|| price.getCode() == -1
-					|| price.getCode() == -2 
-					|| price.getCode() == -3) 
+					|| price.getScale() == -1
+					|| price.getScale() == -2 
+					|| price.getScale() == -3) 
             {
                 priceSpinner.setPrice(price.copy());
             }
@@ -413,7 +413,7 @@ public class TradePanel extends JPanel implements Disposable, ActionListener
                         // The amount is forced to match the chosen direction: BID makes it
                         // non-negative, LEVEL makes it zero and CROSS makes it non-positive. For
                         // example, -3 with BID gives 3, and 3 with CROSS gives -3.
-                        double point = p.getAmount();
+                        double point = p.getValue();
                         
                         switch( direction )
                         {
@@ -435,7 +435,7 @@ public class TradePanel extends JPanel implements Disposable, ActionListener
                         
                         // The tradable's status rebuilds a full Price from the adjusted amount, so
                         // the value stays valid for that tradable.
-                        p = t.getStatus().priceAt(point);
+                        p = t.getStatus().toPrice(point);
                         setPrice(p);
                    }
                 }
@@ -457,7 +457,7 @@ public class TradePanel extends JPanel implements Disposable, ActionListener
                 if( getTradable() == null )
                     return;
 
-                Price zero = getTradable().getStatus().priceAt(0.0);
+                Price zero = getTradable().getStatus().toPrice(0.0);
                 if( p != null )
                 {
                 	// Zero is compared with the tradable's own zero price; an amount of zero that
@@ -468,11 +468,11 @@ public class TradePanel extends JPanel implements Disposable, ActionListener
                 	}
                 	else
                 	{
-                	    if(p.getAmount() > 0)
+                	    if(p.getValue() > 0)
                 	    {
                 	        directionComponent.setDirection(PriceDirectionComponent.PriceDirection.B);
                 	    }
-                	    else if( p.getAmount() < 0 )
+                	    else if( p.getValue() < 0 )
                 	    {
                 	    	directionComponent.setDirection(PriceDirectionComponent.PriceDirection.C);
                 	    }

@@ -323,11 +323,11 @@ public class OrderConfirmation {
         // check to see if we need to amend the account.
         if (proposedAmendment.getTraderAccount() == null)
         {
-            acct = firstOrder.getOrderInfo().getTraderAccount();
+            acct = (AbstractTradable2) firstOrder.getOrderInfo().getTraderAccount();
         }
         else
         {
-            acct = proposedAmendment.getTraderAccount();
+            acct = (AbstractTradable2) proposedAmendment.getTraderAccount();
         }
 
         OrderType orderType;
@@ -420,9 +420,9 @@ public class OrderConfirmation {
                                     x1 = proposedAmendment.getOcoOrder2Amendment().getPrice();
 
                                 if(ocoOrder.getTraderAccount() == null)
-                                    acct = orders.getOrderInfo().getTraderAccount();
+                                    acct = (AbstractTradable2) orders.getOrderInfo().getTraderAccount();
                                 else
-                                    acct= proposedAmendment.getOcoOrder2Amendment().getTraderAccount();
+                                    acct= (AbstractTradable2) proposedAmendment.getOcoOrder2Amendment().getTraderAccount();
 
                                 // The linked spec takes its side, lots, inactive flag and date
                                 // from the first order and the amended values. Only price,
@@ -488,11 +488,11 @@ public class OrderConfirmation {
         // check to see if we need to amend the account.
         if (proposedOrder2.getTraderAccount() == null)
         {
-            acct = firstOrder.getOrderInfo().getTraderAccount();
+            acct = (AbstractTradable2) firstOrder.getOrderInfo().getTraderAccount();
         }
         else
         {
-            acct = proposedOrder2.getTraderAccount();
+            acct = (AbstractTradable2) proposedOrder2.getTraderAccount();
         }
 
         Price x1, x2;
@@ -1684,7 +1684,7 @@ public class OrderConfirmation {
                         : trad.getLevel(1);
 
                     double orderMargin =
-                        trad.computeBookValue(order.getTraderAccount(),
+                        trad.computeBookValue((AbstractTradable2) order.getTraderAccount(),
                             useThisPrice, actualLots);
 
                     addKeyedField("ConfMargin",
@@ -1696,7 +1696,7 @@ public class OrderConfirmation {
                     if (orderModifier == 0)
                     {
                         orderMargin +=
-                            order.getTraderAccount().getCommission();
+                            ((AbstractTradable2) order.getTraderAccount()).getCommission();
 
                         addKeyedField("ConfTotalMargin",
                             NUMBER_FORMAT.format(orderMargin),
@@ -1894,7 +1894,7 @@ public class OrderConfirmation {
                 order.getPrice()
                 .getValue() *
                 lots *
-                order.getTradable().getContractSize();
+                order.getTradable().getTheoreticalValue();
 
             // Stop orders use the second price
             if (numReqdPrices >= 2 && orderType.isStop())
@@ -1904,7 +1904,7 @@ public class OrderConfirmation {
                     order.getPrice2()
                     .getValue() *
                     lots *
-                    order.getTradable().getContractSize();
+                    order.getTradable().getTheoreticalValue();
             }
 
             return
