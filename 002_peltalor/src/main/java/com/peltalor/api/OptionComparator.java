@@ -43,8 +43,8 @@ public class OptionComparator implements Comparator
 
     // Expiration.
     if (result == 0 &&
-      r1.getExpiration() != null && r2.getExpiration() != null)
-      result = r1.getExpiration().compareTo(r2.getExpiration());
+      r1.getExpiryDate() != null && r2.getExpiryDate() != null)
+      result = r1.getExpiryDate().compareTo(r2.getExpiryDate());
 
     // Volatility
     if (result == 0)
@@ -55,8 +55,8 @@ public class OptionComparator implements Comparator
 
     // Strike.
     if (result == 0 &&
-        r1.getStrike() != null && r2.getStrike() != null)
-      result = r1.getStrike().compareTo(r2.getStrike());
+        r1.getStrikePrice() != null && r2.getStrikePrice() != null)
+      result = r1.getStrikePrice().compareTo(r2.getStrikePrice());
 
     return result;
   }

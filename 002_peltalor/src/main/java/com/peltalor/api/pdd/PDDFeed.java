@@ -149,6 +149,14 @@ public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed,
 	}
 
 	@Override
+	public void start() {
+		if (feed == null) {
+			throw new IllegalStateException("Must first call setupConnection");
+		}
+		new Thread(feed, "PriceFeed").start();
+	}
+
+	@Override
 	public ReconnectingConnector getDelegateFeed() {
 		return feed;
 	}

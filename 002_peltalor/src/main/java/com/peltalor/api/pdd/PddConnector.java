@@ -49,6 +49,10 @@ abstract class PddConnector extends PropertyChangeSupport implements PriceFeedSo
 		return serverNames;
 	}
 
+	public String[] getSymbols() {
+		return getSourceNames();
+	}
+
 	@Override
 	public int getConnectionCount() {
 		int serverIndex = 0;
@@ -59,6 +63,10 @@ abstract class PddConnector extends PropertyChangeSupport implements PriceFeedSo
 	}
 
 	public int getStatus() {
+		return linkState;
+	}
+
+	public int getState() {
 		return linkState;
 	}
 
