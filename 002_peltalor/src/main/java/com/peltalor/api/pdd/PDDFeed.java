@@ -1,9 +1,13 @@
 package com.peltalor.api.pdd;
 
+import com.peltalor.api.Commodity;
 import com.peltalor.api.ConnectionManager;
 import com.peltalor.api.ConnectionSettings;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Market;
+import com.peltalor.api.PriceServerDetails;
+import com.peltalor.api.PriceSubscriptionManager;
+import com.peltalor.api.Priceable;
 import com.peltalor.api.SubscriptionManager;
 import com.peltalor.api.common.ConnectivityStatusMgr;
 import com.peltalor.msghandler.ClientPriceFeed;
@@ -13,6 +17,7 @@ import com.peltalor.util.EnvironmentType;
 import com.peltalor.util.HostEndpoint;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -146,6 +151,77 @@ public class PDDFeed extends PddConnector implements com.peltalor.api.PriceFeed,
     @Override
     public String getFeedName() {
 		return "priceFeed";
+	}
+
+	@Override
+	public void setupConnection(PriceServerDetails[] serverDetails) throws IOException {
+		ConnectionSettings[] servers = new ConnectionSettings[serverDetails.length];
+		for (int i = 0; i < serverDetails.length; i++)
+			servers[i] = new ConnectionSettings(serverDetails[i].getAddress(), serverDetails[i].getPort());
+		connect(servers);
+	}
+
+	@Override
+	public void setLogFile(OutputStream out) {
+		logTo(out);
+	}
+
+	@Override
+	public int getCurrentAddressIndex() {
+		return getConnectionCount();
+	}
+
+	/*
+	 * This feed subscribes by subscription managers, exchanges and markets (above); the Priceable,
+	 * depth, market and broadcast subscriptions and price blanking have no PDD message.
+	 */
+
+	@Override
+	public void setPriceSubscriptionManager(PriceSubscriptionManager priceSubscriptionManager) {
+	}
+
+	@Override
+	public void subscribe(Priceable pf) {
+	}
+
+	@Override
+	public void subscribeDepth(Priceable pf) {
+	}
+
+	@Override
+	public void subscribeMarket(Priceable pf) {
+	}
+
+	@Override
+	public void subscribeMarket(Commodity c) {
+	}
+
+	@Override
+	public void subscribeToBroadcasts(Exchange pf) {
+	}
+
+	@Override
+	public void unsubscribeFromBroadcasts(Exchange pf) {
+	}
+
+	@Override
+	public void unsubscribe(Priceable pf) {
+	}
+
+	@Override
+	public void unsubscribeDepth(Priceable pf) {
+	}
+
+	@Override
+	public void unsubscribeMarket(Priceable pf) {
+	}
+
+	@Override
+	public void unsubscribeMarket(Commodity c) {
+	}
+
+	@Override
+	public void setPriceBlankingFlag(boolean blanking) {
 	}
 
 	@Override
