@@ -5,7 +5,7 @@ import java.awt.Color;
 /**
  * A strategy whose definition, state and color can be configured.
  */
-public interface ConfigurableStrategy extends Strategy {
+public interface ConfigurableStrategy extends BEPStrategy {
 
   /**
    * Removes all underlying subscriptions.
@@ -30,4 +30,28 @@ public interface ConfigurableStrategy extends Strategy {
 
   /** Removes a subscription */
   void removeSubscription(int subscriptionId);
+
+  /*
+   * The same members under the names of BEPStrategy.
+   */
+
+  default BEPSpec getSpec() {
+    return flush();
+  }
+
+  default boolean usesFullDepth() {
+    return isEnabled();
+  }
+
+  default void setUsesFullDepth(boolean usesDepth) {
+    setEnabled(usesDepth);
+  }
+
+  default void addOrder(Order order) {
+    setSpec(order);
+  }
+
+  default void setDepth(int depth) {
+    removeSubscription(depth);
+  }
 }

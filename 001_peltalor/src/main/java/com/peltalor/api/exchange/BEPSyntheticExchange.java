@@ -43,7 +43,7 @@ public class BEPSyntheticExchange extends SyntheticExchange
 	@Override
 	public String getName()
 	{
-		return BEPUtils.getBEPExchangeName();
+		return BEPUtils.getExchangeName();
 	}
 
 	@Override

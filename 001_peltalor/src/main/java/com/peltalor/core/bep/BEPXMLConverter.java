@@ -54,7 +54,7 @@ public class BEPXMLConverter {
 	public static List<BEPSpec> getBEPSpecifications(InputStream istream,Session session,boolean oldFile) throws IOException{
 		// The swap flag is static state read by setTradable during parsing, so it must be set
 		// before parse and is reset to false in the finally block below even when parsing fails.
-		BEPUtils.setSwapOfCodesNeeded(oldFile);
+		BEPUtils.setSwapNeeded(oldFile);
 		Digester digester = new Digester();
 		// Do not resolve external entities from the parsed stream.
 		try{
@@ -114,7 +114,7 @@ public class BEPXMLConverter {
         	throw new IOException("BestX XML stream parsing error -"+e.getMessage());
 		}	
         finally{
-        	BEPUtils.setSwapOfCodesNeeded(false);
+        	BEPUtils.setSwapNeeded(false);
         }
         // Specs that are invalid or have a duplicate name are logged and left out, so the returned
         // list can be shorter than the number of elements in the stream, and empty.
@@ -331,9 +331,9 @@ public class BEPXMLConverter {
 		public void setTradable(String tradableCode, Session session) {
 			// Old-format files store codes that need swapping before lookup; the flag is only true
 			// during a parse of such a file.
-			if(BEPUtils.isSwapOfCodesNeeded())
-				tradableCode = BEPUtils.swapCode(tradableCode);
-			tradable = session.getRefDataManager().getTradableFromCode(tradableCode);
+			if(BEPUtils.isSwapNeeded())
+				tradableCode = BEPUtils.reorderPath(tradableCode);
+			tradable = session.getDataSource().getTradable(tradableCode);
 			if(tradable==null){
 				logger.error("Cannot find tradable. Tradable code ="+tradableCode);
 				validLegSpec = false;
@@ -369,7 +369,7 @@ public class BEPXMLConverter {
 			// An unknown account is not treated as an error; whatever the lookup returns is
 			// stored, and no flag is cleared.
 			if(traderAccount != null){
-				this.traderAccount = session.getRefDataManager().getTraderAccount(traderAccount);
+				this.traderAccount = session.getDataSource().getTraderAccount(traderAccount);
 			}
 		}
 		

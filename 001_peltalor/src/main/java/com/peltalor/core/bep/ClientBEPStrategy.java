@@ -153,12 +153,12 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     final List<PriceListener> domPriceListenerList = new ArrayList<PriceListener>();
 
     public ClientBEPStrategy(final BEPSpec spec, final Session session) {
-        super(session, BEPUtils.getBEPExchangeName());
+        super(session, BEPUtils.getExchangeName());
         this.spec = spec;
     }
 
     private Price createPrice(int volume, double price, boolean inImplied, boolean isBid) {
-        return session.getRefDataManager().createPrice(this, volume, price, inImplied, false, (isBid ? 0 : 1), RoundingMode.ROUND_NEAREST);
+        return session.getDataSource().getPrice(this, volume, price, inImplied, false, (isBid ? 0 : 1), RoundingMode.ROUND_NEAREST);
     }
 
 
@@ -596,7 +596,7 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     @Override
     public PriceFormat getPriceFormat()
     {
-        return session.getRefDataManager().getPriceFormat(this);
+        return session.getDataSource().getPriceFormat(this);
     }
 
     public void setLastRFQVolume(RFQ.Type type, RFQ.Side side, int volume, Date changeTime) {

@@ -18,7 +18,6 @@ public class ClientBEPStrategyLeg implements BEPStrategyLeg {
         this.legSpec = legSpec;
     }
 
-    @Override
     public Price getPrice() {
         return null;
     }

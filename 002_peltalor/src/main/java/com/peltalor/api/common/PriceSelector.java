@@ -89,8 +89,8 @@ public final class PriceSelector {
             else if (p.compareTo(refp3) == 0) {
                 // Equal prices are merged by summing the sizes and rounding the reference value to
                 // the nearest tick.
-                return exchangeList.roundPrice(tradable, refp3.getSize() + p.getSize(), refp3.getValue(), true,
-                    refp3.getDecimals(), refp3.getPrecision(),
+                return exchangeList.getPrice(tradable, refp3.getSize() + p.getSize(), refp3.getValue(), true,
+                    refp3.isFirm(), refp3.getScale(),
                     RoundingMode.ROUND_NEAREST);
             }
             else {
@@ -118,8 +118,8 @@ public final class PriceSelector {
             Price atStop = tradable.getLevel(stop);
             if (atStop != null && atStop.compareTo(refp3) == 0) {
                 // Here p is the level at the stop, so an equal price there merges both sizes.
-                return exchangeList.roundPrice(tradable, refp3.getSize() + p.getSize(), refp3.getValue(), true,
-                    refp3.getDecimals(), refp3.getPrecision(),
+                return exchangeList.getPrice(tradable, refp3.getSize() + p.getSize(), refp3.getValue(), true,
+                    refp3.isFirm(), refp3.getScale(),
                     RoundingMode.ROUND_NEAREST);
             }
             else {
@@ -154,8 +154,8 @@ public final class PriceSelector {
                 return refp2;
             }
             else if (p.compareTo(refp2) == 0) {
-                return exchangeList.roundPrice(tradable, refp2.getSize() + p.getSize(), refp2.getValue(), true,
-                    refp2.getDecimals(), refp2.getPrecision(),
+                return exchangeList.getPrice(tradable, refp2.getSize() + p.getSize(), refp2.getValue(), true,
+                    refp2.isFirm(), refp2.getScale(),
                     RoundingMode.ROUND_NEAREST);
             }
             else {
@@ -182,8 +182,8 @@ public final class PriceSelector {
             // we are at the stop - merge with an equal price there, else use the reference price
             Price atStop = tradable.getLevel(stop);
             if (atStop != null && atStop.compareTo(refp2) == 0) {
-                return exchangeList.roundPrice(tradable, refp2.getSize() + p.getSize(), refp2.getValue(), true,
-                    refp2.getDecimals(), refp2.getPrecision(),
+                return exchangeList.getPrice(tradable, refp2.getSize() + p.getSize(), refp2.getValue(), true,
+                    refp2.isFirm(), refp2.getScale(),
                     RoundingMode.ROUND_NEAREST);
             }
             else {

@@ -207,14 +207,14 @@ class PriceDispatcher implements PriceChangeListener {
 			notifyListeners(priceMessage, tradable);
 		}
 		tradeStatus = tradable.getLevel(77);
-		if (tradeStatus != null && tradeStatus.isActive())
+		if (tradeStatus != null && tradeStatus.isTradable())
 		{
 			priceMessage.setExtra(24);
 			priceMessage.setValue(tradeStatus.getDisplayString());
 			notifyListeners(priceMessage, tradable);
 		}
 		tradeStatus = tradable.getLevel(76);
-		if (tradeStatus != null && tradeStatus.isActive())
+		if (tradeStatus != null && tradeStatus.isTradable())
 		{
 			priceMessage.setExtra(25);
 			priceMessage.setValue(tradeStatus.getDisplayString());

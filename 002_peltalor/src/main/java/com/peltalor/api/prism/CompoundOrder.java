@@ -66,7 +66,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
      * @return the side of this order
      */
     @Override
-    public Side getInstrument() {
+    public Side getBuySell() {
         return instrument;
     }
 
@@ -74,7 +74,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
      * @return the orderType
      */
     @Override
-    public OrderType getOrderType4() {
+    public OrderType getOrderType() {
         return orderType;
     }
 
@@ -92,7 +92,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
      * @return The Date when this order object was created
      */
     @Override
-    public Date getCreatedDate() {
+    public Date getTimeEntered() {
         return createdDate;
     }
 
@@ -100,7 +100,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
      * @return the dirty flag
      */
     @Override
-    public boolean isDirty() {
+    public boolean isChecked() {
         return dirty;
     }
 
@@ -113,12 +113,11 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
     }
 
     /**
-     * @return true if a state is set for this order
+     * @return true if this order has a parent order
      */
     @Override
-    public boolean hasBigReference() {
-        // This tests getState, not bigReference, so the result depends on state being set.
-        return getState() != null;
+    public boolean isManaged() {
+        return getParentOrder() != null;
     }
 
 
@@ -126,7 +125,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
      * @return the complete flag
      */
     @Override
-	public boolean isComplete() {
+	public boolean isExternallyPlaced() {
 
         return complete;
     }
@@ -135,7 +134,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
      * @return always true
      */
     @Override
-    public boolean isGroupOrder() {
+    public boolean shouldBeAddedToPosition() {
         return true;
     }
 
@@ -149,7 +148,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
     }
 
     @Override
-    public ListModel getInfoList() {
+    public ListModel getOrderHistory() {
         return infoList;
     }
     
@@ -276,7 +275,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
 	}
 
 	@Override
-	public char getSeparator() {
+	public char getApim() {
 		// The zero char is returned as this order's separator.
 		return (char) 0;
 	}

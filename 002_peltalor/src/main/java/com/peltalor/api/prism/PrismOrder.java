@@ -164,7 +164,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 		try {
 			buffer.append(MessageFormat.format(
 					bundle.getString("PRISM_ORDER_PLACE"),
-					getInstrument() == Side.BUY ? "buy" : "sell",
+					getBuySell() == Side.BUY ? "buy" : "sell",
 							getTradable().getFullDisplayName(),
 							getLimits().getPrice().getPriceValue(),
 							getLimits().getLots(),
@@ -901,12 +901,12 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 	}
 
 	@Override
-	public Date getCreatedDate() {
+	public Date getTimeEntered() {
 		if (subObjects.size() == 0) {
-			return super.getCreatedDate();
+			return super.getTimeEntered();
 		}
 		else {
-			return subObjects.get(0).getCreatedDate();
+			return subObjects.get(0).getTimeEntered();
 		}
 	}
 

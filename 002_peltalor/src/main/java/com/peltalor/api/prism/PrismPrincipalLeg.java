@@ -266,7 +266,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
     }
 
     @Override
-    public boolean hasBigReference() {
+    public boolean isManaged() {
         return true;
     }
 
@@ -498,7 +498,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
                     || ((principalOrder instanceof HiddenPrismOrder))) {
                 limits.setOrderState(3);
                 AmendableOrder amendedOrder = new AmendableOrder(this,
-                        getInstrument(), getTradable(), parentOrder
+                        getBuySell(), getTradable(), parentOrder
                                 .getTraderAccount(), tradable.getExchange()
                                 .getOrderType(2),
                         price, null, targLots, limits.getOpenClose(), null,

@@ -413,7 +413,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
     }
 
     @Override
-    public boolean hasBigReference() {
+    public boolean isManaged() {
         return true;
     }
 

@@ -292,7 +292,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
     }
 
     @Override
-    public boolean hasBigReference() {
+    public boolean isManaged() {
 	return true;
     }
 

@@ -28,8 +28,8 @@ import com.peltalor.api.common.DigestFactory;
 import com.peltalor.api.common.QuoteEntry;
 import com.peltalor.core.bep.price.BestPriceCalculator;
 import com.peltalor.core.bep.price.DOMCalculator;
-import com.peltalor.core.bep.price.DepthLevel;
-import com.peltalor.core.bep.price.PriceCallback;
+import com.peltalor.core.bep.price.DOMPrice;
+import com.peltalor.core.bep.price.PriceCalculatorCallback;
 import com.peltalor.core.common.TradableCollector;
 import com.peltalor.core.common.a.BaseStrategy;
 import com.peltalor.core.common.b.TickSizes;
@@ -96,7 +96,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 	}
 
 	private Price createPrice2(int volume, double price, boolean outright, boolean buy) {
-		return session.getDataSource().createPrice(this, volume, price, outright, false, (buy ? 0 : 1),
+		return session.getDataSource().getPrice(this, volume, price, outright, false, (buy ? 0 : 1),
 				RoundingMode.ROUND_NEAREST);
 	}
 
@@ -194,7 +194,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 				int mul = -1;
 				Tradable t = null;
 				for (BEPLegSpec bepLegSpec : spec.getLegsSpec()) {
-					int a = bepLegSpec.getTradable().getStatus().getDecimalPlaces();
+					int a = bepLegSpec.getTradable().getStatus().getDecimals();
 					if (mul < a) {
 						mul = a;
 						t = bepLegSpec.getTradable();
@@ -203,7 +203,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 				double d = (1.0 / POW10[mul]);
 				pricingInfo = new Ratio(d, t.getPriceDecimals());
 			} else {
-				pricingInfo = TickSizes.getTickDataHolder().getPricingInfo(spec.getPricing());
+				pricingInfo = TickSizes.getTickDataHolder().getRatio(spec.getPricing());
 			}
 		}
 		return pricingInfo;
@@ -285,7 +285,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 		@Override
 		public void priceChange(PriceEvent evt) {
 			// update the base object before notifying any listeners
-			int changes = priceCalculator.computeBestPrices();
+			int changes = priceCalculator.recalculate();
 			if (changes != 0) {
 				// the volume of level 25 is sent with the event
 				Price bestPrice = getLevel(25);
@@ -304,7 +304,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 		}
 	};
 
-	private PriceCallback calculatorInput = new PriceCallback() {
+	private PriceCalculatorCallback calculatorInput = new PriceCalculatorCallback() {
 
 		@Override
 		public BEPSpec getSpec() {
@@ -317,8 +317,8 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 		}
 
 		@Override
-		public List<BepLegStrategy> getLegs() {
-			return getLegs2();
+		public List<com.peltalor.api.BEPStrategyLeg> getLegs() {
+			return new ArrayList<com.peltalor.api.BEPStrategyLeg>(getLegs2());
 		}
 
 		@Override
@@ -457,7 +457,8 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 		}
 	}
 
-	public boolean hasSentOrders() {
+	@Override
+	public boolean hasOrders() {
 		return orderSent;
 	}
 
@@ -491,7 +492,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 		switch (level) {
 		case 0:
 		case 30: {
-			DepthLevel depthLevels[] = domCalculator.getBestDOMPrices();
+			DOMPrice depthLevels[] = domCalculator.getBestDOMPrices();
 			if (depthLevels.length > 0 && depthLevels[0] != null && depthLevels[0].bid != null) {
 				return depthLevels[0].bid.price;
 			}
@@ -500,21 +501,21 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 
 		case 1:
 		case 50: {
-			DepthLevel depthLevels[] = domCalculator.getBestDOMPrices();
-			if (depthLevels.length > 0 && depthLevels[0] != null && depthLevels[0].ask != null) {
-				return depthLevels[0].ask.price;
+			DOMPrice depthLevels[] = domCalculator.getBestDOMPrices();
+			if (depthLevels.length > 0 && depthLevels[0] != null && depthLevels[0].offer != null) {
+				return depthLevels[0].offer.price;
 			}
-			return priceCalculator.getBestPrices().ask.price;
+			return priceCalculator.getBestPrices().offer.price;
 		}
 
 		case 5:
-			return priceCalculator.getBestPrices().mid.price;
+			return priceCalculator.getBestPrices().last.price;
 
 		case 26:
-			return priceCalculator.getBestPrices().lastTotalVolume.price;
+			return priceCalculator.getBestPrices().high.price;
 
 		case 27:
-			return priceCalculator.getBestPrices().totalVolume.price;
+			return priceCalculator.getBestPrices().low.price;
 
 		default: {
 			// Only levels within the requested depth are served
@@ -522,7 +523,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 			// Bid depth levels
 			if (level >= 30 && level < (30 + size)) {
 				int legDomLevel = level - 30;
-				DepthLevel depthLevels[] = domCalculator.getBestDOMPrices();
+				DOMPrice depthLevels[] = domCalculator.getBestDOMPrices();
 				if (legDomLevel < depthLevels.length && depthLevels[legDomLevel] != null
 						&& depthLevels[legDomLevel].bid != null) {
 					return depthLevels[legDomLevel].bid.price;
@@ -532,10 +533,10 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 			// Ask depth levels
 			if (level >= 50 && level < (50 + size)) {
 				int legDomLevel = level - 50;
-				DepthLevel depthLevels[] = domCalculator.getBestDOMPrices();
+				DOMPrice depthLevels[] = domCalculator.getBestDOMPrices();
 				if (legDomLevel < depthLevels.length && depthLevels[legDomLevel] != null
-						&& depthLevels[legDomLevel].ask != null) {
-					return depthLevels[legDomLevel].ask.price;
+						&& depthLevels[legDomLevel].offer != null) {
+					return depthLevels[legDomLevel].offer.price;
 				}
 				return null;
 			}
@@ -569,6 +570,11 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 	}
 
 	@Override
+	public Position getTraderPosition(com.peltalor.api.TraderAccount account) {
+		return getBookView((AbstractTradable2) account);
+	}
+
+	@Override
 	public void addBookSubscriber(AbstractTradable2 key, PositionEventListener subscriber) {
 		if (key == null)
 			return;
@@ -599,7 +605,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 
 	@Override
 	public PriceFormat getStatus() {
-		return session.getDataSource().getPriceFormatter(this);
+		return session.getDataSource().getPriceFormat(this);
 	}
 
 	@Override
@@ -628,7 +634,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 	}
 
 	@Override
-	public int compareTo(Object o) {
+	public int compareTo(Tradable o) {
 		return compareToTradable((Tradable) o);
 	}
 

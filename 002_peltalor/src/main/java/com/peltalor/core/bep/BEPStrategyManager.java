@@ -186,7 +186,7 @@ public class BEPStrategyManager implements StrategyExchangeManager {
      */
     public boolean canRemove(ConfigurableStrategy s){
         BEPStrategy strategy = (BEPStrategy)s;
-        return (!strategy.hasListeners() && !strategy.hasSentOrders());
+        return (!strategy.hasListeners() && !strategy.hasOrders());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.peltalor.core.bep;
 
 import com.peltalor.api.AbstractTradable2;
-import com.peltalor.api.ClipSizeSettings;
+import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderSpecification;
@@ -55,7 +55,7 @@ class OrderInfo extends com.peltalor.api.OrderInfo {
 		if (spec != null && this.orderType == null) this.orderType = spec.getOrderType();
 		this.price = previous == null ? spec.getPrice() : previous.getPrice();
 		this.patsId = previous == null ? _patsId : previous.getPATSId();
-		this.gtd = previous == null ? spec.getExpiryTime() : previous.getGTD();
+		this.gtd = previous == null ? spec.getGtd() : previous.getGTD();
 		// A null reference or big reference is stored as "", so equals compares "" to "" and not
 		// null to null.
 		this.reference = previous == null ? spec.getReference() == null ? "" : spec.getReference() : 
@@ -129,7 +129,7 @@ class OrderInfo extends com.peltalor.api.OrderInfo {
 		return false;
 	}
 	
-	public ClipSizeSettings getIcebergAttributes() {
+	public IcebergAttributes getIcebergAttributes() {
 		return null;
 	}
 

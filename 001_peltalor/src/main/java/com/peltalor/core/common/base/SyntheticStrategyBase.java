@@ -114,7 +114,7 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 	
 	@Override
 	public Exchange getExchange() {
-		return session.getRefDataManager().getSyntheticExchange(subclass_getFeature());
+		return session.getDataSource().getExchangeById(subclass_getFeature());
 	}
 	@Override
 	public Tradable.Type getType() {
@@ -219,14 +219,14 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 	@Deprecated
 	public Price getPriceFor(String priceString)
 	{
-		return session.getRefDataManager().createPrice(this, 0, priceString, false, false, -1);
+		return session.getDataSource().getPrice(this, 0, priceString, false, false, -1);
 	}
 
 	@Override
 	@Deprecated
 	public Price getPriceFor(double value)
 	{
-		return session.getRefDataManager().createPrice(this, 0, value, false, false, -1,  RoundingMode.ROUND_NEAREST);
+		return session.getDataSource().getPrice(this, 0, value, false, false, -1,  RoundingMode.ROUND_NEAREST);
 	}
 	
 	@Override
@@ -240,7 +240,7 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 	public Price getPriceFor(double value, boolean bid) {
 		// Bids use price type -2 and round down; offers use -3 and round up.
 		int priceType = (bid) ? -2 : -3;
-		return session.getRefDataManager().createPrice(this, 0, value, false, false, priceType, bid ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP);
+		return session.getDataSource().getPrice(this, 0, value, false, false, priceType, bid ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP);
 	}
 	
     @Override

@@ -187,6 +187,14 @@ public abstract class BaseStrategy extends PropertyNotifier implements Strategy 
     }
 
     @Override
+    public void addAccountListener2(PriceChangeListener listener) {
+    }
+
+    @Override
+    public void removeAccountListener2(PriceChangeListener listener) {
+    }
+
+    @Override
     public void addBookRequestListener(AbstractTradable2 id, PositionUpdateListener listener) {
     }
 
