@@ -26,7 +26,11 @@ public abstract class AbstractContractTableModel extends AbstractTradableTableMo
     protected final ColumnInfo<TradeInitiator>[] columnInfos;
 
     public AbstractContractTableModel(ListModel listModel, ColumnInfo<TradeInitiator>[] columnInfos) {
-        super(listModel, columnInfos, false);
+        this(listModel, columnInfos, false);
+    }
+
+    protected AbstractContractTableModel(ListModel listModel, ColumnInfo<TradeInitiator>[] columnInfos, boolean twoLine) {
+        super(listModel, columnInfos, twoLine);
         this.columnInfos = columnInfos;
     }
 
