@@ -1,7 +1,7 @@
 package com.peltalor.api;
 
-import com.peltalor.api.common.CounterpartyOrder;
-import com.peltalor.api.common.PriceSignature;
+import com.peltalor.api.common.DigestFactory;
+import com.peltalor.api.common.QuoteEntry;
 
 import java.beans.PropertyChangeListener;
 import java.util.AbstractList;
@@ -35,7 +35,7 @@ public abstract class AbstractTradable implements Tradable {
     }
 
     @Override
-    public Type getType() {
+    public Type getTradableType() {
         return Type.EMPTY;
     }
 
@@ -45,20 +45,20 @@ public abstract class AbstractTradable implements Tradable {
     }
 
     @Override
-    public CounterpartyOrder getCounterpartyOrder(Side buySell, int bestLimit) {
+    public QuoteEntry getPrice5(Side buySell, int bestLimit) {
         return null;
     }
 
     @Override
-    public void addCounterpartyOrderListener(CounterpartyOrderListener listener)  {
+    public void addDepthListener(StatusListener listener)  {
     }
 
     @Override
-    public void removeCounterpartyOrderListener(CounterpartyOrderListener listener) {
+    public void removeDepthListener(StatusListener listener) {
     }
 
     @Override
-    public String getTypeDescription() {
+    public String getLotSize() {
         return ""; //$NON-NLS-1$
     }
 
@@ -76,12 +76,12 @@ public abstract class AbstractTradable implements Tradable {
     }
 
     @Override
-    public int getTicksPerPoint() {
+    public int getPriceDecimals() {
         return 0; //should not be needed.
     }
 
     @Override
-    public double getTickSize() {
+    public double getCommodity() {
         return 0;
     }
 
@@ -91,64 +91,60 @@ public abstract class AbstractTradable implements Tradable {
     }
 
     @Override
-    public Commodity getCommodity() {
+    public Market getCommodity2() {
         return null;
     }
 
     @Override
-    public boolean hasCommodity() {
+    public boolean isActive() {
         return false;
     }
 
-    @Override
     public boolean hasPriceSubscribers(PriceSubscriberType type) {
         return false;
     }
 
-    @Override
     public boolean hasTotalVolumeChanged() {
         return false;
     }
 
     @Override
-    public void addPriceListener(PriceListener l) {
+    public void addStateListener(PriceChangeListener l) {
     }
 
     @Override
-    public void removePriceListener(PriceListener l) {
+    public void removeStateListener(PriceChangeListener l) {
     }
 
     @Override
-    public void addMarketPriceListener(PriceListener l) {
+    public void addAccountListener(PriceChangeListener l) {
     }
 
     @Override
-    public void removeMarketPriceListener(PriceListener l) {
+    public void removeAccountListener(PriceChangeListener l) {
     }
 
     @Override
-    public void addDOMPriceListener(PriceListener l) {
+    public void addQuoteListener(PriceChangeListener l) {
     }
 
     @Override
-    public void removeDOMPriceListener(PriceListener l) {
+    public void removeQuoteListener(PriceChangeListener l) {
     }
 
-    @Override
     public void addStatusListener(StatusListener l) {
     }
 
-    @Override
     public void removeStatusListener(StatusListener l) {
     }
 
     @Override
-    public Price getPrice(int depth) {
+    public Price getLevel(int depth) {
         return null;
     }
 
     @Override
-    public BlockTradeVolume getBlockTrade(BlockTradeVolume.Type type) {
+    public BlockTradeVolume getBlockTradeVolume(BlockTradeVolume.Type type) {
         return null;
     }
 
@@ -158,7 +154,7 @@ public abstract class AbstractTradable implements Tradable {
     }
 
     @Override
-    public Price getPriceSigned(PriceSignature signature, int depth) {
+    public Price getBookEntryByType(DigestFactory signature, int depth) {
         return null;
     }
 
@@ -166,7 +162,7 @@ public abstract class AbstractTradable implements Tradable {
      * An empty array rather than null, so callers can iterate without a check.
      */
     @Override
-    public Price[] getPrices()
+    public Price[] getBookEntries()
     {
         return new Price[0];
     }
@@ -176,33 +172,31 @@ public abstract class AbstractTradable implements Tradable {
         return null;
     }
 
-    @Override
     public Price getPriceFor(double priceVal, boolean round) {
         return null;
     }
 
     @Override
-    public Price getPriceFor(String priceStr) {
+    public Price getBookEntryByName(String priceStr) {
         return null;
     }
 
     @Override
-    public String getMarketStatus() {
+    public String getStrikes() {
         return null;
     }
 
     @Override
-    public int getMarketStatusCode() {
+    public int getSubscriptionCount() {
         return 0;
     }
 
-    @Override
     public Date getMarketStatusTimeStamp() {
         return null;
     }
 
     @Override
-    public ListModel getPositionAdjustments(TraderAccount traderAccount) {
+    public ListModel getBookModel(AbstractTradable2 traderAccount) {
         return null;
     }
 
@@ -212,32 +206,36 @@ public abstract class AbstractTradable implements Tradable {
     }
 
     @Override
-    public void addTraderPositionListener(TraderAccount traderAccount, TraderPositionListener l) {
+    public Position getBookView(AbstractTradable2 traderAccount) {
+        return getTraderPosition(traderAccount);
     }
 
     @Override
-    public void addTotalPositionListener(TraderAccount traderAccount, TotalPositionListener l) {
+    public void addBookSubscriber(AbstractTradable2 traderAccount, PositionEventListener l) {
     }
 
     @Override
-    public void removeTraderPositionListener(TraderAccount traderAccount, TraderPositionListener l) {
+    public void addBookRequestListener(AbstractTradable2 traderAccount, PositionUpdateListener l) {
     }
 
     @Override
-    public void removeTotalPositionListener(TraderAccount traderAccount, TotalPositionListener l) {
+    public void removeBookSubscriber(AbstractTradable2 traderAccount, PositionEventListener l) {
     }
 
     @Override
-    public double getMarginForTrade(TraderAccount account, Price price, int volume) throws OrderException {
+    public void removeBookRequestListener(AbstractTradable2 traderAccount, PositionUpdateListener l) {
+    }
+
+    @Override
+    public double computeBookValue(AbstractTradable2 account, Price price, int volume) throws OrderException {
         return 0;
     }
 
     @Override
-    public double getOnePoint() {
+    public double getTheoreticalValue() {
         return 0;
     }
 
-    @Override
     public String getCFICode() {
         return null;
     }
@@ -249,16 +247,16 @@ public abstract class AbstractTradable implements Tradable {
     }
 
     @Override
-    public ListModel getLastTradedPrices() {
+    public ListModel getOrderModel() {
         return null;
     }
 
     @Override
-    public void addSettlementPriceListener(PriceListener l) {
+    public void addAccountListener2(PriceChangeListener l) {
     }
 
     @Override
-    public void removeSettlementPriceListener(PriceListener l) {
+    public void removeAccountListener2(PriceChangeListener l) {
     }
 
     @Override
@@ -267,37 +265,37 @@ public abstract class AbstractTradable implements Tradable {
     }
 
     @Override
-    public int getLastRFQVolume(RFQ.Type type, RFQ.Side side) {
+    public int getRfqPriceCode(RFQ.Type type, RFQ.Side side) {
         return 0;
     }
 
     @Override
-    public List<AtBest> getAtBestBids() {
+    public List<NamedCode> getUnderlyings() {
         return null;
     }
 
     @Override
-    public List<AtBest> getAtBestOffers() {
+    public List<NamedCode> getDependents() {
         return null;
     }
 
     @Override
-    public String getAtBestLastBuyer() {
+    public String getCurrency() {
         return null;
     }
 
     @Override
-    public String getAtBestLastSeller() {
+    public String getUnit() {
         return null;
     }
 
     @Override
-    public String getExternalMaturityCode() {
+    public String getTickSizeText() {
         return null;
     }
 
     @Override
-    public Date getLastTradedDateTime() {
+    public Date getSettlementDate() {
         return null;
     }
 
@@ -371,11 +369,9 @@ public abstract class AbstractTradable implements Tradable {
     public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
     }
 
-	@Override
 	public void addPriceMessageListener(PriceMessageListener pml) {
 	}
 
-	@Override
 	public void removePriceMessageListener(PriceMessageListener pml) {
 	}
 
@@ -390,15 +386,14 @@ public abstract class AbstractTradable implements Tradable {
 
 
     @Override
-    public String getNGHandler() {
+    public String getIdentifier() {
         return null;
     }
 
 
     /**
-     * The value is dropped, so getNGHandler stays null after this call.
+     * The value is dropped, so getIdentifier stays null after this call.
      */
-    @Override
     public void setNGHandler(String ngHandler) {
     }
 }

@@ -153,4 +153,9 @@ public class CrossOrderSpecification extends ExtendedOrderSpecification {
   public boolean isFAK() {
     return isFAK;
   }
+
+  private boolean crossPendingFlag = false;
+  public void setCrossPendingFlag(boolean crossPendingFlag) {
+    this.crossPendingFlag = crossPendingFlag;
+  }
 }

@@ -36,13 +36,13 @@ public class OptionsComparator implements Comparator<Option>
 			}			
 		}
 
-		if (result == 0 && opt1.getDeliveryMonth() != null && opt2.getDeliveryMonth() != null ) {
-			result = opt1.getDeliveryMonth().compareTo( opt2.getDeliveryMonth() );			
+		if (result == 0 && opt1.getContractMonths() != null && opt2.getContractMonths() != null ) {
+			result = opt1.getContractMonths().compareTo( opt2.getContractMonths() );			
 		}
 		
 		// Strike is always compared, so options differing only in code still sort by strike first.
 		if( result == 0 )
-			result = new Double( opt1.getStrike() ).compareTo( opt2.getStrike() );
+			result = new Double( opt1.getStrikePrice().getPrice() ).compareTo( opt2.getStrikePrice().getPrice() );
 		if( result == 0 && opt1.getCode() != null && opt2.getCode() != null)
 			result = opt1.getCode().compareTo( opt2.getCode() );
 		return result;

@@ -45,6 +45,8 @@ public interface OrderManager2 {
    */
   public boolean isCancellable(Order orderSpecification);
 
+  public boolean isSupported(Order orderSpecification);
+
   /**
    * Cancels the order.
    * 

@@ -363,6 +363,10 @@ public interface Session extends PreferencesStateful
 
     public CoreSystemType getCoreSystemType();
 
+    public default boolean isGlobalTrading() {
+        return getCoreSystemType() == CoreSystemType.GT || getCoreSystemType() == CoreSystemType.TURKDEX;
+    }
+
 	public int getHeartbeatInterval();
 
 	public void addExpiryListener(ExpiryDelegate listener);

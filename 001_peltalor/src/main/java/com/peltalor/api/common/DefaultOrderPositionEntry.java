@@ -36,7 +36,7 @@ public class DefaultOrderPositionEntry implements OrderPositionEntry, PropertyCh
         this.position = position;
         this.price = price;
 		// An order whose account later differs from this account is removed from the entry.
-		this.traderAccount = position.getTraderAccount();
+		this.traderAccount = position.getPriceable();
     }
 
     // Get
@@ -153,7 +153,7 @@ public class DefaultOrderPositionEntry implements OrderPositionEntry, PropertyCh
             synchronized(orders) {
                 orders.addElement(order);
                 // Profit and loss is recalculated before totals and listeners are updated.
-                position.recalculatePL();
+                position.recalculate();
                 // Update the summary info and notify listeners
                 recalculateWF();
             }
@@ -286,10 +286,10 @@ public class DefaultOrderPositionEntry implements OrderPositionEntry, PropertyCh
         SwingUtilities.invokeLater(new Runnable(){
             @Override
             public void run(){
-                position.fireTotalPositionEvent();
+                position.fireChanged();
                 // The price level is sent with a fixed flag value to the trader position
                 // listeners.
-                position.fireTraderPositionEvent(price, 65535L);
+                position.firePositionChanged(price, 65535L);
             }
         }
         );

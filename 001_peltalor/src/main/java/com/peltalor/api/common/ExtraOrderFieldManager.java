@@ -58,7 +58,7 @@ public class ExtraOrderFieldManager {
 			e = exchangeToDescriptionMap.get(exchangeISOCode.toUpperCase());
 		if(e == null)
 			e = exchangeToDescriptionMap.get(exchangeName.toUpperCase());
-		return e == null ? (create ? new ExtraOrderFieldsDescription(exchangeName) : null) : e.clone();
+		return e == null ? (create ? new ExtraOrderFieldsDescription(exchangeName) : null) : e.copyDescription();
 	}
 	
 	private void initialize() throws Exception {
@@ -68,12 +68,12 @@ public class ExtraOrderFieldManager {
 			Logger.getLogger(getClass().getName()).error("No ExchangeExtraOrderFields.xml file present");
 			return;
 		}
-		List<ExtraOrderFieldsDescription> l = parser.parse(in);
+		List<ExtraOrderFieldsDescription> l = parser.readDescriptions(in);
 		Iterator<ExtraOrderFieldsDescription> i = l.iterator();
 		while(i.hasNext()) {
 			ExtraOrderFieldsDescription d = (ExtraOrderFieldsDescription)i.next();
 			// Sorted once at load so every clone keeps the field index order.
-			d.sort();
+			d.sortFields();
 			exchangeToDescriptionMap.put(d.getExchange().toUpperCase(), d);
 		}
 	}

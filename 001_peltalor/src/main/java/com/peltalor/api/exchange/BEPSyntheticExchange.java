@@ -1,6 +1,6 @@
 package com.peltalor.api.exchange;
 
-import com.peltalor.api.Commodity;
+import com.peltalor.api.Market;
 import com.peltalor.api.OrderPriceType;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Session;
@@ -47,7 +47,7 @@ public class BEPSyntheticExchange extends SyntheticExchange
 	}
 
 	@Override
-	protected void initialiseOrderTypes()
+	protected void initOrderTypes()
 	{
 		// These ids must match the targets of the mapping in getOrderType, or the generic ids 1
 		// and 2 resolve to null.
@@ -58,13 +58,13 @@ public class BEPSyntheticExchange extends SyntheticExchange
 	}
 
 	@Override
-	public SyntheticExchangeType getSyntheticExchangeType()
+	public SyntheticExchangeType getExchangeType()
 	{
 		return SyntheticExchangeType.BEP;
 	}
 
 	@Override
-	public List<Commodity> getCommoditiesForCode(String code)
+	public List<Market> getCommoditiesForCode(String code)
 	{
 		return null;
 	}

@@ -1,6 +1,6 @@
 package com.peltalor.api.exchange;
 
-import com.peltalor.api.Commodity;
+import com.peltalor.api.Market;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.PrismConstants;
 
@@ -32,19 +32,19 @@ public class PrismSyntheticExchange extends SyntheticExchange
 	}
 
 	@Override
-	protected void initialiseOrderTypes()
+	protected void initOrderTypes()
 	{
 		
 	}
 
 	@Override
-	public SyntheticExchangeType getSyntheticExchangeType()
+	public SyntheticExchangeType getExchangeType()
 	{
 		return SyntheticExchangeType.PRISM;
 	}
 
 	@Override
-	public List<Commodity> getCommoditiesForCode(String code)
+	public List<Market> getCommoditiesForCode(String code)
 	{
 		return null;
 	}

@@ -1,7 +1,8 @@
 package com.peltalor.api.mockup;
 
 import com.peltalor.api.Exchange;
-import com.peltalor.api.RefDataManager;
+import com.peltalor.api.ExchangeList;
+import com.peltalor.api.Tradable;
 
 import javax.swing.ListModel;
 
@@ -13,7 +14,7 @@ class EEComTester {
 	public static void main(String args[]) {
 
 		EESession session = new EESession();
-		RefDataManager refMgr = session.getRefDataManager();
+		ExchangeList refMgr = session.getDataSource();
 
 		ListModel exchanges = refMgr.getExchanges();
 		for (int i = 0; i < exchanges.getSize(); i++) {
@@ -32,14 +33,15 @@ class EEComTester {
 				System.out.println("Looking at element " + j);
 				EECommodity commodity = (EECommodity) commodities.getElementAt(j);
 
-				ListModel opts = commodity.getOptions();
+				commodity.refresh();
+				ListModel opts = commodity.getModelByType(Tradable.Type.OPTION);
 
 				if (opts == null || opts.getSize() == 0)
 					continue;
 
 				for (int k = 0; k < opts.getSize(); k++) {
 
-					EEOption f = (EEOption) opts.getElementAt(k);
+					MockOption f = (MockOption) opts.getElementAt(k);
 
 					System.out.println(" Found opt >" + f + "<");
 

@@ -71,7 +71,7 @@ abstract class EEContract extends EETradable implements Contract {
 	 */
 	public String getFullDisplayName() {
 		if (fullDisplayName == null) {
-			if (session.getRefDataManager().exchangeNamesShown()) {
+			if (session.getDataSource().isShowExchangeNames()) {
 				return getCommodity().getFullDisplayName() + "/" + getShortDisplayName();
 			} else {
 				return getCommodity().getShortDisplayName() + "/" + getShortDisplayName();
@@ -88,7 +88,7 @@ abstract class EEContract extends EETradable implements Contract {
 	public void setFullDisplayName(String name) {
 		String old = getFullDisplayName();
 		fullDisplayName = name;
-		EERefDataManager mgr = (EERefDataManager) session.getRefDataManager();
+		EERefDataManager mgr = (EERefDataManager) session.getDataSource();
 		mgr.setFullName(getCode(), name);
 		mgr.mapTradableOnFullDisplayName(name, old, this);
 	}

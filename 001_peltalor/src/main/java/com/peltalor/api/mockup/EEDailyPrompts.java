@@ -65,7 +65,7 @@ public class EEDailyPrompts extends EEUnderlying implements DailyPrompts {
 
 	public void setShortDisplayName(String name) {
 		shortDisplayName = name;
-		EERefDataManager mgr = (EERefDataManager) session.getRefDataManager();
+		EERefDataManager mgr = (EERefDataManager) session.getDataSource();
 		mgr.setShortName(getCode(), name);
 	}
 

@@ -1,8 +1,8 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.Commodity;
-import com.peltalor.api.DailyPrompts;
-import com.peltalor.api.DeliveryMonth;
+import com.peltalor.api.Contract;
+import com.peltalor.api.Market;
+import com.peltalor.api.PromptContract;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Future;
 import com.peltalor.api.common.ExpiryDelegate;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 import javax.swing.ListModel;
 
 public class EEDeliveryMonth extends PropertyChangeSupportEx 
-                             implements DeliveryMonth, ExpiryDelegate {
+                             implements Contract, ExpiryDelegate {
 
 	/**
 	 * One SimpleDateFormat shared by every instance; that class is not thread-safe, so concurrent
@@ -52,7 +52,7 @@ public class EEDeliveryMonth extends PropertyChangeSupportEx
 	private EECommodity commodity;
 	private int month;
 	private int year;
-	private EEFuture future;
+	private Future future;
 
 	private EEFinancialObjectListModel dailyPrompts;
 	private EEFinancialObjectListModel options;
@@ -71,18 +71,26 @@ public class EEDeliveryMonth extends PropertyChangeSupportEx
         strategies = new EEFinancialObjectListModel(true, true);
 	}
 
-	public int getDeliveryMonth() {
+	public int flush() {
 		return month;
 	}
 
-	public int getDeliveryYear() {
+	public int getExpiryMonth() {
+		return month;
+	}
+
+	public int getLotSize() {
+		return year;
+	}
+
+	public int getExpiryYear() {
 		return year;
 	}
 
 	@Override
-	public String getAbreviatedName() {
+	public String getSymbol() {
 		// The code is built from the future's expiry date, not from the month and year fields, so
-		// it returns null until setFuture is called.
+		// it returns null until setUnderlying is called.
 		if (future != null) {
 			Date expiryDate = future.getExpiryDate();
 			Calendar c = Calendar.getInstance();
@@ -96,39 +104,39 @@ public class EEDeliveryMonth extends PropertyChangeSupportEx
 		return null;
 	}
 
-	public ListModel getOptions() {
+	public ListModel getContractMonths() {
 		return options;
 	}
 
-	public void addOption(EEOption option) {
+	public void addLeg(MockOption option) {
 		options.add(option);
 	}
 
-	public void removeOption(EEOption option) {
+	public void removeLeg(MockOption option) {
 		options.remove(option);
 	}
 
-	public ListModel getStrategies() {
+	public ListModel getExpiries() {
 		return strategies;
 	}
 
-	public void addStrategy(EEStrategy strategy) {
+	public void addSpread(MockCalendarSpread strategy) {
 		strategies.add(strategy);
 	}
 
-	public void removeStrategy(EEStrategy strategy) {
+	public void removeSpread(MockCalendarSpread strategy) {
 		strategies.remove(strategy);
 	}
 
-	public ListModel getDailyPrompts() {
+	public ListModel getStrikes() {
 		return dailyPrompts;
 	}
 
-	public void addDailyPrompt(DailyPrompts dailyPrompt) {
+	public void addDailyPrompt(PromptContract dailyPrompt) {
 		dailyPrompts.addElement(dailyPrompt);
 	}
 
-	public void removeDailyPrompt(DailyPrompts dailyPrompt) {
+	public void removeDailyPrompt(PromptContract dailyPrompt) {
 		dailyPrompts.removeElement(dailyPrompt);
 	}
 
@@ -136,11 +144,11 @@ public class EEDeliveryMonth extends PropertyChangeSupportEx
 		return future;
 	}
 
-	public void setFuture(EEFuture future) {
+	public void setUnderlying(Future future) {
 		this.future = future;
 	}
 
-	public Commodity getCommodity() {
+	public Market getCommodity() {
 		return commodity;
 	}
 
@@ -176,7 +184,7 @@ public class EEDeliveryMonth extends PropertyChangeSupportEx
 		return fullDisplayName;
 	}
 
-	public int compareTo(DeliveryMonth o) {
+	public int compareTo(Contract o) {
 		return 0;
 	}
 
@@ -197,9 +205,9 @@ public class EEDeliveryMonth extends PropertyChangeSupportEx
 	 * is within the first three Wednesdays of its month. Falls back to the first prompt, or null
 	 * when there are none.
 	 */
-	public DailyPrompts find3rdWednesday() {
+	public PromptContract findFrontOption() {
 		for (int i = 0; i < dailyPrompts.getSize(); i++) {
-			DailyPrompts tmp = (DailyPrompts)dailyPrompts.getElementAt(i);
+			PromptContract tmp = (PromptContract)dailyPrompts.getElementAt(i);
 			Date d = tmp.getExpiryDate();
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(d);
@@ -207,19 +215,19 @@ public class EEDeliveryMonth extends PropertyChangeSupportEx
 				// This step back of 14 days only matters because the 7 days below add to it; the
 				// check right after it has no effect.
 				cal.add(Calendar.DATE, -14);
-				if (cal.get(Calendar.MONTH) == getDeliveryMonth()) {
+				if (cal.get(Calendar.MONTH) == flush()) {
 					// ...do nothing
 				}
 				cal.add(Calendar.DATE, -7);
 				// The delivery month here is compared with the prompt's month after moving back 21
 				// days.
-				if (cal.get(Calendar.MONTH) != getDeliveryMonth()) {
+				if (cal.get(Calendar.MONTH) != flush()) {
 					return tmp;
 				}
 			}
 		}
 		if (dailyPrompts.getSize() > 0) {
-			return (DailyPrompts)dailyPrompts.getElementAt(0);
+			return (PromptContract)dailyPrompts.getElementAt(0);
 		}
 		else {
 			return null;

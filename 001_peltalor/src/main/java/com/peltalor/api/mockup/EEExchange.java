@@ -1,9 +1,9 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.Commodity;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.ExchangeField;
+import com.peltalor.api.Market;
 import com.peltalor.api.OrderPriceType;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Strategy;
@@ -78,11 +78,11 @@ class EEExchange extends EEFinancialObject implements Exchange {
         return commodities.getSize();
     }
     
-    public Commodity getCommodity(String name) {
+    public Market getCommodity(String name) {
         if (commodities == null) {
             loadCommodities();
         }
-        return (Commodity)commodities.getByName(name);
+        return (Market)commodities.getByName(name);
     }
 
     public ListModel getTradables() {
@@ -197,17 +197,14 @@ class EEExchange extends EEFinancialObject implements Exchange {
 	public ExchangeBehaviour getExchangeBehaviour() {
 		return ExchangeBehaviour.NORMAL;
 	}
-	@Override
 	public int[] getStrategyByCategory(Strategy.StrategyCategory category, boolean forCreation) {
 		return new int[0];
 	}
 
-	@Override
 	public int[] getPossibleStrategies(List<Tradable> tradables) {
 		return null;
 	}
 
-	@Override
 	public int[] getStrategyVariableLegs() {
 		return new int[0];
 	}
@@ -259,7 +256,7 @@ class EEExchange extends EEFinancialObject implements Exchange {
 	}
 
     @Override
-    public List<Commodity> getCommoditiesForCode(String code) {
+    public List<Market> getCommoditiesForCode(String code) {
         return null;
     }
 

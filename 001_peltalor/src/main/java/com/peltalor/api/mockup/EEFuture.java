@@ -57,7 +57,7 @@ class EEFuture extends EEUnderlying implements Future {
 	public void setShortDisplayName(String shortName) {
 		this.shortDisplayName = shortName;
 		
-		EERefDataManager mgr = (EERefDataManager)session.getRefDataManager();
+		EERefDataManager mgr = (EERefDataManager)session.getDataSource();
 		mgr.setShortName(this.getCode(), shortName);
 	}
 	

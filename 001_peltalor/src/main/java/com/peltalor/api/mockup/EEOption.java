@@ -227,7 +227,7 @@ public String getFullDisplayName() {
 public void setShortDisplayName(String shortName) {
 	this.shortDisplayName = shortName;
 
-	EERefDataManager mgr = (EERefDataManager)session.getRefDataManager();
+	EERefDataManager mgr = (EERefDataManager)session.getDataSource();
 	mgr.setShortName(this.getCode(), shortName);
 }
 

@@ -443,7 +443,7 @@ void fill(int matchingLots, EEPrice matchingPrice) {
 	
 	// Send fill notification to exchange
 	
-	if(getOrderInfo().getTraderAccount() != ((EERefDataManager)session.getRefDataManager()).getMarketAccount()) {
+	if(getOrderInfo().getTraderAccount() != ((EERefDataManager)session.getDataSource()).getMarketAccount()) {
 		orderManager.notifyOrderFill(fill);
 	}
 					

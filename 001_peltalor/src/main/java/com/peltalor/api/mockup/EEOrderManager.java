@@ -1,6 +1,7 @@
 package com.peltalor.api.mockup;
 
 import com.peltalor.api.Side;
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Fill;
 import com.peltalor.api.IcebergOrderSpecification;
@@ -16,12 +17,14 @@ import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderStats;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderValidator;
+import com.peltalor.api.Position;
 import com.peltalor.api.Price;
 import com.peltalor.api.PrismOrder;
 import com.peltalor.api.SyntheticOrderManager;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.api.TraderPosition;
+import com.peltalor.api.common.AbstractTraderPosition;
 import com.peltalor.api.TradersPositionListener;
 import com.peltalor.api.common.DefaultOrderStats;
 import com.peltalor.api.common.ExpiryDelegate;
@@ -80,6 +83,17 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
         } 
         return position;
     }
+
+    MockupTraderPosition getTraderPosition(EETraderAccount account, EEInstrument tradable)
+    {
+        String key = account.getName()+tradable.getFullDisplayName();
+        MockupTraderPosition position = (MockupTraderPosition)positionMap.get(key);
+        if (position == null) {
+            position = new MockupTraderPosition(tradable, account);
+            positionMap.put(key, position);
+        }
+        return position;
+    }
     
     @Override
     public ListModel getOrders() {
@@ -124,6 +138,13 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
         if (orderSpecification.getOrderType().isSynthetic() && orderHandler != null) {    // delegate to pls
             order = orderHandler.placeOrder(orderSpecification);
         }
+        else if (orderSpecification.getTradable() instanceof EEInstrument) {
+            if (orderSpecification instanceof IcebergOrderSpecification) {
+                order = new IcebergOrder(Integer.toString(i), session, (IcebergOrderSpecification) orderSpecification, orderValidator);
+            } else {
+                order = new MockOrder(Integer.toString(i), session, orderSpecification, orderValidator);
+            }
+        }
         else {
             if(orderSpecification instanceof IcebergOrderSpecification) {
                 order = new EEIcebergOrder(Integer.toString(i), session, (IcebergOrderSpecification) orderSpecification, orderValidator);
@@ -161,7 +182,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
             } else {  
                // Iceberg orders are never added to a position here.
                if (!(orderSpecification instanceof IcebergOrderSpecification)) {
-                  EETraderPosition position = (EETraderPosition) getPosition((EETraderAccount)orderSpecification.getTraderAccount(), (EETradable)orderSpecification.getTradable());
+                  AbstractTraderPosition position = (AbstractTraderPosition) orderSpecification.getTradable().getTraderPosition(orderSpecification.getTraderAccount());
                   position.addOrder(order);
                }
             }
@@ -348,7 +369,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
     public void subscribeForPositionUpdates(boolean force) {
         if(!haveSubscribedForPositionUpdates || force) {
             // iterate on trader accounts
-            ListModel l = session.getRefDataManager().getTraderAccounts();
+            ListModel l = session.getDataSource().getAccounts();
         
             // The loop reads each account but subscribes nothing.
             for (int i = 0; i < l.getSize(); i++) {
@@ -467,7 +488,11 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
                 }
             }
         } else if(order.getOrderInfo().isCompleted()) {//dispose early
-            ((EEOrder)order).dispose();
+            if (order instanceof MockOrder) {
+                ((MockOrder)order).dispose();
+            } else {
+                ((EEOrder)order).dispose();
+            }
         }
     }
 
@@ -510,8 +535,8 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
         if (tradableList.contains(tradable)) return;
         
         // check if our position is 0
-        TraderPosition pos = getPosition((EETraderAccount)traderAccount, (EETradable)tradable);
-        if (pos.getBoughtLots() == pos.getSoldLots()) return;
+        Position pos = tradable.getTraderPosition(traderAccount);
+        if (pos.getBuyCount() == pos.getOpenCount()) return;
 
         tradableList.add(tradable);
     }
@@ -530,11 +555,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
         }
     }
 
-    void notifyOrderFill(EEFill fill) {
-        // The cast fails if the fill's order is not an EEOrder, even though the order itself is
-        // not used afterwards.
-        EEOrder order = (EEOrder) fill.getOrder();
-
+    void notifyOrderFill(Fill fill) {
         Iterator iter = orderFillMonitorMap.values().iterator();
         while(iter.hasNext()) {
             DefaultListModel orderFillMonitor = (DefaultListModel) iter.next();
@@ -547,7 +568,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
      */
     public void purgeOrders(EETradable tradable)
     {
-        ListModel accounts = session.getRefDataManager().getTraderAccounts();
+        ListModel accounts = session.getDataSource().getAccounts();
 
         for (int i = 0, ii = accounts.getSize(); i < ii; i++) {
             EETraderAccount account = (EETraderAccount)accounts.getElementAt(i);
@@ -558,7 +579,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
         }
     }
 
-    public void purgeOrders(Tradable t)
+    public void clearOrdersFor(Tradable t)
     {
 
             // go through all order lists and remove orders with that tradable
@@ -587,6 +608,14 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
         }
     }
     
+    public ListModel getOrdersForAccount(AbstractTradable2 account) {
+        return getFilledTradablesList(account);
+    }
+
+    public void setOrderLocked(Order order, boolean locked) throws OrderException {
+        cancel(order, locked);
+    }
+
     @Override
     protected boolean doPurge() {
         return false;

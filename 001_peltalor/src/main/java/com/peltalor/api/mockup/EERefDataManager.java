@@ -1,6 +1,7 @@
 package com.peltalor.api.mockup;
 
 import com.peltalor.api.Side;
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Currency;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
@@ -9,7 +10,7 @@ import com.peltalor.api.PriceFormat;
 import com.peltalor.api.PriceInfoProvider;
 import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.PrismStrategyLeg;
-import com.peltalor.api.RefDataManager;
+import com.peltalor.api.ExchangeList;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
@@ -23,13 +24,14 @@ import com.peltalor.util.Utils;
 import java.beans.PropertyChangeListener;
 import java.util.HashMap;
 
+import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
 
 /**
  * Mock reference data for the mockup session: a fixed set of exchanges, nine test accounts and
  * lookup maps for tradables by code and by full display name.
  */
-class EERefDataManager extends NameTranslator implements RefDataManager {
+class EERefDataManager extends NameTranslator implements ExchangeList {
 	private HashMap tradablesFromCodesMap=new HashMap();
 	private HashMap tradablesFromFullDisplayName=new HashMap();
 	
@@ -40,6 +42,9 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
 	private HashMap<String, SyntheticExchange> syntheticExchangeMap=new HashMap<String,SyntheticExchange>();
 	
     private EETraderAccount marketAccount;
+    private boolean connected;
+    private int state;
+    private boolean enabled = true;
     EERefDataManager(EESession session) {
     	this.session=session;
     }
@@ -56,7 +61,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         	ListModel commodities=exchange.getCommodities();
             for (int i=0;i<commodities.getSize();i++) {
             	EECommodity commodity=(EECommodity) commodities.getElementAt(i);
-            	commodity.loadFutures();
+            	commodity.refresh();
             }
         }    
         EEExchange eurex=new EEExchangeEurex(session);
@@ -65,7 +70,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         	ListModel commodities=eurex.getCommodities();
             for (int i=0;i<commodities.getSize();i++) {
             	EECommodity commodity=(EECommodity) commodities.getElementAt(i);
-            	commodity.loadFutures();
+            	commodity.refresh();
             }
         }    
         EEExchange cme=new EEExchangeCME(session);
@@ -74,16 +79,16 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         	ListModel commodities=cme.getCommodities();
             for (int i=0;i<commodities.getSize();i++) {
             	EECommodity commodity=(EECommodity) commodities.getElementAt(i);
-            	commodity.loadFutures();
+            	commodity.refresh();
             }
         }    
-        EEExchange cme$=new EEExchangeCME_E$(session);
+        Exchange cme$=new EEExchangeCME_E$(session);
         exchanges.add(cme$);
         if (cme$.usesCommodities() && Utils.isFullDownload()) {
         	ListModel commodities=cme$.getCommodities();
             for (int i=0;i<commodities.getSize();i++) {
             	EECommodity commodity=(EECommodity) commodities.getElementAt(i);
-            	commodity.loadFutures();
+            	commodity.refresh();
             }
         }    
         EEExchange ipe=new EEExchangeIPE(session);
@@ -92,7 +97,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         	ListModel commodities=ipe.getCommodities();
             for (int i=0;i<commodities.getSize();i++) {
             	EECommodity commodity=(EECommodity) commodities.getElementAt(i);
-            	commodity.loadFutures();
+            	commodity.refresh();
             }
         }    
         EEExchange lme=new EEExchangeLME(session);
@@ -101,7 +106,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
         	ListModel commodities=lme.getCommodities();
             for (int i=0;i<commodities.getSize();i++) {
             	EECommodity commodity=(EECommodity) commodities.getElementAt(i);
-            	commodity.loadFutures();
+            	commodity.refresh();
             }
         }    
            	
@@ -237,7 +242,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
 	}
 
     
-	public Exchange getSyntheticExchange(int syntheticId) {
+	public Exchange getExchangeById(int syntheticId) {
 		return null;
 	}
 
@@ -246,10 +251,10 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
 	}
 
 		public Tradable getTradable(String name) {
-        return null;
+        return getTradableFromCode(name);
     }
 
-    public ListModel getTraderAccounts() {
+    public ListModel getAccounts() {
         return accounts;
     }
 
@@ -257,7 +262,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
       return accounts.getSize();
     }
 
-    public ListModel getOrderTypeNames() {
+    public ListModel getStrategyModel() {
         return null;
     }
 
@@ -296,9 +301,9 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
      * Linear scan by exact name; returns null when no account matches, and throws if an account
      * has a null name.
      */
-    public TraderAccount getTraderAccount(String name) {
+    public AbstractTradable2 getTraderAccount(String name) {
     	for (int i=0;i<accounts.getSize();i++) {
-    		TraderAccount account=(TraderAccount)accounts.getElementAt(i);
+    		AbstractTradable2 account=(AbstractTradable2)accounts.getElementAt(i);
     		if (account.getName().equals(name)) {
     			return account;
     		}
@@ -347,9 +352,41 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
 	/**
 	 * Throws if no accounts are loaded; after loadTestData this is ACCT10000.
 	 */
-	public TraderAccount getDefaultTraderAccount() {
-		TraderAccount ta = (TraderAccount) accounts.getElementAt(0);
+	public AbstractTradable2 getDefaultAccount() {
+		AbstractTradable2 ta = (AbstractTradable2) accounts.getElementAt(0);
 		return ta;
+	}
+
+	public ListModel getTradableModel() {
+		DefaultListModel model = new DefaultListModel();
+		for (Object tradable : tradablesFromCodesMap.values()) {
+			model.addElement(tradable);
+		}
+		return model;
+	}
+
+	public void setConnected(boolean connected) {
+		this.connected = connected;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	public Tradable getTradableFromFullDisplayName(String name) {
@@ -371,11 +408,11 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
 	/**
 	 * Reported as a constant, since all exchange data is loaded synchronously in loadTestData.
 	 */
-	public int getLoadStateExchanges() {
+	public int getRefDataVersion() {
 		return 2;
 	}
 
-	public Price createPrice(Tradable tradable, int volume,double price,boolean implied,boolean indicative,int priceType,RoundingMode roundNearest) {
+	public Price getPrice(Tradable tradable, int volume,double price,boolean implied,boolean indicative,int priceType,RoundingMode roundNearest) {
 		// The implied, indicative, price type and rounding arguments are ignored; tick size and
 		// ticks per point come from the tradable.
 		return new EEDecimalPrice(price, tradable.getTickSize(), tradable.getTicksPerPoint(), volume, 0);
@@ -390,7 +427,7 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
 	    return marketAccount;
 	}
 
-	public Price createPrice(Tradable tradable, int volume, String price,boolean implied, boolean indicative, int priceType) {
+	public Price getPrice(Tradable tradable, int volume, String price,boolean implied, boolean indicative, int priceType) {
 		return null;
 	}
 
@@ -414,6 +451,6 @@ class EERefDataManager extends NameTranslator implements RefDataManager {
 		setShortFutureNames(shortMonths);
 	}
 
-	public void saveSyntheticExchange(int syntheticExchange) {
+	public void storeSyntheticExchange(int syntheticExchange) {
 	}
 }

@@ -1,14 +1,15 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.Apim;
-import com.peltalor.api.BrokerInterventionManager;
+import com.peltalor.api.ExchangeList;
+import com.peltalor.api.LoginParams;
 import com.peltalor.api.MelManager;
 import com.peltalor.api.OrderManager;
+import com.peltalor.api.OrderManager2;
+import com.peltalor.api.OrderOrigin;
 import com.peltalor.api.PriceFeed;
-import com.peltalor.api.RefDataManager;
 import com.peltalor.api.Session;
-import com.peltalor.api.StartupParams;
-import com.peltalor.api.StrategyCreator;
+import com.peltalor.api.TradableCache;
+import com.peltalor.api.PriceCalculator;
 import com.peltalor.api.common.AbstractSession;
 import com.peltalor.api.exchange.SyntheticExchangeManager;
 import com.peltalor.api.prism.ClientPrismManager;
@@ -61,13 +62,13 @@ class EESession extends AbstractSession implements Session {
         mels=new MelExchange(this);
         // Called here so the reference data, including Prism exchange registration, exists before
         // initialise runs; it must come after prismManager is set.
-        getRefDataManager();
+        getDataSource();
     	enabledFeatures.add(2);
     	enabledFeatures.add(9);
     	enabledFeatures.add(4);
     }
 
-    public boolean initialise(StartupParams params, HashMap initValues) {
+    public boolean sendOrderRequest(LoginParams params, HashMap initValues) {
         // Returns at once; the state changes arrive on a background thread over about 900 ms.
         Thread t=new Thread(new MockupRun());
         t.start();
@@ -82,19 +83,19 @@ class EESession extends AbstractSession implements Session {
                 // Link state steps through 2, 5, 2 and 3 before session state 3 is reported, in
                 // the order a real login would produce.
                 linkState[0]=2;
-                setSessionState(0,linkState,null,-1);
+                updateState(0,linkState,null,-1);
                 Thread.sleep(200);
                 linkState[0]=5;
-                setSessionState(0,linkState,null,-1);
+                updateState(0,linkState,null,-1);
                 Thread.sleep(200);
                 linkState[0]=2;
-                setSessionState(0,linkState,null,-1);
+                updateState(0,linkState,null,-1);
                 Thread.sleep(100);
                 linkState[0]=3;
-                setSessionState(0,linkState,null,-1);
+                updateState(0,linkState,null,-1);
                 Thread.sleep(200);
 
-                setSessionState(3,null,null,-1);
+                updateState(3,null,null,-1);
             }
             catch (InterruptedException e) {
             }
@@ -114,11 +115,11 @@ class EESession extends AbstractSession implements Session {
         return orderManager;
     }
 
-    public BrokerInterventionManager getBrokerInterventionManager() {
+    public OrderManager2 getSettings() {
         return null;
     }
 
-    public synchronized RefDataManager getRefDataManager() {
+    public synchronized ExchangeList getDataSource() {
     	if (refMgr==null) {
             refMgr=new EERefDataManager(this);
             refMgr.loadTestData();
@@ -126,11 +127,11 @@ class EESession extends AbstractSession implements Session {
         return refMgr;
     }
 
-    public void close() {
+    public void shutdown() {
 		String applicationDirectory = Config.getApplicationDirectoryPath();
 		String userHome = System.getProperty("user.home")
 				+ File.separatorChar + applicationDirectory;
-		String filename = this.getUserName() + "_prisms.xml";
+		String filename = this.getUserName2() + "_prisms.xml";
 		File prisms = new File(userHome, filename);
 		// Any previous file is kept as .bak, replacing an older backup, before the new one is
 		// written.
@@ -152,23 +153,23 @@ class EESession extends AbstractSession implements Session {
 		}
     }
 
-    public String getServerAddress() {
+    public String getServerHost() {
         return "MOCKUP";
     }
 
-    public String[] getServerAddresses() {
+    public String[] getAvailableServers() {
         return new String[] {"MOCKUP"};
     }
     
-    public int getSessionState() {
+    public int getState() {
         return linkState[0];
     }
 
-    public int getLinkCount() {
+    public int getLastError() {
         return 1;
     }
 
-    public int getLinkState(int index) {
+    public int getFeatureLevel(int index) {
         return 6;
     }
 
@@ -183,11 +184,22 @@ class EESession extends AbstractSession implements Session {
 		financialObjectMap.put(o.getObjectId(),o);
 	}
 
-	public DefaultListModel getFillsMonitor(String tag) {
+	public void register(FinancialObject o) {
+		if (financialObjectMap.get(o.getObjectId())!=null) {
+			throw new IllegalArgumentException("Duplicate proxy with id "+o.getObjectId());
+		}
+		financialObjectMap.put(o.getObjectId(),o);
+	}
+
+	public void unregister(FinancialObject o) {
+		financialObjectMap.remove(o.getObjectId());
+	}
+
+	public DefaultListModel getQuoteModel(String tag) {
 		return getOrderManager().getOrderFillMonitor(tag);
 	}
 
-	public void releaseFillsMonitor(String tag) {
+	public void setServerName(String tag) {
 		getOrderManager().releaseOrderFillMonitor(tag);
 	}
 	public void setPriceFeed(PriceFeed fp) {
@@ -198,7 +210,7 @@ class EESession extends AbstractSession implements Session {
 		}
 		Config.getApplicationDirectoryPath();
     	boolean oldFile = false;
-		File prisms = new File(Config.getConfigDirectory(), getUserName()
+		File prisms = new File(Config.getConfigDirectory(), getUserName2()
 				+ ".prism");
 		try {
 			// Saved Prisms are loaded only when a Prism manager exists and the user's .prism file
@@ -210,7 +222,7 @@ class EESession extends AbstractSession implements Session {
 			logger.warn("Couldn't find prism XML template file", e);
 		}
 	}
-	public boolean needPriceFeed() {
+	public boolean isPriceFeedRequired() {
 		return true;
 	}
 	public synchronized PriceFeed getPriceFeed() {
@@ -220,12 +232,12 @@ class EESession extends AbstractSession implements Session {
 		return pricefeed;
 	}
 
-	public String[] getPriceFeeds() {
+	public String[] getAccountNames() {
 		// Throws if no feed has been set or fetched yet.
 		return new String[] {pricefeed.toString()};
 	}
 
-	public String getUserName() {
+	public String getUserName2() {
 		return "MOCKUP";
 	}
 
@@ -233,7 +245,7 @@ class EESession extends AbstractSession implements Session {
 		return "MOCKUP";
 	}
 
-	public String getPassword() {
+	public String getSessionId() {
 		return "MOCKUP";
 	}
 
@@ -258,14 +270,14 @@ class EESession extends AbstractSession implements Session {
 		financialObjectMap.remove(t.getObjectId());
 	}
 
-    public synchronized StrategyCreator getStrategyCreator() {
+    public synchronized PriceCalculator getStrategyManager() {
     	if (strategyCreator==null) {
     		strategyCreator=new EEStrategyCreator(this);
     	}
         return strategyCreator;
     }
 
-	public boolean isFeatureSupported(final int feature) {
+	public boolean hasFeature(final int feature) {
 		return enabledFeatures.contains(feature);
 	}
 
@@ -273,13 +285,21 @@ class EESession extends AbstractSession implements Session {
 		return false;
 	}
 
+	public boolean isReadOnly() {
+		return connected;
+	}
+
+	public TradableCache getTradableCache() {
+		return null;
+	}
+
 	public boolean isLoaded() {
 		return true;
 	}
-	public String getSessionDescription() {
+	public String getServerTime() {
 		return "Mockup";
 	}
-	public int getCurrentServerAddressIndex() {
+	public int getPort() {
 		return 0;
 	}
 	public String getReportsServerAddress() {
@@ -289,15 +309,15 @@ class EESession extends AbstractSession implements Session {
 	public String[] getReportsServerAddresses() {
 		return null;
 	}
-	public Apim getAPIM() {
-		return Apim.MANUAL;
+	public OrderOrigin getRiskManager() {
+		return OrderOrigin.MANUAL;
 	}
 
-	public String getSenderLocationID() {
+	public String getVersion() {
 		return "Mockup";
 	}
 
-	public String getUserRole() {
+	public String getBookCode() {
 		return "MOCKUP";
 	}
 }

@@ -80,7 +80,7 @@ class EESettlementMarket extends EEContract implements SettlementMarket {
 	 */
 	public void setShortDisplayName(String name) {
 		this.shortDisplayName=name;
-		EERefDataManager mgr=(EERefDataManager) session.getRefDataManager();
+		EERefDataManager mgr=(EERefDataManager) session.getDataSource();
 		mgr.setShortName(getCode(), name);
 	}
 	public String getShortDisplayName() {

@@ -64,7 +64,7 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 		shortDisplayName = name;
 		// Also registers the name against the strategy code with the reference data manager, so
 		// the translation follows the name.
-		EERefDataManager mgr = ((EERefDataManager)session.getRefDataManager());
+		EERefDataManager mgr = ((EERefDataManager)session.getDataSource());
 		mgr.setShortName(getCode(), name);
 	}
 	

@@ -114,7 +114,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     public EETradable(String id, EESession session)
     {
         super(id, session, ExpiryStatus.VALID);
-        EERefDataManager refMgr = (EERefDataManager)session.getRefDataManager();
+        EERefDataManager refMgr = (EERefDataManager)session.getDataSource();
         refMgr.addTradable(this);
     }
 
@@ -641,7 +641,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     {
         this.commodity = commodity;
         exchange = (EEExchange)commodity.getExchange();
-        EERefDataManager refMgr = (EERefDataManager)session.getRefDataManager();
+        EERefDataManager refMgr = (EERefDataManager)session.getDataSource();
         refMgr.mapTradableOnFullDisplayName(getFullDisplayName(), null, this);
     }
 
@@ -1058,7 +1058,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
 
     public PriceFormat getPriceFormat()
     {
-        return session.getRefDataManager().getPriceFormat(this);
+        return session.getDataSource().getPriceFormat(this);
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.peltalor.api.mockup;
 
 import com.peltalor.api.BuyingPower;
+import com.peltalor.api.Position;
 import com.peltalor.api.Session;
-import com.peltalor.api.TraderAccount;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.AbstractTradable2;
 
 import javax.swing.ListModel;
 
@@ -10,7 +12,7 @@ import javax.swing.ListModel;
  * Account whose P&L is summed from the positions of its filled tradables, looked up through the
  * session's order manager.
  */
-class EETraderAccount extends TraderAccount
+class EETraderAccount extends AbstractTradable2
 {
   private EESession session;
 
@@ -23,12 +25,12 @@ class EETraderAccount extends TraderAccount
   }
 
   @Override
-  public int getLossLimit() {
+  public int getScale() {
       return 1000;
   }
 
   @Override
-  public BuyingPower getBuyingPower()
+  public BuyingPower getExchange()
   {
     return null;
   }
@@ -37,16 +39,16 @@ class EETraderAccount extends TraderAccount
    * Sums total P&L over every tradable this account has fills in; returns 0 when there are none.
    */
   @Override
-  public double getPnL()
+  public double getValue()
   {
    EEOrderManager orderManager = (EEOrderManager)session.getOrderManager();
     double pl = 0d;
     ListModel tradables = orderManager.getFilledTradablesList(this);
     for(int i = 0;i < tradables.getSize();i++)
     {
-      EETradable tradable = (EETradable)tradables.getElementAt(i);
-      EETraderPosition position =  (EETraderPosition)tradable.getTraderPosition(this);
-      pl += position.getTotalPL();
+      Tradable tradable = (Tradable)tradables.getElementAt(i);
+      Position position = tradable.getTraderPosition(this);
+      pl += position.getBidPrice();
 
     }
 

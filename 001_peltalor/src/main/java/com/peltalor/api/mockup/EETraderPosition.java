@@ -1,14 +1,15 @@
 package com.peltalor.api.mockup;
 
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Fill;
+import com.peltalor.api.Fill2;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderException;
-import com.peltalor.api.OrderPositionEntry;
+import com.peltalor.api.OrderEntryModel;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.TraderAccount;
 import com.peltalor.api.common.AbstractTraderPosition;
-import com.peltalor.api.common.DefaultOrderPositionEntry;
+import com.peltalor.api.common.OrderPositionTracker;
 
 import java.beans.PropertyChangeListener;
 import java.util.Iterator;
@@ -23,21 +24,21 @@ class EETraderPosition extends AbstractTraderPosition
 {
 
 
-  EETraderPosition(Tradable tradable, TraderAccount traderAccount)
+  EETraderPosition(Tradable tradable, AbstractTradable2 traderAccount)
   {
     super(tradable, traderAccount);
   }
 
   @Override
-  public void fetchBuyingPower()
+  public void onUpdate()
   {
   }
 
   @Override
-  protected double quotedToCash(double price)
+  protected double calculateValue(double price)
   {
     // One point value scales the quote, e.g. a price of 12.5 with one point worth 10 gives 125.
-    return price * tradable.getOnePoint();
+    return price * tradable.getTheoreticalValue();
   }
 
   @Override
@@ -91,7 +92,7 @@ class EETraderPosition extends AbstractTraderPosition
     // gone.
     for(int i = 0;i < order.getFills().getSize();i++)
     {
-      Fill f = (Fill) order.getFills().getElementAt(i);
+      Fill2 f = (Fill2) (Fill) order.getFills().getElementAt(i);
       removeAdjustment(f);
     }
 
@@ -110,24 +111,24 @@ class EETraderPosition extends AbstractTraderPosition
     {
       // Removing while counting up by index can skip entries if removeAdjustment shrinks this
       // list.
-      Fill f = (Fill) adjustments.getElementAt(i);
+      Fill2 f = (Fill2) (Fill) adjustments.getElementAt(i);
       removeAdjustment(f);
     }
 
     //remove orders from the position entries
-    Iterator<OrderPositionEntry> iter = getOrderPositionEntries();
+    Iterator<OrderEntryModel> iter = getLegIterator();
     while (iter.hasNext())
     {
-      OrderPositionEntry entry = iter.next();
+      OrderEntryModel entry = iter.next();
       // Only default entries expose their order lists; other entry kinds are left as they are.
-      if (entry instanceof DefaultOrderPositionEntry)
+      if (entry instanceof OrderPositionTracker)
       {
-        DefaultOrderPositionEntry doe = (DefaultOrderPositionEntry) entry;
-        ListModel orders = doe.getOrders();
+        OrderPositionTracker doe = (OrderPositionTracker) entry;
+        ListModel orders = doe.getListModel();
         for (int i = 0; i < orders.getSize(); i++)
         {
           Order order = (Order) orders.getElementAt(i);
-          doe.removeOrderFromPositionEntry(order);
+          doe.removeOrder(order);
         }
       }
 

@@ -1,8 +1,8 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.Commodity;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeField;
+import com.peltalor.api.Market;
 import com.peltalor.api.MelManager;
 import com.peltalor.api.MelSpecification;
 import com.peltalor.api.OrderPriceType;
@@ -58,7 +58,7 @@ public class MelExchange implements MelManager
   }
 
   @Override
-  public Commodity getCommodity(String name)
+  public Market getCommodity(String name)
   {
     return null;
   }
@@ -95,7 +95,6 @@ public class MelExchange implements MelManager
     return (OrderType) orderTypes.getElementAt(0);
   }
 
-  @Override
   public int getOrderTypesCount()
   {
     return orderTypes.getSize();
@@ -241,19 +240,16 @@ public class MelExchange implements MelManager
     return Exchange.ExchangeBehaviour.NORMAL;
   }
 
-  @Override
   public int[] getStrategyByCategory(Strategy.StrategyCategory category, boolean forCreation)
   {
     return new int[0];
   }
 
-  @Override
   public int[] getPossibleStrategies(List<Tradable> legs)
   {
     return null;
   }
 
-  @Override
   public int[] getStrategyVariableLegs()
   {
     return new int[0];
@@ -296,7 +292,7 @@ public class MelExchange implements MelManager
      * Always returns null.
      */
     @Override
-    public List<Commodity> getCommoditiesForCode(String code) {
+    public List<Market> getCommoditiesForCode(String code) {
         return null;
     }
 

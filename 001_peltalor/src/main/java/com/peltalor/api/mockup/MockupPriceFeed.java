@@ -240,12 +240,12 @@ class MockupPriceFeed implements PriceFeed
      */
     EEExchange getRandomExchange()
     {
-        if (MockupPriceFeed.this.session == null || MockupPriceFeed.this.session.getRefDataManager() == null)
+        if (MockupPriceFeed.this.session == null || MockupPriceFeed.this.session.getDataSource() == null)
         {
             return null; //can't get any exchanges, as no refdatamanager yet
         }
 
-      ListModel exchanges = MockupPriceFeed.this.session.getRefDataManager().getExchanges();
+      ListModel exchanges = MockupPriceFeed.this.session.getDataSource().getExchanges();
 
 
         if(exchanges == null)
@@ -278,9 +278,9 @@ class MockupPriceFeed implements PriceFeed
       return (EECommodity) commodities.getElementAt(index);
     }
 
-    EETradable getRandomTradable(EECommodity commodity)
+    EEInstrument getRandomTradable(EECommodity commodity)
     {
-      ListModel tradables = commodity.getFutures();
+      ListModel tradables = commodity.getFuturesModel();
       if (tradables == null)
         return null;
       int max = tradables.getSize();
@@ -289,12 +289,12 @@ class MockupPriceFeed implements PriceFeed
 
       int index = (int) (max * Math.random());
 
-      return (EETradable)tradables.getElementAt(index);
+      return (EEInstrument)tradables.getElementAt(index);
 
 
     }
 
-    EETradable getRandomTradable()
+    EEInstrument getRandomTradable()
     {
       //get Random Exchange - could theoretically be null
       EEExchange exchange = getRandomExchange();
@@ -303,7 +303,7 @@ class MockupPriceFeed implements PriceFeed
       EECommodity commodity = getRandomCommodity(exchange);
       if (commodity == null)
         return null;
-      EETradable tradable = getRandomTradable(commodity);
+      EEInstrument tradable = getRandomTradable(commodity);
       return tradable;
     }
 
@@ -324,12 +324,12 @@ class MockupPriceFeed implements PriceFeed
 
           Thread.sleep(sleep);
 
-          EETradable tradable = getRandomTradable();
+          EEInstrument tradable = getRandomTradable();
 
           if (tradable == null)
             continue; //ok to continue until one arrives.
 
-          EECommodity commodity = (EECommodity) tradable.getCommodity();
+          EECommodity commodity = (EECommodity) tradable.getCommodity2();
 
           //between 0 and 9
           int ticks = (int) (Math.random() * 10d);
@@ -359,7 +359,7 @@ class MockupPriceFeed implements PriceFeed
               };
 
 
-              tradable.setBlockTrade(block);
+              tradable.publishBlockTrade(block);
             }
           }
           sleep = 20; //feed out prices faster
@@ -375,7 +375,7 @@ class MockupPriceFeed implements PriceFeed
             EEPrice eeprice = new EEDecimalPrice(price, tradable.getTickSize(), tradable.getTicksPerPoint(), 1, -1); //market matching price
 
             // Order type 2 is the Limit type; the order is skipped if the exchange has none.
-            OrderSpecification spec = new OrderSpecification(buySell, tradable, ((EERefDataManager)session.getRefDataManager()).getMarketAccount(), tradable.getExchange().getOrderType(2), new Price[]{eeprice},
+            OrderSpecification spec = new OrderSpecification(buySell, tradable, ((EERefDataManager)session.getDataSource()).getMarketAccount(), tradable.getExchange().getOrderType(2), new Price[]{eeprice},
                 lots, false, 0,null);
 
             try

@@ -36,7 +36,7 @@ public class ClientPrismStrategy extends AbstractPrismStrategy {
      * Holds orders that were in state 3 when added; every access is synchronised on the list
      * itself, apart from the isEmpty check in areThereWorkingOrders.
      */
-    private final ArrayList<ClientPrismOrder> prismWorkingOrders = new ArrayList<ClientPrismOrder>();
+    private final ArrayList<Order> prismWorkingOrders = new ArrayList<Order>();
     private final PrismOrderListener prismOrderListener = new PrismOrderListener();
 
     private static final Logger logger = Logger.getLogger(ClientPrismStrategy.class);
@@ -143,8 +143,12 @@ public class ClientPrismStrategy extends AbstractPrismStrategy {
         // Each tracked order gets the new strategy and leg prices while the list is locked, so
         // orders cannot be added or removed during the loop.
         synchronized (prismWorkingOrders) {
-            for (ClientPrismOrder order : prismWorkingOrders) {
-                order.newPrices(myPrices, legPrices);
+            for (Order order : prismWorkingOrders) {
+                if (order instanceof PrismOrder) {
+                    ((PrismOrder) order).updatePrices(myPrices, legPrices);
+                } else {
+                    ((ClientPrismOrder) order).newPrices(myPrices, legPrices);
+                }
             }
         }
     }
@@ -192,6 +196,16 @@ public class ClientPrismStrategy extends AbstractPrismStrategy {
 
     void addWorkingOrder(ClientPrismOrder order) {
         // Only orders in state 3 are tracked; any other state is ignored and gets no listener.
+        if (order.getOrderInfo().getOrderState() == 3) {
+            order.addPropertyChangeListener("state", prismOrderListener);
+            synchronized (prismWorkingOrders) {
+                prismWorkingOrders.add(order);
+            }
+        }
+    }
+
+    void trackOrder(PrismOrder order) {
+        // Only working orders are tracked
         if (order.getOrderInfo().getOrderState() == 3) {
             order.addPropertyChangeListener("state", prismOrderListener);
             synchronized (prismWorkingOrders) {

@@ -27,6 +27,7 @@ import org.apache.log4j.Logger;
 public class PrismLegStatus implements Disposable, PropertyChangeListener
 {
     private ClientVSPrincipalOrder principal;
+    private PrismPrincipalLeg handler;
    private static Logger logger = Logger.getLogger(PrismLegStatus.class);
 
     private int maximumExposedLots;
@@ -34,7 +35,7 @@ public class PrismLegStatus implements Disposable, PropertyChangeListener
     private int inactiveLots;
 
     private List<Order> orders = new ArrayList<Order>();
-    private final ClientPrismOrder prismOrder;
+    private final Order prismOrder;
     private PrismStrategyLeg leg;
     private OrderManager orderManager;
 
@@ -43,6 +44,12 @@ public class PrismLegStatus implements Disposable, PropertyChangeListener
 
     public PrismLegStatus (ClientPrismOrder order, OrderManager orderManager, PrismStrategyLeg leg)
     {
+        this.prismOrder = order;
+        this.orderManager = orderManager;
+        this.leg = leg;
+    }
+
+    public PrismLegStatus(PrismOrder order, OrderManager orderManager, PrismStrategyLeg leg) {
         this.prismOrder = order;
         this.orderManager = orderManager;
         this.leg = leg;
@@ -71,7 +78,11 @@ public class PrismLegStatus implements Disposable, PropertyChangeListener
                 try
                 {
                    audit("Error     ", "Prism is stopped, due to Prism-logic");
-                   prismOrder.stop("Overexposed Prism");
+                   if (prismOrder instanceof PrismOrder) {
+                       ((PrismOrder) prismOrder).stopChildren("Overexposed Prism");
+                   } else {
+                       ((ClientPrismOrder) prismOrder).stop("Overexposed Prism");
+                   }
                 }
                 catch (OrderException e)
                 {
@@ -499,5 +510,13 @@ public class PrismLegStatus implements Disposable, PropertyChangeListener
    public void setPrincipal(ClientVSPrincipalOrder pri)
    {
         principal = pri;
+   }
+
+   public PrismPrincipalLeg getHandler() {
+       return handler;
+   }
+
+   public void setHandler(PrismPrincipalLeg handler) {
+       this.handler = handler;
    }
 }

@@ -1,32 +1,33 @@
 package com.peltalor.core.bep;
 
-import com.peltalor.api.AtBest;
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.BEPLegSpec;
 import com.peltalor.api.BEPSpec;
 import com.peltalor.api.BEPStrategy;
 import com.peltalor.api.BEPStrategyLeg;
 import com.peltalor.api.BlockTradeVolume;
 import com.peltalor.api.Side;
-import com.peltalor.api.Commodity;
-import com.peltalor.api.CounterpartyOrderListener;
+import com.peltalor.api.Market;
+import com.peltalor.api.NamedCode;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Order;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormat;
+import com.peltalor.api.PositionEventListener;
+import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceListener;
 import com.peltalor.api.PriceMessageListener;
 import com.peltalor.api.RFQ;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
+import com.peltalor.api.StatusListener;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.StrategyLeg;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
-import com.peltalor.api.TraderPosition;
-import com.peltalor.api.TraderPositionListener;
-import com.peltalor.api.common.CounterpartyOrder;
-import com.peltalor.api.common.PriceSignature;
+import com.peltalor.api.common.DigestFactory;
+import com.peltalor.api.common.QuoteEntry;
 import com.peltalor.core.bep.price.BestPriceCalculator;
 import com.peltalor.core.bep.price.DOMCalculator;
 import com.peltalor.core.bep.price.DOMPrice;
@@ -149,8 +150,8 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     DOMCalculator domCalculator = new DOMCalculator(calculatorCallback);
     BestPriceCalculator bestPriceCalculator = new BestPriceCalculator(calculatorCallback);
     TickData bestTickData = null;
-    final List<PriceListener> priceListenerList = new ArrayList<PriceListener>();
-    final List<PriceListener> domPriceListenerList = new ArrayList<PriceListener>();
+    final List<PriceChangeListener> priceListenerList = new ArrayList<PriceChangeListener>();
+    final List<PriceChangeListener> domPriceListenerList = new ArrayList<PriceChangeListener>();
 
     public ClientBEPStrategy(final BEPSpec spec, final Session session) {
         super(session, BEPUtils.getExchangeName());
@@ -215,7 +216,7 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     }
 
     @Override
-    public String getTypeDescription() {
+    public String getLotSize() {
         return "";
     }
 
@@ -253,12 +254,12 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     }
 
     @Override
-    public int getTicksPerPoint() {
+    public int getPriceDecimals() {
         return getBestTickData().getTicksPerPoint();
     }
 
     @Override
-    public double getTickSize() {
+    public double getCommodity() {
         return getBestTickData().getTickSize();
     }
 
@@ -267,17 +268,16 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     }
 
     @Override
-    public Commodity getCommodity() {
+    public Market getCommodity2() {
         return Tradable.NO_COMMODITY;
     }
 
     @Override
-    public boolean hasCommodity() {
-        return getCommodity() != Tradable.NO_COMMODITY;
+    public boolean isActive() {
+        return getCommodity2() != Tradable.NO_COMMODITY;
 
     }
 
-    @Override
     public boolean hasPriceSubscribers(PriceSubscriberType psType) {
         switch (psType) {
             case ANY:
@@ -293,7 +293,7 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
      * add the same listener twice.
      */
     @Override
-    public void addPriceListener(final PriceListener l) {
+    public void addStateListener(final PriceChangeListener l) {
         synchronized (priceListenerList) {
             final boolean addListeners = priceListenerList.size() == 0 && domPriceListenerList.size() == 0;
             if (!priceListenerList.contains(l)) {
@@ -301,8 +301,8 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
             }
             if (addListeners) {
                 for (final Tradable t : new CollectionAdapter<Tradable>().getStrategyLegTradableIterable(this)) {
-                    t.addPriceListener(childMonitor);
-                    t.addDOMPriceListener(childDOMMonitor);
+                    t.addStateListener(childMonitor);
+                    t.addQuoteListener(childDOMMonitor);
                 }
             }
             final Price total = getPrice(25);
@@ -318,15 +318,15 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
      * rule used when adding.
      */
     @Override
-    public void removePriceListener(final PriceListener l) {
+    public void removeStateListener(final PriceChangeListener l) {
         synchronized (priceListenerList) {
             priceListenerList.remove(l);
             final boolean removeListeners = priceListenerList.size() == 0 && domPriceListenerList.size() == 0;
 
             if (removeListeners) {
                 for (final Tradable t : new CollectionAdapter<Tradable>().getStrategyLegTradableIterable(this)) {
-                    t.removePriceListener(childMonitor);
-                    t.removeDOMPriceListener(childDOMMonitor);
+                    t.removeStateListener(childMonitor);
+                    t.removeQuoteListener(childDOMMonitor);
                 }
             }
         }
@@ -337,11 +337,11 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
      * removes listeners cannot deadlock or hit a concurrent modification.
      */
     private void firePriceEvent(final PriceEvent e) {
-        List<PriceListener> listeners;
+        List<PriceChangeListener> listeners;
         synchronized (priceListenerList) {
-            listeners = new ArrayList<PriceListener>(priceListenerList);
+            listeners = new ArrayList<PriceChangeListener>(priceListenerList);
         }
-        for (final PriceListener p : listeners) {
+        for (final PriceChangeListener p : listeners) {
             p.priceChange(e);
         }
 
@@ -349,7 +349,7 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
 
 
     @Override
-    public void addDOMPriceListener(final PriceListener l) {
+    public void addQuoteListener(final PriceChangeListener l) {
         synchronized (priceListenerList) {
             final boolean addListeners = priceListenerList.size() == 0 && domPriceListenerList.size() == 0;
             if (!domPriceListenerList.contains(l)) {
@@ -357,8 +357,8 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
             }
             if (addListeners) {
                 for (final Tradable t : new CollectionAdapter<Tradable>().getStrategyLegTradableIterable(this)) {
-                    t.addPriceListener(childMonitor);
-                    t.addDOMPriceListener(childDOMMonitor);
+                    t.addStateListener(childMonitor);
+                    t.addQuoteListener(childDOMMonitor);
                 }
             }
             final Price total = getPrice(25);
@@ -368,15 +368,15 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     }
 
     @Override
-    public void removeDOMPriceListener(PriceListener l) {
+    public void removeQuoteListener(PriceChangeListener l) {
         synchronized (priceListenerList) {
             domPriceListenerList.remove(l);
             final boolean removeListeners = priceListenerList.size() == 0 && domPriceListenerList.size() == 0;
 
             if (removeListeners) {
                 for (final Tradable t : new CollectionAdapter<Tradable>().getStrategyLegTradableIterable(this)) {
-                    t.removePriceListener(childMonitor);
-                    t.removeDOMPriceListener(childDOMMonitor);
+                    t.removeStateListener(childMonitor);
+                    t.removeQuoteListener(childDOMMonitor);
                 }
             }
         }
@@ -388,18 +388,18 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
      * once.
      */
     private void fireDOMPriceEvent(final PriceEvent e) {
-        List<PriceListener> listeners = null, domListeners = null;
+        List<PriceChangeListener> listeners = null, domListeners = null;
 
         synchronized (priceListenerList) {
-            listeners = new ArrayList<PriceListener>(priceListenerList);
-            domListeners = new ArrayList<PriceListener>(domPriceListenerList);         
+            listeners = new ArrayList<PriceChangeListener>(priceListenerList);
+            domListeners = new ArrayList<PriceChangeListener>(domPriceListenerList);         
         }
-        for (final PriceListener p : domListeners) {
+        for (final PriceChangeListener p : domListeners) {
             p.priceChange(e);
         }
         //if the event was not just depth change notify price listeners as well
         if ((e.getChanges() & 1L) != 0L || (e.getChanges() & 2L) != 0L) {
-            for (final PriceListener p : listeners) {
+            for (final PriceChangeListener p : listeners) {
                 if (!domListeners.contains(p)) {
                     p.priceChange(e);
                 }
@@ -451,12 +451,12 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     }
 
     @Override
-    public Price getPrice(int index) {
+    public Price getLevel(int index) {
         return getPrice(index, false);
     }
     
 	@Override
-	public BlockTradeVolume getBlockTrade(BlockTradeVolume.Type efp) {
+	public BlockTradeVolume getBlockTradeVolume(BlockTradeVolume.Type efp) {
 		return null;
 	}
 
@@ -527,12 +527,12 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     }
 
     @Override
-    public Price getPriceSigned(PriceSignature signature, int index) {
+    public Price getBookEntryByType(DigestFactory signature, int index) {
         return getPrice(index);
     }
 
     @Override
-    public String getMarketStatus() {
+    public String getStrikes() {
         return "";
     }
 
@@ -556,14 +556,19 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     }
 
     @Override
-    public void addTraderPositionListener(final TraderAccount traderAccount, final TraderPositionListener l) {
+    public com.peltalor.api.Position getBookView(final AbstractTradable2 traderAccount) {
+        return getTraderPosition(traderAccount);
+    }
+
+    @Override
+    public void addBookSubscriber(final AbstractTradable2 traderAccount, final PositionEventListener l) {
         if (traderAccount == null) {
             return;
         }
 
         final ClientBEPTraderPosition pos = (ClientBEPTraderPosition)getTraderPosition(traderAccount);
         if (pos != null) {
-            pos.addTraderPositionListener(l);
+            pos.addPositionListener(l);
         }
     }
 
@@ -572,19 +577,19 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
      * account does nothing.
      */
     @Override
-    public void removeTraderPositionListener(final TraderAccount traderAccount, final TraderPositionListener l) {
+    public void removeBookSubscriber(final AbstractTradable2 traderAccount, final PositionEventListener l) {
         if (traderAccount == null) {
             return;
         }
 
         final ClientBEPTraderPosition pos = positions.get(traderAccount);
         if (pos != null) {
-            pos.removeTraderPositionListener(l);
+            pos.removePositionListener(l);
         }
     }
 
     @Override
-    public double getOnePoint() {
+    public double getTheoreticalValue() {
         return 0;
     }
 
@@ -603,27 +608,27 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     }
 
     @Override
-    public int getLastRFQVolume(RFQ.Type type, RFQ.Side side) {
+    public int getRfqPriceCode(RFQ.Type type, RFQ.Side side) {
         return 0;
     }
 
 	@Override
-	public List<AtBest> getAtBestBids() {
+	public List<NamedCode> getUnderlyings() {
 		return null;
 	}
 
 	@Override
-	public List<AtBest> getAtBestOffers() {
+	public List<NamedCode> getDependents() {
 		return null;
 	}
 
 	@Override
-	public String getAtBestLastBuyer() {
+	public String getCurrency() {
 		return null;
 	}
 
 	@Override
-	public String getAtBestLastSeller() {
+	public String getUnit() {
 		return null;
 	}
 
@@ -655,7 +660,7 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     }
 
     @Override
-    public void addCounterpartyOrderListener(final CounterpartyOrderListener l) {
+    public void addDepthListener(final StatusListener l) {
     }
 
 	@Override
@@ -663,18 +668,17 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
 		return null;
 	}
 
-	@Override
 	public boolean hasTotalVolumeChanged() {
 		return true;
 	}
 
 	@Override
-	public String getExternalMaturityCode() {
+	public String getTickSizeText() {
 		return null;
 	}
 
 	@Override
-    public Date getLastTradedDateTime() {
+    public Date getSettlementDate() {
         return null;
     }
 
@@ -684,19 +688,17 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
 	}
 
 	@Override
-	public CounterpartyOrder getCounterpartyOrder(Side buySell, int depth) {
+	public QuoteEntry getPrice5(Side buySell, int depth) {
 		return null;
 	}
 
-    @Override
     public void addPriceMessageListener(final PriceMessageListener l) {
     }
 
-    @Override
     public void removePriceMessageListener(final PriceMessageListener l) {
     }
 
     @Override
-    public void removeCounterpartyOrderListener(final CounterpartyOrderListener l) {
+    public void removeDepthListener(final StatusListener l) {
     }
 }

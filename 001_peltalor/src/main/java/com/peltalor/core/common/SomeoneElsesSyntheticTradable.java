@@ -1,27 +1,26 @@
 package com.peltalor.core.common;
 
-import com.peltalor.api.AtBest;
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.BlockTradeVolume;
 import com.peltalor.api.Side;
 import com.peltalor.api.BuyingPower;
-import com.peltalor.api.Commodity;
-import com.peltalor.api.CounterpartyOrderListener;
+import com.peltalor.api.Market;
+import com.peltalor.api.NamedCode;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
-import com.peltalor.api.PriceListener;
+import com.peltalor.api.PositionEventListener;
+import com.peltalor.api.PositionUpdateListener;
+import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceMessageListener;
 import com.peltalor.api.RFQ;
 import com.peltalor.api.Session;
 import com.peltalor.api.StatusListener;
-import com.peltalor.api.TotalPositionListener;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
-import com.peltalor.api.TraderPosition;
-import com.peltalor.api.TraderPositionListener;
-import com.peltalor.api.common.CounterpartyOrder;
-import com.peltalor.api.common.PriceSignature;
+import com.peltalor.api.common.DigestFactory;
+import com.peltalor.api.common.QuoteEntry;
 
 import java.beans.PropertyChangeListener;
 import java.util.AbstractList;
@@ -70,7 +69,7 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	}
 
 	/**
-	 * Returns the name, as do getTypeDescription, getCode and both display names, so all of them
+	 * Returns the name, as do getLotSize, getCode and both display names, so all of them
 	 * read the same.
 	 */
 	@Override
@@ -80,7 +79,7 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	}
 
 	@Override
-	public Type getType()
+	public Type getTradableType()
 	{
 		return Tradable.Type.STRATEGY;
 	}
@@ -92,7 +91,7 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	}
 
 	@Override
-	public String getTypeDescription()
+	public String getLotSize()
 	{
 		return name;
 	}
@@ -113,13 +112,13 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	}
 
 	@Override
-	public int getTicksPerPoint()
+	public int getPriceDecimals()
 	{
 		return 0;
 	}
 
 	@Override
-	public double getTickSize()
+	public double getCommodity()
 	{
 		return 0;
 	}
@@ -134,75 +133,72 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	{
 		// Looked up on every call through the session captured at creation, so it reflects that
 		// session's reference data.
-		return session.getRefDataManager().getSyntheticExchange(feature);
+		return session.getDataSource().getExchangeById(feature);
 	}
 
 	@Override
-	public Commodity getCommodity()
+	public Market getCommodity2()
 	{
 		return null;
 	}
 
 	@Override
-	public boolean hasCommodity()
+	public boolean isActive()
 	{
 		return false;
 	}
 
-	@Override
 	public boolean hasPriceSubscribers(PriceSubscriberType livePrices)
 	{
 		return false;
 	}
 
 	@Override
-	public void addPriceListener(PriceListener l)
+	public void addStateListener(PriceChangeListener l)
 	{
 	}
 
 	@Override
-	public void removePriceListener(PriceListener l)
+	public void removeStateListener(PriceChangeListener l)
 	{
 	}
 
 	@Override
-	public void addMarketPriceListener(PriceListener l)
+	public void addAccountListener(PriceChangeListener l)
 	{
 	}
 
 	@Override
-	public void removeMarketPriceListener(PriceListener l)
+	public void removeAccountListener(PriceChangeListener l)
 	{
 	}
 
 	@Override
-	public void addDOMPriceListener(PriceListener l)
+	public void addQuoteListener(PriceChangeListener l)
 	{
 	}
 
 	@Override
-	public void removeDOMPriceListener(PriceListener l)
+	public void removeQuoteListener(PriceChangeListener l)
 	{
 	}
 
-	@Override
 	public void addStatusListener(StatusListener l)
 	{
 	}
 
-	@Override
 	public void removeStatusListener(StatusListener l)
 	{
 	}
 
 	@Override
-	public Price getPrice(int index)
+	public Price getLevel(int index)
 	{
 		return null;
 	}
 	
 	@Override
-	public BlockTradeVolume getBlockTrade(com.peltalor.api.BlockTradeVolume.Type efp)
+	public BlockTradeVolume getBlockTradeVolume(com.peltalor.api.BlockTradeVolume.Type efp)
 	{
 		return null;
 	}
@@ -214,13 +210,13 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	}
 
 	@Override
-	public Price getPriceSigned(PriceSignature priceSignature, int index)
+	public Price getBookEntryByType(DigestFactory priceSignature, int index)
 	{
 		return null;
 	}
 	
 	@Override
-	public Price[] getPrices()
+	public Price[] getBookEntries()
 	{
 		return new Price[0];
 	}
@@ -236,7 +232,6 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 		return priceFormat.getPriceFor(price);
 	}
 
-	@Override
 	@Deprecated
 	public Price getPriceFor(double value, boolean bid)
 	{
@@ -245,31 +240,30 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 
 	@Override
 	@Deprecated
-	public Price getPriceFor(String priceString)
+	public Price getBookEntryByName(String priceString)
 	{
 		return priceFormat.getPriceFor(priceString);
 	}
 
 	@Override
-	public String getMarketStatus()
+	public String getStrikes()
 	{
 		return null;
 	}
 
 	@Override
-	public int getMarketStatusCode()
+	public int getSubscriptionCount()
 	{
 		return 0;
 	}
 
-	@Override
 	public Date getMarketStatusTimeStamp()
 	{
 		return null;
 	}
 
 	@Override
-	public ListModel getPositionAdjustments(TraderAccount acct)
+	public ListModel getBookModel(AbstractTradable2 acct)
 	{
 		return null;
 	}
@@ -281,22 +275,28 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	}
 
 	@Override
-	public void addTraderPositionListener(TraderAccount traderAccount, TraderPositionListener l)
+	public com.peltalor.api.Position getBookView(AbstractTradable2 traderAccount)
+	{
+		return getTraderPosition(traderAccount);
+	}
+
+	@Override
+	public void addBookSubscriber(AbstractTradable2 traderAccount, PositionEventListener l)
 	{
 	}
 
 	@Override
-	public void addTotalPositionListener(TraderAccount traderAccount, TotalPositionListener l)
+	public void addBookRequestListener(AbstractTradable2 traderAccount, PositionUpdateListener l)
 	{
 	}
 
 	@Override
-	public void removeTraderPositionListener(TraderAccount traderAccount, TraderPositionListener l)
+	public void removeBookSubscriber(AbstractTradable2 traderAccount, PositionEventListener l)
 	{
 	}
 
 	@Override
-	public void removeTotalPositionListener(TraderAccount traderAccount, TotalPositionListener l)
+	public void removeBookRequestListener(AbstractTradable2 traderAccount, PositionUpdateListener l)
 	{
 	}
 
@@ -306,13 +306,13 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	}
 
 	@Override
-	public double getMarginForTrade(TraderAccount traderAccount, Price price, int volume)
+	public double computeBookValue(AbstractTradable2 traderAccount, Price price, int volume)
 	{
 		return 0;
 	}
 
 	@Override
-	public double getOnePoint()
+	public double getTheoreticalValue()
 	{
 		return 0;
 	}
@@ -322,7 +322,6 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 		return 0;
 	}
 
-	@Override
 	public String getCFICode()
 	{
 		return "MXXXXX";
@@ -335,18 +334,18 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	}
 
 	@Override
-	public ListModel getLastTradedPrices()
+	public ListModel getOrderModel()
 	{
 		return null;
 	}
 
 	@Override
-	public void addSettlementPriceListener(PriceListener priceListener)
+	public void addAccountListener2(PriceChangeListener priceListener)
 	{
 	}
 
 	@Override
-	public void removeSettlementPriceListener(PriceListener priceListener)
+	public void removeAccountListener2(PriceChangeListener priceListener)
 	{
 	}
 
@@ -460,31 +459,31 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	}
 
 	@Override
-	public int getLastRFQVolume(RFQ.Type type, RFQ.Side side)
+	public int getRfqPriceCode(RFQ.Type type, RFQ.Side side)
 	{
 		return 0;
 	}
 
 	@Override
-	public List<AtBest> getAtBestBids()
+	public List<NamedCode> getUnderlyings()
 	{
 		return null;
 	}
 
 	@Override
-	public List<AtBest> getAtBestOffers()
+	public List<NamedCode> getDependents()
 	{
 		return null;
 	}
 
 	@Override
-	public String getAtBestLastBuyer()
+	public String getCurrency()
 	{
 		return null;
 	}
 
 	@Override
-	public String getAtBestLastSeller()
+	public String getUnit()
 	{
 		return null;
 	}
@@ -492,14 +491,13 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	/**
 	 * Always true, so callers that poll this will treat volume as changed on every check.
 	 */
-	@Override
 	public boolean hasTotalVolumeChanged()
 	{
 		return true;
 	}
 
 	@Override
-	public String getExternalMaturityCode()
+	public String getTickSizeText()
 	{
 		return null;
 	}
@@ -513,38 +511,35 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	}
 
 	@Override
-	public Date getLastTradedDateTime()
+	public Date getSettlementDate()
 	{
 		return this.lastTradedDateTime;
 	}
 
-	@Override
 	public void addPriceMessageListener(PriceMessageListener l) {
 	}
 
-	@Override
 	public void removePriceMessageListener(PriceMessageListener l) {
 	}
 
 	@Override
-	public CounterpartyOrder getCounterpartyOrder(Side buySell, int depth) {
+	public QuoteEntry getPrice5(Side buySell, int depth) {
 		return null;
 	}
 
 	@Override
-	public void addCounterpartyOrderListener(CounterpartyOrderListener l) {
+	public void addDepthListener(StatusListener l) {
 	}
 
 	@Override
-	public void removeCounterpartyOrderListener(CounterpartyOrderListener l) {
+	public void removeDepthListener(StatusListener l) {
 	}
 
     @Override
-    public String getNGHandler() {
+    public String getIdentifier() {
       return null;
     }
 
-    @Override
     public void setNGHandler(String handler) {
     }
 

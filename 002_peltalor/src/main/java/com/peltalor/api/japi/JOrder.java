@@ -20,8 +20,8 @@ import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.api.common.ExpiryStatusHandler;
 import com.peltalor.api.common.FillMonitorThatFakesStrategyFills;
 import com.peltalor.api.common.Monitor;
-import com.peltalor.api.prism.PrismOrder;
-import com.peltalor.api.prism.PrismPrincipalLeg;
+import com.peltalor.api.prism.ClientPrismOrder;
+import com.peltalor.api.prism.ClientVSPrincipalOrder;
 import com.peltalor.stas.OrderEntryMessage;
 import com.peltalor.util.Guid;
 import com.peltalor.util.SortedListModel;
@@ -384,12 +384,12 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 				orderInfo.setLots(result.getOrderInfo().getLots());
 			}
 			if (orderInfo.isCancelled() && isUserChanged(result, orderInfo)
-				&& result.getParentOrder() instanceof PrismPrincipalLeg) {
+				&& result.getParentOrder() instanceof ClientVSPrincipalOrder) {
 				try {
-					final PrismOrder o = ((PrismPrincipalLeg) result.getParentOrder()).getPrism();
+					final ClientPrismOrder o = ((ClientVSPrincipalOrder) result.getParentOrder()).getPrismOrder();
 					if (o != null) {
-						if (!o.isHoldFlag()) {
-							((PrismPrincipalLeg) result.getParentOrder()).handleEvent(result, new MiFID2Record());
+						if (!o.isAutoCancelled()) {
+							((ClientVSPrincipalOrder) result.getParentOrder()).cancel(result);
 						}
 					}
 				} catch (final Exception e) {

@@ -111,7 +111,7 @@ abstract class EEAbstractTradable extends EEInstrument implements CommodityTrada
 		// Requires the session's data source to be a EERefDataManager, or this cast throws.
 		EERefDataManager em=(EERefDataManager) session.getDataSource();
 		em.setFullName(getKey(),newName);
-		em.registerAlias(newName,old,this);
+		em.mapTradableOnFullDisplayName(newName,old,this);
 	}
 	
 	@Override
@@ -120,7 +120,7 @@ abstract class EEAbstractTradable extends EEInstrument implements CommodityTrada
 	}
 
 	@Override
-	public Date getStartDate() {
+	public Date getExpiries() {
 		return null;
 	}
 
@@ -198,7 +198,7 @@ abstract class EEAbstractTradable extends EEInstrument implements CommodityTrada
 
 
 	@Override
-	public QuoteEntry getEntry(Side side,
+	public QuoteEntry getPrice5(Side side,
 			int index) {
 		return null;
 	}
@@ -217,9 +217,8 @@ abstract class EEAbstractTradable extends EEInstrument implements CommodityTrada
 
 
 	@Override
-	public int compareTo(Object o) {
-		// The argument must be a Tradable, or this cast throws ClassCastException.
-		return compareToTradable((Tradable)o);
+	public int compareTo(Tradable o) {
+		return compareToTradable(o);
 	}
 
 }

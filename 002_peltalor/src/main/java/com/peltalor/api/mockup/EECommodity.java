@@ -153,7 +153,7 @@ class EECommodity extends FinancialObject implements Market,
 		return commodityName;
 	}
 
-	public void setExchange(MockExchange exchange) {
+	public void setExchange(Exchange exchange) {
 		this.exchange = exchange;
 	}
 
@@ -400,9 +400,9 @@ class EECommodity extends FinancialObject implements Market,
 
 		int monthsPerCycle = 1;
 		int counter = 0;
-		// Exchanges derived from LmeExchange get no monthly futures; they get daily prompts and
+		// Exchanges derived from EEExchangeLME get no monthly futures; they get daily prompts and
 		// average strips instead, and the spread and butterfly loops then find no futures.
-		boolean isLme = getExchange() instanceof LmeExchange;
+		boolean isLme = getExchange() instanceof EEExchangeLME;
 
 		if (!isLme) {
 			// Generates 24 futures. The step starts at one month and widens once three non-quarter
@@ -555,10 +555,10 @@ class EECommodity extends FinancialObject implements Market,
 	private void addOptions(MockFuture future, EEDeliveryMonth group) {
 		// 21 strikes centred on the normal price: start 10 ticks below, then step one tick before
 		// each strike, which gives -9 to +11 ticks.
-		Price price = future.getStatus().withValue(normalPrice).plusTicks(-10);
+		Price price = future.getStatus().getPriceFor(normalPrice).addTicks(-10);
 
 		for (int i = 0; i < 21; i++) {
-			price = price.plusTicks(1);
+			price = price.addTicks(1);
 			MockOption call = new MockOption(future, price, true, session);
 			MockOption put = new MockOption(future, price, false, session);
 
@@ -681,7 +681,7 @@ class EECommodity extends FinancialObject implements Market,
 			initialize();
 	}
 
-	public int getTicksPerPointOrUpload() {
+	public int getActiveCount() {
 		return uploadState;
 	}
 
@@ -690,7 +690,7 @@ class EECommodity extends FinancialObject implements Market,
 			initialize();
 	}
 
-	public int getSelectedOrUploadState() {
+	public int getSelectedCount() {
 		return uploadState;
 	}
 
@@ -987,20 +987,20 @@ class EECommodity extends FinancialObject implements Market,
 				// yields 3 and 6, and 3 or 9 yield 3. Creation failures are printed and skipped
 				// for that group.
 				if (mcm.flush() == 0) {
-					addStrategy((Strategy) MockupAverageStrip.createStrip(session, mcm,
+					addStrategy((Strategy) MockupAverageStrip.create(session, mcm,
 							12));
-					addStrategy((Strategy) MockupAverageStrip.createStrip(session, mcm, 6));
-					addStrategy((Strategy) MockupAverageStrip.createStrip(session, mcm, 3));
+					addStrategy((Strategy) MockupAverageStrip.create(session, mcm, 6));
+					addStrategy((Strategy) MockupAverageStrip.create(session, mcm, 3));
 				}
 				if (mcm.flush() == 3) {
-					addStrategy((Strategy) MockupAverageStrip.createStrip(session, mcm, 3));
+					addStrategy((Strategy) MockupAverageStrip.create(session, mcm, 3));
 				}
 				if (mcm.flush() == 6) {
-					addStrategy((Strategy) MockupAverageStrip.createStrip(session, mcm, 3));
-					addStrategy((Strategy) MockupAverageStrip.createStrip(session, mcm, 6));
+					addStrategy((Strategy) MockupAverageStrip.create(session, mcm, 3));
+					addStrategy((Strategy) MockupAverageStrip.create(session, mcm, 6));
 				}
 				if (mcm.flush() == 9) {
-					addStrategy((Strategy) MockupAverageStrip.createStrip(session, mcm, 3));
+					addStrategy((Strategy) MockupAverageStrip.create(session, mcm, 3));
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

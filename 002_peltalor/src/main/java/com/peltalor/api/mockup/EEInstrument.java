@@ -19,6 +19,7 @@ import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PositionUpdateListener;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Position;
+import com.peltalor.api.TraderAccount;
 import com.peltalor.api.PositionEventListener;
 import com.peltalor.api.common.AbstractBlockTradeVolume;
 import com.peltalor.api.common.DigestFactory;
@@ -50,7 +51,7 @@ abstract class EEInstrument extends FinancialObject implements Tradable,
 	PriceLadderModel orderList = new PriceLadderModel(this);
 	private String statusText = "Op";
 	private String symbolName;
-	private MockExchange exchange;
+	private Exchange exchange;
 	private EECommodity commodity;
 	private HashMap<BlockTradeVolume.Type, BlockTradeVolume> blockTrades = new HashMap<BlockTradeVolume.Type, BlockTradeVolume>();
 	private int changeMask = 0;
@@ -107,11 +108,11 @@ abstract class EEInstrument extends FinancialObject implements Tradable,
 	}
 
 	protected void subscribe() {
-		session.getPriceFeed().addTradable(this);
+		session.getPriceFeed().subscribe(this);
 	}
 
 	private void unsubscribe() {
-		session.getPriceFeed().removeTradable(this);
+		session.getPriceFeed().unsubscribe(this);
 	}
 
 	private EventListenerList priceListeners;
@@ -297,11 +298,11 @@ abstract class EEInstrument extends FinancialObject implements Tradable,
 	}
 }
 
-public String getCurrency() {
+public String getStrikes() {
 	return statusText;
 }
 
-	public int getStrikes() {
+	public int getSubscriptionCount() {
 		return 0;
 	}
 
@@ -314,6 +315,11 @@ public String getCurrency() {
 		if (requester == null)
 			return null;
 		return ((MockupTraderPosition) getBookView(requester)).getLegModel();
+	}
+
+	@Override
+	public Position getTraderPosition(TraderAccount account) {
+		return getBookView((AbstractTradable2) account);
 	}
 
 	@Override
@@ -380,14 +386,20 @@ public String getCurrency() {
 
 	}
 
+	public void addAccountListener2(PriceChangeListener listener) {
+	}
+
+	public void removeAccountListener2(PriceChangeListener listener) {
+	}
+
 	/**
 	 * The commodity must be non-null; its exchange is cast to MockExchange and the instrument is
 	 * registered under its full display name.
 	 */
 	public void setCommodity(EECommodity commodity) {
 		this.commodity = commodity;
-		exchange = (MockExchange) commodity.getExchange();
-		((EERefDataManager) session.getDataSource()).registerAlias(
+		exchange = commodity.getExchange();
+		((EERefDataManager) session.getDataSource()).mapTradableOnFullDisplayName(
 				getFullDisplayName(), null, this);
 	}
 
@@ -399,7 +411,7 @@ public String getCurrency() {
 		int[] changeSet = new int[prices.length];
 		for (int i = 0; i < prices.length; i++) {
 			if (prices[i] != null) {
-				changeSet[i] = prices[i].getIndex();
+				changeSet[i] = prices[i].getType();
 				this.prices[changeSet[i]] = prices[i];
 			}
 		}
@@ -424,7 +436,7 @@ public String getCurrency() {
 		int[] changeSet = new int[prices.length];
 		for (int i = 0; i < prices.length; i++) {
 			if (prices[i] != null) {
-				changeSet[i] = prices[i].getIndex();
+				changeSet[i] = prices[i].getType();
 				prices[changeSet[i]] = null;
 			}
 		}
@@ -542,23 +554,23 @@ public String getCurrency() {
 				&& order.getBuySell() == com.peltalor.api.Side.BUY
 				&& order.getOrderType().getOrderTypeId() == 2) {
 			matchOrders((MockOrder) order, sellLevels);
-			if (order.getCurrentState().getWorkingLots() > 0)
+			if (order.getOrderInfo().getWorkingLots() > 0)
 				findOrCreateLevel((MockOrder) order);
 		} else if (order instanceof MockOrder
 				&& (order.getOrderType().getOrderTypeId() == 2)) {
 			matchOrders((MockOrder) order, buyLevels);
-			if (order.getCurrentState().getWorkingLots() > 0)
+			if (order.getOrderInfo().getWorkingLots() > 0)
 				findOrCreateLevel((MockOrder) order);
 		} else if (order instanceof MockOrder
 				&& order.getBuySell() == com.peltalor.api.Side.BUY
 				&& (order.getOrderType().getOrderTypeId() == 1)) {
 			matchOrders((MockOrder) order, sellLevels);
-			if (order.getCurrentState().getWorkingLots() > 0)
+			if (order.getOrderInfo().getWorkingLots() > 0)
 				session.getOrderManager().cancelOrder(order);
 		} else if (order instanceof MockOrder
 				&& (order.getOrderType().getOrderTypeId() == 1)) {
 			matchOrders((MockOrder) order, buyLevels);
-			if (order.getCurrentState().getWorkingLots() > 0)
+			if (order.getOrderInfo().getWorkingLots() > 0)
 				session.getOrderManager().cancelOrder(order);
 		}
 		// Registering as a property listener means later state changes of the order also schedule
@@ -581,10 +593,10 @@ public String getCurrency() {
 		while (book.size() > 0) {
 			MockupOrderQueue currentLevel = (MockupOrderQueue) book
 					.getFirst();
-			currentLevel.getIndex();
+			currentLevel.getType();
 			int working = order.getCurrentState().getWorkingLots();
 			currentLevel.matchOrder(order);
-			if (currentLevel.getRemainingLots() == 0) {
+			if (currentLevel.getWorkingLots() == 0) {
 				book.remove(currentLevel);
 			} else {
 				return;
@@ -619,7 +631,7 @@ public String getCurrency() {
 		for (Iterator<MockupOrderQueue> iter = book.iterator(); iter.hasNext();) {
 			MockupOrderQueue mc = iter.next();
 			mc.removeOrder(order);
-			if (mc.getRemainingLots() == 0)
+			if (mc.getWorkingLots() == 0)
 				iter.remove();
 			order.removePropertyChangeListener(this);
 		}
@@ -638,7 +650,7 @@ public String getCurrency() {
 		} else {
 			PriceValue total = (PriceValue) prices[25];
 			// Example: a total of 40 followed by a trade of 10 leaves size 50 at index 25.
-			total.setSize(total.getSize() + order.getSize());
+			total.setVolume(total.getSize() + order.getSize());
 		}
 		// highest traded price
 		if (prices[26] == null) {
@@ -677,7 +689,7 @@ public String getCurrency() {
 	}
 
 	public PriceFormat getStatus() {
-		return session.getDataSource().getFormatter(this);
+		return session.getDataSource().getQuote(this);
 	}
 
 	/**
@@ -692,7 +704,7 @@ public String getCurrency() {
 
 	public void removeExpired() {
 		super.removeExpired();
-		((EEOrderManager) session.getOrderManager()).removeTradable(this);
+		((EEOrderManager) session.getOrderManager()).clearOrdersFor(this);
 	}
 
 	/**
@@ -770,7 +782,7 @@ public String getCurrency() {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getCurrency() {
 		return null;
 	}
 
@@ -784,12 +796,12 @@ public String getCurrency() {
 		
 	}
 	
-	public void addSymbol(String symbol) {
+	public void setCurrency(String symbol) {
 		
 	}
 
 	
-	public void removeSymbol(String symbol) {
+	public void setUnit(String symbol) {
 		
 	}
 

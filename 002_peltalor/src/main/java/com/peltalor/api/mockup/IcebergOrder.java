@@ -97,7 +97,7 @@ class IcebergOrder
                 );
         next.setAmendable(true);
         next.setAmendableFields(0);
-        activeOrder = (MockOrder)session.getOrderManager().createOrder(next);
+        activeOrder = (MockOrder)session.getOrderManager().placeOrder(next);
         subOrders.add(activeOrder);
         // Listeners are told that the child order list grew.
         firePropertyChange("subObjects", null, null);

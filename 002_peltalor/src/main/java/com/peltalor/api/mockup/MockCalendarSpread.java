@@ -37,7 +37,7 @@ class MockCalendarSpread extends EEAbstractTradable implements Strategy,PriceCha
 	public MockCalendarSpread(String name, EESession s,EEInstrument inst1,EEInstrument inst2){
 		super(name,s);
 		// The spread takes its expiry from the first leg.
-		expiryDate=inst1.getExpiryDate();
+		startDate=inst1.getExpiryDate();
 		legs.add(inst1);
 		legs.add(inst2);
 	}
@@ -124,9 +124,9 @@ class MockCalendarSpread extends EEAbstractTradable implements Strategy,PriceCha
 			}
 			if(size==0) return null;
 		}
-		Price k=getStatus().calculateValue( price, size, RoundingMode.ROUND_NEAREST);
-		((EEPrice)k).setActive(true);
-		((EEPrice)k).setIndex(index);
+		Price k=getStatus().getPriceFor( price, size, RoundingMode.ROUND_NEAREST);
+		((EEPrice)k).setImplied(true);
+		((EEPrice)k).setPriceType(index);
 		return k;		
 	}
 
@@ -179,7 +179,7 @@ class MockCalendarSpread extends EEAbstractTradable implements Strategy,PriceCha
 
 	protected void subscribe(){
 		for(int i=0; i<legs.getSize(); i++){
-	((EEInstrument)(legs.getElementAt(i))).addStrategy(this);
+	((EEInstrument)(legs.getElementAt(i))).addStateListener(this);
 		}
 			}
 	
@@ -211,7 +211,7 @@ class MockCalendarSpread extends EEAbstractTradable implements Strategy,PriceCha
 	  private  void	unsubscribe() throws PricingException{
 
 		final ArrayList<Tradable>  tradables =getSubObjectList();
-		final int[] ratios=session.getStrategyManager().getLegRatios( getTypeId());
+		final int[] ratios=session.getStrategyManager().getSupportedCodes( getTypeId());
 		int counter=0;
 		legRatios=new StrategyLeg[getSubObjectCount()];
 		for(final Tradable t :tradables){

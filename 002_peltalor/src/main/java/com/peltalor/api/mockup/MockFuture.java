@@ -36,7 +36,7 @@ class MockFuture
         // symbol "MAR25".
         super(commodity.getObjectId()+format.format(expiryDate).toUpperCase(), session);
         this.setSymbol(format.format(expiryDate).toUpperCase());
-        this.expiryDate = expiryDate;
+        this.startDate = expiryDate;
         setCommodity(commodity);
     }
 
@@ -55,7 +55,7 @@ class MockFuture
     public void setShortDisplayName(String shortDisplayName)
     {
         shortName = shortDisplayName;
-        ((EERefDataManager)session.getDataSource()).addAlias(getAliasKey(),shortDisplayName);
+        ((EERefDataManager)session.getDataSource()).setShortName(getKey(),shortDisplayName);
     }
 
     @Override
@@ -71,7 +71,7 @@ class MockFuture
     }
 
     @Override
-    public String getTypeName()
+    public String getLotSize()
     {
         return "Future";
     }

@@ -33,7 +33,7 @@ class MockOption extends EEAbstractTradable implements Option{
 		this.strike=strike;
 		
 		// Takes the underlying's expiry, so the option expires together with its contract.
-		this.expiryDate=underlying.getExpiryDate();
+		this.startDate=underlying.getExpiryDate();
 		
 		setSide(call?0:1);
 		
@@ -83,7 +83,7 @@ class MockOption extends EEAbstractTradable implements Option{
 	public Price getSettlementPrice(){
 		// Looks up a book entry in the underlying's status, or this option's own status when there
 		// is no underlying, keyed by the strike value that getVolatility returns.
-		return (underlying==null?getStatus():underlying.getStatus()).getBookEntryByPrice(this.getVolatility());
+		return (underlying==null?getStatus():underlying.getStatus()).getPriceFor(this.getVolatility());
 		
 	}
 

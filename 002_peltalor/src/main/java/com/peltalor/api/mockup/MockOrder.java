@@ -62,7 +62,7 @@ class MockOrder  extends FinancialObject implements Order{
 			this.reference =spec.getReference();
 			// An order submitted as inactive starts in state 15.
 			if(spec.isInactive()){
-				initialState.setOrderState(15);
+				initialState.setState(15);
 				}
 			
 			// Orders on the account named "Market" skip validation; any other order that the
@@ -70,7 +70,7 @@ class MockOrder  extends FinancialObject implements Order{
 			if(validator!=null && !spec.getTraderAccount().getName().equals("Market")){
 				String trig=validator.validateNewOrderRequest(spec);
 				if(trig!=null){
-					initialState.setOrderState(4);
+					initialState.setState(4);
 					initialState.setReason(trig);
 					}
 				
@@ -82,7 +82,13 @@ class MockOrder  extends FinancialObject implements Order{
 		
 		public OrderType getOrderType3(){ return orderType;}
 
+		public OrderType getOrderType(){ return getOrderType3();}
+
 		public Tradable getContract(){ return contract;}
+
+		public Tradable getTradable(){ return getContract();}
+
+		public OrderInfo getOrderInfo(){ return getCurrentState();}
 		
 		public OrderInfo getCurrentState(){
 			
@@ -93,7 +99,7 @@ class MockOrder  extends FinancialObject implements Order{
 		
 		public Side getBuySell(){ return buySell;}
 		
-		public ListModel getStates(){
+		public ListModel getOrderHistory(){
 			return states;
 			}
 		
@@ -136,9 +142,9 @@ class MockOrder  extends FinancialObject implements Order{
 				getCurrentState().getOrderState();
 				getCurrentState();
 				EEOrderInfo newInfo=(EEOrderInfo)getCurrentState().clone();
-				newInfo.setOrderState(state);		
+				newInfo.setState(state);		
 				onStateChanged(newInfo);
-				 ((EEOrderManager)session.getOrderManager()).notifyOrderChanged( MockOrder.this);
+				 ((EEOrderManager)session.getOrderManager()).assignToList( MockOrder.this);
 				
 				}
 
@@ -248,7 +254,7 @@ class MockOrder  extends FinancialObject implements Order{
 			}else{
 				newState=8;
 			}
-			currentInfo.setOrderState(newState);			
+			currentInfo.setState(newState);			
 			currentInfo.setFilledLots(updatedOrder.getFilledLots()+lots);
 			MockFill fill=new MockFill(MockOrder.this,getBuySell(),FillType.NORMAL,lots, (EEInstrument)getContract(),(EETraderAccount)getCurrentState().getTraderAccount(),point);
 			EEOrderManager manager=(EEOrderManager)session.getOrderManager();
@@ -261,7 +267,7 @@ class MockOrder  extends FinancialObject implements Order{
 				position.addFill(fill);
 				}
 			if(getCurrentState().getTraderAccount()!=((EERefDataManager)session.getDataSource()).getMarketAccount()){
-				manager.addFill(fill);
+				manager.notifyOrderFill(fill);
 				}
 			fills.addElement(fill);
 			if(validator!=null && !fill.getTraderAccount().getName().equals("Market")){
@@ -272,13 +278,13 @@ class MockOrder  extends FinancialObject implements Order{
 			// The new state must be recorded before the position is refreshed, because the refresh
 			// reads the account from the current state.
 			onStateChanged(currentInfo);
-				manager.refreshPosition(getCurrentState().getTraderAccount(), getContract());
+				manager.addPosition(getCurrentState().getTraderAccount(), getContract());
 			
 			// Only buy fills are added to the contract's order statistics, using a copy of the
 			// price set to the filled size.
 			if(getBuySell()==Side.BUY){
 				EEPrice bid=(EEPrice)point.copy();
-				bid.setSize(lots);
+				bid.setVolume(lots);
 				((EEInstrument)getContract()).addOrderStats(bid);
 				}
 			
@@ -318,18 +324,18 @@ class MockOrder  extends FinancialObject implements Order{
 																firePropertyChange("checked", oldValue,check);
 															}						
 							}
-					  public boolean isExpanded(){
+					  public boolean isManaged(){
 						return expanded;
 					}
 
-					public boolean isVisible(){
+					public boolean shouldBeAddedToPosition(){
 						return true;}
-					public Date getTimestamp(){
+					public Date getTimeEntered(){
 						return null;
 					}
 
 					@Override
-					public char getDefaultChar() {
+					public char getApim() {
 						
 						return 0;
 					}
@@ -337,7 +343,7 @@ class MockOrder  extends FinancialObject implements Order{
 
 
 					@Override
-					public ListModel getFillList() {
+					public ListModel getLogicalFills() {
 						
 						return getFills();
 					}
@@ -345,7 +351,7 @@ class MockOrder  extends FinancialObject implements Order{
 
 
 					@Override
-					public boolean isAmendable() {
+					public boolean isGotoMarketAllowed() {
 						if(getOrderType3()==null)return false;
 						// Only order types 2, 0x33 and 0x36 can be amended, and only when they
 						// have no parent or the parent is a LegSpec.
@@ -364,15 +370,23 @@ class MockOrder  extends FinancialObject implements Order{
 						}
 
 					@Override
-					public boolean isCancellable() {
+					public boolean isExternallyPlaced() {
 						
+						return false;
+					}
+
+					public boolean isHidden() {
+						return false;
+					}
+
+					public boolean isPrincipalLegOrder() {
 						return false;
 					}
 		
 					
 					public void dispose(){
 						super.dispose();
-						((MockupTraderPosition)contract.getBookView(getCurrentState().getTraderAccount())).removeOrder( MockOrder.this);
+						((MockupTraderPosition)contract.getTraderPosition(getCurrentState().getTraderAccount())).removeOrder( MockOrder.this);
 						fills.clear();
 					
 						}

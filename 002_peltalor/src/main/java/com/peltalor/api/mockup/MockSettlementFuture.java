@@ -40,7 +40,7 @@ class MockSettlementFuture extends EEAbstractTradable implements CashItem {
 		
 		
 		setSymbol(format.format(date).toUpperCase());
-		expiryDate=date;
+		startDate=date;
 		setCommodity(commodity);
 		
 		}

@@ -78,7 +78,7 @@ public class MockupDailyPrompts extends MockupQuoteRequest
 	public void setShortDisplayName(String shortDisplayName) {
 		shortName = shortDisplayName;
 		// register the name as alias with the data source
-		((EERefDataManager) session.getDataSource()).setAlias(
+		((EERefDataManager) session.getDataSource()).setShortName(
 				getKey(), shortName);
 	}
 	

@@ -209,7 +209,7 @@ public class MockupOrderGroup extends MockOrder implements PropertyChangeListene
 		// the live state.
 		EEOrderInfo newState = (EEOrderInfo) getCurrentState().clone();
 		newState.setFilledLots(filledLots);
-		newState.setOrderState(orderState);
+		newState.setState(orderState);
 		onStateChanged(newState);
 	}
 

@@ -41,7 +41,6 @@ class MockupOrderQueue extends PriceValue {
 	 * Sums the working lots of the queued orders.  Orders without working
 	 * lots are dropped from the queue.
 	 */
-	@Override
 	public synchronized int getWorkingLots() {
 		int retVal = 0;
 		// This getter mutates the queue, removing orders whose working lots reached zero.
@@ -59,7 +58,6 @@ class MockupOrderQueue extends PriceValue {
 	}
 
 	
-	@Override
 	public int getSide() {
 		// if there are no orders then let's return a don't care
 		if( orders.size() == 0) 

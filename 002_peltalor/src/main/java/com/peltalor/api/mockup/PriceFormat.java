@@ -20,6 +20,19 @@ public class PriceFormat implements com.peltalor.api.PriceFormat {
 	{
 		this.scale=scale;
 		this.tickSize=tickSize;
+	}
+
+	public double getPriceIncrement() {
+		return tickSize;
+	}
+
+	public Price getPriceFor(String text, Locale locale) {
+		// The locale is ignored.
+		return parsePrice(text);
+	}
+
+	public Price getPriceFor(double price, boolean isAsk) {
+		return toPrice(price, 10, isAsk);
 	}		
 
 	/**
@@ -91,7 +104,7 @@ public class PriceFormat implements com.peltalor.api.PriceFormat {
 		// Same construction as the two-argument overload, followed by a size taken from the
 		// caller.
 		EEPrice result=new PriceValue(newPrice,tickSize,scale,10,-1);
-		result.setSize(size);
+		result.setVolume(size);
 		return result;
 	}
 

@@ -18,22 +18,22 @@ class PriceValue extends EEPrice implements PriceQuote {
 	public PriceValue(double price, double minimumTickSize, int decimals, int lots, int index) {
 		super(index);
 		// The negative flag comes from the sign of the price; a price of 0 counts as not negative.
-		init(price,lots,false,price<0.00,0,minimumTickSize,decimals);
+		setValues(price,lots,false,price<0.00,0,minimumTickSize,decimals);
 	}
 
 	@Override
-	Price newAt(double price, double minimumTickSize, int decimals) {
+	Price createPrice(double price, double minimumTickSize, int decimals) {
 		// A copy keeps this object's index but has zero lots.
-		return new PriceValue(price,minimumTickSize,decimals,0,getIndex());
+		return new PriceValue(price,minimumTickSize,decimals,0,getType());
 	}
 
 	@Override
-	public String format(Locale location){
+	public String getStringValue(Locale location){
 		return this.getDisplayString();
 	}
 
 	@Override
-	public String formatFlags(boolean shouldShowDirection, boolean autoize){
+	public String getStringValue(boolean shouldShowDirection, boolean autoize){
 		NumberFormatter numberFormatter = new NumberFormatter();
 		try {
 			// The decimals field is compared to 1000 as a scale; that gives 3 places, and any
@@ -49,9 +49,9 @@ class PriceValue extends EEPrice implements PriceQuote {
 		}
 	}
 
-	public Price subtract(Price other) {
+	public Price getPriceDifference(Price other) {
 		// The difference has tick size 0 and 0 decimals, and keeps this object's size and index.
-		return new PriceValue(getValue()-other.getValue(),0.00,0,this.getSize(),this.getIndex());
+		return new PriceValue(getValue()-other.getValue(),0.00,0,this.getSize(),this.getType());
 	}
 
 	@Override

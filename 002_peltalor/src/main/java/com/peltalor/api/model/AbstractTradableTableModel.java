@@ -534,7 +534,7 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
             newEntry.title = title;
             CompoundObject obj = newEntry.getObject();
             if (obj instanceof DisplayTreeNode) {
-                ((DisplayTreeNode) obj).setTitle(title);
+                ((DisplayTreeNode) obj).setFullDisplayName(title);
             }
         }
     }
@@ -569,7 +569,7 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
         if (rowEntry != null) {
             if (rowEntry.getObject() instanceof DisplayTreeNode) {
                 DisplayTreeNode node = (DisplayTreeNode) rowEntry.getObject();
-                node.setTitle(title);
+                node.setFullDisplayName(title);
             }
             rowEntry.title = title;
         }

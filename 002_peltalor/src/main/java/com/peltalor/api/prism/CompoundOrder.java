@@ -32,6 +32,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
     protected Date createdDate;			/* Date when the order was created locally */
     protected T tradable;
     private boolean complete;
+    private boolean principalLegOrder;
 
     /**
      * Describes the order components that need to be tracked by this order<BR>
@@ -60,6 +61,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
         // Unchecked cast; a tradable of the wrong type surfaces only later, where T is used.
         tradable = (T) spec.getTradable();
         bigReference = spec.getBigReference();
+        principalLegOrder = spec.isPrincipalLegOrder();
     }
 
     /**
@@ -130,6 +132,16 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
         return complete;
     }
 
+    @Override
+    public boolean isHidden() {
+        return false;
+    }
+
+    @Override
+    public boolean isPrincipalLegOrder() {
+        return principalLegOrder;
+    }
+
     /**
      * @return always true
      */
@@ -152,14 +164,14 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
         return infoList;
     }
     
-    public OrderInfo getLimits() {
+    public PrismOrder2 getLimits() {
         // Locks on the same list as pushInfo so the size check and the read at index 0 see one
         // consistent list.
         synchronized (infoList) {
             if (infoList.getSize() == 0) {
                 return null;
             }
-            return (OrderInfo) infoList.getElementAt(0);
+            return (PrismOrder2) infoList.getElementAt(0);
         }
     }
 
@@ -196,7 +208,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
      * add the order info at the head of the info list and log the state change
      * @param info the new order info
      */
-    protected void pushInfo(OrderInfo info) {
+    protected void pushInfo(PrismOrder2 info) {
         synchronized (infoList) {
             // Newest info goes to index 0, so getLimits always returns the latest entry and older
             // entries remain as history.

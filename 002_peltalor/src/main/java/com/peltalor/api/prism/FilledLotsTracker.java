@@ -49,7 +49,7 @@ public class FilledLotsTracker extends LegTracker implements PropertyChangeListe
 		// state is always used.
 		PrismPrincipalLeg move = strategyOrder.getMainOrder();   
 
-		int filledLots = move.getPrincipalOrder().getFilledLots();
+		int filledLots = move.getOrderInfo().getFilledLots();
 		propagateFilledLots(filledLots); 
 	}
 	

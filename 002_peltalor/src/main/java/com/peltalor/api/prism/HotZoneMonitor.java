@@ -54,16 +54,16 @@ public class HotZoneMonitor extends PropertyNotifier implements Disposable, Prop
 	 */
 	private Integer calculateDistance(PrismPriceHolder priceHolder) {
 		Price theirPrice = null;
-		PriceFormat formatter = strategy.getTradable().getPriceFormatter();
+		PriceFormat formatter = strategy.getTradable().getPriceFormat();
 		
 		if (strategy.getSide() == Side.SELL) {
 			// A sell compares against the first up item, a buy against the first down item.
-			if (priceHolder != null && priceHolder.getUpItems()[0] !=null) {
-				theirPrice = formatter.formatPrice(priceHolder.getUpItems()[0].price);
+			if (priceHolder != null && priceHolder.getBidDepth()[0] !=null) {
+				theirPrice = formatter.getPriceFor(priceHolder.getBidDepth()[0].price);
 			} 
 		} else {
-			if (priceHolder != null && priceHolder.getDownItems()[0] !=null) {
-				theirPrice = formatter.formatPrice(priceHolder.getDownItems()[0].price);
+			if (priceHolder != null && priceHolder.getOfferDepth()[0] !=null) {
+				theirPrice = formatter.getPriceFor(priceHolder.getOfferDepth()[0].price);
 			} 
 		}
 	

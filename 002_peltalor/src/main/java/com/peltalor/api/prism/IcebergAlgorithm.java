@@ -23,7 +23,7 @@ public class IcebergAlgorithm extends StandardAlgorithm {
 	public IcebergAlgorithm(Session session, PrismOrder order) {
 		super(session, order);
 		
-		if (order.getOrder().isVirtualStrategy()) {
+		if (order.getOrder().isSuspendedWhileHung()) {
 			order.addPropertyChangeListener("orderInfo", new PropertyChangeListener() {
 				
 				@Override
@@ -60,7 +60,7 @@ public class IcebergAlgorithm extends StandardAlgorithm {
 		int lots = legVolume(strategyOrder, leg);
 		if (lots == 0) return null;
 	
-		PriceItem priceItem = holder.getItemAtVolume(side == Side.SELL, lots);
+		PriceItem priceItem = holder.getPriceFor(side == Side.SELL, lots);
 		
 		if (priceItem != null) {
 			int volume = calculateVolume(priceItem.volume, leg, leg.getVolumeProtection());
@@ -92,7 +92,7 @@ public class IcebergAlgorithm extends StandardAlgorithm {
 		int lots;
 		int maximumVolume = order.getOrder().getClipSize(); 
 		// This flag is computed but not read in this method.
-		boolean doSlice = order.getOrder().isVirtualStrategy() && order.isPrismEnabled();
+		boolean doSlice = order.getOrder().isSuspendedWhileHung() && order.isPrismEnabled();
 		
 		PrismPrincipalLeg principalOrder = strategyOrder.getMainOrder();
 		
@@ -115,7 +115,7 @@ public class IcebergAlgorithm extends StandardAlgorithm {
 	}
 
 	private int remainingClip(PrismPrincipalLeg mainOrder) {
-		boolean doSlice = order.getOrder().isVirtualStrategy() && order.isPrismEnabled();
+		boolean doSlice = order.getOrder().isSuspendedWhileHung() && order.isPrismEnabled();
 		// Clip is counted in principal-leg units: clip size 5 with ratio 2 gives 10.
 		int clip = order.getOrder().getClipSize() * mainOrder.getLegGroup().getLeg().getVolumeRatio();
 		// Filled lots modulo clip tells how far into the current clip fills have got; a zero clip

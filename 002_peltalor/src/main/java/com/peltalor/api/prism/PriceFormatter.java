@@ -3,11 +3,11 @@ package com.peltalor.api.prism;
 final class PriceFormatter {
 
     public static String format(PrismPriceHolder prices) {
-        PrismPriceHolder.PriceItem[] items1 = prices.getUpItems();
-        PrismPriceHolder.PriceItem[] items2 = prices.getDownItems();
+        PrismPriceHolder.PriceItem[] items1 = prices.getBidDepth();
+        PrismPriceHolder.PriceItem[] items2 = prices.getOfferDepth();
         // The row count is the longer side; missing entries on the shorter side print as blanks.
         int maxLength = ((items1.length > items2.length) ? items1.length : items2.length);
-        String val = "PrismPriceHolder: {" + prices.ratio + "," + prices.getPriceRatio() + "}\n" +
+        String val = "PrismPriceHolder: {" + prices.volumeRatio + "," + prices.getPriceRatio() + "}\n" +
                 "BID            |OFFER\n" +
                 "---------------+----------------\n";
         for (int i = 0; i < maxLength; i++) {

@@ -10,6 +10,7 @@ import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
+import com.peltalor.api.PrismOrderSpecification;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.PrismTradable;
@@ -47,7 +48,7 @@ import org.apache.log4j.Logger;
  * and shadow orders.
  *
  */
-public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements PrismStrategy, ExpiryDelegate, PropertyChangeListener {
+public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements ExpiryDelegate, PropertyChangeListener {
 
 	private static int maxIndex = 0;
 
@@ -74,7 +75,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 	private HotZoneMonitor priceTracker;
 
 	/** The prism order we are wrapping */
-	private com.peltalor.api.PrismOrder order;
+	private PrismOrderSpecification order;
 	/**
 	 * Execution algorithm chosen by the prism type: iceberg,
 	 * volume based or standard.
@@ -101,10 +102,10 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 	/** For displaying order items */
 	CompositeListModel legList = new CompositeListModel();
 
-	public PrismOrder(com.peltalor.api.PrismOrder order, Session session) throws OrderException {
+	public PrismOrder(PrismOrderSpecification order, Session session) throws OrderException {
 		super(order, null);
 
-		String label = order.getLabel();
+		String label = order.getEnforcedOrderId();
 		if (label == null) {
 			// maxIndex is static and shared by all prisms, so a generated label is unique only
 			// within this JVM. It is not reset.
@@ -114,17 +115,17 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 		PrismOrder2 info = new PrismOrder2(
 				order,
 				label,
-				order.getDefaultClipSize(),
-				order.getHotZoneRecalcs(),
-				order.getColdZoneRecalcs(), 
-				order.getOffsetTicks(),
-				order.getVolumeProtections(),
-				order.getExpiry(),
+				order.getHotZoneSize(),
+				order.getHotZoneRecalcValues(),
+				order.getColdZoneRecalcValues(), 
+				order.getOffsetTicksValues(),
+				order.getVolumeProtectionValues(),
+				order.isInactive(),
 				order.getUser() != null ? order.getUser() : session.getVersion());
 		pushInfo(info);
 
 		this.listener = new PrismOrderLogger(this);
-		this.priceTracker = new HotZoneMonitor(this, order.getDefaultClipSize(), false);
+		this.priceTracker = new HotZoneMonitor(this, order.getHotZoneSize(), false);
 		this.order = order;
 
 		// This reads order and priceTracker, so it must run after both are assigned.
@@ -137,14 +138,14 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 
 		// Now determine how this is going to behave based on whether it's an iceberg,
 		// a volume based or a standard prism
-		PrismTradable prismTradable = (PrismTradable)order.getTradable();
+		PrismStrategy prismTradable = (PrismStrategy)order.getTradable();
 
 		// Order type 208 always selects the iceberg algorithm, before the volume-based flag is
 		// checked.
 		if (order.getOrderType().getOrderTypeId() == 208) {
 			legController = new IcebergAlgorithm(session, this);
 		}
-		else if (prismTradable.isVolumeBased()) {
+		else if (prismTradable.getIlliquidManagement()) {
 			legController = new VolumeTracker(session, this);
 		} else {
 			legController = new StandardAlgorithm(session, this);
@@ -153,7 +154,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 		// createLegStatuses reads session, so it has to follow the assignment above.
 		legStatuses = createLegStatuses(getTradable());
 
-		this.getTradable().onSnapshot(this);
+		this.getTradable().trackOrder(this);
 
 		if (order.getClipSize() > 0 && order.getOrderType().getOrderTypeId()
 				== 208) {
@@ -166,9 +167,9 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 					bundle.getString("PRISM_ORDER_PLACE"),
 					getBuySell() == Side.BUY ? "buy" : "sell",
 							getTradable().getFullDisplayName(),
-							getLimits().getPrice().getPriceValue(),
+							getLimits().getPrice().getStringValue(),
 							getLimits().getLots(),
-							getTradable().isFillBased() ? " fills" : " order updates"));;
+							getTradable().getShadowOnFill() ? " fills" : " order updates"));;
 		}
 		catch (MissingResourceException mre) {
 			buffer.append("PRISM_ORDER_PLACE");
@@ -179,13 +180,13 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 		placeLegOrders(order, false);
 		this.initializing = false;
 
-		this.listener.logStart(order, legController);
+		this.listener.logPlaceOrder(order, legController);
 	}
 
 	private void initFromStrategy() {
 		ClientPrismStrategy strategy = (ClientPrismStrategy)order.getTradable();
-		this.legPrices = strategy.getPriceHolders();
-		priceTracker.updatePrices(strategy.getPriceHolder());
+		this.legPrices = strategy.getLegPriceSnapshot();
+		priceTracker.updatePrices(strategy.getPriceSnapshot());
 	}
 
 	private PrismLegStatus[] createLegStatuses(ClientPrismStrategy flatStrategy) {
@@ -202,9 +203,9 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 		return legStatuses;
 	}
 
-	private synchronized void placeLegOrders(com.peltalor.api.PrismOrder order, boolean first) throws OrderException {
+	private synchronized void placeLegOrders(PrismOrderSpecification order, boolean first) throws OrderException {
 
-		Iterator<PrismStrategyLeg> placementLegSpecs = ((ClientPrismStrategy)order.getTradable()).getStrategyLegs().iterator();
+		Iterator<PrismStrategyLeg> placementLegSpecs = ((ClientPrismStrategy)order.getTradable()).getPrincipalLegs().iterator();
 
 		while (placementLegSpecs.hasNext()) {
 			PrismStrategyLeg shadowLegSpec = placementLegSpecs.next();
@@ -223,33 +224,33 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 			else {
 				// Each leg gets its own copy of the prism order with a lot argument of 1, carrying
 				// over the user, clip sizes and big reference.
-				com.peltalor.api.PrismOrder principalPrismOrder = new com.peltalor.api.PrismOrder(order.getOrderId(),
+				PrismOrderSpecification principalPrismOrder = new PrismOrderSpecification(order.getBuySell(),
 						order.getTradable(),
 						order.getTraderAccount(),
 						order.getOrderType(),
 						order.getPrice(),
 						order.getLots(),
-						order.getExpiry(),
+						order.isInactive(),
 						order.getOpenClose(),
 						order.getReference(),
 						1,
-						order.getDefaultClipSize(),
-						order.getHotZoneRecalcs(),
-						order.getColdZoneRecalcs(),
-						order.getOffsetTicks(),
-						order.getVolumeProtections(),
-						order.isEnabled())	;
+						order.getHotZoneSize(),
+						order.getHotZoneRecalcValues(),
+						order.getColdZoneRecalcValues(),
+						order.getOffsetTicksValues(),
+						order.getVolumeProtectionValues(),
+						order.isHiddenInColdZone())	;
 				principalPrismOrder.setUser(order.getUser());
 				principalPrismOrder.setClipSize(order.getClipSize());
 				principalPrismOrder.setBigReference(order.getBigReference());
-				principalPrismOrder.setIcebergClipSize(order.getIcebergClipSize());
+				principalPrismOrder.setPrincipalLegOrder(order.isPrincipalLegOrder());
 
 				// One strategy order per prism leg.
 				PrismStrategyOrder strategyOrder = new PrismStrategyOrder(principalPrismOrder, this,
 						shadowLegSpec.getLegNumber(), session, priceTracker, legController,
 						legStatuses, listener);
 
-				legList.addModel(strategyOrder.getListModel());
+				legList.addModel(strategyOrder.getFills());
 
 				// If one leg's strategy order is rejected, the rejection is raised on the prism
 				// when it is the first leg. Otherwise the strategy orders already placed are
@@ -261,7 +262,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 					else {
 						for (CompositeSpec child : children) {
 							if (!child.getOrderInfo().isCompleted()) {
-								((PrismStrategyOrder)child).stopChildren("Order Rejection '"+strategyOrder.getLimits().getReason()+"'. Prism Stopped");
+								((PrismStrategyOrder)child).stop("Order Rejection '"+strategyOrder.getLimits().getReason()+"'. Prism Stopped");
 							}
 						}
 					}
@@ -412,8 +413,8 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 			// Whole prism lots per leg are that leg's filled lots divided by its volume ratio,
 			// using integer division. With a ratio of 3 and 7 lots filled, the leg counts 2 prism
 			// lots and the spare lot is dropped.
-			int filledLots = filledLegStatuse.getFilledLots2()
-			/ filledLegStatuse.getVolumeRatio();
+			int filledLots = filledLegStatuse.getFilledLots()
+			/ filledLegStatuse.getVolRatio();
 			if (filledLots < newFilledLots) {
 				newFilledLots = filledLots;
 			}
@@ -423,7 +424,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 		for (PrismLegStatus filledLegStatuse : legStatuses) {
 			// The overfill test compares raw leg lots against the leg's target and ignores the
 			// ratio. One overfilled leg is enough to move the whole prism to state 23 below.
-			if (filledLegStatuse.getFilledLots2() > filledLegStatuse.getTargetLots()) {
+			if (filledLegStatuse.getFilledLots() > filledLegStatuse.getMaximumLots()) {
 				overfilled = true;
 			}
 		}
@@ -510,11 +511,10 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 	 * 
 	 */
 	private void logAction(String action, String message) {
-		Audit.log(getLimits().getPATSId(), action, message);
+		Audit.logMessages(getLimits().getPATSId(), action, message);
 	}
 	
     
-	@Override
 	public String getTemplateName() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("Prism Order (").append(getLimits().getPATSId());
@@ -614,16 +614,15 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 
 		for (PrismLegStatus legStatus : legStatuses) {
 			buffer.append("\tleg status ").append(legStatus.getTradable().getFullDisplayName()).append("\n");
-			buffer.append("\t\t exposed lots: ").append(legStatus.sumLotsExcluding(null, false)).append("\n");
-			buffer.append("\t\t exp with inact: ").append(legStatus.sumLotsExcluding(null, true)).append("\n");
-			buffer.append("\t\t exp excl princ: ").append(legStatus.sumLotsExcluding(
+			buffer.append("\t\t exposed lots: ").append(legStatus.getExposedLotsExcluding(null, false)).append("\n");
+			buffer.append("\t\t exp with inact: ").append(legStatus.getExposedLotsExcluding(null, true)).append("\n");
+			buffer.append("\t\t exp excl princ: ").append(legStatus.getExposedLotsExcluding(
 					legStatus.getHandler(), true)).append("\n");
 		}
 
 		return buffer.toString();
 	}
 
-	@Override
 	public boolean isSimulated() {
 		if (priceTracker != null) {
 			return priceTracker.isHotZone();
@@ -660,11 +659,11 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 
 			if (amendment.getLots() != -1) {
 				for (PrismLegStatus legStatus : legStatuses) {
-					PrismStrategyLeg leg = tradable.findLeg(legStatus.getTradable());
+					PrismStrategyLeg leg = tradable.getLeg(legStatus.getTradable());
 					// This multiplies by the volume ratio, which is the reverse of the division in
 					// updateFilledLots. Leg fills are compared here against the amended prism
 					// lots.
-					int filledLot = legStatus.getFilledLots2()*leg.getVolumeRatio(); 
+					int filledLot = legStatus.getFilledLots()*leg.getVolumeRatio(); 
 
 					if(  filledLot > amendment.getLots()){
 						String msg = "Prism Amendment Failed! Filled volume higher than target lots "+leg.getTradable().getFullDisplayName();
@@ -677,7 +676,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 
 
 			for (CompositeSpec child : children) {
-				((PrismStrategyOrder)child).amendOrder(amendment);  
+				((PrismStrategyOrder)child).amend(amendment);  
 			}
 
 			setOrderInfo(temp);
@@ -738,7 +737,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 					allDone = false;
 				}
 				if (!child.getOrderInfo().isCompleted()) {
-					((PrismStrategyOrder)child).stopOrder(reason);
+					((PrismStrategyOrder)child).cancel(reason);
 				}
 			}
 		}
@@ -774,7 +773,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 
 		for (CompositeSpec child : children) {
 			if (!child.getOrderInfo().isCompleted()) {
-				((PrismStrategyOrder)child).stopChildren(reason);
+				((PrismStrategyOrder)child).stop(reason);
 			}
 		}
 		updateSequence();
@@ -806,16 +805,14 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 	}
 
 	@Override
-	public ListModel getLegList() {
+	public ListModel getFills() {
 		return legList;
 	}
 
-	@Override
 	public List<CompositeSpec> getStrategyLegs() {
 		return children;
 	}
 
-	@Override
 	public boolean isPrismEnabled() {
 		for (CompositeSpec strategy : children) {
 			if (((PrismStrategyOrder)strategy).hasFilledShadow()) {
@@ -836,13 +833,13 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 		// gives 12, which is no mismatch. A large number of legs or large ratios can overflow the
 		// int.
 		for (PrismLegStatus legStatus : legStatuses) {
-			normalMultiplier *= legStatus.getVolumeRatio();
+			normalMultiplier *= legStatus.getVolRatio();
 		}
 
 		for (PrismLegStatus legStatus : legStatuses) {
 
-			int lots = legStatus.getFilledLots2() * normalMultiplier
-			/ legStatus.getVolumeRatio();
+			int lots = legStatus.getFilledLots() * normalMultiplier
+			/ legStatus.getVolRatio();
 
 			// A value of -1 marks the first leg. Any later leg whose normalised fill differs means
 			// the prism is legged.
@@ -869,17 +866,17 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 	}
 
 	@Override
-	public ListModel getLegListModel() {
-		return getLegList();
+	public ListModel getLogicalFills() {
+		return getFills();
 	}
 
 	@Override
-	public boolean isReplaceable() {
+	public boolean isGotoMarketAllowed() {
 		return false;
 	}
 
 	@Override
-	public Order getPrimarySubOrder() {
+	public Order getParentOrder() {
 		return null;
 	}
 
@@ -896,7 +893,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 		}
 	}
 
-	public com.peltalor.api.PrismOrder getOrder() {
+	public PrismOrderSpecification getOrder() {
 		return order;
 	}
 
@@ -943,7 +940,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 
 			for (CompositeSpec child:children) {
 				PrismStrategyOrder order = (PrismStrategyOrder)child;
-				order.updatePrices(legPrices);
+				order.onPricesChanged(legPrices);
 			}	
 		}});
 	}
@@ -952,7 +949,6 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 		return legPrices;
 	}
 
-	@Override
 	public HotZoneMonitor getTemplate() {
 		return priceTracker;
 	}
@@ -980,9 +976,9 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 
 	public String describeLeg(int legNo) {
 		PrismLegStatus legStatus = legStatuses[legNo];
-		int filled = legStatus.getFilledLots2();
-		int working = legStatus.sumLotsExcluding(null, false);
-		int inactive = legStatus.sumLotsExcluding(null, true);
+		int filled = legStatus.getFilledLots();
+		int working = legStatus.getExposedLotsExcluding(null, false);
+		int inactive = legStatus.getExposedLotsExcluding(null, true);
 		StringBuilder buffer = new StringBuilder();
 		// Working lots are the exposed sum minus filled lots. Inactive lots are shown only when
 		// including inactive orders adds more.
@@ -1059,8 +1055,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Pr
 		return getSubOrders();
 	}
 
-	@Override
-	public PrismTradable getPrismTradable() {
+	public PrismStrategy getPrismTradable() {
 		return super.getTradable();
 	}
 

@@ -1,17 +1,17 @@
 package com.peltalor.api.prism;
 
-import com.peltalor.api.ClipSizeSettings;
+import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.PrismOrderSpecification;
-import com.peltalor.api.PrismTemplateData;
+import com.peltalor.api.PrismOrderAmendment;
 import com.peltalor.api.Price;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.AbstractTradable2;
+import com.peltalor.api.TraderAccount;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class PrismOrder2 extends OrderInfo {
         orderState = 3;
         price = limits.getPrice();
         this.patsId = patsId;
-        this.gtd = limits.getExpiryTime();
+        this.gtd = limits.getGtd();
         Date now = new Date();
         timeExchangeAck = null;
         timeExchangeReceived = null;
@@ -105,8 +105,8 @@ public class PrismOrder2 extends OrderInfo {
         }
         if (limits instanceof PrismOrderSpecification) {
            PrismOrderSpecification pLimits = (PrismOrderSpecification)limits;
-           this.fastFill = pLimits.isVirtualStrategy();
-           this.shadowFilled = pLimits.isEnabled();
+           this.fastFill = pLimits.isSuspendedWhileHung();
+           this.shadowFilled = pLimits.isHiddenInColdZone();
         }
         this.user = user;
         populateMiFID2Data(limits);
@@ -135,7 +135,7 @@ public class PrismOrder2 extends OrderInfo {
         this.fillOverrides.putAll(fills);
         this.workingOverrides.putAll(water);
         this.inactive = inactive;
-        this.gtd = limits.getExpiryTime();
+        this.gtd = limits.getGtd();
         Date now = new Date();
         this.timeExchangeAck = null;
         this.timeExchangeReceived = null;
@@ -158,8 +158,8 @@ public class PrismOrder2 extends OrderInfo {
         }
         if (limits instanceof PrismOrderSpecification) {
             PrismOrderSpecification pLimits = (PrismOrderSpecification)limits;
-            this.fastFill = pLimits.isVirtualStrategy();
-            this.shadowFilled = pLimits.isEnabled();
+            this.fastFill = pLimits.isSuspendedWhileHung();
+            this.shadowFilled = pLimits.isHiddenInColdZone();
          }
 
         populateMiFID2Data(limits);
@@ -170,7 +170,6 @@ public class PrismOrder2 extends OrderInfo {
     /*
      * Only moves the sequence forward; values not above the current sequence are ignored.
      */
-    @Override
     public void setTimeout(long timeout) {
         // Equal or lower values leave the sequence unchanged.
         if (timeout > sequence) {
@@ -210,7 +209,7 @@ public class PrismOrder2 extends OrderInfo {
         filledLots = lots;
     }
 
-    void setTraderAccount(AbstractTradable2 tradableAccount) {
+    void setTraderAccount(TraderAccount tradableAccount) {
         this.traderAccount = tradableAccount;
     }
 
@@ -260,7 +259,6 @@ public class PrismOrder2 extends OrderInfo {
         return this.orderState == 21 || this.isCompleted();
     }
 
-    @Override
     public int getMaxLegs() {
         // Reports the shadow index as the maximum number of legs.
         return this.shadowIndex;
@@ -270,7 +268,6 @@ public class PrismOrder2 extends OrderInfo {
         this.shadowIndex = index;
     }
 
-    @Override
     public int getMaxQuantity(Tradable t, int defaultValue) {
         // Returns the fill override for the tradable's exchange code, or the caller's default when
         // none is set.
@@ -286,7 +283,6 @@ public class PrismOrder2 extends OrderInfo {
         fillOverrides.putAll(map);
     }
 
-    @Override
     public int getMinQuantity(Tradable t, int defaultValue) {
         // Lot overrides serve as the minimum quantity per exchange code.
         Integer volume = (Integer)lotOverrides.get(t.getExchangeCode());
@@ -307,7 +303,6 @@ public class PrismOrder2 extends OrderInfo {
         return workingLots;
     }
 
-    @Override
     public int getStepSize(Tradable t, int defaultValue) {
         // Clip overrides serve as the step size per exchange code.
         Integer volume = (Integer)clipOverrides.get(t.getExchangeCode());
@@ -326,7 +321,6 @@ public class PrismOrder2 extends OrderInfo {
         return this.inactive;
     }
 
-    @Override
     public boolean isAllowed() {
         return this.shadowFilled;
     }
@@ -344,7 +338,7 @@ public class PrismOrder2 extends OrderInfo {
     public void setIcebergClipSize(final int clipSize) {
         // Fixed clip size: minimum, maximum and fixed size all equal clipSize, so no randomisation
         // applies.
-        icebergAttributes = new ClipSizeSettings() {
+        icebergAttributes = new IcebergAttributes() {
             @Override
             public boolean getIsFixedClipSize() {
                 return true;
@@ -372,12 +366,10 @@ public class PrismOrder2 extends OrderInfo {
         this.allowAmend = allowAmend;
     }
 
-    @Override
     public boolean isStrict() {
         return this.allowAmend;
     }
 
-    @Override
     public boolean isEnabled() {
         return this.fastFill;
     }
@@ -417,19 +409,19 @@ public class PrismOrder2 extends OrderInfo {
             amended.setIcebergClipSize(order.getClipSize());
         // Leg overrides replace lot overrides, tick overrides replace clip overrides and volume
         // overrides replace fill overrides; each map is swapped whole.
-        if (order instanceof PrismTemplateData) {
-            PrismTemplateData prismOrder = (PrismTemplateData)order;
-            if (prismOrder.getSlotIndex() != -1) {
-                amended.setShadowIndex(prismOrder.getSlotIndex());
+        if (order instanceof PrismOrderAmendment) {
+            PrismOrderAmendment prismOrder = (PrismOrderAmendment)order;
+            if (prismOrder.getHotZoneSize() != -1) {
+                amended.setShadowIndex(prismOrder.getHotZoneSize());
             }
-            if (prismOrder.getLegOverrides() != null) {
-                amended.setLotOverrides(prismOrder.getLegOverrides());
+            if (prismOrder.getHotRecalcValues() != null) {
+                amended.setLotOverrides(prismOrder.getHotRecalcValues());
             }
-            if (prismOrder.getTickOverrides() != null) {
-                amended.setClipOverrides(prismOrder.getTickOverrides());
+            if (prismOrder.getColdRecalcValues() != null) {
+                amended.setClipOverrides(prismOrder.getColdRecalcValues());
             }
-            if (prismOrder.getVolumeOverrides() != null) {
-                amended.setFillOverrides(prismOrder.getVolumeOverrides());
+            if (prismOrder.getOffsetTicksValues() != null) {
+                amended.setFillOverrides(prismOrder.getOffsetTicksValues());
             }
         }
         // Every amended copy is marked state 10, the state treated elsewhere as pending.

@@ -56,7 +56,7 @@ public class PrismOrderLogger {
 		if (amendment.getPrice() != null) 
 			s.append("Price=").append(amendment.getPrice().getDisplayString()).append(" ");
 		if (amendment.getTraderAccount() != null) 
-			s.append("Trader Account =").append(amendment.getTraderAccount().getAccountName()).append(" ");
+			s.append("Trader Account =").append(amendment.getTraderAccount().getName()).append(" ");
 		if (amendment.getReference() != null) 
 			s.append("Reference = ").append(amendment.getReference()).append(" ");
 		if (amendment.getBigReference() != null) 
@@ -65,7 +65,7 @@ public class PrismOrderLogger {
 		log("Amend Order", s.toString());
 	}
 
-	public void logStateChange(OrderInfo limits, String msg) {
+	public void logStateChange(PrismOrder2 limits, String msg) {
 		StringBuilder s = new StringBuilder();
 	
 		// Fields are abbreviated: W working, F filled, L lots, Pr price, TA trader account.
@@ -81,7 +81,7 @@ public class PrismOrderLogger {
 		 }
 		 
 		 if (limits.getTraderAccount() != null) {
-			 s.append("TA=").append(limits.getTraderAccount().getAccountName()).append(", ");
+			 s.append("TA=").append(limits.getTraderAccount().getName()).append(", ");
 		 }
 		 
 		 s.append("L=").append(limits.getLots()).append(", ");
@@ -122,14 +122,14 @@ public class PrismOrderLogger {
 		
 		if (order instanceof PrismOrderSpecification) {
 			PrismOrderSpecification prismOrder = (PrismOrderSpecification) order;
-			s.append("HZ=").append(prismOrder.getDefaultClipSize()).append(" ");
+			s.append("HZ=").append(prismOrder.getHotZoneSize()).append(" ");
 			
-			if (prismOrder.isEnabled()) {
+			if (prismOrder.isHiddenInColdZone()) {
  			  s.append("hidden in cldzn. ");
 			}
 			
 			// Only virtual strategies with a clip are logged as suspended while hung.
-			if (prismOrder.isVirtualStrategy() && hasClip) {
+			if (prismOrder.isSuspendedWhileHung() && hasClip) {
 			  s.append("susp while hung. ");
 			}
 			
@@ -171,8 +171,8 @@ public class PrismOrderLogger {
 	 */
 	public void logSentToMarket(Order oldOrder, Order myNewOrder) {
 		StringBuilder s = new StringBuilder();
-		String oldId = oldOrder.getLatestOrderState().getPATSId();
-		String newId = myNewOrder.getLatestOrderState().getPATSId();
+		String oldId = oldOrder.getOrderInfo().getPATSId();
+		String newId = myNewOrder.getOrderInfo().getPATSId();
 		
 		s.append(oldId)
 		  .append(" sent to market. ")

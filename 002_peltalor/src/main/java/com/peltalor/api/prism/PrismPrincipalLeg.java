@@ -214,7 +214,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
             addAlgoValues(order, subObjects.size());
             principalOrder = orderManager.placeOrder(order);
             addSubOrder(principalOrder);
-            legGroup.getPrism().getStrategyListener().registerOrder(order,
+            legGroup.getPrism().getStrategyListener().logPrincipalOrder(order,
                     principalOrder.getDetails().getPATSId());
         }
     }
@@ -240,7 +240,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
      * picks up the new order.
      */
     private void addSubOrder(Order order) {
-        fillList.addModel(order.getFillListModel());
+        fillList.addModel(order.getLogicalFills());
         legStatus.addOrder(order);
         subObjects.add(order);
         this.onOrderChanged(order, null, order.getDetails());
@@ -255,13 +255,17 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
         return subObjects;
     }
 
-    @Override
     public PrismStrategyOrder getLegGroup() {
         return legGroup;
     }
 
     @Override
-    public ListModel getFillList() {
+    public Order getParentOrder() {
+        return legGroup;
+    }
+
+    @Override
+    public ListModel getFills() {
         return fillList;
     }
 
@@ -271,12 +275,12 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
     }
 
     @Override
-    public ListModel getFills() {
-        return getFillList();
+    public ListModel getLogicalFills() {
+        return getFills();
     }
 
     @Override
-    public boolean isShadow() {
+    public boolean isGotoMarketAllowed() {
         return false;
     }
 
@@ -303,8 +307,8 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
     }
 
     int getTargetLots() {
-        int targ = prism.getParentOrder().getLots()
-                * strategyLeg.getVolumeRatio() - legStatus.sumLotsExcluding(this, true);
+        int targ = prism.getOrderInfo().getLots()
+                * strategyLeg.getVolumeRatio() - legStatus.getExposedLotsExcluding(this, true);
         int filled = getFilledLots3();
         // Never below what is already filled.
         return (targ < filled) ? filled : targ;
@@ -314,7 +318,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
         PrismOrder2 limits;
         if (lim != null) {
             limits = new PrismOrder2(lim, "Principal ("
-                    + getLegGroup().getStrategy().getPATSId() + ")",
+                    + getLegGroup().getOrderInfo().getPATSId() + ")",
                     (lim.getUser() != null) ? lim.getUser() : session
                             .getVersion());
         } else {
@@ -368,7 +372,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
     }
 
     private void logEvent(String event, String reason) {
-        Audit.logMessages(legGroup.getPrism().getParentOrder().getPATSId(),
+        Audit.logMessages(legGroup.getPrism().getOrderInfo().getPATSId(),
                 event, reason);
     }
 
@@ -423,7 +427,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
     public void onOrderFilled(Order order, int filledLots, int state) {
         // Only states above 3 are reported to the group.
         if (state > 3) {
-            legGroup.reportOrderState(state, order.getDetails().getPATSId(),
+            legGroup.handleAmendFailure(state, order.getDetails().getPATSId(),
                     order.getDetails().getReason());
         }
     }
@@ -432,7 +436,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
         int totalLots = 0;
         for (Iterator i = subObjects.iterator(); i.hasNext();) {
             Order o = (Order) i.next();
-            ListModel model = o.getFillListModel();
+            ListModel model = o.getLogicalFills();
             for (int j = 0; j < model.getSize(); j++) {
                 Fill f = (Fill) model.getElementAt(j);
                 totalLots += f.getLots();
@@ -459,7 +463,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
         // A null price with lots wanted means no valid price; the principal is pulled to an
         // inactive copy only when the order auto-cancels.
         if (price == null && targLots > 0) {
-            if (getLegGroup().getPrism().getOrder().isAutoCancel()) {
+            if (getLegGroup().getPrism().getOrder().isHiddenInColdZone()) {
                 replacePrincipal();
             }
         } else {
@@ -550,7 +554,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
 
         if ((principalOrder != null)
                 && (!principalOrder.getDetails().isInactive())) {
-            principalOrder = session.getOrderManager().createAmendedOrder(
+            principalOrder = session.getOrderManager().setOrderOnHoldMode(
                     principalOrder, InactiveType.LOCAL_INACTIVE,
                     new MiFID2Data());
         }
@@ -561,12 +565,12 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
     }
 
     public int getRemainingLots() {
-        int targ = legGroup.getPrism().getParentOrder().getLots()
+        int targ = legGroup.getPrism().getOrderInfo().getLots()
                 * strategyLeg.getVolumeRatio();
         int filled = getFilledLots3();
         // Parent lots times volume ratio, less other legs' lots and this leg's fills; may be
         // negative.
-        return targ - legStatus.sumLotsExcluding(this, true) - filled;
+        return targ - legStatus.getExposedLotsExcluding(this, true) - filled;
     }
 
 }

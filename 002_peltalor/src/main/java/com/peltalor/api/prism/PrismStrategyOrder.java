@@ -10,9 +10,9 @@ import com.peltalor.api.OrderType;
 import com.peltalor.api.PrismConstants;
 import com.peltalor.api.PrismOrderSpecification;
 import com.peltalor.api.PrismStrategyLeg;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Price;
-import com.peltalor.api.RoundingDirection;
+import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -116,22 +116,22 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
             throw new IllegalArgumentException();
         }
         this.session = session;
-        this.strategy = (ClientPrismStrategy) pOrder.getPrismStrategy();
+        this.strategy = (ClientPrismStrategy) pOrder.getTradable();
         strategyOrder = pOrder;
         this.legNumber = legNumber;
         this.prism = prism;
         // create an OrderInfo.
         PrismOrder2 orderCopy =
             new PrismOrder2(strategyOrder, 
-                            prism.getBaseOrder().getPATSId() + " " +
+                            prism.getOrderInfo().getPATSId() + " " +
                             PrismConstants.getVirtualStrategyOrderPrefix() +
                             legNumber,
-                            pOrder.getDefaultClipSize(),
-                            pOrder.getHotZoneRecalcs(),
-                            pOrder.getColdZoneRecalcs(),
-                            pOrder.getOffsetTicks(),
-                            pOrder.getVolumeProtections(),
-                            pOrder.isEnabled(),
+                            pOrder.getHotZoneSize(),
+                            pOrder.getHotZoneRecalcValues(),
+                            pOrder.getColdZoneRecalcValues(),
+                            pOrder.getOffsetTicksValues(),
+                            pOrder.getVolumeProtectionValues(),
+                            pOrder.isHiddenInColdZone(),
                             (pOrder.getUser() == null) ?
                             session.getVersion() : pOrder.getUser());
         setOrderInfo(orderCopy);
@@ -165,7 +165,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
 
     private void initStateHandler() {
         // Fast-fill strategies track shadow fills; others track filled lots.
-        if (prism.getStrategy().isFastFill()) {
+        if (prism.getTradable().getShadowOnFill()) {
             tracker = new ShadowFillLeg(this, executionAlgorithm);
         } else {
             tracker = new FilledLotsTracker(this, executionAlgorithm);
@@ -176,7 +176,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         this.orderManager = session.getOrderManager();
         // gather the real legs
         for (PrismStrategyLeg virtualLeg : 
-                 ((ClientPrismStrategy) strategyOrder.getPrismStrategy()).getStrategyLegs()) {
+                 ((ClientPrismStrategy) strategyOrder.getTradable()).getPrincipalLegs()) {
             // The leg with this order's number becomes the principal; every other strategy leg and
             // all shadow legs are shadowed.
             if (virtualLeg.getLegNumber() == legNumber) {
@@ -187,7 +187,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         }
         // gather the shadow legs
         otherLegs.addAll(
-            ((ClientPrismStrategy) strategyOrder.getPrismStrategy()).getShadowLegs());
+            ((ClientPrismStrategy) strategyOrder.getTradable()).getShadowLegs());
     }
 
     private boolean placeOrders(PrismLegStatus[] legStatuses) throws OrderException {
@@ -233,7 +233,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
                 }
             }
             Tradable pTradable = session.getDataSource().
-                getTradableByCode(shadowLeg.getTradableCode());
+                getTradable(shadowLeg.getTradableCode());
             final PrismPriceHolder.PriceItem item =
                 executionAlgorithm.selectPriceItem(this, prism_prices[shadowLeg.getLegNumber()],
                                                    side, shadowLeg);
@@ -254,9 +254,9 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
                     true, 0,
                     strategyOrder.getReference(),
                     3, 0, null, null, 
-                    strategyOrder.getOffsetTicks(),
-                    strategyOrder.getVolumeProtections(),
-                    strategyOrder.isEnabled());
+                    strategyOrder.getOffsetTicksValues(),
+                    strategyOrder.getVolumeProtectionValues(),
+                    strategyOrder.isHiddenInColdZone());
             os.setUser(strategyOrder.getUser());
             os.setBigReference(strategyOrder.getBigReference());
             ShadowLeg shadow =
@@ -270,10 +270,10 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
             shadow.addPropertyChangeListener("state", this);
             shadowOrders.add(shadow);
             subObjects.add(shadow);
-            legListModel.addModel(shadow.getFillModel());
+            legListModel.addModel(shadow.getFills());
             StringBuffer logMessage = new StringBuffer(150);
             try {
-                Price price = shadow.getOrder().getPrice();
+                Price price = shadow.getOrderInfo().getPrice();
                 String displayPrice = (price == null) ? 
                     "" : price.getDisplayString();
                 logMessage.append(
@@ -281,7 +281,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
                                          shadow.getSide().toString(),
                                          pTradable.getFullDisplayName(),
                                          displayPrice,
-                                         shadow.getOrder().getLots()));
+                                         shadow.getOrderInfo().getLots()));
             } catch (java.util.MissingResourceException ee) {
                 logMessage.append("SHADOW_PLACE");
             }
@@ -293,7 +293,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
     private boolean placePrincipal(PrismLegStatus legStatus,
                                    PrismPriceHolder[] prices) {
         final Tradable pTradable = session.getDataSource().
-            getTradableByCode(leg.getTradableCode());
+            getTradable(leg.getTradableCode());
         final PrismPriceHolder.PriceItem item = 
             executionAlgorithm.selectCappedPriceItem(this, prices);
         Side side = null;
@@ -303,10 +303,10 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
             side = (leg.getBuySell() == Side.BUY) ? Side.SELL : Side.BUY;
         }
         OrderType oType = null;
-        if (strategyOrder.isSpecialOrder()) {
+        if (strategyOrder.isInactive()) {
             // Special orders take order type 207 from exchange 4; types 207 and 208 map to type 2;
             // others try 5 and then 27.
-            oType = session.getDataSource().getExchange(4).
+            oType = session.getDataSource().getExchangeById(4).
                 getOrderType(207);
         } else if (strategyOrder.getOrderType().getOrderTypeId() == 207 || 
                    strategyOrder.getOrderType().getOrderTypeId() == 208) {
@@ -343,7 +343,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
                                    oType,
                                    mainPrice,
                                    null, item.volume,
-                                   strategyOrder.isSpecialOrder(),
+                                   strategyOrder.isInactive(),
                                    0, null,
                                    (strategyOrder.getReference() == null) ? 
                                    "" : strategyOrder.getReference());
@@ -355,14 +355,14 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         mainOrder = 
             new PrismPrincipalLeg(pSpec, this, leg, session, 
                                   hotZoneMonitor, executionAlgorithm,
-                                  strategyOrder.isEnabled(), legStatus, listener);
-        legListModel.addModel(mainOrder.getFillModel());
+                                  strategyOrder.isHiddenInColdZone(), legStatus, listener);
+        legListModel.addModel(mainOrder.getFills());
         // A principal already in state 4 at creation stops placement and is not added as a
         // sub-object.
-        if (mainOrder.getOrder().getOrderState() == 4) {
+        if (mainOrder.getOrderInfo().getOrderState() == 4) {
             executionAlgorithm.start();
             applyState(4, 
-                       mainOrder.getOrder().getReason());
+                       mainOrder.getOrderInfo().getReason());
             return false;
         } else {
             mainOrder.addPropertyChangeListener("state", this);
@@ -408,7 +408,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
     }
 
     @Override
-    public ListModel getListModel() {
+    public ListModel getFills() {
         return legListModel;
     }
 
@@ -418,12 +418,12 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
     }
 
     @Override
-    public ListModel getAdditionalModel() {
+    public ListModel getLogicalFills() {
         return null;
     }
 
     @Override
-    public boolean isDone() {
+    public boolean isGotoMarketAllowed() {
         return false;
     }
 
@@ -454,7 +454,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
                         // amendable fields once the principal has completed
                         int amendables = 33;
                         ((PrismOrder2) getLimits()).setAmendableFields(amendables);
-                        PrismOrder2 baseLimits = (PrismOrder2) prism.getBaseOrder();
+                        PrismOrder2 baseLimits = (PrismOrder2) prism.getOrderInfo();
                         int boldAmendFlags = baseLimits.getAmendableFields();
                         baseLimits.setAmendableFields(amendables);
                         prism.firePropertyChange("amendable_fields", boldAmendFlags, 
@@ -478,7 +478,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
                 " was rejected";
             applyState(4, rejectedReason);
             try {
-                prism.stop(rejectedReason);
+                prism.stopChildren(rejectedReason);
                 return true;
             } catch (OrderException ee) {
                 logger.error("Could not stop the prism after leg order rejected",
@@ -533,8 +533,8 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
     private void updateState(int newState) {
         String rejectReason = null;
         if (newState == 4 && 
-            mainOrder != null && mainOrder.getOrder() != null) {
-            rejectReason = mainOrder.getOrder().getReason();
+            mainOrder != null && mainOrder.getOrderInfo() != null) {
+            rejectReason = mainOrder.getOrderInfo().getReason();
         }
         applyState(newState, rejectReason);
     }
@@ -551,7 +551,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         if (reason != null) {
             // When any reason is given, the principal's reason is stored instead, so mainOrder
             // must be set here.
-            copy.setReason(mainOrder.getOrder().getReason());
+            copy.setReason(mainOrder.getOrderInfo().getReason());
         }
         setOrderInfo(copy);
         StringBuffer logMessage = new StringBuffer(150);
@@ -576,7 +576,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         // sub-orders, and principal fills matching shadow fills by ratio.
         final boolean isFullyFilled =
             (mainOrder.getRemainingLots() == 0 &&
-             mainOrder.getPendingLots() == 0 &&
+             mainOrder.getWorkingLots2() == 0 &&
              !hasFilledShadow() && isFullyFilled());
         int newState = getLimits().getOrderState();
         final PrismOrder2 baseOrder = (PrismOrder2) getLimits();
@@ -586,12 +586,12 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
             newState = 21;
         }
         if (isFullyFilled || isCancelled) {
-            newState = fallbackState(baseOrder, mainOrder.getOrder());
+            newState = fallbackState(baseOrder, mainOrder.getOrderInfo());
         } else {
             // Pending principal states are ignored until they settle.
-            if (mainOrder.getOrder().getOrderState() != newState &&
-                !mainOrder.getOrder().isPending()) {
-                newState = nextOrderState(baseOrder, mainOrder.getOrder());
+            if (mainOrder.getOrderInfo().getOrderState() != newState &&
+                !mainOrder.getOrderInfo().isPending()) {
+                newState = nextOrderState(baseOrder, mainOrder.getOrderInfo());
             }
         }
         updateState(newState);
@@ -602,7 +602,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         int lotsFilled = 0;
         for (LegSpec shadow : shadowOrders) {
             int shadowRatio =
-                ((PrismTradable) getTradable()).getLegFor(shadow.getTradable()).
+                ((PrismStrategy) getTradable()).getLeg(shadow.getTradable()).
                 getVolumeRatio();
             int shadowFilled = shadow.getOrderInfo().getFilledLots();
             // Filled lots are the smallest rounded shadow fill over its ratio, e.g. 7 filled at
@@ -652,7 +652,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         executionAlgorithm.start();
         // Throws if placement failed, since the tracker is then never created.
         tracker.stop();
-        if (!mainOrder.getOrder().isCompleted())
+        if (!mainOrder.getOrderInfo().isCompleted())
             mainOrder.cancelPrincipal(message);
         for (LegSpec shadowOrder : shadowOrders) {
             if (!shadowOrder.getOrderInfo().isCompleted()) {
@@ -691,7 +691,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
     }
 
     private void logAction(String action, String message) {
-        Audit.logMessages(getPrism().getBaseOrder().getPATSId(),
+        Audit.logMessages(getPrism().getOrderInfo().getPATSId(),
                           action, message);
     }
 
@@ -706,12 +706,12 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
 
     void handleAmendFailure(int errorCode, String faultString, String faultSource) {
         try {
-            orderManager.isCancellable(prism);
+            prism.stopChildren(faultString);
             String errorString = null;
             try {
                 errorString =
                     MessageFormat.format(bundle.getString("VS_ORDER_STOPPED_AMEND_FAILED"),
-                                         prism.getBaseOrder().getPATSId(), faultString,
+                                         prism.getOrderInfo().getPATSId(), faultString,
                                          errorCode, faultSource);
             } catch (java.util.MissingResourceException ee) {
                 errorString = "VS_ORDER_STOPPED_AMEND_FAILED";
@@ -749,10 +749,10 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         }
     }
 
-    public RoundingDirection getRoundingPreference(PrismStrategyLeg leg) {
+    public RoundingMode getRoundingPreference(PrismStrategyLeg leg) {
         // A leg on the same side as this order rounds down, the opposite side rounds up.
         return (leg.getBuySell() == getSide()) ?
-            RoundingDirection.ROUND_DOWN : RoundingDirection.ROUND_UP;
+            RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP;
     }
 
     private boolean updateShadowPrices(PrismPriceHolder[] priceTrackers) {
@@ -819,7 +819,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
      * @return true if filled
      */
     private boolean isFullyFilled() {
-        double filled = (double)mainOrder.getPrincipalFilledLots() / leg.getVolumeRatio();
+        double filled = (double)mainOrder.getFilledLots3() / leg.getVolumeRatio();
 
         for (LegSpec sLeg : shadowOrders) {
             int shadowRatio =
@@ -832,7 +832,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
     }
 
     @Override
-    public Order getSource() {
+    public Order getParentOrder() {
         return getPrism();
     }
 

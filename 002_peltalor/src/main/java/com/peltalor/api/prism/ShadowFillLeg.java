@@ -33,13 +33,13 @@ public class ShadowFillLeg extends LegTracker implements ListDataListener {
         if (stratOrder.getLegs().size() != 1)
             throw new IllegalArgumentException(
                     "Can not use shadow on fill for more than 2 legs");
-        this.fillModel = stratOrder.getMainOrder().getFills();
+        this.fillModel = stratOrder.getMainOrder().getLogicalFills();
         this.principalLeg = (ShadowLeg) stratOrder.getLegs().get(0);
     }
 
     @Override
     protected void onStart() {
-        strategyOrder.getMainOrder().getFills().addListDataListener(this);
+        strategyOrder.getMainOrder().getLogicalFills().addListDataListener(this);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ShadowFillLeg extends LegTracker implements ListDataListener {
     protected Price priceFor(double price) {
         PrismOrder prism = strategyOrder.getPrism();
         PrismStrategyLeg hedgeLeg = principalLeg.getLeg();
-        double thresholdPrice = prism.getParentOrder().getPrice().getValue();
+        double thresholdPrice = prism.getOrderInfo().getPrice().getValue();
 
         /*
          * Each ratio is signed by whether its side matches the prism's side.

@@ -15,12 +15,12 @@ import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
-import com.peltalor.api.PrismOrder;
+import com.peltalor.api.PrismOrderSpecification;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.Trader;
+import com.peltalor.api.TraderAccount;
 import com.peltalor.api.prism.audit.Audit;
 import com.peltalor.util.CompositeListModel;
 
@@ -51,7 +51,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
     private OrderManager orderManager;
     private final HashMap<String, Order> ordersById = new HashMap<>();
     private int placedVolume = 0; // amount triggered so far
-    private PrismOrder request;
+    private PrismOrderSpecification request;
     private PrismLegStatus legStatus;
     private PrismStrategyLeg leg;
     private boolean recalcEnabled = true;
@@ -60,7 +60,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
     private String shadowName;
 
     ShadowLeg(
-	    PrismOrder request,
+	    PrismOrderSpecification request,
 	    PrismStrategyOrder strategy,
 	    PrismStrategyLeg leg,
 	    Session session,
@@ -75,9 +75,9 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 	this.request = request;
 	this.legStatus = legStatus;
 
-	PrismOrder2 c1 = new PrismOrder2(request, "Shadow (" + strategy.getStrategy().getPATSId() + ")",
-		request.getDefaultClipSize(), request.getHotZoneRecalcs(), request.getColdZoneRecalcs(),
-		request.getOffsetTicks(), request.getVolumeProtections(), request.getVirtualStrategy(),
+	PrismOrder2 c1 = new PrismOrder2(request, "Shadow (" + strategy.getOrderInfo().getPATSId() + ")",
+		request.getHotZoneSize(), request.getHotZoneRecalcValues(), request.getColdZoneRecalcValues(),
+		request.getOffsetTicksValues(), request.getVolumeProtectionValues(), request.isInactive(),
 		request.getUser() == null ? session.getVersion() : request.getUser());
 
 	c1.setOrderState(15);
@@ -86,7 +86,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 	orderManager = session.getOrderManager();
 
 	if (logger.isDebugEnabled()) {
-	    logger.debug("A shadow order has been created by " + strategy.getStrategy().getPATSId() + " on " + tradable.getFullDisplayName());
+	    logger.debug("A shadow order has been created by " + strategy.getOrderInfo().getPATSId() + " on " + tradable.getFullDisplayName());
 	}
     }
 
@@ -160,12 +160,12 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
     }
 
     @Override
-    public ListModel getFillModel() {
+    public ListModel getFills() {
 	return fills;
     }
 
     @Override
-    public Order getParent() {
+    public Order getParentOrder() {
 	return strategy;
     }
 
@@ -207,7 +207,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 	// The primary size is the prism lots scaled by this leg's volume ratio. Example: 10 lots at
 	// ratio 2 gives 20.
 	int primaryLegSize = strategy.getPrism().getLimits().getLots() * leg.getVolumeRatio();
-	int currentSize = legStatus.sumLotsExcluding(null, true);
+	int currentSize = legStatus.getExposedLotsExcluding(null, true);
 
 	// Lots beyond the primary leg size are split off as a hedge order. Example: current 18,
 	// toPlace 4, primary 20 gives hedge 2 and a normal order of 2.
@@ -242,13 +242,13 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 	    price = price.addTicks(-orderAdjust);
 	}
 
-	Trader traderAccount = strategy.getAccountFor(leg);
+	TraderAccount traderAccount = strategy.traderAccountFor(leg);
 	AmendableOrder amendableOrder = new AmendableOrder(this, request.getSide(), request.getTradable(),
 		traderAccount, request.getOrderType(), price, null, volume, 0, null, getLimits().getReference());
 
 	// A hedge child is created inactive; other children are created active but still locally held.
 	amendableOrder.setInactive(hedgeOrder);
-	amendableOrder.setState(InactiveType.LOCAL_INACTIVE);
+	amendableOrder.setInactiveType(InactiveType.LOCAL_INACTIVE);
 	amendableOrder.setAmendableFields(41);
 	amendableOrder.setAmendable(false);
 
@@ -262,8 +262,8 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 	addSubOrder(0, order);
 
 	order.addPropertyChangeListener(this);
-	order.getFillListModel().addListDataListener(this);
-	strategy.getPrism().getStrategyListener().onOrderSent(amendableOrder, order.getOrderInfo().getPATSId());
+	order.getLogicalFills().addListDataListener(this);
+	strategy.getPrism().getStrategyListener().logShadowOrder(amendableOrder, order.getOrderInfo().getPATSId());
 
 	// A child that completes at once gets no further events, so its fills are rolled up here and
 	// the listener is dropped.
@@ -297,12 +297,12 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
     }
 
     @Override
-    public ListModel getFillListModel() {
-	return getFillModel();
+    public ListModel getLogicalFills() {
+	return getFills();
     }
 
     @Override
-    public boolean isTriggerBlocked() {
+    public boolean isGotoMarketAllowed() {
 	return false; // can always trigger
     }
 
@@ -377,7 +377,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 		    if ((source.getOrderInfo().getLots() - source.getOrderInfo().getFilledLots()) > 0) {
 			// The replacement uses exchange order type 1 with no price, and unlike triggered
 			// children it is amendable.
-			AmendableOrder amendableOrder = new AmendableOrder(this, request.getSide(), request.getTradable(), strategy.getAccountFor(leg),
+			AmendableOrder amendableOrder = new AmendableOrder(this, request.getSide(), request.getTradable(), strategy.traderAccountFor(leg),
 				request.getTradable().getExchange().getOrderType(1), null, null,
 				source.getOrderInfo().getLots() - source.getOrderInfo().getFilledLots(), 0, null,
 				request.getReference());
@@ -390,7 +390,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 			    // place a new order
 			    addAlgoValues(amendableOrder, subObjects.size());
 			    Order order = orderManager.placeOrder(amendableOrder);
-			    order.getFillListModel().addListDataListener(this);
+			    order.getLogicalFills().addListDataListener(this);
 			    addSubOrder(0, order);
 
 			    // A child that is already complete is rolled up now instead of being given a
@@ -401,7 +401,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 				order.addPropertyChangeListener(this);
 			    }
 
-			    strategy.getPrism().getStrategyListener().onOrderReplaced(source, order);
+			    strategy.getPrism().getStrategyListener().logSentToMarket(source, order);
 
 			} catch (OrderException ex) {
 			    logAction("Error     ", ex.getLocalizedMessage());
@@ -490,7 +490,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 	legStatus.addOrder(order);
 	subObjects.add(order);
 	strategy.getPrism().cancel(order);
-	fills.addModel(order.getFillModel());
+	fills.addModel(order.getFills());
     }
 
     @Override
@@ -597,8 +597,8 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 	    virtualStrategyId = strategy.getPrism().getStrategyLegs().size();
 	}
 
-	anOrder.addAlgoValue(new AlgoValue<>(PrismAlgoTags.VIRTUAL_STRATEGY_ID_TAG, virtualStrategyId));
-	anOrder.addAlgoValue(new AlgoValue<>(PrismAlgoTags.IS_PRINCIPAL_TAG, "N"));
+	anOrder.addAlgoValue(new AlgoValue<>(PrismOrder.VIRTUAL_STRATEGY_ID_TAG, virtualStrategyId));
+	anOrder.addAlgoValue(new AlgoValue<>(PrismOrder.IS_PRINCIPAL_TAG, "N"));
 
 	// The same fallback is used here: the next index rather than -1.
 	int shadowLegId = strategy.getLegs().indexOf(this);
@@ -606,8 +606,8 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 	    shadowLegId = strategy.getLegs().size();
 	}
 
-	anOrder.addAlgoValue(new AlgoValue<>(PrismAlgoTags.SHADOW_LEG_ID_TAG, shadowLegId));
-	anOrder.addAlgoValue(new AlgoValue<>(PrismAlgoTags.SUB_ORDER_ID_TAG, subOrderId));
-	anOrder.addAlgoValue(new AlgoValue<>(PrismAlgoTags.PRISM_LEG_NO_TAG, leg.getLegNumber()));
+	anOrder.addAlgoValue(new AlgoValue<>(PrismOrder.SHADOW_LEG_ID_TAG, shadowLegId));
+	anOrder.addAlgoValue(new AlgoValue<>(PrismOrder.SUB_ORDER_ID_TAG, subOrderId));
+	anOrder.addAlgoValue(new AlgoValue<>(PrismOrder.PRISM_LEG_NO_TAG, leg.getLegNumber()));
     }
 }

@@ -42,7 +42,7 @@ public class StandardAlgorithm extends AbstractPrismExecutionAlgorithm {
 		else
 			volume = 1; 
 		
-		PriceItem priceItem = priceHolder.getItemAtVolume(side == Side.SELL, volume);
+		PriceItem priceItem = priceHolder.getPriceFor(side == Side.SELL, volume);
 		
 		if (priceItem !=null) {
 			int priceItemMax = calculateVolume(priceItem.volume, strategyLeg, strategyLeg.getVolumeProtection());

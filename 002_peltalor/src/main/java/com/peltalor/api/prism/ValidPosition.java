@@ -1,5 +1,6 @@
 package com.peltalor.api.prism;
 
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
@@ -12,7 +13,7 @@ class ValidPosition extends AbstractTraderPosition {
 
     public ValidPosition(Tradable tradable,
                          TraderAccount traderAccount) {
-        super(tradable, traderAccount);
+        super(tradable, (AbstractTradable2) traderAccount);
     }
 
     @Override

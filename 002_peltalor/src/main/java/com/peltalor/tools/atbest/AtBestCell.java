@@ -160,11 +160,11 @@ class AtBestCell extends JPanel implements PriceChangeListener, Disposable {
         // Unregisters from the previous tradable before switching so a cell never listens to two
         // books; passing null just detaches.
         if (this.tradable!=null) {
-            this.tradable.removeBookListener( this );
+            this.tradable.removeStateListener( this );
         }
         this.tradable = tradable;
         if (this.tradable!=null ) {
-            this.tradable.addBookListener( this );
+            this.tradable.addStateListener( this );
         }
     }
 }

@@ -48,7 +48,7 @@ public class FillsWindow extends JWTWindowPane implements Disposable {
      * window's hash code, so each window gets its own list. The same key must be rebuilt exactly
      * to release it.
      */
-    private DefaultListModel fills = SessionContext.getSessionContext().getSession().getFillModel(
+    private DefaultListModel fills = SessionContext.getSessionContext().getSession().getQuoteModel(
             new StringBuffer().append(FillsWindow.class.toString()).append(":").append(hashCode()).toString());
     private FillsGrid fillsGrid;
     /**
@@ -84,7 +84,7 @@ public class FillsWindow extends JWTWindowPane implements Disposable {
 
         // The session list model is released here under the same key it was borrowed with. Any
         // change to the key format has to be made in both places, or the model is never released.
-        SessionContext.getSessionContext().getSession().releaseListModel(
+        SessionContext.getSessionContext().getSession().setServerName(
                 new StringBuffer().append(FillsWindow.class.toString()).append(":").append(hashCode()).toString());
     }
 
@@ -135,8 +135,8 @@ public class FillsWindow extends JWTWindowPane implements Disposable {
 
         final SessionContext sessionContext = SessionContext.getSessionContext();
 
-        // The purge action is added only for supervisor sessions.
-        if(sessionContext.getSession().isSupervisor())
+        // The purge action is added only for global trading sessions (isSecure), as in the contract table.
+        if(sessionContext.getSession().isSecure())
         {
             buttonPanel.add(ButtonUtils.createToolBarButton(new PurgeAction()));
         }

@@ -479,7 +479,6 @@ public class HotQuotesGrid extends ContractTableGrid {
             "oneLineHQ", new OneLineGridModel(model));
     }
 
-    @Override
     protected boolean isLastPriceColumn(int column) {
         // Only the model's last traded price column counts as the last price column; the other
         // price columns do not.
@@ -492,9 +491,7 @@ public class HotQuotesGrid extends ContractTableGrid {
 
         // Only the two working-order columns are handled here; every other column falls through to
         // the base class, which deals with price and volume clicks.
-        switch (col) {
-        case HotQuotesTableModel.WORKING_BUY_ORDERS:
-        case HotQuotesTableModel.WORKING_SELL_ORDERS:
+        if (col == HotQuotesTableModel.WORKING_BUY_ORDERS || col == HotQuotesTableModel.WORKING_SELL_ORDERS) {
 
             // In the working-order columns the cell value is cast straight to Order, so the model
             // must place an Order or null in these columns.
@@ -534,8 +531,8 @@ public class HotQuotesGrid extends ContractTableGrid {
                     // When the grid sits in an order-handling dock, the order goes to that dock;
                     // otherwise the shared amend action opens the amend flow with this grid as its
                     // owner.
-                    if (dockable instanceof OrderHandlingDockable) {
-                        ((OrderHandlingDockable) dockable).handleOrder(order);
+                    if (tradeAction instanceof OrderHandlingDockable) {
+                        ((OrderHandlingDockable) tradeAction).handleOrder(order);
                     } else {
                         AmendActionProvider.getAmendAction().amend(order, this);
                     }
@@ -556,9 +553,7 @@ public class HotQuotesGrid extends ContractTableGrid {
                 }
             }
 
-            break;
-
-        default:
+        } else {
             super.placeOrderFromCell(row, col, amend);
         }
     }

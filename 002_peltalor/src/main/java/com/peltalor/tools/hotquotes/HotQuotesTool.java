@@ -1,7 +1,7 @@
 package com.peltalor.tools.hotquotes;
 
 import com.peltalor.api.AbstractTradable2;
-import com.peltalor.api.Commodity;
+import com.peltalor.api.Market;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.contracttable.ContractTableFrame;
@@ -95,9 +95,9 @@ public class HotQuotesTool extends ContractTableTool {
     	// Each commodity's tradables are gathered into a list and passed as a separate update, one
     	// per commodity.
     	if (tradingContext.getCommodities() != null) { 
-    		Iterator<Commodity> it = tradingContext.getCommodities().iterator();
+    		Iterator<Market> it = tradingContext.getCommodities().iterator();
             while (it.hasNext()) { 
-            	Commodity commodity = it.next();
+            	Market commodity = it.next();
             	
             	ListModel tradables = commodity.getTradablesModel();
 

@@ -133,7 +133,6 @@ public class TwoLineHotQuotesGrid extends TwoLineContractTableGrid {
         return HotQuotesTableModel2.OFFER;
     }
 
-    @Override
     protected boolean isLastPriceColumn(int modelColumn) {
         return modelColumn == HotQuotesTableModel2.LAST;
     }

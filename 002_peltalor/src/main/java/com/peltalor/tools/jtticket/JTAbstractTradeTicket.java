@@ -106,7 +106,7 @@ public abstract class JTAbstractTradeTicket extends HelpEnabledWindowPane implem
 
 	@Override
 	public void dispose() {
-		super.closePane();
+		super.pack2();
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public abstract class JTAbstractTradeTicket extends HelpEnabledWindowPane implem
 				ticketModel.setSelectedOrder(order);
 				ticketModel.setTicketMode(mode);
 				
-				int syomsPriority = order.getSpecification().getSyomsPriority();
+				int syomsPriority = order.getOrderInfo().getSyomsPriority();
 				// A negative priority is clamped to 0, for example -1 becomes 0.
 				int priority = (syomsPriority < 0 ? 0 : syomsPriority);
 				ticketModel.setPriority(priority);
@@ -248,7 +248,7 @@ public abstract class JTAbstractTradeTicket extends HelpEnabledWindowPane implem
 				}
 				
 				ticketModel.setLots(orderSpecification.getLots());
-				ticketModel.setInactiveType(orderSpecification.getState());
+				ticketModel.setInactiveType(orderSpecification.getInactiveType());
 				ticketModel.setInactiveEnabled(orderSpecification.isInactive());
 				// Inactive enabled and inactive checked both follow the specification's inactive
 				// flag.

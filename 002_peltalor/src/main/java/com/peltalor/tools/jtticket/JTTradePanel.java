@@ -1,8 +1,8 @@
 package com.peltalor.tools.jtticket;
 
-import com.peltalor.api.Commodity;
-import com.peltalor.api.Contract;
+import com.peltalor.api.CommodityTradable;
 import com.peltalor.api.Exchange;
+import com.peltalor.api.Market;
 import com.peltalor.api.HedgeType;
 import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.Order;
@@ -18,11 +18,12 @@ import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceableEvent;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Side;
+import com.peltalor.api.SpeculativeHedgeType;
 import com.peltalor.api.StopLimitOrder;
 import com.peltalor.api.StopOrder;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.TraderAccount;
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.common.ExchangeStatus;
 import com.peltalor.generalgui.layout.FlowAlignLayout;
 import com.peltalor.generalgui.layout.LabelLayout;
@@ -443,13 +444,13 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 
     protected long farLegVolume = 0;
 
-    protected Commodity nearLegPrice = null;
+    protected Market nearLegPrice = null;
 
-    protected Commodity farLegPrice = null;
+    protected Market farLegPrice = null;
 
-    protected Contract nearLegContract = null;
+    protected CommodityTradable nearLegContract = null;
 
-    protected Contract farLegContract = null;
+    protected CommodityTradable farLegContract = null;
 
     protected boolean spreadValid = false;
 
@@ -578,10 +579,10 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 			else if (pname.equals("selectedTradable")) {
 			    Tradable newSelectedTradable = ticketModel.getSelectedTradable();
                 Exchange newExchange = null;
-				Commodity newCommodity = null;
+				Market newCommodity = null;
 				if (newSelectedTradable != null) {
                     newExchange = newSelectedTradable.getExchange();
-                    newCommodity = newSelectedTradable.getCommodity();
+                    newCommodity = newSelectedTradable.getCommodity2();
                 }
 				if (newSelectedTradable == null) {
 				    newCommodity = commoditySelector.getCommodity();
@@ -593,7 +594,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
                 if (exchangeSelector.getExchange() != newExchange) exchangeSelector.setExchange3(newExchange);
 
                 if (commoditySelector.getCommodity() != newCommodity)
-                    commoditySelector.setCommodity2(newCommodity);
+                    commoditySelector.setCommodity(newCommodity);
 				if (contractDateSelector.getContractDate() != newSelectedTradable)
 					contractDateSelector.setContractDate2(newSelectedTradable);
 
@@ -748,7 +749,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 			if (evt.getPropertyName().equalsIgnoreCase(
 					"multipleAccounts")) {
 				setAccountFieldsVisible(isAmountMode());
-                parentTicket.refreshSelectorButtons();
+                parentTicket.updateFrame();
 				parentTicket.showOrderError(OrderActionType.RESIZE.toString());
 			}
 		}
@@ -970,14 +971,14 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         speculativeHedgeSelector.addPropertyChangeListener("SPECULATIVE_HEDGE_CHANGE",
           new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
-              ticketModel.setSpecWithFlag((HedgeType) evt.getNewValue(), false);
+              ticketModel.setSpecWithFlag((SpeculativeHedgeType) evt.getNewValue(), false);
             }
           });
 
         ticketModel.addPropertyChangeListener("CLEAR_SPECULATIVE_HEDGE", new PropertyChangeListener() {
 
             public void propertyChange(PropertyChangeEvent evt) {
-                ticketModel.setSpec((HedgeType) evt.getNewValue());
+                ticketModel.setSpec((SpeculativeHedgeType) evt.getNewValue());
             }
         });
 
@@ -1172,8 +1173,8 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		if (ticketModel.getSelectedAccount() == null) {
 			TraderAccountGroupContext context = SessionContext.getSessionContext().getAccountGroupContext(parentTicket.getParent());
 
-			TraderAccount acc = context.getSelectedAccount() != null ?
-					context.getSelectedAccount() : SessionContext.getSessionContext().getSession().getAccountsHolder().getDefaultAccount();
+			AbstractTradable2 acc = context.getSelectedAccount() != null ?
+					context.getSelectedAccount() : SessionContext.getSessionContext().getSession().getDataSource().getDefaultAccount();
 
 			accountSelector.setSelectedAccount(acc);
 			amountSelector.setAccount(0, acc);
@@ -1391,7 +1392,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 			}
 
 			Tradable tradable = ticketModel.getSelectedTradable();
-			Commodity commodity = tradable == null ? null : tradable.getCommodity();
+			Market commodity = tradable == null ? null : tradable.getCommodity2();
 			if (commodity != null) {
 				promptSelectorPopup = new PromptSelectorPopup(carryButton.getParent(), commodity);
 				promptSelectorPopup.addPropertyChangeListener("selectedTradable", new TradableSelectionListener());
@@ -1410,7 +1411,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
 			Tradable tradable = (Tradable) propertyChangeEvent.getNewValue();
 			if (TicketUtil.isLmeStrategy(tradable) && (tradable != null)) {
-				Commodity commodity = tradable == null ? null : tradable.getCommodity();
+				Market commodity = tradable == null ? null : tradable.getCommodity2();
 				setCommodity(commodity);
 				selectedTradable = tradable;
 
@@ -1503,7 +1504,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		if (priceText.length() > 0) {
 			Price price = selectedTradable.getStatus().parsePrice(priceText);
 			if (price != null)
-				ret = ticketModel.getSelectedTradable().getStatus().round(price.getValue(), RoundingMode.ROUND_NEAREST).format(GUISettings.getDisplaySettings().isDisplayFractionalPrices(),
+				ret = ticketModel.getSelectedTradable().getStatus().getPriceFor(price.getValue(), RoundingMode.ROUND_NEAREST).format(GUISettings.getDisplaySettings().isDisplayFractionalPrices(),
 						GUISettings.getDisplaySettings().isDisplayLcdPrices());
 		}
 
@@ -1605,7 +1606,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 			lotsSpinner.setEnabled(false);
 		}
 
-		Commodity commodity = getSelectedCommodityContract();
+		Market commodity = getSelectedCommodityContract();
 		OrderType orderType = orderTypeSelector.getOrderType();
 
 		boolean priceReq2 = commodity != null && orderType != null
@@ -1874,8 +1875,8 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 	public void savePreferences(String prefix, Preferences parent) {
 
 		Preferences prefs = parent.node(prefix);
-		if (selectedTradable instanceof Contract) {
-			prefs.put("contract", selectedTradable.getContractId());
+		if (selectedTradable instanceof CommodityTradable) {
+			prefs.put("contract", selectedTradable.getExchangeCode());
 		}
 
         if (commoditySelector.getCommodity() != null) {
@@ -1956,7 +1957,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 
 		tmp = prefs.get("contract", null);
 		if (tmp != null) {
-			Tradable tradable = parentTicket.session.getRepository().findTradable(tmp);
+			Tradable tradable = parentTicket.session.getDataSource().getTradable(tmp);
 			contractDateSelector.setContractDate2(tradable);
 			setTradableSelection(tradable);
 		}
@@ -1997,7 +1998,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 
         String tmpa = prefs.get("account", null);
         if (tmpa != null) {
-            setAccount(parentTicket.session.getRepository().findAccount(tmpa));
+            setAccount(parentTicket.session.getDataSource().getAccount(tmpa));
         }
 
 		referenceField.setText(prefs.get("ref", null));
@@ -2080,7 +2081,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 				}
 			});
 
-			setAccount(info.getTraderAccount());
+			setAccount((AbstractTradable2) info.getTraderAccount());
 
 			setGoodTillDate(info.getGTD());
 
@@ -2420,7 +2421,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
     // End Amend Order Support
     ////////////////////////////////////////////////////////////////////////////////////////
 
-    protected void setAccount(TraderAccount acct) {
+    protected void setAccount(AbstractTradable2 acct) {
 		accountSelector.setSelectedAccount(acct);
 
         amountSelector.setAccount(0, acct);
@@ -2443,19 +2444,19 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		parentTicket.pendingChange = false;
 	}
 
-	protected void setCommodity(Commodity commodity) {
+	protected void setCommodity(Market commodity) {
 		Exchange exchange = commodity == null ? null : commodity.getExchange();
 
 		setExchangeSelection(exchange);
-		commoditySelector.setCommodity2(commodity);
+		commoditySelector.setCommodity(commodity);
 	}
 
 	protected void setTradableSelection(Tradable tradable) {
-		setCommodity(tradable == null ? null : tradable.getCommodity());
+		setCommodity(tradable == null ? null : tradable.getCommodity2());
 		contractDateSelector.setContractDate2(tradable);
 
 	if (selectedTradable != null && parentTicket.exchangeBehaviour == Exchange.ExchangeBehaviour.IFX) {
-	      statusValueLabel.setText(selectedTradable.getSubscriptionCountText());
+	      statusValueLabel.setText(selectedTradable.getStrikes());
       statusValueLabel.repaint();
       setFastMarketMode(ExchangeStatus.describe(selectedTradable.getSubscriptionCount()) == ExchangeStatus.FAST.toString());
     }
@@ -2522,15 +2523,15 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		}
 	}
 
-	protected TraderAccount getSelectedAccount() {
+	protected AbstractTradable2 getSelectedAccount() {
 		return isAmountMode() ? amountSelector.getAccount(0) : accountSelector.getSelectedAccount();
 	}
 
-	public List<TraderAccount> getAccountList() {
-       List<TraderAccount> list = new ArrayList<TraderAccount>();
+	public List<AbstractTradable2> getAccountList() {
+       List<AbstractTradable2> list = new ArrayList<AbstractTradable2>();
 		if (amountSelector != null) {
             for (int a = 0; a < amountSelector.getAccountCount(); ++a) {
-				TraderAccount acc = amountSelector.getAccount(a);
+				AbstractTradable2 acc = amountSelector.getAccount(a);
                 if (acc != null) {
 					list.add(acc);
 	}
@@ -2559,7 +2560,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 
 
         double midVal = bidVal + (offerVal - bidVal) / 2;
-        return contract.getStatus().fromValue(midVal);
+        return contract.getStatus().getPriceFor(midVal);
     }
 
     /**
@@ -2600,7 +2601,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 
         // The integer value of book entry 4 goes into selectedIndex; values below 1 blank the
         // label. The timestamp is in milliseconds and is divided by 1000 for the countdown.
-        parentTicket.selectedIndex = price == null ? 0 : price.getIntValue();
+        parentTicket.selectedIndex = price == null ? 0 : price.getVolume();
 
         rfqValueLabel.setText(parentTicket.selectedIndex.intValue() < 1 ? "" : Integer.toString(parentTicket.selectedIndex.intValue()));
         countdownLabel.reset();
@@ -2702,8 +2703,8 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
                 spreadValid = true;
 
                 Strategy aStrategy = (Strategy)selectedTradable;
-                nearLegContract = (Contract)aStrategy.getLeg(0).getTradable();
-                farLegContract = (Contract)aStrategy.getLeg(1).getTradable();
+                nearLegContract = (CommodityTradable)aStrategy.getLeg(0).getTradable();
+                farLegContract = (CommodityTradable)aStrategy.getLeg(1).getTradable();
 
 				farLegCheckBox.setSelected(true);
                 nearLegCheckBox.setSelected(false);
@@ -2711,7 +2712,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
                 boolean implied = ticketModel.getImpliedPrices();
 
                 if (nearLegContract != null) {
-                    nearLegPrice = nearLegContract.getCommodity();
+                    nearLegPrice = nearLegContract.getCommodity2();
 					nearLegVolume = nearLegContract.getBookEntry(77, implied) == null ? 0 : (long) nearLegContract.getBookEntry(77, implied).getValue();
 
   				nearLegVolumeLabel.setPrice(nearLegContract.getBookEntry(77, implied), 0);
@@ -2726,7 +2727,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
                 }
 
                 if (farLegContract != null) {
-                    farLegPrice = farLegContract.getCommodity();
+                    farLegPrice = farLegContract.getCommodity2();
 						farLegVolume = farLegContract.getBookEntry(77, implied) == null ? 0 : (long) farLegContract.getBookEntry(77, implied).getValue();
 
 					farLegVolumeLabel.setPrice(farLegContract.getBookEntry(77, implied), 0);
@@ -2849,7 +2850,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 	/**
 	 * Returns the selected commodity.
 	 */
-	protected Commodity getSelectedCommodityContract() {
+	protected Market getSelectedCommodityContract() {
 		return commoditySelector.getCommodity();
 	}
 
@@ -3187,7 +3188,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 				}
 			}
 
-			parentTicket.refreshSide(parentTicket.side);
+			parentTicket.applySide(parentTicket.side);
 		}
 	};
 
@@ -3271,7 +3272,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         if (!priceField.getText().isEmpty()) {
             double priceVal = ticketModel.getSelectedTradable().getStatus().parsePrice(this.priceField.getText()).getValue();
             priceVal = Math.abs(priceVal);
-            Price price = ticketModel.getSelectedTradable().getStatus().fromValue(priceVal);
+            Price price = ticketModel.getSelectedTradable().getStatus().getPriceFor(priceVal);
 
             this.ticketModel.setPrice(0, price);
             priceField.setText(price.getDisplayString());
@@ -3288,7 +3289,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
             if (priceVal > 0)
                 priceVal = -priceVal;
 
-            Price price = ticketModel.getSelectedTradable().getStatus().fromValue(priceVal);
+            Price price = ticketModel.getSelectedTradable().getStatus().getPriceFor(priceVal);
 
             this.ticketModel.setPrice(0, price);
             priceField.setText(price.getDisplayString());
@@ -3538,13 +3539,13 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         // Cross monitoring stops once a bid or offer change on the contract matches the monitored
         // price.
         if (parentTicket.crossEnabled && this == parentTicket.mainTradePanel && parentTicket.monitorCross
-                && ((changes & 1L) != 0 || (changes & 2L) != 0) && contract instanceof Contract
-                && parentTicket.matchCrossPrice((Contract) contract, parentTicket.monitorCrossPrice)) {
+                && ((changes & 1L) != 0 || (changes & 2L) != 0) && contract instanceof CommodityTradable
+                && parentTicket.matchCrossPrice((CommodityTradable) contract, parentTicket.monitorCrossPrice)) {
             parentTicket.setMonitorCross(false);
 	}
 
         if (isFxExchange() && contract != null) {
-  	  statusValueLabel.setText(contract.getSubscriptionCountText());
+  	  statusValueLabel.setText(contract.getStrikes());
 	    statusValueLabel.repaint();
 
         if (parentTicket.exchangeBehaviour == Exchange.ExchangeBehaviour.IFX) {
@@ -3573,7 +3574,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
                     amountSelector.updateAllTotals();
     			} else {
 
-    			  TraderAccount account = getSelectedAccount();
+    			  AbstractTradable2 account = getSelectedAccount();
     			  String priceText = OrderUtils.getOrderPriceText(ticketModel);
     			  String[] amounts = OrderUtils.calculateAmounts(selectedTradable, account, anOrder, parentTicket.side, priceText, getLotsValue());
 

@@ -404,7 +404,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
             // components to the tab order from the account slot onward.
             mainTradePanel.amountSelector.addComponentTo(componentsByTabOrder, staticModel.getAccountTabOrder(), 0);
         } else {
-            componentsByTabOrder.put(staticModel.getAccountTabOrder(), mainTradePanel.accountSelector.getComponent());
+            componentsByTabOrder.put(staticModel.getAccountTabOrder(), mainTradePanel.accountSelector.getContentComponent());
         }
     }
 
@@ -660,7 +660,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
                     if (price != null) {
                         // Push back to display
                         double value = price.getValue();
-                        priceField.setText(tradable.getStatus().fromDouble(value).toString());
+                        priceField.setText(tradable.getStatus().getPriceFor(value).toString());
                     }
                     updateFrame();
                 }
@@ -930,9 +930,9 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
             mainTradePanel.rfqVolumeLabel.setVisible(crossEnabled);
             mainTradePanel.rfqValueLabel.setVisible(crossEnabled);
             mainTradePanel.rfqTimerLabel.setVisible(crossEnabled);
-            mainTradePanel.crossSelector.setVisible(crossEnabled);
+            mainTradePanel.countdownLabel.setVisible(crossEnabled);
             if (!crossEnabled) {
-                mainTradePanel.crossSelector.clear();
+                mainTradePanel.countdownLabel.reset();
             }
             showSidePanel(crossEnabled, crossPanel);
             rfqButton.setVisible(crossEnabled);
@@ -1061,7 +1061,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
                 mainTradePanel.setTradableSelection(tradable);
                 mainTradePanel.setPriceText(price);
                 mainTradePanel.buildToggleButtons(tradable);
-                mainTradePanel.applyTradable(tradable);
+                mainTradePanel.updateOrderTypeFromExchange(tradable);
                 mainPanel.add(ocoPanel, BorderLayout.EAST);
                 ocoPanel.setVisible(true);
                 ocoPanel.setExchangeSelection(mainTradePanel.getSelectedExchange());
@@ -1069,7 +1069,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
                 ocoPanel.setTradableSelection(mainTradePanel.getSelectedTradableValue());
                 ocoPanel.setAccount(mainTradePanel.getSelectedAccount());
                 ocoPanel.amountSelector.copyAccountsFrom(mainTradePanel.amountSelector);
-                ocoPanel.buildToggleButtons(ocoPanel.getSelectedExchange());
+                ocoPanel.buildToggleButtons(ocoPanel.getSelectedTradableValue());
             } else {
                 // reset everything!
                 mainTradePanel.amountSelector.setLinkedPanel((AccountsPanel) null);
@@ -1190,9 +1190,9 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         applySide(side);
         updateLabels();
         if (selectedOrder == null) {
-            mainTradePanel.resetFields();
+            mainTradePanel.resetTimeFields(mainTradePanel.selectedTradable);
             if (ocoPanel != null) {
-                ocoPanel.resetFields();
+                ocoPanel.resetTimeFields(ocoPanel.selectedTradable);
             }
         }
     }
@@ -1501,9 +1501,9 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
 
     public void resetPanels() {
         if (selectedOrder == null) {
-            mainTradePanel.resetFields();
+            mainTradePanel.resetTimeFields(mainTradePanel.selectedTradable);
             if (ocoPanel != null) {
-                ocoPanel.resetFields();
+                ocoPanel.resetTimeFields(ocoPanel.selectedTradable);
             }
         }
         focusPriceField();
@@ -1766,7 +1766,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         // Only orders whose parent is an OCO have their lots, volume and reference fields locked.
         if (order.getParentOrder() != null && order.getParentOrder().getOrderType().isOCO()) {
             mainTradePanel.lotsSpinner.setEnabled(false);
-            mainTradePanel.volumeField.setEnabled(false);
+            mainTradePanel.lotsPanel.setEnabled(false);
             mainTradePanel.referenceField.setEnabled(false);
             mainTradePanel.bigReferenceField.setEnabled(false);
         }

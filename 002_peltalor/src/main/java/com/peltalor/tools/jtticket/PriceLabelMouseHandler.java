@@ -49,7 +49,7 @@ class PriceLabelMouseHandler extends MouseAdapter {
 		PriceLabel priceLabel = (PriceLabel) source;
 		Price price = priceLabel.getPrice();
 		if ((price == null) || 
-			(price.getRawValue() == 0 && ticket.exchangeBehaviour != Exchange.ExchangeBehaviour.FX)) {
+			(price.getValue() == 0 && ticket.exchangeBehaviour != Exchange.ExchangeBehaviour.FX)) {
 			return;
 		}
 

@@ -176,7 +176,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 		ListModel optionsModel = comm.getOptionsModel();
 		// Each option contract is marked as checked in the dialog when the current filter already
 		// contains it.
-		List filteredContracts = filterSettings.getFilteredContracts(comm);
+		List filteredContracts = filterSettings.getDeliveryMonths(comm);
 
 		// Build list of delivery filter data for the dialog
 		List<DeliveryMonthFilterData> data = new ArrayList<DeliveryMonthFilterData>();
@@ -213,14 +213,14 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 	private void applyDeliveryMonthFilter(Market comm, List<DeliveryMonthFilterData> data)
 	{
 		for (DeliveryMonthFilterData element : data) {
-			filterSettings.applyFilter(comm, element);
+			filterSettings.setDeliveryMonth(comm, element);
 		}
 	}
 
 	@Override
-	public void pack()
+	public void pack2()
 	{
-		super.pack();
+		super.pack2();
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 	 * - Call super class
 	 */
 	@Override
-	public void dispose()
+	public void release()
 	{
 		// The grid listener is removed and the model disposed before the fields are nulled,
 		// because later calls on those fields would throw.
@@ -243,8 +243,9 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 		playButton = null;
 		pauseButton = null;
 
-		super.dispose();
+		super.release();
 	}
+
 
 
 	private void buildLayout()
@@ -414,11 +415,11 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 		tickerModel.saveVolume(prefNode);
 
 		// filter
-		filterSettings.writePreferences(prefNode, !tickerModel.isSorterEmpty());
+		filterSettings.savePreferences(prefNode, !tickerModel.isSorterEmpty());
 
 		// write commodities to preferencnode
 		Preferences commNode = prefNode.node("subscribedCommodities");
-		tickerModel.saveSubscriptions(commNode);
+		tickerModel.saveCommodities(commNode);
 	}
 
 	@Override
@@ -432,9 +433,9 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 		volumeSpinner.setValue(tickerModel.getVolume());
 
 		// set filter settings
-		optionCheckBox.setSelected(filterSettings.isOptions());
-		futureCheckBox.setSelected(filterSettings.isFutures());
-		rfqCheckBox.setSelected(filterSettings.isRFQ());
+		optionCheckBox.setSelected(filterSettings.isOptionEnabled());
+		futureCheckBox.setSelected(filterSettings.isFutureEnabled());
+		rfqCheckBox.setSelected(filterSettings.isRfqEnabled());
 		strategyCheckBox.setSelected(filterSettings.isStrategies());
 		strategyAlertsCheckBox.setSelected(filterSettings.isStratAlert());
 		blockCheckBox.setSelected(filterSettings.isBlock());
@@ -457,14 +458,14 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 			else
 			{
 				tickerModel.subscribeCommodity(market, true);
-				// filterSettings is only cleared by dispose, so this check guards a load that runs
+				// filterSettings is only cleared by release, so this check guards a load that runs
 				// after the window has been released.
 				if(filterSettings != null)
-					filterSettings.addCommodity(market, false);
+					filterSettings.setAllDeliveryMonths(market, false);
 			}
 		}
 		// and initialize filter with them
-		filterSettings.readPreferences(prefNode);
+		filterSettings.loadPreferences(prefNode);
 	}
 
 	private Market findCommodity(String s)
@@ -587,11 +588,11 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 			// localized label, compared case-insensitively.
 			if(box.getName().equalsIgnoreCase(OPTION))
 			{
-				filterSettings.setOptions(box.isSelected());
+				filterSettings.setOptionEnabled(box.isSelected());
 			}
 			else if(box.getName().equalsIgnoreCase(FUTURE))
 			{
-				filterSettings.setFutures(box.isSelected());
+				filterSettings.setFutureEnabled(box.isSelected());
 			}
 			else if(box.getName().equalsIgnoreCase(STRATEGY))
 			{
@@ -603,7 +604,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 			}
 			else if(box.getName().equalsIgnoreCase(RFQ))
 			{
-				filterSettings.setRFQ(box.isSelected());
+				filterSettings.setRfqEnabled(box.isSelected());
 			}
 			else if(box.getName().equalsIgnoreCase(BLOCK))
 			{
@@ -846,7 +847,7 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 					// filterSettings is null after dispose, so a repaint arriving late draws no
 					// highlight. For a selected cell the text is turned yellow instead of the
 					// background, so the selection colour stays visible.
-					if(filterSettings != null && filterSettings.hasFilter(comm))
+					if(filterSettings != null && filterSettings.isPartiallySelected(comm))
 					{
 						// set color of cell to yellow if it contains a filter
 						if(isSelected){

@@ -133,16 +133,17 @@ public class MessagesWindow extends HelpEnabledWindowPane {
 
 
     /**
-     * Subscribes every exchange of the session with a contract settings listener. This runs once
+     * Subscribes each exchange of the session to its messages as its broadcast message contract
+     * setting says. This runs once
      * per window construction.
      */
     private void updateFrame() {
 
-        // Subscribe every exchange of the session with a contract settings listener
+        // Subscribe each exchange as its broadcast message setting says
         ListModel exchanges = SessionContext.getSessionContext().getSession().getDataSource().getExchanges();
         for (int i = 0; i < exchanges.getSize(); i++) {
             Exchange exch = (Exchange) exchanges.getElementAt(i);
-            exch.subscribe(GUISettings.getContractSettings().createListener(exch, false));
+            exch.subscribe(GUISettings.getContractSettings().getBroadcastMessage(exch, false));
         }
     }
 

@@ -124,7 +124,7 @@ public class ProMarkTabbedWindow extends JWTWindowPane implements ComponentWhich
 			@Override
 			public void componentActivated(JComponent component, boolean becomesActive) {
 				if (becomesActive && component instanceof com.peltalor.util.help.HelpAware) {
-					getTradablePanel().setHelpId(((com.peltalor.util.help.HelpAware) component).getHelpId());
+					getTradablePanel().showHelp(((com.peltalor.util.help.HelpAware) component).getHelpId());
 					HelpManager helpManager = SessionContext.getSessionContext().getHelpHandler();
 					if (helpManager != null)
 						helpManager.enableComponentHelp(ProMarkTabbedWindow.this, ((com.peltalor.util.help.HelpAware) component).getHelpId());

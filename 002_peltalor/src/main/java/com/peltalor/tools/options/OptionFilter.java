@@ -11,6 +11,6 @@ public class OptionFilter implements Filter {
   @Override
   public boolean accepts(final Object objects) {
     // A null or non-Option argument is rejected before the cast, so this never throws.
-    return objects != null && objects instanceof Option && ((Option) objects).getOptionType() == 0;
+    return objects != null && objects instanceof Option && ((Option) objects).getSubtype() == 0;
   }
 }

@@ -190,7 +190,7 @@ public class OptionsFrame extends JWTWindowPane implements
 
 
     private void openCommodityTab(Market c) {
-    	ListModel optionSet = c.getTradablesOfType(Tradable.Type.OPTION);
+    	ListModel optionSet = c.getModelByType(Tradable.Type.OPTION);
     	
     	// A commodity without options gets a warning and no tab, but loadTradables still runs on
     	// the current tab.
@@ -296,8 +296,8 @@ public class OptionsFrame extends JWTWindowPane implements
 	    	panel.addPropertyChangeListener(OptionsFrame.this);
 	    	if (commodity != null)
 	    		panel.setUnderlying(commodity);
-			// The same general panel setting is passed for both arguments.
-			OptionsFrame.this.applyPanelSettings(panel, GUISettings.getGeneralSettings().getPanelSetting(), GUISettings.getGeneralSettings().getPanelSetting()); 
+			// The same general font is passed for both arguments.
+			OptionsFrame.this.applyFontTreeIfMatching(panel, GUISettings.getGeneralSettings().getFont(), GUISettings.getGeneralSettings().getFont()); 
 			return panel;
 		}
 		

@@ -89,7 +89,7 @@ public class OptionsGridPanel extends JPanel implements FontComparablePanel, Pre
 
         grid.addGridListener(new GridListener() {
             public void gridCellClicked(GridEvent evt) {
-                optionsPanel.onGridCellClicked();
+                optionsPanel.updateActionStates();
             }
 
             public void gridActiveCellChanged(GridEvent evt) {

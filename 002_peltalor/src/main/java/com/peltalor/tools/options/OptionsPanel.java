@@ -574,12 +574,12 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 	private void resetGridPanel(OptionsGridPanel grid) 
 	{
 		((OptionsTableModel) grid.getGrid().getCompoundModel()).deregisterAll();
-		grid.getHeader().getTimerPanel().stopTimer();
+		grid.getHeader().getUnderlyingBar().detachTradable();
 	}
 	private void refreshGridPanel(OptionsGridPanel grid) 
 	{
 		((OptionsTableModel) grid.getGrid().getCompoundModel()).registerAll();
-		grid.getHeader().getTimerPanel().startTimer();
+		grid.getHeader().getUnderlyingBar().rebind();
 	}
 	// Property change
 	@Override
@@ -611,7 +611,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 	public void updateActionStates()
 	{
 
-		boolean showToTrader = orderHandler != null && orderHandler.getSelectedAccount() != null && orderHandler.getSelectedAccount().isTradingEnabled();
+		boolean showToTrader = orderHandler != null && orderHandler.getSelectedAccount() != null && orderHandler.getSelectedAccount().isTradable();
 		boolean callEnabled = false, putEnabled = false, underlyingEnabled = false;
 
 		// Note the mapping: "call" actions use getPreviousSeries and "put" actions use
@@ -623,7 +623,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 				Option previousSeries = ( ( Option ) selectedOption).getPreviousSeries();
 				// previousSeries is dereferenced here before its null check below, so a null
 				// previous series throws instead of disabling the call actions.
-				TradableMarker underlyingTradableMarker = previousSeries.getUnderlyingTradable();
+				TradableMarker underlyingTradableMarker = previousSeries.getUnderlying();
 				Option nextStrikeOption = ((Option) selectedOption).getNextStrikeOption();
 				underlyingEnabled = showToTrader && underlyingTradableMarker != null;
 		        callEnabled = showToTrader && previousSeries != null;
@@ -812,7 +812,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 		// Only a different underlying, or an empty month list, rebuilds the months; a repeat call
 		// for the same market keeps the current grids and selection. A null commodity throws on
 		// getExchange before this point.
-		boolean changed = monthList.getModel().getSize() == 0 || ( ( Contract) monthList.getModel().getElementAt( 0 ) ).getUnderlyingMarket() != commodity;
+		boolean changed = monthList.getModel().getSize() == 0 || ( ( Contract) monthList.getModel().getElementAt( 0 ) ).getCommodity() != commodity;
 		if ( changed)
 		{
 			clearGrid();
@@ -1310,7 +1310,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 				for (Iterator i = optionsPanels.keySet().iterator(); i.hasNext();)
 				{
 					OptionsGridPanel gridPanel = (OptionsGridPanel) optionsPanels.get(i.next());
-					gridPanel.applyFont(focusedGridPanel.getGrid().getFont());
+					gridPanel.setGridFont(focusedGridPanel.getGrid().getFont());
 				}
 			}
 		}
@@ -1367,13 +1367,13 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 	}
 	
 	@Override
-	public void onTabSelected()
+	public void reset()
 	{
 		applyToSelectedGrids( true);
 	}
 
 	@Override
-	public void onTabDeselected()
+	public void flush()
 	{
 		applyToSelectedGrids( false);
 	}
@@ -1530,7 +1530,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 	}
 
 	@Override
-	public void removeDockable( String areaId, DockableManagedWindow window, boolean resetTrade )
+	public void placeWindow( String areaId, DockableManagedWindow window, boolean resetTrade )
 	{
 		if ( window instanceof Component)
 		{
@@ -1834,7 +1834,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 			case UNDERLYING:
 				// The cast assumes selectedOption is an Option; a non-option tradable at the
 				// clicked row throws ClassCastException here.
-				result = ( ( Option ) selectedOption).getUnderlyingTradable();
+				result = ( ( Option ) selectedOption).getUnderlying();
 				break;
 
 			case PUT:

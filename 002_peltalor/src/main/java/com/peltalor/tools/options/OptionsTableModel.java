@@ -1,7 +1,7 @@
 package com.peltalor.tools.options;
 
 import com.peltalor.api.Position;
-import com.peltalor.api.DeliveryMonth;
+import com.peltalor.api.Contract;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Option;
 import com.peltalor.api.Price;
@@ -211,7 +211,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 
     private DisplayRange rangeModel = null;
 
-    private DeliveryMonth deliveryMonth;
+    private Contract deliveryMonth;
 
     private Tradable underlying;
 
@@ -232,12 +232,12 @@ public class OptionsTableModel extends AbstractTradableTableModel {
     /** 
      * Constructor
      * @param m the list model system
-     * @param deliveryMonth DeliveryMonth
+     * @param deliveryMonth Contract
      * @param numLower int
      * @param numHigher int
      * @param orderHandler OrderHandler
      */
-    public OptionsTableModel(final ListModel m, DeliveryMonth deliveryMonth, int numLower, int numHigher,
+    public OptionsTableModel(final ListModel m, Contract deliveryMonth, int numLower, int numHigher,
             OrderHandler orderHandler) {
         super(m, COLUMN_INFOS, false);
         this.rangeModel = new DisplayRange(numLower, numHigher);
@@ -568,9 +568,9 @@ public class OptionsTableModel extends AbstractTradableTableModel {
     /**
      * Populate the model
      * 
-     * @param month DeliveryMonth
+     * @param month Contract
      */
-    protected void populateRange(DeliveryMonth month) {
+    protected void populateRange(Contract month) {
         // Calculate the new range for the model
         if (getListModel().getSize() <= 0) return;
         Price lastPrice = null;
@@ -600,14 +600,14 @@ public class OptionsTableModel extends AbstractTradableTableModel {
         fireTableRowsInserted(range[LOW_RANGE_INDEX], range[HIGH_RANGE_INDEX]);
     }
 
-    private Tradable tradableFor(DeliveryMonth month) {
+    private Tradable tradableFor(Contract month) {
         Tradable future;
         // When the month has no future, the underlying of its first contract month is used. An
         // empty month or any exception gives null.
         if (month.getFuture() != null) {
             future = month.getFuture();
         } else {
-            ListModel lm = month.getOptions();
+            ListModel lm = month.getContractMonths();
             if (lm.getSize() > 0) {
                 try {
                     Option o = (Option)lm.getElementAt(0);

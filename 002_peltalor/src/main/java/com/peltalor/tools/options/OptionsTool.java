@@ -150,7 +150,7 @@ public class OptionsTool extends AbstractTradingTool {
         // Context parts are applied in order: commodities, then the tradable list, then the single
         // tradable, so each later call runs on the frame left by the earlier ones.
         if (context.getCommodities() != null) {
-           optionsFrame.openCommodityTab(context.getCommodities());
+           optionsFrame.updateCommodities(context.getCommodities());
         }
         if (context.getTradables() != null) {
            optionsFrame.updateTradables(context.getTradables());

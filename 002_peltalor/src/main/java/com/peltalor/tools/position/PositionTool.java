@@ -50,7 +50,7 @@ public class PositionTool extends AbstractTradingTool {
   public static final GUIColor COLOR_POSITION_FILL_FG = new GUIColor(POSITION, "PositionFillsFgColor", Color.black, "FgDescFill");
 
   // Whether the session allows the risk web report
-  private boolean sessionEnabled = SessionContext.getSessionContext().getSession().isPrivileged();
+  private boolean sessionEnabled = SessionContext.getSessionContext().getSession().isSecure();
 
   private static GUIColor[] colors = new GUIColor[] {
       COLOR_POSITION_BG, COLOR_POSITION_ALT_BG, COLOR_POSITION_TOTAL_BG, COLOR_POSITION_FG,

@@ -397,8 +397,8 @@ class PositionTotalsTableModel
          if (traderAccount != null) {
             BuyingPower orderSummary = traderAccount.getExchange();
             if (orderSummary != null) {
-               totalRow[13] = orderSummary.getOrderReserve();
-               totalRow[14] = orderSummary.getBookingReserve();
+               totalRow[13] = orderSummary.getOpenPositionExposure();
+               totalRow[14] = orderSummary.getBuyingPowerRemaining();
             }
             // Available
             totalRow[15] = traderAccount.getScale() + traderAccount.getValue() - accountCommission;

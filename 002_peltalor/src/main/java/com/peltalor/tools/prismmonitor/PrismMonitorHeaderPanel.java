@@ -3,8 +3,8 @@ package com.peltalor.tools.prismmonitor;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.api.PrismStrategy;
-import com.peltalor.api.PrismTradable;
 import com.peltalor.eetrader.ui.message.MessagePoster;
 import com.peltalor.eetrader.ui.message.MessageType;
 import com.peltalor.generalgui.ui.context.SessionContext;
@@ -56,7 +56,7 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
     private static final Icon prismIcon = new PrismShapedIcon();
 
     /** The PrismOrder being displayed. */
-    private PrismStrategy order;
+    private PrismOrder order;
 
     /** Used to issue order manipulation commands. */
     private OrderManager orderManager = SessionContext.getSessionContext().getSession().getOrderManager();
@@ -85,7 +85,7 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
      * 
      * @param order The Prism Order to view.
      */
-    public PrismMonitorHeaderPanel(PrismStrategy order) {
+    public PrismMonitorHeaderPanel(PrismOrder order) {
         // Components are built and laid out before setOrder, because refresh writes to the labels
         // and buttons and would fail on null fields.
         initComponents();
@@ -101,7 +101,7 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
      * 
      * @param order The Prism order.
      */
-    public void setOrder(PrismStrategy order) {
+    public void setOrder(PrismOrder order) {
         // Listeners are detached from the previous order before the field changes; otherwise the
         // old order would keep refreshing this panel.
         removeListeners();
@@ -272,14 +272,14 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
         Color prismColor = idLabel.getBackground();
         if (order != null) {
             prismID = order.getLimits().getPATSId();
-            PrismTradable tradable = order.getPrismTradable();
+            PrismStrategy tradable = order.getPrismTradable();
             // The full name is shown only when the ID does not already begin with the short name,
             // or when there is no ID. For example, an ID of "ABC-12" with short name "ABC" hides
             // the name label.
             if (prismID.isEmpty() || !prismID.startsWith(tradable.getShortDisplayName())) {
                 leftName = tradable.getFullDisplayName();
             }
-            prismColor = tradable.getDisplayColor();
+            prismColor = tradable.getColour();
         }
         // An empty name hides the label so it takes no room in the layout.
         if (leftName.isEmpty()) {
@@ -300,7 +300,7 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
             // Only a right-click (BUTTON3) on a panel that has an order opens the tradable menu.
             if (evt.getButton() == MouseEvent.BUTTON3 && order != null) {
                 // Create the list of selected instruments
-                List<PrismTradable> selectedInstruments = new ArrayList<PrismTradable>();
+                List<PrismStrategy> selectedInstruments = new ArrayList<PrismStrategy>();
                 selectedInstruments.add(order.getPrismTradable());
                 // Create the menu
                 TradableContextMenu menu = new TradableContextMenu();
@@ -345,7 +345,7 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
                     try {
                         // Stopping is done by applying the order filter to the order, not by
                         // pulling it.
-                        orderManager.applyOrderFilter(order);
+                        orderManager.getOrderTypeHandler(order.getOrderType()).stop(order);
                     } catch (OrderException orderEx) {
                         String errorMsg = "Failed to stop Prism Order " + order;
                         MessagePoster.postMessage(errorMsg, MessageType.ORDER, 3);
@@ -370,7 +370,7 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
                     try {
                         // A failed pull is reported in the message view and written to the log;
                         // the panel itself is left unchanged.
-                        orderManager.pullOrder(order);
+                        orderManager.cancelOrder(order);
                     } catch (OrderException orderEx) {
                         String errorMsg = "Failed to pull Prism Order " + order;
                         MessagePoster.postMessage(errorMsg, MessageType.ORDER, 3);

@@ -2,7 +2,7 @@ package com.peltalor.tools.prismmonitor;
 
 import com.peltalor.api.LegSpec;
 import com.peltalor.api.Order;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 
 import java.awt.BorderLayout;
@@ -21,14 +21,14 @@ public class PrismMonitorHungPanel extends JComponent
     implements PropertyChangeListener
 {
 
-    private       PrismStrategy          order      = null;
+    private       PrismOrder          order      = null;
     private       DefaultListModel           hungOrders = new DefaultListModel();
     private       PrismMonitorHungGrid    hungGrid;
 
 /****************************************************************************
  * Public constructor
  ****************************************************************************/
-    public PrismMonitorHungPanel (PrismStrategy order,
+    public PrismMonitorHungPanel (PrismOrder order,
         OrderHandler handler)
     {
         this.hungGrid = new PrismMonitorHungGrid(new PrismMonitorHungTableModel(hungOrders, handler));
@@ -41,7 +41,7 @@ public class PrismMonitorHungPanel extends JComponent
 /****************************************************************************
  * Update the displayed order 
  ****************************************************************************/
-    public void setOrder(PrismStrategy order)
+    public void setOrder(PrismOrder order)
     {
         if (this.order != null)
         {
@@ -89,7 +89,7 @@ public class PrismMonitorHungPanel extends JComponent
             Order completed = (Order)evt.getSource();
             // Rows leave the list only once their state is completed; the listener is dropped at
             // the same time, so each row holds exactly one state listener.
-            if (completed.getState().isCompleted())
+            if (completed.getOrderInfo().isCompleted())
             {
                 hungOrders.removeElement(completed);
                 completed.removePropertyChangeListener("state", this);
@@ -111,9 +111,9 @@ public class PrismMonitorHungPanel extends JComponent
                 Order        hungOrder     = (Order)hungOrds.get(i);
                 // Only sub-objects whose leg spec is a LegSpec are shown; a null leg spec fails
                 // this test and is skipped.
-                if (hungOrder.getLegSpec() instanceof LegSpec)
+                if (hungOrder.getParent() instanceof LegSpec)
                 {      
-                    if (!hungOrder.getState().isCompleted())
+                    if (!hungOrder.getOrderInfo().isCompleted())
                     {
                         // The contains check keeps repeated "subObjects" events from adding a row
                         // twice or attaching a second state listener.

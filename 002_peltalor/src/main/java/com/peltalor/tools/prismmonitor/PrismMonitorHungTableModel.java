@@ -112,7 +112,7 @@ public class PrismMonitorHungTableModel extends AbstractCompoundObjectTableModel
         @Override
         public Object getValue(Order order) {
             // Returns null when the order cannot be sent to market, which leaves that cell empty.
-            if (order != null && order.isSendableToMarket()) {
+            if (order != null && order.isGotoMarketAllowed()) {
                 return order;
             } else {
                 return null;

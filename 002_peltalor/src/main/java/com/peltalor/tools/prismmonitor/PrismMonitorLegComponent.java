@@ -3,7 +3,7 @@ package com.peltalor.tools.prismmonitor;
 import com.peltalor.api.LegSpec;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderException;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -64,7 +64,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 
 	private PrismMonitorProgressComponent progressBar;
 	private PrismStrategyLeg leg;
-	private PrismStrategy order;
+	private PrismOrder order;
 	private OrderHandler orderHandler;
 	private JButton gotoMarketButton;
 	private JLabel lotsLabel, volumeLabel;
@@ -76,7 +76,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 	 * @param order
 	 * @param orderHandler
 	 */
-	public PrismMonitorLegComponent(PrismStrategyLeg leg, PrismStrategy order, OrderHandler orderHandler) {
+	public PrismMonitorLegComponent(PrismStrategyLeg leg, PrismOrder order, OrderHandler orderHandler) {
 		this.leg = leg;
 		this.orderHandler = orderHandler;
 		this.order = order;
@@ -114,7 +114,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 			// Guards against an index past the current list, for example when the sub-order is
 			// already gone by the time the event is handled.
 			if (newValue < order.getSubObjectCount()) {
-				Order subOrder = order.getSubObjects().get(newValue);
+				Order subOrder = order.getSubOrders().get(newValue);
 				if (subOrder != null)
 					subOrder.addPropertyChangeListener("orderInfo", this);
 			}
@@ -133,7 +133,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 			order.addPropertyChangeListener("orderInfo", this);
 			order.addPropertyChangeListener("subObjects", this);
 			// Sub-orders added later are picked up by the subObjects branch in propertyChange.
-			for (Order subOrder : order.getSubObjects())
+			for (Order subOrder : order.getSubOrders())
 				subOrder.addPropertyChangeListener("orderInfo", this);
 		}
 	}
@@ -147,7 +147,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 		if (order != null) {
 			order.removePropertyChangeListener("orderInfo", this);
 			order.removePropertyChangeListener("subObjects", this);
-			for (Order subOrder : order.getSubObjects())
+			for (Order subOrder : order.getSubOrders())
 				subOrder.removePropertyChangeListener("orderInfo", this);
 		}
 	}
@@ -253,8 +253,8 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 	private void gotoMarket() {
 		// Iterates over a copy, since sending to market can change the sub-order list while the
 		// loop runs.
-		for (Order subOrder : new ArrayList<Order>(order.getSubObjects()))
-			if (subOrder.getSpec() instanceof LegSpec && subOrder.getOrderInfo().getWorkingLots() > 0 &&
+		for (Order subOrder : new ArrayList<Order>(order.getSubOrders()))
+			if (subOrder.getParent() instanceof LegSpec && subOrder.getOrderInfo().getWorkingLots() > 0 &&
 			        subOrder.getTradable() == leg.getTradable()) {
 				try {
 					// A failure is posted and logged per sub-order, so the remaining sub-orders
@@ -297,16 +297,16 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 		int filledLots = 0, hungLots = 0, workingLots = 0;
 		int gotoMarketCount = 0;
 
-		for (Order subOrder : order.getSubObjects()) {
+		for (Order subOrder : order.getSubOrders()) {
 			// Identity comparison: only sub-orders sharing this leg's Tradable instance are
 			// counted.
 			if (subOrder.getTradable() == tradable) {
-				Order spec = subOrder.getSpec();
+				Order spec = subOrder.getParent();
 
 				filledLots += subOrder.getOrderInfo().getFilledLots();
 				if (spec instanceof LegSpec) {
 					hungLots += subOrder.getOrderInfo().getWorkingLots();
-					if (subOrder.isAtMarket())
+					if (subOrder.isGotoMarketAllowed())
 						gotoMarketCount++;
 				} else
 					workingLots += subOrder.getOrderInfo().getWorkingLots();

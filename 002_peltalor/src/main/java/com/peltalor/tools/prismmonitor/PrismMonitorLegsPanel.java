@@ -1,7 +1,7 @@
 package com.peltalor.tools.prismmonitor;
 
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.api.PrismStrategy;
-import com.peltalor.api.PrismTradable;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.util.Disposable;
 
@@ -24,7 +24,7 @@ public class PrismMonitorLegsPanel extends JPanel
     /***********************************************************************
      * Build the legs panel for the given order
      **********************************************************************/
-    PrismMonitorLegsPanel(PrismStrategy order, OrderHandler handler)
+    PrismMonitorLegsPanel(PrismOrder order, OrderHandler handler)
     {
         this.headerPanel = new PrismMonitorHeaderPanel(order);
         // Zero rows means one column of legs, as many rows as needed.
@@ -45,13 +45,13 @@ public class PrismMonitorLegsPanel extends JPanel
     /***********************************************************************
      * Change the selected order
      **********************************************************************/
-    public void setOrder(PrismStrategy order)
+    public void setOrder(PrismOrder order)
     {
         this.headerPanel.setOrder(order);
         rebuildLegs(this.legsContainer, order, this.orderHandler);
     }
 
-    private void rebuildLegs(JPanel panel, PrismStrategy order,
+    private void rebuildLegs(JPanel panel, PrismOrder order,
             OrderHandler handler)
     {
         // Every child is cast to Disposable, so anything added to this container must implement
@@ -63,13 +63,13 @@ public class PrismMonitorLegsPanel extends JPanel
         panel.removeAll();
         if (order != null)
         {
-            PrismTradable prismTradable = order.getPrismTradable();
+            PrismStrategy prismTradable = order.getPrismTradable();
             // One leg component is created per sub-object of the prism tradable.
             int legCount = prismTradable.getSubObjectCount();
             for (int i = 0; i < legCount; i++)
             {
                 panel.add(new PrismMonitorLegComponent(
-                      prismTradable.getSubObject(i),
+                      prismTradable.getLeg(i),
                       order, handler));
             }
         }

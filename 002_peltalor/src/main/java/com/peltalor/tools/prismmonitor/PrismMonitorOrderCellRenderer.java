@@ -1,6 +1,6 @@
 package com.peltalor.tools.prismmonitor;
 
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -58,12 +58,12 @@ public class PrismMonitorOrderCellRenderer extends JPanel implements ListCellRen
       int index, boolean isSelected, boolean cellHasFocus)
   {
     // Set up the coloured box, based on the order in the cell:
-    PrismStrategy order;
-    order = (PrismStrategy) value;
+    PrismOrder order;
+    order = (PrismOrder) value;
     // The label background is what PrismShapedIcon paints with, so this sets the icon's colour to
     // the tradable's.
     orderIdLabel.setText(order.getLimits().getPATSId());
-    orderIdLabel.setBackground(order.getPrismTradable().getColor());
+    orderIdLabel.setBackground(order.getPrismTradable().getColour());
     zoneLabel.setOrder(order);
 
     // Set the focused values:

@@ -1,6 +1,6 @@
 package com.peltalor.tools.prismmonitor;
 
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.util.Disposable;
 
 import java.beans.PropertyChangeEvent;
@@ -31,7 +31,7 @@ public class PrismMonitorOrderList extends JList implements Disposable, Property
     // are attached here.
     for (int i = 0; i < model.getSize(); i++)
     {
-      addOrderListeners((PrismStrategy) model.getElementAt(i));
+      addOrderListeners((PrismOrder) model.getElementAt(i));
     }
   }
 
@@ -41,7 +41,7 @@ public class PrismMonitorOrderList extends JList implements Disposable, Property
     PrismMonitorOrderListModel model = (PrismMonitorOrderListModel) getModel();
     for (int i = 0; i < model.getSize(); i++)
     {
-      removeOrderListeners((PrismStrategy) model.getElementAt(i));
+      removeOrderListeners((PrismOrder) model.getElementAt(i));
     }
     model.removeListDataListener(this);
     // Listeners come off every remaining order before the model detaches from the session's
@@ -60,7 +60,7 @@ public class PrismMonitorOrderList extends JList implements Disposable, Property
     PrismMonitorOrderListModel model = (PrismMonitorOrderListModel) e.getSource();
     for (int i = e.getIndex0(); i <= e.getIndex1(); i++)
     {
-      addOrderListeners((PrismStrategy) model.getElementAt(i));
+      addOrderListeners((PrismOrder) model.getElementAt(i));
     }
   }
 
@@ -76,7 +76,7 @@ public class PrismMonitorOrderList extends JList implements Disposable, Property
     String property = e.getPropertyName();
     if ("orderInfo".equals(property))
     {
-      PrismStrategy order = (PrismStrategy) e.getSource();
+      PrismOrder order = (PrismOrder) e.getSource();
       // A completed order is removed from the list and stops being listened to; removal of other
       // orders is not handled here.
       if (order.getLimits().isCompleted())
@@ -94,7 +94,7 @@ public class PrismMonitorOrderList extends JList implements Disposable, Property
     }
   }
 
-  private void addOrderListeners(PrismStrategy order)
+  private void addOrderListeners(PrismOrder order)
   {
     order.addPropertyChangeListener("orderInfo", this);
     order.addPropertyChangeListener("subObjects", this);
@@ -104,7 +104,7 @@ public class PrismMonitorOrderList extends JList implements Disposable, Property
     order.getPrismTradable().addPropertyChangeListener("COLOUR_CHANGE_EVENT", this);
   }
 
-  private void removeOrderListeners(PrismStrategy order)
+  private void removeOrderListeners(PrismOrder order)
   {
     order.removePropertyChangeListener("orderInfo", this);
     order.removePropertyChangeListener("subObjects", this);

@@ -1,7 +1,7 @@
 package com.peltalor.tools.prismmonitor;
 
 import com.peltalor.api.Order;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.util.Disposable;
 
@@ -11,7 +11,7 @@ import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /****************************************************************************
- * List model holding the prism orders found in the session's tradables
+ * List model holding the prism orders found in the session's order
  * list model. It listens to that list for additions and copies any new
  * prism orders; removals and content changes are ignored.
  ****************************************************************************/
@@ -28,7 +28,7 @@ public class PrismMonitorOrderListModel
   {
     // Store all the existing orders:
     ListModel tradables =
-        SessionContext.getSessionContext().getSession().getTradables().getListModel();
+        SessionContext.getSessionContext().getSession().getOrderManager().getOrders();
     // Listening starts before the existing entries are copied, so an addition in between is still
     // seen; the contains check in addOrders stops it being added twice.
     tradables.addListDataListener(this);
@@ -39,7 +39,7 @@ public class PrismMonitorOrderListModel
   @Override
   public void dispose()
   {
-    SessionContext.getSessionContext().getSession().getTradables().getListModel().removeListDataListener(this);
+    SessionContext.getSessionContext().getSession().getOrderManager().getOrders().removeListDataListener(this);
   }
 
   @Override
@@ -65,9 +65,9 @@ public class PrismMonitorOrderListModel
   {
     for (int i = start; i <= end; i++)
     {
-      // Every entry of the tradables list is cast to Order; only PrismStrategy entries are kept.
+      // Every entry of the order list is cast to Order; only PrismOrder entries are kept.
       Order order = (Order)tradables.getElementAt(i);
-      if (	(order instanceof PrismStrategy ) &&
+      if (	(order instanceof PrismOrder ) &&
               !this.contains(order))
       {
         addElement(order);

@@ -1,6 +1,6 @@
 package com.peltalor.tools.prismmonitor;
 
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 
@@ -26,13 +26,13 @@ public class PrismMonitorOrderPanel extends JPanel
     }
 
     // Build a panel for the given order:
-    PrismMonitorOrderPanel(PrismStrategy order)
+    PrismMonitorOrderPanel(PrismOrder order)
     {
         buildLayout(order);
     }
 
     // Modifier for properties bound to the selection of order:
-    public void setOrder(PrismStrategy order)
+    public void setOrder(PrismOrder order)
     {
       // Both halves must be switched together so they always show the same order.
       this.legsPanel.setOrder(order);
@@ -40,7 +40,7 @@ public class PrismMonitorOrderPanel extends JPanel
     }
     
  // Builds the split pane with the legs panel above the hung order panel:
-     private void buildLayout(PrismStrategy order)
+     private void buildLayout(PrismOrder order)
      {
        // Add components:
        this.legsPanel = new PrismMonitorLegsPanel( order , orderHandler);

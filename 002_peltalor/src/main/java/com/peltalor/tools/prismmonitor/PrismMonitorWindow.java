@@ -1,7 +1,7 @@
 package com.peltalor.tools.prismmonitor;
 
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.api.PrismStrategy;
-import com.peltalor.api.PrismTradable;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
@@ -72,7 +72,7 @@ public class PrismMonitorWindow extends JWTWindowPane {
 	 */
 	@Override
 	protected boolean isTradableRelevant2(Tradable tradable) {
-		return tradable instanceof PrismTradable;
+		return tradable instanceof PrismStrategy;
 	}
 
 	/**
@@ -169,9 +169,9 @@ public class PrismMonitorWindow extends JWTWindowPane {
 
 			// Acts only on the final selection event, not on intermediate ones during a drag.
 			if (!e.getValueIsAdjusting()) {
-				PrismStrategy selected = null;
+				PrismOrder selected = null;
 				if (!orderTable.isSelectionEmpty())
-					selected = (PrismStrategy) orderTable.getSelectedValue();
+					selected = (PrismOrder) orderTable.getSelectedValue();
 				detailPanel.setOrder(selected);
 			}
 		}

@@ -1,6 +1,6 @@
 package com.peltalor.tools.prismmonitor;
 
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.api.prism.HotZoneMonitor;
 import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.Disposable;
@@ -30,7 +30,7 @@ public class PrismMonitorZoneLabel
             PrismMonitorZoneLabel.class, "/com/peltalor/generalgui/images/stop.png"));
     
     // The order this is bound to, if any:
-    private PrismStrategy order;
+    private PrismOrder order;
 
     // Build a default order label:
     public PrismMonitorZoneLabel()
@@ -39,7 +39,7 @@ public class PrismMonitorZoneLabel
     }
 
     // Build an label for the given order:
-    public PrismMonitorZoneLabel(PrismStrategy order)
+    public PrismMonitorZoneLabel(PrismOrder order)
     {
         setHorizontalTextPosition(RIGHT);
         setIconTextGap(2);
@@ -47,7 +47,7 @@ public class PrismMonitorZoneLabel
     }
 
     // Modifier for properties bound to the selection of order:
-    public void setOrder(PrismStrategy order)
+    public void setOrder(PrismOrder order)
     {
         // Stop listening to the previous order:
         dispose();
@@ -130,7 +130,7 @@ public class PrismMonitorZoneLabel
             result =
                 (monitor != null &&
                  monitor.getDistance() != null &&
-                 Math.abs(monitor.getDistance().intValue()) <= order.getLimits().getThreshold() 
+                 Math.abs(monitor.getDistance().intValue()) <= order.getLimits().getMaxLegs() 
                  );
         }
 

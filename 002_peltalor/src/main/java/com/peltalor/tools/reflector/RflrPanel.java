@@ -892,7 +892,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 	void adjustPriceByTicks( int stepCount) {
 		Tradable tradable = orderHandler.getSelectedTradable();
 		
-		if (! tradable.getPriceFormat().isTickAdjustable()) {
+		if (! tradable.getPriceFormat().canAdjust()) {
 			return;
 		}
 
@@ -901,7 +901,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		double tickSize = tradable.getTickSize();
 		double divisor = activePrice/tickSize;
 
-		int priceDecimalCount = tradable.getPriceDecimalCount();
+		int priceDecimalCount = tradable.getPriceDecimals();
 		double adjustedTickSize = activePrice;
 
 		// A power-of-ten decimal count walks the 0.1, 0.25, 0.5, 1, 10, 100 steps, one call per

@@ -976,7 +976,7 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
 			ArrayList<Order> orders = og.getOpenOrders();
 			boolean found = false;
 			for(int i=0; orders != null && i < orders.size();i++){				
-				if((orders.get(i).getAmendRules().getAmendableFields() & 8) != 0){
+				if((orders.get(i).getOrderInfo().getAmendableFields() & 8) != 0){
 					found = true;
 					break;
 				}

@@ -395,7 +395,7 @@ public class RflrWindow extends JWTWindowPane implements
 
 	private void updateBackground(Tradable tradable) {
 		if (tradable instanceof PrismTradable) {
-			final Color temp = ((PrismTradable) tradable).getDisplayColor();
+			final Color temp = ((PrismTradable) tradable).getColour();
 			if (controlPanel != null) {
 				controlPanel.setBackground(temp);
 			}
@@ -805,7 +805,7 @@ public class RflrWindow extends JWTWindowPane implements
 							JOptionPane.OK_CANCEL_OPTION);
 					if (choice == JOptionPane.OK_OPTION) {
 						try {
-							ordManager.flattenPosition(pos,
+							ordManager.revokeOrders(pos,
 									selectedAccount);
 						} catch (Exception e1) {
 							DialogPane.showMessageDialog(this, e1.getMessage());
@@ -816,7 +816,7 @@ public class RflrWindow extends JWTWindowPane implements
 				
 				if (tool.getFlattenAction() == RflrTool.TradeAction.DIRECT_TRADE) {
 					try {
-						ordManager.flattenPosition(pos,
+						ordManager.revokeOrders(pos,
 								selectedAccount);
 					} catch (OrderException e1) {
 						DialogPane.showMessageDialog(this, e1.getMessage());
@@ -858,7 +858,7 @@ public class RflrWindow extends JWTWindowPane implements
 							.getString("Reverse"), JOptionPane.OK_CANCEL_OPTION);
 					if (choice == JOptionPane.OK_OPTION) {
 						try {
-							ordManager.reversePosition(pos,
+							ordManager.reallocateOrders(pos,
 									selectedAccount);
 						} catch (Exception e1) {
 							DialogPane.showMessageDialog(this, e1.getMessage());
@@ -868,7 +868,7 @@ public class RflrWindow extends JWTWindowPane implements
 				
 				if (tool.getReverseAction() == RflrTool.TradeAction.DIRECT_TRADE) {
 					try {
-						ordManager.reversePosition(pos,
+						ordManager.reallocateOrders(pos,
 								selectedAccount);
 					} catch (OrderException e2) {
 						DialogPane.showMessageDialog(this, e2.getMessage());
@@ -1116,7 +1116,7 @@ public class RflrWindow extends JWTWindowPane implements
 		String t;
 		if ((t = node.get(KEY_TRADABLE, null)) != null) {
 			setTradable(SessionContext.getSessionContext()
-					.getSession().getTradableRegistry().findTradable(t));
+					.getSession().getDataSource().getTradable(t));
 		}
 		compact = node.getBoolean(KEY_COMPACT, false);
 		// Default lots are enabled only when the stored lots are zero or more.
@@ -1347,7 +1347,7 @@ public class RflrWindow extends JWTWindowPane implements
 
 	private class MessageListener implements PropertyChangeListener {
 		public void propertyChange(PropertyChangeEvent evt) {
-			MessagePoster.postMessage(
+			MessagePoster.postComponentMessage(
 					(String) evt.getNewValue(),
 					Message.MessageSeverity.WARN, RflrWindow.this);
 		}

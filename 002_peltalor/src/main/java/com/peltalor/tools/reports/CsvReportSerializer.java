@@ -59,7 +59,7 @@ public class CsvReportSerializer extends BaseReportSerializer {
                 .getSessionContext()
                 .getSession()
                 .getDataSource()
-                .getTradable(orderInfo.getTradableId());
+                .getTradable(orderInfo.getInstrumentKey());
 
         String exchangeName = "";
         String contractName = "";
@@ -85,7 +85,7 @@ public class CsvReportSerializer extends BaseReportSerializer {
             averageFillPrice = Double.toString(orderInfo.getAveragePrice());
         }
 
-        Date completionDate = orderInfo.getFillDate();
+        Date completionDate = orderInfo.getDueDate();
         String reference = orderInfo.getReference();
         if (reference == null) {
             reference = "";

@@ -56,7 +56,7 @@ public class ReportsTool extends AbstractTradingTool
     public GUIColor[] getColorPalette() { return new GUIColor[0]; }
 
     @Override
-    public boolean isVisibleByDefault() { return SessionContext.getSessionContext().getSession().isReportsAvailable(); }
+    public boolean isVisibleByDefault() { return SessionContext.getSessionContext().getSession().hasFeature(38); }
 
     /**
      * Maximizable only when reports are available and the client is not JTrader.

@@ -73,7 +73,7 @@ public class TradeReport extends BaseReportSerializer {
             // Average price is shown only when there are fills; otherwise the column is padded
             // with blanks.
             if (orderInfo.getFilledQuantity() > 0)
-                strAveragePrice = orderInfo.getStasMessage().getNamedValue("AvP");
+                strAveragePrice = orderInfo.getStasMessage().getField("AvP");
         }
 
         buffer.append(

@@ -57,14 +57,14 @@ public class Border2 {
 				g.drawLine(rc.x, rc.y, rc.x + rc.width - 1, rc.y);
 				break;
 			case Border2.FRAME:
-				AWTUtil.draw3DRect(g, rc.x + 1, rc.y + 1, rc.width - 2 - 1, rc.height - 2 - 1, true);
+				AWTUtil.drawBevel(g, rc.x + 1, rc.y + 1, rc.width - 2 - 1, rc.height - 2 - 1, true);
 				g.drawRect(rc.x + 1 + 1, rc.y + 1 + 1, rc.width - 2 - 3, rc.height - 2 - 3);
 				g.drawRect(rc.x + 1 + 2, rc.y + 1 + 2, rc.width - 2 - 5, rc.height - 2 - 5);
 				// Darkens whatever colour the last draw left on g, so the outer edge depends on
 				// the inner drawing order.
 				g.setColor(g.getColor().darker());
 				// raised outer edge
-				AWTUtil.draw3DRect(g, rc, true);
+				AWTUtil.drawBevelRect(g, rc, true);
 				return;
 			case Border2.LINE:
 				g.setColor(color);
@@ -77,20 +77,20 @@ public class Border2 {
 					// The inner raised ring steps two pixels per pass, so with thickness 2 the
 					// rings sit at offsets 1 and 3.
 					j = i << 1;
-					AWTUtil.draw3DRect(g, rc.x + i, rc.y + i, rc.width - i - 1, rc.height - i - 1, false);
-					AWTUtil.draw3DRect(g, rc.x + j + 1, rc.y + j + 1, rc.width - j - 3, rc.height - j - 3, true);
+					AWTUtil.drawBevel(g, rc.x + i, rc.y + i, rc.width - i - 1, rc.height - i - 1, false);
+					AWTUtil.drawBevel(g, rc.x + j + 1, rc.y + j + 1, rc.width - j - 3, rc.height - j - 3, true);
 				}
 				return;
 			case Border2.TEXTBOX:
-				AWTUtil.draw3DRect(g, rc, false);
+				AWTUtil.drawBevelRect(g, rc, false);
 				g.setColor(g.getColor().darker().darker());
-				AWTUtil.draw3DRect(g, rc.x + 1, rc.y + 1, rc.width - 2 - 1, rc.height - 2 - 1, false);
+				AWTUtil.drawBevel(g, rc.x + 1, rc.y + 1, rc.width - 2 - 1, rc.height - 2 - 1, false);
 				return;
 		}
 		// Only RAISED, LOWERED and any unlisted style reach here; each ring is drawn one pixel
 		// further in.
 		for (int i = 0; i < thickness; i++) {
-			AWTUtil.draw3DRect(g, rc.x + i, rc.y + i, rc.width - i - 1, rc.height - i - 1, style == Border2.RAISED);
+			AWTUtil.drawBevel(g, rc.x + i, rc.y + i, rc.width - i - 1, rc.height - i - 1, style == Border2.RAISED);
 		}
 	}
 

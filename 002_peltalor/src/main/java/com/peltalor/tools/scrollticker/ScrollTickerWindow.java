@@ -174,7 +174,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
     this();
     }
     private Market getSelectedCommodity() {
-        ListModel model = tickerModel.getSubscriptions();
+        ListModel model = tickerModel.getSortedList();
         int idx = commodityList.getSelectedIndex();
         if (idx != -1) {
             return ((CommodityMassSubscription) model.getElementAt(idx)).getCommodity();
@@ -222,7 +222,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
     }
 
     @Override
-    public void disposeWindow() {
+    public void release() {
         // The model is disposed before its reference is dropped. References are cleared so a
         // disposed window does not keep the model, filter or buttons reachable.
         tickerModel.dispose();
@@ -234,7 +234,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
         pauseButton = null;
         forwardButton = null;
         endButton = null;
-        super.disposeWindow();
+        super.release();
     }
 
     private void notifyManager() {
@@ -245,7 +245,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
 
     private void buildCommodityList() {
         tickerModel = new VisibilityModel();
-        tickerModel.setFlagListener(this);
+        tickerModel.addValueSubmittedListener(this);
         tickerFilter = new TickerFilter(tickerModel);
         commodityList = new JList();
         commodityList.setBackground(getBackground());
@@ -288,7 +288,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
         clockLabel.setAlignmentY(0.5f);
         menuFrame.add(clockLabel, BorderLayout.EAST);
         JScrollPane scrollPane = new JScrollPane();
-        commodityList.setModel(tickerModel.getSubscriptions());
+        commodityList.setModel(tickerModel.getSortedList());
         scrollPane.setViewportView(commodityList);
         JPanel commodityPanel = new JPanel();
         commodityPanel.setLayout(new BorderLayout());
@@ -301,7 +301,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
         tickerPanel = new ScrollTickerPanel();
         tickerPanel.setListener(this);
         tickerPanel.setBackground(Color.black);
-        tickerPanel.setPanelBorder(Border2.loweredBorder);
+        tickerPanel.setBorder(Border2.loweredBorder);
         tickerPanel.setModel(tickerModel);
         Font f = FontFactory.createFont(Font.BOLD, FontFactory.getDefaultFontSize() + 5);
         tickerPanel.setFont(f);
@@ -391,7 +391,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
         tickerModel.saveVolume(prefs);
         // The filter is told whether any commodity is subscribed, so its saved state can depend on
         // the ticker having content.
-        tickerFilter.savePreferences(prefs, !tickerModel.isEmpty());
+        tickerFilter.savePreferences(prefs, !tickerModel.isSorterEmpty());
         Preferences commod = prefs.node("subscribedCommodities");
         tickerModel.saveCommodities(commod);
     }
@@ -445,7 +445,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
         // "A" and commodity "B/C". With no slash, or an unknown exchange, the result is null.
         int slashLoc = commOut.indexOf('/');
         if (slashLoc != -1) {
-            Exchange exch = mainView.findExchange(commOut.substring(0, slashLoc));
+            Exchange exch = mainView.getExchange(commOut.substring(0, slashLoc));
             if (exch != null) {
                 return exch.getCommodity(commOut.substring(slashLoc + 1, commOut.length()));
             }
@@ -729,7 +729,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
                                                       boolean isSelected,
                                                       boolean cellHasFocus) {
             Component curComp = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-            ListModel commodityListModel = tickerModel.getSubscriptions();
+            ListModel commodityListModel = tickerModel.getSortedList();
             // The subscription is taken from the ticker model by row index rather than from the
             // value passed in, so the list and the model must stay in the same order.
             CommodityMassSubscription subscription = (CommodityMassSubscription) commodityListModel.getElementAt(index);

@@ -291,7 +291,7 @@ public class EETraderSettingsFrame extends JWTWindowPane implements
         addScreenNode(bundle.getString("LogNode"), new LogSettingsScreen(), node);
         // The API settings node is added only when the session reports at least one API setting.
         // Its name is the literal "ApiSettingsName", not a bundle lookup.
-        List settings = SessionContext.getSessionContext().getSession().getApiSettings();
+        List settings = SessionContext.getSessionContext().getSession().getExchanges();
         if(settings != null && settings.size() > 0) {
             addScreenNode("ApiSettingsName", new ApiSettingsScreen(settings), node);
         }

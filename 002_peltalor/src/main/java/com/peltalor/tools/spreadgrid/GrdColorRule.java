@@ -320,7 +320,7 @@ public class GrdColorRule extends CompoundRowLocator {
     private boolean isBidOnMarket(Tradable t,Price price,AbstractTradable2 acc) {
         if(price==null || acc==null)
             return false;
-        OrderEntryModel entry=t.getBookView(acc).getEntry(price);
+        OrderEntryModel entry=t.getBookView(acc).getLeg(price);
         return entry!=null && entry.getSize()!=0;
     }
 
@@ -331,7 +331,7 @@ public class GrdColorRule extends CompoundRowLocator {
     private boolean isOfferOnMarket(Tradable t,Price price,AbstractTradable2 acc) {
         if(price==null || acc==null)
             return false;
-        OrderEntryModel entry=t.getBookView(acc).getEntry(price);
+        OrderEntryModel entry=t.getBookView(acc).getLeg(price);
         return entry!=null && entry.getMinimum()!=0;
     }
 
@@ -379,8 +379,8 @@ public class GrdColorRule extends CompoundRowLocator {
         // with 3000 ms, an update 1200 ms ago still counts.
         boolean pillowBoard=now-price.getTimestamp()<priceChangeColourTime;
 
-        int value=price.getChangeDirection();
-        int level=price.getLevel();
+        int value=price.getTrend();
+        int level=price.getType();
 
         // fold the bid and offer level ranges onto 0 (bid) and 1 (offer)
         if(level>=30 && level<50 ||
@@ -463,7 +463,7 @@ public class GrdColorRule extends CompoundRowLocator {
                     break;
                 }
             } else if(GUISettings.getDisplaySettings().isStoredShowLastVolumeColourChange() &&
-                    !price.isSuppressed()){
+                    !price.hasPriceMoved()){
                         
                 long lastVolumeTime=tradable.getLevel(25).
                     getTimestamp();

@@ -107,7 +107,7 @@ public class GrdPanel extends TimerPanel implements DockAreaOwner, TabbableCompo
         // In a JTrader session the handler starts on the session's default account before any
         // widget reads it.
         if (SessionContext.getSessionContext().isJTrader()) {
-            this.orderHandler.setSelectedAccount(SessionContext.getSessionContext().getSession().getAccountGroup().getDefaultAccount());
+            this.orderHandler.setSelectedAccount(SessionContext.getSessionContext().getSession().getDataSource().getDefaultAccount());
         }
 
         addTradableButton = new JButton(new AddTradableAction(ImageLoader.loadImage(SelectorButton.class, compBundle.getString("Add_image")), compBundle.getString("AddSelectorButton")));
@@ -209,7 +209,7 @@ public class GrdPanel extends TimerPanel implements DockAreaOwner, TabbableCompo
         applyToolButtonStyle(table.getAction("BLANK").addTo(toolsPanel));
         applyToolButtonStyle(table.getAction("UP").addTo(toolsPanel));
         applyToolButtonStyle(table.getAction("DOWN").addTo(toolsPanel));
-        if (SessionContext.getSessionContext().getSession().isPurgeAllowed()) {
+        if (SessionContext.getSessionContext().getSession().isSecure()) {
             toolsPanel.add(ButtonUtils.createToolBarButton(new PurgeAction()));
         }
 
@@ -278,12 +278,12 @@ public class GrdPanel extends TimerPanel implements DockAreaOwner, TabbableCompo
     }
 
     @Override
-    public void startListening() {
+    public void reset() {
         model.startPriceListening2();
     }
 
     @Override
-    public void stopListening() {
+    public void flush() {
         model.stopPriceListening2();
         repaint();
     }
@@ -413,7 +413,7 @@ public class GrdPanel extends TimerPanel implements DockAreaOwner, TabbableCompo
                 // Outside JTrader the account comes from the window's account group context; in
                 // JTrader it comes from the handler's own selection.
                 if (!SessionContext.getSessionContext().isJTrader()) {
-                    account = SessionContext.getSessionContext().getAccountGroupContext(window).getAccount();
+                    account = SessionContext.getSessionContext().getAccountGroupContext(window).getSelectedAccount();
                 } else {
                     account = orderHandler.getSelectedAccount();
                 }

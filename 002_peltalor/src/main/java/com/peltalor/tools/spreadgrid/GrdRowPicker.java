@@ -472,7 +472,7 @@ public class GrdRowPicker extends HelpEnabledWindowPane implements ActionListene
         JComboBox box = new JComboBox();
 
         ListModel model = SessionContext.getSessionContext().
-                getSession().getMarketSource().getModel();
+                getSession().getDataSource().getExchanges();
 
         DefaultListModel delegate = new DefaultListModel();
         

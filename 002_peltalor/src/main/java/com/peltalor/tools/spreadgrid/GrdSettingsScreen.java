@@ -145,7 +145,7 @@ public class GrdSettingsScreen extends SettingsScreen {
 		private List<ToolDescriptor> getToolsToExcludeForTrade() {
 			List<ToolDescriptor> list = new ArrayList<ToolDescriptor>();
 			// Trading tools are not offered when session option 26 is set
-			if (SessionContext.getSessionContext().getSession().isOptionSet(26)) {
+			if (SessionContext.getSessionContext().getSession().hasFeature(26)) {
 				list.add(ToolBarModel.getInstance().findTool(
 						"TradeTicket"));
 				list.add(ToolBarModel.getInstance().findTool(

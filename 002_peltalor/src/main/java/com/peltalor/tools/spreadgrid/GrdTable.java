@@ -622,9 +622,9 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 		{
 			if (possible != null)
 			{
-				PriceCalculator calculator = SessionContext.getSessionContext ().getSession ().getPriceCalculator ();
+				PriceCalculator calculator = SessionContext.getSessionContext ().getSession ().getStrategyManager ();
 				try {
-					calculator.createStrategy (possible.getKind (), 0, possible.getLegs ());
+					calculator.updatePrices (possible.getKind (), 0, possible.getLegs ());
 				} catch (PricingException x) {
 					logger.error ("error", x);
 					((GrdModel) getModel ()).showMessage (x.getLocalizedMessage ());
@@ -651,12 +651,12 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 		{	
 			if (possible != null)
 			{
-				PriceCalculator calculator = SessionContext.getSessionContext ().getSession ().getPriceCalculator ();
+				PriceCalculator calculator = SessionContext.getSessionContext ().getSession ().getStrategyManager ();
 				try {
 					// This differs from CreateStrategyAction only here: it registers the current
 					// account and lots on the cell before the strategy is created.
 					possible.setListener (orderHandler.getSelectedAccount (), orderHandler.getLots ());
-					calculator.createStrategy (possible.getKind (), 0, possible.getLegs ());
+					calculator.updatePrices (possible.getKind (), 0, possible.getLegs ());
 				} catch (PricingException x) {
 					logger.error ("error", x);
 					((GrdModel) getModel ()).showMessage (x.getLocalizedMessage ());

@@ -183,7 +183,7 @@ public class GrdTool extends AbstractTradingTool {
 
 	@Override
 	public boolean isVisibleByDefault() {
-		return SessionContext.getSessionContext().getSession().isOptionSet(37);
+		return SessionContext.getSessionContext().getSession().hasFeature(37);
 	}
 
 	/**

@@ -166,8 +166,8 @@ public class GrdWindow extends JWTWindowPane implements
 					panel.addMenuAction((BasicAction) action);
 				}
 			}
-			addPanel(panel, GUISettings.getGeneralSettings().getDefaultSize(),
-					GUISettings.getGeneralSettings().getDefaultSize());
+			applyFontTreeIfMatching(panel, GUISettings.getGeneralSettings().getFont(),
+					GUISettings.getGeneralSettings().getFont());
 			return panel;
 		}
 	}

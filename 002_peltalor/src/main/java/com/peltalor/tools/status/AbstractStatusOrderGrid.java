@@ -264,7 +264,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 						// amount as the lots. Example: current lots 10, new lots 15,
 						// getMaximumRandomClipSize() 4 gives 4 + 15 - 10 = 9. A result of 0 or
 						// less sends no amendment.
-						if (order.getOrderTicket().getTicketTypeId() == 5) {
+						if (order.getOrderType().getTicketTypeId() == 5) {
 							int n = order.getOrderInfo().getIcebergAttributes().getMaximumRandomClipSize() + lotsTicker.getIntValue() - order.getOrderInfo().getLots();
 							if (n > 0) {
 								orderAmendment = new OrderAmendment(lotsTicker.getIntValue(), n);
@@ -276,7 +276,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 						if (orderAmendment != null) {
 
 							// For an OCO ticket the linked second order gets the same new lots.
-							if (order.getOrderTicket().isOCO()) {
+							if (order.getOrderType().isOCO()) {
 								orderAmendment.setOcoOrder2Amendment(new OrderAmendment(lotsTicker.getIntValue()));
 							}
 
@@ -321,7 +321,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 			// other order price is passed to the ticker on the side matching the order side.
 			if (column == 10) {
 				if ((orderInfo.getAmendableFields() & 8)==0) return;
-				if (order.getOrderTicket().isOCO()) return;
+				if (order.getOrderType().isOCO()) return;
 
 				Price priceOne = null;
 				Price priceTwo = null;
@@ -338,10 +338,10 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 
 			} else if (column == 11) {
 				if ((orderInfo.getAmendableFields() & 0x10)==0) return;
-				if (order.getOrderTicket().isOCO()) return;
+				if (order.getOrderType().isOCO()) return;
 
-				if ((order != null) && (order.getLinkedOrder()!=null)) {
-					if (order.getLinkedOrder().getOrderTicket().isOCO()) return;
+				if ((order != null) && (order.getParentOrder()!=null)) {
+					if (order.getParentOrder().getOrderType().isOCO()) return;
 				}
 
 				Price priceOne = null;
@@ -402,7 +402,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 		// Lots amendment needs amendable flag 4 and is refused for orders linked to an OCO order.
 		if (isTradingEnabled() && (lotsTickerType == LotsTicker.TickerType.AMEND_TICKER)) {
 			if ((order != null) && ((orderInfo.getAmendableFields() & 4)==0)) return;
-			if ((order != null) && (order.getLinkedOrder()!=null) && (order.getLinkedOrder().getOrderTicket().isOCO())) return;
+			if ((order != null) && (order.getParentOrder()!=null) && (order.getParentOrder().getOrderType().isOCO())) return;
 
 			val = getCompoundModel().getValueAt(row, column);
 			if ((val != null) && (val instanceof Integer)) {
@@ -412,7 +412,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 	}
 	
 	private void handleBrokerIntervention(Order order) {
-		if (!order.getOrderTicket().isBrokerIntervention()) {
+		if (!order.getOrderType().isBrokerIntervention()) {
 			return;
 		}
 			
@@ -578,7 +578,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 	
 	public boolean isTradingEnabled() {
 		// Trading is checked against permission 0 of the current session on every call.
-		if (SessionContext.getSessionContext().getSession().isTradingPermitted(0)) {
+		if (SessionContext.getSessionContext().getSession().hasFeature(0)) {
 			return true;
 		}
 		else {

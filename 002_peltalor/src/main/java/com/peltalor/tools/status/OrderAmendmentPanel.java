@@ -552,7 +552,7 @@ public class OrderAmendmentPanel extends JPanel implements PriceChangeListener, 
       Order order = model.getOrder();
 
       OrderInfo orderInfo = order == null ? null : order.getOrderInfo();
-      AbstractTradable2 account = orderInfo == null ? null : orderInfo.getTraderAccount();
+      AbstractTradable2 account = orderInfo == null ? null : (AbstractTradable2) orderInfo.getTraderAccount();
 
       if (account != null)
       {
@@ -591,7 +591,7 @@ public class OrderAmendmentPanel extends JPanel implements PriceChangeListener, 
       idLabel.setText("ID: " + model.getOrderDescription());
 
       // Initialize the account selector from the order's trader account.
-      accountSelector.setSelectedAccount(model.getOrder().getOrderInfo().getTraderAccount());
+      accountSelector.setSelectedAccount((AbstractTradable2) model.getOrder().getOrderInfo().getTraderAccount());
       accountSelector.getSelectedAccount();
     }
 

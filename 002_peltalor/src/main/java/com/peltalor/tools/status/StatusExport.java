@@ -785,7 +785,7 @@ public class StatusExport {
      */
     private String describePositionChange(OrderInfo orderInfo, Tradable tradable) {
         String str = "";
-        Position position = tradable.getBookView(orderInfo.getTraderAccount());
+        Position position = tradable.getBookView((com.peltalor.api.AbstractTradable2) orderInfo.getTraderAccount());
         if (position != null) {
             final int qtyChange = position.getBuyCount() - position.getOpenCount();
             str = Integer.toString(qtyChange);

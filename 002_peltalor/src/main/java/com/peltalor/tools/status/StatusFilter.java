@@ -303,7 +303,7 @@ public class StatusFilter implements PreferencesStateful, Filter {
 				// If trader accounts are selected, the order must belong to one of them.
 				if (accepted) {
 					if (getTraderAccounts() != null && getTraderAccounts().size() != 0) {
-						final AbstractTradable2 acc = orderInfo.getTraderAccount();
+						final AbstractTradable2 acc = (AbstractTradable2) orderInfo.getTraderAccount();
 						accepted = acc != null && getTraderAccounts().contains(acc);
 					}
 				}
@@ -314,7 +314,7 @@ public class StatusFilter implements PreferencesStateful, Filter {
 					// order with no trader account will throw here.
 					if (orderRoutes != null && orderRoutes.size() != 0) {
 						
-						final String accName = orderInfo.getTraderAccount().getDescription();
+						final String accName = ((AbstractTradable2) orderInfo.getTraderAccount()).getDescription();
 						accepted = accName != null && orderRoutes.contains(accName);
 					}
 				}

@@ -1,9 +1,9 @@
 package com.peltalor.tools.status;
 
-import com.peltalor.api.CompositeSpec;
+import com.peltalor.api.VirtualStrategyOrder;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Order;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.generalgui.layout.FlowAlignLayout;
@@ -384,19 +384,19 @@ public class StatusGridPanel extends JPanel implements Disposable
 				// A strategy is ranked by the highest sequence among itself and the parent specs
 				// of its legs. For example, a strategy at 10 with leg parents at 12 and 15 sorts
 				// as 15.
-				if(location1 instanceof PrismStrategy)
+				if(location1 instanceof PrismOrder)
 				{
-					List subLegs = ((PrismStrategy)location1).getStrategyLegs();
+					List subLegs = ((PrismOrder)location1).getVirtualStrategyOrders();
 					for(Iterator it = subLegs.iterator();it.hasNext();)
 					{
-						CompositeSpec spec = (CompositeSpec)it.next();
+						VirtualStrategyOrder spec = (VirtualStrategyOrder)it.next();
 						// Null legs and legs without a parent spec are skipped, so they never
 						// lower or raise the key.
 						if(spec != null)
 						{
-							if(spec.getParentSpec() != null)
+							if(spec.getPrincipalOrder() != null)
 							{
-								long seq3 = spec.getParentSpec().getDetails().getSequence();
+								long seq3 = spec.getPrincipalOrder().getDetails().getSequence();
 								if( seq1 < seq3)
 									seq1 = seq3;
 							}
@@ -404,17 +404,17 @@ public class StatusGridPanel extends JPanel implements Disposable
 					}
 				}
 
-				if(location2 instanceof PrismStrategy)
+				if(location2 instanceof PrismOrder)
 				{
-					List subLegs = ((PrismStrategy)location2).getStrategyLegs();
+					List subLegs = ((PrismOrder)location2).getVirtualStrategyOrders();
 					for(Iterator it = subLegs.iterator();it.hasNext();)
 					{
-						CompositeSpec spec = (CompositeSpec)it.next();
+						VirtualStrategyOrder spec = (VirtualStrategyOrder)it.next();
 						if(spec != null)
 						{
-							if(spec.getParentSpec() != null)
+							if(spec.getPrincipalOrder() != null)
 							{
-								long seq3 = spec.getParentSpec().getDetails().getSequence();
+								long seq3 = spec.getPrincipalOrder().getDetails().getSequence();
 								if( seq2 < seq3)
 									seq2 = seq3;
 							}
@@ -458,17 +458,17 @@ public class StatusGridPanel extends JPanel implements Disposable
 
 				// Strategies take the latest entered date among their legs' parent specs, just as
 				// the sequence comparator takes the highest sequence.
-				if(location1 instanceof PrismStrategy)
+				if(location1 instanceof PrismOrder)
 				{
-					List legs = ((PrismStrategy)location1).getStrategyLegs();
+					List legs = ((PrismOrder)location1).getVirtualStrategyOrders();
 					for(Iterator it = legs.iterator();it.hasNext();)
 					{
-						CompositeSpec spec = (CompositeSpec)it.next();
+						VirtualStrategyOrder spec = (VirtualStrategyOrder)it.next();
 						if(spec != null)
 						{
-							if(spec.getParentSpec() != null)
+							if(spec.getPrincipalOrder() != null)
 							{
-								long seq3 = dateToMillis(spec.getParentSpec().getTimeEntered());
+								long seq3 = dateToMillis(spec.getPrincipalOrder().getTimeEntered());
 								if( seq1 < seq3)
 									seq1 = seq3;
 							}
@@ -476,17 +476,17 @@ public class StatusGridPanel extends JPanel implements Disposable
 					}
 				}
 
-				if(location2 instanceof PrismStrategy)
+				if(location2 instanceof PrismOrder)
 				{
-					List legs = ((PrismStrategy)location2).getStrategyLegs();
+					List legs = ((PrismOrder)location2).getVirtualStrategyOrders();
 					for(Iterator it = legs.iterator();it.hasNext();)
 					{
-						CompositeSpec spec = (CompositeSpec)it.next();
+						VirtualStrategyOrder spec = (VirtualStrategyOrder)it.next();
 						if(spec != null)
 						{
-							if(spec.getParentSpec() != null)
+							if(spec.getPrincipalOrder() != null)
 							{
-								long seq3 = dateToMillis(spec.getParentSpec().getTimeEntered());
+								long seq3 = dateToMillis(spec.getPrincipalOrder().getTimeEntered());
 								if( seq2 < seq3)
 									seq2 = seq3;
 							}
@@ -525,16 +525,16 @@ public class StatusGridPanel extends JPanel implements Disposable
 				Order order2 = (Order)o2;
 				// For a strategy, the distance comes from the parent spec of the last leg that has
 				// one. If no leg has a parent, the distance is taken for null.
-				if(order1 instanceof PrismStrategy)
+				if(order1 instanceof PrismOrder)
 				{
-					List legs = ((PrismStrategy)o1).getStrategyLegs();
+					List legs = ((PrismOrder)o1).getVirtualStrategyOrders();
 					for(Iterator it = legs.iterator();it.hasNext();)
 					{
-						CompositeSpec spec = (CompositeSpec)it.next();
+						VirtualStrategyOrder spec = (VirtualStrategyOrder)it.next();
 						if(spec != null)	
 						{
-							if(spec.getParentSpec() != null)
-								location1 = (Order)spec.getParentSpec();
+							if(spec.getPrincipalOrder() != null)
+								location1 = (Order)spec.getPrincipalOrder();
 						}
 
 					}
@@ -542,16 +542,16 @@ public class StatusGridPanel extends JPanel implements Disposable
 				else
 					location1 = order1;
 
-				if(o2 instanceof PrismStrategy)
+				if(o2 instanceof PrismOrder)
 				{
-					List legs = ((PrismStrategy)o2).getStrategyLegs();
+					List legs = ((PrismOrder)o2).getVirtualStrategyOrders();
 					for(Iterator it = legs.iterator();it.hasNext();)
 					{
-						CompositeSpec spec = (CompositeSpec)it.next();
+						VirtualStrategyOrder spec = (VirtualStrategyOrder)it.next();
 						if(spec != null)	
 						{
-							if(spec.getParentSpec() != null)
-								location2 = (Order)spec.getParentSpec();
+							if(spec.getPrincipalOrder() != null)
+								location2 = (Order)spec.getPrincipalOrder();
 						}
 
 					}

@@ -276,7 +276,7 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
         // grid and its extra splitter are never created.
         ListModel brokerInterventionOrders = null;
         if (session.getSettings() != null) {
-            brokerInterventionOrders = session.getSettings().getBrokerInterventionOrders();
+            brokerInterventionOrders = session.getSettings().getOrderModel();
         }
 
         // Registered here and removed in dispose; both the add and the remove use the same
@@ -345,7 +345,7 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
         addPropertyChangeListener("DeactivatedSelectedOrders", accountSelector);
 
         accountSelector.setSelectedAccount((AbstractTradable2) null);
-        accountSelector.setOwner(this);
+        accountSelector.addActionListener(this);
 
         // Sort resets happen after the grids exist. Later, loadState may replace the sort from
         // saved preferences and call resetSort on each grid.

@@ -1,7 +1,7 @@
 package com.peltalor.tools.status;
 
 import com.peltalor.api.Order;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.Side;
 import com.peltalor.generalgui.ui.rendering.ObjectStatusColorRuleHelper;
 import com.peltalor.generalgui.ui.rendering.PriceColorRuleHelper;
@@ -154,7 +154,7 @@ public class StatusRowColorizer2 extends StatusColorBase
 		
 		Pair pair = super.getStateColors( order );
 		
-		if ( order instanceof PrismStrategy && ((PrismStrategy)order).isPrismEnabled() )
+		if ( order instanceof PrismOrder && ((PrismOrder)order).isPrismHung() )
 		{
 			fg = HUNG_FG.getColor();
 			bg = HUNG_BG.getColor();

@@ -151,7 +151,6 @@ public class StrategiesGrid2 extends TwoLineContractTableGrid {
 		return TwoLineStrategiesTableModel.OFFER;
 	}
 
-	@Override
 	protected boolean isLastPriceColumn(int column) {
 		return column == TwoLineStrategiesTableModel.LAST;
 	}

@@ -294,7 +294,7 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
           // The listener is registered before submitting, so a reply that arrives right after the
           // submit is not missed.
           creationListener = new StrategyCreationListener(creator, type);
-          creator.submitStrategy(type);
+          creator.validate(type);
           MessagePoster.postWarningMessage(BUNDLE.getString("StrategyCreationSendSuccess"), MessageType.API, 3);
         }
     }
@@ -686,13 +686,13 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
         {
           typeModel.setStrategies(contractList);
 
-          List<Strategy2> matchingList = strategyRegistry.matchStrategies(contractList);
+          List<Strategy2> matchingList = new ArrayList<Strategy2>(strategyRegistry.matchStrategies(contractList));
 
           // Supported registry matches are taken out of the type model here.
           for(Strategy2 strategy : matchingList)
           {
             if(strategy.isSupported())
-              typeModel.removeStrategy(strategy);
+              typeModel.removeItem(strategy);
           }
 
           // If any strategies are relevant
@@ -700,7 +700,7 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
           {
             // Select the first type that exactly matches the supplied contracts.
             for(int i = 0; i < typeModel.getSize(); i++)
-              if(((Strategy2) typeModel.getStrategyAt(i)).matchesExactly(typeModel.getStrategies()))
+              if(((Strategy2) typeModel.getItem(i)).matchesExactly(typeModel.getStrategies()))
               {
                 strategyTypeList.setSelectedIndex(i);
                 restoreLegsFor((Strategy2) strategyTypeList.getSelectedValue(), getSelectedTradable());
@@ -1183,8 +1183,8 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
         if(legContract!=null) {
           // Commodities without a code fall back to the leg contract's own expiry list instead of
           // searching markets by code.
-          if(t.getCommodity2().getCode()!=null) {
-            List<Market> markets = t.getExchange().getCommoditiesForCode(t.getCommodity2().getCode());
+          if(t.getCommodity2().getLabel()!=null) {
+            List<Market> markets = t.getExchange().getCommoditiesForCode(t.getCommodity2().getLabel());
             if (markets!=null) {
               for (Market m : markets) {
                 // The lookup uses the leg's lot size, flush value and strike count. The strike
@@ -1300,7 +1300,7 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
     private Market getCommodity(Strategy2 strategy){
       ExchangeList exchanges = SessionContext.getSessionContext().getSession().getDataSource();
       LegContract leg = ((StrategyLeg) strategy.getLegs().get(0)).getContract();
-      Exchange exchange = exchanges.findExchange(leg.getSymbol());
+      Exchange exchange = exchanges.getExchange(leg.getSymbol());
       if(exchange!=null) {
         ListModel commodities = exchange.getCommodities();
         if (commodities != null) {

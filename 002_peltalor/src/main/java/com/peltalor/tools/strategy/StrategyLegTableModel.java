@@ -108,7 +108,7 @@ public class StrategyLegTableModel extends AbstractTradableTableModel
    }
 
    @Override
-   protected int getFixedColumnCount(int action)
+   protected int drillDown(int action)
    {
       return 0;
    }
@@ -281,7 +281,7 @@ public class StrategyLegTableModel extends AbstractTradableTableModel
             exchangeCode = prefs.get(CONTRACT + i, "");
             if (exchangeCode != null && !exchangeCode.isEmpty())
             {
-               tradable = exchangeList.findTradable(exchangeCode);
+               tradable = exchangeList.getTradable(exchangeCode);
 
                if (tradable != null)
                {
@@ -391,7 +391,7 @@ public class StrategyLegTableModel extends AbstractTradableTableModel
       {
          // There is one LegContract per list row, in table order, and it does not depend on the
          // strategy's legs.
-         legs.add(priceCalculator.createLegContract((Tradable) contracts.getElementAt(i)));
+         legs.add(priceCalculator.getLegContract((Tradable) contracts.getElementAt(i)));
       }
       return legs;
    }

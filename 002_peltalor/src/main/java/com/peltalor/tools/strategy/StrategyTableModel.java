@@ -110,7 +110,7 @@ public class StrategyTableModel extends AbstractTradableTableModel
     }
 
     @Override
-    protected int getFixedColumnCount(int widestColumn)
+    protected int drillDown(int widestColumn)
     {
         return 0;
     }

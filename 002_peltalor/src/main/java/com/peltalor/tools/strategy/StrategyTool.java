@@ -97,8 +97,8 @@ public class StrategyTool extends AbstractTradingTool {
       AbstractTradable2 account2;
       //select the selected leader / trader here..
       if (SessionContext.getSessionContext().isJTrader())
-        account2 = SessionContext.getSessionContext().getSession().getTrader()
-            .getAccount();
+        account2 = SessionContext.getSessionContext().getSession().getDataSource()
+            .getDefaultAccount();
       else
         account2 = SessionContext.getSessionContext()
             .getAccountGroupContext().getSelectedAccount();

@@ -151,7 +151,7 @@ class StrategyToolBar extends JPanel implements PreferencesStateful {
         // An empty or missing name keeps the account already chosen at construction, and an
         // unknown name is ignored the same way.
         if (accountName.length() > 0) {
-            account = exchangeList.findAccountByName(accountName);
+            account = exchangeList.getAccount(accountName);
 
             if (account != null) {
                 actionToolBar.accountSelectionWidget.setSelectedAccount(account);

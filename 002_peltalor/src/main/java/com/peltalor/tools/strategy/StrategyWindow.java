@@ -130,7 +130,7 @@ public class StrategyWindow extends JWTWindowPane implements DockAreaOwner {
     }
 
     public void setTradables(ArrayList<Tradable> tradables) {
-        gridPanel.validateSelection(tradables);
+        gridPanel.updateTradables(tradables);
     }
 
     /**

@@ -77,7 +77,7 @@ public class AmendTicketTool extends TicketTool {
 					// The ticket is fetched or created with a context whose purpose is AMEND, and
 					// the order id is set before the model is read.
 					jtTicket = getOrCreateJTTicket(ctx, false);
-					jtTicket.setOrderId(oPrism.getId());
+					jtTicket.handleOrder(oPrism);
 					TradeTicketModel modelPrism = jtTicket.getModel();
 					if (modelPrism == null) {
 						return null;

@@ -63,8 +63,8 @@ public class CrossCheckDialog extends BaseDialog  {
         Price betterPrice = model.getBetterPrice();
         JLabel couldNotBeExecuted = new JLabel(bundle.getString("CrossCouldNotBeExe"));
         GUIDisplaySettings displaySettings = GUISettings.getDisplaySettings();
-        // Side index 0 selects the bid message; any other value selects the offer message.
-        String patternKey = betterPrice.getSideIndex() == 0 ? "CrossBidExistsInMarket" : "CrossOfferExistsInMarket";  
+        // Price type 0 (bid) selects the bid message; any other value selects the offer message.
+        String patternKey = betterPrice.getType() == 0 ? "CrossBidExistsInMarket" : "CrossOfferExistsInMarket";  
         String pattern = bundle.getString(patternKey);
         // Matches the message pattern arguments: {0} is the quantity and {1} the formatted price.
         Object[] parameters = new Object [] { betterPrice.getQuantity(), 

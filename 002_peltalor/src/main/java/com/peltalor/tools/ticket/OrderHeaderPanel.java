@@ -75,7 +75,7 @@ public class OrderHeaderPanel extends JPanel implements PropertyChangeListener {
 			// overwritten.
 			if (model.getOrderType() == null) {
 				// no order type on the model yet
-				currOrder.initOrderType();
+				model.setOrderType(currOrder.getOrderType());
 			}
 			orderTypePanel.updateEnableState();
 		}

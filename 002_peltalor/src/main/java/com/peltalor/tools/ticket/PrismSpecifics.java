@@ -1,6 +1,7 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.prism.PrismOrder2;
 import com.peltalor.api.PrismTradable;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Order;
@@ -63,8 +64,8 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
      */
     private void refreshFromModel() {
         Order order = ticketModel.getSelectedOrder();
-        if(order != null && ticketModel.getTicketMode() == OrderHandler.TicketMode.AMEND && order instanceof PrismStrategy) {
-            applyAmendOrder((PrismStrategy) order);
+        if(order != null && ticketModel.getTicketMode() == OrderHandler.TicketMode.AMEND && order instanceof PrismOrder) {
+            applyAmendOrder((PrismOrder) order);
         } else {
             Tradable tradable = ticketModel.getSelectedTradable();
             if(tradable instanceof PrismTradable) {
@@ -74,7 +75,7 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
         }
     }
 
-    private void applyAmendOrder(PrismStrategy e) {
+    private void applyAmendOrder(PrismOrder e) {
         tradable = e.getPrismTradable();
         // The hotzone of an order being amended is taken from its strategy limits' maximum legs.
         setHotZone(e.getLimits().getMaxLegs());
@@ -121,7 +122,7 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
      */
     void applySelectedTradable(PrismTradable tradable) {
         this.tradable = tradable;
-        setHotZone(this.tradable.getDefaultHotZone());
+        setHotZone(this.tradable.getQuantity());
         if(state != null) {
             state.setStrategy(this.tradable);
         } else {
@@ -214,8 +215,8 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
 
         OrderInfo info = order.getOrderInfo();
         // Only StrategyLimits order info carries these flags; other info types change nothing.
-        if(info instanceof OrderInfo) {
-            OrderInfo limits = (OrderInfo) info;
+        if(info instanceof PrismOrder2) {
+            PrismOrder2 limits = (PrismOrder2) info;
             setSuspendedWhileHung(limits.isEnabled());
             setHidden(limits.isAllowed());
         }

@@ -396,8 +396,8 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
                                         Double d = price.getValue() - model.getBasePrice().getValue();
                                         // With a zero tick size the raw price difference is
                                         // rounded instead, which avoids dividing by zero.
-                                        if (priceFormat.getTickSize() != 0) {
-                                            d = d / priceFormat.getTickSize(); 
+                                        if (priceFormat.getPriceIncrement() != 0) {
+                                            d = d / priceFormat.getPriceIncrement(); 
                                         }
                                         // Rounding lets a price typed between ticks snap to the
                                         // nearest tick offset.
@@ -602,11 +602,11 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
                 if (priceFormatter instanceof PriceFormat) {
                     final PriceFormat priceFormat = (PriceFormat) priceFormatter;
                     Double doubleValue = basePrice.getValue();
-                    if (priceFormat.getTickSize() != 0)  {   
+                    if (priceFormat.getPriceIncrement() != 0)  {   
                         // Worked example: base price 10.0 and tick size 0.25 give floor(40) = 40,
                         // so the minimum offset is -39, the lowest offset whose resulting price is
                         // still one tick above zero.
-                        intValue = -(int) Math.floor(doubleValue / priceFormat.getTickSize()) + 1;
+                        intValue = -(int) Math.floor(doubleValue / priceFormat.getPriceIncrement()) + 1;
                     } 
                 }
             }

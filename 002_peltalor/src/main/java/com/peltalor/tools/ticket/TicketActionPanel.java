@@ -318,12 +318,12 @@ public class TicketActionPanel extends JComponent implements Disposable, Propert
 			OrderManager orderManager = SessionContext.getSessionContext().getSession().getOrderManager();
 			boolean canActivate = false;
 			
-			if (orderManager.isCancellable(ticketModel.getSelectedOrder())) {
+			if (orderManager.canActivateOrder(ticketModel.getSelectedOrder())) {
 				activationButton.setText(TicketUtil.ACTIVATE);
 				canActivate = true;
 			}
 			
-			if (orderManager.isAmendable(ticketModel.getSelectedOrder())) {
+			if (orderManager.canDeactivateOrder(ticketModel.getSelectedOrder())) {
 				activationButton.setText(TicketUtil.DEACTIVATE);
 				canActivate = true;
 			}

@@ -1,10 +1,10 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.PrismTradable;
 import com.peltalor.api.Side;
-import com.peltalor.api.OrderInfo;
+import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.prism.PrismOrder2;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
 
@@ -110,7 +110,7 @@ public class TicketLegTableModel extends AbstractTableModel {
 	 * With a null strategy nothing is loaded and the arrays stay null, so getRowCount returns 0
 	 * until setStrategy or loadFromOrder is called.
 	 */
-	TicketLegTableModel(PrismStrategy prismStrategy) {
+	TicketLegTableModel(PrismOrder prismStrategy) {
 		if (prismStrategy != null)
 		{
 			loadFromOrder(prismStrategy);
@@ -141,7 +141,7 @@ public class TicketLegTableModel extends AbstractTableModel {
 		}
 		// Row count is principal plus hedge legs, while the cell methods bound rows by
 		// getLegCount; both are expected to agree.
-		return strategy.getPrincipalLegs().size() + strategy.getHedgeLegs().size();
+		return strategy.getLegs().size() + strategy.getPrismLegs().size();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class TicketLegTableModel extends AbstractTableModel {
 				}
 				case COLNAME: {
 					Tradable tradable = SessionContext.getSessionContext().getSession()
-							.getTradableRegistry().lookupTradable(strategy.getLeg(rowIndex).getTradableCode());
+							.getDataSource().getTradable(strategy.getLeg(rowIndex).getTradableCode());
 					// Tradable codes not found in the session registry show as an empty name.
 					if(tradable == null){
 						return null;
@@ -306,14 +306,14 @@ public class TicketLegTableModel extends AbstractTableModel {
 	/**
 	 * Values shown for an order are taken from its limits and cannot be edited.
 	 */
-	public void loadFromOrder(PrismStrategy prismStrategy)
+	public void loadFromOrder(PrismOrder prismStrategy)
 	{
 		this.readOnly = true;
 		this.strategy = prismStrategy.getPrismTradable();
 		populateColumns(prismStrategy.getLimits());
 	}
 
-	private void populateColumns(OrderInfo limits) {
+	private void populateColumns(PrismOrder2 limits) {
 		if (strategy != null) {
 			offsetTicks = new Integer[strategy.getLegCount()];
 			hotZoneRecalcs = new Integer[strategy.getLegCount()];
@@ -338,7 +338,7 @@ public class TicketLegTableModel extends AbstractTableModel {
 				{
 					// Each leg value is passed through the order's limits along with the tradable
 					// looked up by its code.
-					Tradable tradable = SessionContext.getSessionContext().getSession().getTradableRegistry().lookupTradable(leg.getTradableCode());
+					Tradable tradable = SessionContext.getSessionContext().getSession().getDataSource().getTradable(leg.getTradableCode());
 					offsetTicks[i] = limits.getMaxQuantity(tradable, leg.getOffsetTicks());
 					hotZoneRecalcs[i] = limits.getMinQuantity(tradable, leg.getHotZoneRecalc());
 					coldZoneRecalcs[i] = limits.getStepSize(tradable, leg.getColdZoneRecalc());

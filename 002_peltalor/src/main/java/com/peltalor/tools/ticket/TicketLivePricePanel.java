@@ -46,7 +46,7 @@ public class TicketLivePricePanel extends LivePricePanel implements AmendableCom
 			// A cleared price selection is sent on as a zero price when a tradable is selected,
 			// otherwise as null.
 			if (newPrice == null && model.getSelectedTradable() != null) {
-				newPrice = model.getSelectedTradable().getPriceFormat().createPrice(0.0);
+				newPrice = model.getSelectedTradable().getPriceFormat().getPriceFor(0.0);
 			}
 			model.setPrice(0, newPrice);
 

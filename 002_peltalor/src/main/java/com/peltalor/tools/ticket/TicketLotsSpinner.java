@@ -84,7 +84,7 @@ public class TicketLotsSpinner extends LotsSpinnerWithBigButtons implements Amen
 		// Removes only one registration; the others added in the constructor and initialize stay
 		// on the model.
 		model.removePropertyChangeListener(this);
-		setContext(null);
+		setTradable(null);
 	}
 
 }

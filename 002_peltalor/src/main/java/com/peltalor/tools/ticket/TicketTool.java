@@ -296,7 +296,7 @@ public class TicketTool extends AbstractTradingTool implements DockableTool, Pro
         // forced tickets such as embedded ones never replace the pinned one.
         if (pinned && !forceNew)
         {
-            ticket.setPinned(pinned);
+            ticket.setLocked2(pinned);
 
             setLastUsedTicket(ticket);
         }
@@ -350,7 +350,7 @@ public class TicketTool extends AbstractTradingTool implements DockableTool, Pro
 
             ticket = lastUsedJTTicket;
             lastUsedJTTicket.setParentComponent(context.getParent());
-            ticket.refreshView();
+            ticket.resetPanels();
             DesktopController.getInstance().getActiveDesktop().setSelectedWindow(ticket);
         }
         else
@@ -375,7 +375,7 @@ public class TicketTool extends AbstractTradingTool implements DockableTool, Pro
         }
         if (pinned && !forceNew)
         {
-            ticket.setPinned(pinned);
+            ticket.setLocked2(pinned);
 
             setLastUsedJTTicket(ticket);
         }
@@ -691,7 +691,7 @@ public class TicketTool extends AbstractTradingTool implements DockableTool, Pro
                 tabName = SessionContext.getSessionContext().isJTrader() ? node.name() : null;
                 ticket = getOrCreateTicket(dockArea.getTradingContext(tabName, true), true);
                 ticket.loadState(node);
-                ticket.getHeader().refresh();
+                ticket.getHeader().refreshRouteSelector();
                 ticket.requestPack();
                 // 1001 is ActionEvent.ACTION_PERFORMED.
                 actionPerformed(new ActionEvent(this, 1001, "loading"));

@@ -1,5 +1,6 @@
 package com.peltalor.tools.ticket;
 
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.InactiveType;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderException;
@@ -590,7 +591,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         }
 
         model.setLots(spec.getLots());
-        model.setSelectedAccount(spec.getTraderAccount());
+        model.setSelectedAccount((AbstractTradable2) spec.getTraderAccount());
         // Index 0 is the main price, index 1 the second price.
         model.setPrice(0,
                        spec.getPrice());
@@ -812,9 +813,9 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         // Run after all panels are in place, so the enabled checks reach the new components.
         model.checkEnabled();
 
-        header.getAccountSelector().setHiddenVolumeMax(TicketUtil.getHiddenVolumeMax(model));
+        header.getAccountSelector().setTabOrder(TicketUtil.getHiddenVolumeMax(model));
 
-        model.registerFocusableComponent((JComponent) header.getAccountSelector().getComponent());
+        model.registerFocusableComponent((JComponent) header.getAccountSelector().getContentComponent());
 
         if (model.getTicketContextMode() != TicketContextMode.EMBEDDED) {
             updateTitle();
@@ -1131,7 +1132,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
 
             // Tab orders are read as consecutive keys starting at 1; a gap in the keys yields null
             // here and falls through to the extra components list.
-            Map<Integer, Component> tabOrders = model.getFocusableComponents();
+            Map<Integer, JComponent> tabOrders = model.getFocusableComponents();
 
             // Only components registered with the model take this path; the order is found from
             // the nearest AmendableComponent ancestor, so a registered component with no such
@@ -1180,7 +1181,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
                                             Component component) {
             Component comp = null;
 
-            Map<Integer, Component> tabOrders = model.getFocusableComponents();
+            Map<Integer, JComponent> tabOrders = model.getFocusableComponents();
 
             // Mirror of getComponentAfter: tab order 1 has no predecessor among registered
             // components, so it drops to the list lookup below.
@@ -1242,7 +1243,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
          */
         private int getHighestTabOrder() {
             int key = -1;
-            Map<Integer, Component> tabOrders = model.getFocusableComponents();
+            Map<Integer, JComponent> tabOrders = model.getFocusableComponents();
 
             if (tabOrders != null) {
                 for (Integer k: tabOrders.keySet()) {
@@ -1398,7 +1399,6 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         orderPanelFactory.commitFocusedSpinner();
     }
 
-    @Override
     public Object getTradingContext(boolean pinned) {
         return new TradingContext(model,
                                   model.getSelectedTradable(),

@@ -183,7 +183,7 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
             // 208 is the iceberg order type
             if (order2 != null && order2.getOrderTypeId() == 208) {
                 PrismTradable selectedTradable = (PrismTradable) ticketModel.getSelectedTradable();
-                if (selectedTradable.hasVolumeTracker()) {
+                if (selectedTradable.isLocked()) {
                     MessagePoster.postComponentMessage("Volume Tracker not used for Prism Icebergs", Message.MessageSeverity.INFO, this);
                 }
                 if(ClipOrderBehaviour.hasSubQuote(selectedTradable)) {

@@ -3,7 +3,7 @@ package com.peltalor.tools.ticket;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.AlgoTag;
 import com.peltalor.api.AlgoValue;
-import com.peltalor.api.ClipSizeSettings;
+import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.CrossOrderSpecification;
 import com.peltalor.api.DateAlgoValue;
 import com.peltalor.api.Exchange;
@@ -28,7 +28,7 @@ import com.peltalor.api.Price;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormat;
-import com.peltalor.api.PrismOrder;
+import com.peltalor.api.PrismOrderSpecification;
 import com.peltalor.api.PrismTradable;
 import com.peltalor.api.ProtectionOrderSpecification;
 import com.peltalor.api.ServiceException;
@@ -682,7 +682,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             else {
                 setOrderType( order.getOrderType() );
             }
-            ClipSizeSettings icebergAttributes = orderInfo.getIcebergAttributes();
+            IcebergAttributes icebergAttributes = orderInfo.getIcebergAttributes();
             if ( icebergAttributes != null ) {
                 if ( icebergAttributes.getIsFixedClipSize() ) {
                     setIcebergType( IcebergType.FIXED );
@@ -703,14 +703,14 @@ public class TradeTicketModel extends SlaveOrderHandler {
                 }
             }
 
-            setSelectedAccount( orderInfo.getTraderAccount() );
+            setSelectedAccount( (AbstractTradable2)orderInfo.getTraderAccount() );
             setReference( orderInfo.getReference() );
             setBigReference( orderInfo.getBigReference() );
             // For the strategy lots-only type (140), lots are not copied from the order.
             if ( !isStrategyLotsOnly() ) {
                 setLots( orderInfo.getLots() );
             }
-            setSelectedAccount( orderInfo.getTraderAccount() );
+            setSelectedAccount( (AbstractTradable2)orderInfo.getTraderAccount() );
 
             setSelectedOrders( new Order[] { order } );
             setSelectedTradable( order.getTradable(), false );
@@ -796,7 +796,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
         setTicketMode( TicketMode.BROKER_INTERVENTION );
         setPrice( 0, brokerOrder.getOrderInfo().getPrice() );
         setPrice( 1, brokerOrder.getOrderInfo().getPrice2() );
-        setSelectedAccount( brokerOrder.getOrderInfo().getTraderAccount() );
+        setSelectedAccount( (AbstractTradable2)brokerOrder.getOrderInfo().getTraderAccount() );
         setReference( brokerOrder.getOrderInfo().getReference() );
         setOrderType( brokerOrder.getTradable()
                               .getExchange()
@@ -1083,6 +1083,15 @@ public class TradeTicketModel extends SlaveOrderHandler {
     @Override
     public WholeSaleAndOCO getWholeSaleAndOco() {
         return wholeSaleAndOco;
+    }
+
+    public void setOcoEnabled( boolean ocoEnabled ) {
+        if ( ocoEnabled ) {
+            setWholeSaleAndOco( WholeSaleAndOCO.OCO );
+        }
+        else if ( wholeSaleAndOco == WholeSaleAndOCO.OCO ) {
+            setWholeSaleAndOco( null );
+        }
     }
 
     /**
@@ -1461,16 +1470,16 @@ public class TradeTicketModel extends SlaveOrderHandler {
             // Up to three protection targets are copied, one per count step, so a count of 2 sets
             // targets 1 and 2.
             if ( protectionAttributes.getNumbOfProfitTargets() > 0 ) {
-                spec.setTarget1( protectionAttributes.getProtectionTarget2( 1 ) );
+                spec.setStopLevels( protectionAttributes.getProtectionTarget2( 1 ) );
             }
             if ( protectionAttributes.getNumbOfProfitTargets() > 1 ) {
-                spec.setTarget2( protectionAttributes.getProtectionTarget2( 2 ) );
+                spec.setLimitLevels( protectionAttributes.getProtectionTarget2( 2 ) );
             }
             if ( protectionAttributes.getNumbOfProfitTargets() > 2 ) {
-                spec.setTarget3( protectionAttributes.getProtectionTarget2( 3 ) );
+                spec.setTrailingLevels( protectionAttributes.getProtectionTarget2( 3 ) );
             }
-            spec.setTrailing( protectionAttributes.isTrailing() );
-            spec.setTickType( getProtectOrderTickType().ordinal() );
+            spec.setTrailingOffset( protectionAttributes.isTrailing() ? protectionAttributes.getFrequency() : 0 );
+            spec.setProfitLimit( getProtectOrderTickType().ordinal() );
 
             // Extra fields are sent only when they came from an exchange or order and the session
             // allows them.
@@ -1537,12 +1546,12 @@ public class TradeTicketModel extends SlaveOrderHandler {
 
     private OrderSpecification buildPrismSpecification( int accountIdx, Side direction ) {
         PrismSpecifics specifics = getPrismSpecifics();
-        PrismOrder spec = new PrismOrder( direction, getSelectedTradable(), getSelectedAccount( accountIdx ),
+        PrismOrderSpecification spec = new PrismOrderSpecification( direction, getSelectedTradable(), getSelectedAccount( accountIdx ),
                                                                                    getOrderType(), getPrice( 0 ), getLots(), isInactiveNow(),
                                                                                    resolveOpenClose( true ), getReference(), 0,
-                                                                                   specifics.getStrategyType(), specifics.getLimits().getLowerLimit(),
-                                                                                   specifics.getLimits().getUpperLimit(), specifics.getLimits().getLowerVolume(),
-                                                                                   specifics.getLimits().getUpperVolume(), specifics.getDuration() );
+                                                                                   specifics.getHotZone(), specifics.getDetails().hotZoneRecalcMap(),
+                                                                                   specifics.getDetails().coldZoneRecalcMap(), specifics.getDetails().offsetTicksMap(),
+                                                                                   specifics.getDetails().volumeProtectionMap(), specifics.isHidden() );
         spec.setSuspendedWhileHung( specifics.isSuspendedWhileHung() );
         spec.setInactiveType( getInactiveType() );
         spec.setClipSize( getClipSize() );
@@ -1625,7 +1634,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             osParent = new LiffeBasisOrderSpecification( direction, getSelectedTradable(),
                                                          getSelectedAccount( accountIdx ),
                                                          LiffeBasisOrderSpecification
-                                                                 .createBasisOrderType( getSelectedTradable() ), getPrice( 0 ),
+                                                                 .getBasisOrderType( getSelectedTradable() ), getPrice( 0 ),
                                                          getLots(), getOpenClose(), getReference(),
                                                          getCrossTicket().getLabel(),
                                                          getCrossTicket().getCode(),
@@ -1649,7 +1658,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
                                                                           getOpenClose(),
                                                                           goodTillDate,
                                                                           getReference() );
-            osParent.setLotSplit( isLotSplit() );
+            osParent.setHeld( isLotSplit() );
 
             // The second OCO leg is built only while a cross is pending. Otherwise the OCO
             // specification has one leg.
@@ -1671,9 +1680,9 @@ public class TradeTicketModel extends SlaveOrderHandler {
                                                                                             reusableTicketModel
                                                                                                     .getReference() );
                 if ( !isLotSplit() ) {
-                    osChild.setShareLots( true );
+                    osChild.setSplitVolume( true );
                 }
-                osParent.setLinkedSpecification( osChild );
+                osParent.setOcoOppOrderSpecification( osChild );
             }
         }
 
@@ -1858,7 +1867,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
                 specs.add( (OrderSpecification)pendingOrderList.getElementAt( ii ) );
             }
 
-            manager.placeOrders( selectedOrder, specs );
+            manager.splitOrder( selectedOrder, specs );
             pendingOrderList.clear();
             setBrokerOrder( brokerOrder );
             fireTradeActionEvent( tradedEvent );
@@ -2238,7 +2247,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
 
         Tradable tradable = getSelectedTradable();
         if ( ( tradable != null ) && ( tradable instanceof PrismTradable ) ) {
-            getPrismSpecifics().applySettings( ( (PrismTradable)tradable ).getDefaultSettings() );
+            getPrismSpecifics().applySelectedTradable( (PrismTradable)tradable );
         }
 
         GuiUtils.clearFocus();
@@ -2430,7 +2439,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
         else if ( ( orderSpec.getOrderType().getOrderTypeId() == 44 )
                           || ( orderSpec.getOrderType().getOrderTypeId() == 45 )
                           || ( orderSpec.getOrderType().getOrderTypeId() == 43 ) ) {
-            return super.newOrder( orderSpec, orderSpec.withOppositeSide(), confirm, comp );
+            return super.newOrder( orderSpec, orderSpec.getOpposingOrderSpecification(), confirm, comp );
         }
         else {
             return super.newOrder( orderSpec, confirm, comp );
@@ -2444,7 +2453,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
     private Order submitCross( CrossOrderSpecification spec, boolean confirm, Component owner )
             throws OrderException {
         OrderManager mgr = SessionContext.getSessionContext().getSession().getOrderManager();
-        if ( !OrderConfirmation.confirmOrder( spec, spec.withOppositeSide(), owner, confirm ) ) {
+        if ( !OrderConfirmation.confirmOrder( spec, spec.getOpposingOrderSpecification(), owner, confirm ) ) {
             return null;
         }
         while ( !isPriceCompetitive( spec.getPrice() ) ) {

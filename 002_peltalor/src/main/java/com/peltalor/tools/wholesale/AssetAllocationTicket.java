@@ -1,7 +1,7 @@
 package com.peltalor.tools.wholesale;
 
 import com.peltalor.api.ExchangeList;
-import com.peltalor.api.FixTags;
+import com.peltalor.api.AssetAllocationInfo;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Side;
@@ -132,16 +132,16 @@ public class AssetAllocationTicket extends WholeSaleTicket {
                     orderHandler.getReference());
             // The extra allocation fields travel as FIX tags attached to the placement, not as
             // spec arguments.
-            spec.setPlacement(buildOrderDetails());
+            spec.setAssetAllocationInfo(buildOrderDetails());
             return spec;
         }
         return null;
     }
 
-    private FixTags buildOrderDetails() {
-        FixTags tags = new FixTags();
-        tags.setItmSequence(itmSequenceField.getText());
-        tags.setMatchingItmSequence(isinField.getText());
+    private AssetAllocationInfo buildOrderDetails() {
+        AssetAllocationInfo tags = new AssetAllocationInfo();
+        tags.setITMSequence(itmSequenceField.getText());
+        tags.setMatchingITMSequence(isinField.getText());
         tags.setMatchingCode(matchingCodeField.getText());
         tags.setComponentLegKey(componentLegKeyField.getText());
         return tags;

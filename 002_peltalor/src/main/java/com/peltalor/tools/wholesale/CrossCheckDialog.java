@@ -64,10 +64,10 @@ public class CrossCheckDialog extends BaseDialog
         Price betterPrice = crossOrderHandler.getBetterMarketPrice();
         JLabel msgLabel = new JLabel(bundle.getString("CrossCouldNotBeExe"));
         GUIDisplaySettings disp = GUISettings.getDisplaySettings();
-        // Side 0 selects the bid wording and any other side the offer wording; the size and
+        // Price type 0 (bid) selects the bid wording and any other side the offer wording; the size and
         // formatted price fill the message.
         String msg = MessageFormat.format(
-            bundle.getString(betterPrice.getSide() == 0 ? "CrossBidExistsInMarket" : "CrossOfferExistsInMarket"),
+            bundle.getString(betterPrice.getType() == 0 ? "CrossBidExistsInMarket" : "CrossOfferExistsInMarket"),
             Integer.valueOf(betterPrice.getSize()),
             betterPrice.formatFlags(disp.isDisplayFractionalPrices(), disp.isDisplayLcdPrices()));
         JLabel detailsLabel = new JLabel(msg);

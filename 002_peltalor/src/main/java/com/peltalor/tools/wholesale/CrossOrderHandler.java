@@ -64,7 +64,7 @@ public class CrossOrderHandler extends WholeSaleOrderHandler
         {
             return null;
         }
-        if (!OrderConfirmation.confirmOrder(specification, specification.withOppositeSide(), parent, closeAfterTrade))
+        if (!OrderConfirmation.confirmOrder(specification, specification.getOpposingOrderSpecification(), parent, closeAfterTrade))
         {
             return null;
         }
@@ -112,13 +112,13 @@ public class CrossOrderHandler extends WholeSaleOrderHandler
     }
 
     /**
-     * Locked means the top bid's price at index 1 equals the top offer.
+     * Locked means the offer is exactly one tick above the bid.
      */
     public boolean isLocked(Tradable t)
     {
         Price bid = t.getBookEntry(0, true);
         Price offer = t.getBookEntry(1, true);
-        return bid != null && offer != null && bid.getPriceAt(1).equals(offer);
+        return bid != null && offer != null && bid.addTicks(1).equals(offer);
     }
 
     /**

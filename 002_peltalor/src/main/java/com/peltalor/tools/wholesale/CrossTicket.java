@@ -171,14 +171,14 @@ public class CrossTicket extends WholeSaleTicket implements BookListener  {
 
         if (type == Tradable.Type.FUTURE || type == Tradable.Type.OPTION) {
             // The open/close toggles map to 1 when selected and 0 otherwise, one value per side.
-            orderSpec = new CrossOrderSpecification(side, tradable,  orderHandler.getSelectedAccount(), sideTwoOrderHandler.getSelectedAccount(), tradePanel.getPriceType(), orderHandler.getLots(), sideOneOpenClose.isSelected() ? 1 : 0, sideTwoOpenClose.isSelected() ? 1 : 0, orderHandler.getReference(), sideTwoOrderHandler.getReference());
+            orderSpec = new CrossOrderSpecification(side, tradable,  orderHandler.getSelectedAccount(), sideTwoOrderHandler.getSelectedAccount(), tradePanel.getPrice(), orderHandler.getLots(), sideOneOpenClose.isSelected() ? 1 : 0, sideTwoOpenClose.isSelected() ? 1 : 0, orderHandler.getReference(), sideTwoOrderHandler.getReference());
         }
         else if (type == Tradable.Type.STRATEGY) {
-            orderSpec = new CrossOrderSpecification(side, (Strategy) tradable,  orderHandler.getSelectedAccount(), sideTwoOrderHandler.getSelectedAccount(), tradePanel.getPriceType(), ((IndividualLegTradePanel) tradePanel).getLegTradables(), orderHandler.getLots(), sideOneOpenClose.isSelected() ? 1 : 0, sideTwoOpenClose.isSelected() ? 1 : 0, orderHandler.getReference(), sideTwoOrderHandler.getReference());
+            orderSpec = new CrossOrderSpecification(side, (Strategy) tradable,  orderHandler.getSelectedAccount(), sideTwoOrderHandler.getSelectedAccount(), tradePanel.getPrice(), ((IndividualLegTradePanel) tradePanel).getLegTradables(), orderHandler.getLots(), sideOneOpenClose.isSelected() ? 1 : 0, sideTwoOpenClose.isSelected() ? 1 : 0, orderHandler.getReference(), sideTwoOrderHandler.getReference());
         }
 
         if (orderSpec != null) {
-            orderSpec.setMarked(fakCheckBox.isSelected());
+            orderSpec.useFak(fakCheckBox.isSelected());
         }
 
         return orderSpec;
@@ -238,7 +238,7 @@ public class CrossTicket extends WholeSaleTicket implements BookListener  {
                 updateFrame();
                 String message = MessageFormat.format(bundle.getString("CrossNotificationMessage"), 
                         orderHandler.getSelectedTradable().getFullDisplayName(), new Integer(orderHandler.getLots()),
-                        tradePanel.getPriceType().formatPrice(displaySettings.isDisplayFractionalPrices(), displaySettings.isDisplayLcdPrices()));
+                        tradePanel.getPrice().format(displaySettings.isDisplayFractionalPrices(), displaySettings.isDisplayLcdPrices()));
                 MessagePoster.postMessage(message, MessageType.USER_INPUT, 3);
                 // A failure in the tray notification is only logged, so it cannot undo the unlock
                 // that has already happened.

@@ -40,7 +40,7 @@ public class EFSTicket extends LiffeBasisTicket {
     @Override
     protected OrderSpecification createOrderSpec() {
         orderHandler.setReference(referenceField.getText());
-        return new LiffeBasisOrderSpecification(side, orderHandler.getSelectedTradable(),  orderHandler.getSelectedAccount(), LiffeBasisOrderSpecification.createEfsOrderType(orderHandler.getSelectedTradable()), tradePanel.getPriceType(), orderHandler.getLots(), openCloseButton.isSelected() ? 1 : 0, orderHandler.getReference(), isinField.getText(), cashPriceField.getText(), methodologyField.getText(), referenceNoField.getText());
+        return new LiffeBasisOrderSpecification(side, orderHandler.getSelectedTradable(),  orderHandler.getSelectedAccount(), LiffeBasisOrderSpecification.getEFSOrderType(orderHandler.getSelectedTradable()), tradePanel.getPrice(), orderHandler.getLots(), openCloseButton.isSelected() ? 1 : 0, orderHandler.getReference(), isinField.getText(), cashPriceField.getText(), methodologyField.getText(), referenceNoField.getText());
     }
 
     @Override
@@ -82,9 +82,9 @@ public class EFSTicket extends LiffeBasisTicket {
     	
         // The listener is removed while the panel's tradable is set, presumably so the change does
         // not re-enter this ticket, and is then added back.
-        tradePanel.removeTradableListener(this);
+        tradePanel.removeChangeListener(this);
     	tradePanel.setTradable(tradable);
-        tradePanel.addTradableListener(this);
+        tradePanel.addChangeListener(this);
     }
     
     @Override

@@ -139,7 +139,7 @@ public class LiffeBasisTicket extends WholeSaleTicket {
       orderHandler.setReference(referenceField.getText());
       // The basis order type is derived from the selected tradable. Open/close is sent as 1 or 0,
       // and the four sell-panel texts go in as typed, without validation.
-      return new LiffeBasisOrderSpecification(side, orderHandler.getSelectedTradable(), orderHandler.getSelectedAccount(), LiffeBasisOrderSpecification.createBasisOrderType(orderHandler.getSelectedTradable()), tradePanel.getPrice(), orderHandler.getLots(), openCloseButton.isSelected() ? 1 : 0, orderHandler.getReference(), isinField.getText(), cashPriceField.getText(), methodologyField.getText(), referenceNoField.getText());
+      return new LiffeBasisOrderSpecification(side, orderHandler.getSelectedTradable(), orderHandler.getSelectedAccount(), LiffeBasisOrderSpecification.getBasisOrderType(orderHandler.getSelectedTradable()), tradePanel.getPrice(), orderHandler.getLots(), openCloseButton.isSelected() ? 1 : 0, orderHandler.getReference(), isinField.getText(), cashPriceField.getText(), methodologyField.getText(), referenceNoField.getText());
    }
    
    @Override

@@ -23,7 +23,7 @@ public class WholeSaleOrderHandler extends DefaultOrderHandler {
         	case 46: {
         		if (!verifyFatFingerLimits(true, orderSpec, null, parentComponent))
         			return null;
-        		Order order = super.newOrder(orderSpec, orderSpec.withOppositeSide(), checkFF, parentComponent);
+        		Order order = super.newOrder(orderSpec, orderSpec.getOpposingOrderSpecification(), checkFF, parentComponent);
         		return order;
             }
             default: {

@@ -1,16 +1,17 @@
 package com.peltalor.core.common.base;
 
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.BuyingPower;
-import com.peltalor.api.DeliveryMonth;
+import com.peltalor.api.Contract;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceListener;
+import com.peltalor.api.PriceChangeListener;
+import com.peltalor.api.PositionUpdateListener;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
 import com.peltalor.api.StatusListener;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.StrategyLeg;
-import com.peltalor.api.TotalPositionListener;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.api.common.NameTranslator;
@@ -90,7 +91,6 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 	public String getDate() {
 		return getName();
 	}
-	@Override
 	public String getCFICode() {
 		return "MXXXXX";
 	}
@@ -117,11 +117,11 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 		return session.getDataSource().getExchangeById(subclass_getFeature());
 	}
 	@Override
-	public Tradable.Type getType() {
+	public Tradable.Type getTradableType() {
 		return Tradable.Type.STRATEGY;
 	}
 	@Override
-	public DeliveryMonth getDeliveryMonth() {
+	public Contract getContractMonths() {
 		return null;
 	}
 	@Override
@@ -162,34 +162,31 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 	}
 
 	@Override
-	public int getMarketStatusCode() {
+	public int getSubscriptionCount() {
 		return 0;
 	}
-	@Override
 	public Date getMarketStatusTimeStamp() {
 		return null;
 	}
 	@Override
-	public ListModel getPositionAdjustments(TraderAccount acct) {
+	public ListModel getBookModel(AbstractTradable2 acct) {
 		return null;
 	}
 	@Override
-	public void addMarketPriceListener(PriceListener pricelistener) {
+	public void addAccountListener(PriceChangeListener pricelistener) {
 	}
 	@Override
-	public void removeMarketPriceListener(PriceListener pricelistener) {
+	public void removeAccountListener(PriceChangeListener pricelistener) {
 	}
-	@Override
 	public void addStatusListener(StatusListener statusListener) {
 	}
-	@Override
 	public void removeStatusListener(StatusListener statusListener) {
 	}
 	@Override
-	public void addSettlementPriceListener(PriceListener priceListener) {
+	public void addAccountListener2(PriceChangeListener priceListener) {
 	}
 	@Override
-	public void removeSettlementPriceListener(PriceListener priceListener) {
+	public void removeAccountListener2(PriceChangeListener priceListener) {
 	}
 
 	public BuyingPower getBuyingPower(TraderAccount account) {
@@ -197,18 +194,18 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 	}
 
 	@Override
-	public void addTotalPositionListener(TraderAccount traderAccount, TotalPositionListener l) {
+	public void addBookRequestListener(AbstractTradable2 traderAccount, PositionUpdateListener l) {
 	}
 	@Override
-	public void removeTotalPositionListener(TraderAccount traderAccount, TotalPositionListener l) {
+	public void removeBookRequestListener(AbstractTradable2 traderAccount, PositionUpdateListener l) {
 	}
 	@Override
-	public double getMarginForTrade(TraderAccount traderAccount, Price price, int volume) {
+	public double computeBookValue(AbstractTradable2 traderAccount, Price price, int volume) {
 		return 0;
 	}
 
 	@Override
-	public ListModel getLastTradedPrices() {
+	public ListModel getOrderModel() {
 		// Created lazily and never filled here, so callers get a shared, empty model.
 		if (lastPrices == null)
 			lastPrices = new DefaultListModel();
@@ -217,7 +214,7 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 	
 	@Override
 	@Deprecated
-	public Price getPriceFor(String priceString)
+	public Price getBookEntryByName(String priceString)
 	{
 		return session.getDataSource().getPrice(this, 0, priceString, false, false, -1);
 	}
@@ -230,12 +227,11 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 	}
 	
 	@Override
-	public Price[] getPrices()
+	public Price[] getBookEntries()
 	{
 		return new Price[0];
 	}
 
-	@Override
 	@Deprecated
 	public Price getPriceFor(double value, boolean bid) {
 		// Bids use price type -2 and round down; offers use -3 and round up.
@@ -244,11 +240,10 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 	}
 	
     @Override
-    public String getNGHandler() {
+    public String getIdentifier() {
       return null;
     }
 
-    @Override
     public void setNGHandler(String handler) {
     }
 }

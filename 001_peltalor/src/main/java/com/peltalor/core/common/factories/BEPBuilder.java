@@ -39,15 +39,15 @@ public class BEPBuilder {
                     boolean oldFile = false;  	
 					// Lookup order is the current name, then the ".bestx" file, then
 					// "_bep_templates.xml"; the first that exists is loaded.
-					final File bestxTemplate = new File(Config.getUserProfileDir(), session.getUserID()+BESTX_FILE_EXT);
+					final File bestxTemplate = new File(Config.getUserProfileDir(), session.getVersion()+BESTX_FILE_EXT);
                     // check old extensions for backwards compatibility
                     if (!bestxTemplate.exists()){
-					    File temp = new File(Config.getUserProfileDir(), session.getUserID()+".bestx");
+					    File temp = new File(Config.getUserProfileDir(), session.getVersion()+".bestx");
                         if (!temp.exists()) {
                             // The flag is set only when the ".bestx" file is absent, so it is true
                             // for the "_bep_templates.xml" file and false for the ".bestx" file.
                             oldFile = true;
-                            temp = new File(Config.getUserProfileDir(), session.getUserID()+"_bep_templates.xml");
+                            temp = new File(Config.getUserProfileDir(), session.getVersion()+"_bep_templates.xml");
                             if (!temp.exists()){
                                 // Falling back to the current name makes the exists check below
                                 // false, so nothing loads when no file is present.
@@ -85,7 +85,7 @@ public class BEPBuilder {
                 ClientBEPExchange cbe = (ClientBEPExchange) se;
                 // In demo mode the file is named after the demo user instead of the session user,
                 // so create and store can use different files.
-                String userID = DemoContext.INSTANCE.isDemo() ? DemoContext.INSTANCE.getUserName() : session.getUserID();
+                String userID = DemoContext.INSTANCE.isDemo() ? DemoContext.INSTANCE.getUserName() : session.getVersion();
                 String filename = userID +BESTX_FILE_EXT;
                 File bestxTemplate = new File(Config.getUserProfileDir(),filename);
                 // The previous file is kept as a single ".bak"; an older backup is deleted first

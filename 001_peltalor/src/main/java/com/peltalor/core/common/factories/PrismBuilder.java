@@ -33,13 +33,13 @@ public class PrismBuilder {
                 boolean oldFile = false;
 
                 // load templates from prisms file, if present
-                final File prismTemplate = new File(Config.getUserProfileDir(), session.getUserID()+PRISM_FILE_EXT);
+                final File prismTemplate = new File(Config.getUserProfileDir(), session.getVersion()+PRISM_FILE_EXT);
                 // check old extensions for backwards compatibility
                 if (!prismTemplate.exists()){
-                    File temp = new File(Config.getUserProfileDir(), session.getUserID()+".prism");
+                    File temp = new File(Config.getUserProfileDir(), session.getVersion()+".prism");
                     if (!temp.exists()) {
                         oldFile = true;
-                        temp = new File(Config.getUserProfileDir(), session.getUserID()+"_prisms.xml");
+                        temp = new File(Config.getUserProfileDir(), session.getVersion()+"_prisms.xml");
                         if (!temp.exists()){
                             // Pointing back at the current name makes the exists check below
                             // false, so a new user starts with no templates.
@@ -72,7 +72,7 @@ public class PrismBuilder {
             public void store(SyntheticExchangeManager se) {
                 // In demo mode the file is named after the demo user, so the save name can differ
                 // from the loaded one.
-                String userID = DemoContext.INSTANCE.isDemo() ? DemoContext.INSTANCE.getUserName() : session.getUserID();
+                String userID = DemoContext.INSTANCE.isDemo() ? DemoContext.INSTANCE.getUserName() : session.getVersion();
                 String filename = userID +PRISM_FILE_EXT;
                 File prisms = new File(Config.getUserProfileDir(),filename);
                 ClientPrismManager cpm = (ClientPrismManager)se;

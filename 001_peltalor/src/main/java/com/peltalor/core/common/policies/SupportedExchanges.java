@@ -46,7 +46,7 @@ public class SupportedExchanges {
             );
 
             // put prisms in if the prism server isn't enabled.
-            if (!session.isPrismServerEnabled()) {
+            if (!session.isRecovering()) {
                 // Prisms are only created here when the session does not have the prism server
                 // enabled.
                 syntheticExchangeCreators.put(

@@ -1,6 +1,6 @@
 package com.peltalor.core.common.strategyval;
 
-import com.peltalor.api.DeliveryMonth;
+import com.peltalor.api.Contract;
 import com.peltalor.api.Option;
 import com.peltalor.api.Tradable;
 
@@ -45,17 +45,17 @@ public class OptionsStrategyValidator extends StrategyLegValidator {
     protected boolean checkAllLegs(List<Tradable> allLegs) {
         // Month differences are measured against the first leg's month.
         Option o = (Option) allLegs.get(0);
-        DeliveryMonth dm = o.getDeliveryMonth();
+        Contract dm = o.getContractMonths();
         boolean differentMonths = false;
         Option option;
-        DeliveryMonth thisMonth;
+        Contract thisMonth;
         int reqOptionType;
         int i = 0;
 
         for (Tradable t: allLegs) {
             if (t instanceof Option) {
             	option = (Option)t;
-            	thisMonth = option.getDeliveryMonth();
+            	thisMonth = option.getContractMonths();
             	if (!thisMonth.equals(dm)) {
             		differentMonths = true;
             	}

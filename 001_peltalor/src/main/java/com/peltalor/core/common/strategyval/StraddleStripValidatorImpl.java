@@ -51,7 +51,7 @@ public class StraddleStripValidatorImpl extends StrategyLegValidator {
 				return false;
 			}
 			try {
-				if (((Option)put).getPartner() != call) {
+				if (((Option)put).getNextSeries() != call) {
 					return false;
 				}
 			} catch (IOException e) {

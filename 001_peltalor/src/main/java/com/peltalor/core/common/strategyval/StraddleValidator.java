@@ -42,7 +42,7 @@ public class StraddleValidator extends StrategyLegValidator {
 		try {
 			// The second leg must be the identical partner object; a lookup failure rejects the
 			// set.
-			if (t1.getPartner() != t2) {
+			if (t1.getNextSeries() != t2) {
 				return false;
 			}
 		} catch (IOException e) {

@@ -19,7 +19,7 @@ public class PtsOrderAmendmentModel extends AbstractOrderAmendmentModel {
   public AbstractTradable2 getOrderState() {
     // The account comes from the order details, not from the order itself.
     if (order == null) return null;
-    return order.getOrderInfo().getTraderAccount();
+    return (AbstractTradable2) order.getOrderInfo().getTraderAccount();
   }
 
   @Override

@@ -16,7 +16,7 @@ public class MelCollectionNode extends AbstractPatsTreeNode implements ListDataL
 	 * The list is fetched once at construction; later changes to the session's Mel are not
 	 * followed.
 	 */
-	ListModel tradables = SessionContext.getSessionContext().getSession().getMelManager().getTradables();
+	ListModel tradables = SessionContext.getSessionContext().getSession().getTradableCache().getTradables();
 	
 	public MelCollectionNode(TreeNode parent, SelectorTreeModel treeModel) {
 		super(parent, treeModel);
@@ -28,11 +28,11 @@ public class MelCollectionNode extends AbstractPatsTreeNode implements ListDataL
 	}
 	
 	public String toString() {
-		return SessionContext.getSessionContext().getSession().getMelManager().getName();
+		return SessionContext.getSessionContext().getSession().getTradableCache().getName();
 	}
 	
     public Comparable getSortKey() {
-        return SessionContext.getSessionContext().getSession().getMelManager().getName();
+        return SessionContext.getSessionContext().getSession().getTradableCache().getName();
     }    
 	
 	protected void onLoadChildren() {

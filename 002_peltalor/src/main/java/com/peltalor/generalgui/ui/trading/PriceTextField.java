@@ -212,7 +212,7 @@ public class PriceTextField extends JTextField implements ActionListener, FocusL
             if(newPrice != null)
             {
                 // Typed values are rounded to the nearest valid price of the selected tradable.
-                price = orderHandler.getSelectedTradable().getStatus().roundPrice(newPrice.getValue(), RoundingMode.ROUND_NEAREST);
+                price = orderHandler.getSelectedTradable().getStatus().toPrice(newPrice.getValue(), RoundingMode.ROUND_NEAREST);
             }
         }
         else

@@ -5,6 +5,7 @@ import com.peltalor.api.BEPSpec;
 import com.peltalor.api.BEPSpec.TickSize;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.ConfigurableStrategy;
+import com.peltalor.api.StrategyExchangeManager;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.synthtemplates.StrategyTemplate;
 
@@ -149,7 +150,7 @@ public class BEPTemplate implements StrategyTemplate
   {
     // Active means linked to a strategy the rules for type 22 say cannot be modified; unlinked
     // templates are never active.
-    return bepStrategy != null && !SessionContext.getSessionContext().getSession().getExchangeManager().getRules(22).isModifiable(bepStrategy);
+    return bepStrategy != null && !((StrategyExchangeManager) SessionContext.getSessionContext().getSession().getDataSource().getSyntheticExchangeManager(22)).isModifiable(bepStrategy);
   }
 
   
@@ -157,7 +158,7 @@ public class BEPTemplate implements StrategyTemplate
   {
   	// Unlinked templates always count as modified.
   	return bepStrategy == null || 
-  		SessionContext.getSessionContext().getSession().getExchangeManager().getRules(22).isRemovable(bepStrategy);
+  		((StrategyExchangeManager) SessionContext.getSessionContext().getSession().getDataSource().getSyntheticExchangeManager(22)).isRemovable(bepStrategy);
 	}
   
   

@@ -63,7 +63,7 @@ public class TemplateLeg
     this.volumeRatio = leg.getVolumeRatio();
     this.priceRatio = leg.getPriceRatio();
     this.usesImplied = leg.usesImplied();
-    this.traderAccount = leg.getTraderAccount();
+    this.traderAccount = (AbstractTradable2) leg.getTraderAccount();
   }
   
   

@@ -377,7 +377,7 @@ public abstract class HotQuotesTableModel extends AbstractContractTableModel {
 				Price tradableClosePrice = t.getLevel(77);
 				if ((lastTradedPrice != null) && (tradableClosePrice != null)){
 					double chgOnDay = lastTradedPrice.getValue() - tradableClosePrice.getValue();
-					return t.getStatus().getBookEntryByPrice(chgOnDay);
+					return t.getStatus().getPriceFor(chgOnDay);
 				}
 				return null;
             } else if (col == CHANGE_ON_DAY_PERCENTAGE) {
@@ -420,7 +420,7 @@ public abstract class HotQuotesTableModel extends AbstractContractTableModel {
                 Price tradableClosePrice = t.getLevel(29);
                 if ((lastTradedPrice != null) && (tradableClosePrice != null)){
                     double chgOnDay = lastTradedPrice.getValue() - tradableClosePrice.getValue();
-                    return t.getStatus().getBookEntryByPrice(chgOnDay);
+                    return t.getStatus().getPriceFor(chgOnDay);
                 }
                 return null;
 			} else if (col == OPEN_INTEREST) {

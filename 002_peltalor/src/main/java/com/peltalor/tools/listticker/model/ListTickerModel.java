@@ -124,7 +124,7 @@ public class ListTickerModel extends TickerModel {
 	}
 	
 	@Override
-	public boolean isAvailable() {
+	public boolean isTradeEnabled() {
 		return SessionContext.getSessionContext().getSession().hasFeature(20);
 	}
 	

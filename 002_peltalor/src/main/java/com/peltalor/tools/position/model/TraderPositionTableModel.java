@@ -288,7 +288,7 @@ public abstract class TraderPositionTableModel extends ListModelTableModel imple
         if (columnIndex != 0 ? position != null : true) {
             // When the currency name is "USCents" (case ignored), the three P&L columns are
             // divided by 100 and the currency column shows "USD". For example, 2500 becomes 25.0.
-            if (tradable.getCommodity2().getCurrencyName().equalsIgnoreCase("USCents")) {
+            if (tradable.getCommodity2().getSymbol().equalsIgnoreCase("USCents")) {
                 isUSCents = true;
             }
 
@@ -428,7 +428,7 @@ public abstract class TraderPositionTableModel extends ListModelTableModel imple
                     return isUSCents ? totalPnl / 100 : totalPnl;
 
                 case POSITION_CURRENCY_COLUMN:
-                    return isUSCents ? "USD" : tradable.getCommodity2().getCurrencyName();
+                    return isUSCents ? "USD" : tradable.getCommodity2().getSymbol();
 
                 case POSITION_PL_BURNRATE_COLUMN:
                     return position.getAskPrice();
@@ -446,7 +446,7 @@ public abstract class TraderPositionTableModel extends ListModelTableModel imple
                     // The per-lot commission is negated, so a cost is shown as a negative number.
                     // It is multiplied by buy count plus open count, whatever display mode is set.
                     // For example, 2.5 per lot with 3 + 1 gives -10.0.
-                    return -GUISettings.getContractSettings().getCommissionPerLot(position.getTradable())
+                    return -GUISettings.getContractSettings().getCommission(position.getTradable())
                             * (position.getBuyCount() + position.getOpenCount());
 
                 case POSITION_NET_ON_DAY_COLUMN:

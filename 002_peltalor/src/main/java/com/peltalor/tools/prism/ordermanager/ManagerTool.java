@@ -159,7 +159,7 @@ public class ManagerTool extends AbstractTradingTool
         {
             // Manager id 4 must be a PrismManager for the tool to show; any other type leaves it
             // hidden.
-            SyntheticExchangeManager manager = SessionContext.getSessionContext().getSession().getExchangeManagers().getManager(4);
+            SyntheticExchangeManager manager = SessionContext.getSessionContext().getSession().getDataSource().getSyntheticExchangeManager(4);
             if (manager instanceof PrismManager)
             {
                 result = ((PrismManager) manager).isClientSidePrismManager();

@@ -6,7 +6,7 @@ import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.eetrader.ui.toolbar.ToolDescriptor;
@@ -14,6 +14,7 @@ import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.ButtonUtils;
 import com.peltalor.generalgui.ui.comp.ProMarkGrid;
 import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.orders.AmendAction;
 import com.peltalor.generalgui.ui.orders.AmendActionProvider;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.generalgui.util.EventLogger;
@@ -172,11 +173,11 @@ public class ManagerWindow extends JWTWindowPane {
 
 		for (int i = 0; i < orderListModel.getSize(); i++) {
 			final Order order = (Order) orderListModel.getElementAt(i);
-			if (order instanceof PrismStrategy) {
-				((PrismStrategy) order).getPrismTradable().addStateListener(priceListener);
-				((PrismStrategy) order).addPropertyChangeListener(orderPropertyListener);
+			if (order instanceof PrismOrder) {
+				((PrismOrder) order).getPrismTradable().addStateListener(priceListener);
+				((PrismOrder) order).addPropertyChangeListener(orderPropertyListener);
 
-				final ParentOrderNode node = new ParentOrderNode((PrismStrategy) order);
+				final ParentOrderNode node = new ParentOrderNode((PrismOrder) order);
 				rootNode.add(node);
 				nodesByOrder.put(order, node);
 			}
@@ -291,7 +292,7 @@ public class ManagerWindow extends JWTWindowPane {
 		// HashMap iteration order.
 		Collections.sort(orders, new PrismOrderComparator());
 		for (int i = 0; i < orders.size(); ++i) {
-			orderGraph.addOrder((PrismStrategy) orders.get(i));
+			orderGraph.addOrder((PrismOrder) orders.get(i));
 		}
 	}
 
@@ -351,18 +352,18 @@ public class ManagerWindow extends JWTWindowPane {
 					orderNode = (DefaultMutableTreeNode) orderNode.getParent();
 				}
 
-				PrismStrategy selectedOrder = null;
+				PrismOrder selectedOrder = null;
 				// Only nodes whose parent is the root are ParentOrderNode instances here, because
 				// updateFrame and intervalAdded add nothing else at that level, which makes the
 				// cast hold.
 				if (orderNode != null && orderNode.getParent() == root) {
-					selectedOrder = (PrismStrategy) ((ParentOrderNode) orderNode).getOrder();
+					selectedOrder = (PrismOrder) ((ParentOrderNode) orderNode).getOrder();
 				}
 
 				if (null != selectedOrder) {
 					// Confirmation index 3 belongs to this stop action and index 4 to pull-all;
 					// the mode switch below reads the same index, so the two must change together.
-					if (GUISettings.getTradingSettings().isConfirmationRequired(3)) {
+					if (GUISettings.getTradingSettings().getDialogDisplay(3)) {
 						final String message = bundle.getString("PrismOrderStopMessage");
 						final DialogPane pane = new DialogPane(message, JOptionPane.INFORMATION_MESSAGE,
 								JOptionPane.YES_NO_OPTION);
@@ -391,7 +392,7 @@ public class ManagerWindow extends JWTWindowPane {
 					}
 
 					try {
-						orderManagerService.applyOrderFilter(selectedOrder);
+						orderManagerService.getOrderTypeHandler(selectedOrder.getOrderType()).stop(selectedOrder);
 					} catch (OrderException e) {
 						logger.error("error", e);
 					}
@@ -415,7 +416,7 @@ public class ManagerWindow extends JWTWindowPane {
 				Order toAmend = node.getOrder();
 
 				try {
-					AmendActionProvider amendProvider = AmendActionProvider.getAmendAction();
+					AmendAction amendProvider = AmendActionProvider.getAmendAction();
 					amendProvider.amend(toAmend, ManagerWindow.this);
 				} catch (Exception e) {
 					logger.error("Error creating the amend ticket", e);
@@ -519,7 +520,7 @@ public class ManagerWindow extends JWTWindowPane {
 				}
 
 				if (null != node && node.getParent() == root) {
-					PrismStrategy order = (PrismStrategy) ((ParentOrderNode) node).getOrder();
+					PrismOrder order = (PrismOrder) ((ParentOrderNode) node).getOrder();
 					orderGraph.selectOrder(order);
 				}
 			}
@@ -535,7 +536,7 @@ public class ManagerWindow extends JWTWindowPane {
 			int to = e.getIndex1();
 			for (int i = from; i <= to; i++) {
 				final Order order = (Order) orderListModel.getElementAt(i);
-				if (!(order instanceof PrismStrategy)) {
+				if (!(order instanceof PrismOrder)) {
 					continue;
 				}
 				// Skips strategies that already have a node, so a repeated event or the
@@ -544,7 +545,7 @@ public class ManagerWindow extends JWTWindowPane {
 					continue;
 				}
 
-				PrismStrategy strategy = (PrismStrategy) order;
+				PrismOrder strategy = (PrismOrder) order;
 				strategy.getPrismTradable().addStateListener(priceListener);
 				strategy.addPropertyChangeListener(orderPropertyListener);
 				orderGraph.addOrder(strategy);
@@ -565,20 +566,20 @@ public class ManagerWindow extends JWTWindowPane {
 		public void intervalRemoved(ListDataEvent e) {
 			// Rebuilds the full set of open strategies rather than using the event indices,
 			// because the removed elements are no longer in the list model to look up.
-			List<PrismStrategy> openOrders = new Vector<PrismStrategy>();
+			List<PrismOrder> openOrders = new Vector<PrismOrder>();
 			final int count = orderListModel.getSize();
 			for (int i = 0; i < count; i++) {
 				Order order = (Order) orderListModel.getElementAt(i);
-				if (order instanceof PrismStrategy) {
-					openOrders.add((PrismStrategy) order);
+				if (order instanceof PrismOrder) {
+					openOrders.add((PrismOrder) order);
 				}
 			}
 			// Tracked orders minus still-open ones leaves the orders that went away; each one has
 			// its listeners removed before its node is dropped, so closed orders no longer trigger
 			// repaints.
-			List<PrismStrategy> removedOrders = ListUtils.subtract((ArrayList) new ArrayList<Order>(
+			List<PrismOrder> removedOrders = ListUtils.subtract((ArrayList) new ArrayList<Order>(
 					nodesByOrder.keySet()).clone(), openOrders);
-			for (PrismStrategy order : removedOrders) {
+			for (PrismOrder order : removedOrders) {
 				order.getPrismTradable().removeStateListener(priceListener);
 				order.removePropertyChangeListener(orderPropertyListener);
 				ParentOrderNode nodeToRemove = nodesByOrder.remove(order);
@@ -621,7 +622,7 @@ public class ManagerWindow extends JWTWindowPane {
 		public static final String COPYRIGHT = "Copyright (c) Example Software Ltd 2000-2005";
 
 		public void propertyChange(PropertyChangeEvent evt) {
-			final PrismStrategy strategy = (PrismStrategy) evt.getSource();
+			final PrismOrder strategy = (PrismOrder) evt.getSource();
 			// Only a non-null source is handled; a "subObjects" change rebuilds the child rows of
 			// that strategy, and every other property only triggers a repaint.
 			if (strategy == null) {
@@ -644,8 +645,8 @@ public class ManagerWindow extends JWTWindowPane {
 		public static final String COPYRIGHT = "Copyright (c) Example Software Ltd 2000-2005";
 
 		public int compare(Object o1, Object o2) {
-			PrismStrategy ps1 = (PrismStrategy) o1;
-			PrismStrategy ps2 = (PrismStrategy) o2;
+			PrismOrder ps1 = (PrismOrder) o1;
+			PrismOrder ps2 = (PrismOrder) o2;
 			final long seq1 = ps1.getLimits().getSequence();
 			final long seq2 = ps2.getLimits().getSequence();
 			// Explicit three-way comparison; this avoids casting seq1 - seq2 to int, which would

@@ -1,7 +1,7 @@
 package com.peltalor.tools.prism.ordermanager;
 
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.api.PrismStrategy;
-import com.peltalor.api.PrismTradable;
 import com.peltalor.api.Side;
 import com.peltalor.tools.prism.ordermanager.chart.BarComponent;
 import com.peltalor.tools.prism.ordermanager.chart.ChartPanel;
@@ -30,14 +30,14 @@ public class OrderBarChart extends ChartPanel
   @Override
   public void updateBarComponent(BarComponent component, Object value, boolean selected)
   {
-    PrismStrategy strategy = (PrismStrategy)value;
-    PrismTradable tradable = strategy.getPrismTradable();
+    PrismOrder strategy = (PrismOrder)value;
+    PrismStrategy tradable = strategy.getPrismTradable();
     component.setValue(OrderUtils.getDistance(strategy));
     // Strategies with prism enabled are drawn orange; all others use their tradable's bar colour.
     if (strategy.isPrismEnabled())
       component.setBarColor(Color.ORANGE);
     else
-      component.setBarColor(tradable.getBarColor());
+      component.setBarColor(tradable.getColour());
     
     // Selection shows as a yellow fill; otherwise buys are filled blue and sells red.
     if(selected)
@@ -62,20 +62,20 @@ public class OrderBarChart extends ChartPanel
   {
     // The old value is a fixed "N/A", so the event is never suppressed as unchanged, even when the
     // new value is null.
-    firePropertyChange(SELECTION_CHANGE, "N/A", index == -1 ? null : (PrismStrategy) getChartTableModel().getValueAt(0, index));
+    firePropertyChange(SELECTION_CHANGE, "N/A", index == -1 ? null : (PrismOrder) getChartTableModel().getValueAt(0, index));
   }
 
-  public void addOrder(PrismStrategy order)
+  public void addOrder(PrismOrder order)
   {
     getChartTableModel().addColumn(order.getLimits().getPATSId(),order);
   }
 
-  public void removeOrder(PrismStrategy order)
+  public void removeOrder(PrismOrder order)
   {
     getChartTableModel().removeColumnNamed(order.getLimits().getPATSId());
   }
 
-  public void selectOrder(PrismStrategy order)
+  public void selectOrder(PrismOrder order)
   {
     ChartTableModel model = getChartTableModel();
     // A null order clears the selection with -1.

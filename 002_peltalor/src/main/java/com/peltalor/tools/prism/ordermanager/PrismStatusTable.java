@@ -3,11 +3,11 @@ package com.peltalor.tools.prism.ordermanager;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.Price;
-import com.peltalor.api.StrategySpec;
+import com.peltalor.api.CompositeSpec;
 import com.peltalor.api.LegSpec;
 import com.peltalor.generalgui.ui.comp.LotsTicker;
 import com.peltalor.generalgui.ui.comp.PriceTicker;
@@ -134,7 +134,7 @@ public class PrismStatusTable extends JTreeTable
   {
     OrderNode node = (OrderNode) getTreeNodeAt(row);
     Order order = node.getOrder();
-    if (order.getSpec() instanceof LegSpec)
+    if (order.getParent() instanceof LegSpec)
     {
       try
       {
@@ -304,11 +304,11 @@ public class PrismStatusTable extends JTreeTable
         if (order.getDetails().getLots() != lotsTicker.getIntValue())
         {
          
-          if (order instanceof PrismStrategy)
+          if (order instanceof PrismOrder)
           {
-            PrismStrategy prismOrder = (PrismStrategy) order;
+            PrismOrder prismOrder = (PrismOrder) order;
             // The first strategy leg's parent spec holds the filled lots used as the lower bound.
-            StrategySpec spec = (StrategySpec) prismOrder.getStrategyLegs().get(0); 
+            CompositeSpec spec = prismOrder.getStrategyLegs().get(0); 
             if(lotsTicker.getIntValue() <= spec.getParentSpec().getDetails().getFilledLots())
             {
                 // This early return skips the cleanup below, so the ticker and the selected

@@ -4,7 +4,7 @@ import com.peltalor.api.ConfigurableStrategy;
 import com.peltalor.api.Market;
 import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.PrismStrategyLeg;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PricingValue;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.exchange.SyntheticExchangeManager;
@@ -38,7 +38,7 @@ public class PrismTemplate {
     private Logger logger = Logger.getLogger(PrismTemplate.class);
 
     private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
-    private PrismTradable strategy;
+    private PrismStrategy strategy;
     private String group;
     private String name;
     private PricingValue pricingValue;
@@ -127,12 +127,12 @@ public class PrismTemplate {
      * @param tradable The Prism strategy to create a template for.
      */
     public PrismTemplate(
-    		PrismTradable tradable) {
+    		PrismStrategy tradable) {
 
     	// The strategy is stored even when null, so hasStrategy reflects the argument.
     	strategy = tradable;
     	if (tradable != null) {
-			Market market = tradable.getMarket();
+			Market market = tradable.getCommodity2();
 			if (market != null) {
 				group = market.getName();
 			}
@@ -142,8 +142,8 @@ public class PrismTemplate {
 			colour = tradable.getColour();
 			depthLevel = tradable.getDepthLevel();
 			settlementUsed = tradable.isSettlementUsed();
-			shadowOnFill = tradable.isShadowOnFill();
-			illiquidManagement = tradable.isIlliquidManagement();
+			shadowOnFill = tradable.getShadowOnFill();
+			illiquidManagement = tradable.getIlliquidManagement();
 			for (Object leg : tradable.getPrincipalLegs()) {
 				legs.add(new TemplateLeg(this, (PrismStrategyLeg) leg));
 			}
@@ -179,7 +179,7 @@ public class PrismTemplate {
     	if (!hasStrategy()) {
     		// Only validate name when no Strategy is associated with it (= is new)
     		// Force name to be unique
-    		SyntheticExchangeManager prismManager = SessionContext.getSessionContext().getSession().getExchangeManagers().getExchangeManager(4); 
+    		SyntheticExchangeManager prismManager = SessionContext.getSessionContext().getSession().getDataSource().getSyntheticExchangeManager(4); 
     		if (prismManager != null) {
     			ListModel managerTradables = prismManager.getTradables();
     			if (managerTradables != null) {
@@ -317,7 +317,7 @@ public class PrismTemplate {
 			}
     	}
     	// The audit records the strategy's specification after all updates have been applied.
-    	Audit.logMessages(strategy.getAuditKey(), strategy.getFullDisplayName(), "Prism Strategy update:\n" + strategy.getSpecification().getXMLString());
+    	Audit.logMessages(strategy.getExchangeCode(), strategy.getFullDisplayName(), "Prism Strategy update:\n" + strategy.getCopyOfSpecification().getXMLString());
     }
     
     /**
@@ -344,7 +344,7 @@ public class PrismTemplate {
     public PrismSpecification toSpecification() {
     	// The user comes from the current session, so this needs a live SessionContext.
     	PrismSpecification ps = new PrismSpecification();
-		ps.setUser(SessionContext.getSessionContext().getSession().getUser());    	
+		ps.setUser(SessionContext.getSessionContext().getSession().getUserName2());    	
 		ps.setGroup(group);
     	ps.setName(name);
     	ps.setPricingValue(pricingValue);
@@ -388,7 +388,7 @@ public class PrismTemplate {
 	public boolean isRemovable2() {
 		boolean result = true;
 		// With no TradableRules manager or no strategy, the answer defaults to removable.
-		SyntheticExchangeManager prismManager = SessionContext.getSessionContext().getSession().getExchangeManagers().getExchangeManager(4); 
+		SyntheticExchangeManager prismManager = SessionContext.getSessionContext().getSession().getDataSource().getSyntheticExchangeManager(4); 
 		if (prismManager instanceof TradableRules) {
 			if (strategy != null) {
 				result = ((TradableRules) prismManager).isRemovable(strategy);
@@ -407,7 +407,7 @@ public class PrismTemplate {
 		// A linked strategy counts as read-only unless a TradableRules manager says it is
 		// modifiable. Unlinked templates are never read-only.
 		boolean result = strategy != null;
-		SyntheticExchangeManager prismManager = SessionContext.getSessionContext().getSession().getExchangeManagers().getExchangeManager(4); 
+		SyntheticExchangeManager prismManager = SessionContext.getSessionContext().getSession().getDataSource().getSyntheticExchangeManager(4); 
 		if (prismManager instanceof TradableRules) {
 			if (strategy != null) {
 				result = !((TradableRules) prismManager).isModifiable(strategy);
@@ -421,7 +421,7 @@ public class PrismTemplate {
 	 * 
 	 * @return Returns the strategy.
 	 */
-	public PrismTradable getStrategy() {
+	public PrismStrategy getStrategy() {
 		return strategy;
 	}
 	
@@ -430,12 +430,12 @@ public class PrismTemplate {
 	 * 
 	 * @param tradable The PrismStrategy to set.
 	 */
-	public void setStrategy(PrismTradable tradable) {
+	public void setStrategy(PrismStrategy tradable) {
 		// Linking a strategy overwrites the name, settings and legs from its specification. Group
 		// is left untouched.
 		strategy = tradable;
 		if (strategy != null) {
-			PrismSpecification ps = tradable.getSpecification();
+			PrismSpecification ps = tradable.getCopyOfSpecification();
 			name = ps.getName();
 			pricingValue = ps.getPricingValue(); 
 			hotZoneSize = ps.getHotZoneSize();
@@ -758,7 +758,7 @@ public class PrismTemplate {
             try {
             	// Leg-derived values are de-duplicated among themselves only. Predefined values
             	// added next may repeat them.
-            	PricingValue pv = PricingValue.of(tickSize, decimals);
+            	PricingValue pv = PricingValue.getPricingValue(tickSize, decimals);
                 if (pv != null) {
                     if (!pricingValues.contains(pv)) {
                         pricingValues.add(pv);
@@ -769,7 +769,7 @@ public class PrismTemplate {
             }
         }
         // Add the predefined pricing values
-        pricingValues.addAll(PricingValue.getValues());
+        pricingValues.addAll(PricingValue.getPricingValueDefaults());
         
         // This relies on PricingValue being Comparable.
         Collections.sort(pricingValues);

@@ -146,7 +146,7 @@ public class TemplateLeg {
         templateFlag = parent.isRemovable2();
         principal = leg.isPrincipal();
         tradable = SessionContext.getSessionContext().getSession()
-        .getTradables().getTradable(
+        .getDataSource().getTradable(
                 leg.getTradableCode());
         if (tradable == null) {
             throw new IllegalArgumentException(leg.getTradableCode()
@@ -166,7 +166,7 @@ public class TemplateLeg {
         offsetTicks = leg.getOffsetTicks();
         usesImplied = leg.getUsesImplied();
         legNumber = leg.getLegNumber();
-        traderAccount = leg.getTraderAccount();
+        traderAccount = (AbstractTradable2) leg.getTraderAccount();
     }
 
     /**
@@ -193,7 +193,7 @@ public class TemplateLeg {
         // The tradable is looked up again by code rather than shared, and can be null if the
         // session no longer has it; the trader account is not copied.
         tradable = SessionContext.getSessionContext().getSession()
-        .getTradables().getTradable(
+        .getDataSource().getTradable(
                 tradableCode);
         legNumber = from.legNumber;
     }

@@ -1,8 +1,10 @@
 package com.peltalor.tools.prism.templatemanager;
 
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismManager;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TradableComparator;
+import com.peltalor.api.exchange.SyntheticExchangeManager;
 import com.peltalor.eetrader.ui.message.MessagePoster;
 import com.peltalor.eetrader.ui.message.MessageType;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
@@ -261,8 +263,17 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
         this.getContainer().add(this.buttonPanel, BorderLayout.SOUTH);
     }
 
+    /**
+     * Names are validated, and the group column shown, when the session's prism manager runs on
+     * the server rather than on this client.
+     */
+    private static boolean isNameValidationEnabled() {
+        SyntheticExchangeManager manager = SessionContext.getSessionContext().getSession().getDataSource().getSyntheticExchangeManager(4);
+        return manager instanceof PrismManager && !((PrismManager) manager).isClientSidePrismManager();
+    }
+
     private void removeColumnIfRestricted(TemplateTableModel model) {
-        if (!SessionContext.getSessionContext().getSession().isNameValidationEnabled()) {
+        if (!isNameValidationEnabled()) {
             TableColumnModel columnModel = strategyTable.getColumnModel();
             // Column 0 is removed only from the view when name validation is off; the model still
             // holds it. The model index is converted to a view index because the view order can
@@ -568,7 +579,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
                     // The name pattern is checked only when the session has name validation
                     // enabled. Templates that fail it are collected for one combined error. Of the
                     // templates that fail validate(), only the first message is kept for display.
-                    if (SessionContext.getSessionContext().getSession().isNameValidationEnabled() && !isValidFormat) {
+                    if (isNameValidationEnabled() && !isValidFormat) {
                         invalidPrismNames.append("\n" + template.getName());
                     } else if (template.validate() == null) {
                         validTemplates.add(template);
@@ -853,7 +864,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
         // A drop is refused outright if any dropped tradable is a Prism, even when the others
         // would be valid.
         for (Tradable tradable : tradableList) {
-            if (tradable instanceof PrismTradable) {
+            if (tradable instanceof PrismStrategy) {
                 MessagePoster.postComponentMessage(bundle.getString("CantDropPrisms"), Message.MessageSeverity.WARN,
                         this);
                 return false;
@@ -910,7 +921,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
         // ignored.
         if (selectedTemplate == null || selectedTemplate.hasStrategy())
             return;
-        if (rpt instanceof PrismTradable)
+        if (rpt instanceof PrismStrategy)
             return;
 
         selectedTemplate.addLeg(new TemplateLeg(selectedTemplate, rpt));
@@ -969,6 +980,25 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
                 }
             }
         });
+    }
+
+    /**
+     * With defaults true, gives both tables the default font, row height and column layout by
+     * loading the content state from an empty transient node; a window the desktop restores gets
+     * its saved state afterwards through loadState. With false the tables are left as they are.
+     */
+    private void restoreState(boolean defaults) {
+        if (!defaults) {
+            return;
+        }
+        try {
+            Preferences node = Preferences.userRoot().node("tempState").node(getDefaultName());
+            node.clear();
+            loadContent(node);
+            node.removeNode();
+        } catch (BackingStoreException e) {
+            logger.error("Could not restore the default window state", e);
+        }
     }
 
     @Override

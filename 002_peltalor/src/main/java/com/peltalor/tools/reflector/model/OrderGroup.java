@@ -5,7 +5,7 @@ import com.peltalor.api.Order;
 import com.peltalor.api.OrderEntryModel;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Price;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.PrismTradable;
 import com.peltalor.api.Side;
 import com.peltalor.api.common.OrderPositionTracker;
@@ -91,9 +91,9 @@ public class OrderGroup {
                 while (parent.getParent() != null) {
                     parent = parent.getParent();
                 }
-				if ((parent instanceof PrismStrategy) && order.getOrderInfo().getWorkingLots() > 0){
+				if ((parent instanceof PrismOrder) && order.getOrderInfo().getWorkingLots() > 0){
 				    if(buy == (order.getSide() == Side.BUY)){
-				        if(((PrismStrategy)parent).isPrismEnabled()){
+				        if(((PrismOrder)parent).isPrismHung()){
 				            this.filled = true;
 				        }
 				        if(buys){
@@ -106,7 +106,7 @@ public class OrderGroup {
 		                    buys = true;
 		                }
 		                
-		                this.color = ((PrismTradable)parent.getTradable()).getColor();
+		                this.color = ((PrismOrder)parent).getTradable().getColour();
 		            }
 				// 10013: synthetic order type
 				}else if(parent.getOrderType().getOrderTypeId() == 10013 && parent.getOrderInfo().getWorkingLots() > 0){

@@ -254,7 +254,7 @@ public abstract class OrderLadderModel2 extends AbstractTableModel implements
             if (celPrice != null && (row != lastRow || column != lastColumn)) {
                 lastPrice = celPrice;
                 priceText = lastPrice.getDisplayString();
-                int maxLength = GUISettings.getContractSettings().getMaxLength(model.getTradable(), true);
+                int maxLength = GUISettings.getContractSettings().getShortPriceOrders(model.getTradable(), true);
                 if (maxLength != -1 && maxLength < priceText.length()) {
                     priceText = priceText.substring(priceText.length() - maxLength, priceText.length());
                 }

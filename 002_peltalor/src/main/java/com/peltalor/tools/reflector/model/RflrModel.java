@@ -249,8 +249,8 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             // and tick size are then reloaded for the new contract before the state is rebuilt.
             getChangeSupport().firePropertyChange(TRADABLE_UPDDATED, previousTradable, tradable);
             lastTickSize = PriceUtils.getSavedPrice(tradable);
-            this.decimalPlaces = GUISettings.getContractSettings().getDecimalPlaces(tradable, true);
-            this.priceScale = GUISettings.getContractSettings().getPriceScale(tradable, true);
+            this.decimalPlaces = GUISettings.getContractSettings().getShortPrice(tradable, true);
+            this.priceScale = GUISettings.getContractSettings().getShortPriceOrders(tradable, true);
             resetPriceState();
         } else {
             this.tradable = null;
@@ -260,8 +260,8 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
     // registers this model as listener on the current tradable
     private void unsubscribeTradable() {
         if (tradable != null) {
-            tradable.addPriceListener(this);
-            tradable.addListener(this);
+            tradable.addStateListener(this);
+            tradable.addQuoteListener(this);
         }
     }
 
@@ -1301,7 +1301,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
                 PriceFormat formatter = PriceUtils.findTickSize(tradable,
                         tradable.getCommodity(), true);
                 if (formatter != null) {
-                    price = formatter.createPrice(price.getValue(), price.getVolume(),
+                    price = formatter.getPriceFor(price.getValue(), price.getVolume(),
                             RoundingMode.ROUND_DOWN);
                 }
                 
@@ -1326,7 +1326,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
                 PriceFormat formatter = PriceUtils.findTickSize(tradable,
                         tradable.getCommodity(), true);
                 if (formatter != null) {
-                    price = formatter.createPrice(price.getValue(), price.getVolume(),
+                    price = formatter.getPriceFor(price.getValue(), price.getVolume(),
                             RoundingMode.ROUND_UP);
                 }
                 
@@ -1643,8 +1643,8 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             } 
         } else if (source == GUISettings.getSettings()) {
             if ("Contract".equals(evt.getPropertyName())) {
-                this.decimalPlaces = GUISettings.getContractSettings().getDecimalPlaces(tradable, true);
-                this.priceScale = GUISettings.getContractSettings().getPriceScale(tradable, true);
+                this.decimalPlaces = GUISettings.getContractSettings().getShortPrice(tradable, true);
+                this.priceScale = GUISettings.getContractSettings().getShortPriceOrders(tradable, true);
                 Tradable selectedTradable = orderHandler.getSelectedTradable();
                 if ( selectedTradable != null ) {
                     double tickSize = PriceUtils.getSavedPrice(selectedTradable);
@@ -1922,8 +1922,8 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
 
     private void unsubscribeTradableListeners() {
         if (tradable != null) {
-            tradable.removePriceListener(this);
-            tradable.removeListener(this);
+            tradable.removeStateListener(this);
+            tradable.removeQuoteListener(this);
         }
     }
 
@@ -2072,7 +2072,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
      */
     public void recordLimitOrder(Order input, boolean isBid) {
         bidSideActive = isBid;
-        Price limitPrice = input.getPriceInfo().getPrice2();
+        Price limitPrice = input.getOrderInfo().getPrice2();
         updateEmptyOrderHolders(input);
         if (limitPrice != null) {
             limitedPriceKeys.add(limitPrice.getDisplayString());
@@ -2084,8 +2084,8 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
      * holder, unless the stop and limit display the same.
      */
     private void updateEmptyOrderHolders(Order order) {
-        Price limitPrice = order.getPriceInfo().getPrice2();
-        Price stopPrice = order.getPriceInfo().getPrice();
+        Price limitPrice = order.getOrderInfo().getPrice2();
+        Price stopPrice = order.getOrderInfo().getPrice();
 
     	if (tradable == null || account == null) 
     		return;
@@ -2108,11 +2108,11 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
                 // empty holder for the order's side (0 = bid, 1 = offer)
                 if (!eval.equals(limitPrice.getDisplayString())) {
                     if ((pdi1.bidOrderHolder == null)
-                            && (0 == order.getBuySell().getCode())) {
+                            && (0 == order.getBuySell().getValue())) {
                         pdi1.updateEmptyOrderState(limitPrice, true);
                     }
                     if ((pdi2.offerOrderHolder == null)
-                            && (1 == order.getBuySell().getCode())) {
+                            && (1 == order.getBuySell().getValue())) {
                         pdi2.updateEmptyOrderState(limitPrice, false);
                     }
                 }

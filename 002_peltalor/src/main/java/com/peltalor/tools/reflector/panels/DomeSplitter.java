@@ -210,11 +210,11 @@ public class DomeSplitter
 		}
 
 		// Check for cross market.
-		if(model.getTopOfBook() != null)
+		if(model.getTradable() != null)
 		{
 			// Index 0 is read as the top bid and index 1 as the top offer of the top of book.
-			Price topBid = model.getTopOfBook().getPriceAt(0);
-			Price topOffer = model.getTopOfBook().getPriceAt(1);
+			Price topBid = model.getTradable().getPrice(0);
+			Price topOffer = model.getTradable().getPrice(1);
 
 			// The offer at or below the bid counts as crossed only when the offer quantity is
 			// non-zero.

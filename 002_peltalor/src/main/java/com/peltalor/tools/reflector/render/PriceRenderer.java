@@ -1,5 +1,6 @@
 package com.peltalor.tools.reflector.render;
 
+import com.peltalor.api.FractionalPrice;
 import com.peltalor.generalgui.ui.rendering.PriceTableCellRenderer;
 import com.peltalor.generalgui.ui.settings.GUIDisplaySettings;
 import com.peltalor.generalgui.ui.settings.GUISettings;
@@ -374,7 +375,8 @@ public class PriceRenderer extends PriceTableCellRenderer
         final boolean negative = quote.isNegative();
         final boolean lcd = GUISettings.getDisplaySettings().isDisplayLcdPrices();
 
-        String one = String.valueOf(quote.getWholePart());
+        final FractionalPrice fraction = (FractionalPrice) quote;
+        String one = String.valueOf(fraction.getWholeNumber());
 
         final StringBuffer buffer = new StringBuffer();
 
@@ -384,9 +386,9 @@ public class PriceRenderer extends PriceTableCellRenderer
 
         buffer.setLength(0);
         // A zero numerator leaves the fraction empty, so only the whole part is drawn.
-        if (quote.getNumerator() != 0) {
-            String two = String.valueOf(lcd ? quote.getLcdNumerator() : quote.getNumerator());
-            String three = String.valueOf(lcd ? quote.getLcdDenominator() : quote.getDenominator());
+        if (fraction.getNumerator() != 0) {
+            String two = String.valueOf(lcd ? fraction.getLCDNumerator() : fraction.getNumerator());
+            String three = String.valueOf(lcd ? fraction.getLCDDenominator() : fraction.getDenominator());
             buffer.append(two);
             buffer.append("/");
             buffer.append(three);

@@ -689,7 +689,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 					// from the legs with the session's calculator, if one exists.
 					if ((price == null || price.getSize() == 0) && calculator != null){
 						try {
-							price = calculator.calculate(tradable.getSubObjects(), bookEntryIndex, tradable.getSubtype());
+							price = calculator.calculatePrice(tradable.getSubObjects(), bookEntryIndex, tradable.getSubtype());
 						} catch (PricingException ex){
 							// Pricing failures are reported to the user and logged; null is
 							// returned.
@@ -748,7 +748,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 			String commodityName = prefs.get("Commodity", "");
 			// Stored exchange and commodity names are resolved against the current session; either
 			// can be missing, giving a null market.
-			Exchange exchangeName = eList.findExchange(prefs.get("Exchange", ""));
+			Exchange exchangeName = eList.getExchange(prefs.get("Exchange", ""));
 			Market com = exchangeName == null?null:exchangeName.getCommodity(commodityName);
 			Class[] creatorSig = new Class[]{Market.class,Preferences.class};
 			String className = prefs.get("className", "");

@@ -26,7 +26,7 @@ public class SpreadEntry implements StrategyDefinition2 {
 	 */
 	public SpreadEntry(Market market, Preferences pnode) {
 		String futureName = pnode.get("Future", "");
-		future = (Future)SessionContext.getSessionContext().getSession().getTradableModel().getTradableByName(futureName);
+		future = (Future)SessionContext.getSessionContext().getSession().getDataSource().getTradable(futureName);
 		
 		int year = pnode.getInt("year", 0);
 		int month = pnode.getInt("month", 0);

@@ -56,12 +56,12 @@ public class StrategyCell implements PriceChangeListener, Disposable, ActionList
 		this.kind = kind;
 		this.name = name;
 		
-		this.calculator = SessionContext.getSessionContext().getSession().getOrderModel();
+		this.calculator = SessionContext.getSessionContext().getSession().getStrategyManager();
 		
 		for (int k = 0; k < legs.length; ++k) {
 			// Each leg gets a price listener and an expiry listener here; dispose must remove both
 			// for every leg.
-			legs[k].addPriceChangeListener(this);
+			legs[k].addStateListener(this);
 			legs[k].addPropertyChangeListener("ExpiryStatus", this);
 		}
 
@@ -99,9 +99,9 @@ public class StrategyCell implements PriceChangeListener, Disposable, ActionList
 		try {
 			// The three calls use price selectors 0, 1 and 5 with the same leg list and strategy
 			// type.
-			price =          calculator.computePrice(legAL, 0, kind);
-			secondaryPrice = calculator.computePrice(legAL, 1, kind);
-			tertiaryPrice =  calculator.computePrice(legAL, 5, kind);
+			price =          calculator.calculatePrice(legAL, 0, kind);
+			secondaryPrice = calculator.calculatePrice(legAL, 1, kind);
+			tertiaryPrice =  calculator.calculatePrice(legAL, 5, kind);
 		} catch (PricingException p) {
 			logger.warn("Cannot calculate price", p);
 			secondaryPrice = null;
@@ -147,18 +147,18 @@ public class StrategyCell implements PriceChangeListener, Disposable, ActionList
 	 */
 	public void attachListeners() {
 		for (Tradable t : legs)
-			t.addPriceChangeListener(this);
+			t.addStateListener(this);
 	}
 	
 	public void detachListeners() {
 		for (Tradable t : legs)
-			t.removePriceChangeListener(this);
+			t.removeStateListener(this);
 	}
 
 	@Override
 	public void dispose() {
 		for (int k = 0; k < legs.length; ++k) {
-			legs[k].removePriceChangeListener(this);
+			legs[k].removeStateListener(this);
 			legs[k].removePropertyChangeListener("ExpiryStatus", this);
 		}
 		

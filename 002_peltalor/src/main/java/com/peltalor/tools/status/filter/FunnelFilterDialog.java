@@ -775,7 +775,7 @@ public class FunnelFilterDialog extends JDialog
         }
 
         // Accounts
-        Set<TraderAccount> traderAccounts = statusFilter.getTraderAccounts();
+        Set<? extends TraderAccount> traderAccounts = statusFilter.getTraderAccounts();
         if (traderAccounts != null)
         {
             if (traderAccounts.size() == 1)
@@ -1094,7 +1094,7 @@ public class FunnelFilterDialog extends JDialog
 
                         TraderAccount accountSelected =
                                 accountsByName.get(accountCombo.getSelectedItem());
-                        Set<TraderAccount> accounts = new java.util.HashSet();
+                        Set accounts = new java.util.HashSet();
                         accounts.add(accountSelected);
 
                         statusFilter.setTraderAccounts(accounts);

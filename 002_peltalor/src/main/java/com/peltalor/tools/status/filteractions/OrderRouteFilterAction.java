@@ -173,7 +173,7 @@ public class OrderRouteFilterAction extends AbstractStatusColActionFilterFactory
          }
          // The route added is the description of the order's trader account, so quick filtering
          // from a row keeps orders whose route matches that text.
-         routes.add(value.getOrderInfo().getTraderAccount().getDescription());
+         routes.add(((AbstractTradable2) value.getOrderInfo().getTraderAccount()).getDescription());
          statusFilter.setOrderRoutes(routes);
          // Setting the same filter object again is what makes the list model refilter.
          fslm.setFilter(statusFilter);

@@ -120,7 +120,7 @@ public class TraderAccountFilterAction extends AbstractStatusColActionFilterFact
         // account.
         for (int i = 0; i < model.getRowCount(); i++) {
             Order order = model.getOrder(i);
-            AbstractTradable2 account = order.getDetails().getTraderAccount();
+            AbstractTradable2 account = (AbstractTradable2) order.getDetails().getTraderAccount();
             if (!result.contains(account)) {
                 result.addElement(account);
             }
@@ -192,7 +192,7 @@ public class TraderAccountFilterAction extends AbstractStatusColActionFilterFact
         if (users == null) {
             users = new HashSet<AbstractTradable2>();
         }
-        users.add(order.getDetails().getTraderAccount());
+        users.add((AbstractTradable2) order.getDetails().getTraderAccount());
         statusFilter.setTraderAccounts(users);
         model.setFilter(statusFilter);
     }

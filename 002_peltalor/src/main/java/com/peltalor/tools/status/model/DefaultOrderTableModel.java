@@ -963,7 +963,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
 	    }
 	    else
 	    {
-	        return session.getSettings().isHandled(order);
+	        return session.getSettings().isSupported(order);
 	    }
 	}
 	
@@ -1021,7 +1021,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
         if (account == null)
             return bundle.getString("WorkingAndFilled");
 
-        Position position = order.getTradable().getBookView(account);
+        Position position = order.getTradable().getBookView((com.peltalor.api.AbstractTradable2) account);
 
         if (position == null)
             return bundle.getString("WorkingAndFilled");

@@ -110,7 +110,7 @@ public abstract class StrategiesTableModel extends AbstractContractTableModel {
 			if (columnIndex == EXCHANGE) {
 				return (tradable.getExchange() != null) ? tradable.getExchange().getFullDisplayName(): "";
 			} else if (columnIndex == INSTRUMENT){
-				return (tradable.getContract()!= null) ? tradable.getContract().getShortDisplayName() : "";
+				return (tradable.getCommodity2()!= null) ? tradable.getCommodity2().getShortDisplayName() : "";
 			} else if (columnIndex == INSTRUMENT_TYPE){
 				return getTradableTypeName(tradable);
 			} else if (columnIndex == MATURITY) {

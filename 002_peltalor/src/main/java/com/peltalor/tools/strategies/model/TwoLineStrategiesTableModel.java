@@ -107,8 +107,8 @@ public class TwoLineStrategiesTableModel extends AbstractTwoLineContractTableMod
 				else
 					return "";
 			} else if (columnIndex == INSTRUMENT){
-				if (tradable.getContract()!= null)
-					return ((rowIndex & 1) == 0) ? tradable.getContract().getShortDisplayName() : "";
+				if (tradable.getCommodity2()!= null)
+					return ((rowIndex & 1) == 0) ? tradable.getCommodity2().getShortDisplayName() : "";
 				else
 					return "";
 			} else if (columnIndex == TYPE){

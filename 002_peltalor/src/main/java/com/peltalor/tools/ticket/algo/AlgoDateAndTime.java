@@ -67,8 +67,8 @@ class AlgoDateAndTime extends JPanel implements Disposable {
         boolean controlsEnabled = true;
 
         Order order = this.ticketModel.getSelectedOrder();
-        if (order != null && order.getWholeSaleAndOco() != null) {
-            int amendableFieldsMask = order.getWholeSaleAndOco().getAmendableFields();
+        if (order != null && order.getOrderInfo() != null) {
+            int amendableFieldsMask = order.getOrderInfo().getAmendableFields();
             controlsEnabled = ((amendableFieldsMask & 4) != 0);
         }
 

@@ -470,8 +470,8 @@ public class AlgoEnumWidget extends AbstractWidget implements Disposable, Proper
         boolean controlsEnabled = true;
 
         Order order = this.ticketModel.getSelectedOrder();
-        if (order != null && order.getWholeSaleAndOco() != null) {
-            int amendableFieldsMask = order.getWholeSaleAndOco().getAmendableFields();
+        if (order != null && order.getOrderInfo() != null) {
+            int amendableFieldsMask = order.getOrderInfo().getAmendableFields();
             controlsEnabled = ((amendableFieldsMask & 4) != 0);
         }
 

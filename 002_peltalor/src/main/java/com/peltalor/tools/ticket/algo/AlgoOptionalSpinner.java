@@ -219,7 +219,7 @@ public abstract class AlgoOptionalSpinner extends JSpinner {
 	private boolean hasAmendableFields() {
 		boolean hasFields = false;
 		Order selectedOrder = ticketModel.getSelectedOrder();
-		if(selectedOrder != null && selectedOrder.getWholeSaleAndOco() != null) {
+		if(selectedOrder != null && selectedOrder.getOrderInfo() != null) {
 			hasFields = true;
 		}
 		return hasFields;

@@ -145,9 +145,9 @@ public class AlgoPriceSpinner extends PriceSpinnerWithBigButtons implements Amen
 	private void updateEnabledState() {
 		boolean enabled = true;
 		Order order = model.getSelectedOrder();
-		if(order != null && order.getAlgoDefinition() != null){
+		if(order != null && order.getOrderInfo() != null){
 			// bit 4 marks the price as amendable
-			enabled = (order.getAlgoDefinition().getAmendableFields() & 4) != 0;
+			enabled = (order.getOrderInfo().getAmendableFields() & 4) != 0;
 		}
 		// Child components are toggled too, since disabling only the container would leave its
 		// buttons usable.

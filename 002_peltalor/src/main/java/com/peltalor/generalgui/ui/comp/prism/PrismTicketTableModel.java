@@ -1,10 +1,10 @@
 package com.peltalor.generalgui.ui.comp.prism;
 
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.prism.PrismOrder2;
 import com.peltalor.api.PrismStrategyLeg;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Side;
-import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
 
@@ -43,11 +43,11 @@ public class PrismTicketTableModel extends AbstractTableModel {
 
 	private static final Class[] COL_CLASSES = { Boolean.class, String.class, String.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class };
 
-	private PrismTradable strategy;
+	private PrismStrategy strategy;
 	private int volumeMultiplier = 0;
 	boolean multiLeg = false;
 
-	public PrismTicketTableModel (PrismTradable strategy) {
+	public PrismTicketTableModel (PrismStrategy strategy) {
 		this.strategy = strategy;
 
 		//create arrays to hold our variables so we can edit them
@@ -58,7 +58,7 @@ public class PrismTicketTableModel extends AbstractTableModel {
 
 			// A single-leg strategy is flagged here; only then is the principal leg's offset and
 			// recalc data left null.
-			multiLeg =(strategy.getLegs().size()>1);
+			multiLeg =(strategy.getLegCount()>1);
 
 			// Leg index i is also the table row index, so the arrays line up with rows.
 			for (int i=0;i<strategy.getLegCount();i++) {
@@ -80,7 +80,7 @@ public class PrismTicketTableModel extends AbstractTableModel {
 	 * Builds the editable values from an order; when order is null the model stays with a null
 	 * strategy and null arrays.
 	 */
-	PrismTicketTableModel(PrismStrategy order) {
+	PrismTicketTableModel(PrismOrder order) {
 		if (order != null) {
 			this.strategy = order.getPrismTradable();
 
@@ -101,7 +101,7 @@ public class PrismTicketTableModel extends AbstractTableModel {
 				else {
 					// Each non-principal leg's values are passed through the order's limits for
 					// that leg's tradable before being shown.
-					OrderInfo limits = order.getLimits();
+					PrismOrder2 limits = order.getLimits();
 					Tradable tradable = SessionContext.getSessionContext().getSession().getDataSource().getTradable(strategy.getLeg(i).getTradableCode());
 					offsetTicks[i] = limits.getMaxQuantity(tradable, leg.getOffsetTicks());
 					hotZoneRecalc[i] = limits.getMinQuantity(tradable, leg.getHotZoneRecalc());
@@ -145,7 +145,7 @@ public class PrismTicketTableModel extends AbstractTableModel {
 		}
 		// Rows cover primary plus secondary legs, but only rows below getLegCount are readable or
 		// editable.
-		return strategy.getLegs().size() + strategy.getSecondaryLegs().size();
+		return strategy.getPrincipalLegs().size() + strategy.getShadowLegs().size();
 	}
 
 	/* (non-Javadoc)

@@ -2,7 +2,7 @@ package com.peltalor.tools.bep.templatemanager.models;
 
 import com.peltalor.api.BEPSpec;
 import com.peltalor.api.ConfigurableStrategy;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.StrategyExchangeManager;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
@@ -132,7 +132,7 @@ public class StrategyTableModel extends AbstractStrategyTableModel
 		modifiedTemplates = new HashSet<BEPTemplate>();
 
 		// With no service the model stays empty and the method returns without firing an event.
-		tradableSource = (StrategyExchangeManager) SessionContext.getSessionContext().getSession().getServices().getService(22);
+		tradableSource = (StrategyExchangeManager) SessionContext.getSessionContext().getSession().getDataSource().getSyntheticExchangeManager(22);
 		if (tradableSource == null)
 		{
 			return;
@@ -720,8 +720,8 @@ public class StrategyTableModel extends AbstractStrategyTableModel
 
 	private boolean isDroppable(Tradable tradable)
 	{
-		// Tradables from PrismTradable or ConfigurableStrategy cannot become legs.
-		return !(tradable instanceof PrismTradable) && !(tradable instanceof ConfigurableStrategy);
+		// Tradables from PrismStrategy or ConfigurableStrategy cannot become legs.
+		return !(tradable instanceof PrismStrategy) && !(tradable instanceof ConfigurableStrategy);
 	}
 
 	@Override

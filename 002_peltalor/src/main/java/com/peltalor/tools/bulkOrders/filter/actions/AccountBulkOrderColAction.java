@@ -50,7 +50,7 @@ public class AccountBulkOrderColAction extends AbstractBulkOrderColActionFilterF
         }
         
         // we have all the accounts on the table, if the actual account is in this list, we should store it
-        ListModel accounts = SessionContext.getSessionContext().getSession().getAccounts().getListModel();
+        ListModel accounts = SessionContext.getSessionContext().getSession().getDataSource().getAccounts();
         for (int i = 0; i < accounts.getSize(); i++) {
             AbstractTradable2 tradable = (AbstractTradable2)accounts.getElementAt(i);
             if (tableAccounts.contains(tradable.getName())) {

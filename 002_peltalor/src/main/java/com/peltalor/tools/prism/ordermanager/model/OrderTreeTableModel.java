@@ -1,6 +1,6 @@
 package com.peltalor.tools.prism.ordermanager.model;
 
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.ResourceIcon;
 import com.peltalor.swingext.treetableII.AbstractTreeTableModel;
@@ -159,8 +159,8 @@ public class OrderTreeTableModel extends AbstractTreeTableModel {
 		// cancelled; every other row gets no icon.
 		if (column == COLPULL) {          
 			OrderTreeNode treeNode2 = (OrderTreeNode)node;
-			if (treeNode2.getOrder() instanceof PrismStrategy) {
-				PrismStrategy strategy = (PrismStrategy)treeNode2.getOrder();
+			if (treeNode2.getOrder() instanceof PrismOrder) {
+				PrismOrder strategy = (PrismOrder)treeNode2.getOrder();
 				return strategy.getLimits().canCancel() ? (Object) pullIcon : disabledPullIcon;
 			} else {
 				return null;

@@ -90,12 +90,12 @@ public class OrderGroupNode extends DefaultMutableTreeNode implements OrderTreeN
 			if (orderGroup == null) {
 				return null;
 			}
-			return orderGroup.getOrder().getPATSId();
+			return orderGroup.getDetails().getPATSId();
 		case 2: // State
 			if (orderGroup == null) {
 				return null;
 			}
-			return OrderInfo.getShortDescription(orderGroup.getOrder().getOrderState());
+			return OrderInfo.getShortDescription(orderGroup.getDetails().getOrderState());
 		case 3:
 			// Column 3 is always false for a group node.
 			return Boolean.FALSE;
@@ -120,13 +120,13 @@ public class OrderGroupNode extends DefaultMutableTreeNode implements OrderTreeN
 				return null;
 			}
 
-			return orderGroup.getOrder().getLots();
+			return orderGroup.getDetails().getLots();
 		case 7: // Price
 			if (orderGroup == null) {
 				return null;
 			}
 
-			return ((orderGroup.getOrder().getPrice()).getValue());
+			return ((orderGroup.getDetails().getPrice()).getValue());
 		case 8:
 			if (tradable == null) {
 				return null;
@@ -139,12 +139,12 @@ public class OrderGroupNode extends DefaultMutableTreeNode implements OrderTreeN
 				return null;
 			}
 			// Shown as "filled/working", e.g. "3/7".
-			return String.valueOf(orderGroup.getOrder().getFilledLots()) + "/" + String.valueOf(orderGroup.getOrder().getWorkingLots());
+			return String.valueOf(orderGroup.getDetails().getFilledLots()) + "/" + String.valueOf(orderGroup.getDetails().getWorkingLots());
 		case 10: // Av Price
 			if (orderGroup == null) {
 				return null;
 			}
-			return orderGroup.getOrder().getAveragePrice(true);
+			return orderGroup.getDetails().getAveragePrice(true);
 		case 11: // distance
 			if (orderGroup == null) {
 				return null;
@@ -175,6 +175,6 @@ public class OrderGroupNode extends DefaultMutableTreeNode implements OrderTreeN
 	// ----------------------------------------------------
 	@Override
 	public String toString() {
-		return orderGroup.getOrder().getPATSId();
+		return orderGroup.getDetails().getPATSId();
 	}
 }

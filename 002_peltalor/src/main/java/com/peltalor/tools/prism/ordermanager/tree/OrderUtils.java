@@ -41,7 +41,7 @@ public final class OrderUtils {
 	 * when there is no account or book view.
 	 */
 	public static String getPosition(Order order) {
-		AbstractTradable2 account = order.getDetails().getTraderAccount();
+		AbstractTradable2 account = (AbstractTradable2) order.getDetails().getTraderAccount();
 		if (account == null) {
 			return "WorkingAndFilled";
 		}

@@ -4,7 +4,7 @@ import com.peltalor.api.CompositeSpec;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
-import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.tools.prism.ordermanager.model.OrderTreeTableModel;
@@ -29,7 +29,7 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 	private static final long serialVersionUID = -1l;
 
 	// The underlying order object
-	private PrismStrategy parentOrder;
+	private PrismOrder parentOrder;
 
 	private Tradable tradable;
 
@@ -40,7 +40,7 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 	 * @param newOrder
 	 *            the underlying order object
 	 */
-	public ParentOrderNode(PrismStrategy newOrder) {
+	public ParentOrderNode(PrismOrder newOrder) {
 		// The strategy itself is the user object; its legs become OrderGroupNode children.
 		super(newOrder);
 		this.parentOrder = newOrder;

@@ -47,7 +47,7 @@ public class GroupComboCellEditor extends DefaultCellEditor {
 		List 					groups;
 		SyntheticExchangeManager sem;
 		
-			sem = SessionContext.getSessionContext().getSession().getSyntheticExchangeManagers().getManager(ID);
+			sem = SessionContext.getSessionContext().getSession().getDataSource().getSyntheticExchangeManager(ID);
 
 			groups = null;
 			if (sem != null) {

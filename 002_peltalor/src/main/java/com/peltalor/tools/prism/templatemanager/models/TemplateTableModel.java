@@ -6,9 +6,9 @@ import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.PricingValue;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.exchange.SyntheticExchangeManager;
-import com.peltalor.api.prism.PrismEventListener;
+import com.peltalor.api.prism.PrismTemplateStatusListener;
 import com.peltalor.api.Market;
 import com.peltalor.eetrader.ui.message.MessagePoster;
 import com.peltalor.generalgui.ui.context.SessionContext;
@@ -39,7 +39,7 @@ import javax.swing.table.TableModel;
 
 import org.apache.log4j.Logger;
 
-public class TemplateTableModel implements PrismEventListener, ListDataListener, TableModel {
+public class TemplateTableModel implements PrismTemplateStatusListener, ListDataListener, TableModel {
 
     private static final ResourceBundle bundle = 
             ResourceBundle.getBundle( "com.peltalor.generalgui.ui.ui_resources");
@@ -120,7 +120,7 @@ public class TemplateTableModel implements PrismEventListener, ListDataListener,
         // Exchange manager 4 is expected to be the PrismManager; if it is missing or of another
         // type the model stays empty with prismManager unset, and later calls that use
         // prismManager will throw.
-        SyntheticExchangeManager em = SessionContext.getSessionContext().getSession().getDataSource().getExchangeManager(4);
+        SyntheticExchangeManager em = SessionContext.getSessionContext().getSession().getDataSource().getSyntheticExchangeManager(4);
         if (em == null || !(em instanceof PrismManager)) {
             return;
         }
@@ -130,7 +130,7 @@ public class TemplateTableModel implements PrismEventListener, ListDataListener,
         if (lm != null) {
             lm.addListDataListener(this);
             for (int x = 0; x < lm.getSize(); x++) {
-                PrismTradable pstrat = (PrismTradable) lm.getElementAt(x);
+                PrismStrategy pstrat = (PrismStrategy) lm.getElementAt(x);
                 try {
                     PrismTemplate pt = new PrismTemplate(pstrat);
                     // Duplicates, as judged by PrismTemplate.equals, are kept only once in table
@@ -175,8 +175,8 @@ public class TemplateTableModel implements PrismEventListener, ListDataListener,
                         c2 = p2.getLegCount();
                         break;
                     case COLPRICING:
-                        c1 = p1.getPricingValue().getLabel();
-                        c2 = p2.getPricingValue().getLabel();
+                        c1 = p1.getPricingValue().getDisplayValue();
+                        c2 = p2.getPricingValue().getDisplayValue();
                         break;
                     case COLHOTZONESIZE:
                         c1 = p1.getHotZoneSize();
@@ -366,7 +366,7 @@ public class TemplateTableModel implements PrismEventListener, ListDataListener,
             r = new Runnable() {
                 @Override
                 public void run() {
-                    PrismTradable pstrat = (PrismTradable) prismManager.createTradable(ps);
+                    PrismStrategy pstrat = (PrismStrategy) prismManager.createTradable(ps);
                     pt.setStrategy(pstrat);
                     // Server side the template stays unsaved as CREATE_PENDING until intervalAdded
                     // sees the new tradable; client side it is cleared at once below.
@@ -679,7 +679,7 @@ public class TemplateTableModel implements PrismEventListener, ListDataListener,
         // the same order.
         ListModel lm = (ListModel) lde.getSource();
         for (int x = lde.getIndex0(); x <= lde.getIndex1(); x++) {
-            PrismTradable pstrat = (PrismTradable) lm.getElementAt(x);
+            PrismStrategy pstrat = (PrismStrategy) lm.getElementAt(x);
             PrismTemplate pt = findTemplateFor(pstrat);
             if (pt == null) {
                 pt = new PrismTemplate(pstrat);
@@ -717,7 +717,7 @@ public class TemplateTableModel implements PrismEventListener, ListDataListener,
      * @param status The state of the processing of the template.
      */
     @Override
-    public void onEvent(String commodityGroup, String group, String strat_name, int status) {
+    public void statusUpdate(String commodityGroup, String group, String strat_name, int status) {
         // Only status 1 is handled, as a rejection; the template is detached from its strategy so
         // it can be edited and submitted again.
         if (status == 1) { //rejected
@@ -729,13 +729,13 @@ public class TemplateTableModel implements PrismEventListener, ListDataListener,
         }
     }
 
-    private PrismTemplate findTemplateFor(PrismTradable ps) {
+    private PrismTemplate findTemplateFor(PrismStrategy ps) {
         for (PrismTemplate pt : templates) {
             // Matches on name and on the tradable's market name equalling the template group; two
             // null groups also match.
             if (pt != null && ps != null && pt.getName().equals(ps.getName())) {
                 String thisGroup = pt.getGroup();
-                Market psMarket = ps.getMarket();
+                Market psMarket = ps.getCommodity2();
                 if (thisGroup == null && psMarket == null) {
                     return pt;
                 } else if (psMarket != null && psMarket.getName().equals(thisGroup)) {
