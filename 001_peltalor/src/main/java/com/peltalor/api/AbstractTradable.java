@@ -132,10 +132,10 @@ public abstract class AbstractTradable implements Tradable {
     public void removeQuoteListener(PriceChangeListener l) {
     }
 
-    public void addStatusListener(StatusListener l) {
+    public void addBookListener(BookListener l) {
     }
 
-    public void removeStatusListener(StatusListener l) {
+    public void removeBookListener(BookListener l) {
     }
 
     @Override

@@ -30,6 +30,16 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
     this.orderRoute = orderRouteIn;
   }
 
+  private String accountCode;
+
+  public String getAccountCode() {
+    return accountCode;
+  }
+
+  public void setAccountCode(String accountCode) {
+    this.accountCode = accountCode;
+  }
+
   /** Constructor.
    */
   public OrderSpecification(

@@ -208,6 +208,10 @@ public interface Tradable extends Expirable, PropertyChangeSource, CompoundObjec
 	 */
 	public void removeStateListener( PriceChangeListener l);
 
+	public void addBookListener( BookListener l);
+
+	public void removeBookListener( BookListener l);
+
 	public void addQuoteListener( PriceChangeListener l);
 
 	public void removeQuoteListener( PriceChangeListener l);

@@ -466,7 +466,7 @@ public class LoginHandler implements SessionListener {
 	 * a closed one with a message is a refused login, anything else is progress.
 	 */
 	public void stateChanged(ConnectionStateEvent event) {
-		if (!loggingIn) {
+		if (!loggingIn || event.getSubCode() == ConnectionStateEvent.BACKGROUND_THREAD_CHANGED) {
 			return;
 		}
 		Session session = (Session) event.getSource();

@@ -100,7 +100,7 @@ public enum MarketStatus {
 	public static boolean checkTDEXPlusMarketStatus(Tradable tradable) {
 
 		if (tradable != null) {
-			MarketStatus marketStatus = MarketStatus.getMarketStatus(tradable.getMarketStatusCode());
+			MarketStatus marketStatus = MarketStatus.getMarketStatus(tradable.getSubscriptionCount());
 
 			return (tradable.getExchange().getExchangeBehaviour() == Exchange.ExchangeBehaviour.TDEXPLUS &&
 

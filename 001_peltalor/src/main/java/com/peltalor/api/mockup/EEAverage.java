@@ -122,7 +122,7 @@ public class EEAverage extends EEStrategy {
 		return 108;
 	}
 
-	public String getTypeDescription() {
+	public String getLotSize() {
 		return "Average";
 	}
 

@@ -53,7 +53,7 @@ public class EEBundle extends EEStrategy {
 	}
 
 	@Override
-	public String getTypeDescription() {
+	public String getLotSize() {
 		return "Bundle";
 	}
 }

@@ -61,7 +61,7 @@ public class EEButterfly extends EEStrategy {
 	}
 
 	@Override
-	public String getTypeDescription() {
+	public String getLotSize() {
 		return "Butterfly";
 	}
 }

@@ -65,7 +65,7 @@ public class EECondor extends EEStrategy {
 	}
 
 	@Override
-	public String getTypeDescription() {
+	public String getLotSize() {
 		return "Condor";
 	}
 }

@@ -1,9 +1,9 @@
 package com.peltalor.api.mockup;
 
 import com.peltalor.api.Side;
+import com.peltalor.api.CommodityTradable;
 import com.peltalor.api.Contract;
 import com.peltalor.api.CounterpartyOrderListener;
-import com.peltalor.api.DeliveryMonth;
 import com.peltalor.api.RFQ;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.CounterpartyOrder;
@@ -12,7 +12,7 @@ import java.beans.PropertyChangeListener;
 import java.util.Date;
 import java.util.List;
 
-abstract class EEContract extends EETradable implements Contract {
+abstract class EEContract extends EETradable implements CommodityTradable {
 
 	private String date;
 
@@ -37,15 +37,15 @@ abstract class EEContract extends EETradable implements Contract {
 
 	/**
 	 * Orders by commodity, then expiry when both are known, then date string. Throws
-	 * ClassCastException for a non-Contract argument and NullPointerException if either date is
+	 * ClassCastException for a non-CommodityTradable argument and NullPointerException if either date is
 	 * null.
 	 */
 	public int compareTo(Tradable t) {
-		Contract contract = (Contract) t;
+		CommodityTradable contract = (CommodityTradable) t;
 		if (t == this) {
 			return 0;
 		}
-		int comp = getCommodity().compareTo(contract.getCommodity());
+		int comp = getCommodity2().compareTo(contract.getCommodity2());
 		if (comp == 0) {
 			Date myExpiry = getExpiryDate();
 			Date theOtherExpiry = contract.getExpiryDate();
@@ -72,9 +72,9 @@ abstract class EEContract extends EETradable implements Contract {
 	public String getFullDisplayName() {
 		if (fullDisplayName == null) {
 			if (session.getDataSource().isShowExchangeNames()) {
-				return getCommodity().getFullDisplayName() + "/" + getShortDisplayName();
+				return getCommodity2().getFullDisplayName() + "/" + getShortDisplayName();
 			} else {
-				return getCommodity().getShortDisplayName() + "/" + getShortDisplayName();
+				return getCommodity2().getShortDisplayName() + "/" + getShortDisplayName();
 			}
 		} else {
 			return fullDisplayName;
@@ -105,15 +105,15 @@ abstract class EEContract extends EETradable implements Contract {
 		return null;
 	}
 
-	public com.peltalor.api.DeliveryMonth getDeliveryMonth() {
-		return ((EECommodity) getCommodity()).getDeliveryMonth(this);
+	public Contract getContractMonths() {
+		return ((EECommodity) getCommodity2()).getGroupFor(this);
 	}
 
 	public void addRFQ(RFQ.Type type, RFQ.Side side, int volume, java.util.Date changeTime) {
 
 	}
 
-	public int getLastRFQVolume(RFQ.Type type, RFQ.Side side) {
+	public int getRfqPriceCode(RFQ.Type type, RFQ.Side side) {
 		return 0;
 	}
 
@@ -153,17 +153,14 @@ abstract class EEContract extends EETradable implements Contract {
 	public void removeCounterpartyOrder(Side buySell, String price, int position) {
 	}
 
-	@Override
 	public CounterpartyOrder getCounterpartyOrder(Side buySell, int depth) {
 		return null;
 	}
 
-	@Override
 	public void addCounterpartyOrderListener(CounterpartyOrderListener l) {
 		
 	}
 	
-	@Override
 	public void removeCounterpartyOrderListener(CounterpartyOrderListener l) {
 		
 	}

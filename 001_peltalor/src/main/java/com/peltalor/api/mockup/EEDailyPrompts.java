@@ -1,6 +1,6 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.DailyPrompts;
+import com.peltalor.api.PromptContract;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExpiryDelegate;
 
@@ -12,7 +12,7 @@ import java.util.Date;
 /**
  * Daily prompt identified by commodity and expiry date, optionally tied to a rolling prompt name.
  */
-public class EEDailyPrompts extends EEUnderlying implements DailyPrompts {
+public class EEDailyPrompts extends EEUnderlying implements PromptContract {
 
 	/**
 	 * SimpleDateFormat is not thread-safe and this instance is shared by all prompts.
@@ -48,7 +48,7 @@ public class EEDailyPrompts extends EEUnderlying implements DailyPrompts {
 	}
 
 	@Override
-	public Type getType() {
+	public Type getTradableType() {
 		return Tradable.Type.DAILY_PROMPTS;
 	}
 
@@ -59,7 +59,7 @@ public class EEDailyPrompts extends EEUnderlying implements DailyPrompts {
 	}
 
 	@Override
-	public String getTypeDescription() {
+	public String getLotSize() {
 		return "Daily Prompts";
 	}
 
@@ -88,11 +88,11 @@ public class EEDailyPrompts extends EEUnderlying implements DailyPrompts {
 		zombie = z;
 	}
 
-	public boolean equivalentTo(DailyPrompts dailyPrompts) {
+	public boolean isSameAs(PromptContract dailyPrompts) {
 		return false;
 	}
 
-	public DailyPrompts getLinkedPrompt() {
+	public PromptContract getAlternatePrompt() {
 		return null;
 	}
 

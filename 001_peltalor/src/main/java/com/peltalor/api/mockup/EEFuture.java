@@ -67,15 +67,15 @@ class EEFuture extends EEUnderlying implements Future {
 	 * @return the Type of this tradable
 	 * @see Type
 	 */
-	public Type getType() {
+	public Type getTradableType() {
 		return Type.FUTURE;
 	}
 	
 	/**
-	 * Method getTypeDescription.
+	 * Method getLotSize.
 	 * @return String
 	 */
-	public String getTypeDescription() {
+	public String getLotSize() {
 		return "Future";
 	}
 	

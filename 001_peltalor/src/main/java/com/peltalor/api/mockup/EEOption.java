@@ -5,7 +5,7 @@ import com.peltalor.api.Option;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.Underlying;
+import com.peltalor.api.TradableMarker;
 import com.peltalor.api.common.ExpiryDelegate;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ public EEOption(EEUnderlying underlying, Price strike, boolean isCall, EESession
 	expiryDate = underlying.getExpiryDate();
 	// Subtype 0 marks a call and 1 a put; the call and put accessors rely on this.
 	setSubtype(isCall ? 0 : 1);
-	setCommodity((EECommodity)underlying.getCommodity());
+	setCommodity((EECommodity)underlying.getCommodity2());
 
 	// The date text uses the underlying's short display name, which must already be set at
 	// construction to appear here.
@@ -46,8 +46,8 @@ public EEOption(EEUnderlying underlying, Price strike, boolean isCall, EESession
  * @return Tradable the underlying tradable of this Option
  * @see Tradable
  */
-public Underlying getUnderlying() {
-	return underlying;
+public TradableMarker getUnderlying() {
+	return (TradableMarker) underlying;
 }
 /**
  * Gets the underlying type of this option
@@ -73,15 +73,15 @@ public Type getUnderlyingType() {
  * @return Option the partner of this option
  * @see Option
  */
-public Option getPartner() throws IOException {
+public Option getNextSeries() throws IOException {
 	return partner;
 }
 /**
- * Method getCallOption.
+ * Method getPreviousSeries.
  * @return Option
  * @throws IOException
  */
-public Option getCallOption() throws IOException {
+public Option getPreviousSeries() throws IOException {
 
 	// For a call this returns itself, otherwise the partner, which stays null until assigned.
 	if (getSubtype() == 0) {
@@ -91,11 +91,11 @@ public Option getCallOption() throws IOException {
 	}
 }
 /**
- * Method getPutOption.
+ * Method getNextStrikeOption.
  * @return Option
  * @throws IOException
  */
-public Option getPutOption() throws IOException {
+public Option getNextStrikeOption() throws IOException {
 
 	if (getSubtype() == 0) {
 		return partner;
@@ -110,7 +110,7 @@ public Option getPutOption() throws IOException {
  * @param expire the number of lots
  * @param side the buy/sell side
  */
-public double getOptionPremium(double price, int expire, Side side)
+public double calculateValue(double price, int expire, Side side)
 {
 	return 0;
 }
@@ -121,14 +121,14 @@ public double getOptionPremium(double price, int expire, Side side)
 public Character getExerciseType() {
 	return 'E';
 }
-public Price getDecimalStrikePrice() {
+public Price getStrikePrice() {
 	return null;
 }
 /**
  * Returns the strike price as a Price in decimal
  * @return Price the strike price of this option as a price
  */
-public Price getStrikePrice() {
+public Price getSettlementPrice() {
 	
 	PriceFormat priceFormat;
 	
@@ -140,7 +140,7 @@ public Price getStrikePrice() {
 		priceFormat = underlying.getPriceFormat();
 	}
 	
-	return priceFormat.getPriceFor(getStrike());
+	return priceFormat.getPriceFor(getVolatility());
 }
 /**
  * Gets the sub type of the option, 0 for a call and 1 for a put
@@ -165,7 +165,7 @@ private int type = 0;
  * Returns the strike price in decimal
  * @return double the strike price of this option
  */
-public double getStrike() {
+public double getVolatility() {
 	return strike.getPrice();
 }
 /**
@@ -206,7 +206,7 @@ public String getShortDisplayName() {
 
 	// Built fresh on each call from the underlying's short name, the numeric strike and C or P; a
 	// name passed to setShortDisplayName is not used here.
-	return ""+getUnderlying().getShortDisplayName()+getStrike()+callPut;
+	return ""+getUnderlying().getShortDisplayName()+getVolatility()+callPut;
 }
 
 private String shortDisplayName = null;
@@ -218,7 +218,7 @@ private String shortDisplayName = null;
  */
 public String getFullDisplayName() {
 	
-	return getCommodity().getFullDisplayName() + "/" + getShortDisplayName();
+	return getCommodity2().getFullDisplayName() + "/" + getShortDisplayName();
 }
 
 /**
@@ -237,15 +237,15 @@ public void setShortDisplayName(String shortName) {
  * @return the Type of this tradable
  * @see Type
  */
-public Type getType() {
+public Type getTradableType() {
 	return Type.OPTION;
 }
 
 /**
- * Method getTypeDescription.
+ * Method getLotSize.
  * @return String
  */
-public String getTypeDescription() {
+public String getLotSize() {
 	return "Option";
 }
 
@@ -254,7 +254,7 @@ public String getTypeDescription() {
  * @return OptionType the Option Type of this Option
  * @see OptionType
  */
-public OptionType getOptionType() {
+public OptionType getOptionType2() {
   return OptionType.STANDARD_OPTION;
 }
 

@@ -66,7 +66,7 @@ public class EEPack extends EEStrategy {
         return 26;
     }
 
-    public String getTypeDescription() {
+    public String getLotSize() {
         return "Pack";
     }
 

@@ -38,7 +38,7 @@ class EESession extends AbstractSession implements Session {
     private PriceFeed pricefeed;
     private EERefDataManager refMgr;
     private MelExchange mels;
-    private EEStrategyCreator strategyCreator;
+    private SpreadFactory strategyCreator;
     private ClientPrismManager prismManager;
     private HashSet<Integer> enabledFeatures=new HashSet<Integer>();
     private SoftValuedHashMap financialObjectMap=new SoftValuedHashMap();
@@ -272,7 +272,7 @@ class EESession extends AbstractSession implements Session {
 
     public synchronized PriceCalculator getStrategyManager() {
     	if (strategyCreator==null) {
-    		strategyCreator=new EEStrategyCreator(this);
+    		strategyCreator=new SpreadFactory(this);
     	}
         return strategyCreator;
     }

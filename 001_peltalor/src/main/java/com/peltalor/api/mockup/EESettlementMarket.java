@@ -1,7 +1,7 @@
 package com.peltalor.api.mockup;
 
 import com.peltalor.api.Future;
-import com.peltalor.api.SettlementMarket;
+import com.peltalor.api.CashItem;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.api.common.NameGenerator;
@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-class EESettlementMarket extends EEContract implements SettlementMarket {
+class EESettlementMarket extends EEContract implements CashItem {
     protected String shortDisplayName;
     protected ExpiryDelegate.Zombie zombie;
     protected Future future;
@@ -45,10 +45,10 @@ class EESettlementMarket extends EEContract implements SettlementMarket {
     		return "";
     	}
     }
-	public Tradable.Type getType() {
+	public Tradable.Type getTradableType() {
 		return Tradable.Type.SETTLEMENT;
 	}
-    public String getTypeDescription() {
+    public String getLotSize() {
 		return NameGenerator.getInstance().describeTradable(null, this);
 	}
 

@@ -1,16 +1,16 @@
 package com.peltalor.api.mockup;
 
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.BuyingPower;
-import com.peltalor.api.DeliveryMonth;
+import com.peltalor.api.Contract;
 import com.peltalor.api.DividendPaymentStructure;
 import com.peltalor.api.Price;
-import com.peltalor.api.PriceListener;
+import com.peltalor.api.PositionEventListener;
+import com.peltalor.api.PositionUpdateListener;
+import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.Stock;
-import com.peltalor.api.TotalPositionListener;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
-import com.peltalor.api.TraderPosition;
-import com.peltalor.api.TraderPositionListener;
 import com.peltalor.api.common.ExpiryDelegate;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ class EEStock extends EEUnderlying implements Stock {
 	}
 
 	@Override
-	public String getTypeDescription() {
+	public String getLotSize() {
 		return "Stock";
 	}
 
@@ -74,25 +74,25 @@ class EEStock extends EEUnderlying implements Stock {
 	
 
 	@Override
-	public Type getType() {
+	public Type getTradableType() {
 		return Tradable.Type.STOCK;
 	}
 
 	@Override
-	public void addDOMPriceListener(PriceListener l) {
+	public void addQuoteListener(PriceChangeListener l) {
 	}
 
 	@Override
-	public void removeDOMPriceListener(PriceListener l) {
+	public void removeQuoteListener(PriceChangeListener l) {
 	}
 
 	@Override
-	public Price getPrice(int index) {
+	public Price getLevel(int index) {
 		return null;
 	}
 
 	@Override
-	public Price[] getPrices() {
+	public Price[] getBookEntries() {
 		return null;
 	}
 
@@ -102,12 +102,12 @@ class EEStock extends EEUnderlying implements Stock {
 	}
 
 	@Override
-	public Price getPriceFor(String price) {
+	public Price getBookEntryByName(String price) {
 		return null;
 	}
 
 	@Override
-	public ListModel getPositionAdjustments(TraderAccount acct) {
+	public ListModel getBookModel(AbstractTradable2 acct) {
 		return null;
 	}
 
@@ -117,26 +117,26 @@ class EEStock extends EEUnderlying implements Stock {
 	}
 
 	@Override
-	public void addTraderPositionListener(TraderAccount traderAccount,
-			TraderPositionListener l) {
+	public void addBookSubscriber(AbstractTradable2 traderAccount,
+			PositionEventListener l) {
 		
 	}
 
 	@Override
-	public void addTotalPositionListener(TraderAccount traderAccount,
-			TotalPositionListener l) {
+	public void addBookRequestListener(AbstractTradable2 traderAccount,
+			PositionUpdateListener l) {
 		
 	}
 
 	@Override
-	public void removeTraderPositionListener(TraderAccount traderAccount,
-			TraderPositionListener l) {
+	public void removeBookSubscriber(AbstractTradable2 traderAccount,
+			PositionEventListener l) {
 		
 	}
 
 	@Override
-	public void removeTotalPositionListener(TraderAccount traderAccount,
-			TotalPositionListener l) {
+	public void removeBookRequestListener(AbstractTradable2 traderAccount,
+			PositionUpdateListener l) {
 		
 	}
 
@@ -156,17 +156,17 @@ class EEStock extends EEUnderlying implements Stock {
 	 * All tick and point values are 0, so a caller that divides by them must handle zero.
 	 */
 	@Override
-	public double getOnePoint() {
+	public double getTheoreticalValue() {
 		return 0;
 	}
 
 	@Override
-	public int getTicksPerPoint() {
+	public int getPriceDecimals() {
 		return 0;
 	}
 
 	@Override
-	public double getTickSize() {
+	public double getCommodity() {
 		return 0;
 	}
 
@@ -181,10 +181,10 @@ class EEStock extends EEUnderlying implements Stock {
 	}
 
 	@Override
-	public DeliveryMonth getDeliveryMonth() {
+	public Contract getContractMonths() {
         // Assumes the commodity is an EECommodity, which works out the delivery month for this
         // stock.
-        return ((EECommodity) getCommodity()).getDeliveryMonth(this);
+        return ((EECommodity) getCommodity2()).getGroupFor(this);
 	}
 
 }

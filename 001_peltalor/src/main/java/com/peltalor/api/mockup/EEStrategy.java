@@ -69,12 +69,12 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 	}
 	
 	@Override
-	public Type getType() {
+	public Type getTradableType() {
 		return Tradable.Type.STRATEGY;
 	}
 
 	@Override
-	public String getTypeDescription() {
+	public String getLotSize() {
 		return "Calendar Spread";
 	}
 
@@ -109,8 +109,8 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 	}
 
 	@Override
-	public DeliveryMonth getDeliveryMonth() {
-        return ((EECommodity) getCommodity()).getDeliveryMonth(this);
+	public Contract getContractMonths() {
+        return ((EECommodity) getCommodity2()).getGroupFor(this);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 		// Listens to every future, so a change on any leg triggers priceChange.
 		for (int i=0;i< futures.getSize();i++) {
 			EETradable future = (EETradable) futures.getElementAt(i);
-			future.addPriceListener(this);
+			future.addStateListener(this);
 		}
 	}
 	
@@ -227,7 +227,7 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 		if (legs == null) {
 			try {
 				createLegObjects();
-			} catch (StrategyException e) {
+			} catch (PricingException e) {
 				e.printStackTrace();
 				return null;
 			}
@@ -236,12 +236,12 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 		return legs[legNumber];
 	}
 
-	private void createLegObjects() throws StrategyException {
+	private void createLegObjects() throws PricingException {
 		ArrayList<Tradable> subs = getSubObjects();
-		StrategyCreator creator = session.getStrategyCreator();
+		PriceCalculator creator = session.getStrategyManager();
 		// The ratios come from the strategy creator for type 8. A positive ratio means BUY, a
 		// negative one SELL, and the absolute value is the volume ratio.
-		final int[] ratios = creator.getRatios(getStrategyType());
+		final int[] ratios = creator.getSupportedCodes(getStrategyType());
 		int j = 0;
 		legs = new StrategyLeg[getSubObjectCount()];
 		for(final Tradable t : subs) {
@@ -262,7 +262,6 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 					return 0;
 				}
 
-				@Override
 				public Price getPrice() {
 					return null;
 				}

@@ -1,30 +1,34 @@
 package com.peltalor.api.mockup;
 
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.AtBest;
 import com.peltalor.api.BlockTradeVolume;
+import com.peltalor.api.BookListener;
 import com.peltalor.api.Side;
 import com.peltalor.api.BuyingPower;
-import com.peltalor.api.Commodity;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExpiryStatus;
+import com.peltalor.api.Market;
+import com.peltalor.api.NamedCode;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormat;
-import com.peltalor.api.PriceListener;
+import com.peltalor.api.PriceChangeListener;
+import com.peltalor.api.PositionEventListener;
+import com.peltalor.api.PositionUpdateListener;
 import com.peltalor.api.PriceMessageListener;
 import com.peltalor.api.Priceable;
+import com.peltalor.api.StatusChangeEvent;
 import com.peltalor.api.StatusEvent;
 import com.peltalor.api.StatusListener;
-import com.peltalor.api.TotalPositionListener;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
-import com.peltalor.api.TraderPosition;
-import com.peltalor.api.TraderPositionListener;
 import com.peltalor.api.common.AbstractBlockTradeVolume;
 import com.peltalor.api.common.LastTradedPriceBuffer;
-import com.peltalor.api.common.PriceSignature;
+import com.peltalor.api.common.DigestFactory;
+import com.peltalor.api.common.QuoteEntry;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -57,7 +61,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
 
     private String status = "Op";
     private String name;
-    private EEExchange exchange;
+    private Exchange exchange;
     private EECommodity commodity;
     private HashMap<BlockTradeVolume.Type, BlockTradeVolume> blockTradeVolumes = new HashMap<BlockTradeVolume.Type, BlockTradeVolume>();
 
@@ -158,9 +162,9 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
 
     /**
      * Get the underlying asset
-     * @return Commodity
+     * @return Market
      */
-    public Commodity getCommodity()
+    public Market getCommodity2()
     {
         return commodity;
     }
@@ -168,7 +172,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     /* (non-Javadoc)
      * @see com.peltalor.api.Tradable#hasCommodity()
      */
-    public boolean hasCommodity()
+    public boolean isActive()
     {
         return commodity != null;
     }
@@ -199,7 +203,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
      * The first listener creates the list and subscribes to the price feed. A listener is removed
      * before it is added, so adding the same one twice still registers it only once.
      */
-    public synchronized void addPriceListener(PriceListener l)
+    public synchronized void addStateListener(PriceChangeListener l)
     {
         if (listeners == null)
         {
@@ -213,15 +217,15 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
             {
             }
         }
-        listeners.remove(PriceListener.class, l);
-        listeners.add(PriceListener.class, l);
+        listeners.remove(PriceChangeListener.class, l);
+        listeners.add(PriceChangeListener.class, l);
     }
 
-    public void removePriceListener(PriceListener l)
+    public void removeStateListener(PriceChangeListener l)
     {
         if (listeners != null)
         {
-            listeners.remove(PriceListener.class, l);
+            listeners.remove(PriceChangeListener.class, l);
             if (listeners.getListenerCount() == 1)
             {
                 if (this.lastPrices != null)
@@ -238,18 +242,18 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     /**
      * Adds the specified market price listener to receive market price (Bid and Offer) events from this component.
      */
-    public void addMarketPriceListener(PriceListener l)
+    public void addAccountListener(PriceChangeListener l)
     {
     }
 
     /**
      * Removes the specified market price listener so that it no longer receives market price (Bid and Offer) events from this component.
      */
-    public void removeMarketPriceListener(PriceListener l)
+    public void removeAccountListener(PriceChangeListener l)
     {
     }
 
-    public void addStatusListener(StatusListener l)
+    public void addDepthListener(StatusListener l)
     {
         if (statusListeners == null)
         {
@@ -262,10 +266,28 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
         statusListeners.add(StatusListener.class, l);
     }
 
-    public void removeStatusListener(StatusListener l)
+    public void removeDepthListener(StatusListener l)
     {
         if (statusListeners != null)
             statusListeners.remove(StatusListener.class, l);
+    }
+
+    public void addBookListener(BookListener l)
+    {
+        if (statusListeners == null)
+        {
+            statusListeners = new EventListenerList();
+            if (listeners == null || listeners.getListenerCount() == 0)
+                subscribe();
+        }
+        statusListeners.remove(BookListener.class, l);
+        statusListeners.add(BookListener.class, l);
+    }
+
+    public void removeBookListener(BookListener l)
+    {
+        if (statusListeners != null)
+            statusListeners.remove(BookListener.class, l);
     }
 
     /**
@@ -289,7 +311,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
      * 32 is the third-best bid and index 51 is the second-best ask. A level beyond the current
      * depth gives null.
      */
-    public Price getPrice(int index)
+    public Price getLevel(int index)
     {
         // indexes 30-49 are bid depth levels, 50-69 are ask depth levels
         if (index >= 30 && index < 30 + 20)
@@ -371,7 +393,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     /**
      * Get a price for a given signature.
      */
-    public Price getPriceSigned(PriceSignature signature, int index)
+    public Price getBookEntryByType(DigestFactory signature, int index)
     {
         return getPrice(index);
     }
@@ -405,7 +427,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
      * Get an array of all the prices that are managed; each type of price has a specific
      * place in the array.
      */
-    public Price[] getPrices()
+    public Price[] getBookEntries()
     {
         return null;
     }
@@ -433,7 +455,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     /**
      * Create a price for the specified textual price value.
      */
-    public Price getPriceFor(String price)
+    public Price getBookEntryByName(String price)
     {
         try
         {
@@ -478,6 +500,11 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
             int count = statusListenerList.length;
             for (int i = 0; i < count; i += 2)
             {
+                if (statusListenerList[i] == BookListener.class)
+                {
+                    ((BookListener)statusListenerList[i + 1]).statusChange(new StatusChangeEvent(this, 1));
+                    continue;
+                }
                 if (evt == null)
                 {
                     evt = new StatusEvent(this, 1);
@@ -493,7 +520,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
      * Get the market status of this tradable.
      * @return status. Defaults to "Op"
      */
-    public String getMarketStatus()
+    public String getStrikes()
     {
         return status;
     }
@@ -504,6 +531,11 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     {
         return 0;
     }
+
+    public int getSubscriptionCount()
+    {
+        return getMarketStatusCode();
+    }
     /**
      * @return last time at which market status for this tradable was changed
      */
@@ -511,14 +543,14 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     {
         return null;
     }
-    public ListModel getPositionAdjustments(TraderAccount acct)
+    public ListModel getBookModel(AbstractTradable2 acct)
     {
         if (acct == null)
             return null;
         // getTraderPosition returns null for a null account. That case is caught above, before it
         // is dereferenced.
         EETraderPosition position = (EETraderPosition)getTraderPosition(acct);
-        return position.getPositionAdjustments();
+        return position.getLegModel();
     }
 
     public com.peltalor.api.Position getTraderPosition(TraderAccount traderAccount)
@@ -530,21 +562,26 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
         }
         return null;
     }
+
+    public com.peltalor.api.Position getBookView(AbstractTradable2 traderAccount)
+    {
+        return getTraderPosition(traderAccount);
+    }
     /**
      * Adds a TraderPositionListener to a tradable
      * @param traderAccount
      * @param l
      */
-    public void addTraderPositionListener(TraderAccount traderAccount, TraderPositionListener l)
+    public void addBookSubscriber(AbstractTradable2 traderAccount, PositionEventListener l)
     {
         // A null account gives a null position here, and then a NullPointerException.
         EETraderPosition position = (EETraderPosition)getTraderPosition(traderAccount);
-        position.addTraderPositionListener(l);
+        position.addPositionListener(l);
     }
-    public void addTotalPositionListener(TraderAccount traderAccount, TotalPositionListener l)
+    public void addBookRequestListener(AbstractTradable2 traderAccount, PositionUpdateListener l)
     {
         EETraderPosition position = (EETraderPosition)getTraderPosition(traderAccount);
-        position.addTotalPositionListener(l);
+        position.addChangeListener(l);
     }
 
     /**
@@ -552,11 +589,11 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
      * @param traderAccount
      * @param l
      */
-    public void removeTraderPositionListener(TraderAccount traderAccount, TraderPositionListener l)
+    public void removeBookSubscriber(AbstractTradable2 traderAccount, PositionEventListener l)
     {
 
     }
-    public void removeTotalPositionListener(TraderAccount traderAccount, TotalPositionListener l)
+    public void removeBookRequestListener(AbstractTradable2 traderAccount, PositionUpdateListener l)
     {
     }
 
@@ -564,12 +601,12 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     {
         return null;
     }
-    public double getMarginForTrade(TraderAccount traderAccount, Price price, int lots)
+    public double computeBookValue(AbstractTradable2 traderAccount, Price price, int lots)
     {
 
         return 100;
     }
-    public double getOnePoint()
+    public double getTheoreticalValue()
     {
         return 1.0;
     }
@@ -577,19 +614,19 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     /**
      * Get the number of increments per point
      */
-    public int getTicksPerPoint()
+    public int getPriceDecimals()
     {
         // This needs a commodity to be set, or it throws NullPointerException. The same applies to
-        // getTickSize and to every price built from them.
-        EECommodity comm = (EECommodity)getCommodity();
-        return comm.getTpp();
+        // getCommodity and to every price built from them.
+        EECommodity comm = (EECommodity)getCommodity2();
+        return comm.getTicksPerPoint();
     }
     /**
      * Get the size of an increment (the smallest value that the price can be incremented by).
      */
-    public double getTickSize()
+    public double getCommodity()
     {
-        EECommodity comm = (EECommodity)getCommodity();
+        EECommodity comm = (EECommodity)getCommodity2();
         return comm.getTickSize();
     }
     /**
@@ -603,32 +640,32 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     /**
      * Adds the specified DOMPriceListener to receive DOM price events from this component.
      */
-    public void addDOMPriceListener(PriceListener l)
+    public void addQuoteListener(PriceChangeListener l)
     {
         // A new DOM listener is sent a full change event at once, so it can draw the current book
         // without waiting for the next tick.
-        addPriceListener(l);
+        addStateListener(l);
         l.priceChange(new PriceEvent(this, null, Integer.valueOf(0), 65535, 65535));
     }
 
     /**
      * Removes the specified DOMPriceListener so that it no longer receives DOM price events from this component.
      */
-    public void removeDOMPriceListener(PriceListener l)
+    public void removeQuoteListener(PriceChangeListener l)
     {
-        removePriceListener(l);
+        removeStateListener(l);
     }
     /**
      * Adds the specified settlement price listener.
      */
-    public void addSettlementPriceListener(PriceListener l)
+    public void addAccountListener2(PriceChangeListener l)
     {
     }
 
     /**
      * Removes the specified settlement price listener.
      */
-    public void removeSettlementPriceListener(PriceListener l)
+    public void removeAccountListener2(PriceChangeListener l)
     {
     }
 
@@ -640,7 +677,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     public void setCommodity(EECommodity commodity)
     {
         this.commodity = commodity;
-        exchange = (EEExchange)commodity.getExchange();
+        exchange = commodity.getExchange();
         EERefDataManager refMgr = (EERefDataManager)session.getDataSource();
         refMgr.mapTradableOnFullDisplayName(getFullDisplayName(), null, this);
     }
@@ -725,13 +762,13 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
             blockTradeVolumes.put(bt.getType(), abtv);
             changeInBlockTrade = bt.getType().addToBitmap(changeInBlockTrade);
             queuePriceEvent();
-            session.notifyBlockTradeMonitors(bt);
+            session.addBlockTradeVolume(bt);
         }
     }
     /**
          * Get block trade
        */
-    public BlockTradeVolume getBlockTrade(BlockTradeVolume.Type btt)
+    public BlockTradeVolume getBlockTradeVolume(BlockTradeVolume.Type btt)
     {
         return (BlockTradeVolume)blockTradeVolumes.get(btt);
     }
@@ -932,7 +969,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     /**
          * Gets a ListModel of the recently traded prices
          **/
-    public ListModel getLastTradedPrices()
+    public ListModel getOrderModel()
     {
         // The buffer is created on demand, and recording starts each time the list is requested.
         if (this.lastPrices == null)
@@ -1138,11 +1175,11 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
 
                 // getListeners returns an array, so listeners that add or remove themselves during
                 // delivery do not disturb this loop.
-                EventListener[] list = tradable.listeners.getListeners(PriceListener.class);
+                EventListener[] list = tradable.listeners.getListeners(PriceChangeListener.class);
                 for (int i = 0; i < list.length; i++)
                 {
 
-                    ((PriceListener)list[i]).priceChange(event);
+                    ((PriceChangeListener)list[i]).priceChange(event);
                 }
             }
 
@@ -1163,21 +1200,21 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     /**
      * Returns levels for At Best bids.
      */
-    public List<AtBest> getAtBestBids()
+    public List<NamedCode> getUnderlyings()
     {
     	return null;
     }
     /**
      * Returns levels for At Best offers.
      */
-    public List<AtBest> getAtBestOffers()
+    public List<NamedCode> getDependents()
     {
     	return null;
     }
     /**
      * Returns At Best last buyer
      */
-    public String getAtBestLastBuyer()
+    public String getCurrency()
     {
     	return null;
     }
@@ -1185,7 +1222,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
      * Returns At Best last seller
      */
 
-    public String getAtBestLastSeller()
+    public String getUnit()
     {
     	return null;
     }
@@ -1228,6 +1265,16 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
     }
 
 
+    public QuoteEntry getPrice5(Side side, int level)
+    {
+        return null;
+    }
+
+    public String getTickSizeText()
+    {
+        return null;
+    }
+
     public boolean hasTotalVolumeChanged() {
 
       return true;
@@ -1237,14 +1284,14 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
 		lastTradedDateTime = ltDateTime;		
 	}
 	
-    public Date getLastTradedDateTime() {    	
+    public Date getSettlementDate() {    	
     	return lastTradedDateTime;
     }    
 	/**
 	 * Get the NG handler of the tradable
 	 * @return the NG handler of the tradable
 	 */
-	public String getNGHandler()
+	public String getIdentifier()
 	{
 		//Not implemented
 		return null;

@@ -41,7 +41,7 @@ abstract class EEUnderlying extends EEContract implements Underlying
   }
 
   @Override
-  public int getLastRFQVolume(RFQ.Type type, RFQ.Side side)
+  public int getRfqPriceCode(RFQ.Type type, RFQ.Side side)
   {
     return 0;
   }

@@ -605,6 +605,12 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 	public void removeStatusListener(StatusListener l) {
 	}
 
+	public void addBookListener(com.peltalor.api.BookListener l) {
+	}
+
+	public void removeBookListener(com.peltalor.api.BookListener l) {
+	}
+
 	/*
 	 * The members of the Tradable interface under the names it gives them; each answers as the
 	 * member above of the same meaning does.

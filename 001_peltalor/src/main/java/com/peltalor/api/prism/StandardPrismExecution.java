@@ -23,6 +23,67 @@ public class StandardPrismExecution extends AbstractPrismExecutionAlgorithm{
 		super(session, order);
 	}
 
+	public StandardPrismExecution(Session session, PrismOrder order) {
+		super(session, order);
+	}
+
+	@Override
+	public PrismPriceHolder.PriceItem selectPriceItem(PrismStrategyOrder leg,
+			PrismPriceHolder priceHolder, Side side, PrismStrategyLeg strategyLeg) {
+
+		int volume = this.order.getOrder().getVolumeProtectionForLeg(strategyLeg.getTradable());
+
+		int legVolume;
+		PrismPrincipalLeg primaryLeg = leg.getMainOrder();
+		if (primaryLeg != null) {//if there is a primary leg
+			int primaryVisibleLots = visibleLots(primaryLeg);
+
+			PrismStrategyLeg primaryStrategyLeg = this.order.getTradable().getLeg(primaryLeg.getTradable());
+			double volumeRatio = primaryVisibleLots * (double) strategyLeg.getVolumeRatio();
+			legVolume = (int) ((volumeRatio / primaryStrategyLeg.getVolumeRatio()) + 0.9);
+		} else {
+			legVolume = this.order.getOrderInfo().getLots()*strategyLeg.getVolumeRatio();
+		}
+
+		if (volume > 0)
+		  volume = legVolume * volume;
+		else
+			volume = 1;
+
+		PrismPriceHolder.PriceItem priceItem = priceHolder.getPriceFor(side == Side.SELL, volume);
+
+		if (priceItem !=null) {
+			int priceItemMax = calculateVolume(priceItem.volume, strategyLeg, strategyLeg.getVolumeProtection());
+			if (priceItem.volume != priceItemMax) {
+				priceItem = new PrismPriceHolder.PriceItem(priceItemMax, priceItem.price);
+			}
+		}
+
+		return priceItem;
+	}
+
+	/**
+	 * Return the number of visible lots to use in calculations.
+	 */
+	protected int visibleLots(PrismPrincipalLeg leg) {
+		return leg.getRemainingLots();
+	}
+
+	@Override
+	public boolean isPriceMoved(Price currentPrice, Price newPrice, int ticks) {
+		if (currentPrice == null) return false;
+		if (newPrice == null) return true;
+
+		return (Math.abs(currentPrice.compareTo2(newPrice)) >= ticks);
+	}
+
+	@Override
+	public boolean isTriggered(PrismPriceHolder[] prices,
+			PrismPrincipalLeg primary) {
+
+		return false;
+	}
+
 	public PrismPriceHolder.PriceItem calculateShadowPrice(ClientVSOrder vs, PrismPriceHolder priceHolder, Side buySell, PrismStrategyLeg leg) {
         PrismOrderSpecification spec = prismOrder.getPrismSpecification();
 		int protection = spec.getVolumeProtectionForLeg(leg.getTradable());

@@ -2,6 +2,7 @@ package com.peltalor.core.common;
 
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.BlockTradeVolume;
+import com.peltalor.api.BookListener;
 import com.peltalor.api.Side;
 import com.peltalor.api.BuyingPower;
 import com.peltalor.api.Market;
@@ -183,11 +184,11 @@ public class SomeoneElsesSyntheticTradable implements Tradable
 	{
 	}
 
-	public void addStatusListener(StatusListener l)
+	public void addBookListener(BookListener l)
 	{
 	}
 
-	public void removeStatusListener(StatusListener l)
+	public void removeBookListener(BookListener l)
 	{
 	}
 

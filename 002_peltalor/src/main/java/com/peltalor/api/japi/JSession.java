@@ -1492,7 +1492,7 @@ public class JSession extends AbstractSession implements ConnectionListener
                             loginParams.sessionType, getServerTime(),
                             loginParams.sessionKey, false,
                             loginParams.recovery, loginParams.brokerCode, 
-                            loginParams.routeId, loginParams.routingCode);
+                            loginParams.routeId, loginParams.recovery ? "Y" : "N");
 
                 }
             }

@@ -942,7 +942,7 @@ class EECommodity extends FinancialObject implements Market,
 	public void contentsChanged(ListDataEvent a) {
 	}
 
-	void removeTradable(EEInstrument ins) {
+	void removeTradable(Tradable ins) {
 		if (ins.getTradableType() == Tradable.Type.FUTURE) {
 			futures.removeItem(ins);
 		} else if (ins.getTradableType() == Tradable.Type.DAILY_PROMPTS) {

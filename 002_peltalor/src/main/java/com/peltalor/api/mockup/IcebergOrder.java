@@ -2,7 +2,7 @@ package com.peltalor.api.mockup;
 
 import com.peltalor.api.AmendableOrder;
 import com.peltalor.api.IcebergOrderSpecification;
-import com.peltalor.api.ClipSizeSettings;
+import com.peltalor.api.IcebergAttributes;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.OrderValidator;
@@ -52,7 +52,7 @@ class IcebergOrder
         }
         OrderInfo currentState = getCurrentState();
         final int lots = currentState.getWorkingLots();
-        final ClipSizeSettings settings = currentState.getIcebergAttributes();
+        final IcebergAttributes settings = currentState.getIcebergAttributes();
         // Without iceberg attributes no clip is created and activeOrder stays null.
         if (settings == null)
             return;
@@ -84,7 +84,7 @@ class IcebergOrder
         // Every clip is submitted with the exchange's order type 2.
         OrderType orderType = contract.getExchange().getOrderType(2);
         AmendableOrder next = new AmendableOrder(this,
-                getOrderSession(),
+                getBuySell(),
                 contract,
                 currentState.getTraderAccount(),
                 orderType,
@@ -128,7 +128,7 @@ class IcebergOrder
         int filled = 0;
         for (Order order : subOrders)
         {
-            filled += order.getCurrentState().getFilledLots();
+            filled += order.getOrderInfo().getFilledLots();
         }
         return filled;
     }
@@ -185,7 +185,7 @@ class IcebergOrder
     }
 
     @Override
-    public Date getTimestamp() {
+    public Date getTimeEntered() {
     	return null;
     }
 }

@@ -70,7 +70,7 @@ public class MockupDailyPrompts extends MockupQuoteRequest
 	}
 
 	@Override
-	public String getDescription() {
+	public String getLotSize() {
 		return "Daily Prompts";
 	}
 	

@@ -61,7 +61,7 @@ public class MockupOrderGroup extends MockOrder implements PropertyChangeListene
 	 * them through the order manager.
 	 */
 	@Override
-	public void placeAlgoOrders(OrderAmendment orderAmendment) 
+	public void amend(OrderAmendment orderAmendment) 
 			throws OrderException {		
 		int bulkSize=0, count=0, indexValue=-1;
 		Price buyLevel=null, price2 = null;

@@ -33,7 +33,7 @@ public class SpreadFactory extends com.peltalor.api.common.AbstractStrategyPrice
 	 * @see com.peltalor.api.StrategyFactory#createSpread(int, int, com.peltalor.api.Tradable[])
 	 */
 	@Override
-	public void createSpread(int strategyType, int flags, Tradable[] legs) throws PricingException 
+	public void updatePrices(int strategyType, int flags, Tradable[] legs) throws PricingException 
 	{
         // Any nonzero flags value is refused before the strategy type is looked at.
         if(flags!=0) throw new com.peltalor.api.PricingException("Not supported");
@@ -128,7 +128,7 @@ public class SpreadFactory extends com.peltalor.api.common.AbstractStrategyPrice
 
     	EECommodity commodity=(EECommodity)leg1.getCommodity2();
 		// The name is the commodity name, "b", and then the three leg symbols joined together.
-		MockCalendarSpread spread=new MockButterfly(commodity.getName()+"b"+
+		MockCalendarSpread spread=new MockupButterfly(commodity.getName()+"b"+
 				leg1.getSymbol2()+leg2.getSymbol2()+leg3.getSymbol2(),session,leg1,leg2,leg3);
 		spread.setCommodity(commodity);
 		commodity.addStrategy(spread);	        
@@ -158,7 +158,7 @@ public class SpreadFactory extends com.peltalor.api.common.AbstractStrategyPrice
         }//if
 
     	EECommodity commodity=(EECommodity)leg1.getCommodity2();
-		MockCalendarSpread spread=new MockCondor(commodity.getName()+"c"+
+		MockCalendarSpread spread=new MockupCondor(commodity.getName()+"c"+
 				leg1.getSymbol2()+leg2.getSymbol2()+leg3.getSymbol2()+leg4.getSymbol2(),session,leg1,leg2,leg3,leg4);
 		spread.setCommodity(commodity);
 		commodity.addStrategy(spread);	
@@ -211,7 +211,7 @@ public class SpreadFactory extends com.peltalor.api.common.AbstractStrategyPrice
 	}
 
 	@Override
-	public LegContract contractFor(Tradable tradable) {
+	public LegContract getLegContract(Tradable tradable) {
 		return null;// Not supported
 	}
 
@@ -227,7 +227,7 @@ public class SpreadFactory extends com.peltalor.api.common.AbstractStrategyPrice
 		return new PriceValue(price,tradable.getTickSize(),tradable.getPriceDecimals(),decimals,priceType);
 	}
 	@Override
-	public String describe(Strategy strategy) {
+	public String getStrategyKey(Strategy strategy) {
 		return null;
 	}
 }

@@ -33,6 +33,7 @@ public class HiddenPrismOrder extends PropertyNotifier implements Order {
 	private DefaultListModel emptyModel = new DefaultListModel(); 
 	private DefaultListModel orderModel = new DefaultListModel(); 
 	private boolean suspended = false;
+	private boolean principalLegOrder;
 	
 	/**
 	 * Create a HiddenPrism order
@@ -44,12 +45,13 @@ public class HiddenPrismOrder extends PropertyNotifier implements Order {
 		this.side = spec.getSide();
 		this.tradable = spec.getTradable();
 		this.orderType = spec.getOrderType();
+		this.principalLegOrder = spec.isPrincipalLegOrder();
 		
 		// An empty user is used when there is no owner or owner state.
 		String user = "";
 		
-		if (owner != null && owner.getLatestOrderState() != null)
-			user = owner.getLatestOrderState().getUser();
+		if (owner != null && owner.getOrderInfo() != null)
+			user = owner.getOrderInfo().getUser();
 		
 		PrismOrder2 hiddenOrderInfo = new PrismOrder2(spec, "Hidden", user);
 		// Fixed state code for the hidden order; the newest state always sits at index 0 of the
@@ -63,7 +65,7 @@ public class HiddenPrismOrder extends PropertyNotifier implements Order {
 	 */
 	void markCancelled() {
 		// The latest state is updated in place, so no new entry is added to the order model.
-		PrismOrder2 latestState = (PrismOrder2) getLatestOrderState();
+		PrismOrder2 latestState = (PrismOrder2) getOrderInfo();
 		int oldState = latestState.getOrderState();
 		latestState.setOrderState(5);
 		// Listeners see the old and new state codes through the "state" property.
@@ -81,12 +83,12 @@ public class HiddenPrismOrder extends PropertyNotifier implements Order {
 	}
 
 	@Override
-	public Order getParent() {
+	public Order getParentOrder() {
 		return owner;
 	}
 
 	@Override
-	public OrderInfo getLatestOrderState() {
+	public OrderInfo getOrderInfo() {
 		return (OrderInfo) orderModel.getElementAt(0);
 	}
 
@@ -96,53 +98,53 @@ public class HiddenPrismOrder extends PropertyNotifier implements Order {
 	}
 
 	@Override
-	public ListModel getOrderModel() {
+	public ListModel getOrderHistory() {
 		return orderModel;
 	}
 
 	@Override
-	public ListModel getEmptyModel() {
+	public ListModel getFills() {
 		return emptyModel;
 	}
 
 	@Override
-	public boolean isSuspended() {
+	public boolean isChecked() {
 		return suspended;
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean isManaged() {
 		return true;
 	}
 
 	@Override
-	public boolean isHung() {
+	public boolean isHidden() {
 		// Always reports hung and active, whatever the state.
 		return true;
 	}
 
 	@Override
-	public Date getExpiryDate() {
+	public Date getTimeEntered() {
 		return null;
 	}
 
 	@Override
-	public char getOpenClose() { 
+	public char getApim() { 
 		return (char)0;
 	}
 
 	@Override
-	public ListModel getChildModel() {
-		return getEmptyModel();
+	public ListModel getLogicalFills() {
+		return getFills();
 	}
 
 	@Override
-	public boolean isRejected() {
+	public boolean isGotoMarketAllowed() {
 		return false;
 	}
 
 	@Override
-	public boolean isClosed() {
+	public boolean isExternallyPlaced() {
 		return false;
 	}
 
@@ -161,6 +163,16 @@ public class HiddenPrismOrder extends PropertyNotifier implements Order {
 	 */
 	public ArrayList<Order> getChildOrders() {
 		return null;
+	}
+
+	@Override
+	public boolean shouldBeAddedToPosition() {
+		return true;
+	}
+
+	@Override
+	public boolean isPrincipalLegOrder() {
+		return principalLegOrder;
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public class IcebergAlgorithm extends StandardAlgorithm {
 		int clip = order.getOrder().getClipSize() * mainOrder.getLegGroup().getLeg().getVolumeRatio();
 		// Filled lots modulo clip tells how far into the current clip fills have got; a zero clip
 		// would throw ArithmeticException here.
-		int remainder = (mainOrder.getPrincipalOrder().getFilledLots() % clip);
+		int remainder = (mainOrder.getOrderInfo().getFilledLots() % clip);
 		int min;
 		if (remainder > 0) {
 			// Part way through a clip, only the rest of it is open, e.g. clip 10 with 23 filled

@@ -243,7 +243,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
             }
             final Price shadowPrice =
                 shadowLeg.getTradable().getStatus().
-                roundPrice(item.price, getRoundingPreference(shadowLeg));
+                toPrice(item.price, getRoundingPreference(shadowLeg));
             PrismOrderSpecification os =
                 new PrismOrderSpecification(
                     side, pTradable,
@@ -336,7 +336,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         }
         final Price mainPrice = 
             pTradable.getStatus().
-            roundPrice(item.price, getRoundingPreference(leg));
+            toPrice(item.price, getRoundingPreference(leg));
         OrderSpecification pSpec = 
             new OrderSpecification(side, pTradable,
                                    tradeAccount,
@@ -773,7 +773,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
             }
             final Price newPrice =
                 shadow.getTradable().getStatus().
-                roundPrice(item.price, getRoundingPreference(leg));
+                toPrice(item.price, getRoundingPreference(leg));
             if(shadow.shouldRecalc(newPrice, hotZoneMonitor)) {
                 changePrices = true;
             }

@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 /**
  * This class is the standard execution algorithm.
  */
-public class StandardAlgorithm extends AbstractPrismExecutionAlgorithm {
+public class StandardAlgorithm extends StandardPrismExecution {
 
 	private static final Logger logger = Logger.getLogger(StandardAlgorithm.class);
 	public StandardAlgorithm(Session session, PrismOrder order) {
@@ -22,7 +22,7 @@ public class StandardAlgorithm extends AbstractPrismExecutionAlgorithm {
 	public PriceItem selectPriceItem(PrismStrategyOrder leg,
 			PrismPriceHolder priceHolder, Side side, PrismStrategyLeg strategyLeg) {
 
-		int volume = this.order.getOrder().getLotsFor(strategyLeg.getTradable());
+		int volume = this.order.getOrder().getVolumeProtectionForLeg(strategyLeg.getTradable());
 		
 		int legVolume;
 		PrismPrincipalLeg primaryLeg = leg.getMainOrder();

@@ -261,6 +261,15 @@ public abstract class AbstractExternallySortedGrid extends AbstractCompoundObjec
     }
 
     /**
+     * Shows another model, which updateRows then reads the orders from.
+     */
+    public void setCompoundModel(AbstractCompoundObjectTableModel model)
+    {
+        tableModel = model;
+        setModel(model);
+    }
+
+    /**
      * Finds the table rows of the visible selected orders, then calls afterRowsUpdated.
      */
     public synchronized void updateRows(boolean wentAutomatic)

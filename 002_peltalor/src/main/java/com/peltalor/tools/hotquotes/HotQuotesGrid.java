@@ -521,7 +521,7 @@ public class HotQuotesGrid extends ContractTableGrid {
 
                     // find root order
                     while (order.getParentOrder() != null) {
-                        if (order.getParentOrder().getGroupId() == order.getGroupId()) {
+                        if (order.getParentOrder().getOrderInfo().getSubOrderIdentifier() == order.getOrderInfo().getSubOrderIdentifier()) {
                             order = order.getParentOrder();
                         } else {
                             break;

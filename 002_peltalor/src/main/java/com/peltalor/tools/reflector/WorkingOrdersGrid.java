@@ -12,6 +12,8 @@ import com.peltalor.swingext.grid.GridColumn;
 import java.awt.Color;
 import java.util.ResourceBundle;
 
+import javax.swing.JLabel;
+
 /**
  * The grid shows working orders with five fixed columns taken from
  * DefaultOrderTableModel.COLUMN_INFOS.
@@ -23,6 +25,7 @@ public final class WorkingOrdersGrid extends AbstractExternallySortedGrid
      * read their labels and images from it.
      */
     private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
+    private static final Color TEXT_COLOR = new JLabel().getForeground();
 
     protected static final String CANCEL_RENDERER = "com.peltalor.generalgui.ui.rendering.CancelRenderer";
 

@@ -1,6 +1,6 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 
 import java.util.List;
 
@@ -31,17 +31,17 @@ public class ClipOrderBehaviour extends GenericOrderTypeBehaviour {
   @Override
   public boolean isAvailable(final TradeTicketModel model) {
     // Clip orders need a clip size smaller than total lots; the cast throws if the tradable is not
-    // a PrismTradable.
-    return super.isAvailable(model) && model.getClipSize() < model.getLots() && !hasSubQuote((PrismTradable)model.getSelectedTradable());
+    // a PrismStrategy.
+    return super.isAvailable(model) && model.getClipSize() < model.getLots() && !hasSubQuote((PrismStrategy)model.getSelectedTradable());
   }
 
   @Override
   public boolean isEditable(final TradeTicketModel model) {
-    return super.isEditable(model) && model.getClipSize() < model.getLots() && !hasSubQuote((PrismTradable)model.getSelectedTradable());
+    return super.isEditable(model) && model.getClipSize() < model.getLots() && !hasSubQuote((PrismStrategy)model.getSelectedTradable());
   }
 
   // true if any sub-object of the tradable is a configurable strategy
-  public static boolean hasSubQuote(final com.peltalor.api.PrismTradable i) {
+  public static boolean hasSubQuote(final com.peltalor.api.PrismStrategy i) {
     // Null sub-objects cause an exception; an empty list gives false.
     for (com.peltalor.api.Tradable strat : i.getSubObjects()) {
       if (strat instanceof com.peltalor.api.ConfigurableStrategy) {

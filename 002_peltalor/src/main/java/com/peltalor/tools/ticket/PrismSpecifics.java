@@ -2,7 +2,7 @@ package com.peltalor.tools.ticket;
 
 import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.api.prism.PrismOrder2;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
@@ -32,7 +32,7 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
     private boolean suspendedWhileHung = false;
     private Integer trigger = null;
     private TicketLegTableModel state;
-    private PrismTradable tradable;
+    private PrismStrategy tradable;
     private TradeTicketModel ticketModel;
     private ModelProperyChangeLister modelListener = new ModelProperyChangeLister();
 
@@ -59,7 +59,7 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
 
     /**
      * In amend mode with a selected prism order the values come from that order; otherwise they
-     * come from the selected tradable, and only when it is a PrismTradable. Neither branch runs
+     * come from the selected tradable, and only when it is a PrismStrategy. Neither branch runs
      * for other selections.
      */
     private void refreshFromModel() {
@@ -68,8 +68,8 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
             applyAmendOrder((PrismOrder) order);
         } else {
             Tradable tradable = ticketModel.getSelectedTradable();
-            if(tradable instanceof PrismTradable) {
-                applySelectedTradable((PrismTradable) tradable);
+            if(tradable instanceof PrismStrategy) {
+                applySelectedTradable((PrismStrategy) tradable);
                 updateLots(ticketModel.getLots());
             }
         }
@@ -120,9 +120,9 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
      * Set to new attributes to reflect the defaults for the tradable.
      * @param tradable the selected tradable.
      */
-    void applySelectedTradable(PrismTradable tradable) {
+    void applySelectedTradable(PrismStrategy tradable) {
         this.tradable = tradable;
-        setHotZone(this.tradable.getQuantity());
+        setHotZone(this.tradable.getHotZoneSize());
         if(state != null) {
             state.setStrategy(this.tradable);
         } else {

@@ -1,7 +1,7 @@
 package com.peltalor.tools.ticket;
 
 import com.peltalor.api.PrismStrategyLeg;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Side;
 import com.peltalor.api.prism.PrismOrder;
 import com.peltalor.api.prism.PrismOrder2;
@@ -54,7 +54,7 @@ public class TicketLegTableModel extends AbstractTableModel {
 
 	private boolean readOnly = false;
 
-	private PrismTradable strategy;
+	private PrismStrategy strategy;
 	private int volumeScale = 0;
 
 	/**
@@ -98,10 +98,10 @@ public class TicketLegTableModel extends AbstractTableModel {
 
 	/**
 	 * Construct with a link to the given strategy. If strategy is null,
-	 * a strategy must be linked later using {@link #setStrategy(com.peltalor.api.PrismTradable)}.
+	 * a strategy must be linked later using {@link #setStrategy(com.peltalor.api.PrismStrategy)}.
 	 * @param strategy strategy to link to
 	 */
-	TicketLegTableModel(PrismTradable strategy) {
+	TicketLegTableModel(PrismStrategy strategy) {
 		this.strategy = strategy;
 		populateColumns(null);
 	}
@@ -141,7 +141,7 @@ public class TicketLegTableModel extends AbstractTableModel {
 		}
 		// Row count is principal plus hedge legs, while the cell methods bound rows by
 		// getLegCount; both are expected to agree.
-		return strategy.getLegs().size() + strategy.getPrismLegs().size();
+		return strategy.getPrincipalLegs().size() + strategy.getShadowLegs().size();
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class TicketLegTableModel extends AbstractTableModel {
 	 * Replacing the strategy makes the table editable again and reloads values from the new legs,
 	 * discarding edits.
 	 */
-	public void setStrategy(PrismTradable strategy) {
+	public void setStrategy(PrismStrategy strategy) {
 
 		this.strategy = strategy;
 		this.readOnly = false;

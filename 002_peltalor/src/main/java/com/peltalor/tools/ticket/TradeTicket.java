@@ -683,9 +683,8 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
     /**
      * {@inheritDoc}
      */
-    @Override
     public void detachFrom(ManagedWindow window) {
-        super.detachFrom(window);
+        super.detachFromParent();
     }
 
     /**

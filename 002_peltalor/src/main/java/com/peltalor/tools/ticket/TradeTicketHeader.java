@@ -6,7 +6,7 @@ import com.peltalor.api.Market;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderType;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.message.MessagePoster;
@@ -179,11 +179,11 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
 
 	private void checkOrderWarnings(OrderType order2) {
         
-		if(ticketModel.getSelectedTradable() instanceof PrismTradable) {
+		if(ticketModel.getSelectedTradable() instanceof PrismStrategy) {
             // 208 is the iceberg order type
             if (order2 != null && order2.getOrderTypeId() == 208) {
-                PrismTradable selectedTradable = (PrismTradable) ticketModel.getSelectedTradable();
-                if (selectedTradable.isLocked()) {
+                PrismStrategy selectedTradable = (PrismStrategy) ticketModel.getSelectedTradable();
+                if (selectedTradable.getIlliquidManagement()) {
                     MessagePoster.postComponentMessage("Volume Tracker not used for Prism Icebergs", Message.MessageSeverity.INFO, this);
                 }
                 if(ClipOrderBehaviour.hasSubQuote(selectedTradable)) {
@@ -574,7 +574,7 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
 		prismDetailsToggle.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                if (prismDetailsToggle.isSelected() && ticketModel.getSelectedTradable() instanceof PrismTradable) {
+                if (prismDetailsToggle.isSelected() && ticketModel.getSelectedTradable() instanceof PrismStrategy) {
                     showPrismDialog();
                 } else {
                     if(prismDialog != null) {

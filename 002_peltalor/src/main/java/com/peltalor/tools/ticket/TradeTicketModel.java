@@ -29,7 +29,7 @@ import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormat;
 import com.peltalor.api.PrismOrderSpecification;
-import com.peltalor.api.PrismTradable;
+import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.ProtectionOrderSpecification;
 import com.peltalor.api.ServiceException;
 import com.peltalor.api.Session;
@@ -730,7 +730,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
                 }
             }
 
-            if ( order.getTradable() instanceof PrismTradable ) {
+            if ( order.getTradable() instanceof PrismStrategy ) {
                 getPrismSpecifics().applyOrder( order );
             }
 
@@ -1478,7 +1478,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             if ( protectionAttributes.getNumbOfProfitTargets() > 2 ) {
                 spec.setTrailingLevels( protectionAttributes.getProtectionTarget2( 3 ) );
             }
-            spec.setTrailingOffset( protectionAttributes.isTrailing() ? protectionAttributes.getFrequency() : 0 );
+            spec.setTrailingOffset( protectionAttributes.getFrequency() );
             spec.setProfitLimit( getProtectOrderTickType().ordinal() );
 
             // Extra fields are sent only when they came from an exchange or order and the session
@@ -1488,7 +1488,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             }
             return spec;
         }
-        else if ( tradable instanceof PrismTradable ) {
+        else if ( tradable instanceof PrismStrategy ) {
             return buildPrismSpecification( accountIdx, direction );
         }
         else if ( ( orderType != null && orderType.isWholeSale() )
@@ -2246,8 +2246,8 @@ public class TradeTicketModel extends SlaveOrderHandler {
         }
 
         Tradable tradable = getSelectedTradable();
-        if ( ( tradable != null ) && ( tradable instanceof PrismTradable ) ) {
-            getPrismSpecifics().applySelectedTradable( (PrismTradable)tradable );
+        if ( ( tradable != null ) && ( tradable instanceof PrismStrategy ) ) {
+            getPrismSpecifics().applySelectedTradable( (PrismStrategy)tradable );
         }
 
         GuiUtils.clearFocus();

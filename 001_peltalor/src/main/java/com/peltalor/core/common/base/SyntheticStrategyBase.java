@@ -1,6 +1,7 @@
 package com.peltalor.core.common.base;
 
 import com.peltalor.api.AbstractTradable2;
+import com.peltalor.api.BookListener;
 import com.peltalor.api.BuyingPower;
 import com.peltalor.api.Contract;
 import com.peltalor.api.Exchange;
@@ -9,7 +10,6 @@ import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PositionUpdateListener;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Session;
-import com.peltalor.api.StatusListener;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.StrategyLeg;
 import com.peltalor.api.Tradable;
@@ -178,9 +178,9 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 	@Override
 	public void removeAccountListener(PriceChangeListener pricelistener) {
 	}
-	public void addStatusListener(StatusListener statusListener) {
+	public void addBookListener(BookListener statusListener) {
 	}
-	public void removeStatusListener(StatusListener statusListener) {
+	public void removeBookListener(BookListener statusListener) {
 	}
 	@Override
 	public void addAccountListener2(PriceChangeListener priceListener) {
