@@ -1,7 +1,7 @@
 package com.peltalor.api.mockup;
 
-import com.peltalor.api.DailyPrompts;
-import com.peltalor.api.DeliveryMonth;
+import com.peltalor.api.Contract;
+import com.peltalor.api.PromptContract;
 import com.peltalor.api.Tradable;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.Date;
  */
 public class EEAverage extends EEStrategy {
 	private ArrayList<Tradable> promptLegs = new ArrayList<Tradable>();
-	private DeliveryMonth deliveryMonth;
+	private Contract deliveryMonth;
 	
 	private EEAverage(EESession session, String id) {
 		super(id, session);
@@ -38,18 +38,18 @@ public class EEAverage extends EEStrategy {
 
 		EECommodity commodity = (EECommodity) month.getCommodity();
 
-		int m = month.getDeliveryMonth();
-		int y = month.getDeliveryYear();
+		int m = month.flush();
+		int y = month.getLotSize();
 
 		for (int i =0; i < legs; i++){
 
 			// Month index grows past the year (m + i); whether that rolls into the next year is up
-			// to findDeliveryMonth.
-			EEDeliveryMonth tmp = commodity.findDeliveryMonth(y , m + i);
+			// to getGroup.
+			EEDeliveryMonth tmp = commodity.getGroup(y , m + i);
 			if (tmp == null)
 				return null;
 
-			DailyPrompts o = tmp.find3rdWednesday();
+			PromptContract o = tmp.findFrontOption();
 			if (o == null)
 				return null;
 
@@ -68,7 +68,7 @@ public class EEAverage extends EEStrategy {
 	 */
 	private static String createId(EEDeliveryMonth month, int legs) {
 
-		int m = month.getDeliveryMonth();
+		int m = month.flush();
 
 		String result = "";
 
@@ -108,7 +108,7 @@ public class EEAverage extends EEStrategy {
 			result = "Y";
 		}
 
-		result = result + " " + (month.getDeliveryYear() % 100);
+		result = result + " " + (month.getLotSize() % 100);
 
 		return result;
 	}
@@ -128,11 +128,11 @@ public class EEAverage extends EEStrategy {
 
 	@Override
 	public String getDate() {
-		return createId((EEDeliveryMonth) getDeliveryMonth(), promptLegs.size());
+		return createId((EEDeliveryMonth) getContractMonths(), promptLegs.size());
 	}
 
 	@Override
-	public DeliveryMonth getDeliveryMonth() {
+	public Contract getContractMonths() {
 		return deliveryMonth;
 	}
 

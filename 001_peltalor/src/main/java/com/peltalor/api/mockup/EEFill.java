@@ -1,16 +1,16 @@
 package com.peltalor.api.mockup;
 
 import com.peltalor.api.Side;
+import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.FillType;
-import com.peltalor.api.TraderAccount;
 import com.peltalor.api.common.AbstractFill;
 
 import java.util.Calendar;
 
 class EEFill extends AbstractFill {
 
-	private TraderAccount traderAccount;
+	private AbstractTradable2 traderAccount;
 
 	/**
 	 * Static, unsynchronised counter shared by every fill; ids start at "0" and stay unique only
@@ -32,7 +32,7 @@ class EEFill extends AbstractFill {
 		fillId = "" + maxId++;
 	}
 
-	public TraderAccount getTraderAccount() {
+	public AbstractTradable2 getTraderAccount() {
 		return traderAccount;
 	}
 

@@ -113,7 +113,7 @@ class EERefDataManager extends NameTranslator implements ExchangeList {
     	// The Prism manager goes in last and only when the session built one, so the exchange
     	// count varies by one with it.
     	if (session.getPrismManager()!=null) {
-    		exchanges.add(session.getPrismManager());
+    		exchanges.add(session.getPrismManager().getExchange());
     	}
         
         // Creates nine accounts, ACCT10000 to ACCT10008; the name doubles as the lookup key in
@@ -228,7 +228,7 @@ class EERefDataManager extends NameTranslator implements ExchangeList {
      */
     public Exchange getExchange(String name) {
     	// The cast assumes every entry in the list is an Exchange, which holds because only
-    	// exchanges and the Prism manager are added.
+    	// exchanges and the Prism manager's exchange are added.
     	return (Exchange) exchanges.getByName(name);
     }
 
@@ -323,12 +323,12 @@ class EERefDataManager extends NameTranslator implements ExchangeList {
 	 * applied only when the translator holds one for the code.
 	 */
 	void addTradable(Tradable tradable) {
-		tradablesFromCodesMap.put(tradable.getCode(),tradable);
-		if (getFullName(tradable.getCode())!=null) {
-			tradable.setFullDisplayName(getFullName(tradable.getCode()));
+		tradablesFromCodesMap.put(tradable.getExchangeCode(),tradable);
+		if (getFullName(tradable.getExchangeCode())!=null) {
+			tradable.setFullDisplayName(getFullName(tradable.getExchangeCode()));
 		}
-		if (getShortName(tradable.getCode())!=null) {
-			tradable.setShortDisplayName(getShortName(tradable.getCode()));
+		if (getShortName(tradable.getExchangeCode())!=null) {
+			tradable.setShortDisplayName(getShortName(tradable.getExchangeCode()));
 		}
 	}
 

@@ -1,14 +1,14 @@
 package com.peltalor.api.mockup;
 
 import com.peltalor.api.Side;
-import com.peltalor.api.DeliveryMonth;
+import com.peltalor.api.Contract;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceListener;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Strategy;
-import com.peltalor.api.StrategyCreator;
-import com.peltalor.api.StrategyException;
+import com.peltalor.api.PriceCalculator;
+import com.peltalor.api.PricingException;
 import com.peltalor.api.StrategyLeg;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExpiryDelegate;

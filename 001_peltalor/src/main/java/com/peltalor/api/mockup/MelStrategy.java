@@ -39,7 +39,7 @@ public class MelStrategy extends EEStrategy
   }
 
   @Override
-  public boolean hasCommodity()
+  public boolean isActive()
   {
     return false;
   }

@@ -87,6 +87,10 @@ abstract class EEInstrument extends FinancialObject implements Tradable,
 		return symbolName;
 	}
 
+	public String getExchangeCode() {
+		return getObjectId();
+	}
+
 	public int getSubtype() {
 		return 0;
 	}

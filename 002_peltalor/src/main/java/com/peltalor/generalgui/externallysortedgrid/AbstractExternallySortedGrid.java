@@ -12,6 +12,8 @@ import com.peltalor.util.logging.Debug;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.JTable;
 import javax.swing.event.EventListenerList;
@@ -49,6 +51,8 @@ public abstract class AbstractExternallySortedGrid extends AbstractCompoundObjec
 	private CellStyle gridDefinition;
 
     private Order[] selectedOrders;
+
+    private int idColumn = -1;
 
     protected OrderHandler orderHandler;
 
@@ -265,8 +269,38 @@ public abstract class AbstractExternallySortedGrid extends AbstractCompoundObjec
      */
     public void setCompoundModel(AbstractCompoundObjectTableModel model)
     {
+        Set<Object> selectedIds = new HashSet<Object>();
+        if (idColumn >= 0 && tableModel != null)
+        {
+            for (int row : getSelectedRows())
+            {
+                Object id = (row >= 0 && row < tableModel.getRowCount()) ? tableModel.getValueAt(row, idColumn) : null;
+                if (id != null)
+                {
+                    selectedIds.add(id);
+                }
+            }
+        }
         tableModel = model;
         setModel(model);
+        // Rows are keyed by the id column: those whose id was selected in the old model are
+        // selected again in the new one.
+        for (int row = 0; !selectedIds.isEmpty() && row < model.getRowCount(); row++)
+        {
+            if (selectedIds.contains(model.getValueAt(row, idColumn)))
+            {
+                addSelectedRow(row);
+            }
+        }
+    }
+
+    /**
+     * @param column the model column whose value identifies a row, -1 for none; a new compound
+     *               model keeps the selection of the rows with the same ids.
+     */
+    public void setIdColumn(int column)
+    {
+        idColumn = column;
     }
 
     /**

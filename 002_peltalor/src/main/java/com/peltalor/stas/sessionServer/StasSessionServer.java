@@ -1,6 +1,9 @@
 package com.peltalor.stas.sessionServer;
 
 import com.peltalor.api.PriceFeedFactory;
+import com.peltalor.api.ConnectionStateEvent;
+import com.peltalor.api.LoginParams;
+import com.peltalor.api.SessionListener;
 import com.peltalor.api.Fill;
 import com.peltalor.api.Session;
 import com.peltalor.api.SessionFactory;
@@ -20,8 +23,11 @@ import com.peltalor.stas.ConnectionState;
 import com.peltalor.util.ProductType;
 import com.peltalor.util.config.Config;
 import com.peltalor.util.Disposable;
+import com.peltalor.util.demo.DemoContext;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class StasSessionServer implements Disposable
 {
@@ -125,8 +131,6 @@ public class StasSessionServer implements Disposable
         Session s = SessionFactory.createFactory().createSession();
         PriceFeedFactory priceFactory = PriceFeedFactory.getPriceFeedFactory();
 
-        StasSessionServer server = new StasSessionServer(s,4444);
-
         listenForFills();
         
         if(priceFactory != null)
@@ -139,6 +143,8 @@ public class StasSessionServer implements Disposable
         {
             System.err.println("You must set Price feed factory ");
         }
+        logOn(s);
+        StasSessionServer server = new StasSessionServer(s,4444);
         server.setOrderValidator(new OrderValidator() {
             
             @Override
@@ -178,6 +184,37 @@ public class StasSessionServer implements Disposable
         }
     }
     
+    /**
+     * Logs the session on (the demo session on the demo data) and waits for its download, as the
+     * server publishes the reference data the session holds when the server is made.
+     */
+    private static void logOn(final Session s) throws InterruptedException
+    {
+        if (Config.isDemo())
+            DemoContext.INSTANCE.copyDemoFiles();
+        final CountDownLatch loggedOn = new CountDownLatch(1);
+        s.addOrderListener(new SessionListener() {
+            @Override
+            public void stateChanged(ConnectionStateEvent evt)
+            {
+                if (s.getState() == 3)
+                    loggedOn.countDown();
+            }
+
+            @Override
+            public void forcedLogout(String message)
+            {
+            }
+        });
+        LoginParams params = new LoginParams();
+        params.username = DemoContext.INSTANCE.getUserName();
+        params.password = DemoContext.INSTANCE.getDemoPassword();
+        params.productType = ProductType.JAPI_SERVER;
+        s.sendOrderRequest(params, null);
+        if (!loggedOn.await(60, TimeUnit.SECONDS))
+            throw new IllegalStateException("The session did not log on");
+    }
+
     private static void listenForFills()
     {
         StasFill.MESSAGE_HANDLER.addListener(new ObjectListener<StasFill>()

@@ -6,7 +6,7 @@ import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
 import com.peltalor.generalgui.ui.context.SessionContext;
-import com.peltalor.generalgui.ui.settings.GUISettings;
+import com.peltalor.generalgui.branding.Branding;
 import com.peltalor.generalgui.ui.shared.PriceUtils;
 import com.peltalor.util.Utils;
 import com.peltalor.util.font.FontFactory;
@@ -300,11 +300,11 @@ public class StatusPrint
       g.drawLine(x0, y, x1, y);
       y += pageResolution/2;    // space
 
-      // Header text and print date are drawn at the top edge of the page
+      // Header text (the product name) and print date are drawn at the top edge of the page
       g.setFont(boldFont);
       // A y of 1 puts this header text and the print date at the very top edge, above the margin
       // used for the title.
-      drawCell(g, GUISettings.getSettings().getHeaderText(), x0, wx, 1, LEFT);
+      drawCell(g, Branding.getProductName(), x0, wx, 1, LEFT);
       g.setFont(boldFont);
       drawCell(g, dateFormat.format(new Date()), x0, wx, 1, RIGHT);
       /*

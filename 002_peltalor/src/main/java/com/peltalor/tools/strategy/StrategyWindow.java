@@ -57,6 +57,8 @@ public class StrategyWindow extends JWTWindowPane implements DockAreaOwner {
     private StrategyGridPanel gridPanel;
     private StrategyToolBar toolBar;
     private StrategyToolBarActionListener toolBarListener;
+    private boolean dockingEnabled;
+    private boolean linkingEnabled;
 
     /**
      * The only constructor.
@@ -134,10 +136,30 @@ public class StrategyWindow extends JWTWindowPane implements DockAreaOwner {
     }
 
     /**
+     * @param dockingEnabled whether dockable windows may be docked into this window; while off,
+     *                       addDockable refuses them.
+     */
+    public void setDockingEnabled(boolean dockingEnabled) {
+        this.dockingEnabled = dockingEnabled;
+    }
+
+    /**
+     * @param linkingEnabled whether tools opened from this window may be pinned to it and share
+     *                       its order handler; while off, their trading context is never pinned.
+     */
+    public void setLinkingEnabled(boolean linkingEnabled) {
+        this.linkingEnabled = linkingEnabled;
+    }
+
+    /**
      * A docked trade action hides the toolbar's order-entry controls and is handed to the grid;
-     * this always returns true.
+     * this returns false only while docking is disabled.
      */
     public boolean addDockable(String selectWindowName, DockType dockType, DockableManagedWindow dmw) {
+        if (!dockingEnabled) {
+            return false;
+        }
+
         if (dmw instanceof Component) {
             dmw.attachTo((ManagedWindow)this);
 
@@ -202,7 +224,7 @@ public class StrategyWindow extends JWTWindowPane implements DockAreaOwner {
     }
 
     public TradingContext getTradingContext(String selectWindowName, boolean accountOveridden) {
-        return new TradingContext(orderHandler, orderHandler.getSelectedTradable(), accountOveridden);
+        return new TradingContext(orderHandler, orderHandler.getSelectedTradable(), linkingEnabled && accountOveridden);
     }
 
     protected String getDefaultName() {

@@ -208,8 +208,8 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
     }
 
     public void applyOrder(Order order) {
-        // Restricted sessions leave the current values untouched.
-        if(SessionContext.getSessionContext().getSession().isRestricted()) {
+        // Read-only sessions leave the current values untouched.
+        if(SessionContext.getSessionContext().getSession().isReadOnly()) {
             return;
         }
 

@@ -501,8 +501,8 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * Collects the orders of the selected account and tradable that are in state 3 and carry an
-     * uncompleted amendment of type 134. It returns an empty list, never null, when no account or
+     * Collects the orders of the selected account and tradable that are in state 3 and belong to
+     * an uncompleted parent order of type 134. It returns an empty list, never null, when no account or
      * tradable is selected, or when there is no book view.
      */
     private List<Order> findWorkingOrders() {
@@ -518,11 +518,11 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
                 ListModel listModel = entryModel.getListModel();
                 for (int i = 0; i < listModel.getSize(); i++) {
                     Order order = (Order) listModel.getElementAt(i);
-                    // active orders with a pending amendment of order type 134
+                    // active orders under a live parent protection order (order type 134)
                     if(3 == order.getOrderInfo().getOrderState() &&
-                            null != order.getAmendment() &&
-                            !order.getAmendment().getStatus().isCompleted() &&
-                            134 == order.getAmendment().getOrderSpec().getOrderTypeId()) {
+                            null != order.getParentOrder() &&
+                            !order.getParentOrder().getOrderInfo().isCompleted() &&
+                            134 == order.getParentOrder().getOrderType().getOrderTypeId()) {
                         ret.add(order);
                     }
                 }

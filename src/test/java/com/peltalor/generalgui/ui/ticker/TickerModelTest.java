@@ -1,0 +1,35 @@
+package com.peltalor.generalgui.ui.ticker;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.peltalor.api.Session;
+import com.peltalor.api.Tradable;
+import com.peltalor.generalgui.ui.DemoSessionSupport;
+import com.peltalor.generalgui.ui.ticker.model.TickerModel;
+
+import org.junit.Test;
+
+/**
+ * The ticker model on the demo session: a subscribed demo commodity's trades come in as ticker
+ * rows naming their market.
+ */
+public class TickerModelTest {
+
+	@Test(timeout = 60000)
+	public void tradesOfASubscribedCommodityComeInAsTickerRows() throws Exception {
+		Session session = DemoSessionSupport.loggedInSession();
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
+		assertNotNull("demo contract CME/ES/MAR30 not listed", future);
+
+		TickerModel model = new TickerModel();
+		model.subscribeCommodity(future.getCommodity2(), true);
+		long end = System.currentTimeMillis() + 30000;
+		while (model.getRowCount() == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		assertTrue("no ticker row", model.getRowCount() > 0);
+		assertNotNull(model.getValueAt(0, TickerModel.MARKET_COLUMN));
+		model.dispose();
+	}
+}
