@@ -33,14 +33,20 @@ public final class MyJTableValidator {
 		return true;
 	}
 
-	/** The first row with some cells filled and others empty, or -1. */
+	/**
+	 * The first row with some cells filled and others empty, or -1. A column whose renderer accepts a blank value,
+	 * such as an enumeration that lists "", may stay empty.
+	 */
 	public static int getFirstIncompleteRow(MyJTable table) {
 		for (int row = 0; row < table.getRowCount(); row++) {
 			if (isEmptyRow(table, row)) {
 				continue;
 			}
 			for (int col = 0; col < table.getColumnCount(); col++) {
-				if (isEmpty(table.getValueAt(row, col))) {
+				TableCellRenderer renderer = table.getColumnRendererForColumn(col);
+				boolean blankAllowed = renderer instanceof ValidatingCellRenderer
+						&& ((ValidatingCellRenderer) renderer).isValid("");
+				if (isEmpty(table.getValueAt(row, col)) && !blankAllowed) {
 					return row;
 				}
 			}

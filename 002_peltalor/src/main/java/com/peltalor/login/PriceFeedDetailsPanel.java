@@ -396,7 +396,7 @@ class PriceFeedDetailsPanel extends JPanel implements HelpAware, ActionListener 
         feedComboBox.setBorder(BorderFactory.createEmptyBorder(3, 16, 3, 3));
 
         // Reselect the user's last selected selection.
-        int selectedRow = loginNode.getInt("priceFeedSelected", 0);
+        int selectedRow = serversNode.getInt("priceFeedSelected", 0);
         // A stored index past the end of the list, for example 3 when only two factories exist,
         // falls back to the first entry instead of throwing from setSelectedIndex.
         if (selectedRow >= feedComboBox.getItemCount()) {

@@ -61,6 +61,7 @@ public final class DemoSessionSupport {
 		params.username = "demo";
 		params.password = DemoContext.INSTANCE.getDemoPassword();
 		params.productType = ProductType.PTA;
+		params.addresses = new java.util.ArrayList<String>(); // the demo connects to no server, as LoginHandler's empty server list
 		demo.sendOrderRequest(params, null); // the Session member LoginHandler logs in with
 		if (!connected.await(30, TimeUnit.SECONDS)) {
 			throw new IllegalStateException("demo session did not connect");

@@ -27,7 +27,7 @@ class EEExchange extends EEFinancialObject implements Exchange {
 	public Zombie zombie;
 	
     private final String name;
-    EEFinancialObjectListModel commodities;
+    NamedObjectList commodities;
     /**
      * Always true; this mock has no exchange that trades without commodities.
      */
@@ -82,7 +82,7 @@ class EEExchange extends EEFinancialObject implements Exchange {
         if (commodities == null) {
             loadCommodities();
         }
-        return (Market)commodities.getByName(name);
+        return (Market)commodities.findByName(name);
     }
 
     public ListModel getTradables() {
@@ -155,7 +155,7 @@ class EEExchange extends EEFinancialObject implements Exchange {
             return;
         }
         isLoaded = true;
-        commodities = new EEFinancialObjectListModel(true, true);
+        commodities = new NamedObjectList(true, true);
         EECommodity c = new EECommodity("EURIBOR", "EURIBOR", session, 95.0, 1000, 0.005);
         c.setExchange(this);
         commodities.add(c);

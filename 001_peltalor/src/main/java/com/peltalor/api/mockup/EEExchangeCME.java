@@ -15,7 +15,7 @@ public class EEExchangeCME extends EEExchange {
             return;
         }
         isLoaded = true;
-        commodities = new EEFinancialObjectListModel(true, true);
+        commodities = new NamedObjectList(true, true);
         EECommodity c = new EECommodity("mini S&P", "mini S&P", session, 1000.0, 100, 0.25);
         c.setExchange(this);
         commodities.add(c);

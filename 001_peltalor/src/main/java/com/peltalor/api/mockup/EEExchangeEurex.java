@@ -13,7 +13,7 @@ public class EEExchangeEurex extends EEExchange {
             return;
         }
         isLoaded = true;
-        commodities = new EEFinancialObjectListModel(true, true);
+        commodities = new NamedObjectList(true, true);
         EECommodity c = new EECommodity("DAX", "DAX", session, 4350.0, 10, 0.5);
         c.setExchange(this);
         commodities.add(c);

@@ -13,7 +13,7 @@ public class EEExchangeIPE extends EEExchange {
             return;
         }
         isLoaded = true;
-        commodities = new EEFinancialObjectListModel(true, true);
+        commodities = new NamedObjectList(true, true);
         EECommodity c = new EECommodity("Brent", "Brent", session, 1000.0, 100, 0.25);
         c.setExchange(this);
         commodities.add(c);

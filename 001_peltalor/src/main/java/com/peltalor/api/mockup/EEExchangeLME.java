@@ -14,7 +14,7 @@ public class EEExchangeLME extends EEExchange {
             return;
         }
         isLoaded = true;
-        commodities = new EEFinancialObjectListModel(true, true);
+        commodities = new NamedObjectList(true, true);
         EECommodity c = new EECommodity("Copper", "Copper", session, 1000.0, 100, 0.25);
         c.setExchange(this);
         commodities.add(c);

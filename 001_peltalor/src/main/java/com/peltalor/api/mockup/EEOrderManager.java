@@ -141,6 +141,8 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
         else if (orderSpecification.getTradable() instanceof EEInstrument) {
             if (orderSpecification instanceof IcebergOrderSpecification) {
                 order = new IcebergOrder(Integer.toString(i), session, (IcebergOrderSpecification) orderSpecification, orderValidator);
+            } else if (orderSpecification.getOrderType().getOrderTypeId() == 202) { // broker intervention order type
+                order = new MockupOrderGroup(Integer.toString(i), session, orderSpecification, orderValidator);
             } else {
                 order = new MockOrder(Integer.toString(i), session, orderSpecification, orderValidator);
             }
@@ -226,10 +228,12 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
             orderHandler.amend(order, orderAmendment);
         }
         else { 
-           // Any order without a synthetic handler must be an EEOrder, otherwise the cast throws
-           // ClassCastException.
-           EEOrder eeOrder = (EEOrder)order;
-           eeOrder.amend(orderAmendment);
+           // Any order without a synthetic handler is an EEOrder or a MockOrder.
+           if (order instanceof MockOrder) {
+               ((MockOrder)order).amend(orderAmendment);
+           } else {
+               ((EEOrder)order).amend(orderAmendment);
+           }
 
            // statistics
            orderStats.updateStats(new Pair(order.getTradable().getExchange(), order.getOrderInfo().getTraderAccount()),OrderStats.CounterType.AMEND_COUNTER, 1);
@@ -245,6 +249,9 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
             SyntheticOrderManager orderHandler = isHandledClientSide(o.getOrderType());
             if (orderHandler != null) {
                 orderHandler.amend(o, amends);
+            }
+            else if (o instanceof MockOrder) {
+                ((MockOrder)o).amend(amends);
             }
             else {
                 EEOrder eeOrder = (EEOrder)o;
@@ -311,11 +318,13 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
                 orderHandler.cancel(o);
             }
             else {
-                EEOrder eeOrder = (EEOrder)o;
-
                 // Only the local path counts the cancel; delegate and synthetic cancels are not
                 // counted.
-                eeOrder.setCancelled();
+                if (o instanceof MockOrder) {
+                    ((MockOrder)o).refresh();
+                } else {
+                    ((EEOrder)o).setCancelled();
+                }
 
                 // statistics
                 orderStats.updateStats(new Pair(o.getTradable().getExchange(), o.getOrderInfo().getTraderAccount()), OrderStats.CounterType.CANCEL_COUNTER, 1);
@@ -692,22 +701,30 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
         // ones; other calls return the order unchanged. The new state follows the filled lots: all
         // filled gives 8, none filled gives 3, and anything else gives 7.
         if (active && order.getOrderInfo().isLocalInactive()) {
-            EETraderPosition pos = getPosition((EETraderAccount)order.getOrderInfo().getTraderAccount(), (EETradable)order.getTradable());
+            AbstractTraderPosition pos = (AbstractTraderPosition) order.getTradable().getTraderPosition(order.getOrderInfo().getTraderAccount());
             pos.addOrder(order);
             if (order.getOrderInfo().getFilledLots() == order.getOrderInfo().getLots()) { // completed = all is filled
-                ((EEOrder)order).orderStateChange(8);
+                changeState(order, 8);
             } else if(order.getOrderInfo().getFilledLots() == 0) { // working = nothing is filled
-                ((EEOrder)order).orderStateChange(3);
+                changeState(order, 3);
             } else {
-                ((EEOrder)order).orderStateChange(7); // when partially filled
+                changeState(order, 7); // when partially filled
             }
         } else if (!active && !order.getOrderInfo().isLocalInactive()) {
-            EETraderPosition pos = getPosition((EETraderAccount)order.getOrderInfo().getTraderAccount(), (EETradable)order.getTradable());
+            AbstractTraderPosition pos = (AbstractTraderPosition) order.getTradable().getTraderPosition(order.getOrderInfo().getTraderAccount());
             // Deactivation takes the order off its position, mirroring the add made on activation.
             pos.removeOrder(order);
-            ((EEOrder)order).orderStateChange(15); // local inactive
+            changeState(order, 15); // local inactive
         }
         return order;
+    }
+
+    private void changeState(Order order, int state) {
+        if (order instanceof MockOrder) {
+            ((MockOrder)order).addState(state);
+        } else {
+            ((EEOrder)order).orderStateChange(state);
+        }
     }
 
     @Override
@@ -734,7 +751,11 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
 
     @Override
     public void checkOrder(Order order, boolean checked) throws OrderException{
-        ((EEOrder)order).setChecked(checked);
+        if (order instanceof MockOrder) {
+            ((MockOrder)order).setChecked(checked);
+        } else {
+            ((EEOrder)order).setChecked(checked);
+        }
     }
 
     @Override

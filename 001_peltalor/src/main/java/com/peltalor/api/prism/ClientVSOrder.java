@@ -62,6 +62,8 @@ public class ClientVSOrder extends AbstractOrder<ClientPrismStrategy> implements
 		this.session = session;
 		this.distance = distance;
 		this.algorithm = algorithm;
+		// the first order info is audited under the role name, before the principal leg is known
+		this.roleName = "vs" + legNumber;
 
 		ClientPrismOrderInfo info = new ClientPrismOrderInfo(spec,
 				parent.getOrderInfo().getPATSId() + " " + PrismConstants.getVirtualStrategyOrderPrefix() + legNumber,

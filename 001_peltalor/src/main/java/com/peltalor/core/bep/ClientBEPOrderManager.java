@@ -2,6 +2,7 @@ package com.peltalor.core.bep;
 
 import com.peltalor.api.BEPLegSpec;
 import com.peltalor.api.BEPStrategy;
+import com.peltalor.api.common.AbstractTraderPosition;
 import com.peltalor.api.Side;
 import com.peltalor.api.ChildOrderSpecification;
 import com.peltalor.api.InactiveType;
@@ -73,7 +74,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 
 		// Runs only after creation succeeds; a failure above throws before the order reaches the
 		// trader position.
-		ClientBEPTraderPosition position = (ClientBEPTraderPosition) bepOrder.getTradable().getTraderPosition(bepOrder.getOrderInfo().getTraderAccount());
+		AbstractTraderPosition position = (AbstractTraderPosition) bepOrder.getTradable().getTraderPosition(bepOrder.getOrderInfo().getTraderAccount());
 		position.addOrder(bepOrder);
 
 		return bepOrder;

@@ -43,9 +43,9 @@ import org.apache.log4j.Logger;
 public abstract class AbstractTraderPosition extends PropertyNotifier implements PriceChangeListener, Position, Disposable, PropertyChangeListener {
 
 	// Digest used for the position's price lookups
-	private static final class PositionDigest extends RequestDigest {}
+	private static final class RequestDigest extends com.peltalor.api.common.RequestDigest {}
 	
-	private static final RequestDigest DIGEST = new PositionDigest();
+	private static final com.peltalor.api.common.RequestDigest DIGEST = new RequestDigest();
 
 	protected static final Logger logger = Logger.getLogger(AbstractTraderPosition.class);
 	private static FillComparator positionAdjustmentComparator = new FillComparator();

@@ -53,7 +53,7 @@ public class DemoMessageSource implements MessageChannel {
             public void stateChanged(ConnectionStateEvent evt) {
                 // Fires only once: the listener removes itself after starting the single generator
                 // thread.
-                if(evt.getEventType() == 0 &&
+                if(evt.getSubCode() == 0 &&
                         session.getState() == 3) {
                     priceGenerator = RandomOrderGenerator.getInstance();
                     priceGenerator.setMessageSink(DemoMessageSource.this);

@@ -35,7 +35,7 @@ public class DemoOrderRouter extends OrderRouter implements ListDataListener {
         // handle only STAS fills
         session.getQuoteModel("Stas").addListDataListener(this);
 
-        sessionServer = new StasSessionServer(session, 0) {
+        sessionServer = new StasSessionServer() {
 
             @Override
             public int getNextSequenceNumber() {

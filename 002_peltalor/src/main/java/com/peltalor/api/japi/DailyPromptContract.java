@@ -72,14 +72,14 @@ final class DailyPromptContract extends JTradable implements PromptContract {
     @Override
     protected void registerWithFeed() {
         super.registerWithFeed();
-        commodity.addTradable(this);
+        commodity.addDailyPrompt(this);
         deliveryMonth.addInstrument(this);
     }
 
     @Override
     protected void unregisterFromFeed() {
         super.unregisterFromFeed();
-        commodity.removeTradable(this);
+        commodity.removeDailyPrompt(this);
         deliveryMonth.removeInstrument(this);
     }
 

@@ -36,7 +36,7 @@ final class FutureContract extends JTradable implements Future {
     @Override
     protected void registerWithFeed() {
         super.registerWithFeed();
-        commodity.addTradable(this);
+        commodity.addFuture(this);
         // The delivery month holds this contract as its future, so unregistering must clear that
         // link as well.
         deliveryMonth.setFuture(this);
@@ -45,7 +45,7 @@ final class FutureContract extends JTradable implements Future {
     @Override
     protected void unregisterFromFeed() {
         super.unregisterFromFeed();
-        commodity.removeTradable(this);
+        commodity.removeFuture(this);
         deliveryMonth.clearFuture(this);
     }
 

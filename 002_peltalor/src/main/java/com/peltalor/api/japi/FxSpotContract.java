@@ -31,14 +31,14 @@ final class FxSpotContract extends JTradable implements Instrument2 {
     @Override
     protected void registerWithFeed() {
         super.registerWithFeed();
-        commodity.addTradable(this);
+        commodity.addSpotFx(this);
 
     }
 
     @Override
     protected void unregisterFromFeed() {
         super.unregisterFromFeed();
-        commodity.removeTradable(this);
+        commodity.removeSpotFx(this);
     }
 
     /**

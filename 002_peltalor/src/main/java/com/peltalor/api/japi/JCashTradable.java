@@ -20,13 +20,13 @@ final class JCashTradable extends JTradable implements TradableProduct {
     @Override
     protected void registerWithFeed() {
         super.registerWithFeed();
-        commodity.addTradable(this);
+        commodity.addCashTradable(this);
     }
 
     @Override
     protected void unregisterFromFeed() {
         super.unregisterFromFeed();
-        commodity.removeTradable(this);
+        commodity.removeCashTradable(this);
     }
 
     @Override

@@ -29,13 +29,13 @@ final class JCfdTradable extends JTradable {
     @Override
     protected void registerWithFeed() {
         super.registerWithFeed();
-        commodity.addTradable(this);
+        commodity.addCfd(this);
     }
 
     @Override
     protected void unregisterFromFeed() {
         super.unregisterFromFeed();
-        commodity.removeTradable(this);
+        commodity.removeCfd(this);
     }
 
     @Override

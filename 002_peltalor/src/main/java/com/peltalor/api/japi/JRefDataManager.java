@@ -108,7 +108,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	}
 			
 	/**
-	 * Listener removes itself after the first event with state 0 while the session is in state 3,
+	 * Listener removes itself after the first state-change event while the session is in state 3,
 	 * so synthetic exchanges load once per registration.
 	 */
 	void registerStateListener() {
@@ -116,7 +116,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	
 			@Override
 			public void stateChanged(ConnectionStateEvent e) {
-				if(e.getEventType() == 0 && session.getState() == 3) {
+				if(e.getSubCode() == 0 && session.getState() == 3) {
 					// Loading is deferred to the Swing event thread because addExchange changes
 					// the exchanges list model.
 					SwingUtilities.invokeLater(new Runnable() {

@@ -379,8 +379,8 @@ public class JSession extends AbstractSession implements ConnectionListener
     @Override
     public boolean isLoaded()
     {
-        // No-op method
-        return true;
+        // Set by loadState, which then fires STATE_LOADED.
+        return connected;
     }
 
     @Override

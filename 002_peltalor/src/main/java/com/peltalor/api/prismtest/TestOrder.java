@@ -17,6 +17,7 @@ import com.peltalor.util.Utils;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
@@ -320,11 +321,11 @@ public class TestOrder extends TestFinancialObject implements Order {
 		if (oldInfo.getLots() != info.getLots()) {
 			firePropertyChange("lots", oldInfo.getLots(), info.getLots());
 		}
-		// Both references are assumed non-null on the old line; a null would throw here.
-		if (!oldInfo.getReference().equals(info.getReference())) {
+		// Either reference may be null, as when the order was placed without one.
+		if (!Objects.equals(oldInfo.getReference(), info.getReference())) {
 			firePropertyChange("user_reference", oldInfo.getReference(), info.getReference());
 		}
-		if (!oldInfo.getBigReference().equals(info.getBigReference())) {
+		if (!Objects.equals(oldInfo.getBigReference(), info.getBigReference())) {
 			firePropertyChange("big_user_reference", oldInfo.getBigReference(), info.getBigReference());
 		}
 		if (oldInfo.getFilledLots() != info.getFilledLots()) {

@@ -89,10 +89,12 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 		// that id.
 		exchangesById.put(new Integer(22), session.getBepManager().getExchange());
 		exchangesById.put(new Integer(4), session.getPrismManager().getExchange());
+		// the session's prism manager is the synthetic manager of id 4
+		managersById.put(new Integer(4), session.getPrismManager());
 	
-		TestPosition traderA = new TestPosition(session, "TraderA", "TraderA", true);
-		TestPosition traderB = new TestPosition(session, "TraderB", "TraderB", true);
-		TestPosition traderC = new TestPosition(session, "TraderC", "TraderC", true);
+		TestPosition traderA = new TestPosition(session, "Arne", "Arne", true);
+		TestPosition traderB = new TestPosition(session, "Bosse", "Bosse", true);
+		TestPosition traderC = new TestPosition(session, "Kalle", "Kalle", true);
 		accounts.add(traderA);
 		accounts.add(traderB);
 		accounts.add(traderC);

@@ -165,6 +165,14 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 		return spec.getName();
 	}
 
+	/**
+	 * The code the manager keeps the strategy under and finds it by: its name and exchange, e.g. "B1/BestX".
+	 */
+	@Override
+	public String getExchangeCode() {
+		return getFullKey();
+	}
+
 	@Override
 	public int getSubtype() {
 		return 0;

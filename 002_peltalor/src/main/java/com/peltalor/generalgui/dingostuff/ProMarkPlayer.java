@@ -191,6 +191,6 @@ public class ProMarkPlayer implements LogPlayer {
 	}
 
 	public MessageLogger getMessageLogger() {
-		return messageLogger;
+		return logWriter;
 	}
 }

@@ -77,8 +77,8 @@ public class StartProMark extends ProMarkLogItem {
 			SessionContext.setSession(player.getSession());
 			SessionContext.getSessionContext().setUserContext(new UserContext("DINGO", 1));
 			SessionContext.getSessionContext().setOrderExportContext(new OrderExportContext());
-			// Passes on the player's messageLogger field. Only load() sets logWriter, so this may
-			// be null.
+			// Passes on the player's log writer, which load() sets, so entries logged while this
+			// replay runs are recorded to the saved log; null before a load.
 			SessionContext.getSessionContext().setMessageLogger(player.getMessageLogger());
 			GUISettings.getGeneralSettings().setDisplayOrderFilledAlertsPopup(false);
 			// The frame is built with a login handler that already reports success, and it stays

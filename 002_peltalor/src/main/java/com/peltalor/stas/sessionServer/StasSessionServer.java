@@ -26,6 +26,7 @@ import com.peltalor.util.Disposable;
 import com.peltalor.util.demo.DemoContext;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -36,8 +37,8 @@ public class StasSessionServer implements Disposable
     private int port;
     private Session session;
     private ReferenceDataPublisher download;
-    private HandshakeResponder handshaker = new HandshakeResponder();
-    private OrderIdAllocator orderIdManager = new OrderIdAllocator();
+    private HandshakeResponder handshaker;
+    private OrderIdAllocator orderIdManager;
     private OrderRouter orderRouter;
     private PriceSubscriptionRouter priceRouter;
     private ContractDateRelay strategyRouter;
@@ -45,10 +46,20 @@ public class StasSessionServer implements Disposable
     private ReplyForwarder reportHandler;
     private ContractRouter contractRouter;
     
+    /**
+     * A server that serves no clients and so registers no handlers (the demo order router takes
+     * only its sequence numbers).
+     */
+    protected StasSessionServer()
+    {
+    }
+
     public StasSessionServer(Session s, int port)
     {
         this.session = s;
         this.port = port;
+        handshaker = new HandshakeResponder();
+        orderIdManager = new OrderIdAllocator();
         download = new ReferenceDataPublisher(this);
         download.init();
         loginHandler = new LogonHandler(download);
@@ -209,6 +220,7 @@ public class StasSessionServer implements Disposable
         LoginParams params = new LoginParams();
         params.username = DemoContext.INSTANCE.getUserName();
         params.password = DemoContext.INSTANCE.getDemoPassword();
+        params.addresses = new ArrayList<String>();
         params.productType = ProductType.JAPI_SERVER;
         s.sendOrderRequest(params, null);
         if (!loggedOn.await(60, TimeUnit.SECONDS))

@@ -1,7 +1,6 @@
 package com.peltalor.tf.core;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -23,9 +22,9 @@ public final class KoalaPlayer {
 			final JLabel result = new JLabel(" ");
 			JButton testButton = new JButton("Test");
 			testButton.addActionListener(e -> result.setText(play(component)));
-			JPanel south = new JPanel(new FlowLayout(FlowLayout.LEFT));
-			south.add(testButton);
-			south.add(result);
+			JPanel south = new JPanel(new BorderLayout(5, 0));
+			south.add(testButton, BorderLayout.WEST);
+			south.add(result, BorderLayout.CENTER);
 			frame.getContentPane().add(component, BorderLayout.CENTER);
 			frame.getContentPane().add(south, BorderLayout.SOUTH);
 			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

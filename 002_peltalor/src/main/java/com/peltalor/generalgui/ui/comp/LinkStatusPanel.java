@@ -132,8 +132,8 @@ public class LinkStatusPanel extends JPanel implements SessionListener {
 
 	@Override
 	public void stateChanged(ConnectionStateEvent evt) {
-		// Icons are refreshed only for events whose state is 0.
-		if (evt.getEventType() == 0) {
+		// Icons are refreshed only for state-change events.
+		if (evt.getSubCode() == 0) {
 			updateIcons();
 		}
 	}

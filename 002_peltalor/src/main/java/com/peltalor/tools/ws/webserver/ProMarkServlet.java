@@ -162,6 +162,7 @@ public class ProMarkServlet extends HttpServlet
     String className1 = className.substring(ix0 + 2, className.length());
     className = className0.toLowerCase() + className1;
     xstream.alias(className, solvedClass);
+    xstream.allowTypes(new Class[] {solvedClass});
   }
 
   public void doGet(HttpServletRequest req, HttpServletResponse resp)

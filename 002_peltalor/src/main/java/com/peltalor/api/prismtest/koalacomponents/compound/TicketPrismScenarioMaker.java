@@ -8,6 +8,7 @@ import com.peltalor.api.PrismManager;
 import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.PrismOrder;
 import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.VirtualStrategyPrincipalOrder;
 import com.peltalor.api.VirtualStrategyShadowOrder;
 import com.peltalor.api.prism.PrismPrincipalLeg;
 import com.peltalor.api.prismtest.TestOrder;
@@ -899,14 +900,17 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
               } 
               else if (tmpOrder instanceof BEPOrder) {}
 
-              // Only TestOrder and PrismPrincipalLeg are filled, the latter through its principal
-              // order; other order types get no fill.
+              // Only TestOrder, PrismPrincipalLeg and a virtual strategy's principal are filled, the
+              // latter two through their current principal order; other order types get no fill.
               TestPrice lastPrice = (TestPrice) tmpOrder.getTradable().getPriceFormat().toPrice(fPrice);
               if(tmpOrder instanceof TestOrder){
                 ((TestOrder)tmpOrder).fill(fQty, lastPrice);
               }
               else if(tmpOrder instanceof PrismPrincipalLeg){
                 (((TestOrder)((PrismPrincipalLeg)tmpOrder).getPrincipalOrder())).fill(fQty, lastPrice);
+              }
+              else if(tmpOrder instanceof VirtualStrategyPrincipalOrder){
+                ((TestOrder)((VirtualStrategyPrincipalOrder)tmpOrder).getCurrentPrincipal()).fill(fQty, lastPrice);
               }
             }
           }

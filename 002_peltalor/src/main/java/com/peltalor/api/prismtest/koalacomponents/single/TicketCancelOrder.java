@@ -34,7 +34,7 @@ public class TicketCancelOrder extends KoalaComponent<KoalaStringPair> {
 
     public void setDetails(KoalaStringPair details) {
         orderRefField.setText(details.second);
-        orderLevelField.setSelection(details.second);
+        orderLevelField.setSelection(details.first);
     }
 
     /**

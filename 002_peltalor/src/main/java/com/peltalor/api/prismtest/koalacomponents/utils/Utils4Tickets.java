@@ -19,7 +19,6 @@ import com.peltalor.api.Price;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.StrategyExchangeManager;
-import com.peltalor.api.StrategySpec2;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.VirtualStrategyOrder;
 import com.peltalor.api.prismtest.TestFuture;
@@ -300,8 +299,8 @@ public final class Utils4Tickets {
         String ormask = st.nextToken();
         if (ormask.equals("Principal")) {
             if (!st.hasMoreTokens()) {
-                // "Principal" alone returns the parent spec of the virtual strategy.
-                return (StrategySpec2) sso.getPrincipalOrder();
+                // "Principal" alone returns the principal order of the virtual strategy.
+                return sso.getPrincipalOrder();
             } else {
                 if (!(st.nextToken().equals("Sub"))) {
                     throw new IllegalArgumentException("Bad path '" + path + "'");

@@ -73,7 +73,7 @@ public class PositionData {
 	averagePrice = format.formatPrice(format.getPriceFor(pos.getNetQuantity()));
 
 	if (tradable.getCommodity2() != null) {
-	    currency = tradable.getCurrency();
+	    currency = tradable.getCommodity2().getSymbol();
 	} else {
 	    currency = null;
 	}

@@ -1,0 +1,59 @@
+package com.peltalor.api.mockup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.peltalor.api.AbstractTradable2;
+import com.peltalor.api.Exchange;
+import com.peltalor.api.ExchangeList;
+import com.peltalor.api.Market;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.OrderType;
+import com.peltalor.api.Price;
+import com.peltalor.api.Session;
+import com.peltalor.api.SessionFactory;
+import com.peltalor.api.Side;
+import com.peltalor.api.Tradable;
+
+import javax.swing.ListModel;
+
+import org.junit.Test;
+
+/**
+ * The mockup session lists its reference data and matches crossing orders.
+ */
+public class EESessionTest {
+
+	@Test
+	public void sessionListsContractsAndMatchesOrders() throws Exception {
+		System.setProperty(SessionFactory.SESSION_FACTORY, EESessionFactory.class.getName());
+		Session session = SessionFactory.createFactory().createSession();
+		ExchangeList refData = session.getDataSource();
+
+		Exchange eurex = refData.getExchange("Eurex");
+		assertNotNull(eurex);
+		Market bund = eurex.getCommodity("Bund");
+		ListModel futures = bund.getFuturesModel();
+		assertEquals(24, futures.getSize());
+		assertTrue(bund.getOptionCount() > 0);
+
+		Tradable future = (Tradable) futures.getElementAt(0);
+		OrderType limit = future.getExchange().getOrderType(2);
+		Price price = future.getStatus().getPriceFor(118.0);
+		AbstractTradable2 buyer = refData.getDefaultAccount();
+		AbstractTradable2 seller = (AbstractTradable2) refData.getAccounts().getElementAt(1);
+
+		Order buy = session.getOrderManager().placeOrder(
+				new OrderSpecification(Side.BUY, future, buyer, limit, new Price[] { price }, 5, false, 0, null));
+		Order sell = session.getOrderManager().placeOrder(
+				new OrderSpecification(Side.SELL, future, seller, limit, new Price[] { price }, 3, false, 0, null));
+
+		assertEquals(3, buy.getOrderInfo().getFilledLots());
+		assertEquals(2, buy.getOrderInfo().getWorkingLots());
+		assertTrue(sell.getOrderInfo().isFilled());
+		assertEquals(1, buy.getFills().getSize());
+		assertEquals(3, future.getTraderPosition(buyer).getBuyCount());
+	}
+}

@@ -1,0 +1,92 @@
+package com.peltalor.generalgui.logentry;
+
+import static org.junit.Assert.assertEquals;
+
+import com.peltalor.generalgui.ui.DemoSessionSupport;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.util.dingo.MessageHeader;
+import com.peltalor.util.dingo.MessageLogger;
+import com.peltalor.util.dingo.NamedCount;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The log entry window of LogEntryMain: Start, Add and Stop write user messages to the session's
+ * Pro-Mark log, in the entry format the dingo player reads back.
+ */
+public class LogEntryFrameTest {
+
+	@Test(timeout = 60000)
+	public void startCommentAndStopAreWrittenToThePromarkLog() throws Exception {
+		DemoSessionSupport.loggedInSession();
+		File log = File.createTempFile("promark", ".log");
+		MessageLogger.getLogs().put("promark", new NamedCount("promark", 1));
+		MessageLogger promarkLog = new MessageLogger(new FileOutputStream(log), "promark");
+		SessionContext.getSessionContext().setMessageLogger(promarkLog);
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					LogEntryFrame frame = new LogEntryFrame();
+					List<Component> parts = new ArrayList<Component>();
+					collect(frame.getContentPane(), parts);
+					List<JTextField> fields = new ArrayList<JTextField>();
+					for (Component c : parts) {
+						if (c instanceof JTextField && ((JTextField) c).isEditable())
+							fields.add((JTextField) c);
+					}
+					fields.get(0).setText("desk 1");
+					fields.get(1).setText("quiet open");
+					button(parts, "Start").doClick();
+					button(parts, "Add").doClick();
+					button(parts, "Stop").doClick();
+					frame.dispose();
+				}
+			});
+		} finally {
+			SessionContext.getSessionContext().setMessageLogger(null);
+			promarkLog.close();
+		}
+
+		List<String> entries = new ArrayList<String>();
+		byte[] buffer = new byte[200];
+		try (InputStream in = new FileInputStream(log)) {
+			for (int i = 0; i < 3; i++) {
+				MessageHeader header = MessageLogger.readEntry(buffer, 0, in);
+				entries.add(header.getTag() + " " + new String(buffer, 0, header.getIndex(), StandardCharsets.UTF_8));
+			}
+		}
+		assertEquals(Arrays.asList("info UserMessage\u0001START:desk 1", "info UserMessage\u0001COMMENT:quiet open",
+				"info UserMessage\u0001STOP:desk 1"), entries);
+	}
+
+	private static void collect(Container container, List<Component> parts) {
+		for (Component c : container.getComponents()) {
+			parts.add(c);
+			if (c instanceof Container)
+				collect((Container) c, parts);
+		}
+	}
+
+	private static AbstractButton button(List<Component> parts, String text) {
+		for (Component c : parts) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+				return (AbstractButton) c;
+		}
+		throw new AssertionError("no button " + text);
+	}
+}

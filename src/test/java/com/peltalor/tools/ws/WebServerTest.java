@@ -1,0 +1,92 @@
+package com.peltalor.tools.ws;
+
+import static org.junit.Assert.assertTrue;
+
+import com.peltalor.api.Session;
+import com.peltalor.generalgui.ui.DemoSessionSupport;
+import com.peltalor.tools.ws.services.client.UpdateSolver;
+import com.peltalor.tools.ws.services.login.LoginSolver;
+import com.peltalor.tools.ws.services.ordercancel.OrderCancelSolver;
+import com.peltalor.tools.ws.services.orderentry.OrderEntrySolver;
+import com.peltalor.tools.ws.services.ordersubscription.OrderSubscribeSolver;
+import com.peltalor.tools.ws.webserver.ProMarkServer;
+import com.peltalor.tools.ws.webserver.XSolver;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * A web-service client on this machine logs in to the web server on the demo session, enters an
+ * order, sees it come back on its order subscription and cancels it; a bad login is refused.
+ */
+public class WebServerTest {
+
+	private int port;
+
+	@After
+	public void tearDown() {
+		if (ProMarkServer.getInstance().isRunning()) {
+			ProMarkServer.getInstance().stop();
+		}
+	}
+
+	@Test(timeout = 90000)
+	public void loginOrderRoundTripAndBadLogin() throws Exception {
+		Session session = DemoSessionSupport.loggedInSession();
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		ProMarkServer.getInstance().start(port, new XSolver[] {
+				new LoginSolver("WSUSER", WebserverTool.hashPassword("secret"), false),
+				new OrderEntrySolver(session), new OrderSubscribeSolver(session),
+				new OrderCancelSolver(session), new UpdateSolver() }, 60000, 10);
+
+		String bad = post("<loginQuery><id>1</id><name>WSUSER</name><password>wrong</password></loginQuery>");
+		assertTrue(bad, bad.contains("<errorReply>") && bad.contains("<errorCode>2</errorCode>"));
+
+		String login = post("<loginQuery><id>2</id><name>WSUSER</name><password>secret</password></loginQuery>");
+		Matcher m = Pattern.compile("<sessionId>(.+)</sessionId>").matcher(login);
+		assertTrue(login, m.find());
+		String sid = "<sessionId>" + m.group(1) + "</sessionId>";
+
+		post("<orderSubscribeQuery><id>3</id>" + sid + "<subscriptionId>O</subscriptionId><filter>working</filter></orderSubscribeQuery>");
+		String entry = post("<orderEntryQuery><id>4</id>" + sid + "<tempOrderId>WS1</tempOrderId><tradableId>CME/ES/MAR30</tradableId>"
+				+ "<traderAccount>DEMO2</traderAccount><side>Buy</side><orderType>Limit</orderType><price>4000</price><lots>2</lots><active>A</active></orderEntryQuery>");
+		assertTrue(entry, entry.contains("<orderPlaced>true</orderPlaced>"));
+
+		String update = "";
+		long end = System.currentTimeMillis() + 20000;
+		while (!update.contains("<tempOrderId>WS1</tempOrderId>") && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			update = post("<updateQuery><id>5</id>" + sid + "</updateQuery>");
+		}
+		assertTrue(update, update.contains("<tempOrderId>WS1</tempOrderId>") && update.contains("<status>W</status>"));
+
+		String cancel = post("<orderCancelQuery><id>6</id>" + sid + "<tempOrderId>WS1</tempOrderId></orderCancelQuery>");
+		assertTrue(cancel, cancel.contains("<orderCancelled>true</orderCancelled>"));
+
+		String noSession = post("<orderCancelQuery><id>7</id><tempOrderId>WS1</tempOrderId></orderCancelQuery>");
+		assertTrue(noSession, noSession.contains("<errorReply>") && !noSession.contains("orderCancelled"));
+	}
+
+	private String post(String xml) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/promarkservlet").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("xmlmessage=" + URLEncoder.encode(xml, "UTF-8")).getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+}
