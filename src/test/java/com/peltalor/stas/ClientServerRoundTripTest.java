@@ -27,6 +27,8 @@ public class ClientServerRoundTripTest {
 	private final BlockingQueue<String> logons = new ArrayBlockingQueue<String>(4);
 	private final BlockingQueue<PriceUpdate> prices = new ArrayBlockingQueue<PriceUpdate>(4);
 	private final BlockingQueue<BareMessage> downloads = new ArrayBlockingQueue<BareMessage>(4);
+	/** A demo test of the same run may have left demo mode on, which replaces the socket. */
+	private final String demoMode = System.clearProperty("peltalor.api.demo");
 
 	/** The server's answer to a logon: the user's permissions, then the end of the download. */
 	private final ObjectListener<LogonMessage> logonAnswer = new ObjectListener<LogonMessage>() {
@@ -83,6 +85,9 @@ public class ClientServerRoundTripTest {
 			client.disconnect();
 		}
 		ServerClientThread.disconnectAll();
+		if (demoMode != null) {
+			System.setProperty("peltalor.api.demo", demoMode);
+		}
 	}
 
 	@Test

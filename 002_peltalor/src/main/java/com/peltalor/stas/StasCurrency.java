@@ -18,6 +18,14 @@ public class StasCurrency extends AbstractStasObject {
 		super(StasMessage.MSG_STAS_EXCHANGE_RATE);
 	}
 
+	public void setCurrency(String currency) {
+		setField("Cur", currency);
+	}
+
+	public void setRate(double rate) {
+		setDouble("Rt", rate);
+	}
+
 	public double getRate() {
 		return getDouble("Rt", 1.0);
 	}

@@ -5,6 +5,7 @@ import com.peltalor.api.LoginParams;
 import com.peltalor.api.Session;
 import com.peltalor.api.SessionListener;
 import com.peltalor.api.demo.DemoSessionFactory;
+import com.peltalor.generalgui.branding.Branding;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.util.ProductType;
 import com.peltalor.util.config.Config;
@@ -41,6 +42,7 @@ public final class DemoSessionSupport {
 		System.setProperty("peltalor.api.demo", "true");
 		System.setProperty("settings-dir", settings.getAbsolutePath());
 		Config.initTest(null, null, null, null);
+		Branding.load2(); // as Main.initialize, before the windows read the branding
 		DemoContext.INSTANCE.copyDemoFiles();
 
 		final Session demo = new DemoSessionFactory().createSession();

@@ -11,6 +11,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.api.exchange.translator.MaturityTranslator;
 import com.peltalor.api.exchange.translator.MaturityTranslatorFactory;
+import com.peltalor.util.CompositeListModel;
 import com.peltalor.util.KeyedListModel;
 
 import java.util.ArrayList;
@@ -86,7 +87,12 @@ class EEExchange extends EEFinancialObject implements Exchange {
     }
 
     public ListModel getTradables() {
-        return null;
+        CompositeListModel tradables = new CompositeListModel();
+        ListModel markets = getCommodities();
+        for (int i = 0; i < markets.getSize(); i++) {
+            tradables.addModel(((Market) markets.getElementAt(i)).getTradablesModel());
+        }
+        return tradables;
     }
 
     public ListModel getOrderTypes() {

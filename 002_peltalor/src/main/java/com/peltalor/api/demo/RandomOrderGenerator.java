@@ -73,7 +73,7 @@ public class RandomOrderGenerator implements Runnable {
 
     private volatile boolean running = true;
 
-    public static RandomOrderGenerator getInstance() {
+    public static synchronized RandomOrderGenerator getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new RandomOrderGenerator();
         }

@@ -1258,7 +1258,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             permissions.addId(38);
         }
         
-        if (obj.canUseExcelIntegration())
+        if (obj.isMarketDataEnabled())
         {
             permissions.addId(47);
         }
@@ -1425,7 +1425,8 @@ public class JSession extends AbstractSession implements ConnectionListener
         {
             // Addresses that fail to parse are logged and skipped; if none parse, the connection
             // is built with an empty endpoint list.
-            List<String> addresses = loginParams.addresses;
+            // The demo session logs on without addresses.
+            List<String> addresses = loginParams.addresses != null ? loginParams.addresses : new ArrayList<String>();
             List<HostEndpoint> endpoints = new ArrayList<HostEndpoint>();
             for (String address : addresses)
             {

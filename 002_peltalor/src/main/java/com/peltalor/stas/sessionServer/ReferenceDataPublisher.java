@@ -1,5 +1,6 @@
 package com.peltalor.stas.sessionServer;
 
+import com.peltalor.api.Currency;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Exchange.ExchangeBehaviour;
 import com.peltalor.api.PromptContract;
@@ -66,6 +67,7 @@ public class ReferenceDataPublisher
     {
         loadTraderAccounts();
         loadExchanges();
+        loadCurrencies();
         loadContracts();
         loadContractDates();
     }
@@ -98,7 +100,7 @@ public class ReferenceDataPublisher
         s.setTicksPerPoint(c.countByType(Type.FUTURE));
         s.setValueOfPoint(c.getNetValue());
         s.setExchange(c.getExchange().getName());
-        s.setValueOfPoint(server.getNextSequenceNumber());
+        s.setSequenceNumber(server.getNextSequenceNumber());
         s.setGuid(((JCommodity)c).getGuid());
         return s;
     }
@@ -356,6 +358,20 @@ public class ReferenceDataPublisher
         return "E";
     }
     
+    private void loadCurrencies()
+    {
+        ListModel list = session.getDataSource().getCurrencies();
+
+        for (int i = 0; i < list.getSize(); i++)
+        {
+            Currency c = (Currency) list.getElementAt(i);
+            StasCurrency sc = new StasCurrency();
+            sc.setCurrency(c.getName());
+            sc.setRate(c.getExchangeRate());
+            currencies.add(sc);
+        }
+    }
+
     private void loadExchanges()
     {
         ListModel exchanges = session.getDataSource().getExchanges();
@@ -454,6 +470,9 @@ public class ReferenceDataPublisher
         }
         
         for (StasExchange c : exchanges)
+            connection.send(c);
+
+        for (StasCurrency c : currencies)
             connection.send(c);
 
         for (StasContract c : contracts)

@@ -26,7 +26,6 @@ import com.peltalor.util.Disposable;
 import com.peltalor.util.demo.DemoContext;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -220,7 +219,6 @@ public class StasSessionServer implements Disposable
         LoginParams params = new LoginParams();
         params.username = DemoContext.INSTANCE.getUserName();
         params.password = DemoContext.INSTANCE.getDemoPassword();
-        params.addresses = new ArrayList<String>();
         params.productType = ProductType.JAPI_SERVER;
         s.sendOrderRequest(params, null);
         if (!loggedOn.await(60, TimeUnit.SECONDS))

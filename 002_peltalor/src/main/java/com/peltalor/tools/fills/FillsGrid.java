@@ -42,7 +42,7 @@ public class FillsGrid extends AbstractCompoundObjectGrid {
     * Account column editor is named by class name only, so renaming or moving that class breaks
     * the column at load time rather than at compile time.
     */
-   protected static final String ACCOUNT_EDITOR = "com.peltalor.tools.status.b";
+   protected static final String ACCOUNT_EDITOR = "com.peltalor.tools.status.AmendAccountCellEditor";
 
    /**
     * Every GridColumn takes its key from FillsTableModel.COL_NAMES, so these definitions must stay
@@ -443,7 +443,7 @@ public class FillsGrid extends AbstractCompoundObjectGrid {
          1,
          Color.BLACK,
          null,
-         "com.peltalor.tools.fills.a",
+         "com.peltalor.tools.fills.FillsRowColorizer",
          COL_DEFS);
 
    static {

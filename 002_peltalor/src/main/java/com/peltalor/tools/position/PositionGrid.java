@@ -50,7 +50,7 @@ public class PositionGrid extends ProMarkGrid
     /**
      * Renderers are given as fully qualified class name strings rather than class references.
      * Renaming or moving class f or PriceTableCellRenderer therefore breaks rendering, and the
-     * compiler will not report it. The same applies to the "com.peltalor.tools.position.d" name
+     * compiler will not report it. The same applies to the "com.peltalor.tools.position.PositionGridColorProvider" name
      * in GRID_DEFINITION.
      */
     private static final String PRICE_RENDERER = "com.peltalor.generalgui.ui.rendering.PriceTableCellRenderer"; //NON-NLS
@@ -577,7 +577,7 @@ public class PositionGrid extends ProMarkGrid
             1,
             TEXT_COLOR,
             null,
-            "com.peltalor.tools.position.d",
+            "com.peltalor.tools.position.PositionGridColorProvider",
             COL_DEFS);
 
     /**

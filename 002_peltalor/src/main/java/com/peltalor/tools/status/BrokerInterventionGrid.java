@@ -67,7 +67,7 @@ public class BrokerInterventionGrid extends AbstractStatusOrderGrid implements D
 			1,
 			TEXT_COLOR,
 			null,
-			"com.peltalor.tools.status.u",
+			"com.peltalor.tools.status.StatusRowColorizer2",
 			COL_DEFS);
 	
 	public BrokerInterventionGrid(DefaultOrderTableModel model)

@@ -60,18 +60,18 @@ public class OrderTableColumns {
      * renaming or moving one of those classes will not break the build.
      */
     protected static final String PRICE_RENDERER = "com.peltalor.generalgui.ui.rendering.PriceTableCellRenderer";
-    protected static final String LAST_TRADED_RENDERER = "com.peltalor.tools.status.a.b";
-    protected static final String TIME_RENDERER = "com.peltalor.tools.status.a.e";
+    protected static final String LAST_TRADED_RENDERER = "com.peltalor.tools.status.renderers.StatusIconLabel";
+    protected static final String TIME_RENDERER = "com.peltalor.tools.status.renderers.TimeCell";
     protected static final String DATE_TIME_RENDERER = "com.peltalor.generalgui.ui.rendering.MediumDateTableCellRenderer";
     protected static final String MINUTE_TIME_RENDERER = "com.peltalor.generalgui.ui.rendering.MinuteTimeTableCellRenderer";
-    protected static final String SUBMIT_RENDERER = "com.peltalor.tools.status.a.d";
-    protected static final String BI_RENDERER = "com.peltalor.tools.status.a.a";
+    protected static final String SUBMIT_RENDERER = "com.peltalor.tools.status.renderers.SubmitButtonRenderer";
+    protected static final String BI_RENDERER = "com.peltalor.tools.status.renderers.BrokerInterventionRenderer";
     protected static final String CANCEL_RENDERER = "com.peltalor.generalgui.ui.rendering.CancelRenderer";
-    protected static final String ACCOUNT_EDITOR = "com.peltalor.tools.status.b";
-    protected static final String ORDER_TYPE_EDITOR = "com.peltalor.tools.status.g";
-    protected static final String REFERENCE_EDITOR = "com.peltalor.tools.status.l";
+    protected static final String ACCOUNT_EDITOR = "com.peltalor.tools.status.AmendAccountCellEditor";
+    protected static final String ORDER_TYPE_EDITOR = "com.peltalor.tools.status.OrderTypeCellEditor";
+    protected static final String REFERENCE_EDITOR = "com.peltalor.tools.status.TextCellEditor";
     protected static final String GOTOMARKET_RENDERER = "com.peltalor.generalgui.ui.rendering.GotoMarketRenderer";
-    protected static final String PRIORITY_RENDERER = "com.peltalor.tools.status.a.c";
+    protected static final String PRIORITY_RENDERER = "com.peltalor.tools.status.renderers.NonZeroValueCell";
     
     /**
      * Read once at class load. The session context must already hold a session before anything
@@ -107,7 +107,7 @@ public class OrderTableColumns {
      * This definition passes two extra trailing booleans after the filter factory, so it uses a
      * different GridColumn constructor from the other columns.
      */
-    public static GridColumn shortOrderIDColumnDef = new GridColumn(DefaultOrderTableModel.COLUMN_INFOS[25].name, bundle.getString("OrderShortOrderIDName"), bundle.getString("OrderShortOrderIDFullName"), 9, SwingConstants.LEFT, SwingConstants.LEFT, null, null, null, null, "com.peltalor.swingext.a.b", null, null, null, true, true, false, true, true, true, false, new TextFilterFactory(),false,false);
+    public static GridColumn shortOrderIDColumnDef = new GridColumn(DefaultOrderTableModel.COLUMN_INFOS[25].name, bundle.getString("OrderShortOrderIDName"), bundle.getString("OrderShortOrderIDFullName"), 9, SwingConstants.LEFT, SwingConstants.LEFT, null, null, null, null, "com.peltalor.swingext.grid.StyledCellRenderer", null, null, null, true, true, false, true, true, true, false, new TextFilterFactory(),false,false);
     
     /**
      * wStatusColumnDef and cStatusColumnDef share model index 1 and the same labels. They differ
@@ -155,7 +155,7 @@ public class OrderTableColumns {
      * The editor string here equals ACCOUNT_EDITOR but is written out. Changing the constant alone
      * will not affect this column.
      */
-    public static GridColumn accountColumnDef = new GridColumn(DefaultOrderTableModel.COLUMN_INFOS[18].name, bundle.getString("OrderAccountName"), bundle.getString("OrderAccountFullName"), 15, SwingConstants.LEFT, SwingConstants.LEFT, null, null, null, null, null, "com.peltalor.tools.status.b", null, null , true, false, false, false, false, true, true, new TraderAccountFilterAction());
+    public static GridColumn accountColumnDef = new GridColumn(DefaultOrderTableModel.COLUMN_INFOS[18].name, bundle.getString("OrderAccountName"), bundle.getString("OrderAccountFullName"), 15, SwingConstants.LEFT, SwingConstants.LEFT, null, null, null, null, null, "com.peltalor.tools.status.AmendAccountCellEditor", null, null , true, false, false, false, false, true, true, new TraderAccountFilterAction());
     public static GridColumn userIDColumnDef = new GridColumn(DefaultOrderTableModel.COLUMN_INFOS[19].name, bundle.getString("OrderUserIDName"), bundle.getString("OrderUserIDFullName"), 15, SwingConstants.LEFT, SwingConstants.LEFT, null, null, null, null, null, null, null, null, true, false, false, false, false, true, false, new UserIdColFilterAction());
     protected static GridColumn gtdColumnDef = new GridColumn(DefaultOrderTableModel.COLUMN_INFOS[20].name, bundle.getString("OrderExpiryName"), bundle.getString("OrderExpiryFullName"), 8, SwingConstants.LEFT, SwingConstants.LEFT, null, null, null, null, null, null, null, null, true, false, false, false, false, true, false);
     protected static GridColumn distanceColumnDef = new GridColumn(DefaultOrderTableModel.COLUMN_INFOS[21].name, bundle.getString("DistanceName"), bundle.getString("DistanceFullName"), 5, SwingConstants.RIGHT, SwingConstants.RIGHT, null, null, null, null, null, null, null, null, true, false , false, false, false, true, false);

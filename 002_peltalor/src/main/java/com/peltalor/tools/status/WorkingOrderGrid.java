@@ -180,7 +180,7 @@ public class WorkingOrderGrid extends AbstractStatusOrderGrid implements Disposa
 				1,
 				TEXT_COLOR,
 				null,
-				"com.peltalor.tools.status.u",
+				"com.peltalor.tools.status.StatusRowColorizer2",
 				session.hasFeature(26) ? BI_COL_DEFS : COL_DEFS);
     }
 	

@@ -516,6 +516,7 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
      * @return the node, or <code>null</code> if there is none
      */
     protected TreeNode findNode(Tradable tradable) {
+        getChildCount(); // the children are built on first access
         for (TreeNode child : children) {
             if ((child instanceof TradableTreeNode) && ((TradableTreeNode) child).getTradable() == tradable) {
                 return child;

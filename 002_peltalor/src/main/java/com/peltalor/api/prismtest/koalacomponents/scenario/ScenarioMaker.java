@@ -15,6 +15,7 @@ import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
@@ -348,6 +349,8 @@ implements MouseListener, ListCellRenderer, ListSelectionListener
         Utils.setFullDownload(true);
         TestSession session=new TestSession();
         context = new ScenarioContext(session);
+        // the order steps keep their orders by reference in this map
+        context.setValue("ref2order", new HashMap<String, Object>());
         
         LoginParams lp = new LoginParams();
         session.sendOrderRequest(lp, null);
