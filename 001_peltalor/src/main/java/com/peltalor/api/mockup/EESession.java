@@ -7,6 +7,7 @@ import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderManager2;
 import com.peltalor.api.OrderOrigin;
 import com.peltalor.api.PriceFeed;
+import com.peltalor.api.PriceServerDetails;
 import com.peltalor.api.Session;
 import com.peltalor.api.TradableCache;
 import com.peltalor.api.PriceCalculator;
@@ -94,10 +95,14 @@ class EESession extends AbstractSession implements Session {
                 linkState[0]=3;
                 updateState(0,linkState,null,-1);
                 Thread.sleep(200);
-
+                // As a real session does once logged in, the chosen price feed is started.
+                getPriceFeed().setupConnection((PriceServerDetails[]) null);
                 updateState(3,null,null,-1);
             }
             catch (InterruptedException e) {
+            }
+            catch (IOException e) {
+                logger.error("Unable to start the price feed", e);
             }
         }
     }

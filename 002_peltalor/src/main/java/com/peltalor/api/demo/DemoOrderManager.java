@@ -231,7 +231,8 @@ public class DemoOrderManager extends JOrderManager {
 
     @Override
     public void addFill(JFill paramFill) {
-        // ignore it
+        // The demo fill is already listed by DemoOrder.fill; only the position takes this one.
+        recordFill(paramFill);
     }
 
     @Override

@@ -389,6 +389,15 @@ public class JSession extends AbstractSession implements ConnectionListener
         return priceFeed;
     }
 
+    /**
+     * Exchanges and tradables subscribe through the price feed, so a login must choose one.
+     */
+    @Override
+    public boolean isPriceFeedRequired()
+    {
+        return true;
+    }
+
     @Override
     public String[] getAccountNames()
     {

@@ -11,6 +11,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ExpiryDelegate;
 import com.peltalor.api.exchange.translator.MaturityTranslator;
 import com.peltalor.api.exchange.translator.MaturityTranslatorFactory;
+import com.peltalor.util.CompositeListModel;
 import com.peltalor.util.NamedListModel;
 
 import java.util.ArrayList;
@@ -88,7 +89,12 @@ class MockExchange extends FinancialObject implements Exchange {
 
 	@Override
 	public ListModel getTradables() {
-		return null;
+		CompositeListModel tradables = new CompositeListModel();
+		ListModel markets = getCommodities();
+		for (int i = 0; i < markets.getSize(); i++) {
+			tradables.addModel(((Market) markets.getElementAt(i)).getTradablesModel());
+		}
+		return tradables;
 	}
 
 	@Override

@@ -118,6 +118,14 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
     public AbstractTradableTableModel(
             ListModel listModel, ColumnInfo[] columnInfo, boolean twoLine) {
         super(listModel, columnInfo, twoLine);
+        // The rows filled in by the superclass constructor came before the fields of this class
+        // were set, so they are listened to from here; a two-line row is listed twice.
+        Set<TableRowEntry> attached = new HashSet<TableRowEntry>();
+        for (TableRowEntry entry : rows) {
+            if (attached.add(entry)) {
+                onEntryAdded(entry);
+            }
+        }
     }
 
     @Override
@@ -261,6 +269,9 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
 
     @Override
     protected void onEntryAdded(TableRowEntry tableRowEntry) {
+        if (rowListeners == null) {
+            return; // still inside the superclass constructor, see the constructor
+        }
         TableRowListener rowListener = new TableRowListener(tableRowEntry);
         rowListeners.put(tableRowEntry, rowListener);
         // Entries of type 2 do not notify row-entry listeners. onEntryRemoved skips the same type,

@@ -116,7 +116,7 @@ public class LogSettingsScreen extends SettingsScreen {
 		public void load() {
 			// Each value in this map is expected to be a NamedCount; any other type throws
 			// ClassCastException in the loop below.
-			Collection loggers = MessageLogger.getLoggers().values();
+			Collection loggers = MessageLogger.getLogs().values();
 			// Defaults are set first so a logger missing from the map keeps its default state.
 			promarkLogging.setSelected(DEFAULT_LOG_ENABLED_STATE_PROMARK);
 			pricesLogging.setSelected(DEFAULT_LOG_ENABLED_STATE_PRICES);
@@ -146,7 +146,7 @@ public class LogSettingsScreen extends SettingsScreen {
 		public void commit() {
 			// The map is cleared and rebuilt, so any logger not among these four names is dropped
 			// on commit.
-			Map loggers = MessageLogger.getLoggers();
+			Map loggers = MessageLogger.getLogs();
 			loggers.clear();
 			promarkLog.count = promarkLogging.isSelected() ? 1 : 0;
 			priceLog.count = pricesLogging.isSelected() ? 1 : 0;

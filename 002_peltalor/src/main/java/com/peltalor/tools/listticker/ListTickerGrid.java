@@ -198,7 +198,7 @@ public class ListTickerGrid extends ProMarkGrid
 		        0, 0, 1,
 		        Color.BLACK,
 		        null,
-		        "com.peltalor.tools.listticker.a",
+		        "com.peltalor.tools.listticker.TickerColorRule",
 		        COL_DEFS);
 
     /**

@@ -96,7 +96,7 @@ public class OptionsGrid extends AbstractTradableGrid implements Disposable
 
    private final static CellStyle GRID_DEFINITION =
       new CellStyle("OptionsGrid", Color.white, Color.black, null, null, 0, null, null,
-         false, false, true, false, true, false, 0, 0, 2, TEXT_COLOR, null, "com.peltalor.tools.options.b", COL_DEFS);
+         false, false, true, false, true, false, 0, 0, 2, TEXT_COLOR, null, "com.peltalor.tools.options.OptionsColorProvider", COL_DEFS);
 
    /**
     * GRID_DEFINITION is static and shared by every OptionsGrid, so it is locked and given its font

@@ -67,7 +67,7 @@ public final class WorkingOrdersGrid extends AbstractExternallySortedGrid
         null,
         null,
         null,
-        "com.peltalor.swingext.a.b",
+        "com.peltalor.swingext.grid.StyledCellRenderer",
         null, null, null,
         true,
         true,

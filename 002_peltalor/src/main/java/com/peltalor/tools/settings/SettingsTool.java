@@ -41,7 +41,14 @@ public class SettingsTool extends AbstractTradingTool {
     public SettingsTool() {
         super(false,true,false);
         if (SessionContext.getSessionContext().getSession().isLoaded()){
-            initSettings();
+            // Deferred until the toolbar has added this tool, as the settings frame looks up its
+            // descriptor there.
+            EventQueue.invokeLater(new Runnable(){
+                @Override
+                public void run(){
+                    initSettings();
+                }
+            });
         }else{
             // The listener removes itself after the first STATE_LOADED, so initSettings runs at
             // most once from this path.

@@ -256,13 +256,13 @@ abstract public class ContractTableGrid extends AbstractTradableGrid implements 
     @Override
     protected Price getCellPrice(int row, int column) {
         // Hit cells take the bid price and take cells the ask price from the same row; other
-        // columns have no price.
+        // columns trade at their own price, if the cell holds one.
         TableModel model = getCompoundModel();
         if (column == getHitColumn())
             return (Price) model.getValueAt(row, getBidColumn());
         if (column == getTakeColumn())
             return (Price) model.getValueAt(row, getAskColumn());
-        return null;
+        return super.getCellPrice(row, column);
     }
 
 

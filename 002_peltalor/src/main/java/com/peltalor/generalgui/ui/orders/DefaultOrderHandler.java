@@ -271,12 +271,11 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
     @Override
     public void checkDefaultTraderAccount() {
         if ( selectedAccount == null ) {
-            String[] names = getSession() == null ? null : getSession().getAccountNames();
-            if ( names != null && names.length > 0 ) {
-                AbstractTradable2 account = findAccount( names[ 0 ] );
-                if ( account != null ) {
-                    setSelectedAccount( account );
-                }
+            // getAccountNames gives the price servers (as the about box shows), not accounts.
+            ExchangeList exchangeList = getSession() == null ? null : getSession().getDataSource();
+            AbstractTradable2 account = exchangeList == null ? null : exchangeList.getDefaultAccount();
+            if ( account != null ) {
+                setSelectedAccount( account );
             }
         }
     }
@@ -1219,7 +1218,11 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
     @Override
     public void setShortKeys( JComponent component ) {
         for ( BasicAction action : getActions().values() ) {
-            action.addTo( component );
+            Object key = action.getValue( javax.swing.Action.ACCELERATOR_KEY );
+            if ( key instanceof javax.swing.KeyStroke ) {
+                component.getInputMap( JComponent.WHEN_IN_FOCUSED_WINDOW ).put( (javax.swing.KeyStroke) key, action );
+                component.getActionMap().put( action, action );
+            }
         }
     }
 
@@ -1327,7 +1330,11 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
     public DefaultOrderHandler clone() {
         try {
             DefaultOrderHandler handler = (DefaultOrderHandler)super.clone();
+            // Cleared at once, not queued: a queued clear would also drop the listeners the new
+            // owner adds to the clone before the queue runs.
+            handler.setSynchronous( true );
             handler.removeAllPropertyChangeListeners();
+            handler.setSynchronous( isSynchronous() );
             handler.tradeActionListeners = new HashSet<TradeActionListener>();
             handler.traderAcctMap = new HashMap<Integer, AbstractTradable2>( traderAcctMap );
             handler.prices = prices.clone();

@@ -75,10 +75,14 @@ public class SessionNode extends BaseParentTreeNode implements TableRowEntryList
     }
 
     private void addExchangeNode(Exchange exchange, boolean updateUI) {
-        // Exchanges without tradables of the selector's type are left out.
-        if (findExchangeNode(exchange) == null
-                && getTradableCount(exchange, treeModel.getType()) > 0) {
-            addChild(createExchangeNode(exchange), updateUI);
+        // Exchanges without tradables of the selector's type are left out until tradables join
+        // them; an exchange joins the session before its tradables are loaded.
+        if (findExchangeNode(exchange) == null) {
+            if (getTradableCount(exchange, treeModel.getType()) > 0) {
+                addChild(createExchangeNode(exchange), updateUI);
+            } else {
+                exchange.getTradables().addListDataListener(new TradableListListener(exchange));
+            }
         }
     }
 
@@ -202,6 +206,39 @@ public class SessionNode extends BaseParentTreeNode implements TableRowEntryList
     @Override
     public Comparable getSortKey() {
         return toString();
+    }
+
+    /**
+     * Adds the node of an exchange that was left out for want of tradables once tradables join
+     * it, while this node is still the root of the tree.
+     */
+    private class TradableListListener implements ListDataListener {
+        private final Exchange exchange;
+
+        TradableListListener(Exchange exchange) {
+            this.exchange = exchange;
+        }
+
+        @Override
+        public void intervalAdded(ListDataEvent event) {
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    exchange.getTradables().removeListDataListener(TradableListListener.this);
+                    if (treeModel.getRoot() == SessionNode.this) {
+                        addExchangeNode(exchange, true);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void intervalRemoved(ListDataEvent event) {
+        }
+
+        @Override
+        public void contentsChanged(ListDataEvent event) {
+        }
     }
 
     /**
