@@ -146,9 +146,10 @@ public class LoginHandler implements SessionListener {
 				cancel();
 			}
 		};
-		infoLabel = new JLabel(" ");
-
+		// Made after the panels, so the panels' restored values do not ask for an info message
+		// before all panels exist.
 		buildPanels();
+		infoLabel = new JLabel(" ");
 
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		JButton loginButton = new JButton(loginAction);
@@ -156,7 +157,7 @@ public class LoginHandler implements SessionListener {
 		buttons.add(new JButton(cancelAction));
 		JPanel south = new JPanel(new BorderLayout());
 		south.setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 2));
-		south.add(infoLabel, BorderLayout.CENTER);
+		south.add(infoLabel, BorderLayout.NORTH);
 		south.add(buttons, BorderLayout.EAST);
 
 		dialog.getContentPane().setLayout(new BorderLayout());
@@ -417,10 +418,13 @@ public class LoginHandler implements SessionListener {
 		params.username = userName;
 		params.password = loginDetailsPanel.getPassword();
 		params.addresses = new ArrayList<String>(serverDetailsPanel.getServerList());
-		params.heartbeatSeconds = serverDetailsPanel.getHandshakeInterval();
-		params.receiveTimeoutSeconds = serverDetailsPanel.getHandshakeTimeout();
+		// The session hands receiveTimeoutSeconds to its connection as the handshake period and
+		// heartbeatSeconds as the read timeout (as the load test's settings do).
+		params.receiveTimeoutSeconds = serverDetailsPanel.getHandshakeInterval();
+		params.heartbeatSeconds = serverDetailsPanel.getHandshakeTimeout();
 		params.existingOrderPolicy = advancedPanel.getLogoutIndex();
 		params.origin = advancedPanel.getTradeMode();
+		params.serverHost = advancedPanel.getTradeLocationCode();
 		params.locale = Locale.getDefault().toString();
 
 		Session session = SessionContext.getSessionContext().getSession();

@@ -803,14 +803,14 @@ class ServerDetailsPanel extends JPanel implements HelpAware, ActionListener, Li
 		 */
 		@Override
 		public void addRow(Object[] data) {
-			// The list entry is built from data[0] and data[1], which means the first two elements
-			// of the array that is passed in.
-			ServerDetailsPanel.this.servers
-				.add(getExternalForm(data));
+			// The array passed in is laid out as parseServerUrl gives it (protocol, host, port,
+			// path); the table row holds its host and port.
 			Vector row = new Vector(2);
 			row.add(data[1]);
 			row.add(data[2]);
-			super.addRow(data);
+			ServerDetailsPanel.this.servers
+				.add(getExternalForm(row.toArray()));
+			super.addRow(row);
 		}
 
 		@Override
@@ -923,8 +923,7 @@ class ServerDetailsPanel extends JPanel implements HelpAware, ActionListener, Li
 				protocol = "socket"; //$NON-NLS-1$
 			}
 
-			// The new row's cells are taken from the first two array elements, so the new row
-			// shows the protocol as its host and leaves the port null.
+			// The new row gets an empty host and port.
 			tableModel.addRow(new String[]{
 				protocol,
 				null,

@@ -27,6 +27,8 @@ public class ServerClientThread extends StasConnectionThread {
 		this.socket = socket;
 		addListener(listener);
 		messageReader.registerTradeHandlers();
+		// Fills sent in on a control connection (koalasession) reach the server's fill listeners.
+		messageReader.registerHandler(StasFill.MESSAGE_HANDLER);
 	}
 
 	/**

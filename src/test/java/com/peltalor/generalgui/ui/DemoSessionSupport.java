@@ -1,10 +1,14 @@
 package com.peltalor.generalgui.ui;
 
+import com.peltalor.api.ConnectionSettings;
 import com.peltalor.api.ConnectionStateEvent;
 import com.peltalor.api.LoginParams;
+import com.peltalor.api.PriceFeed;
+import com.peltalor.api.PriceFeedSource;
 import com.peltalor.api.Session;
 import com.peltalor.api.SessionListener;
 import com.peltalor.api.demo.DemoSessionFactory;
+import com.peltalor.api.pdd.PDDFactory;
 import com.peltalor.generalgui.branding.Branding;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.util.ProductType;
@@ -59,6 +63,11 @@ public final class DemoSessionSupport {
 			public void forcedLogout(String reason) {
 			}
 		});
+		// The price feed LoginHandler attaches before logging in: the chosen factory's feed,
+		// connected to the demo entry of the price feed panel's server list.
+		PriceFeed feed = new PDDFactory().getPriceFeed();
+		((PriceFeedSource) feed).connect(new ConnectionSettings[] { new ConnectionSettings("DEMO", "DEMO") });
+		demo.setPriceFeed(feed);
 		LoginParams params = new LoginParams();
 		params.username = "demo";
 		params.password = DemoContext.INSTANCE.getDemoPassword();

@@ -37,7 +37,8 @@ public class GridDemoTest {
 			// the columns defined as initially visible after the first: Bid to High
 			assertEquals(8, grid[0].getScrollableColumns().size());
 		} finally {
-			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+			// hidden, not disposed: closing the demo saves its state and exits the VM
+			SwingUtilities.invokeAndWait(() -> frame[0].setVisible(false));
 		}
 	}
 

@@ -10,7 +10,9 @@ import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Position;
+import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.japi.JFill;
+import com.peltalor.api.japi.JOrder;
 import com.peltalor.api.japi.JOrderManager;
 import com.peltalor.api.Side;
 import com.peltalor.api.demo.matching.MatchingEngine;
@@ -113,6 +115,21 @@ public class DemoOrderManager extends JOrderManager {
         }
         if (amendment.getLots() <= 0) {
             throw new OrderException("Lots must be greater than 0");
+        }
+    }
+
+    @Override
+    protected void cancelJOrder(JOrder order, MiFID2Record record, String user) throws OrderException {
+        super.cancelJOrder(order, record, user);
+        // The cancel request sent above gets no answer in the demo: a cancel pending order leaves
+        // the book here, and syncWorkingLots turns it into cancelled (or balance cancelled).
+        if (order instanceof DemoOrder
+                && order.getOrderInfo().getOrderState() == OrderInfo.ORDER_STATE_CANCEL_PENDING) {
+            DemoOrder demoOrder = (DemoOrder) order;
+            if (OrderRouter2.isSupportedOrderType(order.getOrderType().getOrderTypeId())) {
+                matchingEngine.cancelOrder(demoOrder);
+            }
+            demoOrder.syncWorkingLots();
         }
     }
 
@@ -231,7 +248,9 @@ public class DemoOrderManager extends JOrderManager {
 
     @Override
     public void addFill(JFill paramFill) {
-        // The demo fill is already listed by DemoOrder.fill; only the position takes this one.
+        // DemoOrder.fill already put the demo fill in the session's fill list; this one is listed
+        // on its order and taken into the position.
+        addFillToOrder(paramFill);
         recordFill(paramFill);
     }
 

@@ -3334,6 +3334,14 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				newFill.getAccount()), OrderStats.CounterType.FILL_COUNTER, 1);
 	}
 
+	protected void addFillToOrder(Fill fill)
+	{
+		if (fill.getOrder() instanceof JOrder)
+		{
+			((JOrder)fill.getOrder()).addFill(fill);
+		}
+	}
+
 	public void removeFillFromOrder(Fill fill)
 	{
 		if (fill.getOrder() instanceof JOrder)

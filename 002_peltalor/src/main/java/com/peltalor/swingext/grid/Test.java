@@ -1,7 +1,6 @@
 package com.peltalor.swingext.grid;
 
 import com.peltalor.swingext.ImageLoader;
-import com.peltalor.util.config.Config;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -72,8 +71,10 @@ public class Test
 		System.out.println("Grid pref size is " + grid.getPreferredSize());
 		
 		//folder key
-		final Preferences userPrefs = Config.getUserNode();
-		// Preferences path under the user node where the grid state is kept.
+		// Config is not set up in this stand-alone demo; the key below is absolute, so the user
+		// root reaches the same node.
+		final Preferences userPrefs = Preferences.userRoot();
+		// Preferences path where the grid state is kept.
 		final String NODE_KEY = "/com/peltalor/jtrader/grid";
 		
 		//load state

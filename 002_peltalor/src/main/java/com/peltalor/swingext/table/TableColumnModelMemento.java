@@ -141,7 +141,9 @@ public final class TableColumnModelMemento
         frame.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         frame.setSize(500, 500);
         frame.setVisible(true);
-        // Set after the frame is shown, since a proportional location needs the pane's real size.
+        // Set after the frame is shown and laid out, since a proportional location needs the
+        // pane's real size.
+        frame.validate();
         pane.setDividerLocation(0.5);
     }
 }

@@ -164,7 +164,7 @@ public class BulkOrderGrid extends ProMarkGrid {
 	 */
 	private static final CellStyle gridDefinition = new CellStyle("Bulk Order Grid", Color.WHITE, Color.BLACK, null, null,
 			0, null, null, false, false, false, false, true, true, 0, 0, 1, null, null,
-			"com.peltalor.tools.bulkOrders.a", BulkOrderGrid.columnDefinitions);
+			"com.peltalor.tools.bulkOrders.BulkOrderRowColorizer", BulkOrderGrid.columnDefinitions);
 
 	public BulkOrderGrid(BulkOrderTableModel model) {
 		super(gridDefinition, model);

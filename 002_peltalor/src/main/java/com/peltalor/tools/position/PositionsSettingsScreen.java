@@ -21,11 +21,11 @@ class PositionsSettingsScreen extends SettingsScreen {
 
   public PositionsSettingsScreen(PositionTool tool) {
     this.tool = tool;
+    this.setName("General");
   }
 
   @Override
   public void init() {
-    this.setName("General");
 
     JPanel p = new JPanel(new GridBagLayout());
     final GridBagConstraints c = new GridBagConstraints();

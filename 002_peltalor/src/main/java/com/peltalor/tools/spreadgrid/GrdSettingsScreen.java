@@ -113,13 +113,13 @@ public class GrdSettingsScreen extends SettingsScreen {
 
 		@Override
 		public void load() {
-			// A stored tool that is no longer available is not selected, so the combo keeps its
-			// current choice; a null stored tool would throw here.
+			// A stored tool that is missing (no such tool on the toolbar) or no longer available is
+			// not selected, so the combo keeps its current choice.
 			TradingToolDescriptor left = tool.getLeftClickTool();
-			if (left.isAvailable())
+			if (left != null && left.isAvailable())
 				leftModel.setSelectedItem(left);
 			TradingToolDescriptor right = tool.getRightClickTool();
-			if (right.isAvailable())
+			if (right != null && right.isAvailable())
 				rightModel.setSelectedItem(right);
 		}
 

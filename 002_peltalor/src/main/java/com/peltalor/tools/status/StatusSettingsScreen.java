@@ -27,11 +27,11 @@ public class StatusSettingsScreen extends SettingsScreen
  public StatusSettingsScreen(StatusTool tool)
  {
   this.tool=tool;
+  setName("General");
  }
 
  public void init()
  {
-  setName("General");
   setLayout(new BorderLayout());
   // Create a general content panel where other panels go
   JPanel contentPanel = new JPanel(new GridLayout(3,2));

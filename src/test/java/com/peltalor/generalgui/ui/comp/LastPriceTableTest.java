@@ -3,6 +3,7 @@ package com.peltalor.generalgui.ui.comp;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.peltalor.api.Price;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
@@ -24,10 +25,12 @@ public class LastPriceTableTest {
 		LastPriceTable table = new LastPriceTable(5);
 		table.setTradable(future, 5);
 		long end = System.currentTimeMillis() + 30000;
-		while (table.getRowCount() == 0 && System.currentTimeMillis() < end) {
+		// The first row is there at once (the price the tradable held when the table subscribed,
+		// none before the first trade), so the test waits for a traded price in it.
+		while (!(table.getRowCount() > 0 && table.getValueAt(0, 1) instanceof Price) && System.currentTimeMillis() < end) {
 			Thread.sleep(200);
 		}
-		assertTrue("no trade shown", table.getRowCount() > 0);
+		assertTrue("no trade shown", table.getRowCount() > 0 && table.getValueAt(0, 1) instanceof Price);
 		table.dispose();
 	}
 }

@@ -57,6 +57,21 @@ public class MatchingEngine
 		
 		market.amendOrder(order);
 	}
+
+	/**
+	 * Method called to take a cancelled order out of this market.
+	 */
+	public void cancelOrder(DemoOrder order) throws OrderException
+	{
+		MatchingMarket market = markets.get(order.getTradable());
+		
+		if (market == null)
+		{
+			throw new OrderException("Unknown order: " + order);
+		}
+		
+		market.cancelOrder(order);
+	}
 	
 	/**
 	 * (Shortcut) Places an order directly into the simulated matching engine's

@@ -197,10 +197,10 @@ class ErrorReportWindow extends BaseDialog implements MouseListener, DocumentLis
 	 */
 	public void buildLayout()
 	{
-		// The rows split the height 46/46/8 percent between user details with dates, the
-		// description and the save folder row.
-		JPanel contents = new JPanel(new ProportionalLayout(new int[]
-		{ 46, 46, 8 }, 7, 0));
+		// Rows: user details with dates and the description share the height; the save folder
+		// row below them takes its own height.
+		JPanel contents = new JPanel(new BorderLayout(0, 7));
+		JPanel rows = new JPanel(new GridLayout(2, 1, 0, 7));
 
 		JPanel topPanel = new JPanel(new ProportionalLayout(new int[]
 		{ 70, 30 }, 5, 0));
@@ -210,9 +210,10 @@ class ErrorReportWindow extends BaseDialog implements MouseListener, DocumentLis
 		JPanel technicalPanel = new JPanel(new BorderLayout());
 		technicalPanel.add(createDescriptionPanel(), BorderLayout.CENTER);
 
-		contents.add(topPanel);
-		contents.add(technicalPanel);
-		contents.add(createFolderRow());
+		rows.add(topPanel);
+		rows.add(technicalPanel);
+		contents.add(rows, BorderLayout.CENTER);
+		contents.add(createFolderRow(), BorderLayout.SOUTH);
 
 		JPanel buttonPanel = createButtonPanel();
 		statusPanel = createStatusPanel();

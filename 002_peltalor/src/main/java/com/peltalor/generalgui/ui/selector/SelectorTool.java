@@ -54,9 +54,10 @@ public class SelectorTool extends AbstractTradingTool {
 	@Override
 	public ManagedWindow createWindow() {
 		// Builds the panel on first use; later calls unlock, restore and focus the existing one.
-		if (theOneAndOnly == null)
+		if (theOneAndOnly == null) {
 			theOneAndOnly = new TradableSelectorPanel();
-		else {
+			theOneAndOnly.setLocked(false); // the panel is built iconified; opening it from the toolbar shows it
+		} else {
 			theOneAndOnly.setLocked(false);
 			theOneAndOnly.restore();
 			theOneAndOnly.requestFocus();

@@ -76,11 +76,12 @@ public class SessionNode extends BaseParentTreeNode implements TableRowEntryList
 
     private void addExchangeNode(Exchange exchange, boolean updateUI) {
         // Exchanges without tradables of the selector's type are left out until tradables join
-        // them; an exchange joins the session before its tradables are loaded.
+        // them (an exchange joins the session before its tradables are loaded); a tree built
+        // from search terms is built anew for each search.
         if (findExchangeNode(exchange) == null) {
             if (getTradableCount(exchange, treeModel.getType()) > 0) {
                 addChild(createExchangeNode(exchange), updateUI);
-            } else {
+            } else if (!hasSearchTerms()) {
                 exchange.getTradables().addListDataListener(new TradableListListener(exchange));
             }
         }

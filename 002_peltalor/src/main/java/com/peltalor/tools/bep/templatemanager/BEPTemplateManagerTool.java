@@ -52,8 +52,8 @@ public class BEPTemplateManagerTool extends AbstractTradingTool
   
   public ManagedWindow createWindow()
   {
-  	// A constructor failure is logged and posted as a warning, but theOneAndOnly stays null, so
-  	// the calls below throw NullPointerException.
+  	// A constructor failure is logged and posted as a warning, and no window is returned (the
+  	// refused window registered itself while it was being built, so it is dropped again).
   	if( theOneAndOnly == null )
   	{
 			try 
@@ -64,6 +64,8 @@ public class BEPTemplateManagerTool extends AbstractTradingTool
 			{
 				logger.error( exception.getMessage() );
 				MessagePoster.postComponentMessage( exception.getMessage(), Message.MessageSeverity.WARN, null );
+				theOneAndOnly = null;
+				return null;
 			}
   	}
   	theOneAndOnly.setVisible( true );

@@ -1,0 +1,59 @@
+package com.peltalor.api.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderInfo;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.Price;
+import com.peltalor.api.Session;
+import com.peltalor.api.Side;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.TraderAccount;
+import com.peltalor.generalgui.ui.DemoSessionSupport;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * An order cancelled through the demo session's order manager leaves the demo book and ends
+ * cancelled instead of staying cancel pending.
+ */
+public class DemoSessionCancelTest {
+
+	@Test(timeout = 60000)
+	public void cancelledOrderLeavesTheBook() throws Exception {
+		final Session session = DemoSessionSupport.loggedInSession();
+		final Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
+		final TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
+		final Price price = future.getStatus().parsePrice("1000.00");
+		final Order[] placed = new Order[1];
+		// placed and cancelled on the event thread, as the order windows do
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				placed[0] = session.getOrderManager().placeOrder(new OrderSpecification(Side.BUY, future, account,
+						future.getExchange().getOrderType(2), price, null, 3, false, 0, null, null));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		final Order order = placed[0];
+		assertEquals(OrderInfo.ORDER_STATE_WORKING, order.getOrderInfo().getOrderState());
+		Price bid = future.getLevel(30);
+		assertTrue("order not in the book", bid != null && bid.getValue() == price.getValue());
+		Thread.sleep(1000); // the demo exchange's own report of the new order comes back first
+
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				session.getOrderManager().cancelOrder(order);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(OrderInfo.ORDER_STATE_CANCELLED, order.getOrderInfo().getOrderState());
+		bid = future.getLevel(30);
+		assertTrue("cancelled order still in the book", bid == null || bid.getValue() != price.getValue());
+	}
+}

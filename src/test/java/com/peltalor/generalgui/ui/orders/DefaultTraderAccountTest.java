@@ -1,0 +1,47 @@
+package com.peltalor.generalgui.ui.orders;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import com.peltalor.api.Session;
+import com.peltalor.generalgui.ui.DemoSessionSupport;
+import com.peltalor.generalgui.ui.settings.GUISettings;
+
+import java.util.prefs.Preferences;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A trade from a hot quotes cell on the demo session: the window's order handler, with no account
+ * chosen yet, takes the session's default trader account, so the order can be sent.
+ */
+public class DefaultTraderAccountTest {
+
+	private static Preferences root;
+
+	@BeforeClass
+	public static void setUpSettings() {
+		root = Preferences.userRoot().node("peltalorTest/defaultTraderAccount");
+		if (!GUISettings.isSealed()) {
+			GUISettings.setNode(root.node("user"), root.node("defaults"));
+		}
+	}
+
+	@AfterClass
+	public static void removeSettings() throws Exception {
+		root.removeNode();
+	}
+
+	@Test(timeout = 60000)
+	public void handlerWithoutAccountTakesTheSessionDefault() throws Exception {
+		Session session = DemoSessionSupport.loggedInSession();
+		assertNotNull("demo session has no default account", session.getDataSource().getDefaultAccount());
+
+		DefaultOrderHandler handler = new DefaultOrderHandler();
+		handler.checkDefaultTraderAccount();
+
+		assertSame(session.getDataSource().getDefaultAccount(), handler.getSelectedAccount());
+	}
+}

@@ -1,0 +1,99 @@
+package com.peltalor.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.peltalor.generalgui.ui.DemoSessionSupport;
+import com.peltalor.stas.sessionServer.SDemoPriceFeedFactory;
+import com.peltalor.util.ProductType;
+import com.peltalor.util.config.Config;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.ResourceBundle;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The login window of a non-demo start: it opens with the user name saved by the last login, and
+ * refuses an empty user name with its message.
+ */
+public class LoginHandlerTest {
+
+	@Test
+	public void opensWithSavedUserNameAndRefusesAnEmptyOne() throws Exception {
+		DemoSessionSupport.loggedInSession(); // the settings and the session the login reads
+		String demo = System.getProperty("peltalor.api.demo");
+		System.clearProperty("peltalor.api.demo"); // a start that is not a demo
+		try {
+			File dir = Files.createTempDirectory("login").toFile();
+			System.setProperty("APPLICATION.DIR", dir.getAbsolutePath());
+			Config.init(ProductType.PROMARK, "5.0", "loginHandlerTest"); // settings with a login node
+			Config.getLoginNode().put("userName", "trader1");
+			ArrayList priceFeedFactories = new ArrayList();
+			priceFeedFactories.add(new SDemoPriceFeedFactory());
+			final LoginHandler handler = new LoginHandler(priceFeedFactories, false);
+			final boolean[] loggedIn = { true };
+			Thread login = new Thread() {
+				public void run() {
+					loggedIn[0] = handler.doLogin();
+				}
+			};
+			login.start();
+			for (int i = 0; i < 100 && (handler.loginDetailsPanel == null || !handler.loginDetailsPanel.isShowing()); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue("login window shown", handler.loginDetailsPanel != null && handler.loginDetailsPanel.isShowing());
+			assertEquals("trader1", handler.loginDetailsPanel.getUserName());
+
+			final Container window = SwingUtilities.getWindowAncestor(handler.loginDetailsPanel);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					handler.loginDetailsPanel.userNameField.setText("");
+				}
+			});
+			ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
+			assertNotNull("message shown", find(window, bundle.getString("LoginNoUserName")));
+			assertFalse("login refused", find(window, bundle.getString("LoginButton")).isEnabled());
+
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					((AbstractButton) find(window, bundle.getString("Cancel"))).doClick();
+				}
+			});
+			login.join(10000);
+			assertFalse(loggedIn[0]);
+		} finally {
+			Config.getLoginNode().remove("userName");
+			if (demo != null) {
+				System.setProperty("peltalor.api.demo", demo);
+			}
+		}
+	}
+
+	/** The label or button showing that text. */
+	private static Component find(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if ((child instanceof JLabel && text.equals(((JLabel) child).getText()))
+					|| (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))) {
+				return child;
+			}
+			if (child instanceof Container) {
+				Component found = find((Container) child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,84 @@
+package com.peltalor.tools.ticket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.peltalor.api.AbstractTradable2;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.Price;
+import com.peltalor.api.Session;
+import com.peltalor.api.Side;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.TraderAccount;
+import com.peltalor.generalgui.ui.DemoSessionSupport;
+import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
+import com.peltalor.generalgui.ui.settings.GUISettings;
+import com.peltalor.generalgui.ui.shared.TradingContext;
+
+import com.peltalor.util.config.Config;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.prefs.Preferences;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * A trade ticket opened unpinned on a contract works on a copy of the window's order handler: it
+ * still hears its own lots, and its Buy sends a limit order that fills on the demo exchange.
+ */
+public class TradeTicketModelTest {
+
+	@Test(timeout = 60000)
+	public void unpinnedTicketHearsItsLotsAndItsBuyFills() throws Exception {
+		Session session = DemoSessionSupport.loggedInSession();
+		if (Config.getUserNode() == null) { // the tools read their general settings from a user node
+			String empty = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+					+ "<!DOCTYPE preferences SYSTEM \"http://java.sun.com/dtd/preferences.dtd\">"
+					+ "<preferences EXTERNAL_XML_VERSION=\"1.0\"><root type=\"user\"><map/></root></preferences>";
+			Config.initTest(new ByteArrayInputStream(empty.getBytes(StandardCharsets.UTF_8)), null, null, null);
+		}
+		if (!GUISettings.isSealed()) {
+			Preferences root = Preferences.userRoot().node("peltalorTest/ticket");
+			GUISettings.setNode(root.node("user"), root.node("defaults"));
+		}
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
+		DefaultOrderHandler windowHandler = new DefaultOrderHandler();
+		windowHandler.setSelectedTradable(future);
+		TicketTool tool = new TicketTool();
+		final TradeTicketModel model = tool.createTicketModel(new TradingContext(windowHandler, future, false));
+
+		final List<Object> lots = new ArrayList<Object>();
+		model.addPropertyChangeListener(e -> {
+			if ("lots".equals(e.getPropertyName())) {
+				lots.add(e.getNewValue());
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> model.setLots(2));
+		SwingUtilities.invokeAndWait(() -> { }); // the handler copy tells its listeners on the event queue
+		assertTrue("ticket heard no lots change: " + lots, lots.contains(Integer.valueOf(2)));
+
+		// a resting sell for the ticket's buy to meet
+		TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
+		Price price = future.getStatus().parsePrice("4600.00");
+		session.getOrderManager().placeOrder(new OrderSpecification(Side.SELL, future, account,
+				future.getExchange().getOrderType(2), price, null, 2, false, 0, null, null));
+
+		model.setSelectedAccount((AbstractTradable2) account);
+		model.setPrice(0, price);
+		Map<Integer, Order> sent = model.submitBuy(null);
+		assertEquals(1, sent.size());
+		Order buy = sent.values().iterator().next();
+		long end = System.currentTimeMillis() + 20000;
+		while (buy.getOrderInfo().getFilledLots() < 2 && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertEquals(buy.getOrderInfo().toString(), 2, buy.getOrderInfo().getFilledLots());
+	}
+}
