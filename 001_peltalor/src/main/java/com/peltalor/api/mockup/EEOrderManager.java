@@ -169,7 +169,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
         
         // Orders of the "Market" account get no listener and no position, so their later state
         // changes never re-run assignToList.
-        if(!orderSpecification.getTraderAccount().getName().equals("Market")) {
+        if(!orderSpecification.getTraderAccount().equals("Market")) {
              // assign a property change listener
             order.addPropertyChangeListener(this);
             

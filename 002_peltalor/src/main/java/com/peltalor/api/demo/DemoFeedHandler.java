@@ -1,5 +1,6 @@
 package com.peltalor.api.demo;
 
+import com.peltalor.api.ExchangeList;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.japi.JOrderManager;
@@ -15,8 +16,12 @@ import com.peltalor.util.dingo.MessageLogger;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.swing.ListModel;
 
 import org.apache.log4j.Logger;
 
@@ -65,11 +70,14 @@ public class DemoFeedHandler extends MessageConnection {
       if (session != null) {
          if (msg instanceof SubscriptionMessage) {
             SubscriptionMessage subMsg = (SubscriptionMessage) msg;
-            Tradable tradable = lookupTradable(subMsg.getExchange(), subMsg.getCommodity(), subMsg.getDate());
-            // Message id 202 pauses generation for the tradable, any other subscription id resumes
-            // it; its orders are cleared either way.
-            RandomOrderGenerator.getInstance().setPaused(tradable, msg.getMessageId() == 202);
-            ((JOrderManager) session.getOrderManager()).clearOrdersFor(tradable);
+            // Ids 202 and 210 subscribe (one contract, or with an empty date every contract of the
+            // commodity) and resume generation; 203 and 211 unsubscribe and pause it. The book is
+            // republished either way.
+            boolean subscribe = msg.getMessageId() == 202 || msg.getMessageId() == 210;
+            for (Tradable tradable : lookupTradables(subMsg.getExchange(), subMsg.getCommodity(), subMsg.getDate())) {
+               RandomOrderGenerator.getInstance().setPaused(tradable, !subscribe);
+               ((JOrderManager) session.getOrderManager()).clearOrdersFor(tradable);
+            }
          }
       }
    }
@@ -104,12 +112,21 @@ public class DemoFeedHandler extends MessageConnection {
    }
 
    /**
-    * Key format is exchange/commodity/date, e.g. "X/Y/Z" for exchange X, commodity Y, date Z.
+    * Key format is exchange/commodity/date, e.g. "X/Y/Z" for exchange X, commodity Y, date Z. An
+    * empty date (a commodity subscription) gives every tradable of commodity Y.
     */
-   private Tradable lookupTradable(String exchange, String commodity, String date) {
-      StringBuilder sb = new StringBuilder();
-      sb.append(exchange).append('/').append(commodity).append('/').append(date);
-      return RandomOrderGenerator.getInstance().getSession().getDataSource().getTradable(sb.toString());
+   private List<Tradable> lookupTradables(String exchange, String commodity, String date) {
+      ExchangeList dataSource = RandomOrderGenerator.getInstance().getSession().getDataSource();
+      List<Tradable> result = new ArrayList<Tradable>();
+      if (date != null && date.length() > 0) {
+         result.add(dataSource.getTradable(exchange + '/' + commodity + '/' + date));
+      } else {
+         ListModel model = dataSource.getExchange(exchange).getCommodity(commodity).getTradablesModel();
+         for (int index = 0; index < model.getSize(); index++) {
+            result.add((Tradable) model.getElementAt(index));
+         }
+      }
+      return result;
    }
 
    /**

@@ -104,9 +104,9 @@ public class RandomOrderGenerator implements Runnable {
     public void setPaused(Tradable tradable, boolean paused) {
         DemoPosition p = instrumentStates.get(tradable);
         if (p != null) {
-            // The paused flag is passed as given to setIntervalsEnabled; tradables never loaded
-            // from the price config are ignored.
-            p.setIntervalsEnabled(paused);
+            // A paused tradable generates no orders; tradables never loaded from the price config
+            // are ignored.
+            p.setIntervalsEnabled(!paused);
         }
     }
 

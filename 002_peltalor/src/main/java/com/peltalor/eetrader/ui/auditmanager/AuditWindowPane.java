@@ -44,6 +44,7 @@ public class AuditWindowPane extends HelpEnabledWindowPane {
 
 		add(new JScrollPane(auditArea), BorderLayout.CENTER);
 		add(buttonPanel, BorderLayout.SOUTH);
+		setVisible(true);
 	}
 
 	private void refresh() {

@@ -1388,7 +1388,7 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
             prefs.remove( SELECTED_ACCOUNT_KEY );
         }
         if ( selectedTradable != null ) {
-            prefs.put( SELECTED_TRADABLE_KEY, selectedTradable.getIdentifier() );
+            prefs.put( SELECTED_TRADABLE_KEY, selectedTradable.getExchangeCode() );
         }
         else {
             prefs.remove( SELECTED_TRADABLE_KEY );
