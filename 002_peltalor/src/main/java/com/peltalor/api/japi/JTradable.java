@@ -586,7 +586,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     }
 
     /**
-     * This method returns the number of decimal places a price on this tradable can have.
+     * This method returns the ticks per point of the price book (Tradable.getTicksPerPoint).
      *
      * @return priceDecimal, 0 without a price book
      */
@@ -596,7 +596,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         if (priceBook == null) {
             return 0;
         }
-        return priceBook.getDecimals();
+        return priceBook.getTicksPerPoint();
     }
 
     /**

@@ -688,11 +688,11 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
 
           List<Strategy2> matchingList = new ArrayList<Strategy2>(strategyRegistry.matchStrategies(contractList));
 
-          // Supported registry matches are taken out of the type model here.
+          // Only supported registry matches are offered as strategy types.
           for(Strategy2 strategy : matchingList)
           {
             if(strategy.isSupported())
-              typeModel.removeItem(strategy);
+              typeModel.add(strategy);
           }
 
           // If any strategies are relevant

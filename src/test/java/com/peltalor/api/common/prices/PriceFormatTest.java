@@ -7,8 +7,11 @@ import java.util.Locale;
 
 import org.junit.Test;
 
+import com.peltalor.api.ExchangeList;
 import com.peltalor.api.Price;
+import com.peltalor.api.PriceFormat;
 import com.peltalor.api.RoundingMode;
+import com.peltalor.generalgui.ui.DemoSessionSupport;
 
 public class PriceFormatTest {
 
@@ -39,5 +42,19 @@ public class PriceFormatTest {
 		Price price = format.getPriceFor(101.5);
 		assertEquals("101.16", format.format(price, Locale.ENGLISH));
 		assertEquals(101.5, format.getPriceFor("101.16", Locale.ENGLISH).getPrice(), 1e-9);
+	}
+
+	@Test(timeout = 60000)
+	public void theDemoQuarterTickContractKeepsEveryQuarter() throws Exception {
+		// CME/ES/MAR30 of the demo data: a decimal contract with a tick of 0.25
+		ExchangeList data = DemoSessionSupport.loggedInSession().getDataSource();
+		PriceFormat format = data.getTradable("CME/ES/MAR30").getStatus();
+		Price typed = format.getPriceFor("4000.25", Locale.ENGLISH);
+		assertEquals(4000.25, typed.getPrice(), 1e-9);
+		// the format the session builds again from the contract's ticks per point and tick size
+		assertEquals(4000.25, data.getPriceFormat(data.getTradable("CME/ES/MAR30")).getPriceFor("4000.25", Locale.ENGLISH).getPrice(), 1e-9);
+		assertEquals("4000.25", format.format(typed, Locale.ENGLISH));
+		assertEquals("4501.25", format.format(format.getPriceFor(4501.25, RoundingMode.ROUND_NEAREST), Locale.ENGLISH));
+		assertEquals("4501.50", format.format(format.getPriceFor(4501.5, RoundingMode.ROUND_NEAREST), Locale.ENGLISH));
 	}
 }

@@ -116,6 +116,7 @@ abstract public class ContractTableGrid extends AbstractTradableGrid implements 
 
     @Override
     protected PriceTicker.TickerType getTickerType(int row, int column) {
+        column = viewColumnToModelColumn(column);
         if (column == getBidColumn() || column == getAskColumn()) {
 
             // No price ticker when tickers are hidden, or when they are limited to the selected
@@ -243,6 +244,7 @@ abstract public class ContractTableGrid extends AbstractTradableGrid implements 
     protected boolean isTickerCell(int activeRow, int activeColumn) {
         if (!tool.isVolumeTickerShown() || tradeAction != null) return false;
 
+        activeColumn = viewColumnToModelColumn(activeColumn);
         if (activeColumn != getHitColumn() && activeColumn != getTakeColumn()) return false;
 
         if (tool.isTickerSelectedItem() && !isHeadRowSelected(activeRow)) // if we are only allowed selected item, check for it
@@ -256,12 +258,13 @@ abstract public class ContractTableGrid extends AbstractTradableGrid implements 
     @Override
     protected Price getCellPrice(int row, int column) {
         // Hit cells take the bid price and take cells the ask price from the same row; other
-        // columns trade at their own price, if the cell holds one.
+        // columns trade at their own price, if the cell holds one. Row and column are view indices.
         TableModel model = getCompoundModel();
-        if (column == getHitColumn())
-            return (Price) model.getValueAt(row, getBidColumn());
-        if (column == getTakeColumn())
-            return (Price) model.getValueAt(row, getAskColumn());
+        int modelColumn = viewColumnToModelColumn(column);
+        if (modelColumn == getHitColumn())
+            return (Price) model.getValueAt(viewRowToModelRow(row), getBidColumn());
+        if (modelColumn == getTakeColumn())
+            return (Price) model.getValueAt(viewRowToModelRow(row), getAskColumn());
         return super.getCellPrice(row, column);
     }
 

@@ -195,6 +195,7 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
                 || (contractTableTool.isTickerSelectedItem() && !isHeadRowSelected(row))) {
             return null;
         }
+        column = viewColumnToModelColumn(column);
         Tradable tradable =
                 ((AbstractTwoLineContractTableModel) getCompoundModel()).getTradableAt(row);
         // The price ticker sits only on the first line of a tradable and only in the sell or buy
@@ -261,6 +262,7 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
 
 	@Override
 	protected boolean isTickerCell(int rowIndex, int columnIndex) {
+		columnIndex = viewColumnToModelColumn(columnIndex);
 		if (!contractTableTool.isVolumeTickerShown()
 				|| tradeAction != null
 				|| (columnIndex != getSellColumn() && columnIndex != getBuyColumn())) {
@@ -276,13 +278,14 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
 	@Override
 	protected Price getCellPrice(int row, int column) {
 		TableModel tableModel = getCompoundModel();
-		// Only sell and buy cells on the second (odd) line have a price here; anything else yields
-		// null.
-		if ((column != getSellColumn() && column != getBuyColumn()) || isEvenRow(row)) {
+		int modelColumn = viewColumnToModelColumn(column);
+		// Only sell and buy cells have a price here (row and column are view indices); anything
+		// else yields null.
+		if (modelColumn != getSellColumn() && modelColumn != getBuyColumn()) {
 			return null;
 		}
-		// the price belongs to the line above
-		return (Price)tableModel.getValueAt(row - 1, column);
+		// the price of the second line belongs to the line above
+		return (Price)tableModel.getValueAt(viewRowToModelRow(isEvenRow(row) ? row : row - 1), modelColumn);
 	}
 
 	/**
