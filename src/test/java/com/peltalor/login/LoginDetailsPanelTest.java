@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.peltalor.generalgui.branding.Branding;
 import com.peltalor.util.ProductType;
 import com.peltalor.util.config.Config;
 
@@ -24,6 +25,7 @@ public class LoginDetailsPanelTest {
 		File dir = Files.createTempDirectory("login").toFile();
 		System.setProperty("APPLICATION.DIR", dir.getAbsolutePath());
 		Config.init(ProductType.PROMARK, "5.0", "test");
+		Branding.load2();
 	}
 
 	@Test

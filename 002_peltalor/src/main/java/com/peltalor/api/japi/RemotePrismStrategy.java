@@ -398,7 +398,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         if (aPriceFormat == null) {
             return 0;
         } else {
-            return aPriceFormat.getDecimals();
+            return aPriceFormat.getTicksPerPoint();
         }
     }
 

@@ -1,0 +1,82 @@
+package com.peltalor.generalgui.ui.contracttable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import com.peltalor.api.Price;
+import com.peltalor.api.Session;
+import com.peltalor.api.Tradable;
+import com.peltalor.generalgui.ui.DemoSessionSupport;
+import com.peltalor.generalgui.ui.settings.GUISettings;
+import com.peltalor.tools.hotquotes.TwoLineHotQuotesGrid;
+import com.peltalor.tools.hotquotes.table.HotQuotesTableModel2;
+import com.peltalor.util.config.Config;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.prefs.Preferences;
+
+import javax.swing.DefaultListModel;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The two line hot quotes grid on the demo session: a click on the bid cell (a view column, which
+ * differs from the model column) trades at the best bid.
+ */
+public class TwoLineContractTableGridTest {
+
+	private static Preferences root;
+
+	@BeforeClass
+	public static void setUpSettings() {
+		root = Preferences.userRoot().node("peltalorTest/twoLineGrid");
+		if (!GUISettings.isSealed()) {
+			GUISettings.setNode(root.node("user"), root.node("defaults"));
+		}
+	}
+
+	@AfterClass
+	public static void removeSettings() throws Exception {
+		root.removeNode();
+	}
+
+	@Test(timeout = 60000)
+	public void bidCellClickTakesTheBid() throws Exception {
+		Session session = DemoSessionSupport.loggedInSession();
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
+		assertNotNull("demo contract CME/ES/MAR30 not listed", future);
+		if (Config.getUserNode() == null) { // the grid reads its general settings from a user node
+			String empty = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+					+ "<!DOCTYPE preferences SYSTEM \"http://java.sun.com/dtd/preferences.dtd\">"
+					+ "<preferences EXTERNAL_XML_VERSION=\"1.0\"><root type=\"user\"><map/></root></preferences>";
+			Config.initTest(new ByteArrayInputStream(empty.getBytes(StandardCharsets.UTF_8)), null, null, null);
+		}
+
+		DefaultListModel contracts = new DefaultListModel();
+		contracts.addElement(future);
+		HotQuotesTableModel2 model = new HotQuotesTableModel2(contracts);
+		TwoLineContractTableGrid grid = new TwoLineHotQuotesGrid(model);
+		int bidCell = grid.modelColumnToViewColumn(HotQuotesTableModel2.BID);
+
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			Object before = model.getValueAt(0, HotQuotesTableModel2.BID);
+			Price clicked = grid.getCellPrice(0, bidCell);
+			Object after = model.getValueAt(0, HotQuotesTableModel2.BID);
+			// the demo market moves; compare only when the bid held still over the click
+			if (before instanceof Price && after instanceof Price
+					&& ((Price) before).getValue() == ((Price) after).getValue()) {
+				assertNotNull("no price for a click on the bid", clicked);
+				assertEquals(((Price) before).getValue(), clicked.getValue(), 0);
+				grid.dispose();
+				return;
+			}
+			Thread.sleep(200);
+		}
+		fail("no best bid shown");
+	}
+}
