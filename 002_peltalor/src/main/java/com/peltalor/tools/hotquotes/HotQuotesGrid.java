@@ -333,10 +333,7 @@ public class HotQuotesGrid extends ContractTableGrid {
                 "com.peltalor.generalgui.ui.rendering.PriceTableCellRenderer",
                 null, null, null, false, false, false, false, false, true,
                 false));
-        // This entry takes its model column name from INDICATIVE_BID_VOLUME, the same index as the
-        // entry before it, while its header keys are the offer-volume ones; changing either index
-        // shifts which model column this grid column binds to.
-        l.add(new GridColumn(HotQuotesTableModel.COLUMN_INFO[HotQuotesTableModel.INDICATIVE_BID_VOLUME].name,
+        l.add(new GridColumn(HotQuotesTableModel.COLUMN_INFO[HotQuotesTableModel.INDICATIVE_OFFER_VOLUME].name,
                 bundle.getString("TradableIndicativeOfferVolumeName"),
                 bundle.getString("TradableIndicativeOfferVolumeFullName"),
                 STATUS_WIDTH, 4,
@@ -486,16 +483,26 @@ public class HotQuotesGrid extends ContractTableGrid {
     }
 
     @Override
+    protected boolean isRowHeaderCell(int row, int col) {
+        // A working-order cell has no trade initiator, but a click on it amends or cancels its order.
+        int modelCol = viewColumnToModelColumn(col);
+        return super.isRowHeaderCell(row, col) && modelCol != HotQuotesTableModel.WORKING_BUY_ORDERS
+                && modelCol != HotQuotesTableModel.WORKING_SELL_ORDERS;
+    }
+
+    @Override
     protected void placeOrderFromCell(int row, int col, boolean amend) {
         AbstractTradableTableModel model = (AbstractTradableTableModel) getCompoundModel();
 
         // Only the two working-order columns are handled here; every other column falls through to
         // the base class, which deals with price and volume clicks.
-        if (col == HotQuotesTableModel.WORKING_BUY_ORDERS || col == HotQuotesTableModel.WORKING_SELL_ORDERS) {
+        // Row and column are view indices; the model constants name model columns.
+        int modelCol = viewColumnToModelColumn(col);
+        if (modelCol == HotQuotesTableModel.WORKING_BUY_ORDERS || modelCol == HotQuotesTableModel.WORKING_SELL_ORDERS) {
 
             // In the working-order columns the cell value is cast straight to Order, so the model
             // must place an Order or null in these columns.
-            Order order = (Order) getCompoundModel().getValueAt(row, col);
+            Order order = (Order) getCompoundModel().getValueAt(viewRowToModelRow(row), modelCol);
 
             // An empty working-order cell holds null, so clicking it neither amends nor cancels.
             if (order != null) {
