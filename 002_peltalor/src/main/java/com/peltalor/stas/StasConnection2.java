@@ -169,7 +169,7 @@ public class StasConnection2 implements MessageChannel {
                     if (jssl != null && jssl.trim().length() > 0) {
                         // attempt to load the peltalor ssl library
                         try {
-                            sslSocketFactory = (SocketFactory) Class.forName("com.peltalor.net.ssl.d").getConstructor().newInstance();
+                            sslSocketFactory = (SocketFactory) Class.forName("com.peltalor.net.ssl.JSSLSocketFactory").getConstructor().newInstance();
                             System.setProperty("com.peltalor.net.ssl.timeout", Integer.toString(timeoutInSeconds));
                             logger.error("Using JSSL for SSL communication");
                         } catch (Throwable e) {

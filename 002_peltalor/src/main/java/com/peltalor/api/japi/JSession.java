@@ -1509,7 +1509,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             catch (IOException e)
             {
                 logger.error("Failed to send login", e);
-                connection.disconnect();
+                showErrorAndDisconnect("ErrorNotConnected", connection);
             }
             catch (ApiException2 e)
             {

@@ -82,9 +82,6 @@ public class CellStyle implements Cloneable {
 
 	private boolean locked;
 
-	// class name of the renderer drawing the cells of this style
-	private String customRenderer;
-
 	// number of columns of check boxes in the column select dialog
 	private int selectDialogColumnCount = 1;
 
@@ -333,11 +330,6 @@ public class CellStyle implements Cloneable {
 
 	public CellStyle setVisible(boolean green) {
 		this.visible = green;
-		return this;
-	}
-
-	public CellStyle setCustomRenderer(String rendererClassName) {
-		this.customRenderer = rendererClassName;
 		return this;
 	}
 

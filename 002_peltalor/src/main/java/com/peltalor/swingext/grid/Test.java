@@ -24,7 +24,7 @@ public class Test
 		GridColumn[] columns = {
 				new GridColumn("Contract", "Contract", null, 15, JLabel.LEFT, Font.PLAIN, null, null, true),
 				new GridColumn("Bid", "Bid", null, 10, JLabel.LEFT, Font.PLAIN, null, Color.red, null, null, null, null, null, null, false, false, false, true, false, true, false),
-				new GridColumn("Crap", "Crap", null, 10, JLabel.LEFT, Font.PLAIN, null, Color.red, null, null, "com.peltalor.swingext.table.a", null, null, null, false, false, false, true, false, true, false),
+				new GridColumn("Crap", "Crap", null, 10, JLabel.LEFT, Font.PLAIN, null, Color.red, null, null, "com.peltalor.swingext.table.ColorCellRenderer", null, null, null, false, false, false, true, false, true, false),
 				new GridColumn("Bid Vol", "Bid Vol", null, 10, JLabel.LEFT, Font.PLAIN, null, Color.red, true),
 				new GridColumn("Offer", "Offer", null, 10, JLabel.LEFT, Font.PLAIN, null, Color.blue, null, null, null, null, null, null, false, false, false, true, false, true, false),
 				new GridColumn("Offer Vol", "Offer Vol", null, 10, JLabel.LEFT, Font.PLAIN, null, Color.blue, true),

@@ -105,7 +105,7 @@ public class PrismMonitorHungGrid extends AbstractCompoundObjectGrid
     .setLabel("PrismMonitorHungTableGrid")
     .setColumnSpecs(COLUMN_DEFINITIONS)
     .setVisible(true)
-    .setCustomRenderer("com.peltalor.tools.prismmonitor.a");
+    .setTooltip("com.peltalor.tools.prismmonitor.PriceColorTableRenderer");
     static {
         // The font is set once in a static block because the style is shared by every grid
         // instance.

@@ -54,7 +54,7 @@ abstract public class ContractTableGrid extends AbstractTradableGrid implements 
     protected static final String ORDER_RENDERER = "com.peltalor.generalgui.ui.contracttable.rendering.OrderRenderer",
             HIT_COLUMN_RENDERER = "com.peltalor.generalgui.ui.contracttable.rendering.HitColumnRenderer",
             TAKE_COLUMN_RENDERER = "com.peltalor.generalgui.ui.contracttable.rendering.TakeColumnRenderer",
-            TIME_RENDERER = "com.peltalor.tools.status.a.e",
+            TIME_RENDERER = "com.peltalor.tools.status.renderers.TimeCell",
             MEDIUM_DATE_RENDERER = "com.peltalor.generalgui.ui.rendering.MediumDateTableCellRenderer";
     private static final Dimension WINDOW_SIZE = new Dimension(300, 400);
     private boolean selectionFollowsMouse = true;
