@@ -3,13 +3,12 @@ package com.peltalor.koalasession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.peltalor.stas.ClientServerRoundTripTest;
 import com.peltalor.stas.ObjectListener;
 import com.peltalor.stas.ServerClientThread;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasFill;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -35,21 +34,7 @@ public class ControlFillTest {
 			}
 		};
 		StasFill.MESSAGE_HANDLER.addListener(listener);
-		ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		final int port = probe.getLocalPort();
-		probe.close();
-		Thread server = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					ServerClientThread.listen(port, null);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		});
-		server.setDaemon(true);
-		server.start();
+		int port = ClientServerRoundTripTest.startServer();
 		KoalaSession session = new KoalaSession("localhost", port);
 		try {
 			session.enqueue(new FillCommand("1", 100, "100", "DummyExchange", "EURO_DOL", "DEC07"));

@@ -92,25 +92,13 @@ public class ClientServerRoundTripTest {
 
 	@Test
 	public void clientLogsOnAndReceivesDownloadAndPrices() throws Exception {
-		final int port = freePort();
 		new HandshakeResponder();
 		LogonMessage.MESSAGE_HANDLER.addListener(logonAnswer);
 		SubscriptionMessage.MESSAGE_HANDLER.addListener(priceAnswer);
 		PriceUpdate.MESSAGE_HANDLER.addListener(priceReceiver);
 		BareMessage.MESSAGE_HANDLER.addListener(downloadReceiver);
 
-		Thread server = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					ServerClientThread.listen(port, null);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		});
-		server.setDaemon(true);
-		server.start();
+		int port = startServer();
 
 		HostEndpoint loopback = new HostEndpoint(InetAddress.getLoopbackAddress(), port);
 		client = new StasClientSocketConnection(null, null, Collections.singletonList(loopback), false, true, 1000, 5000, 200);
@@ -136,10 +124,23 @@ public class ClientServerRoundTripTest {
 		assertEquals(7, update.getBidVolume(0));
 	}
 
-	private static int freePort() throws Exception {
+	/** Starts the STAS server side on a free loopback port; returns the port. */
+	public static int startServer() throws Exception {
 		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		int port = socket.getLocalPort();
+		final int port = socket.getLocalPort();
 		socket.close();
+		Thread server = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					ServerClientThread.listen(port, null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		server.setDaemon(true);
+		server.start();
 		return port;
 	}
 }

@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
  * merely calling getWorkingLots() will update the value used when calculating
  * data for a monitor.
  */
-public abstract class OrderInfo implements OrderHistoryRecord, Cloneable {
+public abstract class OrderInfo extends MiFID2Data2 implements OrderHistoryRecord, Cloneable {
 
     private static final Logger logger = Logger.getLogger(OrderInfo.class);
 
@@ -1311,103 +1311,12 @@ public abstract class OrderInfo implements OrderHistoryRecord, Cloneable {
 	}
 
 	// MiFID II details of the order
-	private String         clientIdShortCode;
-	private Character      clientIdType;
-	private Character      commodityDerInd;
-	private Character      dea;
-	private String         executionDecision;
-	private Character      executionDecisionType;
-	private String         investmentDecision;
-	private Character      investmentDecisionType;
-	private Character      liquidityProvider;
-	private Character      shortSelling;
-	private Character      tradingCapacity;
-	private String         waiverFlag;
-	private Character      ancillaryTrading;
 	private Timestamp requestInTimeStamp;
 	private Timestamp requestOutTimeStamp;
 	private Timestamp responseInTimeStamp;
 	private Timestamp responseOutTimeStamp;
 	private String extendedTxt;
 
-	public String getClientIdShortCode() {
-		return clientIdShortCode;
-	}
-	public void setClientIdShortCode(String clientIdShortCode) {
-		this.clientIdShortCode = clientIdShortCode;
-	}
-	public Character getClientIdType() {
-		return clientIdType;
-	}
-	public void setClientIdType(Character clientIdType) {
-		this.clientIdType = clientIdType;
-	}
-	public Character getCommodityDerInd() {
-		return commodityDerInd;
-	}
-	public void setCommodityDerInd(Character commodityDerInd) {
-		this.commodityDerInd = commodityDerInd;
-	}
-	public Character getDEA() {
-		return dea;
-	}
-	public void setDEA(Character dEA) {
-		this.dea = dEA;
-	}
-	public String getExecutionDecision() {
-		return executionDecision;
-	}
-	public void setExecutionDecision(String executionDecision) {
-		this.executionDecision = executionDecision;
-	}
-	public Character getExecutionDecisionType() {
-		return executionDecisionType;
-	}
-	public void setExecutionDecisionType(Character executionDecisionType) {
-		this.executionDecisionType = executionDecisionType;
-	}
-	public String getInvestmentDecision() {
-		return investmentDecision;
-	}
-	public void setInvestmentDecision(String investmentDecision) {
-		this.investmentDecision = investmentDecision;
-	}
-	public Character getInvestmentDecisionType() {
-		return investmentDecisionType;
-	}
-	public void setInvestmentDecisionType(Character investmentDecisionType) {
-		this.investmentDecisionType = investmentDecisionType;
-	}
-	public Character getLiquidityProvider() {
-		return liquidityProvider;
-	}
-	public void setLiquidityProvider(Character liquidityProvider) {
-		this.liquidityProvider = liquidityProvider;
-	}
-	public Character getShortSelling() {
-		return shortSelling;
-	}
-	public void setShortSelling(Character shortSelling) {
-		this.shortSelling = shortSelling;
-	}
-	public Character getTradingCapacity() {
-		return tradingCapacity;
-	}
-	public void setTradingCapacity(Character tradingCapacity) {
-		this.tradingCapacity = tradingCapacity;
-	}
-	public String getWaiverFlag() {
-		return waiverFlag;
-	}
-	public void setWaiverFlag(String waiverFlag) {
-		this.waiverFlag = waiverFlag;
-	}
-	public Character getAncillaryTrading() {
-		return ancillaryTrading;
-	}
-	public void setAncillaryTrading(Character ancillaryTrading) {
-		this.ancillaryTrading = ancillaryTrading;
-	}
 	public Timestamp getRequestInTimeStamp() {
 		return requestInTimeStamp;
 	}
@@ -1439,43 +1348,13 @@ public abstract class OrderInfo implements OrderHistoryRecord, Cloneable {
 		this.extendedTxt = extendedTxt;
 	}
 	
-	public void populateMiFID2Data(OrderSpecification orderSpec) {
-		
-		if (orderSpec != null) {
-			this.setClientIdShortCode(orderSpec.getClientIdShortCode());
-			this.setClientIdType(orderSpec.getClientIdType());
-			this.setCommodityDerInd(orderSpec.getCommodityDerInd());
-			this.setDEA(orderSpec.getDEA());
-			this.setExecutionDecision(orderSpec.getExecutionDecision());
-			this.setExecutionDecisionType(orderSpec.getExecutionDecisionType());
-			this.setInvestmentDecision(orderSpec.getInvestmentDecision());
-			this.setInvestmentDecisionType(orderSpec.getInvestmentDecisionType());
-			this.setLiquidityProvider(orderSpec.getLiquidityProvider());
-			this.setShortSelling(orderSpec.getShortSelling());
-			this.setTradingCapacity(orderSpec.getTradingCapacity());
-			this.setWaiverFlag(orderSpec.getWaiverFlag());
-			this.setAncillaryTrading(orderSpec.getAncillaryTrading());
-		}
-	}
 	/**
 	 * Also copies the four timestamps and the extended text, but not clientOrderId or timeInForce.
 	 * A null source does nothing.
 	 */
 	public void populateMiFID2Data(OrderInfo orderInfo) {
 		if (orderInfo != null) {
-			this.setClientIdShortCode(orderInfo.getClientIdShortCode());
-			this.setClientIdType(orderInfo.getClientIdType());
-			this.setCommodityDerInd(orderInfo.getCommodityDerInd());
-			this.setDEA(orderInfo.getDEA());
-			this.setExecutionDecision(orderInfo.getExecutionDecision());
-			this.setExecutionDecisionType(orderInfo.getExecutionDecisionType());
-			this.setInvestmentDecision(orderInfo.getInvestmentDecision());
-			this.setInvestmentDecisionType(orderInfo.getInvestmentDecisionType());
-			this.setLiquidityProvider(orderInfo.getLiquidityProvider());
-			this.setShortSelling(orderInfo.getShortSelling());
-			this.setTradingCapacity(orderInfo.getTradingCapacity());
-			this.setWaiverFlag(orderInfo.getWaiverFlag());
-			this.setAncillaryTrading(orderInfo.getAncillaryTrading());
+			populateMiFID2Data((MiFID2Data2) orderInfo);
 			this.setRequestInTimeStamp(orderInfo.getRequestInTimeStamp());
 			this.setRequestOutTimeStamp(orderInfo.getRequestOutTimeStamp());
 			this.setResponseInTimeStamp(orderInfo.getResponseInTimeStamp());

@@ -11,14 +11,19 @@ import com.peltalor.api.demo.DemoSessionFactory;
 import com.peltalor.api.pdd.PDDFactory;
 import com.peltalor.generalgui.branding.Branding;
 import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.util.ProductType;
 import com.peltalor.util.config.Config;
 import com.peltalor.util.demo.DemoContext;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
 
 /**
  * Logs in once on the demo session, as the program does in demo mode, and makes it the session
@@ -80,5 +85,46 @@ public final class DemoSessionSupport {
 		SessionContext.setSession(demo);
 		session = demo;
 		return session;
+	}
+
+	/** The test's own settings node under peltalorTest, made the GUI settings unless these are sealed already. */
+	public static Preferences settingsNode(String name) {
+		Preferences root = Preferences.userRoot().node("peltalorTest/" + name);
+		if (!GUISettings.isSealed()) {
+			GUISettings.setNode(root.node("user"), root.node("defaults"));
+		}
+		return root;
+	}
+
+	/** An empty user node, unless one is set: the tools read their general settings from it. */
+	public static void userNode() throws Exception {
+		if (Config.getUserNode() == null) {
+			String empty = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+					+ "<!DOCTYPE preferences SYSTEM \"http://java.sun.com/dtd/preferences.dtd\">"
+					+ "<preferences EXTERNAL_XML_VERSION=\"1.0\"><root type=\"user\"><map/></root></preferences>";
+			Config.initTest(new ByteArrayInputStream(empty.getBytes(StandardCharsets.UTF_8)), null, null, null);
+		}
+	}
+
+	public interface Answer {
+		Object answer(String name, Object[] args);
+	}
+
+	/** A stand-in for an api interface: the answer, else a neutral value. */
+	public static <T> T stub(Class<T> type, Answer answer) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (method.getName().equals("equals")) return proxy == args[0];
+			if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+			if (method.getName().equals("toString")) return type.getSimpleName();
+			Object value = answer.answer(method.getName(), args == null ? new Object[0] : args);
+			if (value != null) return value;
+			Class<?> r = method.getReturnType();
+			if (r == boolean.class) return false;
+			if (r == int.class) return 0;
+			if (r == long.class) return 0L;
+			if (r == double.class) return 0d;
+			if (r == char.class) return (char) 0;
+			return null;
+		}));
 	}
 }

@@ -16,13 +16,9 @@ import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.context.UserContext;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
-import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.tools.hotquotes.table.HotQuotesTableModel;
 import com.peltalor.util.FilteredSortedListModel;
-import com.peltalor.util.config.Config;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.prefs.Preferences;
 
@@ -44,10 +40,7 @@ public class HotQuotesGridTest {
 
 	@BeforeClass
 	public static void setUpSettings() {
-		root = Preferences.userRoot().node("peltalorTest/hotQuotesGrid");
-		if (!GUISettings.isSealed()) {
-			GUISettings.setNode(root.node("user"), root.node("defaults"));
-		}
+		root = DemoSessionSupport.settingsNode("hotQuotesGrid");
 	}
 
 	@AfterClass
@@ -60,12 +53,7 @@ public class HotQuotesGridTest {
 		final Session session = DemoSessionSupport.loggedInSession();
 		final Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
 		final TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
-		if (Config.getUserNode() == null) { // the grid reads its general settings from a user node
-			String empty = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-					+ "<!DOCTYPE preferences SYSTEM \"http://java.sun.com/dtd/preferences.dtd\">"
-					+ "<preferences EXTERNAL_XML_VERSION=\"1.0\"><root type=\"user\"><map/></root></preferences>";
-			Config.initTest(new ByteArrayInputStream(empty.getBytes(StandardCharsets.UTF_8)), null, null, null);
-		}
+		DemoSessionSupport.userNode(); // the grid reads its general settings from a user node
 		if (SessionContext.getSessionContext().getUserContext() == null) { // set at login, as Main does
 			SessionContext.getSessionContext().setUserContext(new UserContext("demo", 0));
 		}

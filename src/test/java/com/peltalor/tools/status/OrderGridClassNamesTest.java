@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.peltalor.api.Session;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
-import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.swingext.grid.CellColorProvider;
 import com.peltalor.swingext.grid.CellStyle;
 import com.peltalor.swingext.grid.GridColumn;
@@ -36,10 +35,7 @@ public class OrderGridClassNamesTest {
 
 	@BeforeClass
 	public static void setUpSettings() {
-		root = Preferences.userRoot().node("peltalorTest/orderGrids");
-		if (!GUISettings.isSealed()) {
-			GUISettings.setNode(root.node("user"), root.node("defaults"));
-		}
+		root = DemoSessionSupport.settingsNode("orderGrids");
 	}
 
 	@AfterClass

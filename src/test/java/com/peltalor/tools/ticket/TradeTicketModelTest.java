@@ -13,17 +13,12 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
-import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.generalgui.ui.shared.TradingContext;
 
-import com.peltalor.util.config.Config;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
 
@@ -38,16 +33,8 @@ public class TradeTicketModelTest {
 	@Test(timeout = 60000)
 	public void unpinnedTicketHearsItsLotsAndItsBuyFills() throws Exception {
 		Session session = DemoSessionSupport.loggedInSession();
-		if (Config.getUserNode() == null) { // the tools read their general settings from a user node
-			String empty = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-					+ "<!DOCTYPE preferences SYSTEM \"http://java.sun.com/dtd/preferences.dtd\">"
-					+ "<preferences EXTERNAL_XML_VERSION=\"1.0\"><root type=\"user\"><map/></root></preferences>";
-			Config.initTest(new ByteArrayInputStream(empty.getBytes(StandardCharsets.UTF_8)), null, null, null);
-		}
-		if (!GUISettings.isSealed()) {
-			Preferences root = Preferences.userRoot().node("peltalorTest/ticket");
-			GUISettings.setNode(root.node("user"), root.node("defaults"));
-		}
+		DemoSessionSupport.userNode(); // the tools read their general settings from a user node
+		DemoSessionSupport.settingsNode("ticket");
 		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
 		DefaultOrderHandler windowHandler = new DefaultOrderHandler();
 		windowHandler.setSelectedTradable(future);

@@ -187,4 +187,28 @@ public abstract class AbstractOrder extends PropertyChangeSupportEx implements O
 	public char getApim() {
 		return 0;
 	}
+
+	/**
+	 * An order of this client is not checked, managed or hidden unless a subclass says so; its
+	 * fills go to the position.
+	 */
+	public boolean isChecked() {
+		return false;
+	}
+
+	public boolean isManaged() {
+		return false;
+	}
+
+	public boolean isHidden() {
+		return false;
+	}
+
+	public boolean shouldBeAddedToPosition() {
+		return true;
+	}
+
+	public java.util.Date getTimeEntered() {
+		return getOrderInfo() == null ? null : getOrderInfo().getTimeSent();
+	}
 }

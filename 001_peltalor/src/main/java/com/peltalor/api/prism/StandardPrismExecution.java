@@ -40,6 +40,7 @@ public class StandardPrismExecution extends AbstractPrismExecutionAlgorithm{
 
 			PrismStrategyLeg primaryStrategyLeg = this.order.getTradable().getLeg(primaryLeg.getTradable());
 			double volumeRatio = primaryVisibleLots * (double) strategyLeg.getVolumeRatio();
+			//make sure we round up
 			legVolume = (int) ((volumeRatio / primaryStrategyLeg.getVolumeRatio()) + 0.9);
 		} else {
 			legVolume = this.order.getOrderInfo().getLots()*strategyLeg.getVolumeRatio();

@@ -200,29 +200,6 @@ public class CompoundOrder extends AbstractOrder implements ExpiryDelegate, Prop
 		return new DefaultListModel();
 	}
 
-	/**
-	 * A combined order is never checked, managed or hidden; its legs' fills go to the position.
-	 */
-	public boolean isChecked() {
-		return false;
-	}
-
-	public boolean isManaged() {
-		return false;
-	}
-
-	public boolean isHidden() {
-		return false;
-	}
-
-	public boolean shouldBeAddedToPosition() {
-		return true;
-	}
-
-	public Date getTimeEntered() {
-		return getOrderInfo() == null ? null : getOrderInfo().getTimeSent();
-	}
-
 	public boolean isTerminal() {
 		return false;
 	}

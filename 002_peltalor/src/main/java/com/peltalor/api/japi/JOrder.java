@@ -173,25 +173,6 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		firePropertyChange(CHECKED_PROPERTY, old, checked);
 	}
 
-	/**
-	 * STAS orders are managed by the host, not by the client.
-	 */
-	public boolean isManaged() {
-		return false;
-	}
-
-	public boolean isHidden() {
-		return false;
-	}
-
-	public boolean shouldBeAddedToPosition() {
-		return true;
-	}
-
-	public Date getTimeEntered() {
-		return orderInfo == null ? null : orderInfo.getTimeSent();
-	}
-
 	public int getApiIndex() {
 		return specIndex;
 	}

@@ -271,29 +271,6 @@ public class OCOOrder extends AbstractOrder implements
 		return new DefaultListModel();
 	}
 
-	/**
-	 * A combined order is never checked, managed or hidden; its legs' fills go to the position.
-	 */
-	public boolean isChecked() {
-		return false;
-	}
-
-	public boolean isManaged() {
-		return false;
-	}
-
-	public boolean isHidden() {
-		return false;
-	}
-
-	public boolean shouldBeAddedToPosition() {
-		return true;
-	}
-
-	public Date getTimeEntered() {
-		return getOrderInfo() == null ? null : getOrderInfo().getTimeSent();
-	}
-
 	@Override
 	public OrderType getOrderType() {
 		return orderType2;

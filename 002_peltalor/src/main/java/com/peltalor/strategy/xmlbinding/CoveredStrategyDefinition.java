@@ -30,14 +30,10 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "CoveredStrategyDefinition", propOrder = {"strategyDefinition"})
-public class CoveredStrategyDefinition {
+public class CoveredStrategyDefinition extends AbstractStrategyDefinition {
 
     @XmlElement(required = true)
     protected StrategyDefinition strategyDefinition;
-    @XmlAttribute(name = "id", required = true)
-    protected String id;
-    @XmlAttribute(name = "code", required = true)
-    protected String code;
     @XmlAttribute(name = "numOfFutureLegs", required = true)
     protected int numOfFutureLegs;
     @XmlAttribute(name = "coveringSide", required = true)
@@ -54,21 +50,6 @@ public class CoveredStrategyDefinition {
         this.strategyDefinition = value;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String value) {
-        this.id = value;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String value) {
-        this.code = value;
-    }
 
     public int getNumOfFutureLegs() {
         return numOfFutureLegs;

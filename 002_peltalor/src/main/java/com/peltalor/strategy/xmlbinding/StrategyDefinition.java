@@ -5,7 +5,6 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElements;
 import javax.xml.bind.annotation.XmlType;
@@ -32,17 +31,13 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "StrategyDefinition", propOrder = {"legOrGroup"})
-public class StrategyDefinition {
+public class StrategyDefinition extends AbstractStrategyDefinition {
 
     @XmlElements({
         @XmlElement(name = "leg", type = Leg.class),
         @XmlElement(name = "group", type = LegGroup.class)
     })
     protected List<Object> legOrGroup;
-    @XmlAttribute(name = "id", required = true)
-    protected String id;
-    @XmlAttribute(name = "code", required = true)
-    protected String code;
 
     /**
      * The live list of the {@link Leg} and {@link LegGroup} children, in document order.
@@ -52,21 +47,5 @@ public class StrategyDefinition {
             legOrGroup = new ArrayList<Object>();
         }
         return this.legOrGroup;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String value) {
-        this.id = value;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String value) {
-        this.code = value;
     }
 }

@@ -3,11 +3,13 @@ package com.peltalor.swingext.treetable;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 
+import com.peltalor.swingext.treetableII.TreeTableModel;
+
 /**
  * A tree of TreeNodes whose nodes have values in columns, shown by a JTreeTable: the column of
  * class TreeColumn shows the tree itself.
  */
-public abstract class AbstractTreeTableModel extends DefaultTreeModel {
+public abstract class AbstractTreeTableModel extends DefaultTreeModel implements TreeTableModel {
 
 	public AbstractTreeTableModel(Object root, boolean asksAllowsChildren) {
 		super((TreeNode) root, asksAllowsChildren);

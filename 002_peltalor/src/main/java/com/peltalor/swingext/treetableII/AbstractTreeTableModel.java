@@ -1,5 +1,7 @@
 package com.peltalor.swingext.treetableII;
 
+import java.util.function.BiConsumer;
+
 import javax.swing.event.EventListenerList;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
@@ -57,27 +59,16 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 	public void setValueAt(Object value, Object node, int column) {
 	}
 
-	protected void fireTreeNodesChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
-		TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
-		for (TreeModelListener l : listenerList.getListeners(TreeModelListener.class))
-			l.treeNodesChanged(e);
-	}
-
 	protected void fireTreeNodesInserted(Object source, Object[] path, int[] childIndices, Object[] children) {
-		TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
-		for (TreeModelListener l : listenerList.getListeners(TreeModelListener.class))
-			l.treeNodesInserted(e);
+		fire(TreeModelListener::treeNodesInserted, new TreeModelEvent(source, path, childIndices, children));
 	}
 
 	protected void fireTreeNodesRemoved(Object source, Object[] path, int[] childIndices, Object[] children) {
-		TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
-		for (TreeModelListener l : listenerList.getListeners(TreeModelListener.class))
-			l.treeNodesRemoved(e);
+		fire(TreeModelListener::treeNodesRemoved, new TreeModelEvent(source, path, childIndices, children));
 	}
 
-	protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
-		TreeModelEvent e = new TreeModelEvent(source, path, childIndices, children);
+	private void fire(BiConsumer<TreeModelListener, TreeModelEvent> event, TreeModelEvent e) {
 		for (TreeModelListener l : listenerList.getListeners(TreeModelListener.class))
-			l.treeStructureChanged(e);
+			event.accept(l, e);
 	}
 }

@@ -8,13 +8,9 @@ import com.peltalor.api.Price;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
-import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.tools.hotquotes.TwoLineHotQuotesGrid;
 import com.peltalor.tools.hotquotes.table.HotQuotesTableModel2;
-import com.peltalor.util.config.Config;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.prefs.Preferences;
 
 import javax.swing.DefaultListModel;
@@ -33,10 +29,7 @@ public class TwoLineContractTableGridTest {
 
 	@BeforeClass
 	public static void setUpSettings() {
-		root = Preferences.userRoot().node("peltalorTest/twoLineGrid");
-		if (!GUISettings.isSealed()) {
-			GUISettings.setNode(root.node("user"), root.node("defaults"));
-		}
+		root = DemoSessionSupport.settingsNode("twoLineGrid");
 	}
 
 	@AfterClass
@@ -49,12 +42,7 @@ public class TwoLineContractTableGridTest {
 		Session session = DemoSessionSupport.loggedInSession();
 		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
 		assertNotNull("demo contract CME/ES/MAR30 not listed", future);
-		if (Config.getUserNode() == null) { // the grid reads its general settings from a user node
-			String empty = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-					+ "<!DOCTYPE preferences SYSTEM \"http://java.sun.com/dtd/preferences.dtd\">"
-					+ "<preferences EXTERNAL_XML_VERSION=\"1.0\"><root type=\"user\"><map/></root></preferences>";
-			Config.initTest(new ByteArrayInputStream(empty.getBytes(StandardCharsets.UTF_8)), null, null, null);
-		}
+		DemoSessionSupport.userNode(); // the grid reads its general settings from a user node
 
 		DefaultListModel contracts = new DefaultListModel();
 		contracts.addElement(future);

@@ -2,6 +2,7 @@ package com.peltalor.generalgui.ui.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.peltalor.generalgui.ui.DemoSessionSupport.stub;
 
 import com.peltalor.api.Exchange;
 import com.peltalor.api.Order;
@@ -13,11 +14,10 @@ import com.peltalor.api.Price;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
+import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.generalgui.ui.context.SessionContext;
-import com.peltalor.generalgui.ui.settings.GUISettings;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,10 +40,7 @@ public class DefaultOrderHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        root = Preferences.userRoot().node("peltalorTest/orderHandler");
-        if (!GUISettings.isSealed()) {
-            GUISettings.setNode(root.node("user"), root.node("defaults"));
-        }
+        root = DemoSessionSupport.settingsNode("orderHandler");
         OrderManager manager = stub(OrderManager.class, (name, args) -> {
             if (name.equals("placeOrder") || name.equals("cancel") || name.equals("amend")) {
                 calls.add(name);
@@ -71,27 +68,6 @@ public class DefaultOrderHandlerTest {
 
     private final List<Order> buyOrdersToCancel = new ArrayList<Order>();
     private final List<Order> sellOrdersToCancel = new ArrayList<Order>();
-
-    private interface Answer {
-        Object answer(String name, Object[] args);
-    }
-
-    /** A stand-in for an api interface: the answer, else a neutral value. */
-    private static <T> T stub(Class<T> type, Answer answer) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-            if (method.getName().equals("equals")) return proxy == args[0];
-            if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
-            if (method.getName().equals("toString")) return type.getSimpleName();
-            Object value = answer.answer(method.getName(), args);
-            if (value != null) return value;
-            Class<?> r = method.getReturnType();
-            if (r == boolean.class) return false;
-            if (r == int.class) return 0;
-            if (r == long.class) return 0L;
-            if (r == double.class) return 0d;
-            return null;
-        }));
-    }
 
     private static Tradable tradable() {
         Exchange exchange = stub(Exchange.class, (name, args) -> name.equals("getName") || name.equals("getFullDisplayName") ? "EX" : null);

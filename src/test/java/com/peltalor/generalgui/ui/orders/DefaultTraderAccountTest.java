@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import com.peltalor.api.Session;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
-import com.peltalor.generalgui.ui.settings.GUISettings;
 
 import java.util.prefs.Preferences;
 
@@ -23,10 +22,7 @@ public class DefaultTraderAccountTest {
 
 	@BeforeClass
 	public static void setUpSettings() {
-		root = Preferences.userRoot().node("peltalorTest/defaultTraderAccount");
-		if (!GUISettings.isSealed()) {
-			GUISettings.setNode(root.node("user"), root.node("defaults"));
-		}
+		root = DemoSessionSupport.settingsNode("defaultTraderAccount");
 	}
 
 	@AfterClass

@@ -9,6 +9,7 @@ import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Tradable;
+import com.peltalor.generalgui.ui.DemoSessionSupport;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -31,10 +32,7 @@ public class PriceAlarmTest {
 
     @BeforeClass
     public static void setUpSettings() {
-        root = Preferences.userRoot().node("peltalorTest/priceAlarm");
-        if (!GUISettings.isSealed()) {
-            GUISettings.setNode(root.node("user"), root.node("defaults"));
-        }
+        root = DemoSessionSupport.settingsNode("priceAlarm");
     }
 
     @AfterClass

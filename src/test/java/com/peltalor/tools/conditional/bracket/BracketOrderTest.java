@@ -2,6 +2,7 @@ package com.peltalor.tools.conditional.bracket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static com.peltalor.generalgui.ui.DemoSessionSupport.stub;
 
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeList;
@@ -22,7 +23,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,26 +163,5 @@ public class BracketOrderTest {
             filledLots = filled;
             patsId = "C" + System.identityHashCode(this);
         }
-    }
-
-    private interface Answer {
-        Object answer(String name, Object[] args);
-    }
-
-    private static <T> T stub(Class<T> type, Answer answer) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-            if (method.getName().equals("equals")) return proxy == args[0];
-            if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
-            if (method.getName().equals("toString")) return type.getSimpleName();
-            Object value = answer.answer(method.getName(), args == null ? new Object[0] : args);
-            if (value != null) return value;
-            Class<?> r = method.getReturnType();
-            if (r == boolean.class) return false;
-            if (r == int.class) return 0;
-            if (r == long.class) return 0L;
-            if (r == double.class) return 0d;
-            if (r == char.class) return (char) 0;
-            return null;
-        }));
     }
 }
