@@ -60,25 +60,11 @@ public interface Order extends CompoundObject<Order>, PropertyChangeSource, Expi
 	     * @return the parentOrder
 	     */
 	    public Order getParentOrder();
-
-    /**
-     * The same as getParentOrder.
-     */
-    public default Order getParent() {
-        return getParentOrder();
-    }
 	
 	    /**
 	     * @return the orderinfo
 	     */
 	    public OrderInfo getOrderInfo();
-
-	    /**
-	     * The same as getOrderInfo.
-	     */
-	    public default OrderInfo getOrderDetails() {
-	        return getOrderInfo();
-	    }
 
 	    /**
 	     * The same as getOrderInfo.
@@ -112,16 +98,7 @@ public interface Order extends CompoundObject<Order>, PropertyChangeSource, Expi
 	        return getOrderInfo().canCancel();
 	    }
 		
-		public default ListModel getOrderHistory() {
-			return getFillHistory();
-		}
-
-		/**
-		 * The same as getOrderHistory; an implementation gives one of the two.
-		 */
-		public default ListModel getFillHistory() {
-			return getOrderHistory();
-		}
+		public ListModel getOrderHistory();
 		
 		public ListModel getFills();
 	

@@ -186,62 +186,31 @@ public interface Price extends Comparable {
      * The same members under the names the other half of the program calls them by.
      */
 
-    public default int getScale() {
-        return getType();
-    }
-
     public default double getValue() {
         return getPrice();
-    }
-
-    public default int getTrend() {
-        return getDirection();
     }
 
     public default boolean isFirm() {
         return isImplied();
     }
 
-    public default boolean isZero() {
-        return isIndicative();
-    }
-
     public default int getPrecision() {
         return getVolume();
-    }
-
-    public default long getTimestamp() {
-        return getChangeTime();
     }
 
     public default String getDisplayString() {
         return getStringValue();
     }
 
-    public default String getRawString() {
-        return getOriginalStringValue();
-    }
-
     public default String format(Locale locale) {
         return getStringValue(locale);
     }
 
-    public default String formatFlags(boolean forceDecimals, boolean pipsPadded) {
-        return getStringValue(forceDecimals, pipsPadded);
-    }
-
     /**
-     * The same as formatFlags.
+     * The same as getStringValue(boolean, boolean).
      */
     public default String format(boolean forceDecimals, boolean pipsPadded) {
-        return formatFlags(forceDecimals, pipsPadded);
-    }
-
-    /**
-     * The same as getVolume.
-     */
-    public default int getQuantity() {
-        return getVolume();
+        return getStringValue(forceDecimals, pipsPadded);
     }
 
     /**
@@ -251,20 +220,8 @@ public interface Price extends Comparable {
         return getVolume();
     }
 
-    public default Price add(Price addend) {
-        return getPriceDifference(addend);
-    }
-
     public default int compareTo2(Price p) {
         return getPriceOffset(p);
-    }
-
-    public default Price roundTo(int ticks) {
-        return addTicks(ticks);
-    }
-
-    public default Price adjust(int ticks, double tickSize) {
-        return addTicks(ticks, tickSize);
     }
 
     public default Price copy() {

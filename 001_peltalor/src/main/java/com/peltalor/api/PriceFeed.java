@@ -24,6 +24,12 @@ public interface PriceFeed extends PriceConnector {
     void subscribe(Priceable pf);
     void subscribeDepth(Priceable pf);
     void subscribeMarket(Priceable pf);
+    /**
+     * Exchange subscriptions are separate from Priceable subscriptions and from broadcast
+     * subscriptions.
+     */
+    public void subscribeExchange(Exchange pf);
+    public void unsubscribeExchange(Exchange pf);
 
 	/**
 	 * Subscribe to a particular commodity (all tradables on the Commodity)
@@ -98,26 +104,6 @@ public interface PriceFeed extends PriceConnector {
 	@Override
 	public default String[] getAddresses() {
 		return getSourceNames();
-	}
-
-	public default void activateExchange(Exchange exchange) {
-		subscribeExchange(exchange);
-	}
-
-	/**
-	 * Exchange subscriptions are separate from Priceable subscriptions and from broadcast
-	 * subscriptions.
-	 */
-	public default void subscribeExchange(Exchange exchange) {
-		activateExchange(exchange);
-	}
-
-	public default void deactivateExchange(Exchange exchange) {
-		unsubscribeExchange(exchange);
-	}
-
-	public default void unsubscribeExchange(Exchange exchange) {
-		deactivateExchange(exchange);
 	}
 
 	/**

@@ -25,9 +25,7 @@ public interface ExchangeList extends PreferencesStateful, PropertyChangeSource
 
   Exchange getExchange(String name);
 
-  default SyntheticExchangeManager getSyntheticExchangeManager(int id) {
-    return getSyntheticManager(id);
-  }
+  SyntheticExchangeManager getSyntheticExchangeManager(int id);
 
   Exchange getExchangeById(int id);
 
@@ -38,13 +36,9 @@ public interface ExchangeList extends PreferencesStateful, PropertyChangeSource
 
   ListModel getStrategyModel();
 
-  default AbstractTradable2 getAccount(String id) {
-    return getTraderAccount(id);
-  }
+  AbstractTradable2 getAccount(String id);
 
-  default AbstractTradable2 getDefaultAccount() {
-    return getLoginAccount();
-  }
+  AbstractTradable2 getDefaultAccount();
 
   void setConnected(boolean connected);
 
@@ -54,81 +48,28 @@ public interface ExchangeList extends PreferencesStateful, PropertyChangeSource
 
   int getState();
 
-  default void setConfiguration(CommodityDisplayMode displayMode) {
-    setCommodityDisplayStyle(displayMode);
-  }
+  void setCommodityDisplayStyle(CommodityDisplayMode displayMode);
 
 
   /**
-   * The two createOrder overloads take the price either as text or as a double; only the double
+   * The two getPrice overloads take the price either as text or as a double; only the double
    * form takes an explicit rounding mode.
    */
-  default Price createOrder(Tradable tradable, int volume, String inOrder, boolean isBuy, boolean iceberg, int hiddenVolume) {
-    return getPrice(tradable, volume, inOrder, isBuy, iceberg, hiddenVolume);
-  }
-	default Price createOrder(Tradable tradable, int volume, double inOrder, boolean isBuy, boolean iceberg, int hiddenVolume, RoundingMode roundingMode) {
-		return getPrice(tradable, volume, inOrder, isBuy, iceberg, hiddenVolume, roundingMode);
-	}
+  Price getPrice(Tradable tradable, int volume, String inOrder, boolean isBuy, boolean iceberg, int hiddenVolume);
+	Price getPrice(Tradable tradable, int volume, double inOrder, boolean isBuy, boolean iceberg, int hiddenVolume, RoundingMode roundingMode);
 
-  default PriceFormat getQuote(Tradable tradable) {
-    return getPriceFormat(tradable);
-  }
+  PriceFormat getPriceFormat(Tradable tradable);
 
   /**
    * Builds a formatter from an id and a raw price instead of a tradable.
    */
-  default PriceFormat getQuote(int id, double price) {
-    return getPriceFormat(id, price);
-  }
+  PriceFormat getPriceFormat(int id, double price);
 
-  default CommodityDisplayMode getConfiguration() {
-    return getCommodityDisplayStyle();
-  }
+  CommodityDisplayMode getCommodityDisplayStyle();
 
   boolean isEnabled();
 
   void setEnabled(boolean enabled);
-
-  /*
-   * The same members under the names the STAS client session uses; an implementation gives one
-   * name of each pair.
-   */
-
-  default SyntheticExchangeManager getSyntheticManager(int id) {
-    return getSyntheticExchangeManager(id);
-  }
-
-  default AbstractTradable2 getTraderAccount(String id) {
-    return getAccount(id);
-  }
-
-  default AbstractTradable2 getLoginAccount() {
-    return getDefaultAccount();
-  }
-
-  default void setCommodityDisplayStyle(CommodityDisplayMode displayMode) {
-    setConfiguration(displayMode);
-  }
-
-  default CommodityDisplayMode getCommodityDisplayStyle() {
-    return getConfiguration();
-  }
-
-  default Price getPrice(Tradable tradable, int decimals, String value, boolean flag, boolean firm, int source) {
-    return createOrder(tradable, decimals, value, flag, firm, source);
-  }
-
-  default Price getPrice(Tradable tradable, int decimals, double value, boolean flag, boolean firm, int source, RoundingMode rounding) {
-    return createOrder(tradable, decimals, value, flag, firm, source, rounding);
-  }
-
-  default PriceFormat getPriceFormat(Tradable tradable) {
-    return getQuote(tradable);
-  }
-
-  default PriceFormat getPriceFormat(int scale, double tickSize) {
-    return getQuote(scale, tickSize);
-  }
 
   /*
    * Members only the STAS client session's reference data gives.

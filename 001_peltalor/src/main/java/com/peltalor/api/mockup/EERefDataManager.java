@@ -117,7 +117,7 @@ class EERefDataManager extends NameTranslator implements ExchangeList {
     	}
         
         // Creates nine accounts, ACCT10000 to ACCT10008; the name doubles as the lookup key in
-        // getTraderAccount.
+        // getAccount.
         for (int i=0;i<9;i++) {
         	TraderAccount account=new EETraderAccount(session,"ACCT1000"+i,"ACCT1000"+i,true);
         	accounts.add(account);
@@ -301,7 +301,7 @@ class EERefDataManager extends NameTranslator implements ExchangeList {
      * Linear scan by exact name; returns null when no account matches, and throws if an account
      * has a null name.
      */
-    public AbstractTradable2 getTraderAccount(String name) {
+    public AbstractTradable2 getAccount(String name) {
     	for (int i=0;i<accounts.getSize();i++) {
     		AbstractTradable2 account=(AbstractTradable2)accounts.getElementAt(i);
     		if (account.getName().equals(name)) {

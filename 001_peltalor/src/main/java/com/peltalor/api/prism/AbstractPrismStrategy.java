@@ -266,7 +266,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		}
 
 		if (lastTradedPrice != null) {
-			lastTraded = refMgr.createOrder(
+			lastTraded = refMgr.getPrice(
                 this, lastTradedPrice.volume, lastTradedPrice.price, false, false,
                 1, RoundingMode.ROUND_NEAREST);
 			if (stringBuilder != null) {
@@ -308,7 +308,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 				if (i > 0) {
 					//consolidate identical bids
 					previousPrice = bidDepth[i - bidOffset - 1];
-					newPrice = refMgr.createOrder(
+					newPrice = refMgr.getPrice(
                         this, bidPriceHolder.volume, bidPriceHolder.price, false,
                         false, 30  + i,
 						RoundingMode.ROUND_NEAREST);
@@ -321,7 +321,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 						// The merged level replaces the previous slot and keeps the price index
 						// that slot's position implies (30 + compacted position). This keeps
 						// getPrice(30 + n) in step with the array.
-						bidDepth[i - bidOffset] = refMgr.createOrder(
+						bidDepth[i - bidOffset] = refMgr.getPrice(
                             this, previousPrice.getVolume() + newPrice.getVolume(),
                             bidPriceHolder.price, false, false,
                             30 + i - bidOffset,
@@ -329,7 +329,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 					}
 					else {
 						//the two bids are different, so just use the new one
-                        bidDepth[i - bidOffset] = refMgr.createOrder(
+                        bidDepth[i - bidOffset] = refMgr.getPrice(
                             this, bidPriceHolder.volume, bidPriceHolder.price,
                             false, false, 30 + i - bidOffset,
                             RoundingMode.ROUND_NEAREST);
@@ -345,7 +345,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 					}
 				}
 				else {
-                    bidDepth[i] = refMgr.createOrder(this, bidPriceHolder.volume,
+                    bidDepth[i] = refMgr.getPrice(this, bidPriceHolder.volume,
                                                      bidPriceHolder.price,
                                                      false, false, 30 + i,
                         RoundingMode.ROUND_NEAREST);
@@ -375,14 +375,14 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 				if (i > 0) {
 					//consolidate identical offers
 					previousPrice = offerDepth[i - offerOffset - 1];
-					newPrice = refMgr.createOrder(this, offerPriceHolder.volume, offerPriceHolder.price,
+					newPrice = refMgr.getPrice(this, offerPriceHolder.volume, offerPriceHolder.price,
 						false, false, 50  + i,
 						RoundingMode.ROUND_NEAREST);
 					if (newPrice.getPrice() == previousPrice.getPrice()) {
 						//the offer is the same as the previous offer
 						//combine the volumes
 						offerOffset++;
-                        offerDepth[i - offerOffset] = refMgr.createOrder(
+                        offerDepth[i - offerOffset] = refMgr.getPrice(
                             this, previousPrice.getVolume() + newPrice.getVolume(),
                             offerPriceHolder.price,
                             false, false, 50 + i - offerOffset,
@@ -390,7 +390,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 					}
 					else {
 						//the two offers are different, so just use the new one
-                        offerDepth[i - offerOffset] = refMgr.createOrder(
+                        offerDepth[i - offerOffset] = refMgr.getPrice(
                             this, offerPriceHolder.volume,
                             offerPriceHolder.price,
                             false, false, 50 + i - offerOffset,
@@ -414,7 +414,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 				}
 				else {
                     // Level 0 has nothing above it to merge with, so it is stored directly.
-                    offerDepth[i] = refMgr.createOrder(this, offerPriceHolder.volume,
+                    offerDepth[i] = refMgr.getPrice(this, offerPriceHolder.volume,
                                                        offerPriceHolder.price,
                                                        false, false, 50 + i,
                         RoundingMode.ROUND_NEAREST);
@@ -809,20 +809,20 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 
 	@Override
 	public Price getPriceFor(double value) {
-		return session.getDataSource().createOrder(this, 0, value, false, false, -1, RoundingMode.ROUND_NEAREST);
+		return session.getDataSource().getPrice(this, 0, value, false, false, -1, RoundingMode.ROUND_NEAREST);
 	}
 
 	public Price getPriceFor(double value, boolean bid) {
 		if (bid) {
-			return session.getDataSource().createOrder(this, 0, value, false, false, -2, RoundingMode.ROUND_DOWN);
+			return session.getDataSource().getPrice(this, 0, value, false, false, -2, RoundingMode.ROUND_DOWN);
 		}
 		else {
-			return session.getDataSource().createOrder(this, 0, value, false, false, -3, RoundingMode.ROUND_UP);
+			return session.getDataSource().getPrice(this, 0, value, false, false, -3, RoundingMode.ROUND_UP);
 		}
 	}
 
 	public Price getPriceFor(String price) {
-		return session.getDataSource().createOrder(this, 0, price, false, false, -1);
+		return session.getDataSource().getPrice(this, 0, price, false, false, -1);
 	}
 
 	public String getMarketStatus() {

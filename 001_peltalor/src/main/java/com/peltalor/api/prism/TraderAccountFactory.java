@@ -20,6 +20,6 @@ public class TraderAccountFactory extends AbstractObjectCreationFactory {
 			return null;
 		}
 
-		return session.getDataSource().getTraderAccount(traderAccountName);
+		return session.getDataSource().getAccount(traderAccountName);
     }
 }

@@ -369,7 +369,7 @@ public class BEPXMLConverter {
 			// An unknown account is not treated as an error; whatever the lookup returns is
 			// stored, and no flag is cleared.
 			if(traderAccount != null){
-				this.traderAccount = session.getDataSource().getTraderAccount(traderAccount);
+				this.traderAccount = session.getDataSource().getAccount(traderAccount);
 			}
 		}
 		
@@ -394,7 +394,7 @@ public class BEPXMLConverter {
 	    	xml.append("</").append(TAG_LEG_IMPLIED).append(">");
 
 	    	xml.append("\n\t\t\t<").append(TAG_LEG_ACCOUNT).append(">");
-	    	// Written via the account's toString, which must match what getTraderAccount accepts
+	    	// Written via the account's toString, which must match what getAccount accepts
 	    	// for the file to load again.
 	    	xml.append(traderAccount);
 	    	xml.append("</").append(TAG_LEG_ACCOUNT).append(">");

@@ -90,7 +90,7 @@ public final class PriceSelector {
                 // Equal prices are merged by summing the sizes and rounding the reference value to
                 // the nearest tick.
                 return exchangeList.getPrice(tradable, refp3.getSize() + p.getSize(), refp3.getValue(), true,
-                    refp3.isFirm(), refp3.getScale(),
+                    refp3.isFirm(), refp3.getType(),
                     RoundingMode.ROUND_NEAREST);
             }
             else {
@@ -119,7 +119,7 @@ public final class PriceSelector {
             if (atStop != null && atStop.compareTo(refp3) == 0) {
                 // Here p is the level at the stop, so an equal price there merges both sizes.
                 return exchangeList.getPrice(tradable, refp3.getSize() + p.getSize(), refp3.getValue(), true,
-                    refp3.isFirm(), refp3.getScale(),
+                    refp3.isFirm(), refp3.getType(),
                     RoundingMode.ROUND_NEAREST);
             }
             else {
@@ -155,7 +155,7 @@ public final class PriceSelector {
             }
             else if (p.compareTo(refp2) == 0) {
                 return exchangeList.getPrice(tradable, refp2.getSize() + p.getSize(), refp2.getValue(), true,
-                    refp2.isFirm(), refp2.getScale(),
+                    refp2.isFirm(), refp2.getType(),
                     RoundingMode.ROUND_NEAREST);
             }
             else {
@@ -183,7 +183,7 @@ public final class PriceSelector {
             Price atStop = tradable.getLevel(stop);
             if (atStop != null && atStop.compareTo(refp2) == 0) {
                 return exchangeList.getPrice(tradable, refp2.getSize() + p.getSize(), refp2.getValue(), true,
-                    refp2.isFirm(), refp2.getScale(),
+                    refp2.isFirm(), refp2.getType(),
                     RoundingMode.ROUND_NEAREST);
             }
             else {

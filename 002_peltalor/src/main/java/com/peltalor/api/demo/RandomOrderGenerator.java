@@ -436,10 +436,10 @@ public class RandomOrderGenerator implements Runnable {
         // Passed the commodity value as the price; values of 1.0 or more use 1 as the decimals.
         if (price >= 1.0d) {
             result =
-                    session.getDataSource().getQuote(1, price);
+                    session.getDataSource().getPriceFormat(1, price);
         } else {
             result =
-                    session.getDataSource().getQuote(decimals, price);
+                    session.getDataSource().getPriceFormat(decimals, price);
         }
         return result;
     }

@@ -22,9 +22,9 @@ public class BackgroundExchangeTask implements BackgroundTask {
 	public void runInBackground() {
 		// The flag fixed at construction picks which of the two calls runs.
 		if (activate) {
-			target.activateExchange(exchange);
+			target.subscribeExchange(exchange);
 		} else {
-			target.deactivateExchange(exchange);
+			target.unsubscribeExchange(exchange);
 		}
 	}
 }

@@ -186,7 +186,7 @@ public class CompoundOrder extends AbstractOrder implements ExpiryDelegate, Prop
 		return ownerUnit;
 	}
 
-	public ListModel getFillHistory() {
+	public ListModel getOrderHistory() {
 		DefaultListModel model = new DefaultListModel();
 		int size = subOrders.size();
 		for(int i=0; i<size; i++) {

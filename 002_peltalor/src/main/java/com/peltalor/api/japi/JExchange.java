@@ -716,9 +716,9 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
         @Override
         public void runInBackground() {
             if (subscribe) {
-                feed.activateExchange(exchange);
+                feed.subscribeExchange(exchange);
             } else {
-                feed.deactivateExchange(exchange);
+                feed.unsubscribeExchange(exchange);
             }
         }
     }

@@ -74,7 +74,7 @@ public class JFill extends AbstractFill implements Purgeable {
         }
 
         String acctId = stasFill.getTradeAccount();
-        this.account = refData.getTraderAccount(stasFill.getTradeAccount());
+        this.account = refData.getAccount(stasFill.getTradeAccount());
         if (account == null) {
             throw new IllegalArgumentException("Fill discarded. Account " + acctId + " not found");
         }
@@ -232,7 +232,7 @@ public class JFill extends AbstractFill implements Purgeable {
                         // the position still holds it.
                         if (type == FillType.RETAINED) {
                             JRefDataManager refData = session.getDataSource();
-                            JTraderAccount acct = refData.getTraderAccount(newObj.getTradeAccount());
+                            JTraderAccount acct = refData.getAccount(newObj.getTradeAccount());
                             String tradeCode = newObj.getContractCode();
                             Position position = refData.getTradable(tradeCode).getBookView(acct);
                             if (position instanceof AbstractTraderPosition) {

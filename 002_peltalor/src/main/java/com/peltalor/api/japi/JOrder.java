@@ -177,7 +177,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		return specIndex;
 	}
 
-	public ListModel getFillHistory() {
+	public ListModel getOrderHistory() {
 		return fillHistory;
 	}
 
@@ -739,7 +739,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 	 * minus filled lots; if none does, the current info is used.
 	 */
 	private int getRemainingLots() {
-		final ListModel model = getFillHistory();
+		final ListModel model = getOrderHistory();
 		int result;
 		for (int i = 0; i < model.getSize(); i++) {
 			final OrderInfo info = (OrderInfo) model.getElementAt(i);
@@ -778,7 +778,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 	}
 
 	private OrderInfo getSecondHistoryEntry() {
-		final ListModel model = getFillHistory();
+		final ListModel model = getOrderHistory();
 		return (model.getSize() > 1) ? ((OrderInfo) model.getElementAt(1)) : null;
 	}
 

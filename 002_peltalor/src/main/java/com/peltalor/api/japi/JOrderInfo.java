@@ -74,7 +74,7 @@ public class JOrderInfo extends OrderInfo
             super.lots = data.getTotalLots();
         }
 
-        super.traderAccount = manager.getTraderAccount(data.getTraderAccount());
+        super.traderAccount = manager.getAccount(data.getTraderAccount());
         super.timeExchangeAck = data.getEntryDate();
         super.timeExchangeReceived = data.getExpiryDate();
         super.timeHostReceived = data.getHistoryDate();

@@ -1145,7 +1145,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			if (last != null)
 			{
 				lastStr = format.format(last);
-				lastScaleStr = Utils.getCachedInteger(last.getScale()).toString();
+				lastScaleStr = Utils.getCachedInteger(last.getType()).toString();
 			}
 			if (close != null)
 			{

@@ -207,7 +207,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	}
 	
 	@Override
-	public SyntheticExchangeManager getSyntheticManager(int exchangeId) {
+	public SyntheticExchangeManager getSyntheticExchangeManager(int exchangeId) {
 		return syntheticManagers.get(Integer.valueOf(exchangeId));
 	}
 
@@ -309,7 +309,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	}
 	
 	@Override
-	public JTraderAccount getTraderAccount(String id) {
+	public JTraderAccount getAccount(String id) {
 		return (JTraderAccount) traderAccounts.get(id);
 	}
 	
@@ -362,8 +362,8 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	}
 	
 	@Override
-	public AbstractTradable2 getLoginAccount() {
-		return getTraderAccount(loginUser);
+	public AbstractTradable2 getDefaultAccount() {
+		return getAccount(loginUser);
 	}
 
     @Override
@@ -509,7 +509,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	@Override
 	public void storeSyntheticExchange(int mode) {
 		SyntheticExchangeManager.Builder c = (SyntheticExchangeManager.Builder) SyntheticExchanges.getSyntheticExchangeCreators(session).get(mode);
-		SyntheticExchangeManager mgr = getSyntheticManager(mode);
+		SyntheticExchangeManager mgr = getSyntheticExchangeManager(mode);
 		if(c != null && mgr != null) {
 			c.store(mgr);
 		}		

@@ -1851,7 +1851,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
 
         if (rfqBest != null) {
             Calendar tradeTime = Calendar.getInstance();
-            tradeTime.setTimeInMillis(rfqBest.getTimestamp());
+            tradeTime.setTimeInMillis(rfqBest.getChangeTime());
             submitRfq(RFQ.Type.NORMAL, RFQ.Side.NONE, rfqBest.getVolume(), tradeTime.getTime());
         }
 

@@ -553,7 +553,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
             if (connection != getConnection()) {
                 return;
             }
-            final JTraderAccount existingAccount = session.getDataSource().getTraderAccount(object.getTradingAccount());
+            final JTraderAccount existingAccount = session.getDataSource().getAccount(object.getTradingAccount());
             // The first message for a key creates the account; later ones update it in place.
             if (existingAccount == null) {
                 session.getDataSource().addTraderAccount(new JTraderAccount(object, session));
@@ -597,7 +597,7 @@ public class JTraderAccount extends AbstractTradable2 implements ExpiryDelegate,
             if (connection != getConnection()) {
                 return;
             }
-            final JTraderAccount existingAccount = session.getDataSource().getTraderAccount(object.getTradingAccount());
+            final JTraderAccount existingAccount = session.getDataSource().getAccount(object.getTradingAccount());
             // A delete only marks the account expired; removal happens later through the expiry
             // delegate.
             if (existingAccount != null) {

@@ -281,7 +281,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
 
                 final String contract = object.getInstrumentKey();
                 JTradable tradable = (JTradable) manager.getTradable(contract);
-                JTraderAccount account = manager.getTraderAccount(object.getTradeAccount());
+                JTraderAccount account = manager.getAccount(object.getTradeAccount());
 
                 if ((tradable == null) || (account == null)) {
                     logger.error("Could not map SOD (Start Of Day) Position");
@@ -348,7 +348,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
             final JRefDataManager manager = session.getDataSource();
 
             JTradable tradable = (JTradable) manager.getTradable(object.getInstrumentKey());
-            JTraderAccount account = manager.getTraderAccount(object.getTradeAccount());
+            JTraderAccount account = manager.getAccount(object.getTradeAccount());
 
             if ((tradable == null) || (account == null)) {
                 logger.error("Could not map SOD (Start of Day) position");

@@ -256,7 +256,7 @@ public class OCOOrder extends AbstractOrder implements
 	/**
 	 * Each registered sub-order's info is listed, not the individual fills.
 	 */
-	public ListModel getFillHistory() {
+	public ListModel getOrderHistory() {
 		DefaultListModel element = new DefaultListModel();
 		int len = this.subObjects.size();
 		for (int i = 0; i < len; i++) {

@@ -134,7 +134,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
             prismLeg.setRoundingPreference(leg.getRounding());
             prismLeg.setTradable(session.getDataSource().getTradable(leg.getTradableCode()));
             prismLeg.setTradableCode(leg.getTradableCode());
-            prismLeg.setTraderAccount(session.getDataSource().getTraderAccount(leg.getTradingAccount()));
+            prismLeg.setTraderAccount(session.getDataSource().getAccount(leg.getTradingAccount()));
             prismLeg.setUsesImplied(leg.isUseImplied());
             prismLeg.setVolumeProtection(leg.getVolumeProtection());
             prismLeg.setVolumeRatio(leg.getVolumeRatio());
@@ -1313,7 +1313,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
             session.addMessage(JapiMessage.create(Message.MessageSeverity.FAILURE, object.getText()));
             // Manager type 4 is looked up, and its template status is updated only if it is a
             // PrismManager, with 1 as the status code for a failure.
-            SyntheticExchangeManager prismManager = session.getDataSource().getSyntheticManager(4);
+            SyntheticExchangeManager prismManager = session.getDataSource().getSyntheticExchangeManager(4);
             if (prismManager != null) {
                 if (prismManager instanceof PrismManager) {
                     ((PrismManager) prismManager).notifyPrismTemplateStatus(object.getExchange(),

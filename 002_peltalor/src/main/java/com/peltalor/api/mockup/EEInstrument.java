@@ -693,7 +693,7 @@ public String getStrikes() {
 	}
 
 	public PriceFormat getStatus() {
-		return session.getDataSource().getQuote(this);
+		return session.getDataSource().getPriceFormat(this);
 	}
 
 	/**

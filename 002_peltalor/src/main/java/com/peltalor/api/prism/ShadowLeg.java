@@ -407,7 +407,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 			    logAction("Error     ", ex.getLocalizedMessage());
 			    logger.error("error", ex);
 			}
-			((PrismStrategyOrder) getParent()).firePropertyChange("subObjects", -1, 1);
+			((PrismStrategyOrder) getParentOrder()).firePropertyChange("subObjects", -1, 1);
 		    }
 		} else {
 		    updateCompletionState(c1);
@@ -447,7 +447,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 
     void logAction(String id, String msg) {
 	// The audit is keyed on the grandparent order's id.
-	Order prime = getParent().getParent();
+	Order prime = getParentOrder().getParentOrder();
 	Audit.logMessages(prime.getOrderInfo().getPATSId(), id, msg);
     }
 

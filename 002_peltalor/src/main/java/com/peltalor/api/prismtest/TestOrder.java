@@ -199,7 +199,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 		if (getOrderInfo().isCompleted()) {
 			return; // already completed
 		}
-		Order parent = getParent();
+		Order parent = getParentOrder();
 		// -1 means no parent and matches neither special parent type below.
 		int parentType = -1;
 		if (parent != null) {
@@ -241,7 +241,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 	}
 
 	public void amend(OrderAmendment ammend) {
-		Order parent = getParent();
+		Order parent = getParentOrder();
 		int parentType = -1;
 		if (parent != null) {
 			parentType = parent.getOrderType().getOrderTypeId();
@@ -446,7 +446,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 			case 2:
 			case 51:
 			case 54:
-				Order parent = getParent();
+				Order parent = getParentOrder();
 				return parent == null || parent instanceof LegSpec;
 			default:
 				return false;

@@ -196,7 +196,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		}
 		else
 		{
-			Order parent = order.getParent();
+			Order parent = order.getParentOrder();
 			// The parent amender is bypassed when the amendment is checked or there is no amender
 			// parent; in that case the order must be a TestOrder or the cast throws.
 			if(checked || parent == null || !(parent instanceof OrderAmender))
@@ -292,7 +292,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 					SyntheticOrderManager manager = getManager(order.getOrderType());
 					if(manager != null)
 					{
-						Order parent = order.getParent();
+						Order parent = order.getParentOrder();
 						// With a synthetic manager, an amender parent still takes the cancel
 						// unless ignoreDelegates is set.
 						if(!ignoreDelegates && parent != null && parent instanceof OrderAmender)
@@ -302,7 +302,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 					}
 					else
 					{
-						Order parent = order.getParent();
+						Order parent = order.getParentOrder();
 						if(!ignoreDelegates && parent != null && parent instanceof OrderAmender)
 							((OrderAmender)parent).cancel(order);
 						else
@@ -700,8 +700,8 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		if(!order.isGotoMarketAllowed())
 			throw new OrderException("Order cannot be sent to market");
 		
-		if(order.getParent() instanceof OrderAmender)
-			((OrderAmender)order.getParent()).cancel(order);
+		if(order.getParentOrder() instanceof OrderAmender)
+			((OrderAmender)order.getParentOrder()).cancel(order);
 		// Order type 1 is the one placed on the exchange below; if the exchange has none, the
 		// order is refused. The replacement takes the working lots, not the original lot count.
 		OrderType type = order.getTradable().getExchange().getOrderType(1);

@@ -152,7 +152,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 	}
 	
 	@Override
-	public SyntheticExchangeManager getSyntheticManager(int id)
+	public SyntheticExchangeManager getSyntheticExchangeManager(int id)
 	{
 		return (SyntheticExchangeManager)managersById.get(new Integer(id));
 	}

@@ -72,7 +72,7 @@ class TickPrice extends TestPrice implements PriceQuote {
         // The result keeps this price's tick size and kind, so the difference is rounded again by
         // the constructor.
         return new TickPrice(getValue() - price.getValue(), tickSize, precision,
-            this.getScale(), getDirection());
+            this.getType(), getDirection());
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class LastPriceModelCreator
     }
 
     // A repeat of the top price is skipped only if both value and trend match.
-    if (last == null || !last.equals(newPrice) || last.getTrend() != newPrice.getTrend())
+    if (last == null || !last.equals(newPrice) || last.getDirection() != newPrice.getDirection())
     {
       // Dropping index numLastPrices - 1 assumes the model holds exactly that many; e.g. limit 5
       // with 5 entries removes the fifth, then the new price makes 5 again. A limit of 0 or less

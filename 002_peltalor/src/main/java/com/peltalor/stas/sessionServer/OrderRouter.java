@@ -166,7 +166,7 @@ public class OrderRouter implements Disposable
 		}
 
 		Tradable tradable = findTradable(msg.getExchange(), msg.getContract(), msg.getContractDate());
-		AbstractTradable2 account = exchanges.getTraderAccount(msg.getTraderAccount());
+		AbstractTradable2 account = exchanges.getAccount(msg.getTraderAccount());
 
 		com.peltalor.api.OrderType type = tradable.getExchange().getOrderType(msg.getOrderType());
 
@@ -223,7 +223,7 @@ public class OrderRouter implements Disposable
 			return;
 		}
 		Tradable tradable = order.getTradable();
-		AbstractTradable2 account = exchanges.getTraderAccount(msg.getTraderAccount());
+		AbstractTradable2 account = exchanges.getAccount(msg.getTraderAccount());
 		tradable.getExchange();
 
 		Price price = null;

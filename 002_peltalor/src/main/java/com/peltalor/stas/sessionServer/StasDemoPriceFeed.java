@@ -290,11 +290,11 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 	}
 
 	@Override
-	public void activateExchange(Exchange exchange) {
+	public void subscribeExchange(Exchange exchange) {
 	}
 
 	@Override
-	public void deactivateExchange(Exchange exchange) {
+	public void unsubscribeExchange(Exchange exchange) {
 	}
 
 }

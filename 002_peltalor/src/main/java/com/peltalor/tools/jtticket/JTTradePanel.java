@@ -2608,7 +2608,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 
         if (parentTicket.selectedIndex.intValue() > 0) {
           rfqValueLabel.setSize(rfqValueLabel.getPreferredSize());
-          countdownLabel.setSeconds((int) (price.getTimestamp() / 1000L));
+          countdownLabel.setSeconds((int) (price.getChangeTime() / 1000L));
           countdownLabel.start();
         }
       } else {

@@ -111,7 +111,7 @@ public class PrismMonitorHungPanel extends JComponent
                 Order        hungOrder     = (Order)hungOrds.get(i);
                 // Only sub-objects whose leg spec is a LegSpec are shown; a null leg spec fails
                 // this test and is skipped.
-                if (hungOrder.getParent() instanceof LegSpec)
+                if (hungOrder.getParentOrder() instanceof LegSpec)
                 {      
                     if (!hungOrder.getOrderInfo().isCompleted())
                     {

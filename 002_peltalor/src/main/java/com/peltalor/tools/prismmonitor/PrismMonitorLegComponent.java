@@ -254,7 +254,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 		// Iterates over a copy, since sending to market can change the sub-order list while the
 		// loop runs.
 		for (Order subOrder : new ArrayList<Order>(order.getSubOrders()))
-			if (subOrder.getParent() instanceof LegSpec && subOrder.getOrderInfo().getWorkingLots() > 0 &&
+			if (subOrder.getParentOrder() instanceof LegSpec && subOrder.getOrderInfo().getWorkingLots() > 0 &&
 			        subOrder.getTradable() == leg.getTradable()) {
 				try {
 					// A failure is posted and logged per sub-order, so the remaining sub-orders
@@ -301,7 +301,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 			// Identity comparison: only sub-orders sharing this leg's Tradable instance are
 			// counted.
 			if (subOrder.getTradable() == tradable) {
-				Order spec = subOrder.getParent();
+				Order spec = subOrder.getParentOrder();
 
 				filledLots += subOrder.getOrderInfo().getFilledLots();
 				if (spec instanceof LegSpec) {

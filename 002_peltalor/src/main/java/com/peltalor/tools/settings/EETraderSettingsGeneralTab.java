@@ -155,13 +155,13 @@ class EETraderSettingsGeneralTab extends SettingsScreen {
 
         public void load() {
             exchangeCheckBox.setSelected(refMgr.isShowExchangeNames());
-            commodityNames.setSelectedItem(refMgr.getConfiguration());
+            commodityNames.setSelectedItem(refMgr.getCommodityDisplayStyle());
             shortMonths.setSelected(refMgr.isShortFutureNames());
         }
 
         public void commit() {
             refMgr.setShowExchangeNames(exchangeCheckBox.isSelected());
-            refMgr.setConfiguration((CommodityDisplayMode) commodityNames.getSelectedItem());
+            refMgr.setCommodityDisplayStyle((CommodityDisplayMode) commodityNames.getSelectedItem());
             refMgr.setShortFutureNames(shortMonths.isSelected());
         }
 

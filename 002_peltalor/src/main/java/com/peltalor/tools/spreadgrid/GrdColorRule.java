@@ -377,9 +377,9 @@ public class GrdColorRule extends CompoundRowLocator {
         long now=System.currentTimeMillis();
         // A price is highlighted while its last update is newer than the change colour time; e.g.
         // with 3000 ms, an update 1200 ms ago still counts.
-        boolean pillowBoard=now-price.getTimestamp()<priceChangeColourTime;
+        boolean pillowBoard=now-price.getChangeTime()<priceChangeColourTime;
 
-        int value=price.getTrend();
+        int value=price.getDirection();
         int level=price.getType();
 
         // fold the bid and offer level ranges onto 0 (bid) and 1 (offer)
@@ -466,7 +466,7 @@ public class GrdColorRule extends CompoundRowLocator {
                     !price.hasPriceMoved()){
                         
                 long lastVolumeTime=tradable.getLevel(25).
-                    getTimestamp();
+                    getChangeTime();
                 // The duration is read fresh from settings instead of using the cached
                 // priceChangeColourTime, with the same seconds-to-milliseconds scaling.
                 boolean lastVolumeChanged=now-lastVolumeTime<

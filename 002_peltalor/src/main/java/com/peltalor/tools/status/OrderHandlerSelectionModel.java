@@ -255,7 +255,7 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 			Order order = tableModel.getOrder(inx);
 			// Selecting a row deselects its parent and its sub-orders, so a parent and its
 			// children are never selected together through this method.
-			Order parent = order.getParent();
+			Order parent = order.getParentOrder();
 			if(parent != null)
 			{
 				if(selectedOrders.contains(parent))

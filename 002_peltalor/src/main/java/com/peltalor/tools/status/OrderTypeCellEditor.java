@@ -104,7 +104,7 @@ public class OrderTypeCellEditor extends BasicCellEditor implements Disposable
 
 							if (newOrderType.getNumDatesReqd() > 0)
 							{
-								Date gtd = orderRow.getOrderDetails().getGTD();
+								Date gtd = orderRow.getOrderInfo().getGTD();
 								// If the order needs a date but has no GTD, the current time is
 								// used.
 								if (gtd ==null)

@@ -2055,7 +2055,7 @@ public class StatusFilter implements PreferencesStateful, Filter {
 		    Set<AbstractTradable2> set = new HashSet<>();
 		    for (int count = 0; count < filterTraderAccountCount; ++count) {
 		        final String name = node.get(FILTERED_TRADER_ACCOUNT_NAME_KEY + count, null);
-		        final AbstractTradable2 acc = SessionContext.getSessionContext().getSession().getDataSource().getTraderAccount(name);
+		        final AbstractTradable2 acc = SessionContext.getSessionContext().getSession().getDataSource().getAccount(name);
 		        if(acc != null)  {
 		           set.add(acc);
 		        }

@@ -67,7 +67,7 @@ public class CrossCheckDialog extends BaseDialog  {
         String patternKey = betterPrice.getType() == 0 ? "CrossBidExistsInMarket" : "CrossOfferExistsInMarket";  
         String pattern = bundle.getString(patternKey);
         // Matches the message pattern arguments: {0} is the quantity and {1} the formatted price.
-        Object[] parameters = new Object [] { betterPrice.getQuantity(), 
+        Object[] parameters = new Object [] { betterPrice.getVolume(), 
                                               betterPrice.format(displaySettings.isDisplayFractionalPrices(),
                                                                  displaySettings.isDisplayLcdPrices())};
         String messageText = MessageFormat.format(pattern, parameters);

@@ -2543,14 +2543,14 @@ public class TradeTicketModel extends SlaveOrderHandler {
             if ( ( bid != null ) && ( offer != null ) && isBidOfferLocked( tradable ) ) {
                 return ( bid.equals( toTest ) ) || ( offer.equals( toTest ) );
             }
-            if ( ( bid != null ) && ( bid.getQuantity() > 0 ) && bid.getValue() >= toTest.getValue() ) {
+            if ( ( bid != null ) && ( bid.getVolume() > 0 ) && bid.getValue() >= toTest.getValue() ) {
                 betterPrice = bid.copy();
                 if ( logger.isDebugEnabled() ) {
                     logger.debug( "Better bid in market @ " + betterPrice.getDisplayString() );
                 }
                 return false;
             }
-            if ( ( offer != null ) && ( offer.getQuantity() > 0 ) && offer.getValue() <= toTest.getValue() ) {
+            if ( ( offer != null ) && ( offer.getVolume() > 0 ) && offer.getValue() <= toTest.getValue() ) {
                 betterPrice = offer.copy();
                 if ( logger.isDebugEnabled() ) {
                     logger.debug( "Better offer in market @ " + betterPrice.getDisplayString() );

@@ -69,7 +69,7 @@ public class CrossCheckDialog extends BaseDialog
         String msg = MessageFormat.format(
             bundle.getString(betterPrice.getType() == 0 ? "CrossBidExistsInMarket" : "CrossOfferExistsInMarket"),
             Integer.valueOf(betterPrice.getSize()),
-            betterPrice.formatFlags(disp.isDisplayFractionalPrices(), disp.isDisplayLcdPrices()));
+            betterPrice.getStringValue(disp.isDisplayFractionalPrices(), disp.isDisplayLcdPrices()));
         JLabel detailsLabel = new JLabel(msg);
         JPanel panel = new JPanel(new GridLayout(2, 0));
         panel.add(msgLabel);

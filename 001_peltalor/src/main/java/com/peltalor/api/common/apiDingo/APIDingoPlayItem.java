@@ -111,7 +111,7 @@ public abstract class APIDingoPlayItem implements LogEntry {
 
 	protected TraderAccount findTraderAccount() {
 		String name = getValue("ACCOUNT");
-		return name == null ? null : session.getDataSource().getTraderAccount(name);
+		return name == null ? null : session.getDataSource().getAccount(name);
 	}
 
 	protected OrderType findOrderType() {

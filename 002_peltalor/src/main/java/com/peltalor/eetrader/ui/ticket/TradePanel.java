@@ -182,14 +182,14 @@ public class TradePanel extends JPanel implements Disposable, ActionListener
     {
         if( price != null )
         {
-            priceCode = price.getScale();
+            priceCode = price.getType();
             // A zero value clears the spinner unless the code is -1, -2 or -3; those codes keep a
             // zero price. The copy keeps later edits in the spinner from changing the caller's
             // Price.
             if( price.getValue() != 0
-					|| price.getScale() == -1
-					|| price.getScale() == -2 
-					|| price.getScale() == -3) 
+					|| price.getType() == -1
+					|| price.getType() == -2 
+					|| price.getType() == -3) 
             {
                 priceSpinner.setPrice(price.copy());
             }

@@ -31,7 +31,7 @@ public class MagnifyingPriceSpinner extends MagnifyingSpinner implements Propert
             Price price = priceSpinner.getPrice();
 
             if (price != null) {
-                textField.setText(price.formatFlags(displaySettings.isDisplayFractionalPrices(), displaySettings.isDisplayLcdPrices()));
+                textField.setText(price.getStringValue(displaySettings.isDisplayFractionalPrices(), displaySettings.isDisplayLcdPrices()));
             }
             else {
                 textField.setText("");

@@ -87,7 +87,7 @@ public class PriceField extends FormTextField implements ActionListener, Propert
         if (tradable != null && value != null && value instanceof Price) {
             Price price = (Price) value;
             GUIDisplaySettings displaySettings = GUISettings.getDisplaySettings();
-            text = price.formatFlags(displaySettings.isDisplayFractionalPrices(), displaySettings.isDisplayLcdPrices());
+            text = price.getStringValue(displaySettings.isDisplayFractionalPrices(), displaySettings.isDisplayLcdPrices());
         }
 
         return text;

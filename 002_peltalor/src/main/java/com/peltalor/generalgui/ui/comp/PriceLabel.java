@@ -101,7 +101,7 @@ public class PriceLabel extends JLabel implements Disposable, PropertyChangeList
             }
 
         } else {
-            String priceString = price.formatFlags(fractionalPricesRqd, lcdFractionPricesRqd);
+            String priceString = price.getStringValue(fractionalPricesRqd, lcdFractionPricesRqd);
 
             if (price.isFirm()) {
                 // Firm prices get the "*" marker appended before the text is split, so the marker

@@ -89,7 +89,7 @@ public class PriceSpinnerWithBigButtons extends SpinnerWithBigButtons implements
             getTextComponent().setText("");
         } else
         {
-            String s = price.formatFlags(DISPLAY_SETTINGS.isDisplayFractionalPrices(), DISPLAY_SETTINGS.isDisplayLcdPrices());
+            String s = price.getStringValue(DISPLAY_SETTINGS.isDisplayFractionalPrices(), DISPLAY_SETTINGS.isDisplayLcdPrices());
             getTextComponent().setText(s);
         }
 
@@ -274,7 +274,7 @@ public class PriceSpinnerWithBigButtons extends SpinnerWithBigButtons implements
                 // Rewrite price in the case of losing focus
                 if (price != null)
                 {
-                    String s = price.formatFlags(DISPLAY_SETTINGS.isDisplayFractionalPrices(), DISPLAY_SETTINGS.isDisplayLcdPrices());
+                    String s = price.getStringValue(DISPLAY_SETTINGS.isDisplayFractionalPrices(), DISPLAY_SETTINGS.isDisplayLcdPrices());
                     getTextComponent().setText(s);
                 }
             }
@@ -288,7 +288,7 @@ public class PriceSpinnerWithBigButtons extends SpinnerWithBigButtons implements
                 // Rewrite price in case we have been dragging things around
                 if (price != null)
                 {
-                    String s = price.formatFlags(DISPLAY_SETTINGS.isDisplayFractionalPrices(), DISPLAY_SETTINGS.isDisplayLcdPrices());
+                    String s = price.getStringValue(DISPLAY_SETTINGS.isDisplayFractionalPrices(), DISPLAY_SETTINGS.isDisplayLcdPrices());
                     getTextComponent().setText(s);
                 }
             }

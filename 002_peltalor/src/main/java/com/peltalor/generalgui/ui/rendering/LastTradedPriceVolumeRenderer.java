@@ -100,7 +100,7 @@ public class LastTradedPriceVolumeRenderer extends BaseTreeCellRenderer
             setBackground(bgColor);
         }
         // An inverse type of 1 draws the blue up arrow; anything else the red down arrow.
-        isUpArrow = currentPrice.getTrend() == Price.UP;
+        isUpArrow = currentPrice.getDirection() == Price.UP;
         
     }
 
@@ -110,7 +110,7 @@ public class LastTradedPriceVolumeRenderer extends BaseTreeCellRenderer
         // Non-Price values keep the previously shown price.
         if (! (value instanceof Price)) return;
         currentPrice = (Price) value;
-        isUpArrow = currentPrice.getTrend() == Price.UP;
+        isUpArrow = currentPrice.getDirection() == Price.UP;
         invalidate();
         repaint();
     }

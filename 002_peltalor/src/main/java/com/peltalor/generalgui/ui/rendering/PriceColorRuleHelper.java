@@ -65,8 +65,8 @@ public class PriceColorRuleHelper {
         // still counts as new.
         int baseTime = 1000 * dSettings.getPriceChangeColorTime();
         long now = System.currentTimeMillis();
-        boolean newPrice = now - p.getTimestamp() < baseTime;
-        int priceAge = p.getTrend();
+        boolean newPrice = now - p.getChangeTime() < baseTime;
+        int priceAge = p.getDirection();
         int level = p.getType();
         // aggregate level ranges are mapped onto levels 0 and 1 for color purposes
         if (level >= 30 && level < 50 || level == 2) {
@@ -156,7 +156,7 @@ public class PriceColorRuleHelper {
                 // last volume changed within the same colour time window.
                 Price lastVol = tradable.getLevel(25);
                 newPrice = lastVol != null
-                        && now - lastVol.getTimestamp() < dSettings.getPriceChangeColorTime() * 1000;
+                        && now - lastVol.getChangeTime() < dSettings.getPriceChangeColorTime() * 1000;
                 if (newPrice) {
                     colors[0] = dSettings.getColorScheme(27);
                     colors[1] = dSettings.getColorScheme(30);

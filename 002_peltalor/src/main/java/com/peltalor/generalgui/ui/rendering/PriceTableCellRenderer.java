@@ -175,7 +175,7 @@ public class PriceTableCellRenderer extends BaseTreeCellRenderer {
             
             boolean flagLcdPrice = GUISettings.getDisplaySettings().isDisplayLcdPrices();
             
-            String text = quote.formatFlags(true, flagLcdPrice);
+            String text = quote.getStringValue(true, flagLcdPrice);
             
             String priceText=null;
             String fractionText=null;

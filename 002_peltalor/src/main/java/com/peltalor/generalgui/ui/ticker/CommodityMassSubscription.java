@@ -88,14 +88,14 @@ public class CommodityMassSubscription
     if (level2 == null) {
       return;
     }
-    int newQty = level2.getQuantity();
+    int newQty = level2.getVolume();
     // as traders click the market one at a time this prevents us seeing every change
     if (newQty > oldQty) {
       Price level5 = market.getLevel(5);
       // 5th level might not exist if there are a small number of quotes
       if (level5 != null) {
         tickerModel.setTradablePrice(market, level5);
-        TickerDisplayObject tickerItem = createDisplayObject(evt, level5, level5.getQuantity());
+        TickerDisplayObject tickerItem = createDisplayObject(evt, level5, level5.getVolume());
         tickerModel.addObject(tickerItem);
         // The volume is stored only when an entry was posted, so a missing level 5 leaves the old
         // volume in place for the next comparison.
@@ -113,12 +113,12 @@ public class CommodityMassSubscription
       // Orders beyond the quote are posted as a separate entry with no price. For example, old
       // rank 10, new rank 17 and a quote of 5 give 2.
       int ordersAt5 = tickerModel.getDisplayRank(evt.getTradable()) - oldQty - newQuote.
-          getQuantity(); // work out the difference between the last known window and the quote when subtract our own size (minus a double count situation)
+          getVolume(); // work out the difference between the last known window and the quote when subtract our own size (minus a double count situation)
       if (ordersAt5 > 0) {
         TickerDisplayObject tickerItem = createDisplayObject(evt, null, ordersAt5);
         tickerModel.addObject(tickerItem);
       }
-      TickerDisplayObject tickerItem = createDisplayObject(evt, newQuote.copy(), newQuote.getQuantity()); // post the new quote
+      TickerDisplayObject tickerItem = createDisplayObject(evt, newQuote.copy(), newQuote.getVolume()); // post the new quote
       tickerModel.addObject(tickerItem);
     }
   }
@@ -160,7 +160,7 @@ public class CommodityMassSubscription
 // check the quantity available
       Price level2 = market.getLevel(25);
       if (level2 != null) {
-        firetable_disptable_rank = level2.getQuantity();
+        firetable_disptable_rank = level2.getVolume();
       }
       else {
         firetable_disptable_rank = 0;
@@ -177,7 +177,7 @@ public class CommodityMassSubscription
           firetable_disptable_rank == 0) {
         if (price != null) {
           System.out.println("ignore " + price.getDisplayString() + " " +
-                             price.getQuantity());
+                             price.getVolume());
         }
         price = null;
       }

@@ -22,7 +22,7 @@ public class OrderHandler2 extends SessionHandler<OrderMessage> {
 		if (session.hasActiveSession(key)) {
 			session.addEosEvent(key, this, message);
 		} else {
-			session.getDataSource().getTraderAccount(message.getTarget()).setState(message.getLimit());
+			session.getDataSource().getAccount(message.getTarget()).setState(message.getLimit());
 		}
 	}
 

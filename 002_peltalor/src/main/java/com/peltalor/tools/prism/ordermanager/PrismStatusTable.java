@@ -134,7 +134,7 @@ public class PrismStatusTable extends JTreeTable
   {
     OrderNode node = (OrderNode) getTreeNodeAt(row);
     Order order = node.getOrder();
-    if (order.getParent() instanceof LegSpec)
+    if (order.getParentOrder() instanceof LegSpec)
     {
       try
       {

@@ -70,7 +70,7 @@ public class DomeLadderModel extends OrderLadderModel2
             for (int i = 50; i < 50 + count; i++) {
                 Price celPrice = tradable.getBookEntry(i, orderHandler.getImpliedPrices());
                 if (!hasDuplicatePrice(tradable, celPrice)) {
-                    if (celPrice != null && celPrice.getQuantity() > 0) {
+                    if (celPrice != null && celPrice.getVolume() > 0) {
                         prices[rowCounter--] = celPrice;
                     }
                 }

@@ -88,8 +88,8 @@ public class OrderGroup {
 			for (int i = 0; i < reports.getSize(); i++) {
 				Order order = reports.getElementAt(i);
 				Order parent = order;
-                while (parent.getParent() != null) {
-                    parent = parent.getParent();
+                while (parent.getParentOrder() != null) {
+                    parent = parent.getParentOrder();
                 }
 				if ((parent instanceof PrismOrder) && order.getOrderInfo().getWorkingLots() > 0){
 				    if(buy == (order.getSide() == Side.BUY)){

@@ -218,7 +218,7 @@ public class DomeSplitter
 
 			// The offer at or below the bid counts as crossed only when the offer quantity is
 			// non-zero.
-			if(topBid != null && topOffer != null && topOffer.getValue() <= topBid.getValue() && topOffer.getQuantity() != 0)
+			if(topBid != null && topOffer != null && topOffer.getValue() <= topBid.getValue() && topOffer.getVolume() != 0)
 			{
 				return Market.CROSS_MKT;
 			}

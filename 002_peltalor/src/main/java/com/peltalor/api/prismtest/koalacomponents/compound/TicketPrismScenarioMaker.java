@@ -1168,7 +1168,7 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
       return (PrismOrder) o;
     }
 
-    return findPrismStrategy(o.getParent());
+    return findPrismStrategy(o.getParentOrder());
   }
 
   private static String failureMessage(int indexInList, String entryLabel, String suffix) {
