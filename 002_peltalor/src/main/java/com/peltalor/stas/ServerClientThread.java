@@ -29,6 +29,19 @@ public class ServerClientThread extends StasConnectionThread {
 		messageReader.registerTradeHandlers();
 		// Fills sent in on a control connection (koalasession) reach the server's fill listeners.
 		messageReader.registerHandler(StasFill.MESSAGE_HANDLER);
+		// The client's logoff ends its session here.
+		messageReader.registerHandler(new MessageHandler() {
+			@Override
+			public void newMessage(StasMessage message, StasConnection connection) {
+				logger.info("Logoff from " + clientName);
+				disconnect();
+			}
+
+			@Override
+			public String getMessageId() {
+				return StasMessage.MSG_API_LOGOFF;
+			}
+		});
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class DemoSessionCancelTest {
 	@Test(timeout = 60000)
 	public void cancelledOrderLeavesTheBook() throws Exception {
 		final Session session = DemoSessionSupport.loggedInSession();
-		final Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
+		final Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
 		final TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
 		final Price price = future.getStatus().parsePrice("1000.00");
 		final Order[] placed = new Order[1];

@@ -63,8 +63,8 @@ public class DemoSessionFillTest {
 		session.sendOrderRequest(params, null);
 		assertTrue("demo session did not connect", connected.await(30, TimeUnit.SECONDS));
 
-		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
-		assertNotNull("demo contract CME/ES/MAR30 not listed", future);
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
+		assertNotNull("demo contract CME/ES/MAR27 not listed", future);
 		OrderType limit = future.getExchange().getOrderType(2);
 		TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
 		Price price = future.getStatus().parsePrice("4500.00");

@@ -51,7 +51,7 @@ public class HotQuotesGridTest {
 	@Test(timeout = 60000)
 	public void workingBuyCellClickCancelsTheOrder() throws Exception {
 		final Session session = DemoSessionSupport.loggedInSession();
-		final Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
+		final Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
 		final TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
 		DemoSessionSupport.userNode(); // the grid reads its general settings from a user node
 		if (SessionContext.getSessionContext().getUserContext() == null) { // set at login, as Main does

@@ -35,7 +35,7 @@ public class TradeTicketModelTest {
 		Session session = DemoSessionSupport.loggedInSession();
 		DemoSessionSupport.userNode(); // the tools read their general settings from a user node
 		DemoSessionSupport.settingsNode("ticket");
-		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
 		DefaultOrderHandler windowHandler = new DefaultOrderHandler();
 		windowHandler.setSelectedTradable(future);
 		TicketTool tool = new TicketTool();

@@ -60,7 +60,7 @@ public class WebServerTest {
 		String sid = "<sessionId>" + m.group(1) + "</sessionId>";
 
 		post("<orderSubscribeQuery><id>3</id>" + sid + "<subscriptionId>O</subscriptionId><filter>working</filter></orderSubscribeQuery>");
-		String entry = post("<orderEntryQuery><id>4</id>" + sid + "<tempOrderId>WS1</tempOrderId><tradableId>CME/ES/MAR30</tradableId>"
+		String entry = post("<orderEntryQuery><id>4</id>" + sid + "<tempOrderId>WS1</tempOrderId><tradableId>CME/ES/MAR27</tradableId>"
 				+ "<traderAccount>DEMO2</traderAccount><side>Buy</side><orderType>Limit</orderType><price>4000</price><lots>2</lots><active>A</active></orderEntryQuery>");
 		assertTrue(entry, entry.contains("<orderPlaced>true</orderPlaced>"));
 

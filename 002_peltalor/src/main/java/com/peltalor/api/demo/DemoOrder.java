@@ -9,6 +9,7 @@ import com.peltalor.api.Price;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.japi.JOrder;
+import com.peltalor.api.japi.JOrderInfo;
 import com.peltalor.api.japi.JSession;
 
 import java.util.AbstractList;
@@ -63,6 +64,11 @@ public class DemoOrder extends JOrder {
 
     @Override
     public void applyOrderInfo(OrderInfo orderInfo) {
+        // The demo router's echo of this order (copied on the Swing thread when the order was
+        // listed) is older than the fills applied since, so it is not applied.
+        if (orderInfo instanceof JOrderInfo) {
+            return;
+        }
         // Wholesale orders replace their info and restart history with only the newest entry.
         if (isWholeSaleOrder()) {
             this.orderInfo = orderInfo;
@@ -73,7 +79,7 @@ public class DemoOrder extends JOrder {
         }
     }
 
-    public void fill(int lots, Price fillPrice) {
+    public synchronized void fill(int lots, Price fillPrice) {
         OrderInfo orderInfo = getOrderInfo();
         // Counts fills not yet synced, so repeated fills before a sync cannot exceed the order
         // lots.
@@ -93,7 +99,7 @@ public class DemoOrder extends JOrder {
     }
 
     // Applies the pending fills as a new order state, then a pending note if one was set.
-    public void syncWorkingLots() {
+    public synchronized void syncWorkingLots() {
 
         OrderInfo orderInfo = getOrderInfo();
         DemoOrder2 order2 = new DemoOrder2(orderInfo);

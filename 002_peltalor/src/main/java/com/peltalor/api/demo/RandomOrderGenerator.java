@@ -466,8 +466,8 @@ public class RandomOrderGenerator implements Runnable {
             	if (line.trim().indexOf(PRICE_CONFIG_FILE_COMMENT) != 0) {
             		String[] values = line.trim().split(PRICE_CONFIG_FILE_DELIMETER);
             		if (values != null && values.length == 8) {
-            			// A bad line is dropped on its own; futures and daily prompts for the same
-            			// exchange and commodity are both loaded.
+            			// A bad line is dropped on its own; futures, daily prompts and options of the same
+            			// exchange and commodity are all loaded.
             			try {
 	            			ListModel model = findInstrumentModel(values[0].trim(), 
 	            					                              values[1].trim(), 
@@ -476,6 +476,8 @@ public class RandomOrderGenerator implements Runnable {
 	            			model = findInstrumentModel(values[0].trim(), 
 	                                                    values[1].trim(), 
 	                                                    Tradable.Type.DAILY_PROMPTS);
+                            addInstruments(model, values);
+                            model = findInstrumentModel(values[0].trim(), values[1].trim(), Tradable.Type.OPTION);
                             addInstruments(model, values);
 						} catch (Exception e) {
 							// ignore - invalid line

@@ -522,14 +522,14 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
     }
 
     /**
-     * Indexing walks the sorted commodity list, and each commodity is marked stopped once it has
+     * Indexing walks the sorted commodity list, and each commodity is activated once it has
      * been indexed.
      */
     void indexCommodities() {
         for (int i = 0; i < commodities.getSize(); i++) {
             JCommodity commodity = (JCommodity) commodities.getElementAt(i);
             indexCommodity(commodity);
-            commodity.finishLoading();
+            commodity.activate();
         }
     }
 

@@ -121,7 +121,8 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		addToHistory(orderInfo);
 		this.orderInfo = orderInfo;
 		this.tradable = tradable;
-		if (tradable != null) {
+		// An order made with no session (the demo's wholesale liquidity) is neither listed nor watched.
+		if (tradable != null && session != null) {
 			if (tradableSource == null) {
 				if (tradable instanceof JTradable) {
 					tradableSource = (((JTradable) tradable).getExpiryInfo());

@@ -1192,62 +1192,62 @@ public class JSession extends AbstractSession implements ConnectionListener
             permissions.addId(22);
         }
 
-        if (obj.canUseOptions())
+        if (obj.canUseBuyingPower())
         {
             permissions.addId(1);
         }
 
-        if (obj.canUseBrokerIntervention())
+        if (obj.canUseBrokerDesk())
         {
             permissions.addId(21);        
         }
 
-        if (obj.isMatrixEnabled())
+        if (obj.canUseCharting())
         {
             permissions.addId(23);
         }
         
-        if (obj.isFloorEnabled())
+        if (obj.isStrategyEnabled())
         {
             permissions.addId(9);
         }
         
-        if (obj.canUsePostTradeAmend())
+        if (obj.canUseCoreInactiveOrders())
         {
             permissions.addId(16);
         }
         
-        if (obj.isReportsEnabled())
+        if (obj.canUsePostTradeAmend())
         {
             permissions.addId(25);
         }
         
-        if (obj.canUseOrm())
+        if (obj.canUseDom())
         {
             permissions.addId(29);
         }
         
-        if (obj.canUseCharting())
+        if (obj.canUseOptions())
         {
             permissions.addId(30);
         }
         
-        if (obj.canUseBoi())
+        if (obj.isFloorEnabled())
         {
             permissions.addId(31);
         }
         
-        if (obj.isStrategyEnabled())
+        if (obj.canUseOrm())
         {
             permissions.addId(32);
         }
         
-        if (obj.isReflectorEnabled())
+        if (obj.canUseBoi())
         {
             permissions.addId(33);
         }
         
-        if (obj.canUseBuyingPower())
+        if (obj.isReflectorEnabled())
         {
             permissions.addId(34);
         }
@@ -1257,12 +1257,12 @@ public class JSession extends AbstractSession implements ConnectionListener
             permissions.addId(36);
         }
         
-        if (obj.isProMarkEnabled())
+        if (obj.isMatrixEnabled())
         {
             permissions.addId(37);
         }
         
-        if (obj.canUseBrokerDesk())
+        if (obj.isReportsEnabled())
         {
             permissions.addId(38);
         }
@@ -1274,7 +1274,7 @@ public class JSession extends AbstractSession implements ConnectionListener
         
         // With feature 26 the listed ids are removed again from userSession through onModeChanged;
         // on a first login this is the same object as permissions.
-        if (obj.canUseDom())
+        if (obj.canUseBrokerIntervention())
         {
             permissions.addId(26);
             

@@ -393,6 +393,18 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     @Override
+    public Date getLastTradeDate() {
+        // the earliest last trade date among the leg tradables; slots of legs that never arrived are null
+        Date lastTradeDate = null;
+        for (Tradable tradable : tradables) {
+            if (tradable != null && (lastTradeDate == null || lastTradeDate.compareTo(tradable.getLastTradeDate()) > 0)) {
+                lastTradeDate = tradable.getLastTradeDate();
+            }
+        }
+        return lastTradeDate;
+    }
+
+    @Override
     public int getPriceDecimals() {
         com.peltalor.api.common.prices.AbstractPriceFormat aPriceFormat = getPriceSet();
         if (aPriceFormat == null) {
@@ -1155,7 +1167,8 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         return null;
     }
 
-    public PriceFormat getPriceFormatter() {
+    @Override
+    public PriceFormat getPriceFormat() {
         return getPriceSet();
     }
 

@@ -125,7 +125,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		// when a synthetic manager builds the order.
 		orderCounter++;
 		Order newOrder = null;
-		SyntheticOrderManager manager = getManager(order.getOrderType());
+		SyntheticOrderManager manager = getOrderTypeHandler(order.getOrderType());
 		order.getOrderType().getOrderTypeId();
 		
 		// Amendable specifications are routed to placeChildOrder and return early, so they are
@@ -189,7 +189,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 			cancelOrder(order, checked, new MiFID2Record(amendment), amendment.getUser());
 			return;
 		}
-		SyntheticOrderManager manager = getManager(order.getOrderType());
+		SyntheticOrderManager manager = getOrderTypeHandler(order.getOrderType());
 		if(manager != null)
 		{
 			manager.amend(order, amendment );
@@ -289,7 +289,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 			{
 				try
 				{
-					SyntheticOrderManager manager = getManager(order.getOrderType());
+					SyntheticOrderManager manager = getOrderTypeHandler(order.getOrderType());
 					if(manager != null)
 					{
 						Order parent = order.getParentOrder();
@@ -330,6 +330,18 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 	public void cancel(Order order, String reason) throws OrderException
 	{
 		cancelOrder(order, false, (MiFID2Record)null, session.getVersion());
+	}
+
+	@Override
+	public void cancel(Order order, boolean balanceCancelled) throws OrderException
+	{
+		cancelOrder(order, balanceCancelled, (MiFID2Record)null, session.getVersion());
+	}
+
+	@Override
+	public void cancel(List<Order> orders, boolean balanceCancelled) throws OrderException
+	{
+		cancelOrders(orders, balanceCancelled, (MiFID2Record)null);
 	}
 
 	@Override
@@ -600,7 +612,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 	@Override
 	public void stop(PrismOrder filter) throws com.peltalor.api.OrderException
 	{
-		SyntheticOrderManager manager = getManager(filter.getOrderType());
+		SyntheticOrderManager manager = getOrderTypeHandler(filter.getOrderType());
 		if(manager != null)
 		{
 			manager.stop(filter);
@@ -653,7 +665,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 
 		public Order placeChildOrder(OrderSpecification order, Order parent, boolean ammendable, int fields)
 		{
-			SyntheticOrderManager manager = getManager(order.getOrderType());
+			SyntheticOrderManager manager = getOrderTypeHandler(order.getOrderType());
 			Order result = null;
 			if(manager != null)
 				try 
@@ -674,7 +686,8 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		}
 		
 	
-	public SyntheticOrderManager getManager(OrderType orderType)
+	@Override
+	public SyntheticOrderManager getOrderTypeHandler(OrderType orderType)
 	{
 		return (SyntheticOrderManager)managersByOrderType.get(orderType);
 	}

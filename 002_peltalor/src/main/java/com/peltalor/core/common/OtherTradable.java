@@ -81,6 +81,10 @@ public class OtherTradable implements Tradable {
 		return null;
 	}
 	@Override
+	public String getExchangeCode() {
+		return name;
+	}
+	@Override
 	public int getPriceDecimals() {
 		return 0;
 	}

@@ -560,58 +560,58 @@ public class ReferenceDataPublisher
             user.setPrism(true);
 
         if(session.hasFeature(33))
-            user.setReflector(true);
+            user.setBoi(true);
         
         if(session.hasFeature(21))
-            user.setBrokerIntervention(true);
+            user.setBrokerDesk(true);
         
         if(session.hasFeature(26))
-            user.setDom(true);
+            user.setBrokerIntervention(true);
 
         if(session.hasFeature(1))
-            user.setOptions(true);
+            user.setBuyingPower(true);
 
         if(session.hasFeature(23))
-            user.setMatrix(true);
+            user.setCharting(true);
         
         if(session.hasFeature(29))
-            user.setOrm(true);
+            user.setDom(true);
         
         if(session.hasFeature(31))
-            user.setBoi(true);
+            user.setFloor(true);
         
         if(session.hasFeature(15))
             user.setPostTradeAmend(true);
 
         if(session.hasFeature(37))
-            user.setProMark(true);
+            user.setMatrix(true);
         
         if(session.hasFeature(30))
-            user.setCharting(true);
+            user.setOptions(true);
         
         if(session.hasFeature(32))
-            user.setStrategy(true);
+            user.setOrm(true);
         
         if(session.hasFeature(25))
-            user.setReports(true);
+            user.setPostTradeAmend(true);
         
         if(session.hasFeature(4))
             user.setPrism(true);
         
         if(session.hasFeature(36))
-            user.setRemoteInactive(true);
+            user.setProMark(true);
 
         if(session.hasFeature(34))
-            user.setBuyingPower(true);
+            user.setReflector(true);
 
         if(session.hasFeature(16))
-            user.setPostTradeAmend(true);
+            user.setRemoteInactive(true);
         
         if(session.hasFeature(38))
-            user.setBrokerDesk(true);
+            user.setReports(true);
         
         if(session.hasFeature(9))
-            user.setFloor(true);
+            user.setStrategy(true);
 
     }
 

@@ -286,7 +286,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 		
 		gridContainer.setLayout( layout);
 		contentComponent = gridContainer;
-		selectorButton.setSelectorType(3);
+		selectorButton.setSelectorType(SelectorTreeModel.SelectorType.OPTIONS.ordinal());
 		buildLayout();
 
 		Bus.getInstance().addListener(ExpiryDelegate.class, expirationListener);

@@ -1374,7 +1374,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 					
 				} 
 				else {
-					price = ((OrderLadderModel) srcTable.getModel()).getCellPrice(row, col);
+					price = ((OrderLadderModel2) srcTable.getModel()).getCellPrice(row, col);
 				} 
 
 				if (activeDimePopup != null)
@@ -1455,7 +1455,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		int rowp = table.rowAtPoint(new Point(pos.x - table.getLocationOnScreen().x, pos.y - table.getLocationOnScreen().y));
 		int colp = table.convertColumnIndexToModel(table.columnAtPoint(new Point(pos.x - table.getLocationOnScreen().x, pos.y - table.getLocationOnScreen().y)));
 
-		return ((OrderLadderModel) table.getModel()).getCellPrice(rowp, colp);		
+		return ((OrderLadderModel2) table.getModel()).getCellPrice(rowp, colp);		
 	}
 
 	private Rectangle getTopScrollArea() {

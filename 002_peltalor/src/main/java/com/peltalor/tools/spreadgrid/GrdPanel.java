@@ -562,7 +562,7 @@ public class GrdPanel extends TimerPanel implements DockAreaOwner, TabbableCompo
                 rowPicker.updateFrame();
             }
             rowPicker.setVisible(true);
-            DesktopController.getInstance().getActiveDesktop().setSelectedWindow(rowPicker);
+            DesktopController.getInstance().getActiveDesktop().addWindow(rowPicker);
         }
     }
 

@@ -454,7 +454,7 @@ public class GrdRowPicker extends HelpEnabledWindowPane implements ActionListene
             ManagedWindow pane = WindowUtils.findWindow(gridTable);
             if (pane != null) {
                 BaseDesktop desktop = pane.getDesktop();
-                if (desktop != null) {
+                if (desktop == null) {
                     pane = WindowUtils.findWindow(((Component) pane).getParent());
                     pane.addChild(this);
                 }

@@ -493,24 +493,24 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 	private TradeInitiator getTradeInitiator (int price, boolean rightClick) {
 		if (rightClick) {
 			switch (price) {
-				case 3:
-					return RightClickBidPriceInitiator.INSTANCE;
-				case 4:
-					return RightClickBidVolumeInitiator.INSTANCE;
 				case 5:
-					return RightClickOfferPriceInitiator.INSTANCE;
+					return RightClickBidPriceInitiator.INSTANCE;
 				case 6:
+					return RightClickBidVolumeInitiator.INSTANCE;
+				case 3:
+					return RightClickOfferPriceInitiator.INSTANCE;
+				case 4:
 					return RightClickOfferVolumeInitiator.INSTANCE;
 			}
 		} else {
 			switch (price) {
-				case 3:
-					return LeftClickBidPriceInitiator.INSTANCE;
-				case 4:
-					return LeftClickBidVolumeInitiator.INSTANCE;
 				case 5:
-					return LeftClickOfferPriceInitiator.INSTANCE;
+					return LeftClickBidPriceInitiator.INSTANCE;
 				case 6:
+					return LeftClickBidVolumeInitiator.INSTANCE;
+				case 3:
+					return LeftClickOfferPriceInitiator.INSTANCE;
+				case 4:
 					return LeftClickOfferVolumeInitiator.INSTANCE;
 			}
 		}

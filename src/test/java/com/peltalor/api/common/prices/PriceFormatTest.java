@@ -46,13 +46,13 @@ public class PriceFormatTest {
 
 	@Test(timeout = 60000)
 	public void theDemoQuarterTickContractKeepsEveryQuarter() throws Exception {
-		// CME/ES/MAR30 of the demo data: a decimal contract with a tick of 0.25
+		// CME/ES/MAR27 of the demo data: a decimal contract with a tick of 0.25
 		ExchangeList data = DemoSessionSupport.loggedInSession().getDataSource();
-		PriceFormat format = data.getTradable("CME/ES/MAR30").getStatus();
+		PriceFormat format = data.getTradable("CME/ES/MAR27").getStatus();
 		Price typed = format.getPriceFor("4000.25", Locale.ENGLISH);
 		assertEquals(4000.25, typed.getPrice(), 1e-9);
 		// the format the session builds again from the contract's ticks per point and tick size
-		assertEquals(4000.25, data.getPriceFormat(data.getTradable("CME/ES/MAR30")).getPriceFor("4000.25", Locale.ENGLISH).getPrice(), 1e-9);
+		assertEquals(4000.25, data.getPriceFormat(data.getTradable("CME/ES/MAR27")).getPriceFor("4000.25", Locale.ENGLISH).getPrice(), 1e-9);
 		assertEquals("4000.25", format.format(typed, Locale.ENGLISH));
 		assertEquals("4501.25", format.format(format.getPriceFor(4501.25, RoundingMode.ROUND_NEAREST), Locale.ENGLISH));
 		assertEquals("4501.50", format.format(format.getPriceFor(4501.5, RoundingMode.ROUND_NEAREST), Locale.ENGLISH));

@@ -27,7 +27,7 @@ public class OrderMessageTest {
 	@Test(timeout = 60000)
 	public void everyProgressNotificationPostsAMessageNamingTheOrder() throws Exception {
 		Session session = DemoSessionSupport.loggedInSession();
-		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
 		final Order order = session.getOrderManager().placeOrder(new OrderSpecification(Side.BUY, future,
 				(TraderAccount) session.getDataSource().getDefaultAccount(), future.getExchange().getOrderType(2),
 				future.getStatus().parsePrice("3000.00"), null, 1, false, 0, null, null));

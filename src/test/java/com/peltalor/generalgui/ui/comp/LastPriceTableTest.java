@@ -19,8 +19,8 @@ public class LastPriceTableTest {
 	@Test(timeout = 60000)
 	public void demoTradesShowInTheLastTradedTable() throws Exception {
 		Session session = DemoSessionSupport.loggedInSession();
-		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
-		assertNotNull("demo contract CME/ES/MAR30 not listed", future);
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
+		assertNotNull("demo contract CME/ES/MAR27 not listed", future);
 
 		LastPriceTable table = new LastPriceTable(5);
 		table.setTradable(future, 5);

@@ -24,8 +24,8 @@ public class ContractTableModelTest {
 	@Test(timeout = 60000)
 	public void demoContractShowsItsNameAndBestBid() throws Exception {
 		Session session = DemoSessionSupport.loggedInSession();
-		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
-		assertNotNull("demo contract CME/ES/MAR30 not listed", future);
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
+		assertNotNull("demo contract CME/ES/MAR27 not listed", future);
 
 		DefaultListModel contracts = new DefaultListModel();
 		contracts.addElement(future);

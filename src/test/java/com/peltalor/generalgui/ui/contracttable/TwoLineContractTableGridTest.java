@@ -40,8 +40,8 @@ public class TwoLineContractTableGridTest {
 	@Test(timeout = 60000)
 	public void bidCellClickTakesTheBid() throws Exception {
 		Session session = DemoSessionSupport.loggedInSession();
-		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
-		assertNotNull("demo contract CME/ES/MAR30 not listed", future);
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
+		assertNotNull("demo contract CME/ES/MAR27 not listed", future);
 		DemoSessionSupport.userNode(); // the grid reads its general settings from a user node
 
 		DefaultListModel contracts = new DefaultListModel();

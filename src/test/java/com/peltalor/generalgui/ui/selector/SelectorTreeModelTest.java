@@ -24,8 +24,8 @@ public class SelectorTreeModelTest {
 	@Test(timeout = 60000)
 	public void demoContractIsShownBelowItsExchangeAndCommodity() throws Exception {
 		Session session = DemoSessionSupport.loggedInSession();
-		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
-		assertNotNull("demo contract CME/ES/MAR30 not listed", future);
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
+		assertNotNull("demo contract CME/ES/MAR27 not listed", future);
 
 		SelectorTreeModel model = new SelectorTreeModel(new HashSet<Object>(), session, SelectorTreeModel.SelectorType.ALL);
 		TreeNode root = (TreeNode) model.getRoot();

@@ -19,8 +19,8 @@ public class TickerModelTest {
 	@Test(timeout = 60000)
 	public void tradesOfASubscribedCommodityComeInAsTickerRows() throws Exception {
 		Session session = DemoSessionSupport.loggedInSession();
-		Tradable future = session.getDataSource().getTradable("CME/ES/MAR30");
-		assertNotNull("demo contract CME/ES/MAR30 not listed", future);
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
+		assertNotNull("demo contract CME/ES/MAR27 not listed", future);
 
 		TickerModel model = new TickerModel();
 		model.subscribeCommodity(future.getCommodity2(), true);

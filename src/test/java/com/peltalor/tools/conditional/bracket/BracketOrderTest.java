@@ -55,7 +55,7 @@ public class BracketOrderTest {
                 placed.add(child);
                 return child.order;
             }
-            if (name.equals("cancelOrderWithReason")) {
+            if (name.equals("cancelOrder")) {
                 cancelled.add((Order) args[0]);
             }
             if (name.equals("amendOrderChecked")) {

@@ -118,13 +118,15 @@ public class TradableContextMenu extends AbstractContextMenu {
         }
         
         TradingContext context;
-        // One tradable gets an order-handler context, created on demand if missing and kept for
-        // later; several get a list context.
+        // One tradable gets an order-handler context: without a handler of the menu's owner, a new
+        // one holding the chosen tradable, which the tools open on; several get a list context.
         if (selection.size()==1){
-            if (this.orderHandler == null){
-                this.orderHandler = new DefaultOrderHandler();
+            OrderHandler handler = this.orderHandler;
+            if (handler == null){
+                handler = new DefaultOrderHandler();
+                handler.setSelectedTradable((Tradable) selection.get(0));
             }
-            context = new TradingContext(this.orderHandler, (Tradable) selection.get(0), source.isPinned());
+            context = new TradingContext(handler, (Tradable) selection.get(0), source.isPinned());
         } else {
             context = new TradingContext((ArrayList) selection);
         }

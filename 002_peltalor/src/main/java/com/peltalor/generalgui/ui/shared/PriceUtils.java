@@ -32,12 +32,12 @@ public final class PriceUtils
 	}
 
 	/**
-	 * The tick size prices of the tradable step by: the saved one, else the commodity's.
+	 * The tick size prices of the tradable step by: the saved one, else the commodity's (0 with no tradable).
 	 */
 	public static double getSavedPrice(Tradable tradable)
 	{
 		double saved = parseTickSize(GUISettings.getContractSettings().getTickSize(tradable, false));
-		return saved > 0 ? saved : tradable.getCommodity();
+		return saved > 0 || tradable == null ? saved : tradable.getCommodity();
 	}
 
 	private static double parseTickSize(String text)

@@ -184,13 +184,14 @@ public class ConditionalOrderManager implements SyntheticOrderManager
     }
 
     /**
-     * Pulls a sub order (locked = true) with the given MiFID II record.
+     * Pulls a sub order (locked = true) with the given MiFID II record: the sub order itself is
+     * cancelled (cancel-replace), not handed back to the conditional order that placed it.
      */
     public void setOrderLockedWithReason(Order order, boolean locked, MiFID2Record reason) throws OrderException
     {
         if (locked) {
             OrderAudit.audit("pulling sub order " + order.getOrderInfo().getPATSId());
-            getSessionOrderManager().cancelOrderWithReason(order, reason);
+            getSessionOrderManager().cancelOrder(order, true, reason);
         }
     }
 
