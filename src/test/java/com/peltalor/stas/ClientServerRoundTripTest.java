@@ -19,11 +19,12 @@ import org.junit.Test;
 
 /**
  * The STAS client connection against the server side of the protocol on loopback: handshake,
- * logon, reference data download and a price subscription.
+ * logon, reference data download, a price subscription and the logoff.
  */
 public class ClientServerRoundTripTest {
 
 	private StasClientSocketConnection client;
+	private volatile ServerClientThread serverSide;
 	private final BlockingQueue<String> logons = new ArrayBlockingQueue<String>(4);
 	private final BlockingQueue<PriceUpdate> prices = new ArrayBlockingQueue<PriceUpdate>(4);
 	private final BlockingQueue<BareMessage> downloads = new ArrayBlockingQueue<BareMessage>(4);
@@ -34,7 +35,8 @@ public class ClientServerRoundTripTest {
 	private final ObjectListener<LogonMessage> logonAnswer = new ObjectListener<LogonMessage>() {
 		@Override
 		public void newObject(LogonMessage logon, StasConnection origin) {
-			((ServerClientThread) origin).setClientName(logon.getUser());
+			serverSide = (ServerClientThread) origin;
+			serverSide.setClientName(logon.getUser());
 			logons.add(logon.getUser());
 			UserPermissionsMessage user = new UserPermissionsMessage();
 			user.setUser(logon.getUser());
@@ -122,6 +124,13 @@ public class ClientServerRoundTripTest {
 		assertEquals("DemoEx/FUT/DEC26", update.getExchange() + "/" + update.getCounterparty() + "/" + update.getContractDate());
 		assertEquals("101.5", update.getBid(0));
 		assertEquals(7, update.getBidVolume(0));
+
+		// The logoff JSession.shutdown sends ends the session on the server.
+		assertTrue(client.send(new UserNameMessage("trader1")));
+		for (int i = 0; i < 100 && !serverSide.getSocket().isClosed(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("session ended on logoff", serverSide.getSocket().isClosed());
 	}
 
 	/** Starts the STAS server side on a free loopback port; returns the port. */
