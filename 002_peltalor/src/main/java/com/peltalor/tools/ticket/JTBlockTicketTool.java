@@ -84,7 +84,7 @@ public class JTBlockTicketTool extends TicketTool {
 
     @Override
     public OverLayedIcon getOverlayIcon() {
-        return null;
+        return super.getOverlayIcon();
     }
 
     @Override

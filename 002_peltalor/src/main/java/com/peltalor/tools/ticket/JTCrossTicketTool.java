@@ -85,7 +85,7 @@ public class JTCrossTicketTool extends TicketTool {
 
     @Override
     public OverLayedIcon getOverlayIcon() {
-        return null;
+        return super.getOverlayIcon();
     }
 
     @Override

@@ -226,8 +226,7 @@ public class JTraderAppFrame extends JFrame
     
     JMenuItem charts = new JMenuItem(chartsTitle);
     toolsMenu.add(charts);
-    // The Charts entry is enabled only when its tool is visible by default, so a "Charts" tool
-    // must be registered before this frame is built.
+    // The Charts entry is enabled only when a registered "Charts" tool is visible by default.
     charts.setEnabled(isWindowVisible("Charts"));
     charts.addActionListener(menuItemListener);
 
@@ -786,8 +785,9 @@ public class JTraderAppFrame extends JFrame
   
   private boolean isWindowVisible(String name)
   {
-    // The tool name must be registered in ToolBarModel.
-    boolean visible = ToolBarModel.getInstance().findTool(name).isVisibleByDefault();
+    // A tool not registered in ToolBarModel (Charts comes only from the tool preferences) counts as not visible.
+    ToolDescriptor tool = ToolBarModel.getInstance().findTool(name);
+    boolean visible = tool != null && tool.isVisibleByDefault();
     
     if (visible)
     {
