@@ -63,11 +63,12 @@ public class DemoSessionFillTest {
 		session.sendOrderRequest(params, null);
 		assertTrue("demo session did not connect", connected.await(30, TimeUnit.SECONDS));
 
-		Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
-		assertNotNull("demo contract CME/ES/MAR27 not listed", future);
+		// An out-of-the-money call: the demo's random orders price none, so only these two cross.
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR27 4510 C");
+		assertNotNull("demo contract CME/ES/MAR27 4510 C not listed", future);
 		OrderType limit = future.getExchange().getOrderType(2);
 		TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
-		Price price = future.getStatus().parsePrice("4500.00");
+		Price price = future.getStatus().parsePrice("5.00");
 
 		Order sell = session.getOrderManager().placeOrder(
 				new OrderSpecification(Side.SELL, future, account, limit, price, null, 2, false, 0, null, null));
