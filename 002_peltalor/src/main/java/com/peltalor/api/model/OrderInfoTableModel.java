@@ -56,14 +56,14 @@ public class OrderInfoTableModel extends ListModelTableModel {
 		super(order.getOrderHistory());
 		// A missing account shows as "-" rather than failing on null.
 		AbstractTradable2 account = (AbstractTradable2) order.getOrderInfo().getTraderAccount();
-		description = (account == null) ? "-" : account.getDescription();
+		description = (account == null) ? "-" : account.getFullDisplayName();
 
     	// Only orders with sub-objects fill the map; otherwise every row falls back to
     	// description.
     	if (order.getSubObjectCount() > 0) {
         	for (Order o : order.getSubObjects()) {
             	AbstractTradable2 subAccount = (AbstractTradable2) o.getOrderInfo().getTraderAccount();
-            	String acctName = (subAccount == null) ? "-" : subAccount.getDescription();
+            	String acctName = (subAccount == null) ? "-" : subAccount.getFullDisplayName();
             	accountNames.put(o.getOrderInfo().getPATSId(), acctName);
         	}
     	}

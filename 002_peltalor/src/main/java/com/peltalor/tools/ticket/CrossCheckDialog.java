@@ -63,8 +63,10 @@ public class CrossCheckDialog extends BaseDialog  {
         Price betterPrice = model.getBetterPrice();
         JLabel couldNotBeExecuted = new JLabel(bundle.getString("CrossCouldNotBeExe"));
         GUIDisplaySettings displaySettings = GUISettings.getDisplaySettings();
-        // Price type 0 (bid) selects the bid message; any other value selects the offer message.
-        String patternKey = betterPrice.getType() == 0 ? "CrossBidExistsInMarket" : "CrossOfferExistsInMarket";  
+        // The price type is its book level: bid levels (0, implied 2, depth 30 to 49, restricted 80)
+        // select the bid message; any other value selects the offer message.
+        int type = betterPrice.getType();
+        String patternKey = type == 0 || type == 2 || type >= 30 && type < 50 || type == 80 ? "CrossBidExistsInMarket" : "CrossOfferExistsInMarket";  
         String pattern = bundle.getString(patternKey);
         // Matches the message pattern arguments: {0} is the quantity and {1} the formatted price.
         Object[] parameters = new Object [] { betterPrice.getVolume(), 

@@ -300,6 +300,8 @@ public class TradeTicketModel extends SlaveOrderHandler {
         else {
             setMaster( tradingTool.createOrderHandler() );
         }
+        // Without an account no order is sent: the session's default account, as the grids take it.
+        checkDefaultTraderAccount();
 
         if ( ( context != null ) && ( context.getTradable() != null ) ) {
             setSelectedTradable( context.getTradable() );
@@ -2544,14 +2546,15 @@ public class TradeTicketModel extends SlaveOrderHandler {
                 return ( bid.equals( toTest ) ) || ( offer.equals( toTest ) );
             }
             if ( ( bid != null ) && ( bid.getVolume() > 0 ) && bid.getValue() >= toTest.getValue() ) {
-                betterPrice = bid.copy();
+                // The book price, not a copy (of type -1): the dialog names the side by its type.
+                betterPrice = bid;
                 if ( logger.isDebugEnabled() ) {
                     logger.debug( "Better bid in market @ " + betterPrice.getDisplayString() );
                 }
                 return false;
             }
             if ( ( offer != null ) && ( offer.getVolume() > 0 ) && offer.getValue() <= toTest.getValue() ) {
-                betterPrice = offer.copy();
+                betterPrice = offer;
                 if ( logger.isDebugEnabled() ) {
                     logger.debug( "Better offer in market @ " + betterPrice.getDisplayString() );
                 }

@@ -64,10 +64,11 @@ public class CrossCheckDialog extends BaseDialog
         Price betterPrice = crossOrderHandler.getBetterMarketPrice();
         JLabel msgLabel = new JLabel(bundle.getString("CrossCouldNotBeExe"));
         GUIDisplaySettings disp = GUISettings.getDisplaySettings();
-        // Price type 0 (bid) selects the bid wording and any other side the offer wording; the size and
-        // formatted price fill the message.
+        // The price type is its book level: bid levels (0, implied 2, depth 30 to 49, restricted 80)
+        // select the bid wording and any other the offer wording; the size and formatted price fill the message.
+        int type = betterPrice.getType();
         String msg = MessageFormat.format(
-            bundle.getString(betterPrice.getType() == 0 ? "CrossBidExistsInMarket" : "CrossOfferExistsInMarket"),
+            bundle.getString(type == 0 || type == 2 || type >= 30 && type < 50 || type == 80 ? "CrossBidExistsInMarket" : "CrossOfferExistsInMarket"),
             Integer.valueOf(betterPrice.getSize()),
             betterPrice.getStringValue(disp.isDisplayFractionalPrices(), disp.isDisplayLcdPrices()));
         JLabel detailsLabel = new JLabel(msg);

@@ -141,14 +141,15 @@ public class CrossOrderHandler extends WholeSaleOrderHandler
 
             if (bid != null && bid.getSize() > 0 && bid.getValue() >= price.getValue())
             {
-                betterMarketPrice = bid.copy();
+                // The book price, not a copy (of type -1): the dialog names the side by its type.
+                betterMarketPrice = bid;
                 if (logger.isDebugEnabled())
                     logger.debug("Better bid in market @ " + betterMarketPrice.getDisplayString());
                 return false;
             }
             if (offer != null && offer.getSize() > 0 && offer.getValue() <= price.getValue())
             {
-                betterMarketPrice = offer.copy();
+                betterMarketPrice = offer;
                 if (logger.isDebugEnabled())
                     logger.debug("Better offer in market @ " + betterMarketPrice.getDisplayString());
                 return false;
