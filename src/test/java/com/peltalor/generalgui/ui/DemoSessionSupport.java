@@ -25,6 +25,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Logs in once on the demo session, as the program does in demo mode, and makes it the session
  * of the shared session context that the windows read.
@@ -94,6 +96,27 @@ public final class DemoSessionSupport {
 			GUISettings.setNode(root.node("user"), root.node("defaults"));
 		}
 		return root;
+	}
+
+	/** A class rule: the test class's own settings node (settingsNode), removed after the class. */
+	public static ExternalResource settings(final String name) {
+		return new ExternalResource() {
+			private Preferences root;
+
+			@Override
+			protected void before() {
+				root = settingsNode(name);
+			}
+
+			@Override
+			protected void after() {
+				try {
+					root.removeNode();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
 	}
 
 	/** An empty user node, unless one is set: the tools read their general settings from it. */

@@ -26,9 +26,9 @@ import javax.swing.DefaultListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The hot quotes grid on the demo session: a click on the working buy order cell (a view column,
@@ -36,17 +36,8 @@ import org.junit.Test;
  */
 public class HotQuotesGridTest {
 
-	private static Preferences root;
-
-	@BeforeClass
-	public static void setUpSettings() {
-		root = DemoSessionSupport.settingsNode("hotQuotesGrid");
-	}
-
-	@AfterClass
-	public static void removeSettings() throws Exception {
-		root.removeNode();
-	}
+	@ClassRule
+	public static ExternalResource settings = DemoSessionSupport.settings("hotQuotesGrid");
 
 	@Test(timeout = 60000)
 	public void workingBuyCellClickCancelsTheOrder() throws Exception {

@@ -30,9 +30,9 @@ import java.util.prefs.Preferences;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The reflector on the demo session: dragging a working order's cell (the dime) one row up the
@@ -41,17 +41,8 @@ import org.junit.Test;
  */
 public class RflrDimeDragTest {
 
-	private static Preferences root;
-
-	@BeforeClass
-	public static void setUpSettings() {
-		root = DemoSessionSupport.settingsNode("reflectorDime");
-	}
-
-	@AfterClass
-	public static void removeSettings() throws Exception {
-		root.removeNode();
-	}
+	@ClassRule
+	public static ExternalResource settings = DemoSessionSupport.settings("reflectorDime");
 
 	@Test(timeout = 60000)
 	public void dimeDragTakesThePriceUnderThePointer() throws Exception {

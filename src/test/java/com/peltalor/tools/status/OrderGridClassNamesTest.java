@@ -20,9 +20,9 @@ import java.util.prefs.Preferences;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The order book, fills and position grids name their cell renderers, editors and colour rules
@@ -31,17 +31,8 @@ import org.junit.Test;
  */
 public class OrderGridClassNamesTest {
 
-	private static Preferences root;
-
-	@BeforeClass
-	public static void setUpSettings() {
-		root = DemoSessionSupport.settingsNode("orderGrids");
-	}
-
-	@AfterClass
-	public static void removeSettings() throws Exception {
-		root.removeNode();
-	}
+	@ClassRule
+	public static ExternalResource settings = DemoSessionSupport.settings("orderGrids");
 
 	@Test
 	public void everyNamedRendererEditorAndColourRuleLoads() throws Exception {

@@ -3305,10 +3305,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		putFill(newFill.getId(), newFill);
 
 		// add the fill to the order
-		if (newFill.getOrder() instanceof JOrder)
-		{
-			((JOrder)newFill.getOrder()).addFill(newFill);
-		}
+		addFillToOrder(newFill);
 
 		// add fill to the tradable
 		recordFill(newFill);

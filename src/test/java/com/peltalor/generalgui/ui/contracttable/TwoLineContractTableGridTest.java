@@ -15,9 +15,9 @@ import java.util.prefs.Preferences;
 
 import javax.swing.DefaultListModel;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The two line hot quotes grid on the demo session: a click on the bid cell (a view column, which
@@ -25,17 +25,8 @@ import org.junit.Test;
  */
 public class TwoLineContractTableGridTest {
 
-	private static Preferences root;
-
-	@BeforeClass
-	public static void setUpSettings() {
-		root = DemoSessionSupport.settingsNode("twoLineGrid");
-	}
-
-	@AfterClass
-	public static void removeSettings() throws Exception {
-		root.removeNode();
-	}
+	@ClassRule
+	public static ExternalResource settings = DemoSessionSupport.settings("twoLineGrid");
 
 	@Test(timeout = 60000)
 	public void bidCellClickTakesTheBid() throws Exception {

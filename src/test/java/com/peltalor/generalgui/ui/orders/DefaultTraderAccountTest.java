@@ -8,9 +8,9 @@ import com.peltalor.generalgui.ui.DemoSessionSupport;
 
 import java.util.prefs.Preferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * A trade from a hot quotes cell on the demo session: the window's order handler, with no account
@@ -18,17 +18,8 @@ import org.junit.Test;
  */
 public class DefaultTraderAccountTest {
 
-	private static Preferences root;
-
-	@BeforeClass
-	public static void setUpSettings() {
-		root = DemoSessionSupport.settingsNode("defaultTraderAccount");
-	}
-
-	@AfterClass
-	public static void removeSettings() throws Exception {
-		root.removeNode();
-	}
+	@ClassRule
+	public static ExternalResource settings = DemoSessionSupport.settings("defaultTraderAccount");
 
 	@Test(timeout = 60000)
 	public void handlerWithoutAccountTakesTheSessionDefault() throws Exception {

@@ -18,9 +18,9 @@ import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The rules of a price alarm: refused limits, and the alarm going on at a limit and off again
@@ -28,17 +28,8 @@ import org.junit.Test;
  */
 public class PriceAlarmTest {
 
-    private static Preferences root;
-
-    @BeforeClass
-    public static void setUpSettings() {
-        root = DemoSessionSupport.settingsNode("priceAlarm");
-    }
-
-    @AfterClass
-    public static void removeSettings() throws Exception {
-        root.removeNode();
-    }
+    @ClassRule
+    public static ExternalResource settings = DemoSessionSupport.settings("priceAlarm");
 
     /** A stand-in for the api interface: answers by method name, else a neutral value. */
     private static <T> T stub(Class<T> type, final Object... answers) {

@@ -1,6 +1,5 @@
 package com.peltalor.generalgui.ui.contracttable.model;
 
-import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.orders.TradeInitiator;
 import com.peltalor.util.compound.AbstractCompoundObjectTableModel.ColumnInfo;
 
@@ -22,13 +21,5 @@ public abstract class AbstractTwoLineContractTableModel extends AbstractContract
      */
     public int getHeadRowIndex(int row) {
         return row & ~1;
-    }
-
-    /**
-     * @param tradable the tradable
-     * @return the display name of the kind of the tradable (future, option, strategy ...)
-     */
-    protected String getTradableTypeName(Tradable tradable) {
-        return AbstractContractTableModel.getTypeName(tradable);
     }
 }
