@@ -1,10 +1,11 @@
 package com.peltalor.api;
 
 /**
- * Order callback API.
+ * Order callback API: a parent order that handles its child orders' amend, cancel and
+ * gotoMarket, as an OrderAmender does.
  *
  */
-public interface OrderDelegate {
+public interface OrderDelegate extends OrderAmender {
 
 	public static final String COPYRIGHT = "Copyright (c) Peltalor UK Limited 2000-2005";
 
@@ -36,4 +37,18 @@ public interface OrderDelegate {
 	 * @throws OrderException
 	 */
 	public void gotoMarket(Order order) throws OrderException;
+
+	/**
+	 * A cancel with its MiFID II details is a cancel of the order.
+	 */
+	public default void handleEvent(Order order, MiFID2Record record) throws OrderException {
+		cancel(order);
+	}
+
+	/**
+	 * Sending a child order to the market again is its gotoMarket.
+	 */
+	public default void reset(Order order) throws OrderException {
+		gotoMarket(order);
+	}
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * 
  *
  */
-public interface VirtualStrategyOrder extends Order {
+public interface VirtualStrategyOrder extends CompositeSpec {
 	
 	/**
 	 * Gets the Order actually being worked on the server. This
@@ -29,5 +29,19 @@ public interface VirtualStrategyOrder extends Order {
 	 * orders representing the Opt or Fut legs of a strategy.
 	 */
 	public ArrayList <? extends VirtualStrategyShadowOrder> getShadowOrders();
+
+	/**
+	 * As a CompositeSpec, the principal order is the parent spec.
+	 */
+	public default Order getParentSpec() {
+		return getPrincipalOrder();
+	}
+
+	/**
+	 * As a CompositeSpec, the shadow orders are the legs.
+	 */
+	public default ArrayList<? extends LegSpec> getLegs() {
+		return getShadowOrders();
+	}
 
 }

@@ -6,7 +6,7 @@ import java.util.List;
  * Unlike VirtualStrategyOrder, this type exposes the order currently in play, which changes as the
  * order moves forward.
  */
-public interface VirtualStrategyPrincipalOrder extends Order {
+public interface VirtualStrategyPrincipalOrder extends StrategySpec2 {
 	/**
      * Fetch the current order that is in play at this point (it
      * may be the Principal, or one of its sub-orders).

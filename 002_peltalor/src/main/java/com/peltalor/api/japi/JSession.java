@@ -204,6 +204,7 @@ public class JSession extends AbstractSession implements ConnectionListener
     protected void shutdownBackground()
     {
         registerTypes();
+        refDataManager.registerStateListener();
 
         JCurrency.registerHandlers(this);
 

@@ -3,7 +3,7 @@ package com.peltalor.tools.prismmonitor;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.eetrader.ui.message.MessagePoster;
 import com.peltalor.eetrader.ui.message.MessageType;
@@ -131,14 +131,14 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
     private void addListeners() {
         if (order != null) {
             order.addPropertyChangeListener("state", this);
-            order.getPrismTradable().addPropertyChangeListener("COLOUR_CHANGE_EVENT", this);
+            order.getTradable().addPropertyChangeListener("COLOUR_CHANGE_EVENT", this);
         }
     }
 
     private void removeListeners() {
         if (order != null) {
             order.removePropertyChangeListener("state", this);
-            order.getPrismTradable().removePropertyChangeListener("COLOUR_CHANGE_EVENT", this);
+            order.getTradable().removePropertyChangeListener("COLOUR_CHANGE_EVENT", this);
         }
     }
 
@@ -254,15 +254,15 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
     private void updateButtonStates() {
         boolean canStop = false;
         if (order != null) {
-            OrderInfo orderInfo = order.getLimits();
+            OrderInfo orderInfo = order.getOrderInfo();
             // Stop stays disabled for completed orders and also for order state 21.
             if (!orderInfo.isCompleted() && orderInfo.getOrderState() != 21) {
                 canStop = true;
             }
         }
         stopButton.setEnabled(canStop);
-        amendButton.setEnabled(order != null && order.getLimits().canAmend());
-        pullButton.setEnabled(order != null && !order.getLimits().isCompleted());
+        amendButton.setEnabled(order != null && order.getOrderInfo().canAmend());
+        pullButton.setEnabled(order != null && !order.getOrderInfo().isCompleted());
     }
 
     private void refresh() {
@@ -271,8 +271,8 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
         // With no order, the label background is reused so the prism colour looks neutral.
         Color prismColor = idLabel.getBackground();
         if (order != null) {
-            prismID = order.getLimits().getPATSId();
-            PrismStrategy tradable = order.getPrismTradable();
+            prismID = order.getOrderInfo().getPATSId();
+            PrismStrategy tradable = order.getTradable();
             // The full name is shown only when the ID does not already begin with the short name,
             // or when there is no ID. For example, an ID of "ABC-12" with short name "ABC" hides
             // the name label.
@@ -301,7 +301,7 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
             if (evt.getButton() == MouseEvent.BUTTON3 && order != null) {
                 // Create the list of selected instruments
                 List<PrismStrategy> selectedInstruments = new ArrayList<PrismStrategy>();
-                selectedInstruments.add(order.getPrismTradable());
+                selectedInstruments.add(order.getTradable());
                 // Create the menu
                 TradableContextMenu menu = new TradableContextMenu();
                 menu.setSelection(selectedInstruments);

@@ -2,7 +2,7 @@ package com.peltalor.tools.prismmonitor;
 
 import com.peltalor.api.LegSpec;
 import com.peltalor.api.Order;
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 
 import java.awt.BorderLayout;

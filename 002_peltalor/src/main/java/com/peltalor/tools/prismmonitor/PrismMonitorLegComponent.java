@@ -3,7 +3,7 @@ package com.peltalor.tools.prismmonitor;
 import com.peltalor.api.LegSpec;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderException;
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -114,7 +114,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 			// Guards against an index past the current list, for example when the sub-order is
 			// already gone by the time the event is handled.
 			if (newValue < order.getSubObjectCount()) {
-				Order subOrder = order.getSubOrders().get(newValue);
+				Order subOrder = order.getSubObjects().get(newValue);
 				if (subOrder != null)
 					subOrder.addPropertyChangeListener("orderInfo", this);
 			}
@@ -133,7 +133,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 			order.addPropertyChangeListener("orderInfo", this);
 			order.addPropertyChangeListener("subObjects", this);
 			// Sub-orders added later are picked up by the subObjects branch in propertyChange.
-			for (Order subOrder : order.getSubOrders())
+			for (Order subOrder : order.getSubObjects())
 				subOrder.addPropertyChangeListener("orderInfo", this);
 		}
 	}
@@ -147,7 +147,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 		if (order != null) {
 			order.removePropertyChangeListener("orderInfo", this);
 			order.removePropertyChangeListener("subObjects", this);
-			for (Order subOrder : order.getSubOrders())
+			for (Order subOrder : order.getSubObjects())
 				subOrder.removePropertyChangeListener("orderInfo", this);
 		}
 	}
@@ -244,7 +244,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 	 */
 	private int getScaledLots() {
 		// For example, a volume ratio of 3 on a 10-lot strategy gives 30 lots for this leg.
-		return leg.getVolumeRatio() * order.getLimits().getLots();
+		return leg.getVolumeRatio() * order.getOrderInfo().getLots();
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 	private void gotoMarket() {
 		// Iterates over a copy, since sending to market can change the sub-order list while the
 		// loop runs.
-		for (Order subOrder : new ArrayList<Order>(order.getSubOrders()))
+		for (Order subOrder : new ArrayList<Order>(order.getSubObjects()))
 			if (subOrder.getParentOrder() instanceof LegSpec && subOrder.getOrderInfo().getWorkingLots() > 0 &&
 			        subOrder.getTradable() == leg.getTradable()) {
 				try {
@@ -297,7 +297,7 @@ public class PrismMonitorLegComponent extends JComponent implements Disposable, 
 		int filledLots = 0, hungLots = 0, workingLots = 0;
 		int gotoMarketCount = 0;
 
-		for (Order subOrder : order.getSubOrders()) {
+		for (Order subOrder : order.getSubObjects()) {
 			// Identity comparison: only sub-orders sharing this leg's Tradable instance are
 			// counted.
 			if (subOrder.getTradable() == tradable) {

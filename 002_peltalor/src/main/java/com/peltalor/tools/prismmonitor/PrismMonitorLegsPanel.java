@@ -1,6 +1,6 @@
 package com.peltalor.tools.prismmonitor;
 
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.util.Disposable;
@@ -63,7 +63,7 @@ public class PrismMonitorLegsPanel extends JPanel
         panel.removeAll();
         if (order != null)
         {
-            PrismStrategy prismTradable = order.getPrismTradable();
+            PrismStrategy prismTradable = order.getTradable();
             // One leg component is created per sub-object of the prism tradable.
             int legCount = prismTradable.getSubObjectCount();
             for (int i = 0; i < legCount; i++)

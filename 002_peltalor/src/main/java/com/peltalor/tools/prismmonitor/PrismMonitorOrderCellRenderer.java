@@ -1,6 +1,6 @@
 package com.peltalor.tools.prismmonitor;
 
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -62,12 +62,12 @@ public class PrismMonitorOrderCellRenderer extends JPanel implements ListCellRen
     order = (PrismOrder) value;
     // The label background is what PrismShapedIcon paints with, so this sets the icon's colour to
     // the tradable's.
-    orderIdLabel.setText(order.getLimits().getPATSId());
-    orderIdLabel.setBackground(order.getPrismTradable().getColour());
+    orderIdLabel.setText(order.getOrderInfo().getPATSId());
+    orderIdLabel.setBackground(order.getTradable().getColour());
     zoneLabel.setOrder(order);
 
     // Set the focused values:
-    boolean armed = order.isPrismEnabled();
+    boolean armed = order.isPrismHung();
     if (isSelected)
     {
       setBackground(list.getSelectionBackground());

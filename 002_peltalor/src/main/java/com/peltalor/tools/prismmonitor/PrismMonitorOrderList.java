@@ -1,6 +1,6 @@
 package com.peltalor.tools.prismmonitor;
 
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.util.Disposable;
 
 import java.beans.PropertyChangeEvent;
@@ -79,7 +79,7 @@ public class PrismMonitorOrderList extends JList implements Disposable, Property
       PrismOrder order = (PrismOrder) e.getSource();
       // A completed order is removed from the list and stops being listened to; removal of other
       // orders is not handled here.
-      if (order.getLimits().isCompleted())
+      if (order.getOrderInfo().isCompleted())
       {
         ((PrismMonitorOrderListModel) getModel()).removeElement(order);
         removeOrderListeners(order);
@@ -100,16 +100,16 @@ public class PrismMonitorOrderList extends JList implements Disposable, Property
     order.addPropertyChangeListener("subObjects", this);
     // The template and tradable are listened to separately because the D/C and colour events come
     // from them, not from the order.
-    order.getTemplate().addPropertyChangeListener("DC", this);
-    order.getPrismTradable().addPropertyChangeListener("COLOUR_CHANGE_EVENT", this);
+    order.getDistance().addPropertyChangeListener("DC", this);
+    order.getTradable().addPropertyChangeListener("COLOUR_CHANGE_EVENT", this);
   }
 
   private void removeOrderListeners(PrismOrder order)
   {
     order.removePropertyChangeListener("orderInfo", this);
     order.removePropertyChangeListener("subObjects", this);
-    order.getTemplate().removePropertyChangeListener("DC", this);
-    order.getPrismTradable().removePropertyChangeListener("COLOUR_CHANGE_EVENT", this);
+    order.getDistance().removePropertyChangeListener("DC", this);
+    order.getTradable().removePropertyChangeListener("COLOUR_CHANGE_EVENT", this);
   }
 
 }

@@ -1,7 +1,7 @@
 package com.peltalor.tools.prismmonitor;
 
 import com.peltalor.api.Order;
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.util.Disposable;
 

@@ -1,6 +1,6 @@
 package com.peltalor.tools.prismmonitor;
 
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;

@@ -1,7 +1,7 @@
 package com.peltalor.tools.prismmonitor;
 
-import com.peltalor.api.prism.PrismOrder;
-import com.peltalor.api.prism.HotZoneMonitor;
+import com.peltalor.api.PrismOrder;
+import com.peltalor.api.prism.TradeDistance;
 import com.peltalor.swingext.ImageLoader;
 import com.peltalor.util.Disposable;
 
@@ -59,7 +59,7 @@ public class PrismMonitorZoneLabel
             this.order.addPropertyChangeListener("state",this);
             // The template is listened to for all properties, since "DC" and "HZ" both come from
             // it.
-            this.order.getTemplate().addPropertyChangeListener(this);
+            this.order.getDistance().addPropertyChangeListener(this);
         }
         updateDisplay();
     }
@@ -72,7 +72,7 @@ public class PrismMonitorZoneLabel
         if (this.order != null)
         {
             this.order.removePropertyChangeListener("state", this);
-            this.order.getTemplate().removePropertyChangeListener(this);
+            this.order.getDistance().removePropertyChangeListener(this);
         }
 
     }
@@ -103,7 +103,7 @@ public class PrismMonitorZoneLabel
 
         if (this.order != null)
         {
-            HotZoneMonitor    monitor    = order.getTemplate();
+            TradeDistance    monitor    = order.getDistance();
             if (   monitor != null &&
                    monitor.getDistance() != null )
             {
@@ -126,11 +126,11 @@ public class PrismMonitorZoneLabel
 
         if (this.order != null)
         {
-            HotZoneMonitor    monitor    = order.getTemplate();
+            TradeDistance    monitor    = order.getDistance();
             result =
                 (monitor != null &&
                  monitor.getDistance() != null &&
-                 Math.abs(monitor.getDistance().intValue()) <= order.getLimits().getMaxLegs() 
+                 Math.abs(monitor.getDistance().intValue()) <= order.getOrderInfo().getHotZoneSize() 
                  );
         }
 
@@ -146,7 +146,7 @@ public class PrismMonitorZoneLabel
         if (this.order != null)
         {
             // 21 is the stopped order state
-            result = order.getLimits().getOrderState() == 21;
+            result = order.getOrderInfo().getOrderState() == 21;
         }
 
         return(result);

@@ -1,7 +1,7 @@
 package com.peltalor.tools.ticket;
 
-import com.peltalor.api.prism.PrismOrder;
-import com.peltalor.api.prism.PrismOrder2;
+import com.peltalor.api.PrismOrder;
+import com.peltalor.api.PrismOrderInfo;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Order;
@@ -76,9 +76,9 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
     }
 
     private void applyAmendOrder(PrismOrder e) {
-        tradable = e.getPrismTradable();
+        tradable = e.getTradable();
         // The hotzone of an order being amended is taken from its strategy limits' maximum legs.
-        setHotZone(e.getLimits().getMaxLegs());
+        setHotZone(e.getOrderInfo().getHotZoneSize());
 
         // The TicketLegTableModel is created once and then repointed, so holders of getDetails() keep the
         // same instance.
@@ -215,10 +215,10 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
 
         OrderInfo info = order.getOrderInfo();
         // Only StrategyLimits order info carries these flags; other info types change nothing.
-        if(info instanceof PrismOrder2) {
-            PrismOrder2 limits = (PrismOrder2) info;
-            setSuspendedWhileHung(limits.isEnabled());
-            setHidden(limits.isAllowed());
+        if(info instanceof PrismOrderInfo) {
+            PrismOrderInfo limits = (PrismOrderInfo) info;
+            setSuspendedWhileHung(limits.isSuspendWhileHung());
+            setHidden(limits.isHiddenInColdzone());
         }
     }
 }

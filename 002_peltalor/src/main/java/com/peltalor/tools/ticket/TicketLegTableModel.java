@@ -3,8 +3,8 @@ package com.peltalor.tools.ticket;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Side;
-import com.peltalor.api.prism.PrismOrder;
-import com.peltalor.api.prism.PrismOrder2;
+import com.peltalor.api.PrismOrder;
+import com.peltalor.api.PrismOrderInfo;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
 
@@ -309,11 +309,11 @@ public class TicketLegTableModel extends AbstractTableModel {
 	public void loadFromOrder(PrismOrder prismStrategy)
 	{
 		this.readOnly = true;
-		this.strategy = prismStrategy.getPrismTradable();
-		populateColumns(prismStrategy.getLimits());
+		this.strategy = prismStrategy.getTradable();
+		populateColumns(prismStrategy.getOrderInfo());
 	}
 
-	private void populateColumns(PrismOrder2 limits) {
+	private void populateColumns(PrismOrderInfo limits) {
 		if (strategy != null) {
 			offsetTicks = new Integer[strategy.getLegCount()];
 			hotZoneRecalcs = new Integer[strategy.getLegCount()];
@@ -339,9 +339,9 @@ public class TicketLegTableModel extends AbstractTableModel {
 					// Each leg value is passed through the order's limits along with the tradable
 					// looked up by its code.
 					Tradable tradable = SessionContext.getSessionContext().getSession().getDataSource().getTradable(leg.getTradableCode());
-					offsetTicks[i] = limits.getMaxQuantity(tradable, leg.getOffsetTicks());
-					hotZoneRecalcs[i] = limits.getMinQuantity(tradable, leg.getHotZoneRecalc());
-					coldZoneRecalcs[i] = limits.getStepSize(tradable, leg.getColdZoneRecalc());
+					offsetTicks[i] = limits.getOffsetTicksForLeg(tradable, leg.getOffsetTicks());
+					hotZoneRecalcs[i] = limits.getHotRecalcForLeg(tradable, leg.getHotZoneRecalc());
+					coldZoneRecalcs[i] = limits.getColdRecalcForLeg(tradable, leg.getColdZoneRecalc());
 				}
 			}
 		}

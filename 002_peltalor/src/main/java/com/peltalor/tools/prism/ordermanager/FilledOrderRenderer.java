@@ -1,6 +1,6 @@
 package com.peltalor.tools.prism.ordermanager;
 
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.Order;
 import com.peltalor.swingext.treetableII.JTreeTable;
 import com.peltalor.swingext.treetableII.CellRendererDecorator;
@@ -37,7 +37,7 @@ class FilledOrderRenderer implements CellRendererDecorator
   private boolean isFilled(OrderTreeNode node)
   {
     Order order = node.getOrder();
-    return order instanceof PrismOrder && ((PrismOrder)order).isPrismEnabled();
+    return order instanceof PrismOrder && ((PrismOrder)order).isPrismHung();
   }
   
 }

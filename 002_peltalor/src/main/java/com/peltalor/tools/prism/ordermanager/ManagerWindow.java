@@ -6,7 +6,7 @@ import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.PriceChangeListener;
 import com.peltalor.api.PriceEvent;
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.eetrader.ui.toolbar.ToolDescriptor;
@@ -174,7 +174,7 @@ public class ManagerWindow extends JWTWindowPane {
 		for (int i = 0; i < orderListModel.getSize(); i++) {
 			final Order order = (Order) orderListModel.getElementAt(i);
 			if (order instanceof PrismOrder) {
-				((PrismOrder) order).getPrismTradable().addStateListener(priceListener);
+				((PrismOrder) order).getTradable().addStateListener(priceListener);
 				((PrismOrder) order).addPropertyChangeListener(orderPropertyListener);
 
 				final ParentOrderNode node = new ParentOrderNode((PrismOrder) order);
@@ -546,7 +546,7 @@ public class ManagerWindow extends JWTWindowPane {
 				}
 
 				PrismOrder strategy = (PrismOrder) order;
-				strategy.getPrismTradable().addStateListener(priceListener);
+				strategy.getTradable().addStateListener(priceListener);
 				strategy.addPropertyChangeListener(orderPropertyListener);
 				orderGraph.addOrder(strategy);
 				ParentOrderNode newNode = new ParentOrderNode(strategy);
@@ -580,7 +580,7 @@ public class ManagerWindow extends JWTWindowPane {
 			List<PrismOrder> removedOrders = ListUtils.subtract((ArrayList) new ArrayList<Order>(
 					nodesByOrder.keySet()).clone(), openOrders);
 			for (PrismOrder order : removedOrders) {
-				order.getPrismTradable().removeStateListener(priceListener);
+				order.getTradable().removeStateListener(priceListener);
 				order.removePropertyChangeListener(orderPropertyListener);
 				ParentOrderNode nodeToRemove = nodesByOrder.remove(order);
 
@@ -647,8 +647,8 @@ public class ManagerWindow extends JWTWindowPane {
 		public int compare(Object o1, Object o2) {
 			PrismOrder ps1 = (PrismOrder) o1;
 			PrismOrder ps2 = (PrismOrder) o2;
-			final long seq1 = ps1.getLimits().getSequence();
-			final long seq2 = ps2.getLimits().getSequence();
+			final long seq1 = ps1.getOrderInfo().getSequence();
+			final long seq2 = ps2.getOrderInfo().getSequence();
 			// Explicit three-way comparison; this avoids casting seq1 - seq2 to int, which would
 			// overflow for long sequences far apart.
 			return seq1 == seq2 ? 0 : (seq1 < seq2 ? -1 : 1);

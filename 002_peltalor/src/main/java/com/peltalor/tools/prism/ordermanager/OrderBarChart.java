@@ -1,6 +1,6 @@
 package com.peltalor.tools.prism.ordermanager;
 
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Side;
 import com.peltalor.tools.prism.ordermanager.chart.BarComponent;
@@ -31,10 +31,10 @@ public class OrderBarChart extends ChartPanel
   public void updateBarComponent(BarComponent component, Object value, boolean selected)
   {
     PrismOrder strategy = (PrismOrder)value;
-    PrismStrategy tradable = strategy.getPrismTradable();
+    PrismStrategy tradable = strategy.getTradable();
     component.setValue(OrderUtils.getDistance(strategy));
     // Strategies with prism enabled are drawn orange; all others use their tradable's bar colour.
-    if (strategy.isPrismEnabled())
+    if (strategy.isPrismHung())
       component.setBarColor(Color.ORANGE);
     else
       component.setBarColor(tradable.getColour());
@@ -67,18 +67,18 @@ public class OrderBarChart extends ChartPanel
 
   public void addOrder(PrismOrder order)
   {
-    getChartTableModel().addColumn(order.getLimits().getPATSId(),order);
+    getChartTableModel().addColumn(order.getOrderInfo().getPATSId(),order);
   }
 
   public void removeOrder(PrismOrder order)
   {
-    getChartTableModel().removeColumnNamed(order.getLimits().getPATSId());
+    getChartTableModel().removeColumnNamed(order.getOrderInfo().getPATSId());
   }
 
   public void selectOrder(PrismOrder order)
   {
     ChartTableModel model = getChartTableModel();
     // A null order clears the selection with -1.
-    model.setSelectedColumn(order == null ? -1 : model.getColumnIndex(order.getLimits().getPATSId()));
+    model.setSelectedColumn(order == null ? -1 : model.getColumnIndex(order.getOrderInfo().getPATSId()));
   }  
 }

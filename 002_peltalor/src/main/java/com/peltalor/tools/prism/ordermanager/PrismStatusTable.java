@@ -3,7 +3,7 @@ package com.peltalor.tools.prism.ordermanager;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.Tradable;
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.Price;
@@ -308,7 +308,7 @@ public class PrismStatusTable extends JTreeTable
           {
             PrismOrder prismOrder = (PrismOrder) order;
             // The first strategy leg's parent spec holds the filled lots used as the lower bound.
-            CompositeSpec spec = prismOrder.getStrategyLegs().get(0); 
+            CompositeSpec spec = (CompositeSpec) prismOrder.getVirtualStrategyOrders().get(0); 
             if(lotsTicker.getIntValue() <= spec.getParentSpec().getDetails().getFilledLots())
             {
                 // This early return skips the cleanup below, so the ticker and the selected

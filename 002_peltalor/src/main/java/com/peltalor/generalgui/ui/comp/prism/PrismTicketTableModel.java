@@ -1,7 +1,7 @@
 package com.peltalor.generalgui.ui.comp.prism;
 
-import com.peltalor.api.prism.PrismOrder;
-import com.peltalor.api.prism.PrismOrder2;
+import com.peltalor.api.PrismOrder;
+import com.peltalor.api.PrismOrderInfo;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Side;
@@ -82,7 +82,7 @@ public class PrismTicketTableModel extends AbstractTableModel {
 	 */
 	PrismTicketTableModel(PrismOrder order) {
 		if (order != null) {
-			this.strategy = order.getPrismTradable();
+			this.strategy = order.getTradable();
 
 			//create arrays to hold our variables so we can edit them
 			this.offsetTicks = new Integer[strategy.getLegCount()];
@@ -101,11 +101,11 @@ public class PrismTicketTableModel extends AbstractTableModel {
 				else {
 					// Each non-principal leg's values are passed through the order's limits for
 					// that leg's tradable before being shown.
-					PrismOrder2 limits = order.getLimits();
+					PrismOrderInfo limits = order.getOrderInfo();
 					Tradable tradable = SessionContext.getSessionContext().getSession().getDataSource().getTradable(strategy.getLeg(i).getTradableCode());
-					offsetTicks[i] = limits.getMaxQuantity(tradable, leg.getOffsetTicks());
-					hotZoneRecalc[i] = limits.getMinQuantity(tradable, leg.getHotZoneRecalc());
-					coldZoneRecalc[i] = limits.getStepSize(tradable, leg.getColdZoneRecalc());
+					offsetTicks[i] = limits.getOffsetTicksForLeg(tradable, leg.getOffsetTicks());
+					hotZoneRecalc[i] = limits.getHotRecalcForLeg(tradable, leg.getHotZoneRecalc());
+					coldZoneRecalc[i] = limits.getColdRecalcForLeg(tradable, leg.getColdZoneRecalc());
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package com.peltalor.tools.prism.ordermanager.model;
 
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.ResourceIcon;
 import com.peltalor.swingext.treetableII.AbstractTreeTableModel;
@@ -161,7 +161,7 @@ public class OrderTreeTableModel extends AbstractTreeTableModel {
 			OrderTreeNode treeNode2 = (OrderTreeNode)node;
 			if (treeNode2.getOrder() instanceof PrismOrder) {
 				PrismOrder strategy = (PrismOrder)treeNode2.getOrder();
-				return strategy.getLimits().canCancel() ? (Object) pullIcon : disabledPullIcon;
+				return strategy.getOrderInfo().canCancel() ? (Object) pullIcon : disabledPullIcon;
 			} else {
 				return null;
 			}

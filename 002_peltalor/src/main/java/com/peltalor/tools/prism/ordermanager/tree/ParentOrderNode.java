@@ -4,7 +4,7 @@ import com.peltalor.api.CompositeSpec;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
-import com.peltalor.api.prism.PrismOrder;
+import com.peltalor.api.PrismOrder;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.tools.prism.ordermanager.model.OrderTreeTableModel;
@@ -48,14 +48,14 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 		if (parentOrder == null) {
 			return;
 		}
-		this.tradable = parentOrder.getPrismTradable();
+		this.tradable = parentOrder.getTradable();
 
 		// Children are built only when the strategy is non-null.
 		this.addChildNodes();
 	}
 
 	private void addChildNodes() {
-		Iterator iterator = this.parentOrder.getStrategyLegs().iterator();
+		Iterator iterator = this.parentOrder.getVirtualStrategyOrders().iterator();
 
 		while (iterator.hasNext()) {
 			CompositeSpec child = (CompositeSpec) iterator.next();
@@ -69,7 +69,7 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 	 * receives events for each change.
 	 */
 	public void updateChildren(OrderTreeTableModel model) {
-		List legs = parentOrder.getStrategyLegs();
+		List legs = parentOrder.getVirtualStrategyOrders();
 		List newLegs = new ArrayList();
 		
 		List baskets = new ArrayList();
@@ -127,14 +127,14 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 				return null;
 			}
 
-			return parentOrder.getLimits().getPATSId();
+			return parentOrder.getOrderInfo().getPATSId();
 
 		case 2:
 			if (parentOrder == null) {
 				return null;
 			}
 			
-			return OrderInfo.getShortDescription(parentOrder.getLimits().getOrderState());
+			return OrderInfo.getShortDescription(parentOrder.getOrderInfo().getOrderState());
 
 		case 3:
 			return Boolean.FALSE;
@@ -164,7 +164,7 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 				return null;
 			}
 			
-			return parentOrder.getLimits().getLots();
+			return parentOrder.getOrderInfo().getLots();
 
 		case 7:
 			if (parentOrder == null) {
@@ -172,7 +172,7 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 			}
 			// Unlike the other node types, there is no null-price check here; a null limit price
 			// throws.
-			return parentOrder.getLimits().getPrice().getDisplayString();
+			return parentOrder.getOrderInfo().getPrice().getDisplayString();
 
 		case 8:
 			// last
@@ -193,8 +193,8 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 			}
 			
 			return
-				String.valueOf(parentOrder.getLimits().getFilledLots()) + "/" +
-				String.valueOf(parentOrder.getLimits().getWorkingLots());
+				String.valueOf(parentOrder.getOrderInfo().getFilledLots()) + "/" +
+				String.valueOf(parentOrder.getOrderInfo().getWorkingLots());
 			
 		// Average price, distance and position are blank for a strategy row.
 		case 10:
@@ -218,7 +218,7 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 	 * @return the object in this node as a String
 	 */
 	public String toString() {
-		return parentOrder.getLimits().getPATSId();
+		return parentOrder.getOrderInfo().getPATSId();
 	}
 
 }
