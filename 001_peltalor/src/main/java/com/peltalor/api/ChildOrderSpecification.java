@@ -5,10 +5,11 @@ import java.util.Date;
 import org.apache.log4j.Logger;
 
 /**
- * This class is used to endow an OrderSpecification with additional functionality.
+ * This class is used to endow an OrderSpecification with additional functionality: as an
+ * AmendableOrder it hands its parent order on to the order placed from it.
  * 
  */
-public class ChildOrderSpecification extends OrderSpecification {
+public class ChildOrderSpecification extends AmendableOrder {
 	
   private static final Logger logger = Logger.getLogger(ChildOrderSpecification.class);
   
@@ -21,8 +22,7 @@ public class ChildOrderSpecification extends OrderSpecification {
       Price ticksOffMarket, int lots, int openClose, Date gtd, String reference) {
     // A child order is always created with the false flag passed to the parent constructor,
     // whatever its parent holds.
-    super(side, tradable, account, orderType, orderPrice, ticksOffMarket, lots, false, openClose, gtd, reference);
-    this.parentOrder = parentOrder;
+    super(parentOrder, side, tradable, account, orderType, orderPrice, ticksOffMarket, lots, openClose, gtd, reference);
   }
 
   /**
@@ -58,41 +58,13 @@ public class ChildOrderSpecification extends OrderSpecification {
   }
 
   /**
-   * This method returns fields which are amendable. These are the ones that are
-   * NOT greyed out.
-   * @return
-   */
-  public int getAmendableFields() {
-  	return amendableFields;
-  }
-
-  /**
-   * This method set amendable fields. These are the ones that are
-   * NOT greyed out.
-   * @param amendableFields
-   */
-  public void setAmendableFields(int amendableFields) {
-  	this.amendableFields = amendableFields;
-  }
-  
-  /**
    * This method returns the parent order of this child order
    * @return
    */
   public Order getParentOrder() {
-    return (parentOrder);
+    return (getOrder());
   }
-
-  // Parent order
-  private Order parentOrder;
 
   // Managed Order Status
   private boolean isManaged = false;
-
-  // Bitfield indicating Non Greyed Out (Amend) Fields
-  private static final int AMENDABLE_FIELDS_NOT_SPECIFIED = -1;
-  /**
-   * -1 sets every bit, so callers must check for this value before reading it as a bitfield.
-   */
-  private int amendableFields = AMENDABLE_FIELDS_NOT_SPECIFIED;
 }

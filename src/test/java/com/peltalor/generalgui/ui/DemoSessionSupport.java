@@ -6,6 +6,7 @@ import com.peltalor.api.LoginParams;
 import com.peltalor.api.PriceFeed;
 import com.peltalor.api.PriceFeedSource;
 import com.peltalor.api.Session;
+import com.peltalor.api.SessionFactory;
 import com.peltalor.api.SessionListener;
 import com.peltalor.api.demo.DemoSessionFactory;
 import com.peltalor.api.pdd.PDDFactory;
@@ -39,6 +40,11 @@ public final class DemoSessionSupport {
 	}
 
 	public static synchronized Session loggedInSession() throws Exception {
+		return loggedInSession(new DemoSessionFactory());
+	}
+
+	/** As loggedInSession(), on a session of the given factory (e.g. a test's own demo session). */
+	public static synchronized Session loggedInSession(SessionFactory factory) throws Exception {
 		if (session != null) {
 			return session;
 		}
@@ -56,7 +62,7 @@ public final class DemoSessionSupport {
 		Branding.load2(); // as Main.initialize, before the windows read the branding
 		DemoContext.INSTANCE.copyDemoFiles();
 
-		final Session demo = new DemoSessionFactory().createSession();
+		final Session demo = factory.createSession();
 		final CountDownLatch connected = new CountDownLatch(1);
 		demo.addOrderListener(new SessionListener() {
 			@Override

@@ -1,0 +1,246 @@
+package com.peltalor.tools.prism;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.peltalor.api.AbstractTradable2;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderAmendment;
+import com.peltalor.api.OrderException;
+import com.peltalor.api.PrismOrder;
+import com.peltalor.api.PrismStrategy;
+import com.peltalor.api.Session;
+import com.peltalor.api.SessionFactory;
+import com.peltalor.api.Side;
+import com.peltalor.api.VirtualStrategyOrder;
+import com.peltalor.api.VirtualStrategyPrincipalOrder;
+import com.peltalor.api.demo.DemoSession;
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.eetrader.ui.toolbar.TradingToolDescriptor;
+import com.peltalor.generalgui.ui.DemoSessionSupport;
+import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
+import com.peltalor.generalgui.ui.shared.TradingContext;
+import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.swingext.treetableII.JTreeTable;
+import com.peltalor.tools.prism.ordermanager.ManagerWindow;
+import com.peltalor.tools.prism.ordermanager.tree.ParentOrderNode;
+import com.peltalor.tools.prism.templatemanager.PrismTemplate;
+import com.peltalor.tools.prism.templatemanager.TemplateManagerWindow;
+import com.peltalor.tools.prism.templatemanager.models.LegTableModel;
+import com.peltalor.tools.prism.templatemanager.models.TemplateTableModel;
+import com.peltalor.tools.prismmonitor.PrismMonitorWindow;
+import com.peltalor.tools.ticket.TicketTool;
+import com.peltalor.tools.ticket.TradeTicketModel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.function.Predicate;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+
+import org.junit.Test;
+
+/**
+ * Behind this test's own grant of the PRISM (4) and BestX (22) features on the demo session, the
+ * session lists their exchanges, a PRISM template made in its manager trades from the ticket and
+ * shows in the PRISM order manager and monitor, its legs' amend and cancel go through the PRISM
+ * order, and a BestX template made in its manager is listed.
+ */
+public class PrismGrantedTest {
+
+	/** The demo session with the features this test grants itself. */
+	static class GrantedDemoSession extends DemoSession {
+		@Override
+		public boolean hasFeature(int mode) {
+			return mode == 4 || mode == 22 || super.hasFeature(mode);
+		}
+	}
+
+	private static PrismStrategy prism;
+
+	static Session grantedSession() throws Exception {
+		Session session = DemoSessionSupport.loggedInSession(new SessionFactory() {
+			@Override
+			public Session createSession() {
+				return new GrantedDemoSession();
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> { }); // the synthetic exchanges load on the event queue
+		DemoSessionSupport.userNode();
+		DemoSessionSupport.settingsNode("prismGranted");
+		return session;
+	}
+
+	static <T> T find(Container c, Class<T> type, Predicate<T> p) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && p.test(type.cast(k))) return type.cast(k);
+			if (k instanceof Container) {
+				T t = find((Container) k, type, p);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	static JButton button(Container c, String text) {
+		return find(c, JButton.class, b -> text.equals(b.getText()));
+	}
+
+	/** Clicks the button on the event queue and answers the confirmation it shows with OK. */
+	static void clickAndConfirm(JButton button) throws Exception {
+		SwingUtilities.invokeLater(button::doClick);
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, x -> true) : null;
+				if (pane != null) {
+					SwingUtilities.invokeAndWait(find(pane, JButton.class, x -> true)::doClick);
+					SwingUtilities.invokeAndWait(() -> { });
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		fail("no confirmation shown");
+	}
+
+	static Object openTool(String name) throws Exception {
+		final Object[] window = new Object[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = ((TradingToolDescriptor) ToolBarModel.getInstance().findTool(name)).createWindow());
+		return window[0];
+	}
+
+	/** A calendar spread PRISM template, made in the PRISM template manager. */
+	static synchronized PrismStrategy prismTemplate() throws Exception {
+		if (prism != null) return prism;
+		final Session session = grantedSession();
+		final TemplateManagerWindow window = (TemplateManagerWindow) openTool("PrismTemplateManager");
+		assertNotNull("PRISM template manager did not open", window);
+		SwingUtilities.invokeAndWait(button(window.getContainer(), "Add")::doClick);
+		SwingUtilities.invokeAndWait(() -> { });
+		final JTable templates = find(window.getContainer(), JTable.class, t -> t.getModel() instanceof TemplateTableModel);
+		final JTable legs = find(window.getContainer(), JTable.class, t -> t.getModel() instanceof LegTableModel);
+		final TemplateTableModel model = (TemplateTableModel) templates.getModel();
+		SwingUtilities.invokeAndWait(() -> {
+			templates.getCellEditor().stopCellEditing();
+			model.setValueAt("Calendar Spread", 0, TemplateTableModel.COLNAME);
+			window.updateTradable(session.getDataSource().getTradable("CME/ES/MAR27"));
+			window.updateTradable(session.getDataSource().getTradable("CME/ES/JUN27"));
+			legs.getModel().setValueAt(Boolean.TRUE, 0, LegTableModel.COLPRINCIPAL);
+			legs.getModel().setValueAt(Side.SELL, 1, LegTableModel.COLBUYSELL);
+		});
+		clickAndConfirm(button(window.getContainer(), "Save"));
+		PrismTemplate template = model.getTemplateAt(0);
+		SwingUtilities.invokeAndWait(() -> { }); // the template is submitted on the event queue
+		prism = template.getStrategy();
+		assertNotNull("template not saved: " + template.validate(), prism);
+		return prism;
+	}
+
+	/** A PRISM order to buy 2 of the template well under the market, placed from a trade ticket on it. */
+	static PrismOrder prismOrderFromTicket() throws Exception {
+		final Session session = grantedSession();
+		PrismStrategy strategy = prismTemplate();
+		strategy.addStateListener(e -> { }); // the ticket's price display subscribes to the PRISM prices
+		DefaultOrderHandler handler = new DefaultOrderHandler();
+		handler.setSelectedTradable(strategy);
+		final TradeTicketModel ticket = new TicketTool().createTicketModel(new TradingContext(handler, strategy, false));
+		ticket.setSelectedAccount((AbstractTradable2) session.getDataSource().getDefaultAccount());
+		ticket.setPrice(0, strategy.getStatus().parsePrice("-20.00"));
+		final Order[] sent = new Order[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ticket.setLots(2);
+			try {
+				sent[0] = ticket.submitBuy(null).values().iterator().next();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return (PrismOrder) sent[0];
+	}
+
+	@Test(timeout = 60000)
+	public void sessionWithTheFeaturesListsPrismAndBestX() throws Exception {
+		Session session = grantedSession();
+		ListModel exchanges = session.getDataSource().getExchanges();
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < exchanges.getSize(); i++) {
+			names.append(exchanges.getElementAt(i)).append(' ');
+		}
+		assertEquals("CME ICE BestX Prism ", names.toString());
+		assertSame(session.getDataSource().getSyntheticExchangeManager(4).getExchange(), session.getDataSource().getExchange("Prism"));
+		assertSame(session.getDataSource().getSyntheticExchangeManager(22).getExchange(), session.getDataSource().getExchange("BestX"));
+	}
+
+	@Test(timeout = 60000)
+	public void prismTemplateMadeInItsManagerIsListed() throws Exception {
+		PrismStrategy strategy = prismTemplate();
+		ListModel listed = grantedSession().getDataSource().getSyntheticExchangeManager(4).getTradables();
+		assertEquals(1, listed.getSize());
+		assertSame(strategy, listed.getElementAt(0));
+		assertEquals("Calendar Spread", strategy.getName());
+	}
+
+	@Test(timeout = 60000)
+	public void prismOrderFromTheTicketShowsInOrderManagerAndMonitor() throws Exception {
+		PrismOrder order = prismOrderFromTicket();
+		DesktopController.getInstance().createDesktop("prism", true);
+		ManagerWindow manager = (ManagerWindow) openTool("PrismOrderManager");
+		assertNotNull("PRISM order manager did not open", manager);
+		TreeNode root = (TreeNode) find(manager.getContainer(), JTreeTable.class, x -> true).getTree().getModel().getRoot();
+		assertEquals(1, root.getChildCount());
+		ParentOrderNode node = (ParentOrderNode) root.getChildAt(0);
+		assertSame(order, node.getOrder());
+		assertEquals("one virtual strategy order", 1, node.getChildCount());
+		assertEquals("its principal and shadow", 2, node.getChildAt(0).getChildCount());
+
+		final PrismMonitorWindow[] monitor = new PrismMonitorWindow[1];
+		SwingUtilities.invokeAndWait(() -> monitor[0] = (PrismMonitorWindow) ((TradingToolDescriptor) ToolBarModel.getInstance()
+				.findTool("PrismMonitor")).createWindowForContext(null));
+		ListModel monitored = find(monitor[0], JList.class, x -> true).getModel();
+		assertEquals(1, monitored.getSize());
+		assertSame(order, monitored.getElementAt(0));
+	}
+
+	@Test(timeout = 60000)
+	public void legAmendAndCancelGoThroughThePrismOrder() throws Exception {
+		final Session session = grantedSession();
+		final PrismOrder order = prismOrderFromTicket();
+		VirtualStrategyPrincipalOrder principal = (VirtualStrategyPrincipalOrder) ((VirtualStrategyOrder) order.getVirtualStrategyOrders().get(0)).getPrincipalOrder();
+		long end = System.currentTimeMillis() + 20000;
+		while (principal.getSubOrders().isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		final Order leg = principal.getSubOrders().get(0);
+		assertSame(principal, leg.getParentOrder());
+
+		try {
+			session.getOrderManager().amendOrder(leg, new OrderAmendment(3));
+			fail("the principal leg was amended at the exchange");
+		} catch (OrderException e) {
+			assertEquals("Cannot manually amend the principal leg of the prism.", e.getMessage());
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				session.getOrderManager().cancelOrder(leg);
+			} catch (OrderException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		end = System.currentTimeMillis() + 20000;
+		while (!order.getOrderInfo().isCompleted() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertTrue("PRISM order not cancelled with its leg: " + order.getOrderInfo(), order.getOrderInfo().isCancelled());
+	}
+}
