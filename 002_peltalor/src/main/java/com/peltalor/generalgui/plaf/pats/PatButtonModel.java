@@ -1,7 +1,6 @@
 package com.peltalor.generalgui.plaf.pats;
 
 import com.peltalor.generalgui.ui.settings.GUISettings;
-import com.peltalor.generalgui.ui.settings.GUITradingSettings;
 
 import java.awt.AWTEvent;
 import java.awt.EventQueue;
@@ -17,8 +16,6 @@ import javax.swing.DefaultButtonModel;
 public class PatButtonModel extends DefaultButtonModel
 {
 
-	private static final GUITradingSettings tradeSettings = GUISettings.getTradingSettings();
-
 	public PatButtonModel()
 	{
 		super();
@@ -30,7 +27,7 @@ public class PatButtonModel extends DefaultButtonModel
 		if( (isPressed() != b) && isEnabled() )
 		{
 			// fire the action on press instead of on release when the trading settings ask for it
-			if( isArmed() && GUISettings.isSealed() && tradeSettings.isActionOnPress() && b)
+			if( isArmed() && GUISettings.isSealed() && GUISettings.getTradingSettings().isActionOnPress() && b)
 			{
 				int modifiers = 0;
 

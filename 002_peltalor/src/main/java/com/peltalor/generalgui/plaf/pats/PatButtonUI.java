@@ -1,7 +1,6 @@
 package com.peltalor.generalgui.plaf.pats;
 
 import com.peltalor.generalgui.ui.settings.GUISettings;
-import com.peltalor.generalgui.ui.settings.GUITradingSettings;
 
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -16,7 +15,6 @@ import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
-import javax.swing.UIDefaults;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicButtonListener;
 import javax.swing.plaf.basic.BasicButtonUI;
@@ -62,7 +60,7 @@ public class PatButtonUI extends BasicButtonUI
 	BasicHTML.updateRenderer(c, ((AbstractButton) c).getText());
 
 	// SPACE and ENTER both trigger the button when released.
-	LookAndFeel.installProperty(c, "Button.focusInputMap", new UIDefaults.LazyInputMap(new Object[] { "released SPACE",
+	SwingUtilities.replaceUIInputMap(c, JComponent.WHEN_FOCUSED, LookAndFeel.makeInputMap(new Object[] { "released SPACE",
 			"released", "released ENTER", "released" }));
 
 	// 401 is KEY_PRESSED; its SPACE press mapping is removed from the input map.
@@ -132,8 +130,6 @@ public class PatButtonUI extends BasicButtonUI
 
     private static final class PatsButtonListener extends BasicButtonListener
     {
-	private static final GUITradingSettings tradeSettings = GUISettings.getTradingSettings();
-
 	public PatsButtonListener(AbstractButton b)
 	{
 	    super(b);
@@ -146,7 +142,7 @@ public class PatButtonUI extends BasicButtonUI
 	public void focusLost(FocusEvent e)
 	{
 	    super.focusLost(e);
-	    if (tradeSettings.isActionOnPress())
+	    if (GUISettings.isSealed() && GUISettings.getTradingSettings().isActionOnPress())
 	    {
 		ButtonModel model = ((AbstractButton) e.getSource()).getModel();
 		model.setPressed(false);

@@ -1,7 +1,6 @@
 package com.peltalor.generalgui.plaf.pats;
 
 import com.peltalor.generalgui.ui.settings.GUISettings;
-import com.peltalor.generalgui.ui.settings.GUITradingSettings;
 
 import java.awt.AWTEvent;
 import java.awt.EventQueue;
@@ -17,9 +16,6 @@ import javax.swing.JToggleButton;
  */
 public class PatToggleButtonModel extends JToggleButton.ToggleButtonModel
 {
-    // Cached trading settings
-    private static final GUITradingSettings tradeSettings = GUISettings.getTradingSettings();
-
     @Override
     public void setPressed(boolean b) {
         // Ignores calls that would not change the state and calls on a disabled button.
@@ -30,7 +26,7 @@ public class PatToggleButtonModel extends JToggleButton.ToggleButtonModel
 
         // Standard press-and-release behaviour applies unless the button is armed, the settings
         // are sealed and action-on-press is enabled.
-        if (!isArmed() || !GUISettings.isSealed() || !tradeSettings.isActionOnPress()) {
+        if (!isArmed() || !GUISettings.isSealed() || !GUISettings.getTradingSettings().isActionOnPress()) {
             super.setPressed(b);
 
             return;

@@ -20,6 +20,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public class PlafTest extends JPanel
@@ -119,10 +120,14 @@ public class PlafTest extends JPanel
 	}
 
 	public static void main(String[] args) {
-		JFrame root = new JFrame();
-		root.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		root.setContentPane(new PlafTest(root));
-		root.setSize(500, 400);
-		root.setVisible(true);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JFrame root = new JFrame();
+				root.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+				root.setContentPane(new PlafTest(root));
+				root.setSize(500, 400);
+				root.setVisible(true);
+			}
+		});
 	}
 }
