@@ -1,8 +1,10 @@
 package com.peltalor.eetrader.ui.toolbar;
 
+import com.peltalor.api.Session;
 import com.peltalor.api.SessionFactory;
 import com.peltalor.eetrader.ui.message.MessagePoster;
 import com.peltalor.generalgui.branding.Branding;
+import com.peltalor.generalgui.dingostuff.ProMarkDingoLogger;
 import com.peltalor.generalgui.jwt.GlobalHotkeyManager;
 import com.peltalor.generalgui.ui.context.OrderExportContext;
 import com.peltalor.generalgui.ui.context.SessionContext;
@@ -20,11 +22,15 @@ import com.peltalor.util.Utils;
 import com.peltalor.util.audit.AuditLog;
 import com.peltalor.util.config.Config;
 import com.peltalor.util.demo.DemoContext;
+import com.peltalor.util.dingo.MessageLogger;
+import com.peltalor.util.dingo.NamedCount;
 import com.peltalor.util.font.DisplayScaling;
 import com.peltalor.util.logging.LogManager;
 import com.peltalor.util.translation.Translations;
 
 import java.awt.EventQueue;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.security.Security;
 import java.util.Date;
 import java.util.Enumeration;
@@ -300,6 +306,18 @@ public class Main {
         }
         
         SessionContext.getSessionContext().setOrderExportContext(new OrderExportContext());
+
+        // The Pro-Mark log (promark.log in today's log folder, the file the dingo player replays)
+        // records what the user does from this start on. It is on unless the log settings saved
+        // with the session's preferences turn it off when AppFrame loads them.
+        try {
+            SessionContext.getSessionContext().setMessageLogger(new MessageLogger(
+                    new FileOutputStream(LogManager.getInstance().pathFor("promark.log")), Session.LOGTAG_PROMARK));
+            MessageLogger.getLogs().put(Session.LOGTAG_PROMARK, new NamedCount(Session.LOGTAG_PROMARK, 1));
+            ProMarkDingoLogger.logStartProMark();
+        } catch (FileNotFoundException e) {
+            logger.error("Unable to create the promark message logger", e);
+        }
         
         // The main frame is built on the event thread after the user and export contexts are set,
         // since AppFrame reads them.

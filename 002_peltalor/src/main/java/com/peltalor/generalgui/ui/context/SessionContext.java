@@ -332,6 +332,7 @@ public class SessionContext {
 
 			// Adds to ids already held and does not clear them, so loading twice repeats them.
 			this.orderExportContext.loadState(uPrefs);
+			MessageLogger.load(uPrefs.node("logging"));
 		}
 		catch (BackingStoreException ex) {
 			// One failure stops the rest of the loading steps after it.
