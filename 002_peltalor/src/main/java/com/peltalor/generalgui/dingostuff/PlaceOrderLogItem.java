@@ -2,7 +2,6 @@ package com.peltalor.generalgui.dingostuff;
 
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeList;
-import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -88,7 +87,7 @@ public class PlaceOrderLogItem extends ProMarkLogItem {
 		try {
 			SessionContext.getSessionContext().getSession().getOrderManager().placeOrder(buildOrder());
 			return true;
-		} catch (OrderException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
@@ -175,7 +174,7 @@ public class PlaceOrderLogItem extends ProMarkLogItem {
 		Side side_ = side.equals(Side.BUY.toString()) ? Side.BUY : Side.SELL;
 		ExchangeList l_exchangeList = SessionContext.getSessionContext().getSession().getDataSource();
 		// Looks up the tradable again by exchange code in the current session; an unknown code
-		// makes the next line throw.
+		// makes the next line throw, and play reports the entry as failed.
 		Tradable cache_tradable = l_exchangeList.getTradable(symbol);
 		Exchange cache_exchange = cache_tradable.getExchange();
 		OrderSpecification order = new OrderSpecification(

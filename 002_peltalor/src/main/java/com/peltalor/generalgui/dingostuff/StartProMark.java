@@ -1,5 +1,9 @@
 package com.peltalor.generalgui.dingostuff;
 
+import com.peltalor.api.ConnectionStateEvent;
+import com.peltalor.api.LoginParams;
+import com.peltalor.api.Session;
+import com.peltalor.api.SessionListener;
 import com.peltalor.eetrader.ui.toolbar.AppFrame;
 import com.peltalor.generalgui.branding.Branding;
 import com.peltalor.generalgui.ui.context.OrderExportContext;
@@ -9,12 +13,17 @@ import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.login.LoginHandler;
 import com.peltalor.util.ProductType;
 import com.peltalor.util.config.Config;
+import com.peltalor.util.demo.DemoContext;
 import com.peltalor.util.dingo.LogEntry;
 import com.peltalor.util.dingo.MessageHeader;
 import com.peltalor.util.dingo.MessageLogger.LogMessageTag;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 import java.util.regex.Pattern;
 
@@ -75,6 +84,7 @@ public class StartProMark extends ProMarkLogItem {
 				player.getSession().setPriceFeed(player.getPriceFeed());
 
 			SessionContext.setSession(player.getSession());
+			logOn(player.getSession());
 			SessionContext.getSessionContext().setUserContext(new UserContext("DINGO", 1));
 			SessionContext.getSessionContext().setOrderExportContext(new OrderExportContext());
 			// Passes on the player's log writer, which load() sets, so entries logged while this
@@ -91,6 +101,40 @@ public class StartProMark extends ProMarkLogItem {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	/**
+	 * Logs the replay's session on as the start's login does (LoginHandler): the product started,
+	 * the demo password, no server (a demo session plays the demo data), and waits until it is
+	 * connected. A session already connected by an earlier play stays as it is.
+	 */
+	private static void logOn(final Session session) throws InterruptedException {
+		if (session.getState() == Session.STATE_CONNECTED)
+			return;
+		if (Config.isDemo())
+			DemoContext.INSTANCE.copyDemoFiles();
+		final CountDownLatch connected = new CountDownLatch(1);
+		SessionListener listener = new SessionListener() {
+			public void stateChanged(ConnectionStateEvent event) {
+				if (session.getState() == Session.STATE_CONNECTED)
+					connected.countDown();
+			}
+
+			public void forcedLogout(String reason) {
+			}
+		};
+		session.addOrderListener(listener);
+		LoginParams params = new LoginParams();
+		params.productType = ProductType.PROMARK;
+		params.username = "DINGO";
+		params.password = DemoContext.INSTANCE.getDemoPassword();
+		params.addresses = new ArrayList<String>();
+		params.locale = Locale.getDefault().toString();
+		session.sendOrderRequest(params, null);
+		boolean loggedOn = connected.await(60, TimeUnit.SECONDS);
+		session.removeOrderListener(listener);
+		if (!loggedOn)
+			throw new IllegalStateException("The replay's session did not log on");
 	}
 
 	@Override
