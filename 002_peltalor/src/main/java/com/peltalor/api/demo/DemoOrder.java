@@ -17,6 +17,7 @@ import java.util.AbstractList;
 public class DemoOrder extends JOrder {
 
     private int pendingLots;
+    private double pendingValue;
     private String pendingNote;
     private boolean direct;
 
@@ -91,6 +92,7 @@ public class DemoOrder extends JOrder {
             session.addMainListener(fill);
         }
         pendingLots += lots;
+        pendingValue += lots * fillPrice.getValue();
     }
 
     public int getRemainingLots() {
@@ -113,6 +115,10 @@ public class DemoOrder extends JOrder {
             order2.setActualLots(orderInfo.getLots());
             int fillLots = pendingLots + orderInfo.getFilledLots();
             order2.setFilledLots(fillLots);
+            if (pendingLots > 0) {
+                // the average over the fills so far and the pending ones
+                order2.setAveragePrice((orderInfo.getAveragePrice(false) * orderInfo.getFilledLots() + pendingValue) / fillLots);
+            }
             if (fillLots == 0) {
                 order2.setOrderState(3);
             } else if (fillLots == orderInfo.getLots()) {
@@ -127,6 +133,7 @@ public class DemoOrder extends JOrder {
         }
         // Cleared before applying, so the new filled count already includes the pending lots.
         pendingLots = 0;
+        pendingValue = 0;
         this.applyOrderInfo(order2);
         if (pendingNote != null) {
             // The note ends the order at its filled lots: state 6 if any were filled, otherwise

@@ -170,6 +170,11 @@ public class DemoOrder2 extends OrderInfo
         this.filledLots = filledLots;
     }
     
+    protected void setAveragePrice(final double averagePrice)
+    {
+        this.averagePrice = averagePrice;
+    }
+    
     protected void setReason(final String reason)
     {
         this.reason = reason;

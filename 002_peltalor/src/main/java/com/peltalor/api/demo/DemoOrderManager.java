@@ -14,9 +14,13 @@ import com.peltalor.api.MiFID2Record;
 import com.peltalor.api.japi.JFill;
 import com.peltalor.api.japi.JOrder;
 import com.peltalor.api.japi.JOrderManager;
+import com.peltalor.api.OrderStats;
 import com.peltalor.api.Side;
+import com.peltalor.api.TraderAccount;
 import com.peltalor.api.demo.matching.MatchingEngine;
 import com.peltalor.api.demo.matching.OrderRouter2;
+
+import com.peltalor.util.pair.Pair;
 
 import javax.swing.SwingUtilities;
 
@@ -34,6 +38,7 @@ public class DemoOrderManager extends JOrderManager {
     @Override
     protected void amendJOrder(Order order, OrderAmendment amendment, OrderInfo preAmendInfo)
             throws OrderException {
+        recordCounter(order.getTradable(), order.getOrderInfo().getTraderAccount(), OrderStats.CounterType.AMEND_COUNTER);
         if (order instanceof DemoOrder) {
 
             try {
@@ -166,6 +171,8 @@ public class DemoOrderManager extends JOrderManager {
     @Override
     protected Order routeNewOrder(final OrderSpecification paramOrderSpecification)
                                                                                     throws OrderException {
+        recordCounter(paramOrderSpecification.getTradable(), paramOrderSpecification.getTraderAccount(),
+                OrderStats.CounterType.PLACE_COUNTER);
 
         // A new order without a secondary label gets the next label from the order queue.
         if (paramOrderSpecification.getEnforcedOrderId() == null) {
@@ -206,6 +213,16 @@ public class DemoOrderManager extends JOrderManager {
         }
 
         return order;
+    }
+
+    /**
+     * Counts a request for the amend counter, as JOrderManager's own routes do; the random order
+     * generator's orders have no account and, as in updateOrderLists, are not the user's.
+     */
+    private void recordCounter(Tradable tradable, TraderAccount account, OrderStats.CounterType type) {
+        if (account != null) {
+            getOrderStatistics().recordCounter(new Pair<>(tradable.getExchange(), (AbstractTradable2) account), type, 1);
+        }
     }
 
     private Order findRootOrder(Order order) {

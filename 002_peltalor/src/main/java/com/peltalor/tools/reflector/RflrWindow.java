@@ -381,6 +381,7 @@ public class RflrWindow extends JWTWindowPane implements
 			tradable.addPropertyChangeListener(colorListener);
 		}
 		orderHandler.setSelectedTradable(tradable);
+		orderHandler.checkDefaultTraderAccount();
 		updateBackground(tradable);
 	}
 

@@ -449,7 +449,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 		int viewRow = evt.getViewRow ();
 		int viewColumn = evt.getViewColumn ();
 		Tradable selected = theModel.getTradable (evt.getModelRow(), evt.getModelColumn());
-		orderHandler.setSelectedTradable (selected, true);
+		orderHandler.setSelectedTradable (selected, false);
 		
 		Price possiblePrice = null;
 		// A start offset with no price type (-1) leaves possiblePrice null, and executeTrade then

@@ -310,12 +310,11 @@ public class StatusFilter implements PreferencesStateful, Filter {
 				
 				//Do the same as previous filter, just with account aliases
 				if(accepted) {						
-					// Routes are compared with the trader account description, not its name. An
-					// order with no trader account will throw here.
+					// The order's route must be one of the routes picked.
 					if (orderRoutes != null && orderRoutes.size() != 0) {
 						
-						final String accName = ((AbstractTradable2) orderInfo.getTraderAccount()).getDescription();
-						accepted = accName != null && orderRoutes.contains(accName);
+						final String route = orderInfo.getOrderRoute();
+						accepted = route != null && orderRoutes.contains(route);
 					}
 				}
 

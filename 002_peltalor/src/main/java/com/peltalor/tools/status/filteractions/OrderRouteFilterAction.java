@@ -171,9 +171,8 @@ public class OrderRouteFilterAction extends AbstractStatusColActionFilterFactory
          if (routes == null) {
             routes = new HashSet<String>();
          }
-         // The route added is the description of the order's trader account, so quick filtering
-         // from a row keeps orders whose route matches that text.
-         routes.add(((AbstractTradable2) value.getOrderInfo().getTraderAccount()).getDescription());
+         // Quick filtering from a row keeps the orders of that row's route.
+         routes.add(value.getOrderInfo().getOrderRoute());
          statusFilter.setOrderRoutes(routes);
          // Setting the same filter object again is what makes the list model refilter.
          fslm.setFilter(statusFilter);
