@@ -28,7 +28,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The demo session as the program starts it in demo mode: it logs in on the shipped demo data,
- * lists the demo exchange's contracts, and its matching engine fills two orders that cross.
+ * lists the demo exchange's contracts, and its matching engine fills two orders that cross, each at
+ * the average price of its fills.
  */
 public class DemoSessionFillTest {
 
@@ -81,6 +82,19 @@ public class DemoSessionFillTest {
 		}
 		assertEquals(1, buy.getOrderInfo().getFilledLots());
 		assertEquals(1, sell.getOrderInfo().getFilledLots());
+
+		// A buy of 2 takes the sell's last lot at 5.00 and one at 5.50: its average price weighs the
+		// fills by their lots; the sell's second fill at 5.00 keeps its average.
+		session.getOrderManager().placeOrder(new OrderSpecification(Side.SELL, future, account, limit,
+				future.getStatus().parsePrice("5.50"), null, 1, false, 0, null, null));
+		Order buy2 = session.getOrderManager().placeOrder(new OrderSpecification(Side.BUY, future, account, limit,
+				future.getStatus().parsePrice("5.50"), null, 2, false, 0, null, null));
+		while (buy2.getOrderInfo().getFilledLots() < 2 && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertEquals(5.00, buy.getOrderInfo().getAveragePrice(true), 1e-9);
+		assertEquals(5.25, buy2.getOrderInfo().getAveragePrice(true), 1e-9);
+		assertEquals(5.00, sell.getOrderInfo().getAveragePrice(true), 1e-9);
 		session.shutdown();
 	}
 }

@@ -1,6 +1,7 @@
 package com.peltalor.tools.reflector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Order;
@@ -37,7 +38,7 @@ import org.junit.rules.ExternalResource;
 /**
  * The reflector on the demo session: dragging a working order's cell (the dime) one row up the
  * lower ladder (down from its top row) takes the price of the row under the pointer, which the
- * amend then sends.
+ * amend then sends; a reflector opened from the toolbar takes the session's default account.
  */
 public class RflrDimeDragTest {
 
@@ -46,13 +47,9 @@ public class RflrDimeDragTest {
 
 	@Test(timeout = 60000)
 	public void dimeDragTakesThePriceUnderThePointer() throws Exception {
-		final Session session = DemoSessionSupport.loggedInSession();
+		final Session session = session();
 		final Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
 		final TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
-		DemoSessionSupport.userNode();
-		if (SessionContext.getSessionContext().getUserContext() == null) {
-			SessionContext.getSessionContext().setUserContext(new UserContext("demo", 0));
-		}
 		final JFrame frame = new JFrame();
 		final RflrPanel[] panel = new RflrPanel[1];
 		final Order[] placed = new Order[1];
@@ -105,6 +102,25 @@ public class RflrDimeDragTest {
 		});
 		session.getOrderManager().cancelOrder(placed[0]);
 		assertEquals(prices[1].getValue(), prices[0].getValue(), 0);
+	}
+
+	/** A reflector opened from the toolbar (no order handler given) takes the session's default account. */
+	@Test(timeout = 60000)
+	public void toolbarReflectorTakesTheDefaultAccount() throws Exception {
+		final Session session = session();
+		final RflrWindow[] window = new RflrWindow[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = new RflrWindow(null, null, new RflrTool())); // as RflrTool.createWindow
+		assertSame(session.getDataSource().getDefaultAccount(), window[0].getOrderHandler().getSelectedAccount());
+	}
+
+	/** The demo session, with the user node and user context the reflector reads. */
+	private static Session session() throws Exception {
+		Session session = DemoSessionSupport.loggedInSession();
+		DemoSessionSupport.userNode();
+		if (SessionContext.getSessionContext().getUserContext() == null) {
+			SessionContext.getSessionContext().setUserContext(new UserContext("demo", 0));
+		}
+		return session;
 	}
 
 	private static RflrTable lowerTable(Container c) {
