@@ -13,6 +13,8 @@ import java.util.Map;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
 
@@ -28,8 +30,11 @@ public class Gui {
 		return set(new JLabel(text), x, y, width, height);
 	}
 
+	/**
+	 * A table is put on the form in a scroll pane, which shows its column headings.
+	 */
 	public <T extends Component> T set(T component, int x, int y, int width, int height) {
-		panel.add(component, new Rectangle(x, y, width, height));
+		panel.add(component instanceof JTable ? new JScrollPane(component) : component, new Rectangle(x, y, width, height));
 		return component;
 	}
 

@@ -2,11 +2,19 @@ package com.peltalor.api.prismtest.koalacomponents.compound;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.JViewport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +64,25 @@ public class TicketPrismScenarioMakerTest {
 			assertEquals("SUCCESS", player.test());
 		} finally {
 			((TicketPrismScenarioMaker) player).dispose();
+		}
+	}
+
+	@Test
+	public void testCreatePrismStepShowsTheColumnHeadingsOfItsTables() {
+		List<JTable> tables = new ArrayList<JTable>();
+		collectTables(new TicketPrismSpecification(), tables);
+		assertEquals(2, tables.size());
+		for (JTable table : tables) {
+			assertTrue("table in a scroll pane", table.getParent() instanceof JViewport);
+		}
+	}
+
+	private static void collectTables(Container container, List<JTable> tables) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JTable)
+				tables.add((JTable) c);
+			else if (c instanceof Container)
+				collectTables((Container) c, tables);
 		}
 	}
 }
