@@ -61,7 +61,7 @@ public class TranslationToolsTest {
 	public void wordCountLeavesOutKeysPlaceholdersAndImages() throws Exception {
 		run(ResourceFileUtil.class);
 		// Buy, Sell the lots, Order Ticket
-		assertEquals(Arrays.asList("a.properties => count=6", "TOTAL COUNT = =6"),
+		assertEquals(Arrays.asList("a.properties => count=6", "TOTAL COUNT=6"),
 				Files.readAllLines(work.resolve(NEW + "results.txt"), StandardCharsets.UTF_8));
 	}
 }

@@ -52,7 +52,7 @@ public class ResourceFileUtil {
 			}
 
 			// Log the results
-			writeEntry(OUTPUT_FILE, "TOTAL COUNT = ", Integer.toString(totalCount));
+			writeEntry(OUTPUT_FILE, "TOTAL COUNT", Integer.toString(totalCount));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
