@@ -114,11 +114,9 @@ public class ChartTest extends JPanel
         c.gridy = c.gridy + 1;
         panel.add(maxField, c);
         c.gridy = c.gridy + 1;
-        // The "Major Tick" label sits on row 3 and "Minor Tick" on row 4, but the minor field is
-        // added on row 3 and the major field on row 4, so each label sits beside the other field.
-        panel.add(minorTickField, c);
-        c.gridy = c.gridy + 1;
         panel.add(majorTickField, c);
+        c.gridy = c.gridy + 1;
+        panel.add(minorTickField, c);
         
         return panel;
     }
