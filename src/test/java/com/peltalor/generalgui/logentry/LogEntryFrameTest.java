@@ -2,17 +2,17 @@ package com.peltalor.generalgui.logentry;
 
 import static org.junit.Assert.assertEquals;
 
+import com.peltalor.eetrader.ui.toolbar.Main;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.util.dingo.MessageHeader;
 import com.peltalor.util.dingo.MessageLogger;
-import com.peltalor.util.dingo.NamedCount;
+import com.peltalor.util.logging.LogManager;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -23,21 +23,25 @@ import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * The log entry window of LogEntryMain: Start, Add and Stop write user messages to the session's
- * Pro-Mark log, in the entry format the dingo player reads back.
+ * The log entry window of LogEntryMain: Start, Add and Stop write user messages to the Pro-Mark log
+ * that the start sets on the session, in the entry format the dingo player reads back.
  */
 public class LogEntryFrameTest {
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	@Test(timeout = 60000)
-	public void startCommentAndStopAreWrittenToThePromarkLog() throws Exception {
+	public void startCommentAndStopAreWrittenToThePromarkLogOfTheStart() throws Exception {
+		System.setProperty("APPLICATION.DIR", folder.getRoot().getAbsolutePath()); // the logs folder of this test
 		DemoSessionSupport.loggedInSession();
-		File log = File.createTempFile("promark", ".log");
-		MessageLogger.getLogs().put("promark", new NamedCount("promark", 1));
-		MessageLogger promarkLog = new MessageLogger(new FileOutputStream(log), "promark");
-		SessionContext.getSessionContext().setMessageLogger(promarkLog);
+		Main.openPromarkLog(); // as the start does once logged in
+		MessageLogger promarkLog = SessionContext.getSessionContext().getMessageLogger();
 		try {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
@@ -64,13 +68,14 @@ public class LogEntryFrameTest {
 
 		List<String> entries = new ArrayList<String>();
 		byte[] buffer = new byte[200];
-		try (InputStream in = new FileInputStream(log)) {
-			for (int i = 0; i < 3; i++) {
+		// the file of today's log folder that the dingo player reads
+		try (InputStream in = new FileInputStream(new File(LogManager.getInstance().getLogDirectory(), "promark.log"))) {
+			for (int i = 0; i < 4; i++) {
 				MessageHeader header = MessageLogger.readEntry(buffer, 0, in);
 				entries.add(header.getTag() + " " + new String(buffer, 0, header.getIndex(), StandardCharsets.UTF_8));
 			}
 		}
-		assertEquals(Arrays.asList("info UserMessage\u0001START:desk 1", "info UserMessage\u0001COMMENT:quiet open",
+		assertEquals(Arrays.asList("syst Start ProMark\u0001", "info UserMessage\u0001START:desk 1", "info UserMessage\u0001COMMENT:quiet open",
 				"info UserMessage\u0001STOP:desk 1"), entries);
 	}
 

@@ -307,17 +307,7 @@ public class Main {
         
         SessionContext.getSessionContext().setOrderExportContext(new OrderExportContext());
 
-        // The Pro-Mark log (promark.log in today's log folder, the file the dingo player replays)
-        // records what the user does from this start on. It is on unless the log settings saved
-        // with the session's preferences turn it off when AppFrame loads them.
-        try {
-            SessionContext.getSessionContext().setMessageLogger(new MessageLogger(
-                    new FileOutputStream(LogManager.getInstance().pathFor("promark.log")), Session.LOGTAG_PROMARK));
-            MessageLogger.getLogs().put(Session.LOGTAG_PROMARK, new NamedCount(Session.LOGTAG_PROMARK, 1));
-            ProMarkDingoLogger.logStartProMark();
-        } catch (FileNotFoundException e) {
-            logger.error("Unable to create the promark message logger", e);
-        }
+        openPromarkLog();
         
         // The main frame is built on the event thread after the user and export contexts are set,
         // since AppFrame reads them.
@@ -327,6 +317,23 @@ public class Main {
                 new AppFrame(loginHandler);
             }
         });
+    }
+
+    /**
+     * Sets the session's message logger: the Pro-Mark log (promark.log in today's log folder, the
+     * file the dingo player replays), which records what the user does from this start on. It is
+     * on unless the log settings saved with the session's preferences turn it off when AppFrame
+     * loads them.
+     */
+    public static void openPromarkLog() {
+        try {
+            SessionContext.getSessionContext().setMessageLogger(new MessageLogger(
+                    new FileOutputStream(LogManager.getInstance().pathFor("promark.log")), Session.LOGTAG_PROMARK));
+            MessageLogger.getLogs().put(Session.LOGTAG_PROMARK, new NamedCount(Session.LOGTAG_PROMARK, 1));
+            ProMarkDingoLogger.logStartProMark();
+        } catch (FileNotFoundException e) {
+            logger.error("Unable to create the promark message logger", e);
+        }
     }
 
     /**
