@@ -15,6 +15,7 @@ import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Session;
 import com.peltalor.api.SessionFactory;
 import com.peltalor.api.Side;
+import com.peltalor.api.Tradable;
 import com.peltalor.api.VirtualStrategyOrder;
 import com.peltalor.api.VirtualStrategyPrincipalOrder;
 import com.peltalor.api.demo.DemoSession;
@@ -25,6 +26,8 @@ import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.shared.TradingContext;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.treetableII.JTreeTable;
+import com.peltalor.tools.bep.templatemanager.BEPTemplateManagerWindow;
+import com.peltalor.tools.bep.templatemanager.models.StrategyTableModel;
 import com.peltalor.tools.prism.ordermanager.ManagerWindow;
 import com.peltalor.tools.prism.ordermanager.tree.ParentOrderNode;
 import com.peltalor.tools.prism.templatemanager.PrismTemplate;
@@ -242,5 +245,26 @@ public class PrismGrantedTest {
 			Thread.sleep(100);
 		}
 		assertTrue("PRISM order not cancelled with its leg: " + order.getOrderInfo(), order.getOrderInfo().isCancelled());
+	}
+
+	@Test(timeout = 60000)
+	public void bestXTemplateMadeInItsManagerIsListed() throws Exception {
+		final Session session = grantedSession();
+		final BEPTemplateManagerWindow window = (BEPTemplateManagerWindow) openTool("BEPTemplateManager");
+		assertNotNull("BestX template manager did not open", window);
+		SwingUtilities.invokeAndWait(button(window.getContainer(), "Add")::doClick);
+		SwingUtilities.invokeAndWait(() -> { });
+		final JTable templates = find(window.getContainer(), JTable.class, t -> t.getModel() instanceof StrategyTableModel);
+		SwingUtilities.invokeAndWait(() -> {
+			templates.getCellEditor().stopCellEditing();
+			templates.getModel().setValueAt("ES Brent", 0, 0);
+			window.updateTradable(session.getDataSource().getTradable("CME/ES/MAR27"));
+			window.updateTradable(session.getDataSource().getTradable("ICE/BRN/MAR27"));
+		});
+		clickAndConfirm(button(window.getContainer(), "Save"));
+		ListModel listed = session.getDataSource().getSyntheticExchangeManager(22).getTradables();
+		assertEquals(1, listed.getSize());
+		assertEquals("ES Brent", ((Tradable) listed.getElementAt(0)).getName());
+		assertEquals("ES Brent", templates.getModel().getValueAt(0, 0));
 	}
 }
