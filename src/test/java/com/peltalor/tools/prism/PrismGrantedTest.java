@@ -100,21 +100,26 @@ public class PrismGrantedTest {
 		return find(c, JButton.class, b -> text.equals(b.getText()));
 	}
 
-	/** Clicks the button on the event queue and answers the confirmation it shows with OK. */
-	static void clickAndConfirm(JButton button) throws Exception {
-		SwingUtilities.invokeLater(button::doClick);
+	/** Runs the action on the event queue and answers the option dialog it shows with its first button: the dialog's message. */
+	static Object answerDialog(Runnable action) throws Exception {
+		SwingUtilities.invokeLater(action);
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows()) {
 				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, x -> true) : null;
 				if (pane != null) {
 					SwingUtilities.invokeAndWait(find(pane, JButton.class, x -> true)::doClick);
 					SwingUtilities.invokeAndWait(() -> { });
-					return;
+					return pane.getMessage();
 				}
 			}
 			Thread.sleep(100);
 		}
-		fail("no confirmation shown");
+		throw new AssertionError("no dialog shown");
+	}
+
+	/** Clicks the button and confirms. */
+	static void clickAndConfirm(JButton button) throws Exception {
+		answerDialog(button::doClick);
 	}
 
 	static Object openTool(String name) throws Exception {
