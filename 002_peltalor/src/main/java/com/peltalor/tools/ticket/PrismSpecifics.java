@@ -214,7 +214,7 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
         }
 
         OrderInfo info = order.getOrderInfo();
-        // Only StrategyLimits order info carries these flags; other info types change nothing.
+        // Only PRISM order info carries these flags; other info types change nothing.
         if(info instanceof PrismOrderInfo) {
             PrismOrderInfo limits = (PrismOrderInfo) info;
             setSuspendedWhileHung(limits.isSuspendWhileHung());
