@@ -21,6 +21,7 @@ import com.peltalor.api.VirtualStrategyPrincipalOrder;
 import com.peltalor.api.demo.DemoSession;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.eetrader.ui.toolbar.TradingToolDescriptor;
+import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.shared.TradingContext;
@@ -128,20 +129,28 @@ public class PrismGrantedTest {
 		return window[0];
 	}
 
+	/** Adds a template of the given name in the template manager window, as its Add button and name cell do: the templates table. */
+	static JTable addTemplate(JWTWindowPane window, Class<?> modelType, String name, int nameColumn) throws Exception {
+		assertNotNull("template manager did not open", window);
+		SwingUtilities.invokeAndWait(button(window.getContainer(), "Add")::doClick);
+		SwingUtilities.invokeAndWait(() -> { });
+		final JTable templates = find(window.getContainer(), JTable.class, t -> modelType.isInstance(t.getModel()));
+		SwingUtilities.invokeAndWait(() -> {
+			templates.getCellEditor().stopCellEditing();
+			templates.getModel().setValueAt(name, 0, nameColumn);
+		});
+		return templates;
+	}
+
 	/** A calendar spread PRISM template, made in the PRISM template manager. */
 	static synchronized PrismStrategy prismTemplate() throws Exception {
 		if (prism != null) return prism;
 		final Session session = grantedSession();
 		final TemplateManagerWindow window = (TemplateManagerWindow) openTool("PrismTemplateManager");
-		assertNotNull("PRISM template manager did not open", window);
-		SwingUtilities.invokeAndWait(button(window.getContainer(), "Add")::doClick);
-		SwingUtilities.invokeAndWait(() -> { });
-		final JTable templates = find(window.getContainer(), JTable.class, t -> t.getModel() instanceof TemplateTableModel);
+		final JTable templates = addTemplate(window, TemplateTableModel.class, "Calendar Spread", TemplateTableModel.COLNAME);
 		final JTable legs = find(window.getContainer(), JTable.class, t -> t.getModel() instanceof LegTableModel);
 		final TemplateTableModel model = (TemplateTableModel) templates.getModel();
 		SwingUtilities.invokeAndWait(() -> {
-			templates.getCellEditor().stopCellEditing();
-			model.setValueAt("Calendar Spread", 0, TemplateTableModel.COLNAME);
 			window.updateTradable(session.getDataSource().getTradable("CME/ES/MAR27"));
 			window.updateTradable(session.getDataSource().getTradable("CME/ES/JUN27"));
 			legs.getModel().setValueAt(Boolean.TRUE, 0, LegTableModel.COLPRINCIPAL);
@@ -256,13 +265,8 @@ public class PrismGrantedTest {
 	public void bestXTemplateMadeInItsManagerIsListed() throws Exception {
 		final Session session = grantedSession();
 		final BEPTemplateManagerWindow window = (BEPTemplateManagerWindow) openTool("BEPTemplateManager");
-		assertNotNull("BestX template manager did not open", window);
-		SwingUtilities.invokeAndWait(button(window.getContainer(), "Add")::doClick);
-		SwingUtilities.invokeAndWait(() -> { });
-		final JTable templates = find(window.getContainer(), JTable.class, t -> t.getModel() instanceof StrategyTableModel);
+		final JTable templates = addTemplate(window, StrategyTableModel.class, "ES Brent", 0);
 		SwingUtilities.invokeAndWait(() -> {
-			templates.getCellEditor().stopCellEditing();
-			templates.getModel().setValueAt("ES Brent", 0, 0);
 			window.updateTradable(session.getDataSource().getTradable("CME/ES/MAR27"));
 			window.updateTradable(session.getDataSource().getTradable("ICE/BRN/MAR27"));
 		});
