@@ -15,16 +15,20 @@ import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Session;
 import com.peltalor.api.SessionFactory;
 import com.peltalor.api.Side;
+import com.peltalor.api.Tradable;
 import com.peltalor.api.VirtualStrategyOrder;
 import com.peltalor.api.VirtualStrategyPrincipalOrder;
 import com.peltalor.api.demo.DemoSession;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.eetrader.ui.toolbar.TradingToolDescriptor;
+import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.shared.TradingContext;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.treetableII.JTreeTable;
+import com.peltalor.tools.bep.templatemanager.BEPTemplateManagerWindow;
+import com.peltalor.tools.bep.templatemanager.models.StrategyTableModel;
 import com.peltalor.tools.prism.ordermanager.ManagerWindow;
 import com.peltalor.tools.prism.ordermanager.tree.ParentOrderNode;
 import com.peltalor.tools.prism.templatemanager.PrismTemplate;
@@ -97,21 +101,26 @@ public class PrismGrantedTest {
 		return find(c, JButton.class, b -> text.equals(b.getText()));
 	}
 
-	/** Clicks the button on the event queue and answers the confirmation it shows with OK. */
-	static void clickAndConfirm(JButton button) throws Exception {
-		SwingUtilities.invokeLater(button::doClick);
+	/** Runs the action on the event queue and answers the option dialog it shows with its first button: the dialog's message. */
+	static Object answerDialog(Runnable action) throws Exception {
+		SwingUtilities.invokeLater(action);
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows()) {
 				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, x -> true) : null;
 				if (pane != null) {
 					SwingUtilities.invokeAndWait(find(pane, JButton.class, x -> true)::doClick);
 					SwingUtilities.invokeAndWait(() -> { });
-					return;
+					return pane.getMessage();
 				}
 			}
 			Thread.sleep(100);
 		}
-		fail("no confirmation shown");
+		throw new AssertionError("no dialog shown");
+	}
+
+	/** Clicks the button and confirms. */
+	static void clickAndConfirm(JButton button) throws Exception {
+		answerDialog(button::doClick);
 	}
 
 	static Object openTool(String name) throws Exception {
@@ -120,20 +129,28 @@ public class PrismGrantedTest {
 		return window[0];
 	}
 
+	/** Adds a template of the given name in the template manager window, as its Add button and name cell do: the templates table. */
+	static JTable addTemplate(JWTWindowPane window, Class<?> modelType, String name, int nameColumn) throws Exception {
+		assertNotNull("template manager did not open", window);
+		SwingUtilities.invokeAndWait(button(window.getContainer(), "Add")::doClick);
+		SwingUtilities.invokeAndWait(() -> { });
+		final JTable templates = find(window.getContainer(), JTable.class, t -> modelType.isInstance(t.getModel()));
+		SwingUtilities.invokeAndWait(() -> {
+			templates.getCellEditor().stopCellEditing();
+			templates.getModel().setValueAt(name, 0, nameColumn);
+		});
+		return templates;
+	}
+
 	/** A calendar spread PRISM template, made in the PRISM template manager. */
 	static synchronized PrismStrategy prismTemplate() throws Exception {
 		if (prism != null) return prism;
 		final Session session = grantedSession();
 		final TemplateManagerWindow window = (TemplateManagerWindow) openTool("PrismTemplateManager");
-		assertNotNull("PRISM template manager did not open", window);
-		SwingUtilities.invokeAndWait(button(window.getContainer(), "Add")::doClick);
-		SwingUtilities.invokeAndWait(() -> { });
-		final JTable templates = find(window.getContainer(), JTable.class, t -> t.getModel() instanceof TemplateTableModel);
+		final JTable templates = addTemplate(window, TemplateTableModel.class, "Calendar Spread", TemplateTableModel.COLNAME);
 		final JTable legs = find(window.getContainer(), JTable.class, t -> t.getModel() instanceof LegTableModel);
 		final TemplateTableModel model = (TemplateTableModel) templates.getModel();
 		SwingUtilities.invokeAndWait(() -> {
-			templates.getCellEditor().stopCellEditing();
-			model.setValueAt("Calendar Spread", 0, TemplateTableModel.COLNAME);
 			window.updateTradable(session.getDataSource().getTradable("CME/ES/MAR27"));
 			window.updateTradable(session.getDataSource().getTradable("CME/ES/JUN27"));
 			legs.getModel().setValueAt(Boolean.TRUE, 0, LegTableModel.COLPRINCIPAL);
@@ -242,5 +259,21 @@ public class PrismGrantedTest {
 			Thread.sleep(100);
 		}
 		assertTrue("PRISM order not cancelled with its leg: " + order.getOrderInfo(), order.getOrderInfo().isCancelled());
+	}
+
+	@Test(timeout = 60000)
+	public void bestXTemplateMadeInItsManagerIsListed() throws Exception {
+		final Session session = grantedSession();
+		final BEPTemplateManagerWindow window = (BEPTemplateManagerWindow) openTool("BEPTemplateManager");
+		final JTable templates = addTemplate(window, StrategyTableModel.class, "ES Brent", 0);
+		SwingUtilities.invokeAndWait(() -> {
+			window.updateTradable(session.getDataSource().getTradable("CME/ES/MAR27"));
+			window.updateTradable(session.getDataSource().getTradable("ICE/BRN/MAR27"));
+		});
+		clickAndConfirm(button(window.getContainer(), "Save"));
+		ListModel listed = session.getDataSource().getSyntheticExchangeManager(22).getTradables();
+		assertEquals(1, listed.getSize());
+		assertEquals("ES Brent", ((Tradable) listed.getElementAt(0)).getName());
+		assertEquals("ES Brent", templates.getModel().getValueAt(0, 0));
 	}
 }
