@@ -54,10 +54,7 @@ public class WebServerTest {
 		String bad = post("<loginQuery><id>1</id><name>WSUSER</name><password>wrong</password></loginQuery>");
 		assertTrue(bad, bad.contains("<errorReply>") && bad.contains("<errorCode>2</errorCode>"));
 
-		String login = post("<loginQuery><id>2</id><name>WSUSER</name><password>secret</password></loginQuery>");
-		Matcher m = Pattern.compile("<sessionId>(.+)</sessionId>").matcher(login);
-		assertTrue(login, m.find());
-		String sid = "<sessionId>" + m.group(1) + "</sessionId>";
+		String sid = login();
 
 		post("<orderSubscribeQuery><id>3</id>" + sid + "<subscriptionId>O</subscriptionId><filter>working</filter></orderSubscribeQuery>");
 		String entry = post("<orderEntryQuery><id>4</id>" + sid + "<tempOrderId>WS1</tempOrderId><tradableId>CME/ES/MAR27</tradableId>"
@@ -77,6 +74,33 @@ public class WebServerTest {
 
 		String noSession = post("<orderCancelQuery><id>7</id><tempOrderId>WS1</tempOrderId></orderCancelQuery>");
 		assertTrue(noSession, noSession.contains("<errorReply>") && !noSession.contains("orderCancelled"));
+	}
+
+	@Test(timeout = 90000)
+	public void toolsServerAnswersPriceMetaData() throws Exception {
+		DemoSessionSupport.loggedInSession();
+		DemoSessionSupport.userNode(); // the tools read their general settings from a user node
+		DemoSessionSupport.settingsNode("webServer");
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		WebserverTool tool = new WebserverTool();
+		tool.setPortNumber(port);
+		tool.setUserName("WSUSER");
+		tool.setPassword(WebserverTool.hashPassword("secret"));
+		tool.setMaxOrderLimit(10);
+		assertTrue(tool.startServer());
+
+		String reply = post("<priceMetaDataQuery><id>3</id>" + login() + "</priceMetaDataQuery>");
+		assertTrue(reply, reply.contains("<priceMetaDataReply>"));
+	}
+
+	/** Logs in as WSUSER; returns the session id element the queries carry. */
+	private String login() throws Exception {
+		String login = post("<loginQuery><id>2</id><name>WSUSER</name><password>secret</password></loginQuery>");
+		Matcher m = Pattern.compile("<sessionId>(.+)</sessionId>").matcher(login);
+		assertTrue(login, m.find());
+		return "<sessionId>" + m.group(1) + "</sessionId>";
 	}
 
 	private String post(String xml) throws Exception {

@@ -244,7 +244,7 @@ public class JFill extends AbstractFill implements Purgeable {
                         f = new JFill(session, newObj);
                         f.registerWithSession();
                     }
-                    session.getOrderManager().addFill(f);
+                    session.onFillUpdate(f);
                 }
             } catch (IllegalArgumentException e) {
                 logger.error("Could not create fill object ", e);

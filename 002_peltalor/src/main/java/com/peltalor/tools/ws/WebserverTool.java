@@ -27,6 +27,7 @@ import com.peltalor.tools.ws.services.orderentry.OrderEntrySolver;
 import com.peltalor.tools.ws.services.ordersubscription.OrderSubscribeSolver;
 import com.peltalor.tools.ws.services.ordertypes.OrderTypeSolver;
 import com.peltalor.tools.ws.services.positionsubscription.PositionSubscribeSolver;
+import com.peltalor.tools.ws.services.pricemetadata.PriceMetaDataSolver;
 import com.peltalor.tools.ws.services.pricesubscription.PriceSubscribeSolver;
 import com.peltalor.tools.ws.services.unsubscribe.UnsubscribeSolver;
 import com.peltalor.tools.ws.webserver.XSolver;
@@ -278,7 +279,7 @@ public class WebserverTool extends AbstractTradingTool {
 						new OrderCancelSolver(session), new OrderEntrySolver(session),
 						new OrderSubscribeSolver(session),
 						new OrderTypeSolver(session), new PositionSubscribeSolver(session),
-						new PriceSubscribeSolver(session), new UnsubscribeSolver(),
+						new PriceMetaDataSolver(session), new PriceSubscribeSolver(session), new UnsubscribeSolver(),
 						new UpdateSolver() };
 			}
 			// The port and order limit are read at each start, so settings changes take effect on
