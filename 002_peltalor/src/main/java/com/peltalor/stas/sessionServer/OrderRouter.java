@@ -141,7 +141,40 @@ public class OrderRouter implements Disposable
 		} catch (OrderException e)
 		{
 			logger.error("Order exception ", e);
+			// The demo's own generated orders come without a client connection.
+			if (connection != null)
+			{
+				connection.send(buildRefusal(spec, e.getMessage()));
+			}
 		}
+	}
+
+	/** The order the session refused, rejected (STAS status 4) with the reason as its text. */
+	private StasOrderInfo buildRefusal(OrderSpecification spec, String reason)
+	{
+		StasOrderInfo refusal = new StasOrderInfo();
+		Tradable tradable = spec.getTradable();
+		refusal.setOrderId(spec.getEnforcedOrderId());
+		refusal.setExchange(tradable.getExchange().getName());
+		refusal.setContract(tradable.getCommodity2().getName());
+		refusal.setContractDate(tradable.getSymbol2());
+		refusal.setTradeId(spec.getOrderType().getOrderTypeId());
+		refusal.setOrderType(spec.getOrderType().getOrderType());
+		refusal.setSide(orderSide(spec.getBuySell()));
+		refusal.setTotalLots(spec.getLots());
+		if (spec.getPrice() != null)
+		{
+			refusal.setPrice(spec.getPrice().getDisplayString());
+		}
+		if (spec.getTraderAccount() != null)
+		{
+			refusal.setTraderAccount(spec.getTraderAccount().getName());
+		}
+		refusal.setUser(spec.getUser());
+		refusal.setStatus(4);
+		refusal.setText(reason);
+		refusal.setSequenceNumber(sessionServer.getNextSequenceNumber());
+		return refusal;
 	}
 
 	public void onNewOrder(OrderEntryMessage msg, StasConnection connection)
@@ -419,21 +452,7 @@ public class OrderRouter implements Disposable
 		stasOrderInfo.setReference(orderInfo.getReference());
 		stasOrderInfo.setBridgeRef(orderInfo.getBigReference());
 
-		OrderSide side;
-		if (order.getBuySell() == Side.BUY)
-		{
-			side = OrderSide.BUY;
-		} else if (order.getBuySell() == Side.SELL)
-		{
-			side = side = OrderSide.SELL;
-		} else if (order.getBuySell() == Side.TWO_SIDED)
-		{
-			side = side = OrderSide.TWO_SIDED;
-		} else
-		{
-			side = side = OrderSide.CROSS;
-		}
-		stasOrderInfo.setSide(side);
+		stasOrderInfo.setSide(orderSide(order.getBuySell()));
 		stasOrderInfo.setTotalLots(orderInfo.getLots());
 		if (orderInfo.getTraderAccount() != null)
 		{
@@ -465,6 +484,23 @@ public class OrderRouter implements Disposable
 		}
 
 		return stasOrderInfo;
+	}
+
+	private static OrderSide orderSide(Side side)
+	{
+		if (side == Side.BUY)
+		{
+			return OrderSide.BUY;
+		} else if (side == Side.SELL)
+		{
+			return OrderSide.SELL;
+		} else if (side == Side.TWO_SIDED)
+		{
+			return OrderSide.TWO_SIDED;
+		} else
+		{
+			return OrderSide.CROSS;
+		}
 	}
 
 	// Maps API order states to STAS order state codes

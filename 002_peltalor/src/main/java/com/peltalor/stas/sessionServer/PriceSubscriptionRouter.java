@@ -119,7 +119,7 @@ public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListen
         else
         {
             t.removeStateListener(this);
-            t.removeStateListener(this);            
+            t.removeQuoteListener(this);
         }
     }
     

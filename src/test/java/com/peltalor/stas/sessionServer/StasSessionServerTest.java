@@ -1,0 +1,110 @@
+package com.peltalor.stas.sessionServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.peltalor.api.OrderOrigin;
+import com.peltalor.api.OrderValidator;
+import com.peltalor.api.Session;
+import com.peltalor.api.Tradable;
+import com.peltalor.generalgui.ui.DemoSessionSupport;
+import com.peltalor.stas.ConnectionListener;
+import com.peltalor.stas.ConnectionState;
+import com.peltalor.stas.OrderEntryMessage;
+import com.peltalor.stas.OrderSide;
+import com.peltalor.stas.PriceUpdate;
+import com.peltalor.stas.StasConnection;
+import com.peltalor.stas.StasObject;
+import com.peltalor.stas.StasOrderInfo;
+import com.peltalor.stas.SubscriptionMessage;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The session server on the demo session, with the server's demo price feed, as its main starts
+ * it: what it sends a client for the client's subscriptions and orders.
+ */
+public class StasSessionServerTest {
+
+	private static Session session;
+	private static StasSessionServer server;
+	private final BlockingQueue<StasObject> sent = new LinkedBlockingQueue<StasObject>();
+
+	/** The client's end of the connection: what the server sends it. */
+	private final StasConnection client = new StasConnection() {
+		@Override
+		public boolean send(StasObject object) {
+			return sent.add(object);
+		}
+
+		@Override
+		public ConnectionState getState() {
+			return ConnectionState.CONNECTED;
+		}
+
+		@Override
+		public void addListener(ConnectionListener listener) {
+		}
+
+		@Override
+		public void disconnect() {
+		}
+
+		@Override
+		public void run() {
+		}
+	};
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		session = DemoSessionSupport.loggedInSession();
+		session.setPriceFeed(new SDemoPriceFeedFactory().getPriceFeed());
+		server = new StasSessionServer(session, 0);
+	}
+
+	@Test(timeout = 60000)
+	public void subscribedContractGetsTheDemosPrices() throws Exception {
+		// a contract nothing subscribed yet: the demo's random orders for it are paused
+		Tradable crude = (Tradable) session.getDataSource().getExchange("CME").getCommodity("CL").getTradablesModel().getElementAt(0);
+		SubscriptionMessage subscription = new SubscriptionMessage();
+		subscription.setExchange("CME");
+		subscription.setCode("CL");
+		subscription.setCodeDesc(crude.getSymbol2());
+		subscription.setSubscribed(true);
+		SubscriptionMessage.MESSAGE_HANDLER.newObject(subscription, client);
+
+		PriceUpdate priced = null;
+		while (priced == null) {
+			StasObject update = sent.poll(30, TimeUnit.SECONDS);
+			assertNotNull("no prices came", update);
+			if (((PriceUpdate) update).getBid(0) != null || ((PriceUpdate) update).getOffer(0) != null) {
+				priced = (PriceUpdate) update;
+			}
+		}
+		assertEquals("CME/CL/" + crude.getSymbol2(), priced.getExchange() + "/" + priced.getCounterparty() + "/" + priced.getContractDate());
+	}
+
+	@Test(timeout = 60000)
+	public void refusedOrderGoesBackRejectedWithTheReason() throws Exception {
+		server.setOrderValidator((OrderValidator) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { OrderValidator.class }, (proxy, method, args) -> method.getName()
+						.equals("validateNewOrderRequest") ? "13 is my unlucky number" : null));
+		OrderEntryMessage order = new OrderEntryMessage();
+		order.populate("CLIENT13", "trader1", "DEMO1", "Limit", "CME", "ES", "MAR27", OrderSide.BUY, "WL", OrderOrigin.MANUAL);
+		order.setPrice("4500.00");
+		order.setTotalLots(13);
+		OrderEntryMessage.MESSAGE_HANDLER.newObject(order, client);
+
+		StasOrderInfo refusal = (StasOrderInfo) sent.poll(10, TimeUnit.SECONDS);
+		assertNotNull("no answer to the refused order", refusal);
+		assertEquals("CLIENT13", refusal.getOrderId());
+		assertEquals(4, refusal.getStatus());
+		assertEquals("13 is my unlucky number", refusal.getText());
+	}
+}
