@@ -7,6 +7,7 @@ import com.peltalor.api.OrderOrigin;
 import com.peltalor.api.OrderValidator;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
+import com.peltalor.api.japi.JSession;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.stas.ConnectionListener;
 import com.peltalor.stas.ConnectionState;
@@ -64,7 +65,10 @@ public class StasSessionServerTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		session = DemoSessionSupport.loggedInSession();
-		session.setPriceFeed(new SDemoPriceFeedFactory().getPriceFeed());
+		// the server's demo price feed, on the session's connection as the login joins it
+		StasDemoPriceFeed feed = (StasDemoPriceFeed) new SDemoPriceFeedFactory().getPriceFeed();
+		feed.connect(((JSession) session).getConnection2());
+		session.setPriceFeed(feed);
 		server = new StasSessionServer(session, 0);
 	}
 

@@ -3,11 +3,13 @@ package com.peltalor.api.demo;
 import com.peltalor.api.ConnectionStateEvent;
 import com.peltalor.api.Session;
 import com.peltalor.api.SessionListener;
+import com.peltalor.api.Tradable;
 import com.peltalor.api.japi.JOrderManager;
 import com.peltalor.stas.MessageChannel;
 import com.peltalor.stas.OrderEntryMessage;
 import com.peltalor.stas.StasMessage;
 import com.peltalor.stas.StasPreAllocatedOrderIDs;
+import com.peltalor.stas.SubscriptionMessage;
 import com.peltalor.util.NamedThreadFactory;
 import com.peltalor.util.demo.DemoContext;
 import com.peltalor.util.dingo.MessageLogger;
@@ -83,7 +85,9 @@ public class DemoMessageSource implements MessageChannel {
 
     @Override
     public void writeMessage(StasMessage message) throws IOException {
-        // Only messages of type "3341" get a reply; every other written message is dropped.
+        // Messages of type "3341" get a reply, and price subscriptions (those of the STAS demo
+        // price feed, which the session server uses) resume or pause the demo's random orders for
+        // the contract, as the in-process demo feed does; every other written message is dropped.
         if (message.getField("Msg").compareTo("3341") == 0) {
             List<String> list = preallocateOrderIds();
             if (list.size() > 0) {
@@ -91,6 +95,11 @@ public class DemoMessageSource implements MessageChannel {
                 ids.setOrderIds(list);
                 enqueue(ids.getStasMessage());
             }
+        } else if (StasMessage.MSG_API_PRICESUBSCRIPTION.equals(message.getField("Msg"))) {
+            SubscriptionMessage subscription = (SubscriptionMessage) SubscriptionMessage.MESSAGE_HANDLER.getStasObject(message);
+            Tradable tradable = session.getDataSource().getTradable(
+                    subscription.getExchange() + '/' + subscription.getCode() + '/' + subscription.getCodeDesc());
+            RandomOrderGenerator.getInstance().setPaused(tradable, !subscription.isSubscribed());
         }
     }
 

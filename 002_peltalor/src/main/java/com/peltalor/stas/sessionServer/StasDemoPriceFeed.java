@@ -9,8 +9,6 @@ import com.peltalor.api.PriceSubscriptionManager;
 import com.peltalor.api.Priceable;
 import com.peltalor.api.Commodity;
 import com.peltalor.api.SubscriptionManager;
-import com.peltalor.api.Tradable;
-import com.peltalor.api.demo.RandomOrderGenerator;
 import com.peltalor.stas.ConnectionListener;
 import com.peltalor.stas.ConnectionState;
 import com.peltalor.stas.ObjectListener;
@@ -65,13 +63,6 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 		SubscriptionMessage message = new SubscriptionMessage();
 		String subscriptionName = m.getSubscriptionName(0);
 		subscriptions.put(subscriptionName, m);
-		if (connection == null)
-		{
-			// The session server's own feed: the demo's random orders make the prices, as the
-			// in-process demo feed resumes them on a subscription.
-			RandomOrderGenerator.getInstance().setPaused((Tradable) m, false);
-			return;
-		}
 		String[] parts = subscriptionName.split("/");
 		message.setExchange(parts[0]);
 		message.setCode(parts[1]);
