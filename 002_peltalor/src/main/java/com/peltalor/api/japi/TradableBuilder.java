@@ -3,11 +3,12 @@ package com.peltalor.api.japi;
 import com.peltalor.api.Exchange.ExchangeBehaviour;
 import com.peltalor.stas.STASContractDate;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
  * Makes the tradable of a contract date STAS sends, of the kind its first externals give (future,
- * option, cash, settlement, daily prompt, CFD), on the exchange and commodity of the reference data.
+ * option, cash, settlement, daily prompt, CFD, strategy), on the exchange and commodity of the reference data.
  */
 class TradableBuilder {
 
@@ -27,8 +28,9 @@ class TradableBuilder {
 	/**
 	 * @throws IllegalArgumentException when the exchange, the commodity or the kind of the contract
 	 *             is unknown
+	 * @throws IOException when the externals table a strategy's type is read from cannot be read
 	 */
-	JTradable build(STASContractDate contract) {
+	JTradable build(STASContractDate contract) throws IOException {
 		JExchange exchange = (JExchange) session.getDataSource().getExchange(contract.getExchange3());
 		if (exchange == null) {
 			throw new IllegalArgumentException("Unknown exchange " + contract.getExchange3());
@@ -58,6 +60,8 @@ class TradableBuilder {
 			return DailyPromptContract.validateArgs(exchange, commodity, contract);
 		case CFD:
 			return JCfdTradable.validateArgs(exchange, commodity, contract);
+		case STRATEGY:
+			return StrategyContract.validateArgs(exchange, commodity, contract, contracts);
 		default:
 			throw new IllegalArgumentException("Unsupported contract type " + type + " of " + contract.getName3());
 		}

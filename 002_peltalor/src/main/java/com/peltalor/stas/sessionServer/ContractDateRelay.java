@@ -14,8 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Receives externals messages and answers each one with a contract date
- * that carries a fixed expiry and last trade date.
+ * Receives externals messages and answers each one, on the connection it came from, with a
+ * contract date that carries a fixed expiry and last trade date.
  */
 public class ContractDateRelay implements ObjectListener, Disposable {
 
@@ -61,9 +61,7 @@ public class ContractDateRelay implements ObjectListener, Disposable {
             //unreachable
         }
         
-        // Publishing goes through the message handler rather than straight to the connection, so
-        // its listeners see the object with the original sender.
-        STASContractDate.MESSAGE_HANDLER.newObject(cd, fromConnection);
+        fromConnection.send(cd);
     }
 
     @Override

@@ -1,0 +1,94 @@
+package com.peltalor.stas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.peltalor.api.CommodityTradable;
+import com.peltalor.api.LoginParams;
+import com.peltalor.api.Market;
+import com.peltalor.api.Session;
+import com.peltalor.api.Side;
+import com.peltalor.api.Strategy;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.japi.JSession;
+import com.peltalor.generalgui.ui.DemoSessionSupport;
+import com.peltalor.stas.sessionServer.StasSessionServer;
+
+import java.util.ArrayList;
+
+import javax.swing.ListModel;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * A strategy the live client asks for comes back from the session server as a strategy contract
+ * date, which the client builds into a strategy of its commodity with the legs it asked for.
+ */
+public class StrategyRoundTripTest {
+
+	private JSession client;
+
+	@After
+	public void tearDown() {
+		if (client != null) {
+			client.shutdown();
+		}
+		ServerClientThread.disconnectAll();
+	}
+
+	@Test
+	public void calendarSpreadComesBackWithItsTwoLegs() throws Exception {
+		// the session server serves the demo session, as its main does
+		Session served = DemoSessionSupport.loggedInSession();
+		int port = ClientServerRoundTripTest.startServer();
+		new StasSessionServer(served, port);
+
+		// the live client logs on to it over the socket
+		System.clearProperty("peltalor.api.demo");
+		client = new JSession(false);
+		LoginParams params = new LoginParams();
+		params.username = "trader1";
+		params.password = "secret";
+		params.addresses = new ArrayList<String>();
+		params.addresses.add("socket://127.0.0.1:" + port);
+		params.receiveTimeoutSeconds = 15;
+		params.heartbeatSeconds = 30;
+		client.sendOrderRequest(params, null);
+		for (int i = 0; i < 300 && client.getState() != 3; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("client logged on", 3, client.getState());
+
+		Market es = client.getDataSource().getExchange("CME").getCommodity("ES");
+		Tradable front = future(es, "MAR27");
+		Tradable back = future(es, "JUN27");
+		client.getStrategyManager().updatePrices(Strategy.STRATEGY_CALENDAR, 1, new Tradable[] { front, back });
+
+		ListModel strategies = es.getModelByType(Tradable.Type.STRATEGY);
+		for (int i = 0; i < 100 && strategies.getSize() == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("strategies of ES", 1, strategies.getSize());
+		Strategy spread = (Strategy) strategies.getElementAt(0);
+		assertEquals(Strategy.STRATEGY_CALENDAR, spread.getTypeId());
+		assertEquals(2, spread.getLegCount());
+		assertSame(front, spread.getLeg(0).getTradable());
+		assertEquals(Side.BUY, spread.getLeg(0).getBuySell());
+		assertSame(back, spread.getLeg(1).getTradable());
+		assertEquals(Side.SELL, spread.getLeg(1).getBuySell());
+		assertTrue("listed under the front month", ((CommodityTradable) front).getContractMonths().getExpiries().getSize() > 0);
+	}
+
+	private static Tradable future(Market commodity, String date) {
+		ListModel futures = commodity.getModelByType(Tradable.Type.FUTURE);
+		for (int i = 0; i < futures.getSize(); i++) {
+			Tradable future = (Tradable) futures.getElementAt(i);
+			if (date.equals(future.getSymbol2())) {
+				return future;
+			}
+		}
+		throw new AssertionError("no future " + date);
+	}
+}
