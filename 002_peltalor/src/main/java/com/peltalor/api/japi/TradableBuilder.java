@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Makes the tradable of a contract date STAS sends, of the kind its first externals give (future,
- * option, cash, settlement, daily prompt, CFD, strategy), on the exchange and commodity of the reference data.
+ * option, cash, settlement, daily prompt, CFD, strategy), on the exchange and commodity of the
+ * reference data.
  */
 class TradableBuilder {
 
