@@ -72,7 +72,7 @@ public abstract class AbstractPrismExecutionAlgorithm implements PrismExecutionA
         PrismPrincipalLeg mainOrder = parentOrder.getMainOrder();
         // The cap defaults to the parent volume ratio times the order lots. When a main order
         // exists, its remaining lots replace that default.
-        int qtyCap = parentLeg.getVolumeRatio() * order.getOrderInfo().getLots();
+        int qtyCap = parentLeg.getVolumeRatio() * order.getOrderDetails().getLots();
         if (mainOrder != null) {
             qtyCap = mainOrder.getRemainingLots();
         }
@@ -113,7 +113,7 @@ public abstract class AbstractPrismExecutionAlgorithm implements PrismExecutionA
     }
 
     private double getOrderPrice() {
-        return order.getOrderInfo().getPrice().getValue();
+        return order.getOrderDetails().getPrice().getValue();
     }
 
     @Override
@@ -143,14 +143,14 @@ public abstract class AbstractPrismExecutionAlgorithm implements PrismExecutionA
     }
 
     private void logMessage(String logType, String message) {
-        Audit.logMessages(order.getOrderInfo().getPATSId(), logType, message);
+        Audit.logMessages(order.getOrderDetails().getPATSId(), logType, message);
     }
 
     /**
      * Work out the principal volume in relation to the parent leg volume.
      */
     protected int calculateVolume(int principalVolume, PrismStrategyLeg principalLeg, int parentLegVol) {
-        int totalLots = order.getOrderInfo().getLots();
+        int totalLots = order.getOrderDetails().getLots();
         // A zero parent-leg volume would divide by zero below. In that case any positive principal
         // volume maps to the full order lots.
         if (parentLegVol == 0 && principalVolume > 0) {
