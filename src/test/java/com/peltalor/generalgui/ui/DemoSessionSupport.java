@@ -12,11 +12,14 @@ import com.peltalor.api.demo.DemoSessionFactory;
 import com.peltalor.api.pdd.PDDFactory;
 import com.peltalor.generalgui.branding.Branding;
 import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.context.UserContext;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.util.ProductType;
 import com.peltalor.util.config.Config;
 import com.peltalor.util.demo.DemoContext;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -24,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
 import org.junit.rules.ExternalResource;
@@ -133,6 +137,25 @@ public final class DemoSessionSupport {
 					+ "<preferences EXTERNAL_XML_VERSION=\"1.0\"><root type=\"user\"><map/></root></preferences>";
 			Config.initTest(new ByteArrayInputStream(empty.getBytes(StandardCharsets.UTF_8)), null, null, null);
 		}
+	}
+
+	/** The user context the login sets, as Main does, unless one is set: the windows read the user from it. */
+	public static void userContext() {
+		if (SessionContext.getSessionContext().getUserContext() == null) {
+			SessionContext.getSessionContext().setUserContext(new UserContext("demo", 0));
+		}
+	}
+
+	/** The first component of the type inside the container, at any depth, that the test accepts. */
+	public static <T> T find(Container c, Class<T> type, Predicate<T> p) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && p.test(type.cast(k))) return type.cast(k);
+			if (k instanceof Container) {
+				T t = find((Container) k, type, p);
+				if (t != null) return t;
+			}
+		}
+		return null;
 	}
 
 	public interface Answer {

@@ -19,7 +19,6 @@ import com.peltalor.stas.StasObject;
 import com.peltalor.stas.StasOrderInfo;
 import com.peltalor.stas.SubscriptionMessage;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -96,9 +95,8 @@ public class StasSessionServerTest {
 
 	@Test(timeout = 60000)
 	public void refusedOrderGoesBackRejectedWithTheReason() throws Exception {
-		server.setOrderValidator((OrderValidator) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { OrderValidator.class }, (proxy, method, args) -> method.getName()
-						.equals("validateNewOrderRequest") ? "13 is my unlucky number" : null));
+		server.setOrderValidator(DemoSessionSupport.stub(OrderValidator.class,
+				(name, args) -> name.equals("validateNewOrderRequest") ? "13 is my unlucky number" : null));
 		OrderEntryMessage order = new OrderEntryMessage();
 		order.populate("CLIENT13", "trader1", "DEMO1", "Limit", "CME", "ES", "MAR27", OrderSide.BUY, "WL", OrderOrigin.MANUAL);
 		order.setPrice("4500.00");

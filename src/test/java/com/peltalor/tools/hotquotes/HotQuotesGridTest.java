@@ -13,8 +13,6 @@ import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
-import com.peltalor.generalgui.ui.context.SessionContext;
-import com.peltalor.generalgui.ui.context.UserContext;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.tools.hotquotes.table.HotQuotesTableModel;
 import com.peltalor.util.FilteredSortedListModel;
@@ -45,9 +43,7 @@ public class HotQuotesGridTest {
 		final Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
 		final TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
 		DemoSessionSupport.userNode(); // the grid reads its general settings from a user node
-		if (SessionContext.getSessionContext().getUserContext() == null) { // set at login, as Main does
-			SessionContext.getSessionContext().setUserContext(new UserContext("demo", 0));
-		}
+		DemoSessionSupport.userContext(); // set at login, as Main does
 		final Order[] placed = new Order[1];
 		final HotQuotesGrid[] built = new HotQuotesGrid[1];
 		SwingUtilities.invokeAndWait(() -> {

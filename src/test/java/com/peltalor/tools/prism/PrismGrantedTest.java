@@ -1,5 +1,6 @@
 package com.peltalor.tools.prism;
 
+import static com.peltalor.generalgui.ui.DemoSessionSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -39,10 +40,8 @@ import com.peltalor.tools.prismmonitor.PrismMonitorWindow;
 import com.peltalor.tools.ticket.TicketTool;
 import com.peltalor.tools.ticket.TradeTicketModel;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -84,17 +83,6 @@ public class PrismGrantedTest {
 		DemoSessionSupport.userNode();
 		DemoSessionSupport.settingsNode("prismGranted");
 		return session;
-	}
-
-	static <T> T find(Container c, Class<T> type, Predicate<T> p) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && p.test(type.cast(k))) return type.cast(k);
-			if (k instanceof Container) {
-				T t = find((Container) k, type, p);
-				if (t != null) return t;
-			}
-		}
-		return null;
 	}
 
 	static JButton button(Container c, String text) {

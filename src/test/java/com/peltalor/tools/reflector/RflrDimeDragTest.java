@@ -13,20 +13,15 @@ import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
-import com.peltalor.generalgui.ui.context.SessionContext;
-import com.peltalor.generalgui.ui.context.UserContext;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.shared.PriceUtils;
 import com.peltalor.tools.reflector.model.OrderGroup;
 import com.peltalor.tools.reflector.model.OrderLadderModel2;
 import com.peltalor.tools.reflector.model.PriceLadderModel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.util.prefs.Preferences;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -79,7 +74,8 @@ public class RflrDimeDragTest {
 		Thread.sleep(300); // and the ladder shows it
 		final Price[] prices = new Price[2];
 		SwingUtilities.invokeAndWait(() -> {
-			RflrTable table = lowerTable(panel[0]);
+			RflrTable table = DemoSessionSupport.find(panel[0], RflrTable.class,
+					t -> t.getModel() instanceof PriceLadderModel && t.isShowing());
 			int row = 0;
 			while (row < table.getRowCount() - 1 && !(table.getModel().getValueAt(row, 0) instanceof OrderGroup)) {
 				row++;
@@ -117,23 +113,7 @@ public class RflrDimeDragTest {
 	private static Session session() throws Exception {
 		Session session = DemoSessionSupport.loggedInSession();
 		DemoSessionSupport.userNode();
-		if (SessionContext.getSessionContext().getUserContext() == null) {
-			SessionContext.getSessionContext().setUserContext(new UserContext("demo", 0));
-		}
+		DemoSessionSupport.userContext();
 		return session;
-	}
-
-	private static RflrTable lowerTable(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof RflrTable && ((RflrTable) child).getModel() instanceof PriceLadderModel
-					&& child.isShowing()) {
-				return (RflrTable) child;
-			}
-			RflrTable found = child instanceof Container ? lowerTable((Container) child) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -8,8 +8,6 @@ import com.peltalor.api.Price;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
-import com.peltalor.generalgui.ui.context.SessionContext;
-import com.peltalor.generalgui.ui.context.UserContext;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.orders.TradeAction;
@@ -41,9 +39,7 @@ public class GrdTableTest {
 		Session session = DemoSessionSupport.loggedInSession();
 		final Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
 		DemoSessionSupport.userNode();
-		if (SessionContext.getSessionContext().getUserContext() == null) {
-			SessionContext.getSessionContext().setUserContext(new UserContext("demo", 0));
-		}
+		DemoSessionSupport.userContext();
 		final DefaultOrderHandler handler = new DefaultOrderHandler();
 		final GrdModel[] model = new GrdModel[1];
 		final GrdTable[] table = new GrdTable[1];

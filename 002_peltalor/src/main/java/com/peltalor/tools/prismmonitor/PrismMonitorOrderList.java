@@ -12,7 +12,7 @@ import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /**
- * A list of prism orders that redraws when an order, its template or its tradable changes, and
+ * A list of prism orders that redraws when an order, its trade distance or its tradable changes, and
  * drops orders whose limits complete.
  */
 public class PrismMonitorOrderList extends JList implements Disposable, PropertyChangeListener, ListDataListener
@@ -98,7 +98,7 @@ public class PrismMonitorOrderList extends JList implements Disposable, Property
   {
     order.addPropertyChangeListener("orderInfo", this);
     order.addPropertyChangeListener("subObjects", this);
-    // The template and tradable are listened to separately because the D/C and colour events come
+    // The trade distance and tradable are listened to separately because the D/C and colour events come
     // from them, not from the order.
     order.getDistance().addPropertyChangeListener("DC", this);
     order.getTradable().addPropertyChangeListener("COLOUR_CHANGE_EVENT", this);

@@ -57,7 +57,7 @@ public class PrismMonitorZoneLabel
         if (this.order != null)
         {
             this.order.addPropertyChangeListener("state",this);
-            // The template is listened to for all properties, since "DC" and "HZ" both come from
+            // The trade distance is listened to for all properties, since "DC" and "HZ" both come from
             // it.
             this.order.getDistance().addPropertyChangeListener(this);
         }

@@ -77,7 +77,7 @@ class PrismSpecifics extends PropertyNotifier implements PreferencesStateful,
 
     private void applyAmendOrder(PrismOrder e) {
         tradable = e.getTradable();
-        // The hotzone of an order being amended is taken from its strategy limits' maximum legs.
+        // The hotzone of an order being amended is taken from its order info's hotzone size.
         setHotZone(e.getOrderInfo().getHotZoneSize());
 
         // The TicketLegTableModel is created once and then repointed, so holders of getDetails() keep the

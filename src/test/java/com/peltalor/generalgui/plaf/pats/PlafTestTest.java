@@ -1,10 +1,9 @@
 package com.peltalor.generalgui.plaf.pats;
 
+import static com.peltalor.generalgui.ui.DemoSessionSupport.find;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 
@@ -30,23 +29,12 @@ public class PlafTestTest {
 				public void run() {
 					for (Frame frame : Frame.getFrames()) {
 						if (frame.isShowing())
-							buy[0] = find(frame, "BUY");
+							buy[0] = find(frame, JButton.class, b -> "BUY".equals(b.getText()));
 					}
 				}
 			});
 		}
 		assertTrue(buy[0].getUI() instanceof PatButtonUI);
 		SwingUtilities.getWindowAncestor(buy[0]).dispose();
-	}
-
-	private static JButton find(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof JButton && text.equals(((JButton) c).getText()))
-				return (JButton) c;
-			JButton inside = c instanceof Container ? find((Container) c, text) : null;
-			if (inside != null)
-				return inside;
-		}
-		return null;
 	}
 }

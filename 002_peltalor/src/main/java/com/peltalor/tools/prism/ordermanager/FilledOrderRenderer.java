@@ -12,7 +12,7 @@ import java.awt.Component;
 import javax.swing.JTable;
 
 /**
- * Turns the background orange for rows whose order is a prism enabled strategy, and leaves
+ * Turns the background orange for rows whose order is a hung prism strategy, and leaves
  * selected rows in their selection colour.
  */
 class FilledOrderRenderer implements CellRendererDecorator 

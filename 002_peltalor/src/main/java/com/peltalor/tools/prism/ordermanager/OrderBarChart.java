@@ -33,7 +33,7 @@ public class OrderBarChart extends ChartPanel
     PrismOrder strategy = (PrismOrder)value;
     PrismStrategy tradable = strategy.getTradable();
     component.setValue(OrderUtils.getDistance(strategy));
-    // Strategies with prism enabled are drawn orange; all others use their tradable's bar colour.
+    // Hung prism strategies are drawn orange; all others use their tradable's bar colour.
     if (strategy.isPrismHung())
       component.setBarColor(Color.ORANGE);
     else

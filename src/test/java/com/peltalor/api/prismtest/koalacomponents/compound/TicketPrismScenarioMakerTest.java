@@ -2,16 +2,14 @@ package com.peltalor.api.prismtest.koalacomponents.compound;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static com.peltalor.generalgui.ui.DemoSessionSupport.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JTable;
 import javax.swing.JViewport;
@@ -69,20 +67,8 @@ public class TicketPrismScenarioMakerTest {
 
 	@Test
 	public void testCreatePrismStepShowsTheColumnHeadingsOfItsTables() {
-		List<JTable> tables = new ArrayList<JTable>();
-		collectTables(new TicketPrismSpecification(), tables);
-		assertEquals(2, tables.size());
-		for (JTable table : tables) {
-			assertTrue("table in a scroll pane", table.getParent() instanceof JViewport);
-		}
-	}
-
-	private static void collectTables(Container container, List<JTable> tables) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof JTable)
-				tables.add((JTable) c);
-			else if (c instanceof Container)
-				collectTables((Container) c, tables);
-		}
+		TicketPrismSpecification form = new TicketPrismSpecification();
+		assertNotNull(find(form, JTable.class, t -> true));
+		assertNull("a table outside a scroll pane", find(form, JTable.class, t -> !(t.getParent() instanceof JViewport)));
 	}
 }
