@@ -27,7 +27,8 @@ import org.junit.Test;
 
 /**
  * A web-service client on this machine logs in to the web server on the demo session, enters an
- * order, sees it come back on its order subscription and cancels it; a bad login is refused.
+ * order, sees it come back on its order subscription and cancels it; a bad login is refused. The
+ * Web Server tool's server answers the metadata queries.
  */
 public class WebServerTest {
 
@@ -77,7 +78,17 @@ public class WebServerTest {
 	}
 
 	@Test(timeout = 90000)
-	public void toolsServerAnswersPriceMetaData() throws Exception {
+	public void toolsServerAnswersPriceAndPositionMetaData() throws Exception {
+		String sid = startToolsServer();
+
+		String reply = post("<priceMetaDataQuery><id>3</id>" + sid + "</priceMetaDataQuery>");
+		assertTrue(reply, reply.contains("<priceMetaDataReply>"));
+		reply = post("<positionMetaDataQuery><id>4</id>" + sid + "</positionMetaDataQuery>");
+		assertTrue(reply, reply.contains("<positionMetaDataReply>"));
+	}
+
+	/** Starts the web server as the Web Server tool does on the demo session; logs in as WSUSER. */
+	private String startToolsServer() throws Exception {
 		DemoSessionSupport.loggedInSession();
 		DemoSessionSupport.userNode(); // the tools read their general settings from a user node
 		DemoSessionSupport.settingsNode("webServer");
@@ -90,9 +101,7 @@ public class WebServerTest {
 		tool.setPassword(WebserverTool.hashPassword("secret"));
 		tool.setMaxOrderLimit(10);
 		assertTrue(tool.startServer());
-
-		String reply = post("<priceMetaDataQuery><id>3</id>" + login() + "</priceMetaDataQuery>");
-		assertTrue(reply, reply.contains("<priceMetaDataReply>"));
+		return login();
 	}
 
 	/** Logs in as WSUSER; returns the session id element the queries carry. */

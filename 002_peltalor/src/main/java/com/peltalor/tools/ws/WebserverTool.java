@@ -26,6 +26,7 @@ import com.peltalor.tools.ws.services.ordercancel.OrderCancelSolver;
 import com.peltalor.tools.ws.services.orderentry.OrderEntrySolver;
 import com.peltalor.tools.ws.services.ordersubscription.OrderSubscribeSolver;
 import com.peltalor.tools.ws.services.ordertypes.OrderTypeSolver;
+import com.peltalor.tools.ws.services.positionmetadata.PositionMetaDataSolver;
 import com.peltalor.tools.ws.services.positionsubscription.PositionSubscribeSolver;
 import com.peltalor.tools.ws.services.pricemetadata.PriceMetaDataSolver;
 import com.peltalor.tools.ws.services.pricesubscription.PriceSubscribeSolver;
@@ -278,7 +279,8 @@ public class WebserverTool extends AbstractTradingTool {
 						new MetaDataSolver(session), new OrderAmendSolver(session),
 						new OrderCancelSolver(session), new OrderEntrySolver(session),
 						new OrderSubscribeSolver(session),
-						new OrderTypeSolver(session), new PositionSubscribeSolver(session),
+						new OrderTypeSolver(session), new PositionMetaDataSolver(session),
+						new PositionSubscribeSolver(session),
 						new PriceMetaDataSolver(session), new PriceSubscribeSolver(session), new UnsubscribeSolver(),
 						new UpdateSolver() };
 			}
