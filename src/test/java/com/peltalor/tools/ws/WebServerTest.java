@@ -28,7 +28,8 @@ import org.junit.Test;
 /**
  * A web-service client on this machine logs in to the web server on the demo session, enters an
  * order, sees it come back on its order subscription and cancels it; a bad login is refused. The
- * Web Server tool's server answers the metadata queries.
+ * Web Server tool's server answers the metadata queries and reports a position subscribed before
+ * the account's first fill.
  */
 public class WebServerTest {
 
@@ -85,6 +86,28 @@ public class WebServerTest {
 		assertTrue(reply, reply.contains("<priceMetaDataReply>"));
 		reply = post("<positionMetaDataQuery><id>4</id>" + sid + "</positionMetaDataQuery>");
 		assertTrue(reply, reply.contains("<positionMetaDataReply>"));
+	}
+
+	@Test(timeout = 90000)
+	public void positionSubscribedBeforeTheFirstFillReportsIt() throws Exception {
+		String sid = startToolsServer();
+		post("<positionSubscribeQuery><id>3</id>" + sid + "<subscriptionId>P</subscriptionId><traderAccount>DEMO2</traderAccount></positionSubscribeQuery>");
+		String first = post("<updateQuery><id>4</id>" + sid + "</updateQuery>");
+		assertTrue(first, !first.contains("MAR27 4510 C"));
+
+		// An out-of-the-money call the demo's random orders price none of: DEMO1 sells what DEMO2 buys.
+		String contract = "<tradableId>CME/ES/MAR27 4510 C</tradableId><orderType>Limit</orderType><price>5.00</price><lots>1</lots><active>A</active>";
+		post("<orderEntryQuery><id>5</id>" + sid + "<tempOrderId>S1</tempOrderId><traderAccount>DEMO1</traderAccount><side>Sell</side>" + contract + "</orderEntryQuery>");
+		String buy = post("<orderEntryQuery><id>6</id>" + sid + "<tempOrderId>B1</tempOrderId><traderAccount>DEMO2</traderAccount><side>Buy</side>" + contract + "</orderEntryQuery>");
+		assertTrue(buy, buy.contains("<orderPlaced>true</orderPlaced>"));
+
+		String update = "";
+		long end = System.currentTimeMillis() + 20000;
+		while (!update.contains("<newPositions>") && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			update = post("<updateQuery><id>7</id>" + sid + "</updateQuery>");
+		}
+		assertTrue(update, update.contains("<tradableId>CME/ES/MAR27 4510 C</tradableId>") && update.contains("<netPosition>1</netPosition>"));
 	}
 
 	/** Starts the web server as the Web Server tool does on the demo session; logs in as WSUSER. */

@@ -3364,34 +3364,12 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	}
 
 	/**
-	 * The distinct tradables of the account's orders with fills.
+	 * The tradables the account has fills on: the account's own list, which grows as it first fills
+	 * on a tradable.
 	 */
 	public ListModel getTradablesWithFilledOrders(TraderAccount account)
 	{
-		DefaultListModel tradables = new DefaultListModel();
-		synchronized (completedOrdersModel)
-		{
-			addFilledTradables(completedOrdersModel, account, tradables);
-		}
-		synchronized (openOrdersModel)
-		{
-			addFilledTradables(openOrdersModel, account, tradables);
-		}
-		return tradables;
-	}
-
-	private static void addFilledTradables(ListModel orders, TraderAccount account, DefaultListModel tradables)
-	{
-		for (int i = 0; i < orders.getSize(); i++)
-		{
-			Order order = (Order) orders.getElementAt(i);
-			OrderInfo info = order.getOrderInfo();
-			if (info != null && info.getFilledLots() > 0 && info.getTraderAccount() == account
-					&& !tradables.contains(order.getTradable()))
-			{
-				tradables.addElement(order.getTradable());
-			}
-		}
+		return account instanceof JTraderAccount ? ((JTraderAccount) account).getTradables() : new DefaultListModel();
 	}
 
 	public void amend(List<Order> orders, OrderAmendment amendment) throws OrderException
