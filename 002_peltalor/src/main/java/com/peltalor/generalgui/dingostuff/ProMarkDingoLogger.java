@@ -38,8 +38,10 @@ public class ProMarkDingoLogger {
 		MessageLogger ml = SessionContext.getSessionContext().getMessageLogger();
 		if (ml == null)
 			return;
-		// The entry is built but never written to the logger.
 		PlaceOrderLogItem poi = new PlaceOrderLogItem(o);
+		try {
+			poi.logTo(ml);
+		} catch (IOException e) {}
 	}
 
 	public static void logInfoMessage(String s) {

@@ -15,6 +15,7 @@ import com.peltalor.api.Price;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
+import com.peltalor.generalgui.dingostuff.ProMarkDingoLogger;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.settings.GUIContractSettings;
 import com.peltalor.generalgui.ui.settings.GUISettings;
@@ -757,6 +758,10 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
             List<Order> orders = manager.placeOrder( specs );
             order = orders == null || orders.isEmpty() ? null : orders.get( 0 );
         }
+        ProMarkDingoLogger.logPlaceOrder( spec1 );
+        if ( spec2 != null ) {
+            ProMarkDingoLogger.logPlaceOrder( spec2 );
+        }
         rememberReferences();
         fireTradeActionEvent( new TradeActionEvent( this, spec1.getBuySell() == Side.BUY
                 ? TradeActionEvent.TradeActionEventType.TRADE_BOUGHT
@@ -781,6 +786,8 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
         specs.add( spec1 );
         specs.add( spec2 );
         List<Order> orders = getOrderManager().placeOrder( specs );
+        ProMarkDingoLogger.logPlaceOrder( spec1 );
+        ProMarkDingoLogger.logPlaceOrder( spec2 );
         rememberReferences();
         fireTradeActionEvent( new TradeActionEvent( this, TradeActionEvent.TradeActionEventType.TRADE_BOUGHT ) );
         return orders;
