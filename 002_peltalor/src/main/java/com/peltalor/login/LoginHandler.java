@@ -225,7 +225,8 @@ public class LoginHandler implements SessionListener {
 
 	/**
 	 * The login can go ahead when the login details are valid, a server is chosen and the trade
-	 * settings are complete; when it cannot, the info line says what is missing.
+	 * settings are complete; when it cannot, the info line says what is missing, and it clears once
+	 * the login can go ahead.
 	 */
 	void updateLoginActionState() {
 		if (!SwingUtilities.isEventDispatchThread()) {
@@ -241,8 +242,9 @@ public class LoginHandler implements SessionListener {
 		}
 		boolean enabled = !loggingIn && !finished && loginDetailsPanel.isInputValid() && isServerValid()
 				&& advancedPanel.isTradeSettingsValid();
+		boolean becomesEnabled = enabled && !loginAction.isEnabled();
 		loginAction.setEnabled(enabled);
-		if (!enabled) {
+		if (!enabled || becomesEnabled) {
 			setInfoMessage();
 		}
 	}
@@ -510,9 +512,9 @@ public class LoginHandler implements SessionListener {
 		SessionContext.getSessionContext().getSession().removeOrderListener(this);
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				showInfo(reason, true);
 				setControlsEnabled(true);
 				updateLoginActionState();
+				showInfo(reason, true);
 			}
 		});
 	}
