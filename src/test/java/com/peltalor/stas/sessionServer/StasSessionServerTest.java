@@ -3,10 +3,12 @@ package com.peltalor.stas.sessionServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.peltalor.api.Order;
 import com.peltalor.api.OrderOrigin;
 import com.peltalor.api.OrderValidator;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
+import com.peltalor.api.TraderAccount;
 import com.peltalor.api.japi.JSession;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.stas.ConnectionListener;
@@ -22,6 +24,8 @@ import com.peltalor.stas.SubscriptionMessage;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.ListModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -108,5 +112,33 @@ public class StasSessionServerTest {
 		assertEquals("CLIENT13", refusal.getOrderId());
 		assertEquals(4, refusal.getStatus());
 		assertEquals("13 is my unlucky number", refusal.getText());
+	}
+
+	@Test(timeout = 60000)
+	public void filledOrderGoesOutWithItsAveragePrice() throws Exception {
+		server.setOrderValidator(null);
+		// two client orders that cross on an option the demo's random orders price none of
+		String account = ((TraderAccount) session.getDataSource().getDefaultAccount()).getName();
+		for (OrderSide side : new OrderSide[] { OrderSide.SELL, OrderSide.BUY }) {
+			OrderEntryMessage order = new OrderEntryMessage();
+			order.populate("AVG" + side, "trader1", account, "Limit", "CME", "ES", "MAR27 4510 C", side, "WL", OrderOrigin.MANUAL);
+			order.setPrice("5.00");
+			order.setTotalLots(1);
+			OrderEntryMessage.MESSAGE_HANDLER.newObject(order, client);
+		}
+		Order buy = null;
+		while (buy == null || buy.getOrderInfo().getFilledLots() < 1) {
+			Thread.sleep(100);
+			ListModel orders = session.getOrderManager().getOrders();
+			for (int i = 0; i < orders.getSize(); i++) {
+				if (("AVG" + OrderSide.BUY).equals(((Order) orders.getElementAt(i)).getOrderInfo().getPATSId())) {
+					buy = (Order) orders.getElementAt(i);
+				}
+			}
+		}
+		// the order information the server sends its clients for the filled order
+		StasOrderInfo filled = OrderRouter.buildOrderInfo(buy, buy.getOrderInfo(), true);
+		assertEquals(1, filled.getFilledQuantity());
+		assertEquals(5.00, filled.getAveragePrice(), 1e-9);
 	}
 }

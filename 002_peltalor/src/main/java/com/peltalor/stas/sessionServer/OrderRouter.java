@@ -431,6 +431,10 @@ public class OrderRouter implements Disposable
 		stasOrderInfo.setExchange(order.getTradable().getExchange().getName());
 		stasOrderInfo.setExchangeId(orderInfo.getExchangeOrderId());
 		stasOrderInfo.setFilledQuantity(orderInfo.getFilledLots());
+		if (orderInfo.getAveragePrice(false) != null)
+		{
+			stasOrderInfo.setAveragePrice(String.valueOf(orderInfo.getAveragePrice(false)));
+		}
 		stasOrderInfo.setGoodTillDate(orderInfo.getGTD());
 		stasOrderInfo.setOrderId(orderInfo.getPATSId());
 		stasOrderInfo.setClientOrderId(orderInfo.getClientOrderId());
