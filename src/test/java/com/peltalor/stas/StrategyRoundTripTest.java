@@ -1,6 +1,7 @@
 package com.peltalor.stas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,14 @@ import com.peltalor.api.Side;
 import com.peltalor.api.Strategy;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.japi.JSession;
+import com.peltalor.generalgui.ui.selector.CommodityNode;
+import com.peltalor.generalgui.ui.selector.SelectorTreeModel;
+import com.peltalor.generalgui.ui.selector.SessionNode;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.stas.sessionServer.StasSessionServer;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import javax.swing.ListModel;
 
@@ -24,7 +29,8 @@ import org.junit.Test;
 
 /**
  * A strategy the live client asks for comes back from the session server as a strategy contract
- * date, which the client builds into a strategy of its commodity with the legs it asked for.
+ * date, which the client builds into a strategy of its commodity with the legs it asked for; the
+ * Selector lists each one under its commodity's Strategies as it comes.
  */
 public class StrategyRoundTripTest {
 
@@ -79,6 +85,21 @@ public class StrategyRoundTripTest {
 		assertSame(back, spread.getLeg(1).getTradable());
 		assertEquals(Side.SELL, spread.getLeg(1).getBuySell());
 		assertTrue("listed under the front month", ((CommodityTradable) front).getContractMonths().getExpiries().getSize() > 0);
+
+		// the Selector shows it under ES > Strategies > its type, and a second one there at once
+		SessionNode selector = (SessionNode) new SelectorTreeModel(new HashSet<Object>(), client, SelectorTreeModel.SelectorType.ALL).getRoot();
+		CommodityNode esNode = (CommodityNode) selector.findNode(es);
+		esNode.getChildCount();
+		esNode.getCollectionNode(Tradable.Type.STRATEGY).getChildAt(0).getChildCount();
+		assertNotNull("first strategy in the Selector", selector.getTradableNode(spread));
+		client.getStrategyManager().updatePrices(Strategy.STRATEGY_CALENDAR, 1, new Tradable[] { back, future(es, "SEP27") });
+		Tradable second = null;
+		for (int i = 0; i < 100 && (second == null || selector.getTradableNode(second) == null); i++) {
+			Thread.sleep(100);
+			second = strategies.getSize() < 2 ? null : (Tradable) strategies.getElementAt(strategies.getElementAt(0) == spread ? 1 : 0);
+		}
+		assertNotNull("second strategy made", second);
+		assertNotNull("second strategy in the Selector", selector.getTradableNode(second));
 	}
 
 	private static Tradable future(Market commodity, String date) {

@@ -13,13 +13,15 @@ import java.util.ResourceBundle;
 
 import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.swing.tree.TreeNode;
 
 /**
  * Node holding the strategies of a commodity, with one {@link StrategyTypeNode} per strategy type
  * below it; each type node groups its strategies by delivery contract.
  */
-public class StrategiesNode extends BaseParentTreeNode {
+public class StrategiesNode extends BaseParentTreeNode implements ListDataListener {
     private static ResourceBundle bundle = ResourceBundle
             .getBundle("com.peltalor.generalgui.ui.ui_resources");
 
@@ -31,8 +33,10 @@ public class StrategiesNode extends BaseParentTreeNode {
         this.label = bundle.getString("SelectorStrategies");
 
         // The type nodes are built now from the strategies the commodity holds; their delivery
-        // collections are built when a type node is first expanded.
+        // collections are built when a type node is first expanded. Strategies that arrive later
+        // come through intervalAdded.
         ListModel strategies = commodity.getModelByType(Tradable.Type.STRATEGY);
+        strategies.addListDataListener(this);
         for (int i = 0; strategies != null && i < strategies.getSize(); i++) {
             Tradable tradable = (Tradable) strategies.getElementAt(i);
             if (isMatchingTradable(tradable)) {
@@ -50,6 +54,22 @@ public class StrategiesNode extends BaseParentTreeNode {
         if (isMatchingTradable(tradable)) {
             getOrCreateTypeNode(tradable, true).addTradable(tradable);
         }
+    }
+
+    @Override
+    public void intervalAdded(ListDataEvent e) {
+        ListModel strategies = (ListModel) e.getSource();
+        for (int i = e.getIndex0(); i < e.getIndex1() + 1; i++) {
+            addTradable((Tradable) strategies.getElementAt(i));
+        }
+    }
+
+    @Override
+    public void intervalRemoved(ListDataEvent e) {
+    }
+
+    @Override
+    public void contentsChanged(ListDataEvent e) {
     }
 
     private StrategyTypeNode getOrCreateTypeNode(Tradable tradable, boolean updateUI) {
