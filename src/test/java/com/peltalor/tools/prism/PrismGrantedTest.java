@@ -37,7 +37,9 @@ import com.peltalor.tools.prism.templatemanager.TemplateManagerWindow;
 import com.peltalor.tools.prism.templatemanager.models.LegTableModel;
 import com.peltalor.tools.prism.templatemanager.models.TemplateTableModel;
 import com.peltalor.tools.prismmonitor.PrismMonitorWindow;
+import com.peltalor.tools.ticket.DropdownTableWindow;
 import com.peltalor.tools.ticket.TicketTool;
+import com.peltalor.tools.ticket.TradeTicket;
 import com.peltalor.tools.ticket.TradeTicketModel;
 
 import java.awt.Container;
@@ -45,9 +47,11 @@ import java.awt.Window;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JToggleButton;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -91,14 +95,20 @@ public class PrismGrantedTest {
 
 	/** Runs the action on the event queue and answers the option dialog it shows with its first button: the dialog's message. */
 	static Object answerDialog(Runnable action) throws Exception {
+		return answerDialog(action, null);
+	}
+
+	/** As answerDialog(action), answering with the button of the given text (null: the first button). */
+	static Object answerDialog(Runnable action, String answer) throws Exception {
 		SwingUtilities.invokeLater(action);
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows()) {
 				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, x -> true) : null;
 				if (pane != null) {
-					SwingUtilities.invokeAndWait(find(pane, JButton.class, x -> true)::doClick);
+					Object message = pane.getMessage(); // read before the answer, which may clear it
+					SwingUtilities.invokeAndWait(find(pane, JButton.class, x -> answer == null || answer.equals(x.getText()))::doClick);
 					SwingUtilities.invokeAndWait(() -> { });
-					return pane.getMessage();
+					return message;
 				}
 			}
 			Thread.sleep(100);
@@ -247,6 +257,45 @@ public class PrismGrantedTest {
 			Thread.sleep(100);
 		}
 		assertTrue("PRISM order not cancelled with its leg: " + order.getOrderInfo(), order.getOrderInfo().isCancelled());
+	}
+
+	@Test(timeout = 60000)
+	public void ticketOnThePrismOpensWithItsLegTableAndItsConfirmationLabel() throws Exception {
+		final Session session = grantedSession();
+		final PrismStrategy strategy = prismTemplate();
+		final DefaultOrderHandler handler = new DefaultOrderHandler();
+		handler.setSelectedTradable(strategy);
+		final TradeTicket[] ticket = new TradeTicket[1];
+		SwingUtilities.invokeAndWait(() -> { // as the Selector's New Window > Trade Ticket on the strategy
+			ticket[0] = (TradeTicket) new TicketTool().createWindowForContext(new TradingContext(handler, strategy, false));
+			DesktopController.getInstance().createDesktop("prismTicket", true).addWindow(ticket[0]);
+		});
+		SwingUtilities.invokeAndWait(find(ticket[0], JToggleButton.class, x -> x.getClass() == JToggleButton.class)::doClick); // the PRISM details
+		StringBuilder headings = new StringBuilder();
+		for (Window w : Window.getWindows()) {
+			JTable legs = w instanceof DropdownTableWindow && w.isShowing() ? find((DropdownTableWindow) w, JTable.class, x -> true) : null;
+			for (int i = 0; legs != null && i < legs.getColumnCount(); i++) headings.append(legs.getColumnName(i)).append(',');
+		}
+		assertEquals("Principal,Contract,B/S,Volume Ratio,Volume Pro,Offset Ticks,Hot Recalc,Cold Recalc,", headings.toString());
+
+		final TradeTicketModel model = ticket[0].getModel();
+		SwingUtilities.invokeAndWait(() -> {
+			model.setSelectedAccount((AbstractTradable2) session.getDataSource().getDefaultAccount());
+			model.setPrice(0, strategy.getStatus().parsePrice("-20.00"));
+			model.setLots(2);
+		});
+		Container confirmation = (Container) answerDialog(button(ticket[0], "Buy")::doClick, "No");
+		assertNotNull("the confirmation does not label the PRISM strategy", find(confirmation, JLabel.class, l -> "Prism:".equals(l.getText())));
+	}
+
+	@Test(timeout = 60000)
+	public void prismOrderManagerHeadsItsColumnsInWords() throws Exception {
+		grantedSession();
+		DesktopController.getInstance().createDesktop("prismHeadings", true);
+		JTreeTable orders = find(((ManagerWindow) openTool("PrismOrderManager")).getContainer(), JTreeTable.class, x -> true);
+		StringBuilder headings = new StringBuilder();
+		for (int i = 0; i < orders.getColumnCount(); i++) headings.append(orders.getColumnName(i)).append(',');
+		assertEquals("ID,Pull,Status,Principal,Contract,B/S,Lots,Req Price,Last Traded,F/W,Avg Price,Distance,Position,Market,", headings.toString());
 	}
 
 	@Test(timeout = 60000)

@@ -743,7 +743,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 	}
 
 	public String getLotSize() {
-		return null;
+		return getTypeDescription();
 	}
 
 	public String getStrikes() {

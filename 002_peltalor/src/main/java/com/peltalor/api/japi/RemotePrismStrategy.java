@@ -718,7 +718,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
 
     @Override
     public String getLotSize() {
-        return null;
+        return getTypeName();
     }
 
     public com.peltalor.api.common.prices.AbstractPriceFormat getPriceSet() {
