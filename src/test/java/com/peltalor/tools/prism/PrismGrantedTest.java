@@ -154,7 +154,7 @@ public class PrismGrantedTest {
 			legs.getModel().setValueAt(Boolean.TRUE, 0, LegTableModel.COLPRINCIPAL);
 			legs.getModel().setValueAt(Side.SELL, 1, LegTableModel.COLBUYSELL);
 		});
-		clickAndConfirm(button(window.getContainer(), "Save"));
+		assertEquals("1 of the 1 templates are valid. Save the valid templates?", answerDialog(button(window.getContainer(), "Save")::doClick));
 		PrismTemplate template = model.getTemplateAt(0);
 		SwingUtilities.invokeAndWait(() -> { }); // the template is submitted on the event queue
 		prism = template.getStrategy();
