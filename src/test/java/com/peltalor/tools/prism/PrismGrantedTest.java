@@ -43,6 +43,7 @@ import com.peltalor.tools.ticket.TradeTicketModel;
 import java.awt.Container;
 import java.awt.Window;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -125,37 +126,45 @@ public class PrismGrantedTest {
 		final JTable templates = find(window.getContainer(), JTable.class, t -> modelType.isInstance(t.getModel()));
 		SwingUtilities.invokeAndWait(() -> {
 			templates.getCellEditor().stopCellEditing();
-			templates.getModel().setValueAt(name, 0, nameColumn);
+			templates.getModel().setValueAt(name, templates.getRowCount() - 1, nameColumn);
 		});
 		return templates;
 	}
 
 	/** A calendar spread PRISM template, made in the PRISM template manager. */
 	static synchronized PrismStrategy prismTemplate() throws Exception {
-		if (prism != null) return prism;
+		if (prism == null) prism = prismTemplate("Calendar Spread", "CME/ES/MAR27", "CME/ES/JUN27");
+		return prism;
+	}
+
+	/** A PRISM template made in the PRISM template manager: buy the principal, sell the other leg. */
+	static PrismStrategy prismTemplate(String name, String principal, String other) throws Exception {
 		final Session session = grantedSession();
 		final TemplateManagerWindow window = (TemplateManagerWindow) openTool("PrismTemplateManager");
-		final JTable templates = addTemplate(window, TemplateTableModel.class, "Calendar Spread", TemplateTableModel.COLNAME);
+		final JTable templates = addTemplate(window, TemplateTableModel.class, name, TemplateTableModel.COLNAME);
 		final JTable legs = find(window.getContainer(), JTable.class, t -> t.getModel() instanceof LegTableModel);
 		final TemplateTableModel model = (TemplateTableModel) templates.getModel();
 		SwingUtilities.invokeAndWait(() -> {
-			window.updateTradable(session.getDataSource().getTradable("CME/ES/MAR27"));
-			window.updateTradable(session.getDataSource().getTradable("CME/ES/JUN27"));
+			window.updateTradable(session.getDataSource().getTradable(principal));
+			window.updateTradable(session.getDataSource().getTradable(other));
 			legs.getModel().setValueAt(Boolean.TRUE, 0, LegTableModel.COLPRINCIPAL);
 			legs.getModel().setValueAt(Side.SELL, 1, LegTableModel.COLBUYSELL);
 		});
 		clickAndConfirm(button(window.getContainer(), "Save"));
-		PrismTemplate template = model.getTemplateAt(0);
+		PrismTemplate template = model.getTemplateAt(model.getRowCount() - 1);
 		SwingUtilities.invokeAndWait(() -> { }); // the template is submitted on the event queue
-		prism = template.getStrategy();
-		assertNotNull("template not saved: " + template.validate(), prism);
-		return prism;
+		PrismStrategy strategy = template.getStrategy();
+		assertNotNull("template not saved: " + template.validate(), strategy);
+		return strategy;
 	}
 
-	/** A PRISM order to buy 2 of the template well under the market, placed from a trade ticket on it. */
 	static PrismOrder prismOrderFromTicket() throws Exception {
+		return prismOrderFromTicket(prismTemplate());
+	}
+
+	/** A PRISM order to buy 2 of the strategy well under the market, placed from a trade ticket on it. */
+	static PrismOrder prismOrderFromTicket(PrismStrategy strategy) throws Exception {
 		final Session session = grantedSession();
-		PrismStrategy strategy = prismTemplate();
 		strategy.addStateListener(e -> { }); // the ticket's price display subscribes to the PRISM prices
 		DefaultOrderHandler handler = new DefaultOrderHandler();
 		handler.setSelectedTradable(strategy);
@@ -191,7 +200,6 @@ public class PrismGrantedTest {
 	public void prismTemplateMadeInItsManagerIsListed() throws Exception {
 		PrismStrategy strategy = prismTemplate();
 		ListModel listed = grantedSession().getDataSource().getSyntheticExchangeManager(4).getTradables();
-		assertEquals(1, listed.getSize());
 		assertSame(strategy, listed.getElementAt(0));
 		assertEquals("Calendar Spread", strategy.getName());
 	}
@@ -213,8 +221,7 @@ public class PrismGrantedTest {
 		SwingUtilities.invokeAndWait(() -> monitor[0] = (PrismMonitorWindow) ((TradingToolDescriptor) ToolBarModel.getInstance()
 				.findTool("PrismMonitor")).createWindowForContext(null));
 		ListModel monitored = find(monitor[0], JList.class, x -> true).getModel();
-		assertEquals(1, monitored.getSize());
-		assertSame(order, monitored.getElementAt(0));
+		assertTrue("the order among the PRISM orders listed", ((DefaultListModel) monitored).contains(order));
 	}
 
 	@Test(timeout = 60000)
@@ -247,6 +254,32 @@ public class PrismGrantedTest {
 			Thread.sleep(100);
 		}
 		assertTrue("PRISM order not cancelled with its leg: " + order.getOrderInfo(), order.getOrderInfo().isCancelled());
+	}
+
+	/** Cancels the order, as the Pull cell of its row does, and waits until it is done. */
+	static void pull(Order order) throws Exception {
+		final Session session = grantedSession();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				session.getOrderManager().cancelOrder(order);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		long end = System.currentTimeMillis() + 20000;
+		while (!order.getOrderInfo().isCompleted() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	@Test(timeout = 60000)
+	public void prismTemplateOnOptionLegsTrades() throws Exception {
+		prismTemplate(); // the calendar stays the first template
+		PrismOrder order = prismOrderFromTicket(prismTemplate("ES Calls", "CME/ES/MAR27 4490 C", "CME/ES/MAR27 4495 C"));
+		Order principal = ((VirtualStrategyOrder) order.getVirtualStrategyOrders().get(0)).getPrincipalOrder();
+		assertSame(grantedSession().getDataSource().getTradable("CME/ES/MAR27 4490 C"), principal.getTradable());
+		pull(order);
 	}
 
 	@Test(timeout = 60000)

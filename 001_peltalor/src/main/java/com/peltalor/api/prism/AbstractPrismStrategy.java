@@ -1091,7 +1091,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 	@Override
 	public PrismStrategyLeg getLeg(Tradable tradable) {
         for (PrismStrategyLeg leg : this.allLegs) {
-            if (leg.getTradableCode().equals(tradable.getCode())) {
+            if (leg.getTradableCode().equals(tradable.getExchangeCode())) {
                 return leg;
             }
         }
