@@ -31,6 +31,8 @@ import com.peltalor.swingext.treetableII.JTreeTable;
 import com.peltalor.tools.bep.templatemanager.BEPTemplateManagerWindow;
 import com.peltalor.tools.bep.templatemanager.models.StrategyTableModel;
 import com.peltalor.tools.prism.ordermanager.ManagerWindow;
+import com.peltalor.tools.prism.ordermanager.OrderBarChart;
+import com.peltalor.tools.prism.ordermanager.PrismStatusTable;
 import com.peltalor.tools.prism.ordermanager.tree.ParentOrderNode;
 import com.peltalor.tools.prism.templatemanager.PrismTemplate;
 import com.peltalor.tools.prism.templatemanager.TemplateManagerWindow;
@@ -40,8 +42,12 @@ import com.peltalor.tools.prismmonitor.PrismMonitorWindow;
 import com.peltalor.tools.ticket.TicketTool;
 import com.peltalor.tools.ticket.TradeTicketModel;
 
+import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -271,6 +277,47 @@ public class PrismGrantedTest {
 			Thread.sleep(100);
 		}
 		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** Presses and releases the left button on the component at the point. */
+	static void click(Component c, int x, int y) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	@Test(timeout = 60000)
+	public void prismOrderRowOpensToItsLegsByAClickOnItsHandleOrItsBar() throws Exception {
+		PrismOrder order = prismOrderFromTicket();
+		DesktopController.getInstance().createDesktop("prism", true);
+		ManagerWindow manager = (ManagerWindow) openTool("PrismOrderManager");
+		SwingUtilities.invokeAndWait(() -> { }); // the chart adds its bars on the event queue
+		PrismStatusTable table = find(manager.getContainer(), PrismStatusTable.class, x -> true);
+		TreeNode root = (TreeNode) table.getTree().getModel().getRoot();
+		int row = 0;
+		while (((ParentOrderNode) root.getChildAt(row)).getOrder() != order) row++;
+		TreeNode node = root.getChildAt(row);
+		Rectangle cell = table.getCellRect(row, 0, true);
+		int handle = table.getTree().getRowBounds(row).x;
+		try {
+			click(table, cell.x + handle / 2, cell.y + cell.height / 2);
+			assertSame("the row's handle opens it to its strategy", node.getChildAt(0), table.getTreeNodeAt(row + 1));
+			click(table, cell.x + handle / 2, cell.y + cell.height / 2);
+			assertEquals("closed again", root.getChildCount(), table.getRowCount());
+			click(table, cell.x + handle + 5, cell.y + cell.height / 2); // selects the row, and its bar with it
+			assertEquals(row, table.getSelectedRow());
+
+			OrderBarChart chart = find(manager.getContainer(), OrderBarChart.class, x -> true);
+			JTable bars = find(chart, JTable.class, x -> true);
+			Rectangle bar = bars.getCellRect(0, chart.getChartTableModel().getColumnIndex(order.getOrderInfo().getPATSId()), true);
+			click(bars, bar.x + bar.width / 2, bar.y + bar.height / 2);
+			assertSame("its bar opens it to its legs", node.getChildAt(0).getChildAt(0), table.getTreeNodeAt(row + 2));
+		} finally {
+			pull(order);
+		}
 	}
 
 	@Test(timeout = 60000)

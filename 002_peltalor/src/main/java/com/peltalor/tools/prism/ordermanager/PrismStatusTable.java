@@ -62,6 +62,7 @@ public class PrismStatusTable extends JTreeTable
     super(prismStatusTreeTableModel, new FilledOrderRenderer());
     setAutoResizeMode(AUTO_RESIZE_ALL_COLUMNS);
     tree.setRootVisible(false);
+    tree.setShowsRootHandles(true);
     configureColumnRenderers();
     addMouseListener(new TickerDisplayListener());
     tickerListener = new TickerListener();

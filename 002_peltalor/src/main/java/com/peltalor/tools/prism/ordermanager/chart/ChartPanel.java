@@ -153,13 +153,10 @@ public abstract class ChartPanel extends JComponent {
 				final int colIndx = chartTable_.columnAtPoint(e.getPoint());
 
 				/* Set Selected Column as appropriate */
-				final int prevSelCol = chartTableModel_.getSelectedColumn();
 				chartTableModel_.setSelectedColumn(colIndx);
 
-				// The hook fires only on a real change, not when the same column is pressed again.
-				if (prevSelCol != colIndx) {
-					newIndexSelected(colIndx);
-				}
+				// The hook fires on every press, also on the column already selected.
+				newIndexSelected(colIndx);
 			}
 		});
 
