@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,9 +38,10 @@ public class StrategyRoundTripTest {
 	private JSession client;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (client != null) {
-			client.shutdown();
+			// on the event thread, where the shutdown's own listener removals run
+			SwingUtilities.invokeAndWait(client::shutdown);
 		}
 		ServerClientThread.disconnectAll();
 	}

@@ -22,6 +22,8 @@ import com.peltalor.util.demo.DemoContext;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -95,6 +97,7 @@ public class DemoSessionFillTest {
 		assertEquals(5.00, buy.getOrderInfo().getAveragePrice(true), 1e-9);
 		assertEquals(5.25, buy2.getOrderInfo().getAveragePrice(true), 1e-9);
 		assertEquals(5.00, sell.getOrderInfo().getAveragePrice(true), 1e-9);
-		session.shutdown();
+		// on the event thread, where the shutdown's own listener removals run
+		SwingUtilities.invokeAndWait(session::shutdown);
 	}
 }
