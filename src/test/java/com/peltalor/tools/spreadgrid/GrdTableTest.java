@@ -54,9 +54,6 @@ public class GrdTableTest {
 			column = (column + 1) % model[0].getColumnCount();
 			row += column == 0 ? 1 : 0;
 		}
-		while (model[0].getPriceAt(row, column, 0) == null) {
-			Thread.sleep(20); // the grid's subscription brings the first prices
-		}
 		final Object[] traded = new Object[2];
 		final int r = row;
 		final int c = column;
@@ -82,8 +79,13 @@ public class GrdTableTest {
 				}
 			});
 			model[0].setStartOffset(MultiPriceGridRenderer.BID_PRICE); // the pointer on the bid price
-			table[0].handleCellEvent(new GridEvent(table[0], null, 2, r, c, r, c, 0, 0));
 		});
+		// the grid's subscription brings the first bid, which the demo market's own orders may pull
+		// again: a click on no bid trades nothing, so the click is repeated until one is shown
+		for (int i = 0; i < 1000 && traded[0] == null; i++) {
+			Thread.sleep(20);
+			SwingUtilities.invokeAndWait(() -> table[0].handleCellEvent(new GridEvent(table[0], null, 2, r, c, r, c, 0, 0)));
+		}
 		assertSame(LeftClickBidPriceInitiator.INSTANCE, traded[0]);
 		assertEquals(2, traded[1]);
 	}
