@@ -3,29 +3,40 @@ package com.peltalor.stas.sessionServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.peltalor.api.LoginParams;
 import com.peltalor.api.Order;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderOrigin;
+import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderValidator;
 import com.peltalor.api.Session;
+import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.api.japi.JSession;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
+import com.peltalor.stas.ClientServerRoundTripTest;
 import com.peltalor.stas.ConnectionListener;
 import com.peltalor.stas.ConnectionState;
 import com.peltalor.stas.OrderEntryMessage;
 import com.peltalor.stas.OrderSide;
 import com.peltalor.stas.PriceUpdate;
+import com.peltalor.stas.ServerClientThread;
 import com.peltalor.stas.StasConnection;
 import com.peltalor.stas.StasObject;
 import com.peltalor.stas.StasOrderInfo;
 import com.peltalor.stas.SubscriptionMessage;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -140,5 +151,113 @@ public class StasSessionServerTest {
 		StasOrderInfo filled = OrderRouter.buildOrderInfo(buy, buy.getOrderInfo(), true);
 		assertEquals(1, filled.getFilledQuantity());
 		assertEquals(5.00, filled.getAveragePrice(), 1e-9);
+	}
+
+	@Test(timeout = 120000)
+	public void newLoginListsTheOrdersAsTheFirstShowed() throws Exception {
+		server.setOrderValidator(DemoSessionSupport.stub(OrderValidator.class, (name, args) -> name.equals("validateNewOrderRequest")
+				&& ((OrderSpecification) args[0]).getLots() == 13 ? "13 is my unlucky number" : null));
+		int port = ClientServerRoundTripTest.startServer();
+		String demoMode = System.clearProperty("peltalor.api.demo");
+		JSession first = null;
+		JSession second = null;
+		try {
+			first = logOn(port);
+			// on an option the demo's random orders price none of: a sell rests, a buy above it
+			// fills at the sell's price, 13 lots are refused, a buy below all stays working
+			List<String> ids = new ArrayList<String>();
+			ids.add(place(first, Side.SELL, 1, "5.00"));
+			ids.add(place(first, Side.BUY, 1, "6.00"));
+			ids.add(place(first, Side.BUY, 13, "5.00"));
+			ids.add(place(first, Side.BUY, 1, "1.00"));
+			int[] states = { OrderInfo.ORDER_STATE_FILLED, OrderInfo.ORDER_STATE_FILLED, OrderInfo.ORDER_STATE_REJECTED,
+					OrderInfo.ORDER_STATE_WORKING };
+			for (int i = 0; i < ids.size(); i++) {
+				Order order = first.getOrderManager().findOrderByReference(ids.get(i));
+				for (int k = 0; k < 100 && order.getOrderInfo().getOrderState() != states[i]; k++) {
+					Thread.sleep(100);
+				}
+				assertEquals("first client's order " + ids.get(i), states[i], order.getOrderInfo().getOrderState());
+			}
+			SwingUtilities.invokeAndWait(() -> { }); // the lists follow on the event thread
+			Map<String, String> shown = statusOf(first, ids);
+			SwingUtilities.invokeAndWait(first::shutdown);
+			first = null;
+
+			// the live client started again, on the same server
+			second = logOn(port);
+			SwingUtilities.invokeAndWait(() -> { });
+			assertEquals(shown, statusOf(second, ids));
+		} finally {
+			if (first != null) {
+				SwingUtilities.invokeAndWait(first::shutdown);
+			}
+			if (second != null) {
+				SwingUtilities.invokeAndWait(second::shutdown);
+			}
+			ServerClientThread.disconnectAll();
+			if (demoMode != null) {
+				System.setProperty("peltalor.api.demo", demoMode);
+			}
+		}
+	}
+
+	/** A live client logged on to the server's port, as the login does. */
+	private static JSession logOn(int port) throws Exception {
+		JSession client = new JSession(false);
+		LoginParams params = new LoginParams();
+		params.username = "trader1";
+		params.password = "secret";
+		params.addresses = new ArrayList<String>();
+		params.addresses.add("socket://127.0.0.1:" + port);
+		params.receiveTimeoutSeconds = 15;
+		params.heartbeatSeconds = 30;
+		client.sendOrderRequest(params, null);
+		for (int i = 0; i < 300 && client.getState() != 3; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("client logged on", 3, client.getState());
+		return client;
+	}
+
+	/** Places a limit order on the client; returns its id. */
+	private static String place(JSession client, Side side, int lots, String price) throws Exception {
+		Tradable call = null;
+		ListModel tradables = client.getDataSource().getExchange("CME").getCommodity("ES").getTradablesModel();
+		for (int i = 0; i < tradables.getSize(); i++) {
+			if ("MAR27 4510 C".equals(((Tradable) tradables.getElementAt(i)).getSymbol2())) {
+				call = (Tradable) tradables.getElementAt(i);
+			}
+		}
+		OrderSpecification spec = new OrderSpecification(side, call, (TraderAccount) client.getDataSource().getDefaultAccount(),
+				call.getExchange().getOrderType("Limit"), call.getStatus().parsePrice(price), null, lots, false, 0, null, null);
+		return client.getOrderManager().placeOrder(spec).getOrderInfo().getPATSId();
+	}
+
+	/** Each order as the client's Status shows it: list, state, lots, filled lots, average price. */
+	private static Map<String, String> statusOf(JSession client, List<String> ids) {
+		Map<String, String> status = new LinkedHashMap<String, String>();
+		for (String id : ids) {
+			Order order = client.getOrderManager().findOrderByReference(id);
+			if (order == null) {
+				status.put(id, "missing");
+				continue;
+			}
+			OrderInfo info = order.getOrderInfo();
+			String list = contains(client.getOrderManager().getWorkingOrders(), order) ? "Working"
+					: contains(client.getOrderManager().getCompletedOrders(), order) ? "Completed" : "none";
+			status.put(id, list + " " + info.getShortDescription() + " " + info.getLots() + " lots "
+					+ info.getFilledLots() + " filled at " + info.getAveragePrice(false));
+		}
+		return status;
+	}
+
+	private static boolean contains(ListModel list, Object item) {
+		for (int i = 0; i < list.getSize(); i++) {
+			if (list.getElementAt(i) == item) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -181,6 +181,12 @@ public class DemoOrderManager extends JOrderManager {
         if (orderValidator != null) {
             String s = orderValidator.validateNewOrderRequest(paramOrderSpecification);
             if (s != null && s.length() > 0) {
+                // the refused order is kept, rejected with the reason, so that a later login lists it too
+                DemoOrder refused = new DemoOrder(session, paramOrderSpecification, false);
+                DemoOrder2 rejected = new DemoOrder2(refused.getOrderInfo());
+                rejected.setOrderState(4);
+                rejected.setReason(s);
+                refused.applyOrderInfo(rejected);
                 throw new OrderException(s);
             }
         }

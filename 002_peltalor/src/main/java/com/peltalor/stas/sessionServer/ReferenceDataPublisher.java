@@ -536,7 +536,7 @@ public class ReferenceDataPublisher
     {
         ListModel model = o.getOrderHistory();
         
-        for (int j = 0; j < model.getSize(); j++)
+        for (int j = model.getSize() - 1; j >= 0; j--)
         {
             OrderInfo info = (OrderInfo) model.getElementAt(j);
             StasOrderInfo obj =OrderRouter.buildOrderInfo(o,info,server.isClient());
