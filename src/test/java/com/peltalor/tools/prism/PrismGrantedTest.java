@@ -3,6 +3,7 @@ package com.peltalor.tools.prism;
 import static com.peltalor.generalgui.ui.DemoSessionSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,6 +12,7 @@ import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.PrismOrder;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Session;
@@ -20,6 +22,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.VirtualStrategyOrder;
 import com.peltalor.api.VirtualStrategyPrincipalOrder;
 import com.peltalor.api.demo.DemoSession;
+import com.peltalor.api.prism.ClientVSPrincipalOrder;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.eetrader.ui.toolbar.TradingToolDescriptor;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
@@ -27,6 +30,7 @@ import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.shared.TradingContext;
 import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.swingext.treetableII.JTreeTable;
 import com.peltalor.tools.bep.templatemanager.BEPTemplateManagerWindow;
 import com.peltalor.tools.bep.templatemanager.models.StrategyTableModel;
@@ -40,6 +44,7 @@ import com.peltalor.tools.prism.templatemanager.models.LegTableModel;
 import com.peltalor.tools.prism.templatemanager.models.TemplateTableModel;
 import com.peltalor.tools.prismmonitor.PrismMonitorWindow;
 import com.peltalor.tools.ticket.DropdownTableWindow;
+import com.peltalor.tools.ticket.TicketLauncher;
 import com.peltalor.tools.ticket.TicketTool;
 import com.peltalor.tools.ticket.TradeTicket;
 import com.peltalor.tools.ticket.TradeTicketModel;
@@ -50,6 +55,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.Iterator;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -69,7 +75,8 @@ import org.junit.Test;
  * Behind this test's own grant of the PRISM (4) and BestX (22) features on the demo session, the
  * session lists their exchanges, a PRISM template made in its manager trades from the ticket and
  * shows in the PRISM order manager and monitor, its legs' amend and cancel go through the PRISM
- * order, and a BestX template made in its manager is listed.
+ * order, an amend of its lots reaches its legs and a pull then completes it, and a BestX template
+ * made in its manager is listed.
  */
 public class PrismGrantedTest {
 
@@ -270,6 +277,49 @@ public class PrismGrantedTest {
 			Thread.sleep(100);
 		}
 		assertTrue("PRISM order not cancelled with its leg: " + order.getOrderInfo(), order.getOrderInfo().isCancelled());
+
+		// A PRISM order whose principal leg was replaced twice, as when the shadow leg's price goes
+		// and comes back, amended from 2 to 3 lots in its amend ticket (as the monitor's Amend opens it).
+		final PrismOrder amended = prismOrderFromTicket();
+		final VirtualStrategyOrder vs = (VirtualStrategyOrder) amended.getVirtualStrategyOrders().get(0);
+		final ClientVSPrincipalOrder replaced = (ClientVSPrincipalOrder) vs.getPrincipalOrder();
+		for (int legs = 1; legs <= 3; legs++) {
+			end = System.currentTimeMillis() + 20000;
+			while (replaced.getSubOrders().size() < legs && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+			}
+			if (legs < 3) {
+				SwingUtilities.invokeAndWait(() -> {
+					try {
+						replaced.amend(0, replaced.getOrderInfo().getPrice()); // the algorithm's answer to no shadow price
+					} catch (OrderException e) {
+						throw new IllegalStateException(e);
+					}
+				});
+			}
+		}
+		assertTrue("principal leg not replaced twice", replaced.getSubOrders().size() >= 3);
+		DesktopController.getInstance().createDesktop("prismAmend", true);
+		final TradeTicket[] ticket = new TradeTicket[1];
+		SwingUtilities.invokeAndWait(() -> {
+			new TicketLauncher().amend(amended, null);
+			for (Iterator<ManagedWindow> windows = DesktopController.getInstance().getActiveDesktop().windowIterator(); windows.hasNext();) {
+				ManagedWindow window = windows.next();
+				if (window instanceof TradeTicket && ((TradeTicket) window).getModel().getSelectedOrder() == amended) ticket[0] = (TradeTicket) window;
+			}
+			ticket[0].getModel().setLots(3);
+		});
+		answerDialog(() -> button(ticket[0], "Amend").doClick(), "Yes"); // found on the event queue, where the ticket rebuilds its layout
+		SwingUtilities.invokeAndWait(() -> { }); // a new principal is routed on the event queue
+		assertNull("the amend ticket stayed open", ticket[0].getDesktop());
+		for (Order sub : replaced.getSubOrders()) {
+			assertTrue(sub.getOrderInfo().getPATSId() + " left cancel pending", sub.getOrderInfo().getOrderState() != OrderInfo.ORDER_STATE_CANCEL_PENDING);
+		}
+		assertEquals(3, vs.getOrderInfo().getLots());
+		assertEquals(3, replaced.getOrderInfo().getLots());
+		assertEquals(3, vs.getShadowOrders().get(0).getOrderInfo().getLots());
+		pull(amended);
+		assertTrue("amended PRISM order not pulled: " + amended.getOrderInfo(), amended.getOrderInfo().isCancelled());
 	}
 
 	/** Cancels the order, as the Pull cell of its row does, and waits until it is done. */

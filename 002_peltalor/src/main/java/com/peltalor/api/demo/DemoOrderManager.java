@@ -107,18 +107,15 @@ public class DemoOrderManager extends JOrderManager {
             }
         }
 
-        // check lots
-        if (amendment.getLots() == -1) {
-            // -1 in lots means not amended, so it is filled in with the current lots before the
-            // checks.
-            amendment.setLots(info.getLots());
-        }
+        // check lots: -1 means not amended, so the current lots are checked (the caller's
+        // amendment is left as it is, e.g. for the next order it is sent to)
+        int lots = amendment.getLots() == -1 ? info.getLots() : amendment.getLots();
         // The new lots must exceed the filled lots, so with nothing filled any value of 1 or more
         // passes.
-        if (amendment.getLots() <= info.getFilledLots()) {
+        if (lots <= info.getFilledLots()) {
             throw new OrderException("Lots must be greater than filled lots");
         }
-        if (amendment.getLots() <= 0) {
+        if (lots <= 0) {
             throw new OrderException("Lots must be greater than 0");
         }
     }
