@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.peltalor.api.CommodityTradable;
-import com.peltalor.api.LoginParams;
 import com.peltalor.api.Market;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
@@ -18,8 +17,8 @@ import com.peltalor.generalgui.ui.selector.SelectorTreeModel;
 import com.peltalor.generalgui.ui.selector.SessionNode;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.stas.sessionServer.StasSessionServer;
+import com.peltalor.stas.sessionServer.StasSessionServerTest;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 
 import javax.swing.ListModel;
@@ -55,19 +54,7 @@ public class StrategyRoundTripTest {
 
 		// the live client logs on to it over the socket
 		System.clearProperty("peltalor.api.demo");
-		client = new JSession(false);
-		LoginParams params = new LoginParams();
-		params.username = "trader1";
-		params.password = "secret";
-		params.addresses = new ArrayList<String>();
-		params.addresses.add("socket://127.0.0.1:" + port);
-		params.receiveTimeoutSeconds = 15;
-		params.heartbeatSeconds = 30;
-		client.sendOrderRequest(params, null);
-		for (int i = 0; i < 300 && client.getState() != 3; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("client logged on", 3, client.getState());
+		client = StasSessionServerTest.logOn(port);
 
 		Market es = client.getDataSource().getExchange("CME").getCommodity("ES");
 		Tradable front = future(es, "MAR27");

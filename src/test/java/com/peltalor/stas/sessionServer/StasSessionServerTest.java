@@ -203,7 +203,7 @@ public class StasSessionServerTest {
 	}
 
 	/** A live client logged on to the server's port, as the login does. */
-	private static JSession logOn(int port) throws Exception {
+	public static JSession logOn(int port) throws Exception {
 		JSession client = new JSession(false);
 		LoginParams params = new LoginParams();
 		params.username = "trader1";
