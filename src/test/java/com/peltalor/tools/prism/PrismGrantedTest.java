@@ -2,6 +2,7 @@ package com.peltalor.tools.prism;
 
 import static com.peltalor.generalgui.ui.DemoSessionSupport.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,6 +14,7 @@ import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
+import com.peltalor.api.OrderManager;
 import com.peltalor.api.PrismOrder;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.Session;
@@ -74,7 +76,7 @@ import org.junit.Test;
 /**
  * Behind this test's own grant of the PRISM (4) and BestX (22) features on the demo session, the
  * session lists their exchanges, a PRISM template made in its manager trades from the ticket and
- * shows in the PRISM order manager and monitor, its legs' amend and cancel go through the PRISM
+ * shows in the PRISM order manager and monitor and leaves the monitor once stopped, its legs' amend and cancel go through the PRISM
  * order, an amend of its lots reaches its legs and a pull then completes it, and a BestX template
  * made in its manager is listed.
  */
@@ -245,6 +247,23 @@ public class PrismGrantedTest {
 				.findTool("PrismMonitor")).createWindowForContext(null));
 		ListModel monitored = find(monitor[0], JList.class, x -> true).getModel();
 		assertTrue("the order among the PRISM orders listed", ((DefaultListModel) monitored).contains(order));
+
+		// Stopped as the monitor's Stop does it: once the order has moved to the completed orders it is no longer listed.
+		final OrderManager orders = grantedSession().getOrderManager();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				orders.getOrderTypeHandler(order.getOrderType()).stop(order);
+			} catch (OrderException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		long end = System.currentTimeMillis() + 20000;
+		while (!((DefaultListModel) orders.getCompletedOrders()).contains(order) && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertTrue("PRISM order not stopped: " + order.getOrderInfo(), order.getOrderInfo().isCompleted());
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse("the stopped order still listed in the monitor", ((DefaultListModel) monitored).contains(order));
 	}
 
 	@Test(timeout = 60000)

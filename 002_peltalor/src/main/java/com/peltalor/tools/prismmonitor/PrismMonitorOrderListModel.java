@@ -13,7 +13,7 @@ import javax.swing.event.ListDataListener;
 /****************************************************************************
  * List model holding the prism orders found in the session's order
  * list model. It listens to that list for additions and copies any new
- * prism orders; removals and content changes are ignored.
+ * prism orders that are not completed; removals and content changes are ignored.
  ****************************************************************************/
 public class PrismMonitorOrderListModel
     extends DefaultListModel
@@ -68,7 +68,7 @@ public class PrismMonitorOrderListModel
       // Every entry of the order list is cast to Order; only PrismOrder entries are kept.
       Order order = (Order)tradables.getElementAt(i);
       if (	(order instanceof PrismOrder ) &&
-              !this.contains(order))
+              !this.contains(order) && !order.getOrderInfo().isCompleted())
       {
         addElement(order);
       }
