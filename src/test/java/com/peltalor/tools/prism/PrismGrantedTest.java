@@ -76,9 +76,9 @@ import org.junit.Test;
 /**
  * Behind this test's own grant of the PRISM (4) and BestX (22) features on the demo session, the
  * session lists their exchanges, a PRISM template made in its manager trades from the ticket and
- * shows in the PRISM order manager and monitor and leaves the monitor once stopped, its legs' amend and cancel go through the PRISM
- * order, an amend of its lots reaches its legs and a pull then completes it, and a BestX template
- * made in its manager is listed.
+ * shows in the PRISM order manager and monitor and leaves the monitor once stopped, its legs'
+ * amend and cancel go through the PRISM order, an amend of its lots reaches its legs and a pull
+ * then completes it, and a BestX template made in its manager is listed.
  */
 public class PrismGrantedTest {
 
