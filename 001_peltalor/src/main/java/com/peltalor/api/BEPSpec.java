@@ -122,10 +122,10 @@ public abstract class BEPSpec
     @Override
     public boolean equals(Object obj)
     {
-        // The same instance returns false, so a spec never equals itself.
+        // The same instance returns true, so a spec always equals itself.
         if (obj == this)
         {
-            return false;
+            return true;
         }
         if (!(obj instanceof BEPSpec))
             return false;
