@@ -161,8 +161,21 @@ public class LiffeBlockOrderSpecification extends ExtendedOrderSpecification {
  	 * the open/close values & the references swapped with the counterpart's
  	 */
 	public OrderSpecification getOpposingOrderSpecification() {
-        // Always uses the single-leg constructor, so strategy leg prices are dropped from the
+        // Uses the strategy constructor when leg prices are present, so they carry over to the
         // opposing spec.
+        if (prices != null) {
+            return new LiffeBlockOrderSpecification(getBuySell() == Side.BUY ? Side.SELL : Side.BUY,
+                                                (Strategy) getTradable(),
+                                                getCounterpartAccount(),
+                                                getTraderAccount(),
+                                                getPrice(),
+                                                prices,
+                                                getLots(),
+                                                getCounterPartOpenClose(),
+                                                getOpenClose(),
+                                                getCounterPartRef(),
+                                                getReference());
+        }
         LiffeBlockOrderSpecification orderSpec = new LiffeBlockOrderSpecification(getBuySell() == Side.BUY ? Side.SELL : Side.BUY,
                                                 getTradable(),
                                                 getCounterpartAccount(),
