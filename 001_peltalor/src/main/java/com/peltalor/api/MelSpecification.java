@@ -155,7 +155,7 @@ public class MelSpecification
 		// The clone is marked populated so it never asks the manager to fill it; legs are copied
 		// one by one and merge by tradable as in addLeg.
 		MelSpecification spec = new MelSpecification( melManager, melManager.generateName(), true );
-		for( int i = 0; i < legs.getSize(); i++ )
+		for( int i = 0; i < getNumberOfLegs(); i++ )
 		{
 			spec.addLeg( getLeg( i ).cloneLeg() );
 		}
