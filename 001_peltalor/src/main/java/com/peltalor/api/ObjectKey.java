@@ -24,8 +24,8 @@ public final class ObjectKey {
 	public boolean equals(Object obj) {
 		if (obj instanceof ObjectKey) {
 			ObjectKey key = (ObjectKey) obj;
-			// User names compare ignoring case, but hashCode uses the case-sensitive hash, so keys
-			// differing only in case are equal yet may hash differently.
+			// User names compare ignoring case, and hashCode folds case the same way, so keys
+			// differing only in case are equal and hash alike.
 			return userName.equalsIgnoreCase(key.userName) && objectType.equals(key.objectType);
 		}
 		return false;
@@ -34,7 +34,17 @@ public final class ObjectKey {
 	@Override
 	public int hashCode() {
 		final int constantVal = 31;
-		return constantVal * userName.hashCode() * (constantVal * objectType.hashCode());
+		return constantVal * foldedHash(userName) * (constantVal * objectType.hashCode());
+	}
+	
+	private static int foldedHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); ) {
+			int cp = s.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 	
 }
