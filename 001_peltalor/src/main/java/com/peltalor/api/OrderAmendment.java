@@ -289,14 +289,15 @@ public class OrderAmendment extends MiFID2Data2 {
 	 *            the reference of the order to be amended
 	 * @param isRef
 	 *            if false then ref is stored as the big reference;
-	 *            otherwise ref is not used.
+	 *            otherwise ref is stored as the reference.
 	 */
 	public OrderAmendment(String ref, boolean isRef) {
-		// With isRef true the reference argument is dropped and no reference of either kind is
-		// set.
+		// With isRef true the argument is stored as the reference, otherwise as the big reference.
 		this(null, null, null, LOTS_UNCHANGED, -1);
 		if (!isRef) {
 		    setBigReference(ref);
+		} else {
+		    setReference(ref);
 		}
 	}
 
