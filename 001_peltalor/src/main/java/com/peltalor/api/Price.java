@@ -229,10 +229,10 @@ public interface Price extends Comparable {
     }
 
     public default boolean isTradable() {
-        return isNonNumberPrice();
+        return !isNonNumberPrice();
     }
 
     public default boolean isEmpty() {
-        return hasPriceMoved();
+        return isNonNumberPrice();
     }
 }
