@@ -125,10 +125,9 @@ public class StrategySpec implements Cloneable {
          // The new list holds the same LegSpec objects, so changing a leg through the copy also
          // changes the source.
          ss.legs.addAll(legs);
-         // This throws NullPointerException when name is unset, so cloning requires both name and
-         // exchangeCode.
-         ss.name = new String(name);
-         ss.exchangeCode = new String(exchangeCode);
+         // An unset name or exchangeCode stays unset in the copy.
+         ss.name = name == null ? null : new String(name);
+         ss.exchangeCode = exchangeCode == null ? null : new String(exchangeCode);
       } catch (CloneNotSupportedException ex) {
          return null;
       }
@@ -180,8 +179,7 @@ public class StrategySpec implements Cloneable {
    public StrategySpec() {}
 
    public StrategySpec(StrategySpec model) {
-      // Going through clone means the model must have name and exchangeCode set, and the new spec
-      // shares the model's LegSpec objects.
+      // Going through clone means the new spec shares the model's LegSpec objects.
       StrategySpec copy = (StrategySpec) model.clone();
       this.name = copy.name;
       this.legs = copy.legs;
