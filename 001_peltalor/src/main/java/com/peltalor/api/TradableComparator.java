@@ -51,9 +51,12 @@ public class TradableComparator implements Comparator<Tradable> {
 				if (type1 == Tradable.Type.FUTURE) {
 					if (type2 == Tradable.Type.FUTURE) {
 						// A future without a delivery month always sorts first; if both lack one,
-						// the ordering is not symmetric.
+						// they are ordered by the name tie-break below.
 						if (((Future) tradable1).getDeliveryMonth() == null) {
-							result = -1;
+							result = ((Future) tradable2).getDeliveryMonth() == null ? 0 : -1;
+						}
+						else if (((Future) tradable2).getDeliveryMonth() == null) {
+							result = 1;
 						}
 						else {
 							result = ((Future) tradable1).getDeliveryMonth().compareTo(((Future) tradable2).getDeliveryMonth());
