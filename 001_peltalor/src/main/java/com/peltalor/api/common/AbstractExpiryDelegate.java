@@ -22,10 +22,10 @@ public abstract class AbstractExpiryDelegate  extends PropertyChangeSupportEx im
 	 * If all purges succeed, the status becomes PURGED and all property change listeners are removed.
 	 */
 	public void removeExpired() {
-		boolean purgeSucceeded = true;
+		boolean purgeSucceeded = expiryStatus == ExpiryStatus.EXPIRED || expiryStatus == ExpiryStatus.PURGED;
 		
-		// Only an EXPIRED object purges itself; a VALID one still purges its children and can
-		// still end up PURGED.
+		// Only an EXPIRED object purges itself; an EXPIRED or PURGED one can end up PURGED, and a
+		// VALID one still purges its children.
 		if (expiryStatus == ExpiryStatus.EXPIRED) {
 			purgeSucceeded = doPurge();
 		}
