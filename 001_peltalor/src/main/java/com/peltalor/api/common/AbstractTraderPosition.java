@@ -441,8 +441,8 @@ public abstract class AbstractTraderPosition
 	{
 		if (positionEntries != null)
 		{
-			// Every order is also removed from the shared TAG position before the entries are
-			// cleared.
+			// When this position has an account, every order is also removed from the shared TAG
+			// position before the entries are cleared.
 			AbstractTraderPosition tag = tagPositions.get(tradable);
 			Iterator<OrderPositionEntry> it = positionEntries.values().iterator();
 			while(it.hasNext())
@@ -453,7 +453,8 @@ public abstract class AbstractTraderPosition
 				{
 					Order order = (Order)orders.getElementAt(i);
 					deregisterPropertyListeners(order);
-					tag.removeOrder(order);
+					if (traderAccount != null)
+						tag.removeOrder(order);
 				}
 				entry.dispose();
 			}
@@ -1505,6 +1506,11 @@ public abstract class AbstractTraderPosition
 		deregisterPropertyListeners(order);
 
 		Price price = order.getOrderInfo().getPrice();
+		if (price == null)
+		{
+			Tradable t = order.getTradable();
+			price = AbstractPriceFormat.getInstance(t.getTicksPerPoint(), t.getTickSize(), t).getPriceFor(DOUBLE_CONSTANT);
+		}
 	
 		if (price != null)
 		{
@@ -1558,13 +1564,13 @@ public abstract class AbstractTraderPosition
 	public void setStartOfDayAdjustment(StartOfDayTrade sodAdjustment)
 	{
 		StartOfDayTrade oldSodAdjustment = this.sodAdjustment;
-		this.sodAdjustment = sodAdjustment;
 		
-		// The field is swapped first, then the old adjustment is removed and the new one added.
+		// The old adjustment is removed first, then the field is swapped and the new one added.
 		// The new one is rejected as a duplicate if it is already in the list, and the update is
 		// mirrored to the shared per-tradable position.
 		if (oldSodAdjustment != null)
 			removeAdjustmentAndUpdate(oldSodAdjustment);
+		this.sodAdjustment = sodAdjustment;
 		if (sodAdjustment != null)
 			addAdjustmentAndUpdate(sodAdjustment);
 		
