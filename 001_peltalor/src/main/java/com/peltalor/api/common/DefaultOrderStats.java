@@ -77,7 +77,7 @@ public class DefaultOrderStats extends PropertyChangeSupportEx implements OrderS
         return statistics.get(new Pair<Exchange,TraderAccount>(ex,ta));
     }
 
-    public void saveState(Preferences node) throws BackingStoreException {
+    public synchronized void saveState(Preferences node) throws BackingStoreException {
         Pair<Exchange,TraderAccount> counter;
         Preferences counterNode;
         HashMap<CounterType, Integer> tmp;
