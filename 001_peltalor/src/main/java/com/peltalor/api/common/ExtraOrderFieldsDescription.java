@@ -61,9 +61,9 @@ public class ExtraOrderFieldsDescription implements Cloneable
 	}
 
 	/**
-	 * Copies each field's settings and starts its value at the default. The field index is not
-	 * copied, so clones carry zero there, and the possible value list and value definitions are
-	 * not copied, so clones share them with the original.
+	 * Copies each field's settings, field index included, and starts its value at the default.
+	 * The possible value list and value definitions are not copied, so clones share them with the
+	 * original.
 	 */
 	protected ExtraOrderFieldsDescription clone()
 	{
@@ -73,6 +73,9 @@ public class ExtraOrderFieldsDescription implements Cloneable
 		{
 			Field clonedField = clone.createField(field.getName());
 			clonedField.setIndex(field.getIndex());
+			clonedField.setFieldIndex(field.getFieldIndex());
+			if (field instanceof Field)
+				clonedField.setFieldValueDefinitions(((Field) field).getFieldValueDefinitions());
 			clonedField.setLength(field.getLength());
 			clonedField.setStasField(field.getStasField());
 			clonedField.setDefault(field.getDefault());
