@@ -61,13 +61,11 @@ public class LastTradedPriceBuffer extends DefaultListModel {
 			public void run() {
 				Price p = price.getClone();
 				add(0, p);
-				fireIntervalAdded(p, 0, 1);
 				// Newest prices are kept at index 0, with the oldest trimmed so at most
 				// NUMBER_OF_PRICES remain.
 				while (getSize() > NUMBER_OF_PRICES) {
 					int index = getSize();
 					Price pr = (Price)remove(index - 1);
-					fireIntervalRemoved(pr, index - 1, 1);
 				}
 			}
 		});
