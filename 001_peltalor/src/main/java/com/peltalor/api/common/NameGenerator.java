@@ -1163,7 +1163,7 @@ public class NameGenerator
             String strikeThree = modeBoth ? getStrikePrice( three ) : "";
             String strikeFour = modeBoth ? getStrikePrice( four ) : "";
 
-            boolean packedFormat = strikeOne.equals( strikeTwo ) && modeBoth ? (strikeThree.equals( strikeFour ) && strikeThree.equals( strikeOne )) : true;
+            boolean packedFormat = strikeOne.equals( strikeTwo ) && ( modeBoth ? (strikeThree.equals( strikeFour ) && strikeThree.equals( strikeOne )) : true );
 
 
             if( modeBoth )
