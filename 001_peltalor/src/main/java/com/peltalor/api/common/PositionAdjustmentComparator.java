@@ -39,8 +39,8 @@ public class PositionAdjustmentComparator implements Comparator<PositionAdjustme
 
     private static int compareObjects(final Comparable obj1, final Comparable obj2) {
         int result = checkForNull(obj1, obj2);
-        if (result == 0) {
-            // Reached with both null, this dereferences null.
+        if (result == 0 && obj1 != null) {
+            // Two null values are treated as equal.
             result = obj1.compareTo(obj2);
         }
         return result;
