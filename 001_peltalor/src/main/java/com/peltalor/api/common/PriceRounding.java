@@ -54,8 +54,8 @@ public class PriceRounding {
         } else {
             int whole = (int) price;
             double fraction = price - whole;
-            // Truncates to whole fraction units, e.g. 0.5 with tpp 32 gives 16.
-            int numerator = (int) (fraction * tpp);
+            // Rounds to whole fraction units in the direction asked, e.g. 0.5 with tpp 32 gives 16.
+            int numerator = (int) roundDecimalPrice(fraction * tpp, 1, prefs);
 
             return roundFractionalPrice(whole, numerator, tpp, tickSize, numberOfDecimals, prefs);
         }
