@@ -54,6 +54,9 @@ public class DingoAmendPlayItem extends APIDingoPlayItem {
 
 		if (amendment.getReference() != null)
 			setValue("REF", amendment.getReference());
+
+		if (amendment.getOpenClose() != -1)
+			setValue("OC", amendment.getOpenClose());
 	}
 
 	public DingoAmendPlayItem(String message, Session session, APIDingoPlayer player, MessageHeader header) {
