@@ -58,9 +58,8 @@ public class CashBondPriceFormat extends DecimalPriceFormat {
 
 		double p = adjustPrice(price.getPrice());
 
-		// The whole part comes from the unadjusted price, while the fraction comes from the
-		// adjusted price.
-		int whole = (int) price.getPrice();
+		// The whole part and the fraction both come from the adjusted price.
+		int whole = (int) p;
 		double frac = frac(p);
 
 		boolean negative = p < 0;
@@ -132,11 +131,18 @@ public class CashBondPriceFormat extends DecimalPriceFormat {
 			num128ths = "4";
 		}
 
-		double wholePart = Double.parseDouble(whole);
-		double _32ndsPart = Double.parseDouble(num32nds) * ONE_32ND;
-		// The third digit counts 256ths, so it is halved to get 128ths; '+' becomes 4, which is
-		// two 128ths.
-		double _128thsPart = (Double.parseDouble(num128ths) / 2) * ONE_128TH;
+		double wholePart;
+		double _32ndsPart;
+		double _128thsPart;
+		try {
+			wholePart = Double.parseDouble(whole);
+			_32ndsPart = Double.parseDouble(num32nds) * ONE_32ND;
+			// The third digit counts 256ths, so it is halved to get 128ths; '+' becomes 4, which is
+			// two 128ths.
+			_128thsPart = (Double.parseDouble(num128ths) / 2) * ONE_128TH;
+		} catch (NumberFormatException e) {
+			return null;
+		}
 
 		double total;
 		if (!negative) {
