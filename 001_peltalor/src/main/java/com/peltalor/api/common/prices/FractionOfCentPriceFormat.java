@@ -158,7 +158,7 @@ public class FractionOfCentPriceFormat extends FractionalPriceFormat
                         if ( numerator % numeratorDivisor != 0)
                         {
                             sb.append( symbols.getDecimalSeparator() );
-                            sb.append(numerator % numeratorDivisor);
+                            sb.append( String.valueOf(numeratorDivisor + numerator % numeratorDivisor).substring(1) );
                         }
                     }
                     else
@@ -249,9 +249,9 @@ public class FractionOfCentPriceFormat extends FractionalPriceFormat
                 // so 123.45 / 100 = 1.2345.
                 int hundreds = (int) (n.doubleValue() * 100);
                 double fraction = (n.doubleValue()  * 100) - hundreds;
-                // Integer division; ticks per point below 100 give a denominator of zero and an
-                // infinite or NaN price.
-                int denominator = ticksPerPoint / 100;
+                // Integer division; ticks per point below 100 use a fractional denominator so it
+                // is never zero.
+                double denominator = ( ticksPerPoint >= 100 ) ? ticksPerPoint / 100 : ticksPerPoint / 100.0;
                 double nFraction = (fraction * Math.pow(10.0, ( getNumberOfDecimals(ticksPerPoint) - 2 ) ) );
                  
                 return (AbstractPrice ) createPrice(-1, 0, ( ((double) hundreds) + (nFraction / (double) denominator) ) / 100.0 );
