@@ -3,6 +3,7 @@ package com.peltalor.api.common.prices;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -39,7 +40,7 @@ public class FractionalPriceFormat extends AbstractPriceFormat
         // The increment is the tick size parsed through this format, so it is snapped to whole
         // ticks. This runs inside the constructor, so subclass overrides of getPriceFor run before
         // the subclass fields are set.
-        absolutePriceIncrement = getPriceFor("" + tickSize, Locale.ENGLISH).getPrice();
+        absolutePriceIncrement = getPriceFor(BigDecimal.valueOf(tickSize).toPlainString(), Locale.ENGLISH).getPrice();
     }
     
     
@@ -154,7 +155,7 @@ public class FractionalPriceFormat extends AbstractPriceFormat
                         if ( numerator % numeratorDivisor != 0)
                         {
                             sb.append( symbols.getDecimalSeparator() );
-                            sb.append(numerator % numeratorDivisor);
+                            sb.append(Integer.toString(numeratorDivisor + numerator % numeratorDivisor).substring(1));
                         }
                     }
                     else
