@@ -113,15 +113,15 @@ public class LmeCarryPriceFormat extends DecimalPriceFormat
         }
 
         //check for suffix
-        if ( price.endsWith("c") )
+        if ( price.endsWith("c") || price.endsWith("C") )
         {
             //add -ve prefix and remove the c
-            price = "-" + price.substring(0, price.indexOf('c'));
+            price = "-" + price.substring(0, price.length() - 1);
         }
-        else if ( price.endsWith("b") )
+        else if ( price.endsWith("b") || price.endsWith("B") )
         {
             //simply remote the b, assume the rest is positive
-            price = price.substring(0, price.indexOf('b'));
+            price = price.substring(0, price.length() - 1);
         }
 
         return super.getPriceFor(price);
