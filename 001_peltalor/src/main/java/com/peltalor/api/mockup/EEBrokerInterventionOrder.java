@@ -41,6 +41,7 @@ public class EEBrokerInterventionOrder extends EEOrder implements PropertyChange
 	 * rest.
 	 */
 	void setCancelled() {
+		cancelRequested = true;
 		super.setCancelled();
 		for (Order order : subOrders) {
 			try {
