@@ -58,6 +58,7 @@ class EECommodity extends EEFinancialObject implements Commodity, ListDataListen
 	private boolean isLoaded = false;
 	private int sessionLoadState = 0;
 	DefaultListModel deliverMonthsList;
+	private Object removedItem;
 
 	public EECommodity(String id, String name, EESession session, double normalPrice, int tpp, double tickSize)
 	{
@@ -127,6 +128,7 @@ class EECommodity extends EEFinancialObject implements Commodity, ListDataListen
 	public ListModel getDeliveryMonths()
 	{		
 		if (deliverMonthsList == null) {
+			loadCommodity();
 			deliverMonthsList = new DefaultListModel();
 			for (EEDeliveryMonth e : deliveryMonths.values()) {
 				deliverMonthsList.addElement(e);
@@ -977,7 +979,8 @@ class EECommodity extends EEFinancialObject implements Commodity, ListDataListen
 			int i=e.getIndex0();
 			int s=e.getIndex1()+1;
 			for (; i<s; i++) {
-				EEStrategy strat = (EEStrategy) strategies.get(i);
+				EEStrategy strat = (EEStrategy) removedItem;
+				if (strat == null) continue;
 				Date expiryDate = strat.getExpiryDate();
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(expiryDate);
@@ -992,7 +995,8 @@ class EECommodity extends EEFinancialObject implements Commodity, ListDataListen
 			int i=e.getIndex0();
 			int s=e.getIndex1()+1;
 			for (; i<s; i++) {
-				EEOption option = (EEOption) options.get(i);
+				EEOption option = (EEOption) removedItem;
+				if (option == null) continue;
 				Date expiryDate = option.getExpiryDate();
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(expiryDate);
@@ -1016,6 +1020,7 @@ class EECommodity extends EEFinancialObject implements Commodity, ListDataListen
 	 * removed from tradables.
 	 */
 	void removeTradable(EETradable eeTradable) {
+		removedItem = eeTradable;
 		if (eeTradable.getType() == Tradable.Type.FUTURE) {
 			futures.remove (eeTradable);
 		} else if (eeTradable.getType() == Tradable.Type.DAILY_PROMPTS) {
@@ -1025,6 +1030,7 @@ class EECommodity extends EEFinancialObject implements Commodity, ListDataListen
 		} else if (eeTradable.getType() == Tradable.Type.OPTION) {
 			options.remove (eeTradable);
 		}
+		removedItem = null;
 		tradables.remove (eeTradable);
 	}
 
