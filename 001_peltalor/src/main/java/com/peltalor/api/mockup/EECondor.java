@@ -45,11 +45,17 @@ public class EECondor extends EEStrategy {
 
 		}
 
-		// Volume is the smaller of the first two legs only.
+		// Volume is the smallest of all four legs.
 		int min = p1.getVolume();
 
 		if (min > p2.getVolume())
 			min = p2.getVolume();
+
+		if (min > p3.getVolume())
+			min = p3.getVolume();
+
+		if (min > p4.getVolume())
+			min = p4.getVolume();
 
 		double price = p1.getPrice() - p2.getPrice() + p3.getPrice() - p4.getPrice();
 
