@@ -194,8 +194,10 @@ class EEExchange extends EEFinancialObject implements Exchange {
 
 	@Override
 	public void addSyntheticOrderType(OrderType syntheticOrderType) {
-		// Throws NullPointerException if no order-type method has run yet, since orderTypes is
-		// still null.
+		// Loads the standard order types first if no order-type method has run yet.
+		if (orderTypes == null) {
+			loadOrderTypes();
+		}
 		orderTypes.add(syntheticOrderType);
 	}
 
@@ -238,8 +240,10 @@ class EEExchange extends EEFinancialObject implements Exchange {
 	@Override
 	protected ArrayList<ExpiryDelegate> getExpiredObjects() {
 		ArrayList<ExpiryDelegate>result = new ArrayList<ExpiryDelegate>();
-		// Reads the field directly, so this throws NullPointerException if commodities were never
-		// loaded.
+		// Nothing can have expired if the commodities were never loaded.
+		if (commodities == null) {
+			return result;
+		}
 		for (int i=0; i < commodities.getSize(); i++) {
 			EECommodity commodity = (EECommodity)commodities.getElementAt(i);
 			if (commodity != null) {
