@@ -1,7 +1,6 @@
 package com.peltalor.api.mockup;
 
 import com.peltalor.util.KeyedListModel;
-import com.peltalor.util.Utils;
 
 import java.util.Comparator;
 
@@ -30,9 +29,8 @@ class EEFinancialObjectListModel extends KeyedListModel implements Comparator {
         if (map == null) {
             throw new IllegalStateException("Cannot search list by object id when mapping not enabled.");
         }
-        // Objects are stored under their String object id, so an interned Integer key finds them
-        // only if the map treats the two as equal.
-        return (EEFinancialObject)map.get(Utils.getCachedInteger(objectId));
+        // Objects are stored under their String object id, so the lookup key is the same String form.
+        return (EEFinancialObject)map.get(Integer.toString(objectId));
     }
     
     /**
