@@ -148,10 +148,12 @@ class EEIcebergOrder extends EEOrder implements PropertyChangeListener{
 			// state 8: clip completely filled
 			if(workingClip.getOrderInfo().getOrderState() == 8) {
 				workingClip.removePropertyChangeListener(this);
-				try {
-					activateNextClip();
-				} catch (OrderException ex) {
-					ex.printStackTrace();
+				if(calcFilledLots() < getOrderInfo().getLots()) {
+					try {
+						activateNextClip();
+					} catch (OrderException ex) {
+						ex.printStackTrace();
+					}
 				}
 			}
 
