@@ -114,9 +114,9 @@ public class EEPriceFormat implements PriceFormat {
      */
     public Price getPriceFor(double price) {
     	double r = PriceRounding.roundDecimalPrice(price, tickSize, RoundingMode.ROUND_NEAREST);
-    	// The last two constructor arguments are in the opposite order to the other overloads, so
-    	// volume and type differ from theirs.
-    	return new EEDecimalPrice(r, tickSize, tpp, -1, 10);
+    	// The last two constructor arguments are in the same order as in the other overloads, so
+    	// volume and type match theirs.
+    	return new EEDecimalPrice(r, tickSize, tpp, 10, -1);
     }
 
 
