@@ -129,6 +129,10 @@ class EEStrategy extends EEContract implements Strategy, PriceListener {
 		int minVolume = Integer.MAX_VALUE;
 		for (int i=0;i<getSubObjectCount();i++) {
 			StrategyLeg leg = getLeg(i);
+			// Without a leg object there is no implied price.
+			if (leg == null) {
+				return null;
+			}
 			Tradable tradable = leg.getTradable();
 			// A leg with a null tradable adds nothing to the price or the volume.
 			if (tradable != null) {
