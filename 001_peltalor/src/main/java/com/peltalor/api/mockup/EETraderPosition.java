@@ -107,9 +107,9 @@ class EETraderPosition extends AbstractTraderPosition
   void doPurge(EEOrderManager orderManager)
   {
     //remove adjustments
-    for (int i = 0; i < adjustments.getSize(); i++)
+    for (int i = adjustments.getSize() - 1; i >= 0; i--)
     {
-      // Removing while counting up by index can skip entries if removeAdjustment shrinks this
+      // Counting down by index so that no entry is skipped if removeAdjustment shrinks this
       // list.
       Fill2 f = (Fill2) (Fill) adjustments.getElementAt(i);
       removeAdjustment(f);
@@ -125,7 +125,7 @@ class EETraderPosition extends AbstractTraderPosition
       {
         OrderPositionTracker doe = (OrderPositionTracker) entry;
         ListModel orders = doe.getListModel();
-        for (int i = 0; i < orders.getSize(); i++)
+        for (int i = orders.getSize() - 1; i >= 0; i--)
         {
           Order order = (Order) orders.getElementAt(i);
           doe.removeOrder(order);
