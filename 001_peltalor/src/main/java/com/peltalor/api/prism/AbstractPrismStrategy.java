@@ -1114,6 +1114,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		PrismSpecification spec = new PrismSpecification();
 
 		spec.setName(this.name);
+		spec.setGroup(this.group);
 		spec.setPricingValue(this.pricingValue);
 		spec.setHotZoneSize(this.hotZoneSize);
 		// The colour is copied, so the copy does not share the Color instance. A null colour would
