@@ -581,7 +581,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
             if (amendment.getLots() != -1) {
                 for (PrismLegStatus status : legStatuses) {
                     PrismStrategyLeg leg = tradable.getLeg(status.getTradable());
-                    if (status.getFilledLots() * leg.getVolumeRatio() > amendment.getLots()) {
+                    if (status.getFilledLots() > amendment.getLots() * leg.getVolumeRatio()) {
                         String message = "Prism Amendment Failed! Filled volume higher than target lots " + leg.getTradable().getFullDisplayName();
                         throw new OrderException(message);
                     }
