@@ -349,11 +349,11 @@ public class ClientVSOrder extends AbstractOrder<ClientPrismStrategy> implements
 		if (old.isCompleted())
 			return;
 		OrderInfo principalInfo = principalOrder.getOrderInfo();
-		int filled = (int) ((double) principalOrder.getFilledLots() / principalLeg.getVolumeRatio() + 0.5);
+		int filled = (int) ((double) principalOrder.getFilledLots() / principalLeg.getVolumeRatio());
 		boolean shadowsDone = true;
 		for (ClientVSShadowOrder shadow : shadowOrders) {
 			int shadowFilled = (int) ((double) shadow.getOrderInfo().getFilledLots()
-					/ shadow.getLeg().getVolumeRatio() + 0.5);
+					/ shadow.getLeg().getVolumeRatio());
 			if (shadowFilled < filled)
 				filled = shadowFilled;
 			if (shadow.hasWorkingOrder())
