@@ -486,8 +486,8 @@ public class ClientVSPrincipalOrder extends AbstractOrder<Tradable> implements
 
 		// if we have filled more than the new working volume we need to stop
 		// filling
-		if (workingVolume > getLotsToGo() && getLotsToGo() > 0)
-			workingVolume = getLotsToGo();
+		if (workingVolume > getLotsToGo())
+			workingVolume = Math.max(getLotsToGo(), 0);
 
 		// A null price with volume still to work means the leg has no tradeable price; it is
 		// hidden only when the prism specification asks for hiding in the cold zone, and execution
@@ -611,7 +611,7 @@ public class ClientVSPrincipalOrder extends AbstractOrder<Tradable> implements
 
 	/**
 	 * Unlike getLots, this can go negative when fills and exposure elsewhere exceed the leg total;
-	 * amend only clamps working volume when this is positive.
+	 * amend clamps working volume to this, never below zero.
 	 */
 	public int getLotsToGo() {
 		int totalVolume = parentOrder.getParentOrder().getOrderInfo().getLots()
