@@ -201,9 +201,6 @@ public class PrismLegStatus implements Disposable, PropertyChangeListener
      */
     private boolean updateExposedLotsValues(Order order, final OrderInfo newData, final OrderInfo lastUsedData)
     {
-        //first we update the inactive
-        inactiveLots = calculateInactiveLots();
-
         //then we update the fixed ones
         int exposedDelta = getExposedDelta(newData, lastUsedData);
         
@@ -218,6 +215,9 @@ public class PrismLegStatus implements Disposable, PropertyChangeListener
         	orderInfoMap.remove(order);
         	// Add the updated order info
         	orderInfoMap.put(order, newData);
+
+        	//update the inactive lots from the stored order infos
+        	inactiveLots = calculateInactiveLots();
 
         	//increase maximum exposed lots
         	maximumExposedLots += exposedDelta;
@@ -251,6 +251,8 @@ public class PrismLegStatus implements Disposable, PropertyChangeListener
         // identical infos are skipped.
         boolean anyChanges = false;
 
+        synchronized (prismOrder)
+        {
         // make a clone as we do not know if someone else is editing this list
         final List<Order> clone = new ArrayList<Order>(orders);
         for (Order order: clone)
@@ -301,6 +303,7 @@ public class PrismLegStatus implements Disposable, PropertyChangeListener
                 parent.childOrderChange(order, lastUsedData, newData);
             }
         }
+        }
 
         try
         {
@@ -331,7 +334,7 @@ public class PrismLegStatus implements Disposable, PropertyChangeListener
      */
     private boolean checkForDanger()
     {
-        int remainingVolume = getRemainingVolume(false);
+        int remainingVolume = getMaximumLots() - getExposedLotsExcluding(null, false);
         if (remainingVolume < 0)
         {
             logger.error("DANGER "+this+" remaining volume "+remainingVolume);
