@@ -35,7 +35,7 @@ public class PrismPriceCalculator {
 	 * Shared by all calculators; only one price thread runs at a time, started by start() and
 	 * ended by stop().
 	 */
-	private static boolean stop = true;
+	private static volatile boolean stop = true;
 
 	/**
 	 * Shared across all calculators and guarded by its own monitor; being a set, an identical task
@@ -333,7 +333,7 @@ public class PrismPriceCalculator {
 					synchronized (tasks) {
 						try {
 							// Waits in 500 ms steps; an interrupt is logged and the loop goes on.
-							while (tasks.isEmpty()) {
+							while (tasks.isEmpty() && !stop) {
 								tasks.wait(500);
 							}
 						} catch (final InterruptedException e) {
