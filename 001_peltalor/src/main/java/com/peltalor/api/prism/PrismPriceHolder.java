@@ -162,6 +162,9 @@ public class PrismPriceHolder {
 		// Sums levels until the required volume is met; the price returned is that of the last
 		// level reached.
 		while (volume < requiredVolume) {
+			if (level >= dom.length) {
+				return null;
+			}
 			pi = dom[level];
 
 			if (pi == null) {
@@ -195,6 +198,8 @@ public class PrismPriceHolder {
 			if (pi == null) { // If there are no more price items
 				return volume;
 			}
+
+			volume += pi.volume;
 		}
 
 		return volume;
