@@ -101,6 +101,7 @@ public class TradeDistance extends PropertyChangeSupportEx implements Disposable
     }
 
 	public void dispose() {
+		prismOrder.removePropertyChangeListener("prices", this);
 		removeAllPropertyChangeListeners();
 	}
 
