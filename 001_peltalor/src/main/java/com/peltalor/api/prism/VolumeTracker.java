@@ -127,7 +127,7 @@ public class VolumeTracker extends AbstractPrismExecutionAlgorithm {
         // working lots. The null check only follows the call that already dereferences
         // principalOrder.
         PrismPriceHolder.PriceItem principalPrice = calculatePrincipalPriceAvailable(principalOrder.getParentOrder(),legPrices);
-        if(principalOrder != null && principalOrder.getOrderInfo() != null){
+        if(principalPrice != null && principalOrder != null && principalOrder.getOrderInfo() != null){
             if(principalPrice.volume != principalOrder.getOrderInfo().getWorkingLots()){
                 return true;
             } else {
@@ -218,9 +218,9 @@ public class VolumeTracker extends AbstractPrismExecutionAlgorithm {
 		Price principalPrice = priceFormat.getPriceFor(item.price, clientVSPrincipalOrder.getParentOrder().getConservativePriceRounding(prismStrategyLeg));
 		int availableVolume;
         if(prismStrategyLeg.getVolumeProtection() <= 0 ){
-            availableVolume =  principalPrice.getVolume();
+            availableVolume =  item.volume;
         } else {
-            availableVolume =  principalPrice.getVolume();
+            availableVolume =  item.volume;
         }
 
 
