@@ -90,10 +90,10 @@ public class AlgoManager {
         InputStream inputStream;
         StreamSource inputXml;
 
-        // The '!' position is found in orderType but used to cut fileName, e.g. orderType "AB!x"
-        // gives index 2 and fileName "Iceberg.xml" gives name "Ic".
+        // The debug name is the part of orderType before its last '!', e.g. orderType "AB!x"
+        // gives name "AB"; without one, fileName is used.
         int index = orderType.lastIndexOf('!');
-        String name = index > 0 ? fileName.substring(0, index) : fileName;
+        String name = index > 0 ? orderType.substring(0, index) : fileName;
 
         if( baseUrl != null ) {
             // Plain string concatenation, so baseUrl must end with a separator.
