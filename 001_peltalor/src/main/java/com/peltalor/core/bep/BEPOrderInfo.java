@@ -33,6 +33,7 @@ class BEPOrderInfo extends OrderInfo {
         // Filled lots carry over from the previous snapshot; a new order starts at zero.
         filledLots = (old == null) ? 0 : old.filledLots;
         lots = (old == null) ? spec.getLots() : old.getLots();
+        openClose = (old == null) ? spec.getOpenClose() : old.openClose;
         traderAccount = (old == null) ? spec.getTraderAccount() : old.getTraderAccount();
         sequence = ++sequenceNumber;
         orderState = (old == null) ? 3 : old.orderState;
@@ -214,11 +215,10 @@ class BEPOrderInfo extends OrderInfo {
 
     @Override
     public int getAmendableFields( ) {
-        // Bit 0 is flipped with XOR, not cleared, so it only comes off if the parent reported it
-        // set.
+        // Bit 0 is cleared, whatever the parent reported for it.
         int amendableFields = super.getAmendableFields();
-        // toggle the lowest field bit when the account may not be amended
-        return canAmendAccount ? amendableFields : amendableFields ^ 1;
+        // clear the lowest field bit when the account may not be amended
+        return canAmendAccount ? amendableFields : amendableFields & ~1;
     }
 
 }
