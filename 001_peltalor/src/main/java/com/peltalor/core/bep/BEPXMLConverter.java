@@ -258,7 +258,7 @@ public class BEPXMLConverter {
 		 * then marked invalid.
 		 */
 		public void addLeg(BEPLegSpecPropertyHolder leg){
-			if(!leg.validLegSpec)
+			if(!leg.isValidLegSpec())
 				validBEPSpec = false;
 			legs.add(leg);
 		}
