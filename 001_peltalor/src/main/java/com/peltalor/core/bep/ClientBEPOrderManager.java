@@ -235,9 +235,9 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 		}
 
 		int arrayLength = marketIndex;
-		// Unused slots stay null; the comparator returns 0 for nulls, so they are not reliably
-		// pushed to the end, and callers stop at the first null they meet.
-		Pair<BEPLegSpec, Pair<Integer, Double>>[] temp = new Pair[exchangeCount * 20];
+		// The array is trimmed to the filled entries, so no null slots reach the sort; callers
+		// still stop at the first null they meet.
+		Pair<BEPLegSpec, Pair<Integer, Double>>[] temp = new Pair[arrayLength];
 		System.arraycopy(market, 0, temp, 0, arrayLength);
 		market = temp;
 
@@ -628,7 +628,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 				Map<BEPLegSpec, Integer> remainingLegVolumes = computeMarketOrderLegVolumes(workingLots, bep, parent.getBuySell().equals(Side.SELL), parent.getRequestedPrice());
 				for (BEPLegSpec legSpec : remainingLegVolumes.keySet()) {
 					legVolumes.put(legSpec, remainingLegVolumes.get(legSpec) + (legVolumes.containsKey(legSpec) ? legVolumes.get(legSpec) : 0));
-					workingLots -= remainingLegVolumes.get(legSpec);
+					workingLots -= remainingLegVolumes.get(legSpec) / legSpec.getVolumeRatio();
 				}
 
 				if (workingLots > 0) {
