@@ -54,6 +54,7 @@ public class DOMCalculator {
 							try {
 								DOMCalculator.this.wait();
 							} catch (InterruptedException e) {
+								return;
 							}
 							continue;	// only leave this sync block with positive recalculationCount value
 						}
@@ -81,6 +82,7 @@ public class DOMCalculator {
 				}
 			}
 		};
+		recalculationThread.setDaemon(true);
 		recalculationThread.start();
 	}
 
