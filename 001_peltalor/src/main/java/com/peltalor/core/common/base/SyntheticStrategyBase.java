@@ -129,12 +129,11 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 		// earliest expiry among the legs, computed once
 		if (expiry == null)
 		{	
-			// A leg's null expiry is not guarded: compareTo(null) throws once a first expiry is
-			// set, while a null from the first leg is kept and overwritten. With no legs the
+			// Legs with a null tradable or a null expiry are skipped. With no legs the
 			// result stays null and the loop is retried on every call.
 			for (Tradable t : new CollectionAdapter<Tradable>().getStrategyLegTradableIterable(this))
 			{
-				if (expiry == null || expiry.compareTo(t.getExpiryDate()) > 0)
+				if (t != null && t.getExpiryDate() != null && (expiry == null || expiry.compareTo(t.getExpiryDate()) > 0))
 					expiry = t.getExpiryDate();
 			}
 		}
