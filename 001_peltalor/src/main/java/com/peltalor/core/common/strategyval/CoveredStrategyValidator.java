@@ -35,21 +35,29 @@ public class CoveredStrategyValidator extends StrategyLegValidator {
         // pull the options off the front of the list;
         // the rest should all be futures, up to the number covered futures.
         List<Tradable> options = new LinkedList<>();
-        // The last leg is never examined, so a trailing option would not be counted.
-        for (int i = 0; i < allLegs.size() - 1; i++) {
+        int i = 0;
+        for (; i < allLegs.size(); i++) {
             if (allLegs.get(i).getType() == Tradable.Type.OPTION) {
                 options.add(allLegs.get(i));
             } else {
                 // A non-option found earlier than the last numbOfCoveringFutures positions fails
                 // the set.
-                if (i > allLegs.size() - numbOfCoveringFutures) {
+                if (i < allLegs.size() - numbOfCoveringFutures) {
                     return false;
                 } else {
                     break;
                 }
             }
         }
-        // Only the leading options are revalidated; futures after them are not type-checked.
+        // At least one covering leg must follow the options, and none of those may be an option.
+        if (i == allLegs.size()) {
+            return false;
+        }
+        for (; i < allLegs.size(); i++) {
+            if (allLegs.get(i).getType() == Tradable.Type.OPTION) {
+                return false;
+            }
+        }
         return optionsStrategyValidator.acceptLegs(options);
     }
 }
