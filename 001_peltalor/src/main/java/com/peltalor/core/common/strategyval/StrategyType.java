@@ -84,6 +84,7 @@ public class StrategyType {
      * becomes the display name rather than an exception being thrown.
      */
     private StrategyType(int strategyType, String bundleKey, StrategyLegValidator validator, int[] ratios){
+        this.validator = validator;
         this.ratios = ratios;
         this.strategyTypeNumber = strategyType;
         try{
