@@ -2,7 +2,6 @@ package com.peltalor.api;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -93,11 +92,11 @@ public class AlgoTag {
 		switch (type) {
 		case DATE_AND_TIME:
 			try {
-				// An unparseable date is logged and replaced by the current time, never rejected.
+				// An unparseable date is logged and rejected with an IllegalArgumentException.
 				return new DateAlgoValue(this,DateAlgoValue.format.parse(value));
 			} catch (ParseException e) {
 				logger.error("Could not interprete date '" + value + "'",e);
-				return new DateAlgoValue(this,new Date());
+				throw new IllegalArgumentException("Could not interprete date '" + value + "'", e);
 			}
 		case ENUM:
 			// A wire value with no matching option falls back to a plain string value and does not
