@@ -102,4 +102,8 @@ public class ConnectionSettings {
         ConnectionSettings host = (ConnectionSettings) o;
         return this.host.equals(host.host) && this.port.equals(host.port);
     }
+
+    public int hashCode() {
+        return 31 * host.hashCode() + port.hashCode();
+    }
 }
