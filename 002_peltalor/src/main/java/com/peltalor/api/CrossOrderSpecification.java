@@ -67,8 +67,8 @@ public class CrossOrderSpecification extends BaseOrderSpecification
 	@Override
 	public OrderSpecification withOppositeSide() {
 		// Swaps the two sides' account, open/close and reference. It uses the tradable
-		// constructor, so any per-leg prices are lost.
-		return new CrossOrderSpecification(
+		// constructor and then carries over any per-leg prices.
+		CrossOrderSpecification opposite = new CrossOrderSpecification(
 				getSide()==Side.BUY?Side.SELL:Side.BUY, 
 				this.getTradable(), 
 				this.getCounterpartAccount(), 
@@ -79,6 +79,8 @@ public class CrossOrderSpecification extends BaseOrderSpecification
 				this.getOpenClose(), 
 				this.getCounterpartRef(), 
 				this.getReference());
+		opposite.prices = this.prices;
+		return opposite;
 	}
 
 	private final static class CrossOrderType extends Order2 {
