@@ -47,6 +47,16 @@ public final class EventData
   public int hashCode()
   {
     int prime = 31;
-    return prime * name.hashCode() * (prime * type.hashCode());
+    return prime * foldedNameHash() * (prime * type.hashCode());
+  }
+
+  private int foldedNameHash()
+  {
+    int h = 0;
+    for (int i = 0; i < name.length(); i++)
+    {
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+    }
+    return h;
   }
 }
