@@ -909,9 +909,6 @@ public abstract class OrderInfo implements IndexedField, Cloneable {
 						amendable |= ORDER_AMEND_OPEN_CLOSE;
 					if ((this.amendableFields & ORDER_AMEND_REFERENCE) != 0)
 						amendable |= ORDER_AMEND_REFERENCE;
-					// The clip size bit is also the time bit, since both constants are 64.
-					if ((this.amendableFields & ORDER_AMEND_CLIP_SIZE) != 0)
-						amendable |= ORDER_AMEND_CLIP_SIZE;
 					
 					return amendable;
 				}
