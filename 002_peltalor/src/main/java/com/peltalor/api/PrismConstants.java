@@ -143,9 +143,9 @@ public class PrismConstants {
 				// still gives 2.
 				return (int) Math.floor(value+0.000001);
 			default:
-				// Adding just under one half and truncating gives 2.5 as 3 and 2.49 as 2. The cast
+				// Adding one half and truncating gives 2.5 as 3 and 2.49 as 2. The cast
 				// truncates toward zero, so negative values do not round the same way.
-				return (int)(value+.49999999);
+				return (int)(value+.5);
 			}
 		}
 
