@@ -58,11 +58,14 @@ public class StrategyUtils {
 			// With no sub-objects the contract check is skipped and only the legs decide.
 			if (contracts.size() != 0) {
 				if (!strat.matchesExactly(contracts)) {
-					continue;
+					if (!strat.matchesContracts(contracts)) {
+						continue;
+					}
+				} else {
+					// Called after the exact check passes and its result is ignored, so it runs only
+					// for any effect it has on the definition.
+					strat.matchesContracts(contracts);
 				}
-				// Called after the exact check passes and its result is ignored, so it runs only
-				// for any effect it has on the definition.
-				strat.matchesContracts(contracts);
 			}
 			// Stays false when either the strategy or the definition has no legs, so such a
 			// definition never matches.
