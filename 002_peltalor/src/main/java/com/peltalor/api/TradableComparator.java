@@ -69,9 +69,12 @@ public class TradableComparator implements Comparator {
 
                         // compare maturity for futures
                         if (item1.getExpiryDate() == null) {
-                            // A future with a null maturity sorts first. The second future's
-                            // maturity must be non-null for compareTo.
-                            compareValue = -1;
+                            // A future with a null maturity sorts first. Two null maturities
+                            // compare as equal.
+                            compareValue = (item2.getExpiryDate() == null) ? 0 : -1;
+
+                        } else if (item2.getExpiryDate() == null) {
+                            compareValue = 1;
 
                         } else {
                             compareValue = item1.getExpiryDate()
