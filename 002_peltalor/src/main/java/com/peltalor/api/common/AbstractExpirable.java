@@ -39,8 +39,8 @@ public abstract class AbstractExpirable extends PropertyNotifier implements Expi
             result = doPurge();
         }
         // Children are purged even when this object's own purge fails, but PURGED is only set when
-        // both succeed; a VALID object whose children purge is also marked PURGED here.
-        if(doPurgeChildren() && result) {
+        // both succeed; a VALID or INACTIVE object keeps its status after its children are purged.
+        if(doPurgeChildren() && result && (expiryStatus == ExpiryStatus.EXPIRED || expiryStatus == ExpiryStatus.PURGED)) {
             setExpiryStatus(ExpiryStatus.PURGED);
             // Listeners are removed after the PURGED change is fired, so they still hear the final
             // status.
