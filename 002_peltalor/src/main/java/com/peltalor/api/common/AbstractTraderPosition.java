@@ -200,7 +200,7 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 		AbstractTradable2 acct = (AbstractTradable2) info.getTraderAccount();
 		// Orders that now belong to another account count as zero, so their earlier working lots
 		// are taken back out of buyLots or sellLots.
-		if (traderAccount != acct) {
+		if (traderAccount != null && traderAccount != acct) {
 			lots = 0;
 		}
 		else if (isExpired(o)) {
@@ -442,6 +442,10 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 			levelsByPrice = null;
 		}
 		adjustments.removeAll();
+		if (subscribed) {
+			subscribed = false;
+			tradable.removeStateListener(this);
+		}
 	}
 	
 	@Override
