@@ -18,6 +18,9 @@ public class FillComparator implements Comparator {
      **/
     public int compareFills(Fill2 f1, Fill2 f2) {
         int res = compareNulls(f1, f2);
+        if (res != 0 || f1 == null) {
+            return res;
+        }
         if (res == 0) {
             res = compareNullable(f1.getTimestamp(), f2.getTimestamp());
         }
