@@ -593,11 +593,12 @@ public class FillMonitorThatFakesStrategyFills extends Monitor implements ListDa
 		{
 			int result = fill.getLots();
 			for (com.peltalor.api.Fill rc : receivedUnderlingFills) {
-				// Matching on exchange code alone also counts fills on different tradables that
-				// share the same code.
+				// Matching on exchange code also counts fills on different tradables that
+				// share the same code, as long as they belong to the same leg.
 				if ((fill.getTradable() == rc.getTradable() ||
 						fill.getTradable().getExchangeCode().equals(rc.getTradable().getExchangeCode()) ||
 						promptsAreEquivalent(rc.getTradable(), fill.getTradable())) &&
+						findPos(rc) == findPos(fill) &&
 						fill.getBuySell().getValue() == rc.getBuySell().getValue()) {
 					result += rc.getLots();
 				}
