@@ -82,6 +82,7 @@ public class GotoMarketMonitor implements Disposable, PropertyChangeListener {
             // once the replacement order is no longer locally inactive, stop listening
             if (!replacementOrder.getOrderInfo().isLocalInactive()) {
                 dispose();
+                return;
             }
             if (originalOrder.getOrderInfo().isCompleted()) {
                 // Unfilled lots of the original, e.g. 10 lots with 4 filled gives 6 for the
@@ -146,7 +147,9 @@ public class GotoMarketMonitor implements Disposable, PropertyChangeListener {
     @Override
     public void dispose() {
         originalOrder.removePropertyChangeListener("state", this);
-        replacementOrder.removePropertyChangeListener("state", this);
+        if (replacementOrder != null) {
+            replacementOrder.removePropertyChangeListener("state", this);
+        }
     }
 
     @Override
