@@ -1279,19 +1279,20 @@ public class NameGenerator {
             StrategyLeg leg1 = getLeg(strategy, 8);
             StrategyLeg leg2 = (isSpread) ? getLeg(strategy, 9) : null;
 
-            // Use the compact display unless the spread's option descriptions differ
+            // Use the compact display unless the strip's option descriptions differ
             String tr1Code = getOptionDescription(tr1);
             String tr2Code = getOptionDescription(tr2);
-            String tr3Code = (isSpread) ? getOptionDescription(tr3) : "";
-            String tr4Code = (isSpread) ? getOptionDescription(tr4) : "";
+            String tr3Code = getOptionDescription(tr3);
+            String tr4Code = getOptionDescription(tr4);
 
             boolean simpleDisplay = true;
 
-            // The compact display is dropped only for a spread whose first two codes match but
-            // whose last two differ from each other or from the first; mismatched first codes keep
-            // the compact form.
-            if (tr1Code.equals(tr2Code) && isSpread) {
-                if (!tr3Code.equals(tr4Code) || !tr3Code.equals(tr1Code)) {
+            // The compact display is kept only when all four straddle codes match, since it
+            // prints the first code alone.
+            if (!tr1Code.equals(tr2Code) || !tr3Code.equals(tr1Code)) {
+                simpleDisplay = false;
+            } else {
+                if (!tr3Code.equals(tr4Code)) {
                     simpleDisplay = false;
                 }
             }
