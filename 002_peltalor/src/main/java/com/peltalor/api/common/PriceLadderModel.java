@@ -73,14 +73,12 @@ public class PriceLadderModel extends DefaultListModel {
 
                 // Add the copied price at the beginning of the listModel
                 add(0, p);
-                fireIntervalAdded(p, 0, 1);
 
                 // Remove prices from the end of the list while it holds more
                 // than NUMBER_OF_PRICES items
                 while (getSize() > NUMBER_OF_PRICES) {
                     int size = getSize();
-                    Price removedPrice = (Price) remove(size - 1);
-                    fireIntervalRemoved(removedPrice, size - 1, 1);
+                    remove(size - 1);
                 }
             }
         });
