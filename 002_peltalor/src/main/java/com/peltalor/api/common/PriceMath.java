@@ -90,7 +90,8 @@ public class PriceMath
         int handle = (int)price;
 
         // The tick part is truncated to a whole tick count before rounding.
-        return toPrice(handle, (int)((price - handle) * exch2x), exch2x, syncDivisor, decimals, unscaledRoundingMode);
+        return toPrice(handle, (int)((price - handle) * exch2x + Math.copySign(EPSILON, price - handle)), exch2x,
+            syncDivisor, decimals, unscaledRoundingMode);
     }
 
     private static long roundUpLong(double value)
