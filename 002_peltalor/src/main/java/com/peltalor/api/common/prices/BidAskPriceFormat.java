@@ -59,11 +59,11 @@ public class BidAskPriceFormat extends DecimalPriceFormat {
 			return parse("0");
 		}
 		// Cutting at the first 'c' or 'b' assumes the suffix letter appears only at the end.
-		if (text.endsWith("c")) {
-			text = "-"+text.substring(0,text.indexOf('c'));
+		if (text.endsWith("c") || text.endsWith("C")) {
+			text = "-"+text.substring(0,text.toLowerCase(Locale.ENGLISH).indexOf('c'));
 		}
-		else if (text.endsWith("b")) {
-			text = text.substring(0,text.indexOf('b'));
+		else if (text.endsWith("b") || text.endsWith("B")) {
+			text = text.substring(0,text.toLowerCase(Locale.ENGLISH).indexOf('b'));
 		}
 		return super.parse(text);
 	}
