@@ -71,6 +71,7 @@ public class DemoOrderManager extends JOrderManager {
             }
             if (order.getOrderInfo().canAmend()) {
                 DemoOrder demoOrder = (DemoOrder) order;
+                OrderInfo preAmendOrderInfo = demoOrder.getOrderInfo();
                 final DemoOrder2 orderInfo =
                                          new DemoOrder2(order.getOrderInfo(),
                                                                              amendment);
@@ -84,8 +85,8 @@ public class DemoOrderManager extends JOrderManager {
                     } catch (OrderException e) {
                         // the matching engine refused the amendment: report the reason on the order
                         DemoOrder2 origOrderInfo =
-                            new DemoOrder2(order.getOrderInfo());
-                        origOrderInfo.setOrderState(order.getOrderInfo().getOrderState());
+                            new DemoOrder2(preAmendOrderInfo);
+                        origOrderInfo.setOrderState(preAmendOrderInfo.getOrderState());
                         origOrderInfo.setReason(e.getMessage());
                         demoOrder.applyOrderInfo(origOrderInfo);
                     }
