@@ -77,11 +77,13 @@ public abstract class AbstractPriceLevel implements PriceLevel
 			throw new IllegalArgumentException("Unknown order: " + order);
 		}
 		
-		// After a price change the order is removed from this level, but the code still goes on to
-		// apply the lot delta below.
+		// After a price change the order is removed from this level; removeOrder takes off its
+		// amended remaining lots, so the lot delta puts back what this level never held.
 		if (!order.getOrderInfo().getPrice().equals(price))
 		{
 			removeOrder(order);
+			adjustVolume(order.getOrderInfo().getLots() - order.getOrderInfo().getActualLots());
+			return;
 		}
 		
 		OrderInfo info = order.getOrderInfo();
