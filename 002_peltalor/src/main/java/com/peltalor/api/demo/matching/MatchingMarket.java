@@ -75,7 +75,7 @@ public class MatchingMarket
 	 * Adds a new order to the market. The order will be matched against 
 	 * existing orders in the market and added to the order book if necessary.
 	 */
-	public void addOrder(DemoOrder order)
+	public synchronized void addOrder(DemoOrder order)
 	{
 		// A duplicate add is rejected only while the order is still mapped to a level; an order
 		// that filled completely was never mapped and can be added again.
@@ -105,7 +105,7 @@ public class MatchingMarket
 	 * order book must be modified and possibly the order matched or it might
 	 * be forced to the back of the queue in its PriceLevel.
 	 */
-	public void amendOrder(DemoOrder order)
+	public synchronized void amendOrder(DemoOrder order)
 	{
 		// A completed order is ignored instead of throwing, even when it is no longer in the book.
 		if(order.getOrderInfo().isCompleted()) return;
@@ -137,7 +137,7 @@ public class MatchingMarket
 	/**
 	 * Cancels an existing order in the market.
 	 */
-	public void cancelOrder(DemoOrder order)
+	public synchronized void cancelOrder(DemoOrder order)
 	{
 		PriceLevel level = orderLevels.get(order);
 		if (level == null)
@@ -347,7 +347,7 @@ public class MatchingMarket
 	 * Does the work of placing an order into the book. If a market order
 	 * already rests at the price, its quantity is adjusted instead.
  	 */
-	public void placeOrder(Price price, int lots, Side side)
+	public synchronized void placeOrder(Price price, int lots, Side side)
 	{
 		SortedMap<Price,PriceLevel> book = side == Side.BUY ? getBids() : getAsks();
 		
@@ -415,6 +415,8 @@ public class MatchingMarket
 		
 		private void checkPriceLevelOrders(Object[] o)
 		{
+			synchronized (MatchingMarket.this)
+			{
 			for (Object x : o)
 			{
 				PriceLevel level = ((Map.Entry<Price, PriceLevel>) x).getValue();
@@ -428,6 +430,7 @@ public class MatchingMarket
 						cancelOrder(order);
 					}
 				}
+			}
 			}
 		}
 	}
