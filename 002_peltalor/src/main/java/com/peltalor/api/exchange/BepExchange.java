@@ -21,6 +21,7 @@ public class BepExchange extends SyntheticExchange {
 	public BepExchange(Session session) {
 		super();
 		this.session = session;
+		initOrderTypes();
 	}
 
 	@Override
@@ -41,6 +42,10 @@ public class BepExchange extends SyntheticExchange {
 
 	@Override
 	protected void initOrderTypes() {
+		// the superclass constructor calls this before the session is set
+		if (session == null) {
+			return;
+		}
 		// make sure we always have the order types BEP understands
 		BEPOrder2 bepord = new BEPOrder2(10013, OrderPriceType.LIMIT_PRICE, session);
 		BEPOrder2 stoporder = new BEPOrder2(10014, OrderPriceType.STOP_PRICE, session);
