@@ -42,10 +42,10 @@ public abstract class SyntheticExchange extends PropertyNotifier implements Exch
 			public int compare(Strategy o1, Strategy o2) {
 
 				// Names are compared case-insensitively. With o1 named and o2 unnamed the result
-				// is 0, and when only o1 is unnamed the result is -1.
+				// is 1, and when only o1 is unnamed the result is -1.
 				if (o1.getName() != null && o2.getName() != null) {
 					return o1.getName().toUpperCase().compareTo(o2.getName().toUpperCase());
-				} else if (o2.getName() == null) {
+				} else if (o1.getName() == null && o2.getName() == null) {
 					return 0;
 				} else  if (o2.getName() == null) {
 					return 1;
