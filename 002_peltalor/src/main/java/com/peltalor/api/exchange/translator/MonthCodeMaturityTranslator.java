@@ -24,12 +24,6 @@ final class MonthCodeMaturityTranslator extends IdentityMaturityTranslator {
 			put(key, String.format("%02d", i++));
 		}
 	}});
-	/**
-	 * This calendar is read once when the class loads, so "now" stays fixed for the life of the
-	 * process.
-	 */
-	private static final Calendar CALENDAR = GregorianCalendar.getInstance();
-	
 	private MonthCodeMaturityTranslator() {
 	}
 	private boolean isValidMonthCode(final String instrumentSymbol) {
@@ -67,8 +61,9 @@ final class MonthCodeMaturityTranslator extends IdentityMaturityTranslator {
 			
 			//The series code months range from January to December but Calendar.MONTH is a zero based value.
 			//First get the current date.
-			final int currYear = CALENDAR.get(Calendar.YEAR);
-			final int currMonth = CALENDAR.get(Calendar.MONTH);
+			final Calendar now = GregorianCalendar.getInstance();
+			final int currYear = now.get(Calendar.YEAR);
+			final int currMonth = now.get(Calendar.MONTH);
 			// This is the last digit of the current year; prefix is the start of the decade.
 			int decade = currYear % 10;
 			int prefix = currYear / 10 * 10;
