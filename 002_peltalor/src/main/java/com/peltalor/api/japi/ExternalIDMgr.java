@@ -366,7 +366,7 @@ public class ExternalIDMgr {
                 new StrategyType("DIAGONAL_CALENDAR_PUT_VS_UL",
                 49, "fP",
                 getCategoryMask(Strategy.StrategyCategory.VOLATILITY), new OptionPrefixed(
-                new OptionSequence(new int[] { 0, 0 }, true))),
+                new OptionSequence(TWO_PUTS, true))),
                 new StrategyType("GUTS", 22, "G",
                 getCategoryMask(Strategy.StrategyCategory.OPTIONS), new OptionSequence(
                 new int[] { 0, 1 }, false)),
@@ -836,9 +836,8 @@ public class ExternalIDMgr {
                             && calculator.getAlternativeCodes(c.strategyType).length <= leg.length
                             && calculator.getTypeCodes(c.strategyType).length >= leg.length;
 
-                    // For variable types the pattern can be shorter than the legs, and then
-                    // pattern[i] below throws ArrayIndexOutOfBoundsException. That exception is
-                    // not a PricingException, so it is not caught here.
+                    // For variable types the pattern can be shorter than the legs; a leg beyond
+                    // the end of the pattern is then compatible only through its delta.
                     if (pattern.length != leg.length && !variable) {
                         continue;
                     }
@@ -851,8 +850,8 @@ public class ExternalIDMgr {
 
                         // ratios are compared by magnitude only
                         variableComp = variableComp
-                                || Math.abs(pattern[i]) == Math.abs(leg[i]
-                                        .getStrategyRatio());
+                                || (i < pattern.length && Math.abs(pattern[i]) == Math.abs(leg[i]
+                                        .getStrategyRatio()));
                         if (!variableComp)
                         {
                             variableCompatible = false;
