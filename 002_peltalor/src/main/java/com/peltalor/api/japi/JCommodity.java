@@ -587,6 +587,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
         // real previous name.
         String oldName = getShortDisplayName();
         exchange.getSession().getTranslator().setShortName(getName(), name);
+        cachedShortName = null;
         firePropertyChange("shortDisplayName", oldName, name);
     }
 
@@ -614,6 +615,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
         // refreshes displayMode, which getFullDisplayName compares against.
         if (cachedShortName == null || displayMode != exchange.getSession().getTranslator().getCommodityDisplayStyle()) {
             // Get fresh data
+            cachedFullName = null;
             displayMode = exchange.getSession().getTranslator().getCommodityDisplayStyle();
             if (displayMode == CommodityDisplayMode.CODE) {
                 cachedShortName = this.getLabel();
@@ -1045,7 +1047,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
             if (connection != this.getConnection()) {
                 return;
             }
-            JCommodity com = commodityMap.get(contract.getName());
+            JCommodity com = commodityMap.get(contract.getName() != null ? contract.getName() : contract.getExchange() + "/" + contract.getCommodity());
             if (com == null) {
                 JExchange exchange = (JExchange) session.getDataSource().getExchange(contract.getExchange());
                 if (exchange != null) {
