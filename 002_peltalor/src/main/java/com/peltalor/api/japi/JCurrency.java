@@ -125,7 +125,6 @@ public class JCurrency implements Currency, ExpiryStatusHandler {
         // bindReferenceData.
         setExchangeRate(sc.getRate());
         bindReferenceData(sc.getGUID(), session);
-        session.onForcedLogout(name);
     }
 
     /**
