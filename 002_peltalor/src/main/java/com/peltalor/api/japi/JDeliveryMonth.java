@@ -310,12 +310,11 @@ public class JDeliveryMonth extends PropertyNotifier implements Contract, Dispos
 	}
 
 	/**
-	 * Clearing codeToMonthMap also disables letter codes in parseDeliveryMonth and contract codes
-	 * for later-built months.
+	 * Only the month cache is cleared; codeToMonthMap stays, so letter codes in parseDeliveryMonth
+	 * and contract codes for later-built months keep working.
 	 */
 	public static void clearCache() {
 		monthMap.clear();
-		codeToMonthMap.clear();
 	}
 
 	public static JDeliveryMonth getOrCreateMonth(JCommodity comm, int year, int month, int variant) {
@@ -372,7 +371,8 @@ public class JDeliveryMonth extends PropertyNotifier implements Contract, Dispos
 											// past by more than one
 											// month.
 
-				if (cal.before(now))
+				if (cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH) < now.get(Calendar.YEAR) * 12
+						+ now.get(Calendar.MONTH))
 					year += 10;
 			}
 		}
