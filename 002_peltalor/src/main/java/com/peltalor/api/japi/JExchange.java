@@ -630,7 +630,7 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
             if (connection != getConnection()) {
                 return;
             }
-            JExchange exchange = exchangeMap.get(object.getName3());
+            JExchange exchange = exchangeMap.get(object.getExchange());
             if (exchange == null) {
                 JExchange newMarket = new JExchange(object, session);
                 session.getDataSource().addExchange(newMarket);
