@@ -113,9 +113,8 @@ public class JMarginManager extends PropertyNotifier {
                     entry.removeEntry(newObj);
                 }
             }
-            // Fires with the rating name as received, not upper-cased, and fires even when no
-            // entry was found.
-            firePropertyChange(newObj.getRating(), "", "");
+            // Fires with the upper-cased rating name, and fires even when no entry was found.
+            firePropertyChange(rating, "", "");
         }
 
         public void start() {
