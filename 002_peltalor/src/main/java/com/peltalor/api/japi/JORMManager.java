@@ -66,15 +66,14 @@ public class JORMManager {
 
             if (sodTrade != null) {
                 // Only one of lotsOwned and lotsWritten gets a value. lotsWritten takes the
-                // negative net, so the branch below that checks lotsWritten > 0 never runs with
-                // it.
+                // size of the negative net.
                 int sodNet = sodTrade.getBoughtLots() - sodTrade.getSoldLots();
                 if (sodNet > 0) {
                     // we own
                     lotsOwned = sodNet;
                 } else if (sodNet < 0) {
                     // we write
-                    lotsWritten = sodNet;
+                    lotsWritten = -sodNet;
                 }
             }
 
@@ -287,7 +286,7 @@ public class JORMManager {
                 buyHedgeSize = sodNet;
             } else if (sodNet < 0) {
                 // we write
-                sellHedgeSize = sodNet;
+                sellHedgeSize = -sodNet;
             }
         }
 
