@@ -453,6 +453,7 @@ final class JOption extends JTradable implements Option {
 
 		@Override
 		public void stop() {
+			StasContractDateMessage.MESSAGE_HANDLER.removeListener(this);
 		}
 	} // class OptionGroupUpdater
 
