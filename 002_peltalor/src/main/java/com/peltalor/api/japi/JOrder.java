@@ -305,11 +305,11 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 	}
 
 	public Date getLastUpdateTime() {
-		// Walks history from oldest to newest looking for the last entry not in state 1 with a
+		// Walks history from newest to oldest looking for the latest entry not in state 1 with a
 		// time; without history the current info time is used.
 		Date last = null;
 		if (fillHistory.size() > 0) {
-			for (int i = fillHistory.size() - 1; i >= 0; i--) {
+			for (int i = 0; i < fillHistory.size(); i++) {
 				final OrderInfo oi = (OrderInfo) fillHistory.getElementAt(i);
 				if (oi.getOrderState() != 1 && oi.getTime() != null) {
 					last = oi.getTime();
@@ -422,7 +422,9 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 	 */
 	void setParent(final Order parent) {
 		if (parentOrder != null && parent instanceof JOrder) {
-			((JOrder) parentOrder).removeSubOrder(this);
+			if (parentOrder instanceof JOrder) {
+				((JOrder) parentOrder).removeSubOrder(this);
+			}
 		} else if (parent != null && parent.getOrderType2() != null && parent.getOrderType2().isBrokerIntervention()) {
 			absorbSubOrder(parent);
 		}
@@ -915,7 +917,9 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		if (old != null && orderInfo.getOrderState() == old.getOrderState()) {
 			if (orderInfo.getOrderState() == 13
 				&& (orderInfo.getLots() != old.getLots()
-					|| orderInfo.getPrice().getPrice() != old.getPrice().getPrice()
+					|| ((orderInfo.getPrice() == null || old.getPrice() == null)
+						? orderInfo.getPrice() != old.getPrice()
+						: orderInfo.getPrice().getPrice() != old.getPrice().getPrice())
 					|| orderInfo.getTraderAccount() != old.getTraderAccount())) {
 				orderManager.notifyProgress(1, this);
 			} else if (isReasonChanged(old, orderInfo)) {
