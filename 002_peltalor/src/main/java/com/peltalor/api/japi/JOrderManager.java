@@ -1370,6 +1370,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		if (spec.getLots() == 0)
 		{
 			cancelOrder(order, cancelReplace, new MiFID2Record(spec));
+			return;
 		}
 
 		OrderInfo info = order.getOrderInfo();
@@ -3076,8 +3077,8 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	{
 		if (position != null && traderAccount != null)
 		{
-			// Net lots are open minus sell count; flattening trades the opposite size, e.g. net -3
-			// buys 3.
+			// Net lots are open (sold) minus sell (bought) count, so a short position is positive
+			// and bought back, e.g. 3 lots short buys 3.
 			int netLots = (position.getOpenCount() - position.getSellCount());
 			if (netLots != 0)
 			{
