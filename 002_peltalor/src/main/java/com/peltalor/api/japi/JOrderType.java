@@ -205,12 +205,14 @@ public class JOrderType extends OrderType implements ExpiryDelegate, Disposable 
   }
 
   /**
-   * This assumes a listener was added earlier; if none was, propertyChangeSupport is still null
-   * here.
+   * If no listener was added earlier, propertyChangeSupport is still null and there is nothing to
+   * remove.
    */
   @Override
   public void removeExpired() {
-    propertyChangeSupport.removeAllPropertyChangeListeners();
+    if (propertyChangeSupport != null) {
+      propertyChangeSupport.removeAllPropertyChangeListeners();
+    }
   }
 
   @Override
