@@ -200,9 +200,8 @@ public class JPurgeableTraderPosition extends JTraderPosition implements ExpiryD
         return true;
       }
       if (adjustment instanceof Fill) {
-        // The instanceof check is against Fill, but the cast is to JFill, so a Fill that is not a
-        // JFill throws ClassCastException.
-        if (((JFill) adjustment).getFillType() == FillType.RETAINED) {
+        // Any Fill (a JFill or another implementation) carries a fill type to check here.
+        if (((Fill) adjustment).getFillType() == FillType.RETAINED) {
           return true;
         }
       }
