@@ -461,6 +461,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 			// Removes by the stored entry for the exchange code, then drops that tradable from
 			// every name mapping.
 			t = tradablesByCode.remove(t.getExchangeCode());
+			if(t instanceof SubscriptionManager) tradablesByCode.values().remove(t);
 			tradablesByName.values().remove(t);
 		}
 	}
