@@ -338,6 +338,7 @@ public class JSession extends AbstractSession implements ConnectionListener
         refDataManager.prepareShutdown();
 
         orderManager.reset();
+        connected2 = false;
         
         UserAttributes.getInstance().clear();
         Permissions.getInstance().reset();
@@ -1117,12 +1118,8 @@ public class JSession extends AbstractSession implements ConnectionListener
         }
 
         final SessionSettings permissions = new SessionSettings();
-        // Only the first login keeps its settings as userSession; later logins fill a new object
-        // that is returned but not stored there.
-        if (userSession == null)
-        {
-            userSession = permissions;
-        }
+        // Each login keeps its settings as userSession, replacing those of any earlier login.
+        userSession = permissions;
 
         final String notifyMessage = obj.getText();
         if (notifyMessage != null && !notifyMessage.isEmpty())
@@ -1274,7 +1271,7 @@ public class JSession extends AbstractSession implements ConnectionListener
         }
         
         // With feature 26 the listed ids are removed again from userSession through onModeChanged;
-        // on a first login this is the same object as permissions.
+        // userSession is the same object as permissions.
         if (obj.canUseBrokerIntervention())
         {
             permissions.addId(26);
