@@ -458,11 +458,11 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
                     .append("/").append(fixDate).append("/")
                     .append(getOptionCodePattern(contractType));
             externalsString.append(getSessionSuffix(ext));
-            if (contractType.contains("C") || contractType.contains("P")) {
+            if (contractType != null && (contractType.contains("C") || contractType.contains("P"))) {
                 String strike = ext.getInstrumentCode();
                 externalsString.append("/").append(strike);
             }
-            if (contractType.equals("MFy")) {
+            if ("MFy".equals(contractType)) {
                 externalsString.append("/").append("MFy");
             }
             final int strategyRatio = ext.getStrategyRatio();
@@ -485,7 +485,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         Character sessionId = ext.getSessionIdentifier();
         // Only Fm and Ft types get a session suffix; the session id is added only when one is
         // present.
-        if (contType.equals("Fm") || contType.equals("Ft")) {
+        if ("Fm".equals(contType) || "Ft".equals(contType)) {
             sessionSuffix = "/" + contType;
             if (sessionId != null) {
                 sessionSuffix += "-" + bundle.getString("CONTRACT_SESSION_CODE")
@@ -1801,7 +1801,11 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     private void notifyDepthListeners() {
         Set<StatusListener> listeners = getDepthListeners();
         if (listeners != null) {
-            for (StatusListener qu : listeners) {
+            List<StatusListener> copy;
+            synchronized (listeners) {
+                copy = new ArrayList<StatusListener>(listeners);
+            }
+            for (StatusListener qu : copy) {
                 qu.statusChange(new StatusEvent(this, StatusEvent.STATUS_CHANGED));
             }
         }
