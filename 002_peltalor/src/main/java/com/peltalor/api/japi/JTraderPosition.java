@@ -27,6 +27,8 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
 
     private JMarginManager marginManager = null;
 
+    private String marginKey = null;
+
     /**
      * Creates a new position of a tradable for a trader account. When the account has a
      * rating table, the position listens to the margin manager for changes of that table.
@@ -54,7 +56,8 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
             }
             // If the tradable is neither a JTradable nor a RemotePrismStrategy, marginManager is
             // still null here and this line throws.
-            marginManager.addPropertyChangeListener(rating.getExchangeCode(), this);
+            marginKey = rating.getExchangeCode();
+            marginManager.addPropertyChangeListener(marginKey, this);
         }
     }
 
@@ -234,9 +237,10 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
 
     @Override
     protected boolean isOptionPosition() {
-        // Tradables that are not JTradables fail this cast.
+        // Tradables that are neither JTradables nor remote strategies fail this cast.
         return JORMManager.isOptionOrmApplicable(
-                ((JTradable) tradable).getSession(), getTradable2());
+                (tradable instanceof RemotePrismStrategy) ? ((RemotePrismStrategy) tradable).getSession()
+                        : ((JTradable) tradable).getSession(), getTradable2());
     }
 
     @Override
@@ -457,7 +461,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
         getPriceable().removePosition(this);
 
         if (marginManager != null) {
-            marginManager.removePropertyChangeListener(traderAccount.getName(), this);
+            marginManager.removePropertyChangeListener(marginKey, this);
         }
 
         // Adjustments are copied first because removing them while walking the model would shift
