@@ -58,10 +58,9 @@ public class OCOOrder extends AbstractOrder implements
 
 	private OcoOrderType orderType2 = new OcoOrderType();
 	/**
-	 * session is read in a field initializer, which runs after the superclass constructor and
-	 * before the constructor body.
+	 * Taken from session in the constructor body, once session has been assigned.
 	 */
-	private JOrderManager orderManager = (JOrderManager) session.getOrderManager();
+	private JOrderManager orderManager;
 	private OrderEntryMessage orderEntry;
 	
 	private Tradable tradable;
@@ -89,6 +88,7 @@ public class OCOOrder extends AbstractOrder implements
 
 		super(session);
 		this.session = session;
+		this.orderManager = (JOrderManager) session.getOrderManager();
 		try {
 
 			this.ocoOrderId = ocoOrderId;
@@ -537,7 +537,7 @@ public class OCOOrder extends AbstractOrder implements
 		
 		if (order instanceof OCOOrder) {
 			OCOOrder ocoOrder = (OCOOrder) order;
-			mergedOrder = new MergedOrder(ocoOrder.getOrderInfo(),
+			mergedOrder = new MergedOrder(ocoOrder.getFirstOrder().getOrderInfo(),
 					ocoOrder.getSecondOrder().getOrderInfo(), this.ocoOrderId, false,splitVolume);
 
 			if (orderAmendment.getLots() > 0) {
