@@ -195,8 +195,11 @@ public class OrderIdPool implements ObjectListener {
         pendingOrders.clear();
         idRequestPending = false;
         tempIdCounter = 0;
-        // The executor is static, so after shutdown no instance can send orders any more.
-        threadPoolService.shutdown();
+        // The executor is static, so it is replaced before the old one is shut down and every
+        // instance can still send orders.
+        ExecutorService oldService = threadPoolService;
+        threadPoolService = Executors.newFixedThreadPool(10);
+        oldService.shutdown();
     }
 
     @Override
