@@ -188,7 +188,7 @@ class RemoteCommodity extends PropertyNotifier implements Market {
     public void removeListDataListener2(ListDataListener l) {
     }
 
-    private EventListenerList listenerList;
+    private EventListenerList listenerList = new EventListenerList();
 
     @Override
     public void addItem(PriceListener l) {
