@@ -545,7 +545,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         // Entries stored under 80 and 81 stand in front of the side ranges. When one is present,
         // level 30 or 0 (or 50 or 1) returns it and any deeper level moves up by one to make room.
         // For example, level 32 becomes 31.
-        if ((level >= 30 && level <= 50)
+        if ((level >= 30 && level < 50)
                 || level == 0) {
             final AbstractPrice aPrice = getPrice(80);
             if (aPrice != null) {
@@ -1043,6 +1043,12 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     @Override
     public void addTimedSubscription(String table, int theType, Date aTimestamp) {
         final AbstractPrice aPreviousPrice = getPrice(theType);
+        if (theType == 30) {
+            theType = 0;
+        }
+        if (theType == 50) {
+            theType = 1;
+        }
 
         final AbstractPrice aPrice = getPriceSet().getPriceFor(table);
         if (aPrice == null) {
