@@ -29,6 +29,8 @@ public class SessionCancelledOrder extends OrderInfo {
 		syomsTriggerTime = orgInfo.getSyomsTriggerTime();
 		// State and reason are set here from the original and latest info; the copies that follow
 		// do not touch either field.
+		orderState = orgInfo.getOrderState();
+		reason = orgInfo.getReason();
 		applyCancelState(orgInfo,latestInfo);
 		orderType = orgInfo.getOrderType();
 		icebergAttributes =orgInfo.getIcebergAttributes();
