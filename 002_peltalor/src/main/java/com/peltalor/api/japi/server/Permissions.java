@@ -38,7 +38,7 @@ public class Permissions {
 	 */
 	private final Map<String, Set<String>> groupTraderAccounts = new HashMap<String, Set<String>>();
 	/**
-	 * Account id to users, derived on rebuild and only ever added to until reset.
+	 * Account id to users, derived afresh on each rebuild.
 	 */
 	private final Map<String, Set<String>> traderAccountUsers = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> categoryContracts = new HashMap<String, Set<String>>();
@@ -67,6 +67,7 @@ public class Permissions {
 	private void buildTraderAccountPermissions(AccessAction... actions) {
 		Map<Integer, Set<AccessAction>> taPermissions = permissionsBySubject.get(AccessSubject.TRADER_ACCOUNT);
 		taPermissions.clear();
+		traderAccountUsers.clear();
 
 		for (String group : groupTraderAccounts.keySet()) {
 			Set<String> users = userGroups.getOrDefault(group, new HashSet<String>());
@@ -128,14 +129,15 @@ public class Permissions {
 
 	
 	/**
-	 * Setting the category mappings clears categoryPermissionsBuilt, which this never checks, so
-	 * they take effect only after a user or group change.
+	 * Setting the category mappings clears categoryPermissionsBuilt, which triggers a rebuild
+	 * just as a user or group change does.
 	 */
 	private synchronized void rebuildIfNeeded() {
-		if (!permissionsBuilt) {
+		if (!permissionsBuilt || !categoryPermissionsBuilt) {
 			buildTraderAccountPermissions(AccessAction.TRADE);
 			buildContractPermissions(AccessAction.LIST, AccessAction.TRADE);
 			permissionsBuilt = true;
+			categoryPermissionsBuilt = true;
 		}
 
 	}
