@@ -450,8 +450,8 @@ class EECommodity extends FinancialObject implements Market,
 					sortedGroups.add(cm);
 				}
 				cm.setUnderlying(future);
-				// Each future also adds its options to cm through addLeg, and the options listener
-				// adds them again through intervalAdded.
+				// Each future's options are filed under their month group by the options listener
+				// through intervalAdded.
 				addOptions(future, cm);
 			}
 		}
@@ -564,10 +564,8 @@ class EECommodity extends FinancialObject implements Market,
 
 			options.add(call);
 			allTradables.add(call);
-			group.addLeg(call);
 			options.add(put);
 			allTradables.add(put);
-			group.addLeg(put);
 		}
 	}
 
