@@ -138,8 +138,19 @@ class IcebergOrder
     {
         if (activeOrder != null)
         {
+            // A clip's "state" event comes before its "filledLots" event, so the total is checked on
+            // any event: a clone of the parent state receives the filled-lot total summed over all
+            // clips, then is applied as a state change.
+            if (totalFilledLots() != getCurrentState().getFilledLots())
+            {
+                EEOrderInfo parentState = (EEOrderInfo)((EEOrderInfo)getCurrentState()).clone();
+                final int filledLots = totalFilledLots();
+                parentState.setFilledLots(filledLots);
+                onStateChanged(parentState);
+            }
             // the active clip is completely filled: start the next one
-            if (activeOrder.getCurrentState().getOrderState() == 8)
+            if (activeOrder.getCurrentState().getOrderState() == 8
+                    && getCurrentState().getFilledLots() < getCurrentState().getLots())
             {
                 activeOrder.removePropertyChangeListener(this);
                 try
@@ -149,16 +160,6 @@ class IcebergOrder
                 {
                     e.printStackTrace();
                 }
-            }
-            final String name = evt.getPropertyName();
-            if (name.equals("filledLots"))
-            {
-                // A clone of the parent state receives the filled-lot total summed over all clips,
-                // then is applied as a state change.
-                EEOrderInfo parentState = (EEOrderInfo)((EEOrderInfo)getCurrentState()).clone();
-                final int filledLots = totalFilledLots();
-                parentState.setFilledLots(filledLots);
-                onStateChanged(parentState);
             }
             // The parent state follows the total fill: 8 when fully filled, 7 when partly filled,
             // otherwise 3.
