@@ -184,8 +184,10 @@ class MockExchange extends FinancialObject implements Exchange {
 	 */
 	@Override
 	public void addSyntheticOrderType(OrderType ot) {
-        // Throws NullPointerException if no order type accessor has run yet, because orderTypes is
+        // Loads the order types first if no order type accessor has run yet, because orderTypes is
         // loaded lazily.
+        if (orderTypes == null)
+            loadOrderTypes();
         orderTypes.add(ot);
 	}
 
@@ -271,7 +273,9 @@ class MockExchange extends FinancialObject implements Exchange {
 	@Override
 	protected ArrayList<ExpiryDelegate> getExpiredObjects() {
 		ArrayList<ExpiryDelegate> result=new ArrayList<ExpiryDelegate>();
-		// Throws NullPointerException if the commodities have never been loaded.
+		// Nothing can have expired if the commodities have never been loaded.
+		if (commodities == null)
+			return result;
 		for(int i=0;i<commodities.getSize();i++) {
 			EECommodity ca=(EECommodity)commodities.getElementAt(i);
 			if(ca!=null && ca.getExpiryStatus()==ExpiryStatus.EXPIRED) {
