@@ -33,10 +33,12 @@ public class MockupButterfly extends MockCalendarSpread {
 		if (legPrice1 == null || legPrice2 == null || legPrice3 == null )
 			// not enough info, so we'll do nothing
 			return null;
-		// Only legs 1 and 2 limit the size; leg 3's size is not checked.
+		// All three legs limit the size.
 		int newLevelSize = legPrice1.getVolume();
 		if (newLevelSize > legPrice2.getVolume())
 			newLevelSize = legPrice2.getVolume();			
+		if (newLevelSize > legPrice3.getVolume())
+			newLevelSize = legPrice3.getVolume();
 
 		// you can price a butterfly with one end, a second, and a third
 		double newPriceValue = legPrice1.getPrice() 
