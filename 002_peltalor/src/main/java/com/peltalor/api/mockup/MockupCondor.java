@@ -40,10 +40,14 @@ public class MockupCondor extends MockCalendarSpread {
 				|| legPrice4 == null)
 			// not enough info, so we'll do nothing
 			return null;
-		// Only legs 1 and 2 limit the size; legs 3 and 4 are not checked.
+		// The smallest volume of the four legs limits the size.
 		int newLevelSize = legPrice1.getVolume();
 		if (newLevelSize > legPrice2.getVolume())
 			newLevelSize = legPrice2.getVolume();			
+		if (newLevelSize > legPrice3.getVolume())
+			newLevelSize = legPrice3.getVolume();
+		if (newLevelSize > legPrice4.getVolume())
+			newLevelSize = legPrice4.getVolume();
 		
 		// With legs 100, 101, 102 and 104 the price is 100 - 101 + 102 - 104 = -3.
 		double newPriceValue = legPrice1.getPrice() 
