@@ -180,13 +180,12 @@ public class MockupOrderGroup extends MockOrder implements PropertyChangeListene
 	// recomputes filled lots and order state from the child orders
 	private void updateOrderInfo() {
 		int lots=0, filledLots=0, workingLots=0;
-		// Lots and filled lots are summed over all children, but working lots keep only the value
-		// of the last child.
+		// Lots, filled lots and working lots are summed over all children.
 		for (Order eachOrder : orders) {
 			OrderInfo perInstrument = eachOrder.getOrderInfo();
 			lots += perInstrument.getLots();
 			filledLots += perInstrument.getFilledLots();
-			workingLots = perInstrument.getWorkingLots();
+			workingLots += perInstrument.getWorkingLots();
 		}
 		
 		// now lets set the state accordingly
