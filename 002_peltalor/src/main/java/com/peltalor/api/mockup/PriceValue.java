@@ -56,9 +56,9 @@ class PriceValue extends EEPrice implements PriceQuote {
 
 	@Override
 	public int hashCode() {
-		// Truncates to thousandths, so values that equals treats as equal across a thousandth
-		// boundary can hash differently.
-		return (int)(1000*getValue());
+		// equals compares within a tolerance, so all values share one hash code to stay
+		// consistent with it.
+		return 0;
 	}
 	@Override
 	public boolean equals(Object obj) {
