@@ -109,8 +109,8 @@ public class SpreadFactory extends com.peltalor.api.common.AbstractStrategyPrice
         {
             throw new PricingException("Wrong number of legs");
         }
-        if(!(legs[0] instanceof Future) && legs[1] instanceof Future
-        		&& legs[2] instanceof Future)
+        if(!(legs[0] instanceof Future && legs[1] instanceof Future
+        		&& legs[2] instanceof Future))
         {
             throw new PricingException("One of the legs was not a future");
         }
@@ -139,8 +139,8 @@ public class SpreadFactory extends com.peltalor.api.common.AbstractStrategyPrice
         {
             throw new PricingException("Wrong number of legs");
         }
-        if(!(legs[0] instanceof Future) && legs[1] instanceof Future
-        		&& legs[2] instanceof Future && legs[3] instanceof Future)
+        if(!(legs[0] instanceof Future && legs[1] instanceof Future
+        		&& legs[2] instanceof Future && legs[3] instanceof Future))
         {
             throw new PricingException("One of the legs was not a future");
         }
@@ -169,8 +169,8 @@ public class SpreadFactory extends com.peltalor.api.common.AbstractStrategyPrice
         {
             throw new PricingException("Wrong number of legs");
         }
-        if(!(legs[0] instanceof Future) && legs[1] instanceof Future
-        		&& legs[2] instanceof Future && legs[3] instanceof Future)
+        if(!(legs[0] instanceof Future && legs[1] instanceof Future
+        		&& legs[2] instanceof Future && legs[3] instanceof Future))
         {
             throw new PricingException("One of the legs was not a future");
         }
