@@ -107,8 +107,11 @@ public abstract class AbstractCommodityTree
         Enumeration e = root.depthFirstEnumeration();
         while (e.hasMoreElements())
         {
-            // Every element of the enumeration, root included, is cast to Market.
-            Market cm = (Market)((Object)e.nextElement());
+            // Only nodes whose user object is a Market are checked; the root and other nodes are skipped.
+            Object uo = ((DefaultMutableTreeNode)e.nextElement()).getUserObject();
+            if (!(uo instanceof Market))
+                continue;
+            Market cm = (Market)uo;
             if (filter != null && filter.accept(cm) == false)
             {
                 toRemove.add(cm);
