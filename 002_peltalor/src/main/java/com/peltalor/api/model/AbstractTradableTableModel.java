@@ -231,9 +231,12 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
     @Override
     public void dispose() {
         super.dispose();
-        // Detaches every row listener from its tradable before the map is cleared. After clear()
-        // the listeners can no longer be reached to detach them.
-        deregisterAll();
+        marketStateTimer.timer.stop();
+        // Detaches every row listener from its tradable and the bus before the map is cleared.
+        // After clear() the listeners can no longer be reached to detach them.
+        for (TableRowListener tableRowListener : rowListeners.values()) {
+            tableRowListener.dispose();
+        }
         rowListeners.clear();
         // The entry expiration listeners are removed from the bus, but the list itself is kept.
         for (TableRowEntryExpirationListener expirationListener : expirationListeners) {
@@ -431,8 +434,8 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
 
         @Override
         public void statusChange(StatusChangeEvent evt) {
-            // Uses listIndex, not rowIndex, both for blink registration and for the plain repaint.
-            int rowIndex = tableRowEntry.listIndex;
+            // Uses rowIndex both for blink registration and for the plain repaint.
+            int rowIndex = tableRowEntry.rowIndex;
             if (evt.getSource() instanceof Tradable) {
                 Tradable tradable = (Tradable) evt.getSource();
                 // The exchange status is derived from the subscription count code. A work-up state
