@@ -44,8 +44,9 @@ public class CommodityTreeModel extends DefaultTreeModel
 			boolean allowsChildren)
 		{
 			super(userObject, allowsChildren);
-			// The name argument is never stored here, so name stays null unless set elsewhere;
+			// The name argument is stored here;
 			// compareTo and the null-userObject branch of equals and hashCode depend on it.
+			this.name = name;
 			this.listModel = listModel; 
 		}
 		public int compareTo(Object o)
