@@ -34,7 +34,7 @@ public class GroupedTradableTree extends FilteredTradableTree {
 	 * Shared static scratch array, so concurrent calls to findTradableImpl on any instance
 	 * overwrite each other's path.
 	 */
-	private static final Object[] ARRAY = new Object[3];
+	private static final Object[] ARRAY = new Object[4];
 
 	public GroupedTradableTree(TradableTreeModel treeModel, boolean blankLine) {
 		this(treeModel, null, blankLine);
@@ -91,17 +91,20 @@ public class GroupedTradableTree extends FilteredTradableTree {
 
 	protected TradableTreeModelNode findTradableImpl(Tradable t) {
 		if (t.isActive()) {
-			// The type level is not part of the search path, unlike the node structure built in
+			// The type level is part of the search path, matching the node structure built in
 			// addTradableImpl.
+			Market comm = t.getCommodity2();
 			ARRAY[0] = t.getExchange();
-			ARRAY[1] = t.getCommodity2();
-			ARRAY[2] = t;
+			ARRAY[1] = comm;
+			ARRAY[2] = new TradableTypeModel(t.getTradableType(), comm);
+			ARRAY[3] = t;
 		}
 		else {
 			ARRAY[0] = t.getExchange();
 			ARRAY[1] = t;
 			// A null third element marks a two-level path for an inactive tradable.
 			ARRAY[2] = null;
+			ARRAY[3] = null;
 		}
 		return findNodeWithPath(ARRAY);
 	}
@@ -113,11 +116,14 @@ public class GroupedTradableTree extends FilteredTradableTree {
 		Object userObj = toInsert.getUserObject();
 		if (!(userObj instanceof Tradable))
 			return super.getInsertionIndex(parent, toInsert); // consult parent
-		// Every sibling is assumed to hold a Tradable; a mixed child list would fail the cast.
+		// Siblings that do not hold a Tradable are skipped.
 		int numChildren = parent.getChildCount();
 		Tradable t = (Tradable) userObj;
 		for (int i = 0; i < numChildren; i++) {
-			Tradable child = (Tradable) ((TradableTreeModelNode) parent.getChildAt(i)).getUserObject();
+			Object childObj = ((TradableTreeModelNode) parent.getChildAt(i)).getUserObject();
+			if (!(childObj instanceof Tradable))
+				continue;
+			Tradable child = (Tradable) childObj;
 			// Sort by TRADABLE_TYPE,name...
 			int x = t.getTradableType().ordinal() - child.getTradableType().ordinal();
 			if (x < 0 || (x == 0 && t.compareTo(child) < 0))
