@@ -62,9 +62,9 @@ public class InstrumentTableModel extends ListModelTableModel {
 			case 1:
 				return instrument.getCode();
 			case 2:
-				return instrument.isHidden() ? TRADABLE_STRING : NOT_TRADABLE_STRING;
+				return instrument.isHidden() ? NOT_TRADABLE_STRING : TRADABLE_STRING;
 			case 3:
-				return instrument.isHidden() ? Boolean.TRUE : Boolean.FALSE;
+				return instrument.isHidden() ? Boolean.FALSE : Boolean.TRUE;
 		}
 		throw new IllegalArgumentException("Illegal column index: " + columnIndex);
 	}
