@@ -26,6 +26,7 @@ public class LastPriceTableModel extends TradableTableModel
 				LastPriceModelCreator.getInstance ().
 					copyLastPrices(
 				tradable);
+			tradable.addStateListener(this);
 		}
 		// The timer starts even with a null tradable; refreshes then report zero rows.
 		startTimer();
