@@ -218,6 +218,7 @@ public class TradableTreeModel extends DefaultTreeModel {
 			int[] iArr = new int[(end - start) + 1];
 			for (int i = start; i <= end; i++) {
 				iArr[i - start] = i;
+				((TradableModelTreeNode) getChildAt(i)).dispose();
 				remove(i);
 				// Add the object in the same position as requested by the
 				// model...
@@ -230,14 +231,19 @@ public class TradableTreeModel extends DefaultTreeModel {
 		 * Called when elements are added to the underlying model.
 		 **/
 		public void intervalAdded(ListDataEvent evt) {
-			// New nodes are appended at the end, not at the model index, so the reported indices
-			// are the last child positions.
+			// New nodes are inserted at their model index, so the reported indices match the
+			// model's; a node whose children are not loaded yet appends them, as load() follows,
+			// and a node disposed while the event was on its way ignores it.
+			ListModel model = listModel;
+			if (model == null)
+				return;
 			int start = evt.getIndex0();
 			int end = evt.getIndex1();
 			int[] iArr = new int[(end - start) + 1];
 			for (int i = start; i <= end; i++) {
-				add(createNode(listModel.getElementAt(i)));
-				iArr[i - start] = children.size() - 1;
+				int at = Math.min(i, getChildCount());
+				insert(createNode(model.getElementAt(i)), at);
+				iArr[i - start] = at;
 			}
 			nodesWereInserted(this, iArr);
 			fireEvent("treeIntervalAdded", "", "");
@@ -267,6 +273,8 @@ public class TradableTreeModel extends DefaultTreeModel {
 			}
 			for (TreeNode t : tn) {
 				remove((DefaultMutableTreeNode) t);
+				if (t instanceof TradableModelTreeNode)
+					((TradableModelTreeNode) t).dispose();
 			}
 			if (tn.length > 0)
 				nodesWereRemoved(this, iArr, tn);
@@ -360,7 +368,7 @@ public class TradableTreeModel extends DefaultTreeModel {
 		}
 
 		public Market getCommodity() {
-			return (Market) getUserObject();
+			return ((CommodityTreeNode) getParent()).getCommodity();
 		}
 
 		/**
