@@ -219,9 +219,9 @@ public class LogPriceFeedConnection extends PriceFeed implements LogPlayer {
                 try {
 					// Depth snapshots are recorded by raw text; other messages by their text from
 					// the connection.
-					if (message instanceof OrderDepthSnapshotMessage) {
+					if (messages != null && message instanceof OrderDepthSnapshotMessage) {
 						messages.add(((OrderDepthSnapshotMessage) message).getRawText());
-					} else {
+					} else if (messages != null) {
 						messages.add(getOriginalMessage());
 					}
 					// The message is recorded before processing, so a failing message is still in
@@ -255,6 +255,7 @@ public class LogPriceFeedConnection extends PriceFeed implements LogPlayer {
 			// The text is produced on first match only; if it stays null the entry never matches.
 			if (messageString == null) {
 				reCreateMessage();
+				messageString = getOriginalMessage();
 			}
 
 			return messageString != null && filter.matcher(messageString).matches();
