@@ -76,9 +76,8 @@ class PriceDispatcher implements PriceChangeListener {
 		
 		if (bid != null) {
 			priceMessage.setPriceValue0(bid.price);
-			// The whole struct is concatenated here, not its volume as on the ask side, so this
-			// value is the struct's toString output.
-			priceMessage.setPriceValue10(bid + "");
+			// The bid volume is sent here, as on the ask side.
+			priceMessage.setPriceValue10(bid.vol + "");
 		}
 		if (ask != null) {
 			priceMessage.setPriceValue1(ask.price);
