@@ -445,7 +445,7 @@ public class PriceFeed extends ClientPriceFeed {
 				if (bid.price != null && bid.price.trim().length() != 0 && bid.vol != 0) {
 					subman.addSubscription(bid.price, bid.vol, 30 + counter, md.getTimestamp());
 					counter++;
-					if (counter > 20)
+					if (counter >= 20)
 						break;
 				}
 			}
@@ -457,7 +457,7 @@ public class PriceFeed extends ClientPriceFeed {
 				if (ask.price != null && ask.price.trim().length() != 0) {
 					subman.addSubscription(ask.price, ask.vol, 50 + counter, md.getTimestamp());
 					counter++;
-					if (counter > 20)
+					if (counter >= 20)
 						break;
 				} else {
 					subman.removeSubscription(50 + counter);
