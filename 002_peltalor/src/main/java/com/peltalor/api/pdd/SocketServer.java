@@ -10,7 +10,7 @@ public abstract class SocketServer implements Runnable {
 	
 	protected ServerSocket serverSoc;
 	protected int port;
-	protected boolean run;
+	protected volatile boolean run;
 
 	public void startServer(int port) throws IOException {
 		this.port = port;
@@ -23,6 +23,13 @@ public abstract class SocketServer implements Runnable {
 	
 	public void stopServer() {
 		run = false;
+		if (serverSoc != null) {
+			try {
+				serverSoc.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	@Override
