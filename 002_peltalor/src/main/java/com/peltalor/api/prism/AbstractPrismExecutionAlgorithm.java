@@ -122,8 +122,8 @@ public abstract class AbstractPrismExecutionAlgorithm implements PrismExecutionA
         // price. It is always amended to zero lots.
         boolean separated = order.getOrder().getSeparator() && !order.getTemplate().getTradable();
         PrismPrincipalLeg mainOrder = parentOrder.getMainOrder();
-        // A completed principal is never amended.
-        if (mainOrder.getPrincipalDetails().isCompleted()) {
+        // A missing or completed principal is never amended.
+        if (mainOrder == null || mainOrder.getPrincipalDetails().isCompleted()) {
             return false;
         }
 
