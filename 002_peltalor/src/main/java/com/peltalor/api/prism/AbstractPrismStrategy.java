@@ -249,11 +249,11 @@ public abstract class AbstractPrismStrategy extends PropertyNotifier implements 
       }
       if (bestItem != null)
       {
-         // The best item becomes the last traded price at book index 1 with nearest-tick rounding;
+         // The best item becomes the last traded price at book index 5 with nearest-tick rounding;
          // when there is none the last traded price is cleared rather than kept from an earlier
          // calculation.
          lastTradedPrice = exchangeList.createPrice(this, bestItem.volume, bestItem.price, false, false,
-                  1, RoundingMode.ROUND_NEAREST);
+                  5, RoundingMode.ROUND_NEAREST);
          if (print != null)
          {
             print.append("\tlast traded:\t").append(lastTradedPrice.getDisplayString()).append("(").append(lastTradedPrice.getVolume()).append(")\n");
@@ -1001,6 +1001,7 @@ public abstract class AbstractPrismStrategy extends PropertyNotifier implements 
    {
       PrismSpecification specification = new PrismSpecification();
       specification.setName(name);
+      specification.setGroup(group);
       specification.setPricingValue(pricingValue);
       specification.setHotZoneSize(hotZoneSize);
       // The colour is copied so the returned specification does not share state with this
