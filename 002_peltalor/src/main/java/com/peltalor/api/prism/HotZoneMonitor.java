@@ -132,6 +132,7 @@ public class HotZoneMonitor extends PropertyNotifier implements Disposable, Prop
 	
 	@Override
 	public void dispose() {
+	    strategy.removePropertyChangeListener("prices", this);
 	    removeAllPropertyChangeListeners();		
 	}
 
