@@ -249,9 +249,8 @@ public class PrismLegStatus implements Disposable, PropertyChangeListener {
 	}
 
 	private boolean isOverexposed() {
-		// Calls with the uncapped result are impossible here because getRemainingVolume clamps at
-		// 0, so this returns true only if that clamp is changed.
-		int remainingLots = getRemainingVolume(false);
+		// Uses the uncapped difference to the target, since getRemainingVolume clamps at 0.
+		int remainingLots = getTargetLots() - sumLotsExcluding(null, false);
 		if (remainingLots < 0) {
 			logger.error("DANGER "+this+" remaining volume "+ remainingLots);
 			// we have already filled too much
