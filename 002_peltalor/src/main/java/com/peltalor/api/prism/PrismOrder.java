@@ -441,7 +441,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Ex
 					if (!item.getOrderInfo().isCompleted() || item.getOrderInfo().getOrderState() == 9) {
 						try {
 							// Hidden prism orders are only marked cancelled locally. Every other
-							// order goes through cancelOrder, which locks it through the order
+							// order goes through cancelOrder, which cancels it through the order
 							// manager.
 							if (item instanceof HiddenPrismOrder) {
 								((HiddenPrismOrder)item).markCancelled();
@@ -495,9 +495,11 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Ex
 			OrderInfo itemOrderInfo = item.getOrderInfo();
 			if (itemOrderInfo.canCancel()) {
 				logAction("Cancel Order", itemOrderInfo.getPATSId()+":"+reason);
-				// A cancel here only locks the order through the order manager, and only when
-				// canCancel allows it.
-				orderManager.setOrderLocked(item, true);
+				// A cancel here is sent through the order manager, and only when canCancel
+				// allows it.
+				ArrayList<Order> itemList = new ArrayList<Order>();
+				itemList.add(item);
+				orderManager.cancelOrders(itemList, true, new MiFID2Record(item));
 			}
 		}
 		catch (OrderException e) {
@@ -660,12 +662,11 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Ex
 			if (amendment.getLots() != -1) {
 				for (PrismLegStatus legStatus : legStatuses) {
 					PrismStrategyLeg leg = tradable.getLeg(legStatus.getTradable());
-					// This multiplies by the volume ratio, which is the reverse of the division in
-					// updateFilledLots. Leg fills are compared here against the amended prism
-					// lots.
-					int filledLot = legStatus.getFilledLots()*leg.getVolumeRatio(); 
+					// Leg fills are compared here against the amended prism lots scaled by the
+					// leg's volume ratio.
+					int filledLot = legStatus.getFilledLots(); 
 
-					if(  filledLot > amendment.getLots()){
+					if(  filledLot > amendment.getLots()*leg.getVolumeRatio()){
 						String msg = "Prism Amendment Failed! Filled volume higher than target lots "+leg.getTradable().getFullDisplayName();
 						OrderException e = new OrderException(msg);
 						throw e;
