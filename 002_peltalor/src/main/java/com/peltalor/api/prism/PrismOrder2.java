@@ -250,6 +250,7 @@ public class PrismOrder2 extends OrderInfo {
         limits.reason = this.reason;
         limits.orderType = this.orderType;
         limits.allowAmend = this.allowAmend;
+        limits.workingLots = this.workingLots;
         limits.icebergAttributes = this.icebergAttributes;
         return limits;
     }
