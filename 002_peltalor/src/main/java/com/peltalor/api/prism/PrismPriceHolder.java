@@ -125,6 +125,9 @@ public class PrismPriceHolder {
 	    // Accumulates rows until the requested volume is reached and returns the total volume with
 	    // the last row's price; null if the rows run out.
 	    while (currentVolume < volume) {
+	        if (index >= rows.length) {
+	            return null;
+	        }
 	        price = rows[index];
 	        if (price == null) {
 	            return null;
