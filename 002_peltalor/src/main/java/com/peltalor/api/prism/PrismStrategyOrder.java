@@ -568,6 +568,9 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
     }
 
     private void refreshOrderState() {
+        if (mainOrder == null) {
+            return;
+        }
         boolean isCancelled =
             (getLimits().getOrderState() == 21);
         // The result is ignored; a rejected principal still stops the prism as a side effect.
@@ -607,7 +610,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
             int shadowFilled = shadow.getOrderInfo().getFilledLots();
             // Filled lots are the smallest rounded shadow fill over its ratio, e.g. 7 filled at
             // ratio 2 rounds to 4 and 9 at ratio 3 to 3, giving 3.
-            if (lotsFilled == 0) {
+            if (shadow == shadowOrders.get(0)) {
                 lotsFilled = 
                     (int) ((double) shadowFilled / shadowRatio + 0.5);
             } else {
@@ -825,10 +828,12 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
             int shadowRatio =
                 ((ShadowLeg) sLeg).getLeg().getVolumeRatio();
             double shadowFilled = (double)sLeg.getOrderInfo().getFilledLots() / shadowRatio;
-            filled -= shadowFilled;
+            // Tolerance absorbs floating-point error from the ratio divisions.
+            if (Math.abs(filled - shadowFilled) >= 1e-7) {
+                return false;
+            }
         }
-        // Tolerance absorbs floating-point error from the ratio divisions.
-        return Math.abs(filled) < 1e-7;
+        return true;
     }
 
     @Override
