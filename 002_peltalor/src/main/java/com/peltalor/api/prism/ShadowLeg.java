@@ -211,7 +211,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 
 	// Lots beyond the primary leg size are split off as a hedge order. Example: current 18,
 	// toPlace 4, primary 20 gives hedge 2 and a normal order of 2.
-	int hedgeVolume = currentSize + toPlace - primaryLegSize;
+	int hedgeVolume = Math.min(toPlace, currentSize + toPlace - primaryLegSize);
 	// The split only happens on a principal leg; otherwise the whole increment goes in one order.
 	if (hedgeVolume > 0 && leg.isPrincipal()) {
 	    placeChildOrder(hedgeVolume, price, true);
