@@ -186,8 +186,9 @@ class TestCalendarSpread extends PrismSecurity implements Strategy, PriceChangeL
 
 	@Override
 	public StrategyLeg getLeg(int index) {
-		// An index out of range returns null rather than throwing.
-		if (index >= 0 && index < legs2.length) {
+		// An index out of range returns null rather than throwing, as does any index when legs2 was
+		// never set (code-only constructor).
+		if (legs2 != null && index >= 0 && index < legs2.length) {
 			return legs2[index];
 		} else {
 			return null;
@@ -197,8 +198,8 @@ class TestCalendarSpread extends PrismSecurity implements Strategy, PriceChangeL
 	@Override
 	public int getLegCount() {
 		// Only the two- and n-leg constructors set legs2; after the code-only constructor this
-		// throws NullPointerException.
-		return legs2.length;
+		// returns 0.
+		return legs2 == null ? 0 : legs2.length;
 	}
 
 	@Override
