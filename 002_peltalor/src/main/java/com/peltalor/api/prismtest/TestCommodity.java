@@ -114,8 +114,9 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
 	}
 	 
 	public ListModel getStrategiesModel() {
-		// Unlike the other getters this one does not load first, so it returns null until a
-		// loading getter has been called.
+		if (!loaded) {
+			loadContracts();
+		}
 		return strategies;
 	}
 	
