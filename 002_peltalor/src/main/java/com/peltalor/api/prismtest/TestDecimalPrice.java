@@ -118,22 +118,22 @@ class TestDecimalPrice extends TestPrice implements DecimalPrice {
         
         //add the delta
         double tmpPrice;
-        // The delta is added away from zero because the long cast truncates toward zero for
-        // negative values too.
+        // The delta is added upwards for both signs because the value is floored below, also for
+        // negative values.
         if (price >= 0) {
             tmpPrice = price + round;
         } else {
-            tmpPrice = price - round;
+            tmpPrice = price + round;
         }
         
         //multiply by multiplier to remove decimals
-        long newPrice = (long) (tmpPrice * multiplier);
+        long newPrice = (long) Math.floor(tmpPrice * multiplier);
             
         //Buy price should be rounded down, sell price should be rounded up (as these are only inexact values)
         if (buy && (newPrice % offset != 0)) {  
-            newPrice = (newPrice / offset) * offset;
+            newPrice = Math.floorDiv(newPrice, offset) * offset;
         } else if (!buy && (newPrice % offset != 0)) {
-            newPrice = ((newPrice / offset) + 1) * offset;
+            newPrice = (Math.floorDiv(newPrice, offset) + 1) * offset;
         }
 
         // A tickSize below one unit at this precision gives an offset of 0, and the remainder by
