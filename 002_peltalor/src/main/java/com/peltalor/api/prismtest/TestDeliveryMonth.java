@@ -131,10 +131,11 @@ public class TestDeliveryMonth extends PropertyNotifier implements Contract,
 
 	public String getShortDisplayName() {
 		if (shortDisplayName == null) {
-			// Only YEAR and MONTH are set; the day is today's. On day 29 to 31 the month can roll
-			// forward, for example February becomes March. The name is cached after the first
+			// The day is set to the first before YEAR and MONTH, so the month cannot roll
+			// forward. The name is cached after the first
 			// call.
 			Calendar cal = Calendar.getInstance();
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			cal.set(Calendar.YEAR, year);
 			cal.set(Calendar.MONTH, month);
 			shortDisplayName = format.format(cal.getTime()).toUpperCase();
