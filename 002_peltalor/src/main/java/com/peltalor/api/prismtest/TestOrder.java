@@ -296,6 +296,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 		// line before the amended line is added.
 		if (orderManager.isFillOnAmend()) {
 			fill(1, (TestPrice) newInfo.getPrice());
+			newInfo.setFilledLots(getOrderInfo().getFilledLots());
 		}
 		if (!reported) {
 			newInfo.updateState(true);
@@ -303,8 +304,8 @@ public class TestOrder extends TestFinancialObject implements Order {
 		orderStates.add(0, newInfo);
 		// The amended line is inserted twice, so two identical newest entries follow.
 		orderStates.add(0, newInfo);
-		// The reported transition is always 10 to 3, whatever state newInfo actually holds.
-		firePropertyChange("state", new Integer(10), new Integer(3));
+		// The reported transition is from 10 to the state newInfo actually holds.
+		firePropertyChange("state", new Integer(10), new Integer(newInfo.getOrderState()));
 		firePropertyChange("orderInfo", oldInfo, newInfo);
 	}
 
@@ -313,9 +314,8 @@ public class TestOrder extends TestFinancialObject implements Order {
 
 		TestOrderInfo oldInfo = (TestOrderInfo) orderStates.get(0);
 		orderStates.add(0, info);
-		// The "prices" event fires when old minus new is below 0.000001, so it fires on any rise
-		// or a near-equal price, not on a fall.
-		if (oldInfo.getPrice().getPriceDifference(info.getPrice()).getValue() < 0.000001) {
+		// The "prices" event fires when old and new differ by at least 0.000001 either way.
+		if (Math.abs(oldInfo.getPrice().getPriceDifference(info.getPrice()).getValue()) >= 0.000001) {
 			firePropertyChange("prices", oldInfo.getPrice(), info.getPrice());
 		}
 		if (oldInfo.getLots() != info.getLots()) {
@@ -344,8 +344,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 		TestOrderInfo oldInfo = (TestOrderInfo) getOrderInfo();
 		TestOrderInfo newInfo = (TestOrderInfo) oldInfo.clone();
 		newInfo.updateSequence();
-		// This reads the state before the fill, so the later "state" event passes the old state as
-		// both values.
+		// This reads the state before the fill, used as the old value of the later "state" event.
 		int orderStateFrom = getOrderInfo().getOrderState();
 
 		newInfo.setFilledLots(getOrderInfo().getFilledLots() + lots);
@@ -370,7 +369,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 		orderStates.add(0, newInfo);
 		fills.addElement(fillObject);
 		firePropertyChange("filledLots", oldInfo.getFilledLots(), newInfo.getFilledLots());
-		firePropertyChange("state", oldInfo.getOrderState(), orderStateFrom);
+		firePropertyChange("state", orderStateFrom, newInfo.getOrderState());
 		firePropertyChange("orderInfo", oldInfo, newInfo);
 		orderManager.addTradableToModel((TestPosition) getOrderInfo().getTraderAccount(), getTradable());
 
