@@ -232,7 +232,11 @@ public abstract class TestTradable extends TestFinancialObject implements
 			priceList.addPrice(price); 
 		}		else{
 			prices[type] = price;		}
- 		firePriceChange(priceMaskMap[type]);
+ 		firePriceChange(maskFor(type));
+	}
+
+	private static int maskFor(int type) {
+		return type < priceMaskMap.length ? priceMaskMap[type] : 65535;
 	}
 
 	/**
@@ -440,7 +444,7 @@ public abstract class TestTradable extends TestFinancialObject implements
 		int bookMask = 0;
 		for (int i = 0; i < fieldTypes.length; i++) {
 			int key = fieldTypes[i];
-			bookMask |= priceMaskMap[key];
+			bookMask |= maskFor(key);
  
 		}
 		firePriceChange(bookMask);
