@@ -93,7 +93,7 @@ class TickPrice extends TestPrice implements PriceQuote {
 
         double rounding;
 
-        if (down) {
+        if (down == (input >= 0)) {
             // A tiny nudge absorbs binary error before the cast truncates, so 95.005 stored a hair
             // low still scales to 95005.
             rounding = (1 / (double) 1000000) / multiplier;
@@ -107,12 +107,12 @@ class TickPrice extends TestPrice implements PriceQuote {
         long scaledValue = (input >= 0) ? (long) ((input + rounding) * multiplier)
                                    : (long) ((input - rounding) * multiplier);
 
-        // Long division truncates toward zero, so for negative values "down" moves toward zero,
-        // and "up" adds a tick that moves toward zero as well.
+        // Floor division keeps "down" moving toward negative infinity and "up" one tick above it,
+        // on either sign.
         if (down && (scaledValue % tickSizeLong != 0)) {
-            scaledValue = (scaledValue / tickSizeLong) * tickSizeLong;
+            scaledValue = Math.floorDiv(scaledValue, tickSizeLong) * tickSizeLong;
         } else if (!down && (scaledValue % tickSizeLong != 0)) {
-            scaledValue = (scaledValue / tickSizeLong) * tickSizeLong + tickSizeLong;
+            scaledValue = Math.floorDiv(scaledValue, tickSizeLong) * tickSizeLong + tickSizeLong;
         }
 
         // With tick 0.005 and multiplier 1000, 95.007 rounded down scales to 95007, snaps to 95005
