@@ -82,15 +82,15 @@ public class TicketBepLegs extends KoalaComponent<String[][]> {
 			return "Invalid value in the LegTable at {" + cell.row + "," + cell.col + "} ";
 
 		for (int row = 0; row < legsTable.getRowCount(); row++) {
-			// Validation stops at the first empty row, so rows after a gap go unchecked here yet
-			// are still returned by getValues().
+			// Empty rows are skipped, so rows after a gap are checked too, as they are still
+			// returned by getValues().
 			if (MyJTableValidator.isEmptyRow(legsTable, row))
-				break;
+				continue;
 			// In a BEP ticket an empty "Exchange" is OK as long as "Commodity" is populated with the BEP identifier
 			String exchange = legsTable.getValueAt(row, IX_EXCHANGE);
 			String commodity = legsTable.getValueAt(row, IX_COMMODITY);
 			// The rest of the table must be completely populated.
-			if (exchange != null && exchange.length() == 0 && !commodity.equalsIgnoreCase(BEP_VALUE)) {
+			if (exchange != null && exchange.length() == 0 && !BEP_VALUE.equalsIgnoreCase(commodity)) {
 				return "Exchange not specified at row: " + (row + 1);
 			}
 			for (int col = 0; col < legsTable.getColumnCount(); col++) {
@@ -98,9 +98,8 @@ public class TicketBepLegs extends KoalaComponent<String[][]> {
 					continue;	
 				}
 				String s = (legsTable.getValueAt(row, col));
-				// A value is assumed to be non-null here; only the Exchange column is
-				// null-checked.
-				if (s.length() == 0)
+				// A null value counts as missing, the same as an empty one.
+				if (s == null || s.length() == 0)
 					return "Incomplete data for LegTable at row: " + (row + 1);
 			}
 		}
