@@ -137,8 +137,9 @@ public class ScenarioTest extends TestCase
         for (int i = 0; i < tests.length; i++)
         {
             System.out.println("run " + testResult.runCount());
-            // name is a field, so the anonymous test's getName reports the file being run.
+            // Each anonymous test's getName reports its own file, held in a final local.
             name = tests[i];
+            final String testName = tests[i];
             Test currentTest = new TestCase()
             {
                 public int countTestCases()
@@ -148,7 +149,7 @@ public class ScenarioTest extends TestCase
 
                 public String getName()
                 {
-                    return name;
+                    return testName;
                 }
             };
             if ("PrismScenarioMaker.1PL+Amend.koala".equalsIgnoreCase(name))
