@@ -82,6 +82,13 @@ implements MouseListener, ListCellRenderer, ListSelectionListener
     
     {
         this.insertMenu = new JMenu("Insert");
+        this.popupMenu = new JPopupMenu();
+        popupMenu.add(insertMenu);
+        popupMenu.add(commentOutItem);
+        popupMenu.add(deleteItem);
+        popupMenu.add(moveUpItem);
+        popupMenu.add(moveDownItem);
+        popupMenu.add(cloneItem);
 
         // The list starts holding just the sentinel, so every loop that stops at size - 1 skips
         // it.
@@ -207,8 +214,7 @@ implements MouseListener, ListCellRenderer, ListSelectionListener
         : (((ScenarioEntry) listModel.get(selectedIndex)).enabled ? "Disable"
         : "Enable"));
 
-        // popupMenu is not assigned anywhere in this class, so it must be set before a right click
-        // or this line throws NullPointerException.
+        // popupMenu is built in the constructor with the items configured above.
         popupMenu.show(this,evt.getX(),evt.getY()+70);
     }
 
