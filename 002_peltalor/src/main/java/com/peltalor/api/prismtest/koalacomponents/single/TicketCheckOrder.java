@@ -220,7 +220,7 @@ public final class TicketCheckOrder
             if (null != exp && !"".equals(exp)) {
 
 
-                if (!(new Double(exp)).equals(new Double(res)))
+                if (null == res || !(new Double(exp)).equals(new Double(res)))
                     return "Price Mismatch";
 
             }
