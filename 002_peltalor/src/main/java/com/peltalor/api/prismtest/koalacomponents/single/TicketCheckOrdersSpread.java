@@ -170,6 +170,8 @@ public class TicketCheckOrdersSpread extends KoalaComponent<KoalaRecord> {
             if (null != exp && !"".equals(exp)) {
 
 
+                if (null == res)
+                    return "Invalid Numeric Value";
                 if (!(new Double(exp)).equals(new Double(res)))
                     return "Price Mismatch";
 
