@@ -28,4 +28,12 @@ public class PriceRoundingTest {
 		// 100 and 17.4/32 on a tick of one 32nd rounds down to 100 17/32
 		assertEquals(100 + 17.0 / 32, PriceRounding.roundFractionalPrice(100 + 17.4 / 32, 32, 1.0 / 32, 0, RoundingMode.ROUND_NEAREST), 1e-9);
 	}
+
+	@Test
+	public void fractionalPricesRoundUpAndToNearestToTheNextFraction() {
+		// 100 and 17.6/32 goes up to 100 18/32 when rounded up or to the nearest, down to 100 17/32
+		assertEquals(100 + 18.0 / 32, PriceRounding.roundFractionalPrice(100 + 17.6 / 32, 32, 1.0 / 32, 0, RoundingMode.ROUND_UP), 1e-9);
+		assertEquals(100 + 18.0 / 32, PriceRounding.roundFractionalPrice(100 + 17.6 / 32, 32, 1.0 / 32, 0, RoundingMode.ROUND_NEAREST), 1e-9);
+		assertEquals(100 + 17.0 / 32, PriceRounding.roundFractionalPrice(100 + 17.6 / 32, 32, 1.0 / 32, 0, RoundingMode.ROUND_DOWN), 1e-9);
+	}
 }
