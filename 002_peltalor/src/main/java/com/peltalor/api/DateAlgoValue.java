@@ -1,5 +1,7 @@
 package com.peltalor.api;
 
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -9,11 +11,23 @@ import java.util.TimeZone;
  */
 public class DateAlgoValue extends AlgoValue<Date> {
   /** Required format for displaying the date. */
-  static final SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HH:mm:ss");
+  static final SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HH:mm:ss") {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+      return super.format(date, toAppendTo, pos);
+    }
+
+    @Override
+    public synchronized Date parse(String source, ParsePosition pos) {
+      return super.parse(source, pos);
+    }
+  };
   static {
     // Loads the time zone ids before the UTC zone is looked up.
     TimeZone.getAvailableIDs();
-    // A shared SimpleDateFormat is not thread safe.
+    // Formatting and parsing are synchronized, so concurrent callers may share it.
     format.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
   }
 
