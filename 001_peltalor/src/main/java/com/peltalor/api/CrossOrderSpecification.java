@@ -101,11 +101,12 @@ public class CrossOrderSpecification extends ExtendedOrderSpecification {
    */
   public OrderSpecification getOpposingOrderSpecification() {
     CrossOrderSpecification orderSpec;
-    // Any side other than BUY becomes BUY, and the single tradable constructor is used, so leg
-    // prices and the FAK flag are not carried over.
+    // Any side other than BUY becomes BUY, and the single tradable constructor is used, so the
+    // FAK flag is not carried over; the leg prices are carried over after it.
     orderSpec = new CrossOrderSpecification(getBuySell() == Side.BUY ? Side.SELL : Side.BUY, getTradable(),
         getCounterpartAccount(), getTraderAccount(), getPrice(), getLots(), getCounterPartOpenClose(), getOpenClose(),
         getCounterPartRef(), getReference());
+    orderSpec.prices = prices;
     return orderSpec;
   }
 
