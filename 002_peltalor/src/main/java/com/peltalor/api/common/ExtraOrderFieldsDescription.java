@@ -52,11 +52,14 @@ public class ExtraOrderFieldsDescription implements Cloneable {
         for (ExchangeField field : this.getFields()) {
             Field f = desc.addField(field.getName());
             f.setIndex(field.getIndex());
+            f.setFieldIndex(field.getFieldIndex());
+            if (field instanceof Field)
+                f.setFieldValueDefinitions(((Field) field).getFieldValueDefinitions());
             f.setLength(field.getLength());
             f.setStasField(field.getStasField());
             f.setDefault(field.getDefault());
-            // The possible-value list is shared with the source field, not copied, and the value
-            // definitions are not carried over at all.
+            // The possible-value list and the value definitions are shared with the source field,
+            // not copied.
             f.setPossibleValues(field.getPossibleValues());
             f.setFreeTextField(field.isFreeTextField());
             f.setFixTag(field.getFixTag());
