@@ -41,11 +41,14 @@ public class EEButterfly extends EEStrategy {
 
 		}
 
-		// Volume is the smaller of the first two legs; the third leg's volume is not considered.
+		// Volume is the smallest of all three legs.
 		int min = p1.getVolume();
 
 		if (min > p2.getVolume())
 			min = p2.getVolume();
+
+		if (min > p3.getVolume())
+			min = p3.getVolume();
 
 		double price = p1.getPrice() - (2 * p2.getPrice()) + p3.getPrice();
 
