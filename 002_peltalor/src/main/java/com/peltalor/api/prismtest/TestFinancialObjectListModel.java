@@ -1,7 +1,6 @@
 package com.peltalor.api.prismtest;
 
 import com.peltalor.util.KeyedListModel;
-import com.peltalor.util.Utils;
 
 import java.util.Comparator;
 
@@ -41,9 +40,8 @@ public TestFinancialObjectListModel (boolean mapping, boolean ordered) {
    */
   public TestFinancialObject getById(int objectId) {
     if (map != null) {
-      // Keys are stored as the String object id, so this int lookup only finds an entry if the
-      // interned key is equal to it.
-      return (TestFinancialObject)map.get(Utils.getCachedInteger(objectId));
+      // Keys are stored as the String object id, so the lookup key is the same String form.
+      return (TestFinancialObject)map.get(Integer.toString(objectId));
     } else {
       throw new IllegalStateException("Cannot search list by object id when mapping not enabled.");
     }
