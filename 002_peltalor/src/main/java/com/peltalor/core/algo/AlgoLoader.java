@@ -123,11 +123,11 @@ public class AlgoLoader {
 		StreamSource algoStream;
 		// Position of the last '!' separator in the path
 		int implIdx = pathString.lastIndexOf('!');
-		// The base of the algo file used as part of the debug file name
+		// The debug file name base: the path before its last '!', else the algo file name
 		String fileName = algoXMLFile;
 		// Index 0 or -1 (no '!', or '!' first) leaves the whole file name.
 		if (implIdx > 0) {
-			fileName = algoXMLFile.substring(0, implIdx);
+			fileName = pathString.substring(0, implIdx);
 		}
 
 		if (this.baseUrl != null) {
