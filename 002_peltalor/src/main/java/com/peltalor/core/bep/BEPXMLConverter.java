@@ -346,7 +346,7 @@ public class BEPXMLConverter {
 		public void addLeg(BEPLegSpecPropertyHolder leg) {
 			// The leg is still added so the leg count stays accurate; the spec becomes invalid
 			// instead.
-			if (!leg.validLegSpec) {
+			if (!leg.isValidLegSpec()) {
 				validBEPSpec = false;
 			}
 			legs.add(leg);
