@@ -177,8 +177,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 		Map<BEPLegSpec, Integer> remainder = new HashMap<BEPLegSpec, Integer>();
 		Map<BEPLegSpec, Integer> result = new HashMap<BEPLegSpec, Integer>();
 		for (Pair<BEPLegSpec, Pair<Integer, Double>> nextPair : pairValues) {
-			// The sorted array holds null slots after the collected entries, so the first null
-			// marks the end of the data.
+			// A null slot marks the end of the data.
 			if (nextPair == null) {
 				break;
 			}
@@ -246,9 +245,8 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 		}
 		// copy the collected entries into a fresh array
 		n = i;
-		// The new array has the same length as before. Slots past i stay null, and the comparator
-		// treats null as equal so they do not move the real entries.
-		Pair<BEPLegSpec, Pair<Integer, Double>>[] legPriceLotsTemp = new Pair[bestLegs.size() * numberOfLevels];
+		// The new array is trimmed to the collected entries, so no null slots reach the sort.
+		Pair<BEPLegSpec, Pair<Integer, Double>>[] legPriceLotsTemp = new Pair[n];
 		System.arraycopy(legPriceLots, 0, legPriceLotsTemp, 0, n);
 		legPriceLots = legPriceLotsTemp;
 
@@ -683,12 +681,12 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 				// consider use of all prices now
 				Map<BEPLegSpec, Integer> allocation = allocateByPrice(internalQty, strategy, order.getSide()
 						.equals(Side.SELL), order.getPrice());
-				// The price allocation returns leg volume, yet it is taken from internalQty, which
-				// counts lots, so a leg with ratio above 1 reduces it by more than one.
+				// The price allocation returns leg volume, so it is divided by the ratio before it
+				// is taken from internalQty, which counts lots.
 				for (BEPLegSpec leg : (Set<BEPLegSpec>) allocation.keySet()) {
 					legAllocations.put(leg, allocation.get(leg) + (legAllocations.containsKey(leg) ? legAllocations.get(leg)
 							: 0));
-					internalQty -= allocation.get(leg);
+					internalQty -= allocation.get(leg) / leg.getVolumeRatio();
 				}
 
 				if (internalQty > 0) {
