@@ -34,16 +34,20 @@ public class DOMCalculator {
 	public DOMCalculator(PriceCallback callback) {
 		this.callback = callback;
 
-		// This thread is not a daemon and its loop never exits, so it keeps the JVM alive.
-		// Interrupts are swallowed.
+		// This thread is a daemon, so it does not keep the JVM alive; an interrupt ends it.
 		new Thread() {
+			{
+				setDaemon(true);
+			}
 			public void run() {
 				while (true) {
 					synchronized (DOMCalculator.this) {
 						if (pendingUpdates < 1) {
 							try {
 								DOMCalculator.this.wait();
-							} catch (InterruptedException e) {}
+							} catch (InterruptedException e) {
+								return;
+							}
 							continue;
 						} else {
 							pendingUpdates --;
