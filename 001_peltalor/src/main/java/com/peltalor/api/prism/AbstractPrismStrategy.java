@@ -483,12 +483,12 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 	@Override
 	public java.util.Date getExpiryDate() {
 		// The expiry is cached as the earliest expiry among all leg tradables and is computed only
-		// once.
+		// once. Legs with no tradable or no expiry are skipped.
 		if (expiry == null) {
             for (PrismStrategyLeg leg : this.allLegs) {
                 Tradable tradable = session.getDataSource().getTradable(
                     leg.getTradableCode());
-                if (expiry == null || expiry.compareTo(tradable.getExpiryDate()) > 0) {
+                if (tradable != null && tradable.getExpiryDate() != null && (expiry == null || expiry.compareTo(tradable.getExpiryDate()) > 0)) {
                     expiry = tradable.getExpiryDate();
                 }
             }
@@ -498,12 +498,13 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 
 	@Override
 	public java.util.Date getLastTradeDate() {
-		// The last trade date is cached as the earliest among the legs.
+		// The last trade date is cached as the earliest among the legs. Legs with no tradable or
+		// no last trade date are skipped.
 		if (lastTradeDate == null) {
             for (PrismStrategyLeg leg : this.allLegs) {
                 Tradable tradable = session.getDataSource().getTradable(
                     leg.getTradableCode());
-                if (lastTradeDate == null || lastTradeDate.compareTo(tradable.getLastTradeDate()) > 0) {
+                if (tradable != null && tradable.getLastTradeDate() != null && (lastTradeDate == null || lastTradeDate.compareTo(tradable.getLastTradeDate()) > 0)) {
                     lastTradeDate = tradable.getLastTradeDate();
                 }
             }
