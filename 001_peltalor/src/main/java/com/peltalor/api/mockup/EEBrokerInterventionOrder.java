@@ -140,8 +140,7 @@ public class EEBrokerInterventionOrder extends EEOrder implements PropertyChange
 			OrderInfo oi = sub.getOrderInfo();
 			vol += oi.getLots();
 			filledVol += oi.getFilledLots();
-			// Keeps only the last child's working lots, not a sum.
-			workingLots = oi.getWorkingLots();
+			workingLots += oi.getWorkingLots();
 		}
 
 		int orderState;
