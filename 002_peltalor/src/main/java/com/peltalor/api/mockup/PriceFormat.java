@@ -91,8 +91,7 @@ public class PriceFormat implements com.peltalor.api.PriceFormat {
 		// The price is rounded to a multiple of tickSize with the caller's rounding mode before
 		// the value object is built.
 		double newPrice=com.peltalor.api.common.PriceMath.roundQuotient(price,tickSize,r);
-		// Here 10 is passed as the lot count and -1 as the index, the reverse of the one-argument
-		// overload below.
+		// Here 10 is passed as the lot count and -1 as the index.
 		return new PriceValue(newPrice,tickSize,scale,10,-1);
 	}
 	/* (non-Javadoc)
@@ -114,9 +113,8 @@ public class PriceFormat implements com.peltalor.api.PriceFormat {
 	@Override
 	public Price toPrice(double price) {
 		double newPrice=com.peltalor.api.common.PriceMath.roundQuotient(price,tickSize,RoundingMode.ROUND_NEAREST);
-		// Here -1 is passed as the lot count and 10 as the index, the reverse of the overloads
-		// above.
-		return new PriceValue(newPrice,tickSize,scale,-1,10);
+		// Here 10 is passed as the lot count and -1 as the index, as in the overloads above.
+		return new PriceValue(newPrice,tickSize,scale,10,-1);
 	}
 	/* (non-Javadoc)
 	 * @see com.peltalor.api.PriceFormatter#toPrice(double, int, boolean)
