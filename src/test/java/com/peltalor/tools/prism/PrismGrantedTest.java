@@ -25,6 +25,7 @@ import com.peltalor.api.VirtualStrategyOrder;
 import com.peltalor.api.VirtualStrategyPrincipalOrder;
 import com.peltalor.api.demo.DemoSession;
 import com.peltalor.api.prism.ClientVSPrincipalOrder;
+import com.peltalor.api.prism.PrismPriceHolder;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.eetrader.ui.toolbar.TradingToolDescriptor;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
@@ -461,5 +462,15 @@ public class PrismGrantedTest {
 		assertEquals(1, listed.getSize());
 		assertEquals("ES Brent", ((Tradable) listed.getElementAt(0)).getName());
 		assertEquals("ES Brent", templates.getModel().getValueAt(0, 0));
+	}
+
+	@Test
+	public void aLegBookThinnerThanTheVolumeSoughtGivesNoPrice() {
+		// the PRISM looks up a shadow leg's price for its volume in the leg's book, here full at both levels
+		PrismPriceHolder book = new PrismPriceHolder(2, 1, 1.0);
+		book.setOfferDepth(0, 5, 100.0);
+		book.setOfferDepth(1, 5, 101.0);
+		assertEquals(10, book.getPriceFor(false, 10).volume);
+		assertNull("more than the book holds has no price", book.getPriceFor(false, 11));
 	}
 }
