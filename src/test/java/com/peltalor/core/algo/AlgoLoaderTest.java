@@ -62,4 +62,10 @@ public class AlgoLoaderTest {
 			assertEquals("Missing.xml", e.getErrorDetail());
 		}
 	}
+
+	@Test
+	public void anOrderTypeNamingItsImplementationAfterABangLoadsItsAlgo() throws Exception {
+		Algo algo = loader().getAlgo("Ticks.xml", "TickOffsetAlgo!Ticks");
+		assertEquals(1, algo.getAlgoTags().size());
+	}
 }
