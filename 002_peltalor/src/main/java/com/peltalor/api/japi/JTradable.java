@@ -845,9 +845,9 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     public Price getBookEntry (int level, boolean forceRefresh)
     {
         // When a restricted best bid is set on level 80, it stands in for level 0 and for the top
-        // bid depth level 30, and bid depth levels 31 to 50 are read one level lower. Level 50 is
-        // therefore shifted to 49 before the offer check below sees it.
-        if (level >= 30 && level <= 50
+        // bid depth level 30, and bid depth levels 31 to 49 are read one level lower. Level 50,
+        // the top offer, is left to the offer check below.
+        if (level >= 30 && level < 50
                 || level == 0) {
             Price bidLimit = this.getLevel(80);
             if (bidLimit!=null) {
