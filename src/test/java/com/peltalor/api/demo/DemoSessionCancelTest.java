@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.peltalor.api.Order;
+import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.OrderStats.CounterType;
 import com.peltalor.api.Price;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
 
@@ -55,5 +60,45 @@ public class DemoSessionCancelTest {
 		assertEquals(OrderInfo.ORDER_STATE_CANCELLED, order.getOrderInfo().getOrderState());
 		bid = future.getLevel(30);
 		assertTrue("cancelled order still in the book", bid == null || bid.getValue() != price.getValue());
+	}
+
+	@Test(timeout = 60000)
+	public void amendmentToZeroLotsCancelsWithoutAnAmend() throws Exception {
+		final Session session = DemoSessionSupport.loggedInSession();
+		final Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
+		final TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
+		final Price price = future.getStatus().parsePrice("1001.00");
+		final Order[] placed = new Order[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				placed[0] = session.getOrderManager().placeOrder(new OrderSpecification(Side.BUY, future, account,
+						future.getExchange().getOrderType(2), price, null, 3, false, 0, null, null));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		final Order order = placed[0];
+		assertEquals(OrderInfo.ORDER_STATE_WORKING, order.getOrderInfo().getOrderState());
+		Thread.sleep(1000); // the demo exchange's own report of the new order comes back first
+
+		final AtomicInteger amends = new AtomicInteger();
+		session.getOrderManager().getOrderStatistics().addPropertyChangeListener(evt -> {
+			amends.addAndGet(amendCount(evt.getNewValue()) - amendCount(evt.getOldValue()));
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				session.getOrderManager().amendOrder(order, new OrderAmendment(0));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> { }); // the statistics tell their listeners on the event thread
+		assertEquals(OrderInfo.ORDER_STATE_CANCELLED, order.getOrderInfo().getOrderState());
+		assertEquals("amend requests sent besides the cancel", 0, amends.get());
+	}
+
+	private static int amendCount(Object counters) {
+		Integer amends = counters == null ? null : ((Map<CounterType, Integer>) counters).get(CounterType.AMEND_COUNTER);
+		return amends == null ? 0 : amends;
 	}
 }
