@@ -61,15 +61,15 @@ class EEDecimalPrice extends EEPrice implements DecimalPrice {
 	}
 
 	public int hashCode() {
-		// Truncates to thousandths, e.g. 1.2345 gives 1234.
-		return (int) (getPrice() * 1000);
+		// equals compares within a tolerance, so all values share one hash code to stay
+		// consistent with it.
+		return 0;
 	}
 
 	public boolean equals(Object obj) {
 		if (obj instanceof Price) {
 			Price other = (Price) obj;
-			// Equal within 0.000001, so values that equal each other can still differ in hashCode
-			// when they straddle a thousandth.
+			// Equal within 0.000001.
 			return Math.abs(other.getPrice() - getPrice()) < 0.000001;
 		} else {
 			return false;
