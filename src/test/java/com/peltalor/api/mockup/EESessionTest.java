@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeList;
+import com.peltalor.api.IcebergOrderSpecification;
 import com.peltalor.api.Market;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderSpecification;
@@ -18,6 +19,7 @@ import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -55,5 +57,37 @@ public class EESessionTest {
 		assertTrue(sell.getOrderInfo().isFilled());
 		assertEquals(1, buy.getFills().getSize());
 		assertEquals(3, future.getTraderPosition(buyer).getBuyCount());
+	}
+
+	/**
+	 * An iceberg of 10 lots in clips of 5: each filled clip counts towards the iceberg's filled lots,
+	 * and once both clips are filled no further clip is placed.
+	 */
+	@Test
+	public void icebergStopsPlacingClipsWhenFilled() throws Exception {
+		System.setProperty(SessionFactory.SESSION_FACTORY, EESessionFactory.class.getName());
+		Session session = SessionFactory.createFactory().createSession();
+		ExchangeList refData = session.getDataSource();
+		Tradable future = (Tradable) refData.getExchange("Eurex").getCommodity("Bund").getFuturesModel().getElementAt(1);
+		OrderType limit = future.getExchange().getOrderType(2);
+		Price price = future.getStatus().getPriceFor(117.5);
+		AbstractTradable2 buyer = refData.getDefaultAccount();
+		AbstractTradable2 seller = (AbstractTradable2) refData.getAccounts().getElementAt(1);
+
+		Order iceberg = session.getOrderManager().placeOrder(new IcebergOrderSpecification(
+				Side.BUY, future, buyer, limit, price, null, 10, false, 0, null, null, 5, 5, false));
+		Order[] sells = new Order[3];
+		for (int i = 0; i < sells.length; i++) {
+			sells[i] = session.getOrderManager().placeOrder(
+					new OrderSpecification(Side.SELL, future, seller, limit, new Price[] { price }, 5, false, 0, null));
+			// the order events reach the iceberg on the event thread
+			for (int j = 0; j < 5; j++)
+				SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+		}
+
+		assertEquals(5, sells[1].getOrderInfo().getFilledLots());
+		assertEquals(10, iceberg.getOrderInfo().getFilledLots());
+		assertEquals(0, sells[2].getOrderInfo().getFilledLots());
+		assertEquals(2, ((IcebergOrder) iceberg).getChildOrders().size());
 	}
 }
