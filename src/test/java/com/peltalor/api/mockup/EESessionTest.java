@@ -40,6 +40,9 @@ public class EESessionTest {
 		ListModel futures = bund.getFuturesModel();
 		assertEquals(24, futures.getSize());
 		assertTrue(bund.getOptionCount() > 0);
+		// 21 strikes, a call and a put each, listed once under the first future's month
+		EEDeliveryMonth month = ((EECommodity) bund).getGroupFor((Tradable) futures.getElementAt(0));
+		assertEquals(42, month.getContractMonths().getSize());
 
 		Tradable future = (Tradable) futures.getElementAt(0);
 		OrderType limit = future.getExchange().getOrderType(2);
