@@ -43,7 +43,7 @@ public class VolumeTracker extends AbstractPrismExecutionAlgorithm {
         // lots.
         return principal != null &&
             principal.getOrder() != null &&
-            item.volume != principal.getOrder().getWorkingLots();
+            item != null && item.volume != principal.getOrder().getWorkingLots();
     }
 
     @Override
