@@ -219,9 +219,8 @@ public class ClientPrismOrderInfo extends PrismOrderInfo {
     /**
      * Copies field by field; the four maps are filled afresh so amending the copy leaves this
      * order's maps as they are, while prices, account, dates and iceberg attributes are shared by
-     * reference. The working-lots override, time, openClose, price2 and user-set values other than
-     * user are not copied, so the copy reports the parent's working lots and its own creation
-     * time.
+     * reference. Time, openClose, price2 and user-set values other than user are not copied, so
+     * the copy reports its own creation time.
      */
     ClientPrismOrderInfo getCopy() {
         ClientPrismOrderInfo copy = new ClientPrismOrderInfo(orderType, user);
@@ -251,6 +250,7 @@ public class ClientPrismOrderInfo extends PrismOrderInfo {
         copy.reason = reason;
         copy.orderType = orderType;
         copy.hung = hung;
+        copy.workingLots = workingLots;
         copy.icebergAttributes = icebergAttributes;
         return copy;
     }
