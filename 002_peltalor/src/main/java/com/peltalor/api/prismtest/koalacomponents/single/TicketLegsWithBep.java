@@ -100,21 +100,21 @@ public class TicketLegsWithBep extends KoalaComponent<String[][]> {
     	if (cell != null)
     		return "Invalid value in the LegTable at {" + cell.row + "," + cell.col + "} ";
     	else {
-    		// Per-row checks stop at the first empty row, so rows after a gap are never checked
-    		// here.
+    		// Empty rows are skipped, so rows after a gap are checked too, as getValues() still
+    		// returns them.
     		for (int rowNum = 0; rowNum < table.getRowCount(); rowNum++) {
 				if(MyJTableValidator.isEmptyRow(table, rowNum))
-					break;
+					continue;
 				String exchange = table.getValueAt(rowNum, IX_EXCHANGE);
 				String commodity = table.getValueAt(rowNum, IX_COMMODITY);
 				// A blank exchange is allowed only when the commodity is BestX, which marks a BEP
 				// leg. If the exchange cell is null, this check is skipped.
-				if (exchange != null && exchange.length() == 0 && !commodity.equalsIgnoreCase(BEP_VALUE)) 
+				if (exchange != null && exchange.length() == 0 && !BEP_VALUE.equalsIgnoreCase(commodity)) 
 					return "Exchange not specified at row: " + (rowNum + 1);
 				for (int i = 0; i < table.getColumnCount(); i++) {
-					// Every column except Exchange must be non-empty, which also covers the BEP
-					// case where the exchange is blank.
-					if (i != IX_EXCHANGE && table.getValueAt(rowNum, i).length() == 0) {
+					// Every column except Exchange must be non-empty (a null cell counts as empty),
+					// which also covers the BEP case where the exchange is blank.
+					if (i != IX_EXCHANGE && (table.getValueAt(rowNum, i) == null || table.getValueAt(rowNum, i).length() == 0)) {
 						return "Incomplete data for LegTable at row: " + (rowNum + 1);
 					}
 				}
