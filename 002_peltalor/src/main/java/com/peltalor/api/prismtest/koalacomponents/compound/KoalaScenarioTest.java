@@ -124,15 +124,15 @@ extends TestCase
         for(int i=0; i<scenarioNames.length; i++){
             System.out.println("run "+testResult.runCount());
             currentScenario = scenarioNames[i];
-            // A one-case wrapper whose name comes from the currentScenario field, so it reports
-            // the scenario being run at the time it is asked.
+            final String scenarioName = scenarioNames[i];
+            // A one-case wrapper that reports its own scenario, held in a final local.
             TestCase scenarioTest = new TestCase() {
                 public int countTestCases() {
                     return 1;
                 }
 
                 public String getName() {
-                    return currentScenario;
+                    return scenarioName;
                 }
             };
             if("PrismScenarioMaker.1PL+Amend.koala".equalsIgnoreCase(currentScenario) ||"PrismScenarioMaker.1PL+Basic Buy1.koala".equalsIgnoreCase(currentScenario)){
