@@ -121,7 +121,7 @@ public class MatchingMarket
 		// at the same price would clash with the old one.
 		if (!level.getPrice().equals(order.getOrderInfo().getPrice()))
 		{
-			level.removeOrder(order);
+			level.updateOrder(order);
 			removeOrder(order);
 			removeEmptyLevel(level);
 			addOrder(order);
