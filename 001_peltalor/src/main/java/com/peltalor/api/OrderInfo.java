@@ -952,8 +952,7 @@ public abstract class OrderInfo extends MiFID2Data2 implements OrderHistoryRecor
                 return ORDER_AMEND_ACCOUNT | ORDER_AMEND_OPEN_CLOSE | ORDER_AMEND_REFERENCE;
             } else {
                 int fields = 0;
-                // The account can be amended only if some lots were filled. The CLIP_SIZE test
-                // also passes for the TIME flag, because both use the same bit.
+                // The account can be amended only if some lots were filled.
                 if (filledLots > 0 && 0 != (amendableFields & ORDER_AMEND_ACCOUNT)) {
                     fields |= ORDER_AMEND_ACCOUNT;
                 }
@@ -962,9 +961,6 @@ public abstract class OrderInfo extends MiFID2Data2 implements OrderHistoryRecor
                 }
                 if (0 != (amendableFields & ORDER_AMEND_REFERENCE)) {
                     fields |= ORDER_AMEND_REFERENCE;
-                }
-                if (0 != (amendableFields & ORDER_AMEND_CLIP_SIZE)) {
-                    fields |= ORDER_AMEND_CLIP_SIZE;
                 }
                 return fields;
             }
