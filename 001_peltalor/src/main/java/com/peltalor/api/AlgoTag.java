@@ -2,7 +2,6 @@ package com.peltalor.api;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -33,14 +32,14 @@ public class AlgoTag
             case DATE_AND_TIME:
                 try
                 {
-                    // A date that cannot be parsed is logged and replaced with the current time
-                    // rather than failing.
+                    // A date that cannot be parsed is logged and rejected with an
+                    // IllegalArgumentException.
                     return new AlgoDateValue(this, AlgoDateValue.format.parse(s));
                 }
                 catch (ParseException pex)
                 {
                     logger.error("Could not interprete date '" + s + "'", pex); //$NON-NLS-1$ //$NON-NLS-2$
-                    return new AlgoDateValue(this, new Date());
+                    throw new IllegalArgumentException("Could not interprete date '" + s + "'", pex); //$NON-NLS-1$ //$NON-NLS-2$
                 }
 
             case ENUM:
