@@ -22,6 +22,7 @@ public class BEPSyntheticExchange extends SyntheticExchange
 	public BEPSyntheticExchange(Session s)
 	{
 		session = s;
+		initOrderTypes();
 	}
 
 	@Override
@@ -49,6 +50,11 @@ public class BEPSyntheticExchange extends SyntheticExchange
 	@Override
 	protected void initOrderTypes()
 	{
+		// the superclass constructor calls this before the session is set
+		if (session == null)
+		{
+			return;
+		}
 		// These ids must match the targets of the mapping in getOrderType, or the generic ids 1
 		// and 2 resolve to null.
 		BEPOrderType ot1 = new BEPOrderType(10013, OrderPriceType.LIMIT_PRICE, session);
