@@ -608,14 +608,14 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
                 ((PrismStrategy) getTradable()).getLeg(shadow.getTradable()).
                 getVolumeRatio();
             int shadowFilled = shadow.getOrderInfo().getFilledLots();
-            // Filled lots are the smallest rounded shadow fill over its ratio, e.g. 7 filled at
-            // ratio 2 rounds to 4 and 9 at ratio 3 to 3, giving 3.
+            // Filled lots are the smallest count of whole strategies a shadow has filled, e.g. 7
+            // filled at ratio 2 gives 3 and 9 at ratio 3 gives 3, giving 3.
             if (shadow == shadowOrders.get(0)) {
                 lotsFilled = 
-                    (int) ((double) shadowFilled / shadowRatio + 0.5);
+                    (int) ((double) shadowFilled / shadowRatio);
             } else {
                 int volForShadow = 
-                    (int) ((double) shadowFilled / shadowRatio + 0.5);
+                    (int) ((double) shadowFilled / shadowRatio);
                 if (lotsFilled > volForShadow) {
                     lotsFilled = volForShadow;
                 }
