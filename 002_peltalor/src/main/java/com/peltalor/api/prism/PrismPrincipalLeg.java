@@ -455,9 +455,9 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
             return false;
         }
 
-        // Caps the target at the remaining lots, but only while some lots remain.
-        if ((targLots > getRemainingLots()) && getRemainingLots() > 0) {
-            targLots = getRemainingLots();
+        // Caps the target at the remaining lots, never below zero.
+        if (targLots > getRemainingLots()) {
+            targLots = Math.max(getRemainingLots(), 0);
         }
 
         // A null price with lots wanted means no valid price; the principal is pulled to an
