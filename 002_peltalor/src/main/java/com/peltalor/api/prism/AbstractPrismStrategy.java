@@ -469,11 +469,11 @@ public abstract class AbstractPrismStrategy extends PropertyNotifier implements 
          {
             Tradable tradable = session.getDataSource()
                      .getTradable(leg.getTradableCode());
-            // Assumes every leg slot was filled by applySpecification; a null slot or a tradable
-            // without an expiry throws here. The result is cached, so later leg changes are not
-            // seen.
-            if (earliestExpiry == null
-                     || earliestExpiry.compareTo(tradable.getExpiryDate()) > 0)
+            // Assumes every leg slot was filled by applySpecification; a null slot throws here.
+            // Legs with no tradable or no expiry are skipped. The result is cached, so later leg
+            // changes are not seen.
+            if (tradable != null && tradable.getExpiryDate() != null && (earliestExpiry == null
+                     || earliestExpiry.compareTo(tradable.getExpiryDate()) > 0))
             {
                earliestExpiry = tradable.getExpiryDate();
             }
