@@ -268,7 +268,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		if (lastTradedPrice != null) {
 			lastTraded = refMgr.getPrice(
                 this, lastTradedPrice.volume, lastTradedPrice.price, false, false,
-                1, RoundingMode.ROUND_NEAREST);
+                5, RoundingMode.ROUND_NEAREST);
 			if (stringBuilder != null) {
 				stringBuilder.append("\tlast traded:\t");
 				stringBuilder.append(lastTraded.getStringValue());
