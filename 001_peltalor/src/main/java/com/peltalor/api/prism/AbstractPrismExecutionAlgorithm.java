@@ -124,8 +124,8 @@ public abstract class AbstractPrismExecutionAlgorithm implements PrismExecutionA
 		// price. It is always amended to zero lots.
 		boolean separated = order.getOrder().isHiddenInColdZone() && !order.getTemplate().isHotZone();
 		PrismPrincipalLeg mainOrder = parentOrder.getMainOrder();
-		// A completed principal is never amended.
-		if (mainOrder.getOrderInfo().isCompleted()) {
+		// A missing or completed principal is never amended.
+		if (mainOrder == null || mainOrder.getOrderInfo().isCompleted()) {
 			return false;
 		}
 
