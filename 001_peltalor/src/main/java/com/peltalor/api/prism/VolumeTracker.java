@@ -43,15 +43,15 @@ public class VolumeTracker extends AbstractPrismExecutionAlgorithm {
 
     @Override
     public boolean isTriggered(PrismPriceHolder[] allPrices, PrismPrincipalLeg principal) {
-        // The principal is dereferenced here before the null checks below, so a null principal
-        // fails before they run.
+        // A null principal is never triggered.
+        if (principal == null) return false;
         final PrismPriceHolder.PriceItem item = 
             selectCappedPriceItem(principal.getLegGroup(), allPrices);
         // Triggered whenever the capped level's volume no longer matches the principal's working
         // lots.
         return principal != null &&
             principal.getOrderInfo() != null &&
-            item.volume != principal.getOrderInfo().getWorkingLots();
+            item != null && item.volume != principal.getOrderInfo().getWorkingLots();
     }
 
     @Override
