@@ -35,7 +35,7 @@ public class MockupOrderGroup extends MockOrder implements PropertyChangeListene
 	private boolean autoClose;
 
 	/**
-	 * autoClose is never assigned here, so it stays false.
+	 * autoClose stays false until refresh cancels the group.
 	 */
 	MockupOrderGroup(String sideStrategy, EESession session,
 			OrderSpecification orderSpec, OrderValidator listener) {
@@ -44,6 +44,7 @@ public class MockupOrderGroup extends MockOrder implements PropertyChangeListene
 
 	@Override
 	void refresh() {
+		autoClose = true;
 		super.refresh();
 		// cancel every child order
 		for(Order order : orders) {
@@ -191,7 +192,7 @@ public class MockupOrderGroup extends MockOrder implements PropertyChangeListene
 		// now lets set the state accordingly
 		int orderState;
 		// State 8 needs no working lots and filled lots equal to the group's own lot count;
-		// otherwise 7 if anything filled, else 3.
+		// otherwise, once cancelled, 6 if anything filled, else 5; while working 7 or 3.
 		if( workingLots == 0 
 				&& filledLots == getCurrentState().getLots() )
 			orderState = 8;
