@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.peltalor.api.AbstractTradable2;
+import com.peltalor.api.AlgoValue;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.ExchangeList;
+import com.peltalor.api.FormattedAlgoValue;
 import com.peltalor.api.IcebergOrderSpecification;
 import com.peltalor.api.Market;
 import com.peltalor.api.Order;
+import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
@@ -92,5 +95,29 @@ public class EESessionTest {
 		assertEquals(10, iceberg.getOrderInfo().getFilledLots());
 		assertEquals(0, sells[2].getOrderInfo().getFilledLots());
 		assertEquals(2, ((IcebergOrder) iceberg).getChildOrders().size());
+	}
+
+	@Test
+	public void cancelledOrderGroupStaysCancelled() throws Exception {
+		System.setProperty(SessionFactory.SESSION_FACTORY, EESessionFactory.class.getName());
+		Session session = SessionFactory.createFactory().createSession();
+		ExchangeList refData = session.getDataSource();
+		Tradable future = (Tradable) refData.getExchange("Eurex").getCommodity("Bund").getFuturesModel().getElementAt(0);
+		Price price = future.getStatus().getPriceFor(118.0);
+
+		// a broker intervention group (type 202) working one limit child of 4 lots
+		MockupOrderGroup group = (MockupOrderGroup) session.getOrderManager().placeOrder(new OrderSpecification(Side.BUY, future,
+				refData.getDefaultAccount(), future.getExchange().getOrderType(202), new Price[] { price }, 4, false, 0, null));
+		OrderAmendment children = new OrderAmendment();
+		children.addAlgoValue(new AlgoValue<Integer>(EEOrderType.VOLUME_TAG, 4));
+		children.addAlgoValue(new FormattedAlgoValue(EEOrderType.PRICE_TAG, price, future.getPriceFormat()));
+		children.addAlgoValue(new AlgoValue<String>(EEOrderType.ORDER_TYPE_TAG, "Limit"));
+		group.amend(children);
+		assertEquals(1, group.getChildOrders().size());
+
+		session.getOrderManager().cancel(group);
+		// the group hears its children's cancels on the event thread
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(5, group.getOrderInfo().getOrderState());
 	}
 }
