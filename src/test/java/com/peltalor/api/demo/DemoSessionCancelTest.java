@@ -34,17 +34,8 @@ public class DemoSessionCancelTest {
 		final Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
 		final TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
 		final Price price = future.getStatus().parsePrice("1000.00");
-		final Order[] placed = new Order[1];
 		// placed and cancelled on the event thread, as the order windows do
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				placed[0] = session.getOrderManager().placeOrder(new OrderSpecification(Side.BUY, future, account,
-						future.getExchange().getOrderType(2), price, null, 3, false, 0, null, null));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		final Order order = placed[0];
+		final Order order = placeBuyOfThree(session, future, account, price);
 		assertEquals(OrderInfo.ORDER_STATE_WORKING, order.getOrderInfo().getOrderState());
 		Price bid = future.getLevel(30);
 		assertTrue("order not in the book", bid != null && bid.getValue() == price.getValue());
@@ -68,16 +59,7 @@ public class DemoSessionCancelTest {
 		final Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
 		final TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
 		final Price price = future.getStatus().parsePrice("1001.00");
-		final Order[] placed = new Order[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				placed[0] = session.getOrderManager().placeOrder(new OrderSpecification(Side.BUY, future, account,
-						future.getExchange().getOrderType(2), price, null, 3, false, 0, null, null));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		final Order order = placed[0];
+		final Order order = placeBuyOfThree(session, future, account, price);
 		assertEquals(OrderInfo.ORDER_STATE_WORKING, order.getOrderInfo().getOrderState());
 		Thread.sleep(1000); // the demo exchange's own report of the new order comes back first
 
@@ -95,6 +77,21 @@ public class DemoSessionCancelTest {
 		SwingUtilities.invokeAndWait(() -> { }); // the statistics tell their listeners on the event thread
 		assertEquals(OrderInfo.ORDER_STATE_CANCELLED, order.getOrderInfo().getOrderState());
 		assertEquals("amend requests sent besides the cancel", 0, amends.get());
+	}
+
+	/** Places a 3-lot limit buy on the event thread, as the order windows do. */
+	private static Order placeBuyOfThree(Session session, Tradable future, TraderAccount account, Price price)
+			throws Exception {
+		final Order[] placed = new Order[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				placed[0] = session.getOrderManager().placeOrder(new OrderSpecification(Side.BUY, future, account,
+						future.getExchange().getOrderType(2), price, null, 3, false, 0, null, null));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return placed[0];
 	}
 
 	private static int amendCount(Object counters) {
