@@ -160,12 +160,16 @@ public class TicketMarket extends KoalaComponent<KoalaNamedTable> {
     	i = MyJTableValidator.getFirstIncompleteRow(offerTable);
     	if (i != -1)
     		return "Offer Table has incomplete values at row:" + (i + 1);
-    	// This check reads the bid table again, so incomplete other-price rows are never reported.
-    	i = MyJTableValidator.getFirstIncompleteRow(bidTable);
-    	if (i != -1)
-    		return "'Other Prices' has incomplete values at row:" + (i + 1);
+    	// The other-prices rows are checked on their price and volume; column 0 holds their labels.
+    	for (i = IY_IMPLIED_BID; i <= IY_LAST; i++)
+    		if (isBlank(otherTable.getValueAt(i, 1)) != isBlank(otherTable.getValueAt(i, 2)))
+    			return "'Other Prices' has incomplete values at row:" + (i + 1);
     	
     	return "SUCCESS";
+    }
+
+    private static boolean isBlank(String value) {
+    	return value == null || value.length() == 0;
     }
     
     @Override
