@@ -94,6 +94,9 @@ public class TicketPrismLegs extends KoalaComponent<String[][]>{
 		for(int i= 0; i< values.length; i++)
 			for(int j=0; j < values[0].length; j++)
 				legTable.setValueAt(values[i][j], i, j);
+		for(int i = values.length; i < legTable.getRowCount(); i++)
+			for(int j = 0; j < legTable.getColumnCount(); j++)
+				legTable.setValueAt((String) null, i, j);
 
 	}
 
