@@ -229,7 +229,8 @@ public class BEPOrder extends PropertyNotifier implements Order, OrderAmender, P
 			if (!oldInfo.equals(orderInfo)) {
 				firePropertyChange("orderInfo", oldInfo, orderInfo);
 			}
-			if (!oldInfo.getTraderAccount().equals(orderInfo.getTraderAccount())) {
+			if (oldInfo.getTraderAccount() == null ? orderInfo.getTraderAccount() != null
+					: !oldInfo.getTraderAccount().equals(orderInfo.getTraderAccount())) {
 				firePropertyChange("traderAccount", oldInfo.getTraderAccount(), orderInfo.getTraderAccount());
 			}
 			if (!(oldInfo.getTime().equals(orderInfo.getTime()))) {
