@@ -104,7 +104,7 @@ public class BEPStrategyManager implements StrategyExchangeManager {
 
         if (strategy.flush().equals(spec)){
             strategy.setColor(spec.getColor());
-            strategy.removeSubscription(spec.getDepth());
+            strategy.setDepth(spec.getDepth());
         }
         
         return strategy;
