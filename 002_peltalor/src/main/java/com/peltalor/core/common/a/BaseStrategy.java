@@ -151,12 +151,13 @@ public abstract class BaseStrategy extends PropertyNotifier implements Strategy 
 				StrategyLeg leg = iterator.next();
 				Tradable tradable = leg.getTradable();
 				if (tradable != null) {
-					// A later or equal value is skipped, so endDate ends as the minimum over legs
-					// with a tradable.
-					if (endDate != null && endDate.compareTo(tradable.getExpiries()) <= 0) {
+					// A missing, later or equal value is skipped, so endDate ends as the minimum over
+					// legs with a tradable and a value.
+					Date expiries = tradable.getExpiries();
+					if (expiries == null || endDate != null && endDate.compareTo(expiries) <= 0) {
 						continue;
 					}
-					endDate = tradable.getExpiries();
+					endDate = expiries;
 				}
 			}
 		}
