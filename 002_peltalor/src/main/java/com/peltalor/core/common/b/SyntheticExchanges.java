@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lazily built static tables shared by every session; only the first caller's session is ever
- * consulted.
+ * Lazily built static tables shared by every session; the creators map gains its 4 entry on the
+ * first call made with a session that is not recovering.
  */
 public class SyntheticExchanges {
 
@@ -35,11 +35,11 @@ public class SyntheticExchanges {
 		if (syntheticExchangeCreators == null) {
 			syntheticExchangeCreators = new HashMap<>();
 			syntheticExchangeCreators.put(22, BestXFactory.createBuilder());
-			// Decided once: if the first caller's session is recovering, 4 never gets a builder,
-			// even though the list still names it.
-			if (!session.isRecovering()) {
-				syntheticExchangeCreators.put(4, PrismFactory.createBuilder());
-			}
+		}
+		// While only recovering sessions have called, 4 has no builder; the first
+		// non-recovering caller adds it.
+		if (!session.isRecovering() && !syntheticExchangeCreators.containsKey(4)) {
+			syntheticExchangeCreators.put(4, PrismFactory.createBuilder());
 		}
 		return syntheticExchangeCreators;
 	}
