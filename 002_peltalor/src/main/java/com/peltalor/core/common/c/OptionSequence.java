@@ -46,7 +46,7 @@ public class OptionSequence extends LegRule {
 	@Override
 	protected boolean checkFirstLeg(Tradable leg) {
 		if(leg instanceof Option) {
-			return leg.getSubtype() == expected[0];
+			return expected[0] == -1 || leg.getSubtype() == expected[0];
 		}
 		return false;
 	}
