@@ -116,12 +116,12 @@ public class OrderMessage extends Message {
 	}
 	
 	/**
-	 * True only for a fix algo order whose reason is non-empty. Assumes getOrder2 is not null
-	 * here.
+	 * True only for a fix algo order whose reason is non-empty. An order without an order type
+	 * yields false.
 	 */
 	private static boolean isFixAlgoWithReason(final Order order) {
 		boolean rejected = false;
-        if (OrderType.isFixAlgo(order.getOrderType().getOrderTypeId())) {
+        if (order.getOrderType() != null && OrderType.isFixAlgo(order.getOrderType().getOrderTypeId())) {
         	final String reason = order.getOrderInfo().getReason();
         	if (reason != null && reason.length() > 0) {
         		rejected = true;
