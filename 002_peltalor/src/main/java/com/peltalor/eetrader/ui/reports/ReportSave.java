@@ -32,7 +32,7 @@ public class ReportSave
 	    int i = s.length();
 	    // The name must end with a dot followed by the extension, so "a.csv" matches "csv" but
 	    // "acsv" does not. A name exactly equal to the extension reads index -1 and throws.
-	    return s.endsWith(extension) && s.charAt(i - extension.length()) == '.';
+	    return s.endsWith(extension) && s.charAt(i - extension.length() - 1) == '.';
 	}
 
 	public String getDescription()
