@@ -234,6 +234,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
       }
 
       setSide(defaultSide);
+      (defaultSide == Side.BUY ? buyRadio : sellRadio).doClick();
       Preferences prefOrderHandler = pref.node("OrderHandler");
       orderHandler.loadState(prefOrderHandler);
       String _strTradable = pref.get("Tradable", null);
@@ -352,6 +353,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 	 public void actionPerformed(ActionEvent e) {
 	    JRadioButton rb = (JRadioButton) e.getSource();
 	    if (rb.isSelected()) {
+	       side = Side.BUY;
 	       westPanel.setBackground(BUY_BG_COLOR);
 	       applyColors(BUY_BG_COLOR, BUY_FG_COLOR);
 	       volumeCheckBox.setEnabled(true);
@@ -368,6 +370,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 	    JRadioButton rb = (JRadioButton) e.getSource();
 	    if (rb.isSelected()) {
 	       westPanel.setBackground(SELL_BG_COLOR);          
+	       side = Side.SELL;
 	       applyColors(SELL_BG_COLOR, SELL_FG_COLOR);
 	       volumeCheckBox.setEnabled(true);
 	       setLotsEnabled(volumeCheckBox.isSelected());      
