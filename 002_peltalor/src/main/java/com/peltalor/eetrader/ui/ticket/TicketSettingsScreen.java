@@ -295,11 +295,12 @@ class TicketSettingsScreen extends SettingsScreen
         public void resetToDefaults(boolean factory)
         {
             // Unlike the tab-order panel, reset writes true straight to the stored settings
-            // without updating the checkbox, whatever the factory flag is.
+            // and also checks the checkbox, whatever the factory flag is.
             if( buySell == Side.BUY )
                 tradingSettings.setBuyFloatingConfirmation(true);
             else
                 tradingSettings.setSellFloatingConfirmation(true);
+            floatingConfirmationCheck.setSelected(true);
         }
 
     }
