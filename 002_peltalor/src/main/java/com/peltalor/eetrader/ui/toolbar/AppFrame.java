@@ -887,8 +887,10 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 			if (mode == 1) {
 				desktopToolBar.setVisible(false);
 
-				// Mode 1 relies on appToolBar being assigned; this class never assigns it, so the
-				// field would still be null.
+				// Mode 1 relies on appToolBar being assigned; it is created here on first use.
+				if (appToolBar == null) {
+					appToolBar = new AppToolBar();
+				}
 				appToolBar.setOpaque(true);
 				menuBar.add(fileMenu);
 				menuBar.add(desktopMenu);
