@@ -267,8 +267,11 @@ class ErrorReport implements PreferencesStateful {
                 collectFiles(file, false);
             }
         } else {
-            // listFiles returns null for an unreadable path, which would throw here.
-            for (File file : baseDir.listFiles()) {
+            // listFiles returns null for a missing or unreadable path, which adds nothing.
+            File[] files = baseDir.listFiles();
+            if (files == null)
+                return;
+            for (File file : files) {
                 if (file.isFile()) {
                     collectedFiles.add(file.getAbsolutePath());
                 } else {
