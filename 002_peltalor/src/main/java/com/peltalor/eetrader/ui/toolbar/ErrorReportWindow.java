@@ -520,9 +520,11 @@ class ErrorReportWindow extends BaseDialog implements MouseListener, DocumentLis
 		String logLocation = LogManager.getInstance().getLogFolder();
 
 		File logs = new File(logLocation);
-		// listFiles returns null when the folder is missing or unreadable, and the loop below
-		// would then throw.
+		// listFiles returns null when the folder is missing or unreadable, which is treated as
+		// no date folders.
 		File[] dateFolders = logs.listFiles();
+		if (dateFolders == null)
+			dateFolders = new File[0];
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		List<File> datesFolderList = new ArrayList<File>();
 		for (int i = 0; i < dateFolders.length; i++)
