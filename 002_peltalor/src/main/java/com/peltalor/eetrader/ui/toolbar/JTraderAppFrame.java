@@ -289,7 +289,6 @@ public class JTraderAppFrame extends JFrame
     
     saveItem = new JMenuItem(saveMenuItemTitle);
     saveItem.setActionCommand("C_SAVE");
-    saveItem.addActionListener(menuItemListener);
     
     errorReportItem = new JMenuItem(errorReportTitle);
     errorReportItem.setActionCommand("C_ERROR_REPORT");
@@ -301,7 +300,6 @@ public class JTraderAppFrame extends JFrame
     toolsOptions.add(errorReportItem);
 
     toolsMenu.add(toolsOptions);
-    strategyMgr.addActionListener(menuItemListener);
 
     
 
@@ -563,7 +561,7 @@ public class JTraderAppFrame extends JFrame
   public void addActionListener(ActionListener actionListener)
   {
     // This must be called after construction. The exit button has no other listener, so Exit does
-    // nothing until one is added. The save item also keeps the frame's own menu listener.
+    // nothing until one is added. The save item is handled only by the global listeners.
     exitButton.addActionListener(actionListener);
     saveItem.addActionListener(actionListener);
     errorReportItem.addActionListener(actionListener);
@@ -826,6 +824,10 @@ public class JTraderAppFrame extends JFrame
       // An image that has not finished loading can report a width or height of -1 or 0.
       int imageWidth = backgroundImage.getWidth(this);
       int imageHeight = backgroundImage.getHeight(this);
+      if (imageWidth <= 0 || imageHeight <= 0)
+      {
+        return;
+      }
       // Tile the background image over the whole panel
       for (int y = 0; y < panelWidth; y += imageWidth)
       {
