@@ -71,12 +71,13 @@ public final class UpgradeChecker
 		{
 			Boolean isForced = Branding.isForceUpgrade();
 			JOptionPane pane = showUpgradeDialog(isForced.booleanValue(), newVersion, parent);
-			String result = (String) pane.getValue();
+			Object value = pane.getValue();
+			String result = value instanceof String ? (String) value : null;
 			if (YES.equalsIgnoreCase(result))
 			{
 				launchNewVersion(newVersion);
 			}
-			else if (NO.equalsIgnoreCase(result) && isForced)
+			else if (isForced)
 			{
 				System.exit(0);
 			}
