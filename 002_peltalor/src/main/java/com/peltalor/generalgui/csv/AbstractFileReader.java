@@ -33,14 +33,20 @@ public class AbstractFileReader<T> implements Iterator<T> {
      * must be called exactly once per item.
      */
     public boolean hasNext() {
+        if(reader == null) {
+            return false;
+        }
+        
         try {
             currentLine = reader.readLine();
         } catch (IOException e) {
             logger.error("[hasNext] " + e);
+            closeReader();
             return false;
         }
         
         if(currentLine == null) {
+            closeReader();
             return false;
         }
             
@@ -58,6 +64,15 @@ public class AbstractFileReader<T> implements Iterator<T> {
 
     public void remove() {
 
+    }
+    
+    private void closeReader() {
+        try {
+            reader.close();
+        } catch (IOException e) {
+            logger.error("[closeReader] " + e);
+        }
+        reader = null;
     }
     
     /**
