@@ -32,7 +32,7 @@ public class CsvFileWriter implements WriterI {
             
             for(int j=0; j<row.length; j++) {
                 if(row[j] != null) {
-                    writer.append(row[j]);
+                    writer.append(quote(row[j]));
                 }
                 
                 if(j == row.length -1) {
@@ -45,5 +45,12 @@ public class CsvFileWriter implements WriterI {
         
         writer.flush();
         writer.close();
+    }
+    
+    private static String quote(String value) {
+        if(value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0) {
+            return value;
+        }
+        return '"' + value.replace("\"", "\"\"") + '"';
     }
 }
