@@ -12,10 +12,10 @@ public class BulkOrder {
      */
     public static final String GTD_DATE_FORMAT = "dd/MM/yyyy";
     /**
-     * Uses "hh", the 12-hour clock with no AM/PM marker, so a parser using this pattern cannot
-     * tell morning from afternoon.
+     * Uses "HH", the 24-hour clock, so a parser using this pattern can tell morning from
+     * afternoon.
      */
-    public static final String TRIGGER_TIME_DATE_FORMAT = "dd/MM/yyyy hh:mm:ss";
+    public static final String TRIGGER_TIME_DATE_FORMAT = "dd/MM/yyyy HH:mm:ss";
 
     private String buySell;
     private String lots;
