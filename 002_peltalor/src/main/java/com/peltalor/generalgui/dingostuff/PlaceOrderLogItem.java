@@ -66,6 +66,7 @@ public class PlaceOrderLogItem extends ProMarkLogItem {
 
 	public void setMessage(String msg, MessageHeader h) throws IOException {
 		timestamp = h.getDate();
+		header = h;
 		message = msg;
 		parseMessage();
 	}
