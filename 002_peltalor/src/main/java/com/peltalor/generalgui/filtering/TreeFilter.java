@@ -419,7 +419,7 @@ public class TreeFilter implements PreferencesStateful, ActivatableFilter, Prope
 	
 	/**
 	 * For each newly inserted node whose commodity, or that commodity's exchange, is selected, the
-	 * panel reselects it and applies the filter; this needs the dialog's panel to exist.
+	 * panel reselects it and applies the filter; before the dialog's panel exists nothing is done.
 	 */
 	private void updateNodes(TreeModelEvent event)
 	{
@@ -435,7 +435,7 @@ public class TreeFilter implements PreferencesStateful, ActivatableFilter, Prope
 					Market commodity = node.getCommodity();
 					if(commodity != null)
 					{
-						if(commodities.contains(commodity) || exchanges.contains(commodity.getExchange()))
+						if(filterPanel != null && (commodities.contains(commodity) || exchanges.contains(commodity.getExchange())))
 						{
 							filterPanel.selectAndApply(node);
 						}
