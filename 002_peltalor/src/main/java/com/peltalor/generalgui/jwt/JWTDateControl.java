@@ -224,12 +224,24 @@ public class JWTDateControl extends JPanel
 		public void focusLost(FocusEvent e) { validateFields(); }
 	}
 	
+	private int parseField(JTextField field)
+	{
+		try
+		{
+			return Integer.parseInt(field.getText());
+		}
+		catch(NumberFormatException e)
+		{
+			return -1;
+		}
+	}
+
 	private void validateFields()
 	{
 		// Fields are checked in the order month, year, day. The first invalid one is marked and
 		// the method returns. Later fields keep their previous colours, and selectedCal is left
 		// unchanged until all three pass.
-		int month_val = new Integer(monthField.getText()).intValue();
+		int month_val = parseField(monthField);
 	
 		if(month_val < 1 || month_val > 12)
 		{
@@ -240,7 +252,7 @@ public class JWTDateControl extends JPanel
 	
 		monthField.setBackground(VALID_BACKGROUND);
 		monthField.setForeground(VALID_FOREGROUND);
-		int year_val = new Integer(yearField.getText()).intValue();
+		int year_val = parseField(yearField);
 	
 		if(year_val < 1970 || year_val > 9999)
 		{
@@ -252,7 +264,7 @@ public class JWTDateControl extends JPanel
 		yearField.setBackground(VALID_BACKGROUND);
 		yearField.setForeground(VALID_FOREGROUND);
 	
-		int day_val = new Integer(dayField.getText()).intValue();
+		int day_val = parseField(dayField);
 		// The month is known to be 1 to 12 here, so the index is in range.
 		int maxDays = daysInMonth[month_val-1];
 	
