@@ -444,6 +444,9 @@ public class JWTDockableToolBar extends JFrame implements PreferencesStateful {
 			// remove components, keeping the first two
 			for (int i = comps.length - 1; i > 1; i--) {
 				Component comp = comps[i];
+				if (comp == overflowPanel) {
+					continue;
+				}
 				toolBar.remove(comp);
 				if (comp instanceof DesktopSelectorButton) {
 					overflowComponents.add(0, comp);
@@ -638,6 +641,7 @@ public class JWTDockableToolBar extends JFrame implements PreferencesStateful {
 			// right
 			else if (bounds.x + bounds.width > screen.x + screen.width) {
 				JWTDockableToolBar.this.setOrientation(JToolBar.VERTICAL);
+				JWTDockableToolBar.this.pack();
 				bounds = JWTDockableToolBar.this.getBounds();
 
 				x = screen.x + screen.width - bounds.width;
@@ -653,6 +657,7 @@ public class JWTDockableToolBar extends JFrame implements PreferencesStateful {
 			// bottom
 			else if (bounds.y + bounds.height > (screen.y + screen.height)) {
 				JWTDockableToolBar.this.setOrientation(JToolBar.HORIZONTAL);
+				JWTDockableToolBar.this.pack();
 				bounds = JWTDockableToolBar.this.getBounds();
 
 				y = (screen.y + screen.height) - bounds.height;
@@ -664,11 +669,10 @@ public class JWTDockableToolBar extends JFrame implements PreferencesStateful {
 				}
 			}
 
-			// The window moves only when the target differs from the last snapped position, which
-			// skips repeated refreshes.
+			// The window is refreshed only when the target differs from the last snapped position,
+			// which skips repeated refreshes.
+			JWTDockableToolBar.this.setLocation(x, y);
 			if (updateLocation(x, y)) {
-				JWTDockableToolBar.this.setLocation(x, y);
-
 				refreshWindow();
 			}
 		}
