@@ -57,6 +57,7 @@ public class JWTMarginPanel extends JPanel {
         contentPanel.setLayout(new BorderLayout());
         // Left non-opaque so the painted margin shows through around the content.
         contentPanel.setOpaque(false);
+        setLayout(null);
         updateContentBounds();
         add(contentPanel);
         if(content != null) {
