@@ -175,7 +175,7 @@ public class JWTPressAndHoldButton extends JToggleButton {
 			 * The user let go of the button before the
 			 * timer fired
 			 */
-			if((new Date()).getTime() < pressStartTime + holdInterval) {
+			if(!held || (new Date()).getTime() < pressStartTime + holdInterval) {
 				JWTPressAndHoldButton.this.setSelected(false);
 				JWTPressAndHoldButton.this.setBackground(originalBackground);
 				held = false;
