@@ -29,9 +29,8 @@ public abstract class Axis
 
 	public Axis()
 	{
-		// The default gives min equal to max, a zero range; charts that divide by the range need
-		// real bounds set.
-		this(100.0F, 100.0F);
+		// The default gives the range 0 to 100.
+		this(0.0F, 100.0F);
 	}
 
 	public Axis(float min, float max)
