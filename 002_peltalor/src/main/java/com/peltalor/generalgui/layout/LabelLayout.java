@@ -156,17 +156,16 @@ public final class LabelLayout implements LayoutManager {
         if (r > 0) x = x + maxFirst[r-1] + maxSecond[r - 1] + 3*hGap;
         switch (vAlign) {
           case TOP: y = top; break;
-          // No break here, so BOTTOM ends with the same position as CENTER.
+          // BOTTOM places the column so that its last pair ends at the bottom limit.
           case BOTTOM: y = mx - rowHeight[r];
-          // falls through to CENTER
+            break;
           case CENTER:
             y = top + (mx-top-rowHeight[r])/2;
-            // Free height is split into rowRows+1 equal slots, e.g. 100 free for 3 pairs gives 25
-            // above, between and below.
-            vSlop = (mx - top - rowHeight[r]) / (rowRows[r]+1);
-            y = top + vSlop;
+            vSlop = vGap;
             break;
           case SPREAD:
+            // Free height is split into rowRows+1 equal slots, e.g. 100 free for 3 pairs gives 25
+            // above, between and below.
             vSlop = (mx - top - rowHeight[r]) / (rowRows[r]+1);
             y = top + vSlop;
             break;
