@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonModel;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JComponent;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -109,7 +110,15 @@ public class PatToggleButtonUI extends BasicToggleButtonUI {
 
 		JToggleButton button = (JToggleButton)c;
 
-        // Set model
-        button.setModel(new PatToggleButtonModel());
+        // Set model, keeping the selection and group of the current one
+        ButtonModel oldModel = button.getModel();
+        PatToggleButtonModel newModel = new PatToggleButtonModel();
+        if (oldModel instanceof DefaultButtonModel) {
+            newModel.setGroup(((DefaultButtonModel)oldModel).getGroup());
+        }
+        if (oldModel != null) {
+            newModel.setSelected(oldModel.isSelected());
+        }
+        button.setModel(newModel);
     }
 }
