@@ -18,14 +18,17 @@ public class OrderAveragePriceComparator extends AbstractOrderChainComparator im
 	}
 
 	/**
-	 * Compare the average price values of two orders by the same null check
+	 * Compare the average price values of two orders, after the same null check
 	 * as <CODE>compareNullity</CODE>.
 	 */
 	public int compareValues( Order o1, Order o2 ) {
 
-		// Only null against non-null is ordered; two present prices return MIN_VALUE, which
-		// compareChained never reaches after the same check.
-		return compareNullity( o1, o2 );
+		// Null against non-null is ordered by the null check; two present prices are compared.
+		int result = compareNullity( o1, o2 );
+		if( result != Integer.MIN_VALUE ) {
+			return result;
+		}
+		return ( (Comparable) o1.getOrderInfo().getAveragePrice(true) ).compareTo( o2.getOrderInfo().getAveragePrice(true) );
 	}
 
 	/**
