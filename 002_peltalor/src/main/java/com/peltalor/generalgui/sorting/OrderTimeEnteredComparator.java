@@ -31,8 +31,8 @@ public class OrderTimeEnteredComparator extends AbstractOrderChainComparator {
 
     @Override
     public int compareNullity(Order a, Order b) {
-        String aTime = a.getOrderInfo().getBackendDescription();
-        String bTime = b.getOrderInfo().getBackendDescription();
+        Date aTime = a.getTimeEntered();
+        Date bTime = b.getTimeEntered();
 
         if (aTime == null && bTime == null ) {
             return 0;
