@@ -24,6 +24,8 @@ import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeNode;
@@ -76,7 +78,9 @@ public abstract class AbstractTradableSelector implements ActionListener {
     // While registered, the tree receives every key event through the focus manager, whichever
     // component has focus.
     DefaultKeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tree);
-    DefaultKeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tree);
+    if (tree.isShowing()) {
+      DefaultKeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tree);
+    }
   }
 
   public class ExtendedTree extends JTree implements KeyEventDispatcher {
@@ -108,6 +112,16 @@ public abstract class AbstractTradableSelector implements ActionListener {
     tree.setBorder(BorderFactory.createEmptyBorder(insetValue, insetValue,
                                                    insetValue, insetValue));
     tree.putClientProperty("JTree.lineStyle", "Angled");
+    tree.addAncestorListener(new AncestorListener() {
+      public void ancestorAdded(AncestorEvent e) {
+        DefaultKeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tree);
+        DefaultKeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(tree);
+      }
+      public void ancestorMoved(AncestorEvent e) {}
+      public void ancestorRemoved(AncestorEvent e) {
+        DefaultKeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tree);
+      }
+    });
     tree.addMouseListener(new MouseAdapter() {
       public void mouseClicked(MouseEvent e) {
         if (SwingUtilities.isLeftMouseButton(e)) {
