@@ -38,6 +38,7 @@ public class AccountPopupDlg extends BaseDialog implements Disposable{
   private String nullSelectionName;
   private JToggleButton nullButton;
   private JPanel buttonPanel;
+  private JScrollPane scrollPane;
   private ButtonGroup buttonGroup;
   private AccountChangListener changeListener;
   private TraderAccountGroupContext accountGroupContext;
@@ -69,7 +70,7 @@ public class AccountPopupDlg extends BaseDialog implements Disposable{
   protected void buildUi(){
       accountGroupContext = SessionContext.getSessionContext().getAccountGroupContext(parentComponent);
       accountModel = accountGroupContext.getFilteredAccounts((String)null);
-      // A new listener subscribes to the context each call; only the last one is kept for dispose.
+      // refresh disposes the previous listener first, so only one stays subscribed to the context.
       changeListener = new AccountChangListener(accountModel);
       accountButtons = new ArrayList<AbstractButton>(accountModel.getSize());
       buttonGroup = new ButtonGroup();
@@ -110,10 +111,10 @@ public class AccountPopupDlg extends BaseDialog implements Disposable{
        fillerButton.setEnabled(false);
        buttonPanel.add(fillerButton);
       }
-      // aButton is still null when there are no accounts, and this line would then fail. Rows are
+      // aButton is still null when there are no accounts; the height is then unused. Rows are
       // count / 2 + 1, e.g. 3 for 5.
-      JScrollPane pane = createScrollPane(buttonPanel, (numberOfAccounts / 2) + 1,aButton.getPreferredSize().height);
-      add(pane,BorderLayout.CENTER);
+      scrollPane = createScrollPane(buttonPanel, (numberOfAccounts / 2) + 1,aButton != null ? aButton.getPreferredSize().height : 0);
+      add(scrollPane,BorderLayout.CENTER);
   }
 
   public void dispose() {
@@ -124,9 +125,15 @@ public class AccountPopupDlg extends BaseDialog implements Disposable{
   }
 
   public void refresh(){
-      // The old panel is removed only while showing; buildUi then adds the new scroll pane.
-      if(buttonPanel != null && buttonPanel.isShowing()){
-          remove(buttonPanel);
+      // The old listener, scroll pane and null button are removed; buildUi then adds new ones.
+      if(changeListener != null){
+        changeListener.dispose();
+      }
+      if(scrollPane != null){
+          remove(scrollPane);
+      }
+      if(nullButton != null){
+          remove(nullButton);
       }
       accountButtons = null;
       buttonGroup = null;
