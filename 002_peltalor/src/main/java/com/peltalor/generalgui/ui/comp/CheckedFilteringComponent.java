@@ -225,6 +225,7 @@ public class CheckedFilteringComponent extends AbstractFilteringComponent {
 			}
 			node.setVisible(visible);
 			node.setSubNodesVisible(subNodesVisible);
+			nodeChanged(node);
 			CheckedTreeModelNode parent = (CheckedTreeModelNode) node.getParent();
 			if (parent != null) {
 				setAncestorState(parent);
