@@ -280,9 +280,10 @@ public class DefaultTradableSelector extends AbstractTradableSelector implements
          // mixes with the numbered row keys.
          node.put(SELECTED_TRADABLE_KEY, selectedTradable.getExchangeCode());
       }
-      // Rows are stored under consecutive keys "0", "1", ...; only visible rows are saved, so rows
-      // hidden by the current filter are not persisted.
+      // Rows are stored under consecutive keys "0", "1", ...; visible rows are saved first, followed
+      // by any rows hidden by the current filter.
       node = node.node(STATE_NODE);
+      node.clear();
       int index = 0;
       int count = visibleTradables.getSize();
       for (int i = 0; i < count; i++)
@@ -296,6 +297,15 @@ public class DefaultTradableSelector extends AbstractTradableSelector implements
          else
          {
             node.put(String.valueOf(index++), blank);
+         }
+      }
+      count = allTradables.getSize();
+      for (int i = 0; i < count; i++)
+      {
+         Tradable tradable = (Tradable) allTradables.getElementAt(i);
+         if (indexOfTradable(tradable) == -1)
+         {
+            node.put(String.valueOf(index++), tradable.getExchangeCode());
          }
       }
    }
@@ -318,8 +328,7 @@ public class DefaultTradableSelector extends AbstractTradableSelector implements
       if (node.nodeExists(STATE_NODE))
       {
          node = node.node(STATE_NODE);
-         // Only the key count is used; rows are read back as "0" to count-1, so keys left over
-         // from a longer earlier save are also read.
+         // Only the key count is used; rows are read back as "0" to count-1.
          String[] keys = node.keys();
          for (int i = 0; i < keys.length; i++)
          {
