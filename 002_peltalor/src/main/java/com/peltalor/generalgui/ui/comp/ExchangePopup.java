@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -178,7 +179,13 @@ public class ExchangePopup extends BaseDialog
             obj = exchangeButtons.get(i.next());
             if (obj instanceof AbstractButton)
             {
-               ((AbstractButton) obj).setSelected(false);
+               AbstractButton button = (AbstractButton) obj;
+               if (button.getModel() instanceof DefaultButtonModel
+                     && ((DefaultButtonModel) button.getModel()).getGroup() != null)
+               {
+                  ((DefaultButtonModel) button.getModel()).getGroup().clearSelection();
+               }
+               button.setSelected(false);
             }
          }
       }
