@@ -716,6 +716,7 @@ public class ExchangeSelectionWidget extends AbstractWidget
 			{
 				return;
 			}
+			pulldownComboBox.removeActionListener(this);
 			pulldownComboBox.removeAllItems();
 			for (int i = 0; i < exchangeList.getSize(); i++)
 			{
