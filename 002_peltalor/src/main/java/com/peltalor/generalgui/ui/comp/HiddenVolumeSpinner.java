@@ -88,15 +88,14 @@ public class HiddenVolumeSpinner extends SpinnerWithBigButtons  implements Prope
 
 	@Override
 	protected void tickDown() {
-		// The tick methods assume a non-null handler and apply no lower bound here, so ticking
-		// down can go below zero.
-		orderHandler.setHiddenVolume(orderHandler.getHiddenVolume()-1);
+		// The tick methods assume a non-null handler; ticking down stops at zero.
+		orderHandler.setHiddenVolume(Math.max(0, orderHandler.getHiddenVolume()-1));
 		setVolumeText(orderHandler.getHiddenVolume());
 	}
 
 	@Override
 	protected void tickDownFast() {
-		orderHandler.setHiddenVolume(orderHandler.getHiddenVolume()-10);
+		orderHandler.setHiddenVolume(Math.max(0, orderHandler.getHiddenVolume()-10));
 		setVolumeText(orderHandler.getHiddenVolume());
 	}
 
