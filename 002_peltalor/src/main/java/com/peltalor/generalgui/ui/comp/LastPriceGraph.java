@@ -35,6 +35,7 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 
 /**
@@ -255,7 +256,14 @@ public class LastPriceGraph
 
         @Override
         public void run() {
-            refresh();
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    if (tradable != null) {
+                        refresh();
+                    }
+                }
+            });
         }
     }
 
@@ -364,13 +372,13 @@ public class LastPriceGraph
                         Point2D pt = (Point2D)points.get(i);
 
                         if (boundingBox.contains(pt)) {
-                            Price currentPrice = (Price)priceModel.getElementAt(i);
+                            Price currentPrice = getValidPrice(i);
                             
                             // we compare with the one just after it
                             
                             int compareResult = 
                             	currentPrice.compareTo2(i == pointCount - 1 ? 
-                            			currentPrice : (Price)priceModel.getElementAt(i + 1));
+                            			currentPrice : getValidPrice(i + 1));
                             
                             if (compareResult == 0) {   // unchanged
                                 return currentPrice.getDisplayString();
@@ -388,6 +396,16 @@ public class LastPriceGraph
                 }
             }
             
+            return null;
+        }
+
+        private Price getValidPrice(int index) {
+            for (int j = 0; j < priceModel.getSize(); j++) {
+                Price p = (Price)priceModel.getElementAt(j);
+                if (p != null && !p.isNonNumberPrice() && index-- == 0) {
+                    return p;
+                }
+            }
             return null;
         }
         
