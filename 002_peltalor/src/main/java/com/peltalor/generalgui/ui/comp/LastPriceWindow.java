@@ -134,6 +134,10 @@ public class LastPriceWindow extends JWTWindowPane implements DropTargetListener
 	 */
 	@Override
 	public void setOrderHandler(OrderHandler handler) {
+		if (orderHandler != null && orderHandler != handler) {
+			orderHandler.removePropertyChangeListener("selectedTradable", this);
+			orderHandler.dispose();
+		}
 		orderHandler = handler;
 		// The handler's current selection is shown first; later changes arrive through
 		// propertyChange.
