@@ -91,7 +91,8 @@ public class LinkHandler {
         } catch (IOException e) {}
 
         try {
-            Runtime.getRuntime().exec("cmd /c start " + url);
+            Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "\"\"",
+                    "\"" + url.toString().replace("\"", "%22") + "\""});
             return true;
         } catch (IOException e) {}
         return false;
