@@ -155,7 +155,7 @@ public class LinkStatusPanel extends JPanel implements SessionListener {
 		}
 
 		// other sockets
-		for (int i = 0; i < lastError; i++) {
+		for (int i = 0; i < lastError && i + 1 < labels.length && labels[i + 1] != null; i++) {
 			imageF = linkImages[session.getFeatureLevel(i)];
 			if (labels[i + 1].getIcon() != imageF) {
 				labels[i + 1].setIcon(imageF);
