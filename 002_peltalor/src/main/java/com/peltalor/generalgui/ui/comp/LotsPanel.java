@@ -221,6 +221,8 @@ public class LotsPanel
     }
     keyPadSize = size;
     addLotsButtons( lotsButtonsPanel );
+    lotsButtonsPanel.revalidate();
+    lotsButtonsPanel.repaint();
   }
 
   /**
