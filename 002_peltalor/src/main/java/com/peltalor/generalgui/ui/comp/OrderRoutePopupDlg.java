@@ -66,8 +66,11 @@ public class OrderRoutePopupDlg extends BaseDialog {
 	 * dialog fits the new button set.
 	 */
 	public void rebuild() {
-		if ((orderRoutePanel != null) && orderRoutePanel.isShowing()) {
+		if (orderRoutePanel != null) {
 			remove(orderRoutePanel);
+		}
+		if ((buttons != null) && !buttons.isEmpty()) {
+			remove(buttons.get(0));
 		}
 		orderRoutePanel = null;
 		buildGui();
