@@ -430,6 +430,9 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements Disposa
 				Window window;
 		    	if ((ownerWindow != null) && (ownerWindow instanceof Component)) {
 		    		window = SwingUtilities.getWindowAncestor((Component)ownerWindow);
+		    		if (window == null) {
+		    			window = ownerWindow;
+		    		}
 		    	} else {
 		    		window = SwingUtilities.getWindowAncestor(this);		    		
 		    	}
@@ -545,11 +548,11 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements Disposa
     @Override
     public void actionPerformed(ActionEvent e) {
 		String action = e.getActionCommand();
-		// An account change reloads the models and then clears the route, so the next selection
+		// An account change clears the route and then reloads the models, so the next selection
 		// always counts as a change.
 		if (action.equals("ACCOUNT_SELECTION_ACTION")) {
-        	refresh();
         	orderRoute = "";
+        	refresh();
         }
 	}
 	
