@@ -594,8 +594,10 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 		ListModel list = exchange.getOrderTypes();
 		for (int i = 0; i < list.getSize(); i++) {
 			OrderType n = (OrderType) list.getElementAt(i);
-			// Unlike the list loops above, null elements are not skipped here. Matching is done on
+			// Like the list loops above, null elements are skipped here. Matching is done on
 			// toString(), the same text the popup puts in the field.
+			if (n == null)
+				continue;
 			if (!isSupportedTicketType(n) || !isSupportedOrderType(n))
 				continue;
 			if (n.toString().equals(typeName))
@@ -736,10 +738,11 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 	}
 
 	public boolean isEnabled() {
-		// This always returns false. The results from the components are ignored.
+		// The widget reports enabled when any of its components is enabled.
+		boolean enabled = false;
 		for (AbstractOrderTypeComponent component : components)
-			component.isEnabled();
-		return false;
+			enabled |= component.isEnabled();
+		return enabled;
 	}
 
 	public static synchronized boolean isGuiTypeSupported(WidgetGuiType type) {
