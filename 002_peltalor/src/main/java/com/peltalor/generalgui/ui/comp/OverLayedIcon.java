@@ -53,8 +53,7 @@ public class OverLayedIcon implements Icon {
 	public static final int EXTENDED_WIDTH_NO_TXT = IS_4K_DISPLAY ? 70 : 0;
 	
 	/**
-	 * Baseline of the caption measured from the top of the graphics, not from the y passed to
-	 * paintIcon.
+	 * Baseline of the caption measured from the y passed to paintIcon.
 	 */
 	public static final int TXT_TO_TOP_GAP = IS_4K_DISPLAY ? 90 : 50;
 	public static final int ICON_TO_TOP_GAP_WITH_TXT = IS_4K_DISPLAY ? 10 : 0;
@@ -101,7 +100,7 @@ public class OverLayedIcon implements Icon {
         FontMetrics fm = g.getFontMetrics();
         Rectangle2D stringBounds = fm.getStringBounds(text, g);
         // Draw the text.
-        g.drawString(text, x + (int)((this.getIconWidth() - stringBounds.getWidth()) / 2), TXT_TO_TOP_GAP);
+        g.drawString(text, x + (int)((this.getIconWidth() - stringBounds.getWidth()) / 2), y + TXT_TO_TOP_GAP);
     }
     
     public void paintOverlay(Component c, Graphics g, int x, int y) {
@@ -114,18 +113,21 @@ public class OverLayedIcon implements Icon {
 		}
 		// Bounds are measured with the font in effect before the bold font is set below.
 		Rectangle2D stringBounds = fm.getStringBounds(text, g);
+		Font oldFont = g.getFont();
 		g.setFont(DEFAULT_FONT.deriveFont(Font.BOLD));
 		Graphics2D g2 = (Graphics2D)g;
 		Composite oldComposite = g2.getComposite();
+		Paint oldPaint = g2.getPaint();
+		AffineTransform oldTransform = g2.getTransform();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
         		RenderingHints.VALUE_ANTIALIAS_ON);
 		g2.setColor(Color.WHITE);
 		AlphaComposite alphaComposite =
 			AlphaComposite.getInstance(AlphaComposite.SRC_OVER);
 		AffineTransform trans = new AffineTransform();
-		// Moves the origin so the label strip sits on the bottom edge of the icon. The transform
-		// stays on g after this method returns.
-		trans.translate(0.0, this.getIconHeight() - stringBounds.getHeight());
+		// Moves the origin so the label strip sits on the bottom edge of the icon. The previous
+		// transform is restored before this method returns.
+		trans.translate(x, y + this.getIconHeight() - stringBounds.getHeight());
 		g2.transform(trans);
 		Paint paint = new GradientPaint(
 				  0.0f, 0.0f, Color.WHITE,
@@ -142,6 +144,10 @@ public class OverLayedIcon implements Icon {
 		    g2.setComposite(oldComposite);
 	        g.drawString(text, 2, (int)stringBounds.getHeight() - fm.getDescent());
 		}
+		g2.setTransform(oldTransform);
+		g2.setComposite(oldComposite);
+		g2.setPaint(oldPaint);
+		g.setFont(oldFont);
     }
     
     public void paintIconOnly(Component c, Graphics g, int x, int y) {
