@@ -44,20 +44,20 @@ public class PairPopup extends JDialog {
 		// A null list leaves the current buttons and pairs untouched.
 		if (pairs == null) return;
 		if (this.pairs != null) {
-			removeAll();
+			getContentPane().removeAll();
 		}
 		this.pairs = pairs;
 		//Check if there's a pair already selected.
 		for (Pair<String, String> p : pairs) {
-			// A match only records the selected pair; the buttons built for the earlier list are
-			// not rebuilt.
+			// A match records the selected pair; the buttons are then built for the new list
+			// below.
 			if (p.getSecond().equals(selectedValue)) {
 				selectedPair = p;
-				//No need to rebuild buttons.
-				return;
+				//Stop searching; buttons are built below.
+				break;
 			}
 		}
-		//Not selected, so build the buttons.
+		//Build the buttons for the new list.
 		this.buildButtons(selectedValue);
 	}
 	
