@@ -60,11 +60,10 @@ public class PositionFilterPopupDlg extends BaseDialog {
 	}
 	
 	/**
-	 * The old panel is removed only if it is showing; otherwise it stays in the content pane
-	 * alongside the new one.
+	 * The old panel is removed from the content pane before the new one is built.
 	 */
 	public void refresh() {
-		if (buttonPanel != null && buttonPanel.isShowing()) {
+		if (buttonPanel != null) {
 			this.remove(buttonPanel);
 		}
 		buttonPanel = null;
