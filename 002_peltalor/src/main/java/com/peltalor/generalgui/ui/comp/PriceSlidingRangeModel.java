@@ -198,9 +198,9 @@ public class PriceSlidingRangeModel extends AbstractSelectableListModel {
 
         if ((tableUpper > maxBound) || (tableLower < minBound)) {
             if (tableLower < minBound) {
-                // The cast applies to the difference before dividing by tickSize, so the
-                // correction is truncated to a whole unit of price, not to whole ticks.
-                shift += (long) (minBound - tableLower) / tickSize;
+                // The correction is rounded up to whole ticks, so the window clears the
+                // minimum bound.
+                shift += (long) Math.ceil((minBound - tableLower) / tickSize);
                 requestedUpper = upperValue.addTicks((int) shift, tickSize);
                 requestedLower = lowerValue.addTicks((int) shift, tickSize);
                 tableLower = requestedLower.getValue();
@@ -208,7 +208,7 @@ public class PriceSlidingRangeModel extends AbstractSelectableListModel {
             }
 
             if (tableUpper > maxBound) {
-                shift += (long) (maxBound - tableUpper) / tickSize;
+                shift += (long) Math.floor((maxBound - tableUpper) / tickSize);
                 requestedUpper = upperValue.addTicks((int) shift, tickSize);
                 requestedLower = lowerValue.addTicks((int) shift, tickSize);
                 tableLower = requestedLower.getValue();
