@@ -404,7 +404,7 @@ public class PriceSpinnerWithBigButtons extends SpinnerWithBigButtons implements
                     String value = normalizeInput(getText(0, super.getLength()));
                     Price fp = getTradable().getBookEntryByName(value);
 
-                    if (fp != null)
+                    if (fp != null && getTradable().getStatus() != null)
                     {
                         // A match is rounded to the nearest valid price; no match keeps the
                         // previous price while the typed text stays.
@@ -441,7 +441,7 @@ public class PriceSpinnerWithBigButtons extends SpinnerWithBigButtons implements
                     {
                         Price fp = getTradable().getBookEntryByName(value);
 
-                        if (fp != null)
+                        if (fp != null && getTradable().getStatus() != null)
                         {
                             storePrice(getTradable().getStatus().toPrice(fp.getValue(), RoundingMode.ROUND_NEAREST));
                         }
