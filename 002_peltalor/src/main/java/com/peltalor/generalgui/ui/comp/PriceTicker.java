@@ -159,10 +159,9 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 
 					if (sel || selr)
 					{
-						// The flag is cleared at once, so selection does not stop onPopupHidden
-						// sending TICKER_CANCELLED after the selection event.
+						// The flag is held until the popup is hidden, so onPopupHidden does not
+						// send TICKER_CANCELLED after the selection event.
 						ticker.suppressEvents = true;
-						ticker.suppressEvents = false;
 
 						if (sel && ticker.actionListener != null)
 						{
@@ -175,6 +174,7 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 						}
 
 						ticker.hidePopup();
+						ticker.suppressEvents = false;
 					}
 				}
 			});
@@ -195,6 +195,10 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 				howMany = SETTLEMENT_SIZE;
 				showCurrent = 0;
 			}
+
+			// Close a popup being reused before the new caller's details are stored
+			if (popupWindow != null && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow() == SwingUtilities.windowForComponent(component))
+				popupWindow.setVisible(false);
 
 			// Store details of the current overlay control
 			ticker.anchor = component;
