@@ -312,9 +312,10 @@ public class SpeculativeHedgeSelectionWidget extends AbstractWidget implements P
                 types.add(SpeculativeHedgeType.NONE);
                 types.add(SpeculativeHedgeType.HEDGE);
                 types.add(SpeculativeHedgeType.SPECULATIVE);
-                // The cast needs the window ancestor to be a JFrame; inside a dialog or unattached
-                // it fails.
-                popup = new SpeculativeHedgeTypePopup((JFrame) root, types, new PopupActionListener(), type);
+                // A JFrame ancestor owns the popup; inside a dialog or unattached the popup has no
+                // owner.
+                popup = new SpeculativeHedgeTypePopup(root instanceof JFrame ? (JFrame) root : null, types,
+                    new PopupActionListener(), type);
                 popup.addWindowListener(new PopupWindowListener());
                 // getLocationOnScreen throws if the component isn't showing.
                 popup.setLocation(getLocationOnScreen());
