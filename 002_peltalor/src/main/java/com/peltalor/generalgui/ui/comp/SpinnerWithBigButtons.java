@@ -592,7 +592,9 @@ public abstract class SpinnerWithBigButtons extends JPanel implements Disposable
      */
     @Override
     public void setForeground(Color fg) {
-        getTextComponent().setForeground(fg);
+        if (getTextComponent() != null) {
+            getTextComponent().setForeground(fg);
+        }
         super.setForeground(fg);
         if (label != null) {
             label.setForeground(fg);
