@@ -108,10 +108,10 @@ public class VolumeSlidingRangeModel extends AbstractSelectableListModel
             if( value == fixedValues[i] )
                 return i;
         }
-        // Find the number of steps to > value. (Can be 0).
+        // Find the number of steps to >= value. (Can be 0).
         int index = fixedValues.length-1;
         int start = fixedValues[ index ];
-        while( start <= value )
+        while( start < value )
         {
             start += increment;
             index++;
