@@ -135,10 +135,9 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
                     boolean rights = e.getPropertyName().equals("selectedRightValue");
                     if( value || rights )
                     {
-                        // notifying is false again before the listener runs, so onPopupClosed
-                        // still fires a cancel after hidePopup.
+                        // notifying stays true until after hidePopup, so onPopupClosed does not
+                        // fire a cancel.
                         ticker.notifying = true;
-                        ticker.notifying = false;
                         if( value && ticker.actionListener != null )
                         {
                             ticker.actionListener.actionPerformed(new ActionEvent(ticker, ActionEvent.ACTION_FIRST, VolumeTicker.TICKER_VALUE_SELECTED, 0));
@@ -149,6 +148,7 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
                         }
 
                         ticker.hidePopup();
+                        ticker.notifying = false;
                     }
                 }
             } );
@@ -159,6 +159,9 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
         // A setting of zero values shows nothing and returns null.
         if( numberOfValues > 0 ) // No point showing if 0 values.
         {
+            // Close a popup being reused before the new caller's details are stored
+            if( popupWindow != null && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow() == SwingUtilities.windowForComponent(component) )
+                popupWindow.setVisible( false );
             ticker.anchor = component;
             ticker.anchorBounds = anchorBounds;
             ticker.listCellRenderer.setParentComponent( component );
