@@ -104,11 +104,20 @@ class TradeButtonModel implements ButtonModel {
 	}
 
 	/**
-	 * Unlike setArmed, this fires no state change.
+	 * Disabling also clears the pressed and armed state and any pending release action.
 	 */
 	@Override
 	public void setEnabled(boolean b) {
+		if (enabled == b) {
+			return;
+		}
 		enabled = b;
+		if (!b) {
+			pressed = false;
+			armed = false;
+			actionPending = false;
+		}
+		fireStateChanged();
 	}
 
 	@Override
