@@ -78,6 +78,17 @@ public class PromptSelectorPopup extends PropertyNotifier implements Disposable 
 	private Position position;
 	private Point offset;
 	private Component contextComponent;
+	private final ComponentAdapter ownerWindowListener = new ComponentAdapter() {
+		@Override
+		public void componentResized(ComponentEvent e) {
+			repositionPopup();
+		}
+
+		@Override
+		public void componentMoved(ComponentEvent e) {
+			repositionPopup();
+		}
+	};
 	
 	/**
 	 * Creates a new popup to select a tradable from the specified LME Market.
@@ -214,9 +225,8 @@ public class PromptSelectorPopup extends PropertyNotifier implements Disposable 
 	}
 
 	/**
-	 * A repeated call with the same state is a no-op. The selectorListener is added to the
-	 * secondary selector on each expansion, so every collapse and re-expand registers it one more
-	 * time.
+	 * A repeated call with the same state is a no-op. The selectorListener is registered on the
+	 * secondary selector at most once, however often the popup is collapsed and re-expanded.
 	 */
 	private void setExpanded(boolean expanded) {
 		if (this.expanded == expanded) 
@@ -224,6 +234,7 @@ public class PromptSelectorPopup extends PropertyNotifier implements Disposable 
 		
 		this.expanded = expanded;
 		if (this.expanded) {
+			secondarySelector.removePropertyChangeListener(selectorListener);
 			secondarySelector.addPropertyChangeListener(selectorListener);
 			secondarySelector.setVisible(true);
 			arrowButton.setIcon(LEFT_ARROW);
@@ -308,19 +319,9 @@ public class PromptSelectorPopup extends PropertyNotifier implements Disposable 
 		this.offset = offset;
 		repositionPopup();
 
-		// A new listener is added to the owner window on every show call and is never removed, so
-		// repeated shows stack several reposition callbacks.
-		ownerWindow.addComponentListener(new ComponentAdapter() {
-			@Override
-			public void componentResized(ComponentEvent e) {
-				repositionPopup();
-			}
-			
-			@Override
-			public void componentMoved(ComponentEvent e) {
-				repositionPopup();
-			}
-		});
+		// The owner window holds at most one reposition listener, removed again on dispose.
+		ownerWindow.removeComponentListener(ownerWindowListener);
+		ownerWindow.addComponentListener(ownerWindowListener);
 				
 		window.setVisible(true);
 		// Every show leaves the popup expanded, whatever state it was in before.
@@ -336,6 +337,7 @@ public class PromptSelectorPopup extends PropertyNotifier implements Disposable 
 
 	@Override
 	public void dispose() {
+		ownerWindow.removeComponentListener(ownerWindowListener);
 		window.dispose();
 	}
 	
