@@ -44,7 +44,7 @@ public class PrismTicketTableModel extends AbstractTableModel {
 	private static final Class[] COL_CLASSES = { Boolean.class, String.class, String.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class };
 
 	private PrismStrategy strategy;
-	private int volumeMultiplier = 0;
+	private int volumeMultiplier = 1;
 	boolean multiLeg = false;
 
 	public PrismTicketTableModel (PrismStrategy strategy) {
@@ -203,7 +203,7 @@ public class PrismTicketTableModel extends AbstractTableModel {
 			case COLBUYSELL :
 				return strategy.getLeg(rowIndex).getBuySell() == Side.BUY ? "BUY" : "SELL";
 			case COLVOLRATIO:
-				// With volumeMultiplier left at 0 these two columns show 0; a ratio of 3 with
+				// With volumeMultiplier left at 1 these two columns show the leg's own values; a ratio of 3 with
 				// multiplier 2 would show 6.
 				return strategy.getLeg(rowIndex).getVolumeRatio() * volumeMultiplier;
 			case COLVOLPROTECTION:
