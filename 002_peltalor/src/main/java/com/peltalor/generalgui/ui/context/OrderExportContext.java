@@ -55,6 +55,7 @@ public class OrderExportContext implements PreferencesStateful
 	public void saveState( Preferences uPrefs) throws BackingStoreException
 	{
 		Preferences orderPrefs = uPrefs.node(ORDERS_NODE);
+		orderPrefs.clear();
 
 		for (int i = 0; i < orderIds.size(); i++)
 		{
@@ -62,8 +63,8 @@ public class OrderExportContext implements PreferencesStateful
 			// A stored value looks like "<shortId>_<ddMM>", e.g. id "A12" saved on 5 March gives
 			// "A12_0503".
 			String value = orderId+"_"+getDateStamp();
-			// Keys are written by list position only, so keys left from an earlier, longer save
-			// stay in the node and are loaded again if their stamp is today.
+			// Keys are written by list position only; the node is cleared first, so keys left
+			// from an earlier, longer save do not remain.
 			orderPrefs.put("orderId-"+i,value);
 		}
 	}
