@@ -88,9 +88,6 @@ abstract public class ContractTableFrame extends JWTWindowPane implements Compon
     @Override
     public void pack2() {
         super.pack2();
-        // All children are removed right after the superclass pack, so the frame holds no content
-        // afterwards.
-        removeAll();
     }
 
     @Override
@@ -195,9 +192,9 @@ abstract public class ContractTableFrame extends JWTWindowPane implements Compon
 
     @Override
     public TradingContext getTradingContext(String title, boolean selectioned) {
-        // Unlike the other panel lookups this has no null check, so it throws when the selected
-        // tab is not a ContractTablePanel.
-        return getContractPanel().getTradingContext(null, selectioned);
+        // Returns null when the selected tab is not a ContractTablePanel.
+        ContractTablePanel panel = getContractPanel();
+        return panel != null ? panel.getTradingContext(null, selectioned) : null;
     }
 
     @Override
