@@ -208,13 +208,14 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         contracts.addListDataListener(this);
         this.setLayout(new BorderLayout());
 
-        // Fall back to a default order handler for registering the short keys.
+        // Fall back to a default order handler when none is given.
         if (null == orderHandler) {
             orderHandler = new DefaultOrderHandler();
+            this.orderHandler = orderHandler;
         }
 
-        // Short keys are registered on the fallback handler only. The orderHandler field itself
-        // stays null in that case.
+        // Short keys are registered on the handler in use, which is the fallback when none was
+        // given.
         orderHandler.setShortKeys(this);
         this.tool = tool;
     }
@@ -751,7 +752,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
                 if (t != null) {
                     contracts.addElement(t);
 
-                    if (settings.getDefaultQuantity(t) >= 0) {
+                    if (settings.getDefaultQuantity(t) > 0) {
                         ++defaultLotsCount;
                     }
                 }
@@ -933,7 +934,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
             if (t.getExpiryStatus() == ExpiryStatus.PURGED) {
                 GUIContractSettings settings = GUISettings.getContractSettings();
 
-                if (settings.getDefaultQuantity(t) >= 0) {
+                if (settings.getDefaultQuantity(t) > 0) {
                     defaultLotsCount--;
                 }
 
@@ -1311,7 +1312,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
                 final Tradable t = (Tradable)contracts.getElementAt(modelRowIndex);
                 final int index = ungroupedContracts.indexOf(t);
                 if (index >= 0){
-                    ungroupedContracts.add(index + 1, new DisplayTreeNode());
+                    ungroupedContracts.add(index + 1, tn);
                 }
             }
         }
@@ -1363,7 +1364,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
                 GUIContractSettings settings = GUISettings.getContractSettings();
 
-                if (settings.getDefaultQuantity(obj) >= 0) {
+                if (settings.getDefaultQuantity(obj) > 0) {
                     --defaultLotsCount;
                 }
 
