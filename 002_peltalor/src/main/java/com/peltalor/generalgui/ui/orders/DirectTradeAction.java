@@ -44,7 +44,7 @@ public class DirectTradeAction implements TradeAction
 		if (error != null)
 		{
 			// Errors found while building the order in tradeWithTwoPrices are raised here, and the
-			// same error is raised again on every later call because it is never cleared.
+			// same error is raised again until the next trade call clears it.
 			throw error;
 		}
 		
@@ -104,6 +104,7 @@ public class DirectTradeAction implements TradeAction
 	@Override
 	public void tradeWithTwoPrices(OrderHandler handler, TradeInitiator initiator, Price price1, Price price2)
 	{
+		error = null;
 		OrderSpecification order = null;
 		Tradable selectedTradable = handler.getSelectedTradable();
 		// Each failure stores an error and returns early, leaving any earlier order and handler in
