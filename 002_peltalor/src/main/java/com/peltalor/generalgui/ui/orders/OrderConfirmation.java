@@ -1680,7 +1680,7 @@ public class OrderConfirmation {
                     // Types that need no price are valued at the tradable's level 1 price instead
                     // of the order price.
                     Price useThisPrice =
-                        orderType.getNumPricesReqd() > 0 ? order.getPrice()
+                        orderType != null && orderType.getNumPricesReqd() > 0 ? order.getPrice()
                         : trad.getLevel(1);
 
                     double orderMargin =
