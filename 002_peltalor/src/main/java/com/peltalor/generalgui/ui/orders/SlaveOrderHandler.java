@@ -82,6 +82,10 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
     
     public SlaveOrderHandler( OrderHandler master ) {
         this.master = master;
+        if ( master != null ) {
+            master.addPropertyChangeListener( masterListener );
+            master.addRef();
+        }
     }
     
     /**
@@ -482,7 +486,6 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
         refCount--;
         if ( refCount <= 0 ) {
             if ( master != null ) {
-                master.dispose();
                 setMaster( (OrderHandler)null );
             }
             removeAllPropertyChangeListeners();
@@ -813,8 +816,8 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
     }
 
     /**
-     * The copy shares the same master but does not addRef it and does not register masterListener,
-     * so it forwards calls yet gets no master events.
+     * The copy shares the same master, addRefs it and registers its own masterListener, so it
+     * forwards calls and gets master events.
      */
     @Override
     public OrderHandler getCopy() {
@@ -998,15 +1001,27 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
     }
 
     /**
-     * The shallow clone first shares this handler's fields, including refCount, the listener set
-     * and masterListener. copy(this) then swaps in a cloned master through setMaster, which throws
-     * NullPointerException when there is no master.
+     * The shallow clone first shares this handler's fields, including refCount; it then gets its own
+     * listener set and masterListener and starts with no master. copy(this) then sets a cloned master
+     * through setMaster, which throws NullPointerException when there is no master.
      */
     @Override
     public SlaveOrderHandler clone() {
         SlaveOrderHandler handler;
         try {
             handler = (SlaveOrderHandler)super.clone();
+            handler.tradeActionListeners = new HashSet<TradeActionListener>( tradeActionListeners );
+            handler.master = null;
+            final SlaveOrderHandler target = handler;
+            handler.masterListener = new PropertyChangeListener() {
+                @Override
+                public void propertyChange( PropertyChangeEvent evt ) {
+                    PropertyChangeEvent event = new PropertyChangeEvent( target, evt.getPropertyName(),
+                            evt.getOldValue(), evt.getNewValue() );
+                    target.propertyChanged( evt );
+                    target.firePropertyChange( event );
+                }
+            };
             handler.copy( this );
             return handler;
         } catch ( CloneNotSupportedException e ) {
