@@ -12,9 +12,13 @@ public class TradeActionEvent extends EventObject {
     };
     
     /**
-     * Fixed at construction; no accessor exposes it here.
+     * Fixed at construction; exposed through {@link #getType()}.
      */
     private final TradeActionEventType type;
+
+    public TradeActionEventType getType() {
+        return type;
+    }
     public TradeActionEvent(Object source, TradeActionEventType type) {
         super(source);
         this.type = type;
