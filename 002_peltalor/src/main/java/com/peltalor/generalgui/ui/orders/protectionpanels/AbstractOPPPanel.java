@@ -61,9 +61,9 @@ public abstract class AbstractOPPPanel implements OPPPanelInterface, Disposable,
 		controlsPanel.setBorder(new BevelBorder(BevelBorder.RAISED));
 		panel = new JPanel();
 		panel.add(controlsPanel);
-		// Registers as a property listener, while stateChanged only fires for change listeners, so
-		// onSpinnerValueChanged depends on how IntSpinner reports changes.
-		spinner.addPropertyChangeListener(this);
+		// Registers as a change listener, so stateChanged passes spinner value changes on to
+		// onSpinnerValueChanged.
+		spinner.addChangeListener(this);
 	}
 
 	public JPanel getPanel()
