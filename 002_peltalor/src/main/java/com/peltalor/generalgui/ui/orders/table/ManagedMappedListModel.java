@@ -207,21 +207,22 @@ public class ManagedMappedListModel extends FilteredSortedListModel implements S
     @Override
     public void intervalRemoved(ListDataEvent evt) {
         allowSort = false;
-        // Assumes setGrid was called; with no grid this throws.
-        grid.captureSelectedOrders();
+        // Selection is captured and rows refreshed only once a grid is attached.
+        if (grid != null)
+            grid.captureSelectedOrders();
         super.intervalRemoved(evt);
-        grid.updateRows(true);
+        if (grid != null)
+            grid.updateRows(true);
         allowSort = true;
 
     }
 
     @Override
     public void intervalAdded(ListDataEvent evt) {
-        // Additions are ignored entirely until a grid is attached.
-        if (grid == null)
-            return;
+        // Selection is captured only once a grid is attached.
         allowSort = false;
-        grid.captureSelectedOrders();
+        if (grid != null)
+            grid.captureSelectedOrders();
         super.intervalAdded(evt);
         if (grid != null) {
             grid.updateRows(true);
