@@ -27,12 +27,16 @@ public class CancelRenderer extends BaseTreeCellRenderer
 			}
 		}
 		
-		// When false or null, text and icon are left as they were, so a reused renderer can keep a
+		// When false or null, the icon is cleared, so a reused renderer does not keep a
 		// previous icon.
 		if (shouldDraw)
 		{
 			setText((String)null);
             setIcon(ImageLoader.loadImageFromBundle(bundle, "Cancel_image"));
+		}
+		else
+		{
+			setIcon(null);
 		}
 	}
 }
