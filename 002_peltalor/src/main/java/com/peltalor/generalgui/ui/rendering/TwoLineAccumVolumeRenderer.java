@@ -28,10 +28,11 @@ public class TwoLineAccumVolumeRenderer extends BaseTreeCellRenderer {
     
     @Override
     protected void setValue(Object value) {         
-        // Any value that is not a Price array is ignored, leaving the previous cell's text in
-        // place.
-        if (!(value instanceof Price[]))
+        // Any value that is not a Price array is shown as an empty cell.
+        if (!(value instanceof Price[])) {
+            super.setValue(null);
             return;
+        }
         
         // Odd rows are the second line of a two-line row and stay empty.
         if ((rowIndex&1) != 0) {
