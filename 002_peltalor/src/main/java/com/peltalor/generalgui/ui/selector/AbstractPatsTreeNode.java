@@ -194,16 +194,21 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
         if( searchTerms[1].length() == 0 &&
             searchTerms[2].length() == 0){
             // No search terms, so count the exchange's tradables directly
-            count = countForType(exchange, selectorType);
+            count = countForType(exchange, selectorType) - countOwnedTradables(exchange);
         }
         else{
-            count = searcher.getTradables(exchange.getName(), searchTerms[1], searchTerms[2]).size();
+            List<?> found = searcher.getTradables(exchange.getName(), searchTerms[1], searchTerms[2]);
+            count = found.size();
+            for (Object o : treeModel.getRemovedObjects()) {
+                if (found.contains(o)) {
+                    count--;
+                }
+            }
         }
 
 
-        // Removed tradables of this exchange are subtracted in both branches, even when the search
-        // result would not have included them, so the result can go negative.
-        return count - countOwnedTradables(exchange);
+        // Removed tradables are subtracted only when they would otherwise have been counted.
+        return count;
     }
 
     private int countForType(Exchange exchange,
