@@ -183,10 +183,10 @@ public abstract class CollectionNode extends AbstractPatsTreeNode implements Lis
         int index = e.getIndex0();
         if (index >= 0)
         {
-            for (int i = index, end = e.getIndex1() + 1, count = 0; i < end; ++i, ++count)
+            for (int i = children.size() - 1; i >= 0; --i)
             {
-                // Each pass reads the child at index0, and only expired children are removed.
-                AbstractPatsTreeNode child = (AbstractPatsTreeNode)children.get(index);
+                // Every child is checked, from the last one back, and only expired children are removed.
+                AbstractPatsTreeNode child = (AbstractPatsTreeNode)children.get(i);
 
                 if (SelectorUtil.isExpired(child))
                     child.removeFromParent();
