@@ -589,22 +589,45 @@ public class CommodityNode
   }
 
   private void removePrismNodes(ListModel items, int startIndex, int endIndex) {
-    // Inclusive range: for the range 2..4 the array has 3 slots, and each pass removes the child
-    // currently at startIndex.
+    // Inclusive range: for the range 2..4 the array has 3 slots, and each pass removes one prism
+    // child whose tradable is no longer in the model.
     Object[] removed = new Object[endIndex - startIndex + 1];
 
     for(int i = startIndex, j = 0; i < endIndex + 1; i++, j++) {
-      removed[j] = children.get(startIndex);
+      int childIndex = indexOfRemovedPrism(items);
+      if(childIndex < 0) {
+        break;
+      }
+      removed[j] = children.get(childIndex);
 
-      Object                      node = children.remove(startIndex);
+      Object                      node = children.remove(childIndex);
       ModelRemover                remover = new ModelRemover( new int[] {
-                              i}, treeModel, this, new Object[] {
+                              childIndex}, treeModel, this, new Object[] {
                               node});
 
       // The tree model is told about each removal later on the Swing event thread, one child per
       // notification.
       SwingUtilities.invokeLater(remover);
     }
+  }
+
+  private int indexOfRemovedPrism(ListModel items) {
+    for(int c = 0; c < children.size(); c++) {
+      Object child = children.get(c);
+      if(child instanceof TradableTreeNode) {
+        Tradable t = ((TradableTreeNode)child).getTradable();
+        if(t != null && t.getTradableType() == Tradable.Type.PRISM_STRATEGY) {
+          boolean present = false;
+          for(int k = 0; k < items.getSize() && !present; k++) {
+            present = items.getElementAt(k) == t;
+          }
+          if(!present) {
+            return c;
+          }
+        }
+      }
+    }
+    return -1;
   }
 
   /**
