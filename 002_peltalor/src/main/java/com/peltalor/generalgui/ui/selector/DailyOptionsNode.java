@@ -36,13 +36,13 @@ public class DailyOptionsNode
 
   @Override
   protected void onLoadChildren() {
-    // Children are built at most once; the listener is added before the null check on the options
+    // Children are built at most once; the listener is added after the null check on the options
     // model.
     if(!this.loaded) {
         ListModel options = getSourceModel();
-        options.addListDataListener(this);
 
         if(options != null) {
+        options.addListDataListener(this);
         // The TreeSet removes duplicate contracts and puts them in their natural order, so month
         // nodes are added in sorted order.
         TreeSet dates = new TreeSet();
@@ -151,7 +151,11 @@ public class DailyOptionsNode
     for(int i = e.getIndex0(); i < e.getIndex1() + 1; i++) {
       next = (Contract)getSourceModel().getElementAt(i);
       if(hasOptionOfType(Option.OptionType.DAILY_OPTION, next)) {
-        // When there are no children yet, this loop does not run and no node is added.
+        // When there are no children yet, the new month node is added as the first child.
+        if(children.isEmpty()) {
+          addChild(newMonthNode(next), true);
+          indexes.add(0);
+        }
         for(int j = 0; j < children.size(); j++) {
           prev = ((OptionsCollectionNode)children.get(j)).getMonth();
           int compare = prev.getLotSize() - next.getLotSize();
@@ -165,16 +169,14 @@ public class DailyOptionsNode
           }
 
           if(compare > 0) {
-            addChild(new OptionsCollectionNode( this, commodity, next, treeModel,
-                Option.OptionType.DAILY_OPTION), true);
-            // Both the position and the value of the list entry are j, so the indexes list holds
+            addChild(newMonthNode(next), true);
+            // The value of the list entry is j, so the indexes list holds
             // the insertion positions that are sent to the tree model.
-            indexes.add(j, j);
+            indexes.add(j);
             break;
           } else if(j + 1 == children.size()) {
-            addChild(new OptionsCollectionNode( this, commodity, next, treeModel,
-                Option.OptionType.DAILY_OPTION), true);
-            indexes.add(j + 1, j + 1);
+            addChild(newMonthNode(next), true);
+            indexes.add(j + 1);
             break;
           }
         }
@@ -209,37 +211,37 @@ public class DailyOptionsNode
           ) {
       node = (OptionsCollectionNode)children.get(i);
       prev = node.getMonth();
-      boolean shouldRemove = false;
+      boolean shouldRemove = true;
 
       for(int j = 0; j < source.getSize();
             ) {
-        shouldRemove = false;
         next = (Contract)source.getElementAt(j);
 
-        // A child is marked for removal when its month differs from the source contract being
-        // compared; months are compared by lot size and then by flush, as in intervalAdded.
+        // A child is marked for removal when its month matches none of the source contracts;
+        // months are compared by lot size and then by flush, as in intervalAdded.
         int compare = prev.getLotSize() - next.getLotSize();
 
         if(compare == 0) {
           compare = prev.flush() - next.flush();
         }
 
-        if(compare != 0) {
-          shouldRemove = true;
+        if(compare == 0) {
+          shouldRemove = false;
           break;
         }
         j = j + 1;
       }
 
       if(shouldRemove) {
-        indexes.add(i);
+        indexes.add(i + removed.size());
         removed.add(node);
-        // The index i keeps increasing after a removal, so the child that moves into slot i is not
-        // checked on this pass.
+        // The index i is not advanced after a removal, so the child that moves into slot i is
+        // checked next; recorded indexes refer to the list before any removal.
         children.remove(node);
 
+      } else {
+        i = i + 1;
       }
-      i = i + 1;
     }
 
     // The removal event is posted even when no indexes were collected.
@@ -269,6 +271,13 @@ public class DailyOptionsNode
       array[i] = ((Integer)list.get(i)).intValue();
     }
     return array;
+  }
+
+  private OptionsCollectionNode newMonthNode(Contract month) {
+    return subType < 0 ? new OptionsCollectionNode( this, commodity, month, treeModel,
+        Option.OptionType.DAILY_OPTION) :
+        new OptionsCollectionNode( this, commodity, month, treeModel,
+            Option.OptionType.DAILY_OPTION, subType);
   }
 
   @Override
