@@ -9,9 +9,11 @@ import com.peltalor.generalgui.ui.context.SessionContext;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.ListModel;
 import javax.swing.event.ListDataEvent;
@@ -23,6 +25,9 @@ import javax.swing.tree.TreeNode;
  * otherwise tradable nodes, and CFD tradables are added to them in both cases.
  */
 public class ExchangeNode extends AbstractExchangeNode {
+	// Commodities that already have a listener waiting for their tradables.
+	private Set<Market> pendingCommodities;
+
 	public ExchangeNode(TreeNode parent, Exchange exchange, SelectorTreeModel treeModel) {
 		super(parent, exchange, treeModel);
 		// Listens only to the "connectivityStatus" property.
@@ -38,6 +43,8 @@ public class ExchangeNode extends AbstractExchangeNode {
 	public CommodityNode findCommodityNode(Market commodity) {
 		CommodityNode node = null;
 		for (int i = 0; i < children.size(); i++) {
+			// CFD tradable nodes among the children are skipped.
+			if (!(children.elementAt(i) instanceof CommodityNode)) continue;
 			CommodityNode commodityNode = (CommodityNode) children.elementAt(i);
 			// Commodities are matched by identity.
 			if (commodityNode.getCommodity() == commodity) {
@@ -126,15 +133,22 @@ public class ExchangeNode extends AbstractExchangeNode {
             addChild(new CommodityNode(this, commodity, treeModel), fireChanges);
         }
         else {
-            commodity.getTradablesModel().addListDataListener(new CommodityTradableListListener());
+            if (pendingCommodities == null) {
+                pendingCommodities = new HashSet<Market>();
+            }
+            if (pendingCommodities.add(commodity)) {
+                commodity.getTradablesModel().addListDataListener(new CommodityTradableListListener());
+            }
         }
     }	
 
     public void sortChildren() {
         Collections.sort(children, new Comparator<TreeNode>() {
             public int compare(TreeNode o1, TreeNode o2) {
-                // The cast assumes every child is a CommodityNode, which holds only for exchanges
-                // that use commodities.
+                // CFD tradable nodes sort after the commodity nodes.
+                if(!(o1 instanceof CommodityNode) || !(o2 instanceof CommodityNode)) {
+                    return (o1 instanceof CommodityNode ? 0 : 1) - (o2 instanceof CommodityNode ? 0 : 1);
+                }
                 CommodityNode node1 = (CommodityNode)o1;
                 CommodityNode node2 = (CommodityNode)o2;
                 if(node1 == node2) return 0;
@@ -241,10 +255,10 @@ public class ExchangeNode extends AbstractExchangeNode {
 
             // Get position where to insert
             for(Iterator iter = children.iterator(); iter.hasNext();) {
-                CommodityNode node = (CommodityNode)iter.next();
-                // The insert position comes from the first child whose name sorts after the new
-                // one; the whole interval goes in at that point in a row.
-                if(node.getCommodity().getName().compareTo(mar.getName()) > 0) {
+                Object node = iter.next();
+                // The insert position comes from the first commodity child whose name sorts after
+                // the new one; the whole interval goes in at that point in a row.
+                if(node instanceof CommodityNode && ((CommodityNode)node).getCommodity().getName().compareTo(mar.getName()) > 0) {
                     index = count;
                     break;
                 }
@@ -267,6 +281,7 @@ public class ExchangeNode extends AbstractExchangeNode {
             List indices = new ArrayList();
             LinkedList indicesCounts = new LinkedList();
             for(int i = 0; i < children.size(); i++) {
+                if(!(children.get(i) instanceof CommodityNode)) continue;
                 CommodityNode node = (CommodityNode)children.get(i);
                 boolean found = false;
                 Market m = node.getCommodity();
@@ -311,6 +326,7 @@ public class ExchangeNode extends AbstractExchangeNode {
             if(nc.getCommodity2().getTradablesModel() == listDataEvent.getSource()) {
                 int index = 0;
                 for(int i = 0; i < children.size(); i++) {
+                    if(!(children.elementAt(i) instanceof CommodityNode)) { index++; continue; }
                     String commodityName2 = ((CommodityNode)children.elementAt(i)).getCommodity().getShortDisplayName();
                     // Linear search for the first child whose short name is not smaller, so sorted
                     // order is kept.
@@ -326,6 +342,9 @@ public class ExchangeNode extends AbstractExchangeNode {
             }
             
             listModel.removeListDataListener(this);
+            if (pendingCommodities != null) {
+                pendingCommodities.remove(mar);
+            }
         }
 
         public void intervalRemoved(ListDataEvent listDataEvent) {
