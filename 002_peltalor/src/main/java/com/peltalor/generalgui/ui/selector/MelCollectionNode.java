@@ -43,10 +43,15 @@ public class MelCollectionNode extends AbstractPatsTreeNode implements ListDataL
 	 * @see javax.swing.event.ListDataListener#intervalAdded(javax.swing.event.ListDataEvent)
 	 */
 	public void intervalAdded(ListDataEvent listDataEvent) {
-		// Only the single element at index0 is inserted, so events covering several elements leave
-		// the children out of step with the list.
-		children.insertElementAt(createTradableNode((Tradable)tradables.getElementAt(listDataEvent.getIndex0())), listDataEvent.getIndex0());
-		treeModel.nodesWereInserted(this, new int[]{listDataEvent.getIndex0()});
+		// A child is inserted for every element from index0 to index1.
+		int first = listDataEvent.getIndex0();
+		int last = listDataEvent.getIndex1();
+		int[] indices = new int[last - first + 1];
+		for(int i = first; i <= last; i++) {
+			children.insertElementAt(createTradableNode((Tradable)tradables.getElementAt(i)), i);
+			indices[i - first] = i;
+		}
+		treeModel.nodesWereInserted(this, indices);
 	}
 
 	/* (non-Javadoc)
@@ -54,10 +59,18 @@ public class MelCollectionNode extends AbstractPatsTreeNode implements ListDataL
 	 */
 	public void intervalRemoved(ListDataEvent listDataEvent) {
 		int index = listDataEvent.getIndex0();
-		// Only index0 is removed; a range removal leaves extra children behind.
-		TreeNode node = (TreeNode)children.elementAt(index);
-		children.remove(index);
-		treeModel.nodesWereRemoved(this, new int[]{listDataEvent.getIndex0()}, new Object[]{node});
+		// Every child from index0 to index1 is removed.
+		int last = listDataEvent.getIndex1();
+		int[] indices = new int[last - index + 1];
+		Object[] nodes = new Object[last - index + 1];
+		for(int i = index; i <= last; i++) {
+			indices[i - index] = i;
+			nodes[i - index] = (TreeNode)children.elementAt(i);
+		}
+		for(int i = last; i >= index; i--) {
+			children.remove(i);
+		}
+		treeModel.nodesWereRemoved(this, indices, nodes);
 	}
 
 	/* (non-Javadoc)
