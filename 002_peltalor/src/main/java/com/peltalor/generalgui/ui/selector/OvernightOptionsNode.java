@@ -44,10 +44,9 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 		if (!loaded) {
 
 			ListModel model = getSourceModel();
-			// The listener is added before the null check, so a null source model fails here
-			// instead of being skipped.
-			model.addListDataListener(this);
+			// The listener is added only when a source model exists.
 			if (model != null) {
+				model.addListDataListener(this);
 				// The TreeSet sorts the months and drops duplicates, so children are added in
 				// sorted order.
 				TreeSet datelist = new TreeSet();
@@ -138,8 +137,19 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 		for (j = e.getIndex0(); j < e.getIndex1() + 1; j++) {
 			Contract month = (Contract) getSourceModel().getElementAt(j);
 			if (hasOptionOfType(Option.OptionType.OVERNIGHT_OPTION, month)) {
-				// With no children the loop never runs, so a first month added through this event
-				// is not inserted.
+				// With no children the month is added as the first child.
+				if (children.size() == 0) {
+					addChild(
+							new OptionsCollectionNode(
+									this,
+									commodity,
+									month,
+									treeModel,
+									Option.OptionType.OVERNIGHT_OPTION),
+							true);
+					indices.add(Integer.valueOf(0));
+					continue;
+				}
 				for (int i = 0; i < children.size(); i++) {
 					Contract candidate = ((OptionsCollectionNode) children
 							.get(i)).getMonth();
@@ -161,7 +171,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 									true);
 							// Records the position the new child takes; the tree model is told
 							// only after the event has been handled.
-							indices.add(i, Integer.valueOf(i));
+							indices.add(Integer.valueOf(i));
 							break;
 						} else {
 							// insert at end
@@ -174,7 +184,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 												treeModel,
 												Option.OptionType.OVERNIGHT_OPTION),
 										true);
-								indices.add(i + 1, Integer.valueOf(i + 1));
+								indices.add(Integer.valueOf(i + 1));
 								break;
 							}
 						}
