@@ -332,6 +332,7 @@ public class SelectorPanel extends JPanel implements TabComponentHolder, DragGes
 		this.setLayout(new BorderLayout());
 		installRightButtonAction();
 		buildComponents();
+		tree.addTreeWillExpandListener(new TradableSelectorTreeWillExpandListener());
 		refreshTreeModel();
 		addComponentListener(new ComponentAdapter() {
             @Override
