@@ -36,7 +36,9 @@ public class StrategiesNode extends BaseParentTreeNode implements ListDataListen
         // collections are built when a type node is first expanded. Strategies that arrive later
         // come through intervalAdded.
         ListModel strategies = commodity.getModelByType(Tradable.Type.STRATEGY);
-        strategies.addListDataListener(this);
+        if (strategies != null) {
+            strategies.addListDataListener(this);
+        }
         for (int i = 0; strategies != null && i < strategies.getSize(); i++) {
             Tradable tradable = (Tradable) strategies.getElementAt(i);
             if (isMatchingTradable(tradable)) {
