@@ -126,7 +126,7 @@ public class TPExchangeNode extends AbstractExchangeNode implements TableRowEntr
 
     public TPCommodityNode findCommodityNodeFor(Market commodity) {
         if (SelectorUtil.isFuturesTradable(commodity, this)) {
-            return futuresNode.findCommodityNode(commodity);
+            return futuresNode == null ? null : futuresNode.findCommodityNode(commodity);
         }
 
         if (SelectorUtil.isOptionNode(commodity, this)) {
