@@ -96,10 +96,11 @@ public class TPOutrightNode extends BaseParentTreeNode {
             if (isDailyPrompts) {
                 if (object instanceof DailyPromptsCollectionNode) {
                     DailyPromptsCollectionNode collectionNode = (DailyPromptsCollectionNode) object;
-                    // Unlike findDailyPromptsNode, only the contract is compared, not the market.
+                    // As in findDailyPromptsNode, both the contract and the market are compared.
                     if (collectionNode.getDeliveryMonth().equals(
                             ((CommodityTradable) tradable)
-                                    .getContractMonths())) {
+                                    .getContractMonths())
+                            && tradable.getCommodity2().equals(collectionNode.getCommodity())) {
                         return collectionNode.findNode(tradable);
                     }
                 }
