@@ -120,8 +120,13 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 			final Contract month = (Contract) optionsList.getElementAt(eventIndex);
 			if (hasMatchingOption(month.getContractMonths())) {
 				// Finds where the new month belongs by scanning for the first child that orders
-				// after it. When there are no children yet, this loop never runs and nothing is
-				// added.
+				// after it. When there are no children yet, the month becomes the first child.
+				if (children.isEmpty()) {
+					addChild(
+							new OptionsCollectionNode(this, commodity, month, treeModel, Option.OptionType.STANDARD_OPTION, getShortName(month)), true);
+					indices.add(0);
+					continue;
+				}
 				for (int monthIndex = 0; monthIndex < children.size(); monthIndex++) {
 					final OptionsCollectionNode childNode = (OptionsCollectionNode) children.get(monthIndex);
 					final Contract childMonth = childNode.getMonth();
@@ -191,9 +196,8 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 						expiryComparison = m - u;
 					}
 					if (expiryComparison == 0) {
-						// The child is removed right away, but the tree is told later on the event
-						// thread, using the indices it had before removal.
-						children.remove(childNode);
+						// The child is removed after the scan, and the tree is told later on the
+						// event thread, using the indices it had before removal.
 						indices.add(nodeIndex);
 						removedItems.add(childNode);
 						break;
@@ -201,6 +205,7 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 				}
 			}
 		}
+		children.removeAll(removedItems);
 
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
