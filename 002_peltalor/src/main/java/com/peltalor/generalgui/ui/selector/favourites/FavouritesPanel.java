@@ -175,10 +175,13 @@ public class FavouritesPanel extends SelectorPanel implements TabComponentHolder
 	            FavouritesNode fav = (FavouritesNode) root.getChildAt(i);
 	            favNode.put(ACTUAL_NAME, fav.getActualName());
 	            
-	            // With no user name the key is left unwritten; a value from an earlier save is not
-	            // removed here.
+	            // With no user name the key is removed, so a value from an earlier save is not
+	            // read back.
 	            if (fav.getUserDefinedName() != null) {
 	                favNode.put(USER_DEFINED_NAME, fav.getUserDefinedName());
+	            }
+	            else {
+	                favNode.remove(USER_DEFINED_NAME);
 	            }
 	            
 	            favNode.flush();
