@@ -33,6 +33,10 @@ public class FavouritesRootNode extends AbstractPatsTreeNode implements Favourit
     
     public void setTreeModel(FavouritesTreeModel treeModel) {
         this.treeModel = treeModel;
+        
+        // Rebuild the children so that each one is created with the current tree model.
+        children.clear();
+        loadFavourites();
     }
     
     public int count() {
