@@ -54,10 +54,11 @@ public class UserFavourites {
 	}
 	
 	public void add(PatsTreeNode node, String userDefinedName) {
-		// If a node with the same names is already present, nothing is added, yet listeners are
-		// still told, and indexOf then gives the set's size.
-		nodes.add(node);
-		fireAdded(indexOf(node), node, userDefinedName);
+		// If a node with the same names is already present, nothing is added and listeners are
+		// not told.
+		if (nodes.add(node)) {
+			fireAdded(indexOf(node), node, userDefinedName);
+		}
 	}
 
 	public void remove(PatsTreeNode node) {
