@@ -392,14 +392,13 @@ public final class GUIGeneralSettings {
     
     public void setHotKeyFallback(String key, KeyStroke hotkey) {
     	
-        // Appends HOTKEY_KEY_CODE_DEFAULT (0) to both names. For key "X", both become "X.0", so
-        // the modifier write overwrites the key-code write. getHotKey does not read these keys.
+        // Builds "<key>.keyCode" and "<key>.keyMod", the same keys that getHotKey reads.
         String keyCodeKey =
             (new StringBuffer(20).append(key).append(".")
-            .append(HOTKEY_KEY_CODE_DEFAULT)).toString();
+            .append(HOTKEY_KEY_CODE_KEY)).toString();
         String keyModKey =
             (new StringBuffer(20).append(key).append(".")
-            .append(HOTKEY_KEY_CODE_DEFAULT)).toString();
+            .append(HOTKEY_KEY_MODIFIER_KEY)).toString();
 
         if (hotkey != null) {
             settings.putInt(keyCodeKey, "General",
