@@ -513,9 +513,9 @@ public abstract class TemplateManagerWindow extends JWTWindowPane
                         bundle.getString("TemplateManagerDiscardChanges"),
                         JOptionPane.OK_CANCEL_OPTION);
 
-                    // Only an explicit Cancel aborts. Closing the dialog returns CLOSED_OPTION,
-                    // which falls through and discards.
-                    if(choice == JOptionPane.CANCEL_OPTION) {
+                    // Only an explicit OK discards. Cancel or closing the dialog (CLOSED_OPTION)
+                    // aborts.
+                    if(choice != JOptionPane.OK_OPTION) {
                         return;
                     }
                 }
