@@ -811,6 +811,7 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
          while (it.hasNext()) {
             TabComponentHolder h = it.next();
             if (h.getContentComponent() == component) {
+               selectedHolder = h; // needed when !tabsVisible
                EventQueue.invokeLater( new Runnable() {
                  @Override
                  public void run() {
@@ -1120,6 +1121,7 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
             TabCreator creator = findCreator(name);
             TabComponentHolder holder = creator.createTab(name);
             addHolder(holder);
+            holder.loadState(root.node(name));
             if (holder.getTabEventListener() != null) {
                addTabEventListener(holder.getTabEventListener());
             }
