@@ -210,14 +210,18 @@ public class TickerFilter implements DeliveryMonthFilter {
 			for (Market market : deliveryMonthSelections.keySet()) {
 				Preferences marketNode = deliveryMonthsNode.node(market.getExchange().getName() + "|" + market.getName());
 				
+				try {
+					marketNode.clear();
+				} catch (BackingStoreException e) {
+					logger.warn(e);
+				}
+				
 				int idx = 0;
 				
 				List<Contract> deliveryMonths = deliveryMonthSelections.get(market);
 				
 				for (Contract deliveryMonth : deliveryMonths) {
-					// Keys run 0, 1, 2 … in list order, but old keys are not removed. If a market
-					// had five months saved before and now has three, keys 3 and 4 stay and are
-					// read back on load.
+					// Keys run 0, 1, 2 … in list order; the market's old keys were cleared above.
 					marketNode.put(String.valueOf(idx++), deliveryMonth.toString());
 				}
 			}
