@@ -327,6 +327,9 @@ public class TickerModel extends ListModelTableModel implements Disposable {
 
 	@Override
 	public void dispose() {
+		if (rfqListModel != null) {
+			rfqListModel.removeListDataListener(rfqListener);
+		}
 		synchronized (this) {
 			listModel.clear();
 			sortedModel.dispose();
