@@ -39,7 +39,8 @@ public abstract class EESpinnerPanel extends JPanel
      * Set nowhere in this class; stays false.
      */
     boolean ready = false;
-    protected PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
+    protected PropertyChangeSupport changeSupport =
+        this.changeSupport != null ? this.changeSupport : new PropertyChangeSupport(this);
 
 
     @Override
@@ -135,6 +136,10 @@ public abstract class EESpinnerPanel extends JPanel
         }
         if(pcl != null)
         {
+            if(changeSupport == null)
+            {
+                changeSupport = new PropertyChangeSupport(this);
+            }
             changeSupport.addPropertyChangeListener(pcl);
             // Registered on both this panel and the field, so listeners receive panel and field
             // events alike.
