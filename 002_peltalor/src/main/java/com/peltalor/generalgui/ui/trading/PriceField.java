@@ -64,7 +64,8 @@ public class PriceField extends SpinnerField {
 
     if (hasFocus()) {
       // The cursor must lie within the string; a shorter price after an update can leave it past
-      // the end and make charAt throw.
+      // the end, so it is pulled back to the last character.
+      cursor = Math.max(0, Math.min(cursor, priceValue.length() - 1));
       int firstX = fontmetrics.stringWidth(priceValue.substring(0, cursor)) + priceX;
       int cursorwidth = fontmetrics.charWidth(priceValue.charAt(cursor));
       g.drawRoundRect(firstX, (size.height - fontheight) / 2, cursorwidth, fontheight, 20, 20);
@@ -164,7 +165,7 @@ public class PriceField extends SpinnerField {
     int decimal = priceValue.indexOf(".");
     if (decimal > cursor) {
       // Crossing the decimal separator
-      String decimals = priceValue.substring(decimal, priceValue.length() - 1);
+      String decimals = priceValue.substring(decimal, priceValue.length());
 
       String priceStr = priceValue.substring(0, cursor) + decimals;
       if (isValidPrice(priceStr)) {
