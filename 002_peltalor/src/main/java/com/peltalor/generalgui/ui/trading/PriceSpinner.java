@@ -71,10 +71,10 @@ public class PriceSpinner extends EESpinnerPanel {
     {
     	Price price = priceField.getPrice();
         if (price != null) {
-          priceField.setPrice(price.addTicks(steps));
-          // The event carries the price before the change; setPrice has already announced the new
-          // one.
-          changeSupport.firePropertyChange(new PropertyChangeEvent(this, PRICE_UPDATE, null, price));
+          Price newPrice = price.addTicks(steps);
+          priceField.setPrice(newPrice);
+          // The event carries the adjusted price; setPrice has already announced it as well.
+          changeSupport.firePropertyChange(new PropertyChangeEvent(this, PRICE_UPDATE, null, newPrice));
         }
     }
 
