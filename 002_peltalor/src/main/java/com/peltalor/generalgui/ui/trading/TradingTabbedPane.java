@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
+import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 
@@ -39,6 +40,12 @@ public class TradingTabbedPane extends JTabbedPane implements PreferencesStatefu
         setName("TradingTabbedPane");
     }
 
+    public void insertTab(String title, Icon icon, Component component, String tip, int index)
+    {
+        components.add(index, component);
+        super.insertTab(title, icon, component, tip, index);
+    }
+
     public void setSelectedIndex(int index)
     {
         Component tempComp;
@@ -52,7 +59,7 @@ public class TradingTabbedPane extends JTabbedPane implements PreferencesStatefu
                 setComponentAt(activeIndex, storedComp);
             }
 
-            Object tempObj = components.get(index);
+            Object tempObj = (index == -1) ? null : components.get(index);
             if (tempObj instanceof String) {
                 // Lazy component switcheroo.
 
@@ -180,12 +187,12 @@ public class TradingTabbedPane extends JTabbedPane implements PreferencesStatefu
         node.putInt("selectedTab", index);
         int size = components.size();
         for (int i = 0; i < size; i++) {
-            // The selected index holds what the tab held before the swap, not the live page, so it
-            // is skipped.
-            if (i == index) {
-                continue;
-            }
             Object tempObj = components.get(i);
+            // The selected index holds what the tab held before the swap, not the live page, so the
+            // live page is read from the tab.
+            if (i == index) {
+                tempObj = getComponentAt(i);
+            }
             if (tempObj instanceof JComponent) {
                 String name = ((JComponent) tempObj).getName();
                 if (tempObj instanceof PreferencesStateful) {
