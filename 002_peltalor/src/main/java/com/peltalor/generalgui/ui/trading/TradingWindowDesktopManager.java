@@ -44,7 +44,7 @@ class TradingWindowDesktopManager extends DefaultDesktopManager {
             for (java.util.Iterator iter = managedFrames.iterator(); iter.hasNext();) {
                 JInternalFrame frame = (JInternalFrame) iter.next();
                 loc = frame.getBounds();
-                if (frame.isMaximum()) {
+                if (frame.isMaximum() && desktopBounds != null) {
                     // Maximized frames fill the new bounds; others are set to their own bounds
                     // again so clamping moves them inside.
                     setBoundsForFrame(frame, desktopBounds.x, desktopBounds.y, desktopBounds.width, desktopBounds.height);
@@ -61,6 +61,7 @@ class TradingWindowDesktopManager extends DefaultDesktopManager {
         Rectangle bounds = f.getBounds();
         // The outline panel takes the frame's size and moves in its place until the drag ends.
         dragPanel.setBounds(bounds);         // drag panel occupies width, height
+        layeredPane = JLayeredPane.getLayeredPaneAbove(f);
 
         f.setVisible(false);                 // invisible cannot be dragged...
         layeredPane.add(dragPanel);          // ...so add drag panel to each drag
@@ -94,6 +95,7 @@ class TradingWindowDesktopManager extends DefaultDesktopManager {
         Cursor cursor = f.getCursor();
         Rectangle bounds = f.getBounds();
         dragPanel.setBounds(bounds);
+        layeredPane = JLayeredPane.getLayeredPaneAbove(f);
 
         f.setVisible(false);                 // invisible cannot be dragged...
         layeredPane.add(dragPanel);          // ...so add drag panel to each drag
