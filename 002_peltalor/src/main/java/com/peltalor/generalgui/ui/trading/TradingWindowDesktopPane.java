@@ -82,6 +82,7 @@ class TradingWindowDesktopPane extends JDesktopPane {
         // Frames must be added with their group as the constraint; any other add is rejected.
         if (constraints != null && c instanceof JInternalFrame) {
             ((JInternalFrame) c).putClientProperty(GROUP_PROPERTY, constraints);
+            frames.add(c);
             (c).setVisible(rootContainer != null && currentGroup != null && constraints == currentGroup);
             if (rootContainer != null) {
                 // Without a root container the frame is tagged but not placed in any layered pane.
