@@ -9,6 +9,7 @@ import com.peltalor.util.JnlpAwareProperties;
 
 import java.awt.Component;
 import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -45,8 +46,7 @@ public class EventLogger implements KeyEventDispatcher, ActionListener
    */
     private EventLogger()
     {
-        // Nothing in this class adds to this set, so findLoggedName only finds components added
-        // elsewhere.
+        // Buttons passed to register are added to this set, which findLoggedName searches.
         loggedComponents = new HashSet<Component>();
         logEvents = false;
 
@@ -56,6 +56,8 @@ public class EventLogger implements KeyEventDispatcher, ActionListener
         if ((logging != null) && logging.equalsIgnoreCase("True"))
         {
           logEvents = true;
+          // Key events reach dispatchKeyEvent only through the focus manager.
+          KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this);
         }
     }
 
@@ -85,6 +87,7 @@ public class EventLogger implements KeyEventDispatcher, ActionListener
         }
 
         button.addActionListener(this);
+        loggedComponents.add(button);
       }
     }
 
