@@ -18,6 +18,7 @@ class ConnectControlCommand extends SessionCommand implements ConnectionListener
 
 	private KoalaSession		session;
 	private	List<HostEndpoint> connections;
+	private boolean connected;
 
 	ConnectControlCommand(KoalaSession session, List<HostEndpoint> connections) {
 		this.connections = connections;
@@ -45,6 +46,7 @@ class ConnectControlCommand extends SessionCommand implements ConnectionListener
 				connections,
 				false,	//	Reset	Sequence No
 				"","");
+		synchronized(this) { connected = false; }
 		conn.start();
 		// The connection is published before it is established, so other commands may see it in a
 		// non-connected state.
@@ -54,7 +56,7 @@ class ConnectControlCommand extends SessionCommand implements ConnectionListener
 			try {
 				// Runs on the worker thread, so no other command runs until CONNECTED is signalled
 				// or the thread is interrupted.
-				wait();
+				while (!connected) wait();
 			} catch (InterruptedException e) {
 				logger.error("---", e);
 			}
@@ -67,6 +69,7 @@ class ConnectControlCommand extends SessionCommand implements ConnectionListener
 	public void stasConnectionStateChanged(ConnectionState oldState, ConnectionState newState) {
 		if (newState == ConnectionState.CONNECTED) {
 			synchronized(this) {
+				connected = true;
 				notify();
 			}
 		}
