@@ -32,6 +32,7 @@ public class KoalaSession {
 		// The connect command is queued before the worker starts, so it is always the first
 		// command executed.
 		enqueue(new ConnectControlCommand(this, connects));
+		worker.setDaemon(true);
 		worker.start();
 	}
 	
@@ -57,6 +58,7 @@ public class KoalaSession {
 							commandQueue.wait();
 					} catch (InterruptedException e) {
 						logger.error("interrupt", e);
+						running = false;
 					}
 					// The batch is copied out and the lock released before execution, so enqueue
 					// never blocks behind a slow or blocking command.
