@@ -53,8 +53,8 @@ public  class LoggerWriter {
  		 		 String key = priceMessage.getKey();
 		 		 // The check and the put are not atomic, so concurrent first records for one key
 		 		 // can lose a count.
-		 		 if(statisticsByKey.containsKey(key)){
-		 			Statistics statistics = statisticsByKey.get(key);
+		 		 Statistics statistics = statisticsByKey.get(key);
+		 		 if(statistics != null){
 		 			statistics.updateStats();
 		 			// Put back the same object; this has no effect beyond the in-place update.
 		 			statisticsByKey.put(key, statistics);
