@@ -516,7 +516,9 @@ class LoginDetailsPanel extends JPanel implements HelpAware, DocumentListener {
         userNameField.setEditable(editable);
         passwordField.setEditable(editable);
         passwordHelper.setEnabled(editable);
-        environmentCombo.setEnabled(editable);
+        if (environmentCombo != null) {
+            environmentCombo.setEnabled(editable);
+        }
         if (otpRequired) {
             otpField.setEditable(editable);
         }
