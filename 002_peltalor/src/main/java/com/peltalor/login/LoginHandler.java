@@ -299,6 +299,7 @@ public class LoginHandler implements SessionListener {
 	private void rebuildPanels() {
 		int selected = tabbedPane.getSelectedIndex();
 		tabbedPane.removeAll();
+		dialog.getContentPane().remove(tabbedPane);
 		buildPanels();
 		dialog.getContentPane().add(tabbedPane, BorderLayout.CENTER);
 		tabbedPane.setSelectedIndex(selected);
