@@ -1162,7 +1162,7 @@ public class LoginSettingsMigrator {
 		writeLocalCurrencySetting(rootPrefs);
 
 		// Name of the active desktop window (tab name)
-		String activeDesktop = windowNames.get(activeDesktopIndex);
+		String activeDesktop = activeDesktopIndex < windowNames.size() ? windowNames.get(activeDesktopIndex) : "";
 		
 		//Write active window name (tab name) of each desktop.
 		Preferences desktop_prefs = rootPrefs.node("desktop");
@@ -1438,7 +1438,7 @@ public class LoginSettingsMigrator {
 			
 			// The hold control is enabled if either hold orders or hold prices is true. It is
 			// guarded only by the hold prices key.
-			boolean holdOrders = settings.get("client.reflectorHoldOrders").equalsIgnoreCase("true");
+			boolean holdOrders = "true".equalsIgnoreCase(settings.get("client.reflectorHoldOrders"));
 			boolean holdPrices = settings.get("client.reflectorHoldPrices").equalsIgnoreCase("true");
 			
 			userProperties.put("ENABLE_HOLD_CONTROL", Boolean.toString(holdOrders || holdPrices));
@@ -2294,20 +2294,20 @@ public class LoginSettingsMigrator {
 
 		Preferences content = reflector_state.node("content");
 		// RflrTicker
-		content.put("ImpliedPrices", windowSettings.get("implied"));
-		content.put("HoldOrders", windowSettings.get("settings.holdorders"));
-		content.put("HoldPrices", windowSettings.get("settings.holdprices"));
+		content.put("ImpliedPrices", valueOrEmpty(windowSettings.get("implied")));
+		content.put("HoldOrders", valueOrEmpty(windowSettings.get("settings.holdorders")));
+		content.put("HoldPrices", valueOrEmpty(windowSettings.get("settings.holdprices")));
 		content.put("tradable", contract);
 		content.putInt("Lots", 0);
 		content.putInt("NumOfRows", 10);
 		
-		content.put("ACTIVE_DOM_CONTROL_SELECTED", windowSettings.get("reflectorPriceActiveDOM"));			
-		content.put("expandright", windowSettings.get("expandright"));
+		content.put("ACTIVE_DOM_CONTROL_SELECTED", valueOrEmpty(windowSettings.get("reflectorPriceActiveDOM")));			
+		content.put("expandright", valueOrEmpty(windowSettings.get("expandright")));
 
 		// Order Handler
 		writeOrderHandlerNode("orderHandler", content, windowSettings.get("account"), windowSettings.get("aplots"), contract);
 
-		content.put("ShowProtectionPanel", windowSettings.get("settings.setProtection"));
+		content.put("ShowProtectionPanel", valueOrEmpty(windowSettings.get("settings.setProtection")));
 		writeProtectionSettings("protectionAttributes", content, windowSettings);	
 
 		return content;
@@ -2319,16 +2319,16 @@ public class LoginSettingsMigrator {
 	private void writeProtectionSettings(String element, Preferences content, Map<String, String> windowSettings) {
 		Preferences protectionProperties = content.node(element);
 
-		protectionProperties.put("protect", windowSettings.get("protection.protect"));	
+		protectionProperties.put("protect", valueOrEmpty(windowSettings.get("protection.protect")));	
 
-		protectionProperties.put("lossLimit", windowSettings.get("protection.stop.ticks"));
-		protectionProperties.put("frequency", windowSettings.get("protection.stop.freq"));
+		protectionProperties.put("lossLimit", valueOrEmpty(windowSettings.get("protection.stop.ticks")));
+		protectionProperties.put("frequency", valueOrEmpty(windowSettings.get("protection.stop.freq")));
 		// The stop flag takes precedence over the trailing stop flag. With neither set, no stop
 		// type is written.
-		if (windowSettings.get("protection.stop").equals("true")) {		// Stop type
+		if ("true".equals(windowSettings.get("protection.stop"))) {		// Stop type
 			protectionProperties.put("stopType", ProtectionOrderSpecification.StopType.STOP.toString());
 		} else {
-			if (windowSettings.get("protection.trStop").equals("true")) {
+			if ("true".equals(windowSettings.get("protection.trStop"))) {
 				protectionProperties.put("stopType", ProtectionOrderSpecification.StopType.TRAILING_STOP.toString());
 			}
 		}
@@ -2835,8 +2835,8 @@ public class LoginSettingsMigrator {
 		Map windowSettings = windows.get(windowName);
 
 		String defaultAccount = "defaultAccount";				
-		// A missing default account stores null.
-		accountsNode.put("GROUP_DEFAULT_ACCOUNT", (String) windowSettings.get(defaultAccount));
+		// A missing default account stores an empty value.
+		accountsNode.put("GROUP_DEFAULT_ACCOUNT", valueOrEmpty((String) windowSettings.get(defaultAccount)));
 
 		accountsNode.put("FONT_KEY", "SansSerif.plain");
 		
