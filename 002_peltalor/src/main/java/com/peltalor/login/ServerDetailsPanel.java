@@ -1018,7 +1018,7 @@ class ServerDetailsPanel extends JPanel implements HelpAware, ActionListener, Li
 			sslCheckBox.setEnabled(false);
 		} else {
 			loadServers();
-			sslCheckBox.setEnabled(true);
+			sslCheckBox.setEnabled(!isForceSsl());
 		}
 
 	}
