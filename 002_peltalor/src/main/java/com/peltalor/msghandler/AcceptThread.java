@@ -77,6 +77,14 @@ public abstract class AcceptThread implements Runnable
                 logger.error("Failure during accept stage in AcceptThread " + port, ex);
                 // One failed accept stops the thread; there is no retry.
                 stopped = true;
+                try
+                {
+                    serverSocket.close();
+                }
+                catch (Exception closeEx)
+                {
+                    logger.error("Failure closing ServerSocket in AcceptThread " + port, closeEx);
+                }
             }
         }
 
