@@ -58,12 +58,13 @@ public class StatusMessageHandler implements ConnectivityStatusMgr
             // messages without an exchange are ignored
             return;
         }
-        // A new devices map is not put into deviceStatuses, so newly seen exchanges are not stored
+        // A new devices map is put into deviceStatuses, so newly seen exchanges are stored
         // for later listeners.
         Map<String, Device> devices = deviceStatuses.get(message.getExchange());
         if (devices == null)
         {
             devices = new HashMap<String, Device>();
+            deviceStatuses.put(message.getExchange(), devices);
         }
 
         // An existing device is kept as is, so listeners get the stored status, not the one in
