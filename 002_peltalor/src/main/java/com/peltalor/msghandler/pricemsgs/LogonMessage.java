@@ -114,6 +114,7 @@ public class LogonMessage extends PriceMessage {
 		
 		enablePriceTypes = readInt(buffer, curPos, ENABLE_PRICE_TYPES_SIZE);		
 		curPos += ENABLE_PRICE_TYPES_SIZE;
+		curPos += SPARE;
 		
 		apiUser = readString(buffer, curPos, API_USER_SIZE);		
 		curPos += API_USER_SIZE;
