@@ -133,9 +133,9 @@ public class StatusMessage extends PriceMessage {
     offset += TIMESTAMP_SIZE;
     writeString(buffer, offset, SYSTEM_ID_SIZE, getSystemId());
     offset += SYSTEM_ID_SIZE;
-    // Fixed total: 4+12+12+1+1+35+104+16+16+16+20+255+10+20+14+10 = 546, four more than this
-    // value, so the last four bytes written fall outside the returned length.
-    return OPERATIONAL_STATUS_LENGTH;
+    // Fixed total: 4+12+12+1+1+35+104+16+16+16+20+255+10+20+14+10 = 546 after the prefix; the
+    // returned length is the final offset, so it also counts the prefix.
+    return offset;
   }
 
   @Override
