@@ -376,7 +376,11 @@ class JSSLSocketImpl extends SocketImpl {
 	@Override
 	public synchronized Object getOption(int opt_id) throws SocketException {
 		
-		// The keep-alive option always reports true; every other option returns null.
+		// The keep-alive option always reports true, no-delay reports false; every other option returns null.
+		if (opt_id == TCP_NODELAY)
+		{
+			return false;
+		}
 		if (opt_id == SO_KEEPALIVE)
 		{
 			//keep alive always set to true
