@@ -122,8 +122,13 @@ class PipedSocketInputStream extends InputStream implements Runnable {
 				}
 			}
 		} catch (IOException e) {
-			// After an exception the pipe is left open, so readers are not signalled.
+			// After an exception the pipe's output is closed, so readers see end of stream.
 			log.error("Error reading from socket", e);
+			try {
+				pipeOut.close();
+			} catch (IOException closeEx) {
+				log.error("couldn't close pipe", closeEx);
+			}
 		}
 	}
 
