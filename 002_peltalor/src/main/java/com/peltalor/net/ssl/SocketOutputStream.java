@@ -57,7 +57,7 @@ class SocketOutputStream extends OutputStream {
 			putted += written;
 
 			// Detect the end.
-			if (putted >= length)
+			if (written >= length)
 				break;
 
 			// Shift to the next chunk of the buffer.
