@@ -96,9 +96,9 @@ public class ContractTableModel implements TableModel {
       case 3: contracts[rowIndex].setLegType((String)aValue); break;
       case 4: contracts[rowIndex].setInstrument((String)aValue); break;
       case 5: contracts[rowIndex].setQuantity((Integer)aValue, contracts[rowIndex].getBuySell()); break;
-      // The new value must be an Integer index into LegSide.values(); an index out of range
-      // throws.
-      case 6: contracts[rowIndex].setQuantity(contracts[rowIndex].getStrategyRatio(), Externals.LegSide.values()[(Integer)aValue ]); break;
+      // The new value is a LegSide, or an Integer index into LegSide.values(); an index out of
+      // range throws.
+      case 6: contracts[rowIndex].setQuantity(contracts[rowIndex].getStrategyRatio(), aValue instanceof Externals.LegSide ? (Externals.LegSide) aValue : Externals.LegSide.values()[(Integer)aValue ]); break;
 
     }
     // Only STASContractDate parents receive the updated leg list; other parents are left
