@@ -369,11 +369,9 @@ public class Externals extends AbstractStasObject
 			if(insertPos > 0)
 				prefix = ext1.substring(0, insertPos);
 			
-			int startPos2 = Math.min(value.length(), this.length);
-			
 			if(endPos < ext1.length())
 			{
-				postfix = ext1.substring(startPos2);
+				postfix = ext1.substring(endPos);
 			}
 			
 			if(value.length() > this.length)
@@ -411,7 +409,7 @@ public class Externals extends AbstractStasObject
 		@Override
 		void setValue(Externals ext, String value)
 		{
-			super.setValue(ext, value, this.startPos+1);
+			super.setValue(ext, value, ext.legIndex == 0 ? this.startPos+1 : this.startPos);
 		}
 	}
 	
