@@ -254,6 +254,11 @@ public class StasClientSocketConnection extends StasConnectionThread {
         if (socket != null) {
             socket.flush();
         }
+        if (handshakeResponse == null) {
+            // Subscribes again in case a previous close removed the listener before the handshake.
+            EncryptedTimestampMessage.MESSAGE_HANDLER.removeListener(handshakeListener);
+            EncryptedTimestampMessage.MESSAGE_HANDLER.addListener(handshakeListener);
+        }
         messageReader.resetMessageCount();
         HostEndpoint address = nextAddress();
         if (DemoContext.INSTANCE.isDemo()) {
