@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -185,6 +186,9 @@ public class StasConnection2 implements MessageChannel {
             socket = sslSocketFactory.createSocket(hostEndpoint.getAddress(), hostEndpoint.getPort());
             if (socket instanceof SSLSocket) {
                 ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1.2"});
+                SSLParameters sslParameters = ((SSLSocket) socket).getSSLParameters();
+                sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                ((SSLSocket) socket).setSSLParameters(sslParameters);
             }
         }
         socket.setSoTimeout(timeoutInSeconds);
