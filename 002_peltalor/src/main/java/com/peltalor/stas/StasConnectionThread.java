@@ -28,7 +28,7 @@ abstract public class StasConnectionThread extends ConnectionBase implements Con
 
 	private MessageLogger messageLogger;
 
-	protected boolean downloading = false;
+	protected volatile boolean downloading = false;
 
 	protected boolean closing;
 
@@ -40,7 +40,7 @@ abstract public class StasConnectionThread extends ConnectionBase implements Con
 
 	protected boolean hasConnectedBefore = true;
 
-	protected boolean running = false;
+	protected volatile boolean running = false;
 
 	protected abstract MessageChannel openSocket() throws IOException;
 
