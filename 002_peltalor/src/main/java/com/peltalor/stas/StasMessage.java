@@ -272,7 +272,7 @@ public final class StasMessage implements Serializable {
 
 	public void parseMessage(byte[] dingoFields, int length) {
 		int tagStart = 0;
-		for (int offset = 0; offset <= length; offset++) {
+		for (int offset = 0; offset <= length && offset < dingoFields.length; offset++) {
 			if (dingoFields[offset] == TAG_VALUE_DELIMITER && offset > tagStart) {
 				String pair = new String(dingoFields, tagStart, offset - tagStart);
 				// ignore empty tags
@@ -399,12 +399,16 @@ public final class StasMessage implements Serializable {
 	public StasMessage copy() {
 		StasMessage result = new StasMessage();
 		List<IndexedConnection> subMessages = getSubMessages();
-		int index = 0;
 
 		result.fields.putAll(this.fields);
 		result.fieldOrder.addAll(this.fieldOrder);
 		for (IndexedConnection subMessage : subMessages) {
-			result.addSubMessage(subMessage.getConnection().copy(), index++);
+			result.addSubMessage(subMessage.getConnection().copy(), subMessage.getIndex());
+		}
+		if (this.multiValues != null) {
+			for (Map.Entry<String, List<String>> entry : this.multiValues.entrySet()) {
+				result.setMultiValues(entry.getKey(), new ArrayList<String>(entry.getValue()));
+			}
 		}
 
 		return result;
