@@ -28,12 +28,12 @@ public class StasPreAllocatedOrderIDs extends AbstractStasObject {
 		}
 
 		/**
-		 * A missing "Sts" makes the inner lookup use a null key.
+		 * A missing "Sts" yields a null destination id.
 		 */
 		@Override
 		public String getDestinationId(StasMessage message) {
-			// the value of the status field is used as the key of the field to read
-			return message.getField(message.getField("Sts"));
+			// the value of the status field is the destination id
+			return message.getField("Sts");
 		}
 
 		@Override
