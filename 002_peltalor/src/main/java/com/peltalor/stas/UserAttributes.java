@@ -2,6 +2,7 @@ package com.peltalor.stas;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
@@ -36,9 +37,9 @@ public class UserAttributes {
 			if (obj == this){
 				return true;
 			}
-			// Equality is decided by hash code alone, so two different pairs with the same hash
-			// count as equal keys.
-			return hashCode() == obj.hashCode();
+			// Equality is decided by the exchange and subexchange values; either may be null.
+			SubexchangeKey other = (SubexchangeKey) obj;
+			return Objects.equals(exchange, other.exchange) && Objects.equals(subexchange, other.subexchange);
 		}
 		
 	}
@@ -92,10 +93,10 @@ public class UserAttributes {
 	}
 	
 	/**
-	 * Returns null when the attribute kind, the user or the key is unknown. Unlike add and remove,
-	 * this is not synchronized.
+	 * Returns null when the attribute kind, the user or the key is unknown. Like add and remove,
+	 * this is synchronized.
 	 */
-	public String get(String userId, String attribute, String exchange, String subexchange){
+	public synchronized String get(String userId, String attribute, String exchange, String subexchange){
 		MessageKind mk = MessageKind.fromString(attribute);
 		String result;
 		if (mk != null){
