@@ -9,7 +9,6 @@ import com.peltalor.stas.LogonMessage;
 public class LogonHandler implements ObjectListener
 {
     private ReferenceDataPublisher dataPublisher;
-    private String userName;
     
     LogonHandler(ReferenceDataPublisher p)
     {
@@ -19,7 +18,7 @@ public class LogonHandler implements ObjectListener
     
     public void handleLogon(LogonMessage msg,StasConnection server)
     {
-        userName = msg.getUser();
+        String userName = msg.getUser();
         if(server instanceof ServerClientThread)
             ((ServerClientThread)server).setClientName(userName);
         
