@@ -16,7 +16,7 @@ class OrderIdAllocator implements ObjectListener {
 
     /**
      * Shared by every allocator and never reset, so IDs keep rising across calls starting at
-     * 10000. The counter is not synchronized.
+     * 10000. The counter is guarded by the class lock.
      */
     private static int maxOrderId = 10000;
 
@@ -27,10 +27,12 @@ class OrderIdAllocator implements ObjectListener {
     public void allocate(StrategyMessage sm, StasConnection fromConnection) {
         StasPreAllocatedOrderIDs preAllocIDs = new StasPreAllocatedOrderIDs();
         List<String> orderIdList = new ArrayList<String>();
-        for (int i = 0; i < 100; i++) {
-            // The post-increment hands out consecutive IDs; a first call yields "10000" to
-            // "10099".
-            orderIdList.add(maxOrderId++ + "");
+        synchronized (OrderIdAllocator.class) {
+            for (int i = 0; i < 100; i++) {
+                // The post-increment hands out consecutive IDs; a first call yields "10000" to
+                // "10099".
+                orderIdList.add(maxOrderId++ + "");
+            }
         }
         preAllocIDs.setOrderIds(orderIdList);
         fromConnection.send(preAllocIDs);
