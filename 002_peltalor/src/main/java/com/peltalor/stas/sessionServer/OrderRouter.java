@@ -295,7 +295,7 @@ public class OrderRouter implements Disposable
 		String clientId = msg.getOrderId();
 		Order order = findOrder(clientId);
 
-		if(clientId != null){
+		if(order != null){
 			cancelOrder(order, msg.buildClientDetails());
 		}
 	}
@@ -333,6 +333,8 @@ public class OrderRouter implements Disposable
 		for (String e : values1)
 		{
 			String[] e1 = e.split("=");
+			if (e1.length < 2)
+				continue;
 			values.add(new Pair(e1[0], e1[1]));
 		}
 		if (type != null && type.getAlgoTags() != null)
