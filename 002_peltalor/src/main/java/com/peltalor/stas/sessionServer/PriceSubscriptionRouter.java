@@ -13,12 +13,14 @@ import com.peltalor.stas.PriceUpdate;
 import com.peltalor.stas.SubscriptionMessage;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.swing.ListModel;
 
 public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListener
 {
     private ArrayList<StasConnection> subscribers = new ArrayList<StasConnection>();
+    private HashMap<Tradable,ArrayList<StasConnection>> tradableSubscribers = new HashMap<Tradable,ArrayList<StasConnection>>();
     private StasSessionServer server;
     
 
@@ -96,7 +98,10 @@ public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListen
         update.setCounterparty(t.getCommodity2().getName());
         update.setContractDate(t.getSymbol2());
         
-        for (StasConnection c : subscribers)
+        ArrayList<StasConnection> subs = tradableSubscribers.get(t);
+        if(subs == null)
+            return;
+        for (StasConnection c : subs)
         {
             c.send(update);
         }
@@ -111,15 +116,39 @@ public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListen
         if(t == null)
             return;
 
+        ArrayList<StasConnection> subs = tradableSubscribers.get(t);
         if(msg.isSubscribed())
         {
-            t.addStateListener(this);
-            t.addQuoteListener(this);
+            if(subs == null)
+            {
+                subs = new ArrayList<StasConnection>();
+                tradableSubscribers.put(t, subs);
+                t.addStateListener(this);
+                t.addQuoteListener(this);
+            }
+            if(subs.indexOf(origin) == -1)
+                subs.add(origin);
         }
         else
         {
-            t.removeStateListener(this);
-            t.removeQuoteListener(this);
+            if(subs != null)
+            {
+                subs.remove(origin);
+                if(subs.isEmpty())
+                {
+                    tradableSubscribers.remove(t);
+                    t.removeStateListener(this);
+                    t.removeQuoteListener(this);
+                }
+            }
+            boolean stillSubscribed = false;
+            for (ArrayList<StasConnection> l : tradableSubscribers.values())
+            {
+                if(l.contains(origin))
+                    stillSubscribed = true;
+            }
+            if(!stillSubscribed)
+                subscribers.remove(origin);
         }
     }
     
