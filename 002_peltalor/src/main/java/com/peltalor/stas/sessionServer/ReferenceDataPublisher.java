@@ -81,7 +81,7 @@ public class ReferenceDataPublisher
             Exchange e = (Exchange) exchanges.getElementAt(i);
             ListModel coms = e.getCommodities();
             if(coms == null)
-                return;
+                continue;
             
             for (int j = 0; j < coms.getSize(); j++)
             {
@@ -116,7 +116,7 @@ public class ReferenceDataPublisher
             Exchange e = (Exchange) exchanges.getElementAt(i);
             ListModel coms = e.getCommodities();
             if(coms == null)
-                return;
+                continue;
             
             for (int j = 0; j < coms.getSize(); j++)
             {
@@ -126,36 +126,28 @@ public class ReferenceDataPublisher
                 for (int k = 0; k < fs.getSize(); k++)
                 {
                     Future f = (Future) fs.getElementAt(k);
-                    STASContractDate d = createContractDate(f);
-                    if(d != null)
-                        contractDates.add(d);
+                    createContractDate(f);
                 }
                 
                 ListModel os = c.getModelByType(Type.OPTION);
                 for (int k = 0; k < os.getSize(); k++)
                 {
                     Option op = (Option) os.getElementAt(k);
-                    STASContractDate d = createContractDate(op);
-                    if(d != null)
-                        contractDates.add(d);
+                    createContractDate(op);
                 }
                 
                 ListModel ds = c.getModelByType(Type.STRATEGY);
                 for (int k = 0; k < ds.getSize(); k++)
                 {
                     Strategy s = (Strategy) ds.getElementAt(k);
-                    STASContractDate d = createContractDate(s);
-                    if(d != null)
-                        contractDates.add(d);
+                    createContractDate(s);
                 }
                 
                 ListModel pms = c.getModelByType(Type.DAILY_PROMPTS);
                 for (int k = 0; k < pms.getSize(); k++)
                 {
                     PromptContract pm = (PromptContract) pms.getElementAt(k);
-                    STASContractDate d = createContractDate(pm);
-                    if(d != null)
-                        contractDates.add(d);
+                    createContractDate(pm);
                 }
             }
         }        
