@@ -125,6 +125,7 @@ class LegMatcher {
         boolean[] conflicts = markConflicts(legs);
 
         int index = 0;
+        int spareLegs = extraLegs;
         List<Object> assigned = new ArrayList<Object>();
         List<LegContract> used = new ArrayList<LegContract>();
         for (Object obj : strategyLegs) {
@@ -155,7 +156,8 @@ class LegMatcher {
                 // different ranges of contracts.
                 if (childGroup.hasOptionalLegs()) {
                     // include as many extra legs as the group can take
-                    groupCount = Math.min(childGroup.getRequiredCount() + extraLegs, childGroup.getLegCount());
+                    groupCount = Math.min(childGroup.getRequiredCount() + spareLegs, childGroup.getLegCount());
+                    spareLegs -= groupCount - childGroup.getRequiredCount();
                 }
 
                 // check that there are no tied contracts in this group
