@@ -327,8 +327,10 @@ class StrategyLegSpecGroup implements Iterable<Object> {
             } else if (obj instanceof StrategyLegSpecGroup) {
                 StrategyLegSpecGroup group = (StrategyLegSpecGroup) obj;
                 legCount += group.getLegCount();
-                // A nested group adds its optional legs as total minus required.
-                optionalLegCount += group.getLegCount() - group.getRequiredCount();
+                // A nested group adds its optional legs as total minus required, or all of its
+                // legs when this group is optional.
+                optionalLegCount += optional ? group.getLegCount()
+                        : group.getLegCount() - group.getRequiredCount();
             }
         }
     }
