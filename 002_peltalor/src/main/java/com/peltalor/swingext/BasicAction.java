@@ -386,9 +386,7 @@ public abstract class BasicAction extends AbstractAction implements ItemListener
 	    AbstractButton button = (AbstractButton)iEvent.getSource();
 	    // Only a real difference is written back, and never while a copy is already under way.
 	    if(!valueIsAdjusting && button.isSelected() != ((Boolean)value).booleanValue()) {
-		valueIsAdjusting = true;
 		putValue(BOOLEAN_VALUE, new Boolean(button.isSelected()));
-		valueIsAdjusting = false;
 	    }
 	}
   }
