@@ -168,9 +168,8 @@ public class BindablePasswordField extends JPasswordField
 	protected void rememberText() {
 		try {
 			Document document = getDocument();
-			// Reads length minus one characters, so the last character is left out; on an empty
-			// document the negative length throws and lastText becomes "".
-			lastText = getDocument().getText(0, document.getLength() -1);
+			// Reads the whole document text; if reading fails, lastText becomes "".
+			lastText = getDocument().getText(0, document.getLength());
 		} catch (Exception e) {
 			lastText = "";
 		}
@@ -180,9 +179,9 @@ public class BindablePasswordField extends JPasswordField
 		String newText = "";
 		try {
 			Document document = getDocument();
-			// Uses the same length minus one range as rememberText, so the two strings can be
+			// Uses the same full range as rememberText, so the two strings can be
 			// compared; a BadLocationException leaves newText as "".
-			newText = getDocument().getText(0, document.getLength() -1);
+			newText = getDocument().getText(0, document.getLength());
 		} catch(BadLocationException e) {
 		}
 		if (lastText != null && newText != null && !lastText.equals(newText)) {
