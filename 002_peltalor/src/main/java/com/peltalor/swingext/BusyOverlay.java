@@ -49,6 +49,7 @@ public class BusyOverlay extends JComponent {
                     savedFocusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
                 }
                 // Taking focus sends key events here, where processKeyEvent consumes them.
+                setVisible(true);
                 requestFocus();
             } else {
                 // Focus goes back only if the overlay still holds it, or if nothing in the window
