@@ -111,7 +111,7 @@ public class ColorPanel extends JPanel {
 
     // Set initial selection, if specified
     if (initialColor != null)
-      colorArray.setSelectedColor(initialColor);
+      setSelectedColor(initialColor);
 
     // Set the event handlers
     colorArray.addPropertyChangeListener(createColorArrayHandler());
