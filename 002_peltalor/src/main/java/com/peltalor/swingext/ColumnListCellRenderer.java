@@ -220,10 +220,10 @@ implements CellSizeRenderer {
         Insets i = getInsets();
 
         int nextXPos = i.left;
-        // Baseline of the text: the empty vertical space is split evenly, then one font height is
-        // added. With a height of 20, insets of 1 and 1, and a font height of 14, this gives
-        // (18-14)/2 + 14 = 16.
-        int yPos = ((cellSize.height  - i.top - i.bottom) - cachedMetrics.getHeight()) / 2 + cachedMetrics.getHeight();
+        // Baseline of the text: the empty vertical space is split evenly, then the top inset and
+        // the font ascent are added. With a height of 20, insets of 1 and 1, a font height of 14
+        // and an ascent of 11, this gives 1 + (18-14)/2 + 11 = 14.
+        int yPos = i.top + ((cellSize.height  - i.top - i.bottom) - cachedMetrics.getHeight()) / 2 + cachedMetrics.getAscent();
 
         for (int j=0, n = columnTexts.length; j<n; j++) {
 
