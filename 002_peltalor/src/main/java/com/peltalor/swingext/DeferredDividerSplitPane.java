@@ -87,7 +87,7 @@ public class DeferredDividerSplitPane extends JSplitPane
 	    if (width > 0 && height > 0)
 	        sized = true;
 	    // Set the divider location if it occurred while the control was unsized.
-	    if (locationPending)
+	    if (locationPending && sized)
 	    {
 	        locationPending = false;
 	        super.setDividerLocation(pendingRatio);
