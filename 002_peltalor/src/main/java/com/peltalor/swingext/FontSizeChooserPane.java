@@ -29,8 +29,8 @@ public class FontSizeChooserPane extends FontDialogPane<JComponent>
     @Override
     protected void applyChanges()
     {
-    	Font font = fontPanel.getSelectedFont();
-        // Only the size is taken from the panel; name and style come from the selected font
+    	Font font = target.getFont();
+        // Only the size is taken from the panel; name and style come from the target's current font
         // unchanged.
         target.setFont(font.deriveFont((float)fontPanel.getSelectedFontSize()));
     }
