@@ -33,12 +33,6 @@ import com.peltalor.util.DelegatingListModel;
 public class FormComboBox extends JComboBox
 {
 	/**
-	 * One empty model shared by every instance; setModel(null) installs it in place of a null
-	 * model.
-	 */
-	private static final DefaultComboBoxModel EMPTY_MODEL = new DefaultComboBoxModel();
-
-	/**
 	 * True only while setModel installs a model that already has a selected item. While true,
 	 * setSelectedIndex(0) is ignored so that the model's own selection is kept.
 	 */
@@ -571,7 +565,7 @@ public void setModel(ComboBoxModel aModel)
   }
   // The flag is cleared after the completion model is rebuilt, so it covers every selection made
   // during installation.
-  super.setModel(aModel == null ? FormComboBox.EMPTY_MODEL : aModel);
+  super.setModel(aModel == null ? new DefaultComboBoxModel() : aModel);
   installCompletionModel();
   changingModel = false;
 }
