@@ -400,6 +400,7 @@ public class GuiUtils
                 // one that succeeds wins. SimpleDateFormat.parse may accept a leading prefix of
                 // the text.
                 df.applyPattern(format);
+                df.setLenient(false);
                 return df.parse(s);
             }
             catch (ParseException pe) {
