@@ -73,6 +73,10 @@ public class LabelEditLayout
             if ( field.component == comp )
             {
                 iter.remove();
+                if ( field.label.getParent() != null )
+                {
+                    field.label.getParent().remove( field.label );
+                }
                 break;
             }
         }
@@ -106,7 +110,10 @@ public class LabelEditLayout
             {
                 LabeledField field = ( LabeledField ) iter.next();
 
-                return field.component;
+                if ( field.label == comp )
+                {
+                    return field.component;
+                }
             }
         }
 
@@ -259,6 +266,10 @@ public class LabelEditLayout
                     parent.add( field.label );
                 }
                 y += h + gap;
+            }
+            else
+            {
+                field.label.setSize( 0, 0 );
             }
         }
     }
