@@ -167,6 +167,7 @@ public class PopupToggleButton extends JToggleButton
 				popupMenu.registerKeyboardAction(this, escapeKeyStroke, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 				
 				content.registerKeyboardAction(this, escapeKeyStroke, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+				content.addComponentListener(this);
 				
 				popupMenu.show(this, popupPos.x, popupPos.y);
 			} else {
@@ -219,7 +220,8 @@ public class PopupToggleButton extends JToggleButton
 			hidePopup();
 	}
 	public void popupMenuCanceled(PopupMenuEvent evt) {
-		hidePopup();
+		if (!mouseDown)
+			hidePopup();
 	}
 	public void popupMenuWillBecomeVisible(PopupMenuEvent evt) { }
 	
