@@ -368,6 +368,8 @@ public class SlidingRangePanel
      */
     public void addNotify()
     {
+        list.removeMouseListener( mouseInputListener );
+        list.removeMouseMotionListener( mouseInputListener );
         list.addMouseListener( mouseInputListener );
         list.addMouseMotionListener( mouseInputListener );
 
