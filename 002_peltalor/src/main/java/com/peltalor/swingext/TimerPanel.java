@@ -43,17 +43,15 @@ public class TimerPanel extends JPanel implements Switchable {
     @Override
     protected void processHierarchyEvent(HierarchyEvent evt) {
         super.processHierarchyEvent(evt);
-        // The change flags are compared whole, so an event that sets SHOWING_CHANGED together with
-        // other flags matches neither case.
-        switch ((int) evt.getChangeFlags()) {
-        case HierarchyEvent.SHOWING_CHANGED:
+        // Each change flag is tested on its own, so an event that sets SHOWING_CHANGED together with
+        // other flags is handled for each of them.
+        long flags = evt.getChangeFlags();
+        if ((flags & HierarchyEvent.PARENT_CHANGED) != 0) {
+            destroyTimer();
+        }
+        if ((flags & HierarchyEvent.SHOWING_CHANGED) != 0) {
             if (isShowing()) startTimer();
             else stopTimer();
-            break;
-            
-        case HierarchyEvent.PARENT_CHANGED:
-            destroyTimer();
-            break;
         }
     }
     
