@@ -105,6 +105,8 @@ public abstract class AbstractManagedWindow extends JPanel implements ManagedWin
 
   public void saveState(Preferences prefs) throws BackingStoreException
   {
+    if (prefs.nodeExists("floatingChildren"))
+      prefs.node("floatingChildren").removeNode();
     if (floatingChildren.size() > 0)
     {
       Preferences childPrefs = prefs.node("floatingChildren");      
