@@ -173,7 +173,7 @@ public abstract class BaseDesktop implements PreferencesStateful, WindowListener
 		if ( active != this.active )
 		{
 			this.active = active;
-			updateActiveState(true);
+			updateActiveState(active);
 			fireDesktopEvent((this.active ? DesktopStateEvent.DESKTOP_ACTIVATED : DesktopStateEvent.DESKTOP_DEACTIVATED), null );
 		}
 	}
@@ -908,6 +908,11 @@ public abstract class BaseDesktop implements PreferencesStateful, WindowListener
 	{
 		// Clears existing keys so that stale values from an earlier save do not survive.
 		prefs.clear();
+
+		if (prefs.nodeExists(WINDOW_NODE_KEY))
+		{
+			prefs.node(WINDOW_NODE_KEY).removeNode();
+		}
 
 		prefs.put(DESKTOP_NAME_KEY, getName4());
 		prefs.putBoolean(DESKTOP_ICONIFIED_KEY, isIconified());
