@@ -145,7 +145,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 									commodity,
 									month,
 									treeModel,
-									Option.OptionType.OVERNIGHT_OPTION),
+									Option.OptionType.OVERNIGHT_OPTION, subType),
 							true);
 					indices.add(Integer.valueOf(0));
 					continue;
@@ -167,7 +167,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 											commodity,
 											month,
 											treeModel,
-											Option.OptionType.OVERNIGHT_OPTION),
+											Option.OptionType.OVERNIGHT_OPTION, subType),
 									true);
 							// Records the position the new child takes; the tree model is told
 							// only after the event has been handled.
@@ -182,7 +182,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 												commodity,
 												month,
 												treeModel,
-												Option.OptionType.OVERNIGHT_OPTION),
+												Option.OptionType.OVERNIGHT_OPTION, subType),
 										true);
 								indices.add(Integer.valueOf(i + 1));
 								break;
