@@ -196,22 +196,21 @@ public class ManagedMappedListModel extends FilteredSortedListModel implements
     @Override
     public void intervalRemoved(ListDataEvent evt) {
         allowSort = false;
-        // Unlike intervalAdded this has no null check, so setGrid must run before any removal
-        // arrives.
-        grid.captureSelectedOrders();
+        // Selection is captured and rows refreshed only once a grid is attached.
+        if (grid != null)
+            grid.captureSelectedOrders();
         super.intervalRemoved(evt);
-        grid.updateRows(true);
+        if (grid != null)
+            grid.updateRows(true);
         allowSort = true;
     }
 
     @Override
     public void intervalAdded(ListDataEvent evt) {
-        // Additions before a grid is set are ignored entirely, not just left unrendered.
-        if (grid == null) {
-            return;
-        }
+        // Selection is captured only once a grid is attached.
         allowSort = false;
-        grid.captureSelectedOrders();
+        if (grid != null)
+            grid.captureSelectedOrders();
         super.intervalAdded(evt);
         if (grid != null)
             grid.updateRows(true);
