@@ -21,7 +21,9 @@ import java.util.ResourceBundle;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -101,6 +103,32 @@ public class LoginHandlerTest {
 				System.setProperty("peltalor.api.demo", demo);
 			}
 		}
+	}
+
+	@Test
+	public void reloadingThePreferencesLeavesOneSetOfTabs() throws Exception {
+		DemoSessionSupport.loggedInSession();
+		System.setProperty("APPLICATION.DIR", Files.createTempDirectory("login").toFile().getAbsolutePath());
+		Config.init(ProductType.PROMARK, "5.0", "loginHandlerTest"); // settings with a login node
+		ArrayList priceFeedFactories = new ArrayList();
+		priceFeedFactories.add(new SDemoPriceFeedFactory());
+		final LoginHandler handler = new LoginHandler(priceFeedFactories, false);
+		Thread login = new Thread(() -> handler.doLogin());
+		login.start();
+		for (int i = 0; i < 100 && (handler.loginDetailsPanel == null || !handler.loginDetailsPanel.isShowing()); i++) {
+			Thread.sleep(100);
+		}
+		final JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(handler.loginDetailsPanel);
+		final int[] tabbedPanes = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			handler.reloadPreferences();
+			for (Component c : dialog.getContentPane().getComponents()) {
+				if (c instanceof JTabbedPane) tabbedPanes[0]++;
+			}
+			((AbstractButton) find(dialog, ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources").getString("Cancel"))).doClick();
+		});
+		login.join(10000);
+		assertEquals(1, tabbedPanes[0]);
 	}
 
 	/** The label or button showing that text. */
