@@ -3,6 +3,7 @@ package com.peltalor.stas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,6 +44,19 @@ public class StasMessageGroupTest {
 		assertEquals(1, readLeg.getSubMessages().size());
 		assertEquals(7, readLeg.getSubMessages().get(0).getIndex());
 		assertEquals("101.5", readLeg.getSubMessages().get(0).getConnection().getField("Pr"));
+	}
+
+	@Test
+	public void copyKeepsGroupNumbersAndRepeatedValues() {
+		StasPreAllocatedOrderIDs ids = new StasPreAllocatedOrderIDs();
+		ids.setOrderIds(Arrays.asList("10000", "10001"));
+		StasMessage message = ids.getStasMessage();
+		message.addSubMessage(new StasMessage(), 7);
+
+		StasMessage copy = message.copy();
+
+		assertEquals(Arrays.asList("10000", "10001"), copy.getMultiValues("OID"));
+		assertEquals(7, copy.getSubMessages().get(0).getIndex());
 	}
 
 	private static byte[] copyFrom(byte[] buffer, int from, int to) {
