@@ -2,6 +2,7 @@ package com.peltalor.stas.sessionServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 
 import com.peltalor.api.LoginParams;
 import com.peltalor.api.Order;
@@ -9,6 +10,7 @@ import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderOrigin;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderValidator;
+import com.peltalor.api.PriceEvent;
 import com.peltalor.api.Session;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -106,6 +108,31 @@ public class StasSessionServerTest {
 			}
 		}
 		assertEquals("CME/CL/" + crude.getSymbol2(), priced.getExchange() + "/" + priced.getCounterparty() + "/" + priced.getContractDate());
+	}
+
+	@Test
+	public void pricesGoOnlyToTheContractsSubscribers() {
+		PriceSubscriptionRouter router = new PriceSubscriptionRouter(server);
+		SubscriptionMessage.MESSAGE_HANDLER.removeListener(router);
+		ListModel crudes = session.getDataSource().getExchange("CME").getCommodity("CL").getTradablesModel();
+		Tradable front = (Tradable) crudes.getElementAt(0);
+		Tradable next = (Tradable) crudes.getElementAt(1);
+		subscribe(router, front, client);
+		subscribe(router, next, DemoSessionSupport.stub(StasConnection.class, (name, args) -> null));
+		// a price change of the next month reaches only the connection that subscribed to it
+		router.priceChange(new PriceEvent(next, null, null, 0));
+		for (StasObject update : sent) {
+			assertNotEquals(next.getSymbol2(), ((PriceUpdate) update).getContractDate());
+		}
+	}
+
+	private static void subscribe(PriceSubscriptionRouter router, Tradable tradable, StasConnection connection) {
+		SubscriptionMessage subscription = new SubscriptionMessage();
+		subscription.setExchange("CME");
+		subscription.setCode("CL");
+		subscription.setCodeDesc(tradable.getSymbol2());
+		subscription.setSubscribed(true);
+		router.handleSubscribe(subscription, connection);
 	}
 
 	@Test(timeout = 60000)
