@@ -219,7 +219,7 @@ abstract public class StasConnectionThread extends ConnectionBase implements Con
 		// The timer is created only once and outlives reconnects. It sends only while downloading
 		// and is cancelled only when run() exits.
 		if (heartbeatTimer == null) {
-			heartbeatTimer = new Timer("STAS Heartbeat Timer");
+			heartbeatTimer = new Timer("STAS Heartbeat Timer", true);
 			TimerTask heartbeatTask = new TimerTask() {
 				@Override
 				public void run() {
