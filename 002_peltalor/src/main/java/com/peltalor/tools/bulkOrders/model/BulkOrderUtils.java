@@ -260,15 +260,14 @@ public class BulkOrderUtils {
 	
 
 	public static Date parseDateTime(String orderDateText) throws ParseException{
-		// "hh" is the 12 hour clock with no AM/PM field, so "13:00:00" is lenient and a written
-		// 1pm formats back as "01:00:00".
-		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		// "HH" is the 24 hour clock, so a written 1pm formats back as "13:00:00".
+		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		Date tradeDate = formatter.parse(orderDateText);
 		return tradeDate;
 	}
 
 	public static String formatDateTime(Date date){
-		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		String dateText = formatter.format(date);
 		return dateText;
 	}
