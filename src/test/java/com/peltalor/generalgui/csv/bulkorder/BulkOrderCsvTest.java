@@ -61,6 +61,18 @@ public class BulkOrderCsvTest {
     }
 
     @Test
+    public void exportedCellsWithCommasAndQuotesImportBackWhole() throws Exception {
+        File file = folder.newFile("export.csv");
+        BulkOrder order = order("Buy", "5", "ES", "hedge, \"spring\"");
+        new BulkOrderCsvFileWriter(file, Arrays.asList(order)).write();
+
+        BulkOrder read = new BulkOrderCollector(file.getPath()).collect().get(0);
+
+        assertEquals("hedge, \"spring\"", read.getReference());
+        assertTrue(read.getCommodityDerivative());
+    }
+
+    @Test
     public void quotedCellsKeepCommasAndDoubledQuotes() throws Exception {
         File file = folder.newFile("quoted.csv");
         FileWriter out = new FileWriter(file);
