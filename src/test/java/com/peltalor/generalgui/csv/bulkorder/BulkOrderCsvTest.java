@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.peltalor.tools.bulkOrders.model.BulkOrderUtils;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
@@ -70,6 +72,13 @@ public class BulkOrderCsvTest {
 
         assertEquals("hedge, \"spring\"", read.getReference());
         assertTrue(read.getCommodityDerivative());
+    }
+
+    @Test
+    public void afternoonTriggerTimeKeepsItsHalfOfDay() throws Exception {
+        String text = "12/12/2026 15:30:00";
+
+        assertEquals(text, BulkOrderUtils.formatDateTime(BulkOrderUtils.parseDateTime(text)));
     }
 
     @Test
