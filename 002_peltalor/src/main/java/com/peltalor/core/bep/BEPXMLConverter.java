@@ -67,8 +67,7 @@ public class BEPXMLConverter {
 	 * @param specList
 	 */
 	public static String getXMLString(List<BEPSpec> specList) {
-		// The output is not escaped, so names containing '<' or '&' produce XML that will not
-		// parse back.
+		// Strategy names are escaped so that names containing '<' or '&' parse back.
 		StringBuilder result = new StringBuilder();
 		// Open strategy list tag
 		result.append("\n<").append(TAG_BEP_STRATEGIES).append(">");
@@ -262,8 +261,7 @@ public class BEPXMLConverter {
 			this.depth = spec.getDepth();
 
 			for (BEPLegSpec legSpec : spec.getLegsSpec()) {
-				// Goes through addLeg so an invalid leg flag would carry over, though a freshly
-				// copied leg always starts valid.
+				// Goes through addLeg so an invalid or incomplete leg carries over to the spec.
 				addLeg(new BEPLegSpecPropertyHolder(legSpec));
 			}
 		}
@@ -361,7 +359,7 @@ public class BEPXMLConverter {
 			result.append("\n\t<").append(TAG_BEP_SPEC).append(">");
 			// Value
 			result.append("\n\t\t<").append(TAG_BEP_NAME).append(">");
-			result.append(this.name);
+			result.append(String.valueOf(this.name).replace("&", "&amp;").replace("<", "&lt;"));
 			result.append("</").append(TAG_BEP_NAME).append(">");
 			// Pricing
 			result.append("\n\t\t<").append(TAG_BEP_PRICING).append(">");
