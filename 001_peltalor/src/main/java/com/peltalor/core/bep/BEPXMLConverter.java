@@ -268,9 +268,8 @@ public class BEPXMLConverter {
 	    	xml.append("\n\t<").append(TAG_BEP_SPEC).append(">");
 	    	
 	    	xml.append("\n\t\t<").append(TAG_BEP_NAME).append(">");
-	    	// Values are written without XML escaping, so a name holding '<' or '&' will not read
-	    	// back.
-	    	xml.append(name);
+	    	// The name is written with '&' and '<' escaped, so a name holding them reads back.
+	    	xml.append(String.valueOf(name).replace("&", "&amp;").replace("<", "&lt;"));
 	    	xml.append("</").append(TAG_BEP_NAME).append(">");
 	    	
 	    	xml.append("\n\t\t<").append(TAG_BEP_PRICING).append(">");
