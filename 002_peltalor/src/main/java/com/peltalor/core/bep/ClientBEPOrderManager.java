@@ -863,7 +863,9 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 						order.addPending(order1, PENDING_TYPE.AMEND);
 					}
 					catch (Throwable t) {
-						throw new RuntimeException("Amend up failed for " + order1, t);
+						String msg = "Error while rebalancing: amending order " + order1 + " failed...";
+						logger.warn(msg, t);
+						auditOrderEvent(order, "Rebalance", msg + t.getMessage());
 					}
 				}
 				else {
