@@ -794,7 +794,9 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 						session.getOrderManager().amend(order, orderAmendment, true);
 						parent.addPendingMonitor(order, BEPOrder.PENDING_TYPE.AMEND);
 					} catch (Throwable t) {
-						throw new RuntimeException("Amend up failed for " + order, t);
+						String message = "Error while rebalancing: amending order " + order + " failed...";
+						logger.warn(message, t);
+						audit(parent, "Rebalance", message + t.getMessage());
 					}
 				} else {
 					audit(parent, "Rebalance", "BEP order change during rebalancing - exiting method amendOrCancelRefillOrder(3)");
