@@ -287,8 +287,9 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
                 firePropertyChange("orderInfo", old, orderInfo);
             }
 
-            // This assumes the previous info always has a trader account and a time.
-            if (!old.getTraderAccount().equals(orderInfo.getTraderAccount())) {
+            // This assumes the previous info always has a time; its trader account may be null.
+            if (old.getTraderAccount() == null ? orderInfo.getTraderAccount() != null
+                    : !old.getTraderAccount().equals(orderInfo.getTraderAccount())) {
                 firePropertyChange("traderAccount", old.getTraderAccount(), orderInfo.getTraderAccount());
             }
 
