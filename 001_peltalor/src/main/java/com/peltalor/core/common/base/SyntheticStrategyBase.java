@@ -148,9 +148,8 @@ public abstract class SyntheticStrategyBase extends PropertyChangeSupportEx impl
 		{
 	        for (Tradable t : new CollectionAdapter<Tradable>().getStrategyLegTradableIterable(this))
 			{
-	            // Legs with a null tradable are skipped. A null last trade date from a later leg
-	            // still throws in compareTo.
-	            if (t != null && (lastTradeDate == null || lastTradeDate.compareTo(t.getLastTradeDate()) > 0))
+	            // Legs with a null tradable or a null last trade date are skipped.
+	            if (t != null && t.getLastTradeDate() != null && (lastTradeDate == null || lastTradeDate.compareTo(t.getLastTradeDate()) > 0))
 	            {
 	                lastTradeDate = t.getLastTradeDate();
 	            }
