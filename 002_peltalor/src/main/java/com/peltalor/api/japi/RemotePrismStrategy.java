@@ -397,7 +397,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         // the earliest last trade date among the leg tradables; slots of legs that never arrived are null
         Date lastTradeDate = null;
         for (Tradable tradable : tradables) {
-            if (tradable != null && (lastTradeDate == null || lastTradeDate.compareTo(tradable.getLastTradeDate()) > 0)) {
+            if (tradable != null && tradable.getLastTradeDate() != null && (lastTradeDate == null || lastTradeDate.compareTo(tradable.getLastTradeDate()) > 0)) {
                 lastTradeDate = tradable.getLastTradeDate();
             }
         }
