@@ -491,8 +491,8 @@ public abstract class AbstractPrismStrategy extends PropertyNotifier implements 
          {
             Tradable tradable = session.getDataSource()
                      .getTradable(leg.getTradableCode());
-            if (earliestStart == null
-                     || earliestStart.compareTo(tradable.getExpiries()) > 0)
+            if (tradable.getExpiries() != null && (earliestStart == null
+                     || earliestStart.compareTo(tradable.getExpiries()) > 0))
             {
                earliestStart = tradable.getExpiries();
             }
