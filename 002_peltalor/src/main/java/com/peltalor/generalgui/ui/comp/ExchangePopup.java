@@ -105,7 +105,7 @@ public class ExchangePopup extends BaseDialog
       {
          // Clears the old buttons from the dialog before new ones are added; not done when no list
          // was shown before.
-         removeAll();
+         getContentPane().removeAll();
       }
       this.exchangeList = exchangeList;
       this.exchange = exchange;
