@@ -191,19 +191,19 @@ public class LotsTicker extends SlidingRangePanel implements
 			// checkMouseOutside.
 			GuiUtils.addMouseListenerRecursive(ticker, ticker);
 		}
+		// A popup still showing is hidden first, so its cancel goes to the earlier listener and
+		// the earlier anchor, not to the new ones.
+		if (ticker.popupShowing)
+			popupWindow.setVisible(false);
 		ticker.anchor = anchor;
 		ticker.anchorBounds = anchorBounds;
 		// One pixel larger than the anchor area, so a point on the right or bottom edge still
 		// counts as inside.
 		ticker.popupBounds.width = ticker.anchorBounds.width + 1;
 		ticker.popupBounds.height = ticker.anchorBounds.height + 1;
-		// Replaces any earlier listener; the earlier listener gets no cancel if the popup is
-		// re-shown while already showing, because updating is false but the listener was already
-		// swapped before setVisible(false).
+		// Replaces any earlier listener.
 		ticker.selectionListener = valueHasChangedListener;
 		ticker.tickerType = tickerType;
-		if (ticker.popupShowing)
-			popupWindow.setVisible(false);
 		int lotsStep = GUISettings.getGeneralSettings().getLotsStep();
 		// A non-positive step returns null after the listener and anchor have already been
 		// replaced.
