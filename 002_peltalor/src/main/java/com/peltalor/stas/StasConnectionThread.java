@@ -28,7 +28,7 @@ abstract public class StasConnectionThread extends ConnectionBase implements Con
 
 	private MessageLogger messageLogger;
 
-	protected boolean downloading = false;
+	protected volatile boolean downloading = false;
 
 	protected boolean closing;
 
@@ -40,7 +40,7 @@ abstract public class StasConnectionThread extends ConnectionBase implements Con
 
 	protected boolean hasConnectedBefore = true;
 
-	protected boolean running = false;
+	protected volatile boolean running = false;
 
 	protected abstract MessageChannel openSocket() throws IOException;
 
@@ -219,7 +219,7 @@ abstract public class StasConnectionThread extends ConnectionBase implements Con
 		// The timer is created only once and outlives reconnects. It sends only while downloading
 		// and is cancelled only when run() exits.
 		if (heartbeatTimer == null) {
-			heartbeatTimer = new Timer("STAS Heartbeat Timer");
+			heartbeatTimer = new Timer("STAS Heartbeat Timer", true);
 			TimerTask heartbeatTask = new TimerTask() {
 				@Override
 				public void run() {

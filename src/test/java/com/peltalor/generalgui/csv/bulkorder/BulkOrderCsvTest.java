@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.peltalor.tools.bulkOrders.model.BulkOrderUtils;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
@@ -58,6 +60,25 @@ public class BulkOrderCsvTest {
         assertEquals("Sell", read.get(1).getBuySell());
         // a null field is written as an empty cell and reads back as null
         assertNull(read.get(1).getReference());
+    }
+
+    @Test
+    public void exportedCellsWithCommasAndQuotesImportBackWhole() throws Exception {
+        File file = folder.newFile("export.csv");
+        BulkOrder order = order("Buy", "5", "ES", "hedge, \"spring\"");
+        new BulkOrderCsvFileWriter(file, Arrays.asList(order)).write();
+
+        BulkOrder read = new BulkOrderCollector(file.getPath()).collect().get(0);
+
+        assertEquals("hedge, \"spring\"", read.getReference());
+        assertTrue(read.getCommodityDerivative());
+    }
+
+    @Test
+    public void afternoonTriggerTimeKeepsItsHalfOfDay() throws Exception {
+        String text = "12/12/2026 15:30:00";
+
+        assertEquals(text, BulkOrderUtils.formatDateTime(BulkOrderUtils.parseDateTime(text)));
     }
 
     @Test
