@@ -153,7 +153,7 @@ public class DailyOptionsNode
       if(hasOptionOfType(Option.OptionType.DAILY_OPTION, next)) {
         // When there are no children yet, the new month node is added as the first child.
         if(children.isEmpty()) {
-          addChild(newMonthNode(next), true);
+          addChild(createCollectionNode(next), true);
           indexes.add(0);
         }
         for(int j = 0; j < children.size(); j++) {
@@ -169,13 +169,13 @@ public class DailyOptionsNode
           }
 
           if(compare > 0) {
-            addChild(newMonthNode(next), true);
+            addChild(createCollectionNode(next), true);
             // The value of the list entry is j, so the indexes list holds
             // the insertion positions that are sent to the tree model.
             indexes.add(j);
             break;
           } else if(j + 1 == children.size()) {
-            addChild(newMonthNode(next), true);
+            addChild(createCollectionNode(next), true);
             indexes.add(j + 1);
             break;
           }
@@ -271,13 +271,6 @@ public class DailyOptionsNode
       array[i] = ((Integer)list.get(i)).intValue();
     }
     return array;
-  }
-
-  private OptionsCollectionNode newMonthNode(Contract month) {
-    return subType < 0 ? new OptionsCollectionNode( this, commodity, month, treeModel,
-        Option.OptionType.DAILY_OPTION) :
-        new OptionsCollectionNode( this, commodity, month, treeModel,
-            Option.OptionType.DAILY_OPTION, subType);
   }
 
   @Override

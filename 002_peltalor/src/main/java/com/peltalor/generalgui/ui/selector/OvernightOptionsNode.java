@@ -139,14 +139,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 			if (hasOptionOfType(Option.OptionType.OVERNIGHT_OPTION, month)) {
 				// With no children the month is added as the first child.
 				if (children.size() == 0) {
-					addChild(
-							new OptionsCollectionNode(
-									this,
-									commodity,
-									month,
-									treeModel,
-									Option.OptionType.OVERNIGHT_OPTION, subType),
-							true);
+					addChild(createCollectionNode(month), true);
 					indices.add(Integer.valueOf(0));
 					continue;
 				}
@@ -161,14 +154,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 					if (diff != 0) {
 						shouldInsert = diff > 0;
 						if (shouldInsert) {
-							addChild(
-									new OptionsCollectionNode(
-											this,
-											commodity,
-											month,
-											treeModel,
-											Option.OptionType.OVERNIGHT_OPTION, subType),
-									true);
+							addChild(createCollectionNode(month), true);
 							// Records the position the new child takes; the tree model is told
 							// only after the event has been handled.
 							indices.add(Integer.valueOf(i));
@@ -176,14 +162,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements
 						} else {
 							// insert at end
 							if (i + 1 == children.size()) {
-								addChild(
-										new OptionsCollectionNode(
-												this,
-												commodity,
-												month,
-												treeModel,
-												Option.OptionType.OVERNIGHT_OPTION, subType),
-										true);
+								addChild(createCollectionNode(month), true);
 								indices.add(Integer.valueOf(i + 1));
 								break;
 							}
