@@ -12,13 +12,9 @@ public class TradeActionEvent extends EventObject {
     };
     
     /**
-     * Fixed at construction; exposed through {@link #getType()}.
+     * Fixed at construction; no accessor exposes it here.
      */
     private final TradeActionEventType type;
-
-    public TradeActionEventType getType() {
-        return type;
-    }
     public TradeActionEvent(Object source, TradeActionEventType type) {
         super(source);
         this.type = type;
