@@ -489,9 +489,9 @@ public class DesktopView extends JComponent implements DesktopListListener, Desk
 			ManagedWindow window,
 			BaseDesktop desktop) {
 
-		// Only windows that are not focusable get a node. removeWindow applies the same test so
+		// Only windows that are focusable get a node. removeWindow applies the same test so
 		// that adds and removes stay paired.
-		if (!window.isFocusable()) {
+		if (window.isFocusable()) {
 			DefaultMutableTreeNode desktopNode = findDesktopNode(desktop);
 			if (desktopNode != null) {
 				DefaultMutableTreeNode windowNode = new DefaultMutableTreeNode(window);
@@ -512,7 +512,7 @@ public class DesktopView extends JComponent implements DesktopListListener, Desk
 			ManagedWindow window,
 			BaseDesktop desktop) {
 
-		if (!window.isFocusable()) {
+		if (window.isFocusable()) {
 			DefaultMutableTreeNode windowNode = findWindowNode(window, desktop);
 			if (windowNode != null) {
 				treeModel.removeNodeFromParent(windowNode);
