@@ -32,7 +32,7 @@ public class DualDesktop extends BaseDesktop {
 	private DesktopPane desktopPane = null;
 
 	public DualDesktop() {
-		this("", null);
+		this("", DesktopController.getInstance());
 	}
 
 	public DualDesktop(String name, DesktopController ndm) {
@@ -332,9 +332,9 @@ public class DualDesktop extends BaseDesktop {
 
         public DesktopInternalFrame(ManagedWindow n) {
         	super.setTitle(n.getTitle());
-        	// Unlike the external frame, the size is applied without a null check, so internal
-        	// frames expect a preferred size.
-        	super.setSize(n.getPreferredSize2());
+        	// As in the external frame, the size is applied only when a preferred size is known.
+        	if (n.getPreferredSize2() != null)
+        		super.setSize(n.getPreferredSize2());
             if (n.getLocation2() != null)
                 super.setLocation(n.getLocation2());
         	this.setResizable(n.isResizable());
