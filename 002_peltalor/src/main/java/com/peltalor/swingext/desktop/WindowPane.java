@@ -752,8 +752,8 @@ public abstract class WindowPane extends AbstractManagedWindow implements Window
 	 */
 	@Override
 	public void layoutContent() {
-		if (rootContainer != null) {
-			// Assumes the wrapping frame is a JFrame; any other non-null container fails the cast.
+		if (rootContainer instanceof JFrame) {
+			// Only a wrapping JFrame is raised; any other container is left as it is.
 			JFrame frame = (JFrame) rootContainer;
 			if (!frame.isAlwaysOnTop()) {
 				// Set and cleared again straight after, leaving always-on-top off but raising the
@@ -851,14 +851,14 @@ public abstract class WindowPane extends AbstractManagedWindow implements Window
 			frame = new JFrame();
 		frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		// Confirmation is asked only when both checks pass; a dialog closed without a choice
-		// counts as yes, so only an explicit other answer cancels.
+		// counts as no, so only an explicit yes closes the window.
 		if (isQueryOnCloseRequired() && isCloseable()) {
 			DialogPane pane = new DialogPane(bundle.getString("ClosingWindowConfirmation"), JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 			JDialog dialog = pane.createDialog(frame, bundle.getString("ClosingWindowConfirmationTitle"));
 			dialog.setAlwaysOnTop(true);
 			dialog.setVisible(true);
 			Object obj = pane.getValue();
-			int val = JOptionPane.YES_OPTION;
+			int val = JOptionPane.CLOSED_OPTION;
 			if (obj instanceof Integer)
 				val = ((Integer)obj).intValue();	
 			dialog.dispose();	
