@@ -17,6 +17,7 @@ import java.awt.Paint;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -266,6 +267,14 @@ public class ColumnDialogPane extends DialogPane
     return new JCheckBox(tc.getDefinition().getFullColumnName(), null, selected);
   }
 
+  private Component[] getCheckBoxes()
+  {
+    ArrayList boxes = new ArrayList();
+    for (Component c : checkBoxPanel.getComponents())
+      boxes.addAll(Arrays.asList(((JPanel)c).getComponents()));
+    return (Component[])boxes.toArray(new Component[0]);
+  }
+
   private class ApplyAction extends BasicAction
   {
     ApplyAction()
@@ -288,9 +297,9 @@ public class ColumnDialogPane extends DialogPane
     public void actionPerformed(ActionEvent e)
     {
       // find the focused checkbox;
-      Component[] boxes = checkBoxPanel.getComponents();
-      // Expects a JCheckBox at the top level; with the nested column panels no box matches here,
-      // so nothing moves. Disabled boxes are skipped, wrapping at the end.
+      Component[] boxes = getCheckBoxes();
+      // Collects the checkboxes from the nested column panels. Disabled boxes are skipped,
+      // wrapping at the end.
       for (int i = 0, c = boxes.length; i < c; i++)
       {
         if (((JCheckBox)boxes[i]).hasFocus())
@@ -319,7 +328,7 @@ public class ColumnDialogPane extends DialogPane
     public void actionPerformed(ActionEvent e)
     {
       // find the focused checkbox;
-      Component[] boxes = checkBoxPanel.getComponents();
+      Component[] boxes = getCheckBoxes();
       for (int i = 0, c = boxes.length; i < c; i++)
       {
         if (((JCheckBox)boxes[i]).hasFocus())
