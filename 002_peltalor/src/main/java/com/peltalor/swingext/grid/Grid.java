@@ -611,7 +611,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
             t = mainTable;
 
         } else {
-            if (gridDefinition.isWrapText()) col--;
+            if (gridDefinition.isWrapText()) col++;
             r = fixedTable.getCellRect(row, col, includeInsets);
             t = fixedTable;
         }
@@ -975,6 +975,9 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
             final DefaultTableComparator comparator = new DefaultTableComparator();
             comparator.addComparison(sortColumn, null, descending);
             mappedTableModel.setComparator(comparator);
+        } else {
+            // A negative column with no extension removes any existing sort.
+            mappedTableModel.setComparator(null);
         }
 
         if (selectedRows.length > 0) {
@@ -1949,10 +1952,10 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
             columnSelectAction.addTo(popupMenu);
         }
 
-        // popupColumnIndex is -1 when the click was outside any column. getColumn is still called
-        // with that index here.
-        final GridColumn2 col = (GridColumn2)popupTable.getColumnModel().getColumn(popupColumnIndex);
-        if (col.getDefinition().isAlignable()) {
+        // popupColumnIndex is -1 when the click was outside any column; no column entries are
+        // added then.
+        final GridColumn2 col = (popupColumnIndex != -1) ? (GridColumn2)popupTable.getColumnModel().getColumn(popupColumnIndex) : null;
+        if (col != null && col.getDefinition().isAlignable()) {
             final JMenu justifyMenu = new JMenu(resourceBundle.getString(JUSTIFY_ACTION));
             popupMenu.add(justifyMenu);
             final ButtonGroup buttonGroup = new ButtonGroup();
@@ -1975,7 +1978,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
             justifyMenu.add(centerItem);
         }
 
-        if (col.getDefinition().isFilterable()) {
+        if (col != null && col.getDefinition().isFilterable()) {
             final ColActionFilterFactory filterFactory = col.getDefinition().getColActionFilterFactory();
             if (filterFactory.getDisplay() == ColActionFilterFactory.FilterDisplay.MENU_FILTER_SELECTION) {
                 displayFilterOtionsMenu(col);
@@ -2278,9 +2281,9 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
 
                 // If the click occurred on a cell, then fire the event.
                 if (row != -1 && col != -1) {
-                    // The combined column is turned back into a column of the clicked table, so
+                    // The cell is taken from the clicked table's own column at the point, so
                     // the reported x and y are relative to that cell's top-left corner.
-                    final Rectangle cellRect = tbl.getCellRect(row, col - fixedColumCount, false);
+                    final Rectangle cellRect = tbl.getCellRect(row, tbl.columnAtPoint(loc), false);
                     fireGridCellClicked(evt, row, col, loc.x - cellRect.x, loc.y - cellRect.y);
                 }
             }
@@ -2417,7 +2420,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
         if (col >= minWidth) {
             renderer =  mainTable.getCellRenderer(row, col - minWidth);
         } else {
-            if (gridDefinition.isWrapText()) col--;
+            if (gridDefinition.isWrapText()) col++;
             renderer =  fixedTable.getCellRenderer(row, col);
         }
         return renderer;
