@@ -30,8 +30,8 @@ class GridTable extends JTable {
 
 	private Grid grid;
 	private boolean fixedTable;
-	private int activeRow;
-	private int activeColumn;
+	private int activeRow = -1;
+	private int activeColumn = -1;
 	private boolean activeFilled;
 
 	// internal sentinel: fit to the viewport when possible
@@ -185,10 +185,9 @@ class GridTable extends JTable {
 			activeColumn = column;
 			if (row != -1 && column != -1) {
 				TableColumn col = getColumnModel().getColumn(column);
-				// activeFilled becomes true when the column does not fill when active; it is only
-				// cleared when the active cell is removed.
-				if (col instanceof GridColumn2 && !((GridColumn2) col).getDefinition().getFillsWhenActive())
-					activeFilled = true;
+				// activeFilled becomes true when the column does not fill when active; it is
+				// recomputed for every new active cell.
+				activeFilled = col instanceof GridColumn2 && !((GridColumn2) col).getDefinition().getFillsWhenActive();
 				repaint(getCellRect(activeRow, activeColumn, true));
 			}
 			else
