@@ -133,8 +133,8 @@ public class LineControllingTableUI extends BasicTableUI
 	    			modelRow = ((FilteredSortedTableModel)model).mappedRowToRealRow(row);
 	    		}
 	    		Rectangle cellRect = table.getCellRect(row, cMin, false);	    		
-	    		// The selectable check here uses the view row, while drawCell tests the model row.
-	    		if(cellRules.isRowSelectable(row))
+	    		// The selectable check here uses the model row, as drawCell does.
+	    		if(cellRules.isRowSelectable(modelRow))
 	    		{
 	    			paintBlankRow(g, row, modelRow);
 	    		}
@@ -408,6 +408,11 @@ public class LineControllingTableUI extends BasicTableUI
 		}
 		// editRow is a view row, so it is converted back to a model row before storing the label.
 		int modelRow = table.convertRowIndexToModel(editRow);
+		TableModel model = table.getModel();
+		if(model instanceof FilteredSortedTableModel)
+		{
+			modelRow = ((FilteredSortedTableModel)model).mappedRowToRealRow(editRow);
+		}
 		cellRules.setRowLabel(modelRow, editor.getText());
 	}
 	
