@@ -194,9 +194,10 @@ public class CollapsingTicketLayout implements LayoutManager2 {
 			else if (constraints == getNthVisibleFromEnd(2) && constraints.visible
 					&& constraints.type == Constraints.STRETCHY) {
 
-				// For example, a parent width of 300, with 100 already used and a last minWidth of
-				// 60, gives a width of 140.
-				int width = parentWidth - accumulatedX - getNthVisibleFromEnd(1).minWidth;
+				// For example, a parent width of 300, with 100 already used and a last preferred
+				// width of 60, gives a width of 140.
+				int width = parentWidth - accumulatedX
+						- getNthVisibleFromEnd(1).component.getPreferredSize().width;
 
 				constraints.component.setBounds(accumulatedX, 0, width, parent.getSize().height);
 			}
