@@ -262,7 +262,7 @@ public class ColumnLayout implements LayoutManager, Serializable {
 				otherhgt -= midTop;
 			}
 			if (south != null) {
-				otherhgt -= midBottom;
+				otherhgt -= sz.height - midBottom;
 			}
 
 			// East runs from the center's right edge to the right side.
@@ -278,7 +278,7 @@ public class ColumnLayout implements LayoutManager, Serializable {
 				otherhgt -= midTop;
 			}
 			if (south != null) {
-				otherhgt -= midBottom;
+				otherhgt -= sz.height - midBottom;
 			}
 
 			// West runs from the left inset up to the center's left edge.
