@@ -47,8 +47,8 @@ public class CentreAndDroppableLayoutManager extends BaseLayoutManager {
   private int prefHeight = 0;
 
   /**
-   * These spans are running sums of component height plus spacing per region. They only grow,
-   * because removal never subtracts from them.
+   * These spans are running sums of component height plus spacing per region. Removal subtracts
+   * the removed component's share.
    */
   private int rightSpan = 0;
   private int upperLeftSpan = 0;
@@ -104,8 +104,7 @@ public class CentreAndDroppableLayoutManager extends BaseLayoutManager {
     // The height is taken off prefHeight before the cell is found, so it is subtracted even if
     // comp is in no slot.
     updateHeights(sizeOf(comp, GET_HEIGHT), false);
-    // The first matching slot wins and the method returns. The bottomList and lowerLeftList are
-    // not searched here.
+    // The first matching slot wins and the method returns.
     if (top != null && top.component.equals(comp)) {
       top = null;
       return;
@@ -127,6 +126,8 @@ public class CentreAndDroppableLayoutManager extends BaseLayoutManager {
       if (currentCell.component.equals(comp)) {
         // Removing through the list right after a match is allowed because the loop returns at
         // once and never calls next again.
+        upperLeftSpan = upperLeftSpan - sizeOf(comp, GET_HEIGHT) - currentCell.constraints.spacing;
+        leftCount--;
         upperLeftList.remove(currentCell);
         return;
       }
@@ -137,7 +138,33 @@ public class CentreAndDroppableLayoutManager extends BaseLayoutManager {
     while (it.hasNext()) {
       currentCell = (LayoutCell) it.next();
       if (currentCell.component.equals(comp)) {
+        rightSpan = rightSpan - sizeOf(comp, GET_HEIGHT) - currentCell.constraints.spacing;
+        rightCount--;
         rightList.remove(currentCell);
+        return;
+      }
+    }
+
+    it = bottomList.iterator();
+
+    while (it.hasNext()) {
+      currentCell = (LayoutCell) it.next();
+      if (currentCell.component.equals(comp)) {
+        bottomSpan = bottomSpan - sizeOf(comp, GET_HEIGHT) - currentCell.constraints.spacing;
+        rightCount--;
+        bottomList.remove(currentCell);
+        return;
+      }
+    }
+
+    it = lowerLeftList.iterator();
+
+    while (it.hasNext()) {
+      currentCell = (LayoutCell) it.next();
+      if (currentCell.component.equals(comp)) {
+        lowerLeftSpan = lowerLeftSpan - sizeOf(comp, GET_HEIGHT) - currentCell.constraints.spacing;
+        leftCount--;
+        lowerLeftList.remove(currentCell);
         return;
       }
     }
@@ -155,7 +182,7 @@ public class CentreAndDroppableLayoutManager extends BaseLayoutManager {
   }
 
   public Dimension maximumLayoutSize(Container target) {
-    return target.getMaximumSize();
+    return new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
   }
 
   public void layoutContainer(Container parent) {
