@@ -93,9 +93,9 @@ public class ColumnSizer
         {
             TableColumn tableColumn = columns.getColumn (columnPointer);
 
-            // Counts rows of the model but reads cells by view row through the table, so a sorted
-            // or filtered view may be measured on other rows.
-            int rowCount = model.getRowCount ();
+            // Counts and reads cells by view row through the table, so a sorted or filtered view
+            // is measured on its visible rows.
+            int rowCount = table.getRowCount ();
             // packSmaller starts from the minimum width, so a column may shrink; otherwise it only
             // grows.
             int maxWidth = packSmaller ? tableColumn.getMinWidth () : tableColumn.getPreferredWidth();
@@ -147,7 +147,7 @@ public class ColumnSizer
      */
     static public void packColumn (JTable table, TableColumn tableColumn, int columnPointer, boolean packSmaller)
     {
-        int rowCount = table.getModel().getRowCount ();
+        int rowCount = table.getRowCount ();
         int maxWidth = packSmaller ? tableColumn.getMinWidth () : tableColumn.getPreferredWidth();
         TableCellRenderer defaultRenderer = tableColumn.getHeaderRenderer ();
 
