@@ -2,6 +2,9 @@ package com.peltalor.swingext.table;
 
 import com.peltalor.util.PreferencesStateful;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -372,8 +375,8 @@ public class DefaultTableFilter implements RowFilter, PreferencesStateful, Seria
 	
 	// ============= internal criterion class =============
 	
-	private static class Criterion { 
-		private Comparator comparator;
+	private static class Criterion implements Serializable { 
+		private transient Comparator comparator;
 		private int columnIndex;// column index in model
 		private Object value;
 	
@@ -505,6 +508,16 @@ public class DefaultTableFilter implements RowFilter, PreferencesStateful, Seria
 				}
 			}//if
 			return false;
+		}
+
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			out.defaultWriteObject();
+			out.writeObject(reverseFilterMap.get(comparator));
+		}
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			comparator = (Comparator)filterMap.get(in.readObject());
 		}
 	}//inner class Criterion
 	
