@@ -264,8 +264,8 @@ public class FilteredSortedTableModel
         {
             return row;
         }
-        // Out-of-range rows are returned unchanged rather than as -1.
-        return row < this.internalRowMap.length && row >= 0 ? this.internalRowMap [row] : row;
+        // Out-of-range rows are returned as -1, like hidden rows.
+        return row < this.internalRowMap.length && row >= 0 ? this.internalRowMap [row] : -1;
     }
 
 // TableModel methods
@@ -353,6 +353,7 @@ public class FilteredSortedTableModel
                 mappedFirst = mappedFirst < mappedRow ? mappedFirst : mappedRow;
                 mappedLast = mappedLast > mappedRow ? mappedLast : mappedRow;
             }
+            int oldRowCount = this.getRowCount ();
             // The map is rebuilt so positions after the change are also included in the range.
             this.buildRowMap ();
             for (int row = firstRow; row <= lastRow; row++)
@@ -370,6 +371,12 @@ public class FilteredSortedTableModel
                 {
                     this.fireTableStructureChanged ();
                 }
+                return;
+            }
+            // The visible row count changed, so a ranged event cannot describe the change.
+            if (this.getRowCount () != oldRowCount)
+            {
+                this.fireTableDataChanged ();
                 return;
             }
             // A hidden row was in range, so the range widens to the top rather than being lost.
