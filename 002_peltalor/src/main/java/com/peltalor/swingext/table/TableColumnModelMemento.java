@@ -81,7 +81,9 @@ public final class TableColumnModelMemento
         TableColumn[] columns = new TableColumn[memento.columns.length];
         for (int i = 0; i < memento.columns.length; i++)
         {
-            columns[i] = columnModel.getColumn(i);
+            // Indexed by model index, as the memento names columns by model index.
+            TableColumn column = columnModel.getColumn(i);
+            columns[column.getModelIndex()] = column;
         }
         for (int i = 0; i < memento.columns.length; i++)
         {
