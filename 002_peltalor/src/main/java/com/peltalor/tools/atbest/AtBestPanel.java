@@ -56,11 +56,9 @@ abstract class AtBestPanel extends JPanel implements Disposable {
 	}
 	
 	public void setTradable(Tradable tradable) {
-		// The listener is added for every property but removed only under this side-specific name.
-		String s = priceType == 0 ? "AtBestBid" : "AtBestOffer";
-		
+		// The listener is added and removed for every property.
 		if (this.tradable != null) {
-			this.tradable.removePropertyChangeListener(s, listener);
+			this.tradable.removePropertyChangeListener(listener);
 		}
 		this.tradable = tradable;
 		if (this.tradable != null) {
