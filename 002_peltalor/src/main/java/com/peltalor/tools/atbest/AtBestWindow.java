@@ -255,6 +255,9 @@ public class AtBestWindow extends JWTWindowPane implements ComponentWhichCanHave
         		lastVolumeLabel.setText(" ");
         	}
 			((JPanel) lastPricePanel.getParent()).revalidate();
+		} else {
+			lastPricePanel.setText(" ");
+			lastVolumeLabel.setText(" ");
 		}
 	}
 		
