@@ -68,7 +68,7 @@ public class AccountCellEditor2 extends BasicCellEditor implements Disposable, A
     // Only the widget's selection action ends the edit; other action commands leave the editor
     // open.
     if (e.getActionCommand().equals("ACCOUNT_SELECTION_ACTION"))
-      super.stopCellEditing();
+      stopCellEditing();
   }
 
 
