@@ -193,8 +193,8 @@ public class StrategyTableModel extends AbstractStrategyTableModel
 					logger.warn("Unknown column found -" + column);
 					ret = 0;
 				}
-				// The comparison is negated when isAscending is true.
-				return (isAscending ? -1 : 1) * ret;
+				// The comparison is negated when isAscending is false.
+				return (isAscending ? 1 : -1) * ret;
 			}
 		});
 	}
