@@ -58,8 +58,8 @@ public class OrderBulk extends PropertyChangeSupport {
 	final public static String PROPERTY_PENDINGSENT_COUNT = "PENDINGSENT";
 
 	/**
-	 * The list model is the event source, and its size is the target count that the all-finished
-	 * and all-pending-sent checks compare against.
+	 * The list model is the event source. The all-finished and all-pending-sent checks compare
+	 * against the number of orders placed.
 	 */
 	public OrderBulk(ListModel listModel, BulkOrderTableModel bulkOrderModel, boolean contingent) {
 		super(listModel);
@@ -176,12 +176,12 @@ public class OrderBulk extends PropertyChangeSupport {
 
 	
 	/**
-	 * Counts are compared with the size of the row list, not the number of orders placed. If rows
-	 * were dropped by validation or not selected, the completion event may never fire.
+	 * Counts are compared with the number of orders placed, so rows dropped by validation or not
+	 * selected are not waited for.
 	 */
 	private void markFinished() {
 		finishedCount++;
-        if (finishedCount == rows.getSize()) {
+        if (finishedCount == orderWrappers.getSize()) {
         	finishedDuration = System.currentTimeMillis() - startTime;
             firePropertyChange(PROPERTY_FINNISHED, false, true);
         }
@@ -192,7 +192,7 @@ public class OrderBulk extends PropertyChangeSupport {
 
 	private void markPendingSent() {
 		pendingSentCount++;
-        if (pendingSentCount == rows.getSize()) {
+        if (pendingSentCount == orderWrappers.getSize()) {
         	pendingSentDuration = System.currentTimeMillis() - startTime;
             firePropertyChange(PROPERTY_PENDINGSENT, false, true);
         }
@@ -204,11 +204,11 @@ public class OrderBulk extends PropertyChangeSupport {
 	 * Uses >= so the check stays true if the count ever passes the row total.
 	 */
 	public boolean isAllFinished() {
-		return finishedCount >= rows.getSize();
+		return finishedCount >= orderWrappers.getSize();
 	}
 
 	public boolean isAllPendingSent() {
-		return pendingSentCount >= rows.getSize();
+		return pendingSentCount >= orderWrappers.getSize();
 	}
 
     public long getFinishedDuration() {
