@@ -121,6 +121,10 @@ public class AccountsPanel extends JPanel implements PropertyChangeListener {
      */
     @Override
     public void addPropertyChangeListener(final PropertyChangeListener aListener) {
+        if (handlers == null) {
+            super.addPropertyChangeListener(aListener);
+            return;
+        }
         for (OrderHandler orderHandler : handlers) {
             orderHandler.addPropertyChangeListener(aListener);
         }
@@ -130,10 +134,9 @@ public class AccountsPanel extends JPanel implements PropertyChangeListener {
     public void removePropertyChangeListener(final PropertyChangeListener listener) {
         for (OrderHandler handler : handlers) {
             handler.removePropertyChangeListener(listener);
-            // This also removes the panel itself, so after any removal the rows stop updating
-            // totals.
-            handler.removePropertyChangeListener(this);
         }
+        // Listeners registered during superclass construction live on the component itself.
+        super.removePropertyChangeListener(listener);
     }
 
     public void clearSecondaryAccounts() {
