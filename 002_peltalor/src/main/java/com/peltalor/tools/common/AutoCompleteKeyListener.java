@@ -25,6 +25,9 @@ public class AutoCompleteKeyListener extends KeyAdapter {
 
 	@Override
 	public void keyReleased(KeyEvent ev) {
+		int code = ev.getKeyCode();
+		if (code == KeyEvent.VK_UP || code == KeyEvent.VK_DOWN || code == KeyEvent.VK_ENTER)
+			return;
 		String string = ((JTextField) ev.getSource()).getText();
 		comboBox.setModel(new DefaultComboBoxModel<>(getMatches(string)));
 		// The new model would otherwise select its first match, so the selection is cleared and
