@@ -84,7 +84,8 @@ public class OrderUtils {
                 // before the new value is added, so the order is not counted twice in the total.
                 if ((orderType == CONFIRM_AMEND.intValue()) && (theOrder.getOrderInfo().getTraderAccount() != null)
                         && (theAccount.compareByName(theOrder.getOrderInfo().getTraderAccount()) == 0)) {
-                    totalAmount = totalAmount - contract.computeBookValue(theAccount, theOrder.getOrderInfo().getPrice(), theOrder.getOrderInfo().getLots() - theOrder.getOrderInfo().getFilledLots()) + orderAmount;
+                    int openLots = theOrder.getOrderInfo().getLots() - theOrder.getOrderInfo().getFilledLots();
+                    totalAmount = totalAmount - contract.computeBookValue(theAccount, theOrder.getOrderInfo().getPrice(), (orderSide == Side.BUY) ? openLots : -openLots) + orderAmount;
                 } else {
                     totalAmount += orderAmount;
                 }
