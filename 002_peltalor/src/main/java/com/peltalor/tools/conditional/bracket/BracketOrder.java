@@ -101,10 +101,21 @@ public class BracketOrder extends ConditionalOrder
     {
         OrderManager orderMgr = SessionContext.getSessionContext().getSession().getOrderManager();
 
-        // The limit is placed before the stop; if placing the stop throws, the limit stays working
-        // with no listeners attached.
+        // The limit is placed before the stop; if placing the stop throws, the limit is cancelled
+        // before the exception is passed on, even while it is still pending.
         limitOrder = orderMgr.placeOrder(buildLimitSpec());
-        stopOrder = orderMgr.placeOrder(buildStopSpec());
+        try {
+            stopOrder = orderMgr.placeOrder(buildStopSpec());
+        }
+        catch (OrderException ex) {
+            try {
+                orderManager.setOrderLockedWithReason(limitOrder, true, new MiFID2Record(limitOrder));
+            }
+            catch (OrderException cancelEx) {
+                logger.error("bracket limit cancel failed", cancelEx);
+            }
+            throw ex;
+        }
 
         limitOrder.addPropertyChangeListener(childListener);
         stopOrder.addPropertyChangeListener(childListener);
