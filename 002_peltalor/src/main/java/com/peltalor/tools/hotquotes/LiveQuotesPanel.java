@@ -152,7 +152,7 @@ public class LiveQuotesPanel extends ContractTablePanel {
         // Selecting before the listener could fire would skip it. The listener is already
         // attached, so a change in selection here applies the column and lot settings straight
         // away.
-        aggregateToggle.setSelected(tool.isNonAggregated());
+        aggregateToggle.setSelected(!tool.isNonAggregated());
         // The constructor adds the toggle to the tool panel after this method returns. This call
         // only sets its visibility from the contracts loaded so far.
         applyFilterState();
