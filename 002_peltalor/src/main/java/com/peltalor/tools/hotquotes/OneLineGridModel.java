@@ -229,10 +229,9 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
 		Tradable tradable = (Tradable)evt.getTradable();
 		
 		for (int i = 0, N = rows.size(); i < N; i += 1) {
-			// Rows are matched by identity, and only the first matching row is repainted.
+			// Rows are matched by identity, and every matching row is repainted.
 			if ((rows.get(i)).getObject() == tradable) {
 				fireTableRowsUpdated(i, i);
-				break;
 			}
 		}
 	}
@@ -240,7 +239,7 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
     @Override
     public void onRowDataChanged(Object data) {
         super.onRowDataChanged(data);
-        if (data instanceof Tradable) { 
+        if (data instanceof Tradable && orderHandler != null) { 
         	AbstractTradable2 acc = orderHandler.getSelectedAccount();
         	if (acc != null) { 
         		((Tradable)data).addBookSubscriber(acc, this);
