@@ -1399,10 +1399,9 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 				for (PropertyChangeListener listener : extraPropertyListeners) {
 					promptSelectorPopup.addPropertyChangeListener(listener);
 				}
+				promptSelectorPopup.show(PromptSelectorPopup.Position.ABOVE);
+				promptSelectorPopup.setTradable(tradable);
 			}
-
-			promptSelectorPopup.show(PromptSelectorPopup.Position.ABOVE);
-      promptSelectorPopup.setTradable(tradable);
 		}
 	}
 
@@ -2004,8 +2003,8 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 		referenceField.setText(prefs.get("ref", null));
 		bigReferenceField.setText(prefs.get("bigRef", null));
 		fixedClipCheckBox.setSelected(prefs.getBoolean("clipsizefixed", true));
-		clipMinSpinner.setValue(prefs.getLong("clipsizemin", 1));
-		clipMaxSpinner.setValue(prefs.getLong("clipsizemax", 1));
+		clipMinSpinner.setValue(prefs.getInt("clipsizemin", 1));
+		clipMaxSpinner.setValue(prefs.getInt("clipsizemax", 1));
 
 		boolean b = prefs.getBoolean("splitVolume", false);
 		if (parentTicket.splitVolumeCheckBox != null) {
@@ -2058,7 +2057,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
             final Price aprice = info.getPrice();
 			// For an LME strategy, a negative price selects contango and any other price selects
 			// backwardation.
-			if (TicketUtil.isLmeStrategy(currentOrder.getTradable())) {
+			if (TicketUtil.isLmeStrategy(currentOrder.getTradable()) && aprice != null) {
 					if (aprice.getValue()< 0) {
 						contangoButton.setSelected(true);
 						backwardationButton.setSelected(false);
@@ -2349,7 +2348,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 			}
 
 			if (isOco) {
-				cs &= price2Field == null || !price2Field.isEnabled() || selectedTradable.getStatus().parsePrice(priceField.getText()) != null;
+				cs &= price2Field == null || !price2Field.isEnabled() || selectedTradable.getStatus().parsePrice(price2Field.getText()) != null;
 			}
 		} catch (Exception e) {
 			logger.error(e);
@@ -3746,7 +3745,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
     }
 
   private void rebuildInvestmentDecisionModel() {
-    String[] strArr = new String[200];
+    String[] strArr = new String[0];
     investmentDecisionComboBox.setModel(new DefaultComboBoxModel<>(ticketModel.getInvestmentDecisionCodes().toArray(strArr) ));
     investmentDecisionComboBox.setSelectedIndex(-1);
     investmentDecisionComboBox.setEditable(true);
