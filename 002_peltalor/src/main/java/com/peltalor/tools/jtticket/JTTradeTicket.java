@@ -677,7 +677,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         }
         switch (e.getKeyCode()) {
             case KeyEvent.VK_ENTER:
-                if (!(struckObject == buySellButton || struckObject == changeButton || struckObject == cancelButton)) {
+                if (StaticTicketModel.getInstance().isTradeOnEnterKey() && !(struckObject == buySellButton || struckObject == changeButton || struckObject == cancelButton)) {
                     OrderHandler.TicketMode ticketMode = ticketModel.getTicketMode();
                     // Enter does not submit while the submit button has focus, because pressing
                     // the button already submits. In amend mode Enter submits nothing here.
@@ -689,12 +689,14 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
                             if (canSubmit) {
                                 ticketModel.submitBuy(this);
                                 finishOrder();
+                                e.consume();
                             }
                             break;
                         case SELL:
                             if (canSubmit) {
                                 ticketModel.submitSell(this);
                                 finishOrder();
+                                e.consume();
                             }
                             break;
                     }
@@ -732,21 +734,18 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
                     case AMEND:
                         if (ticketModel.hasAmendments() && canSubmit) {
                             ticketModel.submitAmend(JTTradeTicket.this);
-                            ticketModel.performTrade();
                             finish = true;
                         }
                         break;
                     case BUY:
                         if (ticketModel.canBuy() && canSubmit) {
                             ticketModel.submitBuy(JTTradeTicket.this);
-                            ticketModel.performTrade();
                             finish = true;
                         }
                         break;
                     case SELL:
                         if (ticketModel.canSell() && canSubmit) {
                             ticketModel.submitSell(JTTradeTicket.this);
-                            ticketModel.performTrade();
                             finish = true;
                         }
                         break;
@@ -1365,6 +1364,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         removeTabListener(tabbable);
         removeKeyListener(keyReleaseListener);
         ticketModel.removePropertyChangeListener(this);
+        StaticTicketModel.getInstance().removePropertyChangeListener(remoteInactiveListener);
     }
 
     @Override
@@ -1559,9 +1559,10 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         copyBasisFields();
         saveSelectedAccounts();
         OrderHandler.TicketMode ticketMode = ticketModel.getTicketMode();
-        // An amend on an FX ticket submits straight away for every command, including resize and
-        // close.
-        if (isFxBehaviour() && ticketMode == OrderHandler.TicketMode.AMEND) {
+        // An amend on an FX ticket submits straight away when buy or sell is pressed.
+        if (isFxBehaviour() && ticketMode == OrderHandler.TicketMode.AMEND
+                && (OrderActionType.parse(event.getActionCommand()) == OrderActionType.BUY
+                || OrderActionType.parse(event.getActionCommand()) == OrderActionType.SELL)) {
             ticketModel.submitAmend(this);
             return;
         }
