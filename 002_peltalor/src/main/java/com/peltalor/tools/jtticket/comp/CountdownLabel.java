@@ -99,6 +99,7 @@ public class CountdownLabel extends JLabel implements CounterListener {
 			if(secondsLeft >= 0) {
 				// Ignored once started, so the count can only be changed after reset.
 				remainingMillis = secondsLeft * 1000;
+				countDown = true;
 				
 			}
 		}
@@ -119,6 +120,7 @@ public class CountdownLabel extends JLabel implements CounterListener {
 		Timer.stopCounter(counter);
 		counter = null;
 		remainingMillis = 0;
+		countDown = false;
 		lastTickTime = 0;
 		// The label stays blank until the next tick after start refreshes it.
 		setText("");
