@@ -206,12 +206,18 @@ public class TickerDeliveryFilter extends TickerFilter {
 		// untouched in that case.
 		Preferences monthsPref=filterPref.node("deliveryMonths"); 
 		if (saveMonths) {
+			try {
+				for (String name : monthsPref.childrenNames())
+					monthsPref.node(name).removeNode();
+			} catch (BackingStoreException e) {
+				logger.warn(e);
+			}
 			for (Market comm: monthsByCommodity.keySet()) {
 				Preferences dataPref=monthsPref.node(comm.getExchange().getName()+"|"+comm.getName());
 				int i=0;
 				for (Contract cont: monthsByCommodity.get(comm)) {
-					// Keys restart at "0" for each market, overwriting earlier entries;
-					// higher-numbered keys from a longer earlier list are not removed.
+					// Keys restart at "0" for each market; entries from earlier saves were
+					// removed above.
 					dataPref.put(String.valueOf(i++),cont.toString());
 				}
 			}
