@@ -72,9 +72,9 @@ public class OptionsColorProvider extends CompoundRowLocator {
         break;
     }
 
-    // Darkening a null background would throw, so a highlighted row must have picked up a
-    // background in one of the switches above.
-    if (realRow == ltm.findAtmIndex()) {
+    // Darkening a null background would throw, so a highlighted row is darkened only when it
+    // picked up a background in one of the switches above.
+    if (realRow == ltm.findAtmIndex() && bg != null) {
       bg = darken(bg);
     }
 
