@@ -177,12 +177,16 @@ public class OptionsGridPanelHeader extends JPanel implements DropTargetListener
             try {
                 list = (ArrayList) tr.getTransferData(TradableListTransferable.PATS_TRADABLE_FLAVOUR);
 
-                if (list == null || list.size() != 1)
+                if (list == null || list.size() != 1) {
+                    dtde.dropComplete(true);
                     return;
+                }
                 Tradable trad = (Tradable) list.get(0);
 
-                if (!(trad instanceof Future))
+                if (!(trad instanceof Future)) {
+                    dtde.dropComplete(true);
                     return;
+                }
                 gridPanel.setUnderlying(trad);
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
