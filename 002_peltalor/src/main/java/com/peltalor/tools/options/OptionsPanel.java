@@ -621,9 +621,9 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 			try
 			{
 				Option previousSeries = ( ( Option ) selectedOption).getPreviousSeries();
-				// previousSeries is dereferenced here before its null check below, so a null
-				// previous series throws instead of disabling the call actions.
-				TradableMarker underlyingTradableMarker = previousSeries.getUnderlying();
+				// The underlying is read from the selected option itself, as in getTradableFor, so a
+				// null previous series only disables the call actions.
+				TradableMarker underlyingTradableMarker = ( ( Option ) selectedOption).getUnderlying();
 				Option nextStrikeOption = ((Option) selectedOption).getNextStrikeOption();
 				underlyingEnabled = showToTrader && underlyingTradableMarker != null;
 		        callEnabled = showToTrader && previousSeries != null;
@@ -808,10 +808,13 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 	public void setUnderlying( Market commodity )
 	{
 		this.underlying = commodity;
-		fireRowEntry(commodity, commodity.getExchange(), true);
+		if ( commodity != null)
+		{
+			fireRowEntry(commodity, commodity.getExchange(), true);
+		}
 		// Only a different underlying, or an empty month list, rebuilds the months; a repeat call
-		// for the same market keeps the current grids and selection. A null commodity throws on
-		// getExchange before this point.
+		// for the same market keeps the current grids and selection. A null commodity fires no
+		// row entry.
 		boolean changed = monthList.getModel().getSize() == 0 || ( ( Contract) monthList.getModel().getElementAt( 0 ) ).getCommodity() != commodity;
 		if ( changed)
 		{
