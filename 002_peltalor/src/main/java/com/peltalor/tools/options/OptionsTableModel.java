@@ -168,6 +168,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
             new ColumnInfo<TradeInitiator>("CallSettlementPrice", Price.class, null, null),
             new ColumnInfo<TradeInitiator>("CallYDSP", Price.class, null, null),
             new ColumnInfo<TradeInitiator>("CallNetPosition", Price.class, null, null),
+            new ColumnInfo<TradeInitiator>("StrikePrice", Price.class, null, null),
             
             new ColumnInfo<TradeInitiator>("CallRFQIBidVolume", Integer.class, null, null),
             new ColumnInfo<TradeInitiator>("CallRFQIOfferVolume", Integer.class, null, null),
@@ -178,7 +179,6 @@ public class OptionsTableModel extends AbstractTradableTableModel {
             new ColumnInfo<TradeInitiator>("CallRFQTCrossVolume", Integer.class, null, null),
 
             
-            new ColumnInfo<TradeInitiator>("StrikePrice", Price.class, null, null),
             new ColumnInfo<TradeInitiator>("PutBidVolume", Price.class, ClickTradeInitiators.CLICK_ON_PUT_BID_VOLUME_INITIATOR, null),
             new ColumnInfo<TradeInitiator>("PutBidPrice", Price.class, ClickTradeInitiators.CLICK_ON_PUT_BID_PRICE_INITIATOR, null),
             new ColumnInfo<TradeInitiator>("PutOfferPrice", Price.class, ClickTradeInitiators.CLICK_ON_PUT_OFFER_PRICE_INITIATOR,
@@ -604,7 +604,9 @@ public class OptionsTableModel extends AbstractTradableTableModel {
         Tradable future;
         // When the month has no future, the underlying of its first contract month is used. An
         // empty month or any exception gives null.
-        if (month.getFuture() != null) {
+        if (month == null) {
+            future = null;
+        } else if (month.getFuture() != null) {
             future = month.getFuture();
         } else {
             ListModel lm = month.getContractMonths();
