@@ -448,8 +448,11 @@ public class UnderlyingBar
                     showMessage(ex.getLocalizedMessage());
                 }
             } else if (initiator != null && e.getSource() instanceof Component) {
-                // Volume labels map to -1 here, which the posted leg treats as SELL.
-                postTradeAsync(priceTypeOf((Component) e.getSource()), orderHandler);
+                // Volume labels post the same side as the price label of their column.
+                Component source = (Component) e.getSource();
+                int priceType = source == bidVolumeLabel ? 0
+                        : source == offerVolumeLabel ? 1 : priceTypeOf(source);
+                postTradeAsync(priceType, orderHandler);
             }
                
         }
@@ -505,6 +508,7 @@ public class UnderlyingBar
     
         @Override
         protected void handleOrderException(OrderException ex) {
+            showMessage(ex.getLocalizedMessage());
         }
     
     }
