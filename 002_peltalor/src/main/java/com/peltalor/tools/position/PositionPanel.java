@@ -412,6 +412,14 @@ public class PositionPanel extends JPanel implements TabComponentHolder, Tabbabl
 				}
 			}
 		}
+		newOrdersListener.removeListeners();
+		for (Tradable tradable : addedTradables)
+		{
+			tradable.removeBookRequestListener(account, positionListener);
+			tradable.removeBookSubscriber(account, fillListener);
+		}
+		addedTradables.clear();
+
 		SessionContext.getSessionContext().getSession().getOrderManager().removePropertyChangeListener( this );
 
 		orderHandler.removePropertyChangeListener("selectedAccount", selectionListener);
