@@ -204,9 +204,9 @@ public class PositionTool extends AbstractTradingTool {
     this.localCurrencyEnabled = localCurrencyEnabled;
 
     if (changeSupport != null) {
-      // The new value is passed in the old-value position and the old value in the new-value
+      // The old value is passed in the old-value position and the new value in the new-value
       // position, so listeners receive them in that order.
-      changeSupport.firePropertyChange(LOCAL_CURRENCY_PROPERTY_CHANGE, localCurrencyEnabled, oldValue);
+      changeSupport.firePropertyChange(LOCAL_CURRENCY_PROPERTY_CHANGE, oldValue, localCurrencyEnabled);
     }
   }
 
@@ -219,9 +219,9 @@ public class PositionTool extends AbstractTradingTool {
     this.riskWebReportUrl = riskWebReportUrl;
 
     if (changeSupport != null) {
-      // The arguments are in the same swapped order as the local currency event. Equal old and new
+      // The arguments are in the same order as the local currency event. Equal old and new
       // URLs fire no event.
-      changeSupport.firePropertyChange(RISK_WEB_REPORT_PROPERTY_CHANGE, riskWebReportUrl, oldValue);
+      changeSupport.firePropertyChange(RISK_WEB_REPORT_PROPERTY_CHANGE, oldValue, riskWebReportUrl);
     }
   }
 
