@@ -47,9 +47,9 @@ public abstract class TraderPositionTableModel extends ListModelTableModel imple
     public static final int MARGIN_PAID = 23;
     public static final int EQUITY = 24;
 
-    public static final String[] COLUMN_NAMES = {"Name", "NetPos", "Buys", "BuysAverage", "Sells", "SellsAverage", "Average", "LastPrice", "OpenPL", "CumPL", "TotalPL", "Currency", "PLBurnRate", "OpenExposure", "PctBPRemain", "CashBPRemain", "Commission", "NetOnDay", "LProt", "PProt", "Multiplier", "OpenBuys", "OpenSells", "NetAggregate", "Margin/Lot", "MarginPaid", "Equity",};
+    public static final String[] COLUMN_NAMES = {"Name", "NetPos", "Buys", "Sells", "Average", "BuysAverage", "SellsAverage", "LastPrice", "OpenPL", "CumPL", "TotalPL", "Currency", "PLBurnRate", "OpenExposure", "PctBPRemain", "CashBPRemain", "Commission", "NetOnDay", "LProt", "PProt", "Multiplier", "OpenBuys", "Margin/Lot", "MarginPaid", "Equity", "OpenSells", "NetAggregate",};
     public static final int COLUMN_COUNT = COLUMN_NAMES.length;
-    private static final Class[] columnClasses = {String.class, String.class, Integer.class, Price.class, Integer.class, Price.class, String.class, Price.class, Double.class, Double.class, Double.class, String.class, Double.class, Double.class, Double.class, Double.class, Double.class, String.class, Integer.class, Integer.class, Integer.class, Integer.class, Integer.class, Double.class, Double.class, Double.class};
+    private static final Class[] columnClasses = {String.class, String.class, Integer.class, Integer.class, String.class, Price.class, Price.class, Price.class, Double.class, Double.class, Double.class, String.class, Double.class, Double.class, Double.class, Double.class, Double.class, String.class, Integer.class, Integer.class, Integer.class, Integer.class, Double.class, Double.class, Double.class, Integer.class, Double.class};
     protected AbstractTradable2 traderAccount;
     protected boolean todayMode;
     protected boolean prevDayMode;
