@@ -79,7 +79,10 @@ public class PriceAlarmTableModel extends ListModelTableModel implements PriceCh
         // A row is shown when a limit is both enabled and flagged, or when a volume alarm is
         // enabled; && binds tighter than ||.
         if (priceAlarm.isHighEnabled() && priceAlarm.isHighEnabledFlag() || priceAlarm.isLowEnabled() && priceAlarm.isLowEnabledFlag() || priceAlarm.isVolumeEnabled())
+        {
             rows.addElement(new PriceAlarmRow(priceAlarm));
+            priceAlarm.getTradable().addStateListener(this);
+        }
     }
 
 
