@@ -210,7 +210,7 @@ public class PrismStatusTable extends JTreeTable
       if(col == 1)
       {
         //we have hit the pull button in the cell with something in it
-        if(getValueAt(selected, col) != null)
+        if(getValueAt(selected, selectedColumn) != null)
         {
           pullOrder(selected);
         }
@@ -219,7 +219,7 @@ public class PrismStatusTable extends JTreeTable
       if(col == 13)
       {
         //we have hit the return to market order
-        if(getValueAt(selected, col) != null)
+        if(getValueAt(selected, selectedColumn) != null)
         {
           convertToMarket(selected);   
         }
