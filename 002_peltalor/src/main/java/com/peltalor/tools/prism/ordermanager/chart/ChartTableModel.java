@@ -41,11 +41,17 @@ public class ChartTableModel extends AbstractTableModel {
 		if (row != 0) {
 			throw new IllegalArgumentException("you can only set the values on row zero row:" + row);
 		}
+		final String name = col >= 0 && col < names.size() ? names.get(col) : null;
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				values.set(col, object);
-				fireTableCellUpdated(row, col);
+				// Names may repeat: the column keeps its index while its name still stands there.
+				final int indx = name == null || col < names.size() && name.equals(names.get(col)) ? col : names.indexOf(name);
+				if (indx < 0 || indx >= values.size()) {
+					return;
+				}
+				values.set(indx, object);
+				fireTableCellUpdated(row, indx);
 			}
 		});
 	}
