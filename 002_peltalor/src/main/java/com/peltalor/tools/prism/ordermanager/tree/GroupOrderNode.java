@@ -168,6 +168,9 @@ public class GroupOrderNode extends DefaultMutableTreeNode implements OrderTreeN
 	 * here are always marked principal, unlike the constructor, which checks completion first.
 	 */
 	public void updateChildren(OrderTreeTableModel model) {
+		if (basket == null) {
+			return;
+		}
 		List orders = basket.getSubObjects();
 		// orders that already have a node
 		List ordersToAdd = new ArrayList();
@@ -213,6 +216,9 @@ public class GroupOrderNode extends DefaultMutableTreeNode implements OrderTreeN
 	 * @return the object in this node as a String
 	 */
 	public String toString() {
+		if (basket == null) {
+			return null;
+		}
 		return basket.getDetails().getPATSId();
 	}
 
