@@ -78,8 +78,8 @@ public class OrderGroupNode extends DefaultMutableTreeNode implements OrderTreeN
 		// C gives [B].
 		List removedStratOrders = ListUtils.subtract(legs, added);
 		for (int i = 0; i < removedStratOrders.size(); i++) {
-			// Inserted under this node's parent, at its end, not under this node.
-			model.insertNode(new StrategyOrderNode((LegSpec) removedStratOrders.get(i)), parent, parent.getChildCount());
+			// Inserted under this node, at its end.
+			model.insertNode(new StrategyOrderNode((LegSpec) removedStratOrders.get(i)), this, getChildCount());
 		}
 	}
 
@@ -126,6 +126,9 @@ public class OrderGroupNode extends DefaultMutableTreeNode implements OrderTreeN
 				return null;
 			}
 
+			if (orderGroup.getDetails().getPrice() == null) {
+				return null;
+			}
 			return ((orderGroup.getDetails().getPrice()).getValue());
 		case 8:
 			if (tradable == null) {
