@@ -164,6 +164,9 @@ public class StrategyOrderNode extends DefaultMutableTreeNode implements OrderTr
 	 * principal.
 	 */
 	public void updateChildren(OrderTreeTableModel model) {
+		if (strategy == null) {
+			return;
+		}
 		List orders = strategy.getSubObjects();
 		// orders that already have a node
 		List ordersToAdd = new ArrayList();
@@ -208,6 +211,9 @@ public class StrategyOrderNode extends DefaultMutableTreeNode implements OrderTr
 	 * @return the object in this node as a String
 	 */
 	public String toString() {
+		if (strategy == null) {
+			return null;
+		}
 		return strategy.getDetails().getPATSId();
 	}
 
