@@ -31,9 +31,9 @@ public final class EditCommitFocusListener implements FocusListener {
         final int col = table.getEditingColumn();
 
         final TableCellEditor editor = table.getCellEditor();
-        // Passing null as the value fetches the editor component only to attach the listener; it
-        // may reset what the component shows.
-        final Component edc = editor.getTableCellEditorComponent(table, null, false, row, col);
+        // Fetches the current editor component only to attach the listener; what it shows is
+        // left untouched.
+        final Component edc = table.getEditorComponent();
 
         edc.addFocusListener(new FocusListener() {
 
