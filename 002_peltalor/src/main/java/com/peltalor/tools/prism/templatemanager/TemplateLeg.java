@@ -191,11 +191,12 @@ public class TemplateLeg {
         volumeRatio = from.volumeRatio;
         tradableCode = from.tradableCode;
         // The tradable is looked up again by code rather than shared, and can be null if the
-        // session no longer has it; the trader account is not copied.
+        // session no longer has it.
         tradable = SessionContext.getSessionContext().getSession()
         .getDataSource().getTradable(
                 tradableCode);
         legNumber = from.legNumber;
+        traderAccount = from.traderAccount;
     }
 
     public int getLegNumber() {
