@@ -651,7 +651,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
                     int response = JOptionPane.showConfirmDialog(null, MessageFormat.format(bundle
                             .getString("PrismTemplateManagerDiscardText"), args), bundle
                             .getString("PrismTemplateManagerDiscardChanges"), JOptionPane.OK_CANCEL_OPTION);
-                    if (response == JOptionPane.CANCEL_OPTION)
+                    if (response != JOptionPane.OK_OPTION)
                         return;
                 }
                 // The selection is cleared before reloading, so the leg table is emptied rather
@@ -695,7 +695,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
                 // Discard
                 strategyTable.getSelectionModel().clearSelection();
                 model.loadTemplates();
-            } else if (response == JOptionPane.CANCEL_OPTION) {
+            } else if (response == JOptionPane.CANCEL_OPTION || response == JOptionPane.CLOSED_OPTION) {
                 // Nothing, just cancel
                 return;
             }
@@ -1043,7 +1043,8 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
         String fontName = prefs.get(KEY_FONT_NAME, "Dialog");
         int fontSize = prefs.getInt(KEY_FONT_SIZE, 12);
         int fontStyle = prefs.getInt(KEY_FONT_STYLE, Font.PLAIN);
-        Font newFont = FontFactory.getDefaultFont();
+        Font newFont = prefs.get(KEY_FONT_NAME, null) == null ? FontFactory.getDefaultFont()
+                : new Font(fontName, fontStyle, fontSize);
         this.strategyTable.setFont(newFont);
         this.strategyTable.setRowHeight(newFont.getSize() + 4);
 
