@@ -79,8 +79,8 @@ public class TemplateTable extends JTable {
 	@Override
 	public void tableChanged(TableModelEvent e) {
 		super.tableChanged(e);
-		// Row -1 marks a whole-table change, handled in the else branch.
-		if (e != null && e.getFirstRow() != -1) {
+		// Row -1, or a last row of Integer.MAX_VALUE, marks a whole-table change, handled in the else branch.
+		if (e != null && e.getFirstRow() != -1 && e.getLastRow() != Integer.MAX_VALUE) {
 			// Runs on the selected row, not the changed row, so renaming applies to the template
 			// the user is working on.
 			fixDuplicateName(getSelectedRow());
@@ -100,7 +100,7 @@ public class TemplateTable extends JTable {
 						&& o != PricingValue.PRICINGVALUE_DEFAULT) {
 					// This setValueAt triggers another UPDATE event; it does not loop because the
 					// default is excluded by the check above.
-					setValueAt(PricingValue.PRICINGVALUE_DEFAULT, row, 3);
+					getModel().setValueAt(PricingValue.PRICINGVALUE_DEFAULT, row, 3);
 				}
 			}
 
@@ -142,7 +142,7 @@ public class TemplateTable extends JTable {
 			if (i == row) {
 				continue;
 			}
-			names.add(getValueAt(i, 1));
+			names.add(getModel().getValueAt(i, 1));
 		}
 
 		String baseName = name;
@@ -153,8 +153,8 @@ public class TemplateTable extends JTable {
 				n++;
 			}
 
-			// super.setValueAt is used to write the new name straight to the model.
-			super.setValueAt(name, row, 1);
+			// getModel().setValueAt is used to write the new name straight to the model.
+			getModel().setValueAt(name, row, 1);
 
 		}
 
