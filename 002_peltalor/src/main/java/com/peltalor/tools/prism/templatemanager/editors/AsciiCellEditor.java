@@ -38,6 +38,7 @@ public class AsciiCellEditor extends DefaultCellEditor {
 			      super.insertString( offs, str, a );
 			   }
 		});
+		editor.setText((value != null) ? value.toString() : "");
 		return editor;
 	}
 	
