@@ -158,8 +158,8 @@ public class TemplateTableModel implements PrismTemplateStatusListener, ListData
                 Comparable c1 = null;
                 Comparable c2 = null;
             
-                // Shift the column index by one unless the session is recovering
-                int col = SessionContext.getSessionContext().getSession().isRecovering() ? column : column+1;
+                // Sort by the given column index
+                int col = column;
                 
                 switch (col) {
                     case COLGROUP:
@@ -696,11 +696,11 @@ public class TemplateTableModel implements PrismTemplateStatusListener, ListData
 
     /**
      * Removes rows by the PrismManager list indices, so it relies on templates mirroring that list
-     * position for position. Each remove shifts later rows down, so for a range wider than one the
-     * loop skips rows and can run past the end.
+     * position for position. Rows are removed from the last index down, so earlier indices in the
+     * range stay valid.
      */
     public void intervalRemoved(ListDataEvent lde) {
-        for (int x = lde.getIndex0(); x <= lde.getIndex1(); x++) {
+        for (int x = lde.getIndex1(); x >= lde.getIndex0(); x--) {
             PrismTemplate pt = (PrismTemplate) templates.remove(x);
             clearModified(pt);
         }
