@@ -31,9 +31,8 @@ public class PrismMonitorHungTableModel extends AbstractCompoundObjectTableModel
     public static final OrderColumnInfo ORDER_ID_COLUMN = new OrderColumnInfo("OrderID") {
         @Override
         public void action(Order order, int clicks, Component comp, OrderHandler handler) throws OrderException {
-            // The amend ticket opens only on a click count of exactly 5, not on a single or double
-            // click.
-            if (clicks == 5) {
+            // The amend ticket opens on a double click.
+            if (clicks == 2) {
                 launchAmendTicket(order, comp);
             }
         }
