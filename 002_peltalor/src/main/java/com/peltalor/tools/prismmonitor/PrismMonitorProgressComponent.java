@@ -87,7 +87,7 @@ public class PrismMonitorProgressComponent extends JComponent {
 		Graphics2D g2 = (Graphics2D) g;
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
-		Rectangle bounds = getBounds();
+		Rectangle bounds = new Rectangle(0, 0, getWidth(), getHeight());
 
 		// Check insets
 		insets = getInsets(insets);
