@@ -81,10 +81,8 @@ public class PrismMonitorZoneLabel
     public void propertyChange(PropertyChangeEvent event)
     {
         String property = event.getPropertyName();
-        // Because && binds tighter than ||, this reads as (state and stopped) or DC or HZ; a state
-        // change that leaves the order not stopped does not refresh.
-        if (   "state".equals(property) &&
-               isStopped() || 
+        // Any state change refreshes, since the order may enter or leave the stopped state.
+        if (   "state".equals(property) ||
                "DC".equals(property) ||
                "HZ".equals(property))
         {
