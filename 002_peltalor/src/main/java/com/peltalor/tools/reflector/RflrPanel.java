@@ -1476,12 +1476,12 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		// cell under it. For hidden tables, only the popup scrolls, and only while index is inside
 		// the table's rows.
 		if (srcTable != upperHiddenTable && srcTable != lowerHiddenTable) {
-			model.disableTableModels();
+			model.enableTableModels();
 			layout.decrementRowOffset();
 			layout.layoutContainer(this);
 			if (activeDimePopup != null) {
 				Price price = getPriceUnderDime();
-				if (tool.getPriceAmend() == 1) {
+				if (tool.getPriceAmend() == 1 && price != null) {
 					int priceDiff = activeDimePopup.getOriginalPrice().compareTo2(price);
 					// Use real number of rows when dwg mode
 					if ((activeDimePopup.getSourceTable() != srcTable) && model.isSpreadWide()) {
@@ -1527,7 +1527,7 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 			layout.layoutContainer(this);
 			if (activeDimePopup != null) {
 				Price price = getPriceUnderDime();
-				if (tool.getPriceAmend() == 1) {
+				if (tool.getPriceAmend() == 1 && price != null) {
 					int priceDiff = activeDimePopup.getOriginalPrice().compareTo2(price);
 					// Use real number of rows when dwg mode
 					if ((activeDimePopup.getSourceTable() != srcTable) && model.isSpreadWide()) {
