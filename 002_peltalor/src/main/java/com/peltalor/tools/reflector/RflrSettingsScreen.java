@@ -349,8 +349,8 @@ class RflrSettingsScreen extends SettingsScreen {
 
 		@Override
 		public void resetToDefaults(boolean factory) {
-			tool.setReverseAction(TradeAction.NO_ACTION);
-			tool.setFlattenAction(TradeAction.NO_ACTION);
+			reverseCombo.setSelectedItem(TradeAction.NO_ACTION);
+			flattenCombo.setSelectedItem(TradeAction.NO_ACTION);
 		}
 	}
 
@@ -649,6 +649,7 @@ class RflrSettingsScreen extends SettingsScreen {
 			largeBtn.setSelected(false);
 			mediumBtn.setSelected(true);
 			smallBtn.setSelected(false);
+			barSize = 2;
 			marketIndicatorChk.setSelected(true);
 			maxRowsInsideMarketTicker.setValue(0);
 		}
@@ -744,8 +745,8 @@ class RflrSettingsScreen extends SettingsScreen {
 
 		@Override
 		public void resetToDefaults(boolean factory) {
-			// This writes the default straight to the tool rather than to the checkbox.
-			tool.setReverseScrollDirectionEnabled(true);
+			// This writes the default to the checkbox; commit stores it on the tool.
+			reverseScrollCheckBox.setSelected(true);
 		}
 	}
 
