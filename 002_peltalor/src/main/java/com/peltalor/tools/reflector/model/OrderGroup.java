@@ -82,6 +82,12 @@ public class OrderGroup {
 		this.totalWorking = 0;
 		this.totalLots = 0;
 		this.quantity = 0;
+		buyQuantity = 0;
+		sellQuantity = 0;
+		buyLots = 0;
+		sellLots = 0;
+		buyWorking = 0;
+		sellWorking = 0;
 		for (OrderEntryModel model : this.orders) {
 			ListModel<Order> reports = model.getListModel();
 
@@ -145,19 +151,12 @@ public class OrderGroup {
 	}
 
 	private void updateTotals(OrderPositionTracker tracker, boolean buySide) {
-		buyQuantity = 0;
-        sellQuantity = 0;
-        buyLots = 0;
-        sellLots = 0;
-        buyWorking = 0;
-        sellWorking = 0;
-        
         model.getOrderHandler().getSelectedAccount().getShortDisplayName();
         
-        buyLots = tracker.getActiveStopBuyLots();
-        sellLots = tracker.getActiveStopSellLots();
-        buyWorking = tracker.getBuyFilledLots();
-        sellWorking = tracker.getSellFilledLots();
+        buyLots += tracker.getActiveStopBuyLots();
+        sellLots += tracker.getActiveStopSellLots();
+        buyWorking += tracker.getBuyFilledLots();
+        sellWorking += tracker.getSellFilledLots();
         buyQuantity += tracker.getIndex(true);
         sellQuantity += tracker.getIndex(false);
 	}
