@@ -72,20 +72,20 @@ public abstract class OrderLadderModel2 extends AbstractTableModel implements
     public void raiseOrderPrices() {
         if (bidPrice != null) {
             bidPrice = PriceUtils.scaleBy(1, bidPrice, model.getTradable());
-            fireRowsChanged(VOLUME_BID_COLUMN);
+            fireRowsChanged(ORDER_STATE_BID_COLUMN);
         } else if (this.offerPrice != null) {
             this.offerPrice = PriceUtils.scaleBy(1, offerPrice, model.getTradable());
-            fireRowsChanged(VOLUME_OFFER_COLUMN);
+            fireRowsChanged(ORDER_STATE_OFFER_COLUMN);
         }
     }
 
     public void lowerOrderPrices() {
         if (bidPrice != null) {
             bidPrice = PriceUtils.scaleBy(-1, bidPrice, model.getTradable());
-            fireRowsChanged(VOLUME_BID_COLUMN);
+            fireRowsChanged(ORDER_STATE_BID_COLUMN);
         } else if (this.offerPrice != null) {
             offerPrice = PriceUtils.scaleBy(-1, this.offerPrice, model.getTradable());
-            fireRowsChanged(VOLUME_OFFER_COLUMN);
+            fireRowsChanged(ORDER_STATE_OFFER_COLUMN);
         }
     }
 
@@ -354,6 +354,7 @@ public abstract class OrderLadderModel2 extends AbstractTableModel implements
             case VOLUME_BID_COLUMN:
             case VOLUME_OFFER_COLUMN:
                 return LadderCellValue.class;
+            case ORDER_STATE_BID_COLUMN:
             case ORDER_STATE_OFFER_COLUMN:
                 return com.peltalor.tools.reflector.model.OrderGroup.class;
             case PRICE_COLUMN:
