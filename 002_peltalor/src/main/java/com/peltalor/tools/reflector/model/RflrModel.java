@@ -325,6 +325,8 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
 
     private static final long TIMER_INTERVAL = 200;
 
+    private volatile boolean domeControlApplied = false;
+
     private ScheduledExecutorService updateTimer;
 
     /**
@@ -367,8 +369,15 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         updateSpecialPrices();
 
         DefaultOrderHandler doh = (DefaultOrderHandler) orderHandler;
-        if (doh.isDomeControlSelected()){
-        	applyDomeControl(doh.isDomeControlSelected());
+        final boolean domeControl = doh.isDomeControlSelected();
+        if (domeControl && !domeControlApplied){
+        	domeControlApplied = true;
+        	SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    applyDomeControl(domeControl);
+                }
+            });
         }
             
     }
@@ -388,16 +397,20 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
             @SuppressWarnings("unchecked")
             Iterator<OrderEntryModel> iter = bookView.getLegIterator();
             Price found = null;
-            while (iter.hasNext()) {
-                OrderEntryModel entry = iter.next();
-                Price eprice = entry.getPrice();
-                if ((eprice != null) && (eprice.compareTo2(bidPrice) > 0)
-                        && (eprice.compareTo2(offerPrice) < 0)
-                        && ((entry.getSize() + entry.getMaximum()) > 0)) {
-                    if ((found == null) || (eprice.compareTo2(found) > 0)) {
-                        found = eprice;
+            try {
+                while (iter.hasNext()) {
+                    OrderEntryModel entry = iter.next();
+                    Price eprice = entry.getPrice();
+                    if ((eprice != null) && (eprice.compareTo2(bidPrice) > 0)
+                            && (eprice.compareTo2(offerPrice) < 0)
+                            && ((entry.getSize() + entry.getMaximum()) > 0)) {
+                        if ((found == null) || (eprice.compareTo2(found) > 0)) {
+                            found = eprice;
+                        }
                     }
                 }
+            } catch ( ConcurrentModificationException e ) {
+                logger.error(e);
             }
             return found;
         }
@@ -424,7 +437,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
                 while (iter.hasNext()) {
                     OrderEntryModel entry = iter.next();
                     Price eprice = entry.getPrice();
-                    if ((eprice.compareTo2(bidPrice) > 0)
+                    if ((eprice != null) && (eprice.compareTo2(bidPrice) > 0)
                             && (eprice.compareTo2(offerPrice) < 0)
                             && ((entry.getMinimum() + entry.getIncrement()) > 0)) {
                         if ((found == null) || (eprice.compareTo2(found) < 0)) {
@@ -1836,6 +1849,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
      */
     public void applyDomeControl(boolean enabled) {
         ((DefaultOrderHandler) orderHandler).setDomeControlSelected(enabled);
+        domeControlApplied = enabled;
         resetPriceState();
         getChangeSupport().firePropertyChange(RECENTER_REFLECTOR, null, null);
         
@@ -2087,7 +2101,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         Price limitPrice = order.getOrderInfo().getPrice2();
         Price stopPrice = order.getOrderInfo().getPrice();
 
-    	if (tradable == null || account == null) 
+    	if (tradable == null || account == null || limitPrice == null) 
     		return;
 
         Position bookView = tradable.getBookView(account);
