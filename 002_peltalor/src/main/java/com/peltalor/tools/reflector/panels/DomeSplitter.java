@@ -203,8 +203,9 @@ public class DomeSplitter
 			return Market.NORMAL;
 		}
 
-		// If the starting best offer is better than the starting best bid then we have an inside market.
-		if(startingBestOffer.compareTo(startingBestBid) > 1)
+		// If the starting best offer is more than one tick above the starting best bid (the spread is wide, as
+		// RflrModel.isSpreadWide counts it) then we have an inside market.
+		if(startingBestOffer.compareTo2(startingBestBid) > 1)
 		{
 			return Market.INSIDE_MKT;
 		}
@@ -243,7 +244,7 @@ public class DomeSplitter
 
 			// If top book has changed we need more aggressive price. So compare to start bid, start offer to see
 			// if still in this state. If we are still then do not do anything.
-			if(startingBestBid != null && startingBestOffer != null && startingBestOffer.compareTo(startingBestBid) != 1)
+			if(startingBestBid != null && startingBestOffer != null && startingBestOffer.compareTo2(startingBestBid) > 1)
 			{
 				return;
 			}
