@@ -353,7 +353,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
         profitOneTicksSpinner.setEnabled(isEnabled);
         profitOneQuantitySpinner.setEnabled(isEnabled);
         if (isEnabled) {
-            getModel().getDataCache().setNumbOfProfitTargets(1);
+            getModel().getDataCache().setNumbOfProfitTargets(Math.max(1, getModel().getDataCache().getNumbOfProfitTargets()));
         }
         // Clearing a level resets its spinners to 1 and deselects the next level down. Through the
         // cascade call below, unchecking level one also clears levels two and three.
@@ -373,7 +373,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
         profitTwoTicksSpinner.setEnabled(isEnabled);
         profitTwoQuantitySpinner.setEnabled(isEnabled);
         if (isEnabled) {
-            getModel().getDataCache().setNumbOfProfitTargets(2);
+            getModel().getDataCache().setNumbOfProfitTargets(Math.max(2, getModel().getDataCache().getNumbOfProfitTargets()));
         }
         if (!profitTwoCheck.isSelected()) {
             profitTwoTicksSpinner.setValue(Integer.valueOf(1));
@@ -457,9 +457,9 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
         } else {
             String message = widen ? bundle.getString("RfrWidenConfirmationMsg") : bundle.getString("RfrTightenConfirmationMsg");
             AbstractTradable2 theAccount = model.getOrderHandler().getSelectedAccount();
-            // Only an explicit No aborts here. Any other dialog result goes on to amend the
-            // orders.
-            if (DialogPane.showConfirmDialog(getWindow(), message, "", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+            // Only an explicit Yes goes on to amend the orders. Any other dialog result aborts
+            // here.
+            if (DialogPane.showConfirmDialog(getWindow(), message, "", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             }
 
