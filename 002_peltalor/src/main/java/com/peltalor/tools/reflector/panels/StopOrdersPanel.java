@@ -71,7 +71,10 @@ public class StopOrdersPanel extends JPanel implements PositionEventListener, Gr
         // The panel subscribes to the book for the account and tradable chosen at construction,
         // and dispose() unsubscribes with the same pair. Those fields are reassigned on refresh,
         // so the pair removed may differ from the pair added.
-        tradable.addBookSubscriber(account, this);
+        if (tradable != null)
+        {
+            tradable.addBookSubscriber(account, this);
+        }
 
         setLayout(new BorderLayout());
         //title
