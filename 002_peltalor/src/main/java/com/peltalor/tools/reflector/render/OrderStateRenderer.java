@@ -154,7 +154,7 @@ public class OrderStateRenderer extends StyledCellRenderer {
         if (order.getSideQuantity() > 0)
             return RflrTool.ORDER_STATE_FOREGROUND.getColor();
         // Order of tests matters: stop lots win over quantity, matching stateBackground.
-        return super.getBackground();
+        return super.getForeground();
     }
 
     /**
