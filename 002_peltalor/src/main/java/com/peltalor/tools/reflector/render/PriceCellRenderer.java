@@ -85,10 +85,9 @@ public class PriceCellRenderer extends StyledCellRenderer
         {
             volumeText = null;
         }
-        if (this.price.isFlagged())
+        if (this.price.isFlagged() && (volumeText != null))
         {
-            // String concatenation turns a null volume text into "null*", so a flagged level with
-            // zero volume shows that text.
+            // A flagged level with zero volume keeps its blank volume text.
             volumeText += "*";
         }
         if (priceRect == null)
@@ -213,8 +212,12 @@ public class PriceCellRenderer extends StyledCellRenderer
     {
         if (value instanceof LadderCellValue)
         {
-            // A value of any other type leaves the previous value in place.
+            // A value of any other type clears the previous value.
             this.price = (LadderCellValue) value;
+        }
+        else
+        {
+            this.price = null;
         }
     }
 
