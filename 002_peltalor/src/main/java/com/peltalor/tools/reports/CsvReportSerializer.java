@@ -28,12 +28,20 @@ public class CsvReportSerializer extends BaseReportSerializer {
             }
 
             if (i < cols.length) {
-                // Values are not quoted or escaped. A comma inside a name or reference shifts the
-                // following columns.
-                result += cols[i];
+                // Values containing a comma, a quote or a line break are enclosed in double quotes,
+                // with inner quotes doubled.
+                result += quote(cols[i]);
             }
         }
         return result + "\n";
+    }
+
+    private static String quote(String value) {
+        if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0
+                && value.indexOf('\n') < 0 && value.indexOf('\r') < 0)) {
+            return value;
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 
     private void appendHeader() {
