@@ -198,8 +198,8 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
         ++constraints.gridx;
         toolbar1.add(exportButton, constraints);
 
-        // With no dates, print and export stay disabled for the life of the panel. reloadTypes
-        // does not enable them again.
+        // With no dates, print and export start disabled. reloadTypes enables them once dates
+        // are available.
         if (reportTypeCombo.getItemCount() <= 0)
         {
             exportButton.setEnabled(false);
@@ -354,8 +354,8 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
     }
 
     /**
-     * Replaces the combo model after a download. The selection and the report text are not
-     * refreshed here.
+     * Replaces the combo model after a download, then resets the selection, the buttons and the
+     * report text.
      */
     private void reloadTypes()
     {
@@ -367,7 +367,11 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
         {
             reportTypeCombo.setModel(new DelegatingListModel(buildTypeModel()));
         }
+        reportTypeCombo.setSelectedIndex((reportTypeCombo.getItemCount() > 0) ? 0 : -1);
+        exportButton.setEnabled(reportTypeCombo.getItemCount() > 0);
+        printButton.setEnabled(reportTypeCombo.getItemCount() > 0);
         reportTypeCombo.revalidate();
+        refreshReportText();
     }
 
     // action listener methods
@@ -440,9 +444,8 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
                 int confirm = JOptionPane.showConfirmDialog(w,
                         "Overwrite the existing file " + file.getName() + "?", "Warning",
                         JOptionPane.YES_NO_OPTION);
-                // Closing the dialog does not return NO_OPTION, so it goes on and overwrites the
-                // file.
-                if (confirm == JOptionPane.NO_OPTION) {
+                // Only an explicit yes overwrites the file; closing the dialog cancels.
+                if (confirm != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
@@ -454,7 +457,10 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
                 // Uses the platform default charset.
                 saveStream.write(contents.getBytes());
             } catch (Exception e) {
-                LOGGER.error("could not save report");
+                LOGGER.error("could not save report", e);
+                JOptionPane.showMessageDialog(w, "Could not save report " + file.getName(),
+                        "Error", JOptionPane.ERROR_MESSAGE);
+                return;
             } finally {
                 if (saveStream != null) {
                     try {
