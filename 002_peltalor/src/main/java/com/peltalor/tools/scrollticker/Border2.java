@@ -55,7 +55,7 @@ public class Border2 {
 				g.drawLine(rc.x, rc.y + rc.height - 1, rc.x, rc.y + 1);
 				// North row
 				g.drawLine(rc.x, rc.y, rc.x + rc.width - 1, rc.y);
-				break;
+				return;
 			case Border2.FRAME:
 				AWTUtil.drawBevel(g, rc.x + 1, rc.y + 1, rc.width - 2 - 1, rc.height - 2 - 1, true);
 				g.drawRect(rc.x + 1 + 1, rc.y + 1 + 1, rc.width - 2 - 3, rc.height - 2 - 3);
