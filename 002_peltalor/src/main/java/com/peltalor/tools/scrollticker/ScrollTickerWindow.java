@@ -141,6 +141,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
     private AbstractButton forwardButton;
     private AbstractButton endButton;
     private final JLabel clockLabel = new JLabel();
+    private javax.swing.Timer clockTimer;
     private JCheckBox optionsCheckBox;
     private JCheckBox futuresCheckBox;
     private JCheckBox rfqCheckBox;
@@ -225,6 +226,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
     public void release() {
         // The model is disposed before its reference is dropped. References are cleared so a
         // disposed window does not keep the model, filter or buttons reachable.
+        clockTimer.stop();
         tickerModel.dispose();
         tickerModel = null;
         tickerFilter = null;
@@ -283,7 +285,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
         };
         // Fires every 500 ms, so the displayed HH:mm:ss time lags the real second by at most about
         // half a second.
-        javax.swing.Timer clockTimer = new javax.swing.Timer(500, clockListener);
+        clockTimer = new javax.swing.Timer(500, clockListener);
         clockTimer.start();
         clockLabel.setAlignmentY(0.5f);
         menuFrame.add(clockLabel, BorderLayout.EAST);
