@@ -541,8 +541,10 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel {
                     int d = ((Integer) value).intValue();
                     contractSettings.setDefaultQuantityReflector(userObject, d);
                     break;
+                } else {
+                    // A cleared value is stored as -1, so the cell inherits again.
+                    contractSettings.setDefaultQuantityReflector(userObject, -1);
                 }
-                // A cleared value writes nothing here, so the stored value is kept.
                 break;
             case SHORT_PRICE_ORDERS_REFLECTOR_COLUMN:
                 if (value != null && value instanceof Integer) {
