@@ -525,6 +525,8 @@ class EETraderSettingsContractTab extends SettingsScreen implements PropertyChan
                 TreeSelectionModel.SINGLE_TREE_SELECTION);
 
             add(centerPanel, BorderLayout.CENTER);
+            selPanel.add(selectorTree);
+            add(selPanel, BorderLayout.WEST);
 
             // Add listener
             selectorTree.addTreeSelectionListener(this);
