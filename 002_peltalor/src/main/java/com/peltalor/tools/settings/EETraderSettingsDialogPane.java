@@ -54,7 +54,6 @@ public class EETraderSettingsDialogPane extends DialogPane {
                     screens.add(tisc);
                     tabbedPane.addTab(tool.getWindowTitle(), tisc);
                 }
-                addScreenTab("TradeInitiatorTab", new TradeInitiatorSettingsScreen(tool));
             }
         }
 
