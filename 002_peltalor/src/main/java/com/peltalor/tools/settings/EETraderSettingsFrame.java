@@ -420,11 +420,13 @@ public class EETraderSettingsFrame extends JWTWindowPane implements
 	}
 
 	/**
-	 * Walks up the parents until it finds a JFrame; if there is none, it recurses into a null
-	 * parent and throws NullPointerException, so the null check in closeWindow is never reached.
+	 * Walks up the parents until it finds a JFrame; if there is none, it returns null, which
+	 * closeWindow checks before disposing.
 	 */
 	private JFrame findParentFrame(Container child) {
-		if (child instanceof JFrame) {
+		if (child == null) {
+			return null;
+		} else if (child instanceof JFrame) {
 			return (JFrame) child;
 		} else {
 			return findParentFrame(child.getParent());
