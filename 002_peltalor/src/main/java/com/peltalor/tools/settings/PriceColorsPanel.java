@@ -192,6 +192,13 @@ class PriceColorsPanel extends SettingsPanel implements ItemListener, PropertyCh
     this.add(priceChangeTimeSpinner, titleConstraints);
     titleConstraints.gridx++;
 
+    titleConstraints.gridy++;
+    titleConstraints.gridx = 1;
+    this.add(marketTimeSpinner, titleConstraints);
+    titleConstraints.gridx++;
+    titleConstraints.insets = new Insets(2, 2, 2, 2);
+    this.add(alwaysShownCheckBox, titleConstraints);
+
     // Actions start disabled because no row is selected yet.
     refreshActions();
   }
