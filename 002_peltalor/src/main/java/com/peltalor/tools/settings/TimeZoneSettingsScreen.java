@@ -265,7 +265,7 @@ public class TimeZoneSettingsScreen extends SettingsScreen {
             boolean b = true;
             // After a removal the remembered row can be past the end; the edit is then dropped
             // without writing back.
-            if (editRow < tableModel.getRowCount()) {  // edited row still exists
+            if (table.isEditing() && editRow < tableModel.getRowCount()) {  // edit open and row still exists
                 b = super.stopCellEditing();
                 // a duplicate exchange name is rolled back, or its new row dropped
                 for (int i=0; i<table.getRowCount(); i++) {
