@@ -276,6 +276,7 @@ public class TradingToolsSettingsScreen extends SettingsScreen {
 						return;
 					} else if (selectedIndices[i] -1 < 2 && !isMenu) {
 						up.setEnabled(false);
+						down.setEnabled(true);
 						remove.setEnabled(true);
 						return;
 					} else {
