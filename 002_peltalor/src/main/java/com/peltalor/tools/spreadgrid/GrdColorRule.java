@@ -288,7 +288,7 @@ public class GrdColorRule extends CompoundRowLocator {
 
             // This reads prices through the grid model, which is null when no model is set, so it
             // is reached only with a tradable value after setModel.
-            if(hasIndicativePrice(tradable,grdModel))
+            if(grdModel!=null && hasIndicativePrice(tradable,grdModel))
                 borderColor=textColor=GrdTool.GRID_INDICATIVE_FRAME.getColor();
 
         } else if(value instanceof StrategyCell) {
@@ -325,14 +325,14 @@ public class GrdColorRule extends CompoundRowLocator {
     }
 
     /**
-     * The offer side tests getMinimum rather than getSize to decide whether the account has volume
+     * The offer side tests getSize, as the bid side does, to decide whether the account has volume
      * at the price.
      */
     private boolean isOfferOnMarket(Tradable t,Price price,AbstractTradable2 acc) {
         if(price==null || acc==null)
             return false;
         OrderEntryModel entry=t.getBookView(acc).getLeg(price);
-        return entry!=null && entry.getMinimum()!=0;
+        return entry!=null && entry.getSize()!=0;
     }
 
     /**
