@@ -246,9 +246,9 @@ public class GrdSettingsScreen extends SettingsScreen {
 			offer.setSelected(tool.isOfferPriceShown());
 			last.setSelected(tool.isLastPriceShown());
 			layoutCombo.setSelectedIndex(tool.getPriceLayout());
-			// Truncation rather than rounding: a stored 1.255 shows as 125, and a value outside
-			// 100 to 500 is rejected by the spinner model.
-			Integer i = new Integer((int) (tool.getRowScalingFactor() * 100));
+			// Rounded to the nearest whole percentage: a stored 1.25 shows as 125, and a value
+			// outside 100 to 500 is rejected by the spinner model.
+			Integer i = new Integer((int) Math.round(tool.getRowScalingFactor() * 100));
 			rowScalingFactor.setValue(i);
 		}
 
