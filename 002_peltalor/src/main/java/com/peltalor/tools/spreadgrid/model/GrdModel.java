@@ -26,7 +26,9 @@ import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -591,9 +593,11 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 		StrategyDefinition2 rowDef = rows.get(row);
 		this.disposeAllCells();
 		rows.remove(row);
+		loadedKeys.remove(rowDef.getDescription());
 		Market com = rowDef.getCommodity();
+		rowDef = row < rows.size() ? rows.get(row) : null;
 		// Stops at the first row that is not rolling or belongs to another market.
-		while (rowDef.isRolling() && rows.size() > 0  && rowDef.getCommodity() == com) {
+		while (rowDef != null && rowDef.isRolling() && rows.size() > 0  && rowDef.getCommodity() == com) {
 			StrategyDefinition2 remove = rowDef;
 			loadedKeys.remove(remove.getDescription());
 			rows.remove(row);
@@ -739,6 +743,13 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 	@Override
 	public void loadState(Preferences pathPrefs) throws BackingStoreException {
 		String[] names = pathPrefs.childrenNames();
+		final Preferences parentPrefs = pathPrefs;
+		Arrays.sort(names, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return parentPrefs.node(a).getInt("index", 0) - parentPrefs.node(b).getInt("index", 0);
+			}
+		});
 		Preferences orderhandlerPrefs = pathPrefs.node("orderhandler");
 		this.orderHandler.loadState(orderhandlerPrefs);
 		List<String> rowsLoaded = new ArrayList<String>();
@@ -753,7 +764,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 			Class[] creatorSig = new Class[]{Market.class,Preferences.class};
 			String className = prefs.get("className", "");
 			if (className.equals("MATRIX")){
-				this.addMatrixRows(com, prefs.getInt("index", 0));
+				if (com != null) this.addMatrixRows(com, prefs.getInt("index", 0));
 			} else if (com != null || className.equals(TitleRow.class.getName())){ 
 				try {
 					// Row classes are built through a constructor taking (Market, Preferences);
@@ -767,13 +778,9 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 					if (m != null && findFuture(com, m)==null){
 						logger.debug("Throwing away contract");
 					} else {						
-						int index = prefs.getInt("index", 0);
-						// Gaps before the stored index are filled with placeholder title rows so
-						// set() can place the row at its saved position.
-						while (index>=rows.size()){
-							rows.add(new TitleRow());
-						}
-						rows.set(index, row);
+						// Children are visited in saved index order, so appending keeps the
+						// saved row order.
+						rows.add(row);
 						this.loadedKeys.add(row.getDescription());
 					}
  				} catch (Exception e){
