@@ -462,9 +462,8 @@ public class MultiPriceGridRenderer extends MultiPriceRenderer {
 			offerPriceRenderer.setBackground(backgroundFor(
 					selint == MultiPriceGridRenderer.OFFER_PRICE, tradable,
 					1));
-			// colors must be non-null here; a column without a decorator leaves it null and this
-			// throws.
-			nameRenderer.setBackground(colors[7]);
+			// Uses the last price colours, which fall back to defaults when no decorator set them.
+			nameRenderer.setBackground(backgroundFor(false, tradable, 5));
 
 			lastVolumeRenderer.setForeground(foregroundFor(
 					selint == MultiPriceGridRenderer.LAST_VOLUME, tradable,
@@ -485,7 +484,7 @@ public class MultiPriceGridRenderer extends MultiPriceRenderer {
 					selint == MultiPriceGridRenderer.OFFER_PRICE, tradable,
 					1));
 			if (showName) {
-				nameRenderer.setForeground(colors[6]);
+				nameRenderer.setForeground(foregroundFor(false, tradable, 5));
 			}
 		} else if (value instanceof StrategyCell) {
 			lastPriceRenderer.setForeground(getForeground());
