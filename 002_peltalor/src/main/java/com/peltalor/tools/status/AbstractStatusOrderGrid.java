@@ -312,7 +312,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 		Order order = ((DefaultOrderTableModel) getCompoundModel()).getOrder(row);
 		Object val = getCompoundModel().getValueAt(row, column);
 		Tradable tradable = (order == null) ? null : order.getTradable();
-		OrderInfo orderInfo = order.getOrderInfo();
+		OrderInfo orderInfo = (order == null) ? null : order.getOrderInfo();
 
 		if (isTradingEnabled() && (priceTickerType == PriceTicker.TickerType.AMEND_TICKER)
 				&& (tradable != null) && (val instanceof Price)) {
