@@ -493,7 +493,7 @@ public class OrderAmendmentPanel extends JPanel implements PriceChangeListener, 
    */
   private void enableFields()
   {
-    if (lockCheckBox.isSelected() || !model.canAmend2())
+    if (lockCheckBox.isSelected() || model == null || !model.canAmend2())
     {
       return; // do nothing
     }
@@ -545,6 +545,8 @@ public class OrderAmendmentPanel extends JPanel implements PriceChangeListener, 
     lotsSpinner.getTextComponent().setText("");
     priceSpinner.setTradable(null);
     priceSpinner.getTextComponent().setText("");
+    secondPriceSpinner.setTradable(null);
+    secondPriceSpinner.getTextComponent().setText("");
 
     if (model != null)
     {
@@ -752,7 +754,7 @@ public class OrderAmendmentPanel extends JPanel implements PriceChangeListener, 
     {
       applyButton.setEnabled(false);
     }
-    else if ((lotsSpinner.getTypedLots() <= model.getOrder().getOrderInfo().getFilledLots()) && (!model.getOrder().getOrderInfo().isCompleted()))
+    else if (lotsSpinner.getTypedLots() != null && (lotsSpinner.getTypedLots() <= model.getOrder().getOrderInfo().getFilledLots()) && (!model.getOrder().getOrderInfo().isCompleted()))
     {
       applyButton.setEnabled(false);
     }
