@@ -297,7 +297,7 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 	@Override
 	public int getMinSelectionIndex()
 	{
-		return minIndex;
+		return minIndex == MAX ? MIN : minIndex;
 	}
 
 	@Override
