@@ -221,10 +221,12 @@ public class OrderRouteFilterOptionsDialog extends JDialog
 				public void actionPerformed(ActionEvent ae)
 				{
 					// A manual tick clears the text so the mask no longer describes the selection.
-					textField.setText("");
 					JCheckBox source = (JCheckBox) ae.getSource();
+					boolean selected = source.isSelected();
+					textField.setText("");
 					BasicAction bam = (BasicAction) source.getAction();
-					bam.setBooleanValue(source.isSelected());
+					bam.setBooleanValue(selected);
+					bam.putValue(javax.swing.Action.SELECTED_KEY, selected);
 					bam.actionPerformed(ae);
 					filterModel.setFilter(statusFilter);
 				}
