@@ -337,9 +337,9 @@ public class RecapPanel extends HelpEnabledWindowPane implements PropertyChangeL
 			int retVal = fileChooser.showSaveDialog(RecapPanel.this);
 			if (retVal == JFileChooser.APPROVE_OPTION) {
 				File file = fileChooser.getSelectedFile();
-				// Treats everything from the first dot onward as the extension, so "a.b.csv"
-				// yields ".b.csv" and falls through to plain text.
-				int ind = file.getName().indexOf('.');
+				// Treats everything from the last dot onward as the extension, so "a.b.csv"
+				// yields ".csv".
+				int ind = file.getName().lastIndexOf('.');
 				String ext = "";
 				// If no extension is supplied by the user, use the extension of
 				//  the selected file filter to determine the intended file type.
