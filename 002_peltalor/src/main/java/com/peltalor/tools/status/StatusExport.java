@@ -93,7 +93,7 @@ public class StatusExport {
 
         if (fileChooser.showSaveDialog(parentComponent) == JFileChooser.APPROVE_OPTION) {
             String extension = "";
-            file = fileChooser.getSelectedFile();
+            file = getFile();
             // Remembers the directory for the next export. getParentFile() returns null for a bare
             // file name with no directory part, in which case this line throws before anything is
             // written.
@@ -270,8 +270,7 @@ public class StatusExport {
         // The expiry date is looked up twice, once for the null test and once for formatting.
         printstream.println(Utils.padRight(bundle.getString("StatusExpiryDate")) + (orderInfo.getOrderExpiryDate(tradable) == null ? "" :
                 dateFormat.format(orderInfo.getOrderExpiryDate(tradable))));
-        // describePositionChange dereferences the tradable without a null test, unlike the code
-        // above it.
+        // describePositionChange returns an empty string when there is no tradable.
         printstream.println(Utils.padRight(bundle.getString("StatusPosition")) + describePositionChange(orderInfo, tradable));
         printstream.println(Utils.padRight(bundle.getString("Reference")) + (orderInfo.getReference() == null? "" : orderInfo.getReference()));
         printstream.println(Utils.padRight(bundle.getString("Reference2")) + (orderInfo.getBigReference() == null? "" : orderInfo.getBigReference()));
@@ -435,8 +434,8 @@ public class StatusExport {
                         " " + padLeft("" + fill.getLots(), 10) +
                         " " + padLeft("", 10) +
                         " " + padRight("", 10) +
-                        " " + padRight(dateTimeFormat.format(fill.getTimeHostReceived()), 25) +
-                        padRight(dateTimeFormat.format(fill.getTimeFilled()), 25));
+                        " " + padRight(fill.getTimeHostReceived() != null ? dateTimeFormat.format(fill.getTimeHostReceived()) : "", 25) +
+                        padRight(fill.getTimeFilled() != null ? dateTimeFormat.format(fill.getTimeFilled()) : "", 25));
             }
         }
         SessionContext.getSessionContext().getOrderExportContext().addOrder(printstream, order);
@@ -785,7 +784,7 @@ public class StatusExport {
      */
     private String describePositionChange(OrderInfo orderInfo, Tradable tradable) {
         String str = "";
-        Position position = tradable.getBookView((com.peltalor.api.AbstractTradable2) orderInfo.getTraderAccount());
+        Position position = (tradable == null) ? null : tradable.getBookView((com.peltalor.api.AbstractTradable2) orderInfo.getTraderAccount());
         if (position != null) {
             final int qtyChange = position.getBuyCount() - position.getOpenCount();
             str = Integer.toString(qtyChange);
@@ -1015,8 +1014,8 @@ public class StatusExport {
     }
 
     /**
-     * Before approving, records the chosen file, adding ".txt" when the name has no dot, and asks
-     * before overwriting an existing file.
+     * Before approving, records the chosen file, adding the selected filter's extension (".txt" for
+     * all files) when the name has no dot or lacks it, and asks before overwriting an existing file.
      */
     protected class MyFileChooser extends JFileChooser {
         @Override
@@ -1024,28 +1023,30 @@ public class StatusExport {
             File f = getSelectedFile();
 
             if (f != null) {
+                final FileFilter filter = getFileFilter();
+                String ext = (filter instanceof StatusExport.ExtensionFilter) ? ((StatusExport.ExtensionFilter) filter).getExtension() : ".txt";
                 // This check looks at the file name only, so dots in directory names do not count.
                 if (f.getName().indexOf(".") == -1) {
                     File f1 = new File(
-                            fileChooser.getSelectedFile().getPath() + ".txt");
+                            fileChooser.getSelectedFile().getPath() + ext);
                     setFile(f1);
+                } else if ((filter instanceof StatusExport.ExtensionFilter) && !f.getAbsolutePath().contains(ext)) {
+                    setFile(new File(f.getAbsolutePath() + ext));
                 } else {
                     setFile(f);
                 }
             }
 
-            // The existence test uses the name after ".txt" is added, while the constructor may
-            // later add a different extension. The file that is actually written can therefore
-            // differ from the one confirmed here.
+            // The existence test uses the name after the extension is added, which is the name the
+            // constructor then writes.
             if (getFile() != null && getFile().exists()) {
                 JPanel messagePanel = new JPanel();
                 messagePanel.add(
                         new JLabel(bundle.getString("StatusFileOverwrite")));
                 int n = DialogPane.showConfirmDialog(parentComponent, messagePanel, bundle.getString("FileExistsTitle"), JOptionPane.YES_NO_OPTION);
 
-                // Only an explicit NO keeps the dialog open. Closing the confirmation in any other
-                // way still approves the save.
-                if (n == JOptionPane.NO_OPTION) {
+                // Only an explicit YES approves the save. Any other answer keeps the dialog open.
+                if (n != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
