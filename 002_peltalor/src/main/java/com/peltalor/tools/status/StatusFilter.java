@@ -213,7 +213,7 @@ public class StatusFilter implements PreferencesStateful, Filter {
 			// The single trader account is applied even when hasActiveFilters() is false, because
 			// that method does not consider it.
 			if (getTraderAccount() != null) {
-				accepted = orderInfo.getTraderAccount().equals(getTraderAccount());
+				accepted = getTraderAccount().equals(orderInfo.getTraderAccount());
 			}
 		}
 
@@ -1089,11 +1089,14 @@ public class StatusFilter implements PreferencesStateful, Filter {
 			return;
 		}
 
+		clearCommodities();
+
 		Iterator i = newList.iterator();
 		while (i.hasNext()) {
 			Market commodity = (Market) i.next();
 			addCommodity(commodity);
 		}
+		refresh();
 	}
 
 	public void clearDeskFilter(final int index) {
@@ -1292,6 +1295,8 @@ public class StatusFilter implements PreferencesStateful, Filter {
 			clearTradables();
 			return;
 		}
+
+		clearTradables();
 
 		for (Tradable tradable : newList) {
 			addTradable(tradable);
