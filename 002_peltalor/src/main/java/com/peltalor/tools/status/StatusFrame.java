@@ -248,7 +248,7 @@ public class StatusFrame extends JWTWindowPane implements Filterable, DockAreaOw
 	{
 		// The handler is disposed only after the window itself has closed.
 		boolean closed = super.tryClose(keepOnDesktop);
-        if(floatingOrderHandler != null)
+        if(closed && floatingOrderHandler != null)
             floatingOrderHandler.dispose();
         return closed;
 	}
