@@ -615,13 +615,13 @@ public class StatusGridPanel extends JPanel implements Disposable
 			return new GregorianCalendar();
 			
 		GregorianCalendar cal = null;
-		int year = date.getYear();
+		int year = date.getYear() + 1900;
 		int month = date.getMonth();
 		int day = date.getDate();
 		int hour = date.getHours();
 		int minutes = date.getMinutes();
 		int seconds = date.getSeconds();
-		cal = new GregorianCalendar(year, (month - 1), day, hour, minutes, seconds);
+		cal = new GregorianCalendar(year, month, day, hour, minutes, seconds);
 		return cal;
 	} 
 	
