@@ -116,13 +116,13 @@ public class StatusRowColorizer2 extends StatusColorBase
 		
 		// An inactive state overrides the colour type but is itself overridden by side colouring
 		// for model columns 4 to 8.
-		if( order.getOrderInfo().isLocalInactive() )
+		if( order != null && order.getOrderInfo().isLocalInactive() )
 		{
 			bg = INACTIVE_BG.getColor();
 			fg = INACTIVE_FG.getColor();
 		}
 		
-		if( order.getOrderInfo().getOrderState() == 25 )
+		if( order != null && order.getOrderInfo().getOrderState() == 25 )
 		{
 			bg = INACTIVE_BG.getColor();
 			fg = INACTIVE_FG.getColor();
