@@ -1367,10 +1367,11 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
     }
 
     private void applyCompletedFilter() {
-        // Called for its side effect of creating the filter if absent; it also copies the panel
-        // values, resets the panel and fires a change, so the copy lines below then read the reset
-        // panel.
-        getCompletedFilter();
+        // Creates the filter if absent without calling the getter, which would reset the panel
+        // before the copy lines below read it.
+        if (completedFilter == null) {
+            completedFilter = new StatusFilter(true, this);
+        }
 
         try {
             // Any exception is logged and the rest of the copy is skipped, so the filter may be
