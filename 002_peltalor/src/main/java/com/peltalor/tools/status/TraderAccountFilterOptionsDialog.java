@@ -222,6 +222,19 @@ public class TraderAccountFilterOptionsDialog extends JDialog implements Propert
 
         // A null list from the factory leaves the existing check boxes in place.
         if (actions != null) {
+            // Cancel restores the states from when the dialog opened, matched by account name.
+            java.util.Map<Object, Boolean> opened = new java.util.HashMap<Object, Boolean>();
+            for (int i = 0; i < filterActions.length; i++) {
+                opened.put(filterActions[i].getValue(Action.NAME), originalSelections[i]);
+            }
+            filterActions = new BasicAction[actions.length];
+            originalSelections = new boolean[actions.length];
+            for (int i = 0; i < actions.length; i++) {
+                filterActions[i] = (BasicAction) actions[i];
+                Boolean wasSelected = opened.get(filterActions[i].getValue(Action.NAME));
+                originalSelections[i] = (wasSelected != null) ? wasSelected : filterActions[i].getBooleanValue();
+                filterActions[i].putValue(Action.SELECTED_KEY, filterActions[i].getBooleanValue());
+            }
             checkBoxPanel.removeAll();
 
             addCheckBoxes(actions);
@@ -234,8 +247,8 @@ public class TraderAccountFilterOptionsDialog extends JDialog implements Propert
 
     private void addCheckBoxes(Action[] actions) {
 
-        // The rebuilt boxes bind to the new actions, but filterActions and originalSelections
-        // still hold the set captured at construction.
+        // The boxes bind to the given actions; rebuildCheckBoxes refreshes filterActions and
+        // originalSelections to match them.
         for (Action action : actions) {
             final JCheckBox checkBox = new JCheckBox(action);
 
@@ -243,15 +256,17 @@ public class TraderAccountFilterOptionsDialog extends JDialog implements Propert
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
+                    JCheckBox source = (JCheckBox) e.getSource();
+
+                    BasicAction action = (BasicAction) source.getAction();
+                    boolean selected = source.isSelected();
+
                     // Typed text is cleared first, because clearing it resets every action; doing
                     // it after would undo this click.
                     filterField.setText("");
 
-                    JCheckBox source = (JCheckBox) e.getSource();
-
-                    BasicAction action = (BasicAction) source.getAction();
-
-                    action.setBooleanValue(source.isSelected());
+                    action.setBooleanValue(selected);
+                    action.putValue(Action.SELECTED_KEY, selected);
                     action.actionPerformed(e);
                     filterModel.setFilter(statusFilter);
                 }
