@@ -123,11 +123,10 @@ public class e extends StatusColorBase
         case 7:
         case 8:
         {
-            // These columns dereference ord without a null check, so a row with a null order fails
-            // here.
+            // A row with a null order is treated as having no order type and no side.
             int orderType = 0;
             
-            if (ord.getOrderType() != null)
+            if (ord != null && ord.getOrderType() != null)
             {
                 orderType = ord.getOrderType().getOrderTypeId();
             }
