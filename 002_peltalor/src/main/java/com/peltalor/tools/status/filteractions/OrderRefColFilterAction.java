@@ -155,12 +155,14 @@ public class OrderRefColFilterAction extends AbstractStatusColActionFilterFactor
             {
                 FilteredSortedListModel fsListModel = (FilteredSortedListModel) listModel;
                 StatusFilter statusFilter = (StatusFilter) filter;
-                // This always uses the plain reference and toggleReference, whatever isRef is set
-                // to.
-                String orderRef = order.getDetails().getReference();
+                // This uses the plain or big reference and its toggle method, as isRef is set.
+                String orderRef = isRef ? order.getDetails().getReference() : order.getDetails().getBigReference();
                 boolean isExcluded = false;
                 // Passing false for the exclusion flag selects the clicked row's reference.
-                statusFilter.toggleReference(statusFilter.nullToEmpty(orderRef), isExcluded);
+                if (isRef)
+                    statusFilter.toggleReference(statusFilter.nullToEmpty(orderRef), isExcluded);
+                else
+                    statusFilter.toggleBigReference(statusFilter.nullToEmpty(orderRef), isExcluded);
                 fsListModel.setFilter(statusFilter);
             }
         }
