@@ -65,8 +65,10 @@ public class SyomsPriorityColFilterAction extends AbstractStatusColActionFilterF
         }
         StatusFilter statusFilter = (StatusFilter) filter;
         // Resets the cached toggles so the popup matches the cleared filter.
-        for (FilterAction filterAction : filterActions) {
-            filterAction.setBooleanValue(false);
+        if (filterActions != null) {
+            for (FilterAction filterAction : filterActions) {
+                filterAction.setBooleanValue(false);
+            }
         }
 
         statusFilter.clearPriorities();
