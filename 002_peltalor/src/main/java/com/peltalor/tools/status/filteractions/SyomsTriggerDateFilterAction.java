@@ -18,8 +18,8 @@ import javax.swing.ListModel;
 import javax.swing.table.TableModel;
 
 /**
- * Column filter for trigger time offering one toggle per distinct non-null trigger time among the
- * unfiltered orders.
+ * Column filter for trigger time offering one toggle per distinct trigger day among the
+ * unfiltered orders with a trigger time.
  */
 public class SyomsTriggerDateFilterAction extends AbstractStatusColActionFilterFactory {
     private FilterAction[] filterActions;
@@ -44,20 +44,21 @@ public class SyomsTriggerDateFilterAction extends AbstractStatusColActionFilterF
             return new BasicAction[0];
         }
         StatusFilter statusFilter = (StatusFilter) filter;
-        // A HashSet keeps distinct Date values; orders with no trigger time add nothing.
+        // A HashSet keeps one Date per day; orders with no trigger time add nothing.
         Set<Date> dates = new HashSet<>();
+        Set<String> days = new HashSet<>();
+        DateFormat dayFormat = new SimpleDateFormat("ddMMyyyy");
         int size = ((FilteredSortedListModel) listModel).getSourceModel().getSize();
         for (int i =0 ; i < size; i++) {
             Order order = (Order) ((FilteredSortedListModel) listModel).getSourceModel().getElementAt(i);
             Date date = order.getDetails().getSyomsTriggerTime();
-            if (date != null)
+            if (date != null && days.add(dayFormat.format(date)))
                 dates.add (date);
         }
 
         int dateListSize = dates.size();
-        // The actions are built only on the first call; trigger times that appear later get no
-        // action until this instance is replaced.
-        if (filterActions == null) {
+        // The actions are rebuilt on every call, so trigger times that appear later get an action.
+        {
             filterActions = new FilterAction[dateListSize];
 
 
@@ -96,7 +97,7 @@ public class SyomsTriggerDateFilterAction extends AbstractStatusColActionFilterF
         }
         StatusFilter statusFilter = (StatusFilter) filter;
         // Resets the cached toggles so the popup matches the cleared filter.
-        for (FilterAction filterAction : filterActions) {
+        for (FilterAction filterAction : filterActions == null ? new FilterAction[0] : filterActions) {
             filterAction.setBooleanValue(false);
         }
 
