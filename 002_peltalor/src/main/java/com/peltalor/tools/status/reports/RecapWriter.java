@@ -142,9 +142,9 @@ public class RecapWriter {
 
     writer.write(StatusExport.padRight(bundle.getString("RecapTotal"), 10));
 
-    // The record's totalLots wins over the summed count; the sum is used only when it is null, so
-    // with the single-leg constructor it is never used.
-    writer.write(StatusExport.padRight((last.getTotalLots() == null ? Integer.toString(lastTotalLots) : last.getTotalLots().toString()), 10));
+    // A single-leg run shows the summed count; otherwise the record's totalLots wins and the sum
+    // is used only when it is null.
+    writer.write(StatusExport.padRight(((last.getTradable1() == null && last.getTradable2() == null) || last.getTotalLots() == null ? Integer.toString(lastTotalLots) : last.getTotalLots().toString()), 10));
     writer.write(' ');
 
     writer.write(StatusExport.padRight(bundle.getString("RecapAtPrice"), 4));
