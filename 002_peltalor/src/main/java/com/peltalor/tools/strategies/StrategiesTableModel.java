@@ -39,18 +39,19 @@ public class StrategiesTableModel extends
 
 	public void propertyChange(PropertyChangeEvent e) {
 
-		// Every row is moved from the old account's book to the new account's book. A change to a
-		// null account is ignored, and it also skips the super call.
+		// Every row is moved from the old account's book to the new account's book. A null account
+		// on either side is skipped.
 		if (e.getPropertyName().equals("selectedAccount")) {
 			// unregister from old account and registering with new account
-			if (e.getNewValue() == null) {
-				return;
-			}
 			for (int i = 0; i < getRowCount(); i++) {
 				Tradable Tradable = getTradableAt(i);
 				if (Tradable != null) {
-					Tradable.removeBookSubscriber((AbstractTradable2) e.getOldValue(), this);
-					Tradable.addBookSubscriber((AbstractTradable2) e.getNewValue(), this);
+					if (e.getOldValue() != null) {
+						Tradable.removeBookSubscriber((AbstractTradable2) e.getOldValue(), this);
+					}
+					if (e.getNewValue() != null) {
+						Tradable.addBookSubscriber((AbstractTradable2) e.getNewValue(), this);
+					}
 				}
 			}
 
