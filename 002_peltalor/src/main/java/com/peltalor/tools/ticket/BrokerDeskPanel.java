@@ -134,10 +134,9 @@ class BrokerDeskPanel extends JPanel implements Disposable, PropertyChangeListen
 	}
 	
 	private void refreshShortCodeCombo() {
-		// The 200-slot array is filled by toArray when the code list fits, and unused slots stay
-		// null, so up to 200 entries in the combo model can be null; more codes make toArray
-		// allocate a new array.
-		String[] defaultEmptyStringArray = new String[200];
+		// toArray allocates an array sized to the code list, so the combo model holds no null
+		// entries.
+		String[] defaultEmptyStringArray = new String[0];
 		investmentDecisionCombo.setModel(new DefaultComboBoxModel<>(model.getInvestmentDecisionCodes().toArray(defaultEmptyStringArray)));
 		// Clears the selection so no code appears chosen until an order supplies one.
 		investmentDecisionCombo.setSelectedIndex(-1);
@@ -192,7 +191,10 @@ class BrokerDeskPanel extends JPanel implements Disposable, PropertyChangeListen
 			firePropertyChange("focusComponents", null, null);
 		}
 		else if (evt.getPropertyName().equals("mifid2Fields")) {
+			investmentDecisionCombo.removeActionListener(investmentDecisionListener);
 			refreshShortCodeCombo();
+			investmentDecisionCombo.setSelectedItem(model.getInvestmentDecisionShortCode());
+			investmentDecisionCombo.addActionListener(investmentDecisionListener);
 		}
 		else if (evt.getPropertyName().equals("selectedOrders") || evt.getPropertyName().equals("order")) {
 			updateReferenceFields();
@@ -391,13 +393,14 @@ class BrokerDeskPanel extends JPanel implements Disposable, PropertyChangeListen
 		boolean visible = isEditableOrderType();
 		
 		for (Component component : controls) {
+			boolean shown = visible;
 			if (component == bigReferenceField) {
 				// The big reference field is hidden for wholesale orders, on top of the editable
 				// type rule; the rest follow only the type rule.
-				visible &= !isWholesaleOrder();
+				shown = visible && !isWholesaleOrder();
 			}
-			layout.setLabelVisible(component, visible);
-			component.setVisible(visible);
+			layout.setLabelVisible(component, shown);
+			component.setVisible(shown);
 		}
 		revalidate();
 	}
