@@ -98,6 +98,9 @@ public class CarryStructurePanel extends JPanel implements Disposable, ActionLis
     */
    private void applyPrice() {
       Price price = model.getPrice(priceIndex);
+      if (model.getSelectedTradable() == null) {
+         return;
+      }
       PriceFormat format = model.getSelectedTradable().getStatus();
       Price zero = format.toPrice(0.0);
       if (price == null || price.equals(zero)) {
