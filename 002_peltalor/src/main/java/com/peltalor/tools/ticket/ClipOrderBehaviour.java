@@ -30,14 +30,14 @@ public class ClipOrderBehaviour extends GenericOrderTypeBehaviour {
 
   @Override
   public boolean isAvailable(final TradeTicketModel model) {
-    // Clip orders need a clip size smaller than total lots; the cast throws if the tradable is not
+    // Clip orders need a clip size smaller than total lots; they are unavailable if the tradable is not
     // a PrismStrategy.
-    return super.isAvailable(model) && model.getClipSize() < model.getLots() && !hasSubQuote((PrismStrategy)model.getSelectedTradable());
+    return super.isAvailable(model) && model.getClipSize() < model.getLots() && model.getSelectedTradable() instanceof PrismStrategy && !hasSubQuote((PrismStrategy)model.getSelectedTradable());
   }
 
   @Override
   public boolean isEditable(final TradeTicketModel model) {
-    return super.isEditable(model) && model.getClipSize() < model.getLots() && !hasSubQuote((PrismStrategy)model.getSelectedTradable());
+    return super.isEditable(model) && model.getClipSize() < model.getLots() && model.getSelectedTradable() instanceof PrismStrategy && !hasSubQuote((PrismStrategy)model.getSelectedTradable());
   }
 
   // true if any sub-object of the tradable is a configurable strategy
