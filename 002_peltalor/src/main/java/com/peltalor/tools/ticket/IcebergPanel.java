@@ -39,8 +39,8 @@ public class IcebergPanel extends JPanel implements OrderTypePanelProvider, Disp
     private SpinnerWithBigButtons totalSpinner;
 
     /**
-     * Listeners are registered here, before any component exists, so every property event arriving
-     * before initialize() would reach propertyChange() with null fields; dispose() removes exactly
+     * Listeners are registered here, before any component exists, so propertyChange() ignores events
+     * arriving before initialize() has built the components; dispose() removes exactly
      * this set of names.
      */
     IcebergPanel(final TradeTicketModel model) {
@@ -167,6 +167,9 @@ public class IcebergPanel extends JPanel implements OrderTypePanelProvider, Disp
      * selection.
      */
     public void propertyChange(final PropertyChangeEvent evt) {
+        if (!built) {
+            return;
+        }
 
         if (evt.getPropertyName().equals("icebergType")) {
             refreshSelection();
