@@ -147,8 +147,8 @@ public class OrderParamLayout implements LayoutManager2 {
         double MINIMUM_TOTAL_WIDHT_PERCENTAGE = .80;
         // If the row would fill less than 80% of the container, components are widened; for
         // example, 500 wide with 3 spinners gives 133 each.
-        if ((leftToRightComponentDimension.width * this.spinnerCount) < d.width * MINIMUM_TOTAL_WIDHT_PERCENTAGE) {
-            leftToRightComponentDimension.width = (int) ((d.width*MINIMUM_TOTAL_WIDHT_PERCENTAGE) / this.spinnerCount);
+        if ((leftToRightComponentDimension.width * Math.max(spinnerCount, this.spinnerCount)) < d.width * MINIMUM_TOTAL_WIDHT_PERCENTAGE) {
+            leftToRightComponentDimension.width = (int) ((d.width*MINIMUM_TOTAL_WIDHT_PERCENTAGE) / Math.max(spinnerCount, this.spinnerCount));
         }
         if (flatComponents.size() > 0) {
             // If flat components no longer fit beside the row, the last row component is moved
@@ -246,13 +246,15 @@ public class OrderParamLayout implements LayoutManager2 {
         setLabelsVisible(true);
         for (Component component : flatComponents) {
             JLabel label = labelsByComponent.get(component);
-            // Every flat component must have a label here; one added without FlatLabelConstraint
-            // makes this throw.
-            Dimension d = label.getPreferredSize();
-            label.setSize(d);
-            label.setLocation(startX, startY);
-            startY = startY + d.height + gap;
-            d = component.getPreferredSize();
+            // A flat component added without FlatLabelConstraint has no label and gets no label
+            // row.
+            if (label != null) {
+                Dimension labelD = label.getPreferredSize();
+                label.setSize(labelD);
+                label.setLocation(startX, startY);
+                startY = startY + labelD.height + gap;
+            }
+            Dimension d = component.getPreferredSize();
             d.width = target.getBounds().width - startX;
             component.setSize(d);
             component.setLocation(startX, startY);
