@@ -10,7 +10,6 @@ import java.util.Map;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
-import javax.swing.JTextField;
 
 public class OrderParamsPanel extends JPanel implements OrderTypePanelProvider {
 
@@ -83,11 +82,7 @@ public class OrderParamsPanel extends JPanel implements OrderTypePanelProvider {
                     comp = TicketUtil.createClipCountLabel(model);
                     break;
                 default:
-                    if (parameter.getType().isHighlighted()) {
-                        comp = TicketUtil.createFieldComponent(parameter, model);
-                    } else {
-                        comp = new JTextField();
-                    }
+                    comp = TicketUtil.createFieldComponent(parameter, model);
                     break;
             }
             componentCache.put(parameter, comp);
