@@ -335,9 +335,10 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
         final int levelCount = ticketModel.getProtectionAttributes().getNumbOfProfitTargets();
         
         for (int i = 0; i < levelCheckBoxes.size(); i++) {
-            // In amend mode all levels are shown unchecked and disabled, whatever the stored
-            // count.
-            levelCheckBoxes.get(i).setSelected(editable && levelCount > i);
+            // In amend mode the check boxes are left alone, so the stored count is kept.
+            if (editable) {
+                levelCheckBoxes.get(i).setSelected(levelCount > i);
+            }
         }
         
         for (int i = 0; i < priceSpinners.size(); i++) {
@@ -476,9 +477,15 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
             tickTypeLabel.setText(type == POTT_TICK ? TicketUtil.STEPS : TicketUtil.PRICES);
             for (final JSpinner spinner : priceSpinners) {
                 applyTickType(spinner, type);
+                if (type == POTT_PRICE) {
+                    applyBasePrice(spinner, ticketModel.getPrice(DEFAULT_PRICE_VALUE));
+                }
             }
             
             applyTickType(lossLimitSpinner, getCurrentTickType());
+            if (getCurrentTickType() == POTT_PRICE) {
+                applyBasePrice(lossLimitSpinner, ticketModel.getPrice(DEFAULT_PRICE_VALUE));
+            }
             stopTickTypeLabel.setText(
                     trailingStopRadio.isSelected() 
                         ? TicketUtil.STEPS 
@@ -512,6 +519,9 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
     @Override
     public void dispose() {
         ticketModel.removePropertyChangeListener("selectedOrders", this);
+        ticketModel.removePropertyChangeListener(PRICE_PROPERTY, this);
+        ticketModel.removePropertyChangeListener("protectOrderTickType", this);
+        ticketModel.removePropertyChangeListener("orderTradable", this);
         ticketModel.getProtectionAttributes().removePropertyChangeListener(this);
         for (final JSpinner spinner : priceSpinners) {
             ((ProtectSpinnerModel) spinner.getModel()).dispose();
@@ -521,6 +531,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
         }
         
         ((ProtectSpinnerModel)frequencySpinner.getModel()).dispose();
+        ((ProtectSpinnerModel)lossLimitSpinner.getModel()).dispose();
     }
     
     @Override
@@ -635,7 +646,9 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
 
         public void setTradable(final Tradable tradable) {
             this.tradable = tradable;
-            updateMinimum();
+            if ((this instanceof ProtectStepsSpinnerModel ? getCurrentTickType() : ticketModel.getProtectOrderTickType()) == POTT_PRICE) {
+                updateMinimum();
+            }
         }
     }
     
@@ -705,6 +718,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
             // spinners lower the minimum later in applyTickType or updateMinimum.
             super(DEFAULT_VALUE, MIN_VALUE, MAX_VALUE, NUDGE_VALUE);
             this.property = property;
+            ticketModel.getProtectionAttributes().addPropertyChangeListener(property, this);
             // This call runs during construction, before any subclass fields exist, so each
             // updateSpinner override must cope with uninitialised state.
             updateSpinner();
