@@ -193,6 +193,7 @@ public class StaticPanel extends JComponent implements Disposable, PropertyChang
         } else {
         	inactiveCheckBox = new JCheckBox(TicketUtil.INACTIVE);
             inactiveCheckBox.setEnabled(isInactiveSupported());
+            inactiveCheckBox.setSelected(ticketModel.isInactiveNow());
             inactiveCheckBox.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent evt) {
