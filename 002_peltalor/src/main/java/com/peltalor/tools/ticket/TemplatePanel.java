@@ -154,7 +154,7 @@ public class TemplatePanel extends JPanel
 		if ( template != null )
 		{
 			int yesno = JOptionPane.showConfirmDialog( this, "Template already in use. Do you want to override exising?", "template", JOptionPane.YES_NO_OPTION );
-			if ( yesno == JOptionPane.NO_OPTION )
+			if ( yesno != JOptionPane.YES_OPTION )
 			{
 				return false;
 			}
