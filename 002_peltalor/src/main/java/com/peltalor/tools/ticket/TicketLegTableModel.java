@@ -311,6 +311,7 @@ public class TicketLegTableModel extends AbstractTableModel {
 		this.readOnly = true;
 		this.strategy = prismStrategy.getTradable();
 		populateColumns(prismStrategy.getOrderInfo());
+		fireTableDataChanged();
 	}
 
 	private void populateColumns(PrismOrderInfo limits) {
