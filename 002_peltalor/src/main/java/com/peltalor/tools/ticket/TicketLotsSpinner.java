@@ -81,10 +81,13 @@ public class TicketLotsSpinner extends LotsSpinnerWithBigButtons implements Amen
 
 	@Override
 	public void dispose() {
-		// Removes only one registration; the others added in the constructor and initialize stay
-		// on the model.
+		// Removes each registration added in the constructor and initialize; super.dispose removes
+		// the one the superclass constructor added.
+		model.removePropertyChangeListener(this);
+		model.removePropertyChangeListener(this);
 		model.removePropertyChangeListener(this);
 		setTradable(null);
+		super.dispose();
 	}
 
 }
