@@ -76,7 +76,7 @@ class TicketSettingsScreen extends SettingsScreen {
     /**
      * Panels fill a two-column grid row by row. Column 0 takes a new row (gridy++) and column 1
      * reuses the current row. After the first three fixed rows, every later placement depends on
-     * addInactive, so each panel lands in the next free cell.
+     * addInactive or on the cell the previous panel took, so each panel lands in the next free cell.
      */
     private void layoutPanels(TabOrderPanel tabOrderPanel, TradeConfirmationSettings tradeConfirmationSettings,
             AmendConfirmationSettings amendConfirmationSettings,
@@ -150,9 +150,9 @@ class TicketSettingsScreen extends SettingsScreen {
 
         MultipleAccountPanel multiAccountPanel = new MultipleAccountPanel();
 
-        // This branch assumes the price defaults panel was placed. If that panel is skipped, this
-        // cell stays empty, or the panel shares a row with the previous one.
-        if (addInactive) {
+        // The column follows from the cell the previous panel took, whether or not the price
+        // defaults panel was placed.
+        if (gbc.gridx == 0) {
             gbc.gridx = 1;
         } else {
             gbc.gridx = 0;
@@ -163,7 +163,7 @@ class TicketSettingsScreen extends SettingsScreen {
 
         ProtectTickModePanel protectTickModePanel = new ProtectTickModePanel();
 
-        if (addInactive) {
+        if (gbc.gridx == 1) {
             gbc.gridx = 0;
             gbc.gridy++;
         } else {
@@ -174,7 +174,7 @@ class TicketSettingsScreen extends SettingsScreen {
 
         // The close-yesterday panel takes whichever cell follows the protect-tick panel under the
         // same alternation.
-        if (addInactive) {
+        if (gbc.gridx == 0) {
             gbc.gridx = 1;
         } else {
             gbc.gridx = 0;
