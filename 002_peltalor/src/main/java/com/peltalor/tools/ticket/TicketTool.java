@@ -355,9 +355,14 @@ public class TicketTool extends AbstractTradingTool implements DockableTool, Pro
         }
         else
         {
-            // A new ticket is unrelated to the remembered exchange, so the FX check starts again
-            // from non-FX.
-            exchange = null;
+            // A new ticket that becomes the pinned one records its own exchange for the FX check;
+            // a forced ticket leaves the remembered exchange alone.
+            if (pinned && !forceNew)
+            {
+                exchange = (context != null && context.getTradable() != null)
+                        ? context.getTradable().getExchange()
+                        : null;
+            }
             TradeTicketModel model = createTicketModel(context);
             try
             {
