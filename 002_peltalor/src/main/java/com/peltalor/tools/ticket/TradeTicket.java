@@ -129,6 +129,15 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
 
     private ResizeListener resizeListener = new ResizeListener();
 
+    private final PropertyChangeListener deactivatedOrdersListener = new PropertyChangeListener() {
+        @Override
+        public void propertyChange(PropertyChangeEvent pce) {
+            if (staticPanel != null) {
+                staticPanel.propertyChange(pce);
+            }
+        }
+    };
+
     private PanelMouseListener panelMouseListener;
 
     private JComponent orderPanel;
@@ -1483,7 +1492,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         // The static panel and header both follow deactivated selected orders from the timer
         // panel; detachFrom removes the same pair.
         panel.addPropertyChangeListener("DeactivatedSelectedOrders",
-                                        staticPanel);
+                                        deactivatedOrdersListener);
         panel.addPropertyChangeListener("DeactivatedSelectedOrders",
                                         header.propertyListener);
     }
@@ -1491,7 +1500,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
     @Override
     public void detachFrom(TimerPanel panel) {
         panel.removePropertyChangeListener("DeactivatedSelectedOrders",
-                                           staticPanel);
+                                           deactivatedOrdersListener);
         panel.removePropertyChangeListener("DeactivatedSelectedOrders",
                                            header.propertyListener);
     }
