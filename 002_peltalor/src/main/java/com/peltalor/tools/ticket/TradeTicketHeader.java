@@ -72,6 +72,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
@@ -587,7 +588,8 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
 	}
     
     private void showPrismDialog() {
-        Frame windowAncestor = (Frame) SwingUtilities.getWindowAncestor(this);
+        Window ancestorWindow = SwingUtilities.getWindowAncestor(this);
+        Frame windowAncestor = ancestorWindow instanceof Dialog ? JOptionPane.getFrameForComponent(ancestorWindow) : (Frame) ancestorWindow;
         if (prismDialog == null) {
             prismDialog = new DropdownTableWindow(windowAncestor, this, ticketModel.getPrismSpecifics().getDetails());
         }
@@ -726,11 +728,11 @@ public class TradeTicketHeader extends JPanel implements PreferencesStateful, Di
             OrderInfo orderDetails = selectedOrder.getOrderInfo();
             if(orderDetails != null) {
                 editable = !orderDetails.isCompleted() || orderDetails.getFilledLots() > 0;
-            } 
                        
-            int amendableFields = selectedOrder.getOrderInfo().getAmendableFields();
-            // bit 1 marks the account as amendable
-            editable = editable && (amendableFields & 1) != 0;
+                int amendableFields = orderDetails.getAmendableFields();
+                // bit 1 marks the account as amendable
+                editable = editable && (amendableFields & 1) != 0;
+            } 
 
             // further override if its a multiDayAmendableOrder
             if (editable) {
