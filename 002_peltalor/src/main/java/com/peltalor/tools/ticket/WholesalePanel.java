@@ -85,6 +85,9 @@ public class WholesalePanel extends JPanel implements OrderTypePanelProvider, Di
      * components or prices from the previous layout remain.
      */
     protected void resetPanel() {
+        if (timerLabel != null) {
+            timerLabel.stopTimer();
+        }
         removeAll();
         wholesaleHandler.reset();
         priceSpinners.clear();
@@ -100,13 +103,16 @@ public class WholesalePanel extends JPanel implements OrderTypePanelProvider, Di
     }
 
     /**
-     * Only detaches the leg spinners; the listener on the trade model and any running timer stay
+     * Detaches the leg spinners and stops any running timer; the listener on the trade model stays
      * in place.
      */
     @Override
     public void dispose() {
         for (PriceSpinnerWithBigButtons button : priceSpinners) {
             button.removePropertyChangeListener(this);
+        }
+        if (timerLabel != null) {
+            timerLabel.stopTimer();
         }
     }
 
@@ -288,9 +294,8 @@ public class WholesalePanel extends JPanel implements OrderTypePanelProvider, Di
         final JCheckBox isRFQ = new JCheckBox(bundle.getString("RfqButton"));
         final JCheckBox isFAK = new JCheckBox(ticketUIBundle.getString("FAK"));
 
-        // Both boxes take their starting state from the cross ticket's open/close flag, not from
-        // its locked or auto-submit state.
-        isRFQ.setSelected(wholesaleHandler.getOpenClose() == 1);
+        // Both boxes start unchecked; their listeners set the pending and auto-submit flags.
+        isRFQ.setSelected(false);
         isRFQ.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent arg0) {
@@ -302,7 +307,7 @@ public class WholesalePanel extends JPanel implements OrderTypePanelProvider, Di
             }
         });
 
-        isFAK.setSelected(wholesaleHandler.getOpenClose() == 1);
+        isFAK.setSelected(false);
         isFAK.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent arg0) {
@@ -323,7 +328,8 @@ public class WholesalePanel extends JPanel implements OrderTypePanelProvider, Di
         timerLabel.setFont(FontFactory.createFont(Utils.getAllowsBoldFonts() ? Font.BOLD : Font.PLAIN, 12));
         checkBoxPanel.add(timerLabel);
         // Apply FAK only on CME
-        if (tradeModel.getSelectedTradable().getExchange().getExchangeBehaviour() == Exchange.ExchangeBehaviour.CME) {
+        if (tradeModel.getSelectedTradable() != null
+                && tradeModel.getSelectedTradable().getExchange().getExchangeBehaviour() == Exchange.ExchangeBehaviour.CME) {
             checkBoxPanel.add(Box.createHorizontalGlue());
             checkBoxPanel.add(isFAK);
         }
@@ -501,6 +507,13 @@ public class WholesalePanel extends JPanel implements OrderTypePanelProvider, Di
                         updateLabel();
                     }
                 }, "TimerLabel", 1000L, 1000L);
+            }
+        }
+
+        private void stopTimer() {
+            if (timer != null) {
+                timer.shutdownNow();
+                timer = null;
             }
         }
 
