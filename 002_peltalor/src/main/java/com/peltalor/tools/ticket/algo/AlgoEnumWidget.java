@@ -111,7 +111,9 @@ public class AlgoEnumWidget extends AbstractWidget implements Disposable, Proper
         public void setValue(OptionAlgoValue value) {
             // Selects the AlgoOption inside the value, because the combo holds the tag's possible
             // options and not OptionAlgoValue objects.
+            comboBox.removeActionListener(this);
             comboBox.setSelectedItem(value.getValue());
+            comboBox.addActionListener(this);
         }
 
         public void actionPerformed(ActionEvent e) {
@@ -250,8 +252,11 @@ public class AlgoEnumWidget extends AbstractWidget implements Disposable, Proper
                     algoPopup = new AlgoOptionPicker((JDialog) parent, algoTag, selectedValue, algoListener);
                 }
 
-                // A parent that is neither a Frame nor a JDialog leaves algoPopup null when this
-                // line runs.
+                // A parent that is neither a Frame nor a JDialog leaves algoPopup null, and no
+                // picker is shown.
+                if (algoPopup == null) {
+                    return;
+                }
                 algoPopup.setLocation(getLocationOnScreen());
 
                 algoPopup.addWindowListener(new PopupWindowListener());
