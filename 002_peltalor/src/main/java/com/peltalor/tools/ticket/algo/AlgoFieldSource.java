@@ -61,7 +61,7 @@ public class AlgoFieldSource implements OrderBehaviour
 					return true;
 				}
 				if(tag.getType() == AlgoTag.Type.VOLUME
-						&& ((Integer)val.getValue()) < 1) {
+						&& val.getValue() != null && ((Integer)val.getValue()) < 1) {
 					return false;
 				}
 				if(tag.getType() == AlgoTag.Type.PRICE
