@@ -264,6 +264,10 @@ public class AlgoParamPanel extends OrderParamsPanel
 			for (Iterator i2 = l.iterator(); i2.hasNext(); ) {
 				TicketParameter p = (TicketParameter) i2.next();
 				Component comp = createComponent(p, model);
+				if (comp == null) {
+					logger.error("no control for tag " + p);
+					continue;
+				}
 				// A new column starts once the current one holds at least HORIZONTAL_MIN_COUNT row
 				// units, counted with rowSpan. It starts before adding the next field, so a column
 				// never begins empty.
