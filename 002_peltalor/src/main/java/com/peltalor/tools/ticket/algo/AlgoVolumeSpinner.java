@@ -77,11 +77,13 @@ public class AlgoVolumeSpinner extends SpinnerWithBigButtons implements Disposab
 	}
 
 	/**
-	 * Writes the requested value to the model, then lets setValue decide what is shown.
+	 * Writes a non-negative requested value to the model, then lets setValue decide what is shown.
 	 */
 	private void applyValue(AlgoValue<Integer> newValue)
 	{
-		model.setAlgoValue(newValue);
+		if (newValue.getValue() >= 0) {
+			model.setAlgoValue(newValue);
+		}
 		setValue(newValue);
 	}
 
