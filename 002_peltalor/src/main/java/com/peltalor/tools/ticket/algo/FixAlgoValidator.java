@@ -34,7 +34,7 @@ public class FixAlgoValidator extends AlgoFieldSource {
 			for (AlgoTag algoTag : tags) {
 				AlgoValue value = model.getAlgoValue(algoTag);
 				if (value == null) {
-					return true;
+					continue;
 				}
 				
 				if (algoTag.getTag().equals(FixTagID.VOLUME.tagID())) {
@@ -91,6 +91,6 @@ public class FixAlgoValidator extends AlgoFieldSource {
 			logger.error("Error validating Fix Algo fields");
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 }
