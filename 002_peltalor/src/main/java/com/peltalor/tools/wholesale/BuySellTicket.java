@@ -341,6 +341,9 @@ public class BuySellTicket extends WholeSaleTicket
         // The price is cleared first, so a price from the previous tradable is never used for the
         // new one.
         tradePanel.setPrice((Price) null);
+        if (tradable != null)
+            tradable.removeStateListener(priceListener);
+        tradable = null;
         if (newTradable == null)
             return;
         Price newLevel = newTradable.getLevel(5);
