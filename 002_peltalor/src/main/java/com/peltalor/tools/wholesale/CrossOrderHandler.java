@@ -136,7 +136,12 @@ public class CrossOrderHandler extends WholeSaleOrderHandler
             // In a locked book the cross is allowed only at exactly the bid or the offer.
             if (bid != null && offer != null && isLocked(tradable))
             {
-                return bid.equals(price) || offer.equals(price);
+                if (bid.equals(price) || offer.equals(price))
+                {
+                    return true;
+                }
+                betterMarketPrice = price.getValue() <= bid.getValue() ? bid : offer;
+                return false;
             }
 
             if (bid != null && bid.getSize() > 0 && bid.getValue() >= price.getValue())
