@@ -233,6 +233,7 @@ public class CrossTicket extends WholeSaleTicket implements BookListener  {
                 if (logger.isDebugEnabled()) {
                     logger.debug("Cross notification received, notifying user.");
                 }
+                setEnabled(true);
                 setLocked(false);
                 crossPending = false;
                 updateFrame();
@@ -335,9 +336,9 @@ public class CrossTicket extends WholeSaleTicket implements BookListener  {
         
         // The exchange has no cross order type: tell the user instead of selecting the tradable.
         if (tradable != null && tradable.getExchange().getOrderType(42) == null) {
-            // Side two still receives the rejected tradable, while side one and the title keep
-            // their previous tradable.
-            sideTwoOrderHandler.setSelectedTradable(tradable);
+            // Side two stays on side one's tradable, and side one and the title keep their
+            // previous tradable.
+            sideTwoOrderHandler.setSelectedTradable(orderHandler.getSelectedTradable());
             Component c = (Component) DesktopController.getInstance().getActiveDesktop().getFrame();
             if (tradable.getExchange().getOrderType(42) == null) {
                 DialogPane.showMessageDialog(c, 
