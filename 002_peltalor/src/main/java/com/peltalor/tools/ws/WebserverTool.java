@@ -334,15 +334,19 @@ public class WebserverTool extends AbstractTradingTool {
 	 */
 	@Override
 	public void saveState(Preferences node) throws BackingStoreException {
-		// Unlike loadState this has no feature check, so null fields from a skipped load would
-		// reach put.
+		// Unlike loadState this has no feature check, so null fields from a skipped load are not
+		// stored.
 		super.saveState(node);
 		/*
 		 * Store the running state so it may be recovered on startup
 		 */
 		node.putBoolean("WebserverRunning", ProMarkServer.getInstance().isRunning());
-		node.put(NODE_USER_NAME, userName);
-		node.put(NODE_PASSWORD, password);
+		if (userName != null) {
+			node.put(NODE_USER_NAME, userName);
+		}
+		if (password != null) {
+			node.put(NODE_PASSWORD, password);
+		}
 		node.putInt(NODE_PORT_NUMBER, portNumber);
 		node.putInt(NODE_MAX_ORDER_LIMIT, maxOrderLimit);
 	}
