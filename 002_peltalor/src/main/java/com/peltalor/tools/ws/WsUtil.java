@@ -183,7 +183,10 @@ public class WsUtil {
      */
     public static Date parseDate(String date, boolean keepTheTimeOfDay) throws ParseException {
 
-        Date ret = DATE_FORMAT.parse(date);
+        Date ret;
+        synchronized (DATE_FORMAT) {
+            ret = DATE_FORMAT.parse(date);
+        }
 
         if (!keepTheTimeOfDay) {
 
@@ -208,7 +211,9 @@ public class WsUtil {
 
     public static Date parseDateTime(String dateTime) throws ParseException {
 
-        return DATE_TIME_FORMAT.parse(dateTime);
+        synchronized (DATE_TIME_FORMAT) {
+            return DATE_TIME_FORMAT.parse(dateTime);
+        }
     }
 
     /**
