@@ -26,10 +26,10 @@ public class ProMarkClient {
     private ConcurrentHashMap<String, ProMarkSubscription> subscriptions = new ConcurrentHashMap<String, ProMarkSubscription>();
 
     /**
-     * This map is static, so temporary order ids are shared across every client, not kept per
-     * session.
+     * Temporary order ids are kept per session; addOrder, getOrder and removeOrder hold this
+     * client's lock, while getOrderMap hands out the map itself.
      */
-    private static HashMap<String, Order> orders = new HashMap<String, Order>();
+    private final HashMap<String, Order> orders = new HashMap<String, Order>();
 
     private String sessionId;
 
@@ -114,7 +114,7 @@ public class ProMarkClient {
      * @param tempOrderId
      * @param order
      */
-    public void addOrder(String tempOrderId, Order order) {
+    public synchronized void addOrder(String tempOrderId, Order order) {
 	orders.put(tempOrderId, order);
     }
 
@@ -124,7 +124,7 @@ public class ProMarkClient {
      * @param tempOrderId
      * @return
      */
-    public Order getOrder(String tempOrderId) {
+    public synchronized Order getOrder(String tempOrderId) {
 	return orders.get(tempOrderId);
     }
 
@@ -137,7 +137,7 @@ public class ProMarkClient {
      * 
      * @param tempOrderId
      */
-    public void removeOrder(String tempOrderId) {
+    public synchronized void removeOrder(String tempOrderId) {
 	orders.remove(tempOrderId);
     }
 }
