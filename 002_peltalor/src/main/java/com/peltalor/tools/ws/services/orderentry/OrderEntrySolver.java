@@ -26,12 +26,15 @@ import com.peltalor.tools.ws.webserver.ProMarkServer;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
@@ -56,11 +59,12 @@ public class OrderEntrySolver extends XSolver {
     private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.api.api_resources");
     private static final String REGEXP_SLICE_TIME_TO_MARKET = "\\d{1,2}:\\d{2}";
     /**
-     * SimpleDateFormat is not thread-safe, and these shared instances are used by every call to
-     * populateAlgoOrderValues.
+     * SimpleDateFormat is not thread-safe, so each call to populateAlgoOrderValues works on its
+     * own copies of these shared instances.
      */
     private static final java.text.SimpleDateFormat formatReceived = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     private static final java.text.SimpleDateFormat formatToSend = new java.text.SimpleDateFormat("yyyyMMdd-HH:mm:ss");
+    private static final Set<String> pendingOrderIds = Collections.synchronizedSet(new HashSet<String>());
 
     private Session session;
     
@@ -74,9 +78,9 @@ public class OrderEntrySolver extends XSolver {
         algoOrderTypesMap.put(bundle.getString("OrderType_500"),"VWAP Aggre");
         algoOrderTypesMap.put(bundle.getString("OrderType_507"),"TWAP Patie");
         algoOrderTypesMap.put(bundle.getString("OrderType_503"),"VWAP Patie");
-        // Both 506 and 502 map to the same exchange order type name.
+        // 506 and 502 map to the TWAP and VWAP sliding exchange order type names.
         algoOrderTypesMap.put(bundle.getString("OrderType_506"),"TWAP Slidi");
-        algoOrderTypesMap.put(bundle.getString("OrderType_502"),"TWAP Slidi");
+        algoOrderTypesMap.put(bundle.getString("OrderType_502"),"VWAP Slidi");
     }
 
 
@@ -89,10 +93,15 @@ public class OrderEntrySolver extends XSolver {
             OrderEntryQuery query = (OrderEntryQuery) q;
             final ProMarkClient pmc = server.getClient(query.sessionId);
             final String tempOrderId = query.tempOrderId;
-            // A temp id already present in the client's order map is treated as a duplicate. The
-            // map is filled only after placement on the event thread, so two quick requests with
-            // the same id can both pass this check.
-            if (!pmc.getOrderMap().containsKey(tempOrderId)) {
+            // A temp id already present in the client's order map, or still awaiting placement on
+            // the event thread, is treated as a duplicate.
+            final String pendingKey = query.sessionId + "|" + tempOrderId;
+            boolean reserved = pendingOrderIds.add(pendingKey);
+            if (reserved && pmc.getOrderMap().containsKey(tempOrderId)) {
+                pendingOrderIds.remove(pendingKey);
+                reserved = false;
+            }
+            if (reserved) {
                 OrderSpecification spec;
                 try {
                     spec = getOrderSpecification(query);
@@ -104,6 +113,7 @@ public class OrderEntrySolver extends XSolver {
                         message = "Order add request failed.";
                     }
                     logger.warn(message);
+                    pendingOrderIds.remove(pendingKey);
                     return new ErrorReply(message);
                 }		
 
@@ -125,6 +135,8 @@ public class OrderEntrySolver extends XSolver {
                                 message = "Order add request failed.";
                             }
                             logger.warn(message);
+                        } finally {
+                            pendingOrderIds.remove(pendingKey);
                         }
                     }
                 });
@@ -475,11 +487,14 @@ public class OrderEntrySolver extends XSolver {
 
 	            AlgoTag algoTag = getAlgoTag(orderType.getAlgoTags(), FixAlgoUtil.FixTagID.START_TIME.tagID());
 
-	            java.util.Date startDate = formatReceived.parse(query.startDateTime);
-	            String strStartDateTime = formatToSend.format(startDate);
+	            java.text.SimpleDateFormat received = (java.text.SimpleDateFormat) formatReceived.clone();
+	            java.text.SimpleDateFormat toSend = (java.text.SimpleDateFormat) formatToSend.clone();
+
+	            java.util.Date startDate = received.parse(query.startDateTime);
+	            String strStartDateTime = toSend.format(startDate);
 	            
-	            java.util.Date endDate = formatReceived.parse(query.endDateTime);
-	            String strEndDateTime = formatToSend.format(endDate);
+	            java.util.Date endDate = received.parse(query.endDateTime);
+	            String strEndDateTime = toSend.format(endDate);
 	            
 	            os.addAlgoValue(algoTag.createValue(strStartDateTime, t));
 	            os.addAlgoValue(getAlgoTag(orderType.getAlgoTags(), FixAlgoUtil.FixTagID.END_TIME.tagID()).createValue(strEndDateTime, t));
