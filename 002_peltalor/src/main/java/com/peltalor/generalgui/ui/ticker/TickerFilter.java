@@ -207,6 +207,12 @@ public class TickerFilter implements DeliveryMonthFilter {
 		Preferences deliveryMonthsNode = prefs.node("deliveryMonths");
 		
 		if (isDeliveryMonthsShowing) {
+			try {
+				for (String marketname : deliveryMonthsNode.childrenNames())
+					deliveryMonthsNode.node(marketname).removeNode();
+			} catch (BackingStoreException e) {
+				logger.warn(e);
+			}
 			for (Market market : deliveryMonthSelections.keySet()) {
 				Preferences marketNode = deliveryMonthsNode.node(market.getExchange().getName() + "|" + market.getName());
 				
