@@ -134,7 +134,7 @@ public class PrismMonitorHungGrid extends AbstractCompoundObjectGrid
       super.handleCellClick(ev);
       
       ((PrismMonitorHungTableModel)this.getCompoundModel()).performColumnAction(
-          ev.getRow(), ev.getColumn(), ev.getRowIndex(), this);
+          ev.getRow(), ev.getColumn(), ev.getType() == GridEvent.LEFT_DOUBLE_CLICK ? 2 : 1, this);
     }
 
 
