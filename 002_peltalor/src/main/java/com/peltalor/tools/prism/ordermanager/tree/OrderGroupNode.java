@@ -28,8 +28,8 @@ public class OrderGroupNode extends DefaultMutableTreeNode implements OrderTreeN
 		super(orderGroup);
 		this.orderGroup = orderGroup;
 
-		// A null group gives a childless node; column values then come back null, but toString
-		// still dereferences it.
+		// A null group gives a childless node; column values and toString then come back
+		// null.
 		if (orderGroup == null) {
 			return;
 		}
@@ -45,6 +45,9 @@ public class OrderGroupNode extends DefaultMutableTreeNode implements OrderTreeN
 
 	@SuppressWarnings("unchecked")
 	public void updateChildren(OrderTreeTableModel model) {
+		if (orderGroup == null) {
+			return;
+		}
 		List legs = orderGroup.getLegs();
 		List<LegSpec> added = new ArrayList<LegSpec>();
 		// Gathered first and applied after the scan, so the children list is not changed while it
@@ -178,6 +181,9 @@ public class OrderGroupNode extends DefaultMutableTreeNode implements OrderTreeN
 	// ----------------------------------------------------
 	@Override
 	public String toString() {
+		if (orderGroup == null) {
+			return null;
+		}
 		return orderGroup.getDetails().getPATSId();
 	}
 }

@@ -38,8 +38,8 @@ public class OrderNode extends DefaultMutableTreeNode implements
 		super(newOrder, false);
 		this.order = newOrder;
 		this.principal = principal;
-		// A null order leaves tradable null, so every column reports null. isPrincipal and
-		// toString still assume a non-null order.
+		// A null order leaves tradable null, so every column reports null. isPrincipal still
+		// assumes a non-null order.
 		if (order == null) {
 			return;
 		}
@@ -170,6 +170,9 @@ public class OrderNode extends DefaultMutableTreeNode implements
 	 * @return the object in this node as a String
 	 */
 	public String toString() {
+		if (order == null) {
+			return null;
+		}
 		return order.getDetails().getPATSId();
 	}
 

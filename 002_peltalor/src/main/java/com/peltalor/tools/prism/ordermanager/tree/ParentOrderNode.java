@@ -69,6 +69,9 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 	 * receives events for each change.
 	 */
 	public void updateChildren(OrderTreeTableModel model) {
+		if (parentOrder == null) {
+			return;
+		}
 		List legs = parentOrder.getVirtualStrategyOrders();
 		List newLegs = new ArrayList();
 		
@@ -218,6 +221,9 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 	 * @return the object in this node as a String
 	 */
 	public String toString() {
+		if (parentOrder == null) {
+			return null;
+		}
 		return parentOrder.getOrderInfo().getPATSId();
 	}
 
