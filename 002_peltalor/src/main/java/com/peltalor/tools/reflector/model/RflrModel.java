@@ -2116,6 +2116,9 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         while (iter.hasNext()) {
             OrderEntryModel entry = iter.next();
             Price eprice = entry.getPrice();
+            if (eprice == null) {
+                continue;
+            }
             String eval = eprice.getDisplayString();
             if (stopPrice.getDisplayString().equals(eval)) {
                 // an order sits at the stop price: give the limit price row an
