@@ -222,7 +222,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
                     isAscending = !isAscending;
                 }
                 TemplateTableModel model = (TemplateTableModel) strategyTable.getModel();
-                model.sortByColumn(selectedColumn, isAscending);
+                model.sortByColumn(strategyTable.convertColumnIndexToModel(selectedColumn), isAscending);
                 lastColumn = selectedColumn;
             }
         });
