@@ -451,9 +451,8 @@ public class RecapPanel extends HelpEnabledWindowPane implements PropertyChangeL
 															   bundle.getString("StatusFileOverwrite"),
 															   bundle.getString("FileExistsTitle"),
 															   JOptionPane.YES_NO_OPTION);
-					// Only an explicit No cancels the save. Closing the dialog any other way still
-					// approves the selection.
-					if (response == JOptionPane.NO_OPTION) {
+					// Only an explicit Yes approves the save. Any other answer keeps the dialog open.
+					if (response != JOptionPane.YES_OPTION) {
 						return;
 					}
 				}
