@@ -519,7 +519,7 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.PLAIN_MESSAGE);
 
-                if (n == JOptionPane.NO_OPTION) { return; }
+                if (n != JOptionPane.YES_OPTION) { return; }
             }
 
             super.approveSelection();
