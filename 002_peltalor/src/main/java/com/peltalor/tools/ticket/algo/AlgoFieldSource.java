@@ -49,8 +49,8 @@ public class AlgoFieldSource implements OrderBehaviour
 	}
 
 	/**
-	 * Stops at the first tag with no value yet and accepts. Otherwise a VOLUME below 1 or any null
-	 * value rejects. If the tags cannot be read, validation accepts.
+	 * Tags with no value yet are skipped. A VOLUME below 1 or any null value rejects. If the tags
+	 * cannot be read, validation accepts.
 	 */
 	protected synchronized boolean validate(TradeTicketModel model)
 	{
@@ -58,7 +58,7 @@ public class AlgoFieldSource implements OrderBehaviour
 			for (AlgoTag tag : (Iterable<AlgoTag>) algoDefinition.getAlgoTags()) {
 				AlgoValue<? extends Object> val = model.getAlgoValue(tag);
 				if(val == null) {
-					return true;
+					continue;
 				}
 				if(tag.getType() == AlgoTag.Type.VOLUME
 						&& val.getValue() != null && ((Integer)val.getValue()) < 1) {
