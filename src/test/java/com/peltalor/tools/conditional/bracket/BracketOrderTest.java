@@ -2,6 +2,7 @@ package com.peltalor.tools.conditional.bracket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 import static com.peltalor.generalgui.ui.DemoSessionSupport.stub;
 
 import com.peltalor.api.Exchange;
@@ -9,6 +10,7 @@ import com.peltalor.api.ExchangeList;
 import com.peltalor.api.Market;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
+import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
@@ -45,12 +47,14 @@ public class BracketOrderTest {
     private final List<Object[]> amended = new ArrayList<Object[]>();
     private Field sessionField;
     private Object oldSession;
+    private boolean refuseStop;
 
     @Before
     public void setUp() throws Exception {
         OrderManager orderManager = stub(OrderManager.class, (name, args) -> {
             if (name.equals("placeOrder")) {
                 OrderSpecification spec = (OrderSpecification) args[0];
+                if (refuseStop && spec.getOrderType() == stopType) return raise(new OrderException("refused"));
                 Child child = new Child(spec.getTradable(), spec.getOrderType(), spec.getLots());
                 placed.add(child);
                 return child.order;
@@ -110,6 +114,23 @@ public class BracketOrderTest {
         assertSame(stop.order, amended.get(0)[0]);
         assertEquals(6, ((OrderAmendment) amended.get(0)[1]).getLots());
         assertEquals(4, bracket.getOrderInfo().getFilledLots());
+    }
+
+    @Test
+    public void refusedStopPullsTheLimit() throws Exception {
+        refuseStop = true;
+        try {
+            placeBracket(10);
+            fail();
+        } catch (OrderException expected) {
+        }
+        assertEquals(1, cancelled.size());
+        assertSame(placed.get(0).order, cancelled.get(0));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> Object raise(Exception e) throws E {
+        throw (E) e;
     }
 
     private Order placeBracket(int lots) throws Exception {
