@@ -58,6 +58,17 @@ public class TableColumnModelMementoTest {
 		}
 	}
 
+	@Test
+	public void restoreIntoReorderedTableGivesCapturedOrder() {
+		JTable table = new JTable(1, 4);
+		table.moveColumn(0, 2);
+		TableColumnModelMemento memento = TableColumnModelMemento.capture(table);
+		table.moveColumn(3, 0);
+		TableColumnModelMemento.restore(table, memento);
+		for (int v = 0; v < 4; v++)
+			assertEquals(memento.columns[v], table.getColumnModel().getColumn(v).getModelIndex());
+	}
+
 	private static void collect(Container c, List<JTable> tables, JButton[] button) {
 		for (Component child : c.getComponents()) {
 			if (child instanceof JTable)
