@@ -43,4 +43,19 @@ public class TradeReportTest {
 		assertFalse(text, text.contains("ReportTotalBought"));
 		assertFalse(text, text.contains("ReportOrderID"));
 	}
+
+	@Test
+	public void csvReportQuotesAReferenceHoldingAComma() throws Exception {
+		DemoSessionSupport.loggedInSession();
+		StasOrderInfo order = new StasOrderInfo();
+		order.setOrderId("1000004");
+		order.setSide(OrderSide.SELL);
+		order.setReference("Hedge, March");
+
+		CsvReportSerializer csv = new CsvReportSerializer();
+		csv.serialize(Arrays.asList(order));
+		String text = csv.getContent();
+
+		assertTrue(text, text.contains(",\"Hedge, March\","));
+	}
 }
