@@ -1,12 +1,16 @@
 package com.peltalor.generalgui.ui.ticker;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.peltalor.api.Market;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.generalgui.ui.ticker.model.TickerModel;
+
+import java.util.prefs.Preferences;
 
 import org.junit.Test;
 
@@ -30,6 +34,24 @@ public class TickerModelTest {
 		}
 		assertTrue("no ticker row", model.getRowCount() > 0);
 		assertNotNull(model.getValueAt(0, TickerModel.MARKET_COLUMN));
+		model.dispose();
+	}
+
+	@Test(timeout = 60000)
+	public void marketRemovedFromTheFilterStaysRemovedAfterAReload() throws Exception {
+		Market es = DemoSessionSupport.loggedInSession().getDataSource().getTradable("CME/ES/MAR27").getCommodity2();
+		TickerModel model = new TickerModel();
+		TickerFilter filter = new TickerFilter(model);
+		Preferences prefs = DemoSessionSupport.settingsNode("tickerFilter");
+		filter.setAllDeliveryMonths(es, true);
+		filter.savePreferences(prefs, true);
+		filter.removeCommodity(es);
+		filter.savePreferences(prefs, true);
+
+		TickerFilter reloaded = new TickerFilter(model);
+		reloaded.loadPreferences(prefs);
+		prefs.removeNode();
+		assertNull(reloaded.getDeliveryMonths(es));
 		model.dispose();
 	}
 }
