@@ -40,4 +40,18 @@ public class ChartTableModelTest {
 		assertEquals(-1, model.getSelectedColumn());
 		assertEquals(1, model.getColumnCount());
 	}
+
+	@Test
+	public void valueSetAfterAQueuedRemovalReachesItsColumn() throws Exception {
+		ChartTableModel model = new ChartTableModel();
+		model.addColumn("col:0", Integer.valueOf(100));
+		model.addColumn("col:1", Integer.valueOf(200));
+		flush();
+		SwingUtilities.invokeAndWait(() -> { // both queued before either runs
+			model.removeColumnAt(0);
+			model.setValueAt(Integer.valueOf(300), 0, 1);
+		});
+		flush();
+		assertEquals(Integer.valueOf(300), model.getValueAt(0, 0));
+	}
 }
