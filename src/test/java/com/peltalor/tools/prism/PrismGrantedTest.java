@@ -439,6 +439,22 @@ public class PrismGrantedTest {
 	}
 
 	@Test(timeout = 60000)
+	public void doubleClickOnTheNameHeaderSortsTheTemplatesByName() throws Exception {
+		grantedSession();
+		final TemplateManagerWindow window = (TemplateManagerWindow) openTool("PrismTemplateManager");
+		addTemplate(window, TemplateTableModel.class, "Zulu", TemplateTableModel.COLNAME);
+		final JTable templates = addTemplate(window, TemplateTableModel.class, "Alpha", TemplateTableModel.COLNAME);
+		Rectangle header = templates.getTableHeader().getHeaderRect(templates.convertColumnIndexToView(TemplateTableModel.COLNAME));
+		SwingUtilities.invokeAndWait(() -> templates.getTableHeader().dispatchEvent(new MouseEvent(templates.getTableHeader(),
+				MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, header.x + 5, header.y + 5, 2, false, MouseEvent.BUTTON1)));
+		for (int row = 1; row < templates.getRowCount(); row++) {
+			String above = (String) templates.getModel().getValueAt(row - 1, TemplateTableModel.COLNAME);
+			assertTrue(above + " sorted above " + templates.getModel().getValueAt(row, TemplateTableModel.COLNAME),
+					above.compareTo((String) templates.getModel().getValueAt(row, TemplateTableModel.COLNAME)) <= 0);
+		}
+	}
+
+	@Test(timeout = 60000)
 	public void prismOrderManagerHeadsItsColumnsInWords() throws Exception {
 		grantedSession();
 		DesktopController.getInstance().createDesktop("prismHeadings", true);
