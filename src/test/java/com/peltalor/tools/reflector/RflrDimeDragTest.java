@@ -2,6 +2,7 @@ package com.peltalor.tools.reflector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Order;
@@ -107,6 +108,23 @@ public class RflrDimeDragTest {
 		final RflrWindow[] window = new RflrWindow[1];
 		SwingUtilities.invokeAndWait(() -> window[0] = new RflrWindow(null, null, new RflrTool())); // as RflrTool.createWindow
 		assertSame(session.getDataSource().getDefaultAccount(), window[0].getOrderHandler().getSelectedAccount());
+	}
+
+	/** The settings screen's Defaults, then Apply, store the default bar size and scroll direction. */
+	@Test(timeout = 60000)
+	public void settingsResetToDefaultsAreCommitted() throws Exception {
+		session();
+		final RflrTool tool = new RflrTool();
+		SwingUtilities.invokeAndWait(() -> {
+			tool.setMarketIndicatorSize(3);
+			tool.setReverseScrollDirectionEnabled(false);
+			RflrSettingsScreen screen = new RflrSettingsScreen(tool);
+			screen.load();
+			screen.resetToDefaults(false);
+			screen.commit();
+		});
+		assertEquals(RflrTool.DEFAULT_INSIDE_MKT_SIZE, tool.getMarketIndicatorSize());
+		assertTrue(tool.isReverseScrollDirectionEnabled());
 	}
 
 	/** The demo session, with the user node and user context the reflector reads. */
