@@ -89,4 +89,20 @@ public class GrdTableTest {
 		assertSame(LeftClickBidPriceInitiator.INSTANCE, traded[0]);
 		assertEquals(2, traded[1]);
 	}
+
+	@Test(timeout = 60000)
+	public void removedMatrixComesBackWhole() throws Exception {
+		final Tradable future = DemoSessionSupport.loggedInSession().getDataSource().getTradable("CME/ES/MAR27");
+		DemoSessionSupport.userNode();
+		final int[] counts = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			GrdModel model = new GrdModel(new GrdTool(), new DefaultOrderHandler());
+			model.addMatrixRows(future.getCommodity2(), 0);
+			counts[0] = model.getRowCount();
+			model.removeRow(0); // the matrix's remove button
+			model.addMatrixRows(future.getCommodity2(), 0); // dropped on the grid again
+			counts[1] = model.getRowCount();
+		});
+		assertEquals(counts[0], counts[1]);
+	}
 }
