@@ -19,8 +19,11 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,6 +111,22 @@ public class WebServerTest {
 			update = post("<updateQuery><id>7</id>" + sid + "</updateQuery>");
 		}
 		assertTrue(update, update.contains("<tradableId>CME/ES/MAR27 4510 C</tradableId>") && update.contains("<netPosition>1</netPosition>"));
+	}
+
+	@Test(timeout = 90000)
+	public void secondEntryWithTheSameTempIdIsRefused() throws Exception {
+		String sid = startToolsServer();
+		String query = "<orderEntryQuery><id>3</id>" + sid + "<tempOrderId>D1</tempOrderId><tradableId>CME/ES/MAR27</tradableId>"
+				+ "<traderAccount>DEMO2</traderAccount><side>Buy</side><orderType>Limit</orderType><price>4000</price><lots>1</lots><active>A</active></orderEntryQuery>";
+		CountDownLatch busy = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> { try { busy.await(); } catch (InterruptedException e) { } }); // the event thread still busy
+		try {
+			assertTrue(post(query).contains("<orderPlaced>true</orderPlaced>"));
+			String again = post(query);
+			assertTrue(again, again.contains("<errorReply>") && !again.contains("orderPlaced"));
+		} finally {
+			busy.countDown();
+		}
 	}
 
 	/** Starts the web server as the Web Server tool does on the demo session; logs in as WSUSER. */
