@@ -1,12 +1,17 @@
 package com.peltalor.tools.status;
 
 import static com.peltalor.generalgui.ui.DemoSessionSupport.stub;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Tradable;
+import com.peltalor.generalgui.ui.any.AnyTraderAccount;
+import com.peltalor.generalgui.ui.orders.OrderHandler;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -29,5 +34,32 @@ public class StatusFilterTest {
 		assertTrue(filter.accepts(order));
 		info.setOrderRoute("R2");
 		assertFalse(filter.accepts(order));
+	}
+
+	@Test
+	public void accountFilterRejectsAnOrderWithoutAccount() {
+		final OrderInfo info = new OrderInfo() {
+		};
+		Order order = stub(Order.class, (name, args) -> name.equals("getOrderInfo") ? info : null);
+		StatusFilter filter = newFilter();
+		filter.setTraderAccount(new AnyTraderAccount("A1", "A1", "A1", true) {
+		});
+		assertFalse(filter.accepts(order));
+	}
+
+	@Test
+	public void settingTheContractsReplacesThoseSetBefore() {
+		Tradable first = stub(Tradable.class, (name, args) -> null);
+		Tradable second = stub(Tradable.class, (name, args) -> null);
+		StatusFilter filter = newFilter();
+		filter.setTradables(Arrays.asList(first));
+		filter.setTradables(Arrays.asList(second));
+		assertEquals(Arrays.asList(second), filter.getTradables());
+	}
+
+	private static StatusFilter newFilter() {
+		StatusFilter filter = new StatusFilter(false, new StatusUtilHandler(null, stub(OrderHandler.class, (name, args) -> null)));
+		filter.getAction(null); // the order book makes the clear action first
+		return filter;
 	}
 }
