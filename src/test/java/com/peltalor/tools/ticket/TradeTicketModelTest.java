@@ -1,6 +1,7 @@
 package com.peltalor.tools.ticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.peltalor.api.AbstractTradable2;
@@ -19,7 +20,9 @@ import com.peltalor.generalgui.ui.shared.TradingContext;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -67,5 +70,43 @@ public class TradeTicketModelTest {
 			Thread.sleep(100);
 		}
 		assertEquals(buy.getOrderInfo().toString(), 2, buy.getOrderInfo().getFilledLots());
+	}
+
+	private static TradeTicketModel ticketModel() throws Exception {
+		Session session = DemoSessionSupport.loggedInSession();
+		DemoSessionSupport.userNode();
+		DemoSessionSupport.settingsNode("ticket");
+		Tradable future = session.getDataSource().getTradable("CME/ES/MAR27");
+		DefaultOrderHandler windowHandler = new DefaultOrderHandler();
+		windowHandler.setSelectedTradable(future);
+		return new TicketTool().createTicketModel(new TradingContext(windowHandler, future, false));
+	}
+
+	@Test(timeout = 60000)
+	public void investmentDecisionComboListsOnlyTheCodes() throws Exception {
+		final TradeTicketModel model = ticketModel();
+		final BrokerDeskPanel[] panel = new BrokerDeskPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new BrokerDeskPanel(model));
+		for (java.awt.Component c : panel[0].getComponents()) {
+			if (c instanceof JComboBox) {
+				assertEquals(model.getInvestmentDecisionCodes().size(), ((JComboBox<?>) c).getItemCount());
+			}
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void disposedLotsSpinnerNoLongerFollowsTheLots() throws Exception {
+		final TradeTicketModel model = ticketModel();
+		final TicketLotsSpinner[] spinner = new TicketLotsSpinner[1];
+		final CountDownLatch heard = new CountDownLatch(1);
+		SwingUtilities.invokeAndWait(() -> {
+			spinner[0] = new TicketLotsSpinner(model, true, 1);
+			spinner[0].dispose();
+			model.addPropertyChangeListener("lots", e -> heard.countDown());
+			model.setLots(7);
+		});
+		heard.await(); // listeners hear the lots on the event queue, the spinner before this one
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse("disposed spinner still shows the new lots", "7".equals(spinner[0].getTextComponent().getText()));
 	}
 }
