@@ -37,7 +37,7 @@ public final class ObjectKey {
 		return constantVal * foldedHash(userName) * (constantVal * objectType.hashCode());
 	}
 	
-	private static int foldedHash(String s) {
+	static int foldedHash(String s) {
 		int h = 0;
 		for (int i = 0; i < s.length(); ) {
 			int cp = s.codePointAt(i);

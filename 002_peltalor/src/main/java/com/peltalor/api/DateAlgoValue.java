@@ -1,7 +1,5 @@
 package com.peltalor.api;
 
-import java.text.FieldPosition;
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -11,19 +9,7 @@ import java.util.TimeZone;
  */
 public class DateAlgoValue extends AlgoValue<Date> {
   /** Required format for displaying the date. */
-  static final SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HH:mm:ss") {
-    private static final long serialVersionUID = 1L;
-
-    @Override
-    public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
-      return super.format(date, toAppendTo, pos);
-    }
-
-    @Override
-    public synchronized Date parse(String source, ParsePosition pos) {
-      return super.parse(source, pos);
-    }
-  };
+  static final SimpleDateFormat format = AlgoDateValue.format;
   static {
     // Loads the time zone ids before the UTC zone is looked up.
     TimeZone.getAvailableIDs();

@@ -47,16 +47,6 @@ public final class EventData
   public int hashCode()
   {
     int prime = 31;
-    return prime * foldedNameHash() * (prime * type.hashCode());
-  }
-
-  private int foldedNameHash()
-  {
-    int h = 0;
-    for (int i = 0; i < name.length(); i++)
-    {
-      h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
-    }
-    return h;
+    return prime * ObjectKey.foldedHash(name) * (prime * type.hashCode());
   }
 }

@@ -65,7 +65,7 @@ public class LastTradedPriceBuffer extends DefaultListModel {
 				// NUMBER_OF_PRICES remain.
 				while (getSize() > NUMBER_OF_PRICES) {
 					int index = getSize();
-					Price pr = (Price)remove(index - 1);
+					remove(index - 1);
 				}
 			}
 		});

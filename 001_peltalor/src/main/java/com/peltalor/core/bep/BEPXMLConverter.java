@@ -2,6 +2,7 @@ package com.peltalor.core.bep;
 
 import com.peltalor.api.BEPLegSpec;
 import com.peltalor.api.BEPSpec;
+import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.Session;
 
 import java.awt.Color;
@@ -268,8 +269,8 @@ public class BEPXMLConverter {
 	    	xml.append("\n\t<").append(TAG_BEP_SPEC).append(">");
 	    	
 	    	xml.append("\n\t\t<").append(TAG_BEP_NAME).append(">");
-	    	// The name is written with '&' and '<' escaped, so a name holding them reads back.
-	    	xml.append(String.valueOf(name).replace("&", "&amp;").replace("<", "&lt;"));
+	    	// The name is written XML-escaped, so a name holding '<' or '&' reads back.
+	    	xml.append(PrismSpecification.encodeXMLvalue(name));
 	    	xml.append("</").append(TAG_BEP_NAME).append(">");
 	    	
 	    	xml.append("\n\t\t<").append(TAG_BEP_PRICING).append(">");

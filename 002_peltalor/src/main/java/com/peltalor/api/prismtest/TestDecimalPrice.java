@@ -117,14 +117,9 @@ class TestDecimalPrice extends TestPrice implements DecimalPrice {
         }
         
         //add the delta
-        double tmpPrice;
         // The delta is added upwards for both signs because the value is floored below, also for
         // negative values.
-        if (price >= 0) {
-            tmpPrice = price + round;
-        } else {
-            tmpPrice = price + round;
-        }
+        double tmpPrice = price + round;
         
         //multiply by multiplier to remove decimals
         long newPrice = (long) Math.floor(tmpPrice * multiplier);

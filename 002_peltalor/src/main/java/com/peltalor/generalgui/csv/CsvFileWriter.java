@@ -47,8 +47,12 @@ public class CsvFileWriter implements WriterI {
         writer.close();
     }
     
-    private static String quote(String value) {
-        if(value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0) {
+    /**
+     * Encloses a value holding a comma, a quote or a line break in double quotes, with inner quotes
+     * doubled; any other value, null included, is returned as it is.
+     */
+    public static String quote(String value) {
+        if(value == null || value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0) {
             return value;
         }
         return '"' + value.replace("\"", "\"\"") + '"';

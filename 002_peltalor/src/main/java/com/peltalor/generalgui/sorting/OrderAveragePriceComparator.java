@@ -18,17 +18,14 @@ public class OrderAveragePriceComparator extends AbstractOrderChainComparator im
 	}
 
 	/**
-	 * Compare the average price values of two orders, after the same null check
-	 * as <CODE>compareNullity</CODE>.
+	 * Compare the average price values of two orders; compareChained has already applied
+	 * <CODE>compareNullity</CODE>.
 	 */
 	public int compareValues( Order o1, Order o2 ) {
 
-		// Null against non-null is ordered by the null check; two present prices are compared.
-		int result = compareNullity( o1, o2 );
-		if( result != Integer.MIN_VALUE ) {
-			return result;
-		}
-		return ( (Comparable) o1.getOrderInfo().getAveragePrice(true) ).compareTo( o2.getOrderInfo().getAveragePrice(true) );
+		// The prices are known to be non-null here, since compareNullity has already returned
+		// for any null price.
+		return o1.getOrderInfo().getAveragePrice(true).compareTo( o2.getOrderInfo().getAveragePrice(true) );
 	}
 
 	/**

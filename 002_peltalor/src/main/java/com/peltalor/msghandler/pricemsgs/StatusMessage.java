@@ -133,9 +133,9 @@ public class StatusMessage extends PriceMessage {
     offset += TIMESTAMP_SIZE;
     writeString(buffer, offset, SYSTEM_ID_SIZE, getSystemId());
     offset += SYSTEM_ID_SIZE;
-    // Fixed total: 4+12+12+1+1+35+104+16+16+16+20+255+10+20+14+10 = 546 after the prefix; the
-    // returned length is the final offset, so it also counts the prefix.
-    return offset;
+    // Fixed total: 4+12+12+1+1+35+104+16+16+16+20+255+10+20+14+10 = 546 after the prefix; as for
+    // the other messages, the returned length leaves the prefix out.
+    return offset - LENGTH_OF_MESSAGE_PREFIX;
   }
 
   @Override

@@ -48,13 +48,10 @@ class SocketOutputStream extends OutputStream {
 			return;
 		}
 
-		int putted = 0;
 		while (true) {
 			// A return of 0 or less would make this loop spin, because progress depends on written
 			// being positive.
 			int written = socket.writeBytes(buffer, offset, length);
-
-			putted += written;
 
 			// Detect the end.
 			if (written >= length)

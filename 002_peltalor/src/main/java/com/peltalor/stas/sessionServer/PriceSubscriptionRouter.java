@@ -141,14 +141,6 @@ public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListen
                     t.removeQuoteListener(this);
                 }
             }
-            boolean stillSubscribed = false;
-            for (ArrayList<StasConnection> l : tradableSubscribers.values())
-            {
-                if(l.contains(origin))
-                    stillSubscribed = true;
-            }
-            if(!stillSubscribed)
-                subscribers.remove(origin);
         }
     }
     

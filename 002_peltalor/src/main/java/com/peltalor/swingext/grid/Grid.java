@@ -2254,7 +2254,6 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
 
         final Component source = (Component)evt.getComponent();
         JTable tbl = null;
-        int fixedColumCount = 0;
         if (source == mainTable || source == fixedTable) {
             setActiveCell(evt);                                        // All we're doing is determining where the click was.
         }
@@ -2262,7 +2261,6 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
         // Handle associated events for the in cell components.
         if (source == mainTable) {
             tbl = mainTable;
-            if (fixedTable != null) fixedColumCount = fixedTable.getColumnCount();
         } else if (source == fixedTable) {
             tbl =  fixedTable;
         }

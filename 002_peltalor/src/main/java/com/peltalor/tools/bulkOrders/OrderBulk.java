@@ -41,6 +41,9 @@ public class OrderBulk extends PropertyChangeSupport {
 	
 	int pendingSentCount = 0;
 
+	/** The number of orders submitOrders places; -1 until it has counted them. */
+	int expectedCount = -1;
+
 	long pendingSentDuration = 0;
 
 	long finishedDuration = 0;
@@ -59,7 +62,7 @@ public class OrderBulk extends PropertyChangeSupport {
 
 	/**
 	 * The list model is the event source. The all-finished and all-pending-sent checks compare
-	 * against the number of orders placed.
+	 * against the number of orders submitOrders places.
 	 */
 	public OrderBulk(ListModel listModel, BulkOrderTableModel bulkOrderModel, boolean contingent) {
 		super(listModel);
@@ -97,6 +100,7 @@ public class OrderBulk extends PropertyChangeSupport {
 					specs.add(OrderSpecBuilder.buildOrderSpec(bulkOrder));
 				}
 			}
+			expectedCount = specs.size();
 
 			for (Iterator iter = orderManager.placeOrders(specs).iterator(); iter.hasNext();) {
 				Order order = (Order) iter.next();
@@ -106,15 +110,20 @@ public class OrderBulk extends PropertyChangeSupport {
 
 		} else {
 			
+			ArrayList valid = new ArrayList();
 			for (i = 0; i < bulkOrders.length; i++) {
 				
 				BulkOrder bulkOrder = bulkOrders[i];
 				if(skipValidation||BulkOrderValidator.validateAll(bulkOrder)){
-					
-					Order order = orderManager.placeOrder(OrderSpecBuilder.buildOrderSpec(bulkOrder));
-					OrderWrapper orderWrapper = new OrderWrapper(order);
-					orderWrappers.addElement(orderWrapper);
+					valid.add(bulkOrder);
 				}
+			}
+			// Counted before the first order is placed, so an early fill cannot complete the bulk.
+			expectedCount = valid.size();
+			for (Iterator iter = valid.iterator(); iter.hasNext();) {
+				Order order = orderManager.placeOrder(OrderSpecBuilder.buildOrderSpec((BulkOrder) iter.next()));
+				OrderWrapper orderWrapper = new OrderWrapper(order);
+				orderWrappers.addElement(orderWrapper);
 			}
 		}
 		// Each wrapper is checked once after placement, because an order may already be past
@@ -176,12 +185,12 @@ public class OrderBulk extends PropertyChangeSupport {
 
 	
 	/**
-	 * Counts are compared with the number of orders placed, so rows dropped by validation or not
-	 * selected are not waited for.
+	 * Counts are compared with the number of orders submitOrders places, so rows dropped by
+	 * validation or not selected are not waited for.
 	 */
 	private void markFinished() {
 		finishedCount++;
-        if (finishedCount == orderWrappers.getSize()) {
+        if (finishedCount == expectedCount) {
         	finishedDuration = System.currentTimeMillis() - startTime;
             firePropertyChange(PROPERTY_FINNISHED, false, true);
         }
@@ -192,7 +201,7 @@ public class OrderBulk extends PropertyChangeSupport {
 
 	private void markPendingSent() {
 		pendingSentCount++;
-        if (pendingSentCount == orderWrappers.getSize()) {
+        if (pendingSentCount == expectedCount) {
         	pendingSentDuration = System.currentTimeMillis() - startTime;
             firePropertyChange(PROPERTY_PENDINGSENT, false, true);
         }
@@ -204,11 +213,11 @@ public class OrderBulk extends PropertyChangeSupport {
 	 * Uses >= so the check stays true if the count ever passes the row total.
 	 */
 	public boolean isAllFinished() {
-		return finishedCount >= orderWrappers.getSize();
+		return expectedCount >= 0 && finishedCount >= expectedCount;
 	}
 
 	public boolean isAllPendingSent() {
-		return pendingSentCount >= orderWrappers.getSize();
+		return expectedCount >= 0 && pendingSentCount >= expectedCount;
 	}
 
     public long getFinishedDuration() {

@@ -2,6 +2,7 @@ package com.peltalor.tools.reports;
 
 import com.peltalor.api.Tradable;
 import com.peltalor.api.Side;
+import com.peltalor.generalgui.csv.CsvFileWriter;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.stas.OrderSide;
 import com.peltalor.stas.StasOrderInfo;
@@ -30,18 +31,10 @@ public class CsvReportSerializer extends BaseReportSerializer {
             if (i < cols.length) {
                 // Values containing a comma, a quote or a line break are enclosed in double quotes,
                 // with inner quotes doubled.
-                result += quote(cols[i]);
+                result += CsvFileWriter.quote(cols[i]);
             }
         }
         return result + "\n";
-    }
-
-    private static String quote(String value) {
-        if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0
-                && value.indexOf('\n') < 0 && value.indexOf('\r') < 0)) {
-            return value;
-        }
-        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 
     private void appendHeader() {

@@ -354,8 +354,8 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
     }
 
     /**
-     * Replaces the combo model after a download, then resets the selection, the buttons and the
-     * report text.
+     * Replaces the combo model after a download, then resets the selection, whose action event
+     * refreshes the report text, and the buttons.
      */
     private void reloadTypes()
     {
@@ -371,7 +371,6 @@ public class ReportPanel extends JPanel implements TabComponentHolder, TabbableC
         exportButton.setEnabled(reportTypeCombo.getItemCount() > 0);
         printButton.setEnabled(reportTypeCombo.getItemCount() > 0);
         reportTypeCombo.revalidate();
-        refreshReportText();
     }
 
     // action listener methods

@@ -93,7 +93,7 @@ public class StatusExport {
 
         if (fileChooser.showSaveDialog(parentComponent) == JFileChooser.APPROVE_OPTION) {
             String extension = "";
-            file = getFile();
+            // file holds the name approveSelection settled on, extension included.
             // Remembers the directory for the next export. getParentFile() returns null for a bare
             // file name with no directory part, in which case this line throws before anything is
             // written.

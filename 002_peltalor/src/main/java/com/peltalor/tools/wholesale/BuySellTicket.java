@@ -341,6 +341,8 @@ public class BuySellTicket extends WholeSaleTicket
         // The price is cleared first, so a price from the previous tradable is never used for the
         // new one.
         tradePanel.setPrice((Price) null);
+        // Only one tradable is watched at a time, so the old listener is removed before any new
+        // one is attached.
         if (tradable != null)
             tradable.removeStateListener(priceListener);
         tradable = null;
@@ -354,10 +356,6 @@ public class BuySellTicket extends WholeSaleTicket
         }
         else
         {
-            // Only one tradable is watched at a time, so the old listener is removed before
-            // attaching to the new one.
-            if (tradable != null)
-                tradable.removeStateListener(priceListener);
             tradable = newTradable;
             tradable.addStateListener(priceListener);
             return;

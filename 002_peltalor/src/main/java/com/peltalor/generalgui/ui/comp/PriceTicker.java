@@ -196,7 +196,8 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 				showCurrent = 0;
 			}
 
-			// Close a popup being reused before the new caller's details are stored
+			// Only a single popup panel for this app: close a popup being reused before the new
+			// caller's details are stored
 			if (popupWindow != null && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow() == SwingUtilities.windowForComponent(component))
 				popupWindow.setVisible(false);
 
@@ -285,11 +286,6 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 					popupWindow.addPopupMenuListener(ticker);
 	
 					popupWindow.add(ticker);
-				}
-				else
-				{
-					// only a single popup panel for this app, close any open panels
-					popupWindow.setVisible(false);
 				}
 	
 				Point loc = GuiUtils.computePopupLocation(component, popupWindow, componentRect, ticker.getCellRect(index), position);

@@ -228,11 +228,6 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
                     popupWindow.addPopupMenuListener( ticker );
                     popupWindow.add( ticker );
                 }
-                else
-                {
-                    // hide immediately
-                    popupWindow.setVisible( false );
-                }
                 Point p = GuiUtils.computePopupLocation( component, popupWindow, anchorBounds, ticker.getCellRect( index ), anchorPos );
                 component.getLocationOnScreen();
                 popupWindow.show( component, p.x, p.y );

@@ -61,15 +61,19 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
      * slave never see the master as the sender. The subclass hook still gets the original event,
      * whose source is the master.
      */
-    private PropertyChangeListener masterListener = new PropertyChangeListener() {
-        @Override
-        public void propertyChange( PropertyChangeEvent evt ) {
-            PropertyChangeEvent event = new PropertyChangeEvent( SlaveOrderHandler.this, evt.getPropertyName(),
-                    evt.getOldValue(), evt.getNewValue() );
-            propertyChanged( evt );
-            firePropertyChange( event );
-        }
-    };
+    private PropertyChangeListener masterListener = newMasterListener();
+
+    private PropertyChangeListener newMasterListener() {
+        return new PropertyChangeListener() {
+            @Override
+            public void propertyChange( PropertyChangeEvent evt ) {
+                PropertyChangeEvent event = new PropertyChangeEvent( SlaveOrderHandler.this, evt.getPropertyName(),
+                        evt.getOldValue(), evt.getNewValue() );
+                propertyChanged( evt );
+                firePropertyChange( event );
+            }
+        };
+    }
     
     /**
      * Hook for subclasses, called before listeners are told of a master or switch event; it does
@@ -1012,16 +1016,7 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
             handler = (SlaveOrderHandler)super.clone();
             handler.tradeActionListeners = new HashSet<TradeActionListener>( tradeActionListeners );
             handler.master = null;
-            final SlaveOrderHandler target = handler;
-            handler.masterListener = new PropertyChangeListener() {
-                @Override
-                public void propertyChange( PropertyChangeEvent evt ) {
-                    PropertyChangeEvent event = new PropertyChangeEvent( target, evt.getPropertyName(),
-                            evt.getOldValue(), evt.getNewValue() );
-                    target.propertyChanged( evt );
-                    target.firePropertyChange( event );
-                }
-            };
+            handler.masterListener = handler.newMasterListener();
             handler.copy( this );
             return handler;
         } catch ( CloneNotSupportedException e ) {

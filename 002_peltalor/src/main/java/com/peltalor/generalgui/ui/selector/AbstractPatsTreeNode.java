@@ -194,7 +194,7 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
         if( searchTerms[1].length() == 0 &&
             searchTerms[2].length() == 0){
             // No search terms, so count the exchange's tradables directly
-            count = countForType(exchange, selectorType) - countOwnedTradables(exchange);
+            count = countForType(exchange, selectorType) - countOwnedTradables(exchange, selectorType);
         }
         else{
             List<?> found = searcher.getTradables(exchange.getName(), searchTerms[1], searchTerms[2]);
@@ -240,16 +240,19 @@ public abstract class AbstractPatsTreeNode implements PatsTreeNode, Comparable {
         return model;
     }
 
-    private int countOwnedTradables(Exchange exchange) {
+    private int countOwnedTradables(Exchange exchange,
+                                    SelectorTreeModel.SelectorType selectorType) {
         int count = 0;
 
         // Exchange identity is compared with ==, so only removed tradables whose exchange is this
-        // same instance are counted.
+        // same instance are counted, and only of the type countForType counts.
         for (Object o :  treeModel.getRemovedObjects()) {
             if (o instanceof Tradable) {
                 Tradable t = (Tradable) o;
 
-                if (t.getExchange() == exchange) {
+                if (t.getExchange() == exchange
+                        && (selectorType != SelectorTreeModel.SelectorType.STRATEGIES || t.getTradableType() == Tradable.Type.STRATEGY)
+                        && (selectorType != SelectorTreeModel.SelectorType.OPTIONS || t.getTradableType() == Tradable.Type.OPTION)) {
                     count++;
                 }
             }

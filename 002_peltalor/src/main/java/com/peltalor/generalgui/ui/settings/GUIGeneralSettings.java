@@ -391,27 +391,8 @@ public final class GUIGeneralSettings {
     }
     
     public void setHotKeyFallback(String key, KeyStroke hotkey) {
-    	
-        // Builds "<key>.keyCode" and "<key>.keyMod", the same keys that getHotKey reads.
-        String keyCodeKey =
-            (new StringBuffer(20).append(key).append(".")
-            .append(HOTKEY_KEY_CODE_KEY)).toString();
-        String keyModKey =
-            (new StringBuffer(20).append(key).append(".")
-            .append(HOTKEY_KEY_MODIFIER_KEY)).toString();
-
-        if (hotkey != null) {
-            settings.putInt(keyCodeKey, "General",
-                hotkey.getKeyCode());
-            settings.putInt(keyModKey, "General",
-                hotkey.getModifiers());
-        } else {
-            settings.putString(keyCodeKey, "General",
-                null);
-            settings.putString(keyModKey, "General",
-                null);
-        }
-    	
+        // Writes the same "<key>.keyCode" and "<key>.keyMod" keys that getHotKey reads.
+        setHotKey(key, hotkey);
     }
 
     public void setAccountSelectionMethod(int method) {

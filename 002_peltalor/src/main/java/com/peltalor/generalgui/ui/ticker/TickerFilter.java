@@ -216,18 +216,12 @@ public class TickerFilter implements DeliveryMonthFilter {
 			for (Market market : deliveryMonthSelections.keySet()) {
 				Preferences marketNode = deliveryMonthsNode.node(market.getExchange().getName() + "|" + market.getName());
 				
-				try {
-					marketNode.clear();
-				} catch (BackingStoreException e) {
-					logger.warn(e);
-				}
-				
 				int idx = 0;
 				
 				List<Contract> deliveryMonths = deliveryMonthSelections.get(market);
 				
 				for (Contract deliveryMonth : deliveryMonths) {
-					// Keys run 0, 1, 2 … in list order; the market's old keys were cleared above.
+					// Keys run 0, 1, 2 … in list order; the market's old node was removed above.
 					marketNode.put(String.valueOf(idx++), deliveryMonth.toString());
 				}
 			}

@@ -5,7 +5,6 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
 import javax.swing.JTable;
-import javax.swing.table.TableCellEditor;
 
 /**
  * When the table loses focus while editing, this focus listener cancels the
@@ -27,10 +26,6 @@ public final class EditCommitFocusListener implements FocusListener {
             return;
         }
 
-        final int row = table.getEditingRow();
-        final int col = table.getEditingColumn();
-
-        final TableCellEditor editor = table.getCellEditor();
         // Fetches the current editor component only to attach the listener; what it shows is
         // left untouched.
         final Component edc = table.getEditorComponent();

@@ -172,7 +172,7 @@ public abstract class OrderLadderModel2 extends AbstractTableModel implements
 
     protected boolean needsRebuild = true;
 
-    /** Set while the ladder scrolls under a drag; refresh waits until it is enabled again. */
+    /** Set by disable(); refresh waits until it is enabled again. */
     private boolean disabled;
 
     public void disable() {

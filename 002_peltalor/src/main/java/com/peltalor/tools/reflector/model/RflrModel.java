@@ -369,13 +369,13 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         updateSpecialPrices();
 
         DefaultOrderHandler doh = (DefaultOrderHandler) orderHandler;
-        final boolean domeControl = doh.isDomeControlSelected();
-        if (domeControl && !domeControlApplied){
+        if (doh.isDomeControlSelected() && !domeControlApplied){
         	domeControlApplied = true;
         	SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    applyDomeControl(domeControl);
+                    // Read again here, so a choice changed before this runs is not undone.
+                    applyDomeControl(((DefaultOrderHandler) orderHandler).isDomeControlSelected());
                 }
             });
         }

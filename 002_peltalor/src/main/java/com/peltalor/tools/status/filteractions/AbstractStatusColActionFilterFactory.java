@@ -41,9 +41,6 @@ public abstract class AbstractStatusColActionFilterFactory extends ColActionFilt
    * model cannot be filtered.
    */
   public BasicAction getAction(TableModel model) {
-    if (model instanceof FilteredSortedTableModel) {
-      model = ((FilteredSortedTableModel) model).getModel();
-    }
     if (null != model && model instanceof DefaultOrderTableModel) {
 
       ListModel lm = ((DefaultOrderTableModel) model).getListModel();

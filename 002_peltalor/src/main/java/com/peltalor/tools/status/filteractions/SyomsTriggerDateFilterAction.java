@@ -47,12 +47,13 @@ public class SyomsTriggerDateFilterAction extends AbstractStatusColActionFilterF
         // A HashSet keeps one Date per day; orders with no trigger time add nothing.
         Set<Date> dates = new HashSet<>();
         Set<String> days = new HashSet<>();
-        DateFormat dayFormat = new SimpleDateFormat("ddMMyyyy");
+        // The filter keeps its dates as ddMMyyyy text, so a day is told by that text.
+        DateFormat triggerDateFormat = new SimpleDateFormat("ddMMyyyy");
         int size = ((FilteredSortedListModel) listModel).getSourceModel().getSize();
         for (int i =0 ; i < size; i++) {
             Order order = (Order) ((FilteredSortedListModel) listModel).getSourceModel().getElementAt(i);
             Date date = order.getDetails().getSyomsTriggerTime();
-            if (date != null && days.add(dayFormat.format(date)))
+            if (date != null && days.add(triggerDateFormat.format(date)))
                 dates.add (date);
         }
 
@@ -71,9 +72,7 @@ public class SyomsTriggerDateFilterAction extends AbstractStatusColActionFilterF
         }
         // Re-syncs each cached toggle with the dates selected in the filter and rebinds it to the
         // current list model.
-        // The filter keeps its dates as ddMMyyyy text.
         Set<String> triggerDates = statusFilter.getTriggerDates();
-        DateFormat triggerDateFormat = new SimpleDateFormat("ddMMyyyy");
         for (FilterAction filterAction : filterActions) {
             filterAction.setBooleanValue(triggerDates.contains(triggerDateFormat.format(filterAction.getDate())));
             filterAction.setModel((FilteredSortedListModel) listModel);

@@ -97,7 +97,7 @@ public class OrderEntrySolver extends XSolver {
             // the event thread, is treated as a duplicate.
             final String pendingKey = query.sessionId + "|" + tempOrderId;
             boolean reserved = pendingOrderIds.add(pendingKey);
-            if (reserved && pmc.getOrderMap().containsKey(tempOrderId)) {
+            if (reserved && pmc.getOrder(tempOrderId) != null) {
                 pendingOrderIds.remove(pendingKey);
                 reserved = false;
             }
