@@ -197,6 +197,7 @@ public class OrderSubscription implements ProMarkSubscription {
 	private class OrderFilterListener implements Disposable, PropertyChangeListener, ListDataListener {
 		private ListModel orders;
 		private String filter;
+		private HashSet<Order> subscribedOrders = new HashSet<Order>();
 		public OrderFilterListener(String filter) {
 			this.filter = filter;
 			// Any filter beginning with "working" selects the working list, but the completion
@@ -226,14 +227,20 @@ public class OrderSubscription implements ProMarkSubscription {
 
 		private void subscribe(Order o) {
 			o.addPropertyChangeListener("orderInfo", this);
+			synchronized (subscribedOrders) {
+				subscribedOrders.add(o);
+			}
 		}
 
 		private void unsubscribe() {
 			orders.removeListDataListener(this);
-			// Only orders still in the list are detached; orders that left it keep this listener.
-			for (int i = 0; i < orders.getSize(); i ++) {
-				Order o = (Order)orders.getElementAt(i);
-				unsubscribe(o);
+			// Every order this listener was attached to is detached, including those that left the list.
+			synchronized (subscribedOrders) {
+				Iterator<Order> iter = subscribedOrders.iterator();
+				while (iter.hasNext()) {
+					unsubscribe(iter.next());
+				}
+				subscribedOrders.clear();
 			}
 		}
 
