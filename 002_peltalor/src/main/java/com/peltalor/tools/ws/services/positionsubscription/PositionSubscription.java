@@ -137,18 +137,20 @@ public class PositionSubscription implements ProMarkSubscription {
     }
     @Override
     public void positionChanged() {
-      // Clearing first means only the most recently changed position is held until the next delta.
+      // Every changed position is held until the next delta, replacing any older entry for it.
       synchronized (updatedPos) {
-        updatedPos.clear();
-        updatedPos.add(new PositionData(position));
+        PositionData data = new PositionData(position);
+        updatedPos.remove(data);
+        updatedPos.add(data);
       }
     }
     public void newFill(Fill fill) {}
     @Override
     public void positionChanged(PositionChangeEvent evt) {
       synchronized (updatedPos) {
-        updatedPos.clear();
-        updatedPos.add(new PositionData(position));
+        PositionData data = new PositionData(position);
+        updatedPos.remove(data);
+        updatedPos.add(data);
       }
     }
     @Override
