@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -307,7 +308,7 @@ public class ResourceFileMigrator {
 	private void loadTranslations(String file) throws FileNotFoundException {
 		FileInputStream fis = new FileInputStream(file);
 		int total = 0;
-		BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(fis, StandardCharsets.UTF_8));
 		String line = null;
 		try {
 			while ((line = reader.readLine()) != null) {
