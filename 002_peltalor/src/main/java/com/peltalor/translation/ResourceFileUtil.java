@@ -136,7 +136,7 @@ public class ResourceFileUtil {
 			word = word.trim();
 			// Placeholders {0} to {5}, lone dashes and image file names are not counted as words.
 			// Higher placeholders such as {6} are counted.
-			if (word.equals("{0}") || word.equals("{1}") || word.equals("{2}") || word.equals("{3}")
+			if (word.isEmpty() || word.equals("{0}") || word.equals("{1}") || word.equals("{2}") || word.equals("{3}")
 					|| word.equals("{4}") || word.equals("{5}") || word.equals("-") || word.endsWith(".png")
 					|| word.endsWith(".gif")) {
 				continue;
