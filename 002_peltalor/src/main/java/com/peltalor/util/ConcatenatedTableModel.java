@@ -127,7 +127,8 @@ public class ConcatenatedTableModel extends AbstractTableModel
         if ((firstRow != TableModelEvent.HEADER_ROW) && (evt.getSource() == secondModel))
         {
             firstRow += firstRowCount;
-            lastRow += firstRowCount;
+            if (lastRow != Integer.MAX_VALUE)
+                lastRow += firstRowCount;
         }
 
         fireTableChanged(new TableModelEvent(this, firstRow, lastRow, evt.getColumn(), evt.getType()));
