@@ -270,7 +270,7 @@ PropertyChangeListener, Runnable, ListDataListener {
 		        
 	        // Start at the front
 	        visibleIndex = 0;
-	        for (int i = 0; i < sourceModelIndex; ++i)
+	        for (int i = 0; i < sourceModelIndex && visibleIndex < visibleElements.size(); ++i)
 	          if (visibleElements.get(visibleIndex) == allElements.get(i))
 	            ++visibleIndex;
 		        
@@ -399,18 +399,22 @@ PropertyChangeListener, Runnable, ListDataListener {
 	    if (filter == null && comparator == null || 
 	        modelStart == 0 && modelEnd == modelSize-1) {  
 	      
-	      // Replace all of the elements
-	      for (Iterator j = allElements.iterator(); j.hasNext(); ) {
-	        Object o2 = j.next();
+	      if (filter != null || comparator != null) {
+	        refresh();
+	        return;
+	      }
+
+	      // Replace the elements of the changed range
+	      for (int j = modelStart; j <= modelEnd; ++j) {
+	        Object o2 = allElements.get(j);
 	        if (o2 instanceof PropertyChangeSource) {
 	          ((PropertyChangeSource) o2).removePropertyChangeListener(this);
 	        }
 	      }
 	      
-	      // The loop stops before modelEnd, so the last element of the changed range is not
-	      // replaced or relistened. It also uses source indices on visibleElements, which only
-	      // line up when nothing is filtered or sorted.
-	      for (int i = modelStart; i < modelEnd; ++i) {
+	      // The loop covers the whole changed range. It uses source indices on visibleElements,
+	      // which only line up when nothing is filtered or sorted; that case is rebuilt above.
+	      for (int i = modelStart; i <= modelEnd; ++i) {
 	        
 	        Object o = sourceModel.getElementAt(i);
 	        allElements.set(i, o);
@@ -431,6 +435,12 @@ PropertyChangeListener, Runnable, ListDataListener {
 	        Object o2 = allElements.get(i);
 	        Object o3 = sourceModel.getElementAt(i);
 	        allElements.set(i, o3);
+	        if (o2 instanceof PropertyChangeSource) {
+	          ((PropertyChangeSource) o2).removePropertyChangeListener(this);
+	        }
+	        if (o3 instanceof PropertyChangeSource) {
+	          ((PropertyChangeSource) o3).addPropertyChangeListener(this);
+	        }
 	        int visibleIndex = visibleElements.indexOf(o2);
 
 	        // Delete from the current location
@@ -584,14 +594,25 @@ PropertyChangeListener, Runnable, ListDataListener {
 	    }
 	    
 	    if (addIt) {
-	      // When comparator is null, binarySearch uses natural ordering, so elements must then be
-	      // Comparable or a ClassCastException is thrown. A newly shown element is not placed in
-	      // source order either.
-	      visibleIndex = Arrays.binarySearch(
-	        visibleElements.toArray(),
-	        e,
-	        comparator
-	      );
+	      // When comparator is null, a newly shown element is placed in source order by counting
+	      // the visible elements that precede it in allElements.
+	      if (comparator != null) {
+	        visibleIndex = Arrays.binarySearch(
+	          visibleElements.toArray(),
+	          e,
+	          comparator
+	        );
+	      }
+	      else {
+	        visibleIndex = 0;
+	        for (int j = 0; j < allElements.size() && visibleIndex < visibleElements.size(); ++j) {
+	          Object o4 = allElements.get(j);
+	          if (o4 == e)
+	            break;
+	          if (o4 == visibleElements.get(visibleIndex))
+	            ++visibleIndex;
+	        }
+	      }
 	      
 	      if (visibleIndex < 0) visibleIndex = -visibleIndex-1;
 	      visibleElements.add(visibleIndex, e);
