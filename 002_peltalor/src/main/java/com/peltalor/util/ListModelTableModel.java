@@ -30,7 +30,9 @@ public abstract class ListModelTableModel extends AbstractTableModel implements 
         // firing into this table.
         listModel.removeListDataListener(this);
         listModel = (model == null) ? EMPTY_LIST : model;
-        listModel.addListDataListener(this);
+        if (listModel != EMPTY_LIST) {
+            listModel.addListDataListener(this);
+        }
 
         fireTableDataChanged();
     }
