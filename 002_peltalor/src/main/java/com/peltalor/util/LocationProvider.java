@@ -171,8 +171,12 @@ public class LocationProvider {
         // get the states for the selected country
         if (countryStateCodes.size() == 0)
             loadStateCodes(selectView);
-        // Returns null for a country with no states; state lists are loaded once in the first view
-        // type requested and never rebuilt.
+        else if (countryStateCodes.values().iterator().next().get(0).viewType != selectView) {
+            countryStateCodes.clear();
+            loadStateCodes(selectView);
+        }
+        // Returns null for a country with no states; state lists are rebuilt when the requested
+        // view type changes.
         return countryStateCodes.get(country);
     }
 
