@@ -66,7 +66,7 @@ public class MemoryWarningSystem
 	                        // After the error is reported the monitor stops for good.
 	                        done = true;
 						} else {
-	                        if (warningStage && lowWarningThreshold <= (usedMemory / (double) maxMemory)) {
+	                        if (warningStage && lowWarningThreshold > 0.0 && lowWarningThreshold <= (usedMemory / (double) maxMemory)) {
 	                            for (Listener listener : listeners) {
 									listener.memoryUsageLowWarning();
 								}
@@ -81,6 +81,11 @@ public class MemoryWarningSystem
 					return;
 				} catch (Exception e) {
 					// keep monitoring after an unexpected failure
+					try {
+						Thread.sleep(30000);
+					} catch (InterruptedException ie) {
+						return;
+					}
 				}
 			}
 		}
