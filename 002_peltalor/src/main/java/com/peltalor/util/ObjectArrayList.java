@@ -1,5 +1,6 @@
 package com.peltalor.util;
 
+import java.lang.reflect.Array;
 import java.util.AbstractList;
 
 /**
@@ -76,8 +77,10 @@ public class ObjectArrayList extends AbstractList
     /** {@inheritDoc}*/
     public Object[] toArray(Object[] a)
     {
-        // Requires a.length >= size; unlike the List contract no larger array is allocated. A null
+        // A larger array of the same component type is allocated when a.length < size. A null
         // is placed after the last element when there is room.
+        if (a.length < size)
+            a = (Object[]) Array.newInstance(a.getClass().getComponentType(), size);
         System.arraycopy(elements, 0, a, 0, size);
         if (size < a.length)
             a[size] = null;
