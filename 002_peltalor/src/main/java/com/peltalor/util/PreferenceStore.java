@@ -271,9 +271,9 @@ public class PreferenceStore {
             prefs.put(property, value);
         else
             prefs.remove(property);
-        // Outside a batch nothing is fired here; group events are sent only when
+        // Outside a batch the group event fires at once; inside a batch it is sent when
         // setBatching(false) closes the outermost batch.
-        changedGroups.add(groupName);
+        groupChanged(groupName);
     }
 
     protected void storeInt(Preferences prefs, Preferences defaults, String property, String groupName, int value) {
@@ -284,7 +284,7 @@ public class PreferenceStore {
             prefs.putInt(property, value);
         else
             prefs.remove(property);
-        changedGroups.add(groupName);
+        groupChanged(groupName);
     }
 
     protected void storeBoolean(Preferences prefs, Preferences defaults, String property, String groupName, boolean value) {
@@ -294,7 +294,7 @@ public class PreferenceStore {
             prefs.putBoolean(property, value);
         else
             prefs.remove(property);
-        changedGroups.add(groupName);
+        groupChanged(groupName);
     }
 
     protected void storeDouble(Preferences prefs, Preferences defaults, String property, String groupName, double value) {
@@ -304,7 +304,14 @@ public class PreferenceStore {
             prefs.putDouble(property, value);
         else
             prefs.remove(property);
-        changedGroups.add(groupName);
+        groupChanged(groupName);
+    }
+
+    private void groupChanged(String groupName) {
+        if (batchDepth == 0)
+            changeSupport.firePropertyChange(groupName, null, null);
+        else
+            changedGroups.add(groupName);
     }
 
     public void putColor(final String colorName, final String groupName, final Color color) {
@@ -313,13 +320,12 @@ public class PreferenceStore {
             changedGroups.add(groupName);
         changedGroups.add(COLORS_GROUP);
         MutableColor mutable = (MutableColor) colorCache.get(colorName);
-        // Only colors already fetched through getColor are updated; for an uncached name nothing
-        // is written to the preferences.
+        // Only colors already fetched through getColor have a cached instance to update.
         if (mutable != null && color != null) {
             mutable.setColor(color);
         }
 
-        if (mutable != null) {
+        if (color != null || mutable != null) {
             String colorString = defaultPrefs.get(colorName, null);
             if (colorString != null) {
                 try {
@@ -328,9 +334,11 @@ public class PreferenceStore {
                     int defRGB = Integer.decode(colorString).intValue();
                     if (color != null) {
                         // A color equal to the default removes the user entry; a differing color
-                        // is only applied to the cached instance here, not stored.
+                        // is stored as its RGB int.
                         if (defRGB == color.getRGB()) {
                             userPrefs.remove(colorName);
+                        } else {
+                            userPrefs.putInt(colorName, color.getRGB());
                         }
                     } else {
                         if (mutable != null) {
