@@ -148,10 +148,22 @@ public class PropertyNotifier implements PropertyChangeSource {
 
 	public void removeAllPropertyChangeListeners() {
 		// Clearing goes through the same queue, so events fired earlier are still delivered first
-		// when asynchronous.
+		// when asynchronous. Only the listeners present now are removed, so one added meanwhile
+		// stays; they move to a support of this notifier's own first, as a clone shares the old.
+		if (propertyChangeSupport == null)
+			return;
+
+		final PropertyChangeListener[] listeners = propertyChangeSupport
+				.getPropertyChangeListeners();
+		propertyChangeSupport = new PropertyChangeSupport(getActualSource());
+		for (PropertyChangeListener listener : listeners) {
+			propertyChangeSupport.addPropertyChangeListener(listener);
+		}
 		run(new Runnable() {
 			public void run() {
-				propertyChangeSupport = null;
+				for (PropertyChangeListener listener : listeners) {
+					removePropertyChangeListener(listener);
+				}
 			}
 		});
 	}

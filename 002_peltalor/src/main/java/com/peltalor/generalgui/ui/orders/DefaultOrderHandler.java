@@ -1337,11 +1337,7 @@ public class DefaultOrderHandler extends PropertyNotifier implements OrderHandle
     public DefaultOrderHandler clone() {
         try {
             DefaultOrderHandler handler = (DefaultOrderHandler)super.clone();
-            // Cleared at once, not queued: a queued clear would also drop the listeners the new
-            // owner adds to the clone before the queue runs.
-            handler.setSynchronous( true );
             handler.removeAllPropertyChangeListeners();
-            handler.setSynchronous( isSynchronous() );
             handler.tradeActionListeners = new HashSet<TradeActionListener>();
             handler.traderAcctMap = new HashMap<Integer, AbstractTradable2>( traderAcctMap );
             handler.prices = prices.clone();
