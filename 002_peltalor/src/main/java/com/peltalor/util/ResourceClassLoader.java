@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.ByteBuffer;
@@ -177,10 +178,9 @@ public final class ResourceClassLoader extends URLClassLoader
         URL fileUrl = new URL(url, location);
 
         String filePath = fileUrl.toString();
-        // Strips the 'file:/' prefix to turn a local URL into a file path; remote URLs are left
+        // Converts a local URL into a file path; remote URLs are left
         // unchanged and replaced with a file under the config directory.
-        filePath = filePath.replace(FILE_PROTOCOL + "/", "");
-        File localFile = new File(filePath);
+        File localFile = isRemote(fileUrl) ? new File(filePath) : toFile(fileUrl);
         URL fileUrlForCL = fileUrl;
         if (isRemote(fileUrl))
         {
@@ -283,6 +283,28 @@ public final class ResourceClassLoader extends URLClassLoader
          return lastModified;
     }
     
+    /**
+     * Converts specified local URL to a file.
+     * 
+     * @param url  Local URL to convert.
+     * @return File of the URL.
+     */
+    private File toFile(URL url)
+    {
+        try
+        {
+            return new File(url.toURI());
+        }
+        catch (URISyntaxException e)
+        {
+            return new File(url.getPath());
+        }
+        catch (IllegalArgumentException e)
+        {
+            return new File(url.getPath());
+        }
+    }
+
     /**
      * Converts specified file to URL.
      * 
