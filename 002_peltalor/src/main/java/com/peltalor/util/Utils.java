@@ -284,15 +284,22 @@ public class Utils {
                 try {
                     URL file = fileUrl;
                     AudioInputStream stream = AudioSystem.getAudioInputStream(file);
-                    SourceDataLine line = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, stream.getFormat()));
-                    byte[] buffer = new byte[1024];
-                    int l;
-                    line.open(stream.getFormat());
-                    line.start();
-                    while ((l = stream.read(buffer, 0, buffer.length)) != -1) line.write(buffer, 0, l);
-                    line.drain();
-                    line.stop();
-                    line.close();
+                    try {
+                        SourceDataLine line = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, stream.getFormat()));
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int l;
+                            line.open(stream.getFormat());
+                            line.start();
+                            while ((l = stream.read(buffer, 0, buffer.length)) != -1) line.write(buffer, 0, l);
+                            line.drain();
+                            line.stop();
+                        } finally {
+                            line.close();
+                        }
+                    } finally {
+                        stream.close();
+                    }
                 } catch (Exception e) {
                     logger.error("Error playing sound file", e);
                 }
