@@ -59,7 +59,7 @@ public final class AuditLog
     */
    private static void openOutputFile()
    {
-      String fileName = "promark";
+      String fileName = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
       currentAuditContent = new StringBuffer();
 
       int fileNumber = 1;
@@ -98,7 +98,7 @@ public final class AuditLog
             validNamePattern.append("(\\[\\d+\\])?");
             validNamePattern.append("\\.audit");
             // Only files named like "dd-MM-yyyy[n].audit" are eligible for deletion. The files
-            // this class creates do not match that pattern.
+            // this class creates follow that pattern.
             if (!filename.matches(validNamePattern.toString()))
                return false;
             try
