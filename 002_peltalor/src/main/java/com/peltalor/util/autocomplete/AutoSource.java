@@ -300,11 +300,11 @@ public class AutoSource implements PreferencesStateful
       String value;
       values.clear();
 
-      // Order follows the preferences store's keys(), which is not guaranteed to match the
-      // numbering used by saveState.
-      for(String key : sources.keys())
+      // Order follows the numbering used by saveState, most recent first.
+      int count = sources.keys().length;
+      for(int i = 0; i < count; i++)
       {
-         value = sources.get(key, null);
+         value = sources.get("value" + i, null);
          if (value != null && value.length() > 0)
             values.add(value);
       }
