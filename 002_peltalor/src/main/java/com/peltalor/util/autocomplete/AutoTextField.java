@@ -223,7 +223,7 @@ public class AutoTextField extends JTextField {
             match = source.findFirstMatch(text);
             length--;
          }
-         else if (!allowPartialMatch && match == null) {
+         if (match == null) {
             super.insertString(offset, newValue, attrs);
             return;
          }
@@ -270,11 +270,10 @@ public class AutoTextField extends JTextField {
          String prefix = getText(0, selectionStart);
          String match = source.findFirstMatch(prefix);
 
-         if (!allowPartialMatch)
+         if (!allowPartialMatch || match == null)
             super.remove(offset, length);
          else {
-            // When no match is found, match is null and insertString inserts nothing, so the field
-            // ends up empty.
+            // The whole field is replaced by the value matching the shortened prefix.
             super.remove(0, getLength());
             super.insertString(0, match, null);
          }
