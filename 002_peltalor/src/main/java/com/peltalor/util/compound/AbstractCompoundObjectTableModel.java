@@ -569,9 +569,9 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 				subs = expandEntry(rowIndex);
 				fireTableRowsUpdated(rowIndex,rowIndex);
 				// In two-line mode children start after both head lines. subs counts table rows
-				// added, including duplicate lines, so rowIndex + subs is the last child row.
+				// added, including duplicate lines, so the last child row is subs-1 rows after the first.
 				fireTableRowsInserted(twoLineMode ? rowIndex+2 : rowIndex+1,
-											rowIndex + subs);
+											twoLineMode ? rowIndex + subs + 1 : rowIndex + subs);
 
 			} // end if
 			else
@@ -579,7 +579,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 				subs = collapseEntry(rowIndex);
 				fireTableRowsUpdated(rowIndex,rowIndex);
 				fireTableRowsDeleted(twoLineMode ? rowIndex+2 : rowIndex+1,
-											rowIndex + subs);
+											twoLineMode ? rowIndex + subs + 1 : rowIndex + subs);
 
 			}
 
@@ -625,14 +625,13 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 			} // end if
 			else
 			{
-				collapseDrillDown(rowIndex);
+				int removed = collapseDrillDown(rowIndex);
 				fireTableRowsUpdated(rowIndex,rowIndex);
 
-				// The end of this range assumes a full drill-down span of rows; it does not use
-				// the count returned by collapseDrillDown.
+				// The end of this range uses the count returned by collapseDrillDown.
 				fireTableRowsDeleted(
 							twoLineMode ? rowIndex+2 : rowIndex+1,
-							rowIndex + getDrillDownSpan() - 1);
+							(twoLineMode ? rowIndex+1 : rowIndex) + removed);
 			}
 
 			/* After insertions or deletions we may have to update indexes */
@@ -955,9 +954,8 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 				public void run()
 				{
 
-					int size = rows.size();
 					TableRowEntry entry;
-					for (int i=0;i<size;i++)
+					for (int i=0;i<rows.size();i++)
 					{
 						entry = rows.get(i);
 
@@ -1199,7 +1197,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 		int removeCount = 1;
 
 		// kill drilled down entries
-		collapseDrillDown(rowIndex);
+		removeCount += collapseDrillDown(rowIndex);
 
 		boolean isExpanded = entry.isExpanded;
 		if (isExpanded)
@@ -1862,8 +1860,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 
 		} // end for
 
-		int rowCount = getRowCount();
-		for (int i=0;i<rowCount;i++)
+		for (int i=0;i<getRowCount();i++)
 		{
 			final TableRowEntry entry = getEntry(i);
 			if (entry != null)
@@ -1895,8 +1892,8 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 						entry.setRowHeight(row);
 					} // end if
 
-					// setExpanded can insert rows while this loop runs, but rowCount was captured
-					// beforehand, so rows added late are not visited.
+					// setExpanded can insert rows while this loop runs; the row count is read on
+					// each pass, so rows pushed later are still visited.
 					setExpanded(entry.rowIndex, expanding);
 					// The drill-down is deferred to the event thread and reads entry.rowIndex at
 					// that time, after later expansions may have moved it.
@@ -1928,8 +1925,8 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 			// NumberFormatException.
 			int entryIndex = Integer.parseInt(savedRow);
 			TableRowEntry entry = getEntry(entryIndex);
-			// search backwards for a blank entry, stopping at the first row
-			while ((entry==null || entry.getEntryType()!=TableRowEntry.BLANK_ENTRY) && entryIndex>0) {
+			// search backwards past blank entries, stopping at the first row
+			while ((entry==null || entry.getEntryType()==TableRowEntry.BLANK_ENTRY) && entryIndex>0) {
 				entryIndex--;
 				entry = getEntry(entryIndex);
 			}
