@@ -89,8 +89,8 @@ public abstract class CompoundGrid extends GUIGrid {
             int mouseX = evt.getX();
             int mouseY = evt.getY();
 
-            // The entry is looked up with the view row while the compound checks use the raw row.
-            int level = getCompoundModel().getEntry(evt.getRow()).getCompoundEntryLevel();
+            // The entry is looked up with the raw row, as are the compound checks.
+            int level = getCompoundModel().getEntry(rawRow).getCompoundEntryLevel();
 
             TableCellRenderer rend = getCellRenderer(evt.getRow(), evt.getColumn());
             if (rend instanceof DrilldownRenderer) {
