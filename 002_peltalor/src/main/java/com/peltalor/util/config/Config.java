@@ -291,7 +291,12 @@ public class Config {
       if (product == null) {
          String prodStr = JnlpAwareProperties.getPropertyWithDefault("com.peltalor.generalgui.system.productType", "");
          if (prodStr.trim().length() == 0 && sysBundle!=null){
-         	prodStr = sysBundle.getString("com.peltalor.generalgui.system.productType");
+         	try {
+         		prodStr = sysBundle.getString("com.peltalor.generalgui.system.productType");
+         	}
+         	catch (MissingResourceException e) {
+         		LOGGER.warn("[getProduct] no productType property found");
+         	}
          }
          product = ProductType.PROMARK;
          if (prodStr != null && prodStr.trim().length() > 0) {
@@ -375,7 +380,7 @@ public class Config {
          // lines would make every later version check see the running version.
          currVersion = getCurrentPrefVersion();
          loginNode.put("version", version);
-         if (currVersion.equalsIgnoreCase("3.0")) {
+         if (currVersion.equalsIgnoreCase("30000")) {
             perform30to31systemConversion();
          }
          perform34to35userConversion();
