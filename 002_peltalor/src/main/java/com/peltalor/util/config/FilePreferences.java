@@ -139,9 +139,13 @@ public class FilePreferences extends AbstractPreferences {
 	protected void syncSpi() throws BackingStoreException {
 		try {
 			if (systemURL != null) {
-				InputStream systemStream = systemURL.openStream();
-				readFile(systemStream);
-				systemStream.close();
+				try {
+					InputStream systemStream = systemURL.openStream();
+					readFile(systemStream);
+					systemStream.close();
+				} catch (FileNotFoundException ex) {
+
+				}
 			}
 			if (userURL != null) {
 				InputStream userStream = new FileInputStream(new File(userURL));
@@ -178,7 +182,7 @@ public class FilePreferences extends AbstractPreferences {
 		Iterator<String> keys = valueMap.keySet().iterator();
 		while (keys.hasNext()) {
 			String key = keys.next();
-			String value = path + key + "=" + valueMap.get(key) + "\n";
+			String value = path + key + "=" + escapeValue(valueMap.get(key)) + "\n";
 			System.out.println(value);
 			fos.write(value.getBytes());
 		}
@@ -189,5 +193,9 @@ public class FilePreferences extends AbstractPreferences {
 			FilePreferences child = children.get(key);
 			child.saveValues(fos, path + key + ".");
 		}
+	}
+
+	private static String escapeValue(String value) {
+		return value.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
 	}
 }
