@@ -66,40 +66,42 @@ public class XMLPreferencesFactory implements PreferencesFactory
 	{
 		if (!userInit)
 		{
+			// Set before loading: importing a file calls userRoot() again.
 			userInit = true;
 
-			try
+			// The login file, then the system file, then the disclaimer file for PTA, are
+			// loaded in order; a file that fails to load is reported and does not stop the
+			// files after it.
+			importFile(userLoginFile);
+
+			importFile(systemLoginFile);
+
+			if ( Config.isPTA() )
 			{
-				// The login file, then the system file, then the disclaimer file for PTA, are
-				// loaded in order; a missing file stops the files after it from loading, with no
-				// error reported.
-				InputStream input = new FileInputStream(userLoginFile);
-
-				Preferences.importPreferences(input);
-
-				input.close();
-
-				input = new FileInputStream(systemLoginFile);
-
-				Preferences.importPreferences(input);
-
-				input.close();
-				
-				if ( Config.isPTA() )
-				{
-					File defaultPreferencesFile = disclaimerFile;
-					input = new FileInputStream(defaultPreferencesFile);
-					Preferences.importPreferences(input);
-					input.close();
-					
-				}
-				
-			}
-			catch (Exception e)
-			{
+				importFile(disclaimerFile);
 			}
 		}
 
 		return (preferences);
+	}
+
+	private void importFile(File file)
+	{
+		try
+		{
+			InputStream input = new FileInputStream(file);
+			try
+			{
+				Preferences.importPreferences(input);
+			}
+			finally
+			{
+				input.close();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 }
