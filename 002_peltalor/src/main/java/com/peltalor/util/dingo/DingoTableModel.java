@@ -8,6 +8,7 @@ import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 import javax.swing.DefaultListModel;
@@ -146,6 +147,10 @@ public class DingoTableModel extends ListModelTableModel implements PropertyChan
             fireRowUpdated(currentIndex);
          }
       }
+      else
+      {
+         currentIndex++;
+      }
       // A null entry also ends up here and is added to the failed list as null.
       if (!played)
       {
@@ -154,9 +159,23 @@ public class DingoTableModel extends ListModelTableModel implements PropertyChan
       return played;
    }
 
-   private void addFailed(LogEntry entry)
+   private void addFailed(final LogEntry entry)
    {
-      failedEntries.addElement(entry);
+      if (SwingUtilities.isEventDispatchThread())
+      {
+         failedEntries.addElement(entry);
+      }
+      else
+      {
+         SwingUtilities.invokeLater(new Runnable()
+         {
+            @Override
+            public void run()
+            {
+               failedEntries.addElement(entry);
+            }
+         });
+      }
    }
 
    /**
@@ -249,8 +268,8 @@ public class DingoTableModel extends ListModelTableModel implements PropertyChan
          {
             try
             {
-               // Runs off the event thread. currentIndex and replaying are written here without
-               // locking and are read by the table.
+               // Runs off the event thread. currentIndex and replaying are written here and read
+               // by the table, so they are volatile.
                while (currentIndex < replayEnd)
                {
                   playCurrent();
@@ -306,9 +325,9 @@ public class DingoTableModel extends ListModelTableModel implements PropertyChan
       });
    }
 
-   private int currentIndex = 0;
-   private long currentSequence = -1;
-   private boolean replaying;
+   private volatile int currentIndex = 0;
+   private volatile long currentSequence = -1;
+   private volatile boolean replaying;
    private PropertyChangeSupport propertyChangeSupport;
 
    public int getCurrentIndex()
@@ -402,7 +421,7 @@ public class DingoTableModel extends ListModelTableModel implements PropertyChan
       fireTableDataChanged();
    }
 
-   private boolean waitForTiming = false;
+   private volatile boolean waitForTiming = false;
 
    public boolean isWaitForTiming()
    {
@@ -454,7 +473,7 @@ public class DingoTableModel extends ListModelTableModel implements PropertyChan
    /**
     * ArrayList of sequence numbers at which the user wishes to pause.
     */
-   private List<Long> breakPoints = new ArrayList<Long>();
+   private List<Long> breakPoints = new CopyOnWriteArrayList<Long>();
 
    public void toggleBreakPoint(long sequence)
    {
@@ -526,6 +545,7 @@ public class DingoTableModel extends ListModelTableModel implements PropertyChan
       {
          current = (LogEntry) getModel().getElementAt(currentIndex - 1);
       }
+      List<Long> newBreakPoints = new ArrayList<Long>();
       for (int i = 0; i < getModel().getSize(); i++)
       {
          boolean wasBreakPoint = false;
@@ -546,9 +566,10 @@ public class DingoTableModel extends ListModelTableModel implements PropertyChan
          }
          if (wasBreakPoint)
          {
-            breakPoints.add(entry.getHeader().getSequence());
+            newBreakPoints.add(entry.getHeader().getSequence());
          }
       }
+      breakPoints.addAll(newBreakPoints);
       fireTableDataChanged();
    }
 }
