@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 
 import javax.swing.JDialog;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
@@ -18,10 +19,11 @@ class ErrorsDialog extends JDialog {
     ErrorsDialog(ListModel model, Component component, String text) {
         super(SwingUtilities.getWindowAncestor(component) );
         errorTable = new JTable(new ErrorTableModel(model));
-        // The preferred size is set on the table itself, not on a scroll pane, so rows past the
-        // 100 pixel height are not reachable.
-        errorTable.setPreferredSize(new Dimension(300, 100));
-        getContentPane().add(errorTable);
+        // The preferred size is set on the scroll pane holding the table, so rows past the
+        // 100 pixel height can be scrolled to.
+        JScrollPane scrollPane = new JScrollPane(errorTable);
+        scrollPane.setPreferredSize(new Dimension(300, 100));
+        getContentPane().add(scrollPane);
         setTitle("Errors " + text);
         pack();
     }
