@@ -42,14 +42,13 @@ public abstract class LogComboBox<ENUM extends Enum> extends JComboBox implement
 
     @Override
     public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
-        // These listeners live in a separate support object and are not the ones kept by the
-        // component itself.
-        support.addPropertyChangeListener(propertyName, listener);
+        // These listeners are kept by the component itself.
+        super.addPropertyChangeListener(propertyName, listener);
     }
 
     @Override
     public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
-      support.removePropertyChangeListener(propertyName, listener);
+      super.removePropertyChangeListener(propertyName, listener);
     }
 
     @Override
