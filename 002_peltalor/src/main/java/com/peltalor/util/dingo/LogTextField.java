@@ -28,8 +28,8 @@ public class LogTextField extends JTextField implements AnnotatedEditor, Documen
 
     @Override
     public Object getDisplayValue() {
-        // Splitting on "," keeps the space after each comma, so "a, b" reads back as "a" and " b".
-        return getText().split(",");
+        // Splitting on "," with an optional following space matches the ", " separator used for display.
+        return getText().split(", ?");
     }
 
     @Override
