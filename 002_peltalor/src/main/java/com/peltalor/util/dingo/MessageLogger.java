@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Field;
+import java.nio.charset.Charset;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -326,16 +327,14 @@ public class MessageLogger
       {
          sequence = sequence * 10 + (tmp - '0');
       }
-      // A short read keeps only the bytes that arrived, so the date can be truncated.
-      int byteCount = stream.read(tagBuffer, 0, LOG_TIME_MICRO_FORMAT_STRING_LENGTH);
-      if (byteCount == -1)
-      {
-         throw new IOException("Cannot read more");
-      }
+      // The whole timestamp field is read, waiting for bytes that arrive in separate reads.
+      int byteCount = LOG_TIME_MICRO_FORMAT_STRING_LENGTH;
+      stream.readFully(tagBuffer, 0, byteCount);
       String date = new String(tagBuffer, 0, byteCount);
       stream.skip(TIME_STAMP_SEPARATOR.length());
       // Read the tag
-      byteCount = stream.read(tagBuffer, 0, LogMessageTag.TAG_LEN);
+      byteCount = LogMessageTag.TAG_LEN;
+      stream.readFully(tagBuffer, 0, byteCount);
       String tag = new String(tagBuffer, 0, byteCount);
       stream.skip(TIME_STAMP_SEPARATOR.length());
       // Read the length of message
@@ -369,7 +368,7 @@ public class MessageLogger
          {
             logger.warn("This is wrong. Offset " + (offset + messageLen) + ", Message length " + buffer.length);
          }
-         stream.read(buffer, offset, messageLen);
+         stream.readFully(buffer, offset, messageLen);
          // Skips the newline that writeLine adds after each message.
          stream.skip(1);
          return new MessageHeader(sequence, messageLen, date, LogMessageTag.getLogMessageTag(tag));
@@ -418,7 +417,7 @@ public class MessageLogger
       // Nothing is written unless the log has a saved count above zero.
       if (count != null && count.count > 0)
       {
-         writeHeader(header, line.length());
+         writeHeader(header, line.getBytes(Charset.defaultCharset()).length);
          writer.write(line);
          writer.write("\n");
          writer.flush();
