@@ -35,13 +35,12 @@ public abstract class MessageSender implements MessageListener {
         try {
             OutputStream outputStream = client.getOutputStream();
             BufferedOutputStream os = new BufferedOutputStream(outputStream);
-            // The length is counted in characters but the copy uses the encoded bytes, so
-            // multi-byte text does not match the prefix; the shared 20000 byte buffer limits the
-            // size.
-            int len = message.length();
+            // The length is counted in encoded bytes, so the prefix matches the copied data; the
+            // shared 20000 byte buffer limits the size.
             byte[] messageBytes = message.getBytes();
+            int len = messageBytes.length;
             System.arraycopy(messageBytes, 0, buffer, 2, len);
-            // A two byte big-endian length comes first: a 300 character message is prefixed with
+            // A two byte big-endian length comes first: a 300 byte message is prefixed with
             // bytes 1 and 44.
             buffer[0] = (byte) ((len>>8) & 0xFF);
             buffer[1] = (byte) (len & 0xFF);
