@@ -101,6 +101,9 @@ public class OracleHelpManager implements HelpManager {
     public void disableHelp(Component aComp) {
         // Only the manager registration is removed. Key bindings and button listeners stay in
         // place.
+        if (cshManager == null) {
+            return;
+        }
         cshManager.removeComponent(aComp);
     }
 
