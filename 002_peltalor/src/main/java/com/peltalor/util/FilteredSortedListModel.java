@@ -280,7 +280,7 @@ PropertyChangeListener, Runnable, ListDataListener {
 	        // Starting from the back, after the loop visibleIndex points at the last visible
 	        // element before the insertion point, so one is added back.
 	        visibleIndex = visibleElements.size()-1;
-	        for (int i = allSize-1; i > sourceModelIndex; --i) 
+	        for (int i = allSize-1; i > sourceModelIndex && visibleIndex >= 0; --i) 
 	          if (visibleElements.get(visibleIndex) == allElements.get(i))
 	            --visibleIndex;
 	        ++visibleIndex;
