@@ -1,0 +1,44 @@
+package com.peltalor.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.DefaultListModel;
+
+import org.junit.Test;
+
+public class FilteredSortedListModelTest {
+
+	private static final Filter<Object> STARTS_WITH_A = new Filter<Object>() {
+		public boolean accepts(Object o) {
+			return o.toString().startsWith("a");
+		}
+	};
+
+	private static List<Object> view(FilteredSortedListModel model) {
+		List<Object> shown = new ArrayList<Object>();
+		for (int i = 0; i < model.getSize(); ++i)
+			shown.add(model.getElementAt(i));
+		return shown;
+	}
+
+	private static DefaultListModel source(Object... items) {
+		DefaultListModel source = new DefaultListModel();
+		for (Object item : items)
+			source.addElement(item);
+		return source;
+	}
+
+	@Test
+	public void insertInFrontHalfOfFilteredViewKeepsSourceOrder() {
+		DefaultListModel source = source("a1", "x", "y", "z", "w");
+		FilteredSortedListModel model = new FilteredSortedListModel(source);
+		model.setFilter(STARTS_WITH_A);
+
+		source.add(2, "a2");
+
+		assertEquals(List.of("a1", "a2"), view(model));
+	}
+}
