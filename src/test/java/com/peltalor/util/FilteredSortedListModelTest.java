@@ -41,4 +41,15 @@ public class FilteredSortedListModelTest {
 
 		assertEquals(List.of("a1", "a2"), view(model));
 	}
+
+	@Test
+	public void wholeListChangeInFilteredViewShowsNewlyAcceptedElement() {
+		DefaultListModel source = source("x");
+		FilteredSortedListModel model = new FilteredSortedListModel(source);
+		model.setFilter(STARTS_WITH_A);
+
+		source.set(0, "a1");
+
+		assertEquals(List.of("a1"), view(model));
+	}
 }
