@@ -2,6 +2,8 @@ package com.peltalor.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,5 +53,59 @@ public class FilteredSortedListModelTest {
 		source.set(0, "a1");
 
 		assertEquals(List.of("a1"), view(model));
+	}
+
+	/** An element that is not Comparable and tells of changes to its flag. */
+	public static class Item implements PropertyChangeSource {
+		private final PropertyChangeSupport support = new PropertyChangeSupport(this);
+		private final String name;
+		private boolean shown;
+
+		Item(String name, boolean shown) {
+			this.name = name;
+			this.shown = shown;
+		}
+
+		void setShown(boolean shown) {
+			boolean old = this.shown;
+			this.shown = shown;
+			support.firePropertyChange("shown", old, shown);
+		}
+
+		public String toString() {
+			return name;
+		}
+
+		public void addPropertyChangeListener(PropertyChangeListener listener) {
+			support.addPropertyChangeListener(listener);
+		}
+
+		public void addPropertyChangeListener(String name, PropertyChangeListener listener) {
+			support.addPropertyChangeListener(name, listener);
+		}
+
+		public void removePropertyChangeListener(PropertyChangeListener listener) {
+			support.removePropertyChangeListener(listener);
+		}
+
+		public void removePropertyChangeListener(String name, PropertyChangeListener listener) {
+			support.removePropertyChangeListener(name, listener);
+		}
+	}
+
+	@Test
+	public void elementNewlyAcceptedByFilterIsShownInSourceOrder() {
+		Item first = new Item("first", false);
+		Item second = new Item("second", true);
+		FilteredSortedListModel model = new FilteredSortedListModel(source(first, second));
+		model.setFilter(new Filter<Object>() {
+			public boolean accepts(Object o) {
+				return ((Item) o).shown;
+			}
+		});
+
+		first.setShown(true);
+
+		assertEquals(List.of(first, second), view(model));
 	}
 }
