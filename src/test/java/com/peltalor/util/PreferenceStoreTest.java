@@ -34,4 +34,15 @@ public class PreferenceStoreTest {
         PreferenceStore restarted = new PreferenceStore(userPrefs, defaultPrefs);
         assertEquals(Color.RED.getRGB(), restarted.getColor("bidColor", Color.BLACK).getRGB());
     }
+
+    @Test
+    public void fetchedColorChangedFromDefaultIsKeptAfterRestart() {
+        defaultPrefs.put("bidColor", "0x0000FF");
+        PreferenceStore store = new PreferenceStore(userPrefs, defaultPrefs);
+        store.getColor("bidColor", Color.BLACK);
+        store.putColor("bidColor", null, Color.RED);
+
+        PreferenceStore restarted = new PreferenceStore(userPrefs, defaultPrefs);
+        assertEquals(Color.RED.getRGB(), restarted.getColor("bidColor", Color.BLACK).getRGB());
+    }
 }
