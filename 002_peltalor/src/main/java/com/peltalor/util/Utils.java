@@ -310,12 +310,12 @@ public class Utils {
     }
 
     /**
-     * Only checks that the URL can be opened as audio. The stream it opens is not closed.
+     * Only checks that the URL can be opened as audio. The stream it opens is closed again.
      */
     public static final boolean canPlaySound(URL fileUrl) {
         try {
             fileUrl = resolveJarUrl(fileUrl);
-            AudioSystem.getAudioInputStream(fileUrl);
+            AudioSystem.getAudioInputStream(fileUrl).close();
             return true;
         } catch (Exception e) {
             logger.error("Can't play the sound " + fileUrl);
