@@ -33,4 +33,24 @@ public class MessageLoggerTest {
 		assertEquals(when, header.getDate());
 		assertEquals("PLACE:order 7", new String(buffer, 0, header.getIndex(), StandardCharsets.UTF_8));
 	}
+
+	@Test
+	public void nonAsciiMessageKeepsTheNextEntryInStep() throws Exception {
+		File log = File.createTempFile("prices", ".log");
+		MessageLogger logger = new MessageLogger(new FileOutputStream(log), "priceFeed");
+		MessageLogger.getLogs().put("priceFeed", new NamedCount("priceFeed", 1));
+		Date when = new Date(1700000000123L);
+		logger.write("INFO:caf\u00e9 Z\u00fcrich", new MessageHeader(1L, 0, when, MessageLogger.LogMessageTag.INFO));
+		logger.write("PLACE:order 8", new MessageHeader(2L, 0, when, MessageLogger.LogMessageTag.INFO));
+		logger.close();
+
+		byte[] buffer = new byte[100];
+		try (FileInputStream in = new FileInputStream(log)) {
+			MessageHeader first = MessageLogger.readEntry(buffer, 0, in);
+			assertEquals(new String("INFO:caf\u00e9 Z\u00fcrich".getBytes()), new String(buffer, 0, first.getIndex()));
+			MessageHeader second = MessageLogger.readEntry(buffer, 0, in);
+			assertEquals(2L, second.getSequence());
+			assertEquals("PLACE:order 8", new String(buffer, 0, second.getIndex()));
+		}
+	}
 }
