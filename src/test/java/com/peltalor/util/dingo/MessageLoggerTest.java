@@ -2,9 +2,14 @@ package com.peltalor.util.dingo;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
@@ -51,6 +56,33 @@ public class MessageLoggerTest {
 			MessageHeader second = MessageLogger.readEntry(buffer, 0, in);
 			assertEquals(2L, second.getSequence());
 			assertEquals("PLACE:order 8", new String(buffer, 0, second.getIndex()));
+		}
+	}
+
+	@Test
+	public void entriesAreReadWholeFromAStreamThatDeliversAFewBytesAtATime() throws Exception {
+		File log = File.createTempFile("prices", ".log");
+		MessageLogger logger = new MessageLogger(new FileOutputStream(log), "priceFeed");
+		MessageLogger.getLogs().put("priceFeed", new NamedCount("priceFeed", 1));
+		Date when = new Date(1700000000123L);
+		logger.write("PLACE:order 7", new MessageHeader(7L, 0, when, MessageLogger.LogMessageTag.INFO));
+		logger.write("PLACE:order 8", new MessageHeader(8L, 0, when, MessageLogger.LogMessageTag.INFO));
+		logger.close();
+
+		// like a pipe or socket: each read hands over at most three bytes
+		InputStream in = new FilterInputStream(new ByteArrayInputStream(Files.readAllBytes(log.toPath()))) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		};
+		byte[] buffer = new byte[100];
+		for (long sequence = 7; sequence <= 8; sequence++) {
+			MessageHeader header = MessageLogger.readEntry(buffer, 0, in);
+			assertEquals(sequence, header.getSequence());
+			assertEquals(when, header.getDate());
+			assertEquals(MessageLogger.LogMessageTag.INFO, header.getTag());
+			assertEquals("PLACE:order " + sequence, new String(buffer, 0, header.getIndex(), StandardCharsets.UTF_8));
 		}
 	}
 }
