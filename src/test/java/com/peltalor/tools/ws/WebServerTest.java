@@ -2,6 +2,7 @@ package com.peltalor.tools.ws;
 
 import static org.junit.Assert.assertTrue;
 
+import com.peltalor.api.Position;
 import com.peltalor.api.Session;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.tools.ws.services.client.UpdateSolver;
@@ -111,6 +112,37 @@ public class WebServerTest {
 			update = post("<updateQuery><id>7</id>" + sid + "</updateQuery>");
 		}
 		assertTrue(update, update.contains("<tradableId>CME/ES/MAR27 4510 C</tradableId>") && update.contains("<netPosition>1</netPosition>"));
+	}
+
+	@Test(timeout = 90000)
+	public void twoPositionsChangedBetweenTwoUpdatesAreBothReported() throws Exception {
+		String sid = startToolsServer();
+		post("<positionSubscribeQuery><id>3</id>" + sid + "<subscriptionId>P</subscriptionId><traderAccount>DEMO2</traderAccount></positionSubscribeQuery>");
+		String[] contracts = { "CME/ES/MAR27 4500 C", "CME/ES/MAR27 4505 C" }; // out of the money, as above
+		Position[] positions = new Position[contracts.length];
+		int[] bought = new int[contracts.length];
+		for (int i = 0; i < contracts.length; i++) {
+			positions[i] = DemoSessionSupport.loggedInSession().getDataSource().getTradable(contracts[i]).getBookView(WsUtil.findInstrument("DEMO2"));
+			bought[i] = positions[i].getBuyCount();
+		}
+		for (int round = 1; round <= 2; round++) {
+			for (int i = 0; i < contracts.length; i++) { // DEMO1 sells what DEMO2 buys
+				String order = "<tradableId>" + contracts[i] + "</tradableId><orderType>Limit</orderType><price>5.00</price><lots>1</lots><active>A</active>";
+				post("<orderEntryQuery><id>5</id>" + sid + "<tempOrderId>S" + round + i + "</tempOrderId><traderAccount>DEMO1</traderAccount><side>Sell</side>" + order + "</orderEntryQuery>");
+				post("<orderEntryQuery><id>6</id>" + sid + "<tempOrderId>B" + round + i + "</tempOrderId><traderAccount>DEMO2</traderAccount><side>Buy</side>" + order + "</orderEntryQuery>");
+			}
+			for (int i = 0; i < contracts.length; i++) {
+				while (positions[i].getBuyCount() < bought[i] + round) {
+					Thread.sleep(100);
+				}
+			}
+			SwingUtilities.invokeAndWait(() -> { }); // the position listeners are told on the event thread
+			if (round == 1) {
+				post("<updateQuery><id>7</id>" + sid + "</updateQuery>"); // takes the first round's changes
+			}
+		}
+		String update = post("<updateQuery><id>8</id>" + sid + "</updateQuery>");
+		assertTrue(update, update.contains("<tradableId>" + contracts[0] + "</tradableId>") && update.contains("<tradableId>" + contracts[1] + "</tradableId>"));
 	}
 
 	@Test(timeout = 90000)
