@@ -1,11 +1,14 @@
 package com.peltalor.translation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,9 +43,11 @@ public class TranslationToolsTest {
 				"Cancel\tCancel\tAbbrechen\ta.properties"), StandardCharsets.UTF_8);
 	}
 
-	private void run(Class<?> main) throws Exception {
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), main.getName())
+	private void run(Class<?> main, String... options) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(options));
+		command.add(0, new File(System.getProperty("java.home"), "bin/java").getPath());
+		command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), main.getName()));
+		Process p = new ProcessBuilder(command)
 				.directory(work.toFile()).redirectErrorStream(true)
 				.redirectOutput(work.resolve("out.txt").toFile()).start();
 		p.waitFor(60, TimeUnit.SECONDS);
@@ -55,6 +60,15 @@ public class TranslationToolsTest {
 		assertEquals(Arrays.asList("# Ticket", "Buy=Kaufen", "Sell=Verkaufe {0} Lots",
 				"#!English! Cancel=Cancel", "Cancel=Abbrechen", "", "Title=Order Ticket - main.png"),
 				Files.readAllLines(work.resolve(NEW + "a.properties"), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void migratorKeepsJapaneseOnAMachineWhoseCharsetIsNotTheFiles() throws Exception {
+		Files.write(work.resolve("C:\\temp\\translate\\translation.properties"),
+				Arrays.asList("Buy\tBuy\t\u8cb7\u3044\ta.properties"), StandardCharsets.UTF_8);
+		run(ResourceFileMigrator.class, "-Dfile.encoding=MS932"); // a Japanese Windows machine
+		assertTrue(Files.readAllLines(work.resolve(NEW + "a.properties"), Charset.forName("MS932"))
+				.contains("Buy=\u8cb7\u3044"));
 	}
 
 	@Test
