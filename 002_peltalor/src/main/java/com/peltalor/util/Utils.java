@@ -284,15 +284,22 @@ public class Utils {
                 try {
                     URL file = fileUrl;
                     AudioInputStream stream = AudioSystem.getAudioInputStream(file);
-                    SourceDataLine line = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, stream.getFormat()));
-                    byte[] buffer = new byte[1024];
-                    int l;
-                    line.open(stream.getFormat());
-                    line.start();
-                    while ((l = stream.read(buffer, 0, buffer.length)) != -1) line.write(buffer, 0, l);
-                    line.drain();
-                    line.stop();
-                    line.close();
+                    try {
+                        SourceDataLine line = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, stream.getFormat()));
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int l;
+                            line.open(stream.getFormat());
+                            line.start();
+                            while ((l = stream.read(buffer, 0, buffer.length)) != -1) line.write(buffer, 0, l);
+                            line.drain();
+                            line.stop();
+                        } finally {
+                            line.close();
+                        }
+                    } finally {
+                        stream.close();
+                    }
                 } catch (Exception e) {
                     logger.error("Error playing sound file", e);
                 }
@@ -303,12 +310,12 @@ public class Utils {
     }
 
     /**
-     * Only checks that the URL can be opened as audio. The stream it opens is not closed.
+     * Only checks that the URL can be opened as audio. The stream it opens is closed again.
      */
     public static final boolean canPlaySound(URL fileUrl) {
         try {
             fileUrl = resolveJarUrl(fileUrl);
-            AudioSystem.getAudioInputStream(fileUrl);
+            AudioSystem.getAudioInputStream(fileUrl).close();
             return true;
         } catch (Exception e) {
             logger.error("Can't play the sound " + fileUrl);
