@@ -464,18 +464,7 @@ PropertyChangeListener, Runnable, ListDataListener {
 	          // Thus, if a <= b <= c, and the provisional
 	          // list is a, b, the element c is inserted at index 2.
 	          //
-	          int allSize = allElements.size();
-	          int listSize = visibleElements.size();
-	          newIndex = 0;
-	          // Finds the source order position for a newly accepted element in an unsorted view
-	          // by counting visible elements that come before it in allElements.
-	          for (int j = 0; j < allSize && newIndex < listSize; ++j) {
-	            Object o4 = allElements.get(j);
-	            if (o4 == o3) 
-	              break;
-	            if (o4 == visibleElements.get(newIndex))
-	              ++newIndex;
-	          }
+	          newIndex = sourceOrderIndex(o3);
 	        }
 	        
 	        if (newIndex == visibleIndex) {  // No change, fire update
@@ -503,6 +492,24 @@ PropertyChangeListener, Runnable, ListDataListener {
               }
 	      }
 	    }
+	  }
+
+	  /**
+	   * Finds the source order position for a newly accepted element in an unsorted view
+	   * by counting visible elements that come before it in allElements.
+	   */
+	  private int sourceOrderIndex(Object o) {
+	    int allSize = allElements.size();
+	    int listSize = visibleElements.size();
+	    int index = 0;
+	    for (int j = 0; j < allSize && index < listSize; ++j) {
+	      Object o4 = allElements.get(j);
+	      if (o4 == o) 
+	        break;
+	      if (o4 == visibleElements.get(index))
+	        ++index;
+	    }
+	    return index;
 	  }
 
 	  // PropertyChangeListener implementation.
@@ -604,14 +611,7 @@ PropertyChangeListener, Runnable, ListDataListener {
 	        );
 	      }
 	      else {
-	        visibleIndex = 0;
-	        for (int j = 0; j < allElements.size() && visibleIndex < visibleElements.size(); ++j) {
-	          Object o4 = allElements.get(j);
-	          if (o4 == e)
-	            break;
-	          if (o4 == visibleElements.get(visibleIndex))
-	            ++visibleIndex;
-	        }
+	        visibleIndex = sourceOrderIndex(e);
 	      }
 	      
 	      if (visibleIndex < 0) visibleIndex = -visibleIndex-1;

@@ -315,10 +315,6 @@ public class PreferenceStore {
     }
 
     public void putColor(final String colorName, final String groupName, final Color color) {
-        // COLORS_GROUP is always marked changed, plus the caller's group when given.
-        if (groupName != null)
-            changedGroups.add(groupName);
-        changedGroups.add(COLORS_GROUP);
         MutableColor mutable = (MutableColor) colorCache.get(colorName);
         // Only colors already fetched through getColor have a cached instance to update.
         if (mutable != null && color != null) {
@@ -359,7 +355,10 @@ public class PreferenceStore {
                 }
             }
         }
-
+        // COLORS_GROUP always changes, plus the caller's group when given.
+        if (groupName != null)
+            groupChanged(groupName);
+        groupChanged(COLORS_GROUP);
     }
 
 

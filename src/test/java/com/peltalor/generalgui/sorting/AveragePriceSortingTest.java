@@ -1,11 +1,11 @@
 package com.peltalor.generalgui.sorting;
 
+import static com.peltalor.generalgui.ui.DemoSessionSupport.stub;
 import static org.junit.Assert.assertEquals;
 
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderInfo;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,8 +16,7 @@ public class AveragePriceSortingTest {
 
     private static Order order(final Double avg) {
         final OrderInfo info = new OrderInfo() { { averagePrice = avg; } };
-        return (Order) Proxy.newProxyInstance(Order.class.getClassLoader(), new Class<?>[] { Order.class },
-                (proxy, method, args) -> method.getName().equals("getOrderInfo") ? info : null);
+        return stub(Order.class, (name, args) -> name.equals("getOrderInfo") ? info : null);
     }
 
     @Test

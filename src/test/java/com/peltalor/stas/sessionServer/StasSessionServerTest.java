@@ -117,21 +117,25 @@ public class StasSessionServerTest {
 		ListModel crudes = session.getDataSource().getExchange("CME").getCommodity("CL").getTradablesModel();
 		Tradable front = (Tradable) crudes.getElementAt(0);
 		Tradable next = (Tradable) crudes.getElementAt(1);
-		subscribe(router, front, client);
-		subscribe(router, next, DemoSessionSupport.stub(StasConnection.class, (name, args) -> null));
+		StasConnection other = DemoSessionSupport.stub(StasConnection.class, (name, args) -> null);
+		subscribe(router, front, client, true);
+		subscribe(router, next, other, true);
 		// a price change of the next month reaches only the connection that subscribed to it
 		router.priceChange(new PriceEvent(next, null, null, 0));
 		for (StasObject update : sent) {
 			assertNotEquals(next.getSymbol2(), ((PriceUpdate) update).getContractDate());
 		}
+		// the other tests' prices come from the server's own router alone
+		subscribe(router, front, client, false);
+		subscribe(router, next, other, false);
 	}
 
-	private static void subscribe(PriceSubscriptionRouter router, Tradable tradable, StasConnection connection) {
+	private static void subscribe(PriceSubscriptionRouter router, Tradable tradable, StasConnection connection, boolean subscribed) {
 		SubscriptionMessage subscription = new SubscriptionMessage();
 		subscription.setExchange("CME");
 		subscription.setCode("CL");
 		subscription.setCodeDesc(tradable.getSymbol2());
-		subscription.setSubscribed(true);
+		subscription.setSubscribed(subscribed);
 		router.handleSubscribe(subscription, connection);
 	}
 

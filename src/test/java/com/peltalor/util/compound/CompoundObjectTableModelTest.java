@@ -62,10 +62,14 @@ public class CompoundObjectTableModelTest {
 		assertEquals(4, model.getRowCount());
 
 		final List<Throwable> thrown = new ArrayList<Throwable>();
-		SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e)));
+		final Thread.UncaughtExceptionHandler[] before = new Thread.UncaughtExceptionHandler[1];
+		SwingUtilities.invokeAndWait(() -> {
+			before[0] = Thread.currentThread().getUncaughtExceptionHandler();
+			Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		});
 		a.children.subList(1, 3).clear();
 		model.propertyChange(new PropertyChangeEvent(a, CompoundObject.SUB_OBJECTS, null, null));
-		SwingUtilities.invokeAndWait(() -> { });
+		SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler(before[0]));
 
 		assertEquals("thrown on the event thread: " + thrown, 0, thrown.size());
 		assertEquals(2, model.getRowCount());

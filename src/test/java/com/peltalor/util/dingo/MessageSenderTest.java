@@ -30,7 +30,7 @@ public class MessageSenderTest {
 			DataInputStream in = new DataInputStream(client.getInputStream());
 			byte[] frame = new byte[in.readUnsignedShort()];
 			in.readFully(frame);
-			assertEquals(message, new String(frame));
+			assertEquals(new String(message.getBytes()), new String(frame));
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.peltalor.core.bep;
 
 import com.peltalor.api.BEPLegSpec;
 import com.peltalor.api.BEPSpec;
+import com.peltalor.api.PrismSpecification;
 import com.peltalor.api.Session;
 
 import java.awt.Color;
@@ -359,7 +360,7 @@ public class BEPXMLConverter {
 			result.append("\n\t<").append(TAG_BEP_SPEC).append(">");
 			// Value
 			result.append("\n\t\t<").append(TAG_BEP_NAME).append(">");
-			result.append(String.valueOf(this.name).replace("&", "&amp;").replace("<", "&lt;"));
+			result.append(PrismSpecification.encodeXMLvalue(this.name));
 			result.append("</").append(TAG_BEP_NAME).append(">");
 			// Pricing
 			result.append("\n\t\t<").append(TAG_BEP_PRICING).append(">");

@@ -161,7 +161,6 @@ public final class LabelLayout implements LayoutManager {
             break;
           case CENTER:
             y = top + (mx-top-rowHeight[r])/2;
-            vSlop = vGap;
             break;
           case SPREAD:
             // Free height is split into rowRows+1 equal slots, e.g. 100 free for 3 pairs gives 25

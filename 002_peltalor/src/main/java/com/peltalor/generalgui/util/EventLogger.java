@@ -13,8 +13,9 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
@@ -46,8 +47,9 @@ public class EventLogger implements KeyEventDispatcher, ActionListener
    */
     private EventLogger()
     {
-        // Buttons passed to register are added to this set, which findLoggedName searches.
-        loggedComponents = new HashSet<Component>();
+        // Buttons passed to register are added to this set, which findLoggedName searches; it
+        // holds them weakly, so closed windows can go.
+        loggedComponents = Collections.newSetFromMap(new WeakHashMap<Component, Boolean>());
         logEvents = false;
 
         String logging = JnlpAwareProperties.getProperty("logEvents");
@@ -209,7 +211,7 @@ public class EventLogger implements KeyEventDispatcher, ActionListener
 
     for (Component button : loggedComponents)
     {
-      // The first registered ancestor found wins; with a HashSet the order among several matches
+      // The first registered ancestor found wins; in a hashed set the order among several matches
       // is not fixed.
       if (SwingUtilities.isDescendingFrom(component, button))
       {

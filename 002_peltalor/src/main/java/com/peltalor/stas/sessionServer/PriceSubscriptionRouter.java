@@ -19,7 +19,6 @@ import javax.swing.ListModel;
 
 public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListener
 {
-    private ArrayList<StasConnection> subscribers = new ArrayList<StasConnection>();
     private HashMap<Tradable,ArrayList<StasConnection>> tradableSubscribers = new HashMap<Tradable,ArrayList<StasConnection>>();
     private StasSessionServer server;
     
@@ -109,9 +108,6 @@ public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListen
 
     public void handleSubscribe(SubscriptionMessage msg,StasConnection origin)
     {
-        if(subscribers.indexOf(origin) == -1)
-            subscribers.add(origin);
-
         Tradable t = findTradable(msg.getExchange(),msg.getCode(),msg.getCodeDesc());
         if(t == null)
             return;

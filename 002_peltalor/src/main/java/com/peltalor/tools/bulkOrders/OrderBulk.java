@@ -27,8 +27,6 @@ public class OrderBulk extends PropertyChangeSupport {
 
 	final public static String COPYRIGHT = "Copyright (c) Example Software Co 2000-2005";
 	
-	ListModel rows;
-	
 	BulkOrderTableModel bulkOrderModel;
 	
 	BulkOrderGrid grid;
@@ -66,7 +64,6 @@ public class OrderBulk extends PropertyChangeSupport {
 	 */
 	public OrderBulk(ListModel listModel, BulkOrderTableModel bulkOrderModel, boolean contingent) {
 		super(listModel);
-		this.rows = listModel;
 		this.bulkOrderModel = bulkOrderModel;
 		this.contingent = contingent;
 	}
@@ -210,7 +207,7 @@ public class OrderBulk extends PropertyChangeSupport {
 
 	
 	/**
-	 * Uses >= so the check stays true if the count ever passes the row total.
+	 * Uses >= so the check stays true if the count ever passes the expected count.
 	 */
 	public boolean isAllFinished() {
 		return expectedCount >= 0 && finishedCount >= expectedCount;

@@ -206,12 +206,7 @@ public class TickerDeliveryFilter extends TickerFilter {
 		// untouched in that case.
 		Preferences monthsPref=filterPref.node("deliveryMonths"); 
 		if (saveMonths) {
-			try {
-				for (String name : monthsPref.childrenNames())
-					monthsPref.node(name).removeNode();
-			} catch (BackingStoreException e) {
-				logger.warn(e);
-			}
+			removeChildren(monthsPref);
 			for (Market comm: monthsByCommodity.keySet()) {
 				Preferences dataPref=monthsPref.node(comm.getExchange().getName()+"|"+comm.getName());
 				int i=0;

@@ -177,17 +177,10 @@ public class OptionsGridPanelHeader extends JPanel implements DropTargetListener
             try {
                 list = (ArrayList) tr.getTransferData(TradableListTransferable.PATS_TRADABLE_FLAVOUR);
 
-                if (list == null || list.size() != 1) {
-                    dtde.dropComplete(true);
-                    return;
+                // Anything but a single future is ignored; the drop is completed below either way.
+                if (list != null && list.size() == 1 && list.get(0) instanceof Future) {
+                    gridPanel.setUnderlying((Tradable) list.get(0));
                 }
-                Tradable trad = (Tradable) list.get(0);
-
-                if (!(trad instanceof Future)) {
-                    dtde.dropComplete(true);
-                    return;
-                }
-                gridPanel.setUnderlying(trad);
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
             }

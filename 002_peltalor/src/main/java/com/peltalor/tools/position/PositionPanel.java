@@ -296,14 +296,7 @@ public class PositionPanel extends JPanel implements TabComponentHolder, Tabbabl
 			if (account != null)
 				account.removeAccountListener(newOrdersListener);
 
-			newOrdersListener.removeListeners();
-
-			for (Tradable tradable : addedTradables)
-			{
-				tradable.removeBookRequestListener(account, positionListener);
-				tradable.removeBookSubscriber(account, fillListener);
-			}
-			addedTradables.clear();
+			removeAddedTradables();
 
 			if ( accountSelector != null )
 			{
@@ -367,6 +360,20 @@ public class PositionPanel extends JPanel implements TabComponentHolder, Tabbabl
 		reloadPending = false;
 	}
 
+	/**
+	 * Takes this panel's listeners off the tradables it registered for the account's orders.
+	 */
+	private void removeAddedTradables()
+	{
+		newOrdersListener.removeListeners();
+		for (Tradable tradable : addedTradables)
+		{
+			tradable.removeBookRequestListener(account, positionListener);
+			tradable.removeBookSubscriber(account, fillListener);
+		}
+		addedTradables.clear();
+	}
+
 	@Override
 	public void dispose()
 	{
@@ -412,13 +419,7 @@ public class PositionPanel extends JPanel implements TabComponentHolder, Tabbabl
 				}
 			}
 		}
-		newOrdersListener.removeListeners();
-		for (Tradable tradable : addedTradables)
-		{
-			tradable.removeBookRequestListener(account, positionListener);
-			tradable.removeBookSubscriber(account, fillListener);
-		}
-		addedTradables.clear();
+		removeAddedTradables();
 
 		SessionContext.getSessionContext().getSession().getOrderManager().removePropertyChangeListener( this );
 

@@ -93,15 +93,16 @@ public class OrderHandlerSelectionModel implements Disposable, ListSelectionMode
 		public void propertyChange(PropertyChangeEvent evt)
 		{
 			// Old bounds are captured before reloading so the fired range covers rows that lost
-			// selection as well as rows that gained it.
-			int minIndex = getMinSelectionIndex();
+			// selection as well as rows that gained it. The field is read, not getMinSelectionIndex,
+			// so an empty selection (MAX) does not pull the range down to -1.
+			int minIndex = OrderHandlerSelectionModel.this.minIndex;
 			int maxIndex = getMaxSelectionIndex();
 
 			loadSelectedOrders();
 
 			updateMinMaxSelection();
 
-			minIndex = Math.min(minIndex, getMinSelectionIndex());
+			minIndex = Math.min(minIndex, OrderHandlerSelectionModel.this.minIndex);
 			maxIndex = Math.max(maxIndex, getMaxSelectionIndex());
 
 			fireSelectionChanged(minIndex, maxIndex, false);

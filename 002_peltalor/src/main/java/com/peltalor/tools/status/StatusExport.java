@@ -103,13 +103,6 @@ public class StatusExport {
             // With the "All files" filter it stays empty, and the text branch below is taken.
             if (filter instanceof StatusExport.ExtensionFilter) {
                 extension = ((StatusExport.ExtensionFilter) filter).getExtension();
-                String corename = file.getAbsolutePath();
-                // This is a substring test, not an ends-with test. A path such as "a.txt.bak" or a
-                // directory named "x.csv" already counts as having the extension, so nothing is
-                // appended.
-                if (!corename.contains(extension)) {
-                    file = new File(corename + extension);
-                }
             }
             BufferedOutputStream writer = null;
             try {
@@ -1031,6 +1024,9 @@ public class StatusExport {
                             fileChooser.getSelectedFile().getPath() + ext);
                     setFile(f1);
                 } else if ((filter instanceof StatusExport.ExtensionFilter) && !f.getAbsolutePath().contains(ext)) {
+                    // This is a substring test, not an ends-with test. A path such as "a.txt.bak" or
+                    // a directory named "x.csv" already counts as having the extension, so nothing
+                    // is appended.
                     setFile(new File(f.getAbsolutePath() + ext));
                 } else {
                     setFile(f);

@@ -1367,11 +1367,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
     }
 
     private void applyCompletedFilter() {
-        // Creates the filter if absent without calling the getter, which would reset the panel
-        // before the copy lines below read it.
-        if (completedFilter == null) {
-            completedFilter = new StatusFilter(true, this);
-        }
+        getCompletedFilter();
 
         try {
             // Any exception is logged and the rest of the copy is skipped, so the filter may be
@@ -1423,29 +1419,13 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
     }
 
     /**
-     * Getter with side effects: it sets completed mode, and when the panel exists it copies and
-     * resets the panel values and fires a filter change.
+     * Also switches to completed mode; the panel's values reach the filter only through
+     * applyCompletedFilter, when the user confirms the dialog.
      */
     public StatusFilter getCompletedFilter() {
         completedMode = true;
         if (completedFilter == null) {
             completedFilter = new StatusFilter(true, this);
-        }
-
-        try {
-            if (filterPanel != null) {
-                completedFilter.toggleCommodity(filterPanel.getAccount(), false);
-                completedFilter.toggleTradable(filterPanel.getTradable(), false);
-                completedFilter.setSideFromText(filterPanel.getBuySell());
-                completedFilter.setOrderStateSet(filterPanel.getExcludedStatuses());
-                completedFilter.setOrderTypeSet(filterPanel.getExcludedOrderTypes());
-                completedFilter.setMinLots(filterPanel.getLotsFrom());
-                completedFilter.setMaxLots(filterPanel.getLotsTo());
-                filterPanel.reset();
-            }
-            firePropertyChange(COMPLETED_FILTER_PROPERTY, null, null);
-        } catch (Exception e) {
-            logger.error("Error create working filter.", e);
         }
         return completedFilter;
     }
@@ -1565,8 +1545,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
     public void loadState(Preferences state) throws BackingStoreException {
         if (state.nodeExists(COMPLETED_FILTER_NODE_NAME)) {
             Preferences node = state.node(COMPLETED_FILTER_NODE_NAME);
-            // The getters create missing filters and sorts before loading into them;
-            // getCompletedFilter also fires its own change.
+            // The getters create missing filters and sorts before loading into them.
             getCompletedFilter().loadState(node);
             firePropertyChange(COMPLETED_FILTER_PROPERTY, null, null);
         }

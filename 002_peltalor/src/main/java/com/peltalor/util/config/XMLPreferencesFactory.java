@@ -39,24 +39,12 @@ public class XMLPreferencesFactory implements PreferencesFactory
 
 	public Preferences systemRoot()
 	{
-		// The flag is set before loading, so a failed load is never retried and the error is
-		// silently dropped.
+		// The flag is set before loading, so a failed load is reported and not retried.
 		if (!systemInit)
 		{
 			systemInit = true;
 
-			try
-			{
-				InputStream input = new FileInputStream(systemLoginFile);
-
-				Preferences.importPreferences(input);
-
-				input.close();
-			}
-			catch (Exception e)
-			{
-			}
-
+			importFile(systemLoginFile);
 		}
 
 		return (preferences);

@@ -3,7 +3,6 @@ package com.peltalor.util.dingo;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 
 import javax.swing.JComboBox;
 
@@ -11,13 +10,11 @@ import javax.swing.JComboBox;
  * Combo box editor over enum constants; subclasses handle the selection in selectionSetTo.
  */
 public abstract class LogComboBox<ENUM extends Enum> extends JComboBox implements AnnotatedEditor {
-    private PropertyChangeSupport support;
     protected LogEntry logItem;
 
     protected LogComboBox(Object[] items) {
         for (Object item : items)
             addItem((ENUM)item);
-        support = new PropertyChangeSupport(this);
         addActionListener(new ActionListener() {
 
             @Override

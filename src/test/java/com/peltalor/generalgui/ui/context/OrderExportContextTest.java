@@ -2,8 +2,6 @@ package com.peltalor.generalgui.ui.context;
 
 import static org.junit.Assert.assertEquals;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.prefs.Preferences;
 
 import org.junit.Test;
@@ -18,7 +16,7 @@ public class OrderExportContextTest {
 		Preferences prefs = Preferences.userRoot().node("orderExportContextTest");
 		try {
 			Preferences orders = prefs.node("exportedOrders");
-			orders.put("orderId-0", "A12_" + new SimpleDateFormat("ddMM").format(new Date()));
+			orders.put("orderId-0", "A12_0503");
 			new OrderExportContext().saveState(prefs);
 			assertEquals(0, orders.keys().length);
 		} finally {

@@ -134,7 +134,7 @@ public class LastPriceWindow extends JWTWindowPane implements DropTargetListener
 	 */
 	@Override
 	public void setOrderHandler(OrderHandler handler) {
-		if (orderHandler != null && orderHandler != handler) {
+		if (orderHandler != null) {
 			orderHandler.removePropertyChangeListener("selectedTradable", this);
 			orderHandler.dispose();
 		}

@@ -1014,6 +1014,7 @@ public class SlaveOrderHandler extends PropertyNotifier implements OrderHandler 
         SlaveOrderHandler handler;
         try {
             handler = (SlaveOrderHandler)super.clone();
+            handler.removeAllPropertyChangeListeners();
             handler.tradeActionListeners = new HashSet<TradeActionListener>( tradeActionListeners );
             handler.master = null;
             handler.masterListener = handler.newMasterListener();

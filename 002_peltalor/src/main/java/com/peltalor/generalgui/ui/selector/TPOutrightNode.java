@@ -90,25 +90,16 @@ public class TPOutrightNode extends BaseParentTreeNode {
 
     @Override
     protected TreeNode findNode(Tradable tradable) {
-        boolean isDailyPrompts = isDailyPromptsTradable(tradable);
+        if (isDailyPromptsTradable(tradable)) {
+            // The collection of the contract's month and market, as addTradable finds it.
+            DailyPromptsCollectionNode collectionNode = findDailyPromptsNode(tradable);
+            return collectionNode == null ? null : collectionNode.findNode(tradable);
+        }
         for (Iterator iter = children.iterator(); iter.hasNext();) {
             Object object = iter.next();
-            if (isDailyPrompts) {
-                if (object instanceof DailyPromptsCollectionNode) {
-                    DailyPromptsCollectionNode collectionNode = (DailyPromptsCollectionNode) object;
-                    // As in findDailyPromptsNode, both the contract and the market are compared.
-                    if (collectionNode.getDeliveryMonth().equals(
-                            ((CommodityTradable) tradable)
-                                    .getContractMonths())
-                            && tradable.getCommodity2().equals(collectionNode.getCommodity())) {
-                        return collectionNode.findNode(tradable);
-                    }
-                }
-            } else {
-                if (object instanceof TradableTreeNode
-                        && ((TradableTreeNode) object).getTradable() == tradable) {
-                    return (TreeNode) object;
-                }
+            if (object instanceof TradableTreeNode
+                    && ((TradableTreeNode) object).getTradable() == tradable) {
+                return (TreeNode) object;
             }
         }
         return null;

@@ -391,8 +391,11 @@ public final class GUIGeneralSettings {
     }
     
     public void setHotKeyFallback(String key, KeyStroke hotkey) {
-        // Writes the same "<key>.keyCode" and "<key>.keyMod" keys that getHotKey reads.
-        setHotKey(key, hotkey);
+        // Writes the same "<key>.keyCode" and "<key>.keyMod" keys that getHotKey reads, while no
+        // key is stored there, so a key the user chose stays.
+        if (getHotKey(key).getKeyCode() == HOTKEY_KEY_CODE_DEFAULT) {
+            setHotKey(key, hotkey);
+        }
     }
 
     public void setAccountSelectionMethod(int method) {

@@ -207,12 +207,7 @@ public class TickerFilter implements DeliveryMonthFilter {
 		Preferences deliveryMonthsNode = prefs.node("deliveryMonths");
 		
 		if (isDeliveryMonthsShowing) {
-			try {
-				for (String marketname : deliveryMonthsNode.childrenNames())
-					deliveryMonthsNode.node(marketname).removeNode();
-			} catch (BackingStoreException e) {
-				logger.warn(e);
-			}
+			removeChildren(deliveryMonthsNode);
 			for (Market market : deliveryMonthSelections.keySet()) {
 				Preferences marketNode = deliveryMonthsNode.node(market.getExchange().getName() + "|" + market.getName());
 				
@@ -225,6 +220,18 @@ public class TickerFilter implements DeliveryMonthFilter {
 					marketNode.put(String.valueOf(idx++), deliveryMonth.toString());
 				}
 			}
+		}
+	}
+
+	/**
+	 * Removes the node's children, the markets of an earlier save, before they are written again.
+	 */
+	protected static void removeChildren(Preferences node) {
+		try {
+			for (String name : node.childrenNames())
+				node.node(name).removeNode();
+		} catch (BackingStoreException e) {
+			logger.warn(e);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class AsciiCellEditor extends DefaultCellEditor {
 			      super.insertString( offs, str, a );
 			   }
 		});
-		editor.setText((value != null) ? value.toString() : "");
+		delegate.setValue(value);
 		return editor;
 	}
 	
