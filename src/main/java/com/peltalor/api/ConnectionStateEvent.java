@@ -33,7 +33,7 @@ public class ConnectionStateEvent extends EventObject
     this.eventType = eventType;
     // The array is copied, so later changes by the caller do not alter the event. A null array
     // throws NullPointerException.
-    this.values = (int[])values.clone();
+    this.values = values.clone();
     this.text = aString;
     this.count = count;
   }

@@ -142,7 +142,7 @@ public class PrismOrderSpecification extends OrderSpecification {
      * DEFAULT_HOT_ZONE_RECALC. When the map has no entry, prismStrategy must be non-null.
      */
     public int getHotRecalcForLeg(Tradable tradable) {
-        Integer value = (Integer) hotRecalcValues.get(tradable.getCode());
+        Integer value = hotRecalcValues.get(tradable.getCode());
 
         if (value != null) {
             return value.intValue();
@@ -164,7 +164,7 @@ public class PrismOrderSpecification extends OrderSpecification {
      * Same order as hot recalc, with DEFAULT_COLD_ZONE_RECALC as the last fallback.
      */
     public int getColdRecalcForLeg(Tradable tradable) {
-        Integer value = (Integer) coldRecalcValues.get(tradable.getCode());
+        Integer value = coldRecalcValues.get(tradable.getCode());
 
         if (value != null) {
             return value.intValue();
@@ -186,7 +186,7 @@ public class PrismOrderSpecification extends OrderSpecification {
      * Same order of lookups, falling back to DEFAULT_OFFSET_TICKS_SIZE (0).
      */
     public int getOffsetTicksForLeg(Tradable tradable) {
-        Integer value = (Integer) offsetTicksValues.get(tradable.getCode());
+        Integer value = offsetTicksValues.get(tradable.getCode());
 
         if (value != null) {
             return value.intValue();

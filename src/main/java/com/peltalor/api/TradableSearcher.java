@@ -193,7 +193,7 @@ public final class TradableSearcher {
 	private List<Market> getTradableCommodities(List<Market> commodities, String tradableString) {
 		List<Market> resultSet = new ArrayList<Market>();
 		for (int i = 0; i < commodities.size(); i++) {
-			Market commodity = (Market) commodities.get(i);
+			Market commodity = commodities.get(i);
 			ListModel tradableList = commodity.getTradablesModel();
 			if (tradableList != null){
 				for (int tradableCount = 0; tradableCount < tradableList.getSize(); tradableCount++) {
@@ -236,7 +236,7 @@ public final class TradableSearcher {
 		List<Exchange> exchanges = getExchanges(null);
 		Exchange exchange = null;
 		for(int i = 0; i < exchanges.size(); ++i) {
-			exchange = (Exchange)exchanges.get(i);
+			exchange = exchanges.get(i);
 			addMatchedCommodities(exchange, resultSet, matchString);
 		}
 		return resultSet;
@@ -287,7 +287,7 @@ public final class TradableSearcher {
 			for (int i = 0; i < commodities.size(); i++) {
 				// The commodity is re-read from the exchange by name; if that gives null, every
 				// tradable on the exchange is searched instead.
-				Market commodity = exchange.getCommodity(((Market) commodities.get(i)).getName());
+				Market commodity = exchange.getCommodity(commodities.get(i).getName());
 				if (commodity != null) {
 					addMatchedTradables(commodity.getTradablesModel(), resultSet, matchString, false);
 				}

@@ -318,7 +318,7 @@ public abstract class AbstractSession implements Session {
         List<PropertyChangeListener> list = propertyListeners.get(propName);
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                PropertyChangeListener xpl = (PropertyChangeListener) list.get(i);
+                PropertyChangeListener xpl = list.get(i);
                 // The event is always named "ExpiryStatus" with null old and new values, whichever
                 // property list is notified.
                 xpl.propertyChange(new PropertyChangeEvent(this, "ExpiryStatus", null, null));
@@ -330,7 +330,7 @@ public abstract class AbstractSession implements Session {
         List<PropertyChangeListener> list = propertyListeners.get(propName);
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                PropertyChangeListener xpl = (PropertyChangeListener) list.get(i);
+                PropertyChangeListener xpl = list.get(i);
                 xpl.propertyChange(new PropertyChangeEvent(this, propName, null, obj));
             }
         }

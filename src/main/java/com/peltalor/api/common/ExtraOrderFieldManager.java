@@ -71,7 +71,7 @@ public class ExtraOrderFieldManager {
 		List<ExtraOrderFieldsDescription> l = parser.readDescriptions(in);
 		Iterator<ExtraOrderFieldsDescription> i = l.iterator();
 		while(i.hasNext()) {
-			ExtraOrderFieldsDescription d = (ExtraOrderFieldsDescription)i.next();
+			ExtraOrderFieldsDescription d = i.next();
 			// Sorted once at load so every clone keeps the field index order.
 			d.sortFields();
 			exchangeToDescriptionMap.put(d.getExchange().toUpperCase(), d);

@@ -306,7 +306,7 @@ public class FillMonitorThatFakesStrategyFills extends Monitor implements ListDa
 		{
 			for (int i = 0; i < strategy.getSubObjects().size(); i++)
 			{
-				final Tradable subTradable = (Tradable)strategy.
+				final Tradable subTradable = strategy.
 						getSubObjects().get(i);
 				if (q.getTradable() == subTradable ||
 					promptsAreEquivalent(subTradable, q.getTradable()))

@@ -320,7 +320,7 @@ public class TradableTreeModel extends DefaultTreeModel {
 				Tradable t = (Tradable) o;
 				tn = new TradableTreeNode(t);
 			}
-			((TradableModelTreeNode) tn).load();
+			tn.load();
 			return tn;
 		}
 	}
@@ -352,7 +352,7 @@ public class TradableTreeModel extends DefaultTreeModel {
 			TradableModelTreeNode tn;
 			TradableTypeModel ttm = (TradableTypeModel) o;
 			tn = new TradableTypeTreeNode(ttm);
-			((TradableModelTreeNode) tn).load();
+			tn.load();
 			return tn;
 		}
 	}

@@ -233,7 +233,7 @@ public class FractionOfCentPriceFormat extends FractionalPriceFormat
                     price = price + ( num / (double) denominator.intValue() );
 
                     // Price type -1 and volume 0 mark a parsed value with no side or quantity.
-                    return (AbstractPrice) createPrice(-1, 0, price);
+                    return createPrice(-1, 0, price);
                 }
                 else
                 {
@@ -254,7 +254,7 @@ public class FractionOfCentPriceFormat extends FractionalPriceFormat
                 double denominator = ( ticksPerPoint >= 100 ) ? ticksPerPoint / 100 : ticksPerPoint / 100.0;
                 double nFraction = (fraction * Math.pow(10.0, ( getNumberOfDecimals(ticksPerPoint) - 2 ) ) );
                  
-                return (AbstractPrice ) createPrice(-1, 0, ( ((double) hundreds) + (nFraction / (double) denominator) ) / 100.0 );
+                return createPrice(-1, 0, ( ((double) hundreds) + (nFraction / denominator) ) / 100.0 );
             }
         }
         catch ( ParseException e )
@@ -441,7 +441,7 @@ public class FractionOfCentPriceFormat extends FractionalPriceFormat
         int denominator = getDenominator(price);
         int lcd = lowestCommonDenominator(numerator, denominator);
         
-        return (int) (numerator / lcd);
+        return numerator / lcd;
     }
 
     
@@ -451,7 +451,7 @@ public class FractionOfCentPriceFormat extends FractionalPriceFormat
         int numerator = getNumerator(price);
         int denominator = getDenominator(price);
         int lcd = lowestCommonDenominator(numerator, denominator);
-        return (int) (denominator / lcd);
+        return denominator / lcd;
     }
 
     

@@ -229,7 +229,7 @@ public class FractionalPriceFormat extends AbstractPriceFormat
                     double price = whole;
                     price = price + ( num / (double) denominator.intValue() );
 
-                    return (AbstractPrice) createPrice(-1, 0, price);
+                    return createPrice(-1, 0, price);
                 }
                 else
                 {
@@ -291,7 +291,7 @@ public class FractionalPriceFormat extends AbstractPriceFormat
                     price *= -1;
                 }
 
-                return (AbstractPrice) createPrice(-1, 0, price);
+                return createPrice(-1, 0, price);
             }
         }
         catch ( ParseException e )
@@ -485,7 +485,7 @@ public class FractionalPriceFormat extends AbstractPriceFormat
         int denominator = getDenominator(price);
         int lcd = lowestCommonDenominator(numerator, denominator);
         
-        return (int) (numerator / lcd);
+        return numerator / lcd;
     }
 
     
@@ -500,7 +500,7 @@ public class FractionalPriceFormat extends AbstractPriceFormat
         int numerator = getNumerator(price);
         int denominator = getDenominator(price);
         int lcd = lowestCommonDenominator(numerator, denominator);
-        return (int) (denominator / lcd);
+        return denominator / lcd;
     }
 
     
