@@ -63,7 +63,7 @@ public class LiffeAgainstActualsOrderSpecification extends
 	public OrderSpecification getOpposingOrderSpecification() {
         // Flips only the side; the opposite spec keeps the same account, reference and bid and
         // offer users, and any value set through a setter is not copied.
-        LiffeAgainstActualsOrderSpecification orderSpec = new LiffeAgainstActualsOrderSpecification(getBuySell() == Side.BUY ? Side.SELL : Side.BUY,
+        return new LiffeAgainstActualsOrderSpecification(getBuySell() == Side.BUY ? Side.SELL : Side.BUY,
                                                 getTradable(),
                                                 getTraderAccount(),
                                                 getPrice(),
@@ -72,7 +72,6 @@ public class LiffeAgainstActualsOrderSpecification extends
                                                 getReference(),
                                                 getBidUser(),
                                                 getOfferUser());
-		return orderSpec;
 	}
 
     private final static class AgainstActualsOrderType extends OrderType {

@@ -176,7 +176,7 @@ public class LiffeBlockOrderSpecification extends ExtendedOrderSpecification {
                                                 getCounterPartRef(),
                                                 getReference());
         }
-        LiffeBlockOrderSpecification orderSpec = new LiffeBlockOrderSpecification(getBuySell() == Side.BUY ? Side.SELL : Side.BUY,
+        return new LiffeBlockOrderSpecification(getBuySell() == Side.BUY ? Side.SELL : Side.BUY,
                                                 getTradable(),
                                                 getCounterpartAccount(),
                                                 getTraderAccount(),
@@ -186,7 +186,6 @@ public class LiffeBlockOrderSpecification extends ExtendedOrderSpecification {
                                                 getOpenClose(),
                                                 getCounterPartRef(),
                                                 getReference());
-		return orderSpec;
 	}
 
     public static BlockOrderType getBlockOrderType(Tradable tradable) {

@@ -51,8 +51,7 @@ public class CommodityTreeModel extends DefaultTreeModel
 		}
 		public int compareTo(Object o)
 		{
-			int result = name.compareTo(((CommodityModelTreeNode)o).name);
-			return result;
+			return name.compareTo(((CommodityModelTreeNode)o).name);
 		}
 		public boolean equals(Object o)
 		{

@@ -376,8 +376,7 @@ public class TradableTreeModel extends DefaultTreeModel {
 		 */
 		protected TradableModelTreeNode createNode(Object o) {
 			Tradable t = (Tradable) o;
-			TradableModelTreeNode tn = new TradableTreeNode(t);
-			return tn;
+			return new TradableTreeNode(t);
 		}
 	}
 
