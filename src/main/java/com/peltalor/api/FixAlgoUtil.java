@@ -90,12 +90,12 @@ public class FixAlgoUtil
 		// Format output
 		hours = minutes / 60;
 		minutes = minutes % 60;
-		String min1 = "";
+		String minutePadding = "";
 		if (minutes < 10) {
-			min1= "0";
+			minutePadding= "0";
 		}
 		// The leading "0" is fixed, which is correct only because hours can be at most 5.
-		return "0" + hours + ":" + min1 + minutes;
+		return "0" + hours + ":" + minutePadding + minutes;
 	}
 
 
@@ -149,15 +149,14 @@ public class FixAlgoUtil
 	}
 	
 	/**
-	 * Despite the local variable's name, the method returns true when the option is anything other
-	 * than "", including null.
+	 * Returns true when the option is anything other than "", including null.
 	 */
 	public static boolean isNonEmpty(String option) {
-		boolean empty = false;
+		boolean nonEmpty = false;
 		
 		if(!THRESHOLD_EMPTY_OPTION.equals(option)) {
-			empty = true;
+			nonEmpty = true;
 		}
-		return empty;
+		return nonEmpty;
 	}
 }

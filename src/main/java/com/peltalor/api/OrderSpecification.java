@@ -252,8 +252,8 @@ public class OrderSpecification extends OrderAmendment implements Cloneable
       this.dirty = dirty;
     }
 
-    public void setAssetAllocationInfo(AssetAllocationInfo tmp) {
-        assetAllocationInfo = tmp;
+    public void setAssetAllocationInfo(AssetAllocationInfo info) {
+        assetAllocationInfo = info;
     }
 
     public AssetAllocationInfo getAssetAllocationInfo() {

@@ -74,10 +74,10 @@ public class StrategyUtils {
 			// Compares only as many legs as both sides have; extra legs on either side are not
 			// checked.
 			for (int i = 0; i < strategy.getLegCount() && i < legDefs.size(); i++) {
-				StrategyLeg rega      = strategy.getLeg(i);
+				StrategyLeg strategyLeg = strategy.getLeg(i);
 				com.peltalor.strategy.StrategyLeg leg = (com.peltalor.strategy.StrategyLeg) legDefs.get(i);
 
-				matches = matchLeg(strategy, rega, leg);
+				matches = matchLeg(strategy, strategyLeg, leg);
 				if (!matches) {
 					break;
 				}

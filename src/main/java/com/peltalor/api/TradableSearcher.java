@@ -65,8 +65,8 @@ public final class TradableSearcher {
 			Exchange exchange = exchanges.get(i);
 			ListModel commodities = exchange.getCommodities();
 			if (commodities != null) {
-				for (int commCount = 0; commCount < commodities.getSize(); commCount++) {
-					String commodityName = ((Market) commodities.getElementAt(commCount)).getName();
+				for (int commIndex = 0; commIndex < commodities.getSize(); commIndex++) {
+					String commodityName = ((Market) commodities.getElementAt(commIndex)).getName();
 					if (matches(commodityName, commodityString)) {
 						resultSet.add(exchange);
 						break;
@@ -99,16 +99,16 @@ public final class TradableSearcher {
 			Exchange exchange = exchanges.get(i);
 			ListModel commodities = exchange.getCommodities();
 			if (commodities != null) {
-				for (int commCount = 0; commCount < commodities.getSize(); commCount++) {
-					Market commodity = (Market) commodities.getElementAt(commCount);
+				for (int commIndex = 0; commIndex < commodities.getSize(); commIndex++) {
+					Market commodity = (Market) commodities.getElementAt(commIndex);
 					if (matches(commodity.getName(), commodityString)) {
 						ListModel tradableList = commodity.getTradablesModel();
 						boolean exchangeAdded = false;
 						if (tradableList != null){
-							for (int tradableCount = 0; tradableCount < tradableList.getSize(); tradableCount++) {
+							for (int tradableIndex = 0; tradableIndex < tradableList.getSize(); tradableIndex++) {
 								// Tradables match on short display name here, but on their date
 								// string in addTradables and the maturity searches.
-								String tradableName = ((Tradable) tradableList.getElementAt(tradableCount)).getShortDisplayName();
+								String tradableName = ((Tradable) tradableList.getElementAt(tradableIndex)).getShortDisplayName();
 								if (matches(tradableName, tradableString)) {
 									resultSet.add(exchange);
 									exchangeAdded = true;
@@ -130,8 +130,8 @@ public final class TradableSearcher {
 					// A synthetic exchange is searched through its own tradables, and
 					// commodityString is ignored for it.
 					ListModel trbList = exchange.getTradables();
-					for (int tradableCount = 0; tradableCount < trbList.getSize(); tradableCount++) {
-						Tradable tradable = (Tradable) trbList.getElementAt(tradableCount);
+					for (int tradableIndex = 0; tradableIndex < trbList.getSize(); tradableIndex++) {
+						Tradable tradable = (Tradable) trbList.getElementAt(tradableIndex);
 						String tradableName = tradable.getShortDisplayName();
 						if (matches(tradableName, tradableString)) {
 							resultSet.add(exchange);
@@ -196,8 +196,8 @@ public final class TradableSearcher {
 			Market commodity = commodities.get(i);
 			ListModel tradableList = commodity.getTradablesModel();
 			if (tradableList != null){
-				for (int tradableCount = 0; tradableCount < tradableList.getSize(); tradableCount++) {
-					Tradable tradable = (Tradable) tradableList.getElementAt(tradableCount);
+				for (int tradableIndex = 0; tradableIndex < tradableList.getSize(); tradableIndex++) {
+					Tradable tradable = (Tradable) tradableList.getElementAt(tradableIndex);
 					if (matches(tradable.getShortDisplayName(), tradableString)) {
 						resultSet.add(commodity);
 						break;

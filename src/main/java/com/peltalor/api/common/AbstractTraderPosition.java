@@ -965,14 +965,14 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 
 	protected double computeCost() {
 		double cost=0.0, lastPx=0.0;
-		int longLots=0, shortLots=0, spod=0;
+		int longLots=0, shortLots=0, openBoughtLots=0;
 		
 		ListModel legs = getLegModel();
 
 		// Bought lots held at the open absorb sells first. Only sells beyond them add to
 		// shortLots.
 		if (openAdjustment != null && openAdjustment.getBoughtLots() > 0) {
-			spod = openAdjustment.getBoughtLots();
+			openBoughtLots = openAdjustment.getBoughtLots();
 		}
 			
 		for (int j=0; j < legs.getSize(); j++) {
@@ -986,15 +986,15 @@ public abstract class AbstractTraderPosition extends PropertyNotifier implements
 				if (fill.getBuySell() == Side.BUY) {
 					longLots+=fill.getLots();
 				} else {
-					if (spod > 0) {
+					if (openBoughtLots > 0) {
 						// A sell no larger than the remaining open bought lots only consumes those
 						// lots. A larger sell shorts just the excess.
-						if (spod >= fill.getLots()) {
-							spod-=fill.getLots();
+						if (openBoughtLots >= fill.getLots()) {
+							openBoughtLots-=fill.getLots();
 						}
 						else {
-							shortLots+=fill.getLots()-spod;
-							spod=0;
+							shortLots+=fill.getLots()-openBoughtLots;
+							openBoughtLots=0;
 						}
 					} 
 					else {

@@ -80,16 +80,16 @@ public class DefaultOrderStats extends PropertyChangeSupportEx implements OrderS
     public synchronized void saveState(Preferences node) throws BackingStoreException {
         Pair<Exchange,TraderAccount> counter;
         Preferences counterNode;
-        HashMap<CounterType, Integer> tmp;
+        HashMap<CounterType, Integer> counters;
         CounterType type;
         for (Iterator keyIterator = statistics.keySet().iterator();keyIterator.hasNext();) {
             counter = (Pair)keyIterator.next();
             counterNode = node.node(counter.toString());
-            tmp = statistics.get(counter);
-            for (Iterator baseValue = tmp.keySet().iterator(); baseValue.hasNext();){
+            counters = statistics.get(counter);
+            for (Iterator baseValue = counters.keySet().iterator(); baseValue.hasNext();){
                 type = (CounterType)baseValue.next();
                 // Fill counters are not saved, so they restart from zero after loadState.
-                if (type != CounterType.FILL_COUNTER) counterNode.putInt(type.toString(), tmp.get(type).intValue());
+                if (type != CounterType.FILL_COUNTER) counterNode.putInt(type.toString(), counters.get(type).intValue());
             }
         }	
     }

@@ -87,12 +87,12 @@ public class FillMonitorThatFakesStrategyFills extends Monitor implements ListDa
 				!(f.getOrder().getTradable() instanceof Strategy))
 			return false;
 
-		Strategy tempStrat = (Strategy)f.getOrder().getTradable();
+		Strategy strategy = (Strategy)f.getOrder().getTradable();
 
-		return f.getTradable() != tempStrat &&
-				!(tempStrat instanceof PrismTradable) &&
-				allLegsHaveTradable(tempStrat) &&
-				!isVolatility(tempStrat);
+		return f.getTradable() != strategy &&
+				!(strategy instanceof PrismTradable) &&
+				allLegsHaveTradable(strategy) &&
+				!isVolatility(strategy);
 	}
 
 

@@ -73,45 +73,42 @@ public final class PriceHelper {
         return null;
     }
 
-    /**
-     * The fourth argument is the implied offer despite its name.
-     */
     private static Price calculateOfferPrice(Tradable tradable,
                                              int index,
                                              RefDataManager manager,
-                                             Price ibp) {
+                                             Price iop) {
         boolean inserted = true;
-        Price temp;
+        Price levelPrice;
         int locationOfImplied;
         Price atPrice = tradable.getPrice(index);
 
         if (index == 1 || index == 50) {
             if (atPrice == null || atPrice.getVolume() == 0) {
-                return ibp;
-            } else if (atPrice.compareTo(ibp) > 0) {
-                return ibp;
+                return iop;
+            } else if (atPrice.compareTo(iop) > 0) {
+                return iop;
             } else {
-                if (atPrice.compareTo(ibp) == 0) {
+                if (atPrice.compareTo(iop) == 0) {
                     // Equal prices merge into one level with summed volume, e.g. 5 implied plus 3
                     // book gives 8.
-                    return manager.createPrice(tradable, ibp.getVolume() + atPrice.getVolume(),
-                            ibp.getPrice(), true,
-                            ibp.isIndicative(), ibp.getType(),
+                    return manager.createPrice(tradable, iop.getVolume() + atPrice.getVolume(),
+                            iop.getPrice(), true,
+                            iop.isIndicative(), iop.getType(),
                             RoundingMode.ROUND_NEAREST);
                 }
             }
             return atPrice;
         } else {
             locationOfImplied = 50;
-            temp = tradable.getPrice(locationOfImplied);
+            levelPrice = tradable.getPrice(locationOfImplied);
             // Finds where the implied offer belongs among ascending offers, stopping at an empty
             // level or index 105.
-            while (temp != null && temp.compareTo(ibp) < 0 && temp.getVolume() > 0 &&
+            while (levelPrice != null && levelPrice.compareTo(iop) < 0 && levelPrice.getVolume() > 0 &&
                     locationOfImplied < 105) {
                 locationOfImplied++;
-                temp = tradable.getPrice(locationOfImplied);
+                levelPrice = tradable.getPrice(locationOfImplied);
             }
-            if (temp != null && temp.compareTo(ibp) == 0) {
+            if (levelPrice != null && levelPrice.compareTo(iop) == 0) {
                 // When a level already holds the implied price, nothing is inserted and deeper
                 // levels keep their index.
                 inserted = false;
@@ -119,14 +116,14 @@ public final class PriceHelper {
             if (index < locationOfImplied) {
                 return tradable.getPrice(index);
             } else if (index == locationOfImplied) {
-                temp = tradable.getPrice(locationOfImplied);
-                if (temp != null && temp.compareTo(ibp) == 0) {
-                    return manager.createPrice(tradable, ibp.getVolume() + atPrice.getVolume(),
-                            ibp.getPrice(), true,
-                            ibp.isIndicative(), ibp.getType(),
+                levelPrice = tradable.getPrice(locationOfImplied);
+                if (levelPrice != null && levelPrice.compareTo(iop) == 0) {
+                    return manager.createPrice(tradable, iop.getVolume() + atPrice.getVolume(),
+                            iop.getPrice(), true,
+                            iop.isIndicative(), iop.getType(),
                             RoundingMode.ROUND_NEAREST);
                 }
-                return ibp;
+                return iop;
             } else if (index > locationOfImplied) {
                 if (inserted) {
                     // An inserted implied level pushes each deeper book level down by one index.
@@ -143,7 +140,7 @@ public final class PriceHelper {
                                            RefDataManager manager,
                                            Price ibp) {
         boolean inserted = true;
-        Price temp;
+        Price levelPrice;
         int locationOfImplied;
         Price atPrice = tradable.getPrice(index);
 
@@ -163,22 +160,22 @@ public final class PriceHelper {
             return atPrice;
         } else {
             locationOfImplied = 30;
-            temp = tradable.getPrice(locationOfImplied);
+            levelPrice = tradable.getPrice(locationOfImplied);
             // Finds where the implied bid belongs among descending bids, stopping at an empty
             // level or index 50.
-            while (temp != null && temp.compareTo(ibp) > 0 && temp.getVolume() > 0 &&
+            while (levelPrice != null && levelPrice.compareTo(ibp) > 0 && levelPrice.getVolume() > 0 &&
                     locationOfImplied < 50) {
                 locationOfImplied++;
-                temp = tradable.getPrice(locationOfImplied);
+                levelPrice = tradable.getPrice(locationOfImplied);
             }
-            if (temp != null && temp.compareTo(ibp) == 0) {
+            if (levelPrice != null && levelPrice.compareTo(ibp) == 0) {
                 inserted = false;
             }
             if (index < locationOfImplied) {
                 return tradable.getPrice(index);
             } else if (index == locationOfImplied) {
-                temp = tradable.getPrice(locationOfImplied);
-                if (temp != null && temp.compareTo(ibp) == 0) {
+                levelPrice = tradable.getPrice(locationOfImplied);
+                if (levelPrice != null && levelPrice.compareTo(ibp) == 0) {
                     return manager.createPrice(tradable, ibp.getVolume() + atPrice.getVolume(),
                             ibp.getPrice(), true,
                             ibp.isIndicative(), ibp.getType(),

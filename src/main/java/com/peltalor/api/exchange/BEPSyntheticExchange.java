@@ -57,10 +57,10 @@ public class BEPSyntheticExchange extends SyntheticExchange
 		}
 		// These ids must match the targets of the mapping in getOrderType, or the generic ids 1
 		// and 2 resolve to null.
-		BEPOrderType ot1 = new BEPOrderType(10013, OrderPriceType.LIMIT_PRICE, session);
-		BEPOrderType ot2 = new BEPOrderType(10014, OrderPriceType.STOP_PRICE, session);
-		orderTypes.addElement(ot1);
-		orderTypes.addElement(ot2);
+		BEPOrderType limitType = new BEPOrderType(10013, OrderPriceType.LIMIT_PRICE, session);
+		BEPOrderType stopType = new BEPOrderType(10014, OrderPriceType.STOP_PRICE, session);
+		orderTypes.addElement(limitType);
+		orderTypes.addElement(stopType);
 	}
 
 	@Override

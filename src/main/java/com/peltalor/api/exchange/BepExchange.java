@@ -47,9 +47,9 @@ public class BepExchange extends SyntheticExchange {
 			return;
 		}
 		// make sure we always have the order types BEP understands
-		BEPOrder2 bepord = new BEPOrder2(10013, OrderPriceType.LIMIT_PRICE, session);
+		BEPOrder2 limitOrder = new BEPOrder2(10013, OrderPriceType.LIMIT_PRICE, session);
 		BEPOrder2 stoporder = new BEPOrder2(10014, OrderPriceType.STOP_PRICE, session);
-		orderTypes.addElement(bepord);
+		orderTypes.addElement(limitOrder);
 		orderTypes.addElement(stoporder);
 	}
 

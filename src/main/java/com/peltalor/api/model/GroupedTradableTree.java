@@ -239,8 +239,8 @@ public class GroupedTradableTree extends FilteredTradableTree {
 		// Root children are replaced only when non-empty; clear() has already emptied them
 		// otherwise.
 		if (exchList.size() > 0) {
-			TradableTreeModelNode rootx = (TradableTreeModelNode) getRoot();
-			rootx.setChildren(exchList);
+			TradableTreeModelNode rootNode = (TradableTreeModelNode) getRoot();
+			rootNode.setChildren(exchList);
 		}
 		nodeStructureChanged((TradableTreeModelNode) getRoot());
 	}

@@ -396,9 +396,9 @@ public class PriceFeed extends ClientPriceFeed {
 			SubscriptionManager subman = getSubscriptionTarget(odum.getContractKey());
 			if (subman != null) {
 				List<IndexedConnection> groups = odum.getGroups();
-				for (IndexedConnection odm : groups) {
-					if (odm.getConnection() != null) {
-						StasMessage sm = odm.getConnection();
+				for (IndexedConnection pricelevel : groups) {
+					if (pricelevel.getConnection() != null) {
+						StasMessage sm = pricelevel.getConnection();
 						String bs = sm.getField("BS");
 						String price = sm.getField("Pr");
 						Side side = Side.BUY;
@@ -406,22 +406,22 @@ public class PriceFeed extends ClientPriceFeed {
 							side = Side.BUY;
 						else
 							side = Side.SELL;
-						for (IndexedConnection child : odm.getConnection().getSubMessages()) {
-							StasMessage child2 = child.getConnection();
-							String action = child2.getField("Act");
+						for (IndexedConnection child : pricelevel.getConnection().getSubMessages()) {
+							StasMessage childMessage = child.getConnection();
+							String action = childMessage.getField("Act");
 							if (action.equals("3")) {
-								int volume = Integer.valueOf(child2.getField("Vol"));
-								int position = Integer.valueOf(child2.getField("Pos"));
-								String brokerCode = child2.getField("Fid");
+								int volume = Integer.valueOf(childMessage.getField("Vol"));
+								int position = Integer.valueOf(childMessage.getField("Pos"));
+								String brokerCode = childMessage.getField("Fid");
 								subman.subscribeOne(side, price, position, new QuoteEntry(volume, brokerCode));
 							} else if (action.equals("0")) {
-								int volume = Integer.valueOf(child2.getField("Vol"));
-								subman.subscribeWithLimit(side, price, Integer.valueOf(child2.getField("Pos")), volume, child2.getField("Fid"));
+								int volume = Integer.valueOf(childMessage.getField("Vol"));
+								subman.subscribeWithLimit(side, price, Integer.valueOf(childMessage.getField("Pos")), volume, childMessage.getField("Fid"));
 							} else if (action.equals("1")) {
-								subman.cancelSubscription(side, price, Integer.valueOf(child2.getField("Pos")));
+								subman.cancelSubscription(side, price, Integer.valueOf(childMessage.getField("Pos")));
 							} else if (action.equals("2")) {
-								int volume = Integer.valueOf(child2.getField("Vol"));
-								subman.unsubscribeWithLimit(side, price, Integer.valueOf(child2.getField("Pos")), volume, child2.getField("Fid"));
+								int volume = Integer.valueOf(childMessage.getField("Vol"));
+								subman.unsubscribeWithLimit(side, price, Integer.valueOf(childMessage.getField("Pos")), volume, childMessage.getField("Fid"));
 							}
 						}
 					}
