@@ -58,9 +58,9 @@ public class BEPSyntheticExchange extends SyntheticExchange
 		// These ids must match the targets of the mapping in getOrderType, or the generic ids 1
 		// and 2 resolve to null.
 		BEPOrderType limitType = new BEPOrderType(10013, OrderPriceType.LIMIT_PRICE, session);
-		BEPOrderType stopType = new BEPOrderType(10014, OrderPriceType.STOP_PRICE, session);
+		BEPOrderType marketType = new BEPOrderType(10014, OrderPriceType.STOP_PRICE, session);
 		orderTypes.addElement(limitType);
-		orderTypes.addElement(stopType);
+		orderTypes.addElement(marketType);
 	}
 
 	@Override

@@ -48,9 +48,9 @@ public class BepExchange extends SyntheticExchange {
 		}
 		// make sure we always have the order types BEP understands
 		BEPOrder2 limitOrder = new BEPOrder2(10013, OrderPriceType.LIMIT_PRICE, session);
-		BEPOrder2 stoporder = new BEPOrder2(10014, OrderPriceType.STOP_PRICE, session);
+		BEPOrder2 marketOrder = new BEPOrder2(10014, OrderPriceType.STOP_PRICE, session);
 		orderTypes.addElement(limitOrder);
-		orderTypes.addElement(stoporder);
+		orderTypes.addElement(marketOrder);
 	}
 
 	@Override
