@@ -55,7 +55,7 @@ public final class PriceHelper {
             index = 50;
         }
         if (index >= 30 && index < 50) {
-            Price ibp = tradable.getPrice(2);
+            Price ibp = tradable.getPrice(Tradable.IMPLIED_BID_PRICE);
             if (ibp == null || ibp.getVolume() == 0) {
                 // No implied price, so the plain book price at that index is returned.
                 return tradable.getPrice(index);
@@ -64,7 +64,7 @@ public final class PriceHelper {
             return calculateBidPrice(tradable, oldIndex, manager, ibp);
         }
         if (index >= 50 && index < 70) {
-            Price iop = tradable.getPrice(3);
+            Price iop = tradable.getPrice(Tradable.IMPLIED_OFFER_PRICE);
             if (iop == null || iop.getVolume() == 0) {
                 return tradable.getPrice(index);
             }

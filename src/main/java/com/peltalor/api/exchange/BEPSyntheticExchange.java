@@ -31,11 +31,11 @@ public class BEPSyntheticExchange extends SyntheticExchange
 		// map the generic order type ids onto the BEP specific ones
 		if (orderType == 2)
 		{
-			orderType = 10013;
+			orderType = OrderType.ORDER_TYPE_BEP_LIMIT;
 		}
 		else if (orderType == 1)
 		{
-			orderType = 10014;
+			orderType = OrderType.ORDER_TYPE_BEP_MARKET;
 		}
 		
 		return super.getOrderType(orderType);
@@ -57,8 +57,8 @@ public class BEPSyntheticExchange extends SyntheticExchange
 		}
 		// These ids must match the targets of the mapping in getOrderType, or the generic ids 1
 		// and 2 resolve to null.
-		BEPOrderType limitType = new BEPOrderType(10013, OrderPriceType.LIMIT_PRICE, session);
-		BEPOrderType marketType = new BEPOrderType(10014, OrderPriceType.STOP_PRICE, session);
+		BEPOrderType limitType = new BEPOrderType(OrderType.ORDER_TYPE_BEP_LIMIT, OrderPriceType.LIMIT_PRICE, session);
+		BEPOrderType marketType = new BEPOrderType(OrderType.ORDER_TYPE_BEP_MARKET, OrderPriceType.STOP_PRICE, session);
 		orderTypes.addElement(limitType);
 		orderTypes.addElement(marketType);
 	}

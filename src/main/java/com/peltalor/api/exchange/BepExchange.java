@@ -28,9 +28,9 @@ public class BepExchange extends SyntheticExchange {
 	public OrderType getOrderType(int typecode) {
 		// Remap the limit (2) and stop (1) type codes to the BEP equivalents
 		if (typecode == 2) {
-			typecode = 10013;
+			typecode = OrderType.ORDER_TYPE_BEP_LIMIT;
 		} else if (typecode == 1) {
-			typecode = 10014;
+			typecode = OrderType.ORDER_TYPE_BEP_MARKET;
 		}
 		return super.getOrderType(typecode);
 	}
@@ -47,8 +47,8 @@ public class BepExchange extends SyntheticExchange {
 			return;
 		}
 		// make sure we always have the order types BEP understands
-		BEPOrder2 limitOrder = new BEPOrder2(10013, OrderPriceType.LIMIT_PRICE, session);
-		BEPOrder2 marketOrder = new BEPOrder2(10014, OrderPriceType.STOP_PRICE, session);
+		BEPOrder2 limitOrder = new BEPOrder2(OrderType.ORDER_TYPE_BEP_LIMIT, OrderPriceType.LIMIT_PRICE, session);
+		BEPOrder2 marketOrder = new BEPOrder2(OrderType.ORDER_TYPE_BEP_MARKET, OrderPriceType.STOP_PRICE, session);
 		orderTypes.addElement(limitOrder);
 		orderTypes.addElement(marketOrder);
 	}

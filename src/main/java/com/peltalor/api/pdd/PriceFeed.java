@@ -53,11 +53,11 @@ public class PriceFeed extends ClientPriceFeed {
 		if (bid) {
 			price = m.getBidPrice(counter);
 			volume = m.getBidVolume(counter);
-			pricetype = 30 + counter;
+			pricetype = Tradable.DOM_BID_PRICE + counter;
 		} else {
 			price = m.getAskPrice(counter);
 			volume = m.getAskVolume(counter);
-			pricetype = 50 + counter;
+			pricetype = Tradable.DOM_OFFER_PRICE + counter;
 		}
 		if (price != null && price.length() > 0)
 			try {
@@ -113,7 +113,7 @@ public class PriceFeed extends ClientPriceFeed {
 		try {
 			if (price.trim().length() > 0) {
 				//price type 90 carries a volume, the others a timed price
-				if (pricetype == 90) {
+				if (pricetype == Tradable.OPEN_INTEREST) {
 					subman.addSubscription("0", Integer.parseInt(price), pricetype, date);
 				} else	{
 					subman.addTimedSubscription(price, pricetype, date);
@@ -226,9 +226,9 @@ public class PriceFeed extends ClientPriceFeed {
 					applyDomPrice(subman, md, counter, true);
 				}
 				//remove any old dom levels
-				for (int counter = depth; counter < 20; counter++) {
-					subman.removeSubscription(30 + counter);
-					subman.removeSubscription(50 + counter);
+				for (int counter = depth; counter < Tradable.DOM_PRICE_COUNT; counter++) {
+					subman.removeSubscription(Tradable.DOM_BID_PRICE + counter);
+					subman.removeSubscription(Tradable.DOM_OFFER_PRICE + counter);
 				}
 				subman.closeSubscription(56);
 			} else {
@@ -301,19 +301,19 @@ public class PriceFeed extends ClientPriceFeed {
 		String price = em.getValue();
 		switch (pricetype) {
 		case 7:
-			publishPrice(contract, 75, price, date);
+			publishPrice(contract, Tradable.STANDARD_SETTLEMENT_PRICE, price, date);
 			break;
 		case 21:
-			publishPrice(contract, 70, price, date);
+			publishPrice(contract, Tradable.LIMIT_UPPER, price, date);
 			break;
 		case 22:
-			publishPrice(contract, 71, price, date);
+			publishPrice(contract, Tradable.LIMIT_LOWER, price, date);
 			break;
 		case 24:
-			publishPrice(contract, 77, price, date);
+			publishPrice(contract, Tradable.YESTERDAYS_SETTLEMENT_PRICE, price, date);
 			break;
 		case 25:
-			publishPrice(contract, 76, price, date);
+			publishPrice(contract, Tradable.TODAYS_SETTLEMENT_PRICE, price, date);
 			break;
 		case 33:
 		case 34:
@@ -330,22 +330,22 @@ public class PriceFeed extends ClientPriceFeed {
 			}
 			break;
 		case 43:
-			publishPrice(contract, 90, price, date);
+			publishPrice(contract, Tradable.OPEN_INTEREST, price, date);
 			break;
 		case 44:
-			publishPrice(contract, 91, price, date);
+			publishPrice(contract, Tradable.SESSION_WEIGHTED_AVG_PRICE, price, date);
 			break;
 		case 45:
-			publishPrice(contract, 92, price, date);
+			publishPrice(contract, Tradable.PREV_SESSION_WEIGHTED_AVG_PRICE, price, date);
 			break;
 		case 46:
-			publishPrice(contract, 93, price, date);
+			publishPrice(contract, Tradable.DAY_WEIGHTED_AVG_PRICE, price, date);
 			break;
 		case 47:
-			publishPrice(contract, 94, price, date);
+			publishPrice(contract, Tradable.PREV_DAY_WEIGHTED_AVG_PRICE, price, date);
 			break;
 		case 48:
-			publishPrice(contract, 95, price, date);
+			publishPrice(contract, Tradable.OPEN_FIXING_PRICE, price, date);
 			break;
 		}
 		SubscriptionManager subman = getSubscriptionTarget(em.getKey());
@@ -443,28 +443,28 @@ public class PriceFeed extends ClientPriceFeed {
 			int counter = 0;
 			for (VariableDepthMessage.PriceStruct bid : md.getBids()) {
 				if (bid.price != null && bid.price.trim().length() != 0 && bid.vol != 0) {
-					subman.addSubscription(bid.price, bid.vol, 30 + counter, md.getTimestamp());
+					subman.addSubscription(bid.price, bid.vol, Tradable.DOM_BID_PRICE + counter, md.getTimestamp());
 					counter++;
-					if (counter >= 20)
+					if (counter >= Tradable.DOM_PRICE_COUNT)
 						break;
 				}
 			}
-			while (counter < 20)
-				subman.removeSubscription(30 + counter++);
+			while (counter < Tradable.DOM_PRICE_COUNT)
+				subman.removeSubscription(Tradable.DOM_BID_PRICE + counter++);
 			//process asks
 			counter = 0;
 			for (VariableDepthMessage.PriceStruct ask : md.getAsks()) {
 				if (ask.price != null && ask.price.trim().length() != 0) {
-					subman.addSubscription(ask.price, ask.vol, 50 + counter, md.getTimestamp());
+					subman.addSubscription(ask.price, ask.vol, Tradable.DOM_OFFER_PRICE + counter, md.getTimestamp());
 					counter++;
-					if (counter >= 20)
+					if (counter >= Tradable.DOM_PRICE_COUNT)
 						break;
 				} else {
-					subman.removeSubscription(50 + counter);
+					subman.removeSubscription(Tradable.DOM_OFFER_PRICE + counter);
 				}
 			}
-			while (counter < 20)
-				subman.removeSubscription(50 + counter++);
+			while (counter < Tradable.DOM_PRICE_COUNT)
+				subman.removeSubscription(Tradable.DOM_OFFER_PRICE + counter++);
 			//set the status
 			int firmBid = md.getMarketBid();
 			int firmAsk = md.getMarketAsk();
@@ -487,11 +487,11 @@ public class PriceFeed extends ClientPriceFeed {
 			String price = pm2.getValue();
 			try {
 				if (price.trim().length() > 0)
-					subman.addTimedSubscription(price, 75, pm2.getTimestamp());
+					subman.addTimedSubscription(price, Tradable.STANDARD_SETTLEMENT_PRICE, pm2.getTimestamp());
 				else
-					subman.removeSubscription(75);
+					subman.removeSubscription(Tradable.STANDARD_SETTLEMENT_PRICE);
 			} catch (NumberFormatException e) {
-				subman.removeSubscription(75);
+				subman.removeSubscription(Tradable.STANDARD_SETTLEMENT_PRICE);
 				logger.error("Unparsable price : '"+price+"' for settlement price ");
 			}
 		}
@@ -510,15 +510,15 @@ public class PriceFeed extends ClientPriceFeed {
 			case 26:
 				switch(qm.getPriceSide()) {
 				case 1:
-					subman.addSubscription("0", qm.getVolume(), 99, qm.getTimestamp());
+					subman.addSubscription("0", qm.getVolume(), Tradable.RFQI_BID_PRICE, qm.getTimestamp());
 					subman.submitRfq(RFQ.Type.INDICATIVE, RFQ.Side.BID, qm.getVolume(), qm.getTimestamp());
 					break;
 				case 2:
-					subman.addSubscription("0", qm.getVolume(), 100, qm.getTimestamp());
+					subman.addSubscription("0", qm.getVolume(), Tradable.RFQI_OFFER_PRICE, qm.getTimestamp());
 					subman.submitRfq(RFQ.Type.INDICATIVE, RFQ.Side.OFFER, qm.getVolume(), qm.getTimestamp());
 					break;
 				case 3:
-					subman.addSubscription("0", qm.getVolume(), 101, qm.getTimestamp());
+					subman.addSubscription("0", qm.getVolume(), Tradable.RFQI_2_SIDES_PRICE, qm.getTimestamp());
 					subman.submitRfq(RFQ.Type.INDICATIVE, RFQ.Side.TWOSIDED, qm.getVolume(), qm.getTimestamp());
 					break;
 				}
@@ -526,48 +526,48 @@ public class PriceFeed extends ClientPriceFeed {
 			case 27:
 				switch(qm.getPriceSide()) {
 				case 1:
-					subman.addSubscription("0", qm.getVolume(), 102, qm.getTimestamp());
+					subman.addSubscription("0", qm.getVolume(), Tradable.RFQT_BID_PRICE, qm.getTimestamp());
 					subman.submitRfq(RFQ.Type.TRADABLE, RFQ.Side.BID, qm.getVolume(), qm.getTimestamp());
 					break;
 				case 2:
-					subman.addSubscription("0", qm.getVolume(), 103, qm.getTimestamp());
+					subman.addSubscription("0", qm.getVolume(), Tradable.RFQT_OFFER_PRICE, qm.getTimestamp());
 					subman.submitRfq(RFQ.Type.TRADABLE, RFQ.Side.OFFER, qm.getVolume(), qm.getTimestamp());
 					break;
 				case 3:
-					subman.addSubscription("0", qm.getVolume(), 104, qm.getTimestamp());
+					subman.addSubscription("0", qm.getVolume(), Tradable.RFQT_2_SIDES_PRICE, qm.getTimestamp());
 					subman.submitRfq(RFQ.Type.TRADABLE, RFQ.Side.TWOSIDED, qm.getVolume(), qm.getTimestamp());
 					break;
 				case 4:
-					subman.addSubscription("0", qm.getVolume(), 105, qm.getTimestamp());
+					subman.addSubscription("0", qm.getVolume(), Tradable.RFQT_CROSS_PRICE, qm.getTimestamp());
 					subman.submitRfq(RFQ.Type.TRADABLE, RFQ.Side.CROSS, qm.getVolume(), qm.getTimestamp());
 					break;
 				}
 				break;
 			case 28:
 				if (qm.getPriceSide() == 1)
-					subman.addTimedSubscription(qm.getPrice(), 78, qm.getTimestamp());
+					subman.addTimedSubscription(qm.getPrice(), Tradable.INDICATIVE_BID_PRICE, qm.getTimestamp());
 				else if (qm.getPriceSide() == 5 || qm.getPriceSide() == 6)
-					subman.addTimedSubscription(qm.getPrice(), 98, qm.getTimestamp());
+					subman.addTimedSubscription(qm.getPrice(), Tradable.INDICATIVE_PRICE, qm.getTimestamp());
 				else
-					subman.addTimedSubscription(qm.getPrice(), 79, qm.getTimestamp());
+					subman.addTimedSubscription(qm.getPrice(), Tradable.INDICATIVE_OFFER_PRICE, qm.getTimestamp());
 				break;
 			case 40:
 				if (qm.getPriceSide() == 1)
-					subman.addSubscription(qm.getPrice(), qm.getVolume(), 84, qm.getTimestamp());
+					subman.addSubscription(qm.getPrice(), qm.getVolume(), Tradable.OVER_BID_PRICE, qm.getTimestamp());
 				else
-					subman.addSubscription(qm.getPrice(), qm.getVolume(), 85, qm.getTimestamp());
+					subman.addSubscription(qm.getPrice(), qm.getVolume(), Tradable.OVER_OFFER_PRICE, qm.getTimestamp());
 				break;
 			case 41:
 				if (qm.getPriceSide() == 1)
-					subman.addSubscription(qm.getPrice(), qm.getVolume(), 86, qm.getTimestamp());
+					subman.addSubscription(qm.getPrice(), qm.getVolume(), Tradable.UNDER_BID_PRICE, qm.getTimestamp());
 				else
-					subman.addSubscription(qm.getPrice(), qm.getVolume(), 87, qm.getTimestamp());
+					subman.addSubscription(qm.getPrice(), qm.getVolume(), Tradable.UNDER_OFFER_PRICE, qm.getTimestamp());
 				break;
 			case 42:
 				if (qm.getPriceSide() == 1)
-					subman.addSubscription(qm.getPrice(), qm.getVolume(), 88, qm.getTimestamp());
+					subman.addSubscription(qm.getPrice(), qm.getVolume(), Tradable.NARIYUKI_BID_PRICE, qm.getTimestamp());
 				else
-					subman.addSubscription(qm.getPrice(), qm.getVolume(), 89, qm.getTimestamp());
+					subman.addSubscription(qm.getPrice(), qm.getVolume(), Tradable.NARIYUKI_OFFER_PRICE, qm.getTimestamp());
 				break;
 			}
 		}
@@ -632,8 +632,8 @@ public class PriceFeed extends ClientPriceFeed {
 				}
 			}
 			//insert best bid / best offer
-			if (!bm.getBidPrice().isEmpty()) subman.addSubscription(bm.getBidPrice(), bidVolume, 82, d);
-			if (!bm.getAskPrice().isEmpty()) subman.addSubscription(bm.getAskPrice(), askVolume, 83, d);
+			if (!bm.getBidPrice().isEmpty()) subman.addSubscription(bm.getBidPrice(), bidVolume, Tradable.AT_BEST_BID_PRICE, d);
+			if (!bm.getAskPrice().isEmpty()) subman.addSubscription(bm.getAskPrice(), askVolume, Tradable.AT_BEST_OFFER_PRICE, d);
 			//add the summary lists to subman
 			subman.updateLegs(bids, asks);
 			//insert last buyer / seller price status
