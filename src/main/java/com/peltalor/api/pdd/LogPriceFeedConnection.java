@@ -37,7 +37,7 @@ public class LogPriceFeedConnection extends PriceFeed implements LogPlayer {
      * Stays true until the log ends or no connection is open; isReady depends on it.
      */
     private boolean hasMoreMessages = true;
-	private MessageLogger messageLogger2;
+	private MessageLogger replayLogger;
 	private MessageList messages;
 	LogEntry pendingMessage;
 	private ArrayList<ReceivedFactory> compositeMessages;
@@ -121,11 +121,11 @@ public class LogPriceFeedConnection extends PriceFeed implements LogPlayer {
 		File output = new File(directory, "prices.dingo.log");
 		try {
 			FileInputStream logStream = new FileInputStream(input);
-			FileOutputStream logStream2 = new FileOutputStream(output);
-			messageLogger2 = new MessageLogger(logStream2, "priceFeed");
+			FileOutputStream replayLogStream = new FileOutputStream(output);
+			replayLogger = new MessageLogger(replayLogStream, "priceFeed");
 			// Both files must open before the connection is replaced; on failure the old
 			// connection stays.
-			connection = new LogFileConnection(logStream, messageLogger2);
+			connection = new LogFileConnection(logStream, replayLogger);
 			return true;
 		} catch (FileNotFoundException e) {
 			System.err.println("Could not find prices.log in " + directory.getAbsolutePath());

@@ -43,7 +43,7 @@ public final class MaturityTranslatorFactory {
 			case "MOCK":
 			case "SFE":
 			case "USFE":
-				translator = MonthCodeMaturityTranslator.getInstance2();
+				translator = MonthCodeMaturityTranslator.getInstance();
 				break;
 			
 			// Exchanges not listed keep their symbols unchanged.

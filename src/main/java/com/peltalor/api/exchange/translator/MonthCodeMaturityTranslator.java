@@ -42,7 +42,7 @@ final class MonthCodeMaturityTranslator extends IdentityMaturityTranslator {
 	 * Answer a reference to the single instance of this class
 	 * @return the shared instance
 	 */
-	public static MaturityTranslator getInstance2() {
+	public static MaturityTranslator getInstance() {
 		return INSTANCE;
 	}
 	
