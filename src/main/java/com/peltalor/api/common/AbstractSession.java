@@ -215,13 +215,13 @@ public abstract class AbstractSession implements Session {
 
     private EventEntry resolveEntry(String marketId, SessionEvent se) {
 		final EventData ed = se.getKey();
-		EventEntry ed2 = getEntryFor(ed);
-		if (ed2 == null) {
+		EventEntry entry = getEntryFor(ed);
+		if (entry == null) {
 			// If no entry is registered for the event's own key, fall back to the same event type
 			// keyed by this market code.
-			ed2 = getEntryFor(new EventData(marketId, ed.getType()));
+			entry = getEntryFor(new EventData(marketId, ed.getType()));
 		}
-		return ed2;
+		return entry;
 	}
 
     public void postEvent(final SessionEvent evt) {

@@ -72,21 +72,21 @@ public class DingoAmendPlayItem extends APIDingoPlayItem {
 	 * Returns null when no price was logged, which the amendment takes as no price given.
 	 */
 	protected Price getPriceObject(Tradable t) {
-		Price p1 = null;
+		Price price = null;
 
 		if (getPrice() != null)
-			p1 = t.getPriceFormat().getPriceFor(getPrice());
+			price = t.getPriceFormat().getPriceFor(getPrice());
 
-		return p1;
+		return price;
 	}
 
 	protected Price getPrice2Object(Tradable t) {
-		Price p1 = null;
+		Price price = null;
 
 		if (getPrice2() != null)
-			p1 = t.getPriceFormat().getPriceFor(getPrice2());
+			price = t.getPriceFormat().getPriceFor(getPrice2());
 
-		return p1;
+		return price;
 	}
 
 	@Override
