@@ -75,7 +75,7 @@ public class CompletedOrderGrid extends AbstractStatusOrderGrid implements Dispo
 		};
 	
 	/**
-	 * Rows are colored by class "e", where the working and broker intervention grids use "u".
+	 * Rows are colored by CompletedOrderRowColorizer, where the working and broker intervention grids use StatusRowColorizer2.
 	 */
 	private static final CellStyle GRID_DEFINITION = new CellStyle(
 			"CompletedGrid",
@@ -97,7 +97,7 @@ public class CompletedOrderGrid extends AbstractStatusOrderGrid implements Dispo
 			1,
 			TEXT_COLOR,
 			null,
-			"com.peltalor.tools.status.e",
+			"com.peltalor.tools.status.CompletedOrderRowColorizer",
 			COL_DEFS);
 	
 	public CompletedOrderGrid(DefaultOrderTableModel model)

@@ -17,7 +17,7 @@ import javax.swing.JTable;
  * to use.
  *
  */
-public class e extends StatusColorBase
+public class CompletedOrderRowColorizer extends StatusColorBase
 {
 	public static final String COPYRIGHT = "Copyright (c) Acme Trading Software 2000-2006";
 	
