@@ -51,9 +51,9 @@ public class BrokerInterventionActionPanel extends JPanel implements Disposable 
     };
 
     /**
-     * Names the CellColorProvider class b in this package, which paints non-positive lots cells.
+     * Names the CellColorProvider class MissingLotsColorizer in this package, which paints non-positive lots cells.
      */
-    private static final String COLOR_RULE = "com.peltalor.tools.ticket.brokerintervention.b";
+    private static final String COLOR_RULE = "com.peltalor.tools.ticket.brokerintervention.MissingLotsColorizer";
     private final static CellStyle GRID_DEFINITION =
             new CellStyle("biGrid", Color.WHITE, Color.BLACK, GUIColors.COLOR_LIGHT_YELLOW, Color.BLACK, 1,
                     DEFAULT_FONT, DEFAULT_FONT, false, false, false, false, true, false, 1, 0,

@@ -75,7 +75,7 @@ public class BrokerInterventionTableModel extends ListModelTableModel implements
     }
 
 
-    public boolean isLotsEditable(int row, int column) {
+    public boolean isLotsMissing(int row, int column) {
         if (Column.values()[column] == Column.LOTS_COLUMN) {
             Integer i = (Integer) getValueAt(row, column);
             return (i == null || i.intValue() <= 0);

@@ -11,7 +11,7 @@ import com.peltalor.swingext.table.FilteredSortedTableModel;
 /**
  * Colors lots cells that are empty or not positive red on light gray
  */
-public class b implements CellColorProvider {
+public class MissingLotsColorizer implements CellColorProvider {
 
     public Color[] getColors(JTable table, Object value, int row, int column, boolean selected, boolean focused) {
         Color[] c = new Color[] {null, null};
@@ -23,7 +23,7 @@ public class b implements CellColorProvider {
             model = (BrokerInterventionTableModel) ((FilteredSortedTableModel) m).getModel();
         }
         // The column is converted to the model index because the user may reorder view columns.
-        if (model != null && model.isLotsEditable(row, table.convertColumnIndexToModel(column))) {
+        if (model != null && model.isLotsMissing(row, table.convertColumnIndexToModel(column))) {
             c[1] = Color.LIGHT_GRAY;
             c[0] = Color.RED;
         }
