@@ -1007,7 +1007,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 
 			lotsContainer = new JPanel(new FlowAlignLayout());
 
-			lotsPanel = new AmendableLotsPanel(GUISettings.getContractSettings().getLotsButtons((Object) selectedTradable));
+			lotsPanel = new AmendableLotsPanel(GUISettings.getContractSettings().getLotsButtons(selectedTradable));
 
 			ticketModel.addPropertyChangeListener(new PropertyChangeListener() {
 				public void propertyChange(PropertyChangeEvent evt) {
@@ -1230,7 +1230,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
     }
 
     private void refreshSelectorButtons2() {
-      lotsPanel.setButtons(GUISettings.getContractSettings().getLotsButtons((Object) ticketModel.getSelectedTradable()));
+      lotsPanel.setButtons(GUISettings.getContractSettings().getLotsButtons(ticketModel.getSelectedTradable()));
 
       if (ticketModel.getVolumeField() != null) {
         lotsPanel.setEnabled(ticketModel.getVolumeField().canBeAltered());
@@ -3351,7 +3351,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
     			parentTicket.setOco(false);
                 Order dao = parentTicket.selectedOrder;
                 if (dao != null && dao.getOrderType().isOCO()) {
-					parentTicket.mainTradePanel.ticketModel.setSelectedOrder((Order)dao.getSubObjects().get(0));
+					parentTicket.mainTradePanel.ticketModel.setSelectedOrder(dao.getSubObjects().get(0));
     }
 				ticketMenuButton.setSelected(false);
             } else if (parentTicket.crossEnabled) {

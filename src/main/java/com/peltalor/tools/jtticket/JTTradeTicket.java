@@ -370,7 +370,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
                     // Outside amend mode an OCO parent is replaced by its first leg, so the ticket
                     // opens as a plain order for that leg.
                     if (order != null && order.getOrderType().isOCO() && model.getTicketMode() != OrderHandler.TicketMode.AMEND) {
-                        order = (Order) order.getSubObjects().get(0);
+                        order = order.getSubObjects().get(0);
                     }
                     handleOrder(order);
                 }
@@ -1512,7 +1512,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
     public void focusPriceField() {
         // Tab slot 1 is taken to be the first field. It holds the lots field in FX mode and
         // otherwise whatever the static tab order places there. An empty slot would fail here.
-        Component component = (Component) componentsByTabOrder.get(1);
+        Component component = componentsByTabOrder.get(1);
         if (component.isEnabled()) {
             component.requestFocusInWindow();
         }
@@ -1701,13 +1701,13 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         if (this.selectedOrder != null) {
             // This is an OCO:
             if (this.selectedOrder.getOrderType().isOCO()) {
-                ticketModel.setOrderType(((Order) this.selectedOrder.getSubObjects().get(0)).getOrderType());
-                mainTradePanel.setCurrentOrder((Order) this.selectedOrder.getSubObjects().get(0));
+                ticketModel.setOrderType(this.selectedOrder.getSubObjects().get(0).getOrderType());
+                mainTradePanel.setCurrentOrder(this.selectedOrder.getSubObjects().get(0));
                 mainTradePanel.orderTypeSelector.setSupportedOrderTypeIds(mainTradePanel.orderTypeIdsBlock);
                 mainTradePanel.orderTypeSelector.setEnabled(false);
                 setOco(true);
                 setLots(this.selectedOrder.getOrderInfo().getLots());
-                ocoPanel.setCurrentOrder((Order) this.selectedOrder.getSubObjects().get(1));
+                ocoPanel.setCurrentOrder(this.selectedOrder.getSubObjects().get(1));
                 ocoPanel.referenceField.setEnabled(false);
                 ocoPanel.bigReferenceField.setEnabled(false);
                 splitVolumeCheckBox.setSelected(this.selectedOrder.getOrderInfo().isSplitVolume());
@@ -1806,14 +1806,14 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         } else if (orderTypeId == 42) {
             // The main panel's order must be set before setCross, because setCross copies the main
             // panel's tradable and accounts into the new cross panel.
-            mainTradePanel.setCurrentOrder((Order) currentOrder.getSubObjects().get(0));
+            mainTradePanel.setCurrentOrder(currentOrder.getSubObjects().get(0));
             setCross(true);
-            crossPanel.setCurrentOrder((Order) currentOrder.getSubObjects().get(1));
+            crossPanel.setCurrentOrder(currentOrder.getSubObjects().get(1));
             selectSide(currentOrder.getBuySell());
         } else if (orderTypeId == 44) {
-            mainTradePanel.setCurrentOrder((Order) currentOrder.getSubObjects().get(0));
+            mainTradePanel.setCurrentOrder(currentOrder.getSubObjects().get(0));
             setBlock(true);
-            blockPanel.setCurrentOrder((Order) currentOrder.getSubObjects().get(1));
+            blockPanel.setCurrentOrder(currentOrder.getSubObjects().get(1));
             selectSide(currentOrder.getBuySell());
         } else {
             mainTradePanel.setCurrentOrder(currentOrder);

@@ -13,7 +13,7 @@ public class RflrLotsKeypad extends LotsPanel {
 	public RflrLotsKeypad(OrderHandler orderHandler) {
 		super(false);
 		if (orderHandler != null && orderHandler.getSelectedTradable() != null) {
-			applyContractSettings(GUISettings.getContractSettings().getLotsButtons((Object) orderHandler.getSelectedTradable()));
+			applyContractSettings(GUISettings.getContractSettings().getLotsButtons(orderHandler.getSelectedTradable()));
 		}
 	}
 

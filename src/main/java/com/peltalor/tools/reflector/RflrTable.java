@@ -938,7 +938,7 @@ public class RflrTable extends JTable implements Disposable, DropTargetListener 
 					logger.error(e);					
 				}
 				if(trans != null && trans.size() > 0){
-					Tradable t = (Tradable)trans.get(0);
+					Tradable t = trans.get(0);
 					orderHandler.setSelectedTradable(t);	
 				}				
 			} catch (UnsupportedFlavorException e) {

@@ -1337,7 +1337,7 @@ public class RflrWindow extends JWTWindowPane implements
 
 	private void updateLotsKeypad() {
 		if (lotsKeypad != null && orderHandler != null) {
-			lotsKeypad.applyContractSettings(GUISettings.getContractSettings().getLotsButtons((Object) orderHandler.getSelectedTradable()));
+			lotsKeypad.applyContractSettings(GUISettings.getContractSettings().getLotsButtons(orderHandler.getSelectedTradable()));
 		} 
 	}
 

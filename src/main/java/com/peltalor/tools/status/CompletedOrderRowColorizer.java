@@ -166,8 +166,8 @@ public class CompletedOrderRowColorizer extends StatusColorBase
 		
 		if (otherColors != null)
 		{
-			fg = (Color) otherColors.getFirst();
-			bg = (Color) otherColors.getSecond();
+			fg = otherColors.getFirst();
+			bg = otherColors.getSecond();
 		}
         
         colors[1] = bg;

@@ -237,7 +237,7 @@ public class RecapPanel extends HelpEnabledWindowPane implements PropertyChangeL
 				Order order = (Order) evt.getSource();
 				// The key is built the same way as the entries in recapUtil's fill map. If the
 				// contract has no entry, recap is null and the next line throws.
-				RecapUtil.RecapFill recap = (RecapUtil.RecapFill) recapUtil.getFillsByContract().get(recapUtil.buildContractKey(new StringBuilder(), order.getTradable()));
+				RecapUtil.RecapFill recap = recapUtil.getFillsByContract().get(recapUtil.buildContractKey(new StringBuilder(), order.getTradable()));
 				if (order.getSide() == Side.BUY) {
 					recap.setFilledBuyLots(recap.getFilledBuyLots() + diff);
 				} else {

@@ -409,7 +409,7 @@ public class StatusFilter implements PreferencesStateful, Filter {
 						// the tradable's price decimals to equal tradableId. A price set without
 						// tradableId rejects every order.
 						double actualPrice = orderInfo.getPrice(32768).getValue();
-						accepted = (actualPrice == ((Double) getPrice())) && tradable!=null && tId!=null && tradable.getPriceDecimals() == tId;
+						accepted = (actualPrice == getPrice()) && tradable!=null && tId!=null && tradable.getPriceDecimals() == tId;
 					}
 				}
 
@@ -564,7 +564,7 @@ public class StatusFilter implements PreferencesStateful, Filter {
 		
 		if (extraFieldsList.size() > deskIndex) {
 			
-			ExchangeField extraField = (ExchangeField) extraFieldsList.get(deskIndex);
+			ExchangeField extraField = extraFieldsList.get(deskIndex);
 			// For example, field name "Desk" with value "A1" gives "Desk: A1", which is the form
 			// desk filter entries must take.
 			if (extraField.getDisplayValue() != null && !extraField.getDisplayValue().trim().equals("")) {

@@ -316,7 +316,7 @@ public class StatusFilterPanel extends JPanel implements ActionListener
 
 		DefaultComboBoxModel unfilteredModel = new DefaultComboBoxModel();
 		for (int i = 0; i < v.size(); i++)
-			unfilteredModel.addElement((Market)v.elementAt(i));
+			unfilteredModel.addElement(v.elementAt(i));
 
 		WildcardListModel model = new WildcardListModel(unfilteredModel, 1);
 		accountBox.setModel(model);

@@ -534,7 +534,7 @@ public class StatusGridPanel extends JPanel implements Disposable
 						if(spec != null)	
 						{
 							if(spec.getPrincipalOrder() != null)
-								location1 = (Order)spec.getPrincipalOrder();
+								location1 = spec.getPrincipalOrder();
 						}
 
 					}
@@ -551,7 +551,7 @@ public class StatusGridPanel extends JPanel implements Disposable
 						if(spec != null)	
 						{
 							if(spec.getPrincipalOrder() != null)
-								location2 = (Order)spec.getPrincipalOrder();
+								location2 = spec.getPrincipalOrder();
 						}
 
 					}

@@ -974,10 +974,10 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
 
             if (sel instanceof String) {
                 AbstractTradable2 account = null;
-                if (((String) sel).equals(NULL_ACCOUNT)) {
+                if (sel.equals(NULL_ACCOUNT)) {
                     account = null;
                 } else {
-                    account = list.getAccount((String) sel);
+                    account = list.getAccount(sel);
                 }
                 accountSelector.setSelectedAccount(account);
             }

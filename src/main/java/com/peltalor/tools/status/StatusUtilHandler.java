@@ -1108,7 +1108,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
                 // The panel holds a single exchange, commodity and tradable, so only the first
                 // entry of each list is shown; an empty name list throws on get(0).
                 if (completedFilter.getExchangeNames() != null) { // only the first name from the list
-                    filterPanel.setExchangeByName((String) completedFilter.getExchangeNames().get(0));
+                    filterPanel.setExchangeByName(completedFilter.getExchangeNames().get(0));
                 } else if (completedFilter.getExchanges() != null) { // only the first exchange from the list
                     Iterator iterator = completedFilter.getExchanges().iterator();
                     if (iterator.hasNext()) {
@@ -1117,15 +1117,15 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
                 }
 
                 if (completedFilter.getCommodityNames() != null) { // only the first commodity name from the list
-                    filterPanel.setAccountByName((String) completedFilter.getCommodityNames().get(0));
+                    filterPanel.setAccountByName(completedFilter.getCommodityNames().get(0));
                 } else if (completedFilter.getCommodities() != null) { // only the first commodity from the list
-                    filterPanel.setAccount((Market) completedFilter.getCommodities().get(0));
+                    filterPanel.setAccount(completedFilter.getCommodities().get(0));
                 }
 
                 if (completedFilter.getTradableNames() != null) { // only the first tradable names from the list
-                    filterPanel.setTradableByName((String) completedFilter.getTradableNames().get(0));
+                    filterPanel.setTradableByName(completedFilter.getTradableNames().get(0));
                 } else if (completedFilter.getTradables() != null) { // only the first tradable from the list
-                    filterPanel.setTradable((Tradable) completedFilter.getTradables().get(0));
+                    filterPanel.setTradable(completedFilter.getTradables().get(0));
                 }
                 filterPanel.setExcludedStatuses(completedFilter.getOrderStateSet());
                 filterPanel.setExcludedOrderTypes(completedFilter.getOrderTypeSet());
@@ -1185,7 +1185,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
             if ((workingFilter != null) && (workingFilter.hasActiveFilters() || workingFilter.getAccountName() != null)) {
                 filterPanel.setBuySell(workingFilter.getSideText());
                 if (workingFilter.getExchangeNames() != null) { // only the first name from the list
-                    filterPanel.setExchangeByName((String) workingFilter.getExchangeNames().get(0));
+                    filterPanel.setExchangeByName(workingFilter.getExchangeNames().get(0));
                 } else if (workingFilter.getExchanges() != null) { // only the first exchange from the list
                     Iterator iterator = workingFilter.getExchanges().iterator();
                     if (iterator.hasNext()) {
@@ -1194,15 +1194,15 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
                 }
 
                 if (workingFilter.getCommodityNames() != null) { // only the first commodity name from the list
-                    filterPanel.setAccountByName((String) workingFilter.getCommodityNames().get(0));
+                    filterPanel.setAccountByName(workingFilter.getCommodityNames().get(0));
                 } else if (workingFilter.getCommodities() != null) { // only the first commodity from the list
-                    filterPanel.setAccount((Market) workingFilter.getCommodities().get(0));
+                    filterPanel.setAccount(workingFilter.getCommodities().get(0));
                 }
 
                 if (workingFilter.getTradableNames() != null) { // only the first tradable names from the list
-                    filterPanel.setTradableByName((String) workingFilter.getTradableNames().get(0));
+                    filterPanel.setTradableByName(workingFilter.getTradableNames().get(0));
                 } else if (workingFilter.getTradables() != null) { // only the first tradable from the list
-                    filterPanel.setTradable((Tradable) workingFilter.getTradables().get(0));
+                    filterPanel.setTradable(workingFilter.getTradables().get(0));
                 }
                 filterPanel.setExcludedStatuses(workingFilter.getOrderStateSet());
                 filterPanel.setExcludedOrderTypes(workingFilter.getOrderTypeSet());

@@ -148,7 +148,7 @@ public class TraderAccountFilterOptionsDialog extends JDialog implements Propert
         originalSelections = new boolean[actions.length];
         // make each check box reflect the current state of the associated action
         for (int i = 0; i < actions.length; i++) {
-            BasicAction action = (BasicAction) actions[i];
+            BasicAction action = actions[i];
 
             filterActions[i] = action;
             // Snapshot taken before any user change; Cancel relies on these indices lining up with
@@ -414,7 +414,7 @@ public class TraderAccountFilterOptionsDialog extends JDialog implements Propert
         public void actionPerformed(ActionEvent e) {
             // for cancel just restore the original set of active filters
             for (int i = 0, n = filterActions.length; i < n; i++) {
-                BasicAction action = (BasicAction) filterActions[i];
+                BasicAction action = filterActions[i];
 
                 action.setBooleanValue(originalSelections[i]);
                 action.putValue(Action.SELECTED_KEY, originalSelections[i]);

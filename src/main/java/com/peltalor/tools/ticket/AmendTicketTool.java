@@ -147,7 +147,7 @@ public class AmendTicketTool extends TicketTool {
 	public KeyStroke getDefaultShortcut() {
 		// A user-assigned shortcut wins; otherwise the default comes from the tool keystroke map
 		// keyed by the window title.
-		return getShortcut()!= null ? getShortcut() : (KeyStroke) Utils.getDefaultToolKeyStrokeMap().get(getWindowTitle());
+		return getShortcut()!= null ? getShortcut() : Utils.getDefaultToolKeyStrokeMap().get(getWindowTitle());
 	}
 
 	

@@ -118,7 +118,7 @@ public class BuyTicketTool extends TicketTool {
 	@Override
 	public KeyStroke getDefaultShortcut() {
         // A user-assigned shortcut takes priority over the default keystroke map entry.
-        return getShortcut() != null ? getShortcut() : (KeyStroke) Utils.getDefaultToolKeyStrokeMap().get(TOOL_NAME);
+        return getShortcut() != null ? getShortcut() : Utils.getDefaultToolKeyStrokeMap().get(TOOL_NAME);
     }
 
 	@Override

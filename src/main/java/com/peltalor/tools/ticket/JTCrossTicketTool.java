@@ -103,7 +103,7 @@ public class JTCrossTicketTool extends TicketTool {
         // A user-assigned shortcut wins; otherwise the default is looked up by window title, so
         // changing the title changes the default key.
         return getShortcut() != null ? getShortcut() : 
-            (KeyStroke) Utils.getDefaultToolKeyStrokeMap().get(getWindowTitle());
+            Utils.getDefaultToolKeyStrokeMap().get(getWindowTitle());
     }
 
     @Override

@@ -387,7 +387,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
                                 
                                 final PriceFormat priceFormatter = model.getTradable().getStatus();
                                 if (priceFormatter instanceof PriceFormat) {
-                                    final PriceFormat priceFormat = (PriceFormat) priceFormatter;
+                                    final PriceFormat priceFormat = priceFormatter;
                                     final Price price = priceFormat.parsePrice(text);
                                     if (price != null) {
                                         // Converts typed price text back into a tick offset from
@@ -611,7 +611,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
             if (tradable != null && basePrice != null) {
                 final PriceFormat priceFormatter = tradable.getStatus();
                 if (priceFormatter instanceof PriceFormat) {
-                    final PriceFormat priceFormat = (PriceFormat) priceFormatter;
+                    final PriceFormat priceFormat = priceFormatter;
                     Double doubleValue = basePrice.getValue();
                     if (priceFormat.getPriceIncrement() != 0)  {   
                         // Worked example: base price 10.0 and tick size 0.25 give floor(40) = 40,

@@ -112,7 +112,7 @@ public class SellTicketTool extends TicketTool {
 
     @Override
     public KeyStroke getDefaultShortcut() {
-        return getShortcut() != null ? getShortcut() : (KeyStroke) Utils.getDefaultToolKeyStrokeMap().get(TOOL_NAME);
+        return getShortcut() != null ? getShortcut() : Utils.getDefaultToolKeyStrokeMap().get(TOOL_NAME);
     }
 
     @Override

@@ -438,7 +438,7 @@ public class TicketTool extends AbstractTradingTool implements DockableTool, Pro
                 if (order != null && order.getOrderType().isOCO()
                         && model.getTicketMode() != OrderHandler.TicketMode.AMEND)
                 {
-                    order = (Order) order.getSubObjects().get(0);
+                    order = order.getSubObjects().get(0);
                 }
 
                 applyOrder(order);

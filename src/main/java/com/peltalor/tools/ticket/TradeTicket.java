@@ -442,7 +442,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
      * first selected order always locks them.
      */
     private void refreshButtons() {
-        lotsPanel.setButtons(GUISettings.getContractSettings().getLotsButtons((Object) model.getSelectedTradable()));
+        lotsPanel.setButtons(GUISettings.getContractSettings().getLotsButtons(model.getSelectedTradable()));
 
         // Each call adds the listener again to the current lots panel.
         lotsPanel.addPropertyChangeListener(lotsPropertyListener);
@@ -750,7 +750,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
         }
 
         lotsPanel = new AmendableLotsPanel(GUISettings.getContractSettings()
-                                                          .getLotsButtons((Object) model.getSelectedTradable()));
+                                                          .getLotsButtons(model.getSelectedTradable()));
         refreshButtons();
 
         // The numbers in each Constraints call are the layout's own values for that panel; lots
@@ -875,7 +875,7 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
             model.setSelectedOrder(order);
         }
 
-        lotsPanel.setButtons(GUISettings.getContractSettings().getLotsButtons((Object) model.getSelectedTradable()));
+        lotsPanel.setButtons(GUISettings.getContractSettings().getLotsButtons(model.getSelectedTradable()));
     }
 
     /**
@@ -961,8 +961,8 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
             Dimension d = tradeButton.getSize();
             Point p = tradeButton.getLocationOnScreen();
 
-            pt = new Point((int) p.x + (int) (d.width / 2),
-                           (int) p.y + (int) (d.height / 2));
+            pt = new Point(p.x + (d.width / 2),
+                           p.y + (d.height / 2));
 
             break;
 
@@ -970,8 +970,8 @@ public class TradeTicket extends com.peltalor.generalgui.ui.comp.HelpEnabledWind
             Dimension dd = header.popOutButton.getSize();
             Point pp = header.popOutButton.getLocationOnScreen();
 
-            pt = new Point((int) pp.x + (int) (dd.width / 2),
-                           (int) pp.y + (int) (dd.height / 2));
+            pt = new Point(pp.x + (dd.width / 2),
+                           pp.y + (dd.height / 2));
 
             break;
 

@@ -679,7 +679,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
 
             // An OCO order is shown using the type of its first leg.
             if ( order.getOrderType().isOCO() ) {
-                setOrderType( ( (Order)order.getSubObjects().get( 0 ) ).getOrderType() );
+                setOrderType( order.getSubObjects().get( 0 ).getOrderType() );
             }
             else {
                 setOrderType( order.getOrderType() );
@@ -1175,7 +1175,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
                     for ( AlgoTag tag : orderType.getAlgoTags() ) {
                         switch ( tag.getType() ) {
                             case ENUM: {
-                                algoValues.put( tag, new OptionAlgoValue( tag, (AlgoTag.AlgoOption)tag.getPossibleValues()
+                                algoValues.put( tag, new OptionAlgoValue( tag, tag.getPossibleValues()
                                         .get( 0 ) ) );
                                 break;
                             }

@@ -79,7 +79,7 @@ public class BlockTool extends AbstractTradingTool {
         if ((context.getTradables() != null) && (!context.getTradables().isEmpty())) {
             // Unlike the other wholesale tools, a non-empty tradables list overrides the single
             // context tradable.
-            tradable = (Tradable)context.getTradables().get(0);
+            tradable = context.getTradables().get(0);
         }
         // A null tradable skips the exchange check, so only feature 11 is tested.
         if (checkAvailable(tradable)) {

@@ -59,7 +59,7 @@ public class CrossTool extends AbstractTradingTool {
         Tradable tradable = context.getTradable();
         // The first entry of the context's tradable list takes priority over the single tradable.
         if (context.getTradables() != null && !context.getTradables().isEmpty()) {
-            tradable = (Tradable) context.getTradables().get(0);
+            tradable = context.getTradables().get(0);
         }
 
         if (isSupported(tradable)) {

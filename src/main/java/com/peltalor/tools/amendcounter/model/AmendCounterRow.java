@@ -103,16 +103,16 @@ public class AmendCounterRow {
 	 */
 	public void updateCounters(Map<OrderStats.CounterType, Integer> newCounts) {
 		if(newCounts.containsKey(OrderStats.CounterType.PLACE_COUNTER)) {
-			this.placeCount = (Integer)newCounts.get(OrderStats.CounterType.PLACE_COUNTER);
+			this.placeCount = newCounts.get(OrderStats.CounterType.PLACE_COUNTER);
 		}
 		if(newCounts.containsKey(OrderStats.CounterType.AMEND_COUNTER)) {
-			this.amendCount = (Integer)newCounts.get(OrderStats.CounterType.AMEND_COUNTER);
+			this.amendCount = newCounts.get(OrderStats.CounterType.AMEND_COUNTER);
 		}
 		if(newCounts.containsKey(OrderStats.CounterType.CANCEL_COUNTER)) {
-			this.cancelCount = (Integer)newCounts.get(OrderStats.CounterType.CANCEL_COUNTER);
+			this.cancelCount = newCounts.get(OrderStats.CounterType.CANCEL_COUNTER);
 		}
 		if(newCounts.containsKey(OrderStats.CounterType.FILL_COUNTER)) {
-			this.fillCount = (Integer)newCounts.get(OrderStats.CounterType.FILL_COUNTER);
+			this.fillCount = newCounts.get(OrderStats.CounterType.FILL_COUNTER);
 		}
 	}
 

@@ -455,7 +455,7 @@ public class BracketOrder extends ConditionalOrder
             ConditionalOrderInfo lastInfo = (ConditionalOrderInfo) getOrderInfo();
             int prev = lastInfo.getOrderState();
 
-            ConditionalOrderInfo info = (ConditionalOrderInfo) lastInfo.copy();
+            ConditionalOrderInfo info = lastInfo.copy();
             info.setOrderState(8);
             info.setFilledLots(filledLots);
             addOrderInfo(info);
@@ -474,7 +474,7 @@ public class BracketOrder extends ConditionalOrder
                 getPropertyChangeSupport().firePropertyChange("state", prev,
                         lastInfo.getOrderState());
             } else {
-                ConditionalOrderInfo info = (ConditionalOrderInfo) lastInfo.copy();
+                ConditionalOrderInfo info = lastInfo.copy();
 
                 info.setOrderState(6);
                 info.setFilledLots(filledLots);
@@ -486,7 +486,7 @@ public class BracketOrder extends ConditionalOrder
         else {
                 ConditionalOrderInfo lastInfo = (ConditionalOrderInfo) getOrderInfo();
                 int prev = lastInfo.getOrderState();
-                ConditionalOrderInfo info = (ConditionalOrderInfo) lastInfo.copy();
+                ConditionalOrderInfo info = lastInfo.copy();
                 info.setOrderState(6);
                 info.setFilledLots(filledLots);
                 if (limitOrder != null) {
@@ -538,7 +538,7 @@ public class BracketOrder extends ConditionalOrder
         && lots != 0
         && lots > 0) {
             ConditionalOrderInfo previous = (ConditionalOrderInfo) getOrderInfo();
-            ConditionalOrderInfo info = (ConditionalOrderInfo)previous.copy();
+            ConditionalOrderInfo info = previous.copy();
             info.setFilledLots(stopOrder.getOrderInfo().getFilledLots() + limitOrder.getOrderInfo().getFilledLots());
             if (limitOrder != null) {
                 info.setPrice(limitOrder.getOrderInfo().getPrice());

@@ -572,7 +572,7 @@ public abstract class OrderLadderModel2 extends AbstractTableModel implements
         Iterator<OrderEntryModel> i = pos.getLegIterator();
         final double eps = 1E-9;
         while (i.hasNext()) {
-            OrderEntryModel m = (OrderEntryModel) i.next();
+            OrderEntryModel m = i.next();
             if (m.getPrice() != null && m.getPrice().getValue() > priceInColumnOfInterest.getValue() + eps) {
                 if (m.getSize() + m.getMinimum() + m.getIncrement() + m.getMaximum() > 0) {
                     if (priceAbove == null) {
@@ -591,7 +591,7 @@ public abstract class OrderLadderModel2 extends AbstractTableModel implements
         Iterator<OrderEntryModel> i = pos.getLegIterator();
         final double eps = 1E-9;
         while (i.hasNext()) {
-            OrderEntryModel m = (OrderEntryModel) i.next();
+            OrderEntryModel m = i.next();
             if (m.getPrice() != null && m.getPrice().getValue() + eps < priceInColumnOfInterest.getValue()) {
                 if (m.getSize() + m.getMinimum() + m.getIncrement() + m.getMaximum() > 0) {
                     if (priceBelow == null) {

@@ -52,7 +52,7 @@ public class LastPriceStopsPanel extends JPanel  implements Disposable
         this.stopOrdersPanel = new StopOrdersPanel(model);
         stopOrdersPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         this.splitPane.setBottomComponent(stopOrdersPanel);
-        ((DeferredDividerSplitPane) splitPane).setResizeWeight(0.5);
+        splitPane.setResizeWeight(0.5);
 
         this.add(splitPane, BorderLayout.CENTER);
     }

@@ -95,7 +95,7 @@ public class StopOrdersPanel extends JPanel implements PositionEventListener, Gr
         if (oh != null && oh.getSelectedTradable() != null)
         {
             busButtonsPanel.setButtons(GUISettings.getContractSettings()
-                    .getLotsButtons((Object) oh.getSelectedTradable()));
+                    .getLotsButtons(oh.getSelectedTradable()));
         }
         busButtonsPanel.addPropertyChangeListener(lotsListener);
         busButtonsPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));

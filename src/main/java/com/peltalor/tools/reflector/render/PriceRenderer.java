@@ -429,12 +429,12 @@ public class PriceRenderer extends PriceTableCellRenderer
         if (value instanceof LadderCell) {
             LadderCell cell = (LadderCell) value;
             if (cell.showNariyukiSymbol() && cell.isNariyuki()) {
-                super.setValue((Object) bundle.getString("ReflectorNariyukiSymbol"));
+                super.setValue(bundle.getString("ReflectorNariyukiSymbol"));
             } else {
                 super.setValue(cell.getPrice());
             }
         } else {
-            super.setValue((Object) null);
+            super.setValue(null);
         }
     }
 

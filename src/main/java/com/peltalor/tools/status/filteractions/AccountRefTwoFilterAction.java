@@ -66,7 +66,7 @@ public class AccountRefTwoFilterAction extends AbstractStatusColActionFilterFact
         }
 
         BasicAction[] a = new BasicAction[list.size()];
-        return (BasicAction[]) list.toArray(a);
+        return list.toArray(a);
 
       }
       else {

@@ -96,7 +96,7 @@ public class BrokerDeskColFilterAction extends
           }
         }
         BasicAction[] a = new BasicAction[list.size()];
-        return (BasicAction[]) list.toArray(a);
+        return list.toArray(a);
       }
       else {
         return new BasicAction[0];

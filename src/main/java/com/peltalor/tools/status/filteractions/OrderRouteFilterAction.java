@@ -95,7 +95,7 @@ public class OrderRouteFilterAction extends AbstractStatusColActionFilterFactory
             AbstractTradable2 aliasableObject = (AbstractTradable2) aliasableObjects.getElementAt(i);
             if (aliasableObject.hasAliases()) {
                for (int j = 0; j < aliasableObject.getAliases().size(); j++) {
-                  final String route = (String) aliasableObject.getAliases().get(j);
+                  final String route = aliasableObject.getAliases().get(j);
                   // Null or blank aliases are skipped so no unlabelled check box appears.
                   // Duplicate aliases on different accounts each get their own action.
                   if (route != null && route.trim().length() != 0) {
@@ -113,7 +113,7 @@ public class OrderRouteFilterAction extends AbstractStatusColActionFilterFactory
          }
       }
 
-      BasicAction[] actions = (BasicAction[]) al.toArray(new BasicAction[al.size()]);
+      BasicAction[] actions = al.toArray(new BasicAction[al.size()]);
 
       // Sorts the choices alphabetically by route; FilterComparator treats any non-route action as
       // equal.

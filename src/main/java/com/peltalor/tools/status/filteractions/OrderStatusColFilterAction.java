@@ -70,7 +70,7 @@ public class OrderStatusColFilterAction extends AbstractStatusColActionFilterFac
          al.add(action);
       }
 
-      return (BasicAction[]) al.toArray(new BasicAction[al.size()]);
+      return al.toArray(new BasicAction[al.size()]);
    }
 
 

@@ -58,7 +58,7 @@ public class OrderTypeColFilterAction extends AbstractStatusColActionFilterFacto
       action.setBooleanValue(types != null && types.contains(bundle.getString("Synthetic")));
       al.add(action);
 
-      return (BasicAction[]) al.toArray(new BasicAction[al.size()]);
+      return al.toArray(new BasicAction[al.size()]);
    }
 
 

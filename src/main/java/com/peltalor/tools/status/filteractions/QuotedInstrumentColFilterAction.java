@@ -83,7 +83,7 @@ public class QuotedInstrumentColFilterAction extends AbstractStatusColActionFilt
          al.add(action);
       }
 
-      return (BasicAction[]) al.toArray(new BasicAction[al.size()]);
+      return al.toArray(new BasicAction[al.size()]);
    }
 
    @Override

@@ -49,7 +49,7 @@ public class ReasonColFilterAction extends AbstractStatusColActionFilterFactory 
          al.add(action);
       }
 
-      return (BasicAction[]) al.toArray(new BasicAction[al.size()]);
+      return al.toArray(new BasicAction[al.size()]);
 
    }
 

@@ -303,7 +303,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
                     String key = orders[i].getOrderInfo().getPATSId();
                     if (temp.containsKey(key))
                     {
-                        rows[i] = (TableRowEntry)temp.get(key);
+                        rows[i] = temp.get(key);
                     }
                     else
                     {
@@ -1042,18 +1042,18 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
         {
             case COMMODITY:
             {
-                String code1 = ((Order)order.getSubObjects().get(0))
+                String code1 = order.getSubObjects().get(0)
                                            .getTradable().getCommodity2().getShortDisplayName();
-                String code2 = ((Order)order.getSubObjects().get(1))
+                String code2 = order.getSubObjects().get(1)
                                            .getTradable().getCommodity2().getShortDisplayName();
 
                 return (code1.equals(code2)) ? code1 : code1 + "&" + code2;
             }
             case EXCHANGE:
             {
-                String code1 = ((Order)order.getSubObjects().get(0))
+                String code1 = order.getSubObjects().get(0)
                                            .getTradable().getExchange().getFullDisplayName();
-                String code2 = ((Order)order.getSubObjects().get(1))
+                String code2 = order.getSubObjects().get(1)
                                            .getTradable().getExchange().getFullDisplayName();
 
                 return (code1.equals(code2)) ? code1 : code1 + "&" + code2;

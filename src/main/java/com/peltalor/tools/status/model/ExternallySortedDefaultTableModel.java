@@ -91,7 +91,7 @@ public class ExternallySortedDefaultTableModel extends DefaultOrderTableModel
      */
     public int indexOfOrder(Order o) {
         for (int i = 0; i < rows.size(); i++) {
-            Object entryOrder = ((TableRowEntry) rows.get(i)).getObject();
+            Object entryOrder = rows.get(i).getObject();
 
             if (entryOrder == o) {
                 return i;

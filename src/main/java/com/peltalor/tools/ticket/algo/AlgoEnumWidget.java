@@ -187,7 +187,7 @@ public class AlgoEnumWidget extends AbstractWidget implements Disposable, Proper
             // Reads the outer selectedValue, which is still null while the constructor builds the
             // cards.
             if (selectedValue != null) {
-                mTextField.setText(((AlgoTag.AlgoOption) selectedValue.getValue()).toString());
+                mTextField.setText(selectedValue.getValue().toString());
             }
             add(mTextField, c);
 

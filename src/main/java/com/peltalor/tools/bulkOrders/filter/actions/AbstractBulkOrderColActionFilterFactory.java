@@ -85,7 +85,7 @@ abstract public class AbstractBulkOrderColActionFilterFactory extends ColActionF
         Window window = SwingUtilities.getWindowAncestor(grid);
         // The options pane needs a Frame owner; in other windows nothing is installed.
         if(window instanceof Frame)
-            new FilterOptionsPane((Grid)grid, (Frame)window, getActions(grid.getModel()), getAction(grid.getModel()), getFilterName(), button);
+            new FilterOptionsPane(grid, (Frame)window, getActions(grid.getModel()), getAction(grid.getModel()), getFilterName(), button);
     }
     
     protected BulkOrderTableFilter getFilter(TableModel tableModel) {
