@@ -376,17 +376,17 @@ public class StatusGridPanel extends JPanel implements Disposable
 		{
 			try
 			{
-				Order location1 = (Order)o1;
-				Order location2 = (Order)o2;
-				long seq1 = location1.getDetails().getSequence();
-				long seq2 = location2.getDetails().getSequence();
+				Order order1 = (Order)o1;
+				Order order2 = (Order)o2;
+				long seq1 = order1.getDetails().getSequence();
+				long seq2 = order2.getDetails().getSequence();
 
 				// A strategy is ranked by the highest sequence among itself and the parent specs
 				// of its legs. For example, a strategy at 10 with leg parents at 12 and 15 sorts
 				// as 15.
-				if(location1 instanceof PrismOrder)
+				if(order1 instanceof PrismOrder)
 				{
-					List subLegs = ((PrismOrder)location1).getVirtualStrategyOrders();
+					List subLegs = ((PrismOrder)order1).getVirtualStrategyOrders();
 					for(Iterator it = subLegs.iterator();it.hasNext();)
 					{
 						VirtualStrategyOrder spec = (VirtualStrategyOrder)it.next();
@@ -404,9 +404,9 @@ public class StatusGridPanel extends JPanel implements Disposable
 					}
 				}
 
-				if(location2 instanceof PrismOrder)
+				if(order2 instanceof PrismOrder)
 				{
-					List subLegs = ((PrismOrder)location2).getVirtualStrategyOrders();
+					List subLegs = ((PrismOrder)order2).getVirtualStrategyOrders();
 					for(Iterator it = subLegs.iterator();it.hasNext();)
 					{
 						VirtualStrategyOrder spec = (VirtualStrategyOrder)it.next();
@@ -449,18 +449,18 @@ public class StatusGridPanel extends JPanel implements Disposable
 		{
 			try
 			{
-				Order location1 = (Order)o1;
-				Order location2 = (Order)o2;
+				Order order1 = (Order)o1;
+				Order order2 = (Order)o2;
 				// Entered dates become milliseconds. A missing date becomes 0, so undated orders
 				// sort after every dated one.
-				long seq1 = dateToMillis(location1.getTimeEntered());
-				long seq2 = dateToMillis(location2.getTimeEntered());
+				long time1 = dateToMillis(order1.getTimeEntered());
+				long time2 = dateToMillis(order2.getTimeEntered());
 
 				// Strategies take the latest entered date among their legs' parent specs, just as
 				// the sequence comparator takes the highest sequence.
-				if(location1 instanceof PrismOrder)
+				if(order1 instanceof PrismOrder)
 				{
-					List legs = ((PrismOrder)location1).getVirtualStrategyOrders();
+					List legs = ((PrismOrder)order1).getVirtualStrategyOrders();
 					for(Iterator it = legs.iterator();it.hasNext();)
 					{
 						VirtualStrategyOrder spec = (VirtualStrategyOrder)it.next();
@@ -468,17 +468,17 @@ public class StatusGridPanel extends JPanel implements Disposable
 						{
 							if(spec.getPrincipalOrder() != null)
 							{
-								long seq3 = dateToMillis(spec.getPrincipalOrder().getTimeEntered());
-								if( seq1 < seq3)
-									seq1 = seq3;
+								long legTime = dateToMillis(spec.getPrincipalOrder().getTimeEntered());
+								if( time1 < legTime)
+									time1 = legTime;
 							}
 						}
 					}
 				}
 
-				if(location2 instanceof PrismOrder)
+				if(order2 instanceof PrismOrder)
 				{
-					List legs = ((PrismOrder)location2).getVirtualStrategyOrders();
+					List legs = ((PrismOrder)order2).getVirtualStrategyOrders();
 					for(Iterator it = legs.iterator();it.hasNext();)
 					{
 						VirtualStrategyOrder spec = (VirtualStrategyOrder)it.next();
@@ -486,17 +486,17 @@ public class StatusGridPanel extends JPanel implements Disposable
 						{
 							if(spec.getPrincipalOrder() != null)
 							{
-								long seq3 = dateToMillis(spec.getPrincipalOrder().getTimeEntered());
-								if( seq2 < seq3)
-									seq2 = seq3;
+								long legTime = dateToMillis(spec.getPrincipalOrder().getTimeEntered());
+								if( time2 < legTime)
+									time2 = legTime;
 							}
 						}
 					}
 				}
 
-				if( seq1 == seq2)
+				if( time1 == time2)
 					return 0;
-				else if( seq1 <= seq2)
+				else if( time1 <= time2)
 					return 1;
 				else
 					return -1;
@@ -518,8 +518,8 @@ public class StatusGridPanel extends JPanel implements Disposable
 		{
 			try
 			{
-				Order location1 = null;
-				Order location2 = null;
+				Order distanceOrder1 = null;
+				Order distanceOrder2 = null;
 
 				Order order1 = (Order)o1;
 				Order order2 = (Order)o2;
@@ -534,13 +534,13 @@ public class StatusGridPanel extends JPanel implements Disposable
 						if(spec != null)	
 						{
 							if(spec.getPrincipalOrder() != null)
-								location1 = spec.getPrincipalOrder();
+								distanceOrder1 = spec.getPrincipalOrder();
 						}
 
 					}
 				}
 				else
-					location1 = order1;
+					distanceOrder1 = order1;
 
 				if(o2 instanceof PrismOrder)
 				{
@@ -551,16 +551,16 @@ public class StatusGridPanel extends JPanel implements Disposable
 						if(spec != null)	
 						{
 							if(spec.getPrincipalOrder() != null)
-								location2 = spec.getPrincipalOrder();
+								distanceOrder2 = spec.getPrincipalOrder();
 						}
 
 					}
 				}
 				else
-					location2 = order2;
+					distanceOrder2 = order2;
 
-				Object near1 = tableModel.calculateDistance(location1);
-				Object near2 = tableModel.calculateDistance(location2);
+				Object near1 = tableModel.calculateDistance(distanceOrder1);
+				Object near2 = tableModel.calculateDistance(distanceOrder2);
 
 				// The distance is read back through its string form, so any value whose text
 				// parses as a double works. Text that does not parse throws NumberFormatException,

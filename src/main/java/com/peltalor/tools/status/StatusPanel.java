@@ -460,13 +460,13 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
 
         // Builds the bottom area: the bottom dock panel, the button row and the summary labels. It
         // also registers the handler's short keys on this panel.
-        JPanel panel3 = startTimer2();
+        JPanel bottomArea = createBottomArea();
 
 
         JPanel header = new JPanel(new BorderLayout());
         header.add(buttonPanelTop, BorderLayout.NORTH);
         header.add(southPanel, BorderLayout.CENTER);
-        header.add(panel3, BorderLayout.SOUTH);
+        header.add(bottomArea, BorderLayout.SOUTH);
         // Replaces the BorderLayout set at the start of the constructor, so the header is the only
         // child.
         setLayout(new GridBagLayout());
@@ -500,7 +500,7 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
      * Only bottomPanel is placed in the layout. Windows docked TOP go into topPanel, which sits at
      * the bottom of the toolbar row. LEFT and RIGHT docks land in panels that are never added.
      */
-    private JPanel startTimer2() {
+    private JPanel createBottomArea() {
         JPanel panel = new JPanel(new BorderLayout());
         JPanel innerPanel = new JPanel(new BorderLayout());
         innerPanel.add(bottomPanel);
@@ -512,12 +512,12 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
 
         wrapPanel.add(createButtonPanel(), BorderLayout.WEST);
         wrapPanel.add(createSummaryPanel(), BorderLayout.CENTER);
-        JPanel panel2 = new JPanel(new FlowLayout(1, 4, 1));
+        JPanel toolBarButtonPanel = new JPanel(new FlowLayout(1, 4, 1));
         if (SessionContext.getSessionContext().isJTrader() == true) {
-            panel2.add(toolBarButton);
+            toolBarButtonPanel.add(toolBarButton);
         }
 
-        wrapPanel.add(panel2, BorderLayout.EAST);
+        wrapPanel.add(toolBarButtonPanel, BorderLayout.EAST);
         panel.add(wrapPanel, BorderLayout.SOUTH);
 
         // Short keys are bound to this panel, so they work while focus is anywhere inside it.
