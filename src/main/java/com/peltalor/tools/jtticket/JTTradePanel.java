@@ -1015,7 +1015,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 							|| evt.getPropertyName().equals("ticketMode")
 							|| (evt.getPropertyName().equals("selectedOrders")
 									&& ticketModel.getTicketMode() == OrderHandler.TicketMode.AMEND)) {
-						refreshSelectorButtons2();
+						refreshLotsButtons();
 						invalidate();
 					}
 				}
@@ -1229,7 +1229,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         refreshInvestmentDecision();
     }
 
-    private void refreshSelectorButtons2() {
+    private void refreshLotsButtons() {
       lotsPanel.setButtons(GUISettings.getContractSettings().getLotsButtons(ticketModel.getSelectedTradable()));
 
       if (ticketModel.getVolumeField() != null) {
@@ -2195,7 +2195,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
             OrderType orderType = anOrder.getOrderType();
             IcebergAttributes iceberg = anOrder.getOrderInfo().getIcebergAttributes();
 
-            if (isPriceOrderType130(orderType) || isIcebergOrderType(orderType)) {
+            if (isIcebergOrderType(orderType) || isReservedQtyOrderType(orderType)) {
                 clipMinSpinner.setValue(iceberg.getMinimumRandomClipSize());
                 clipMaxSpinner.setValue(iceberg.getMaximumRandomClipSize());
 
@@ -2400,7 +2400,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         int lots;
 
         OrderType at = orderTypeSelector.getOrderType();
-        if (isPriceOrderType130(at)) {
+        if (isIcebergOrderType(at)) {
             minClipSize = Integer.parseInt(clipMinSpinner.getValue().toString());
             lots = Integer.parseInt(lotsSpinner.getValue().toString());
             maxClipSize = Integer.parseInt(clipMaxSpinner.getValue().toString());
@@ -2409,7 +2409,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
             } else {
                 return maxClipSize < lots && minClipSize < maxClipSize;
             }
-        } else if (isIcebergOrderType(at)) {
+        } else if (isReservedQtyOrderType(at)) {
             return Integer.parseInt(clipMinSpinner.getValue().toString()) < Integer.parseInt(lotsSpinner.getValue().toString());
         }
 
@@ -2968,7 +2968,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         if (clipPanel != null) {
             OrderType ot = orderTypeSelector.getOrderType();
 
-            if (isPriceOrderType130(ot) || isIcebergOrderType(ot)) {
+            if (isIcebergOrderType(ot) || isReservedQtyOrderType(ot)) {
                 clipPanel.setVisible(true);
 
                 refreshClipPanel(o);
@@ -2979,12 +2979,12 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
             }
 
             if (ot != null) {
-                boolean isPrice130 = isPriceOrderType130(ot);    
+                boolean isIceberg = isIcebergOrderType(ot);    
                 
-                if (fixedClipCheckBox.isSelected() && (isPrice130 || isIcebergOrderType(ot))) {
+                if (fixedClipCheckBox.isSelected() && (isIceberg || isReservedQtyOrderType(ot))) {
                     ticketModel.setClipSize(Integer.valueOf(clipMinSpinner.getValue().toString()));    
                     ticketModel.setIcebergType(OrderHandler.IcebergType.FIXED);
-                } else if (isPrice130) {
+                } else if (isIceberg) {
                     ticketModel.setMinClipSize(Integer.valueOf(clipMinSpinner.getValue().toString()));
                     ticketModel.setClipSize(Integer.valueOf(clipMaxSpinner.getValue().toString()));
                     ticketModel.setIcebergType(OrderHandler.IcebergType.RANDOM);    
@@ -3029,7 +3029,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
 
         setClipFieldsVisible(true);
 
-        if (isIcebergOrderType(ot)) {
+        if (isReservedQtyOrderType(ot)) {
             fixedClipCheckBox.setVisible(false);
 
             maxClipSizeLabel.setVisible(false);
@@ -3038,7 +3038,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
             minClipSizeLabel.setText(bundle.getString("Clip"));
 
             updateClipCountText(lots, minClipSize);
-        } else if (isPriceOrderType130(ot)) {
+        } else if (isIcebergOrderType(ot)) {
             if (fixedClipCheckBox.isSelected()) {
                 maxClipSizeLabel.setVisible(false);
                 clipMaxSpinner.setVisible(false);
@@ -3696,7 +3696,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         refreshCommonDisplays(currentOrder);
     }
 
-    private boolean isPriceOrderType130(OrderType orderType) {
+    private boolean isIcebergOrderType(OrderType orderType) {
         if (orderType != null && orderType.getOrderTypeId() == 130) {
             return true;
 }
@@ -3704,7 +3704,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
         return false;
     }
 
-    private boolean isIcebergOrderType(OrderType orderType) {
+    private boolean isReservedQtyOrderType(OrderType orderType) {
         if (orderType != null) {
             int type = orderType.getOrderTypeId();
             if (type == 149 || type == 171) {

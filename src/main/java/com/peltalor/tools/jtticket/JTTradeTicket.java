@@ -199,10 +199,10 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
     private static Map<String, String> WINDOWS_SAVED_STATE = new HashMap<String, String>();
 
     public JTTradeTicket(TabbableComponent parentComp, final TradeTicketModel model) {
-        init2(parentComp, model);
+        initTicket(parentComp, model);
     }
 
-    private void init2(TabbableComponent parentComp, final TradeTicketModel model) {
+    private void initTicket(TabbableComponent parentComp, final TradeTicketModel model) {
         ticketModel = model;
         side = Side.BUY;
         setLayout(new BorderLayout());
@@ -1412,7 +1412,7 @@ public class JTTradeTicket extends JTAbstractTradeTicket implements PreferencesS
         // special modes. The tradable is set to null and then back so the model reports a change
         // even when the same tradable is restored.
         if (isFxBehaviour()) {
-            init2(TabbableComponent.findTabbableComponent(this), ticketModel);
+            initTicket(TabbableComponent.findTabbableComponent(this), ticketModel);
             ticketModel.setSelectedTradable(null);
             ticketModel.setSelectedTradable(currentTradable);
             return;
