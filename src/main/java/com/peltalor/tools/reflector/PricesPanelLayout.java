@@ -467,15 +467,15 @@ class PricesPanelLayout implements LayoutManager2
 
 
         // calculate the height of the table
-        int th1 = Math.max(topLeft.height,
+        int topHeight = Math.max(topLeft.height,
             Math.max(topCenter.height, topRight.height));
 
-        int h2 = Math.max(bottomLeft.height,
+        int bottomHeight = Math.max(bottomLeft.height,
             Math.max(bottomCenter.height, bottomRight.height));
 
         // h is the height left for the two ladders once the top row, bottom row and middle strip
         // are taken. Each ladder is given half of it.
-        double h = size.height - th1 - h2 - centerMiddle.height;
+        double h = size.height - topHeight - bottomHeight - centerMiddle.height;
 
         // calculate the closest row size
         int rows1 = fitTableHeight(pupperTable, (int) (h / 2), rowOffset);
@@ -500,14 +500,14 @@ class PricesPanelLayout implements LayoutManager2
         int rest = (int) (h - rows1 - rows2);
 
 
-        pupperTable.setBounds(insets.left, insets.top + th1,
+        pupperTable.setBounds(insets.left, insets.top + topHeight,
             size.width, rows1);
 
         // Columns are sized to the new width before they are read, because the top and bottom
         // block widths below are copied from the upper table's actual column widths.
         pupperTable.sizeColumnsToFit(-1);
 
-        plowerTable.setBounds(insets.left, insets.top + th1 + rows1 + centerMiddle.height,
+        plowerTable.setBounds(insets.left, insets.top + topHeight + rows1 + centerMiddle.height,
             size.width, rows2);
 
         plowerTable.sizeColumnsToFit(-1);
@@ -529,38 +529,38 @@ class PricesPanelLayout implements LayoutManager2
         // finally, we layout the individual components
 
         // layout the top row
-        components[TOP_LEFT_INDEX].setBounds(left, top, w1, th1);
+        components[TOP_LEFT_INDEX].setBounds(left, top, w1, topHeight);
         left += w1;
 
-        components[TOP_CENTER_INDEX].setBounds(left, top, w2, th1);
+        components[TOP_CENTER_INDEX].setBounds(left, top, w2, topHeight);
         left += w2;
 
-        components[TOP_RIGHT_INDEX].setBounds(left, top, w3, th1);
+        components[TOP_RIGHT_INDEX].setBounds(left, top, w3, topHeight);
 
         // layout the center tables
         left = insets.left;
         // The middle strip sits directly below the upper table.
-        top = top + th1 + rows1;
+        top = top + topHeight + rows1;
 
         components[CENTER_MIDDLE_INDEX].setBounds(left, top, size.width, centerMiddle.height);
         // The spare height is added above the bottom row, so the bottom left and right components
         // sit flush with the container's bottom edge.
         top += centerMiddle.height + rows2 + rest;
 
-        components[BOTTOM_LEFT_INDEX].setBounds(left, top, w1, h2);
+        components[BOTTOM_LEFT_INDEX].setBounds(left, top, w1, bottomHeight);
 
         left += w1;
         // The bottom center component is placed at top - rest, directly under the lower table, and
-        // is given the top row height th1.
-        components[BOTTOM_CENTER_INDEX].setBounds(left, top - rest, w2, th1);
+        // is given the top row height topHeight.
+        components[BOTTOM_CENTER_INDEX].setBounds(left, top - rest, w2, topHeight);
         left += w2;
 
-        components[BOTTOM_RIGHT_INDEX].setBounds(left, top, w3, h2);
+        components[BOTTOM_RIGHT_INDEX].setBounds(left, top, w3, bottomHeight);
 
         if (components[RIGHT_SIDE_INDEX] != null) {
             // The right side strip runs from the top of the upper table to the bottom of the lower
             // table, next to both ladders and the middle strip.
-            components[RIGHT_SIDE_INDEX].setBounds(size.width, insets.top + th1, rightWidth, top - rest - insets.top - th1);
+            components[RIGHT_SIDE_INDEX].setBounds(size.width, insets.top + topHeight, rightWidth, top - rest - insets.top - topHeight);
         }
     }
 
