@@ -1129,9 +1129,9 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		}
 
 		@Override
-		public void hasOrderAbove(boolean b, OrderLadderModel2 model) {
+		public void hasOrderAbove(boolean hasOrder, OrderLadderModel2 model) {
 			if (up && enableIndicateOutsideOrders) {
-				upperHighLight = b;
+				upperHighLight = hasOrder;
 				// Order position callbacks may arrive off the event thread, so the colour change
 				// is queued onto it. Yellow marks an order beyond the visible rows.
 				EventQueue.invokeLater(new Runnable() {
@@ -1144,9 +1144,9 @@ public class RflrPanel extends JPanel implements ReflectorTableListener, Disposa
 		}
 
 		@Override
-		public void hasOrderBelow(boolean b, OrderLadderModel2 model) {
+		public void hasOrderBelow(boolean hasOrder, OrderLadderModel2 model) {
 			if (!up && enableIndicateOutsideOrders) {
-				lowerHighLight = b;
+				lowerHighLight = hasOrder;
 				EventQueue.invokeLater(new Runnable() {
 					@Override
 					public void run() {

@@ -6,17 +6,17 @@ public interface OrderPositionListener {
 	/**
 	 * Tells the listener that there is an order above the level they are being
 	 * notified about.
-	 * @param forBuy false if this is positions for orders to sell, true if it is for orders to buy
+	 * @param hasOrder true if there is an order above, false if there is none
 	 * @param bm the model with the order above, if any.
 	 */
-	public void hasOrderAbove(boolean forBuy, OrderLadderModel2 bm);
+	public void hasOrderAbove(boolean hasOrder, OrderLadderModel2 bm);
 
 	/**
 	 * Tells the listener that there is an order below the level they are being
 	 * notified about.
-	 * @param forBuy false if this is positions for orders to sell, true if it is for orders to buy
+	 * @param hasOrder true if there is an order below, false if there is none
 	 * @param bm the model with the order below, if any.
 	 */
-	public void hasOrderBelow(boolean forBuy, OrderLadderModel2 bm);
+	public void hasOrderBelow(boolean hasOrder, OrderLadderModel2 bm);
 
 }
