@@ -3697,7 +3697,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
     }
 
     private boolean isIcebergOrderType(OrderType orderType) {
-        if (orderType != null && orderType.getOrderTypeId() == 130) {
+        if (orderType != null && orderType.getOrderTypeId() == OrderType.ORDER_TYPE_ICEBERG) {
             return true;
 }
 
@@ -3707,7 +3707,7 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
     private boolean isReservedQtyOrderType(OrderType orderType) {
         if (orderType != null) {
             int type = orderType.getOrderTypeId();
-            if (type == 149 || type == 171) {
+            if (type == OrderType.ORDER_TYPE_RESERVED_QTY || type == OrderType.ORDER_TYPE_GTC_RESERVED_QTY) {
                 return true;
             }
             }

@@ -1,6 +1,7 @@
 package com.peltalor.tools.status;
 
 import com.peltalor.api.Order;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Side;
 import com.peltalor.generalgui.ui.rendering.ObjectStatusColorRuleHelper;
 import com.peltalor.generalgui.ui.settings.GUIColor;
@@ -135,16 +136,16 @@ public class CompletedOrderRowColorizer extends StatusColorBase
             // type is missing, gets the plain buy or sell colors.
             switch (orderType)
             {
-            case 5:
-            case 13:
-            case 14:
-            case 16:
-            case 27:
-            case 28:
-            case 52:
-            case 55:
-            case 10006:
-            case 10007:
+            case OrderType.ORDER_TYPE_STOP:
+            case OrderType.ORDER_TYPE_STOP_RISE:
+            case OrderType.ORDER_TYPE_STOP_FALL:
+            case OrderType.ORDER_TYPE_STOP_LIMIT:
+            case OrderType.ORDER_TYPE_SYOMS_STOP:
+            case OrderType.ORDER_TYPE_SYOMS_STOP_LIMIT:
+            case OrderType.ORDER_TYPE_GTC_STOP:
+            case OrderType.ORDER_TYPE_GTD_STOP:
+            case OrderType.ORDER_TYPE_TRAILING_STOP:
+            case OrderType.ORDER_TYPE_TRAILING_STOP_LIMIT:
                 // Any side other than BUY, including null, gets the sell colors.
                 bg = (side == Side.BUY) ? STOP_BUY_BG.getColor() : STOP_SELL_BG.getColor();
                 fg = (side == Side.BUY) ? STOP_BUY_FG.getColor() : STOP_SELL_FG.getColor();

@@ -91,8 +91,8 @@ public class StaticPanel extends JComponent implements Disposable, PropertyChang
         // The widget is always created even when not added, because getOpenCloseComponent and the
         // OPEN_CLOSE_CHANGED handler use it unconditionally.
         openCloseWidget = OpenCloseSelectorPanel.createEmbedded(model);
-        // order type ids 44 and 42 have no open/close selector
-        if (model.getOrderType() == null || (model.getOrderType().getOrderTypeId() != 44 && model.getOrderType().getOrderTypeId() != 42)) {
+        // block and crossing orders have no open/close selector
+        if (model.getOrderType() == null || (model.getOrderType().getOrderTypeId() != OrderType.ORDER_TYPE_BLOCK && model.getOrderType().getOrderTypeId() != OrderType.ORDER_TYPE_CROSSING)) {
         	orderPanel.add(openCloseWidget, c);      
         	c.gridy++;
         }

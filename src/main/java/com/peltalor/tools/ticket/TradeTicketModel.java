@@ -1246,19 +1246,19 @@ public class TradeTicketModel extends SlaveOrderHandler {
         if ( orderType.isStop() && ( orderType.getNumPricesReqd() == 2 ) ) {
             behaviours.add( new StopLimitOrderTypeBehaviour( orderType ) );
         }
-        else if ( orderType.getOrderTypeId() == 10010 ) {
+        else if ( orderType.getOrderTypeId() == OrderType.ORDER_TYPE_BRACKET ) {
             behaviours.add( new LimitStopOrderTypeBehaviour( orderType ) );
         }
-        else if ( orderType.getOrderTypeId() == 208 ) {
+        else if ( orderType.getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_ICEBERG ) {
             behaviours.add( new ClipOrderBehaviour( orderType ) );
         }
-        else if ( orderType.getOrderTypeId() == 187 ) {
+        else if ( orderType.getOrderTypeId() == OrderType.ORDER_TYPE_STOP_LIMIT_ICEBERG ) {
             behaviours.add( new StopLimitIcebergOrderTypeBehaviour( orderType ) );
         }
-        else if ( orderType.getOrderTypeId() == 140 ) {
+        else if ( orderType.getOrderTypeId() == OrderType.ORDER_TYPE_LIMIT_FAS ) {
             behaviours.add( new VolumeOrderTypeBehaviour( orderType ) );
         }
-        else if ( orderType.getOrderTypeId() == 15 ) {
+        else if ( orderType.getOrderTypeId() == OrderType.ORDER_TYPE_RFQ ) {
             behaviours.add( new BasicOrderTypeBehaviour( orderType ) );
         }
         else
@@ -1268,7 +1268,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
         else if ( OrderType.isFixAlgo( orderType.getOrderTypeId() ) ) {
             behaviours.add( new FixAlgoValidator( orderType ) );
         }
-        else if ( orderType.getOrderTypeId() == 151 ) {
+        else if ( orderType.getOrderTypeId() == OrderType.ORDER_TYPE_SYOMS_WITH_A_TICK ) {
             behaviours.add( new PriceDistanceValidator( orderType ) );
         }
         else if ( isAlgoOrderType( orderType ) ) {
@@ -1286,7 +1286,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             behaviours.add( new TimeTriggeredOrderBehaviour() );
         }
 
-        if ( orderType.getOrderTypeId() == 134 ) {
+        if ( orderType.getOrderTypeId() == OrderType.ORDER_TYPE_SYOMS_PROTECTION ) {
             behaviours.add( new PriceCheckedOrderTypeBehaviour() );
         }
     }
@@ -1459,7 +1459,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
             setOrderSpecificationType( 0 );
         }
 
-        if ( orderType.getOrderTypeId() == 134 ) {
+        if ( orderType.getOrderTypeId() == OrderType.ORDER_TYPE_SYOMS_PROTECTION ) {
             ProtectionOrderSpecification spec = new ProtectionOrderSpecification(
                     direction, getSelectedTradable(), getSelectedAccount( accountIdx ), getOrderType(),
                     getPrice( 0 ), getLots(), isInactiveNow(), resolveOpenClose( true ), getReference(),

@@ -739,9 +739,9 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
             case SEQUENCE:
                 return info.getSequence();
             case CANCEL:
-                // Orders whose parent is type 130 are never shown as cancellable.
+                // Orders whose parent is an iceberg order are never shown as cancellable.
                 return (order.getParentOrder() != null && order.getParentOrder().getOrderType() != null && 
-                		order.getParentOrder().getOrderType().getOrderTypeId() == 130) ? false : info.canCancel();
+                		order.getParentOrder().getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_ICEBERG) ? false : info.canCancel();
         	case TYPE:
         	{
         		if(order.getOrderType()==null)
@@ -996,7 +996,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
 		Price limitPrice = order.getOrderInfo().getPrice();
 		Price toCompare = order.getTradable().getLevel(5);
 		
-		boolean isMarketOrder = (order.getOrderType().getOrderTypeId() == 1);
+		boolean isMarketOrder = (order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_MARKET);
 		
 		if( !isMarketOrder ) {
 			Price bookPrice = order.getTradable().getBookEntry(isBuySide ? 1 : 0, false);
