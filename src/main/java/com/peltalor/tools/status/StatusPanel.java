@@ -512,7 +512,7 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
 
         wrapPanel.add(createButtonPanel(), BorderLayout.WEST);
         wrapPanel.add(createSummaryPanel(), BorderLayout.CENTER);
-        JPanel toolBarButtonPanel = new JPanel(new FlowLayout(1, 4, 1));
+        JPanel toolBarButtonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 4, 1));
         if (SessionContext.getSessionContext().isJTrader() == true) {
             toolBarButtonPanel.add(toolBarButton);
         }
@@ -653,7 +653,7 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
     }
 
     private JPanel createFilledLotsPanel() {
-        JPanel panel = new JPanel(new FlowLayout(1, 0, 0));
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
         JPanel inner = new JPanel();
         final JLabel label = new JLabel(bundle.getString("StatusFilledLotsLabel"));
         final JLabel labelValue = new JLabel("");
@@ -693,7 +693,7 @@ public class StatusPanel extends TimerPanel implements PopupHost, DockAreaOwner,
     }
 
     private JPanel createAvgPricePanel() {
-        JPanel panel = new JPanel(new FlowLayout(1, 0, 0));
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
         JPanel inner = new JPanel();
         final JLabel label = new JLabel(bundle.getString("StatusAvgPriceLabel"));
         final JLabel labelValue = new JLabel("");
