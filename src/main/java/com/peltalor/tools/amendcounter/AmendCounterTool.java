@@ -37,22 +37,19 @@ public class AmendCounterTool  extends AbstractTradingTool {
     @Override
     public ManagedWindow createWindowForTradable(Tradable tradable)
     {
-        ManagedWindow window = createWindow();
-        return window;
+        return createWindow();
     }
     
     @Override
     public ManagedWindow createWindowForList(ArrayList list)
     {
-        ManagedWindow window = createWindow();
-        return window;
+        return createWindow();
     }    
 
     @Override
     public ManagedWindow createWindowForContext(TradingContext context)
     {
-        ManagedWindow window = createWindow();
-        return window;
+        return createWindow();
     }
     
     @Override
@@ -64,15 +61,13 @@ public class AmendCounterTool  extends AbstractTradingTool {
     public TradeInitiator[] getTradeInitiators()
     {
         // Empty arrays rather than null, so callers can loop over them directly.
-        TradeInitiator[] initiators = new TradeInitiator[0];
-        return initiators;
+        return new TradeInitiator[0];
     }
     
     @Override
     public GUIColor[] getColorPalette()
     {
-        GUIColor[] colorArray = new GUIColor[0];
-        return colorArray; 
+        return new GUIColor[0]; 
     }
     
     @Override

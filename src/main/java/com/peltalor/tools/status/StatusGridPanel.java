@@ -603,8 +603,7 @@ public class StatusGridPanel extends JPanel implements Disposable
 			return 0;
 
 		GregorianCalendar gc = toCalendar(date);
-		long millis = gc.getTimeInMillis();
-		return millis ;
+		return gc.getTimeInMillis();
 	}
 
 	public static GregorianCalendar toCalendar(java.util.Date date)

@@ -1634,8 +1634,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
      */
 
     public BasicAction createClearFilterAction(StatusFilter statusFilter, FilteredSortedListModel listModel) {
-        BasicAction action = new ClearFilterAction(statusFilter, listModel);
-        return action;
+        return new ClearFilterAction(statusFilter, listModel);
     }
     
     
@@ -1667,8 +1666,7 @@ public class StatusUtilHandler implements PreferencesStateful, ActionListener, P
      */
 
     public BasicAction createFunnelFilterAction(StatusFilter statusFilter, TableModel tableModel, AbstractStatusOrderGrid orderGrid, String filterFunnelLabel) {
-        BasicAction action = new FunnelFilterAction(statusFilter, tableModel, orderGrid, filterFunnelLabel);
-        return action;
+        return new FunnelFilterAction(statusFilter, tableModel, orderGrid, filterFunnelLabel);
     }
     
     static class CacheFileLocation {

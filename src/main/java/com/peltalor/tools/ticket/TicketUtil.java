@@ -297,9 +297,7 @@ public class TicketUtil {
             }
         });
 
-        JSpinner spinner = NumberSpinner.create(prioritySpinnerModel, true);
-
-        return spinner;
+        return NumberSpinner.create(prioritySpinnerModel, true);
     }
 
     public static JSpinner createDefaultPrioritySpinner(final TradeTicketModel model) {
@@ -1095,8 +1093,7 @@ public class TicketUtil {
      */
     public static int addStaticOffset(int tab)
     {
-        int result = tab + StaticTicketModel.getInstance().getPriceTabOrder();
-        return result;
+        return tab + StaticTicketModel.getInstance().getPriceTabOrder();
     }
 
     public static Component createClipCountLabel(TradeTicketModel model)

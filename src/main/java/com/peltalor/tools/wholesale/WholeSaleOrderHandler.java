@@ -23,8 +23,7 @@ public class WholeSaleOrderHandler extends DefaultOrderHandler {
         	case 46: {
         		if (!verifyFatFingerLimits(true, orderSpec, null, parentComponent))
         			return null;
-        		Order order = super.newOrder(orderSpec, orderSpec.getOpposingOrderSpecification(), checkFF, parentComponent);
-        		return order;
+        		return super.newOrder(orderSpec, orderSpec.getOpposingOrderSpecification(), checkFF, parentComponent);
             }
             default: {
             	return super.newOrder(orderSpec, checkFF, parentComponent);

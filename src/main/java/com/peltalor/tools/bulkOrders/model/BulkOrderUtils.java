@@ -248,28 +248,24 @@ public class BulkOrderUtils {
 		// A new formatter per call, since SimpleDateFormat is not thread safe. Parsing is lenient
 		// by default, so "31/02/2012" rolls over into March.
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-		Date tradeDate = formatter.parse(orderDateText);
-		return tradeDate;
+		return formatter.parse(orderDateText);
 	}
 	
 	public static String formatDate(Date date){
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-		String dateText = formatter.format(date);
-		return dateText;
+		return formatter.format(date);
 	}
 	
 
 	public static Date parseDateTime(String orderDateText) throws ParseException{
 		// "HH" is the 24 hour clock, so a written 1pm formats back as "13:00:00".
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		Date tradeDate = formatter.parse(orderDateText);
-		return tradeDate;
+		return formatter.parse(orderDateText);
 	}
 
 	public static String formatDateTime(Date date){
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		String dateText = formatter.format(date);
-		return dateText;
+		return formatter.format(date);
 	}
 	
 

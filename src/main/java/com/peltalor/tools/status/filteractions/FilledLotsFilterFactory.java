@@ -18,9 +18,7 @@ public class FilledLotsFilterFactory extends AbstractStatusColActionFilterFactor
 
     @Override
     public BasicAction[] getActions(TableModel model) {
-        BasicAction[] actions = new BasicAction[0];
-
-        return actions;
+        return new BasicAction[0];
     }
 
     @Override

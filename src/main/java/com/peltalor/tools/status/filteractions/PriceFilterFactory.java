@@ -17,9 +17,7 @@ public class PriceFilterFactory extends AbstractStatusColActionFilterFactory {
 
     @Override
     public BasicAction[] getActions(TableModel model) {
-        BasicAction[] actions = new BasicAction[0];
-
-        return actions;
+        return new BasicAction[0];
     }
 
     @Override

@@ -15,9 +15,7 @@ public class TextFilterFactory extends AbstractStatusColActionFilterFactory {
 
     @Override
     public BasicAction[] getActions(TableModel model) {
-        BasicAction[] actions = new BasicAction[0];
-
-        return actions;
+        return new BasicAction[0];
     }
 
     @Override

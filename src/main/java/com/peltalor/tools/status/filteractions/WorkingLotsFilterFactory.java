@@ -18,9 +18,7 @@ public class WorkingLotsFilterFactory extends
 
     @Override
     public BasicAction[] getActions(TableModel model) {
-        BasicAction[] actions = new BasicAction[0];
-
-        return actions;
+        return new BasicAction[0];
     }
 
     @Override

@@ -858,8 +858,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
     			if (order.getOrderType().getOrderTypeId() != 506 &&
     				order.getOrderType().getOrderTypeId() != 502)
 	    			return null;
-    			Object thresholdType = getAlgoValue(order, column);
-				return thresholdType;
+    			return getAlgoValue(order, column);
 	    	case THRESHOLD_VALUE:
     			if (order.getOrderType().getOrderTypeId() != 506 &&
     				order.getOrderType().getOrderTypeId() != 502)
