@@ -137,11 +137,11 @@ class RflrSettingsScreen extends SettingsScreen {
 
 		right_row1.add(sizePanel);
 		// Reverse/flatten takes 60% of this cell and the mouse wheel panel takes 40%.
-		JPanel something = new JPanel(new ProportionalLayout(new int[] { 60, 40 },
+		JPanel reverseFlattenWheelPanel = new JPanel(new ProportionalLayout(new int[] { 60, 40 },
 				7, 0));
-		something.add(reverseFlattenPanel);
-		something.add(mouseWheel);
-		right_row1.add(something);
+		reverseFlattenWheelPanel.add(reverseFlattenPanel);
+		reverseFlattenWheelPanel.add(mouseWheel);
+		right_row1.add(reverseFlattenWheelPanel);
 
 		right_row2.add(insideMarketStylePanel);
 		right_row2.add(amendmentPanel);

@@ -341,9 +341,9 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
     }
 
     @Override
-    protected void onObjectAdded(Object arg0)
+    protected void onObjectAdded(Object object)
 	{
-    	registerTradable(arg0);
+    	registerTradable(object);
 	}
 
 	/**
@@ -352,13 +352,13 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
 	 * Non-orders, completed orders and orders with a null tradable are ignored, and the listener
 	 * and count map are created lazily on the first eligible row.
 	 */
-	private void registerTradable(Object arg0)
+	private void registerTradable(Object object)
 	{
-		if(!(arg0 instanceof Order))
+		if(!(object instanceof Order))
 		{
 			return;
 		}
-		Order order = (Order) arg0;
+		Order order = (Order) object;
 		if(order.getOrderInfo().isCompleted())
 		{
 			return;
@@ -397,14 +397,14 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
 	 * it, so the counts only balance while orders do not complete between being added and removed.
 	 */
 	@Override
-	protected void onObjectRemoved(Object arg0)
+	protected void onObjectRemoved(Object object)
 	{
-		if(!(arg0 instanceof Order))
+		if(!(object instanceof Order))
 		{
 			return;
 		}
 		
-		Tradable tradable = ((Order) arg0).getTradable();
+		Tradable tradable = ((Order) object).getTradable();
 		// The containsKey check stops a tradable that was never counted from being decremented
 		// below zero.
 		if(tradable != null && tradableCounts != null && tradableCounts.containsKey(tradable))
@@ -475,7 +475,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
     }
 
 	@Override
-	protected int drillDown(int arg0)
+	protected int drillDown(int row)
 	{
 		return 0;
 	}
