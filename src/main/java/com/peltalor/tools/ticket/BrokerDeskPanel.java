@@ -240,7 +240,7 @@ class BrokerDeskPanel extends JPanel implements Disposable, PropertyChangeListen
      *  re-add the controls */
     private void rebuildLayout() {
         this.removeAll();
-        List fields = model.getExtraOrderFields2();
+        List fields = model.getExtraOrderFields();
         // Extra exchange fields appear only if the model has some and allows them; they are
         // followed by an empty panel as a gap.
         if (fields != null && fields.size() > 0 && model.isExtraFieldsAllowed()) {

@@ -104,7 +104,7 @@ public class ProtectionAttributes extends PropertyNotifier implements Preference
         return protectionItems.get(i - 1); 
     }
     
-    public int[] getProtectionTarget2(int i) {
+    public int[] getProtectionTarget(int i) {
         return protectionItems.get(i - 1).getProtectionTarget();
     }
     

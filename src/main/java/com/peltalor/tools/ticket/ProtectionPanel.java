@@ -669,7 +669,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
             if (this.levelNumber != null) {
                 // The array is written back through setProtectionTarget, so changing one part keeps the
                 // other part of the same level unchanged.
-                final int[] values = ticketModel.getProtectionAttributes().getProtectionTarget2(this.levelNumber);
+                final int[] values = ticketModel.getProtectionAttributes().getProtectionTarget(this.levelNumber);
                 // Index 0 holds the tick or price offset and index 1 holds the volume;
                 // getValuePart in each subclass picks the slot, so both spinners of a row share
                 // one array.
@@ -683,7 +683,7 @@ public class ProtectionPanel implements OrderTypePanelProvider, Disposable, Prop
             // Guards the call made from the superclass constructor, which runs before levelNumber
             // is assigned; at that point the field is still null, and nothing is read or written.
             if (this.levelNumber != null) {
-                setValue(ticketModel.getProtectionAttributes().getProtectionTarget2(this.levelNumber)[this.getValuePart()]);
+                setValue(ticketModel.getProtectionAttributes().getProtectionTarget(this.levelNumber)[this.getValuePart()]);
             }
         }
     }

@@ -1472,13 +1472,13 @@ public class TradeTicketModel extends SlaveOrderHandler {
             // Up to three protection targets are copied, one per count step, so a count of 2 sets
             // targets 1 and 2.
             if ( protectionAttributes.getNumbOfProfitTargets() > 0 ) {
-                spec.setStopLevels( protectionAttributes.getProtectionTarget2( 1 ) );
+                spec.setStopLevels( protectionAttributes.getProtectionTarget( 1 ) );
             }
             if ( protectionAttributes.getNumbOfProfitTargets() > 1 ) {
-                spec.setLimitLevels( protectionAttributes.getProtectionTarget2( 2 ) );
+                spec.setLimitLevels( protectionAttributes.getProtectionTarget( 2 ) );
             }
             if ( protectionAttributes.getNumbOfProfitTargets() > 2 ) {
-                spec.setTrailingLevels( protectionAttributes.getProtectionTarget2( 3 ) );
+                spec.setTrailingLevels( protectionAttributes.getProtectionTarget( 3 ) );
             }
             spec.setTrailingOffset( protectionAttributes.getFrequency() );
             spec.setProfitLimit( getProtectOrderTickType().ordinal() );
@@ -2278,7 +2278,7 @@ public class TradeTicketModel extends SlaveOrderHandler {
     private final Map< Integer, JComponent > focusableComponents;
     private final HashMap< AlgoTag, AlgoValue > algoValues;
 
-    public List< ExchangeField > getExtraOrderFields2() {
+    public List< ExchangeField > getExtraOrderFields() {
         return extraOrderFields;
     }
 

@@ -185,7 +185,7 @@ public class OrderGroup {
 		}
 	}
 
-	public Color getColor2() {
+	public Color getColor() {
 		return this.color;
 	}
 

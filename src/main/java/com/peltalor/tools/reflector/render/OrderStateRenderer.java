@@ -141,7 +141,7 @@ public class OrderStateRenderer extends StyledCellRenderer {
     }
 
     private Color borderColor(OrderGroup order) {
-        return order.getColor2();
+        return order.getColor();
     }
 
     private Color stateForeground(OrderGroup order) {

@@ -180,7 +180,7 @@ public abstract class AlgoOptionalSpinner extends JSpinner {
 	 * Lowers or raises the upper limit and clamps the current value to it. Example: value 50 and
 	 * max 20 gives 20.
 	 */
-	public void setMaximum2(int max) {
+	public void setMaximum(int max) {
 		this.maximum = max;
 		((SpinnerNumberModel) getModel()).setMaximum(new Integer(max));
 		if (((Integer) getValue()).intValue() > maximum) {

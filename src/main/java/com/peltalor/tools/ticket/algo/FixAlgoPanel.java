@@ -90,10 +90,10 @@ public class FixAlgoPanel extends AlgoParamPanel {
 						// MAX_QTY lifts the threshold cap to Integer.MAX_VALUE; leaving MAX_QTY
 						// resets it to 100, matching the cap set in createComponent.
 						if("MAX_QTY".equals(evt.getNewValue().toString())) {
-							valueSpinner.setMaximum2(Integer.MAX_VALUE);
+							valueSpinner.setMaximum(Integer.MAX_VALUE);
 						}
 						else if("MAX_QTY".equals(evt.getOldValue().toString())) {
-							valueSpinner.setMaximum2(100);
+							valueSpinner.setMaximum(100);
 						}
 					}
 					else if (FixTagID.CONVERT_SLICE_TIME_TO_MARKET_OPTION.tagID().equals(evt.getPropertyName())){
