@@ -226,7 +226,7 @@ public class OneLineGridModel extends HotQuotesTableModel implements PropertyCha
 	
 	@Override
 	public void positionChanged(PositionChangeEvent evt) {
-		Tradable tradable = (Tradable)evt.getTradable();
+		Tradable tradable = evt.getTradable();
 		
 		for (int i = 0, N = rows.size(); i < N; i += 1) {
 			// Rows are matched by identity, and every matching row is repainted.

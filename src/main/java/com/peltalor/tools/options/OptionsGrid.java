@@ -287,7 +287,7 @@ public class OptionsGrid extends AbstractTradableGrid implements Disposable
    {
       if (buyOrder)
       {
-         Tradable tradable = ((AbstractTradableTableModel) getTradableTableModel()).getTradableAtPosition(rowIndex, viewColIndex);
+         Tradable tradable = getTradableTableModel().getTradableAtPosition(rowIndex, viewColIndex);
          orderHandler7.setSelectedTradable(tradable);
          postTradableSelected(tradable);
 

@@ -728,7 +728,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 
 	private void showGridFor(Contract month)
 	{
-		OptionsGridPanel gridPanel = (OptionsGridPanel) optionsPanels.get(month);
+		OptionsGridPanel gridPanel = optionsPanels.get(month);
 		if ( gridPanel == null )
 		{
 			gridPanel = new OptionsGridPanel(month, orderHandler, gridScroll, this, ownerFrame); 
@@ -762,7 +762,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 	{
 		for (Contract month : optionsPanels.keySet()) 
 		{
-			((OptionsGridPanel) optionsPanels.get(month)).setGrid( grid);
+			optionsPanels.get(month).setGrid( grid);
 		}
 	}
 
@@ -1127,7 +1127,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 			// Just get backing store for the deliveryMonth 
 			if ( monthNode != null )
 			{
-				OptionsGridPanel gridPanel = (OptionsGridPanel) optionsPanels.get(month);
+				OptionsGridPanel gridPanel = optionsPanels.get(month);
 				if ( gridPanel == null )
 				{
 					gridPanel = new OptionsGridPanel(month, orderHandler, gridScroll, this, ownerFrame); 
@@ -1195,7 +1195,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 		for (Iterator iterator = optionsPanels.keySet().iterator(); iterator.hasNext();)
 		{
 			Contract month = (Contract) iterator.next();
-			OptionsGridPanel optionsGridPanel = (OptionsGridPanel) optionsPanels.get(month);
+			OptionsGridPanel optionsGridPanel = optionsPanels.get(month);
 			optionsGridPanel.saveState( node.node( optionsGridPanel.getDeliveryMonth().getShortDisplayName()));
 		}
 
@@ -1294,7 +1294,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 					
 					@Override
 					public void run() {
-						OptionsGridPanel optionsGridPanel = (OptionsGridPanel) optionsPanels.get(month);
+						OptionsGridPanel optionsGridPanel = optionsPanels.get(month);
 						if (optionsGridPanel != null)
 						{
 							optionsGridPanel.getGrid().setOrderHandler((OrderHandler) null);
@@ -1312,7 +1312,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 			{
 				for (Iterator i = optionsPanels.keySet().iterator(); i.hasNext();)
 				{
-					OptionsGridPanel gridPanel = (OptionsGridPanel) optionsPanels.get(i.next());
+					OptionsGridPanel gridPanel = optionsPanels.get(i.next());
 					gridPanel.setGridFont(focusedGridPanel.getGrid().getFont());
 				}
 			}
@@ -1391,7 +1391,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 		{
 			if ( isMonthSelected( month))
 			{
-				OptionsGridPanel op = (OptionsGridPanel) optionsPanels.get(month);
+				OptionsGridPanel op = optionsPanels.get(month);
 				if ( activate)
 				{
 					refreshGridPanel( op);

@@ -994,7 +994,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 	public TradeInitiator getInitiatorAt(int row, int column) {
 		// The initiator depends only on the column. The row is ignored, and columns without a
 		// left-click initiator give null.
-		return (TradeInitiator) getColumnInfo(column).leftClick;
+		return getColumnInfo(column).leftClick;
 	}
 	
 	@Override

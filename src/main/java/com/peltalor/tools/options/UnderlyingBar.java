@@ -532,7 +532,7 @@ public class UnderlyingBar
     private void setHighlighted(boolean isHighlighted, JComponent comp) {
         Color colors[] = {Color.BLACK, Color.WHITE};
         int priceType = priceTypeOf((Component) comp);
-        TradeInitiator initiator = (TradeInitiator) tradeInitiators.get((Component) comp);
+        TradeInitiator initiator = tradeInitiators.get((Component) comp);
         if (isHighlighted && initiator != null) {
             comp.setForeground(highlightForeground);
             comp.setBackground(highlightBackground);

@@ -172,7 +172,7 @@ public class PrismMonitorProgressComponent extends JComponent {
 				// width. For example, width 30, values 10 and 5, and 300 pixels put the ends at
 				// 100 and 150. A width of 0 divides by zero here, giving an infinite or NaN double
 				// before the int cast.
-				int thisX = rectangle.x + (int) (total * (double) rectangle.getWidth() / width);
+				int thisX = rectangle.x + (int) (total * rectangle.getWidth() / width);
 				Rectangle xx = new Rectangle(x, rectangle.y, thisX - x, rectangle.height);
 
 				g2.setPaint(new GradientPaint(xx.x, xx.y, bar.color, xx.x, xx.y + xx.height, Color.LIGHT_GRAY));

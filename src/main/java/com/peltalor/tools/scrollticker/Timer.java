@@ -152,7 +152,7 @@ public final class Timer extends Component implements Runnable {
 		try {
 			if (e instanceof CounterEvent) {
 				CounterEvent event = (CounterEvent) e;
-				Counter counter = (Counter) event.counter;
+				Counter counter = event.counter;
 				// Runs on the AWT event thread; any exception from the listener is swallowed so
 				// one bad listener cannot break event dispatch.
 				counter.listener.onTick(counter, event.total, counter.data);

@@ -224,7 +224,7 @@ class FunctionKeysPanel extends SettingsPanel {
         // Each row writes either to its toolbar tool or to general settings; the hotkey controller
         // is refreshed afterwards so new bindings take effect.
         for (int i = 0; i < tableModel.getRowCount(); i++) {
-            ((DataRow) tableModel.getRow(i)).commit();
+            tableModel.getRow(i).commit();
         }
 
         // Tell the hotkey controller to refresh
@@ -315,7 +315,7 @@ class FunctionKeysPanel extends SettingsPanel {
         }
 
         public DataRow getRow(int row) {
-            return (DataRow) data.get(row);
+            return data.get(row);
         }
 
         public Class getColumnClass(int column) {
@@ -344,7 +344,7 @@ class FunctionKeysPanel extends SettingsPanel {
 
                 case COL_KEY:
                     // Key cells are editable per row; function names never are.
-                    isEditable = ((DataRow) data.get(row)).isEditable();
+                    isEditable = data.get(row).isEditable();
                     break;
             }
 
@@ -358,7 +358,7 @@ class FunctionKeysPanel extends SettingsPanel {
         public void setValueAt(Object v, int rowIndex, int columnIndex) {
             switch (columnIndex) {
                 case COL_KEY:
-                    DataRow row = (DataRow) data.get(rowIndex);
+                    DataRow row = data.get(rowIndex);
                     KeyType key = row.getKey();
                     // The new keystroke is read from the active editor component, not from v, so
                     // this only works while the key editor is editing.
@@ -392,7 +392,7 @@ class FunctionKeysPanel extends SettingsPanel {
 
         public Object getValueAt(int rowIndex, int columnIndex) {
             Object rc = null;
-            DataRow row = (DataRow) data.get(rowIndex);
+            DataRow row = data.get(rowIndex);
 
             switch (columnIndex) {
                 case COL_FUNCTION:

@@ -418,7 +418,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 		evtPoint.x -= cellRect.x;
 		evtPoint.y -= cellRect.y;
 		int theRow = viewRowToModelRow (row);
-		int modelColumn = ((TableColumn)getTableColumn (col)).getModelIndex ();
+		int modelColumn = getTableColumn (col).getModelIndex ();
 
 		int startOffset = model.getStartOffset ();
 		Object value = tableModel.getValueAt (theRow, modelColumn);

@@ -188,7 +188,7 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
 
     // The caller's list is copied, so replacing a strategy with its legs does not alter it.
     ArrayList<Tradable> legList = new ArrayList<Tradable>(tradables);
-    Tradable tradable = (Tradable) legList.get(0);
+    Tradable tradable = legList.get(0);
     // A dropped strategy is replaced by its legs, and the existing legs are cleared first. A
     // strategy with no legs is rejected and the table is left untouched.
     if(tradable instanceof Strategy) {
@@ -222,16 +222,16 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
   }
 
   public void startTimer2() {
-    AbstractTradableTableModel atm = (AbstractTradableTableModel)legTable.getTableModel();
+    AbstractTradableTableModel atm = legTable.getTableModel();
       atm.registerAll();
-    AbstractTradableTableModel atm2 = (AbstractTradableTableModel)strategyTable.getTableModel();
+    AbstractTradableTableModel atm2 = strategyTable.getTableModel();
     atm2.registerAll();
   }
 
   public void clearTables() {
-    AbstractTradableTableModel atm = (AbstractTradableTableModel)legTable.getTableModel();
+    AbstractTradableTableModel atm = legTable.getTableModel();
         atm.deregisterAll();
-    AbstractTradableTableModel atm2 = (AbstractTradableTableModel)strategyTable.getTableModel();
+    AbstractTradableTableModel atm2 = strategyTable.getTableModel();
     atm2.deregisterAll();
   }
 
@@ -817,7 +817,7 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
       int row = strategyTable.rowAtPoint(dge.getDragOrigin());
 
       TradableListTransferable t = new TradableListTransferable();
-      t.addTradable(((AbstractTradableTableModel) strategyTable.getTableModel()).getTradableAt(row));
+      t.addTradable(strategyTable.getTableModel().getTradableAt(row));
 
       try
       {
@@ -844,7 +844,7 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
       int row = legTable.rowAtPoint(dge.getDragOrigin());
 
       TradableListTransferable t = new TradableListTransferable();
-      t.addTradable(((AbstractTradableTableModel) legTable.getTableModel()).getTradableAt(row));
+      t.addTradable(legTable.getTableModel().getTradableAt(row));
 
       try
       {
@@ -1147,12 +1147,12 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
     strategyRegistry =  SessionContext.getSessionContext().getSession().getStrategyRegistry();
 
     selectorButton = new com.peltalor.generalgui.ui.comp.button.SelectorButton(true);
-    selectorButton.setRowEntrySources(new TableRowEntrySource[]{(AbstractTradableTableModel) legTable.getTableModel()});
+    selectorButton.setRowEntrySources(new TableRowEntrySource[]{legTable.getTableModel()});
     selectorButton.addTradablesListener(this);
   }
 
   public AbstractTradableTableModel getLegTableModel(){
-    return (AbstractTradableTableModel)legTable.getTableModel();
+    return legTable.getTableModel();
   }
 
   private void configureMargins(){
@@ -1291,7 +1291,7 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
       for(LegContract contract : contracts){
         dates.append(contract.getDateCode());
       }
-      LegContract contract = ((StrategyLeg) strategyTemplate.getLegs().get(0)).getContract();
+      LegContract contract = strategyTemplate.getLegs().get(0).getContract();
       // The name is symbol/contract code/ followed by every listed leg's date code, joined with no
       // separator. Example: "S/C/" followed by the date codes "X" and "Y" gives "S/C/XY".
       return contract.getSymbol()+"/"+contract.getContractCode()+"/"+dates;
@@ -1299,7 +1299,7 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
 
     private Market getCommodity(Strategy2 strategy){
       ExchangeList exchanges = SessionContext.getSessionContext().getSession().getDataSource();
-      LegContract leg = ((StrategyLeg) strategy.getLegs().get(0)).getContract();
+      LegContract leg = strategy.getLegs().get(0).getContract();
       Exchange exchange = exchanges.getExchange(leg.getSymbol());
       if(exchange!=null) {
         ListModel commodities = exchange.getCommodities();

@@ -98,13 +98,13 @@ public class StrategyLegTableModel extends AbstractTradableTableModel
    @Override
    public TradeInitiator getInitiatorAt(int row, int col)
    {
-      return (TradeInitiator) getColumnInfo(col).leftClick;
+      return getColumnInfo(col).leftClick;
    }
 
    @Override
    public TradeInitiator getInitiatorAtPosition(int row, int col)
    {
-      return (TradeInitiator) getColumnInfo(col).rightClick;
+      return getColumnInfo(col).rightClick;
    }
 
    @Override

@@ -70,7 +70,7 @@ public class StrategyTableModel extends AbstractTradableTableModel
     public TradeInitiator getInitiatorAt(int col, int row)
     {
         // The column metadata is looked up by the row argument, not by col.
-        return (TradeInitiator) getColumnInfo(row).leftClick;
+        return getColumnInfo(row).leftClick;
     }
 
     /**

@@ -752,7 +752,7 @@ public class PrismTemplate {
         List<TemplateLeg> legs  = this.getLegs();
         ArrayList<PricingValue> pricingValues = new ArrayList<PricingValue>();
         for (int i = 0; i < legs.size(); i++) {
-            TemplateLeg leg = (TemplateLeg) legs.get(i);
+            TemplateLeg leg = legs.get(i);
             int decimals = leg.getTradable().getPriceDecimals();
             double tickSize = leg.getTradable().getCommodity();
             try {

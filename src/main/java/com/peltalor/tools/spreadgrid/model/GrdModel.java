@@ -91,7 +91,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 		
 		StrategyDefinition2 previousRow = null;
 		if (row>-1 && row < rows.size()){
-			previousRow = (StrategyDefinition2) rows.get(row);
+			previousRow = rows.get(row);
 			
 		}
 		// The new row goes after the given row; if that row is part of a rolling group, it skips
@@ -107,7 +107,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 				if (row == rows.size()) {
 					rolling = false;
 				} else { 
-					StrategyDefinition2 rowDef = (StrategyDefinition2) rows.get(row);
+					StrategyDefinition2 rowDef = rows.get(row);
 					rolling = row > -1 && row<rows.size() && rowDef!= null && rowDef.isRolling();
 				}
 			}
@@ -174,7 +174,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 				// Grows the cache with null rows, so a cell can be stored for a row the cache has
 				// not yet seen.
 				if (row >= cellCache.size()){ cellCache.setSize(row+1); }
-				Object[] cols = (Object[]) cellCache.get(row);
+				Object[] cols = cellCache.get(row);
 				if (cols == null) {
 					cols = new Object[getColumnCount()]; 
 					cellCache.set(row, cols);
@@ -192,7 +192,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
         if (row>=rows.size()) {
             return null;
         }
-        StrategyDefinition2 gridRow = (StrategyDefinition2) rows.get(row);
+        StrategyDefinition2 gridRow = rows.get(row);
         if (gridRow== null){
         	logger.error("gridRow is null.");
         	return null;
@@ -229,7 +229,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 			synchronized (cellCache) {
 				//do housekeeping
 				if (row >= cellCache.size()){ cellCache.setSize(row+1); }
-				Object[] cols = (Object[]) cellCache.get(row);
+				Object[] cols = cellCache.get(row);
 				if (cols == null) {
 					cols = new Object[getColumnCount()]; 
 					cellCache.set(row, cols); 
@@ -342,7 +342,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
     @Override
     public String getRowLabel(int row) {
         if (row>=0 && row <= rows.size()-1){
-            StrategyDefinition2 gridRow = (StrategyDefinition2) rows.get(row);
+            StrategyDefinition2 gridRow = rows.get(row);
             if (gridRow instanceof TitleRow){
                 return ((TitleRow)gridRow).getTitle();
             }
@@ -354,7 +354,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
     @Override
     public void setRowLabel(int row, String label) {
         if (row>=0 && row <= rows.size()-1){
-            StrategyDefinition2 gridRow = (StrategyDefinition2) rows.get(row);
+            StrategyDefinition2 gridRow = rows.get(row);
             if (gridRow instanceof TitleRow){
                 ((TitleRow)gridRow).setTitle(label);
             }
@@ -643,7 +643,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 			if (row < 0 || row>cellCache.size()-1){
 				return;
 			}
-			Object[] oo = (Object[]) cellCache.get(row);
+			Object[] oo = cellCache.get(row);
 			if (oo != null){
 				for (int i = 0; i < oo.length; i++) {
 					if (oo[i] instanceof Disposable){
@@ -662,7 +662,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 	private void updateCellIndices() {
 		synchronized (cellCache) {
 			for (int n=0; n<cellCache.size(); n++){
-				Object[] oo = (Object[]) cellCache.get(n);
+				Object[] oo = cellCache.get(n);
 				for (int i = 0; oo != null && i < oo.length; i++) {
 					if (oo[i] instanceof StrategyCell){
 						((StrategyCell)oo[i]).row = n;
@@ -875,7 +875,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 	}
 
 	public StrategyDefinition2 getRow(int row) {
-		return (StrategyDefinition2)rows.get(row);
+		return rows.get(row);
 	}
 
 	private final NewStrategiesListener strategiesListener;

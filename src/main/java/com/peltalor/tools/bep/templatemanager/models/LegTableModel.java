@@ -97,7 +97,7 @@ public class LegTableModel extends AbstractLegTableModel
 		COL_WIDTHS = new int[COL_NAMES.length];
 		try
 		{
-			String wstring = (String) bundle.getString("BEPLegTableColumnsInitialWidths");
+			String wstring = bundle.getString("BEPLegTableColumnsInitialWidths");
 			StringTokenizer toks = new StringTokenizer(wstring);
 			int width;
 			// More tokens than columns throws ArrayIndexOutOfBoundsException, caught below; widths

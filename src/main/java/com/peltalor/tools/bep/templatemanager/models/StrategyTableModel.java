@@ -646,7 +646,7 @@ public class StrategyTableModel extends AbstractStrategyTableModel
 			case COLCOMMIT:
 				// A missing key throws MissingResourceException here; a missing image leaves both
 				// icons null.
-				String filename = (String) bundle.getString("StrategyTableColCommitImage");
+				String filename = bundle.getString("StrategyTableColCommitImage");
 				ResourceIcon rsIcon = ImageLoader.loadImage(null, filename);
 				ImageIcon icon = null;
 				if (rsIcon != null)
@@ -679,7 +679,7 @@ public class StrategyTableModel extends AbstractStrategyTableModel
 				// Depth level accepted from 1 to 20.
 				return new IntegerTextEditor(1, 20);
 			case COLCOMMIT:
-				String filename = (String) bundle.getString("StrategyTableColCommitImage");
+				String filename = bundle.getString("StrategyTableColCommitImage");
 				ResourceIcon icon = ImageLoader.loadImage(TemplateManagerWindow.class, filename);
 				return new SavingEditor(icon);
 		}

@@ -85,7 +85,7 @@ public abstract class ChartPanel extends JComponent {
 				final int w = getWidth();
 				final int max = barComp_.getMaxValue();
 				// Four ruler lines, e.g. max 20 gives lines at 0, 5, 10 and 15.
-				final double step = (double) (max / 4.);
+				final double step = max / 4.;
 
 				double i = 0.;
 				while (i < max) {

@@ -45,9 +45,9 @@ public class GroupOrderNode extends DefaultMutableTreeNode implements OrderTreeN
 		while (iterator.hasNext()) {
 			Order child = (Order) iterator.next();
 			if (child.getDetails().isCompleted()) {
-				add(new OrderNode((Order) child, false));
+				add(new OrderNode(child, false));
 			} else {
-				add(new OrderNode((Order) child, true));
+				add(new OrderNode(child, true));
 			}
 		}
 	}
@@ -180,7 +180,7 @@ public class GroupOrderNode extends DefaultMutableTreeNode implements OrderTreeN
 		// for every child check to see if it still belongs in the group
 		for (int i = 0; i < this.getChildCount(); i++) {
 			OrderTreeNode childNode = (OrderTreeNode) children.get(i);
-			Order order = (Order) childNode.getOrder();
+			Order order = childNode.getOrder();
 			if (orders.contains(order)) {
 				// already contains a node for the order so record the order
 				ordersToAdd.add(order);

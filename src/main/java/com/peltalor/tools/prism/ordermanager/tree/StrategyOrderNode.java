@@ -176,7 +176,7 @@ public class StrategyOrderNode extends DefaultMutableTreeNode implements OrderTr
 		// for every child check to see if it still belongs in the strategy
 		for (int i = 0; i < this.getChildCount(); i++) {
 			OrderTreeNode childNode = (OrderTreeNode) children.get(i);
-			Order order = (Order) childNode.getOrder();
+			Order order = childNode.getOrder();
 			// Matching relies on equals() of the order objects.
 			if (orders.contains(order)) {
 				// already contains a node for the order so record the order

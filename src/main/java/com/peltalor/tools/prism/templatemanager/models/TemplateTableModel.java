@@ -366,7 +366,7 @@ public class TemplateTableModel implements PrismTemplateStatusListener, ListData
             r = new Runnable() {
                 @Override
                 public void run() {
-                    PrismStrategy pstrat = (PrismStrategy) prismManager.createTradable(ps);
+                    PrismStrategy pstrat = prismManager.createTradable(ps);
                     pt.setStrategy(pstrat);
                     // Server side the template stays unsaved as CREATE_PENDING until intervalAdded
                     // sees the new tradable; client side it is cleared at once below.
@@ -397,7 +397,7 @@ public class TemplateTableModel implements PrismTemplateStatusListener, ListData
         if (row < 0) {
             return null;
         }
-        return (PrismTemplate) templates.get(row);
+        return templates.get(row);
     }
 
     public boolean isUnsaved(PrismTemplate prismTemplate) {
@@ -443,7 +443,7 @@ public class TemplateTableModel implements PrismTemplateStatusListener, ListData
         if (row < 0 || row >= templates.size()) {
             return false;
         }
-        PrismTemplate pt = (PrismTemplate) templates.get(row);
+        PrismTemplate pt = templates.get(row);
         switch (col) {
             case COLGROUP:
                 return (!pt.hasStrategy() || pt.getStatus() == PrismTemplate.PrismTemplateStatus.CREATE_REJECTED);
@@ -492,7 +492,7 @@ public class TemplateTableModel implements PrismTemplateStatusListener, ListData
         if (row < 0 || row >= templates.size()) {
             return null;
         }
-        PrismTemplate pt = (PrismTemplate) templates.get(row);
+        PrismTemplate pt = templates.get(row);
         
         // Reading any cell forces shadow on fill off for templates with more than two legs,
         // through setValueAt, which also fires update events during painting.
@@ -531,7 +531,7 @@ public class TemplateTableModel implements PrismTemplateStatusListener, ListData
         if (row < 0 || row >= templates.size()) {
             return;
         }
-        PrismTemplate pt = (PrismTemplate) templates.get(row);
+        PrismTemplate pt = templates.get(row);
         // Group and name only change while the template has no strategy; a null name throws from
         // toString.
         if (!pt.hasStrategy()) {
@@ -701,7 +701,7 @@ public class TemplateTableModel implements PrismTemplateStatusListener, ListData
      */
     public void intervalRemoved(ListDataEvent lde) {
         for (int x = lde.getIndex1(); x >= lde.getIndex0(); x--) {
-            PrismTemplate pt = (PrismTemplate) templates.remove(x);
+            PrismTemplate pt = templates.remove(x);
             clearModified(pt);
         }
         fireRowsDeleted(lde.getIndex0(), lde.getIndex1());

@@ -134,7 +134,7 @@ public class OrderSubscription implements ProMarkSubscription {
 				int i= 0;
 				Iterator<Order> iter = changedOrders.iterator();
 				while (iter.hasNext()) {
-					Order o = (Order)iter.next();
+					Order o = iter.next();
 					reply.changedOrders[i++] =
 						new OrderData(getTempOrderId(o), o);
 				}
@@ -148,7 +148,7 @@ public class OrderSubscription implements ProMarkSubscription {
 				int i= 0;
 				Iterator<RemovedOrderData> iter = removedOrders.iterator();
 				while (iter.hasNext()) {
-					RemovedOrderData o = (RemovedOrderData)iter.next();
+					RemovedOrderData o = iter.next();
 					reply.removedOrders[i++] = o;
 				}
 				removedOrders.clear();
