@@ -29,11 +29,11 @@ import org.apache.log4j.Logger;
 public class TickerDeliveryFilter extends TickerFilter {
 	private static final Logger logger = Logger
 			.getLogger(TickerDeliveryFilter.class);
-	private boolean futureEnabled2=true;
+	private boolean futureEnabled=true;
 	private boolean optionEnabled=true;
 	private boolean strategiesEnabled = true;
 	private boolean stratAlertEnabled = true;
-	private boolean rfqEnabled2=true;	
+	private boolean rfqEnabled=true;	
 	private boolean blockEnabled = true;
 	
 	/**
@@ -53,7 +53,7 @@ public class TickerDeliveryFilter extends TickerFilter {
 		// The future, option and strategy switches apply only to trade rows, and a trade row with
 		// a null tradable passes them.
 		if (dispOb.type==TickerDisplayObject.LAST_TRADE_TYPE) {
-			if (ok && !futureEnabled2 && instr!=null) 
+			if (ok && !futureEnabled && instr!=null) 
 				ok=(instr.getTradableType()!=Tradable.Type.FUTURE);	
 			
 			if (ok && !optionEnabled && instr!=null) 
@@ -63,7 +63,7 @@ public class TickerDeliveryFilter extends TickerFilter {
 				ok=(instr.getTradableType()!=Tradable.Type.STRATEGY);	
 		}
 		
-		if (ok && !rfqEnabled2)
+		if (ok && !rfqEnabled)
 			ok=(dispOb.type!=TickerDisplayObject.RFQ_TYPE &&  dispOb.type!=TickerDisplayObject.RFQT_TYPE && dispOb.type!=TickerDisplayObject.RFQI_BOTH_TYPE && dispOb.type!=TickerDisplayObject.RFQI_BUY_TYPE &&  dispOb.type!=TickerDisplayObject.RFQI_SELL_TYPE);
 			
 		if (ok && !blockEnabled)
@@ -83,13 +83,13 @@ public class TickerDeliveryFilter extends TickerFilter {
 	
 	@Override
 	public void setFutureEnabled(boolean future) {
-		futureEnabled2 = future;
+		futureEnabled = future;
 		tickerModel.setFilter(this);
 	}
 
 	@Override
 	public boolean isFutureEnabled() {
-		return futureEnabled2;
+		return futureEnabled;
 	}
 
 	@Override
@@ -118,8 +118,8 @@ public class TickerDeliveryFilter extends TickerFilter {
 		try {
 		    
 			optionEnabled = prefs.getBoolean("option",true);
-			futureEnabled2 = prefs.getBoolean("future",true);
-			rfqEnabled2=prefs.getBoolean("rfq",true);						
+			futureEnabled = prefs.getBoolean("future",true);
+			rfqEnabled=prefs.getBoolean("rfq",true);						
 			strategiesEnabled = prefs.getBoolean("strategies", true);
 			stratAlertEnabled = prefs.getBoolean("strat_alert", true);
 			blockEnabled=prefs.getBoolean("block", true);
@@ -184,20 +184,20 @@ public class TickerDeliveryFilter extends TickerFilter {
 	@Override
 	public void setRfqEnabled(boolean rfq) {
 		
-		rfqEnabled2 = rfq;
+		rfqEnabled = rfq;
 		tickerModel.setFilter(this);
 	}
 
 	@Override
 	public boolean isRfqEnabled() {
-		return rfqEnabled2;
+		return rfqEnabled;
 	}
 
 	@Override
 	public void savePreferences(Preferences filterPref,boolean saveMonths) {
 		filterPref.putBoolean("option",optionEnabled);
-		filterPref.putBoolean("future",futureEnabled2);
-		filterPref.putBoolean("rfq",rfqEnabled2);
+		filterPref.putBoolean("future",futureEnabled);
+		filterPref.putBoolean("rfq",rfqEnabled);
 		filterPref.putBoolean("strategies",strategiesEnabled);
 		filterPref.putBoolean("strat_alert", stratAlertEnabled);
 		filterPref.putBoolean("block", blockEnabled);

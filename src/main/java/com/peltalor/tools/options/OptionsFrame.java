@@ -66,7 +66,7 @@ public class OptionsFrame extends JWTWindowPane implements
     private static final int DEFAULT_DELIVERY_MONTH_SELECTION_LENGTH = 4;
     private Tradable tradable = null;
     private final ExpirationListener expirationListener = new ExpirationListener();
-	private OrderHandler orderHandler6;
+	private OrderHandler optionsOrderHandler;
 	private TabbableComponent tabbedComponent;
 
     public OptionsFrame() throws WindowException { 
@@ -81,7 +81,7 @@ public class OptionsFrame extends JWTWindowPane implements
     	}
     	this.tradable  = t;
     	setTitle(bundle.getString("Options.title"));
-    	this.orderHandler6 = new DefaultOrderHandler();
+    	this.optionsOrderHandler = new DefaultOrderHandler();
         setupContent();
         
 //      Use the Options tool's icon for this window
@@ -130,7 +130,7 @@ public class OptionsFrame extends JWTWindowPane implements
  			this.showTradables(tempList);
  		
  		updateFrame();
- 		orderHandler6.addPropertyChangeListener(this);
+ 		optionsOrderHandler.addPropertyChangeListener(this);
  		// Lets tradables dropped from other screens open in this frame.
  		new DropTarget (this, this); //Drop target for tradables selected from logged in screens.
         return true;
@@ -290,7 +290,7 @@ public class OptionsFrame extends JWTWindowPane implements
 			return commodity == null ? "Add Tab" : commodity.getName();
 		}
 		public TabComponentHolder createTab(String name) {
-	        OptionsPanel panel = new OptionsPanel(OptionsFrame.this, orderHandler6);
+	        OptionsPanel panel = new OptionsPanel(OptionsFrame.this, optionsOrderHandler);
 	    	panel.setName(name);
 	       	
 	    	panel.addPropertyChangeListener(OptionsFrame.this);
@@ -304,7 +304,7 @@ public class OptionsFrame extends JWTWindowPane implements
 	}
     public void propertyChange(PropertyChangeEvent pce) {
         if (pce.getPropertyName().equals("selectedTradable")) {
-            Tradable trdbl = orderHandler6.getSelectedTradable();
+            Tradable trdbl = optionsOrderHandler.getSelectedTradable();
             // With nothing selected the title falls back to the plain window title.
             String title = (trdbl != null) ? ": " + trdbl.getCommodity2().getFullDisplayName() : "";
             setTitle(bundle.getString("Options.title") + title);
@@ -326,11 +326,11 @@ public class OptionsFrame extends JWTWindowPane implements
 	}
 	@Override
 	public TradingContext getTradingContext(String type, boolean checkC) {
-        return new TradingContext(orderHandler6, orderHandler6.getSelectedTradable(), checkC);
+        return new TradingContext(optionsOrderHandler, optionsOrderHandler.getSelectedTradable(), checkC);
     }
 	@Override
 	public OrderHandler getOrderHandler() {
-		return orderHandler6;
+		return optionsOrderHandler;
 	}
 	public String getHelpId() {
 		return HELP_ID;

@@ -108,7 +108,7 @@ public class OptionsGrid extends AbstractTradableGrid implements Disposable
       GRID_DEFINITION.setFont(FontFactory.createDefaultFont());
    }
 
-   private OrderHandler orderHandler7;
+   private OrderHandler buyOrderHandler;
    private boolean showTickers = false;
    private JWTWindowPane windowPane;
 
@@ -116,10 +116,10 @@ public class OptionsGrid extends AbstractTradableGrid implements Disposable
     * The order handler is kept for buy actions and also handed to the colour rule. setName gives
     * the grid a fixed component name.
     */
-   public OptionsGrid(OrderHandler orderHandler, AbstractTradableTableModel tableModelExt7, JWTWindowPane windowPane)
+   public OptionsGrid(OrderHandler orderHandler, AbstractTradableTableModel tableModel, JWTWindowPane windowPane)
    {
-      super(GRID_DEFINITION, tableModelExt7);
-      this.orderHandler7 = orderHandler;
+      super(GRID_DEFINITION, tableModel);
+      this.buyOrderHandler = orderHandler;
       this.windowPane = windowPane;
       setReorderingAllowed(true);
       setName("oneLineOptions");
@@ -288,7 +288,7 @@ public class OptionsGrid extends AbstractTradableGrid implements Disposable
       if (buyOrder)
       {
          Tradable tradable = getTradableTableModel().getTradableAtPosition(rowIndex, viewColIndex);
-         orderHandler7.setSelectedTradable(tradable);
+         buyOrderHandler.setSelectedTradable(tradable);
          postTradableSelected(tradable);
 
       }

@@ -795,8 +795,8 @@ public class PositionPanel extends JPanel implements TabComponentHolder, Tabbabl
 		double total = usdAmount;
 		Object selected = this.currencyCombo.getSelectedItem();
 		if (selected instanceof Currency){
-			Currency supposedToBeUSD = (Currency) selected;
-			total = supposedToBeUSD.getExchangeRate() * usdAmount;
+			Currency selectedCurrency = (Currency) selected;
+			total = selectedCurrency.getExchangeRate() * usdAmount;
 		}
 		return total;
 	}

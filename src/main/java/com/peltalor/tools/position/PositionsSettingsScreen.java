@@ -112,8 +112,8 @@ class PositionsSettingsScreen extends SettingsScreen {
       urlField = new JTextField(PositionTool.URL_DEFAULT_PREFIX, 30);
       JLabel riskWebReports = new JLabel(PositionsSettingsScreen.bundle.getString("PositionRiskWebReportsAddress"));
 
-      SpringLayout saveLayout1 = new SpringLayout();
-      this.setLayout(saveLayout1);
+      SpringLayout springLayout = new SpringLayout();
+      this.setLayout(springLayout);
 
       this.setBorder(BorderFactory.createTitledBorder(
                BorderFactory.createEtchedBorder(), bundle
@@ -122,14 +122,14 @@ class PositionsSettingsScreen extends SettingsScreen {
       this.add(riskWebReports);
       this.add(urlField);
 
-      saveLayout1.putConstraint(SpringLayout.WEST, riskWebReports, 2,
+      springLayout.putConstraint(SpringLayout.WEST, riskWebReports, 2,
           SpringLayout.WEST, this);
-      saveLayout1.putConstraint(SpringLayout.NORTH, riskWebReports, 2,
+      springLayout.putConstraint(SpringLayout.NORTH, riskWebReports, 2,
           SpringLayout.NORTH, this);
-      saveLayout1.putConstraint(SpringLayout.WEST, urlField, 5,
+      springLayout.putConstraint(SpringLayout.WEST, urlField, 5,
           SpringLayout.EAST, riskWebReports);
       // The panel's east edge follows the text field, which gives the panel its preferred width.
-      saveLayout1.putConstraint(SpringLayout.EAST, this, 2,
+      springLayout.putConstraint(SpringLayout.EAST, this, 2,
           SpringLayout.EAST, urlField);
     }
 

@@ -167,9 +167,9 @@ class StrategyToolBar extends JPanel implements PreferencesStateful {
 
         // The settings action keeps its own state in a child node, so its keys cannot clash with
         // the toolbar's keys.
-        Action codeheredAction = getSettingsAction();
-        if (codeheredAction instanceof PreferencesStateful) {
-            PreferencesStateful ps = (PreferencesStateful)codeheredAction;
+        Action action = getSettingsAction();
+        if (action instanceof PreferencesStateful) {
+            PreferencesStateful ps = (PreferencesStateful)action;
             ps.loadState(node.node(EMBED_ACTION_NODE_KEY));
         }
     }
@@ -182,9 +182,9 @@ class StrategyToolBar extends JPanel implements PreferencesStateful {
         node.put(SELECTED_ACCOUNT_NODE_KEY, actionToolBar.accountSelectionWidget.getSelectedAccount().getName());
         node.putBoolean(IMPLIEDS_CHECKED_NODE_KEY, actionToolBar.implieds.isSelected());
 
-        Action codeheredAction = getSettingsAction();
-        if (codeheredAction instanceof PreferencesStateful) {
-            PreferencesStateful ps = (PreferencesStateful)codeheredAction;
+        Action action = getSettingsAction();
+        if (action instanceof PreferencesStateful) {
+            PreferencesStateful ps = (PreferencesStateful)action;
             ps.saveState(node.node(EMBED_ACTION_NODE_KEY));
         }
 

@@ -45,7 +45,7 @@ public class StrategyWindow extends JWTWindowPane implements DockAreaOwner {
 
     private static final long serialVersionUID = -4191370039147509821L;
 
-    private Logger logger3 = Logger.getLogger(StrategyWindow.class);
+    private Logger logger = Logger.getLogger(StrategyWindow.class);
 
     private static ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
     public static final int SUCCESS_MESSAGE_TYPE = 0;

@@ -374,11 +374,11 @@ public class TemplateTableModel implements PrismTemplateStatusListener, ListData
                         pt.setStatus(PrismTemplateStatus.CREATE_PENDING);
                     }
                     for (TemplateLeg tl : pt.getLegs()) {
-                        Tradable currantgetPricingMode = tl.getTradable();
+                        Tradable legTradable = tl.getTradable();
                         // Only active leg tradables have their data preloaded for the new
                         // strategy.
-                        if (currantgetPricingMode.isActive()) {
-                            SessionContext.getSessionContext().registerPreload(currantgetPricingMode.getCommodity2(), currantgetPricingMode.getTradableType());
+                        if (legTradable.isActive()) {
+                            SessionContext.getSessionContext().registerPreload(legTradable.getCommodity2(), legTradable.getTradableType());
                         }
                     }
                     if(prismManager.isClientSidePrismManager())  {
