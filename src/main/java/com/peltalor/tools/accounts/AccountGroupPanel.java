@@ -151,7 +151,7 @@ private void stopTimer() {
         setLayout(new BorderLayout());
         // The tool bar is built here, which creates undoAction and the select-all check box;
         // setSelectAll and setEnabled rely on both, so nothing should call them before this line.
-        add(startTimer2() , BorderLayout.NORTH);
+        add(createToolBar() , BorderLayout.NORTH);
 
         GridBagConstraints constraints;
         GridBagLayout layout = new GridBagLayout();
@@ -246,7 +246,7 @@ private void stopTimer() {
 
    /** Creates the tool bar with the popup menu button, apply and undo
     * buttons, the select all check box and the font size button */
-private JToolBar startTimer2() {
+private JToolBar createToolBar() {
       popupMenu = new JPopupMenu();
       JToolBar toolBar = new JToolBar();
       toolBar.setFloatable(false);

@@ -106,9 +106,9 @@ public class UnderlyingBar
         priceColorRuleHelper.setOrderHandler(orderHandler);
         this.eventDelegator = eventDelegator;
         priceTicker = new UnderlyingPriceTicker(orderHandler);
-        // startTimer2 creates the labels, so it must run before applyColors and destroyTimer,
+        // createComponents creates the labels, so it must run before applyColors and destroyTimer,
         // which dereference them.
-        startTimer2();
+        createComponents();
         applyColors();
         destroyTimer();
     }
@@ -155,7 +155,7 @@ public class UnderlyingBar
      * Builds three equal columns, each split 30/35/35. The offer panel receives only two children,
      * price then volume. Always returns 0.
      */
-    protected int startTimer2() {
+    protected int createComponents() {
         setOpaque(false);
         setBorder(BorderFactory.createEmptyBorder(2, 0, 2, 0));
         setLayout(new GridLayout(1, 3));

@@ -221,7 +221,7 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
     selectorButton.detachSources();
   }
 
-  public void startTimer2() {
+  public void registerTables() {
     AbstractTradableTableModel atm = legTable.getTableModel();
       atm.registerAll();
     AbstractTradableTableModel atm2 = strategyTable.getTableModel();

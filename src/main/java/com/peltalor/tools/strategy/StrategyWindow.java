@@ -119,7 +119,7 @@ public class StrategyWindow extends JWTWindowPane implements DockAreaOwner {
         // it loses one.
         addAncestorListener(new AncestorListener() {
             public void ancestorAdded(AncestorEvent event) {
-                gridPanel.startTimer2();
+                gridPanel.registerTables();
             }
 
             public void ancestorRemoved(AncestorEvent event) {
