@@ -270,7 +270,7 @@ public class GrdPanel extends TimerPanel implements DockAreaOwner, TabbableCompo
             accountSelector.dispose();
         }
         if (model != null) {
-            model.dispose2();
+            model.dispose();
         }
         if (orderHandler != null) {
             orderHandler.dispose();
@@ -279,12 +279,12 @@ public class GrdPanel extends TimerPanel implements DockAreaOwner, TabbableCompo
 
     @Override
     public void reset() {
-        model.startPriceListening2();
+        model.startPriceListening();
     }
 
     @Override
     public void flush() {
-        model.stopPriceListening2();
+        model.stopPriceListening();
         repaint();
     }
 

@@ -193,7 +193,7 @@ public class BEPTemplate implements StrategyTemplate
   
   
 
-  public String getName5()
+  public String getTemplateName()
   {
    return name; 
   }

@@ -385,7 +385,7 @@ public class PrismTemplate {
 	 *  
 	 * @return False if this Strategy cannot be removed, otherwise true.
 	 */
-	public boolean isRemovable2() {
+	public boolean isRemovable() {
 		boolean result = true;
 		// With no TradableRules manager or no strategy, the answer defaults to removable.
 		SyntheticExchangeManager prismManager = SessionContext.getSessionContext().getSession().getDataSource().getSyntheticExchangeManager(4); 

@@ -127,7 +127,7 @@ public class TemplateLeg {
         // principalSet and templateFlag are final and set in every constructor from the parent
         // template.
         principalSet = parent.getStrategy() != null;
-        templateFlag = parent.isRemovable2();
+        templateFlag = parent.isRemovable();
         this.tradable = tradable;
         tradableCode = tradable.getExchangeCode();
         traderAccount = GUISettings.getContractSettings()
@@ -143,7 +143,7 @@ public class TemplateLeg {
      */
     public TemplateLeg(PrismTemplate parent, PrismStrategyLeg leg) {
         principalSet = parent.getStrategy() != null;
-        templateFlag = parent.isRemovable2();
+        templateFlag = parent.isRemovable();
         principal = leg.isPrincipal();
         tradable = SessionContext.getSessionContext().getSession()
         .getDataSource().getTradable(

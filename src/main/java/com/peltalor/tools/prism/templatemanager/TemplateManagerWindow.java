@@ -489,7 +489,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
 
                 // Only a selected template that reports itself removable is deleted; otherwise the
                 // user gets a warning.
-                if (selectedTemplate != null && selectedTemplate.isRemovable2()) {
+                if (selectedTemplate != null && selectedTemplate.isRemovable()) {
                     ((TemplateTableModel) strategyTable.getModel()).deleteTemplate(selectedTemplate);
                 } else {
                     MessagePoster.postComponentMessage("Cannot delete the prism template.", Message.MessageSeverity.WARN,

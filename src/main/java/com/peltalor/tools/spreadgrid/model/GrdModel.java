@@ -888,7 +888,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 		return tool.getRowScalingFactor();
 	}
 	
-	public void startPriceListening2(){
+	public void startPriceListening(){
 		synchronized (cellCache) {
 			for (Object[] element : cellCache) {
 				if (element != null) {
@@ -905,7 +905,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 		}
 	}
 
-	public void stopPriceListening2(){
+	public void stopPriceListening(){
 		synchronized (cellCache) {
 			for (Object[] element1 : cellCache) {
 				if (element1 != null) {
@@ -940,7 +940,7 @@ public class GrdModel extends DefaultTableModel implements NumericRecord, Prefer
 			cellCache.clear();
 		}
 	}
-	public void dispose2(){
+	public void dispose(){
 		tool.removePropertyChangeListener(this);
 		disposeAllCells();
 		// Listeners were added per row market in addGridRow and are removed here before the rows

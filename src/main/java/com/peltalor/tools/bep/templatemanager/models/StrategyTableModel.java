@@ -164,7 +164,7 @@ public class StrategyTableModel extends AbstractStrategyTableModel
 				int ret;
 				if (column == 0)
 				{
-					ret = t1.getName5().compareTo(t2.getName5());
+					ret = t1.getTemplateName().compareTo(t2.getTemplateName());
 				}
 				else if (column == COLLEGS)
 				{
@@ -227,7 +227,7 @@ public class StrategyTableModel extends AbstractStrategyTableModel
 		Set<String> names = new HashSet<String>();
 		for (BEPTemplate t : templates)
 		{
-			names.add(t.getName5());
+			names.add(t.getTemplateName());
 		}
 		int i = 1;
 		do
@@ -258,7 +258,7 @@ public class StrategyTableModel extends AbstractStrategyTableModel
 		Set<String> names = new HashSet<String>();
 		for (BEPTemplate t : templates)
 		{
-			names.add(t.getName5());
+			names.add(t.getTemplateName());
 		}
 		int i = 1;
 		do
@@ -563,7 +563,7 @@ public class StrategyTableModel extends AbstractStrategyTableModel
 		switch (columnIndex)
 		{
 			case 0: // Name
-				return template.getName5();
+				return template.getTemplateName();
 			case COLLEGS: // leg number
 				return template.getLegCount();
 			case COLPRICING: // Pricing
@@ -805,7 +805,7 @@ public class StrategyTableModel extends AbstractStrategyTableModel
 				insertIndex = getRowCount();
 			}
 			BEPTemplate strat = new BEPTemplate(parent);
-			strat.setName(copyName(parent.getName5()));
+			strat.setName(copyName(parent.getTemplateName()));
 
 			templates.add(insertIndex, strat);
 			// A new copy counts as unsaved until committed.
