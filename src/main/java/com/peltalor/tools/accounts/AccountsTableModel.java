@@ -117,8 +117,7 @@ public class AccountsTableModel extends ListModelTableModel {
     }
     
     public AbstractTradable2 getAccount(int row){
-        AbstractTradable2 account = (AbstractTradable2) model.getElementAt(row);
-        return account;
+        return (AbstractTradable2) model.getElementAt(row);
     }
 
     /* (non-Javadoc)

@@ -907,14 +907,12 @@ public class OptionsTableModel extends AbstractTradableTableModel {
             int size = getListModel().getSize();
             // The high index is clipped to the last row. Example: strike 8, numHigher 3, size 10
             // gives 9.
-            int actNumHigher = ((strike + numHigher) >= size) ? size - 1 : strike + numHigher;
-            return actNumHigher;
+            return ((strike + numHigher) >= size) ? size - 1 : strike + numHigher;
         }
 
         private int getLowIndex(int strike) {
             // The low index is clipped to 0. Example: strike 1, numLower 3 gives 0.
-            int actNumLower = ((strike - numLower) < 0) ? 0 : strike - numLower;
-            return actNumLower;
+            return ((strike - numLower) < 0) ? 0 : strike - numLower;
         }
 
         /**

@@ -118,8 +118,7 @@ class EETraderContractSettingsModel extends AbstractTreeTableModel {
     @Override
     public Object getChild(Object node, int index) {
         // index is a child index, not an index into the whole tree...
-        Object o = ((TreeNode) node).getChildAt(index);
-        return o;
+        return ((TreeNode) node).getChildAt(index);
     }
 
     @Override

@@ -125,9 +125,7 @@ public class WebReportsTool extends AbstractTradingTool {
 
         SessionContext sessionContext = SessionContext.getSessionContext();
 
-        boolean available = !sessionContext.isJTrader();
-
-        return available;
+        return !sessionContext.isJTrader();
     }
 
 	@Override

@@ -83,8 +83,7 @@ public abstract class TraderPositionTableModel extends ListModelTableModel imple
 
     public Position getPositionStats(int row) {
         Tradable tradable = (Tradable) getModel().getElementAt(row);
-        Position position = tradable.getBookView(traderAccount);
-        return position;
+        return tradable.getBookView(traderAccount);
     }
 
     public void setTraderAccount(AbstractTradable2 traderAccount) {

@@ -369,8 +369,7 @@ public class TemplateManagerWindow extends JWTWindowPane implements ComponentWhi
      */
     private BasicAction getAction(String actionKey) {
         // get the action from the hash map.
-        BasicAction action = actionMap.get(actionKey);
-        return action;
+        return actionMap.get(actionKey);
     }
 
     /**

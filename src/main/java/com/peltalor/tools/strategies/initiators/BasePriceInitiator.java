@@ -49,7 +49,6 @@ public abstract class BasePriceInitiator extends TradeInitiator {
   public int computeLots(OrderHandler anOrderHandler, Price aPrice) {
     // With the entire-lots setting the quantity is the clicked level's volume, and 0 when no price
     // is given. Other settings defer to the superclass.
-    int lots = getLotsType2() == LotsType.LOTS_ENTIRE ? (aPrice == null ? 0 : aPrice.getVolume()) : super.computeLots(anOrderHandler, aPrice);
-    return lots;
+    return getLotsType2() == LotsType.LOTS_ENTIRE ? (aPrice == null ? 0 : aPrice.getVolume()) : super.computeLots(anOrderHandler, aPrice);
   }
 }

@@ -49,7 +49,6 @@ public abstract class BaseVolumeInitiator extends TradeInitiator {
   public int computeLots(OrderHandler anOrderHandler, Price aPrice) {
     // With the entire-lots setting the quantity is the volume at the clicked price, and 0 for a
     // null price. Every other lots type uses the superclass rule.
-    int lots = getLotsType2() == LotsType.LOTS_ENTIRE ? (aPrice == null ? 0 : aPrice.getVolume()) : super.computeLots(anOrderHandler, aPrice);
-    return lots;
+    return getLotsType2() == LotsType.LOTS_ENTIRE ? (aPrice == null ? 0 : aPrice.getVolume()) : super.computeLots(anOrderHandler, aPrice);
   }
 }

@@ -181,8 +181,7 @@ public class OrderTreeTableModel extends AbstractTreeTableModel {
 			}
 			return null;
 		}
-		Object value = ((OrderTreeNode)node).getColumnValue(column);
-		return value;
+		return ((OrderTreeNode)node).getColumnValue(column);
 	}
 	
 	public void setValueAt(Object value, Object node, int column) {
