@@ -255,8 +255,8 @@ public class PrismMonitorHeaderPanel extends JPanel implements Disposable, Prope
         boolean canStop = false;
         if (order != null) {
             OrderInfo orderInfo = order.getOrderInfo();
-            // Stop stays disabled for completed orders and also for order state 21.
-            if (!orderInfo.isCompleted() && orderInfo.getOrderState() != 21) {
+            // Stop stays disabled for completed orders and also for stopped orders.
+            if (!orderInfo.isCompleted() && orderInfo.getOrderState() != OrderInfo.ORDER_STATE_STOPPED) {
                 canStop = true;
             }
         }

@@ -1,5 +1,6 @@
 package com.peltalor.tools.prismmonitor;
 
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.PrismOrder;
 import com.peltalor.api.prism.TradeDistance;
 import com.peltalor.swingext.ImageLoader;
@@ -143,8 +144,7 @@ public class PrismMonitorZoneLabel
         boolean    result    = false;
         if (this.order != null)
         {
-            // 21 is the stopped order state
-            result = order.getOrderInfo().getOrderState() == 21;
+            result = order.getOrderInfo().getOrderState() == OrderInfo.ORDER_STATE_STOPPED;
         }
 
         return(result);

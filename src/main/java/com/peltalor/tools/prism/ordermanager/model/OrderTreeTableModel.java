@@ -1,5 +1,6 @@
 package com.peltalor.tools.prism.ordermanager.model;
 
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.PrismOrder;
 import com.peltalor.swingext.ImageLoader;
 import com.peltalor.swingext.ResourceIcon;
@@ -172,10 +173,10 @@ public class OrderTreeTableModel extends AbstractTreeTableModel {
 				return null;
 			}
 			// Only orders directly under a StrategyOrderNode can show the go-to-market icon, and
-			// only in order states 7 or 3.
+			// only while the order is part filled or working.
 			if (((DefaultMutableTreeNode)node).getParent() instanceof StrategyOrderNode) {
 				int state = ((OrderTreeNode)node).getOrder().getDetails().getOrderState();
-				if (state == 7 || state == 3) {
+				if (state == OrderInfo.ORDER_STATE_PART_FILLED || state == OrderInfo.ORDER_STATE_WORKING) {
 					return gotoMarketIcon;
 				}
 			}
