@@ -912,9 +912,9 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 	{
 		@Override
 		public void gridCellClicked(GridEvent evt) {
-			// Button value 5 opens the tradable context menu for the clicked row. getMousePosition
+			// A right click opens the tradable context menu for the clicked row. getMousePosition
 			// returns null when the pointer is no longer over the grid.
-			if (evt.getButton() == 5) {
+			if (evt.getButton() == GridEvent.RIGHT_CLICK) {
 				TickerDisplayObject displayObject = tickerModel.getDisplayObject(evt.getRow());
 				List tradables = new ArrayList();
 				tradables.add(displayObject.tradable);
@@ -923,10 +923,10 @@ public class ListTickerWindow extends JWTWindowPane implements ComponentWhichCan
 				Point position = tickerGrid.getMousePosition();
 				contextMenu.show(tickerGrid, position.x, position.y);
 			}
-			// Button value 2 on column 4 opens a trade ticket for the row's tradable. The lots
+			// A left click on column 4 opens a trade ticket for the row's tradable. The lots
 			// come from the row's volume, but under JTrader they come from the default volume
 			// configured for that contract.
-			if (evt.getButton() == 2 && evt.getColumn() == 4) {
+			if (evt.getButton() == GridEvent.LEFT_CLICK && evt.getColumn() == 4) {
 				TickerDisplayObject displayObject = tickerModel.getDisplayObject(evt.getRow());
 				TradingToolDescriptor descriptor = (TradingToolDescriptor) toolBarModel.findTool("TradeTicket");
 				OrderHandler orderHandler = new DefaultOrderHandler();

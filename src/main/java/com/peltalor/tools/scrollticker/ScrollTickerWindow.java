@@ -625,9 +625,9 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
         }
 
         public void actionPerformed(ActionEvent evt) {
-            // Pause sets mode 4, which onStateChanged uses to disable the pause button. Every
+            // Pause sets mode PAUSE, which onStateChanged uses to disable the pause button. Every
             // other transport action clears the paused flag.
-            tickerPanel.setMode(4);
+            tickerPanel.setMode(ScrollTickerPanel.PAUSE);
             paused = true;
         }
     }
@@ -641,7 +641,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
 
         public void actionPerformed(ActionEvent evt) {
             paused = false;
-            tickerPanel.setMode(1);
+            tickerPanel.setMode(ScrollTickerPanel.PLAY);
         }
     }
 
@@ -654,7 +654,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
 
         public void actionPerformed(ActionEvent evt) {
             paused = false;
-            tickerPanel.setMode(5);
+            tickerPanel.setMode(ScrollTickerPanel.START);
         }
 
         public ActionListener getAListener() {
@@ -672,7 +672,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
 
         public void actionPerformed(ActionEvent evt) {
             paused = false;
-            tickerPanel.setMode(2);
+            tickerPanel.setMode(ScrollTickerPanel.REWIND);
         }
     }
 
@@ -685,7 +685,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
 
         public void actionPerformed(ActionEvent evt) {
             paused = false;
-            tickerPanel.setMode(3);
+            tickerPanel.setMode(ScrollTickerPanel.FORWARD);
         }
     }
 
@@ -698,7 +698,7 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
 
         public void actionPerformed(ActionEvent evt) {
             paused = false;
-            tickerPanel.setMode(6);
+            tickerPanel.setMode(ScrollTickerPanel.END);
         }
     }
 
@@ -813,8 +813,8 @@ public class ScrollTickerWindow extends JWTWindowPane implements ComponentWhichC
         forwardButton.setEnabled(!atEnd);
         rewindButton.setEnabled(!atStart);
         startButton.setEnabled(!atStart);
-        playButton.setEnabled(!(tickerPanel.getMode() == 1));
-        pauseButton.setEnabled(!(tickerPanel.getMode() == 4));
+        playButton.setEnabled(!(tickerPanel.getMode() == ScrollTickerPanel.PLAY));
+        pauseButton.setEnabled(!(tickerPanel.getMode() == ScrollTickerPanel.PAUSE));
     }
 
     @Override
