@@ -42,6 +42,8 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
@@ -107,9 +109,9 @@ public class AccountGroupPanel extends TimerPanel implements HelpAware, Property
 
       // Create and configure active grid
       activeGrid = new AccountsGrid(accountGroup.getAvailableAccounts());
-      // Selection mode 2 lets several rows, contiguous or not, be picked at once, so add and
+      // Multiple selection lets several rows, contiguous or not, be picked at once, so add and
       // remove can move many accounts in one step.
-      activeGrid.setSelectionMode(2);
+      activeGrid.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
       activeGrid.addGridListener(new AccountsGridListener());
       SearchBoxListener listener = new SearchBoxListener();
 
@@ -125,7 +127,7 @@ public class AccountGroupPanel extends TimerPanel implements HelpAware, Property
       selectedSearchField.addKeyListener(listener);
       selectedGrid = new AccountsGrid(accountGroup.getSelectedAccounts());
       selectedSearchField.setDocument(new PredictiveDocument(selectedGrid, selectedSearchField ));
-      selectedGrid.setSelectionMode(2);
+      selectedGrid.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
       selectedGrid.addGridListener(new AccountsGridListener());
       selectedPanel.add(selectedGrid, BorderLayout.CENTER);
 
@@ -256,7 +258,7 @@ private JToolBar createToolBar() {
         PopupToggleButton fontSize =
            new PopupToggleButton("", null, popupMenu);
 
-        fontSize.setAlignment(1);
+        fontSize.setAlignment(SwingConstants.TOP);
         ButtonUtils.withToolBarIcon(fontSize, new TriangleIcon(5.0, 1));
         toolBar.add(fontSize);
       }

@@ -713,7 +713,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 	private void styleMenuButton( PopupToggleButton button)
 	{
 		button.setMargin( new Insets( 0, 5, 0, 5));
-		button.setAlignment( 1);
+		button.setAlignment( SwingConstants.TOP);
 		button.setAdjustOnResize(true);
 		button.setIcon( ImageLoader.loadImageFromBundle( bundle, "Popup_image"));
 	}
@@ -1598,7 +1598,7 @@ public class OptionsPanel extends TimerPanel implements TableRowEntrySource, Pop
 		{
 			settingsPopupMenu = new JPopupMenu();
 			PopupToggleButton menuButton = new PopupToggleButton("", null, settingsPopupMenu);
-			menuButton.setAlignment(1);
+			menuButton.setAlignment(SwingConstants.TOP);
 			ButtonUtils.withToolBarIcon(menuButton, new TriangleIcon(5d, 1));
 			NavigatorAction nextNavigatorAction = new NavigatorAction();
 			// Registered under both focus conditions so Ctrl+N toggles the navigator wherever

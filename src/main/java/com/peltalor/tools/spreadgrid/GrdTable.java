@@ -144,7 +144,7 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 		GrdTool.GRID_EMPTY_CELL_BG.addPropertyChangeListener (this);
 		this.orderHandler = orderHandler;
 		setName ("MatrixGrid");
-		setAutoResizeMode (0);
+		setAutoResizeMode (AUTO_RESIZE_OFF);
 		
 		actionMap.put (REMOVE_LINE_ACTION, new RemoveRowAction ());
 		actionMap.put (MOVE_LINE_UP_ACTION, new UpAction ());

@@ -969,7 +969,7 @@ public class StrategyGridPanel extends TimerPanel implements ComponentWhichCanHa
 
   private void initPullTradesButton(JPopupMenu popupMenu) {
     pullTradesButton = new PopupToggleButton( BUNDLE.getString("PullTrades"),null, popupMenu);
-    pullTradesButton.setAlignment(1);
+    pullTradesButton.setAlignment(SwingConstants.TOP);
     pullTradesButton.setAdjustOnResize(true);
     pullTradesButton.setIcon(ImageLoader.loadImageFromBundle(BUNDLE, "Popup_image"));
     pullTradesButton.setName("Strategy.Pull");

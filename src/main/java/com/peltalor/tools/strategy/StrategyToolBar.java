@@ -43,6 +43,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -394,7 +395,7 @@ class StrategyToolBar extends JPanel implements PreferencesStateful {
 
         private void createPullMenuButton(JPopupMenu pullPopupMenu) {
             pullMenuButton = new PopupToggleButton(bundle.getString("PullTrades"), null, pullPopupMenu);
-            pullMenuButton.setAlignment(1);
+            pullMenuButton.setAlignment(SwingConstants.TOP);
             pullMenuButton.setAdjustOnResize(true);
             pullMenuButton.setIcon(ImageLoader.loadImageFromBundle(bundle, "Popup_image"));
             pullMenuButton.setName("Strategy.Pull");
