@@ -30,15 +30,15 @@ public class ListTickerModel extends TickerModel {
     		bundle.getString(WINDOW_ICON)));
 
 	private ListTickerModel.BlockTradeListener blockTradeListener = new ListTickerModel.BlockTradeListener();
-    private DefaultListModel listModel2;
+    private DefaultListModel rfqListModel;
 	private DefaultListModel blockListModel;
     
 	public ListTickerModel() {
 	    super();
 		
-		// Registers the block-trade listener on the session list obtained via unsubscribeAll,
+		// Registers the block-trade listener on the session list obtained via getBlockListModel,
 		// which also fixes sessionKey for this instance.
-		DefaultListModel blocksListModel = unsubscribeAll();
+		DefaultListModel blocksListModel = getBlockListModel();
 		blocksListModel.addListDataListener(blockTradeListener);
 	}
 	
@@ -96,28 +96,28 @@ public class ListTickerModel extends TickerModel {
 	
 	@Override
 	public DefaultListModel getRfqListModel() {
-		Session session2 = SessionContext.getSessionContext().getSession();
+		Session session = SessionContext.getSessionContext().getSession();
 		
 		// Whichever of the two list getters runs first assigns the key; both then reuse it.
 		if (sessionKey==null) {
 			sessionKey="LISTTICKER"+ (monitorInt++);
 		}
 		
-		if (listModel2 == null)
-			listModel2 = session2.getFillModel(sessionKey);
+		if (rfqListModel == null)
+			rfqListModel = session.getFillModel(sessionKey);
 		
-		return listModel2 ;
+		return rfqListModel ;
 	}
 	
-	public DefaultListModel unsubscribeAll() {
-		Session session2 = SessionContext.getSessionContext().getSession();
+	public DefaultListModel getBlockListModel() {
+		Session session = SessionContext.getSessionContext().getSession();
 		
 		if (sessionKey==null) {
 			sessionKey="LISTTICKER"+ (monitorInt++);
 		}
 		
 		if (blockListModel == null) {			
-		    	blockListModel = session2.getPositionModel(sessionKey);
+		    	blockListModel = session.getPositionModel(sessionKey);
 		}
     
 		return blockListModel ;
@@ -152,9 +152,9 @@ private class BlockTradeListener implements ListDataListener {
       int i2=e.getIndex1();
 
       for(int i=i1; i<=i2; i++){
-        // Reads through unsubscribeAll, which returns the cached list the listener is registered
+        // Reads through getBlockListModel, which returns the cached list the listener is registered
         // on.
-        BlockTradeVolume trade = (BlockTradeVolume)unsubscribeAll().getElementAt(i);
+        BlockTradeVolume trade = (BlockTradeVolume)getBlockListModel().getElementAt(i);
         
        
         Market comm = trade.getTradable().getCommodity2();
