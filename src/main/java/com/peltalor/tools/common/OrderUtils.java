@@ -104,20 +104,20 @@ public class OrderUtils {
         return retVal;
     }
 
-    public static void addListeners(Tradable curItem, EventListener listener, AbstractTradable2 acc2) {
+    public static void addListeners(Tradable curItem, EventListener listener, AbstractTradable2 account) {
         // Removing before adding keeps a listener from being registered twice when this is called
         // again for the same contract.
         if ((curItem != null) && (listener instanceof PositionEventListener) && (listener instanceof PositionUpdateListener)) {
-            curItem.removeBookSubscriber(acc2, (PositionEventListener) listener);
-            curItem.addBookSubscriber(acc2, (PositionEventListener) listener);
-            curItem.removeBookRequestListener(acc2, (PositionUpdateListener) listener);
-            curItem.addBookRequestListener(acc2, (PositionUpdateListener) listener);
+            curItem.removeBookSubscriber(account, (PositionEventListener) listener);
+            curItem.addBookSubscriber(account, (PositionEventListener) listener);
+            curItem.removeBookRequestListener(account, (PositionUpdateListener) listener);
+            curItem.addBookRequestListener(account, (PositionUpdateListener) listener);
         }
 
-        if (acc2 != null) {
+        if (account != null) {
             // The cast assumes the listener also implements OrderSourceListener, and it is done
             // even when the position checks above fail.
-            acc2.addChangeListener((OrderSourceListener) listener);
+            account.addChangeListener((OrderSourceListener) listener);
         }
     }
 

@@ -549,11 +549,11 @@ public class HotQuotesGrid extends ContractTableGrid {
                     // final 0 is passed as the dialog's message type.
                     try {
                         orderHandler.cancelOrder(order, parent);
-                    } catch (OrderException e01) {
+                    } catch (OrderException ex) {
                         DialogPane.showMessageDialog(getParent(),
                             new String[] {
                                 bundle.getString("CancelErrorMessage"),
-                                e01.getLocalizedMessage()
+                                ex.getLocalizedMessage()
                             }, bundle.getString("ErrorTitle"),
                             0);
                     }

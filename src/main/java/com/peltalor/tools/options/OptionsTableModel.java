@@ -640,12 +640,12 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 
     /**
      * Recalculate the range for the rows to be displayed.
-     * @param level2 Price
+     * @param lastPrice Price
      */
-    public void updateRange(Price level2) {
+    public void updateRange(Price lastPrice) {
         // Identify the current range
         int[] lastRange = rangeModel.getDisplayedRange();
-        int[] range = rangeModel.getDisplayRange(level2);
+        int[] range = rangeModel.getDisplayRange(lastPrice);
         // Nothing is removed or fired when the recalculated range equals the displayed one.
         if (Arrays.equals(lastRange, range)) return;
 
@@ -856,24 +856,24 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 
         /**
          * Calculates the correct range to be displayed for the prices listed
-         * @param level2 the last traded price, may be null
+         * @param lastPrice the last traded price, may be null
          * @return the low, strike and high indexes, or an empty array
          */
-        int[] getDisplayRange(Price level2) {
+        int[] getDisplayRange(Price lastPrice) {
             // The price is stored even when null, and addEntry, removeEntry and the purge path
             // reuse it through getLastTradedPrice.
-            lastTradedPrice = level2;
+            lastTradedPrice = lastPrice;
             int strike,
             low,
             high;
 
             // When range set already try to get strike price from there
             if (displayRange.length == 0) {
-                strike = getStrikeIndex(level2);
+                strike = getStrikeIndex(lastPrice);
             } else {
                 // Once a range exists, the previous strike index is checked first so an unchanged
                 // price keeps the same centre without scanning.
-                strike = getStrikeIndex(level2, displayRange[STRIKE_INDEX]);
+                strike = getStrikeIndex(lastPrice, displayRange[STRIKE_INDEX]);
             }
 
             if (strike == -1) {
@@ -917,18 +917,18 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 
         /**
          * Determines the correct index of the strike price to be displayed
-         * @param level2 the price to find the closest strike for
+         * @param lastPrice the price to find the closest strike for
          * @param start the index checked first
          * @return int the index of the strike, -1 if no strike found
          */
-        private int getStrikeIndex(Price level2, int start) {
+        private int getStrikeIndex(Price lastPrice, int start) {
             // The one-argument overload passes -1, which becomes 0 here.
             if (start < 0) start = 0;
             ListModel m = getListModel();
             if (m.getSize() <= 0) return -1;
 
             // With no price, -1 makes getDisplayRange centre the range on the middle row.
-            if (level2 == null) return -1;
+            if (lastPrice == null) return -1;
 
             // Check the strike at the start index first
             Option strike = (Option) m.getElementAt(start);
@@ -937,11 +937,11 @@ public class OptionsTableModel extends AbstractTradableTableModel {
             if (strike == null) return 0;
             double n = strike.getVolatility();
             Price l = strike.getStatus().getPriceFor(n, false);
-            double price = level2.getValue();
+            double price = lastPrice.getValue();
 
             // The shortcut only applies when the start row's level equals the given price exactly.
             // Any other case rescans from the first row.
-            if (l.equals(level2)) {
+            if (l.equals(lastPrice)) {
                 return start;
             } else {
                 start = 0;
@@ -979,11 +979,11 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 
         /**
          * Finds out the correct strike to use, first time just tries to find the first strike
-         * @param level2 the price to find the closest strike for
+         * @param lastPrice the price to find the closest strike for
          * @return strike
          */
-        private int getStrikeIndex(Price level2) {
-            return getStrikeIndex(level2, -1);
+        private int getStrikeIndex(Price lastPrice) {
+            return getStrikeIndex(lastPrice, -1);
         }
 
     }

@@ -362,13 +362,13 @@ public class EETraderSettingsFrame extends JWTWindowPane implements
 		addPropertyChangeListener(TREE_SELECTION_CHANGE, settingsTab);
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode)addScreenNode(text, settingsTab, rootNode);
 		String[] tabs = settingsTab.tabTitles;
-		DefaultMutableTreeNode node0;
+		DefaultMutableTreeNode sectionNode;
 		// Each section title gets a child node holding its index; all of them show the one shared
 		// contract tab, which switches section on selection.
 		for (int i = 0; i < tabs.length; i++) {
-            node0 = new DefaultMutableTreeNode(tabs[i]);
-			node.add(node0);
-			node0.setUserObject(new ContractSettingsTreeNodeObject(tabs[i], settingsTab, i));
+            sectionNode = new DefaultMutableTreeNode(tabs[i]);
+			node.add(sectionNode);
+			sectionNode.setUserObject(new ContractSettingsTreeNodeObject(tabs[i], settingsTab, i));
 		}
 	}
 

@@ -407,9 +407,9 @@ public class GrdTable extends ProMarkGrid implements Disposable, PropertyChangeL
 			return;
 		}
 
-		TableCellRenderer renderer1 = getCellRenderer (row, col);
-		if (!(renderer1 instanceof com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer)) return;
-		com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer renderer = (com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer) renderer1;
+		TableCellRenderer cellRenderer = getCellRenderer (row, col);
+		if (!(cellRenderer instanceof com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer)) return;
+		com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer renderer = (com.peltalor.tools.spreadgrid.renderers.MultiPriceGridRenderer) cellRenderer;
 
 		Rectangle cellRect = getCellRect (row, col, false);
 		Point evtPoint = evt.getPoint ();

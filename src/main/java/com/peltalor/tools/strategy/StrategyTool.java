@@ -92,19 +92,19 @@ public class StrategyTool extends AbstractTradingTool {
       // The order settings are copied from the context, then the account is replaced when it
       // differs from the session's current account.
       window.getOrderHandler().copy(context.getOrderHandler());
-      AbstractTradable2 account1 = window.getOrderHandler()
+      AbstractTradable2 handlerAccount = window.getOrderHandler()
           .getSelectedAccount();
-      AbstractTradable2 account2;
+      AbstractTradable2 sessionAccount;
       //select the selected leader / trader here..
       if (SessionContext.getSessionContext().isJTrader())
-        account2 = SessionContext.getSessionContext().getSession().getDataSource()
+        sessionAccount = SessionContext.getSessionContext().getSession().getDataSource()
             .getDefaultAccount();
       else
-        account2 = SessionContext.getSessionContext()
+        sessionAccount = SessionContext.getSessionContext()
             .getAccountGroupContext().getSelectedAccount();
       // The account only changes when both accounts are known and they differ.
-      if (account1 != null && account2 != null && !account1.equals(account2))
-        window.getOrderHandler().setSelectedAccount(account2);
+      if (handlerAccount != null && sessionAccount != null && !handlerAccount.equals(sessionAccount))
+        window.getOrderHandler().setSelectedAccount(sessionAccount);
 
     }
     return window;

@@ -21,7 +21,7 @@ public class BEPTemplateManagerWindow extends TemplateManagerWindow
 	private LegTableModel legModel;
 	private StrategyTableModel strategyModel;
 	private String strategyName;
-	private String title2;
+	private String windowKey;
 	private String imageName;
 
 	public BEPTemplateManagerWindow() throws WindowException
@@ -72,11 +72,11 @@ public class BEPTemplateManagerWindow extends TemplateManagerWindow
 	@Override
 	protected String getWindowKey()
 	{
-		if (title2 == null)
+		if (windowKey == null)
 		{
-			title2 = bundle.getString("BEPTemplateManagerTitle");
+			windowKey = bundle.getString("BEPTemplateManagerTitle");
 		}
-		return title2;
+		return windowKey;
 	}
 
 	@Override

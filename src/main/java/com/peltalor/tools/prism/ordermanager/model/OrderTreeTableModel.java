@@ -159,9 +159,9 @@ public class OrderTreeTableModel extends AbstractTreeTableModel {
 		// Only strategy rows get a pull icon, greyed when the strategy's limits cannot be
 		// cancelled; every other row gets no icon.
 		if (column == COLPULL) {          
-			OrderTreeNode treeNode2 = (OrderTreeNode)node;
-			if (treeNode2.getOrder() instanceof PrismOrder) {
-				PrismOrder strategy = (PrismOrder)treeNode2.getOrder();
+			OrderTreeNode orderTreeNode = (OrderTreeNode)node;
+			if (orderTreeNode.getOrder() instanceof PrismOrder) {
+				PrismOrder strategy = (PrismOrder)orderTreeNode.getOrder();
 				return strategy.getOrderInfo().canCancel() ? (Object) pullIcon : disabledPullIcon;
 			} else {
 				return null;
