@@ -46,7 +46,7 @@ public class OrderUtils {
             if (orderType != null && orderType.getNumPricesReqd() >= 1) {
                 priceName = getFirstPriceText(handler);
             } else {
-                final Price mktPrice = contract.getLevel(1);
+                final Price mktPrice = contract.getLevel(Tradable.OFFER_PRICE);
                 if (mktPrice != null) {
                     priceName = DecimalPriceFormat.getInstance(contract.getPriceDecimals(), contract.getCommodity()).format(mktPrice);
                 }

@@ -416,7 +416,7 @@ public class OptionsGridPanelHeader extends JPanel implements DropTargetListener
 
             // Recentres strikes on the underlying's level(5) price. This does nothing if that
             // price is null.
-            Price l = underlying.getLevel(5);
+            Price l = underlying.getLevel(Tradable.LAST_PRICE);
 
             if (l != null) {
                 model.updateRange(l);

@@ -305,7 +305,7 @@ public class OptionsTableModel extends AbstractTradableTableModel {
         if (futuresSeries == null) return -1;
         
     	// Find the futures LTP
-    	Price futuresTradingPrice = futuresSeries.getLevel(5);
+    	Price futuresTradingPrice = futuresSeries.getLevel(Tradable.LAST_PRICE);
     	// -1 is also returned when the source has no value at this level.
     	if (futuresTradingPrice == null) return -1;
     	// Determine the ATM Strike from the Strike Price values
@@ -419,37 +419,37 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 			    // Call columns read from the previous series, and put columns read from the next
 			    // strike option. The volume and price columns of a side return the same level
 			    // object.
-			    return o.getPreviousSeries().getBookEntry(0, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(Tradable.BID_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_BID_PRICE:
-			    return o.getPreviousSeries().getBookEntry(0, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(Tradable.BID_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_OFFER_PRICE:
-			    return o.getPreviousSeries().getBookEntry(1, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(Tradable.OFFER_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_INDICATIVE_BID_PRICE:
-			  	  return o.getPreviousSeries().getBookEntry(78, orderHandler.getImpliedPrices());
+			  	  return o.getPreviousSeries().getBookEntry(Tradable.INDICATIVE_BID_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_INDICATIVE_BID_SIZE:
-			  	  return o.getPreviousSeries().getBookEntry(78, orderHandler.getImpliedPrices());
+			  	  return o.getPreviousSeries().getBookEntry(Tradable.INDICATIVE_BID_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_INDICATIVE_OFFER_PRICE:
-			  	  return o.getPreviousSeries().getBookEntry(79, orderHandler.getImpliedPrices());
+			  	  return o.getPreviousSeries().getBookEntry(Tradable.INDICATIVE_OFFER_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_INDICATIVE_OFFER_SIZE:
-			  	  return o.getPreviousSeries().getBookEntry(79, orderHandler.getImpliedPrices());
+			  	  return o.getPreviousSeries().getBookEntry(Tradable.INDICATIVE_OFFER_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_OFFER_VOLUME:
-			    return o.getPreviousSeries().getBookEntry(1, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(Tradable.OFFER_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_LAST_PRICE:
-			    return o.getPreviousSeries().getBookEntry(5, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(Tradable.LAST_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_LAST_SIZE:
-			    return o.getPreviousSeries().getBookEntry(5, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(Tradable.LAST_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_HIGH_PRICE:
-			    return o.getPreviousSeries().getBookEntry(26, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(Tradable.HIGH_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_LOW_PRICE:
-			    return o.getPreviousSeries().getBookEntry(27, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(Tradable.LOW_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.CALL_TOTAL_SIZE:
-			    return o.getPreviousSeries().getBookEntry(25, orderHandler.getImpliedPrices());
+			    return o.getPreviousSeries().getBookEntry(Tradable.TOTAL_PRICE, orderHandler.getImpliedPrices());
                 case OptionsTableModel.CALL_OPEN:
-                    return o.getPreviousSeries().getBookEntry(28, orderHandler.getImpliedPrices());
+                    return o.getPreviousSeries().getBookEntry(Tradable.OPENING_PRICE, orderHandler.getImpliedPrices());
             case OptionsTableModel.CALL_SETTLEMENT_PRICE:
-                return o.getPreviousSeries().getBookEntry(29, orderHandler.getImpliedPrices());
+                return o.getPreviousSeries().getBookEntry(Tradable.CLOSING_PRICE, orderHandler.getImpliedPrices());
             case OptionsTableModel.CALL_YDSP:
-                return o.getPreviousSeries().getBookEntry(77, orderHandler.getImpliedPrices());
+                return o.getPreviousSeries().getBookEntry(Tradable.YESTERDAYS_SETTLEMENT_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.STRIKE_PRICE:
 			    return o.getStrikePrice();
 			  case OptionsTableModel.CALL_NET_POSITION:
@@ -489,40 +489,40 @@ public class OptionsTableModel extends AbstractTradableTableModel {
 			    // Only the first four put columns test for a missing partner. The other put
 			    // columns rely on the NullPointerException handler below to give an empty cell.
 			    if (o.getNextStrikeOption() == null) return null;
-			    return o.getNextStrikeOption().getBookEntry(0, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(Tradable.BID_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_BID_PRICE:
 			    if (o.getNextStrikeOption() == null) return null;
-			    return o.getNextStrikeOption().getBookEntry(0, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(Tradable.BID_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_OFFER_PRICE:
 			    if (o.getNextStrikeOption() == null) return null;
-			    return o.getNextStrikeOption().getBookEntry(1, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(Tradable.OFFER_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_OFFER_VOLUME:
 			    if (o.getNextStrikeOption() == null) return null;
-			    return o.getNextStrikeOption().getBookEntry(1, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(Tradable.OFFER_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_INDICATIVE_BID_PRICE: 
-			  	return o.getNextStrikeOption().getBookEntry(78, orderHandler.getImpliedPrices());
+			  	return o.getNextStrikeOption().getBookEntry(Tradable.INDICATIVE_BID_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_INDICATIVE_BID_SIZE: 
-			  	return o.getNextStrikeOption().getBookEntry(78, orderHandler.getImpliedPrices());
+			  	return o.getNextStrikeOption().getBookEntry(Tradable.INDICATIVE_BID_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_INDICATIVE_OFFER_PRICE: 
-			  	return o.getNextStrikeOption().getBookEntry(79, orderHandler.getImpliedPrices());
+			  	return o.getNextStrikeOption().getBookEntry(Tradable.INDICATIVE_OFFER_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_INDICATIVE_OFFER_SIZE: 
-			  	return o.getNextStrikeOption().getBookEntry(79, orderHandler.getImpliedPrices());
+			  	return o.getNextStrikeOption().getBookEntry(Tradable.INDICATIVE_OFFER_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_LAST_PRICE:
-			    return o.getNextStrikeOption().getBookEntry(5, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(Tradable.LAST_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_LAST_SIZE:
-			    return o.getNextStrikeOption().getBookEntry(5, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(Tradable.LAST_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_TOTAL_SIZE:
-			    return o.getNextStrikeOption().getBookEntry(25, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(Tradable.TOTAL_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_HIGH_PRICE:
-			    return o.getNextStrikeOption().getBookEntry(26, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(Tradable.HIGH_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_LOW_PRICE:
-			    return o.getNextStrikeOption().getBookEntry(27, orderHandler.getImpliedPrices());
+			    return o.getNextStrikeOption().getBookEntry(Tradable.LOW_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_OPEN:
-			      return o.getNextStrikeOption().getBookEntry(28, orderHandler.getImpliedPrices());
+			      return o.getNextStrikeOption().getBookEntry(Tradable.OPENING_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_SETTLEMENT_PRICE:
-			      return o.getNextStrikeOption().getBookEntry(29, orderHandler.getImpliedPrices());
+			      return o.getNextStrikeOption().getBookEntry(Tradable.CLOSING_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_YDSP:
-			      return o.getNextStrikeOption().getBookEntry(77, orderHandler.getImpliedPrices());
+			      return o.getNextStrikeOption().getBookEntry(Tradable.YESTERDAYS_SETTLEMENT_PRICE, orderHandler.getImpliedPrices());
 			  case OptionsTableModel.PUT_NET_POSITION:
 			    m = o.getNextStrikeOption().getBookView(orderHandler.getSelectedAccount());
                     if (m == null) return null;
@@ -578,10 +578,10 @@ public class OptionsTableModel extends AbstractTradableTableModel {
         if (future != null) {
             // If the future has no value at this level, another level of the same future is tried
             // next.
-            lastPrice = future.getLevel(5);
+            lastPrice = future.getLevel(Tradable.LAST_PRICE);
         }
         if (future != null && lastPrice == null) {
-            lastPrice = future.getLevel(28);
+            lastPrice = future.getLevel(Tradable.OPENING_PRICE);
         }
         // An empty array means the option list is empty, and then no rows are added.
         int[] range = rangeModel.getDisplayRange(lastPrice);

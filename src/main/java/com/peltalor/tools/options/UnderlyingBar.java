@@ -298,7 +298,7 @@ public class UnderlyingBar
         if (tradable==null) {
             return;
         }
-        Price bidPrice = tradable.getBookEntry(0,orderHandler.getImpliedPrices());
+        Price bidPrice = tradable.getBookEntry(Tradable.BID_PRICE,orderHandler.getImpliedPrices());
         if (bidPrice == null) {
             bidPriceLabel.setPrice(null);
             bidVolumeLabel.setText("");
@@ -307,7 +307,7 @@ public class UnderlyingBar
             // The volume label shows the value of the same book entry as the price.
             bidVolumeLabel.setText(String.valueOf(bidPrice.getValue()));
         }
-        Price offerPrice = tradable.getBookEntry(1,orderHandler.getImpliedPrices());
+        Price offerPrice = tradable.getBookEntry(Tradable.OFFER_PRICE,orderHandler.getImpliedPrices());
         if (offerPrice == null) {
             offerPriceLabel.setPrice(null);
             offerVolumeLabel.setText("");
@@ -315,10 +315,10 @@ public class UnderlyingBar
             offerPriceLabel.setPrice(offerPrice,tradable.getPriceDecimals());
             offerVolumeLabel.setText(String.valueOf(offerPrice.getValue()));
         }
-        Price lastPrice = tradable.getBookEntry(5,orderHandler.getImpliedPrices());
+        Price lastPrice = tradable.getBookEntry(Tradable.LAST_PRICE,orderHandler.getImpliedPrices());
         if (lastPrice == null ) {
             // no last price entry: fall back to entry 28 and show its display string
-            lastPrice = tradable.getBookEntry(28, orderHandler.getImpliedPrices());
+            lastPrice = tradable.getBookEntry(Tradable.OPENING_PRICE, orderHandler.getImpliedPrices());
             if (lastPrice != null) {
                 lastPriceLabel.setText(lastPrice.getDisplayString());
                 lastVolumeLabel.setText(String.valueOf(lastPrice.getValue()));
@@ -473,10 +473,10 @@ public class UnderlyingBar
             if (tradable == null) return;
             if (type != null) {
                 if (e.getSource() == bidPriceLabel) {
-                    showTicker((JComponent) e.getSource(), tradable.getLevel(0));
+                    showTicker((JComponent) e.getSource(), tradable.getLevel(Tradable.BID_PRICE));
                 }
                 if (e.getSource() == offerPriceLabel) {  
-                    showTicker((JComponent) e.getSource(), tradable.getLevel(1));
+                    showTicker((JComponent) e.getSource(), tradable.getLevel(Tradable.OFFER_PRICE));
                 }
             }
             if (e.getSource() instanceof JComponent) {

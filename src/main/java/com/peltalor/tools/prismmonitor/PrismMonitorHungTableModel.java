@@ -94,9 +94,9 @@ public class PrismMonitorHungTableModel extends AbstractCompoundObjectTableModel
         Tradable tradable = order.getTradable();
         // Buy orders read book entry 1 and all other sides read book entry 0.
         if (order.getSide() == Side.BUY) {
-            return tradable.getBookEntry(1, true);
+            return tradable.getBookEntry(Tradable.OFFER_PRICE, true);
         }
-        return tradable.getBookEntry(0, true);
+        return tradable.getBookEntry(Tradable.BID_PRICE, true);
     }
     
     /**

@@ -243,9 +243,9 @@ public class GrdColorRule extends CompoundRowLocator {
                     borderColor=textColor=Color.LIGHT_GRAY;
                 }
 
-                Price priceBid=tradable.getBookEntry(0,grdModel.isImpliedPrices());
-                Price priceOffer=tradable.getBookEntry(1,grdModel.isImpliedPrices());
-                Price priceLast=tradable.getBookEntry(5,grdModel.isImpliedPrices());
+                Price priceBid=tradable.getBookEntry(Tradable.BID_PRICE,grdModel.isImpliedPrices());
+                Price priceOffer=tradable.getBookEntry(Tradable.OFFER_PRICE,grdModel.isImpliedPrices());
+                Price priceLast=tradable.getBookEntry(Tradable.LAST_PRICE,grdModel.isImpliedPrices());
 
                 // One two-slot array (foreground, background) is reused for each price area, so
                 // each area must be loaded before a call and read back straight after it.
@@ -465,7 +465,7 @@ public class GrdColorRule extends CompoundRowLocator {
             } else if(GUISettings.getDisplaySettings().isStoredShowLastVolumeColourChange() &&
                     !price.hasPriceMoved()){
                         
-                long lastVolumeTime=tradable.getLevel(25).
+                long lastVolumeTime=tradable.getLevel(Tradable.TOTAL_PRICE).
                     getChangeTime();
                 // The duration is read fresh from settings instead of using the cached
                 // priceChangeColourTime, with the same seconds-to-milliseconds scaling.

@@ -87,11 +87,11 @@ public class StrategyTableModel extends AbstractTradableTableModel
         switch(columnIndex) {
         case NAME_COLUMN: return tradable.getFullDisplayName();
         case BID_VOLUME_COLUMN:
-        case BID_PRICE_COLUMN: return tradable.getBookEntry(0, orderHandler.getImpliedPrices());
+        case BID_PRICE_COLUMN: return tradable.getBookEntry(Tradable.BID_PRICE, orderHandler.getImpliedPrices());
         case OFFER_VOLUME_COLUMN:
-        case OFFER_PRICE_COLUMN: return tradable.getBookEntry(1, orderHandler.getImpliedPrices());
+        case OFFER_PRICE_COLUMN: return tradable.getBookEntry(Tradable.OFFER_PRICE, orderHandler.getImpliedPrices());
         case LAST_VOLUME_COLUMN:
-        case LAST_PRICE_COLUMN: return tradable.getBookEntry(5, orderHandler.getImpliedPrices());
+        case LAST_PRICE_COLUMN: return tradable.getBookEntry(Tradable.LAST_PRICE, orderHandler.getImpliedPrices());
         }
 
         return null;

@@ -306,9 +306,9 @@ public abstract class HotQuotesTableModel extends AbstractContractTableModel {
 					// row reads the bid depth entries, which start at 30 and are offset by the
 					// row's depth index.
 					if (!isDrilledDown(row)) {
-						return t.getBookEntry(0, flagged);
+						return t.getBookEntry(Tradable.BID_PRICE, flagged);
 					} else {
-						return t.getBookEntry(30+drillDownIndex, flagged);
+						return t.getBookEntry(Tradable.DOM_BID_PRICE+drillDownIndex, flagged);
 					}
 				} else {
 					// When drill-down is off, the depth comes from getPrice5 for the buy side
@@ -321,7 +321,7 @@ public abstract class HotQuotesTableModel extends AbstractContractTableModel {
 				// 32.
 				Price[] bidVolumeArray = new Price[drillDownIndex+1];
 				for (int i = 0; i <= drillDownIndex; i++) {
-					bidVolumeArray[i] = t.getBookEntry(30+i, flagged);
+					bidVolumeArray[i] = t.getBookEntry(Tradable.DOM_BID_PRICE+i, flagged);
 				}
 				return bidVolumeArray;
 			} else if (col == BID_FIRM_ID) {
@@ -338,9 +338,9 @@ public abstract class HotQuotesTableModel extends AbstractContractTableModel {
 					if (!isDrilledDown(row)) {
 						// The offer side mirrors the bid side: top-of-book entry 1, and depth
 						// entries starting at 50.
-						return t.getBookEntry(1, flagged);
+						return t.getBookEntry(Tradable.OFFER_PRICE, flagged);
 					} else {
-						return t.getBookEntry(50+drillDownIndex, flagged);
+						return t.getBookEntry(Tradable.DOM_OFFER_PRICE+drillDownIndex, flagged);
 					}
 				} else {
 					return t.getPrice5(Side.SELL, drillDownIndex);
@@ -350,7 +350,7 @@ public abstract class HotQuotesTableModel extends AbstractContractTableModel {
 				// and 52.
 				Price[] accumOfferVolumeArray = new Price[drillDownIndex + 1];
 				for (int i = 0; i <= drillDownIndex; i++) {
-					accumOfferVolumeArray[i] = t.getBookEntry(50+i, flagged);
+					accumOfferVolumeArray[i] = t.getBookEntry(Tradable.DOM_OFFER_PRICE+i, flagged);
 				}
 				return accumOfferVolumeArray;
 			} else if (col == OFFER_FIRM_ID) {
@@ -359,22 +359,22 @@ public abstract class HotQuotesTableModel extends AbstractContractTableModel {
 				} 
 				return null;
 			} else if ((col == LAST_TRADED_PRICE) || (col == LAST_TRADED_VOLUME)) {
-				return t.getBookEntry(5, flagged);
+				return t.getBookEntry(Tradable.LAST_PRICE, flagged);
 			} else if (col == LOW_PRICE) {
-				return t.getBookEntry(27, flagged);
+				return t.getBookEntry(Tradable.LOW_PRICE, flagged);
 			} else if (col == HIGH_PRICE) {
-				return t.getBookEntry(26, flagged);
+				return t.getBookEntry(Tradable.HIGH_PRICE, flagged);
 			} else if (col == OPENING_PRICE) {
-				return t.getBookEntry(28, flagged);
+				return t.getBookEntry(Tradable.OPENING_PRICE, flagged);
 			} else if (col == CLOSING_PRICE) {
-				return t.getBookEntry(29, flagged);
+				return t.getBookEntry(Tradable.CLOSING_PRICE, flagged);
 			} else if (col == TOTAL_TRADED_VOLUME) {
-				return t.getBookEntry(25, flagged);
+				return t.getBookEntry(Tradable.TOTAL_PRICE, flagged);
 			} else if (col == CHANGE_ON_DAY) {
 				// The difference is handed to the tradable's status, which turns it into a
 				// displayable entry. The result is null unless both prices are present.
-				Price lastTradedPrice = t.getBookEntry(5, flagged);
-				Price tradableClosePrice = t.getLevel(77);
+				Price lastTradedPrice = t.getBookEntry(Tradable.LAST_PRICE, flagged);
+				Price tradableClosePrice = t.getLevel(Tradable.YESTERDAYS_SETTLEMENT_PRICE);
 				if ((lastTradedPrice != null) && (tradableClosePrice != null)){
 					double chgOnDay = lastTradedPrice.getValue() - tradableClosePrice.getValue();
 					return t.getStatus().getPriceFor(chgOnDay);
@@ -393,13 +393,13 @@ public abstract class HotQuotesTableModel extends AbstractContractTableModel {
 			} else if (col == OUTRIGHT_OFFER_VOLUME) {
 				
 			} else if ((col == INDICATIVE_BID_PRICE) || (col == INDICATIVE_BID_VOLUME)) {
-				return t.getBookEntry(78, flagged);
+				return t.getBookEntry(Tradable.INDICATIVE_BID_PRICE, flagged);
 			} else if ((col == INDICATIVE_OFFER_PRICE) || (col == INDICATIVE_OFFER_VOLUME)) {
-				return t.getBookEntry(79, flagged);
+				return t.getBookEntry(Tradable.INDICATIVE_OFFER_PRICE, flagged);
 			} else if (col == YESTERDAYS_SETTLEMENT_PRICE) {
-				return t.getLevel(77);
+				return t.getLevel(Tradable.YESTERDAYS_SETTLEMENT_PRICE);
 			} else if (col == TODAYS_SETTLEMENT_PRICE) {
-				return t.getLevel(76);
+				return t.getLevel(Tradable.TODAYS_SETTLEMENT_PRICE);
 			} else if (col == EFP) {
 				return t.getBlockTradeVolume(BlockTradeVolume.Type.EFP);
 			} else if (col == EFS) {
@@ -412,33 +412,33 @@ public abstract class HotQuotesTableModel extends AbstractContractTableModel {
 				return getBestPrice(t, false);
 			} else if (col == REFERENCE_PRICE) {
                 // Always read with the flag off, whatever isFlagged returns.
-                return t.getBookEntry(74, false);
+                return t.getBookEntry(Tradable.REFERENCE_PRICE, false);
 			} else if (col == CHANGE_LAST_MINUS_CLOSE) {
                 // Same calculation as the change-on-day column, but taken against a different
                 // level.
-                Price lastTradedPrice = t.getBookEntry(5, flagged);
-                Price tradableClosePrice = t.getLevel(29);
+                Price lastTradedPrice = t.getBookEntry(Tradable.LAST_PRICE, flagged);
+                Price tradableClosePrice = t.getLevel(Tradable.CLOSING_PRICE);
                 if ((lastTradedPrice != null) && (tradableClosePrice != null)){
                     double chgOnDay = lastTradedPrice.getValue() - tradableClosePrice.getValue();
                     return t.getStatus().getPriceFor(chgOnDay);
                 }
                 return null;
 			} else if (col == OPEN_INTEREST) {
-				return t.getLevel(90);
+				return t.getLevel(Tradable.OPEN_INTEREST);
 			} else if (col == SESSION_WEIGTED_AVG_PRICE) {
-				return t.getLevel(91);
+				return t.getLevel(Tradable.SESSION_WEIGHTED_AVG_PRICE);
 			} else if (col == PREV_SESSION_WEIGHTED_AVG_PRICE) {
-				return t.getLevel(92);
+				return t.getLevel(Tradable.PREV_SESSION_WEIGHTED_AVG_PRICE);
 			} else if (col == DAY_WEIGHTED_AVG_PRICE) {
-				return t.getLevel(93);
+				return t.getLevel(Tradable.DAY_WEIGHTED_AVG_PRICE);
 			} else if (col == PREV_DAY_WEIGHTED_AVG_PRICE) {
-				return t.getLevel(94);
+				return t.getLevel(Tradable.PREV_DAY_WEIGHTED_AVG_PRICE);
 			} else if (col == OPEN_FIXING_PRICE) {
-				return t.getLevel(95);
+				return t.getLevel(Tradable.OPEN_FIXING_PRICE);
 			} else if (col == LAST_TRADED_TIME) {
 				return t.getSettlementDate();
 			} else if (col == INDICATIVE_PRICE) {
-				return t.getLevel(98);
+				return t.getLevel(Tradable.INDICATIVE_PRICE);
 			}
  		}
 		// Columns without a value, including the outright columns, end up here as null.
@@ -509,8 +509,8 @@ public abstract class HotQuotesTableModel extends AbstractContractTableModel {
     private static Double getChangePercentage(Tradable tradable) {
         // Always reads with the flag off, unlike the change-on-day column, which follows
         // isFlagged.
-        final Price lastTradedPrice = tradable.getBookEntry(5, false);
-        final Price tradableClosePrice = tradable.getLevel(77);
+        final Price lastTradedPrice = tradable.getBookEntry(Tradable.LAST_PRICE, false);
+        final Price tradableClosePrice = tradable.getLevel(Tradable.YESTERDAYS_SETTLEMENT_PRICE);
         if ((lastTradedPrice != null) && (tradableClosePrice != null)){
             double tradableClosePriceAsDouble = tradableClosePrice.getValue();
             double chgOnDay = lastTradedPrice.getValue() - 

@@ -149,10 +149,10 @@ public class HotQuotesTableModel2 extends AbstractTwoLineContractTableModel {
         if (columnIndex == HIT || columnIndex == BID) {
             if (useStyleColour) {
                 if (!isDrilledDown(rowIndex)) {
-                    return tradable.getBookEntry(0, flag);
+                    return tradable.getBookEntry(Tradable.BID_PRICE, flag);
                 }
                 else {
-                    return tradable.getBookEntry(30 + drilldownIndex, flag);
+                    return tradable.getBookEntry(Tradable.DOM_BID_PRICE + drilldownIndex, flag);
                 }
             }
             return tradable.getPrice5(Side.BUY, drilldownIndex);
@@ -161,27 +161,27 @@ public class HotQuotesTableModel2 extends AbstractTwoLineContractTableModel {
         if (columnIndex == TAKE || columnIndex == OFFER) {
             if (useStyleColour) {
                 if (!isDrilledDown(rowIndex)) {
-                    return tradable.getBookEntry(1, flag);
+                    return tradable.getBookEntry(Tradable.OFFER_PRICE, flag);
                 }
                 else {
-                    return tradable.getBookEntry(50 + drilldownIndex, flag);
+                    return tradable.getBookEntry(Tradable.DOM_OFFER_PRICE + drilldownIndex, flag);
                 }
             }
             return tradable.getPrice5(Side.SELL, drilldownIndex);
         }
         if (columnIndex == LAST)
-            return tradable.getBookEntry(5, flag);
+            return tradable.getBookEntry(Tradable.LAST_PRICE, flag);
         if (columnIndex == INDICATIVE_BID)
-            return tradable.getBookEntry(78, flag);
+            return tradable.getBookEntry(Tradable.INDICATIVE_BID_PRICE, flag);
         if (columnIndex == INDICATIVE_OFFER)
-            return tradable.getBookEntry(79, flag);
+            return tradable.getBookEntry(Tradable.INDICATIVE_OFFER_PRICE, flag);
         // Returns one entry per level from the top down to this row's drilldown index, so index 2
         // gives a three-element array of entries 30, 31 and 32.
         if (columnIndex == ACCUM_BID_VOLUME) {
             // bidAccumVolume
             Price res[] = new Price[drilldownIndex + 1];
             for (int k = 0; k <= drilldownIndex; k++) {
-                res[k] = tradable.getBookEntry(30 + k, flag);
+                res[k] = tradable.getBookEntry(Tradable.DOM_BID_PRICE + k, flag);
             }
             return res;
         }
@@ -189,7 +189,7 @@ public class HotQuotesTableModel2 extends AbstractTwoLineContractTableModel {
             // accumVolume
             Price res[] = new Price[drilldownIndex + 1];
             for (int k = 0; k <= drilldownIndex; k++) {
-                res[k] = tradable.getBookEntry(50 + k, flag);
+                res[k] = tradable.getBookEntry(Tradable.DOM_OFFER_PRICE + k, flag);
             }
             return res;
         }

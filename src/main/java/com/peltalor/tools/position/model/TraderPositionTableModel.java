@@ -377,7 +377,7 @@ public abstract class TraderPositionTableModel extends ListModelTableModel imple
                     }
 
                 case POSITION_LAST_PRICE_COLUMN:
-                    return tradable.getBookEntry(5, false);
+                    return tradable.getBookEntry(Tradable.LAST_PRICE, false);
 
                 case POSITION_TRADABLE_COLUMN:
                     return tradable.getFullDisplayName();

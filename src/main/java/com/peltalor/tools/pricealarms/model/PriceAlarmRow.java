@@ -59,7 +59,7 @@ public class PriceAlarmRow
             return overridePrice;
         }
         else
-            return alarm.getTradable().getLevel(5);
+            return alarm.getTradable().getLevel(Tradable.LAST_PRICE);
     }
 
     public void setPrice(Price price)

@@ -375,7 +375,7 @@ public class PriceAlarmTableModel extends ListModelTableModel implements PriceCh
             Tradable paTradable = ((PriceAlarmRow) rows.elementAt(i)).getTradable();
             if (changedTradable.getFullDisplayName().equals(paTradable.getFullDisplayName()))
             {
-                ((PriceAlarmRow) rows.elementAt(i)).setPrice(evt.getTradable().getLevel(5));
+                ((PriceAlarmRow) rows.elementAt(i)).setPrice(evt.getTradable().getLevel(Tradable.LAST_PRICE));
                 fireTableRowsUpdated(i, i);
             }
         }

@@ -267,9 +267,9 @@ public class MultiPriceGridRenderer extends MultiPriceRenderer {
 			final boolean hasFocus, final int row, final int column) {
 		if (value instanceof Tradable) {
 			tradable = (Tradable) value;
-			Price last = tradable.getBookEntry(5, false);
-			Price bid = tradable.getBookEntry(0, false);
-			Price offer = tradable.getBookEntry(1, false);
+			Price last = tradable.getBookEntry(Tradable.LAST_PRICE, false);
+			Price bid = tradable.getBookEntry(Tradable.BID_PRICE, false);
+			Price offer = tradable.getBookEntry(Tradable.OFFER_PRICE, false);
 
 			renderBoth(lastVolumeRenderer, lastPriceRenderer, last, table,
 					last,

@@ -128,30 +128,30 @@ public abstract class StrategiesTableModel extends AbstractContractTableModel {
 			// getPrice5 for the same level.
 			if (enabled) {
 				if (! isDrilledDown(rowIndex))
-					return tradable.getBookEntry(0, crossedSpreadIndicator);
+					return tradable.getBookEntry(Tradable.BID_PRICE, crossedSpreadIndicator);
 				else
-					return tradable.getBookEntry(30 + drillDownLevel, crossedSpreadIndicator);
+					return tradable.getBookEntry(Tradable.DOM_BID_PRICE + drillDownLevel, crossedSpreadIndicator);
 			}
 			return tradable.getPrice5(Side.BUY, drillDownLevel);
 		} else if (columnIndex == OFFER_PRICE || columnIndex == OFFER_VOLUME) {
 			// Mirrors the bid branch, with the offer side's drill-down entries starting at 50.
 			if (enabled) {
 				if (! isDrilledDown(rowIndex))
-					return tradable.getBookEntry(1, crossedSpreadIndicator);
+					return tradable.getBookEntry(Tradable.OFFER_PRICE, crossedSpreadIndicator);
 				else
-					return tradable.getBookEntry(50 + drillDownLevel, crossedSpreadIndicator);
+					return tradable.getBookEntry(Tradable.DOM_OFFER_PRICE + drillDownLevel, crossedSpreadIndicator);
 			}
 			return tradable.getPrice5(Side.SELL, drillDownLevel);
 		} else if (columnIndex == LAST_TRADED_PRICE)
-			return tradable.getBookEntry(5, crossedSpreadIndicator);
+			return tradable.getBookEntry(Tradable.LAST_PRICE, crossedSpreadIndicator);
 		else if (columnIndex == LOW_PRICE)
-			return tradable.getBookEntry(27, crossedSpreadIndicator);
+			return tradable.getBookEntry(Tradable.LOW_PRICE, crossedSpreadIndicator);
 		else if (columnIndex == HIGH_PRICE)
-			return tradable.getBookEntry(26, crossedSpreadIndicator);
+			return tradable.getBookEntry(Tradable.HIGH_PRICE, crossedSpreadIndicator);
 		else if (columnIndex == CLOSING_PRICE)
-			return tradable.getBookEntry(29, crossedSpreadIndicator);
+			return tradable.getBookEntry(Tradable.CLOSING_PRICE, crossedSpreadIndicator);
 		else if (columnIndex == TOTAL_TRADED_VOLUME)
-			return tradable.getBookEntry(25, crossedSpreadIndicator);
+			return tradable.getBookEntry(Tradable.TOTAL_PRICE, crossedSpreadIndicator);
 
 		return null;
 	}

@@ -129,8 +129,8 @@ public class TwoLineStrategiesTableModel extends AbstractTwoLineContractTableMod
 		if (columnIndex == HIT || columnIndex == BID) {
 			if (enabled){
 				if (!isDrilledDown(rowIndex))
-					return tradable.getBookEntry(0, crossedSpreadIndicator);			
-				return tradable.getBookEntry(30 + drillDownLevel, crossedSpreadIndicator);
+					return tradable.getBookEntry(Tradable.BID_PRICE, crossedSpreadIndicator);			
+				return tradable.getBookEntry(Tradable.DOM_BID_PRICE + drillDownLevel, crossedSpreadIndicator);
 			}
 			return tradable.getPrice5(Side.BUY, drillDownLevel);	
 		}
@@ -138,17 +138,17 @@ public class TwoLineStrategiesTableModel extends AbstractTwoLineContractTableMod
 		if (columnIndex == TAKE || columnIndex == OFFER){
 			if (enabled){
 				if (!isDrilledDown(rowIndex))
-					return tradable.getBookEntry(1, crossedSpreadIndicator);
-				return tradable.getBookEntry(50 + drillDownLevel, crossedSpreadIndicator);
+					return tradable.getBookEntry(Tradable.OFFER_PRICE, crossedSpreadIndicator);
+				return tradable.getBookEntry(Tradable.DOM_OFFER_PRICE + drillDownLevel, crossedSpreadIndicator);
 			}
 			return tradable.getPrice5(Side.SELL, drillDownLevel);	
 		}
 		if (columnIndex == LAST)
-			return tradable.getBookEntry(5, crossedSpreadIndicator);
+			return tradable.getBookEntry(Tradable.LAST_PRICE, crossedSpreadIndicator);
 		else if (columnIndex == INDICATIVE_BID)
-			return tradable.getBookEntry(78, crossedSpreadIndicator);
+			return tradable.getBookEntry(Tradable.INDICATIVE_BID_PRICE, crossedSpreadIndicator);
 		else if (columnIndex == INDICATIVE_OFFER)
-			return tradable.getBookEntry(79, crossedSpreadIndicator);
+			return tradable.getBookEntry(Tradable.INDICATIVE_OFFER_PRICE, crossedSpreadIndicator);
 
 		return null;
 	}

@@ -117,7 +117,7 @@ public class GroupOrderNode extends DefaultMutableTreeNode implements OrderTreeN
 				return null;
 			}
 
-			Price price = this.tradable.getLevel(5);
+			Price price = this.tradable.getLevel(Tradable.LAST_PRICE);
 			if (price != null) {
 				return price.getDisplayString();
 			}

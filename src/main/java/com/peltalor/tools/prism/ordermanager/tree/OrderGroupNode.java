@@ -139,7 +139,7 @@ public class OrderGroupNode extends DefaultMutableTreeNode implements OrderTreeN
 			}
 
 			// Column 8 is the size at level 5 of the tradable.
-			return tradable.getLevel(5).getSize();
+			return tradable.getLevel(Tradable.LAST_PRICE).getSize();
 		case 9: // Filled Remaining
 			if (orderGroup == null) {
 				return null;

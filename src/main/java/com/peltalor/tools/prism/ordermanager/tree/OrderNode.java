@@ -118,7 +118,7 @@ public class OrderNode extends DefaultMutableTreeNode implements
 			}
 
 			// Level 5 is what the Last Traded column shows here and in the other node types.
-			Price price = tradable.getLevel(5);
+			Price price = tradable.getLevel(Tradable.LAST_PRICE);
 			if (price != null) {
 				return price.getDisplayString();
 			} else {

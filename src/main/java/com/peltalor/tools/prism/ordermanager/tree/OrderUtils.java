@@ -5,6 +5,7 @@ import com.peltalor.api.Order;
 import com.peltalor.api.Position;
 import com.peltalor.api.Price;
 import com.peltalor.api.Side;
+import com.peltalor.api.Tradable;
 
 /**
  * Static helpers for the Distance and Position columns.
@@ -24,7 +25,7 @@ public final class OrderUtils {
 	public static int getDistance(Order order) {
 		Price price = order.getDetails().getPrice();
 		Price last = 
-			order.getSide() == Side.BUY ? order.getTradable().getLevel(1) : order.getTradable().getLevel(0);
+			order.getSide() == Side.BUY ? order.getTradable().getLevel(Tradable.OFFER_PRICE) : order.getTradable().getLevel(Tradable.BID_PRICE);
 		if (price == null) {
 			return 0;
 		}

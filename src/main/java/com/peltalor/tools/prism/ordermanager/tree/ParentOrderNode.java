@@ -183,7 +183,7 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 				return null;
 			}
 
-			Price price = tradable.getLevel(5);
+			Price price = tradable.getLevel(Tradable.LAST_PRICE);
 			if (price == null) {
 				return null;
 			} else {

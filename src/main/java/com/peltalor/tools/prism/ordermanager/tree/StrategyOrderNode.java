@@ -115,7 +115,7 @@ public class StrategyOrderNode extends DefaultMutableTreeNode implements OrderTr
 				return null;
 			}
 
-			Price price = this.tradable.getLevel(5);
+			Price price = this.tradable.getLevel(Tradable.LAST_PRICE);
 			if (price != null) {
 				return price.getDisplayString();
 			}

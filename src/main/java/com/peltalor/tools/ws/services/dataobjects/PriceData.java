@@ -90,31 +90,31 @@ public class PriceData {
 
 	    // Level 5 is read as the last price, levels 0 to 3 as bid, offer, implied bid and implied
 	    // offer.
-	    price = tradable.getLevel(5);
+	    price = tradable.getLevel(Tradable.LAST_PRICE);
 	    if (price != null) {
 		lastPrice = format.formatPrice(price);
 		lastVolume = price.getVolume();
 	    }
 
-	    price = tradable.getLevel(0);
+	    price = tradable.getLevel(Tradable.BID_PRICE);
 	    if (price != null) {
 		bidPrice = format.formatPrice(price);
 		bidVolume = price.getVolume();
 	    }
 
-	    price = tradable.getLevel(1);
+	    price = tradable.getLevel(Tradable.OFFER_PRICE);
 	    if (price != null) {
 		offerPrice = format.formatPrice(price);
 		offerVolume = price.getVolume();
 	    }
 
-	    price = tradable.getLevel(2);
+	    price = tradable.getLevel(Tradable.IMPLIED_BID_PRICE);
 	    if (price != null) {
 		impliedBidPrice = format.formatPrice(price);
 		impliedBidVolume = price.getVolume();
 	    }
 
-	    price = tradable.getLevel(3);
+	    price = tradable.getLevel(Tradable.IMPLIED_OFFER_PRICE);
 	    if (price != null) {
 		impliedOfferPrice = format.formatPrice(price);
 		impliedOfferVolume = price.getVolume();
@@ -122,35 +122,35 @@ public class PriceData {
 
 	    // Levels 26 to 29 are read as high, low, opening and closing prices, level 25 as total
 	    // volume.
-	    price = tradable.getLevel(26);
+	    price = tradable.getLevel(Tradable.HIGH_PRICE);
 	    if (price != null) {
 		highPrice = format.formatPrice(price);
 	    }
 
-	    price = tradable.getLevel(27);
+	    price = tradable.getLevel(Tradable.LOW_PRICE);
 	    if (price != null) {
 		lowPrice = format.formatPrice(price);
 	    }
 
-	    price = tradable.getLevel(28);
+	    price = tradable.getLevel(Tradable.OPENING_PRICE);
 	    if (price != null) {
 		openingPrice = format.formatPrice(price);
 	    }
 
-	    price = tradable.getLevel(29);
+	    price = tradable.getLevel(Tradable.CLOSING_PRICE);
 	    if (price != null) {
 		closingPrice = format.formatPrice(price);
 	    }
 
-	    price = tradable.getLevel(25);
+	    price = tradable.getLevel(Tradable.TOTAL_PRICE);
 	    if (price != null) {
 		totalVolume = price.getVolume();
 	    }
 
 	    // The change is level 5 minus level 77, so 101.5 against 100 gives 1.5 before formatting;
 	    // it stays empty unless both exist.
-	    Price currentPrice = tradable.getLevel(5);
-	    Price settlementPrice = tradable.getLevel(77);
+	    Price currentPrice = tradable.getLevel(Tradable.LAST_PRICE);
+	    Price settlementPrice = tradable.getLevel(Tradable.YESTERDAYS_SETTLEMENT_PRICE);
 	    if (currentPrice != null && settlementPrice != null) {
 
 		double priceChange = currentPrice.getValue() - settlementPrice.getValue();
@@ -158,7 +158,7 @@ public class PriceData {
 	    }
 
 	    // Level 77 is also shown as YDSP.
-	    price = tradable.getLevel(77);
+	    price = tradable.getLevel(Tradable.YESTERDAYS_SETTLEMENT_PRICE);
 
 	    if (price != null) {
 
