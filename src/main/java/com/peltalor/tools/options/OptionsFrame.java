@@ -261,16 +261,16 @@ public class OptionsFrame extends JWTWindowPane implements
         for (Iterator i = commodities.iterator(); i.hasNext();) {
            Market com = (Market) i.next();
             openCommodityTab(com);
-            List dummy = new ArrayList();
+            List tradables = new ArrayList();
             ListModel model = com.getTradablesModel();
     		for (int index=0;index<model.getSize();index++) {
-    			dummy.add((Tradable) model.getElementAt(index));
+    			tradables.add((Tradable) model.getElementAt(index));
     		}
             // subList views the same list and is passed on without copying.
-            if (dummy.size() >= numberOfDels) {
-                loadTradables(dummy.subList(0, numberOfDels));
+            if (tradables.size() >= numberOfDels) {
+                loadTradables(tradables.subList(0, numberOfDels));
             } else {
-                loadTradables(dummy);
+                loadTradables(tradables);
             }
         }
     }

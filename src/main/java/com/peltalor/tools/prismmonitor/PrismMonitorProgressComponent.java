@@ -173,19 +173,19 @@ public class PrismMonitorProgressComponent extends JComponent {
 				// 100 and 150. A width of 0 divides by zero here, giving an infinite or NaN double
 				// before the int cast.
 				int thisX = rectangle.x + (int) (total * rectangle.getWidth() / width);
-				Rectangle xx = new Rectangle(x, rectangle.y, thisX - x, rectangle.height);
+				Rectangle barRect = new Rectangle(x, rectangle.y, thisX - x, rectangle.height);
 
-				g2.setPaint(new GradientPaint(xx.x, xx.y, bar.color, xx.x, xx.y + xx.height, Color.LIGHT_GRAY));
-				g2.fillRoundRect(xx.x, xx.y, xx.width, xx.height, xx.height, xx.height);
+				g2.setPaint(new GradientPaint(barRect.x, barRect.y, bar.color, barRect.x, barRect.y + barRect.height, Color.LIGHT_GRAY));
+				g2.fillRoundRect(barRect.x, barRect.y, barRect.width, barRect.height, barRect.height, barRect.height);
 
 				g2.setColor(bar.foreground);
 				FontMetrics fontMetrics = g2.getFontMetrics();
 				String str = "" + bar.value;
 				Rectangle2D bounds = fontMetrics.getStringBounds(str, g2);
 				// The value is drawn only if its text fits inside the segment.
-				if (bounds.getBounds().width < xx.width)
-					g2.drawString(str, xx.x + (xx.width - bounds.getBounds().width) / 2,
-							rectangle.y + xx.height + (bounds.getBounds().height - xx.height) / 2 - fontMetrics.getDescent() - 2);
+				if (bounds.getBounds().width < barRect.width)
+					g2.drawString(str, barRect.x + (barRect.width - bounds.getBounds().width) / 2,
+							rectangle.y + barRect.height + (bounds.getBounds().height - barRect.height) / 2 - fontMetrics.getDescent() - 2);
 				x = thisX;
 			}
 		}

@@ -674,8 +674,8 @@ class EETraderSettingsContractTab extends SettingsScreen implements PropertyChan
             {
                 DefaultMutableTreeNode mtn =
                     (DefaultMutableTreeNode)path.getLastPathComponent();
-                Object varName = mtn.getUserObject();
-                TableColumn[] columns = (TableColumn[])groupMap.get(varName);
+                Object userObject = mtn.getUserObject();
+                TableColumn[] columns = (TableColumn[])groupMap.get(userObject);
                 
                 if(columns != null)
                 {
