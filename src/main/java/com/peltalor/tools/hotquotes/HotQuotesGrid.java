@@ -544,9 +544,8 @@ public class HotQuotesGrid extends ContractTableGrid {
                         AmendActionProvider.getAmendAction().amend(order, this);
                     }
                 } else {
-                    // A failed cancel is reported in a dialog built from two lines, a fixed
-                    // message and the exception's localized text, and does not propagate; the
-                    // final 0 is passed as the dialog's message type.
+                    // A failed cancel is reported in an error dialog built from two lines, a fixed
+                    // message and the exception's localized text, and does not propagate.
                     try {
                         orderHandler.cancelOrder(order, parent);
                     } catch (OrderException ex) {
@@ -555,7 +554,7 @@ public class HotQuotesGrid extends ContractTableGrid {
                                 bundle.getString("CancelErrorMessage"),
                                 ex.getLocalizedMessage()
                             }, bundle.getString("ErrorTitle"),
-                            0);
+                            DialogPane.ERROR_MESSAGE);
                     }
                 }
             }
