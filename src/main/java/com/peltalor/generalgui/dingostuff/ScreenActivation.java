@@ -109,14 +109,13 @@ public class ScreenActivation {
 				orderHandler.setLots(lots);
 				orderHandler.setSelectedAccount(exchangeList.getAccount(accountName));
 				Tradable tradable = tradables.get(0);
-				context = new TradingContext(orderHandler, tradable, ((TradingToolDescriptor) tool)
-						.isPinned());
+				context = new TradingContext(orderHandler, tradable, tool.isPinned());
 			}
 		}
 		if (context == null)
-			window = ((TradingToolDescriptor) tool).createWindow();
+			window = tool.createWindow();
 		else
-			window = ((TradingToolDescriptor) tool).createWindowForContext(context);
+			window = tool.createWindowForContext(context);
 
 		DesktopController desktopController = DesktopController.getInstance();
 		BaseDesktop desktop = desktopController.getActiveDesktop();

@@ -158,7 +158,7 @@ public class JWTStatusBar extends JPanel implements Disposable {
 				/**
 				 * Display the newest message
 				 */
-				Message lastMessage = (Message)messageQueue.getLast();
+				Message lastMessage = messageQueue.getLast();
 				// Only the newest message is checked; an expired last message hides older ones
 				// that are still live.
 				if(lastMessage == null || lastMessage.isExpired()) {

@@ -67,7 +67,7 @@ public class AccountComboBox extends FormComboBox {
 
     nullSelectionName = nameOfNullSelection;
 
-    final JTextField textField = (JTextField) ((JTextField) getEditor().getEditorComponent());
+    final JTextField textField = (JTextField) getEditor().getEditorComponent();
     textField.setDocument(new PlainDocument() {
       // After each inserted piece of text, the whole field text is matched against account display
       // names.

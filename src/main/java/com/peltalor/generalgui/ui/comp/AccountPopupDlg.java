@@ -90,7 +90,7 @@ public class AccountPopupDlg extends BaseDialog implements Disposable{
           // Every model element is cast to AbstractTradable2, so the model must hold only
           // accounts.
           AbstractTradable2 account = (AbstractTradable2)accountModel.getElementAt(i);
-          String accountName = ((AbstractTradable2)account).toString();
+          String accountName = account.toString();
           aButton = new JToggleButton(accountName);
           if(!account.isHidden()){
             aButton.setForeground(Color.RED);

@@ -226,7 +226,7 @@ public class ExchangeSelectionWidget extends AbstractWidget
 		// The old value is kept so the property change event carries both the old and the new
 		// exchange.
 		previousExchange = this.selectedExchange;
-		this.selectedExchange=(Exchange)item;
+		this.selectedExchange=item;
 		for (Iterator iter = this.componentList.iterator(); iter.hasNext();) {
 			((AbstractExchangeComponent) iter.next()).setExchange(selectedExchange);
 

@@ -348,7 +348,7 @@ public class ExtraOrderFieldSelectionWidget extends AbstractWidget implements Pr
 	    public void actionPerformed(ActionEvent ae) {
 	    	
 	    	// The popup reports the chosen display text as the action command.
-	    	String display = (String)ae.getActionCommand();
+	    	String display = ae.getActionCommand();
 	        Pair<String, String> pair = findPairByDisplay(display);
 	        
 	        // An unknown display text still fires the selection event and closes the popup, but

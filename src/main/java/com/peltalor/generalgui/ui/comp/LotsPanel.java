@@ -351,7 +351,7 @@ public class LotsPanel
    */
   public static int[] getExtraButtonsPos() {
     // A copy is returned so callers cannot change the shared table used by this class.
-    return (int[])extraButtonsPos.clone();
+    return extraButtonsPos.clone();
   }
 
   /**

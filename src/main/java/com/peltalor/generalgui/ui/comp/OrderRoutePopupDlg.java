@@ -100,7 +100,7 @@ public class OrderRoutePopupDlg extends BaseDialog {
 		// The Default button must be added after the group is created, because it joins the group.
 		addDefaultButton(contentPane);
 		for (int i = 0; i < orderRouteList.size(); ++i) {
-			String orderRoute = (String) orderRouteList.get(i);
+			String orderRoute = orderRouteList.get(i);
 			JToggleButton button = new JToggleButton(orderRoute);			
 			// Null or blank routes get no button, so they can never be picked.
 			if(orderRoute != null && orderRoute.trim().length() != 0) {

@@ -435,7 +435,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget implements Disposab
 	private void setSupportedTicketTypes(int[] supportedTickets) {
 		// The array is copied so the caller cannot change the filter later. A null argument throws
 		// a NullPointerException.
-		supportedTicketTypes = (int[]) supportedTickets.clone();
+		supportedTicketTypes = supportedTickets.clone();
 	}
 
 	public OrderTypeSelectionWidget(OrderHandler orderHandler, String title, int[] supportedTickets,

@@ -64,7 +64,7 @@ class TypePopup extends JDialog
 
         for (int i = 0; i < types.size(); i++)
         {
-            InactiveType type = (InactiveType) types.get(i);
+            InactiveType type = types.get(i);
 
             // Find the string for the status
             String typeString;

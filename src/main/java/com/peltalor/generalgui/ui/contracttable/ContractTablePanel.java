@@ -1520,7 +1520,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
             Tradable t = (Tradable)listenedTradables.get(i);
 
             if (t instanceof Tradable) {
-                ((Tradable)t).removePropertyChangeListener("ExpiryStatus", this);
+                t.removePropertyChangeListener("ExpiryStatus", this);
             }
         }
 

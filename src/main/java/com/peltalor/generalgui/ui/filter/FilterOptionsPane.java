@@ -73,7 +73,7 @@ public class FilterOptionsPane extends JDialog {
 		});
 		
 		// The clear button runs clearAction through its Action, then the listener below.
-		JButton clearButton = new JButton((Action)clearAction);
+		JButton clearButton = new JButton(clearAction);
 		
 		buttonPanel.add(okButton);
 		buttonPanel.add(clearButton);

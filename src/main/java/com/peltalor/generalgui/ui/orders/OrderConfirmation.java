@@ -351,7 +351,7 @@ public class OrderConfirmation {
         // Compare the price
         if (proposedAmendment.getPrice() == null)
         {
-            x1 = (((Order) firstOrder).getOrderInfo()).getPrice();
+            x1 = firstOrder.getOrderInfo().getPrice();
         }
         else
         {
@@ -360,7 +360,7 @@ public class OrderConfirmation {
 
         if (proposedAmendment.getPrice2() == null)
         {
-            x2 = (((Order) firstOrder).getOrderInfo()).getPrice2();
+            x2 = firstOrder.getOrderInfo().getPrice2();
         }
         else
         {
@@ -394,10 +394,10 @@ public class OrderConfirmation {
 
                         // Contruct details of the order that is about to be ammended
                         OrderSpecification spec1 =
-                            new OrderSpecification(((Order) firstOrder).getBuySell(),
-                            ((Order) firstOrder).getTradable(), acct,
+                            new OrderSpecification(firstOrder.getBuySell(),
+                            firstOrder.getTradable(), acct,
                             orderType, x1, x2, lots,
-                            (((Order) firstOrder).getOrderInfo()).isLocalInactive(),
+                            firstOrder.getOrderInfo().isLocalInactive(),
                             openClose, d, ref);
 
                         spec1.setBigReference(bref);
@@ -412,7 +412,7 @@ public class OrderConfirmation {
                             {
                                 // Sub-object 1 is taken as the second OCO order, so an OCO order
                                 // is expected to hold at least two sub-objects.
-                                Order orders = (Order) firstOrder.getSubObjects().get(1);
+                                Order orders = firstOrder.getSubObjects().get(1);
 
                                 if(ocoOrder.getPrice() == null)
                                     x1 = orders.getOrderInfo().getPrice();
@@ -429,11 +429,11 @@ public class OrderConfirmation {
                                 // account, open/close, price2 and references come from the OCO
                                 // amendment.
                                 spec2 =
-                                    new OrderSpecification(((Order) firstOrder).getBuySell(),
-                                    ((Order) firstOrder.getSubObjects().get(1)).getTradable(), acct,
-                                    ((Order) firstOrder.getSubObjects().get(1)).getOrderType(), x1,
+                                    new OrderSpecification(firstOrder.getBuySell(),
+                                    firstOrder.getSubObjects().get(1).getTradable(), acct,
+                                    firstOrder.getSubObjects().get(1).getOrderType(), x1,
                                     ocoOrder.getPrice2(), lots,
-                                    (((Order) firstOrder).getOrderInfo()).isLocalInactive(),
+                                    firstOrder.getOrderInfo().isLocalInactive(),
                                     ocoOrder.getOpenClose(), d,
                                     ocoOrder.getReference());
 
@@ -445,11 +445,11 @@ public class OrderConfirmation {
                             }
                         }
                         // Display dialog.
-                        return (getInstance(((Order) firstOrder).getBuySell())
+                        return (getInstance(firstOrder.getBuySell())
                         .showOrderDialog(AMEND_ORDER,
                         bundle.getString("ConfAmendText"), spec1,
                         spec2,
-                        ((Order) firstOrder).getOrderInfo().getShortId(),
+                        firstOrder.getOrderInfo().getShortId(),
                             parent, false, showDialog));
     }
 

@@ -75,7 +75,7 @@ public class TradableInstrumentRenderer extends TradableNameRenderer {
         int horizontalAlignment = SwingConstants.LEADING;
 
         if (table2 != null) {
-            TableColumn col = (TableColumn) table2.getColumnModel().getColumn(column);
+            TableColumn col = table2.getColumnModel().getColumn(column);
             // Columns that are not GridColumn2 keep leading alignment.
             if (col != null && col instanceof GridColumn2) {
                 horizontalAlignment = ((GridColumn2) col).getAlignment();

@@ -93,7 +93,7 @@ public abstract class CollectionNode extends AbstractPatsTreeNode implements Lis
             }
             else
             {
-                return (TreeNode)children.elementAt(childIndex);
+                return children.elementAt(childIndex);
             }
         }
     }

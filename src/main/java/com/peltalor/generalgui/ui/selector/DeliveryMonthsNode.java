@@ -42,7 +42,7 @@ public class DeliveryMonthsNode extends BaseDeliveryMonthsNode implements Proper
             load();
             return null;
         }
-        return i >= children.size() ? null : ((TreeNode) (children.elementAt(i)));
+        return i >= children.size() ? null : children.elementAt(i);
     }
 
     public int getChildCount() {

@@ -65,7 +65,7 @@ public class MelCollectionNode extends AbstractPatsTreeNode implements ListDataL
 		Object[] nodes = new Object[last - index + 1];
 		for(int i = index; i <= last; i++) {
 			indices[i - index] = i;
-			nodes[i - index] = (TreeNode)children.elementAt(i);
+			nodes[i - index] = children.elementAt(i);
 		}
 		for(int i = last; i >= index; i--) {
 			children.remove(i);

@@ -75,7 +75,7 @@ public class SelectorSearchPanel extends JPanel {
 	 */
 	public static SearchModel getSearchModel(SelectorTreeModel.SelectorType mode) {
 		Pair <String, SelectorTreeModel.SelectorType> key = new Pair<String, SelectorTreeModel.SelectorType>(mode.toString(), mode);
-		SearchModel model = (SearchModel) searchMap.get(key);
+		SearchModel model = searchMap.get(key);
 		if (model == null) {
 			model = new SearchModel();
 			searchMap.put(key, model);

@@ -130,7 +130,7 @@ public class SelectorTool extends AbstractTradingTool {
 	public KeyStroke getDefaultShortcut() {
 		// A user-assigned shortcut wins over the default mapped to the tool name.
 		return getShortcut() != null ? getShortcut()
-				: (KeyStroke) Utils.getDefaultToolKeyStrokeMap().get(TOOL_NAME);
+				: Utils.getDefaultToolKeyStrokeMap().get(TOOL_NAME);
 	}
 
 

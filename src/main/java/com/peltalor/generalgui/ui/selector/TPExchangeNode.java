@@ -142,7 +142,7 @@ public class TPExchangeNode extends AbstractExchangeNode implements TableRowEntr
     protected TPCommodityNode findChildCommodityNode(Market commodity) {
         //look only at direct descentents
         for (int i = 0; i < children.size(); ++i) {
-            TreeNode treeNode = (TreeNode) children.get(i);
+            TreeNode treeNode = children.get(i);
             if (treeNode instanceof TPCommodityNode) {
                 TPCommodityNode node = (TPCommodityNode) treeNode;
                 if (node.getCommodity() == commodity) {

@@ -160,7 +160,7 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
    public boolean canDockOrder(TabComponentHolder holder, OrderHandlingDockable dock) {
       List<TabComponentHolder> list = new ArrayList<TabComponentHolder>();
       list.add(holder);
-      return canDockOrderInHolders(list,(OrderHandlingDockable)dock);
+      return canDockOrderInHolders(list,dock);
    }
    /** Checks if every order holder in the list can handle the dockable */
    private boolean canDockOrderInHolders(List<TabComponentHolder> list, OrderHandlingDockable dock) {
@@ -768,7 +768,7 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
    /** Finds the orderhandler for tab at <code>index</code> */
    public OrderHandler getTradingHandler(int index) {
       if (index>=0) {
-         TabComponentHolder currentHolder = (TabComponentHolder)tabHolders.get(index);
+         TabComponentHolder currentHolder = tabHolders.get(index);
          if (currentHolder instanceof TradingTabComponentHolder) {
             TradingTabComponentHolder tholder = (TradingTabComponentHolder)currentHolder;
             return tholder.getOrderHandler();
@@ -966,7 +966,7 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
        * the holder itself.
        */
       private TabComponentHolder getSelectedTabComponent() {
-         TabComponentHolder selectedTabComponent = (TabComponentHolder)tabHolders.get(0);
+         TabComponentHolder selectedTabComponent = tabHolders.get(0);
          if (tabHolders.size() > 1) {
             selectedTabComponent = (TabComponentHolder)tabPane.getSelectedComponent();
          }
