@@ -127,8 +127,7 @@ public class Branding {
             image = getProperty(LOGO_IMAGE_KEY, version);
         }
 
-        ResourceIcon icon = ImageLoader.loadImageWithLoader(Branding.class, ResourceClassLoader.getInstance(), image);
-        return icon;
+        return ImageLoader.loadImageWithLoader(Branding.class, ResourceClassLoader.getInstance(), image);
     }
 
     /**

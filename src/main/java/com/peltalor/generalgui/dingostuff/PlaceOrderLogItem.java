@@ -178,7 +178,7 @@ public class PlaceOrderLogItem extends ProMarkLogItem {
 		// makes the next line throw, and play reports the entry as failed.
 		Tradable cache_tradable = l_exchangeList.getTradable(symbol);
 		Exchange cache_exchange = cache_tradable.getExchange();
-		OrderSpecification order = new OrderSpecification(
+		return new OrderSpecification(
 				side_,
 				cache_tradable,
 				l_exchangeList.getAccount(account),
@@ -187,7 +187,6 @@ public class PlaceOrderLogItem extends ProMarkLogItem {
 				secondaryPrice != null ? cache_tradable.getStatus().parsePrice(secondaryPrice) : null,
 				lots,
 				inactive, 0, date, reference);
-		return order;
 	}
 
 	static ProMarkLogItemCreator createCreator(final ProMarkPlayer player) {

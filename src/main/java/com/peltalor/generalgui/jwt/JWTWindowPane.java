@@ -168,8 +168,7 @@ public abstract class JWTWindowPane extends HelpEnabledWindowPane {
             // Takes a reference for the new child before it is built, and this runs even if
             // construction then fails.
             oh.addRef();
-            ManagedWindow w = (ManagedWindow) ctor.newInstance(new Object[]{oh});
-            return w;
+            return (ManagedWindow) ctor.newInstance(new Object[]{oh});
         } 
         catch(Exception ex) 
         {

@@ -677,9 +677,7 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
         final JMenuItem two = new JMenuItem(new TwoLinesAction());
         lineMenu.add(two);
 
-        final PopupToggleButton b = new PopupToggleButton("", null, lineMenu);
-
-        return b;
+        return new PopupToggleButton("", null, lineMenu);
     }
 
     private void setOneLineMode(boolean onelineMode) {

@@ -222,11 +222,10 @@ public class SelectorUtil {
    */
   private static boolean isLmeCashOrFuture(Market market, AbstractPatsTreeNode treeNode) {
     if(market.getExchange().getExchangeBehaviour() == Exchange.ExchangeBehaviour.LME) {
-      boolean isFut =  hasTradableType(Tradable.Type.DAILY_PROMPTS, market) ||
+      return hasTradableType(Tradable.Type.DAILY_PROMPTS, market) ||
           hasTradableType(Tradable.Type.CASH, market) ||
           hasTradableType(Tradable.Type.FUTURE, market) ||
               hasFuturesStrategy(market);
-      return isFut;
     }
     
     return false;

@@ -1297,8 +1297,7 @@ public final class GUIContractSettings {
 				tradableSetting, useDefault);
 		if (result != null) {
 			try {
-				int val = Integer.parseInt(result);
-				return val;
+				return Integer.parseInt(result);
 			} catch (NumberFormatException e) {
 				return defaultVal;
 			}
@@ -1314,8 +1313,7 @@ public final class GUIContractSettings {
 				tradableTypeSetting, tradableSetting, useDefault);
 		if (result != null) {
 			try {
-				int val = Integer.parseInt(result);
-				return val;
+				return Integer.parseInt(result);
 			} catch (NumberFormatException e) {
 				return defaultVal;
 			}

@@ -235,10 +235,7 @@ public class TabbableComponent extends JPanel implements DockAreaOwner,
          OrderHandler ohandler = ((TradingTabComponentHolder)holder).getOrderHandler();
 
          if (ohandler != null) {
-            TradingContext tc = 
-               new TradingContext(this, ohandler, ohandler.getSelectedTradable(), openNewTab);
-
-            return tc;
+            return new TradingContext(this, ohandler, ohandler.getSelectedTradable(), openNewTab);
          }
       }
       return null;
