@@ -25,7 +25,7 @@ public class LoginDetailsPanelTest {
 		File dir = Files.createTempDirectory("login").toFile();
 		System.setProperty("APPLICATION.DIR", dir.getAbsolutePath());
 		Config.init(ProductType.PROMARK, "5.0", "test");
-		Branding.load2();
+		Branding.load();
 	}
 
 	@Test

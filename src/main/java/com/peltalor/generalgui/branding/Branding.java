@@ -174,7 +174,7 @@ public class Branding {
      * Entries from a branding bundle replace only the keys it defines; without one, the five image
      * and name keys come from launch properties, any of which may be null.
      */
-    public static void load2() {
+    public static void load() {
         //context stuff
         contextPath = "/promark/branding/com/peltalor/generalgui/system/settings";
         ResourceBundle bnd = loadBundle();
@@ -228,7 +228,7 @@ public class Branding {
      */
     private static String getProperty(String key, String defaultValue) {
         if (contextPath == null) {
-            // contextPath is set only by load2, so every branding accessor throws until load2 has
+            // contextPath is set only by load, so every branding accessor throws until load has
             // run.
             throw new IllegalStateException("Must call load() before attempting to get branding properties");
         }

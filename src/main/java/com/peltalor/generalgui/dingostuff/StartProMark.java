@@ -61,7 +61,7 @@ public class StartProMark extends ProMarkLogItem {
 			Config.init(ProductType.PROMARK, "5.0", "dingo");
 			Config.setUserName("DINGO");
 			Config.performProfileMigration();
-			Branding.load2();
+			Branding.load();
 
 			Preferences node = Config.getUserNode();
 			// Clears the user preference node and all its children, so settings from an earlier

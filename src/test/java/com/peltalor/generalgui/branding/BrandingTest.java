@@ -24,7 +24,7 @@ public class BrandingTest {
                 + "<preferences EXTERNAL_XML_VERSION=\"1.0\"><root type=\"system\"><map/></root></preferences>";
         Config.initTest(null, null, new ByteArrayInputStream(prefs.getBytes(StandardCharsets.UTF_8)), null);
         // as the start calls it
-        Branding.load2();
+        Branding.load();
     }
 
     @Test

@@ -23,7 +23,7 @@ public class ToolbarDockingTest {
     @Test
     public void barDroppedPastTheRightEdgeDocksThereUpright() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        Branding.load2();
+        Branding.load();
         SwingUtilities.invokeAndWait(() -> {
             JWTDockableToolBar bar = new JWTDockableToolBar(JToolBar.HORIZONTAL);
             try {

@@ -63,7 +63,7 @@ public final class DemoSessionSupport {
 		System.setProperty("peltalor.api.demo", "true");
 		System.setProperty("settings-dir", settings.getAbsolutePath());
 		Config.initTest(null, null, null, null);
-		Branding.load2(); // as Main.initialize, before the windows read the branding
+		Branding.load(); // as Main.initialize, before the windows read the branding
 		DemoContext.INSTANCE.copyDemoFiles();
 
 		final Session demo = factory.createSession();

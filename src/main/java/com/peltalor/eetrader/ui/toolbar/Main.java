@@ -173,7 +173,7 @@ public class Main {
         PROMARK_DIRECTORY = Config.getApplicationDirectory().getName();
         // Runs after Config.init because the preference is read from the login node.
         applyLanguagePreference();
-        Branding.load2();
+        Branding.load();
         LoginSettingsMigrator.getInstance().migrateForProduct(type);
         if (Config.isDemo()) {
             DemoContext.INSTANCE.copyDemoFiles();
