@@ -65,8 +65,8 @@ public class Branding {
     public static String getProductName() {
         // The launch property wins over the system bundle's product name, and a branding override
         // wins over both.
-        String version = JnlpAwareProperties.getPropertyWithDefault(DEFAULT_PRODUCT_NAME_KEY, sysBundle.getString(DEFAULT_PRODUCT_NAME_KEY));
-        return getProperty(PRODUCT_NAME_KEY, version);
+        String defaultName = JnlpAwareProperties.getPropertyWithDefault(DEFAULT_PRODUCT_NAME_KEY, sysBundle.getString(DEFAULT_PRODUCT_NAME_KEY));
+        return getProperty(PRODUCT_NAME_KEY, defaultName);
     }
     
     private static final String ONE_TIME_PASSWORD_KEY = "oneTimePasswordEnabled";
@@ -106,8 +106,8 @@ public class Branding {
      * Standard accessor for the background image.
      */
     public static ResourceIcon getBackgroundImage() {
-        String version = sysBundle.getString(DEFAULT_BACKGROUND_IMAGE_KEY);
-        String image = getProperty(BACKGROUND_IMAGE_KEY, version);
+        String defaultImage = sysBundle.getString(DEFAULT_BACKGROUND_IMAGE_KEY);
+        String image = getProperty(BACKGROUND_IMAGE_KEY, defaultImage);
         return ImageLoader.loadImageWithLoader(Branding.class, ResourceClassLoader.getInstance(), image);
     }
 
@@ -116,15 +116,15 @@ public class Branding {
      */
     public static ResourceIcon getLogoImage() {
         String image = null;
-        String version = null;
+        String defaultImage = null;
         // Demo sessions read a separate logo key and default, so a branded demo logo must be set
         // under the demo key.
         if (DemoContext.INSTANCE.isDemo()) {
-            version = sysBundle.getString(DEFAULT_DEMO_LOGO_IMAGE_KEY);
-            image = getProperty(DEMO_LOGO_IMAGE_KEY, version);
+            defaultImage = sysBundle.getString(DEFAULT_DEMO_LOGO_IMAGE_KEY);
+            image = getProperty(DEMO_LOGO_IMAGE_KEY, defaultImage);
         } else {
-            version = sysBundle.getString(DEFAULT_LOGO_IMAGE_KEY);
-            image = getProperty(LOGO_IMAGE_KEY, version);
+            defaultImage = sysBundle.getString(DEFAULT_LOGO_IMAGE_KEY);
+            image = getProperty(LOGO_IMAGE_KEY, defaultImage);
         }
 
         return ImageLoader.loadImageWithLoader(Branding.class, ResourceClassLoader.getInstance(), image);
@@ -134,8 +134,8 @@ public class Branding {
      * Standard accessor for the icon image.
      */
     public static ResourceIcon getIconImage() {
-        String version = sysBundle.getString(DEFAULT_ICON_IMAGE_KEY);
-        String image = getProperty(ICON_IMAGE_KEY, version);
+        String defaultImage = sysBundle.getString(DEFAULT_ICON_IMAGE_KEY);
+        String image = getProperty(ICON_IMAGE_KEY, defaultImage);
         return ImageLoader.loadImageWithLoader(Branding.class, ResourceClassLoader.getInstance(), image);
     }
 
@@ -149,8 +149,8 @@ public class Branding {
      * Standard accessor for the background text logo image.
      */
     public static ResourceIcon getBackgroundTextImage() {
-        String version = sysBundle.getString(DEFAULT_JTLOGO_IMAGE_KEY);
-        String image = getProperty(JTLOGO_IMAGE_KEY, version);
+        String defaultImage = sysBundle.getString(DEFAULT_JTLOGO_IMAGE_KEY);
+        String image = getProperty(JTLOGO_IMAGE_KEY, defaultImage);
         return ImageLoader.loadImageWithLoader(Branding.class, ResourceClassLoader.getInstance(), image);
     }
 
