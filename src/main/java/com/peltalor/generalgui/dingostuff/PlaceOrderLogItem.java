@@ -111,35 +111,35 @@ public class PlaceOrderLogItem extends ProMarkLogItem {
 			// The limit of 2 keeps any '=' in the value; a token with no '=' and a known key
 			// throws ArrayIndexOutOfBoundsException.
 			String[] values = token.split("=", 2);
-			String l_token = values[0];
+			String key = values[0];
 
-			if (l_token.equals("BS")) {
+			if (key.equals("BS")) {
 				side = values[1];
 			}
-			if (l_token.equals("CD")) {
+			if (key.equals("CD")) {
 				symbol = values[1];
 			}
-			if (l_token.equals("OT")) {
+			if (key.equals("OT")) {
 				orderType = values[1];
 			}
 			// A non-numeric LTS value throws NumberFormatException.
-			if (l_token.equals("LTS")) {
+			if (key.equals("LTS")) {
 				lots = Integer.parseInt(values[1]);
 			}
-			if (l_token.equals("PR")) {
+			if (key.equals("PR")) {
 				price = values[1];
 			}
-			if (l_token.equals("PR2")) {
+			if (key.equals("PR2")) {
 				secondaryPrice = values[1];
 			}
-			if (l_token.equals("REF")) {
+			if (key.equals("REF")) {
 				// Unknown keys are skipped, so fields added later do not break older readers.
 				reference = values[1];
 			}
-			if (l_token.equals("Acc")) {
+			if (key.equals("Acc")) {
 				account = values[1];
 			}
-			if (l_token.equals("Inactive")) {
+			if (key.equals("Inactive")) {
 				inactive = Boolean.parseBoolean(values[1]);
 			}
 		}
@@ -172,19 +172,19 @@ public class PlaceOrderLogItem extends ProMarkLogItem {
 
 	private OrderSpecification buildOrder() {
 		// Any side text other than the BUY text is treated as SELL.
-		Side side_ = side.equals(Side.BUY.toString()) ? Side.BUY : Side.SELL;
-		ExchangeList l_exchangeList = SessionContext.getSessionContext().getSession().getDataSource();
+		Side orderSide = side.equals(Side.BUY.toString()) ? Side.BUY : Side.SELL;
+		ExchangeList exchangeList = SessionContext.getSessionContext().getSession().getDataSource();
 		// Looks up the tradable again by exchange code in the current session; an unknown code
 		// makes the next line throw, and play reports the entry as failed.
-		Tradable cache_tradable = l_exchangeList.getTradable(symbol);
-		Exchange cache_exchange = cache_tradable.getExchange();
+		Tradable tradable = exchangeList.getTradable(symbol);
+		Exchange exchange = tradable.getExchange();
 		return new OrderSpecification(
-				side_,
-				cache_tradable,
-				l_exchangeList.getAccount(account),
-				cache_exchange.getOrderType(orderType),
-				price != null ? cache_tradable.getStatus().parsePrice(price) : null,
-				secondaryPrice != null ? cache_tradable.getStatus().parsePrice(secondaryPrice) : null,
+				orderSide,
+				tradable,
+				exchangeList.getAccount(account),
+				exchange.getOrderType(orderType),
+				price != null ? tradable.getStatus().parsePrice(price) : null,
+				secondaryPrice != null ? tradable.getStatus().parsePrice(secondaryPrice) : null,
 				lots,
 				inactive, 0, date, reference);
 	}
