@@ -9,24 +9,24 @@ public class LossPanel extends AbstractOPPPanel
 	@SuppressWarnings("unused")
 	public static final String COPYRIGHT = "Copyright (c) Example Vendor Corp 2000-2005";
 	private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
-	private ProtectionSettings settings2;
+	private ProtectionSettings settings;
 
 	public LossPanel(ProtectionSettings settings)
 	{
 		// The labels come from the shared UI resource bundle; a missing key throws
 		// MissingResourceException during construction.
 		super(settings, bundle.getString("LossName"), bundle.getString("LossCBName"));
-		settings2 = settings;
+		this.settings = settings;
 		// A minimum of 1 keeps a lock-in loss value from being zero.
 		spinner.setMinValue(1);
-		spinner.setValue(settings2.getLossLockin());
-		checkBox.setSelected(settings2.isLossLockinEnabled());
-		spinner.setEnabled(settings2.isLossLockinEnabled());
+		spinner.setValue(settings.getLossLockin());
+		checkBox.setSelected(settings.isLossLockinEnabled());
+		spinner.setEnabled(settings.isLossLockinEnabled());
 	}
 	
 	public void onEnabledChanged(boolean enabled)
 	{
-		settings2.setLossLockinEnabled(enabled);		
+		settings.setLossLockinEnabled(enabled);		
 	}
 
 	/**
@@ -34,9 +34,9 @@ public class LossPanel extends AbstractOPPPanel
 	 */
 	public void onSpinnerValueChanged(int value)
 	{
-		if(settings2.isLossLockinEnabled())
+		if(settings.isLossLockinEnabled())
 		{
-			settings2.setLossLockin(value);
+			settings.setLossLockin(value);
 		}		
 	}
 }

@@ -11,23 +11,23 @@ public class ProfitPanel extends AbstractOPPPanel
 	 */
 	public static final String COPYRIGHT = "Copyright (c) Example Vendor Corp 2000-2005";
 	private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
-	private ProtectionSettings settings3;
+	private ProtectionSettings settings;
 	
 	public ProfitPanel(ProtectionSettings settings)
 	{
 		// Bundle keys must exist in ui_resources or construction fails.
 		super(settings, bundle.getString("ProfitName"), bundle.getString("ProfitCBName"));
-		settings3 = settings;
+		this.settings = settings;
 		// A minimum of 1 keeps a lock-in profit value from being zero.
 		spinner.setMinValue(1);
-		spinner.setValue(settings3.getProfitLockin());
-		checkBox.setSelected(settings3.isProfitLockinEnabled());
-		spinner.setEnabled(settings3.isProfitLockinEnabled());
+		spinner.setValue(settings.getProfitLockin());
+		checkBox.setSelected(settings.isProfitLockinEnabled());
+		spinner.setEnabled(settings.isProfitLockinEnabled());
 	}
 	
 	public void onEnabledChanged(boolean enabled)
 	{
-		settings3.setProfitLockinEnabled(enabled);		
+		settings.setProfitLockinEnabled(enabled);		
 	}
 
 	/**
@@ -35,9 +35,9 @@ public class ProfitPanel extends AbstractOPPPanel
 	 */
 	public void onSpinnerValueChanged(int value)
 	{
-		if(settings3.isProfitLockinEnabled())
+		if(settings.isProfitLockinEnabled())
 		{
-			settings3.setProfitLockin(value);
+			settings.setProfitLockin(value);
 		}
 	}
 }
