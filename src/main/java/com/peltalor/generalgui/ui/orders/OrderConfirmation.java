@@ -346,25 +346,25 @@ public class OrderConfirmation {
         if(orderType == null)
             orderType = firstOrder.getOrderType(); // fall back
 
-        Price x1, x2;
+        Price price, price2;
 
         // Compare the price
         if (proposedAmendment.getPrice() == null)
         {
-            x1 = firstOrder.getOrderInfo().getPrice();
+            price = firstOrder.getOrderInfo().getPrice();
         }
         else
         {
-            x1 = proposedAmendment.getPrice();
+            price = proposedAmendment.getPrice();
         }
 
         if (proposedAmendment.getPrice2() == null)
         {
-            x2 = firstOrder.getOrderInfo().getPrice2();
+            price2 = firstOrder.getOrderInfo().getPrice2();
         }
         else
         {
-            x2 = proposedAmendment.getPrice2();
+            price2 = proposedAmendment.getPrice2();
         }
 
         // Simple methods to compare elements of the amendment with the original order.
@@ -396,7 +396,7 @@ public class OrderConfirmation {
                         OrderSpecification spec1 =
                             new OrderSpecification(firstOrder.getBuySell(),
                             firstOrder.getTradable(), acct,
-                            orderType, x1, x2, lots,
+                            orderType, price, price2, lots,
                             firstOrder.getOrderInfo().isLocalInactive(),
                             openClose, d, ref);
 
@@ -415,9 +415,9 @@ public class OrderConfirmation {
                                 Order orders = firstOrder.getSubObjects().get(1);
 
                                 if(ocoOrder.getPrice() == null)
-                                    x1 = orders.getOrderInfo().getPrice();
+                                    price = orders.getOrderInfo().getPrice();
                                 else
-                                    x1 = proposedAmendment.getOcoOrder2Amendment().getPrice();
+                                    price = proposedAmendment.getOcoOrder2Amendment().getPrice();
 
                                 if(ocoOrder.getTraderAccount() == null)
                                     acct = (AbstractTradable2) orders.getOrderInfo().getTraderAccount();
@@ -431,7 +431,7 @@ public class OrderConfirmation {
                                 spec2 =
                                     new OrderSpecification(firstOrder.getBuySell(),
                                     firstOrder.getSubObjects().get(1).getTradable(), acct,
-                                    firstOrder.getSubObjects().get(1).getOrderType(), x1,
+                                    firstOrder.getSubObjects().get(1).getOrderType(), price,
                                     ocoOrder.getPrice2(), lots,
                                     firstOrder.getOrderInfo().isLocalInactive(),
                                     ocoOrder.getOpenClose(), d,
@@ -495,25 +495,25 @@ public class OrderConfirmation {
             acct = (AbstractTradable2) proposedOrder2.getTraderAccount();
         }
 
-        Price x1, x2;
+        Price price, price2;
 
         // Compare the price
         if (proposedOrder2.getPrice() == null)
         {
-            x1 = firstOrder.getOrderInfo().getPrice();
+            price = firstOrder.getOrderInfo().getPrice();
         }
         else
         {
-            x1 = proposedOrder2.getPrice();
+            price = proposedOrder2.getPrice();
         }
 
         if (proposedOrder2.getPrice2() == null)
         {
-            x2 = firstOrder.getOrderInfo().getPrice2();
+            price2 = firstOrder.getOrderInfo().getPrice2();
         }
         else
         {
-            x2 = proposedOrder2.getPrice2();
+            price2 = proposedOrder2.getPrice2();
         }
 
         int openClose =
@@ -536,7 +536,7 @@ public class OrderConfirmation {
             OrderSpecification spec1 =
                 new OrderSpecification(firstOrder.getBuySell(),
                 firstOrder.getTradable(), acct, firstOrder.getOrderType(),
-                x1, x2, lots,
+                price, price2, lots,
                 firstOrder.getOrderInfo().isLocalInactive(),
                 openClose,
                 firstOrder.getOrderInfo().getGTD(),
