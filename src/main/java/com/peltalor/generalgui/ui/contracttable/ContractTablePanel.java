@@ -1210,27 +1210,27 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
      */
     @Override
     public boolean supportsTradable(Tradable tRef) {
-        boolean exists1 = false;
+        boolean exists = false;
 
         if (contracts.contains(tRef)) {
-            exists1 = true;
+            exists = true;
         } else {
             for (int i = 0; i < contracts.size(); i++) {
-                Tradable aTemp = (Tradable)contracts.get(i);
-                if (aTemp == null) {
+                Tradable contract = (Tradable)contracts.get(i);
+                if (contract == null) {
                     continue;
                 }
-                List subTril = aTemp.getSubObjects();
+                List subObjects = contract.getSubObjects();
 
-                if (subTril != null) {
-                    if (subTril.contains(tRef)) {
+                if (subObjects != null) {
+                    if (subObjects.contains(tRef)) {
                         return true;
                     }
                 }
             }
         }
 
-        return exists1;
+        return exists;
     }
 
     class OneLineAction extends BasicAction {

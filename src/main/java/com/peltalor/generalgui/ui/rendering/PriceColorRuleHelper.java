@@ -40,10 +40,10 @@ public class PriceColorRuleHelper {
             leg = depth.getLeg(price);
             // getSubPosition() is dereferenced without a null check, so a book view must always
             // supply a sub-position.
-            OrderEntryModel taglegtmp = depth.getSubPosition().getLeg(price);
+            OrderEntryModel tagLeg = depth.getSubPosition().getLeg(price);
             int tagmaxindex = 0;
-            if(taglegtmp !=null) {
-                tagmaxindex= taglegtmp.getIndex(buy);
+            if(tagLeg !=null) {
+                tagmaxindex= tagLeg.getIndex(buy);
 
             }
             // An index of 0 from the sub-position means nothing there; when it differs from the
