@@ -59,7 +59,7 @@ public class TickerFilter implements DeliveryMonthFilter {
 		
 		// The future and option switches apply only to type 0 rows; strategies of type 0 are
 		// always rejected, and other tradable types pass this step.
-		if (displayObject.type == 0) {
+		if (displayObject.type == TickerDisplayObject.LAST_TRADE_TYPE) {
 			if (tradable.getTradableType() == Tradable.Type.FUTURE) {
 				valid = futureEnabled;
 			}
@@ -88,11 +88,11 @@ public class TickerFilter implements DeliveryMonthFilter {
 	 * The RFQ types are 1, 3, 4, 5 and 6; this set must stay the same as TickerModel.isRfq.
 	 */
 	private boolean isNotRfq(TickerDisplayObject obj) {
-		return obj.type != 1 && 
-			   obj.type != 3 &&
-			   obj.type != 6 &&
-			   obj.type != 4 &&
-			   obj.type != 5;
+		return obj.type != TickerDisplayObject.RFQ_TYPE && 
+			   obj.type != TickerDisplayObject.RFQT_TYPE &&
+			   obj.type != TickerDisplayObject.RFQI_BOTH_TYPE &&
+			   obj.type != TickerDisplayObject.RFQI_BUY_TYPE &&
+			   obj.type != TickerDisplayObject.RFQI_SELL_TYPE;
 
 	}
 	

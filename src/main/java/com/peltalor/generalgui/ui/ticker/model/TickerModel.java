@@ -138,13 +138,13 @@ public class TickerModel extends ListModelTableModel implements Disposable {
 			return getDisplayName(displayObject);
 		case VOLUME_COLUMN:
 			// Type 8 shows the volume with " EFP", type 7 with " EFS", and type 2 shows no volume.
-			if (displayObject.type == 8) {
+			if (displayObject.type == TickerDisplayObject.EFP_TYPE) {
 				return "" + displayObject.getVolume() + " EFP";
 			}
-			else if (displayObject.type == 7) {
+			else if (displayObject.type == TickerDisplayObject.EFS_TYPE) {
 				return "" + displayObject.getVolume() + " EFS";
 			}
-			else if (displayObject.type == 2) {
+			else if (displayObject.type == TickerDisplayObject.STRATEGY_CREATED_TYPE) {
 				return "";
 			}
 			else {
@@ -214,11 +214,11 @@ public class TickerModel extends ListModelTableModel implements Disposable {
 	 * RFQ types must match TickerFilter.isNotRfq and the values given out by getRfqType.
 	 */
 	protected boolean isRfq(TickerDisplayObject displayObject) {
-		return displayObject.type == 1 ||
-			   displayObject.type == 3 ||
-		displayObject.type == 4 ||
-		displayObject.type == 5 ||
-		displayObject.type == 6;
+		return displayObject.type == TickerDisplayObject.RFQ_TYPE ||
+			   displayObject.type == TickerDisplayObject.RFQT_TYPE ||
+		displayObject.type == TickerDisplayObject.RFQI_BUY_TYPE ||
+		displayObject.type == TickerDisplayObject.RFQI_SELL_TYPE ||
+		displayObject.type == TickerDisplayObject.RFQI_BOTH_TYPE;
 	}
 	
 	@Override
@@ -266,13 +266,13 @@ public class TickerModel extends ListModelTableModel implements Disposable {
 	protected boolean passesFilter(TickerDisplayObject obj) {
 		// Type 0 rows need a volume of at least minVolume; a null volume throws
 		// NullPointerException.
-		if (obj.type == 0 &&
+		if (obj.type == TickerDisplayObject.LAST_TRADE_TYPE &&
 			obj.getVolume().intValue() >= minVolume)
 			return true;
 		if (isRfq(obj))
 			return true;
 		
-		if (obj.type == 2)
+		if (obj.type == TickerDisplayObject.STRATEGY_CREATED_TYPE)
 			return true;
 		
 		return false;
@@ -568,23 +568,23 @@ public class TickerModel extends ListModelTableModel implements Disposable {
 		
 		// Unknown RFQ types and sides are logged and give 0, which makes them ordinary type 0
 		// rows.
-		int type = 0;
+		int type = TickerDisplayObject.LAST_TRADE_TYPE;
 		
 		if (rfq.getType() == RFQ.Type.NORMAL) {
-			type = 1;
+			type = TickerDisplayObject.RFQ_TYPE;
 		}
 		else if (rfq.getType() == RFQ.Type.TRADABLE) {
-			type = 3;
+			type = TickerDisplayObject.RFQT_TYPE;
 		}
 		else if (rfq.getType() == RFQ.Type.INDICATIVE) {
 			if (rfq.getSide() == RFQ.Side.TWOSIDED) {
-				type = 6;
+				type = TickerDisplayObject.RFQI_BOTH_TYPE;
 			}
 			else if (rfq.getSide() == RFQ.Side.BID) {
-				type = 4;
+				type = TickerDisplayObject.RFQI_BUY_TYPE;
 			}
 			else if (rfq.getSide() == RFQ.Side.OFFER) {
-				type = 5;
+				type = TickerDisplayObject.RFQI_SELL_TYPE;
 			}
 			else {
 				logger.warn("Got a RFQI we cannot handle in the scrollticker window - RFQI side is " + rfq.getSide());
