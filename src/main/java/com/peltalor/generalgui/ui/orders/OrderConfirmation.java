@@ -235,7 +235,7 @@ public class OrderConfirmation {
         Component parent, boolean showDialog)
     {
         // See if user wishes no confirmation.
-        if (!tradingSettings.getDialogDisplay(2))
+        if (!tradingSettings.getDialogDisplay(GUITradingSettings.GOTO_MARKET_INDEX))
         {
             return true;
         }
@@ -577,7 +577,7 @@ public class OrderConfirmation {
         Component parent)
     {
         // Check if they have switched off cancel order dialog
-        if (!tradingSettings.getDialogDisplay(3))
+        if (!tradingSettings.getDialogDisplay(GUITradingSettings.PULL_ORDER_INDEX))
         {
             return (true);
         }
@@ -1219,16 +1219,16 @@ public class OrderConfirmation {
         switch (orderModifier)
         {
         case AMEND_ORDER:
-            dialogIndex = 1;
+            dialogIndex = GUITradingSettings.AMEND_ORDER_INDEX;
             break;
         case CANCEL_ORDER:
-            dialogIndex = 3;
+            dialogIndex = GUITradingSettings.PULL_ORDER_INDEX;
             break;
         case GOTO_MARKET:
-            dialogIndex = 2;
+            dialogIndex = GUITradingSettings.GOTO_MARKET_INDEX;
             break;
         default:
-            dialogIndex = 0;
+            dialogIndex = GUITradingSettings.ADD_ORDER_INDEX;
             break;
         }
 
@@ -1236,13 +1236,13 @@ public class OrderConfirmation {
         // pane's default.
         switch (tradingSettings.getMouseButton(dialogIndex))
         {
-        case 0:
+        case GUITradingSettings.MOUSE_CENTER_BUTTON:
             pane.setMouseLocation(DialogPane.CENTER_MOUSE);
             break;
-        case 1:
+        case GUITradingSettings.MOUSE_YES_BUTTON:
             pane.setMouseLocation(DialogPane.YES_BUTTON);
             break;
-        case 2:
+        case GUITradingSettings.MOUSE_NO_BUTTON:
             pane.setMouseLocation(DialogPane.NO_BUTTON);
             break;
         default:
