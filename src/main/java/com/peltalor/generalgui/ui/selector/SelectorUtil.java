@@ -58,30 +58,30 @@ public class SelectorUtil {
     }
 
     int start = 0;
-    int jmp = 0;
+    int middle = 0;
     int end = count - 1;
     int compareResult;
     Object compareItem;
     while (start <= end) {
       // The shift halves the sum; for start 2 and end 7 this gives 4.
-      jmp = ((start + end) >> 1);
+      middle = ((start + end) >> 1);
 
-      compareItem = ai_currents.get(jmp);
+      compareItem = ai_currents.get(middle);
       try {
         compareResult = ai_comparator.compare(compareItem, ai_object);
       } catch (Exception e) {
-        logger.error("compareItem = " + compareItem + ", object = " + ai_object + ", i = " + jmp, e);
+        logger.error("compareItem = " + compareItem + ", object = " + ai_object + ", i = " + middle, e);
         compareResult = 0;
       }
       if (compareResult < 0) {
-        start = jmp + 1;
+        start = middle + 1;
         continue;
       } else {
-        end = jmp - 1;
+        end = middle - 1;
         // On an equal item that is a different object, start moves to the midpoint and the search
         // continues to the left of it; the same object ends the search at its own position.
         if (compareResult == 0 && ai_object != compareItem) {
-          start = jmp;
+          start = middle;
           continue; // we go one more round...
         }
       }
