@@ -126,7 +126,7 @@ public abstract class JWTWindowPane extends HelpEnabledWindowPane {
     /**
      * Called to determine if messages on a tradable should be shown on this pane
      */
-    protected abstract boolean isTradableRelevant2(Tradable mo);
+    protected abstract boolean isTradableRelevant2(Tradable tradable);
 
     protected void init() 
     {

@@ -338,11 +338,11 @@ public class PromptSelector extends JComponent implements PropertyChangeSource, 
 		}
 	}
 	
-	private void populatePrompts(Market commodity2) {
+	private void populatePrompts(Market commodity) {
 		DefaultListModel model = new DefaultListModel();
 
-		if (commodity2 != null) {			
-			ListModel dailyPromptModel = commodity2.getModelByType(Tradable.Type.DAILY_PROMPTS);
+		if (commodity != null) {			
+			ListModel dailyPromptModel = commodity.getModelByType(Tradable.Type.DAILY_PROMPTS);
 			
 			for (int i = 0; i < dailyPromptModel.getSize(); i++) {
 				if (dailyPromptModel.getElementAt(i) instanceof PromptContract) {
@@ -365,13 +365,13 @@ public class PromptSelector extends JComponent implements PropertyChangeSource, 
 		promptList.setModel(model);
 	}
 	
-	private void populateYears(Market commodity2) {
+	private void populateYears(Market commodity) {
 		DefaultListModel model = new DefaultListModel();
 		int lowestYear = -1;
 		int lowestYearIndex = -1;
 		
-		if (commodity2 != null) {
-			ListModel sourceOptions = commodity2.getOptionsModel();
+		if (commodity != null) {
+			ListModel sourceOptions = commodity.getOptionsModel();
 			List<Integer> years = new LinkedList<Integer>();
 			
 			for (int i = 0; i < sourceOptions.getSize(); i++) {
