@@ -319,7 +319,7 @@ public class PositionPanel extends JPanel implements TabComponentHolder, Tabbabl
 
 			// The tree is rebuilt from scratch so tradables that belonged only to the previous
 			// account are dropped.
-			treeFilter.clear2();
+			treeFilter.clear();
 			int numTradables = tradableList.getSize();
 
 			// Tradables from open orders for this account are registered separately and tracked in
@@ -492,7 +492,7 @@ public class PositionPanel extends JPanel implements TabComponentHolder, Tabbabl
 	{
 		// Removal rebuilds the whole tree and re-adds listeners for every remaining tradable,
 		// because the event does not carry the removed elements.
-		treeFilter.clear2();
+		treeFilter.clear();
 
 		int numTradables = tradableList.getSize();
 		Tradable tradable;

@@ -138,7 +138,7 @@ public class TreeFilteringComponent extends AbstractFilteringComponent implement
     /**
      * Remove all children.
      */
-    public void clear2()
+    public void clear()
     {
         treeModel.clear();
     }
