@@ -24,10 +24,10 @@ public class DeliveryMonthComparator implements Comparator {
 		Logger.getLogger(DeliveryMonthComparator.class);
 		
 	public int compare(Object o1, Object o2) {
-        Contract h1 = (Contract)o1;
-        Contract h2 = (Contract)o2;
-        int key1 = getSortKey(h1);
-        int key2 = getSortKey(h2);
+        Contract contract1 = (Contract)o1;
+        Contract contract2 = (Contract)o2;
+        int key1 = getSortKey(contract1);
+        int key2 = getSortKey(contract2);
 
         // Extended contracts with the same key are ordered by strike count
         if((o1 instanceof ExtendedContract) && (o2 instanceof ExtendedContract) && (key1 == key2)) {
