@@ -1306,16 +1306,16 @@ public class OrderConfirmation {
 
             JPanel top=northPanel(isActive);
             JPanel centre= centrePanel(pSettings,trad,account,isActive);
-            JPanel buttom = southPanel(trad,account,pSettings,isActive);
+            JPanel bottom = southPanel(trad,account,pSettings,isActive);
 
             top.setOpaque(false);
             centre.setOpaque(false);
-            buttom.setOpaque(false);
+            bottom.setOpaque(false);
 
             JPanel jp = new JPanel(new BorderLayout());
             jp.add(top,BorderLayout.NORTH);
             jp.add(centre,BorderLayout.CENTER);
-            jp.add(buttom,BorderLayout.SOUTH);
+            jp.add(bottom,BorderLayout.SOUTH);
             jp.setOpaque(false);
 
             // Both spacers take the panel's minimum width and the first spacer's height, so the
