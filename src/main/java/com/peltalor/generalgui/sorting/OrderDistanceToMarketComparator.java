@@ -65,8 +65,8 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
             return 1;
         }
 
-        p1 = argOne.getTradable().getLevel( 0 );
-        p2 = argTwo.getTradable().getLevel( 0 );
+        p1 = argOne.getTradable().getLevel( Tradable.BID_PRICE );
+        p2 = argTwo.getTradable().getLevel( Tradable.BID_PRICE );
 
         if( p1 == null && p2 == null ) {
             return 0;
@@ -80,8 +80,8 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
             return 1;
         }
 
-        p1 = argOne.getTradable().getLevel( 1 );
-        p2 = argTwo.getTradable().getLevel( 1 );
+        p1 = argOne.getTradable().getLevel( Tradable.OFFER_PRICE );
+        p2 = argTwo.getTradable().getLevel( Tradable.OFFER_PRICE );
 
         if( p1 == null && p2 == null ) {
             return 0;
@@ -112,11 +112,11 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
             return -1;
         }
 
-        int index = 0;
+        int index = Tradable.BID_PRICE;
 
         // A BUY order is measured against level 1 and any other side against level 0.
         if( argOne.getBuySell() == Side.BUY ) {
-            index = 1;
+            index = Tradable.OFFER_PRICE;
         }
         
         // The distance is the absolute value of compareTo2, so orders the same distance above or
@@ -132,10 +132,10 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
             return 1;
         }
 
-        index = 0;
+        index = Tradable.BID_PRICE;
 
         if( argTwo.getBuySell() == Side.BUY ) {
-            index = 1;
+            index = Tradable.OFFER_PRICE;
         }
         
         int d2 = Math.abs( argTwo.getTradable().getLevel( index ).compareTo2( price2 ));

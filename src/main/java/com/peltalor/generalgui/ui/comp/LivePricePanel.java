@@ -138,11 +138,11 @@ public class LivePricePanel
 
         // Levels 0, 1 and 5 feed the Bid, Offer and Last rows. updatePrices below overwrites Bid
         // and Offer with book entries.
-        bidPriceLabel.setPrice( tradable.getLevel( 0 ),
+        bidPriceLabel.setPrice( tradable.getLevel( Tradable.BID_PRICE ),
                                 tradable.getPriceDecimals() );
-        offerPriceLabel.setPrice( tradable.getLevel( 1 ),
+        offerPriceLabel.setPrice( tradable.getLevel( Tradable.OFFER_PRICE ),
                                   tradable.getPriceDecimals() );
-        Price lastPrice = tradable.getLevel( 5 );
+        Price lastPrice = tradable.getLevel( Tradable.LAST_PRICE );
         lastPriceLabel.setPrice( lastPrice, tradable.getPriceDecimals() );
       } else {
         // A null Tradable blanks all three rows. updatePrices is skipped in that case because it
@@ -424,7 +424,7 @@ public class LivePricePanel
       offerPriceLabel.setPrice( tradable.getBookEntry( 1, false ),
                                 tradable.getPriceDecimals() );
     }
-    lastPriceLabel.setPrice( tradable.getLevel( 5 ),
+    lastPriceLabel.setPrice( tradable.getLevel( Tradable.LAST_PRICE ),
                              tradable.getPriceDecimals() );
 
     /* To properly align the prices and yet maximize the space for with of the

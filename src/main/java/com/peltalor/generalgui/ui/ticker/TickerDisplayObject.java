@@ -57,7 +57,7 @@ public class TickerDisplayObject {
     if (tradable.getTradableType() == Tradable.Type.OPTION) {
       Tradable m2 = ( (Option) tradable).getUnderlying();
       if (m2 != null) {
-        this.underlyingPrice = m2.getLevel(5);
+        this.underlyingPrice = m2.getLevel(Tradable.LAST_PRICE);
         if (underlyingPrice != null) {
           underlyingPrice = underlyingPrice.copy();
         }
