@@ -50,18 +50,18 @@ public class OrderDistanceToMarketComparator extends AbstractOrderChainComparato
             return 1;
         }
 
-        Tradable tableOne = argOne.getTradable();
-        Tradable tableTwo = argTwo.getTradable();
+        Tradable tradableOne = argOne.getTradable();
+        Tradable tradableTwo = argTwo.getTradable();
 
-        if( tableOne == null && tableTwo == null ) {
+        if( tradableOne == null && tradableTwo == null ) {
             return 0;
         }
 
-        if( tableTwo == null ) {
+        if( tradableTwo == null ) {
             return -1;
         }
 
-        if( tableOne == null ) {
+        if( tradableOne == null ) {
             return 1;
         }
 
