@@ -55,9 +55,9 @@ public class TickerDisplayObject {
     this.volume = volume;
 
     if (tradable.getTradableType() == Tradable.Type.OPTION) {
-      Tradable m2 = ( (Option) tradable).getUnderlying();
-      if (m2 != null) {
-        this.underlyingPrice = m2.getLevel(Tradable.LAST_PRICE);
+      Tradable underlying = ( (Option) tradable).getUnderlying();
+      if (underlying != null) {
+        this.underlyingPrice = underlying.getLevel(Tradable.LAST_PRICE);
         if (underlyingPrice != null) {
           underlyingPrice = underlyingPrice.copy();
         }
