@@ -152,18 +152,18 @@ public class CommodityMassSubscription
     // Stores the new rank for the market before returning, even when the result is null.
     Price price = evt.getPrice();
     Tradable market = evt.getTradable();
-    int firetable_disptable_rank;
+    int displayRank;
     if (price != null) { // there is a price to display, simple
-      firetable_disptable_rank = evt.getQuantity(); // work out the depth available for this price
+      displayRank = evt.getQuantity(); // work out the depth available for this price
     }
     else { //this is a deletion event, have to work out the price and depth available ourselves
 // check the quantity available
       Price level2 = market.getLevel(25);
       if (level2 != null) {
-        firetable_disptable_rank = level2.getVolume();
+        displayRank = level2.getVolume();
       }
       else {
-        firetable_disptable_rank = 0;
+        displayRank = 0;
       }
 // get the new best price in display order
       price = market.getBookEntry(5, false);
@@ -173,8 +173,8 @@ public class CommodityMassSubscription
       // our news would ignore the change in the 5th level
       // This basically fakes level 2 in the firetable into what it looks like
       // on the orderbook, and allows us to accurately represent changes in the 5th level
-      if (firetable_disptable_rank == lastDisplayRank ||
-          firetable_disptable_rank == 0) {
+      if (displayRank == lastDisplayRank ||
+          displayRank == 0) {
         if (price != null) {
           System.out.println("ignore " + price.getDisplayString() + " " +
                              price.getVolume());
@@ -184,7 +184,7 @@ public class CommodityMassSubscription
     }
 
     //price will have been nulled already if quantity < level 5 in display
-    tickerModel.setDisplayRank(market, firetable_disptable_rank);
+    tickerModel.setDisplayRank(market, displayRank);
     return price;
   }
 
