@@ -9,6 +9,8 @@ import com.peltalor.util.EmptyListModel;
 import com.peltalor.util.PropertyNotifier;
 import com.peltalor.util.SortedListModel;
 
+import java.util.Comparator;
+
 import javax.swing.ListModel;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.ListDataListener;
@@ -267,4 +269,68 @@ class RemoteCommodity extends PropertyNotifier implements Market {
         return getExchange2();
     }
 
+    /**
+     * Orders strategies by name, ignoring case.
+     */
+    static class StrategyNameComparator
+            implements Comparator<RemotePrismStrategy> {
+        @Override
+        public int compare(RemotePrismStrategy t1, RemotePrismStrategy t2) {
+            return t1.getName().compareToIgnoreCase(t2.getName());
+        }
+    }
+
+    /**
+     * Deferred removal of one strategy object from the commodity's model.
+     */
+    static class RemoveStrategyTask
+            implements Runnable {
+        @Override
+        public void run() {
+            // Removes by object identity or equality of the captured strategy. If it is no longer
+            // present, nothing is removed.
+            commodity.strategies.removeItem(strategy);
+        }
+
+        RemoveStrategyTask(RemoteCommodity commodity, RemotePrismStrategy strategy) {
+            super();
+            this.commodity = commodity;
+            this.strategy = strategy;
+        }
+
+        final RemotePrismStrategy strategy;
+
+        final RemoteCommodity commodity;
+    }
+
+    /**
+     * Deferred removal of a strategy found by name.
+     */
+    static class RemoveStrategyByNameTask
+            implements Runnable {
+        @Override
+        public void run() {
+            // The model is scanned when run, not when created, so it sees strategies added in the
+            // meantime. The name match is case-sensitive, unlike the sort order.
+            for (int i = 0; i < remoteCommodity.strategies.getSize(); i++) {
+                RemotePrismStrategy p = (RemotePrismStrategy) remoteCommodity.strategies.getItem(i);
+                if (p.getName().equals(strategyName)) {
+                    remoteCommodity.strategies.removeItem(p);
+                    // Only the first matching strategy is removed. Stopping here also avoids skipping
+                    // an element after the list shifts.
+                    break;
+                }
+            }
+        }
+
+        RemoveStrategyByNameTask(RemoteCommodity commodity,
+                String name) {
+            remoteCommodity = commodity;
+            strategyName = name;
+        }
+
+        final String strategyName;
+
+        final RemoteCommodity remoteCommodity;
+    }
 }
