@@ -11,6 +11,7 @@ import com.peltalor.util.PropertyNotifier;
 import com.peltalor.util.SortedListModel;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -223,4 +224,25 @@ class RemoteExchange extends PropertyNotifier implements Exchange {
         return findCommodity(name);
     }
 
+    /**
+     * Orders markets by name, ignoring case, so "abc" and "ABC" compare equal.
+     */
+    static class MarketNameComparator
+            implements Comparator<Market> {
+        @Override
+        public int compare(Market m1, Market m2) {
+            return m1.getName().compareToIgnoreCase(m2.getName());
+        }
+    }
+
+    /**
+     * Orders order types by short display name, ignoring case. A null display name throws.
+     */
+    static class OrderTypeNameComparator
+            implements Comparator<OrderType> {
+        @Override
+        public int compare(OrderType o1, OrderType o2) {
+            return o1.getShortDisplayName().compareToIgnoreCase(o2.getShortDisplayName());
+        }
+    }
 }
