@@ -33,7 +33,7 @@ public abstract class AbstractPrismExecutionAlgorithm implements PrismExecutionA
 	public AbstractPrismExecutionAlgorithm(Session session, ClientPrismOrder prismOrder) {
 		this.session = session;
 		this.prismOrder = prismOrder;
-		strategy = (ClientPrismStrategy)prismOrder.getTradable();
+		strategy = prismOrder.getTradable();
 		// The listener registers in its constructor, so dispose must be called to detach it from
 		// the distance.
 		hotzoneListen = new HotzoneListener(prismOrder.getDistance());

@@ -154,7 +154,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		for (Iterator<PrismStrategyLeg> it = principalLegs.iterator();
                      it.hasNext(); ) {
 
-			leg = (PrismStrategyLeg)it.next();
+			leg = it.next();
             legNumber = leg.getLegNumber();
 			tradable = session.getDataSource().getTradable(
                 leg.getTradableCode());
@@ -180,7 +180,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		for (Iterator<PrismStrategyLeg> it = shadowLegs.iterator();
                      it.hasNext(); ) {
 
-			leg = (PrismStrategyLeg)it.next();
+			leg = it.next();
             legNumber = leg.getLegNumber();
 			tradable = session.getDataSource().getTradable(
                 leg.getTradableCode());
@@ -1193,7 +1193,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 		// Without an explicit value, the smallest leg tick size is used and cached.
 		if (tickSize == null) {
 			for (Iterator<Tradable> it = tradablesForLegs.iterator(); it.hasNext();) {
-				Tradable tradable = (Tradable)it.next();
+				Tradable tradable = it.next();
 				if (tickSize == null) {
 					tickSize = tradable.getTickSize();
 				}

@@ -106,7 +106,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
             algorithm = new StandardPrismExecution(session, this);
         }
         legStatuses = createPrismLegStatuses(getTradable());
-        ((ClientPrismStrategy)getTradable()).addWorkingOrder(this);
+        getTradable().addWorkingOrder(this);
 
         // The clip size applies only to order type 208 and only when it is positive.
         if ((spec.getClipSize() > 0) && spec.getOrderType().getOrderTypeId() == 208) {
@@ -118,10 +118,10 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
         try {
             message.append(MessageFormat.format(bundle.getString("PRISM_ORDER_PLACE"),
                                                 ((getBuySell() == Side.BUY) ? "buy" : "sell"),
-                                                ((ClientPrismStrategy)getTradable()).getFullDisplayName(),
+                                                getTradable().getFullDisplayName(),
                                                 getOrderInfo().getPrice().getStringValue(),
                                                 getOrderInfo().getLots(),
-                                                ((ClientPrismStrategy)getTradable()).getShadowOnFill() ? " fills" : " order updates"));
+                                                getTradable().getShadowOnFill() ? " fills" : " order updates"));
         } catch (MissingResourceException ex) {
             // When the bundle has no template, the key itself is audited so the event is still
             // recorded.

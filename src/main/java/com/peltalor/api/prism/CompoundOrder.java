@@ -181,7 +181,7 @@ public abstract class CompoundOrder<T extends Tradable> extends PropertyNotifier
         }
         // The previous head of the info list is read before pushing, so it can act both as the
         // basis for the state pin and as the "old" value in the change events below.
-        PrismOrder2 existing = (PrismOrder2)getLimits();
+        PrismOrder2 existing = getLimits();
         /* if the current order is finished, and the new info is neither completed, finished nor in state 9,
          * pin the new info to state 21
          */

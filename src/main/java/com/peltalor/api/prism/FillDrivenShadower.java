@@ -33,7 +33,7 @@ public class FillDrivenShadower extends OrderShadower implements
 					"Can not use shadow on fill for more than 2 legs");
 		}
 		fillList = vsOrder.getPrincipalOrder().getLogicalFills();
-		shadowOrder = (ClientVSShadowOrder)vsOrder.getShadowOrders().get(0);
+		shadowOrder = vsOrder.getShadowOrders().get(0);
 	}
 
 	protected void registerListeners() {

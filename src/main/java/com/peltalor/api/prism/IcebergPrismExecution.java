@@ -164,7 +164,7 @@ public class IcebergPrismExecution extends StandardPrismExecution {
      */
     private int getClipSize(int legNumber){
     	// we use legs not shadows so that we don't have to worry which flow we're going.
-    	PrismStrategyLeg leg = ((ClientPrismStrategy)prismOrder.getTradable()).getLeg(legNumber);
+    	PrismStrategyLeg leg = prismOrder.getTradable().getLeg(legNumber);
     	return prismOrder.getPrismSpecification().getClipSize() * leg.getVolumeRatio();
     }
     

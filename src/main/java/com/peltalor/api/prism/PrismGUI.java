@@ -153,8 +153,8 @@ public class PrismGUI extends JDialog
          sb.append(" hung");
       // Index getSubObjectCount() is the extra slot past the legs, shown in the last column named
       // after the strategy.
-      row.setLegString(((ClientPrismStrategy) this.order.getTradable()).getSubObjectCount(), sb.toString());
-      for (int i = 0; i < ((ClientPrismStrategy)this.order.getTradable()).getSubObjectCount(); i++)
+      row.setLegString(this.order.getTradable().getSubObjectCount(), sb.toString());
+      for (int i = 0; i < this.order.getTradable().getSubObjectCount(); i++)
       {
          row.setLegString(i, this.order.getLegStatusDebugString(i));
       }
@@ -173,9 +173,9 @@ public class PrismGUI extends JDialog
       for (int i = subOrderCount; i < newSubCount; i++)
       {
          TableRow row = new TableRow();
-         Order sub = (Order) order.getSubObjects().get(i);
+         Order sub = order.getSubObjects().get(i);
          Order parent = sub.getParentOrder();
-         PrismStrategyLeg leg = ((ClientPrismStrategy) order.getTradable()).getLeg(sub.getTradable());
+         PrismStrategyLeg leg = order.getTradable().getLeg(sub.getTradable());
          StringBuilder sb = new StringBuilder();
          if (parent instanceof ClientVSPrincipalOrder)
             sb.append("P ");
@@ -203,7 +203,7 @@ public class PrismGUI extends JDialog
       {
          // The array size is fixed at creation, so a leg index above getSubObjectCount() throws
          // ArrayIndexOutOfBoundsException.
-         legStrings = new String[((ClientPrismStrategy) order.getTradable()).getSubObjectCount() + 1];
+         legStrings = new String[order.getTradable().getSubObjectCount() + 1];
       }
 
       Object getValueAt(int column)
@@ -235,15 +235,15 @@ public class PrismGUI extends JDialog
          if (column == 0)
             return "time";
          if (column == getColumnCount() - 1)
-            return ((ClientPrismStrategy) order.getTradable()).getShortDisplayName();
-         StrategyLeg leg = ((ClientPrismStrategy) order.getTradable()).getLeg(column - 1);
+            return order.getTradable().getShortDisplayName();
+         StrategyLeg leg = order.getTradable().getLeg(column - 1);
          return leg.getTradable().getFullDisplayName();
       }
 
       public int getColumnCount()
       {
          // Time column + one per leg + one summary column; with 3 legs that gives 5.
-         return ((ClientPrismStrategy) order.getTradable()).getSubObjectCount() + 2;
+         return order.getTradable().getSubObjectCount() + 2;
       }
 
       public Object getValueAt(int rowIndex, int columnIndex)

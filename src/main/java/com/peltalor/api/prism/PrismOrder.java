@@ -371,7 +371,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Ex
 		// The state is written and audited only when it actually changes. A reason is stored and
 		// raised as an alert only for state 4.
 		if (previousState != newState) {
-			PrismOrder2 newInfo = ((PrismOrder2)getLimits()).copy();
+			PrismOrder2 newInfo = getLimits().copy();
 			newInfo.setOrderState(newState);
 			if (newState  == 4) {
 				newInfo.setReason(reason);
@@ -430,7 +430,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Ex
 		}
 
 		if (lastFilledLots != newFilledLots) {
-			PrismOrder2 newInfo = ((PrismOrder2)getLimits()).copy();
+			PrismOrder2 newInfo = getLimits().copy();
 			newInfo.setFilledLots(newFilledLots);
 
 			// Target volume reached: cancel whatever is still working.
@@ -471,7 +471,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Ex
 		} 
 		else if (isStrict != isPrismEnabled()) {
 			// fill unchanged, but the amend flag may still need updating
-			PrismOrder2 newInfo = ((PrismOrder2)getLimits()).copy();
+			PrismOrder2 newInfo = getLimits().copy();
 			newInfo.setAllowAmend(isPrismEnabled());
 			setOrderInfo(newInfo);
 		}
@@ -645,7 +645,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Ex
 	 * 
 	 */
 	void amendOrder(OrderAmendment amendment) throws OrderException {
-		PrismOrder2 oldInfo = (PrismOrder2)getLimits();
+		PrismOrder2 oldInfo = getLimits();
 		listener.logAmend(amendment);
 		try {
 			int oldState = oldInfo.getOrderState();

@@ -488,7 +488,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
         if (targLots > 0) {
             int lotsOnOrder = targLots + getFilledLots3();
 
-            PrismOrder2 limits = ((PrismOrder2) getLimits()).copy();
+            PrismOrder2 limits = getLimits().copy();
             limits.setOrderState(10);
             limits.setLots(getTargetLots());
             limits.setWorkingLots(targLots);

@@ -453,7 +453,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
                         src.getOrderInfo().isCompleted()) {
                         // amendable fields once the principal has completed
                         int amendables = 33;
-                        ((PrismOrder2) getLimits()).setAmendableFields(amendables);
+                        getLimits().setAmendableFields(amendables);
                         PrismOrder2 baseLimits = (PrismOrder2) prism.getOrderInfo();
                         int boldAmendFlags = baseLimits.getAmendableFields();
                         baseLimits.setAmendableFields(amendables);
@@ -546,7 +546,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
             return;
         }
         // The order info is replaced with a modified copy rather than changed in place.
-        PrismOrder2 copy = ((PrismOrder2) getLimits()).copy();
+        PrismOrder2 copy = getLimits().copy();
         copy.setOrderState(newState);
         if (reason != null) {
             // When any reason is given, the principal's reason is stored instead, so mainOrder
@@ -582,7 +582,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
              mainOrder.getWorkingLots2() == 0 &&
              !hasFilledShadow() && isFullyFilled());
         int newState = getLimits().getOrderState();
-        final PrismOrder2 baseOrder = (PrismOrder2) getLimits();
+        final PrismOrder2 baseOrder = getLimits();
         // State 21 is only kept while the prism is enabled, and is then replaced by the fallback
         // state below.
         if (isCancelled && prism.isPrismEnabled()) {
@@ -624,7 +624,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         // Only a change is stored and logged, but the order state is always re-evaluated.
         if (current != lotsFilled) {
             PrismOrder2 copy =
-                ((PrismOrder2) getLimits()).copy();
+                getLimits().copy();
             copy.setFilledLots(lotsFilled);
             setOrderInfo(copy);
             StringBuffer logMessage = new StringBuffer(150);
@@ -641,7 +641,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
     }
 
     void amend(OrderAmendment amendment) throws OrderException {
-        PrismOrder2 copy = ((PrismOrder2) getLimits()).amend(amendment);
+        PrismOrder2 copy = getLimits().amend(amendment);
         // The second argument tells the principal whether its leg has its own trader account.
         mainOrder.
             propagate(amendment, leg.getTraderAccount() != null, orderManager);

@@ -107,7 +107,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
     }
 
     void updateFromRequest(OrderAmendment amendment) throws OrderException {
-	PrismOrder2 c1 = (PrismOrder2) getLimits();
+	PrismOrder2 c1 = getLimits();
 	c1 = c1.amend(amendment);
 	if (amendment.getLots() != -1) {
 	    c1.setLots(amendment.getLots() * leg.getVolumeRatio());
@@ -181,7 +181,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 	    return;
 	}
 
-	if (((PrismOrder2) getLimits()).isFinished()) {
+	if (getLimits().isFinished()) {
 	    logAction("Place Order", "TRIGGERING_OF_SHADOW_ORDER_FAILED");
 	    return;
 	}
@@ -233,7 +233,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 
     private void placeChildOrder(int volume, Price price, boolean hedgeOrder) throws OrderException {
 	// The value returned here is used as a tick offset, not a quantity.
-	int orderAdjust = ((PrismOrder2) getLimits()).getMaxQuantity(tradable, leg.getOffsetTicks());
+	int orderAdjust = getLimits().getMaxQuantity(tradable, leg.getOffsetTicks());
 
 	// shift the price by the adjustment: up for a buy, down otherwise
 	if ((request.getSide() == Side.BUY) && (orderAdjust != 0)) {
@@ -268,7 +268,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 	// A child that completes at once gets no further events, so its fills are rolled up here and
 	// the listener is dropped.
 	if (order.getOrderInfo().isCompleted()) {
-	    PrismOrder2 c1 = ((PrismOrder2) getLimits()).copy();
+	    PrismOrder2 c1 = getLimits().copy();
 	    updateFilledLots(c1);
 	    setOrderInfo(c1);
 	    order.removePropertyChangeListener(this);
@@ -351,7 +351,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 	    Order source = (Order) evt.getSource();
 	    OrderInfo info = source.getOrderInfo();
 
-	    PrismOrder2 c1 = ((PrismOrder2) getLimits()).copy();
+	    PrismOrder2 c1 = getLimits().copy();
 
 	    // An externally cancelled child stops the handling here, and the copied info is not
 	    // stored.
@@ -418,7 +418,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
     }
 
     boolean updatePrice(Price price) {
-	PrismOrder2 c1 = ((PrismOrder2) getLimits()).copy();
+	PrismOrder2 c1 = getLimits().copy();
 	c1.setPrice(price);
 
 	if (isTriggerReached(price)) {
@@ -436,7 +436,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
     }
 
     private void setOrderState(int state) {
-	PrismOrder2 c1 = (PrismOrder2) getLimits();
+	PrismOrder2 c1 = getLimits();
 	// Nothing is written when the state is unchanged, which avoids copying the info for nothing.
 	if (c1.getOrderState() != state) {
 	    c1 = c1.copy();

@@ -94,7 +94,7 @@ public class StandardPrismExecution extends AbstractPrismExecutionAlgorithm{
         int volumeToLookFor;
         if(principal != null){
 			int lotsToGoOnPrincipal = getPrincipalLotsToShadow(principal);
-			PrismStrategyLeg principalLeg = ((ClientPrismStrategy)prismOrder.getTradable()).getLeg(principal.getTradable());
+			PrismStrategyLeg principalLeg = prismOrder.getTradable().getLeg(principal.getTradable());
 			// Scales the principal lots by the ratio of the shadow leg to the principal leg,
 			// adding 0.9 before truncating so that near-whole results round up. For example, 3
 			// lots with ratios 2 and 3 give 2.0 + 0.9, truncated to 2, while 5 lots give 3.33 +

@@ -35,7 +35,7 @@ public class TradeDistance extends PropertyChangeSupportEx implements Disposable
 	private Integer calculateDistance(PrismPriceHolder priceHolder){
 		Price marketPrice = null;
 
-		PriceFormat priceFormat = ((ClientPrismStrategy) prismOrder.getTradable()).getPriceFormat();
+		PriceFormat priceFormat = prismOrder.getTradable().getPriceFormat();
 
 		if(prismOrder.getBuySell() == Side.SELL){
 			// A sell order is measured against the best bid and a buy order against the best
