@@ -1149,7 +1149,7 @@ public class JCommodity extends PropertyNotifier implements ExpiryStatusHandler,
         currency = null;
         disposeModel(months);
         if (months instanceof SortedListModel) {
-            ((SortedListModel) months).clear();
+            months.clear();
         }
         disposeModel(cashModel);
         if (cashModel instanceof SortedListModel) {

@@ -201,17 +201,17 @@ public class JORMManager {
 
             // When remaining lots exactly equal the order's lots, the else branch runs: the order
             // drops to 0 and remainingOwn to 0, giving the same result.
-            if (remainingOwn > ((Integer) orderLotsMap.get(workingWriteOrders.get(i))).intValue()) {
-                remainingOwn = remainingOwn - ((Integer) orderLotsMap.get(workingWriteOrders.get(i))).intValue();
+            if (remainingOwn > orderLotsMap.get(workingWriteOrders.get(i)).intValue()) {
+                remainingOwn = remainingOwn - orderLotsMap.get(workingWriteOrders.get(i)).intValue();
                 orderLotsMap.put(workingWriteOrders.get(i), 0);
             } else {
-                currentLots = ((Integer) orderLotsMap.get(workingWriteOrders.get(i))).intValue();
+                currentLots = orderLotsMap.get(workingWriteOrders.get(i)).intValue();
                 newLots = currentLots - remainingOwn;
                 orderLotsMap.put(workingWriteOrders.get(i), newLots);
                 remainingOwn = 0;
             }
 
-            workingWrittenLots = workingWrittenLots + ((Integer) orderLotsMap.get(workingWriteOrders.get(i))).intValue();
+            workingWrittenLots = workingWrittenLots + orderLotsMap.get(workingWriteOrders.get(i)).intValue();
         }
 
         // Now work out what to charge
@@ -223,21 +223,21 @@ public class JORMManager {
             int currentLots = 0;
             int newLots = 0;
 
-            if (remainingWritten > ((Integer) orderLotsMap.get(workingBuyOrders.get(i))).intValue()) {
-                remainingWritten = remainingWritten - ((Integer) orderLotsMap.get(workingBuyOrders.get(i))).intValue();
+            if (remainingWritten > orderLotsMap.get(workingBuyOrders.get(i)).intValue()) {
+                remainingWritten = remainingWritten - orderLotsMap.get(workingBuyOrders.get(i)).intValue();
                 orderLotsMap.put(workingBuyOrders.get(i), 0);
             } else {
-                currentLots = ((Integer) orderLotsMap.get(workingBuyOrders.get(i))).intValue();
+                currentLots = orderLotsMap.get(workingBuyOrders.get(i)).intValue();
                 newLots = currentLots - remainingWritten;
                 orderLotsMap.put(workingBuyOrders.get(i), newLots);
                 remainingWritten = 0;
             }
 
-            if (((Integer) orderLotsMap.get(workingBuyOrders.get(i))).intValue() > 0) {
+            if (orderLotsMap.get(workingBuyOrders.get(i)).intValue() > 0) {
                 // A buy charge is priced at the order's own price, only for lots left after the
                 // offset. The tradable must be a JOption here.
                 buyHedgeCharge += ((JOption) tradable).calculateValue(workingBuyOrders.get(i).getOrderInfo().getPrice()
-                        .getValue(), ((Integer) orderLotsMap.get(workingBuyOrders.get(i))).intValue(), Side.BUY);
+                        .getValue(), orderLotsMap.get(workingBuyOrders.get(i)).intValue(), Side.BUY);
             }
         }
 
@@ -301,10 +301,10 @@ public class JORMManager {
 
         for (int i = 0; i < nettedFills.size(); i++) {
 
-            int lots = ((NettedFill) nettedFills.get(i)).getLots();
+            int lots = nettedFills.get(i).getLots();
             int newLots = 0;
 
-            if (((NettedFill) nettedFills.get(i)).getBuySell() == Side.BUY) {
+            if (nettedFills.get(i).getBuySell() == Side.BUY) {
                 // Each fill is cut by the owned or written lots still remaining on its side, and
                 // the leftover is stored back on the fill.
                 if (lots >= remainingOwn) {
@@ -323,9 +323,9 @@ public class JORMManager {
                     remainingWritten = remainingWritten - lots;
                     newLots = 0;
                 }
-                writeFillsNotMatched.add((NettedFill) nettedFills.get(i));
+                writeFillsNotMatched.add(nettedFills.get(i));
             }
-            ((NettedFill) nettedFills.get(i)).setLots(newLots);
+            nettedFills.get(i).setLots(newLots);
         }
 
         int buyIterator = 0;
@@ -368,7 +368,7 @@ public class JORMManager {
             if (includeUnhedgedWrittenPositions) {
                 while (writeIterator < nettedFills.size()) {
                     sellHedgeCharge = sellHedgeCharge
-                            + getOptionValue(tradable, ((NettedFill) nettedFills.get(writeIterator)).getLots(),
+                            + getOptionValue(tradable, nettedFills.get(writeIterator).getLots(),
                                     account);
                     writeIterator = writeIterator + 1;
                 }
@@ -376,21 +376,21 @@ public class JORMManager {
         } else {
             while (buyIterator < nettedFills.size()) {
 
-                if (numOwnLots > ((NettedFill) nettedFills.get(buyIterator)).getLots()) {
-                    numOwnLots = numOwnLots - ((NettedFill) nettedFills.get(buyIterator)).getLots();
-                    ((NettedFill) nettedFills.get(buyIterator)).setLots(0);
+                if (numOwnLots > nettedFills.get(buyIterator).getLots()) {
+                    numOwnLots = numOwnLots - nettedFills.get(buyIterator).getLots();
+                    nettedFills.get(buyIterator).setLots(0);
                 } else {
-                    remainingWritten = ((NettedFill) nettedFills.get(buyIterator)).getLots() - numOwnLots;
-                    ((NettedFill) nettedFills.get(buyIterator)).setLots(remainingWritten);
+                    remainingWritten = nettedFills.get(buyIterator).getLots() - numOwnLots;
+                    nettedFills.get(buyIterator).setLots(remainingWritten);
                     numOwnLots = 0;
                     // we need to keep it around
                 }
 
                 // And Work out the hedge
-                Side buySell = ((NettedFill) nettedFills.get(buyIterator)).getLots() > 0 ? Side.BUY : Side.SELL;
+                Side buySell = nettedFills.get(buyIterator).getLots() > 0 ? Side.BUY : Side.SELL;
                 buyHedgeCharge = buyHedgeCharge
-                        + ((JOption) tradable).calculateValue(((NettedFill) nettedFills.get(buyIterator))
-                                .getPrice(), ((NettedFill) nettedFills.get(buyIterator)).getLots(), buySell);
+                        + ((JOption) tradable).calculateValue(nettedFills.get(buyIterator)
+                                .getPrice(), nettedFills.get(buyIterator).getLots(), buySell);
 
                 buyIterator = buyIterator + 1;
             }

@@ -844,7 +844,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		public void propertyChange(final PropertyChangeEvent evt) {
 			// The listener removes itself after the first expiry so it fires once.
 			if (evt.getPropertyName().equals("ExpiryStatus")
-				&& ((Tradable) tradable).getExpiryStatus() == ExpiryStatus.EXPIRED) {
+				&& tradable.getExpiryStatus() == ExpiryStatus.EXPIRED) {
 				setExpiryStatus(ExpiryStatus.EXPIRED);
 				if (expiryListener != null) {
 					tradable.removePropertyChangeListener("ExpiryStatus", expiryListener);

@@ -358,7 +358,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		Price price = spec.getPrice();
 		Price price2 = spec.getPrice2();
-		PriceFormat priceFormat = (PriceFormat)spec.getTradable().getStatus();
+		PriceFormat priceFormat = spec.getTradable().getStatus();
 
 		int priceCount = orderType.getNumPricesReqd();
 
@@ -1028,7 +1028,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		}
 
 		Tradable tradable = parentLeg.getTradable();
-		PriceFormat format = (PriceFormat)tradable.getStatus();
+		PriceFormat format = tradable.getStatus();
 
 		leg.setExchange(tradable.getExchange().getName());
 		leg.setTradeId("OFFMARKET");
@@ -1071,7 +1071,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		// Risk amounts are set only for accounts with a rating table.
 		if (account.getRatingTable() != null)
 		{
-			Price price = ((PriceFormat)tradable.getStatus()).parse(stasOrder.getPrice());
+			Price price = tradable.getStatus().parse(stasOrder.getPrice());
 
 			double risk = account.getCommission();
 			double value = tradable.computeBookValue(account, price, filledLots);
@@ -1123,7 +1123,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		Price last = tradable.getBookEntryByType(DigestFactory.forRequest(DIGEST), 5);
 		Price close = tradable.getBookEntryByType(DigestFactory.forRequest(DIGEST), 77);
 
-		PriceFormat format = (PriceFormat)tradable.getStatus();
+		PriceFormat format = tradable.getStatus();
 
 		String bidStr = null;
 		String askStr = null;
@@ -1523,7 +1523,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		}
 		message.setApiUser(spec.getAutomatedPriceInjectionModelUser());
 
-		PriceFormat format = (PriceFormat)order.getTradable().getStatus();
+		PriceFormat format = order.getTradable().getStatus();
 
 		Price price = spec.getPrice();
 		// Lots start from the order's current size, replaced by the amend's lots unless it is -1.

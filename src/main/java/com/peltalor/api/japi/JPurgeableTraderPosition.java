@@ -244,7 +244,7 @@ public class JPurgeableTraderPosition extends JTraderPosition implements ExpiryD
     private void rolloverTradeDate() {
       Date latestTradeDate = null;
       for (Iterator<Fill2> i = adjustmentsToKeep.iterator(); i.hasNext();) {
-        Date tradeDate = ((Fill2) i.next()).getTradeDate();
+        Date tradeDate = i.next().getTradeDate();
         if (latestTradeDate == null || (tradeDate != null && tradeDate.after(latestTradeDate))) {
           latestTradeDate = tradeDate;
         }

@@ -183,7 +183,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 		// Falls back to the exact-name map when the list scan finds nothing or an ambiguous ISO
 		// code.
 		if(e == null) {
-			e = (Exchange) exchangesByName.get(name);
+			e = exchangesByName.get(name);
 			
 		}
 	    return e;
@@ -241,7 +241,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 				syntheticManagers.put(id, new ClientPrismManager2(session));
 				continue;
 			}
-			SyntheticExchangeManager.Builder c = (SyntheticExchangeManager.Builder) SyntheticExchanges.getSyntheticExchangeCreators(session).get(id);
+			SyntheticExchangeManager.Builder c = SyntheticExchanges.getSyntheticExchangeCreators(session).get(id);
 			// A manager is created only when a builder exists and the session has the feature with
 			// the same id.
 			if(c != null && session.hasFeature(id))
@@ -310,7 +310,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	
 	@Override
 	public JTraderAccount getAccount(String id) {
-		return (JTraderAccount) traderAccounts.get(id);
+		return traderAccounts.get(id);
 	}
 	
 	/**
@@ -493,7 +493,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 		LOGGER.warn("Preparing shutdown...");
 		for(Integer id : SyntheticExchanges.getSyntheticExchangeList(session)) {
 			if(session.hasFeature(id)) {
-				SyntheticExchangeManager.Builder c = (SyntheticExchangeManager.Builder) SyntheticExchanges.getSyntheticExchangeCreators(session).get(id);
+				SyntheticExchangeManager.Builder c = SyntheticExchanges.getSyntheticExchangeCreators(session).get(id);
 				if(c != null) {
 					SyntheticExchangeManager mgr = syntheticManagers.get(id);
 					if(mgr != null) {
@@ -509,7 +509,7 @@ public class JRefDataManager extends PropertyNotifier implements ExchangeList {
 	
 	@Override
 	public void storeSyntheticExchange(int mode) {
-		SyntheticExchangeManager.Builder c = (SyntheticExchangeManager.Builder) SyntheticExchanges.getSyntheticExchangeCreators(session).get(mode);
+		SyntheticExchangeManager.Builder c = SyntheticExchanges.getSyntheticExchangeCreators(session).get(mode);
 		SyntheticExchangeManager mgr = getSyntheticExchangeManager(mode);
 		if(c != null && mgr != null) {
 			c.store(mgr);

@@ -75,7 +75,7 @@ public class JServerSession extends JSession {
 				synchronized(settingsByUser) {
 					boolean logon = isLoggedIn();
 					if(logon) ((StasClientSocketConnection) s).sendMessage(message);
-					SessionSettings se = (SessionSettings) settingsByUser.get(message);
+					SessionSettings se = settingsByUser.get(message);
 					if(se != null) {
 						se.setEnabled(!logon);
 						se.setPaused(false);	
@@ -198,7 +198,7 @@ public class JServerSession extends JSession {
 		if(ConnectionState.CONNECTED == newState) {
 			synchronized(settingsByUser) {
 				for(Iterator it = settingsByUser.keySet().iterator(); it.hasNext();) {
-					SessionSettings settings = (SessionSettings) settingsByUser.get(it.next());
+					SessionSettings settings = settingsByUser.get(it.next());
 					if(settings.isEnabled()) {
 						settings.setEnabled(false);
 						final String key = settings.getCode();

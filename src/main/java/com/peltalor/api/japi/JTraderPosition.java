@@ -425,7 +425,7 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
                 // started.
                 final JTraderAccount old = getPriceable();
                 if (old instanceof JTraderAccount) {
-                    ((JTraderAccount) old).refreshTradable(JTraderPosition.this);
+                    old.refreshTradable(JTraderPosition.this);
                 }
                 if (traderAccount instanceof JTraderAccount) {
                     final AbstractTraderPosition position = (AbstractTraderPosition) order.getTradable()
@@ -438,11 +438,11 @@ public class JTraderPosition extends AbstractTraderPosition implements PropertyC
                     // the old account.
                     for (Tradable sub : ((Strategy) mine).getSubObjects()) {
                         final AbstractTraderPosition position = (AbstractTraderPosition)
-                                ((Tradable) sub).getBookView(traderAccount);
+                                sub.getBookView(traderAccount);
                         final AbstractTraderPosition oldPosition = (AbstractTraderPosition)
-                                ((Tradable) sub).getBookView(old);
+                                sub.getBookView(old);
                         ((JTraderAccount) traderAccount).refreshTradable(position);
-                        ((JTraderAccount) old).refreshTradable(oldPosition);
+                        old.refreshTradable(oldPosition);
                     }
                 }
             }

@@ -88,7 +88,7 @@ public class OCOOrder extends AbstractOrder implements
 
 		super(session);
 		this.session = session;
-		this.orderManager = (JOrderManager) session.getOrderManager();
+		this.orderManager = session.getOrderManager();
 		try {
 
 			this.ocoOrderId = ocoOrderId;
@@ -723,7 +723,7 @@ public class OCOOrder extends AbstractOrder implements
 		
 		String patsId = orderManager.getOrderQueue().pollId();
 		OrderEntryMessage o2 = orderManager.buildStasOrder(spec, patsId);
-		JOrder jorder = new JOrder((JSession) session, spec, patsId);
+		JOrder jorder = new JOrder(session, spec, patsId);
 		addToOrderList(i, jorder);
 		orderManager.sendOrderToExchange(jorder, o2);
 		
