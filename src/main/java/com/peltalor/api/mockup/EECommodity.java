@@ -190,7 +190,7 @@ class EECommodity extends FinancialObject implements Market,
 			Iterator<EEDeliveryMonth> i = monthGroups.values().iterator();
 
 			while (i.hasNext()) {
-				monthGroupModel.addElement((EEDeliveryMonth) i.next());
+				monthGroupModel.addElement(i.next());
 			}
 		}
 		return monthGroupModel;
@@ -786,7 +786,7 @@ class EECommodity extends FinancialObject implements Market,
 		Date date = tradable.getExpiryDate();
 		// The result of Calendar.getInstance() is a fresh instance on each call, so the cast does
 		// not share state between callers.
-		Calendar cal = (Calendar)Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 
 		if (date != null) {
 			cal.setTime(date);
@@ -834,7 +834,7 @@ class EECommodity extends FinancialObject implements Market,
 						.getItem(i);
 
 				Date date = mcs.getExpiryDate();
-				Calendar cal = (Calendar)Calendar.getInstance();
+				Calendar cal = Calendar.getInstance();
 
 				if (date == null) {
 					MockFuture fut = (MockFuture) mcs.getLegModel()
@@ -869,7 +869,7 @@ class EECommodity extends FinancialObject implements Market,
 			for (; i < end; i++) {
 				MockOption opt = (MockOption) options.getItem(i);
 				Date date = opt.getExpiryDate();
-				Calendar cal = (Calendar)Calendar.getInstance();
+				Calendar cal = Calendar.getInstance();
 
 				cal.setTime(date);
 
@@ -903,7 +903,7 @@ class EECommodity extends FinancialObject implements Market,
 				MockCalendarSpread mcs = (MockCalendarSpread) strategies
 						.getItem(i);
 				Date date = mcs.getExpiryDate();
-				Calendar cal = (Calendar)Calendar.getInstance();
+				Calendar cal = Calendar.getInstance();
 
 				cal.setTime(date);
 
@@ -922,7 +922,7 @@ class EECommodity extends FinancialObject implements Market,
 			for (; i < end; i++) {
 				MockOption opt = (MockOption) options.getItem(i);
 				Date date = opt.getExpiryDate();
-				Calendar cal = (Calendar)Calendar.getInstance();
+				Calendar cal = Calendar.getInstance();
 
 				cal.setTime(date);
 

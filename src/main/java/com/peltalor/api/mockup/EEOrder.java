@@ -370,9 +370,9 @@ int matchMarket(EEOrder order) {
 	
 
 	// The incoming order is filled before this one.
-	order.fill(matchingLots, (EEPrice)p);
+	order.fill(matchingLots, p);
 
-	fill(matchingLots, (EEPrice)p);
+	fill(matchingLots, p);
 
 	return matchingLots;
 }
@@ -430,11 +430,11 @@ void fill(int matchingLots, EEPrice matchingPrice) {
 
 	newOrderInfo.setFilledLots(old.getFilledLots() + matchingLots);
 	
-	EEFill fill = new EEFill(this, getBuySell(), FillType.NORMAL, matchingLots, (EETradable)getTradable(), (EETraderAccount)getOrderInfo().getTraderAccount(), (EEPrice)matchingPrice);
+	EEFill fill = new EEFill(this, getBuySell(), FillType.NORMAL, matchingLots, (EETradable)getTradable(), (EETraderAccount)getOrderInfo().getTraderAccount(), matchingPrice);
 
 	EEOrderManager orderManager = (EEOrderManager)session.getOrderManager();
 	
-	EETraderPosition position = (EETraderPosition)orderManager.getPosition((EETraderAccount)getOrderInfo().getTraderAccount(), (EETradable)getTradable());	
+	EETraderPosition position = orderManager.getPosition((EETraderAccount)getOrderInfo().getTraderAccount(), (EETradable)getTradable());	
 	
 	// Fills on the "Market" account do not change a position and are not passed to the validator.
 	if(!getOrderInfo().getTraderAccount().getName().equals("Market")) {

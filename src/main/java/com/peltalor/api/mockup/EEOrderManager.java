@@ -165,7 +165,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
         orderStats.updateStats(new Pair(order.getTradable().getExchange(), order.getOrderInfo().getTraderAccount()),OrderStats.CounterType.PLACE_COUNTER, 1);
         // Runs before the listener is attached, so the initial state decides whether the order
         // starts in the working or the completed list.
-        assignToList((Order) order);
+        assignToList(order);
         
         // Orders of the "Market" account get no listener and no position, so their later state
         // changes never re-run assignToList.
@@ -353,7 +353,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
     @Override
     public synchronized void cancel(List<Order> orderList, boolean byExchange) throws OrderException {
         for (int i = 0, count = orderList.size(); i < count; i++) {
-            Order order = (Order)orderList.get(i);
+            Order order = orderList.get(i);
             // byExchange is passed as byTradablePlusAccount, which the callee ignores.
             cancel(order, byExchange);
         }
@@ -782,7 +782,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
             Order order = placeChildOrder(spec, parentOrder, isMarket, correctedProtectionType);
             orderList.add(order);
 
-            assignToList((Order) order);
+            assignToList(order);
         }
         return orderList;
     }

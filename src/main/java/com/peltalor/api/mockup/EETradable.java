@@ -330,13 +330,13 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
         // the stored slot only when that side of the book is empty.
         if (index == 0)
         {
-            Price p = (Price)getPrice(30);
+            Price p = getPrice(30);
             if (p != null)
                 return p;
         }
         else if (index == 1)
         {
-            Price p = (Price)getPrice(50);
+            Price p = getPrice(50);
             if (p != null)
                 return p;
         }
@@ -746,7 +746,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
         }
         else
         {
-            BlockTradeVolume btv = (BlockTradeVolume)blockTradeVolumes.get(bt.getType());
+            BlockTradeVolume btv = blockTradeVolumes.get(bt.getType());
             int cumulativeVolume = bt.getVolume();
             if (btv != null)
             {
@@ -770,7 +770,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
        */
     public BlockTradeVolume getBlockTradeVolume(BlockTradeVolume.Type btt)
     {
-        return (BlockTradeVolume)blockTradeVolumes.get(btt);
+        return blockTradeVolumes.get(btt);
     }
 /* (non-Javadoc)
  * @see com.peltalor.api.Tradable#clearBlockTrades()
@@ -851,8 +851,8 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
      */
     public synchronized void addOrder(Order order) throws OrderException
     {
-        MarketPrice bid = bidDom.size() > 0 ? (MarketPrice)bidDom.getFirst() : null;
-        MarketPrice offer = askDom.size() > 0 ? (MarketPrice)askDom.getFirst() : null;
+        MarketPrice bid = bidDom.size() > 0 ? bidDom.getFirst() : null;
+        MarketPrice offer = askDom.size() > 0 ? askDom.getFirst() : null;
 
         // order type id 2 rests in the depth, order type id 1 is cancelled if not fully matched
         if (order instanceof EEOrder && order.getBuySell() == Side.BUY && order.getOrderType().getOrderTypeId() == 2)

@@ -107,7 +107,7 @@ class MockCalendarSpread extends EEAbstractTradable implements Strategy,PriceCha
 		// The size is the smallest leg volume divided by that leg's ratio, using integer division,
 		// so a leg that cannot cover one full ratio makes the size 0 and the price null.
 		for(int legIndex=0; legIndex<getSubObjectCount(); legIndex++){
-			StrategyLeg leg=(StrategyLeg)getLeg(legIndex);
+			StrategyLeg leg=getLeg(legIndex);
 			Tradable item=leg.getTradable();
 			if(item == null) continue;
 			Side buySell=(leg.getBuySell() );
