@@ -667,17 +667,17 @@ public class OCOOrder extends AbstractOrder implements
 			if (!OrderInfo.isCompleted(o2.getOrderState()) && !o1.isFilled() && o2 instanceof JApiOrder && !converted) {
 				int id = getSecondOrder().getOrderType2().getOrderTypeId();
 				if (id == 6 || id == 27) {
-					OrderType todo = otherTradable.getExchange().getOrderType(1);
-					orderEntry.setTradeId(todo.getOrderTypeId());
-					orderEntry.setOrderType(todo.getOrderType());
+					OrderType marketType = otherTradable.getExchange().getOrderType(1);
+					orderEntry.setTradeId(marketType.getOrderTypeId());
+					orderEntry.setOrderType(marketType.getOrderType());
 					orderEntry.setPrice("0");
 					orderEntry.setApiUserFlagged(StasOrderInfo.StasOrderType.getStasOrderType(0));
 				} 
 				
 				if (id == 7 || id == 28) {
-					OrderType tol = otherTradable.getExchange().getOrderType(2);
-					orderEntry.setTradeId(tol.getOrderTypeId());
-					orderEntry.setOrderType(tol.getOrderType());
+					OrderType limitType = otherTradable.getExchange().getOrderType(2);
+					orderEntry.setTradeId(limitType.getOrderTypeId());
+					orderEntry.setOrderType(limitType.getOrderType());
 					orderEntry.setPrice(o2.getPrice2().toString());
 					mergedOrder.setPrice2(o2.getPrice2());
 					orderEntry.setApiUserFlagged(StasOrderInfo.StasOrderType.getStasOrderType(0));
