@@ -171,7 +171,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
      */
     private int computeState(OrderInfo dets) {
         int remaining = getRemainingLots();
-        int filled = getFilledLots3();
+        int filled = getFilledLots();
         // Equal to remaining plus filled, so the check on interest == filled below holds exactly
         // when remaining is 0.
         int interest = getRemainingLots() + filled;
@@ -183,7 +183,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
         // While cancelling: 9 while any lots are still working, then 5 with no fills, 6 with lots
         // left, 8 when none remain.
         if (cancelling) {
-            int working = getWorkingLots2();
+            int working = getWorkingLots();
             if (working != 0) {
                 return 9;
             } else if (filled == 0) {
@@ -284,7 +284,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
         return false;
     }
 
-    int getFilledLots3() {
+    int getFilledLots() {
         int total = 0;
         Iterator iter = subObjects.iterator();
 
@@ -295,7 +295,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
         return total;
     }
 
-    int getWorkingLots2() {
+    int getWorkingLots() {
         int total = 0;
         Iterator iter = subObjects.iterator();
 
@@ -309,7 +309,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
     int getTargetLots() {
         int targ = prism.getOrderInfo().getLots()
                 * strategyLeg.getVolumeRatio() - legStatus.getExposedLotsExcluding(this, true);
-        int filled = getFilledLots3();
+        int filled = getFilledLots();
         // Never below what is already filled.
         return (targ < filled) ? filled : targ;
     }
@@ -327,8 +327,8 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
             limits = (PrismOrder2) getLimits().clone();
         }
         limits.setLots(getTargetLots());
-        limits.setWorkingLots(getWorkingLots2());
-        limits.setFilledLots(getFilledLots3());
+        limits.setWorkingLots(getWorkingLots());
+        limits.setFilledLots(getFilledLots());
         if (lim != null ) {
             limits.setPrice(lim.getPrice());
         }
@@ -469,7 +469,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
         } else {
             // Same price and same working lots: only the displayed info is refreshed and no
             // message is sent.
-            if ((price != null) && (targLots == getWorkingLots2()) &&
+            if ((price != null) && (targLots == getWorkingLots()) &&
                     (principalOrder != null) &&
                     (price.equals(principalOrder.getDetails().getPrice()))) {
                 setOrderInfo(buildOrder(null));
@@ -486,7 +486,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
         }
 
         if (targLots > 0) {
-            int lotsOnOrder = targLots + getFilledLots3();
+            int lotsOnOrder = targLots + getFilledLots();
 
             PrismOrder2 limits = getLimits().copy();
             limits.setOrderState(10);
@@ -567,7 +567,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
     public int getRemainingLots() {
         int targ = legGroup.getPrism().getOrderInfo().getLots()
                 * strategyLeg.getVolumeRatio();
-        int filled = getFilledLots3();
+        int filled = getFilledLots();
         // Parent lots times volume ratio, less other legs' lots and this leg's fills; may be
         // negative.
         return targ - legStatus.getExposedLotsExcluding(this, true) - filled;

@@ -579,7 +579,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
         // sub-orders, and principal fills matching shadow fills by ratio.
         final boolean isFullyFilled =
             (mainOrder.getRemainingLots() == 0 &&
-             mainOrder.getWorkingLots2() == 0 &&
+             mainOrder.getWorkingLots() == 0 &&
              !hasFilledShadow() && isFullyFilled());
         int newState = getLimits().getOrderState();
         final PrismOrder2 baseOrder = getLimits();
@@ -822,7 +822,7 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
      * @return true if filled
      */
     private boolean isFullyFilled() {
-        double filled = (double)mainOrder.getFilledLots3() / leg.getVolumeRatio();
+        double filled = (double)mainOrder.getFilledLots() / leg.getVolumeRatio();
 
         for (LegSpec sLeg : shadowOrders) {
             int shadowRatio =
