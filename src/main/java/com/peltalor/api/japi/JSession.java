@@ -128,7 +128,7 @@ public class JSession extends AbstractSession implements ConnectionListener
 
     protected JStrategyCreator strategyCreator;
 
-    protected boolean connected2 = false;
+    protected boolean downloadCompleted = false;
 
     /**
      * A List of Lifecycle handlers that need starting, stopping, etc.
@@ -338,7 +338,7 @@ public class JSession extends AbstractSession implements ConnectionListener
         refDataManager.prepareShutdown();
 
         orderManager.reset();
-        connected2 = false;
+        downloadCompleted = false;
         
         UserAttributes.getInstance().clear();
         Permissions.getInstance().reset();
@@ -633,7 +633,7 @@ public class JSession extends AbstractSession implements ConnectionListener
      */
     public boolean isConnected()
     {
-        return connected2;
+        return downloadCompleted;
     }
 
     public StasConnection getConnection2()
@@ -1355,7 +1355,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             {
                 // The price feed is attached only on the first completed download; later
                 // completions on reconnect reuse the existing attachment.
-                if (priceFeed != null && !connected2)
+                if (priceFeed != null && !downloadCompleted)
                 {
                     priceFeed.attach(connectionManager);
                     priceFeed.setEnvironment(live ? EnvironmentType.LIVE : EnvironmentType.TEST);
@@ -1387,16 +1387,16 @@ public class JSession extends AbstractSession implements ConnectionListener
             BareMessage.MESSAGE_HANDLER.removeListener(this);
             downloadCompleteEvent = null;
 
-            // A reconnect triggers a report request, because connected2 is still false from this
+            // A reconnect triggers a report request, because downloadCompleted is still false from this
             // session's point of view only before the first completion; later completions skip it.
-            if (!connected2 && loginParams.reconnecting)
+            if (!downloadCompleted && loginParams.reconnecting)
             {
                 requestReports();
             }
 
-            // connected2 is set only after linking and state update, so isConnected stays false
+            // downloadCompleted is set only after linking and state update, so isConnected stays false
             // during the download and discarded tradables are counted rather than shown.
-            connected2 = true;
+            downloadCompleted = true;
             connection.setEnabled2(true);
             
             // Discards that arrived before the download finished are reported here as one warning;
