@@ -844,11 +844,11 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     @Override
-    public void unsubscribeWithLimit(Side aSide, String aSourceName, int quoteId, int nextId, String contract) {
+    public void unsubscribeWithLimit(Side side, String price, int position, int volume, String id) {
     }
 
     @Override
-    public void cancelSubscription(Side aSide, String aSourceName, int i) {
+    public void cancelSubscription(Side side, String price, int position) {
     }
 
     @Override
@@ -856,11 +856,11 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
     }
 
     @Override
-    public void subscribeAll(Side side, String s, List<QuoteEntry> quotes) {
+    public void subscribeAll(Side side, String price, List<QuoteEntry> depth) {
     }
 
     @Override
-    public void subscribeWithLimit(Side side, String s, int i, int i1, String s1) {
+    public void subscribeWithLimit(Side side, String price, int position, int volume, String id) {
     }
 
     protected void onReset() {
