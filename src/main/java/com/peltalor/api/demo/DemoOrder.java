@@ -160,8 +160,7 @@ public class DemoOrder extends JOrder {
         OrderType order2 = tradable.getExchange().getOrderType(2);
         OrderSpecification spec = new OrderSpecification(side, tradable, null, order2, price, null, lots, false, 0, null, null);
         // Created with no session and marked wholesale, so fills make no fill events.
-        DemoOrder order = new DemoOrder(null, spec, true);
-        return order;
+        return new DemoOrder(null, spec, true);
     }
 
 	@Override

@@ -155,8 +155,7 @@ public class DemoOrderManager extends JOrderManager {
 
     @Override
     public Order placeOrder(OrderSpecification paramOrderSpecification) throws OrderException {
-        Order result = submitOrder(paramOrderSpecification);
-        return result;
+        return submitOrder(paramOrderSpecification);
     }
 
     @Override

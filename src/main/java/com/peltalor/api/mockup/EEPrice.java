@@ -48,8 +48,7 @@ public abstract class EEPrice implements Price {
      * volume.
      */
     public Price getClone() {
-    	EEPrice copy = (EEPrice)addTicks(0);
-    	return copy;
+    	return (EEPrice)addTicks(0);
     }
     
 	public int getType() {

@@ -93,8 +93,7 @@ public class EEPriceFormat implements PriceFormat {
     	double r = PriceRounding.roundDecimalPrice(price, tickSize, strategy);
     	// The volume is fixed at 10 here, then replaced by the caller's volume in the next
     	// overload.
-    	EEPrice p = new EEDecimalPrice(r, tickSize, tpp, 10, -1);
-    	return p;
+    	return new EEDecimalPrice(r, tickSize, tpp, 10, -1);
     }
 
     /*

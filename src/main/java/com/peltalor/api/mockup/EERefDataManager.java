@@ -353,8 +353,7 @@ class EERefDataManager extends NameTranslator implements ExchangeList {
 	 * Throws if no accounts are loaded; after loadTestData this is ACCT10000.
 	 */
 	public AbstractTradable2 getDefaultAccount() {
-		AbstractTradable2 ta = (AbstractTradable2) accounts.getElementAt(0);
-		return ta;
+		return (AbstractTradable2) accounts.getElementAt(0);
 	}
 
 	public ListModel getTradableModel() {

@@ -303,8 +303,7 @@ class MockupPriceFeed implements PriceFeed
       EECommodity commodity = getRandomCommodity(exchange);
       if (commodity == null)
         return null;
-      EEInstrument tradable = getRandomTradable(commodity);
-      return tradable;
+      return getRandomTradable(commodity);
     }
 
     @Override

@@ -618,8 +618,7 @@ public class ClientVSPrincipalOrder extends AbstractOrder<Tradable> implements
 				* prismStrategyLeg.getVolumeRatio();
 		int filledLots = getFilledLots();
 		int usedElsewhere = legStatus.getExposedLotsExcluding(this, true);
-		int result = totalVolume - usedElsewhere - filledLots;
-		return result;
+		return totalVolume - usedElsewhere - filledLots;
 	}
 
 	/**

@@ -112,9 +112,8 @@ public class FillDrivenShadower extends OrderShadower implements
 		// gives.
 		RoundingMode round = getConservativePriceRounding(shadowOrder
 					.getBuySell());
-		Price result = shadow.getTradable().getPriceFormat()
+		return shadow.getTradable().getPriceFormat()
 				.getPriceFor(shadowPrice, round);
-        return result;
 	}
 
     private int getSign(Side buySell) {

@@ -165,8 +165,7 @@ public class StandardPrismExecution extends AbstractPrismExecutionAlgorithm{
 		Order oldCurrent = principal.getCurrentPrincipal();
         // Assumes that the current principal is a PrismHiddenOrder; any other type throws a
         // ClassCastException.
-        OrderSpecification orderSpec = ((PrismHiddenOrder) oldCurrent).getOrderSpec();
-        return orderSpec;
+        return ((PrismHiddenOrder) oldCurrent).getOrderSpec();
     }
 
     public int getAvailableVolume(ClientVSOrder vs){
