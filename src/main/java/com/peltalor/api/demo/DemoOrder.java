@@ -157,7 +157,7 @@ public class DemoOrder extends JOrder {
     }
 
     public static DemoOrder create(Tradable tradable, Price price, int lots, Side side) {
-        OrderType order2 = tradable.getExchange().getOrderType(2);
+        OrderType order2 = tradable.getExchange().getOrderType(OrderType.ORDER_TYPE_LIMIT);
         OrderSpecification spec = new OrderSpecification(side, tradable, null, order2, price, null, lots, false, 0, null, null);
         // Created with no session and marked wholesale, so fills make no fill events.
         return new DemoOrder(null, spec, true);

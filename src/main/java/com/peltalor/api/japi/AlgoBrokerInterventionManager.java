@@ -133,7 +133,7 @@ class AlgoBrokerInterventionManager implements OrderManager2 {
      * Supported orders have order type id 202 and are not completed.
      */
     public boolean isSupported(Order order) {
-        if (order.getOrderType().getOrderTypeId() != 202) {
+        if (order.getOrderType().getOrderTypeId() != OrderType.ORDER_TYPE_BROKER_INT_LIMIT) {
             return false;
         }
         if (order.getOrderInfo().isCompleted()) {
@@ -245,7 +245,7 @@ class AlgoBrokerInterventionManager implements OrderManager2 {
 
             Exchange exg = order.getTradable().getExchange();
             // Order type 2 on the exchange is used as the limit order type for manual placement.
-            OrderType ot = exg.getOrderType(2); // Limit order.
+            OrderType ot = exg.getOrderType(OrderType.ORDER_TYPE_LIMIT); // Limit order.
             if (ot == null) {
                 String message = MessageFormat.format(api_bundle.getString("BrokerLimitNotSupported"), exg.getName());
                 throw new OrderException(message);

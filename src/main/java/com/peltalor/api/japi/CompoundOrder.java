@@ -129,16 +129,16 @@ public class CompoundOrder extends AbstractOrder implements ExpiryDelegate, Prop
 		Exchange exchange = tradable.getExchange();
 		switch (batchType) {
 		case BATCH_TYPE_CROSS:
-			orderType = exchange.getOrderType(42);
+			orderType = exchange.getOrderType(OrderType.ORDER_TYPE_CROSSING);
 			break;
 		case BATCH_TYPE_BASIS:
-			orderType = exchange.getOrderType(43);
+			orderType = exchange.getOrderType(OrderType.ORDER_TYPE_BASIS);
 			break;
 		case BATCH_TYPE_BLOCK:
-			orderType = exchange.getOrderType(44);
+			orderType = exchange.getOrderType(OrderType.ORDER_TYPE_BLOCK);
 			break;
 		case BATCH_TYPE_AA:
-			orderType = exchange.getOrderType(45);
+			orderType = exchange.getOrderType(OrderType.ORDER_TYPE_AGAINST_ACTUAL);
 			break;
 		case BATCH_TYPE_BEP:
 			orderType = new JOrderType(owner+"'s BestX");
@@ -149,7 +149,7 @@ public class CompoundOrder extends AbstractOrder implements ExpiryDelegate, Prop
 		default:
 			// Unknown batch types, including EFS and asset allocation, fall back to exchange order
 			// type 2.
-			orderType = exchange.getOrderType(2);
+			orderType = exchange.getOrderType(OrderType.ORDER_TYPE_LIMIT);
 			break;
 		}
 		return orderType;

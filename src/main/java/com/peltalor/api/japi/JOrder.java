@@ -296,7 +296,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 			&& !getOrderType2().isAlgo() && !getOrderType2().isBrokerIntervention();
 		if (result) {
 			final Order mimic = resolveParent();
-			if (mimic != null && mimic.getOrderInfo().getOrderType().getOrderTypeId() == 201
+			if (mimic != null && mimic.getOrderInfo().getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_OCO_LIMIT_STOP
 				&& code == 27) {
 				result = false;
 			}
@@ -477,7 +477,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 		// New sub-orders go to the front; for type 134 the list is then sorted by sub-order
 		// identifier, then sequence.
 		subOrders.add(0, subOrder);
-		if (getOrderType2().getOrderTypeId() == 134) {
+		if (getOrderType2().getOrderTypeId() == OrderType.ORDER_TYPE_SYOMS_PROTECTION) {
 			Collections.sort(subOrders, new Comparator<Order>() {
 				@Override
 				public int compare(final Order arg0, final Order arg1) {
@@ -625,7 +625,7 @@ public class JOrder extends AbstractOrder implements ExpiryDelegate {
 
 	private boolean isWholeSaleOrder() {
 		boolean result = false;
-		if (getOrderType2() != null && getOrderType2().getOrderTypeId() == 200) {
+		if (getOrderType2() != null && getOrderType2().getOrderTypeId() == OrderType.ORDER_TYPE_EUREX_BLOCK) {
 			result = true;
 		} else if (getParentOrder() != null && getParentOrder().getOrderType2() != null
 			&& getParentOrder().getOrderType2().isWholeSale()) {

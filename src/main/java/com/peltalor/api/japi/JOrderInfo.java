@@ -606,7 +606,7 @@ public class JOrderInfo extends OrderInfo
             break;
         case 4:
             // type must be non-null here; a null type with status 4 would throw.
-            if (type.getOrderTypeId() == 15 && reason != null && reason.indexOf("submitted") >= 0)
+            if (type.getOrderTypeId() == OrderType.ORDER_TYPE_RFQ && reason != null && reason.indexOf("submitted") >= 0)
                 ret = 26;
             else
                 ret = 4;
@@ -910,7 +910,7 @@ public class JOrderInfo extends OrderInfo
         if( type instanceof JOrderType )
         {
             // Wholesale types and order type 134 can never be deactivated, whatever the status.
-            if(( (JOrderType)type ).isWholeSale() || type.getOrderTypeId() == 134)
+            if(( (JOrderType)type ).isWholeSale() || type.getOrderTypeId() == OrderType.ORDER_TYPE_SYOMS_PROTECTION)
             {
                 return false;
             }

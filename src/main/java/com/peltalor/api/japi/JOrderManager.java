@@ -936,7 +936,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		// from the pool, and the parent uses the buy leg's id.
 		OrderEntryMessage buyMessage = buildStasOrder(spec, spec.getEnforcedOrderId());
 		// Both legs are sent as the exchange's order type 2, replacing the spec's own type.
-		OrderType newOrderType = spec.getTradable().getExchange().getOrderType(2);
+		OrderType newOrderType = spec.getTradable().getExchange().getOrderType(OrderType.ORDER_TYPE_LIMIT);
 		buyMessage.setOrderType(newOrderType.getOrderType());
 		buyMessage.setTradeId(newOrderType.getOrderTypeId());
 
@@ -1569,7 +1569,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 		// Algo orders and type 202 keep their second price algo value in step with the amend.
 		if (price2 != null
-				&& (info.getOrderType().isAlgo() || info.getOrderType().getOrderTypeId() == 202))
+				&& (info.getOrderType().isAlgo() || info.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_BROKER_INT_LIMIT))
 		{
 			replaceAlgoValue(info, price2, AlgoTag.PatsField.PRICE2_FIELD);
 		}
@@ -1608,7 +1608,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		{
 			if (order.getTradable().getExchange().getExchangeBehaviour().equals(
 					Exchange.ExchangeBehaviour.EUREX)
-					&& order.getOrderType2().getOrderTypeId() == 3)
+					&& order.getOrderType2().getOrderTypeId() == OrderType.ORDER_TYPE_LIMIT_FAK)
 			{
 				message.setTotalLots(0);
 			}
@@ -1807,7 +1807,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				logger.error("Error adding algo values to order amendment.");
 			}
 		}
-		else if (order.getOrderType2().getOrderTypeId() == 202)
+		else if (order.getOrderType2().getOrderTypeId() == OrderType.ORDER_TYPE_BROKER_INT_LIMIT)
 		{
 			try
 			{
@@ -3011,7 +3011,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		else
 		{
 			// Reset re-places the unfilled rest at the exchange's order type 1.
-			OrderType marketType = o.getTradable().getExchange().getOrderType(1);
+			OrderType marketType = o.getTradable().getExchange().getOrderType(OrderType.ORDER_TYPE_MARKET);
 			if (marketType == null) { throw new OrderException(
 					api_bundle.getString("ErrorMarketNotSupported")); }
 
@@ -3082,7 +3082,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			int netLots = (position.getOpenCount() - position.getSellCount());
 			if (netLots != 0)
 			{
-				OrderType marketType = position.getTradable().getExchange().getOrderType(1);
+				OrderType marketType = position.getTradable().getExchange().getOrderType(OrderType.ORDER_TYPE_MARKET);
 				if (marketType == null) { throw new OrderException(
 						api_bundle.getString("ErrorFlattenNoMarketOrderType")); }
 
@@ -3126,7 +3126,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			int netLots = 2 * (position.getOpenCount() - position.getSellCount());
 			if (netLots != 0)
 			{
-				OrderType marketType = position.getTradable().getExchange().getOrderType(1);
+				OrderType marketType = position.getTradable().getExchange().getOrderType(OrderType.ORDER_TYPE_MARKET);
 				if (marketType == null) { throw new OrderException(
 						api_bundle.getString("ErrorReverseNoMarketOrderType")); }
 
@@ -3573,7 +3573,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	static boolean isSpecialOrderType(OrderType type)
 	{
 		boolean ok = false;
-		if (type.getOrderTypeId() == 207 || type.getOrderTypeId() == 208 || type.getOrderTypeId() == 10009)
+		if (type.getOrderTypeId() == OrderType.ORDER_TYPE_PRISM || type.getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_ICEBERG || type.getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_STOP)
 		{
 			ok = true;
 		}

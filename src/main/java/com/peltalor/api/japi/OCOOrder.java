@@ -370,10 +370,10 @@ public class OCOOrder extends AbstractOrder implements
 		if (this.mode != mode) {
 			this.mode = mode;
 			if (this.mode == OCOOrder.SYNTHETIC) {
-				if (getSecondOrder().getOrderType2().getOrderTypeId() == 6
-						|| getSecondOrder().getOrderType2().getOrderTypeId() == 7
-						|| getSecondOrder().getOrderType2().getOrderTypeId() == 27
-						|| getSecondOrder().getOrderType2().getOrderTypeId() == 28) {
+				if (getSecondOrder().getOrderType2().getOrderTypeId() == OrderType.ORDER_TYPE_SYNTHETIC_STOP
+						|| getSecondOrder().getOrderType2().getOrderTypeId() == OrderType.ORDER_TYPE_SYNTHETIC_STOP_LIMIT
+						|| getSecondOrder().getOrderType2().getOrderTypeId() == OrderType.ORDER_TYPE_SYOMS_STOP
+						|| getSecondOrder().getOrderType2().getOrderTypeId() == OrderType.ORDER_TYPE_SYOMS_STOP_LIMIT) {
 					this.priceMark = calcPriceMark(getSecondOrder().getTradable());
 				}
 
@@ -608,7 +608,7 @@ public class OCOOrder extends AbstractOrder implements
 		}
 		
 		if (getSecondOrder().getOrderInfo().getOrderState() == 13
-				&& getSecondOrder().getOrderInfo().getOrderType().getOrderTypeId() == 2
+				&& getSecondOrder().getOrderInfo().getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_LIMIT
 				&& (isBuyTriggered(otherTradable.getLevel(1)) || isSellTriggered(otherTradable.getLevel(0)))) {
 			needsAction = true;
 		}
@@ -667,7 +667,7 @@ public class OCOOrder extends AbstractOrder implements
 			if (!OrderInfo.isCompleted(o2.getOrderState()) && !o1.isFilled() && o2 instanceof JApiOrder && !converted) {
 				int id = getSecondOrder().getOrderType2().getOrderTypeId();
 				if (id == 6 || id == 27) {
-					OrderType marketType = otherTradable.getExchange().getOrderType(1);
+					OrderType marketType = otherTradable.getExchange().getOrderType(OrderType.ORDER_TYPE_MARKET);
 					orderEntry.setTradeId(marketType.getOrderTypeId());
 					orderEntry.setOrderType(marketType.getOrderType());
 					orderEntry.setPrice("0");
@@ -675,7 +675,7 @@ public class OCOOrder extends AbstractOrder implements
 				} 
 				
 				if (id == 7 || id == 28) {
-					OrderType limitType = otherTradable.getExchange().getOrderType(2);
+					OrderType limitType = otherTradable.getExchange().getOrderType(OrderType.ORDER_TYPE_LIMIT);
 					orderEntry.setTradeId(limitType.getOrderTypeId());
 					orderEntry.setOrderType(limitType.getOrderType());
 					orderEntry.setPrice(o2.getPrice2().toString());
@@ -1191,7 +1191,7 @@ public class OCOOrder extends AbstractOrder implements
 	 */
 	private void closeLegs(JOrderManager jm, int status) throws OrderException {
 		
-		if ((getSecondOrder().getOrderType2().getOrderTypeId() == 2)
+		if ((getSecondOrder().getOrderType2().getOrderTypeId() == OrderType.ORDER_TYPE_LIMIT)
 				&& getSecondOrder().getOrderInfo().canCancel() && getSecondOrder().getOrderInfo().getOrderState()
 				!=  13) {
 			jm.cancelOrderDefault(getSecondOrder());

@@ -96,7 +96,7 @@ class EEIcebergOrder extends EEOrder implements PropertyChangeListener{
 		Tradable tradable = getTradable();
 
 		// order type id 2 is the limit order type
-		OrderType defLimitOrder = tradable.getExchange().getOrderType(2);
+		OrderType defLimitOrder = tradable.getExchange().getOrderType(OrderType.ORDER_TYPE_LIMIT);
 
 		ChildOrderSpecification orderSpecificationIW = new ChildOrderSpecification(this, getBuySell(), tradable, orderInfo.getTraderAccount(), defLimitOrder, orderInfo.getPrice(), null, clipSize, orderInfo.getOpenClose(), null, orderInfo.getReference());
 		orderSpecificationIW.setManaged(true);

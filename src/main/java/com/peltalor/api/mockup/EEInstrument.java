@@ -6,6 +6,7 @@ import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Market;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.NamedCode;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.SubscriptionManager;
@@ -556,23 +557,23 @@ public String getStrikes() {
 		// Order type 2 leaves its unfilled rest in the book, type 1 cancels it.
 		if (order instanceof MockOrder
 				&& order.getBuySell() == com.peltalor.api.Side.BUY
-				&& order.getOrderType().getOrderTypeId() == 2) {
+				&& order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_LIMIT) {
 			matchOrders((MockOrder) order, sellLevels);
 			if (order.getOrderInfo().getWorkingLots() > 0)
 				findOrCreateLevel((MockOrder) order);
 		} else if (order instanceof MockOrder
-				&& (order.getOrderType().getOrderTypeId() == 2)) {
+				&& (order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_LIMIT)) {
 			matchOrders((MockOrder) order, buyLevels);
 			if (order.getOrderInfo().getWorkingLots() > 0)
 				findOrCreateLevel((MockOrder) order);
 		} else if (order instanceof MockOrder
 				&& order.getBuySell() == com.peltalor.api.Side.BUY
-				&& (order.getOrderType().getOrderTypeId() == 1)) {
+				&& (order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_MARKET)) {
 			matchOrders((MockOrder) order, sellLevels);
 			if (order.getOrderInfo().getWorkingLots() > 0)
 				session.getOrderManager().cancelOrder(order);
 		} else if (order instanceof MockOrder
-				&& (order.getOrderType().getOrderTypeId() == 1)) {
+				&& (order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_MARKET)) {
 			matchOrders((MockOrder) order, buyLevels);
 			if (order.getOrderInfo().getWorkingLots() > 0)
 				session.getOrderManager().cancelOrder(order);

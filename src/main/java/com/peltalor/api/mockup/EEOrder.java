@@ -483,11 +483,11 @@ int match(EEOrder order) {
 	}
 
 	// order type id 2 is limit, 1 is market
-	if ((getOrderType().getOrderTypeId() == 2) && (order.getOrderType().getOrderTypeId() == 2)) {
+	if ((getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_LIMIT) && (order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_LIMIT)) {
 
 		return matchLimit(order);
 
-	} else if (order.getOrderType().getOrderTypeId() == 1) {
+	} else if (order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_MARKET) {
 
 		return matchMarket(order);
 

@@ -141,7 +141,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
         else if (orderSpecification.getTradable() instanceof EEInstrument) {
             if (orderSpecification instanceof IcebergOrderSpecification) {
                 order = new IcebergOrder(Integer.toString(i), session, (IcebergOrderSpecification) orderSpecification, orderValidator);
-            } else if (orderSpecification.getOrderType().getOrderTypeId() == 202) { // broker intervention order type
+            } else if (orderSpecification.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_BROKER_INT_LIMIT) { // broker intervention order type
                 order = new MockupOrderGroup(Integer.toString(i), session, orderSpecification, orderValidator);
             } else {
                 order = new MockOrder(Integer.toString(i), session, orderSpecification, orderValidator);
@@ -153,7 +153,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
             } else {
                 // Order type id 202 selects the broker-intervention order; every other
                 // non-iceberg, non-synthetic type becomes a plain EEOrder.
-                if (orderSpecification.getOrderType().getOrderTypeId() == 202) { // broker intervention order type
+                if (orderSpecification.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_BROKER_INT_LIMIT) { // broker intervention order type
                     order = new EEBrokerInterventionOrder(Integer.toString(i), session, orderSpecification, orderValidator);
                 } else {
                     order = new EEOrder(Integer.toString(i), session, orderSpecification, orderValidator); 
@@ -848,7 +848,7 @@ class EEOrderManager extends EEFinancialObject implements OrderManager, Property
 
         // Order type index 1 is the exchange's market order type. The replacement keeps the
         // original's side, prices, working lots, open/close, GTD and reference.
-        OrderType marketOrderType = order.getTradable().getExchange().getOrderType(1); // market order type
+        OrderType marketOrderType = order.getTradable().getExchange().getOrderType(OrderType.ORDER_TYPE_MARKET); // market order type
         if (marketOrderType == null) throw new OrderException("Order cannot be sent to market, as market order is not supported by exchange");
             // create a new order
         OrderSpecification marketOrderSpec = new OrderSpecification(order.getBuySell(),

@@ -4,6 +4,7 @@ import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.AtBest;
 import com.peltalor.api.BlockTradeVolume;
 import com.peltalor.api.BookListener;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Side;
 import com.peltalor.api.BuyingPower;
 import com.peltalor.api.Exchange;
@@ -855,7 +856,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
         MarketPrice offer = askDom.size() > 0 ? askDom.getFirst() : null;
 
         // order type id 2 rests in the depth, order type id 1 is cancelled if not fully matched
-        if (order instanceof EEOrder && order.getBuySell() == Side.BUY && order.getOrderType().getOrderTypeId() == 2)
+        if (order instanceof EEOrder && order.getBuySell() == Side.BUY && order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_LIMIT)
         {
             matchOrder((EEOrder)order, askDom);
             if (order.getOrderInfo().getWorkingLots() > 0)
@@ -863,7 +864,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
                 addOrderToDepth((EEOrder)order);
             }
         }
-        else if (order instanceof EEOrder && order.getOrderType().getOrderTypeId() == 2)
+        else if (order instanceof EEOrder && order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_LIMIT)
         {
             matchOrder((EEOrder)order, bidDom);
             if (order.getOrderInfo().getWorkingLots() > 0)
@@ -871,7 +872,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
                 addOrderToDepth((EEOrder)order);
             }
         }
-        else if (order instanceof EEOrder && order.getBuySell() == Side.BUY && order.getOrderType().getOrderTypeId() == 1)
+        else if (order instanceof EEOrder && order.getBuySell() == Side.BUY && order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_MARKET)
         {
             matchOrder((EEOrder)order, askDom);
             if (order.getOrderInfo().getWorkingLots() > 0)
@@ -879,7 +880,7 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
                 session.getOrderManager().cancel(order);
             }
         }
-        else if (order instanceof EEOrder && order.getOrderType().getOrderTypeId() == 1)
+        else if (order instanceof EEOrder && order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_MARKET)
         {
             matchOrder((EEOrder)order, bidDom);
             if (order.getOrderInfo().getWorkingLots() > 0)

@@ -82,7 +82,7 @@ class IcebergOrder
 
         Tradable contract = getContract();
         // Every clip is submitted with the exchange's order type 2.
-        OrderType orderType = contract.getExchange().getOrderType(2);
+        OrderType orderType = contract.getExchange().getOrderType(OrderType.ORDER_TYPE_LIMIT);
         AmendableOrder next = new AmendableOrder(this,
                 getBuySell(),
                 contract,

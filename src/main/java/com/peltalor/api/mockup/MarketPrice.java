@@ -1,5 +1,6 @@
 package com.peltalor.api.mockup;
 
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Side;
 
 import java.util.Iterator;
@@ -21,7 +22,7 @@ class MarketPrice extends EEDecimalPrice
   // only limit orders on the side already queued here (0 = buy, 1 = sell) are added, any order when empty
   synchronized void addOrder(EEOrder order)
   {
-    if (getType() == -1 || (order.getOrderType().getOrderTypeId() == 2 && (
+    if (getType() == -1 || (order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_LIMIT && (
         (order.getBuySell() == Side.BUY && getType() == 0) || (order.getBuySell() == Side.SELL && getType() == 1))))
       if (!orders.contains(order))
         orders.addLast(order);

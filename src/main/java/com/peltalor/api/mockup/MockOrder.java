@@ -299,10 +299,10 @@ class MockOrder  extends FinancialObject implements Order{
 			if(getBuySell()==target.getBuySell()){
 				return 0;
 			}
-			else if(getOrderType3().getOrderTypeId()==2 && target.getOrderType3().getOrderTypeId()==2 ){
+			else if(getOrderType3().getOrderTypeId()==OrderType.ORDER_TYPE_LIMIT && target.getOrderType3().getOrderTypeId()==OrderType.ORDER_TYPE_LIMIT ){
 				return matchLimit(target);
 			}
-			else if(target.getOrderType3().getOrderTypeId()==1 ){
+			else if(target.getOrderType3().getOrderTypeId()==OrderType.ORDER_TYPE_MARKET ){
 				return matchAgainstMarket(target);
 			}
 			

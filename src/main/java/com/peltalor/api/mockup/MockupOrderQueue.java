@@ -1,5 +1,6 @@
 package com.peltalor.api.mockup;
 
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Side;
 
 import java.util.Iterator;
@@ -28,7 +29,7 @@ class MockupOrderQueue extends PriceValue {
 		// accepted and fixes the queue's side.
 		if( getSide() != -1 )
 			// only add it if the side checks out
-			if( order.getOrderType3().getOrderTypeId() != 2
+			if( order.getOrderType3().getOrderTypeId() != OrderType.ORDER_TYPE_LIMIT
 					|| !(order.getBuySell() == Side.BUY && getSide() == 0 
 							|| order.getBuySell() == Side.SELL && getSide() == 1)) 
 				return;

@@ -1,6 +1,7 @@
 package com.peltalor.api.mockup;
 
 import com.peltalor.api.BlockTradeVolume;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Side;
 import com.peltalor.api.Commodity;
 import com.peltalor.api.Exchange;
@@ -374,7 +375,7 @@ class MockupPriceFeed implements PriceFeed
             EEPrice eeprice = new EEDecimalPrice(price, tradable.getTickSize(), tradable.getTicksPerPoint(), 1, -1); //market matching price
 
             // Order type 2 is the Limit type; the order is skipped if the exchange has none.
-            OrderSpecification spec = new OrderSpecification(buySell, tradable, ((EERefDataManager)session.getDataSource()).getMarketAccount(), tradable.getExchange().getOrderType(2), new Price[]{eeprice},
+            OrderSpecification spec = new OrderSpecification(buySell, tradable, ((EERefDataManager)session.getDataSource()).getMarketAccount(), tradable.getExchange().getOrderType(OrderType.ORDER_TYPE_LIMIT), new Price[]{eeprice},
                 lots, false, 0,null);
 
             try

@@ -1,6 +1,7 @@
 package com.peltalor.api.prism;
 
 import com.peltalor.api.AlgoTag;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Side;
 import com.peltalor.api.ExpiryStatus;
 import com.peltalor.api.Order;
@@ -98,7 +99,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
         this.orderManager = session.getOrderManager();
         PrismStrategy prismStrategy = (PrismStrategy) spec.getTradable();
         // Order type 208 selects iceberg execution and takes precedence over illiquid management.
-        if (spec.getOrderType().getOrderTypeId() == 208) {
+        if (spec.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_ICEBERG) {
             algorithm = new IcebergPrismExecution(session, this);
         } else if (prismStrategy.getIlliquidManagement()) {
             algorithm = new VolumeTracker(session, this);
@@ -109,7 +110,7 @@ public class ClientPrismOrder extends AbstractOrder<ClientPrismStrategy> impleme
         getTradable().addWorkingOrder(this);
 
         // The clip size applies only to order type 208 and only when it is positive.
-        if ((spec.getClipSize() > 0) && spec.getOrderType().getOrderTypeId() == 208) {
+        if ((spec.getClipSize() > 0) && spec.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_ICEBERG) {
             orderInfo.setClipsize(spec.getClipSize());
         }
 

@@ -84,7 +84,7 @@ public class ClientPrismOrderInfo extends PrismOrderInfo {
         workingLots = 0;
         orderType = spec.getOrderType();
         // only this order type carries a fixed clip size
-        if (orderType.getOrderTypeId() == 130) {
+        if (orderType.getOrderTypeId() == OrderType.ORDER_TYPE_ICEBERG) {
             setClipsize(spec.getClipSize());
         }
 
@@ -142,7 +142,7 @@ public class ClientPrismOrderInfo extends PrismOrderInfo {
         time = now;
         orderType = spec.getOrderType();
         this.user = user;
-        if (orderType.getOrderTypeId() == 208) {
+        if (orderType.getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_ICEBERG) {
             setClipsize(spec.getClipSize());
         }
 

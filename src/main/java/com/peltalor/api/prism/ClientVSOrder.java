@@ -144,7 +144,7 @@ public class ClientVSOrder extends AbstractOrder<ClientPrismStrategy> implements
 		Tradable legTradable = principalLeg.getTradable();
 		// The principal takes its price and working volume from the algorithm once it is made.
 		OrderSpecification os = new OrderSpecification(getLegSide(principalLeg), legTradable,
-				getTraderAccount(principalLeg), legTradable.getExchange().getOrderType(2), null, null,
+				getTraderAccount(principalLeg), legTradable.getExchange().getOrderType(OrderType.ORDER_TYPE_LIMIT), null, null,
 				spec.getLots() * principalLeg.getVolumeRatio(), false, spec.getOpenClose(), null,
 				(spec.getReference() == null) ? "" : spec.getReference());
 		os.setUser(spec.getUser());

@@ -12,6 +12,7 @@ import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.Session;
@@ -143,7 +144,7 @@ public class ClientVSPrincipalOrder extends AbstractOrder<Tradable> implements
 		OrderSpecification spec = new OrderSpecification(buySell, tradable,
 				traderAccount, session.getDataSource()
 						.getExchangeById(4)
-						.getOrderType(207), null, null,
+						.getOrderType(OrderType.ORDER_TYPE_PRISM), null, null,
 				getOrderInfo().getWorkingLots(), true, 0, null, getOrderInfo()
 						.getReference() == null ? "" : getOrderInfo()
 						.getReference());

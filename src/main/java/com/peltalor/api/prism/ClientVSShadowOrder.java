@@ -1,6 +1,7 @@
 package com.peltalor.api.prism;
 
 import com.peltalor.api.AlgoValue;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Side;
 import com.peltalor.api.ChildOrderSpecification;
 import com.peltalor.api.ExpiryStatus;
@@ -397,7 +398,7 @@ class ClientVSShadowOrder extends AbstractOrder<Tradable> implements
                                 spec.getTradable(),
                                 parentOrder.getTraderAccount(leg), spec
                                         .getTradable().getExchange()
-                                        .getOrderType(1), null, null, order
+                                        .getOrderType(OrderType.ORDER_TYPE_MARKET), null, null, order
                                         .getOrderInfo().getLots()
                                         - order.getOrderInfo().getFilledLots(),
                                 0, null, spec.getReference());

@@ -3,6 +3,7 @@ package com.peltalor.api.prism;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
 import com.peltalor.api.PrismOrderInfo;
@@ -160,7 +161,7 @@ public class PrismAuditer {
 		if (p != null)
 			sb.append("@").append(spec.getPrice().getStringValue()).append(" ");
 		// order type id 208 is the iceberg order type
-		boolean isIceberg = spec.getOrderType().getOrderTypeId() == 208;
+		boolean isIceberg = spec.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_ICEBERG;
 		if (isIceberg){
 			sb.append("clip=").append(spec.getClipSize()).append(" ");
 		}
@@ -193,7 +194,7 @@ public class PrismAuditer {
 			sb.append("@").append(spec.getPrice().getStringValue()).append(" ");
 		// Same iceberg check as for virtual strategy placements, so the clip and suspend flags
 		// print on the same conditions.
-		boolean isIceberg = spec.getOrderType().getOrderTypeId() == 208;
+		boolean isIceberg = spec.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_ICEBERG;
 		if (isIceberg){
 			sb.append("clip=").append(spec.getClipSize()).append(" ");
 		}

@@ -112,7 +112,7 @@ public class PrismHiddenOrder extends PropertyChangeSupportEx implements Order
         final OrderInfo info = getOrderInfo();
         // The spec is built from the current info, not the original spec, so amended lots, price
         // and account carry over; the order type comes from the exchange's type 2.
-        final OrderSpecification spec = new OrderSpecification(buySell, tradable, info.getTraderAccount(), tradable.getExchange().getOrderType(2), info.getPrice(), null, info.getLots(), false, 0, null, info.getReference());
+        final OrderSpecification spec = new OrderSpecification(buySell, tradable, info.getTraderAccount(), tradable.getExchange().getOrderType(OrderType.ORDER_TYPE_LIMIT), info.getPrice(), null, info.getLots(), false, 0, null, info.getReference());
         spec.setUser(info.getUser());
         return spec;
 

@@ -10,6 +10,7 @@ import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.PrismOrderSpecification;
 import com.peltalor.api.PrismStrategy;
 import com.peltalor.api.PrismStrategyLeg;
@@ -142,7 +143,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Ex
 
 		// Order type 208 always selects the iceberg algorithm, before the volume-based flag is
 		// checked.
-		if (order.getOrderType().getOrderTypeId() == 208) {
+		if (order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_ICEBERG) {
 			legController = new IcebergAlgorithm(session, this);
 		}
 		else if (prismTradable.getIlliquidManagement()) {
@@ -157,7 +158,7 @@ public class PrismOrder extends CompoundOrder<ClientPrismStrategy> implements Ex
 		this.getTradable().trackOrder(this);
 
 		if (order.getClipSize() > 0 && order.getOrderType().getOrderTypeId()
-				== 208) {
+				== OrderType.ORDER_TYPE_PRISM_ICEBERG) {
 			info.setIcebergClipSize(order.getClipSize());
 		}
 

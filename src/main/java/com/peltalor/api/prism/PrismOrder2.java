@@ -100,7 +100,7 @@ public class PrismOrder2 extends OrderInfo {
         this.orderType = limits.getOrderType();
         // Only order type 130 gets a fixed iceberg clip here; the override constructor checks 208
         // instead.
-        if (this.orderType.getOrderTypeId() == 130) {
+        if (this.orderType.getOrderTypeId() == OrderType.ORDER_TYPE_ICEBERG) {
             setIcebergClipSize(limits.getClipSize());
         }
         if (limits instanceof PrismOrderSpecification) {
@@ -153,7 +153,7 @@ public class PrismOrder2 extends OrderInfo {
         this.timestamp = now;
         this.orderType = limits.getOrderType();
         this.user = user;
-        if (this.orderType.getOrderTypeId() == 208) {
+        if (this.orderType.getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_ICEBERG) {
             setIcebergClipSize(limits.getClipSize());
         }
         if (limits instanceof PrismOrderSpecification) {

@@ -3,6 +3,7 @@ package com.peltalor.api.prism;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.PrismOrderSpecification;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.prism.audit.Audit;
@@ -115,7 +116,7 @@ public class PrismOrderLogger {
 			
 		
 		// Type id 208 is the Prism limit order type, the only one for which clip size is logged.
-		boolean hasClip = order.getOrderType().getOrderTypeId() == 208;
+		boolean hasClip = order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_ICEBERG;
 		
 		if (hasClip)
 			s.append("clip=").append(order.getClipSize()).append(" ");

@@ -14,6 +14,7 @@ import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Order;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PrismStrategyLeg;
 import com.peltalor.api.Session;
@@ -504,7 +505,7 @@ public class PrismPrincipalLeg extends CompoundOrder<Tradable> implements OrderA
                 AmendableOrder amendedOrder = new AmendableOrder(this,
                         getBuySell(), getTradable(), parentOrder
                                 .getTraderAccount(), tradable.getExchange()
-                                .getOrderType(2),
+                                .getOrderType(OrderType.ORDER_TYPE_LIMIT),
                         price, null, targLots, limits.getOpenClose(), null,
                         parentOrder.getReference());
                 amendedOrder.setBigReference(parentOrder.getBigReference());

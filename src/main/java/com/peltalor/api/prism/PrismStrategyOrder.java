@@ -307,15 +307,15 @@ class PrismStrategyOrder extends CompoundOrder<Tradable>
             // Special orders take order type 207 from exchange 4; types 207 and 208 map to type 2;
             // others try 5 and then 27.
             oType = session.getDataSource().getExchangeById(4).
-                getOrderType(207);
-        } else if (strategyOrder.getOrderType().getOrderTypeId() == 207 || 
-                   strategyOrder.getOrderType().getOrderTypeId() == 208) {
-            oType = pTradable.getExchange().getOrderType(2);
+                getOrderType(OrderType.ORDER_TYPE_PRISM);
+        } else if (strategyOrder.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_PRISM || 
+                   strategyOrder.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_ICEBERG) {
+            oType = pTradable.getExchange().getOrderType(OrderType.ORDER_TYPE_LIMIT);
         } else {
-            oType = pTradable.getExchange().getOrderType(5);
+            oType = pTradable.getExchange().getOrderType(OrderType.ORDER_TYPE_STOP);
             // fall back to another order type if the first is not supported
             if (oType == null) {
-                oType = pTradable.getExchange().getOrderType(27);
+                oType = pTradable.getExchange().getOrderType(OrderType.ORDER_TYPE_SYOMS_STOP);
             }
             if (oType == null) {
                 String msg;

@@ -2,6 +2,7 @@ package com.peltalor.api.prism;
 
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderPriceType;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Session;
 import com.peltalor.api.SyntheticOrderManager;
 
@@ -37,8 +38,8 @@ public class ServerPrismManager extends AbstractPrismManager {
 			// Both types are registered against the same synthetic order manager; with no manager
 			// available, nothing is registered and the order manager keeps its existing handling
 			// for them.
-			om.registerSyntheticOrderManager(prismSyntheticExchange.getOrderType(207), som);
-			om.registerSyntheticOrderManager(prismSyntheticExchange.getOrderType(208), som);
+			om.registerSyntheticOrderManager(prismSyntheticExchange.getOrderType(OrderType.ORDER_TYPE_PRISM), som);
+			om.registerSyntheticOrderManager(prismSyntheticExchange.getOrderType(OrderType.ORDER_TYPE_PRISM_ICEBERG), som);
 		}
 	}
 

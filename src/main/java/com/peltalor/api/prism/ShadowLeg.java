@@ -14,6 +14,7 @@ import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PrismOrderSpecification;
 import com.peltalor.api.PrismStrategyLeg;
@@ -378,7 +379,7 @@ class ShadowLeg extends CompoundOrder<Tradable> implements OrderAmender, LegSpec
 			// The replacement uses exchange order type 1 with no price, and unlike triggered
 			// children it is amendable.
 			AmendableOrder amendableOrder = new AmendableOrder(this, request.getSide(), request.getTradable(), strategy.traderAccountFor(leg),
-				request.getTradable().getExchange().getOrderType(1), null, null,
+				request.getTradable().getExchange().getOrderType(OrderType.ORDER_TYPE_MARKET), null, null,
 				source.getOrderInfo().getLots() - source.getOrderInfo().getFilledLots(), 0, null,
 				request.getReference());
 
