@@ -844,10 +844,10 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	 * Joins the given values and then the type's constants with "|", e.g. "a=1|b=2|c=3". Nothing
 	 * is set when the values or the constants are missing or empty.
 	 */
-	private void addAlgoValues(Collection<AlgoValue> algoValues, OrderType orderType2, AbstractStasOrderObject order)
+	private void addAlgoValues(Collection<AlgoValue> algoValues, OrderType orderType, AbstractStasOrderObject order)
 			throws ServiceException
 	{
-		List constants = orderType2.getAlgoConstants();
+		List constants = orderType.getAlgoConstants();
 
 		StringBuilder builder = new StringBuilder();
 		boolean empty = true;
@@ -882,8 +882,8 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	{
 		try
 		{
-			OrderType orderType2 = spec.getOrderType();
-			List constants = orderType2.getAlgoConstants();
+			OrderType orderType = spec.getOrderType();
+			List constants = orderType.getAlgoConstants();
 			StringBuilder builder = new StringBuilder();
 			boolean empty = true;
 
@@ -897,7 +897,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			for (AlgoValue value : (Collection<AlgoValue>) algoValues)
 			{
 				// For FIX algo types, values that are not required are left out of the string.
-				if (OrderType.isFixAlgo(orderType2.getOrderTypeId()) && !FixAlgoUtil.isValueRequired(value))
+				if (OrderType.isFixAlgo(orderType.getOrderTypeId()) && !FixAlgoUtil.isValueRequired(value))
 				{
 					continue;
 				}
@@ -1245,13 +1245,13 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		// Wholesale children cannot be amended; only parents that are CompoundOrders are checked.
 		if (order.getParentOrder() != null && order.getParentOrder() instanceof CompoundOrder)
 		{
-			int orderType = ((CompoundOrder)order.getParentOrder()).getOrderType().getOrderTypeId();
-			if (orderType == 43
-					|| orderType == 45
-					|| orderType == 44
-					|| orderType == 42
-					|| orderType == 46
-					|| orderType == 49)
+			int orderTypeId = ((CompoundOrder)order.getParentOrder()).getOrderType().getOrderTypeId();
+			if (orderTypeId == 43
+					|| orderTypeId == 45
+					|| orderTypeId == 44
+					|| orderTypeId == 42
+					|| orderTypeId == 46
+					|| orderTypeId == 49)
 			{
 				throw new OrderException(api_bundle.getString("ErrorWholesaleChildAmend"));
 			}
@@ -1908,14 +1908,14 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		}
 		if (OrderType.isAPIAlgoOrder(root))
 		{
-			int orderType2 = root.getOrderType2().getOrderTypeId();
+			int orderTypeId = root.getOrderType2().getOrderTypeId();
 			if (order.getOrderType2().isRealSynthetic())
 			{
 				message.setApiUserFlagged(null);
 			}
 			else
 			{
-				message.setApiUserFlagged(StasOrderInfo.StasOrderType.getStasOrderType(orderType2));
+				message.setApiUserFlagged(StasOrderInfo.StasOrderType.getStasOrderType(orderTypeId));
 			}
 		}
 
@@ -2780,7 +2780,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				}
 				if (OrderType.isAPIAlgoOrder(root))
 				{
-					int orderType = root.getOrderType2().getOrderTypeId();
+					int orderTypeId = root.getOrderType2().getOrderTypeId();
 
 					if (order.getOrderType2().isRealSynthetic())
 					{
@@ -2788,7 +2788,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 					}
 					else
 					{
-						message.setApiUserFlagged(StasOrderInfo.StasOrderType.getStasOrderType(orderType));
+						message.setApiUserFlagged(StasOrderInfo.StasOrderType.getStasOrderType(orderTypeId));
 					}
 				}
 
@@ -2971,14 +2971,14 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	}
 
 	@Override
-	public synchronized void setOrderTypeOptions(OrderType orderType2, SyntheticOrderManager manager)
+	public synchronized void setOrderTypeOptions(OrderType orderType, SyntheticOrderManager manager)
 	{
-		orderTypeHandlers.put(orderType2, manager);
+		orderTypeHandlers.put(orderType, manager);
 	}
 
-	public synchronized SyntheticOrderManager getOrderTypeHandler(OrderType orderType2)
+	public synchronized SyntheticOrderManager getOrderTypeHandler(OrderType orderType)
 	{
-		return orderTypeHandlers.get(orderType2);
+		return orderTypeHandlers.get(orderType);
 	}
 
 	@Override
@@ -3542,11 +3542,11 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 	/**
 	 * Maps wholesale order types to the book type sent to STAS; -1 for other order types.
 	 */
-	static int getBaseOrderTypeId(OrderType orderType2)
+	static int getBaseOrderTypeId(OrderType orderType)
 	{
 		// Wholesale ids map to themselves, 207, 208 and 10009 to 10001, 10013 and 10014 to 10000,
 		// and all others to -1.
-		switch (orderType2.getOrderTypeId())
+		switch (orderType.getOrderTypeId())
 		{
 		case 42:
 			return 42;
