@@ -1246,12 +1246,12 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 		if (order.getParentOrder() != null && order.getParentOrder() instanceof CompoundOrder)
 		{
 			int orderTypeId = ((CompoundOrder)order.getParentOrder()).getOrderType().getOrderTypeId();
-			if (orderTypeId == 43
-					|| orderTypeId == 45
-					|| orderTypeId == 44
-					|| orderTypeId == 42
-					|| orderTypeId == 46
-					|| orderTypeId == 49)
+			if (orderTypeId == OrderType.ORDER_TYPE_BASIS
+					|| orderTypeId == OrderType.ORDER_TYPE_AGAINST_ACTUAL
+					|| orderTypeId == OrderType.ORDER_TYPE_BLOCK
+					|| orderTypeId == OrderType.ORDER_TYPE_CROSSING
+					|| orderTypeId == OrderType.ORDER_TYPE_EFS
+					|| orderTypeId == OrderType.ORDER_TYPE_ASSET_ALLOCATION)
 			{
 				throw new OrderException(api_bundle.getString("ErrorWholesaleChildAmend"));
 			}
@@ -1386,10 +1386,10 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 			else if (som == null)
 			{
 				int orderTypeId = order.getOrderType2().getOrderTypeId();
-				if (orderTypeId == 45
-						|| orderTypeId == 43
-						|| orderTypeId == 44
-						|| orderTypeId == 42)
+				if (orderTypeId == OrderType.ORDER_TYPE_AGAINST_ACTUAL
+						|| orderTypeId == OrderType.ORDER_TYPE_BASIS
+						|| orderTypeId == OrderType.ORDER_TYPE_BLOCK
+						|| orderTypeId == OrderType.ORDER_TYPE_CROSSING)
 				{
 					throw new OrderException(api_bundle.getString("ErrorAmendmentNotSupported"));
 				}

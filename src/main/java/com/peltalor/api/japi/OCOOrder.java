@@ -666,7 +666,7 @@ public class OCOOrder extends AbstractOrder implements
 			OrderInfo o1 = getFirstOrder().getOrderInfo();
 			if (!OrderInfo.isCompleted(o2.getOrderState()) && !o1.isFilled() && o2 instanceof JApiOrder && !converted) {
 				int id = getSecondOrder().getOrderType2().getOrderTypeId();
-				if (id == 6 || id == 27) {
+				if (id == OrderType.ORDER_TYPE_SYNTHETIC_STOP || id == OrderType.ORDER_TYPE_SYOMS_STOP) {
 					OrderType marketType = otherTradable.getExchange().getOrderType(OrderType.ORDER_TYPE_MARKET);
 					orderEntry.setTradeId(marketType.getOrderTypeId());
 					orderEntry.setOrderType(marketType.getOrderType());
@@ -674,7 +674,7 @@ public class OCOOrder extends AbstractOrder implements
 					orderEntry.setApiUserFlagged(StasOrderInfo.StasOrderType.getStasOrderType(0));
 				} 
 				
-				if (id == 7 || id == 28) {
+				if (id == OrderType.ORDER_TYPE_SYNTHETIC_STOP_LIMIT || id == OrderType.ORDER_TYPE_SYOMS_STOP_LIMIT) {
 					OrderType limitType = otherTradable.getExchange().getOrderType(OrderType.ORDER_TYPE_LIMIT);
 					orderEntry.setTradeId(limitType.getOrderTypeId());
 					orderEntry.setOrderType(limitType.getOrderType());
