@@ -68,7 +68,7 @@ class MockSettlementFuture extends EEAbstractTradable implements CashItem {
 	
 	
 	
-	public Future getFuture2(){
+	public Future getFuture(){
 		return future;
 	}
 	
@@ -76,7 +76,7 @@ class MockSettlementFuture extends EEAbstractTradable implements CashItem {
 	public ArrayList<Tradable> getSubObjectList() {
 		ArrayList<Tradable> list=new ArrayList<Tradable>();
 		// The list may contain null, because future is never assigned in this class.
-		list.add(getFuture2());
+		list.add(getFuture());
 		return list;
 		
 	}
