@@ -158,7 +158,7 @@ class EERefDataManager extends NameTranslator implements ExchangeList {
     }
 
 // Bund/Bobl/Schatz butterfly at a 1x2x1 ratio for December 2005.
-    protected void createPrism2() {
+    protected void createButterflyPrism() {
         if (session.getPrismManager()==null) {
         	return;
         }
