@@ -198,7 +198,7 @@ final class JOption extends JTradable implements Option {
 	@Override
 	public double calculateValue(double contractPrice, int quantity, Side side) {
 		double value = 0;
-		double decimals = getCommodity3().getPriceValue();
+		double decimals = getJCommodity().getPriceValue();
 		// qty * theoretical value * contract prc / decimals, buy side only
 		if (decimals != 0.0) {
 			if (side == Side.BUY && contractPrice != 0.0)
@@ -262,7 +262,7 @@ final class JOption extends JTradable implements Option {
 	private void loadUnderlying() {
 		int year = deliveryMonth.getExpiryYear();
 		int month = deliveryMonth.getExpiryMonth();
-		List<Market> expiries = getCommodity3().getUnderlyingCommodities();
+		List<Market> expiries = getJCommodity().getUnderlyingCommodities();
 		if (expiries != null) {
 			underlying = findUnderlying(expiries, year, month);
 			if (underlying == null)

@@ -407,8 +407,8 @@ public class JStrategyCreator extends AbstractStrategyPricer {
 			final LegContract result = new LegContract();
 			result.setSymbol(t.getExchange().getName());
 			result.setIsoCode(t.getExchange().getISOCode());
-			result.setContractCode(t.getCommodity3().getLabel());
-			result.setVenue(t.getCommodity3().getName());
+			result.setContractCode(t.getJCommodity().getLabel());
+			result.setVenue(t.getJCommodity().getName());
 
 			if (tradable instanceof Option) {
 				TradableMarker tradableMarker = ((JOption) tradable).getUnderlying();

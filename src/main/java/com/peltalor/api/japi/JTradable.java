@@ -628,7 +628,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
      *
      * @return commodity this tradable belongs to.
      */
-    public JCommodity getCommodity3() {
+    public JCommodity getJCommodity() {
         return commodity;
     }
 
@@ -1409,8 +1409,8 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
 
     @Override
     public String getSubscriptionName(int level) {
-        if (feedKey != null && getExchange() != null && getCommodity3() != null) {
-            return getExchange().getName() + "/" + getCommodity3().getName() + "/" + feedKey;
+        if (feedKey != null && getExchange() != null && getJCommodity() != null) {
+            return getExchange().getName() + "/" + getJCommodity().getName() + "/" + feedKey;
         }
         return getExchangeCode();
     }
@@ -2145,7 +2145,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
                             Permissions.AccessSubject.CONTRACT,
                             Permissions.AccessAction.MARKET_DATA,
                             getExchange().getName(),
-                            getCommodity3().getName());
+                            getJCommodity().getName());
         }
         return false;
     }
@@ -2193,7 +2193,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
 
     @Override
     public com.peltalor.api.Market getCommodity2() {
-        return getCommodity3();
+        return getJCommodity();
     }
 
     private static class TradableExpiryStatusListener implements PropertyChangeListener {
