@@ -31,7 +31,7 @@ class RemoteCommodity extends PropertyNotifier implements Market {
         return name;
     }
     
-    public RemoteExchange getExchange2() {
+    public RemoteExchange getRemoteExchange() {
         return exchange;
     }
     
@@ -266,7 +266,7 @@ class RemoteCommodity extends PropertyNotifier implements Market {
 
     @Override
     public Exchange getExchange() {
-        return getExchange2();
+        return getRemoteExchange();
     }
 
     /**
