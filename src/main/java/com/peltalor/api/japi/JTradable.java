@@ -681,9 +681,9 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
 
         // fire an initial price change for the listener that's being added.
         Price lastPrice = getLevel(5);
-        Price celem = getLevel(25);
-        int close = celem == null ? 0 : celem.getVolume();
-        pl.priceChange(new PriceEvent(this, lastPrice, close, 65535));
+        Price total = getLevel(25);
+        int quantity = total == null ? 0 : total.getVolume();
+        pl.priceChange(new PriceEvent(this, lastPrice, quantity, 65535));
         // Remove before add so a listener added twice is held once.
         priceListeners.remove(PriceChangeListener.class, pl);
         priceListeners.add(PriceChangeListener.class, pl);
@@ -1828,10 +1828,10 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     }
 
     public synchronized void firePriceChange(int changeSet) {
-        Price close = getLevel(25);
-        int settlementPrice = close == null ? 0 : close.getVolume();
+        Price total = getLevel(25);
+        int quantity = total == null ? 0 : total.getVolume();
 
-        PriceEvent pe = new PriceEvent(this, getLevel(5), settlementPrice, changeSet, getLegCount());
+        PriceEvent pe = new PriceEvent(this, getLevel(5), quantity, changeSet, getLegCount());
         if (priceListeners != null) {
             for (EventListener el : priceListeners
                     .getListeners(PriceChangeListener.class)) {

@@ -453,11 +453,11 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
             }
         }
         // populate change listeners with current state
-        final AbstractPrice bestBid = this.getPrice(5);
-        final Price bestOffer = this.getPrice(25);
-        final int volume = bestOffer == null ? 0 : bestOffer.getSize();
+        final AbstractPrice lastPrice = this.getPrice(5);
+        final Price total = this.getPrice(25);
+        final int volume = total == null ? 0 : total.getSize();
 
-        aListener.priceChange(new PriceEvent(this, bestBid, Integer.valueOf(volume), 65535));
+        aListener.priceChange(new PriceEvent(this, lastPrice, Integer.valueOf(volume), 65535));
         // Removing before adding keeps a listener that is added twice from being stored twice. It
         // still gets the initial event each time.
         listenerList.remove(PriceChangeListener.class, aListener);

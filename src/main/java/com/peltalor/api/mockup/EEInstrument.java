@@ -200,13 +200,13 @@ abstract class EEInstrument extends FinancialObject implements Tradable,
 				return sellLevels.get(i - 50);
 			}
 		} else if (i == 0) {
-			Price boo = getLevel(30);
-			if (boo != null)
-				return boo;
+			Price bestBid = getLevel(30);
+			if (bestBid != null)
+				return bestBid;
 		} else if (i == 1) {
-			Price boo = getLevel(50);
-			if (boo != null)
-				return boo;
+			Price bestAsk = getLevel(50);
+			if (bestAsk != null)
+				return bestAsk;
 		} else if (i == 5) {
 			if (orderList.size() > 0)
 				return (Price) orderList.get(0);
