@@ -59,7 +59,7 @@ class DemoMarketDataHandler implements ObjectListener {
          newPrice = tradable.getPriceBook().parsePrice(value);
          // High only moves up: a new value is stored when none exists yet or it exceeds the
          // current one.
-         current = tradable.getLevel(26);
+         current = tradable.getLevel(Tradable.HIGH_PRICE);
          if (current == null || newPrice.compareTo(current) > 0) {
             tradable.addTimedSubscription(value, 26, now);
          }
@@ -69,7 +69,7 @@ class DemoMarketDataHandler implements ObjectListener {
       if (value != null) {
          newPrice = tradable.getPriceBook().parsePrice(value);
          // Low only moves down, mirroring the high rule.
-         current = tradable.getLevel(27);
+         current = tradable.getLevel(Tradable.LOW_PRICE);
          if (current == null || newPrice.compareTo(current) < 0) {
             tradable.addTimedSubscription(value, 27, now);
          }

@@ -219,8 +219,8 @@ public class RandomOrderGenerator implements Runnable {
     	// Orderable orders are capped at the volume on the opposite touch: level 50 when buying,
     	// level 30 when selling.
     	if (orderable) {
-	    	Price bid = position.getTradable().getLevel(30);
-	    	Price ask = position.getTradable().getLevel(50);
+	    	Price bid = position.getTradable().getLevel(Tradable.DOM_BID_PRICE);
+	    	Price ask = position.getTradable().getLevel(Tradable.DOM_OFFER_PRICE);
 	    	
 	    	if (side == OrderSide.BUY) {
 	    		if (ask != null) {
@@ -266,17 +266,17 @@ public class RandomOrderGenerator implements Runnable {
     	OrderSide side = null;
     	// With both sides or neither side present the side is random; with only one side, the
     	// order goes against the side that exists.
-    	if (position.getTradable().getLevel(50) == null
-    	    && position.getTradable().getLevel(30) == null) {
+    	if (position.getTradable().getLevel(Tradable.DOM_OFFER_PRICE) == null
+    	    && position.getTradable().getLevel(Tradable.DOM_BID_PRICE) == null) {
     		// no depth for instrument - pick random side
     	    side = (random.nextInt(2) == 0)? OrderSide.BUY : OrderSide.SELL; 
-    	} else if (position.getTradable().getLevel(50) != null
-    	    && position.getTradable().getLevel(30) != null) {
+    	} else if (position.getTradable().getLevel(Tradable.DOM_OFFER_PRICE) != null
+    	    && position.getTradable().getLevel(Tradable.DOM_BID_PRICE) != null) {
     		side = (random.nextInt(2) == 0)? OrderSide.BUY : OrderSide.SELL;
-    	} else if (position.getTradable().getLevel(50) == null) {
+    	} else if (position.getTradable().getLevel(Tradable.DOM_OFFER_PRICE) == null) {
     		// support sending orders on one side only
     		side = OrderSide.SELL;
-    	} else if (position.getTradable().getLevel(30) == null) {
+    	} else if (position.getTradable().getLevel(Tradable.DOM_BID_PRICE) == null) {
     		side = OrderSide.BUY;
     	}
     	return side;
@@ -284,8 +284,8 @@ public class RandomOrderGenerator implements Runnable {
     
     private String computePrice(DemoPosition position, 
                                 boolean orderable, OrderSide side) {
-        Price bid = position.getTradable().getLevel(30);
-        Price ask = position.getTradable().getLevel(50);
+        Price bid = position.getTradable().getLevel(Tradable.DOM_BID_PRICE);
+        Price ask = position.getTradable().getLevel(Tradable.DOM_OFFER_PRICE);
         double value = 0.0;
         if (orderable) {
         	if (side == OrderSide.BUY) {
@@ -311,7 +311,7 @@ public class RandomOrderGenerator implements Runnable {
         
         	if (position.getTradable().getTradableType() == Tradable.Type.OPTION) {
         		Option optionInfo = (Option) position.getTradable();
-        		Price underlyingBid = optionInfo.getUnderlying().getLevel(30);
+        		Price underlyingBid = optionInfo.getUnderlying().getLevel(Tradable.DOM_BID_PRICE);
         		Price settlementPrice = optionInfo.getSettlementPrice();
         		// emulate option BS
         		double fv;
@@ -323,14 +323,14 @@ public class RandomOrderGenerator implements Runnable {
                     fv =  settlementPrice.getValue() - underlyingBid.getValue();
         		}
 				if (side == OrderSide.BUY) {
-					Price optionBid = optionInfo.getLevel(30);
+					Price optionBid = optionInfo.getLevel(Tradable.DOM_BID_PRICE);
 					// The option price moves 1 to 10 ticks away from fv, down for a buy and up for
 					// a sell, when the book does not already sit on the other side of fv.
 					if (optionBid == null || optionBid.getValue() > fv) {
 						fv -= position.getTickValue() * randomDelay();
 					}
 				} else {
-					Price optionAsk = optionInfo.getLevel(50);
+					Price optionAsk = optionInfo.getLevel(Tradable.DOM_OFFER_PRICE);
 					if (optionAsk == null || optionAsk.getValue() <= fv) {
 						fv += position.getTickValue() * randomDelay();
 					}

@@ -109,7 +109,7 @@ public class JORMManager {
                 if (newLots < 0)
                     newLots = 0;
                 if (price == null) {
-                    price = tradable.getLevel(1);
+                    price = tradable.getLevel(Tradable.OFFER_PRICE);
                 }
                 if (price != null) {
                     netNewBuyHedgeCharge = ((Option) tradable).calculateValue(price.getValue(), newLots, Side.BUY);

@@ -1093,7 +1093,7 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 				// stays 0.
 				if (price == null)
 				{
-					price = tradable.getLevel(1);
+					price = tradable.getLevel(Tradable.OFFER_PRICE);
 				}
 
 				if (price != null)
@@ -3088,8 +3088,8 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 
 				Side side = netLots > 0 ? Side.BUY : Side.SELL;
 				// Buys use level 1 and sells level 0 as the price.
-				Price price = side == Side.BUY ? position.getTradable().getLevel(1)
-						: position.getTradable().getLevel(0);
+				Price price = side == Side.BUY ? position.getTradable().getLevel(Tradable.OFFER_PRICE)
+						: position.getTradable().getLevel(Tradable.BID_PRICE);
 				if (price == null) { throw new OrderException(api_bundle.getString("ErrorFlattenNoMarket")); }
 
 				// 1. Cancel any working orders to avoid inadvertently increasing the exposure
@@ -3131,8 +3131,8 @@ public class JOrderManager extends PropertyNotifier implements OrderManager
 						api_bundle.getString("ErrorReverseNoMarketOrderType")); }
 
 				Side side = netLots > 0 ? Side.BUY : Side.SELL;
-				Price price = side == Side.BUY ? position.getTradable().getLevel(1)
-						: position.getTradable().getLevel(0);
+				Price price = side == Side.BUY ? position.getTradable().getLevel(Tradable.OFFER_PRICE)
+						: position.getTradable().getLevel(Tradable.BID_PRICE);
 				if (price == null) { throw new OrderException(api_bundle.getString("ErrorReverseNoMarket")); }
 
 				// 1. Cancel any working orders to avoid inadvertently increasing the exposure

@@ -680,8 +680,8 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         }
 
         // fire an initial price change for the listener that's being added.
-        Price lastPrice = getLevel(5);
-        Price total = getLevel(25);
+        Price lastPrice = getLevel(Tradable.LAST_PRICE);
+        Price total = getLevel(Tradable.TOTAL_PRICE);
         int quantity = total == null ? 0 : total.getVolume();
         pl.priceChange(new PriceEvent(this, lastPrice, quantity, 65535));
         // Remove before add so a listener added twice is held once.
@@ -849,7 +849,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         // the top offer, is left to the offer check below.
         if (level >= 30 && level < 50
                 || level == 0) {
-            Price bidLimit = this.getLevel(80);
+            Price bidLimit = this.getLevel(Tradable.TGE_MARKET_BID_PRICE);
             if (bidLimit!=null) {
                 if (level== 30 || level == 0) {
                     return bidLimit;
@@ -863,7 +863,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         // shifted down by one.
         if (level >= 50 && level <= 70
                 || level == 1) {
-            Price offerLimit = this.getLevel(81);
+            Price offerLimit = this.getLevel(Tradable.TGE_MARKET_OFFER_PRICE);
             if (offerLimit!=null) {
                 if (level== 50 || level == 1) {
                     return offerLimit;
@@ -1828,10 +1828,10 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
     }
 
     public synchronized void firePriceChange(int changeSet) {
-        Price total = getLevel(25);
+        Price total = getLevel(Tradable.TOTAL_PRICE);
         int quantity = total == null ? 0 : total.getVolume();
 
-        PriceEvent pe = new PriceEvent(this, getLevel(5), quantity, changeSet, getLegCount());
+        PriceEvent pe = new PriceEvent(this, getLevel(Tradable.LAST_PRICE), quantity, changeSet, getLegCount());
         if (priceListeners != null) {
             for (EventListener el : priceListeners
                     .getListeners(PriceChangeListener.class)) {
@@ -1851,7 +1851,7 @@ public abstract class JTradable extends PropertyNotifier implements CommodityTra
         }
 
         // a price on level 4 is submitted as a normal RFQ
-        Price rfqBest = getLevel(4);
+        Price rfqBest = getLevel(Tradable.RFQ_PRICE);
 
         if (rfqBest != null) {
             Calendar tradeTime = Calendar.getInstance();

@@ -357,7 +357,7 @@ public class OCOOrder extends AbstractOrder implements
 	 */
 	private int calcPriceMark(Tradable tradable) {
 
-		return tradable.getLevel(25) != null ? tradable.getLevel(25)
+		return tradable.getLevel(Tradable.TOTAL_PRICE) != null ? tradable.getLevel(Tradable.TOTAL_PRICE)
 				.getVolume() : 0;
 		
 	}
@@ -609,7 +609,7 @@ public class OCOOrder extends AbstractOrder implements
 		
 		if (getSecondOrder().getOrderInfo().getOrderState() == 13
 				&& getSecondOrder().getOrderInfo().getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_LIMIT
-				&& (isBuyTriggered(otherTradable.getLevel(1)) || isSellTriggered(otherTradable.getLevel(0)))) {
+				&& (isBuyTriggered(otherTradable.getLevel(Tradable.OFFER_PRICE)) || isSellTriggered(otherTradable.getLevel(Tradable.BID_PRICE)))) {
 			needsAction = true;
 		}
 		

@@ -453,8 +453,8 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
             }
         }
         // populate change listeners with current state
-        final AbstractPrice lastPrice = this.getPrice(5);
-        final Price total = this.getPrice(25);
+        final AbstractPrice lastPrice = this.getPrice(Tradable.LAST_PRICE);
+        final Price total = this.getPrice(Tradable.TOTAL_PRICE);
         final int volume = total == null ? 0 : total.getSize();
 
         aListener.priceChange(new PriceEvent(this, lastPrice, Integer.valueOf(volume), 65535));
@@ -547,7 +547,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
         // For example, level 32 becomes 31.
         if ((level >= 30 && level < 50)
                 || level == 0) {
-            final AbstractPrice aPrice = getPrice(80);
+            final AbstractPrice aPrice = getPrice(Tradable.TGE_MARKET_BID_PRICE);
             if (aPrice != null) {
                 if (level == 30 || level == 0) {
                     return aPrice;
@@ -559,7 +559,7 @@ class RemotePrismStrategy extends PropertyNotifier implements SubscriptionManage
 
         if ((level >= 50 && level <= 70)
                 || level == 1) {
-            final AbstractPrice aPrice = getPrice(81);
+            final AbstractPrice aPrice = getPrice(Tradable.TGE_MARKET_OFFER_PRICE);
             if (aPrice != null) {
                 if (level == 50 || level == 1) {
                     return aPrice;

@@ -200,11 +200,11 @@ abstract class EEInstrument extends FinancialObject implements Tradable,
 				return sellLevels.get(i - 50);
 			}
 		} else if (i == 0) {
-			Price bestBid = getLevel(30);
+			Price bestBid = getLevel(Tradable.DOM_BID_PRICE);
 			if (bestBid != null)
 				return bestBid;
 		} else if (i == 1) {
-			Price bestAsk = getLevel(50);
+			Price bestAsk = getLevel(Tradable.DOM_OFFER_PRICE);
 			if (bestAsk != null)
 				return bestAsk;
 		} else if (i == 5) {
@@ -227,13 +227,13 @@ abstract class EEInstrument extends FinancialObject implements Tradable,
 	public Price getBookEntry(int key, boolean summarize) {
 		if (summarize) {
 			if (key == 0 || key == 30) {
-				Price client = getLevel(2);
-				Price market = getLevel(0);
+				Price client = getLevel(Tradable.IMPLIED_BID_PRICE);
+				Price market = getLevel(Tradable.BID_PRICE);
 				if (client != null && (market == null || client.getValue() > market.getValue()))
 					return client;
 			} else if (key == 1 || key == 50) {
-				Price client = getLevel(3);
-				Price market = getLevel(1);
+				Price client = getLevel(Tradable.IMPLIED_OFFER_PRICE);
+				Price market = getLevel(Tradable.OFFER_PRICE);
 				if (client != null && (market == null || client.getValue() < market.getValue()))
 					return client;
 			}

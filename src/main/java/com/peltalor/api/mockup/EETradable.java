@@ -331,13 +331,13 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
         // the stored slot only when that side of the book is empty.
         if (index == 0)
         {
-            Price p = getPrice(30);
+            Price p = getPrice(Tradable.DOM_BID_PRICE);
             if (p != null)
                 return p;
         }
         else if (index == 1)
         {
-            Price p = getPrice(50);
+            Price p = getPrice(Tradable.DOM_OFFER_PRICE);
             if (p != null)
                 return p;
         }
@@ -367,8 +367,8 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
         {
             if (index == 0 || index == 30)
             {
-                Price implied = getPrice(2);
-                Price price = getPrice(0);
+                Price implied = getPrice(Tradable.IMPLIED_BID_PRICE);
+                Price price = getPrice(Tradable.BID_PRICE);
                 if (implied != null &&
                     (price == null
                      || implied.getPrice() > price.getPrice()))
@@ -378,8 +378,8 @@ abstract class EETradable extends EEFinancialObject implements Tradable, Priceab
             }
             else if (index == 1 || index == 50)
             {
-                Price implied = getPrice(3);
-                Price price = getPrice(1);
+                Price implied = getPrice(Tradable.IMPLIED_OFFER_PRICE);
+                Price price = getPrice(Tradable.OFFER_PRICE);
                 if (implied != null
                     && (price == null
                         || implied.getPrice() < price.getPrice()))

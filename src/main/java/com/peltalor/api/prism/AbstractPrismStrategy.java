@@ -449,8 +449,8 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 				@Override
 				public void run() {
 				PriceChangeListener[] list = listeners.getListeners(PriceChangeListener.class);
-				Price ltp = getPrice(5);
-                Price total = getPrice(25);
+				Price ltp = getPrice(Tradable.LAST_PRICE);
+                Price total = getPrice(Tradable.TOTAL_PRICE);
                 PriceEvent event =  new PriceEvent(AbstractPrismStrategy.this, ltp, total == null ? null : total.getVolume(), 65535);
                 for (PriceChangeListener pl : list) {
                 	pl.priceChange(event);
@@ -560,8 +560,8 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 			}
 			PrismPriceCalculator.start();
 		}
-		Price ltp = getPrice(5);
-        Price total = getPrice(25);
+		Price ltp = getPrice(Tradable.LAST_PRICE);
+        Price total = getPrice(Tradable.TOTAL_PRICE);
         int totalVol;
         if (total == null) {
             totalVol = 0;
@@ -1247,7 +1247,7 @@ implements PrismStrategy, PrismPriceCalculatorOwner, PriceListener {
 			double settlement = 0;
 			// When settlement is used, prices are sent as differences from the closing price at
 			// index 29. If there is no closing price, the offset is 0.
-			Price closing = tradable.getPrice(29);
+			Price closing = tradable.getPrice(Tradable.CLOSING_PRICE);
 			if (closing != null) {
 				settlement = closing.getPrice();
 			}

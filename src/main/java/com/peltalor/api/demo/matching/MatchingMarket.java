@@ -5,6 +5,7 @@ import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
 import com.peltalor.api.Side;
 import com.peltalor.api.OrderAmendment;
+import com.peltalor.api.Tradable;
 import com.peltalor.api.demo.DemoOrder;
 import com.peltalor.api.demo.DemoOrder2;
 import com.peltalor.api.japi.JTradable;
@@ -178,13 +179,13 @@ public class MatchingMarket
 
 		// Slot 26 is raised whenever a trade is above it or it is unset, and slot 27 is lowered
 		// whenever a trade is below it or it is unset.
-		Price level26 = tradable.getLevel(26);
+		Price level26 = tradable.getLevel(Tradable.HIGH_PRICE);
 		if (level26 == null || price.compareTo(level26) > 0)
 		{
 			tradable.addSubscription(price.getDisplayString(), 0, 26, now);
 		}
 
-		Price level27 = tradable.getLevel(27);
+		Price level27 = tradable.getLevel(Tradable.LOW_PRICE);
 		if (level27 == null || price.compareTo(level27) < 0)
 		{
 			tradable.addSubscription(price.getDisplayString(), 0, 27, now);
@@ -220,7 +221,7 @@ public class MatchingMarket
 		
 		// With no bids, slot 0 is cleared, because the loop above never overwrote it.
 		if (bids.entrySet().size()==0){
-			tradable.removeSubscription(0);
+			tradable.removeSubscription(Tradable.BID_PRICE);
 		}
 		
 		// clear out empty levels between top DEPTH entries
@@ -252,7 +253,7 @@ public class MatchingMarket
 		}
 		
 		if (asks.entrySet().size()==0){
-			tradable.removeSubscription(1);
+			tradable.removeSubscription(Tradable.OFFER_PRICE);
 		}
 		
 		// clear out empty levels between top DEPTH entries
@@ -277,8 +278,8 @@ public class MatchingMarket
 		List<NamedCode> askFV = new LinkedList<NamedCode>();
 	    String topUser = null;
       // Slots 82 and 83 are cleared first, so an empty side leaves no stale best level.
-      tradable.removeSubscription(82);
-      tradable.removeSubscription(83);
+      tradable.removeSubscription(Tradable.AT_BEST_BID_PRICE);
+      tradable.removeSubscription(Tradable.AT_BEST_OFFER_PRICE);
 		if (!bids.isEmpty()) {
 			PriceLevel level = bids.get(bids.firstKey());
 			tradable.addSubscription(level.getPrice().toString(), level
