@@ -179,14 +179,14 @@ public class MatchingMarket
 
 		// Slot 26 is raised whenever a trade is above it or it is unset, and slot 27 is lowered
 		// whenever a trade is below it or it is unset.
-		Price level26 = tradable.getLevel(Tradable.HIGH_PRICE);
-		if (level26 == null || price.compareTo(level26) > 0)
+		Price high = tradable.getLevel(Tradable.HIGH_PRICE);
+		if (high == null || price.compareTo(high) > 0)
 		{
 			tradable.addSubscription(price.getDisplayString(), 0, 26, now);
 		}
 
-		Price level27 = tradable.getLevel(Tradable.LOW_PRICE);
-		if (level27 == null || price.compareTo(level27) < 0)
+		Price low = tradable.getLevel(Tradable.LOW_PRICE);
+		if (low == null || price.compareTo(low) < 0)
 		{
 			tradable.addSubscription(price.getDisplayString(), 0, 27, now);
 		}
@@ -285,14 +285,14 @@ public class MatchingMarket
 			tradable.addSubscription(level.getPrice().toString(), level
 					.getVolume(), 82, now);
 			List<DemoOrder> orders = level.getOrders();           
-	           int top10 = 10;
+	           int shownCount = 10;
 	           // The count comes from getOrderSizes, which has one entry per order, so it matches
 	           // orders.size().
 	           int total = level.getOrderSizes().size();
 	           if (total <=10){
-	               top10 = total;   
+	               shownCount = total;   
 	           }
-	           for(int i = 0; i<top10;i++){
+	           for(int i = 0; i<shownCount;i++){
 	               topUser=orders.get(i).toString();
 	               // A text of 3 characters or fewer, or null, is used unchanged.
 	               if(topUser!= null && topUser.length() > 3){
@@ -307,12 +307,12 @@ public class MatchingMarket
 			tradable.addSubscription(level.getPrice().toString(), level
 					.getVolume(), 83, now);
 			List<DemoOrder> orders = level.getOrders();           
-            int top10 = 10;
+            int shownCount = 10;
             int total = level.getOrderSizes().size();
             if (total <=10){
-                top10 = total;   
+                shownCount = total;   
             }
-            for(int i = 0; i<top10;i++){
+            for(int i = 0; i<shownCount;i++){
                 topUser=orders.get(i).toString();
                 if(topUser!= null && topUser.length() > 3){
                     topUser = topUser.substring(topUser.length()-3);
