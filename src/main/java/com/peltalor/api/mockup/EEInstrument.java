@@ -435,9 +435,9 @@ public String getStrikes() {
 	}
 
 	/**
-	 * Clears every slot regardless of vendor, and sends no price update.
+	 * Clears every slot regardless of level, and sends no price update.
 	 */
-	public void removeSubscription(int vendor) {
+	public void removeSubscription(int level) {
 		int[] changeSet = new int[prices.length];
 		for (int i = 0; i < prices.length; i++) {
 			if (prices[i] != null) {
@@ -447,7 +447,7 @@ public String getStrikes() {
 		}
 	}
 
-	public String getSubscriptionName(int vendor) {
+	public String getSubscriptionName(int level) {
 		return getFullDisplayName();
 	}
 
