@@ -67,7 +67,7 @@ public class LocationProvider {
         String value = null;
         sortedCountryCodes = new TreeMap<String, String>();
         while (keys.hasMoreElements()) {
-            keyName = (String) keys.nextElement();
+            keyName = keys.nextElement();
             // Country keys start with "countrycode." and have no ".state" part; the default tags
             // are excluded by name.
             if (keyName.indexOf(countryCodeKey) == 0                        // starts with key indicator for country codes
@@ -193,7 +193,7 @@ public class LocationProvider {
         String keyName = null;
         String value = null;
         while (keys.hasMoreElements()) {
-            keyName = (String) keys.nextElement();
+            keyName = keys.nextElement();
             value = bundle.getString(keyName);
 
             if (keyName.indexOf(countryCodeKey) == 0 // starts with keyIndicator for country

@@ -372,7 +372,7 @@ public final class ResourceClassLoader extends URLClassLoader
             Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) brandingZip.entries();
             while (entries.hasMoreElements())
             {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 if (entry.getName().equals(name))
                 {
                     result = true;
@@ -404,7 +404,7 @@ public final class ResourceClassLoader extends URLClassLoader
         try
         {
         	// A missing resource yields an empty string, not an exception.
-        	input = (InputStream) getResourceAsStream(CLIENT_DISCLAIMER_PROPERTY);
+        	input = getResourceAsStream(CLIENT_DISCLAIMER_PROPERTY);
             
             if (input == null)
             {

@@ -1808,7 +1808,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 			{
 				drilledDown = true;
 				// The key in use stays in the loop-wide bookName until another record sets it.
-				bookName = ((String) preferences.get(key, null))
+				bookName = preferences.get(key, null)
 					.split(ROW_DRILL_DOWN_SUFFIX)[0];
 				dValue = bookProperties.get(bookName);
 				if (dValue != null)
@@ -1823,7 +1823,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 			// row height field
 			else if (key.contains(ROW_HEIGHT_KEY_SUFFIX))
 			{
-				String[] values = ((String)preferences.get(key, null)).split(ROW_HEIGHT_KEY_SUFFIX);
+				String[] values = preferences.get(key, null).split(ROW_HEIGHT_KEY_SUFFIX);
 				bookName = values[1];
 				rowHeight = Integer.parseInt(values[0]);
 				dValue = bookProperties.get(bookName);
@@ -1839,7 +1839,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 			else
 			{
 				// expansion field
-				String objectString = (String) preferences.get(key, null);
+				String objectString = preferences.get(key, null);
 				bookName =  objectString;
 				expanded = true;
 				dValue = bookProperties.get(bookName);

@@ -126,7 +126,7 @@ public class FilePreferences extends AbstractPreferences {
 		ResourceBundle defaults = new PropertyResourceBundle(defaultStream);
 		Enumeration<String> keysEnum = defaults.getKeys();
 		while (keysEnum.hasMoreElements()) {
-			String key = (String) keysEnum.nextElement();
+			String key = keysEnum.nextElement();
 			this.putSpi(key, defaults.getString(key));
 		}
 	}

@@ -164,7 +164,7 @@ public class XMLPreferences extends AbstractPreferences
 		{
 			String[] result = new String[entries.size()];
 
-			return (String[]) entries.keySet().toArray(result);
+			return entries.keySet().toArray(result);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class XMLPreferences extends AbstractPreferences
 		{
 			String[] result = new String[children.size()];
 
-			return (String[]) children.keySet().toArray(result);
+			return children.keySet().toArray(result);
 		}
 	}
 
@@ -201,14 +201,14 @@ public class XMLPreferences extends AbstractPreferences
 	{
 		synchronized (lock)
 		{
-			XMLPreferences child = (XMLPreferences) children.get(name);
+			XMLPreferences child = children.get(name);
 
 			if (child == null)
 			{
 				final Preferences userNode = Config.getUserNode();
 				// Reuse the existing user node when the name differs only in case.
 				if (isUserNameParentNode() && userNode != null && !(userNode.name().equals(name)) && userNode.name().equalsIgnoreCase(name))
-					child = (XMLPreferences) children.get(userNode.name());
+					child = children.get(userNode.name());
 				else
 				{
 					child = new XMLPreferences(this, name, loginSettingsFile, systemSettingsFile, disclaimerSettingsFile);

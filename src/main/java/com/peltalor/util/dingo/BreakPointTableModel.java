@@ -34,7 +34,7 @@ class BreakPointTableModel extends AbstractTableModel implements PropertyChangeL
     public Object getValueAt(int rowIndex, int columnIndex) {
         // Break points are stored as sequence numbers, not row indexes, so the current log row is
         // found through getRowForSequence.
-        Long seq = (Long)source.getBreakPoints().get(rowIndex);
+        Long seq = source.getBreakPoints().get(rowIndex);
         int logIndex = source.indexOfSequence(seq);
         switch (columnIndex) {
         case 0: return "" + logIndex;
@@ -52,7 +52,7 @@ class BreakPointTableModel extends AbstractTableModel implements PropertyChangeL
     public int rowNumberAt(int rowIndex) {
         if (rowIndex < 0 || rowIndex >= source.getBreakPoints().size())
             return -1;
-        Long seq = (Long)source.getBreakPoints().get(rowIndex);
+        Long seq = source.getBreakPoints().get(rowIndex);
         return source.indexOfSequence(seq);
     }
     
