@@ -259,7 +259,7 @@ protected Rectangle computePopupBounds(int x, int y, int clipw, int cliph)
       Point comboPosition = new Point(0,0);
       SwingUtilities.convertPointToScreen(comboPosition, combo);
       Rectangle screenBounds = GuiUtils.getScreenBounds(this.comboBox, comboPosition);
-      int screenRight = (int) (screenBounds.x + screenBounds.width);
+      int screenRight = screenBounds.x + screenBounds.width;
       // Negative space means the popup would extend past the right edge of the screen. For
       // example, with the screen's right edge at 1280, the combo box at x=1200 and a width of 150,
       // the space is -70 and the popup shifts 70 pixels left.
@@ -348,7 +348,7 @@ protected class FormComboPopupPropertyChangeHandler extends BasicComboPopup.Prop
     String propertyName = e.getPropertyName();
     if (propertyName.equals("renderer") || propertyName.equals("popupRenderer"))
     {
-      ListCellRenderer rr = ((FormComboBox)comboBox).getPopupRenderer();
+      ListCellRenderer rr = comboBox.getPopupRenderer();
       if (rr != null)
       {
         list.setCellRenderer(rr);

@@ -83,7 +83,7 @@ public class TriangleIcon2 implements Icon
 
         // The casts truncate, and the same truncated values are subtracted afterwards, so the
         // translation is exactly undone.
-        g2.translate((int) x, (int) y);
+        g2.translate(x, y);
 
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -99,7 +99,7 @@ public class TriangleIcon2 implements Icon
 		// Resets the hint to its default, not to whatever value the caller had set.
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_DEFAULT);
 
-        g2.translate( -(int) x,  -(int) y);
+        g2.translate( -x,  -y);
 
 
     }

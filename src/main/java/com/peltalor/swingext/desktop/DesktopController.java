@@ -335,7 +335,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
         BaseDesktop[] array = new BaseDesktop[desktops.size()];
 
         // The array is a snapshot; changing it does not change the desktop list.
-        return (BaseDesktop[]) desktops.toArray(array);
+        return desktops.toArray(array);
     }
 
     /**
@@ -420,7 +420,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
 
     public BaseDesktop getDesktopByName(String desktopName)
     {
-        return (BaseDesktop) desktopsByName.get(desktopName);
+        return desktopsByName.get(desktopName);
     }
 
     /**
@@ -531,7 +531,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
         // from the list through a state event. The explicit remove guarantees progress when it
         // doesn't.
         while ( !desktops.isEmpty() ) {
-            BaseDesktop desktop = (BaseDesktop) desktops.get(0);
+            BaseDesktop desktop = desktops.get(0);
             closeDesktop(desktop);
             desktops.remove(desktop);
         }
@@ -643,7 +643,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
         // realCount numbers only open desktops, so the saved nodes are 0..realCount-1 with no
         // gaps. loadState expects this.
         for (int ii=0; ii<count; ii++) {
-            BaseDesktop desktop = (BaseDesktop) desktops.get(ii);
+            BaseDesktop desktop = desktops.get(ii);
             if (!desktop.isClosed()) {
                 desktop.saveState(store.node(String.valueOf(realCount++)).node(DESKTOP_STATE_KEY));
             }

@@ -60,7 +60,7 @@ public class DualDesktop extends BaseDesktop {
 			ManagedWindow n = (ManagedWindow) iter.next();
 			if (n.isDisposed())
 				continue;
-			DesktopFrame oldF = (DesktopFrame) frames.get(n);
+			DesktopFrame oldF = frames.get(n);
 			boolean visible = oldF.isVisible();
 			oldF.setVisible(false);
 			DesktopFrame newF;
@@ -183,7 +183,7 @@ public class DualDesktop extends BaseDesktop {
 
 	@Override
 	protected void onWindowRemoved(ManagedWindow n) {
-		DesktopFrame f = (DesktopFrame) frames.get(n);
+		DesktopFrame f = frames.get(n);
 		if (f != null) {
 			f.setVisible(false);
 			// Size and location are read before the frame is detached, then written back onto the
@@ -223,7 +223,7 @@ public class DualDesktop extends BaseDesktop {
 			Iterator iter = windowIterator();
 			while (iter.hasNext()) {
 				ManagedWindow n = (ManagedWindow) iter.next();
-				DesktopFrame f = (DesktopFrame) frames.get(n);
+				DesktopFrame f = frames.get(n);
 				if (f != null) {
 					f.setVisible(true);
 					f.validate();
@@ -247,7 +247,7 @@ public class DualDesktop extends BaseDesktop {
 				ManagedWindow n = (ManagedWindow) iter.next();
 				// Unlike the show branch there is no null check, so every window is expected to
 				// have a frame here.
-				DesktopFrame f = (DesktopFrame) frames.get(n);
+				DesktopFrame f = frames.get(n);
 				// Keep-visible windows stay shown and stay in the pane while the desktop is
 				// inactive.
 				if (!n.isKeepVisible()) // We don't deactivate the visible

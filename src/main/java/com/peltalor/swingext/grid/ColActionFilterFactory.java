@@ -48,7 +48,7 @@ public abstract class ColActionFilterFactory<TYPE>
   public void applyFilters(TableModel model, Collection<TYPE> filterValue)
   {
     for (TYPE type : filterValue)
-      applyFilter(model, (TYPE)type);
+      applyFilter(model, type);
   }
 
   /**

@@ -1494,7 +1494,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
         GridColumn2 column;
         for (int i = 0, len = columnList.size(); i < len; i++)
         {
-            column = (GridColumn2)columnList.get(i);
+            column = columnList.get(i);
             rule = column.getCellDecorator();
             if(rule == oldRule)
                 column.setCellDecorator(cr);
@@ -1910,7 +1910,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
      */
     protected void displayPopupMenu(final MouseEvent e, final JPopupMenu popupMenu) {
 
-        final Component source = (Component)e.getComponent();
+        final Component source = e.getComponent();
         if (source instanceof GridTable) {
             popupMenu.show(source, e.getX(), e.getY());
         }
@@ -1921,7 +1921,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
      */
     protected void displayHeaderPopupMenu(final MouseEvent evt) {
 
-        final Component component = (Component)evt.getComponent();
+        final Component component = evt.getComponent();
         popupColumnIndex = -1;
         popupTableColumn = null;
         popupTable = null;
@@ -1996,7 +1996,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
         final boolean autoResize = (resizeMode != AUTO_RESIZE_ALL_COLUMNS);
         oneFitAction.setEnabled((popupColumnIndex != -1) && autoResize);
         allFitAction.setEnabled(autoResize);
-        popupMenu.show((Component)component, evt.getX(), evt.getY());
+        popupMenu.show(component, evt.getX(), evt.getY());
     }
 
     protected void addAdditionalActions(Container menu) {
@@ -2007,7 +2007,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
         final String filterStr = resourceBundle.getString("Filter") + "...";
         // One menu item is kept per column in filterMap, and it is disabled while its filter UI is
         // installed. isFilterPopUpShowing relies on that disabled state.
-        JMenuItem fltMenuItem = (JMenuItem) filterMap.get(gridCol);
+        JMenuItem fltMenuItem = filterMap.get(gridCol);
 
         if (fltMenuItem == null) {
             fltMenuItem = new JMenuItem(filterStr);
@@ -2207,7 +2207,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
     {
         if (!columnDrag)
         {
-            final Component source = (Component)evt.getComponent();
+            final Component source = evt.getComponent();
 
             // Deal with left button clicks only; control extends the sort.
             if (((evt.getModifiers() & InputEvent.BUTTON1_MASK) != 0) && source instanceof JTableHeader && gridDefinition.isGrouped()) {
@@ -2240,10 +2240,10 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
     private TableColumn getResizingColumn() {
         TableColumn col = null;
         if (fixedTableHeader != null) {
-            col = ((JTableHeader)fixedTableHeader).getResizingColumn();
+            col = fixedTableHeader.getResizingColumn();
         }
         if (col == null && mainTableHeader != null) {
-            col = ((JTableHeader)mainTableHeader).getResizingColumn();
+            col = mainTableHeader.getResizingColumn();
         }
         return col;
     }
@@ -2252,7 +2252,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
     {
         if (isRowResizing()) return; // If the user is dragging in the resizer region, there is no reason even to try to fire a click event for a cell at that location.
 
-        final Component source = (Component)evt.getComponent();
+        final Component source = evt.getComponent();
         JTable tbl = null;
         if (source == mainTable || source == fixedTable) {
             setActiveCell(evt);                                        // All we're doing is determining where the click was.
@@ -2329,7 +2329,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
         // edit.
         if(getSelectionFollowsMouse() && !isRowResizing())
         {
-            Component source = (Component)evt.getComponent();
+            Component source = evt.getComponent();
             setActiveCell(evt);
             JTable tbl = null;
             if(source == mainTable)
@@ -2377,7 +2377,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
         if (isRowResizing()) return; // If the user is dragging in the resizer region, there is no reason to update the grid active cell.
 
         // Determine which component posted the event, and determine if that something it was able to receive input.
-        final Component source = (Component)me.getComponent();
+        final Component source = me.getComponent();
         final Point pt = me.getPoint();
         GridTable tbl = null;
         if (source == mainTable) {
