@@ -643,7 +643,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 
 	@Override
 	public int compareTo(Tradable o) {
-		return compareToTradable((Tradable) o);
+		return compareToTradable(o);
 	}
 
 	public int compareToTradable(Tradable t) {

@@ -661,7 +661,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 		// wait for the next rebalance.
 		for (Iterator it = legVolumes.keySet().iterator(); it.hasNext();) {
 			BEPLegSpec legSpec = (BEPLegSpec) it.next();
-			Order order = (Order) amendables.get(legSpec);
+			Order order = amendables.get(legSpec);
 			if (order != null) {
 				int legUnits = legVolumes.get(legSpec);
 				// Units already filled toward an incomplete strategy lot are subtracted so the leg
@@ -679,7 +679,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 
 		for (Iterator it = legVolumes.keySet().iterator(); it.hasNext();) {
 			BEPLegSpec legSpec = (BEPLegSpec) it.next();
-			Order order = (Order) amendables.get(legSpec);
+			Order order = amendables.get(legSpec);
 			int legUnits = legVolumes.get(legSpec);
 			if (incompleteBEPLotsMap.containsKey(legSpec)) {
 				legUnits -= incompleteBEPLotsMap.get(legSpec);
