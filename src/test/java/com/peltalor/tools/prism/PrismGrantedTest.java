@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.peltalor.api.AbstractTradable2;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
@@ -195,7 +194,7 @@ public class PrismGrantedTest {
 		DefaultOrderHandler handler = new DefaultOrderHandler();
 		handler.setSelectedTradable(strategy);
 		final TradeTicketModel ticket = new TicketTool().createTicketModel(new TradingContext(handler, strategy, false));
-		ticket.setSelectedAccount((AbstractTradable2) session.getDataSource().getDefaultAccount());
+		ticket.setSelectedAccount(session.getDataSource().getDefaultAccount());
 		ticket.setPrice(0, strategy.getStatus().parsePrice("-20.00"));
 		final Order[] sent = new Order[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -430,7 +429,7 @@ public class PrismGrantedTest {
 
 		final TradeTicketModel model = ticket[0].getModel();
 		SwingUtilities.invokeAndWait(() -> {
-			model.setSelectedAccount((AbstractTradable2) session.getDataSource().getDefaultAccount());
+			model.setSelectedAccount(session.getDataSource().getDefaultAccount());
 			model.setPrice(0, strategy.getStatus().parsePrice("-20.00"));
 			model.setLots(2);
 		});
