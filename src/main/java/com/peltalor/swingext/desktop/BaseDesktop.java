@@ -130,7 +130,7 @@ public abstract class BaseDesktop implements PreferencesStateful, WindowListener
 		}
 	}
 
-	public String getName4()
+	public String getName()
 	{
 		return name;
 	}
@@ -211,7 +211,7 @@ public abstract class BaseDesktop implements PreferencesStateful, WindowListener
 			{
 				if ( DialogPane.showConfirmDialog
 					(
-						null, MessageFormat.format(resourceBundle.getString("CloseDesktopMsg"), getName4()),
+						null, MessageFormat.format(resourceBundle.getString("CloseDesktopMsg"), getName()),
 						resourceBundle.getString("CloseDesktopTitle"),
 						JOptionPane.YES_NO_OPTION
 					)
@@ -914,7 +914,7 @@ public abstract class BaseDesktop implements PreferencesStateful, WindowListener
 			prefs.node(WINDOW_NODE_KEY).removeNode();
 		}
 
-		prefs.put(DESKTOP_NAME_KEY, getName4());
+		prefs.put(DESKTOP_NAME_KEY, getName());
 		prefs.putBoolean(DESKTOP_ICONIFIED_KEY, isIconified());
 		prefs.putBoolean(DESKTOP_VISIBLE_KEY, isWindowsVisible());
 

@@ -541,7 +541,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
     {
         // The copy is named from the source, e.g. "{0} {1}" with "Trade" gives "Trade 1", and
         // addDesktop makes it active only if none is active.
-        String name = desktop.getName4();
+        String name = desktop.getName();
         String newName = generateUniqueName(copyDesktopFormat, name);
         BaseDesktop newDesktop = desktop.duplicateDesktop(newName);
         addDesktop(newDesktop);
@@ -561,7 +561,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
         desktops.add(desktop);
         // The name map is keyed by the name at registration; renameDesktop and removeDesktop keep
         // it in step.
-        desktopsByName.put(desktop.getName4(), desktop);
+        desktopsByName.put(desktop.getName(), desktop);
         desktop.addDesktopListener(this);
         // Listeners get id 1 (added) before any activation event for the same desktop.
         fireStateChanged(1, desktop);
@@ -573,7 +573,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
 
     public boolean renameDesktop(BaseDesktop desktop, String newName)
     {
-        String oldName = desktop.getName4();
+        String oldName = desktop.getName();
         // Fails on the same name or one already used by an open desktop. A null newName throws
         // here.
         if (newName.equals(oldName) || !isNameAvailable(newName))
@@ -636,7 +636,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
         store.clear();
 
         if (activeDesktop != null)
-            store.put(ACTIVE_DESKTOP_KEY, activeDesktop.getName4());
+            store.put(ACTIVE_DESKTOP_KEY, activeDesktop.getName());
 
         int count = desktops.size();
         int realCount = 0;
@@ -785,7 +785,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
     private void removeDesktop(BaseDesktop desktop)
     {
 	    desktops.remove(desktop);
-        desktopsByName.remove(desktop.getName4());
+        desktopsByName.remove(desktop.getName());
         desktop.removeDesktopListener(this);
         // Listeners get id 2 (removed) after the desktop is out of both the list and the name map.
         fireStateChanged(2, desktop);
@@ -830,7 +830,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
             BaseDesktop desktop = (BaseDesktop) itr.next();
             // Comparison is case-sensitive, unlike closeWindowsExcept, which trims and ignores
             // case.
-            if (!desktop.isClosed() && desktopName.equals(desktop.getName4()))
+            if (!desktop.isClosed() && desktopName.equals(desktop.getName()))
                 return false;
         }
         return true;
@@ -1073,7 +1073,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
             // The label pattern takes the desktop name as {0}. With no active desktop both are
             // empty.
             putValue(NAME, java.text.MessageFormat.format(name,
-                         activeDesktop == null ? "" : activeDesktop.getName4()));
+                         activeDesktop == null ? "" : activeDesktop.getName()));
             putValue(MNEMONIC_KEY, key);
         }
 
@@ -1111,7 +1111,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
         {
             if (activeDesktop != null) {
                 Component parent = GuiUtils.getWindowAncestor((Component)evt.getSource());
-                Object[] arguments = { activeDesktop.getName4() };
+                Object[] arguments = { activeDesktop.getName() };
                 String newPrompt = java.text.MessageFormat.format(prompt, arguments);
                 boolean b = false;
                 // Asks again until the rename succeeds. Cancel (null) ends it, and blank input
@@ -1126,7 +1126,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
                         if (!b) {
                             // The error prompt shows the current name, which a failed rename
                             // leaves unchanged.
-                            arguments[0] = activeDesktop.getName4();
+                            arguments[0] = activeDesktop.getName();
                             newPrompt = java.text.MessageFormat.format(errorPrompt, arguments);
                         }
                     }

@@ -892,7 +892,7 @@ public class DesktopView extends JComponent implements DesktopListListener, Desk
 			if (value instanceof DefaultMutableTreeNode) {
 				value = ((DefaultMutableTreeNode) value).getUserObject();
 				if (value instanceof BaseDesktop) {
-					setText(((BaseDesktop) value).getName4());
+					setText(((BaseDesktop) value).getName());
 				} else if (value instanceof ManagedWindow) {
 					setText(((ManagedWindow) value).getTitle());
 				}

@@ -47,7 +47,7 @@ public class DesktopSelectorButton extends JRadioButton
         // keys. A missing key throws MissingResourceException.
         setIcon(ImageLoader.loadImage(AppFrame.class, bundle.getString(prefix + ".image")));
         setSelectedIcon(ImageLoader.loadImageFromUrl(AppFrame.class.getResource(bundle.getString(prefix + ".selectedimage"))));
-        setToolTipText(desktop.getName4());
+        setToolTipText(desktop.getName());
 
         setRolloverEnabled(true);
         setFocusPainted(true);
@@ -60,7 +60,7 @@ public class DesktopSelectorButton extends JRadioButton
         desktop.addDesktopListener(this);
         // Hidden text is set as "" rather than null, so the text stays empty until the desktop is
         // renamed.
-        setText(displayDesktopText ? desktop.getName4() : "");
+        setText(displayDesktopText ? desktop.getName() : "");
         setFont(OverLayedIcon.DEFAULT_FONT.deriveFont(Font.BOLD));
         setVerticalTextPosition(SwingConstants.BOTTOM);
         setHorizontalTextPosition(SwingConstants.CENTER);
