@@ -175,7 +175,7 @@ public class GuiUtils
      * @return Root pane of container of component's window ancestor, or
      * <code>null</code> if no such pane could be found.
      */
-    public static JRootPane getRootPane2(Component c)
+    public static JRootPane getRootPane(Component c)
     {
 
         Component window = getWindowAncestor(c);
@@ -199,7 +199,7 @@ public class GuiUtils
      */
     public static void setDesktopBusy(Component c, boolean busy) {
 
-        JRootPane rootPane = getRootPane2(c);
+        JRootPane rootPane = getRootPane(c);
 
         if (rootPane != null) {
 
