@@ -167,10 +167,10 @@ public class DesktopController implements DesktopStateListener, PreferencesState
     static {
         // The text direction is read once when the class loads. The name patterns stay fixed for
         // the life of the class, even if the direction changes later.
-        boolean leftToRight2 = GuiUtils.isLeftToRight();
+        boolean leftToRight = GuiUtils.isLeftToRight();
         desktopString = resourceBundle.getString("Desktop");
-        newDesktopFormat = resourceBundle.getString(leftToRight2 ? "NewDesktopStringLtoR" : "NewDesktopStringRtoL");
-        copyDesktopFormat = resourceBundle.getString(leftToRight2 ? "CopyDesktopStringLtoR" : "CopyDesktopStringRtoL");
+        newDesktopFormat = resourceBundle.getString(leftToRight ? "NewDesktopStringLtoR" : "NewDesktopStringRtoL");
+        copyDesktopFormat = resourceBundle.getString(leftToRight ? "CopyDesktopStringLtoR" : "CopyDesktopStringRtoL");
     }
 
     /**

@@ -726,18 +726,18 @@ public class DesktopView extends JComponent implements DesktopListListener, Desk
 		// Create the main menu items
 		JMenu newMenu = new JMenu(resourceBundle.getString("New"));
 		JMenu windowMenu = new JMenu(resourceBundle.getString("Window"));
-		JMenu desktopMenu2 = new JMenu(resourceBundle.getString("Desktop"));
+		JMenu desktopSubMenu = new JMenu(resourceBundle.getString("Desktop"));
 
 		desktopMenu.add(newMenu);
-		desktopMenu.add(desktopMenu2);
+		desktopMenu.add(desktopSubMenu);
 		desktopMenu.add(windowMenu);
 
 		// Add the desktop menu items
 		controller.getAction("NewScreenDesktop").addTo(newMenu);
-		controller.getAction("RenameDesktop").addTo(desktopMenu2);
-		controller.getAction("CopyDesktop").addTo(desktopMenu2);
-		controller.getAction("CloseDesktop").addTo(desktopMenu2);
-		controller.getAction("IconifyDesktop").addTo(desktopMenu2);
+		controller.getAction("RenameDesktop").addTo(desktopSubMenu);
+		controller.getAction("CopyDesktop").addTo(desktopSubMenu);
+		controller.getAction("CloseDesktop").addTo(desktopSubMenu);
+		controller.getAction("IconifyDesktop").addTo(desktopSubMenu);
 		controller.getAction("CascadeWindows").addTo(windowMenu);
 		controller.getAction("HorizontalTile").addTo(windowMenu);
 		controller.getAction("VerticalTile").addTo(windowMenu);
