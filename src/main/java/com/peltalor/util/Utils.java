@@ -460,7 +460,7 @@ public class Utils {
      * Walks the component tree and writes state under a preferences node per named component.
      * Unnamed containers are descended without adding a node level.
      */
-    public static void saveState2(Container component, Preferences preferences)
+    public static void saveState(Container component, Preferences preferences)
             throws BackingStoreException {
         saveStateRecursive(component, preferences, new HashSet ());
     }
@@ -727,7 +727,7 @@ public class Utils {
 
     }
 
-    public static void loadState2(Container component, Preferences preferences)
+    public static void loadState(Container component, Preferences preferences)
             throws BackingStoreException {
         loadStateRecursive(component, preferences, new HashSet ());
     }

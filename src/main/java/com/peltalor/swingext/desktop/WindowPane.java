@@ -644,7 +644,7 @@ public abstract class WindowPane extends AbstractManagedWindow implements Window
 	 * @param node
 	 */
 	protected void saveContent(Preferences node) throws BackingStoreException {
-		Utils.saveState2(this, node);
+		Utils.saveState(this, node);
 	}
 
 	/**
@@ -652,7 +652,7 @@ public abstract class WindowPane extends AbstractManagedWindow implements Window
 	 * @param node
 	 */
 	protected void loadContent(Preferences node) throws BackingStoreException {
-		Utils.loadState2(this, node);
+		Utils.loadState(this, node);
 	}
 
 	/**

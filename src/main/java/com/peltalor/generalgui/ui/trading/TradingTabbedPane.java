@@ -101,7 +101,7 @@ public class TradingTabbedPane extends JTabbedPane implements PreferencesStatefu
                             if (tempObj instanceof PreferencesStateful) {
                                 ((PreferencesStateful) tempObj).loadState(node);
                             }
-                            Utils.loadState2((JComponent) tempObj, node);
+                            Utils.loadState((JComponent) tempObj, node);
                         }
                         pendingStates.remove(name);
                     }
@@ -198,7 +198,7 @@ public class TradingTabbedPane extends JTabbedPane implements PreferencesStatefu
                 if (tempObj instanceof PreferencesStateful) {
                     ((PreferencesStateful) tempObj).saveState(node.node(name));
                 }
-                Utils.saveState2((JComponent) tempObj, node.node(name));
+                Utils.saveState((JComponent) tempObj, node.node(name));
             }
         }
 
