@@ -95,12 +95,12 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 		this.spec = spec;
 	}
 
-	private Price createPrice2(int volume, double price, boolean outright, boolean buy) {
+	private Price createStrategyPrice(int volume, double price, boolean outright, boolean buy) {
 		return session.getDataSource().getPrice(this, volume, price, outright, false, (buy ? 0 : 1),
 				RoundingMode.ROUND_NEAREST);
 	}
 
-	public List<BepLegStrategy> getLegs2() {
+	public List<BepLegStrategy> getLegStrategies() {
 		List<BepLegStrategy> ret = new ArrayList<BepLegStrategy>();
 		for (BEPLegSpec leg : spec.getLegsSpec()) {
 			ret.add(new BEPStrategyLeg(leg));
@@ -137,7 +137,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 	 */
 	@Override
 	public StrategyLeg getLeg(int location) {
-		return (StrategyLeg) getLegs2().get(location);
+		return (StrategyLeg) getLegStrategies().get(location);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 	 */
 	@Override
 	public int getLegCount() {
-		return getLegs2().size();
+		return getLegStrategies().size();
 	}
 
 	@Override
@@ -326,12 +326,12 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 
 		@Override
 		public List<com.peltalor.api.BEPStrategyLeg> getLegs() {
-			return new ArrayList<com.peltalor.api.BEPStrategyLeg>(getLegs2());
+			return new ArrayList<com.peltalor.api.BEPStrategyLeg>(getLegStrategies());
 		}
 
 		@Override
 		public Price createPrice(int volume, double price, boolean usesImplied, boolean isBid) {
-			return createPrice2(volume, price, usesImplied, isBid);
+			return createStrategyPrice(volume, price, usesImplied, isBid);
 		}
 
 		@Override
@@ -657,13 +657,13 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 
 	@Override
 	public int getSubObjectCount() {
-		return getLegs2().size();
+		return getLegStrategies().size();
 	}
 
 	public ArrayList<Tradable> getLegTradables() {
 		final Tradable[] t = new Tradable[getSubObjectCount()];
 		for (int i = 0, len = t.length; i < len; ++i)
-			t[i] = getLegs2().get(i).getTradable();
+			t[i] = getLegStrategies().get(i).getTradable();
 		return new ArrayList<Tradable>(Arrays.asList(t));
 	}
 
