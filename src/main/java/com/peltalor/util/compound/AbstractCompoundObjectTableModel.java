@@ -641,7 +641,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 	} // end method
 
 
-	public boolean isExpanded2(int index)
+	public boolean isExpanded(int index)
 	{
 		TableRowEntry entry = getEntry(index);
 		return entry.isExpanded;
@@ -660,7 +660,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 	} // end method
 
 
-	public boolean isCompound2(int index)
+	public boolean isCompound(int index)
 	{
 		TableRowEntry entry = getEntry(index);
 		return entry.isCompound();

@@ -95,7 +95,7 @@ public abstract class CompoundGrid extends GUIGrid {
             TableCellRenderer rend = getCellRenderer(evt.getRow(), evt.getColumn());
             if (rend instanceof DrilldownRenderer) {
                 // compound entry?
-                if (getCompoundModel().isCompound2(rawRow)) {
+                if (getCompoundModel().isCompound(rawRow)) {
                     Rectangle tgl;
                     Rectangle r = getCellRect(evt.getRow(), evt.getColumn(), true);
                     if (r == null) {
@@ -107,7 +107,7 @@ public abstract class CompoundGrid extends GUIGrid {
                     // position
                     tgl = ((DrilldownRenderer) rend).getIconBounds(rh, level);
                     if (tgl != null && tgl.contains(mouseX, mouseY)) {
-                        getCompoundModel().setExpanded(rawRow, !getCompoundModel().isExpanded2(rawRow));
+                        getCompoundModel().setExpanded(rawRow, !getCompoundModel().isExpanded(rawRow));
                     }
                 }
             }

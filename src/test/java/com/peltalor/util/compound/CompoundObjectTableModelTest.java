@@ -93,8 +93,8 @@ public class CompoundObjectTableModelTest {
 			Model loaded = new Model(list);
 			loaded.loadState(root);
 			assertEquals(7, loaded.getRowCount());
-			assertTrue(loaded.isExpanded2(3));
-			assertTrue(loaded.isExpanded2(5));
+			assertTrue(loaded.isExpanded(3));
+			assertTrue(loaded.isExpanded(5));
 			assertEquals("Sea", loaded.getEntry(5).title);
 			assertNull(loaded.getEntry(0).title);
 		} finally {

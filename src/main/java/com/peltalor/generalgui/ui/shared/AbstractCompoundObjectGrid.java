@@ -59,7 +59,7 @@ public abstract class AbstractCompoundObjectGrid extends ProMarkGrid implements 
 	public boolean isRowExpandable(int row)
 	{
 		int modelRow = viewRowToModelRow(row);
-		return modelRow >= 0 && modelRow < getCompoundModel().getRowCount() && getCompoundModel().isExpanded2(modelRow);
+		return modelRow >= 0 && modelRow < getCompoundModel().getRowCount() && getCompoundModel().isExpanded(modelRow);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public abstract class AbstractCompoundObjectGrid extends ProMarkGrid implements 
 	public void setRowExpanded(int row, boolean expanded)
 	{
 		int modelRow = viewRowToModelRow(row);
-		if (modelRow >= 0 && modelRow < getCompoundModel().getRowCount() && getCompoundModel().isCompound2(modelRow))
+		if (modelRow >= 0 && modelRow < getCompoundModel().getRowCount() && getCompoundModel().isCompound(modelRow))
 		{
 			getCompoundModel().setExpanded(modelRow, expanded);
 		}
@@ -105,7 +105,7 @@ public abstract class AbstractCompoundObjectGrid extends ProMarkGrid implements 
 		else if (ev.getType() == GridEvent.LEFT_CLICK && ev.getColumn() == expandColumn && ev.getRow() >= 0)
 		{
 			int modelRow = viewRowToModelRow(ev.getRow());
-			if (modelRow >= 0 && getCompoundModel().isCompound2(modelRow))
+			if (modelRow >= 0 && getCompoundModel().isCompound(modelRow))
 			{
 				setRowExpanded(ev.getRow(), !isRowExpandable(ev.getRow()));
 			}
