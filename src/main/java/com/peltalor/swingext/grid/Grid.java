@@ -477,8 +477,8 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
             if (model instanceof ResizableRowTableModel) {
                 final ResizableRowTableModel m = (ResizableRowTableModel)getModel();
                 for (int i = 0; i < m.getRowCount(); i++) {
-                    if (m.getRowHeight2(i) > rowHeight) {
-                        table.setRowHeight(i, m.getRowHeight2(i));
+                    if (m.getRowHeight(i) > rowHeight) {
+                        table.setRowHeight(i, m.getRowHeight(i));
                     }
                 }
             }
@@ -805,7 +805,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
                 if (fixedTable != null) {
                     fixedTable.setRowHeight(row, height);
                 }
-                m.setRowHeight2(row, height);
+                m.setRowHeight(row, height);
             }
         }
 

@@ -26,12 +26,12 @@ public interface ResizableRowTableModel extends TableModel {
      * @param row The row to set the height for
      * @param height The height in pixels for the row
      */
-    void setRowHeight2( int row, int height );
+    void setRowHeight( int row, int height );
 
     /**
      * Gets the height of the specified row
      * @param row The row to get the height for
      * @return The height of the row in pixels
      */
-    int getRowHeight2( int row );
+    int getRowHeight( int row );
 }

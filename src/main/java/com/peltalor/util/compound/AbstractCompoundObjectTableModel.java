@@ -1678,7 +1678,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 
 
 	@Override
-	public void setRowHeight2(int row, int rowHeight)
+	public void setRowHeight(int row, int rowHeight)
 	{
 		TableRowEntry entry = getEntry(row);
 		if (entry != null)
@@ -1690,7 +1690,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 
 
 	@Override
-	public int getRowHeight2(int row)
+	public int getRowHeight(int row)
 	{
 		int result = -1;
 		TableRowEntry entry = getEntry(row);
