@@ -98,8 +98,7 @@ public class BEPStrategyManager implements StrategyExchangeManager {
     public ConfigurableStrategy modifyStrategy(ConfigurableStrategy strategy, BEPSpec spec) {
         if (canRemove(strategy)){
             removeStrategy(strategy);
-            ConfigurableStrategy newStrategy = createStrategy(spec);
-            return newStrategy;
+            return createStrategy(spec);
         }
 
         if (strategy.flush().equals(spec)){

@@ -990,8 +990,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 	}
 
 	private RoundingMode getRoundingPreference(BEPOrder parent) {
-		RoundingMode rounding = parent.getBuySell().equals(Side.BUY) ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP;
-		return rounding;
+		return parent.getBuySell().equals(Side.BUY) ? RoundingMode.ROUND_DOWN : RoundingMode.ROUND_UP;
 	}
 
 	private Price adjustPrice(Price priceWithRatio, BEPOrder parent, BEPLegSpec legSpec) {

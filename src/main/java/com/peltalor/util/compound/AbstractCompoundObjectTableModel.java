@@ -523,9 +523,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 			return null;
 		}
 
-		ColumnInfo<CLICK_HANDLER> info = columns.get(index);
-
-		return info;
+		return columns.get(index);
 	} // end getColumnInfo
 
 
