@@ -25,16 +25,16 @@ public class HostEndpoint {
     }
 
     public static HostEndpoint parse(String str) throws UnknownHostException {
-        String[] res;
+        String[] hostAndPort;
         String[] parts = str.split("//");
         if (parts.length > 1) {
-            res = parts[1].split(":");
+            hostAndPort = parts[1].split(":");
         } else {
-            res = parts[0].split(":");
+            hostAndPort = parts[0].split(":");
         }
-        if (res.length >= 2) {
-            InetAddress address = InetAddress.getByName(res[0]);
-            int port = Integer.parseInt(res[1]);
+        if (hostAndPort.length >= 2) {
+            InetAddress address = InetAddress.getByName(hostAndPort[0]);
+            int port = Integer.parseInt(hostAndPort[1]);
             return new HostEndpoint(address, port);
         }
         return null;

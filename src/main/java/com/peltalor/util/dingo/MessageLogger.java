@@ -320,12 +320,12 @@ public class MessageLogger
       DataInputStream stream = new DataInputStream(inputStream);
       byte[] tagBuffer = new byte[LOG_TIME_MICRO_FORMAT_STRING_LENGTH];
       int sequence = 0;
-      byte tmp;
+      byte nextByte;
       // Sequence digits are read until the first non-digit byte, which is the separator, and that
       // byte is consumed. An empty run gives sequence 0.
-      while ((tmp = stream.readByte()) >= '0' && tmp <= '9')
+      while ((nextByte = stream.readByte()) >= '0' && nextByte <= '9')
       {
-         sequence = sequence * 10 + (tmp - '0');
+         sequence = sequence * 10 + (nextByte - '0');
       }
       // The whole timestamp field is read, waiting for bytes that arrive in separate reads.
       int byteCount = LOG_TIME_MICRO_FORMAT_STRING_LENGTH;
