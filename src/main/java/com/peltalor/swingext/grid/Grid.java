@@ -2360,9 +2360,9 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
             editor.cancelCellEditing();
         if(fixedTable != null)
         {
-            TableCellEditor editor2 = fixedTable.getCellEditor();
-            if(editor2 != null)
-                editor2.cancelCellEditing();
+            TableCellEditor fixedEditor = fixedTable.getCellEditor();
+            if(fixedEditor != null)
+                fixedEditor.cancelCellEditing();
         }
         autoEditInProgress = false;
     }

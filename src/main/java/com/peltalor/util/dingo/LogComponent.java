@@ -450,12 +450,12 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 		topPanel.add(messageArea, BorderLayout.SOUTH);
 		JSplitPane splitPanel = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 		splitPanel.setTopComponent(topPanel);
-		JScrollPane scrollPane2 = new JScrollPane();
+		JScrollPane detailScrollPane = new JScrollPane();
 		detailPanel = new JPanel(new LabelEditLayout());
 		detailPanel.setBorder(BorderFactory.createEmptyBorder(0,10,0,10));
-		scrollPane2.setViewportView(detailPanel);
-		scrollPane2.setPreferredSize(new Dimension(300, 200));
-		splitPanel.setBottomComponent(scrollPane2);
+		detailScrollPane.setViewportView(detailPanel);
+		detailScrollPane.setPreferredSize(new Dimension(300, 200));
+		splitPanel.setBottomComponent(detailScrollPane);
 		return splitPanel;
 	}
 
@@ -722,7 +722,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 			// found.
 			if (evt.getSource() instanceof AnnotatedEditor) {
 				AnnotatedEditor annotatedEditor = (AnnotatedEditor)evt.getSource();
-				LogEntry logPlayItem2 = annotatedEditor.getLogPlayItem();
+				LogEntry logPlayItem = annotatedEditor.getLogPlayItem();
 				String name = annotatedEditor.getName();
 				String setter = "set" + name;
 				Method method = null;
@@ -730,7 +730,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 				Object value = annotatedEditor.getDisplayValue();
 				Class objectClass = value.getClass();
 				
-				Object object = logPlayItem2.getObject();
+				Object object = logPlayItem.getObject();
 				try {
 					method = object.getClass().getMethod(setter, objectClass);
 				} catch (NoSuchMethodException e) {
@@ -749,10 +749,10 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 				} catch (NoSuchMethodException e) {
 				}
 				if (annotatedEditor != null && method != null  && (method.getModifiers() & Modifier.PUBLIC) != 0) {											
-					invokeSetter(logPlayItem2, annotatedEditor.getDisplayValue(), method);
+					invokeSetter(logPlayItem, annotatedEditor.getDisplayValue(), method);
 				}
-				logPlayItem2.reCreateMessage();
-				messageArea.setText(logPlayItem2.getOriginalMessage());								
+				logPlayItem.reCreateMessage();
+				messageArea.setText(logPlayItem.getOriginalMessage());								
 			}
 		}
 	};
