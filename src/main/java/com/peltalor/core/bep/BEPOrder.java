@@ -877,7 +877,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         Map<Order, BEPOrder.OrderInfoSnapshot> snapshot = getBEPSuborderSnapshot(this);
         // Order type id 10013 goes through the manager's state change; every other type has its
         // fills refreshed.
-        if (getOrderType().getOrderTypeId() == 10013) {
+        if (getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_BEP_LIMIT) {
             orderManager.applyStateChange(this);
         }
         else {

@@ -35,7 +35,7 @@ public class BEPOrder2 extends OrderType implements ExpiryDelegate {
 				BEPUtils.getOrderTypeName(orderType),
 				BEPUtils.getExchangeName(),
 				orderType,
-				orderType == 10014 ? new OrderPriceType[0] : new OrderPriceType[] {priceType},
+				orderType == ORDER_TYPE_BEP_MARKET ? new OrderPriceType[0] : new OrderPriceType[] {priceType},
 				1);
 		this.session = session;
 	}

@@ -23,7 +23,7 @@ public class BEPOrderType extends OrderType implements ExpiryDelegate {
 	public BEPOrderType( int orderType, OrderPriceType priceType, Session session ) {
 		// Type 10014 is built with no price types; any other type gets the single price type
 		// given.
-		super( BEPUtils.getOrderTypeName( orderType ), BEPUtils.getExchangeName(), orderType, orderType == 10014 ? new OrderPriceType[0] : new OrderPriceType[] { priceType } , 1 );
+		super( BEPUtils.getOrderTypeName( orderType ), BEPUtils.getExchangeName(), orderType, orderType == ORDER_TYPE_BEP_MARKET ? new OrderPriceType[0] : new OrderPriceType[] { priceType } , 1 );
 		this.session = session;
 	}
 

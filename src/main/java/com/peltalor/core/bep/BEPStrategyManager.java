@@ -4,6 +4,7 @@ import com.peltalor.api.BEPSpec;
 import com.peltalor.api.ConfigurableStrategy;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.OrderManager;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Session;
 import com.peltalor.api.StrategyExchangeManager;
 import com.peltalor.api.SyntheticOrderManager;
@@ -127,8 +128,8 @@ public class BEPStrategyManager implements StrategyExchangeManager {
     @Override
     public void addToOrderManager(OrderManager om) {
         SyntheticOrderManager exman = getSyntheticOrderManager();
-        om.setOrderTypeOptions(this.exchange.getOrderType(10013), exman);
-        om.setOrderTypeOptions(this.exchange.getOrderType(10014), exman);
+        om.setOrderTypeOptions(this.exchange.getOrderType(OrderType.ORDER_TYPE_BEP_LIMIT), exman);
+        om.setOrderTypeOptions(this.exchange.getOrderType(OrderType.ORDER_TYPE_BEP_MARKET), exman);
     }
 
     /**

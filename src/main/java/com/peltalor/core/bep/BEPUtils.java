@@ -1,5 +1,7 @@
 package com.peltalor.core.bep;
 
+import com.peltalor.api.OrderType;
+
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -54,7 +56,7 @@ public class BEPUtils {
 	 */
 	public static String getOrderTypeName(int orderType) {
 		// 10014 and 10013 are the only codes with names; any other type is named "???".
-		if (orderType == 10014) {
+		if (orderType == OrderType.ORDER_TYPE_BEP_MARKET) {
 			try {
 				// A missing key falls back to the built-in English text with a warning.
 				return bundle.getString(ORDER_TYPE_NAME_BEP_MARKET);
@@ -62,7 +64,7 @@ public class BEPUtils {
 				logger.warn("ORDER_TYPE_BEP_MARKET not specified");
 				return DEFAULT_ORDER_TYPE_NAME_BEP_MARKET;
 			}
-		} else if (orderType == 10013) {
+		} else if (orderType == OrderType.ORDER_TYPE_BEP_LIMIT) {
 			try {
 				return bundle.getString(ORDER_TYPE_NAME_BEP_LIMIT);
 			} catch (MissingResourceException missingException) {

@@ -4,6 +4,7 @@ import com.peltalor.api.BEPExchange;
 import com.peltalor.api.BEPSpec;
 import com.peltalor.api.BEPStrategy;
 import com.peltalor.api.OrderManager;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Session;
 import com.peltalor.api.SyntheticOrderManager;
 import com.peltalor.api.exchange.BEPSyntheticExchange;
@@ -116,8 +117,8 @@ public class ClientBEPExchange implements BEPExchange {
 	public void addToOrderManager(OrderManager om) {
 		SyntheticOrderManager som = getSyntheticOrderManager();
 		// Both order types are routed to the same synthetic order manager.
-		om.registerSyntheticOrderManager(bepSyntheticExchange.getOrderType(10013),som);
-		om.registerSyntheticOrderManager(bepSyntheticExchange.getOrderType(10014),som);
+		om.registerSyntheticOrderManager(bepSyntheticExchange.getOrderType(OrderType.ORDER_TYPE_BEP_LIMIT),som);
+		om.registerSyntheticOrderManager(bepSyntheticExchange.getOrderType(OrderType.ORDER_TYPE_BEP_MARKET),som);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderManager;
 import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceFormat;
 import com.peltalor.api.RoundingMode;
@@ -58,7 +59,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 
 		Order bepOrder = null;
 		// Type id 10013 selects the limit path; any other order type is worked as a market order.
-		boolean isLimitOrder = os.getOrderType().getOrderTypeId() == 10013;
+		boolean isLimitOrder = os.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_BEP_LIMIT;
 
 		// Full depth is enabled temporarily while the order is created,
 		// then restored to its previous setting.
@@ -1012,7 +1013,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 		        false, oi.getOpenClose(), null, oi.getReference());
 		oi.setOrderState(1);
 		bep.setBEPOrderInfo(oi);
-		if (bep.getOrderType().getOrderTypeId() == 10013) {
+		if (bep.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_BEP_LIMIT) {
 			createBEPLimitOrder(newOrderSpec, (BEPStrategy) bep.getTradable(), bep.getParentOrder(), bep);
 		} else {
 			createBEPMarketOrder(newOrderSpec, (BEPStrategy) bep.getTradable(), bep.getParentOrder(), bep);
