@@ -55,6 +55,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
@@ -249,9 +250,9 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
         alwaysFitGridAction = new AlwaysFitGridAction();
         columnSelectAction = new ColumnSelectAction();
 
-        alignLeftAction = new JustifyAction(resourceBundle.getString("AlignLeft"), 2);
-        alignRightAction = new JustifyAction(resourceBundle.getString("AlignRight"), 4);
-        alignCenterAction = new JustifyAction(resourceBundle.getString("AlignCenter"), 0);
+        alignLeftAction = new JustifyAction(resourceBundle.getString("AlignLeft"), SwingConstants.LEFT);
+        alignRightAction = new JustifyAction(resourceBundle.getString("AlignRight"), SwingConstants.RIGHT);
+        alignCenterAction = new JustifyAction(resourceBundle.getString("AlignCenter"), SwingConstants.CENTER);
 
         actionMap.put(ONE_FIT_CONTENT_ACTION, oneFitAction);
         actionMap.put(ALL_FIT_CONTENT_ACTION, allFitAction);
@@ -1777,7 +1778,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
                         realRow = mappedTableModel.mappedRowToRealRow(row);
                         realCol = getColumnModelIndex(col);
                     }
-                    gridEvent = new GridEvent(this, evt, 1, row, col, realRow, realCol, -1, -1);
+                    gridEvent = new GridEvent(this, evt, GridEvent.FOCUS_CELL_CHANGED, row, col, realRow, realCol, -1, -1);
                 }
                 ((GridListener)listeners[i + 1]).gridFocusCellChanged(gridEvent);
             }
@@ -1797,7 +1798,7 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
                         realRow = mappedTableModel.mappedRowToRealRow(row);
                         realCol = getColumnModelIndex(col);
                     }
-                    gridEvent = new GridEvent(this, evt, 4, row, col, realRow, realCol, -1, -1);
+                    gridEvent = new GridEvent(this, evt, GridEvent.ACTIVE_CELL_CHANGED, row, col, realRow, realCol, -1, -1);
                 }
                 ((GridListener)listeners[i + 1]).gridActiveCellChanged(gridEvent);
             }
@@ -1825,9 +1826,9 @@ public class Grid extends JPanel implements PreferencesStateful, ListSelectionLi
             // and 6 a right double click. Clicks of three or more return without notifying anyone.
             int clickType = 0;
             if (clickCount == 1) {
-                clickType = (leftClicked) ? 2 : 5;
+                clickType = (leftClicked) ? GridEvent.LEFT_CLICK : GridEvent.RIGHT_CLICK;
             } else if (clickCount == 2) {
-                clickType = (leftClicked) ? 3 : 6;
+                clickType = (leftClicked) ? GridEvent.LEFT_DOUBLE_CLICK : GridEvent.RIGHT_DOUBLE_CLICK;
             }
             // Other multiple click events are simply ignored.
 
