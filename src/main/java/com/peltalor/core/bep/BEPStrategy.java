@@ -498,8 +498,8 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 	@Override
 	public Price getBookEntry(int level, boolean weighted) {
 		switch (level) {
-		case 0:
-		case 30: {
+		case Tradable.BID_PRICE:
+		case Tradable.DOM_BID_PRICE: {
 			DOMPrice depthLevels[] = domCalculator.getBestDOMPrices();
 			if (depthLevels.length > 0 && depthLevels[0] != null && depthLevels[0].bid != null) {
 				return depthLevels[0].bid.price;
@@ -507,8 +507,8 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 			return priceCalculator.getBestPrices().bid.price;
 		}
 
-		case 1:
-		case 50: {
+		case Tradable.OFFER_PRICE:
+		case Tradable.DOM_OFFER_PRICE: {
 			DOMPrice depthLevels[] = domCalculator.getBestDOMPrices();
 			if (depthLevels.length > 0 && depthLevels[0] != null && depthLevels[0].offer != null) {
 				return depthLevels[0].offer.price;
@@ -516,21 +516,21 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 			return priceCalculator.getBestPrices().offer.price;
 		}
 
-		case 5:
+		case Tradable.LAST_PRICE:
 			return priceCalculator.getBestPrices().last.price;
 
-		case 26:
+		case Tradable.HIGH_PRICE:
 			return priceCalculator.getBestPrices().high.price;
 
-		case 27:
+		case Tradable.LOW_PRICE:
 			return priceCalculator.getBestPrices().low.price;
 
 		default: {
 			// Only levels within the requested depth are served
-			int size = Math.min(spec.getDepth(), 20);
+			int size = Math.min(spec.getDepth(), Tradable.DOM_PRICE_COUNT);
 			// Bid depth levels
-			if (level >= 30 && level < (30 + size)) {
-				int legDomLevel = level - 30;
+			if (level >= Tradable.DOM_BID_PRICE && level < (Tradable.DOM_BID_PRICE + size)) {
+				int legDomLevel = level - Tradable.DOM_BID_PRICE;
 				DOMPrice depthLevels[] = domCalculator.getBestDOMPrices();
 				if (legDomLevel < depthLevels.length && depthLevels[legDomLevel] != null
 						&& depthLevels[legDomLevel].bid != null) {
@@ -539,8 +539,8 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 				return null;
 			}
 			// Ask depth levels
-			if (level >= 50 && level < (50 + size)) {
-				int legDomLevel = level - 50;
+			if (level >= Tradable.DOM_OFFER_PRICE && level < (Tradable.DOM_OFFER_PRICE + size)) {
+				int legDomLevel = level - Tradable.DOM_OFFER_PRICE;
 				DOMPrice depthLevels[] = domCalculator.getBestDOMPrices();
 				if (legDomLevel < depthLevels.length && depthLevels[legDomLevel] != null
 						&& depthLevels[legDomLevel].offer != null) {

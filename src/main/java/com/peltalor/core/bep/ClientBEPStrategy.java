@@ -474,10 +474,10 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
     @Override
     public Price getPrice(int index, boolean implied) {
         switch (index) {
-            case 5:
+            case Tradable.LAST_PRICE:
                 return bestPriceCalculator.getBestPrices().last.price;
-            case 0:
-            case 30:
+            case Tradable.BID_PRICE:
+            case Tradable.DOM_BID_PRICE:
                 {
                     final DOMPrice[] bidPrices = domCalculator.getBestDOMPrices();
                     if (bidPrices.length > 0 && bidPrices[0] != null && bidPrices[0].bid != null) {
@@ -486,8 +486,8 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
                         return bestPriceCalculator.getBestPrices().bid.price;
                     }
                 }
-            case 1:
-            case 50:
+            case Tradable.OFFER_PRICE:
+            case Tradable.DOM_OFFER_PRICE:
                 {
                     final DOMPrice[] offerPrices = domCalculator.getBestDOMPrices();
                     if (offerPrices.length > 0 && offerPrices[0] != null && offerPrices[0].offer != null) {
@@ -496,24 +496,24 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
                         return bestPriceCalculator.getBestPrices().offer.price;
                     }
                 }
-            case 27:
+            case Tradable.LOW_PRICE:
                 return bestPriceCalculator.getBestPrices().low.price;
-            case 26:
+            case Tradable.HIGH_PRICE:
                 return bestPriceCalculator.getBestPrices().high.price;
             default:
                 {
-                    final int maxCount = Math.min(spec.getDepth(), 20);
+                    final int maxCount = Math.min(spec.getDepth(), Tradable.DOM_PRICE_COUNT);
                     // depth levels: bids start at index 30, offers at index 50
-                    if (index >= 30 && index < 30 + maxCount) {
-                        index -= 30;
+                    if (index >= Tradable.DOM_BID_PRICE && index < Tradable.DOM_BID_PRICE + maxCount) {
+                        index -= Tradable.DOM_BID_PRICE;
                         final DOMPrice[] prices = domCalculator.getBestDOMPrices();
                         if (index < prices.length && prices[index] != null && prices[index].bid != null) {
                             return prices[index].bid.price;
                         } else {
                             return null;
                         }
-                    } else if (index >= 50 && index < 50 + maxCount) {
-                        index -= 50;
+                    } else if (index >= Tradable.DOM_OFFER_PRICE && index < Tradable.DOM_OFFER_PRICE + maxCount) {
+                        index -= Tradable.DOM_OFFER_PRICE;
                         final DOMPrice[] prices = domCalculator.getBestDOMPrices();
                         if (index < prices.length && prices[index] != null && prices[index].offer != null) {
                             return prices[index].offer.price;
