@@ -207,7 +207,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
 
             if (!orderInfo.isCompleted()) {
                 // amend pending
-                orderInfo.setOrderState(10);
+                orderInfo.setOrderState(OrderInfo.ORDER_STATE_AMEND_PENDING);
 
                 // MUST HAVE AMENDED LOT SIZE FROM FILL
                 if (spec.getLots() == orderInfo.getFilledLots()) {
@@ -247,7 +247,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
 
         // An info in error state 23, or one whose fills exceed its lots, is first routed through
         // getOutOfError, which may rewrite its lots and state before it is stored below.
-        if (orderInfo.getOrderState() == 23 || orderInfo.getFilledLots() > orderInfo.getLots()) {
+        if (orderInfo.getOrderState() == OrderInfo.ORDER_STATE_ERROR || orderInfo.getFilledLots() > orderInfo.getLots()) {
             getOutOfError(orderInfo);
         }
 
@@ -539,9 +539,9 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
             int state = oi.getOrderState();
             isCompleted &= oi.isCompleted();
             // State 24 counts as filled only when that leg actually has filled lots.
-            atLeastOneFilled |= (state == 8 || state == 6);
-            atLeastOneFilled |= state == 24 && oi.getFilledLots() > 0;
-            atLeastOneRejected |= state == 4;
+            atLeastOneFilled |= (state == OrderInfo.ORDER_STATE_FILLED || state == OrderInfo.ORDER_STATE_BALANCE_CANCELLED);
+            atLeastOneFilled |= state == OrderInfo.ORDER_STATE_EXTERNAL_CANCELLED && oi.getFilledLots() > 0;
+            atLeastOneRejected |= state == OrderInfo.ORDER_STATE_REJECTED;
         }
         audit("Rebalance", "lots: " + getOrderInfo().getLots() + ", filled: " + getOrderInfo().getFilledLots()
                            + ", compl?  " + isCompleted + ", 1 Rej?  " + atLeastOneRejected + ", 1 Fill? "
@@ -554,22 +554,22 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         // gives 23, and 5 lots with 5 filled gives 8.
         if (isCompleted) {
             if (getOrderInfo().getFilledLots() > getOrderInfo().getLots()) {
-                orderInfo.setOrderState(23);
+                orderInfo.setOrderState(OrderInfo.ORDER_STATE_ERROR);
             }
             else if (getOrderInfo().getFilledLots() == getOrderInfo().getLots()) {
-                orderInfo.setOrderState(8);
+                orderInfo.setOrderState(OrderInfo.ORDER_STATE_FILLED);
             }
             else {
                 // Under-filled completion is decided by the first rule that matches: any fill,
                 // then any rejection, then neither.
                 if (atLeastOneFilled) {
-                    orderInfo.setOrderState(6);
+                    orderInfo.setOrderState(OrderInfo.ORDER_STATE_BALANCE_CANCELLED);
                 }
                 else if (atLeastOneRejected) {
-                    orderInfo.setOrderState(4);
+                    orderInfo.setOrderState(OrderInfo.ORDER_STATE_REJECTED);
                 }
                 else {
-                    orderInfo.setOrderState(5);
+                    orderInfo.setOrderState(OrderInfo.ORDER_STATE_CANCELLED);
                 }
             }
         }
@@ -758,7 +758,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         Iterator<Order> iter = subOrders.iterator();
         while (iter.hasNext()) {
             Order order = iter.next();
-            if (order.getOrderInfo().getOrderState() == 10) {
+            if (order.getOrderInfo().getOrderState() == OrderInfo.ORDER_STATE_AMEND_PENDING) {
                 return true;
             }
         }
@@ -862,7 +862,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         // is set again, and the equals check returns early.
         if (bepOrderInfo.isLocalInactive()) {
             bepOrderInfo = new BEPOrderInfo(bepOrderInfo, !hasLegAccounts());
-            bepOrderInfo.setOrderState(16);
+            bepOrderInfo.setOrderState(OrderInfo.ORDER_STATE_CANCELLED_INACTIVE);
         }
         setBEPOrderInfo(bepOrderInfo);
     }
@@ -978,8 +978,8 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
                 break;
             }
             int state = oi.getOrderState();
-            if (state == 8 || state == 7 || state == 6
-                || (state == 24 && oi.getFilledLots() > 0)) {
+            if (state == OrderInfo.ORDER_STATE_FILLED || state == OrderInfo.ORDER_STATE_PART_FILLED || state == OrderInfo.ORDER_STATE_BALANCE_CANCELLED
+                || (state == OrderInfo.ORDER_STATE_EXTERNAL_CANCELLED && oi.getFilledLots() > 0)) {
                 canRebalanceLotsDistribution = true;
                 break;
             }
@@ -1053,12 +1053,12 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
                     // For NEW, state 2 is skipped until some other state is seen. After that, any
                     // state other than 1 or 2 ends pending.
                     if (this.state < 0) {
-                        if (newState != 2) {
+                        if (newState != OrderInfo.ORDER_STATE_SENT) {
                             this.state = newState;
                         }
                     }
                     else {
-                        if (newState != 1 && newState != 2) {
+                        if (newState != OrderInfo.ORDER_STATE_QUEUED && newState != OrderInfo.ORDER_STATE_SENT) {
                             pending = false;
                         }
                     }
@@ -1068,12 +1068,12 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
                     // For AMEND and CANCEL, pending ends only after the order has been seen in 10,
                     // or 9, and then leaves it.
                     if (this.state < 0) {
-                        if (newState == 10) {
+                        if (newState == OrderInfo.ORDER_STATE_AMEND_PENDING) {
                             this.state = newState;
                         }
                     }
                     else {
-                        if (newState != 10) {
+                        if (newState != OrderInfo.ORDER_STATE_AMEND_PENDING) {
                             pending = false;
                         }
                     }
@@ -1081,12 +1081,12 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
 
                 case CANCEL:
                     if (this.state < 0) {
-                        if (newState == 9) {
+                        if (newState == OrderInfo.ORDER_STATE_CANCEL_PENDING) {
                             this.state = newState;
                         }
                     }
                     else {
-                        if (newState != 9) {
+                        if (newState != OrderInfo.ORDER_STATE_CANCEL_PENDING) {
                             pending = false;
                         }
                     }

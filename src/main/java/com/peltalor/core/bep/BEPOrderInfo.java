@@ -36,10 +36,10 @@ class BEPOrderInfo extends OrderInfo {
         openClose = (old == null) ? spec.getOpenClose() : old.openClose;
         traderAccount = (old == null) ? spec.getTraderAccount() : old.getTraderAccount();
         sequence = ++sequenceNumber;
-        orderState = (old == null) ? 3 : old.orderState;
+        orderState = (old == null) ? ORDER_STATE_WORKING : old.orderState;
         // An inactive spec overrides the initial state 3 with 15.
         if( spec != null && spec.isInactive() ) {
-            orderState = 15;
+            orderState = ORDER_STATE_INACTIVE;
         }
         orderType = (old != null) ? old.getOrderType() : null;
         if( spec != null && orderType == null ) {
@@ -52,7 +52,7 @@ class BEPOrderInfo extends OrderInfo {
         reference = (old == null) ? (spec.getReference() == null) ? "" : spec.getReference() : (old.getReference() == null) ? "" : old.getReference();
         bigReference = (old == null) ? (spec.getBigReference() == null) ? "" : spec.getBigReference() : (old.getBigReference() == null) ? "" : old.getBigReference();
         // The reason is copied only when the previous state is 10, the state an amendment sets.
-        if( old != null && old.getOrderState() == 10 ) {
+        if( old != null && old.getOrderState() == ORDER_STATE_AMEND_PENDING ) {
             reason = old.getReason();
         }
 
@@ -95,7 +95,7 @@ class BEPOrderInfo extends OrderInfo {
         if( old.isLocalInactive() ) {
             orderState = old.getOrderState();
         } else {
-            orderState = 10;
+            orderState = ORDER_STATE_AMEND_PENDING;
         }
     }
 

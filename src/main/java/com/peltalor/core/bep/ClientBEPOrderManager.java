@@ -464,16 +464,16 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 			}
 
 			switch (oi.getOrderState()) {
-			case 3:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 24:
+			case OrderInfo.ORDER_STATE_WORKING:
+			case OrderInfo.ORDER_STATE_CANCELLED:
+			case OrderInfo.ORDER_STATE_BALANCE_CANCELLED:
+			case OrderInfo.ORDER_STATE_PART_FILLED:
+			case OrderInfo.ORDER_STATE_FILLED:
+			case OrderInfo.ORDER_STATE_EXTERNAL_CANCELLED:
 				break;
-			case 9:
-			case 10:
-			case 20:
+			case OrderInfo.ORDER_STATE_CANCEL_PENDING:
+			case OrderInfo.ORDER_STATE_AMEND_PENDING:
+			case OrderInfo.ORDER_STATE_AWAITING_CONFIRMATION:
 				// These states abort without changing fills; any state not listed also blocks the
 				// update through allWFC.
 				return;
@@ -514,7 +514,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 		if (!parent.hasCancelled()) {
 			for (Order subOrder : parent.getSubObjects()) {
 				int state = subOrder.getOrderInfo().getOrderState();
-				if ((state == 6 || state == 5 || state == 24) && !subOrder.getOrderInfo().getUser().equalsIgnoreCase(userName)) {
+				if ((state == OrderInfo.ORDER_STATE_BALANCE_CANCELLED || state == OrderInfo.ORDER_STATE_CANCELLED || state == OrderInfo.ORDER_STATE_EXTERNAL_CANCELLED) && !subOrder.getOrderInfo().getUser().equalsIgnoreCase(userName)) {
 					audit(parent, "Rebalance", "Order " + subOrder.getOrderInfo().getPATSId() + " cancelled by external trader.");
 					try {
 						cancel(parent);
@@ -580,7 +580,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 				audit(parent, "Rebalance", "order for " + order.getTradable().getCode() + " not amendable: " + oi);
 				// A Filled state whose filled lots differ from its lots is treated as unstable,
 				// and the rebalance gives up until a later update.
-				if (oi.getOrderState() == 8 && oi.getFilledLots() != oi.getLots()) {
+				if (oi.getOrderState() == OrderInfo.ORDER_STATE_FILLED && oi.getFilledLots() != oi.getLots()) {
 					audit(parent, "Rebalance", "Unstable Filled order state- [filled lots/lots]" + oi.getFilledLots() + "/" + oi.getLots() + oi);
 					return;
 				}
@@ -1011,7 +1011,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 		BEPOrderInfo oi = new BEPOrderInfo((BEPOrderInfo) bep.getOrderInfo(), bep.hasLegAccounts());
 		OrderSpecification newOrderSpec = new OrderSpecification(bep.getBuySell(), bep.getTradable(), oi.getTraderAccount(), bep.getOrderType(), oi.getPrice(), null, oi.getLots(),
 		        false, oi.getOpenClose(), null, oi.getReference());
-		oi.setOrderState(1);
+		oi.setOrderState(OrderInfo.ORDER_STATE_QUEUED);
 		bep.setBEPOrderInfo(oi);
 		if (bep.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_BEP_LIMIT) {
 			createBEPLimitOrder(newOrderSpec, (BEPStrategy) bep.getTradable(), bep.getParentOrder(), bep);

@@ -47,9 +47,9 @@ class OrderInfo extends com.peltalor.api.OrderInfo {
 		// their predecessor.
 		this.sequence = ++sequenceNumber;
 		// A new order starts in state 3, and a spec marked inactive overrides this with 15.
-		this.orderState = previous == null ? 3 : previous.orderState;
+		this.orderState = previous == null ? ORDER_STATE_WORKING : previous.orderState;
 		if (spec != null && spec.isInactive()) {
-			this.orderState = 15;
+			this.orderState = ORDER_STATE_INACTIVE;
 		}
 		this.orderType = previous != null ? previous.getOrderType() : null;
 		if (spec != null && this.orderType == null) this.orderType = spec.getOrderType();
@@ -64,7 +64,7 @@ class OrderInfo extends com.peltalor.api.OrderInfo {
 							previous.getBigReference() == null ? "" : previous.getBigReference();
 		// The reason is carried over only from a previous snapshot in state 10; in any other case
 		// it is left unset.
-		if (previous != null && previous.getOrderState() == 10) this.reason =  previous.getReason();	//carry over the reason of the previous order
+		if (previous != null && previous.getOrderState() == ORDER_STATE_AMEND_PENDING) this.reason =  previous.getReason();	//carry over the reason of the previous order
 		
 		// The creation time also serves as timeSent. The exchange and host times stay null until
 		// they are set elsewhere.
@@ -121,7 +121,7 @@ class OrderInfo extends com.peltalor.api.OrderInfo {
 			// moves to state 10.
 			this.orderState = previous.getOrderState();
 		} else {
-			this.orderState = 10;
+			this.orderState = ORDER_STATE_AMEND_PENDING;
 		}
 	}
 	
