@@ -159,7 +159,7 @@ public abstract class AbstractExternallySortedGrid extends AbstractCompoundObjec
         }
         catch (NullPointerException e)
         {
-            Debug.a("NPE in the gridChangingStart", e, this);
+            Debug.logError("NPE in the gridChangingStart", e, this);
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class AbstractExternallySortedGrid extends AbstractCompoundObjec
         {
             // On an NPE, for example from a null selectedOrders or order details, visibleOrders
             // keeps its previous value.
-            Debug.a("NPE in the getTheSelectedRows", e, this);
+            Debug.logError("NPE in the getTheSelectedRows", e, this);
         }
     }
 
@@ -441,12 +441,12 @@ public abstract class AbstractExternallySortedGrid extends AbstractCompoundObjec
     {
         listenerList.add(SortColumnChangedListener.class, l);
 
-        Debug.a("The following has registered as a SCCL " + l.toString(), 4);
+        Debug.debug("The following has registered as a SCCL " + l.toString(), 4);
     }
 
     public void removeSortColumnChangedListener(SortColumnChangedListener l)
     {
-        Debug.a("The following has requested to be de-register as a SCCL " +
+        Debug.debug("The following has requested to be de-register as a SCCL " +
                 l.toString(), 4);
 
         listenerList.remove(SortColumnChangedListener.class, l);

@@ -1030,7 +1030,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 		// check maximum rows
 		if (rowCount >= MAX_ROWS)
 		{
-			Debug.b("AbstractCompoundObjectTableModel."
+			Debug.info("AbstractCompoundObjectTableModel."
 			+"addEntry: Maximum rows reached ("+MAX_ROWS+")", this);
 
 		} // end if

@@ -52,15 +52,15 @@ public class Debug {
 		loggerFor(source).error(message);
 	}
 
-	public static void a(String message, Throwable t, Object source) {
+	public static void logError(String message, Throwable t, Object source) {
 		loggerFor(source).error(message, t);
 	}
 
-	public static void a(String message, int level) {
+	public static void debug(String message, int level) {
 		log(message, level);
 	}
 
-	public static void b(String message, Object source) {
+	public static void info(String message, Object source) {
 		loggerFor(source).info(message);
 	}
 }
