@@ -940,7 +940,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         // when the bid reaches or passes the requested price. Only the bid branch is checked for a
         // sell, because it returns.
         if ((priceChanges & bid) != 0 && getBuySell().equals(Side.SELL)) {
-            Price p = evt.getTradable().getPrice(0, true);
+            Price p = evt.getTradable().getPrice(Tradable.BID_PRICE, true);
             if (p != null && (p.getPrice() >= requestedPrice.getPrice())) {
                 audit("Price Event", "Posting bid price change event. " + evt.getTradable() + " - " + p);
                 orderManager.applyStateChange(this);
@@ -951,7 +951,7 @@ public class BEPOrder extends PropertyChangeSupportEx implements Order, OrderDel
         // A buy reacts when the offer is at or below the requested price. Both branches require
         // requestedPrice to be set.
         if ((priceChanges & offer) != 0 && getBuySell().equals(Side.BUY)) {
-            Price p = evt.getTradable().getPrice(1, true);
+            Price p = evt.getTradable().getPrice(Tradable.OFFER_PRICE, true);
             if (p != null && (p.getPrice() <= requestedPrice.getPrice())) {
                 audit("Price Event", "Posting offer price change event. " + evt.getTradable() + " - " + p);
                 orderManager.applyStateChange(this);

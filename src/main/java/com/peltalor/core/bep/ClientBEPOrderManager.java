@@ -200,14 +200,14 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 		List<BEPLegSpec> legs = bep.getSpec().getLegsSpec();
 		int exchangeCount = legs.size();
 		// first depth slot of the bid (30) or ask (50) side
-		int priceSlot = bidMarket ? 30 : 50;
+		int priceSlot = bidMarket ? Tradable.DOM_BID_PRICE : Tradable.DOM_OFFER_PRICE;
 		// Candidate slots: up to 20 depth rows per leg, so the array is sized for every (leg, row)
 		// price before boundary filtering drops some.
-		Pair<BEPLegSpec, Pair<Integer, Double>>[] market = new Pair[exchangeCount * 20];
+		Pair<BEPLegSpec, Pair<Integer, Double>>[] market = new Pair[exchangeCount * Tradable.DOM_PRICE_COUNT];
 		int marketIndex = 0;
 		// Rows are walked outermost so that, before sorting, entries are grouped by depth level
 		// across all legs.
-		for (int row = 0; row < 20; row++) {
+		for (int row = 0; row < Tradable.DOM_PRICE_COUNT; row++) {
 			for (int j = 0; j < exchangeCount; j++) {
 				BEPLegSpec leg = legs.get(j);
 				boolean implied = leg.usesImplied();

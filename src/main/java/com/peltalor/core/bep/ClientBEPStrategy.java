@@ -91,9 +91,9 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
             if (changes != 0) {
                 // Index 25 carries the total volume and index 5 the last price; a missing total is
                 // reported as zero volume.
-                final Price total = getPrice(25);
+                final Price total = getPrice(Tradable.TOTAL_PRICE);
                 final int totalVol = total == null ? 0 : total.getVolume();
-                firePriceEvent(new PriceEvent(ClientBEPStrategy.this, getPrice(5), totalVol, changes));
+                firePriceEvent(new PriceEvent(ClientBEPStrategy.this, getPrice(Tradable.LAST_PRICE), totalVol, changes));
             }
         }
     };
@@ -141,9 +141,9 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
 
         @Override
         public void pricesUpdated(int priceChanges) {
-            final Price total = getPrice(25);
+            final Price total = getPrice(Tradable.TOTAL_PRICE);
             final int totalVol = total == null ? 0 : total.getVolume();
-            fireDOMPriceEvent(new PriceEvent(ClientBEPStrategy.this, getPrice(5), totalVol, priceChanges));
+            fireDOMPriceEvent(new PriceEvent(ClientBEPStrategy.this, getPrice(Tradable.LAST_PRICE), totalVol, priceChanges));
         }
     };
 
@@ -305,11 +305,11 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
                     t.addQuoteListener(childDOMMonitor);
                 }
             }
-            final Price total = getPrice(25);
+            final Price total = getPrice(Tradable.TOTAL_PRICE);
             final int totalVol = total == null ? 0 : total.getVolume();
             // Each new listener gets an immediate snapshot with the change mask 65535, meaning all
             // fields changed, so it can show prices before the next leg update arrives.
-            l.priceChange(new PriceEvent(this, getPrice(5), totalVol, 65535));
+            l.priceChange(new PriceEvent(this, getPrice(Tradable.LAST_PRICE), totalVol, PriceEvent.ALL_PRICES_CHANGED));
         }
     }
 
@@ -361,9 +361,9 @@ public class ClientBEPStrategy extends SyntheticStrategyBase implements BEPStrat
                     t.addQuoteListener(childDOMMonitor);
                 }
             }
-            final Price total = getPrice(25);
+            final Price total = getPrice(Tradable.TOTAL_PRICE);
             final int totalVol = total == null ? 0 : total.getVolume();
-            l.priceChange(new PriceEvent(this, getPrice(5), totalVol, 65535));
+            l.priceChange(new PriceEvent(this, getPrice(Tradable.LAST_PRICE), totalVol, PriceEvent.ALL_PRICES_CHANGED));
         }
     }
 

@@ -2,6 +2,7 @@ package com.peltalor.core.bep.price;
 
 import com.peltalor.api.BEPStrategyLeg;
 import com.peltalor.api.Price;
+import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormat;
 import com.peltalor.api.RoundingMode;
 import com.peltalor.api.Tradable;
@@ -70,7 +71,7 @@ public class BestPriceCalculator {
 
 			// best bid
 			DecoratedPrice bidPrice = new DecoratedPrice();
-			Price p = t.getPrice(0, usesImplied);
+			Price p = t.getPrice(Tradable.BID_PRICE, usesImplied);
 			if (p != null) {
 				p = p.getClone();	// the source price may change
 			}
@@ -85,7 +86,7 @@ public class BestPriceCalculator {
 
 			// best offer
 			DecoratedPrice offerPrice = new DecoratedPrice();
-			p = t.getPrice(1, usesImplied);
+			p = t.getPrice(Tradable.OFFER_PRICE, usesImplied);
 			if (p != null) {
 				p = p.getClone();	// the source price may change
 			}
@@ -97,7 +98,7 @@ public class BestPriceCalculator {
 			}
 
 			// last traded price
-			p = t.getPrice(5, usesImplied);
+			p = t.getPrice(Tradable.LAST_PRICE, usesImplied);
 			if (p != null) {
 				p = p.getClone();	// the source price may change
 			}
@@ -110,7 +111,7 @@ public class BestPriceCalculator {
 
 			// high
 			DecoratedPrice highPrice = new DecoratedPrice();
-			p = t.getPrice(26, usesImplied);
+			p = t.getPrice(Tradable.HIGH_PRICE, usesImplied);
 			if (p != null) {
 				p = p.getClone();	// the source price may change
 			}
@@ -124,7 +125,7 @@ public class BestPriceCalculator {
 
 			// low
 			DecoratedPrice lowPrice = new DecoratedPrice();
-			p = t.getPrice(27, usesImplied);
+			p = t.getPrice(Tradable.LOW_PRICE, usesImplied);
 			if (p != null) {
 				p = p.getClone();	// the source price may change
 			}
@@ -141,21 +142,21 @@ public class BestPriceCalculator {
 		// On the first run, with no previous result, every bit is set so that listeners receive a
 		// full update.
 		if (this.bestPrices == null || changed(this.bestPrices.bid, bestPrices.bid)) {
-			changes = changes | 0x1;
+			changes = changes | PriceEvent.BID_PRICE_CHANGED;
 		}
 		if (this.bestPrices == null || changed(this.bestPrices.offer, bestPrices.offer)) {
-			changes = changes | 0x2;
+			changes = changes | PriceEvent.OFFER_PRICE_CHANGED;
 		}
 		if (this.bestPrices == null || changed(this.bestPrices.high, bestPrices.high)) {
-			changes = changes | 0x80;
+			changes = changes | PriceEvent.HIGH_PRICE_CHANGED;
 		}
 		if (this.bestPrices == null || changed(this.bestPrices.low, bestPrices.low)) {
-			changes = changes | 0x100;
+			changes = changes | PriceEvent.LOW_PRICE_CHANGED;
 		}
 		// The last price counts as changed when its value or volume differs or when it arrived at
 		// a different time, so the same trade price repeated at a new time still reports 0x20.
 		if (this.bestPrices == null || changed(this.bestPrices.last, bestPrices.last) || this.bestPrices.lastPriceChangeTime != bestPrices.lastPriceChangeTime) {
-			changes = changes | 0x20;
+			changes = changes | PriceEvent.LAST_PRICE_CHANGED;
 		} else {
 			// When nothing changed, the previous last price object and its time are carried
 			// forward so that callers holding the old reference see the same instance.

@@ -166,9 +166,9 @@ public class DOMCalculator {
 		List<DecoratedPrice> asks = new ArrayList<DecoratedPrice>();
 
 		// The depth is clamped to 0..20; with full depth always 20 levels are read.
-		int maxDepth = (spec.getDepth() > 20) ? 20 : (spec.getDepth() < 0 ? 0 : spec.getDepth());
+		int maxDepth = (spec.getDepth() > Tradable.DOM_PRICE_COUNT) ? Tradable.DOM_PRICE_COUNT : (spec.getDepth() < 0 ? 0 : spec.getDepth());
 		if (callback.usesFullDepth()) {
-			maxDepth = 20;
+			maxDepth = Tradable.DOM_PRICE_COUNT;
 		}
 
 		// keep track of the lots that were not filled in the previous run
@@ -185,8 +185,8 @@ public class DOMCalculator {
 				int volumeRatio = leg.getSpec().getVolumeRatio();
 
 				// depth levels: bids start at price type 30, offers at 50
-				Price bid = t.getPrice(30 + i, usesImplied);
-				Price ask = t.getPrice(50 + i, usesImplied);
+				Price bid = t.getPrice(Tradable.DOM_BID_PRICE + i, usesImplied);
+				Price ask = t.getPrice(Tradable.DOM_OFFER_PRICE + i, usesImplied);
 
 				if (bid != null) {
 					// Lots that do not fill a whole volume ratio at one level carry into the next
