@@ -261,9 +261,9 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 			}
 
 			// Send the current state
-			Price bestPrice = getLevel(25);
+			Price bestPrice = getLevel(Tradable.TOTAL_PRICE);
 			int level = (bestPrice == null ? 0 : bestPrice.getVolume());
-			listener.priceChange(new PriceEvent(this, getLevel(5), level, 65535));
+			listener.priceChange(new PriceEvent(this, getLevel(Tradable.LAST_PRICE), level, PriceEvent.ALL_PRICES_CHANGED));
 		}
 	}
 
@@ -296,9 +296,9 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 			int changes = priceCalculator.recalculate();
 			if (changes != 0) {
 				// the volume of level 25 is sent with the event
-				Price bestPrice = getLevel(25);
+				Price bestPrice = getLevel(Tradable.TOTAL_PRICE);
 				int level25 = (bestPrice == null ? 0 : bestPrice.getVolume());
-				notifyListeners(new PriceEvent(BEPStrategy.this, getLevel(5), level25, changes));
+				notifyListeners(new PriceEvent(BEPStrategy.this, getLevel(Tradable.LAST_PRICE), level25, changes));
 			}
 		}
 	};
@@ -341,9 +341,9 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 
 		@Override
 		public void pricesUpdated(int priceChangeMask) {
-			Price bestPrice = getLevel(25);
+			Price bestPrice = getLevel(Tradable.TOTAL_PRICE);
 			int level25 = (bestPrice == null ? 0 : bestPrice.getVolume());
-			notifyDepthListeners(new PriceEvent(BEPStrategy.this, BEPStrategy.this.getLevel(5), level25, priceChangeMask));
+			notifyDepthListeners(new PriceEvent(BEPStrategy.this, BEPStrategy.this.getLevel(Tradable.LAST_PRICE), level25, priceChangeMask));
 		}
 	};
 
@@ -382,9 +382,9 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 			}
 
 			// Send the current state
-			Price bestPrice = getLevel(25);
+			Price bestPrice = getLevel(Tradable.TOTAL_PRICE);
 			int level = (bestPrice == null ? 0 : bestPrice.getVolume());
-			listener.priceChange(new PriceEvent(this, getLevel(5), level, 65535));
+			listener.priceChange(new PriceEvent(this, getLevel(Tradable.LAST_PRICE), level, PriceEvent.ALL_PRICES_CHANGED));
 		}
 
 	}
