@@ -261,9 +261,9 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 			}
 
 			// Send the current state
-			Price bestPrice = getLevel(Tradable.TOTAL_PRICE);
-			int level = (bestPrice == null ? 0 : bestPrice.getVolume());
-			listener.priceChange(new PriceEvent(this, getLevel(Tradable.LAST_PRICE), level, PriceEvent.ALL_PRICES_CHANGED));
+			Price total = getLevel(Tradable.TOTAL_PRICE);
+			int totalVolume = (total == null ? 0 : total.getVolume());
+			listener.priceChange(new PriceEvent(this, getLevel(Tradable.LAST_PRICE), totalVolume, PriceEvent.ALL_PRICES_CHANGED));
 		}
 	}
 
@@ -296,9 +296,9 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 			int changes = priceCalculator.recalculate();
 			if (changes != 0) {
 				// the volume of level 25 is sent with the event
-				Price bestPrice = getLevel(Tradable.TOTAL_PRICE);
-				int level25 = (bestPrice == null ? 0 : bestPrice.getVolume());
-				notifyListeners(new PriceEvent(BEPStrategy.this, getLevel(Tradable.LAST_PRICE), level25, changes));
+				Price total = getLevel(Tradable.TOTAL_PRICE);
+				int totalVolume = (total == null ? 0 : total.getVolume());
+				notifyListeners(new PriceEvent(BEPStrategy.this, getLevel(Tradable.LAST_PRICE), totalVolume, changes));
 			}
 		}
 	};
@@ -341,9 +341,9 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 
 		@Override
 		public void pricesUpdated(int priceChangeMask) {
-			Price bestPrice = getLevel(Tradable.TOTAL_PRICE);
-			int level25 = (bestPrice == null ? 0 : bestPrice.getVolume());
-			notifyDepthListeners(new PriceEvent(BEPStrategy.this, BEPStrategy.this.getLevel(Tradable.LAST_PRICE), level25, priceChangeMask));
+			Price total = getLevel(Tradable.TOTAL_PRICE);
+			int totalVolume = (total == null ? 0 : total.getVolume());
+			notifyDepthListeners(new PriceEvent(BEPStrategy.this, BEPStrategy.this.getLevel(Tradable.LAST_PRICE), totalVolume, priceChangeMask));
 		}
 	};
 
@@ -382,9 +382,9 @@ public class BEPStrategy extends BaseStrategy implements ConfigurableStrategy {
 			}
 
 			// Send the current state
-			Price bestPrice = getLevel(Tradable.TOTAL_PRICE);
-			int level = (bestPrice == null ? 0 : bestPrice.getVolume());
-			listener.priceChange(new PriceEvent(this, getLevel(Tradable.LAST_PRICE), level, PriceEvent.ALL_PRICES_CHANGED));
+			Price total = getLevel(Tradable.TOTAL_PRICE);
+			int totalVolume = (total == null ? 0 : total.getVolume());
+			listener.priceChange(new PriceEvent(this, getLevel(Tradable.LAST_PRICE), totalVolume, PriceEvent.ALL_PRICES_CHANGED));
 		}
 
 	}
