@@ -339,12 +339,12 @@ PropertyChangeListener, Runnable, ListDataListener {
 	      
 	      for (int i = modelStart; i <= modelEnd; ++i) {
 	        
-	        Object o2 = sourceModel.getElementAt(i);
-	        allElements.add(i, o2);
-	        if (o2 instanceof PropertyChangeSource) {
-	          ((PropertyChangeSource) o2).addPropertyChangeListener(this);
+	        Object element = sourceModel.getElementAt(i);
+	        allElements.add(i, element);
+	        if (element instanceof PropertyChangeSource) {
+	          ((PropertyChangeSource) element).addPropertyChangeListener(this);
 	        }
-	        visibleElements.add(i, o2);
+	        visibleElements.add(i, element);
 	      }
 	      
 	      fireIntervalAdded(this, modelStart, modelEnd);
@@ -364,18 +364,18 @@ PropertyChangeListener, Runnable, ListDataListener {
 	    // Remove in reverse order, and try to remove from the visible list.
 	    for (int i = modelEnd; i >= modelStart; --i) {
 	    	
-	      Object o2 = allElements.get(i);
+	      Object element = allElements.get(i);
 	      // indexOf uses equals, so with duplicates it can find an equal element other than the
 	      // one being removed.
-	      int visibleIndex = visibleElements.indexOf(o2);
+	      int visibleIndex = visibleElements.indexOf(element);
 	      allElements.remove(i);
-	      if (o2 instanceof PropertyChangeSource) {
-	        ((PropertyChangeSource) o2).removePropertyChangeListener(this);
+	      if (element instanceof PropertyChangeSource) {
+	        ((PropertyChangeSource) element).removePropertyChangeListener(this);
 	      }
 	      
 	      if (visibleIndex >= 0) {
 	        
-	        if (visibleElements.remove(o2)) {
+	        if (visibleElements.remove(element)) {
 	          fireIntervalRemoved(this, visibleIndex, visibleIndex);
 	        } else{
 	          logger.error("Could not remove");
@@ -406,9 +406,9 @@ PropertyChangeListener, Runnable, ListDataListener {
 
 	      // Replace the elements of the changed range
 	      for (int j = modelStart; j <= modelEnd; ++j) {
-	        Object o2 = allElements.get(j);
-	        if (o2 instanceof PropertyChangeSource) {
-	          ((PropertyChangeSource) o2).removePropertyChangeListener(this);
+	        Object element = allElements.get(j);
+	        if (element instanceof PropertyChangeSource) {
+	          ((PropertyChangeSource) element).removePropertyChangeListener(this);
 	        }
 	      }
 	      
@@ -432,27 +432,27 @@ PropertyChangeListener, Runnable, ListDataListener {
 	      for (int i = modelStart; i <= modelEnd; ++i) {
 	        
 	        // Replace the element and try fire the update
-	        Object o2 = allElements.get(i);
-	        Object o3 = sourceModel.getElementAt(i);
-	        allElements.set(i, o3);
-	        if (o2 instanceof PropertyChangeSource) {
-	          ((PropertyChangeSource) o2).removePropertyChangeListener(this);
+	        Object oldElement = allElements.get(i);
+	        Object newElement = sourceModel.getElementAt(i);
+	        allElements.set(i, newElement);
+	        if (oldElement instanceof PropertyChangeSource) {
+	          ((PropertyChangeSource) oldElement).removePropertyChangeListener(this);
 	        }
-	        if (o3 instanceof PropertyChangeSource) {
-	          ((PropertyChangeSource) o3).addPropertyChangeListener(this);
+	        if (newElement instanceof PropertyChangeSource) {
+	          ((PropertyChangeSource) newElement).addPropertyChangeListener(this);
 	        }
-	        int visibleIndex = visibleElements.indexOf(o2);
+	        int visibleIndex = visibleElements.indexOf(oldElement);
 
 	        // Delete from the current location
 	        int newIndex = visibleIndex;
 	        // A rejected element gets newIndex -1. If it was not visible before, visibleIndex is
 	        // also -1, so the "no change" branch applies and no event is fired.
-	        if (filter != null && !filter.accepts(o3)) newIndex = -1;  // Rule out
+	        if (filter != null && !filter.accepts(newElement)) newIndex = -1;  // Rule out
 	        else if (comparator != null) { 
 	          // The search runs while the old copy of the element is still in the list, so the
 	          // result can be off by one; the moved branch below adjusts for the removal.
 	          newIndex = 
-	            Arrays.binarySearch(visibleElements.toArray(), o3, comparator);
+	            Arrays.binarySearch(visibleElements.toArray(), newElement, comparator);
 	          if (newIndex < 0) 
 	            newIndex = -newIndex-1;  // Not found
 	        }
@@ -464,12 +464,12 @@ PropertyChangeListener, Runnable, ListDataListener {
 	          // Thus, if a <= b <= c, and the provisional
 	          // list is a, b, the element c is inserted at index 2.
 	          //
-	          newIndex = sourceOrderIndex(o3);
+	          newIndex = sourceOrderIndex(newElement);
 	        }
 	        
 	        if (newIndex == visibleIndex) {  // No change, fire update
 	          if (newIndex != -1) {
-	              visibleElements.set(newIndex, o3);
+	              visibleElements.set(newIndex, newElement);
 	              fireContentsChanged(this, newIndex, newIndex);
 	          }
 	        }
@@ -478,7 +478,7 @@ PropertyChangeListener, Runnable, ListDataListener {
 	          fireIntervalRemoved(this, visibleIndex, visibleIndex);
 	        }
 	        else if (visibleIndex == -1) { // A new element
-	          visibleElements.add(newIndex, o3);
+	          visibleElements.add(newIndex, newElement);
 	          fireIntervalAdded(this, newIndex, newIndex);
 	        }
 	        else {  // Element moved
@@ -487,7 +487,7 @@ PropertyChangeListener, Runnable, ListDataListener {
 	          fireIntervalRemoved(this, visibleIndex, visibleIndex);
 	          if (newIndex > visibleIndex)
 	            --newIndex;  // Because we removed an element, it moved over 1
-	          visibleElements.add(newIndex, o3);
+	          visibleElements.add(newIndex, newElement);
 	          fireIntervalAdded(this, newIndex, newIndex);
               }
 	      }
@@ -503,10 +503,10 @@ PropertyChangeListener, Runnable, ListDataListener {
 	    int listSize = visibleElements.size();
 	    int index = 0;
 	    for (int j = 0; j < allSize && index < listSize; ++j) {
-	      Object o4 = allElements.get(j);
-	      if (o4 == o) 
+	      Object element = allElements.get(j);
+	      if (element == o) 
 	        break;
-	      if (o4 == visibleElements.get(index))
+	      if (element == visibleElements.get(index))
 	        ++index;
 	    }
 	    return index;
@@ -630,9 +630,9 @@ PropertyChangeListener, Runnable, ListDataListener {
 	    visibleElements.clear();
 
 		for (Iterator j = allElements.iterator(); j.hasNext(); ) {
-		  Object o2 = j.next();
-		  if (o2 instanceof PropertyChangeSource) {
-		    ((PropertyChangeSource) o2).removePropertyChangeListener(this);
+		  Object element = j.next();
+		  if (element instanceof PropertyChangeSource) {
+		    ((PropertyChangeSource) element).removePropertyChangeListener(this);
 		  }
 		}
 	    allElements.clear();
@@ -644,14 +644,14 @@ PropertyChangeListener, Runnable, ListDataListener {
 	      Object[] all = new Object[size];
 	      int actualSize = 0;
 	      for (int i = 0; i < size; ++i) {
-	        Object o2 = sourceModel.getElementAt(i);
-	        allElements.add(o2);
-	        if (o2 instanceof PropertyChangeSource) {
-	          ((PropertyChangeSource) o2).addPropertyChangeListener(this);
+	        Object element = sourceModel.getElementAt(i);
+	        allElements.add(element);
+	        if (element instanceof PropertyChangeSource) {
+	          ((PropertyChangeSource) element).addPropertyChangeListener(this);
 	        }
 	        
-	        if (filter == null || filter.accepts(o2)) {
-	          all[actualSize] = o2;
+	        if (filter == null || filter.accepts(element)) {
+	          all[actualSize] = element;
 	          ++actualSize;
 	        }
 	      }
@@ -707,9 +707,9 @@ PropertyChangeListener, Runnable, ListDataListener {
 		
 		// The lists are not cleared, so any later source event would still use the stale state.
 		for (Iterator j = allElements.iterator(); j.hasNext(); ) {
-		  Object o2 = j.next();
-		  if (o2 instanceof PropertyChangeSource) {
-		    ((PropertyChangeSource) o2).removePropertyChangeListener(this);
+		  Object element = j.next();
+		  if (element instanceof PropertyChangeSource) {
+		    ((PropertyChangeSource) element).removePropertyChangeListener(this);
 		  }
 		}
 	  }
