@@ -13,6 +13,7 @@ import com.peltalor.api.IcebergOrderSpecification;
 import com.peltalor.api.Market;
 import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
@@ -118,6 +119,6 @@ public class EESessionTest {
 		session.getOrderManager().cancel(group);
 		// the group hears its children's cancels on the event thread
 		SwingUtilities.invokeAndWait(() -> { });
-		assertEquals(5, group.getOrderInfo().getOrderState());
+		assertEquals(OrderInfo.ORDER_STATE_CANCELLED, group.getOrderInfo().getOrderState());
 	}
 }

@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.peltalor.api.LoginParams;
 import com.peltalor.api.OrderAmendment;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Side;
 import com.peltalor.api.Tradable;
@@ -108,8 +109,8 @@ public class TicketPrismScenarioMakerTest {
 			});
 			order.fill(2, (TestPrice) order.getOrderInfo().getPrice());
 			SwingUtilities.invokeAndWait(() -> { });
-			assertEquals("partly filled", 7, order.getOrderInfo().getOrderState());
-			assertEquals(Arrays.asList(7), states);
+			assertEquals("partly filled", OrderInfo.ORDER_STATE_PART_FILLED, order.getOrderInfo().getOrderState());
+			assertEquals(Arrays.asList(OrderInfo.ORDER_STATE_PART_FILLED), states);
 
 			TestOrderManager.setFillOnAmend2(true);
 			try {
@@ -123,7 +124,7 @@ public class TicketPrismScenarioMakerTest {
 			}
 			assertEquals(101, order.getOrderInfo().getPrice().getValue(), 0.0001);
 			assertEquals(3, order.getOrderInfo().getFilledLots());
-			assertEquals(7, order.getOrderInfo().getOrderState());
+			assertEquals(OrderInfo.ORDER_STATE_PART_FILLED, order.getOrderInfo().getOrderState());
 		} finally {
 			session.stopSession();
 		}
