@@ -484,7 +484,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
             newActiveDesktop.setActive(true);
 
         // Event id 0 is sent to the list listeners as the active-desktop change.
-        fireStateChanged(0, newActiveDesktop);
+        fireStateChanged(DesktopListEvent.DESKTOP_ACTIVATED, newActiveDesktop);
     }
 
     public void closeWindowsExcept(String desktopName)
@@ -564,7 +564,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
         desktopsByName.put(desktop.getName(), desktop);
         desktop.addDesktopListener(this);
         // Listeners get id 1 (added) before any activation event for the same desktop.
-        fireStateChanged(1, desktop);
+        fireStateChanged(DesktopListEvent.DESKTOP_ADDED, desktop);
         // makeActive only takes effect when no desktop is active yet; it never replaces an active
         // one.
         if (activeDesktop == null && makeActive)
@@ -712,17 +712,17 @@ public class DesktopController implements DesktopStateListener, PreferencesState
         BaseDesktop desktop = (BaseDesktop) e.getSource();
         int id = e.getType();
         switch (id) {
-        case 0:
+        case DesktopStateEvent.DESKTOP_ACTIVATED:
             setActiveDesktop(desktop);
             break;
-        case 1:
+        case DesktopStateEvent.DESKTOP_DEACTIVATED:
             if (desktop == activeDesktop)
                 setActiveDesktop((BaseDesktop)null);
             break;
-        case 3:
+        case DesktopStateEvent.DESKTOP_DEICONIFIED:
             setActiveDesktop(desktop);
             break;
-        case 4:
+        case DesktopStateEvent.DESKTOP_CLOSED:
             if (desktop == activeDesktop)
                 setActiveDesktop((BaseDesktop)null);
             removeDesktop(desktop);
@@ -773,7 +773,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
 
     private void fireDesktopRenamed(BaseDesktop desktop)
     {
-        fireStateChanged(3, desktop);
+        fireStateChanged(DesktopListEvent.DESKTOP_RENAMED, desktop);
     }
 
     /**
@@ -788,7 +788,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
         desktopsByName.remove(desktop.getName());
         desktop.removeDesktopListener(this);
         // Listeners get id 2 (removed) after the desktop is out of both the list and the name map.
-        fireStateChanged(2, desktop);
+        fireStateChanged(DesktopListEvent.DESKTOP_REMOVED, desktop);
     }
 
     /**

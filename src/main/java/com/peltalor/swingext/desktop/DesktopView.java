@@ -529,13 +529,13 @@ public class DesktopView extends JComponent implements DesktopListListener, Desk
 	public void stateChanged(DesktopListEvent evt) {
 		BaseDesktop desktop = evt.getDesktop();
 		switch (evt.getType()) {
-		case 0: // desktop activated
+		case DesktopListEvent.DESKTOP_ACTIVATED: // desktop activated
 			selectDesktop(desktop);
 			break;
-		case 1: // desktop added
+		case DesktopListEvent.DESKTOP_ADDED: // desktop added
 			addDesktop(desktop);
 			break;
-		case 2: // desktop removed
+		case DesktopListEvent.DESKTOP_REMOVED: // desktop removed
 			removeDesktop(desktop);
 			break;
 		}
@@ -553,25 +553,25 @@ public class DesktopView extends JComponent implements DesktopListListener, Desk
 		DefaultMutableTreeNode node = null;
 
 		switch (event.getType()) {
-		case 5: // desktop changed
+		case DesktopStateEvent.DESKTOP_NAME_CHANGED: // desktop changed
 			node = findDesktopNode(source);
 			if (node != null) {
 				treeModel.nodeChanged(node);
 			}
 			break;
-		case 6: // window added
+		case DesktopStateEvent.WINDOW_ADDED: // window added
 			addWindow((ManagedWindow) event.getValue(), source);
 			break;
-		case 7: // window removed
+		case DesktopStateEvent.WINDOW_REMOVED: // window removed
 			removeWindow((ManagedWindow) event.getValue(), source);
 			break;
-		case 8: // window changed
+		case DesktopStateEvent.WINDOW_NAME_CHANGED: // window changed
 			node = findWindowNode((ManagedWindow) event.getValue(), source);
 			if (node != null) {
 				treeModel.nodeChanged(node);
 			}
 			break;
-		case 9: // window activated
+		case DesktopStateEvent.WINDOW_SELECTED: // window activated
 			// Window activation on an inactive desktop is ignored, so the selection never jumps to
 			// a desktop that is not shown.
 			if (source == controller.getActiveDesktop()) {
