@@ -762,11 +762,11 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 		// we can't assume all entries are compound and will never be drilled down
 		// or appear in pairs
 
-		int multiplier1 = (twoLineMode ? 2 : 1);
-		int multiplier2 = (model.twoLineMode ? 2 : 1);
+		int rowStep = (twoLineMode ? 2 : 1);
+		int otherRowStep = (model.twoLineMode ? 2 : 1);
 
 		int size = rows.size();
-		TableRowEntry entry, entry2;
+		TableRowEntry entry, otherEntry;
 
 		// collapse any drill downs in the other model
 		ArrayList otherRows = model.rows;
@@ -774,10 +774,10 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 		// comparable rows before they are walked in step.
 		for (int i=0;
 			 i< otherRows.size();
-			 i+=multiplier2)
+			 i+=otherRowStep)
 		{
-			entry2 = (TableRowEntry) otherRows.get(i);
-			if (entry2.isDrilledDown)
+			otherEntry = (TableRowEntry) otherRows.get(i);
+			if (otherEntry.isDrilledDown)
 			{
 				model.collapseDrillDown(i);
 			}
@@ -787,23 +787,23 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 		int j=0;
 		for (int i=0;
 			 (i< size && j<otherRows.size());
-			 i+=multiplier1, j+=multiplier2)
+			 i+=rowStep, j+=otherRowStep)
 		{
 			// Only look at zero drilldown index entries
 			// 1. From no drilldown --> to drilldown = drilldown
 			// 2. From drilldown --> no drilldown = collapse drilldown
 
 			entry = rows.get(i);
-			entry2 = (TableRowEntry) otherRows.get(j);
+			otherEntry = (TableRowEntry) otherRows.get(j);
 
 			if (
 					(entry.getDrilldownIndex() == 0) &&
-					entry.isDrilledDown && !entry2.isDrilledDown)
+					entry.isDrilledDown && !otherEntry.isDrilledDown)
 			{
 				model.drillDown(j);
 			}
-			else if ( (entry2.getDrilldownIndex() == 0) &&
-					entry2.isDrilledDown && !entry.isDrilledDown)
+			else if ( (otherEntry.getDrilldownIndex() == 0) &&
+					otherEntry.isDrilledDown && !entry.isDrilledDown)
 			{
 				model.collapseDrillDown(j);
 			}
@@ -811,10 +811,10 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER>
 			// sync the collapse/expand state of compound entries
 			if (entry.isCompound)
 			{
-				if (entry2.isCompound)
+				if (otherEntry.isCompound)
 				{
 					// if they are expanded, sync them
-					if (entry.isExpanded != entry2.isExpanded)
+					if (entry.isExpanded != otherEntry.isExpanded)
 					{
 						model.setExpanded(j, entry.isExpanded);
 					}
