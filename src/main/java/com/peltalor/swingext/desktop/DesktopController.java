@@ -386,8 +386,8 @@ public class DesktopController implements DesktopStateListener, PreferencesState
     {
         for (Iterator itr=desktopIterator(); itr.hasNext();) {
             BaseDesktop desktop = (BaseDesktop) itr.next();
-            for (Iterator itr2=desktop.windowIterator(); itr2.hasNext();) {
-                ManagedWindow mw = (ManagedWindow) itr2.next();
+            for (Iterator windowItr=desktop.windowIterator(); windowItr.hasNext();) {
+                ManagedWindow mw = (ManagedWindow) windowItr.next();
                 if (mw.getClass().equals(c))
                     return mw;
             }
@@ -497,8 +497,8 @@ public class DesktopController implements DesktopStateListener, PreferencesState
             if (key != null && !key.trim().equalsIgnoreCase(desktopName)) {
                 BaseDesktop desktop = getDesktopByName(key);
 
-                for (Iterator itr2=desktop.windowIterator(); itr2.hasNext();) {
-                    ManagedWindow window = (ManagedWindow) itr2.next();
+                for (Iterator windowItr=desktop.windowIterator(); windowItr.hasNext();) {
+                    ManagedWindow window = (ManagedWindow) windowItr.next();
                     if (window instanceof AbstractManagedWindow)
                         Utils.setStateRecursive((AbstractManagedWindow) window, false, new HashSet());
                 }

@@ -60,36 +60,36 @@ public class DualDesktop extends BaseDesktop {
 			ManagedWindow n = (ManagedWindow) iter.next();
 			if (n.isDisposed())
 				continue;
-			DesktopFrame oldF = frames.get(n);
-			boolean visible = oldF.isVisible();
-			oldF.setVisible(false);
-			DesktopFrame newF;
+			DesktopFrame oldFrame = frames.get(n);
+			boolean visible = oldFrame.isVisible();
+			oldFrame.setVisible(false);
+			DesktopFrame newFrame;
 			// The old frame is in the desktop pane only if it was internal and the desktop was
 			// active, so it is removed only then.
 			if (this.frameMode == 1
 					&& isActive())
-				desktopPane.remove((DesktopInternalFrame) oldF);
+				desktopPane.remove((DesktopInternalFrame) oldFrame);
 			if (frameMode == 1)
-				newF = new DesktopInternalFrame(n);
+				newFrame = new DesktopInternalFrame(n);
 			else {
-				newF = new DesktopExternalFrame(n);
-				((DesktopExternalFrame) newF).pack();
+				newFrame = new DesktopExternalFrame(n);
+				((DesktopExternalFrame) newFrame).pack();
 			}
 			// The window is pointed at the new frame before its content is moved in, and the map
 			// entry is replaced so later lookups find the new frame.
-			n.setFrame((RootPaneContainer) newF);
-			newF.setContentPane(n);
-			frames.put(n, newF);
+			n.setFrame((RootPaneContainer) newFrame);
+			newFrame.setContentPane(n);
+			frames.put(n, newFrame);
 			// Internal frames show only once added to the pane; keep-visible windows are added
 			// even while the desktop is inactive.
 			if ((isActive() || n.isKeepVisible())
 					&& frameMode == 1) {
-				desktopPane.add((JInternalFrame) newF);
+				desktopPane.add((JInternalFrame) newFrame);
 			}
-			newF.setVisible(visible);
+			newFrame.setVisible(visible);
 			if (GuiUtils.isMultiMonitor()) {
-				if (newF instanceof Frame) {
-					GuiUtils.notifyDisplayChanged((Frame) newF);
+				if (newFrame instanceof Frame) {
+					GuiUtils.notifyDisplayChanged((Frame) newFrame);
 				}
 			}
 
@@ -113,11 +113,11 @@ public class DualDesktop extends BaseDesktop {
 			return null;
 		}
 		try {
-			DesktopTopFrame newF;
-			newF = new DesktopTopFrame(n);
-			newF.setAlwaysOnTop(true);
-			newF.toFront();
-			return newF;
+			DesktopTopFrame newFrame;
+			newFrame = new DesktopTopFrame(n);
+			newFrame.setAlwaysOnTop(true);
+			newFrame.toFront();
+			return newFrame;
 		} catch (UnsatisfiedLinkError e) {
 			logger.error("Unable to open AlwaysOnTop window", e);
 			onTopAvailable = false;
@@ -135,47 +135,47 @@ public class DualDesktop extends BaseDesktop {
 		// skips placement and the active-state check and always shows the frame.
 		if (n.isDisposed()) {
 			// Try an always-on-top frame first
-			DesktopFrame newF = createTopFrame(n);
-			if (newF != null) {
-				newF.setContentPane(n);
-				n.setFrame((RootPaneContainer) newF);
-				frames.put(n, newF);
-				newF.validate();
-				newF.repaint();
-				newF.setVisible(true);
+			DesktopFrame newFrame = createTopFrame(n);
+			if (newFrame != null) {
+				newFrame.setContentPane(n);
+				n.setFrame((RootPaneContainer) newFrame);
+				frames.put(n, newFrame);
+				newFrame.validate();
+				newFrame.repaint();
+				newFrame.setVisible(true);
 				return;
 			}
 		}
-		DesktopFrame newF;
+		DesktopFrame newFrame;
 		if (frameMode == 1) {
-			newF = new DesktopInternalFrame(n);
+			newFrame = new DesktopInternalFrame(n);
 		} else {
 			DesktopExternalFrame f = new DesktopExternalFrame(n);
 			f.pack();
 			f.toFront();
-			newF = f;
+			newFrame = f;
 		}
 		// Placement runs after the frame is built but before the content is set and the frame is
 		// shown.
 		super.placeWindow(n);
-		newF.setContentPane(n);
-		n.setFrame((RootPaneContainer) newF);
-		frames.put(n, newF);
-		newF.validate();
-		newF.repaint();
+		newFrame.setContentPane(n);
+		n.setFrame((RootPaneContainer) newFrame);
+		frames.put(n, newFrame);
+		newFrame.validate();
+		newFrame.repaint();
 		if (isActive()) {
-			newF.setVisible(true);
+			newFrame.setVisible(true);
 			if (frameMode == 1)
-				desktopPane.add((JInternalFrame) newF);
+				desktopPane.add((JInternalFrame) newFrame);
 		} else
-			newF.setVisible(false);
+			newFrame.setVisible(false);
 		// Runs after the active-state branch, so a keep-visible window ends up shown even on an
 		// inactive desktop.
 		if (n.isKeepVisible()) // Regardless of the current status.
-			newF.setVisible(true);
+			newFrame.setVisible(true);
 		if (GuiUtils.isMultiMonitor()) {
-			if (newF instanceof Frame) {
-				GuiUtils.notifyDisplayChanged((Frame) newF);
+			if (newFrame instanceof Frame) {
+				GuiUtils.notifyDisplayChanged((Frame) newFrame);
 			}
 		}
 
