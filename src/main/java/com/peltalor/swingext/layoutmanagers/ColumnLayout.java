@@ -198,13 +198,13 @@ public class ColumnLayout implements LayoutManager, Serializable {
 		sz.height -= insets.top + insets.bottom;
 
 		// The quadrant boundaries
-		int qd_vt = (sz.width) / 2;
-		int qd_hz = (sz.height) / 2;
+		int halfWidth = (sz.width) / 2;
+		int halfHeight = (sz.height) / 2;
 
-		int midRight = qd_vt;
-		int midBottom = qd_hz;
-		int midLeft = qd_vt;
-		int midTop = qd_hz;
+		int midRight = halfWidth;
+		int midBottom = halfHeight;
+		int midLeft = halfWidth;
+		int midTop = halfHeight;
 		if (center != null) {
 			center.setSize(center.getPreferredSize());
 
@@ -212,8 +212,8 @@ public class ColumnLayout implements LayoutManager, Serializable {
 
 			// Centers on the halves. For example, a width of 400 and a center 200 wide give a left
 			// edge of 100 plus the left inset.
-			int diffx = qd_vt - (csize.width / 2);
-			int diffy = qd_hz - (csize.height / 2);
+			int diffx = halfWidth - (csize.width / 2);
+			int diffy = halfHeight - (csize.height / 2);
 
 			midLeft = diffx + insets.left;
 			midTop = diffy + insets.top;
