@@ -62,7 +62,7 @@ public class DOMCalculator {
 					}
 					// The expensive calculation runs outside the lock so that recalculate(false)
 					// callers are not blocked while it runs.
-					DOMPrice[] dom = recalculatDOMPrices();
+					DOMPrice[] dom = recalculateDOMPrices();
 
 					// this is expensive and can be optimized; currently it emulates the original bitmask
 					int changes = 0x1800;
@@ -111,7 +111,7 @@ public class DOMCalculator {
 	 */
 	public void recalculate(final boolean forced) {
 		if (forced) {
-			DOMPrice[] dom = recalculatDOMPrices();
+			DOMPrice[] dom = recalculateDOMPrices();
 
 			// this is expensive and can be optimized; currently it emulates the original bitmask
 			int changes = 0x1800;
@@ -146,7 +146,7 @@ public class DOMCalculator {
 		// This check reads the field outside the lock, so a concurrent background run may also
 		// compute and overwrite the result.
 		if (lastDOMPrices == null) {
-			DOMPrice[] dom = recalculatDOMPrices();
+			DOMPrice[] dom = recalculateDOMPrices();
 			synchronized (this) {
 				lastDOMPrices = dom;
 			}
@@ -159,7 +159,7 @@ public class DOMCalculator {
 	 *
 	 * @return an array of subsequent DOM price levels
 	 */
-	private DOMPrice[] recalculatDOMPrices() {
+	private DOMPrice[] recalculateDOMPrices() {
 		BEPSpec spec = callback.getSpec();
 
 		List<DecoratedPrice> bids = new ArrayList<DecoratedPrice>();
