@@ -475,17 +475,17 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
 
         public void gridCellClicked(GridEvent gridEvent) {
 
-            // Single clicks of event type 2 open tickers or run cell actions.
-            if (gridEvent.getEventType() == 2) {
+            // Left single clicks open tickers or run cell actions.
+            if (gridEvent.getEventType() == GridEvent.LEFT_CLICK) {
                 handleCellAction(gridEvent.getModelRow(), gridEvent.getModelColumn(), gridEvent.getViewRow(), gridEvent.getViewColumn());
             }
         }
 
         public void gridCellDoubleClicked(GridEvent gridEvent) {
 
-            // Event type 6 drives column filtering: a plain double click filters on the clicked
+            // Right double clicks drive column filtering: a plain double click filters on the clicked
             // order's column value at once, while a Ctrl double click starts collecting orders.
-            if (gridEvent.getEventType() == 6) {
+            if (gridEvent.getEventType() == GridEvent.RIGHT_DOUBLE_CLICK) {
 
                 if (gridEvent.getViewRow() < 0) return;
                 int col = gridEvent.getViewColumn();
@@ -538,7 +538,7 @@ public abstract class AbstractStatusOrderGrid extends AbstractExternallySortedGr
                 }
             }
 
-            else if (gridEvent.getEventType() == 3) {
+            else if (gridEvent.getEventType() == GridEvent.LEFT_DOUBLE_CLICK) {
                 handleCellAction(gridEvent.getModelRow(), gridEvent.getModelColumn(), gridEvent.getViewRow(), gridEvent.getViewColumn());
             }
         }

@@ -1811,8 +1811,8 @@ public abstract class ContractTablePanel extends TimerPanel implements Component
 
     @Override
     public void gridRowSelectionChanged(GridEvent gridEvent) {
-        // Only event type 0 updates the selected tradable.
-        if (gridEvent.getEventType() == 0) {
+        // Only a row selection change updates the selected tradable.
+        if (gridEvent.getEventType() == GridEvent.ROW_SELECTION_CHANGED) {
             final int[] selectedRows = getActiveGrid().getSelectedRows();
 
             if ((contracts.getSize() > 0) && (selectedRows.length > 0)) {
