@@ -1,5 +1,6 @@
 package com.peltalor.api.prismtest.koalacomponents.compound;
 
+import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PrismTradable;
 import com.peltalor.api.PriceChangeListener;
 
@@ -11,4 +12,21 @@ import java.util.ArrayList;
 class TradableListenerStore {
     private final ArrayList<PriceChangeListener> listeners = new ArrayList<PriceChangeListener>();
     private final ArrayList<PrismTradable> tradables = new ArrayList<PrismTradable>();
+
+    /**
+     * A price listener tied to one TradableListenerStore; it ignores every price event.
+     */
+    static class IgnoringPriceListener implements PriceChangeListener {
+
+        final TradableListenerStore store;
+     
+        IgnoringPriceListener(TradableListenerStore store){ 
+            super();
+            this.store = store;
+        }
+
+        @Override
+        public void priceChange(PriceEvent priceevent) {
+        }
+    }
 }
