@@ -558,7 +558,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 	}
 	public void addTradableToModel(AbstractTradable2 account, Tradable tradable)
 	{
-		final NamedListModel model = (NamedListModel) accountModel(account);
+		final NamedListModel model = accountModel(account);
 		
 		if(!model.contains(tradable))
 		{

@@ -125,14 +125,14 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 	@Override
 	public Exchange getExchangeById(int id)
 	{
-		SyntheticExchangeManager manager = (SyntheticExchangeManager)managersById.get(new Integer(id));
+		SyntheticExchangeManager manager = managersById.get(new Integer(id));
 		if(manager == null)
 		{
 			// A manager is created lazily on the first lookup of an id and then cached; its
 			// exchange is added to the list and it hooks itself into the session order manager. If
 			// none is created, the session mode change hook is called and the fixed map is used
 			// instead.
-			manager = ((SyntheticExchangeManager.Builder)SyntheticExchanges.getSyntheticExchangeCreators(session).get(id)).create(session);
+			manager = SyntheticExchanges.getSyntheticExchangeCreators(session).get(id).create(session);
 			if(manager != null)
 			{
 				this.managersById.put( new Integer(id), manager);
@@ -145,7 +145,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 		}
 		Exchange exchange;
 		if(manager == null)
-			exchange = (Exchange)exchangesById.get(new Integer(id));
+			exchange = exchangesById.get(new Integer(id));
 		else
 			exchange = manager.getExchange();
 		return exchange;
@@ -154,7 +154,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 	@Override
 	public SyntheticExchangeManager getSyntheticExchangeManager(int id)
 	{
-		return (SyntheticExchangeManager)managersById.get(new Integer(id));
+		return managersById.get(new Integer(id));
 	}
 	
 	@Override
@@ -176,7 +176,7 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 	{
 		// Lookup order is registered codes, then BEP, then Prism; the BEP step is skipped when
 		// there is no BEP manager.
-		Tradable result = (Tradable)tradablesByCode.get(tradableName);
+		Tradable result = tradablesByCode.get(tradableName);
 		if(result != null)
 			return result;
 		if(session.getBepManager() != null)

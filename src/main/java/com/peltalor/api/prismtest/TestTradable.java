@@ -178,7 +178,7 @@ public abstract class TestTradable extends TestFinancialObject implements
 			}
 			return null;
 		}
-		return (Price) prices[i];
+		return prices[i];
 	}
 
 	/**
@@ -203,12 +203,12 @@ public abstract class TestTradable extends TestFinancialObject implements
 	}
 	
 	public Price getBookEntryByType(DigestFactory digestFactory, int surface) {
-		return ((Price) getLevel(surface));
+		return getLevel(surface);
 	}
 
 	public TestPrice createPrice( double value, int quantity, int type, Date time )
 	{
-		return new TickPrice(value, this.getCommodity(), (int) getPriceDecimals(), quantity, type);
+		return new TickPrice(value, this.getCommodity(), getPriceDecimals(), quantity, type);
 	}
 	
 	/**
@@ -216,7 +216,7 @@ public abstract class TestTradable extends TestFinancialObject implements
 	 * the redirected type, once for the original. Type 5 goes to the ladder instead of the array.
 	 */
 	public void setPrice( double value, int quantity, int type , Date time) {		TickPrice price = new TickPrice(value, this
-				.getCommodity(), (int) getPriceDecimals(), quantity, type);
+				.getCommodity(), getPriceDecimals(), quantity, type);
 		if (type == 0){
 			setPrice( value, quantity, 30, time);		}
 		else if (type == 1){
@@ -253,7 +253,7 @@ public abstract class TestTradable extends TestFinancialObject implements
 	}
 
 	public Price getBookEntryByPrice(double price) {
-		return new TickPrice(price, this.getCommodity(), (int)getPriceDecimals(),100, 0);
+		return new TickPrice(price, this.getCommodity(), getPriceDecimals(),100, 0);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public abstract class TestTradable extends TestFinancialObject implements
 		try
 		{
 			double value = Double.parseDouble(bookName);
-			return new TickPrice(value, this.getCommodity(), (int) getPriceDecimals(), 100, -1);
+			return new TickPrice(value, this.getCommodity(), getPriceDecimals(), 100, -1);
 		}
 		catch (NumberFormatException e)
 		{
@@ -369,8 +369,8 @@ public abstract class TestTradable extends TestFinancialObject implements
 		PriceChangeListener listener = new DomListener(pcl);
 		addStateListener(listener);
 
-		Price price = (Price) getLevel(5);
-		Price volume = (Price) getLevel(25);
+		Price price = getLevel(5);
+		Price volume = getLevel(25);
 		PriceEvent currentPriceEvent = new PriceEvent(this, price, Integer
 				.valueOf((volume == null) ? 0 : volume.getVolume()),
 				65535);
@@ -428,8 +428,8 @@ public abstract class TestTradable extends TestFinancialObject implements
 	 * see prices already replaced.
 	 */
 	private void firePriceChange(int bookMask) {
-		Price price = (Price) getLevel(5);
-		Price volume = (Price) getLevel(25);
+		Price price = getLevel(5);
+		Price volume = getLevel(25);
 		PriceEvent currentPriceEvent = new PriceEvent(this, price, Integer
 				.valueOf((volume == null) ? 0 : volume.getVolume()), bookMask);
 			EventQueue.invokeLater(new PriceEventFire(currentPriceEvent));

@@ -60,7 +60,7 @@ class TickPrice extends TestPrice implements PriceQuote {
             formatter.setFormat(new DecimalFormat("#0.000"));
             else
             formatter.setFormat(new DecimalFormat("#0.00"));
-            return (String) formatter.valueToString(new Double(getValue()));
+            return formatter.valueToString(new Double(getValue()));
         } catch (ParseException e) {
             return null;
         }

@@ -175,8 +175,8 @@ public final class TicketBepCheckOrder extends ContextKoalaComponent<CheckOrderS
         try{
         	// The casts assume the cells hold strings; any other cell value throws
         	// ClassCastException, which is not caught here.
-        	exp = (String)valuesTable.getValueAt(IY_ACCOUNT, IX_EXPECTED);
-        	obt = (String)valuesTable.getValueAt(IY_ACCOUNT, IX_RESULT);
+        	exp = valuesTable.getValueAt(IY_ACCOUNT, IX_EXPECTED);
+        	obt = valuesTable.getValueAt(IY_ACCOUNT, IX_RESULT);
 
         	if(null != exp && !"".equals(exp)) {
         		if(!exp.equals(obt)){
@@ -185,8 +185,8 @@ public final class TicketBepCheckOrder extends ContextKoalaComponent<CheckOrderS
         	}
 
 
-        	exp =  (String)valuesTable.getValueAt(IY_STATE, IX_EXPECTED);
-        	obt =  (String)valuesTable.getValueAt(IY_STATE, IX_RESULT);
+        	exp =  valuesTable.getValueAt(IY_STATE, IX_EXPECTED);
+        	obt =  valuesTable.getValueAt(IY_STATE, IX_RESULT);
 
         	if(null != exp && !"".equals(exp)) {
         		if(!exp.equals(obt)){
@@ -194,8 +194,8 @@ public final class TicketBepCheckOrder extends ContextKoalaComponent<CheckOrderS
         		}
         	}
 
-        	exp =  (String)valuesTable.getValueAt(IY_LOTS, IX_EXPECTED);
-        	obt =  (String)valuesTable.getValueAt(IY_LOTS, IX_RESULT);
+        	exp =  valuesTable.getValueAt(IY_LOTS, IX_EXPECTED);
+        	obt =  valuesTable.getValueAt(IY_LOTS, IX_RESULT);
 
         	if(null != exp && !"".equals(exp)) {
         		// Lots are compared as numbers, so "05" matches "5"; a non-numeric or empty result
@@ -207,8 +207,8 @@ public final class TicketBepCheckOrder extends ContextKoalaComponent<CheckOrderS
         		}}
 
 
-        	exp =    (String)valuesTable.getValueAt(IY_PRICE, IX_EXPECTED);
-        	obt =    (String)valuesTable.getValueAt(IY_PRICE, IX_RESULT);
+        	exp =    valuesTable.getValueAt(IY_PRICE, IX_EXPECTED);
+        	obt =    valuesTable.getValueAt(IY_PRICE, IX_RESULT);
         	if(null != exp && !"".equals(exp)) {
         		// Double.equals compares exact bit patterns, so "1.0" matches "1", but prices that
         		// differ only by rounding do not match.
@@ -219,8 +219,8 @@ public final class TicketBepCheckOrder extends ContextKoalaComponent<CheckOrderS
         		}}
 
 
-        	exp =  (String)valuesTable.getValueAt(IY_WORKING_LOTS, IX_EXPECTED);
-        	obt =  (String)valuesTable.getValueAt(IY_WORKING_LOTS, IX_RESULT);
+        	exp =  valuesTable.getValueAt(IY_WORKING_LOTS, IX_EXPECTED);
+        	obt =  valuesTable.getValueAt(IY_WORKING_LOTS, IX_RESULT);
         	if(null != exp && !"".equals(exp)) {
         		Integer wlexp = new Integer(exp);
         		Integer wlobt = new Integer(obt);
@@ -228,8 +228,8 @@ public final class TicketBepCheckOrder extends ContextKoalaComponent<CheckOrderS
         			return "Working Lots Mismatch";
         		}}
 
-        	exp =    (String)valuesTable.getValueAt(IY_FILLED_LOTS, IX_EXPECTED);
-        	obt =    (String)valuesTable.getValueAt(IY_FILLED_LOTS, IX_RESULT);
+        	exp =    valuesTable.getValueAt(IY_FILLED_LOTS, IX_EXPECTED);
+        	obt =    valuesTable.getValueAt(IY_FILLED_LOTS, IX_RESULT);
         	if(null != exp && !"".equals(exp)) {
         		Integer flexp = new Integer(exp);
         		Integer flobt = new Integer(obt);
@@ -237,8 +237,8 @@ public final class TicketBepCheckOrder extends ContextKoalaComponent<CheckOrderS
         			return "Filled Lots Mismatch";
         		}}
 
-        	exp =   (String)valuesTable.getValueAt(IY_HUNG, IX_EXPECTED);
-        	obt =    (String)valuesTable.getValueAt(IY_HUNG, IX_RESULT);
+        	exp =   valuesTable.getValueAt(IY_HUNG, IX_EXPECTED);
+        	obt =    valuesTable.getValueAt(IY_HUNG, IX_RESULT);
         	if(null != exp && !"".equals(exp)) {
         		if(!exp.equals(obt)){
         			return "'Hung'-state Mismatch";

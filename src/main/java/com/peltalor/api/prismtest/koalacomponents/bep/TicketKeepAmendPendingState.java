@@ -87,7 +87,7 @@ public class TicketKeepAmendPendingState extends ContextKoalaComponent<String[]>
     public String[] getValues() {
         String[] data = new String[table.getColumnCount()];
         for (int i = 0; i < data.length; i++) {
-            data[i] = (String) table.getValueAt(0, i);
+            data[i] = table.getValueAt(0, i);
         }
         return data;
     }
@@ -111,8 +111,8 @@ public class TicketKeepAmendPendingState extends ContextKoalaComponent<String[]>
     @Override
     public String getName() {
         // Null cells become empty strings, so an empty ticket is named "-".
-        String orderName = (String) table.getValueAt(0, 0);
-        String levelPath = (String) table.getValueAt(0, 2);
+        String orderName = table.getValueAt(0, 0);
+        String levelPath = table.getValueAt(0, 2);
         if (orderName == null) {
             orderName = "";
         }
@@ -166,8 +166,8 @@ public class TicketKeepAmendPendingState extends ContextKoalaComponent<String[]>
                 OrderType op = OrderType.BEP;
                 // valueOf never returns null, so an unknown name throws rather than falling back
                 // to BEP. The catch below absorbs that and leaves the level editor unchanged.
-                if (table.getValueAt(0, tme.getColumn()) != null && OrderType.valueOf((String) table.getValueAt(0, tme.getColumn())) != null) {
-                    op = OrderType.valueOf((String) table.getValueAt(0, tme.getColumn()));
+                if (table.getValueAt(0, tme.getColumn()) != null && OrderType.valueOf(table.getValueAt(0, tme.getColumn())) != null) {
+                    op = OrderType.valueOf(table.getValueAt(0, tme.getColumn()));
                 }
                 switch (op) {
                     case Prism:

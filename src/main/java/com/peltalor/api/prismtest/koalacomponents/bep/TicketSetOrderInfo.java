@@ -107,7 +107,7 @@ public class TicketSetOrderInfo extends ContextKoalaComponent<String[]> implemen
     public String[] getValues() {
         String[] data = new String[table.getColumnCount()];
         for (int i = 0; i < data.length; i++) {
-            data[i] = (String) table.getValueAt(0, i);
+            data[i] = table.getValueAt(0, i);
         }
         return data;
     }
@@ -131,8 +131,8 @@ public class TicketSetOrderInfo extends ContextKoalaComponent<String[]> implemen
 
     @Override
     public String getName() {
-        String orderName = (String) table.getValueAt(0, 0);
-        String levelPath = (String) table.getValueAt(0, 2);
+        String orderName = table.getValueAt(0, 0);
+        String levelPath = table.getValueAt(0, 2);
         if (orderName == null) {
             orderName = "";
         }
@@ -221,8 +221,8 @@ public class TicketSetOrderInfo extends ContextKoalaComponent<String[]> implemen
             OrderType op = OrderType.BEP;
             // valueOf throws rather than returning null, and there is no catch here, so an unknown
             // type name propagates out of the listener.
-            if (table.getValueAt(0, tme.getColumn()) != null && OrderType.valueOf((String) table.getValueAt(0, tme.getColumn())) != null) {
-                op = OrderType.valueOf((String) table.getValueAt(0, tme.getColumn()));
+            if (table.getValueAt(0, tme.getColumn()) != null && OrderType.valueOf(table.getValueAt(0, tme.getColumn())) != null) {
+                op = OrderType.valueOf(table.getValueAt(0, tme.getColumn()));
             }
             switch (op) {
                 case Prism:

@@ -120,10 +120,10 @@ public class TicketCheckOrdersSpread extends KoalaComponent<KoalaRecord> {
         KoalaRecord result = new KoalaRecord();
 
 
-        result.part1 = (String) resultTable.getValueAt(IY_FILLED_LOTS, IX_EXPECTED);
-        result.part2 = (String) resultTable.getValueAt(IY_LOTS, IX_EXPECTED);
-        result.part3 = (String) resultTable.getValueAt(IY_PRICE, IX_EXPECTED);
-        result.part4 = (String) resultTable.getValueAt(IY_WORKING_LOTS, IX_EXPECTED);
+        result.part1 = resultTable.getValueAt(IY_FILLED_LOTS, IX_EXPECTED);
+        result.part2 = resultTable.getValueAt(IY_LOTS, IX_EXPECTED);
+        result.part3 = resultTable.getValueAt(IY_PRICE, IX_EXPECTED);
+        result.part4 = resultTable.getValueAt(IY_WORKING_LOTS, IX_EXPECTED);
 
         // The combos hold Strings, so these casts match the items from Utils4Tickets.listVsPaths.
         result.part5 = (String) principalCombo.getSelectedItem();

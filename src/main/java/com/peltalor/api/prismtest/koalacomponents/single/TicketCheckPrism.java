@@ -77,12 +77,12 @@ public class TicketCheckPrism extends KoalaComponent<KoalaTable> {
 		t.title = prismField.getText();
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 2; j++) {
-				t.rows[i][j] = (String) expectedBidTable.getValueAt(i, j);
+				t.rows[i][j] = expectedBidTable.getValueAt(i, j);
 			}
 		}
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 2; j++) {
-				t.headers[i][j] = (String) expectedOfferTable.getValueAt(i, j);
+				t.headers[i][j] = expectedOfferTable.getValueAt(i, j);
 			}
 		}
 		return t;
@@ -133,10 +133,10 @@ public class TicketCheckPrism extends KoalaComponent<KoalaTable> {
 
 		for (int i = 0; i < 8; i++) {
 
-			String expBidConstValue = (String) expectedBidTable.getValueAt(i, 0);
-			String expBidVolValue = (String) expectedBidTable.getValueAt(i, 1);
-			String compBidConstValue = (String) computedBidTable.getValueAt(i, 0);
-			String compBidVolValue = (String) computedBidTable.getValueAt(i, 1);
+			String expBidConstValue = expectedBidTable.getValueAt(i, 0);
+			String expBidVolValue = expectedBidTable.getValueAt(i, 1);
+			String compBidConstValue = computedBidTable.getValueAt(i, 0);
+			String compBidVolValue = computedBidTable.getValueAt(i, 1);
 
 			// An empty or null cell becomes Double.MIN_VALUE, so two empty cells compare equal
 			// while an empty cell against any price gives a difference.
@@ -171,10 +171,10 @@ public class TicketCheckPrism extends KoalaComponent<KoalaTable> {
 				return "Different expected bid volume at row " + (i + 1);
 			}
 
-			String expOfferConstValue = (String) expectedOfferTable.getValueAt(i, 0);
-			String expOfferVolValue = (String) expectedOfferTable.getValueAt(i, 1);
-			String compOfferConstValue = (String) computedOfferTable.getValueAt(i, 0);
-			String compOfferVolValue = (String) computedOfferTable.getValueAt(i, 1);
+			String expOfferConstValue = expectedOfferTable.getValueAt(i, 0);
+			String expOfferVolValue = expectedOfferTable.getValueAt(i, 1);
+			String compOfferConstValue = computedOfferTable.getValueAt(i, 0);
+			String compOfferVolValue = computedOfferTable.getValueAt(i, 1);
 
 			if (null == (expOfferConstValue) || "".equals(expOfferConstValue)) {
 				expOfferConstValue = String.valueOf(Double.MIN_VALUE);

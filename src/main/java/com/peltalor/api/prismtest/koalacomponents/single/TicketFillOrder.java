@@ -67,13 +67,13 @@ public class TicketFillOrder extends KoalaComponent<String[][]> {
 		// Sized by column count (7) though only entries 0 to 3 are filled; the rest stay null.
 		String[][] orders = new String[orderTable.getRowCount()][orderTable.getColumnCount()];
 		for (int i = 0; i < orders.length; i++) {
-			orders[i][0] = (String) orderTable.getValueAt(i, IX_ORDER_REF);
+			orders[i][0] = orderTable.getValueAt(i, IX_ORDER_REF);
 			orders[i][1] = Utils4Tickets.formatOrderLevel( orderTable.getValueAt(i, IX_ORDER_LEVEL_VS_NUMBER),
 					                                         orderTable.getValueAt(i, IX_ORDER_LEVEL_VS_ORDER),
 					                                         orderTable.getValueAt(i, IX_ORDER_LEVEL_VS_ORDER_SUB),
 					                                         orderTable.getValueAt(i, IX_ORDER_LEVEL_VS_ORDER_SUB_NUMBER));
-			orders[i][2] = (String) orderTable.getValueAt(i, IX_PRICE);
-			orders[i][3] = (String) orderTable.getValueAt(i, IX_LOTS);
+			orders[i][2] = orderTable.getValueAt(i, IX_PRICE);
+			orders[i][3] = orderTable.getValueAt(i, IX_LOTS);
 		}
 
 		return orders;
@@ -97,7 +97,7 @@ public class TicketFillOrder extends KoalaComponent<String[][]> {
 	public String getName() {
 		StringBuffer orderRefSummary = new StringBuffer();
 		for (int i = 0; i < orderTable.getRowCount(); i++) {
-			String orderRef = (String) orderTable.getValueAt(i, 0);
+			String orderRef = orderTable.getValueAt(i, 0);
 			// Stops at the first empty reference, so later rows are left out of the name even if
 			// they are filled.
 			if(null == orderRef || "".equals(orderRef)){
