@@ -78,7 +78,7 @@ public  class LoggerWriter {
 		logger.debug("Start Logging : " + periodStart + " Results for "+DELAY_SECONDS+" Seconds period");
 		logger.debug(" ================================================================== ");
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			Statistics statistics = statisticsByKey.get(key);
 			logger.debug(key + statistics);
 		}

@@ -1472,7 +1472,7 @@ public class LoginSettingsMigrator {
 
 		// The settings are looked up by Config.userName rather than by the name passed to the
 		// export.
-		Map settings = (Map)userSettings.get(Config.userName);
+		Map settings = userSettings.get(Config.userName);
 		Preferences tradingToolsNode = Config.getUserNode().node("trading_tools");
 		Iterator<String>itr = settings.keySet().iterator();
 		String key;
@@ -1983,7 +1983,7 @@ public class LoginSettingsMigrator {
 		while (itr.hasNext()) {
 			// get the child windows
 			String windowName = itr.next();
-			Map windowSettings = (Map) windows.get(windowName);
+			Map windowSettings = windows.get(windowName);
 			windowClass = (String) windowSettings.get("CLASS");
 			bounds = (String) windowSettings.get("bounds");
 			title = (String) windowSettings.get("title");
@@ -2636,14 +2636,14 @@ public class LoginSettingsMigrator {
 		while (true) {
 			dataKey = unique + count + ".data";
 			widthKey = unique + count + ".width";
-			dataValue = (String) windowSettings.get(dataKey);
+			dataValue = windowSettings.get(dataKey);
 			if (dataValue == null || dataValue.trim().length() <= 0) {					
 				break;
 			}
 			// Writing the two columns of working orders table
 			columnNumber = columns_node.node(String.valueOf(count));
-			column = parseIntSetting((String) windowSettings.get(dataKey));
-			width = parseDoubleSetting((String) windowSettings.get(widthKey));
+			column = parseIntSetting(windowSettings.get(dataKey));
+			width = parseDoubleSetting(windowSettings.get(widthKey));
 			// The column number stored in the file is looked up in columnNames. A number with no
 			// entry stores null.
 			columnNumber.put("modelColumn", columnNames.get(column));
@@ -2671,14 +2671,14 @@ public class LoginSettingsMigrator {
 		for (int i = 0; i < count; i++) {
 			// retrieving the column
 			columnValue = key + i + ".column";
-			int column = parseIntSetting((String) windowSettings.get(columnValue));
+			int column = parseIntSetting(windowSettings.get(columnValue));
 
 			// retrieving the value
 			valueField = key + i + ".value";
-			String value = (String) windowSettings.get(valueField);
+			String value = windowSettings.get(valueField);
 
 			filterClass = key + i + ".class";
-			String filterImpl = (String) windowSettings.get(filterClass);
+			String filterImpl = windowSettings.get(filterClass);
 
 			boolean flag = true;
 

@@ -471,7 +471,7 @@ class PriceFeedDetailsPanel extends JPanel implements HelpAware, ActionListener 
         int selectedRow = serverTable.getSelectedRow();
         ConnectionSettings server = null;
         if (selectedRow > -1 && userServers.size() >= selectedRow) {
-            server = (ConnectionSettings) userServers.get(selectedRow);
+            server = userServers.get(selectedRow);
         }
         return server;
     }
@@ -761,7 +761,7 @@ class PriceFeedDetailsPanel extends JPanel implements HelpAware, ActionListener 
                 // Out-of-range rows return null so getValueAt and setValueAt can be called for
                 // rows that no longer exist.
                 if (rowIndex < userServers.size()) {
-                    return (ConnectionSettings) userServers.get(rowIndex);
+                    return userServers.get(rowIndex);
                 } else {
                     return null;
                 }

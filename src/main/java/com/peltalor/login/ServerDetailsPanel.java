@@ -593,7 +593,7 @@ class ServerDetailsPanel extends JPanel implements HelpAware, ActionListener, Li
 		if (rowToSelect != -1) {
 			// Row indexes map straight onto the servers list. The table model's add, remove and
 			// set methods keep the two aligned.
-			selectedServer = (String) servers.get(rowToSelect);
+			selectedServer = servers.get(rowToSelect);
 		}
 		// handle the case where there are no servers, the user
 		// adds one and fills it in, the user deletes that
@@ -767,7 +767,7 @@ class ServerDetailsPanel extends JPanel implements HelpAware, ActionListener, Li
 				String s;
 				String[] sr;
 				for (int k = 0; k < sz; k++) {
-					s = (String) servers.get(k);
+					s = servers.get(k);
 					sr = parseServerUrl(s);
 					Vector row = new Vector(2);
 					row.add(sr[1]);

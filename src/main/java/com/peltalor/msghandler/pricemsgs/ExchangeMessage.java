@@ -33,7 +33,7 @@ public class ExchangeMessage extends PriceMessage {
 
 	@Override
 	public void parse( byte[] buffer ) throws MessageException {
-		messageId = (int)readInt( buffer,0,4 ) ;
+		messageId = readInt( buffer,0,4 ) ;
 		// Parse offsets begin at 0, while write places the same fields two bytes later.
 		exchange = readString( buffer,EXCHANGE_POS,EXCHANGE_SIZE);
 	}

@@ -96,7 +96,7 @@ public class PriceMessage2 extends PriceMessage {
 	@Override
 	public void parse( byte[] buffer ) throws MessageException {
 		// The messageId is read from offset 0, while write puts it at offset 2.
-		messageId = (int)readInt( buffer,0,4 ) ;
+		messageId = readInt( buffer,0,4 ) ;
 		exchange = readString( buffer,EXCHANGE_POS,EXCHANGE_SIZE);
 		commodity = readString( buffer,CONTRACT_POS,CONTRACT_SIZE);
 		contract = readString( buffer,CONTRACTDATE_POS,CONTRACTDATE_SIZE);

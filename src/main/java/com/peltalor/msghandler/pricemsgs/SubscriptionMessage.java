@@ -69,7 +69,7 @@ public class SubscriptionMessage extends PriceMessage {
 	}
 
 	public void parse( byte[] buffer ) throws MessageException {
-		messageId = (int)readInt( buffer,0,4 ) ;
+		messageId = readInt( buffer,0,4 ) ;
 		exchange = readString( buffer,EXCHANGE_POS,EXCHANGE_SIZE);
 		commodity = readString( buffer,CONTRACT_POS,CONTRACT_SIZE);
 		// Parse offsets begin at 0; write adds 2 to each field.

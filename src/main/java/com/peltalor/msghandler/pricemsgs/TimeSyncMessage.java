@@ -62,7 +62,7 @@ public class TimeSyncMessage extends PriceMessage implements Resettable {
 
 	@Override
 	public void parse( byte[] buffer ) throws MessageException {
-		messageId = (int)readInt( buffer,0,4 ) ;
+		messageId = readInt( buffer,0,4 ) ;
 		sentTime = readDate( buffer,SENT_TIME_POS,23 );
 		replyTime = readDate( buffer,REPLY_TIME_POS,23 );
 	}

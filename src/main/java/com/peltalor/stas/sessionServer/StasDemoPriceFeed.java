@@ -181,7 +181,7 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 	{
 		for ( Iterator<SubscriptionManager> it = subscriptions.values().iterator(); it.hasNext();)
 		{
-			SubscriptionManager mgr = (SubscriptionManager) it.next();
+			SubscriptionManager mgr = it.next();
 			mgr.flush();
 		}
 	}
@@ -190,7 +190,7 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 	{
 		for ( Iterator<SubscriptionManager> it = subscriptions.values().iterator(); it.hasNext();)
 		{
-			SubscriptionManager mgr = (SubscriptionManager) it.next();
+			SubscriptionManager mgr = it.next();
 			subscribe( mgr );
 		}
 	}
