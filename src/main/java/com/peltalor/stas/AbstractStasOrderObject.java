@@ -517,8 +517,7 @@ public abstract class AbstractStasOrderObject extends AbstractStasObject {
         String s = getField("CLIDT");
         // Only the first character is kept. An empty stored string would throw
         // StringIndexOutOfBoundsException.
-        Character result = s == null ? null : s.charAt(0);
-        return result;
+        return s == null ? null : s.charAt(0);
     }
 
     public void setClientIdType(Character ch) {
@@ -531,8 +530,7 @@ public abstract class AbstractStasOrderObject extends AbstractStasObject {
 
     public Character getCommodityDerInd() {
         String s = getField("CDInd");
-        Character result = (s == null) ? null : s.charAt(0);
-        return result;
+        return (s == null) ? null : s.charAt(0);
     }
 
     public void setCommodityDerInd(Character ch) {
@@ -543,8 +541,7 @@ public abstract class AbstractStasOrderObject extends AbstractStasObject {
 
     public Character getDea() {
         String s = getField("DEA");
-        Character result = (s == null) ? null : s.charAt(0);
-        return result;
+        return (s == null) ? null : s.charAt(0);
     }
 
     public void setDea(Character ch) {
@@ -563,8 +560,7 @@ public abstract class AbstractStasOrderObject extends AbstractStasObject {
 
     public Character getExecutionDecisionType() {
         String s = getField("ExecT");
-        Character result = s == null ? null : s.charAt(0);
-        return result;
+        return s == null ? null : s.charAt(0);
     }
 
     public void setExecutionDecisionType(Character ch) {
@@ -583,8 +579,7 @@ public abstract class AbstractStasOrderObject extends AbstractStasObject {
 
     public Character getInvestmentDecisionType() {
         String s = getField("InvT");
-        Character result = (s == null) ? null : s.charAt(0);
-        return result;
+        return (s == null) ? null : s.charAt(0);
     }
 
     public void setInvestmentDecisionType(Character ch) {
@@ -595,8 +590,7 @@ public abstract class AbstractStasOrderObject extends AbstractStasObject {
 
     public Character getLiquidityProvider() {
         String s = getField("LiqP");
-        Character result = (s == null) ? null : s.charAt(0);
-        return result;
+        return (s == null) ? null : s.charAt(0);
     }
 
     public void setLiquidityProvider(Character ch) {
@@ -607,8 +601,7 @@ public abstract class AbstractStasOrderObject extends AbstractStasObject {
 
     public Character getShortSelling() {
         String s = getField("Ssell");
-        Character result = (s == null) ? null : s.charAt(0);
-        return result;
+        return (s == null) ? null : s.charAt(0);
     }
 
     public void setShortSelling(Character ch) {
@@ -619,8 +612,7 @@ public abstract class AbstractStasOrderObject extends AbstractStasObject {
 
     public Character getTradingCapacity() {
         String s = getField("TCap");
-        Character result = (s == null) ? null : s.charAt(0);
-        return result;
+        return (s == null) ? null : s.charAt(0);
     }
 
     public void setTradingCapacity(Character ch) {
@@ -639,8 +631,7 @@ public abstract class AbstractStasOrderObject extends AbstractStasObject {
 
     public Character getAncillaryTrading() {
         String s = getField("AncT");
-        Character result = (s == null) ? null : s.charAt(0);
-        return result;
+        return (s == null) ? null : s.charAt(0);
     }
 
     public void setAncillaryTrading(Character ch) {

@@ -61,8 +61,7 @@ public class TestPriceFormat implements PriceFormat {
 		double r = PriceRounding.roundDecimalPrice(price, tickSize, rounding);
 		// The last two constructor arguments differ across the getPriceFor overloads (-1/10,
 		// 10/-2, volume/-2). Keep each as it stands when editing.
-		TestPrice p = new TestDecimalPrice(r, tickSize, tpp, -1, 10);
-		return p;
+		return new TestDecimalPrice(r, tickSize, tpp, -1, 10);
 	}
 
 	public Price getPriceFor(double price, int lots, RoundingMode rounding) {

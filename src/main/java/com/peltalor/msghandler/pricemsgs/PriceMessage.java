@@ -169,8 +169,7 @@ public abstract class PriceMessage {
   protected String readString(byte[] byteBuff, int offset,  int length) {
     // Uses the platform default charset and trims, so space padding is dropped and an all-space
     // field reads as an empty string.
-    String temp = new String(byteBuff, offset, length).trim();
-    return temp;
+    return new String(byteBuff, offset, length).trim();
   }
 
   protected boolean readBoolean(byte[] byteBuff, int offset,  int length) {

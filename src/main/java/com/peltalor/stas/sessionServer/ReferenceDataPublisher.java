@@ -541,8 +541,7 @@ public class ReferenceDataPublisher
 
     public ListModel createEmptyModel()
     {
-        DefaultListModel list = new DefaultListModel();
-        return list;
+        return new DefaultListModel();
     }
     
     // maps the session's numbered features onto the user's permission flags
