@@ -3,6 +3,7 @@ package com.peltalor.api.prismtest;
 import com.peltalor.api.IcebergOrderSpecification;
 import com.peltalor.api.MiFID2Data;
 import com.peltalor.api.OrderException;
+import com.peltalor.api.OrderInfo;
 import com.peltalor.api.OrderSpecification;
 
 import java.beans.PropertyChangeEvent;
@@ -112,7 +113,7 @@ class TestIcebergOrder extends TestOrder implements PropertyChangeListener {
 
 			// Once the active clip is filled, the next one goes out. The old clip's listener is
 			// removed again inside submitNextClip.
-			if (activeClip.getOrderInfo().getOrderState() == 8) {
+			if (activeClip.getOrderInfo().getOrderState() == OrderInfo.ORDER_STATE_FILLED) {
 				activeClip.removePropertyChangeListener(this);
 				try {
 					submitNextClip();
@@ -133,11 +134,11 @@ class TestIcebergOrder extends TestOrder implements PropertyChangeListener {
 			// The parent's state follows from its total filled lots compared with its own lot
 			// count.
 			if (getOrderInfo().getFilledLots() == getOrderInfo().getLots()) {
-				changeState(8);
+				changeState(OrderInfo.ORDER_STATE_FILLED);
 			} else if (getOrderInfo().getFilledLots() > 0) {
-				changeState(7);
+				changeState(OrderInfo.ORDER_STATE_PART_FILLED);
 			} else {
-				changeState(3);
+				changeState(OrderInfo.ORDER_STATE_WORKING);
 			}
 		}
 	}

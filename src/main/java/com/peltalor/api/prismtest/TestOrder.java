@@ -103,7 +103,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 		// An inactive specification starts in state 15, which checkFillState and updateState later
 		// turn into 16 instead of 5 or 6.
 		if (orderSpecification.isInactive()) {
-			order.setOrderState(15);
+			order.setOrderState(OrderInfo.ORDER_STATE_INACTIVE);
 		}
 	}
 
@@ -121,9 +121,9 @@ public class TestOrder extends TestFinancialObject implements Order {
 		orderType = orderSpecification.getOrderType();
 		reference = orderSpecification.getReference();
 		if (orderSpecification.isInactive()) {
-			order.setOrderState(15);
+			order.setOrderState(OrderInfo.ORDER_STATE_INACTIVE);
 		} else if (parent instanceof BEPOrder) {
-			order.setOrderState(1);
+			order.setOrderState(OrderInfo.ORDER_STATE_QUEUED);
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
@@ -132,7 +132,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					changeState(2);
+					changeState(OrderInfo.ORDER_STATE_SENT);
 				}
 			});
 			SwingUtilities.invokeLater(new Runnable() {
@@ -143,7 +143,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					changeState(3);
+					changeState(OrderInfo.ORDER_STATE_WORKING);
 				}
 			});
 		}
@@ -164,7 +164,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 		reference = orderSpecification.getReference();
 		// This constructor ignores isInactive and any parent type and always starts in state 4;
 		// the qualifier argument is not read.
-		order.setOrderState(4);
+		order.setOrderState(OrderInfo.ORDER_STATE_REJECTED);
 	}
 	
 	@Override
@@ -208,7 +208,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 		// Under these two parent types the order passes through state 9 at once, then settles to 5
 		// or 6 on the event thread after the delay, using the filled lots at that later time.
 		if (parentType == 10013 || parentType == 10014) {
-			changeState(9);
+			changeState(OrderInfo.ORDER_STATE_CANCEL_PENDING);
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
@@ -218,9 +218,9 @@ public class TestOrder extends TestFinancialObject implements Order {
 						e.printStackTrace();
 					}
 					if (getOrderInfo().getFilledLots() == 0) {
-						changeState(5);
+						changeState(OrderInfo.ORDER_STATE_CANCELLED);
 					} else {
-						changeState(6);
+						changeState(OrderInfo.ORDER_STATE_BALANCE_CANCELLED);
 					}
 				}
 			});
@@ -228,13 +228,13 @@ public class TestOrder extends TestFinancialObject implements Order {
 			if (getOrderInfo().getFilledLots() == 0) {
 				// An order still in state 15 with no fills goes to 16 instead of 5, as in
 				// TestOrderInfo.updateState.
-				if (getOrderInfo().getOrderState() == 15) {
-					changeState(16);
+				if (getOrderInfo().getOrderState() == OrderInfo.ORDER_STATE_INACTIVE) {
+					changeState(OrderInfo.ORDER_STATE_CANCELLED_INACTIVE);
 				} else {
-					changeState(5);
+					changeState(OrderInfo.ORDER_STATE_CANCELLED);
 				}
 			} else {
-				changeState(6);
+				changeState(OrderInfo.ORDER_STATE_BALANCE_CANCELLED);
 			}
 		}
 
@@ -247,7 +247,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 			parentType = parent.getOrderType().getOrderTypeId();
 		}
 		// State 10 is set first so listeners see the amendment pending before it is applied.
-		changeState(10);
+		changeState(OrderInfo.ORDER_STATE_AMEND_PENDING);
 		// Locally inactive orders are amended at once. Others are amended on a separate thread
 		// after the delay, so applyAmendment then runs off the event thread.
 		if (getOrderInfo().isLocalInactive()) {
@@ -350,7 +350,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 		newInfo.setFilledLots(getOrderInfo().getFilledLots() + lots);
 		// A pending amendment (state 10) that has been reported keeps state 10; in every other
 		// case the state is recomputed from the fill totals.
-		if (newInfo.getOrderState() != 10 || !reported) {
+		if (newInfo.getOrderState() != OrderInfo.ORDER_STATE_AMEND_PENDING || !reported) {
 			newInfo.updateState(true);
 		}
 

@@ -26,7 +26,7 @@ public class TestOrderInfo extends OrderInfo {
 		traderAccount = orderSpecification.getTraderAccount();
 		sequence = ++maxIndex;
 		// A new line starts in state 3; the TestOrder constructors may overwrite this afterwards.
-		orderState = 3;
+		orderState = OrderInfo.ORDER_STATE_WORKING;
 		price = orderSpecification.getPrice();
 		price2 = orderSpecification.getPrice2();
 		patsId = sequence + "";
@@ -141,26 +141,26 @@ public class TestOrderInfo extends OrderInfo {
 		// 8. A partial fill gives 7 when new, otherwise 6, or 16 from 15.
 		if (filledLots == 0) {
 			if (newOrder) {
-				setOrderState(3);
+				setOrderState(OrderInfo.ORDER_STATE_WORKING);
 			} else {
-				if (orderState == 15) {
-					setOrderState(16);
+				if (orderState == OrderInfo.ORDER_STATE_INACTIVE) {
+					setOrderState(OrderInfo.ORDER_STATE_CANCELLED_INACTIVE);
 				} else {
-					setOrderState(5);
+					setOrderState(OrderInfo.ORDER_STATE_CANCELLED);
 				}
 
 			}
 		} else {
 			if (filledLots >= lots) {
-				setOrderState(8);
+				setOrderState(OrderInfo.ORDER_STATE_FILLED);
 			} else {
 				if (newOrder) {
-					setOrderState(7);
+					setOrderState(OrderInfo.ORDER_STATE_PART_FILLED);
 				} else {
-					if (orderState == 15) {
-						setOrderState(16);
+					if (orderState == OrderInfo.ORDER_STATE_INACTIVE) {
+						setOrderState(OrderInfo.ORDER_STATE_CANCELLED_INACTIVE);
 					} else {
-						setOrderState(6);
+						setOrderState(OrderInfo.ORDER_STATE_BALANCE_CANCELLED);
 					}
 
 				}

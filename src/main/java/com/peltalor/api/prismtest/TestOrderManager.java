@@ -156,7 +156,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		// An inactive TestOrder is put straight into state 15 and is not added to a position
 		// group; clip orders also stay out of the group here.
 		if(newOrder instanceof TestOrder && order.isInactive())
-			((TestOrder)newOrder).changeState(15);
+			((TestOrder)newOrder).changeState(OrderInfo.ORDER_STATE_INACTIVE);
 		else if((newOrder instanceof TestOrder && !(order instanceof IcebergOrderSpecification)))
 			getOrCreateGroup((TestPosition)order.getTraderAccount(), order.getTradable()).addOrder(newOrder);
 			
@@ -628,16 +628,16 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 			{
 				getOrCreateGroup((TestPosition)order.getOrderInfo().getTraderAccount(), (TestTradable)order.getTradable()).addOrder(order);
 				if(order.getOrderInfo().getFilledLots() == order.getOrderInfo().getLots())
-					((TestOrder)order).changeState(8);
+					((TestOrder)order).changeState(OrderInfo.ORDER_STATE_FILLED);
 				else if(order.getOrderInfo().getFilledLots() == 0)
-					((TestOrder)order).changeState(3);
+					((TestOrder)order).changeState(OrderInfo.ORDER_STATE_WORKING);
 				else
-					((TestOrder)order).changeState(7);
+					((TestOrder)order).changeState(OrderInfo.ORDER_STATE_PART_FILLED);
 			}
 			else if(!inInactive && !order.getOrderInfo().isLocalInactive())
 			{
 				getOrCreateGroup((TestPosition)order.getOrderInfo().getTraderAccount(), (TestTradable)order.getTradable());
-				((TestOrder)order).changeState(15);
+				((TestOrder)order).changeState(OrderInfo.ORDER_STATE_INACTIVE);
 			}
 			return order;
 		}
