@@ -219,7 +219,7 @@ public class OrderRouter implements Disposable
 		String reference = msg.getReference();
 
 		// Order type 130 carries clip sizes
-		if (type != null && type.getOrderTypeId() == 130)
+		if (type != null && type.getOrderTypeId() == OrderType.ORDER_TYPE_ICEBERG)
 		{
 			spec = new IcebergOrderSpecification(tpSide, tradable, account, type, price, price2, lots, false, 0, GTD, reference,
 					msg.getMinCancelSize(), msg.getMaxCancelSize());

@@ -418,7 +418,7 @@ public class ReferenceDataPublisher
             o.setGtc(ot.isMultiDayOrder());
             if(ot instanceof JOrderType && ((JOrderType)ot).getAlgoFileName() != null)
                 o.setXmlFormat(((JOrderType)ot).getAlgoFileName());
-            if(ot.getOrderTypeId() == 202)
+            if(ot.getOrderTypeId() == OrderType.ORDER_TYPE_BROKER_INT_LIMIT)
                 orderTypesBrokerClient.add(o);
             else
                 orderTypesNormal.add(o);

@@ -29,7 +29,7 @@ public class OrderMessage extends Message {
         final OrderType o2 = order.getOrderType();
 
         // test if we should really post this message
-        if (o2 != null && o2.getOrderTypeId() == 15) {
+        if (o2 != null && o2.getOrderTypeId() == OrderType.ORDER_TYPE_RFQ) {
             return;
         }
 
