@@ -187,9 +187,9 @@ public class TradePanel extends JPanel implements Disposable, ActionListener
             // zero price. The copy keeps later edits in the spinner from changing the caller's
             // Price.
             if( price.getValue() != 0
-					|| price.getType() == -1
-					|| price.getType() == -2 
-					|| price.getType() == -3) 
+					|| price.getType() == Tradable.FREE_STANDING_PRICE
+					|| price.getType() == Tradable.FREE_STANDING_BID_PRICE 
+					|| price.getType() == Tradable.FREE_STANDING_OFFER_PRICE) 
             {
                 priceSpinner.setPrice(price.copy());
             }
@@ -617,7 +617,7 @@ public class TradePanel extends JPanel implements Disposable, ActionListener
         if(tradable.getExchange().getExchangeBehaviour() != Exchange.ExchangeBehaviour.LME) return false;
         if(tradable.getTradableType() != Tradable.Type.STRATEGY) return false;        
         // The cast is safe only because the type check above passed.
-        if(((Strategy)tradable).getTypeId() != 107) return false;
+        if(((Strategy)tradable).getTypeId() != Strategy.STRATEGY_CARRY) return false;
         return true;
     }
 

@@ -108,8 +108,7 @@ public class DesktopSelectorButton extends JRadioButton
     public void stateChanged(DesktopStateEvent event)
     {
 
-        // 5: the desktop's name has changed
-        if (event.getType() == 5)
+        if (event.getType() == DesktopStateEvent.DESKTOP_NAME_CHANGED)
         {
             setToolTipText(event.getValue().toString());
             // Text is set even if it was hidden at construction, so a rename makes the name
