@@ -41,7 +41,7 @@ public abstract class ClientPriceFeed extends ReconnectingConnector
     private final Set<SubscriptionObject> subscriptions;
     protected MessageConnection connection;
     private StatusMessageHandler statusHandler;
-    private ConnectionManager session3;
+    private ConnectionManager connectionManager;
     private String loginName;
     private String loginPassword;
     private boolean extendedSubscriptions;
@@ -201,9 +201,9 @@ public abstract class ClientPriceFeed extends ReconnectingConnector
     private boolean isFeatureEnabled()
     {
         boolean result = true;
-        if (session3 != null)
+        if (connectionManager != null)
         {
-            result = session3.getSession().hasFeature(29);
+            result = connectionManager.getSession().hasFeature(29);
         }
         return result;
     }
@@ -275,9 +275,9 @@ public abstract class ClientPriceFeed extends ReconnectingConnector
 
     protected void handleSessionStatus(TextMessage message)
     {
-        if (session3 != null)
+        if (connectionManager != null)
         {
-            session3.putSetting(message.getExchange(), message.getText());
+            connectionManager.putSetting(message.getExchange(), message.getText());
         }
     }
 
@@ -498,9 +498,9 @@ public abstract class ClientPriceFeed extends ReconnectingConnector
      */
     public SubscriptionManager getSubscriptionTarget(String target)
     {
-        if (session3 != null)
+        if (connectionManager != null)
         {
-            return session3.getSubscriptions(target);
+            return connectionManager.getSubscriptions(target);
         }
         return null;
     }
@@ -630,7 +630,7 @@ public abstract class ClientPriceFeed extends ReconnectingConnector
 
     public void setSession(ConnectionManager s)
     {
-        this.session3 = s;
+        this.connectionManager = s;
 
         // Set the username/pwd used for this session
         setLoginCredentials(s.getUsername(), s.getPassword());
