@@ -356,14 +356,14 @@ public class LoginSettingsMigrator {
 		//check if user has both default pta-jtrader and promark profile. If yes, migrate the recent used one.
 		if( isNonBlank(ptaJtraderLocation) && isNonBlank(promarkLocation) ){
 			logger.info("both default pta-jtrader and promark login setting exists, migrate the recent used one.");
-			File f1 = new File(ptaJtraderLocation, LOGIN_FILE);
-			File f2 = new File(promarkLocation, LOGIN_FILE);
+			File ptaJtraderLoginFile = new File(ptaJtraderLocation, LOGIN_FILE);
+			File promarkLoginFile = new File(promarkLocation, LOGIN_FILE);
 		
 			// The newer login.xml wins. When the two times are equal, including when both files
 			// are missing, neither is migrated.
-			if (f1.lastModified() > f2.lastModified()) {
+			if (ptaJtraderLoginFile.lastModified() > promarkLoginFile.lastModified()) {
 				migratePtaJTraderLoginSettings();
-			} else if (f2.lastModified() > f1.lastModified()) {
+			} else if (promarkLoginFile.lastModified() > ptaJtraderLoginFile.lastModified()) {
 				migratePromarkLoginSettings();
 			} 
 		
@@ -2680,19 +2680,19 @@ public class LoginSettingsMigrator {
 			filterClass = key + i + ".class";
 			String filterImpl = windowSettings.get(filterClass);
 
-			boolean flag = true;
+			boolean migrate = true;
 
 			if (value == null || value.trim().length() == 0) {
-				flag = false;
+				migrate = false;
 			} else {
 				// Filters with no value, no class, a numerical range or a regular expression are
 				// not migrated.
 				if (filterImpl == null || filterImpl.contains("NumericalRangeFilterImpl") || filterImpl.contains("RegExFilterImpl")) {
-					flag = false;
+					migrate = false;
 				}
 			}			
 
-			if (flag) {
+			if (migrate) {
 				// The switch keys are the order column numbers in columnNames. For example, 16 is
 				// Account and 31 is OrderRoute. Columns 2 and 3 both map to the exchange filter.
 				switch (column) {	

@@ -233,13 +233,13 @@ class PriceFeedDetailsPanel extends JPanel implements HelpAware, ActionListener 
             rowSM.addListSelectionListener(new PriceFeedListSelectionListener());
             // Enter is registered for both press and release so that an active cell edit is
             // committed by actionPerformed whichever event the table receives.
-            KeyStroke f2 = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false);
+            KeyStroke enterPressed = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false);
             serverTable.registerKeyboardAction(this,
-                                       f2,
+                                       enterPressed,
                                        JComponent.WHEN_FOCUSED);
-            KeyStroke shiftF2 = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, true);
+            KeyStroke enterReleased = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, true);
             serverTable.registerKeyboardAction(this,
-                                       shiftF2,
+                                       enterReleased,
                                        JComponent.WHEN_FOCUSED);
             JScrollPane scrollPane = new JScrollPane(serverTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
             panel.add(scrollPane, BorderLayout.WEST);

@@ -205,23 +205,23 @@ public class STASContractDate extends AbstractStasObject {
 	 */
 	public String getLongName() {
 		StringBuilder longName = new StringBuilder();
-		String ln1 = getField("lnEx");
-		if (ln1 == null) {
+		String longExchange = getField("lnEx");
+		if (longExchange == null) {
 			return null;
 		}
-		longName.append(ln1);
+		longName.append(longExchange);
 		longName.append("/");
-		String ln2 = getField("lnC");
-		if (ln2 == null) {
+		String longContract = getField("lnC");
+		if (longContract == null) {
 			return null;
 		}
-		longName.append(ln2);
+		longName.append(longContract);
 		longName.append("/");
-		String ln3 = getField("lnCD");
-		if (ln3 == null) {
+		String longDate = getField("lnCD");
+		if (longDate == null) {
 			return null;
 		}
-		longName.append(ln3);
+		longName.append(longDate);
 		return longName.toString();
 	}
 	/**

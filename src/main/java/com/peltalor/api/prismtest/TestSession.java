@@ -174,8 +174,8 @@ public class TestSession extends AbstractSession implements Session {
 		}
 	}
 
-	public DefaultListModel getQuoteModel(String dummy) {
-		return getOrderManager().getTradeModelFor(dummy);
+	public DefaultListModel getQuoteModel(String tradableName) {
+		return getOrderManager().getTradeModelFor(tradableName);
 	}
 
 	public OrderOrigin getRiskManager() {

@@ -26,10 +26,10 @@ public class OrderMessage extends Message {
 	 */
 	public static void postOrderNotification(final OrderManager.OrderProgressNotification orderNotification) {
         final Order order = orderNotification.getOrder();
-        final OrderType o2 = order.getOrderType();
+        final OrderType orderType = order.getOrderType();
 
         // test if we should really post this message
-        if (o2 != null && o2.getOrderTypeId() == OrderType.ORDER_TYPE_RFQ) {
+        if (orderType != null && orderType.getOrderTypeId() == OrderType.ORDER_TYPE_RFQ) {
             return;
         }
 

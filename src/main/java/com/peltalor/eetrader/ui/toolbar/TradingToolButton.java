@@ -183,26 +183,26 @@ public class TradingToolButton extends JButton implements DropTargetListener
                     // HelpEnabledWindowPane.
                     HelpEnabledWindowPane frame = (HelpEnabledWindowPane)mwnd;
                     WindowFontUpdater.refreshWindow(frame);
-                    BaseDesktop d1 = desktopController.getActiveDesktop();
+                    BaseDesktop desktop = desktopController.getActiveDesktop();
                     // With no active desktop, a default one is created and made active before the
                     // window is added to it.
-                    if (d1 == null) {
-                        d1 = desktopController.createDefaultDesktop();
+                    if (desktop == null) {
+                        desktop = desktopController.createDefaultDesktop();
 
-                        desktopController.setActiveDesktop(d1);
+                        desktopController.setActiveDesktop(desktop);
                     }
                     if (mwnd instanceof TradeAction) {
                         // The trade action runs before the window is added to the desktop. If it
                         // fails, the error is logged and the window is still added.
                         try {
-                            ((TradeAction)mwnd).execute(d1);
+                            ((TradeAction)mwnd).execute(desktop);
                         }
                         catch (OrderException ex) {
                             logger.error("could not activate trade action from drop on button", ex);
                         }
                     }
-                    d1.setActive(true);
-                    d1.addWindow(mwnd);
+                    desktop.setActive(true);
+                    desktop.addWindow(mwnd);
                 }
             }
 

@@ -188,14 +188,14 @@ public final class UpgradeChecker
 	{
 		String codeBase = getCodeBase();
 		StringBuilder builder = new StringBuilder();
-		String[] temp = codeBase.split("/");
-		if (temp.length > 3)
+		String[] parts = codeBase.split("/");
+		if (parts.length > 3)
 		{
-			temp[3] = newName;
+			parts[3] = newName;
 
-			for (String temp2 : temp)
+			for (String part : parts)
 			{
-				builder.append(temp2).append("/");
+				builder.append(part).append("/");
 			}
 
 			builder.append(getJnlpFileName());

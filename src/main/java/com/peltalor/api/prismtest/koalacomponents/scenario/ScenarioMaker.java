@@ -200,18 +200,18 @@ implements MouseListener, ListCellRenderer, ListSelectionListener
         selectedIndex = list.getSelectedIndex();
         // True when there is no selection or the sentinel is selected; then only adding is
         // allowed.
-        boolean flag = (selectedIndex == -1
+        boolean noEntrySelected = (selectedIndex == -1
         || (selectedIndex == listModel.getSize() - 1));
-        insertMenu.setText(flag ? "Add Instruction" : "Insert Instruction");
-        commentOutItem.setEnabled(!flag);
-        deleteItem.setEnabled(!flag);
+        insertMenu.setText(noEntrySelected ? "Add Instruction" : "Insert Instruction");
+        commentOutItem.setEnabled(!noEntrySelected);
+        deleteItem.setEnabled(!noEntrySelected);
         // More than 2 items means at least two real entries besides the sentinel. Move Down is
         // blocked at size - 2, the last real entry, so an entry can never move past END.
-        moveUpItem.setEnabled(!flag && listModel.getSize() > 2
+        moveUpItem.setEnabled(!noEntrySelected && listModel.getSize() > 2
         && (selectedIndex != 0));
-        moveDownItem.setEnabled(!flag && listModel.getSize() > 2
+        moveDownItem.setEnabled(!noEntrySelected && listModel.getSize() > 2
         && (selectedIndex != (listModel.getSize() - 2)));
-        cloneItem.setEnabled(!flag);
+        cloneItem.setEnabled(!noEntrySelected);
         commentOutItem.setText(!commentOutItem.isEnabled() ? "Enable/Disable"
         : (((ScenarioEntry) listModel.get(selectedIndex)).enabled ? "Disable"
         : "Enable"));
@@ -399,7 +399,7 @@ implements MouseListener, ListCellRenderer, ListSelectionListener
         }
 
         // collect the enabled instructions, then deploy them in order
-        List<Integer> is = new ArrayList<Integer>();
+        List<Integer> enabledRows = new ArrayList<Integer>();
         for (int i = 0; i < listModel.getSize() - 1; i++)
         {
             ScenarioEntry co = (ScenarioEntry) listModel.get(i);
@@ -408,14 +408,14 @@ implements MouseListener, ListCellRenderer, ListSelectionListener
                 continue;
             }
             KoalaComponent comp = co.component;
-            is.add(i);
+            enabledRows.add(i);
         }
         // The number printed counts enabled tickets only, so it can differ from the row number
         // shown in the list.
-        for(int i=0; i<is.size(); i++)
+        for(int i=0; i<enabledRows.size(); i++)
         {
             System.out.println("================> Calling Ticket "+(i+1));
-            ScenarioEntry co = (ScenarioEntry) listModel.get(is.get(i));
+            ScenarioEntry co = (ScenarioEntry) listModel.get(enabledRows.get(i));
             if (!co.enabled) {
                 continue;
             }
