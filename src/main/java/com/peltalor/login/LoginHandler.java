@@ -384,7 +384,7 @@ public class LoginHandler implements SessionListener {
 
 	private void login() {
 		serverDetailsPanel.stopTableEditing();
-		priceFeedDetailsPanel.stopCellEditing2();
+		priceFeedDetailsPanel.stopCellEditing();
 		if (!loginDetailsPanel.isInputValid()) {
 			setInfoMessage();
 			return;

@@ -502,7 +502,7 @@ class PriceFeedDetailsPanel extends JPanel implements HelpAware, ActionListener 
     /**
      * Stop editing on the server table.
      */
-    public void stopCellEditing2()
+    public void stopCellEditing()
     {
         if (serverTable.getCellEditor() != null)
             serverTable.getCellEditor().stopCellEditing();

@@ -17,7 +17,7 @@ public abstract class ConnectionBase implements StasConnection {
 
 	protected final List<ConnectionListener> listeners = new CopyOnWriteArrayList<ConnectionListener>();
 
-	private volatile boolean enabled2 = false;
+	private volatile boolean enabled = false;
 
 	private final String name;
 
@@ -84,7 +84,7 @@ public abstract class ConnectionBase implements StasConnection {
 	/**
 	 * Set once the reference data download is complete.
 	 */
-	public void setEnabled2(boolean enabled) {
-		this.enabled2 = enabled;
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 }

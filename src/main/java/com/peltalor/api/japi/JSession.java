@@ -1397,7 +1397,7 @@ public class JSession extends AbstractSession implements ConnectionListener
             // downloadCompleted is set only after linking and state update, so isConnected stays false
             // during the download and discarded tradables are counted rather than shown.
             downloadCompleted = true;
-            connection.setEnabled2(true);
+            connection.setEnabled(true);
             
             // Discards that arrived before the download finished are reported here as one warning;
             // a count of 3 shows the multiple-tradables text with 3, then the count resets.

@@ -749,7 +749,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 		// manager means the order is handled here.
 		managersByOrderType.put(orderType, manager);
 	}
-	public static void setFillOnAmend2(boolean set)
+	public static void setFillOnAmend(boolean set)
 	{
 		System.out.println("setFillOnAmend("+set + ")");
 		fillOnAmend = set;

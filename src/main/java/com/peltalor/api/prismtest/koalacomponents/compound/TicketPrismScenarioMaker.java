@@ -772,7 +772,7 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
     // an earlier run would carry over into this one.
     fillOnAmend = false;//RESET variable
     TestOrderManager om = (TestOrderManager) session.getOrderManager();
-    TestOrderManager.setFillOnAmend2(fillOnAmend.booleanValue());
+    TestOrderManager.setFillOnAmend(fillOnAmend.booleanValue());
 
     // Holds the list positions of enabled entries so failure messages can name their real place in
     // the list.
@@ -1070,7 +1070,7 @@ implements ActionListener, MouseListener, ListCellRenderer, ListSelectionListene
           TestOrderManager om2 = (TestOrderManager) session.getOrderManager();
           // Sets the static flag for the order manager until a later Fill On Amend or the next run
           // resets it.
-          TestOrderManager.setFillOnAmend2(fillOnAmend.booleanValue());
+          TestOrderManager.setFillOnAmend(fillOnAmend.booleanValue());
         }
 
         if (component instanceof TicketCheckPrism) {

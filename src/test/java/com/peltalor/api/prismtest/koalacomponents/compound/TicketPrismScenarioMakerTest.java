@@ -112,7 +112,7 @@ public class TicketPrismScenarioMakerTest {
 			assertEquals("partly filled", OrderInfo.ORDER_STATE_PART_FILLED, order.getOrderInfo().getOrderState());
 			assertEquals(Arrays.asList(OrderInfo.ORDER_STATE_PART_FILLED), states);
 
-			TestOrderManager.setFillOnAmend2(true);
+			TestOrderManager.setFillOnAmend(true);
 			try {
 				order.amend(new OrderAmendment(bund.getPriceFormat().toPrice(101)));
 				long end = System.currentTimeMillis() + 10000;
@@ -120,7 +120,7 @@ public class TicketPrismScenarioMakerTest {
 					Thread.sleep(10);
 				}
 			} finally {
-				TestOrderManager.setFillOnAmend2(false);
+				TestOrderManager.setFillOnAmend(false);
 			}
 			assertEquals(101, order.getOrderInfo().getPrice().getValue(), 0.0001);
 			assertEquals(3, order.getOrderInfo().getFilledLots());
