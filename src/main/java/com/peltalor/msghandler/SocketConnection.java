@@ -91,7 +91,7 @@ public class SocketConnection  extends MessageConnection {
 		if (socket.isClosed() || !socket.isConnected())
 			throw new MessageException("Socket Closed");
 
-		String lenString = null;
+		String msgIdString = null;
 		boolean readerror = true;
 
 		DataInputStream dis = new DataInputStream(socket.getInputStream());
@@ -134,17 +134,17 @@ public class SocketConnection  extends MessageConnection {
 					len = unpacked;
 				} else
 					byteArray = readBuffer;
-				lenString = new String(byteArray,1,3);
+				msgIdString = new String(byteArray,1,3);
 			} else {
 				byteArray = readBuffer;
-				lenString = new String(byteArray,0,4);
+				msgIdString = new String(byteArray,0,4);
 			}
-			lenString = lenString.trim();
-			if (lenString.length() == 0)
+			msgIdString = msgIdString.trim();
+			if (msgIdString.length() == 0)
 				LOGGER.warn("String length of Message is 0");
 
-			int len2 = Integer.parseInt(lenString);
-			PriceMessage priceMessage = MessageFactory.getInstance().getInitializedMessage(len2);
+			int msgId = Integer.parseInt(msgIdString);
+			PriceMessage priceMessage = MessageFactory.getInstance().getInitializedMessage(msgId);
 			logBytes(byteArray, 0, len, MessageLogger.LogMessageTag.RECEIVED_MESSAGE);
 
 			if (priceMessage != null) {
@@ -158,7 +158,7 @@ public class SocketConnection  extends MessageConnection {
 					lastActivity = System.currentTimeMillis();
 			} else {
 				LOGGER.warn("Connection " + getRemoteName()
-						+ " message with id " + len2 + " skipped");
+						+ " message with id " + msgId + " skipped");
 			}
 			return priceMessage;
 		} else {

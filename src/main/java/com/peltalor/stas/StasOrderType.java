@@ -139,7 +139,7 @@ public class StasOrderType extends AbstractStasObject {
         ArrayList<String> list = new ArrayList<String>(
                 Arrays.asList(s.split("\\,")));
 
-        ArrayList<String> list2 = new ArrayList<String>(list.size());
+        ArrayList<String> trimmed = new ArrayList<String>(list.size());
 
         for(String aot: list) {
             if (aot==null || aot.isEmpty())
@@ -147,10 +147,10 @@ public class StasOrderType extends AbstractStasObject {
 
             // The trim happens after the empty check, so an entry of only spaces becomes "" in the
             // result.
-            list2.add(aot.trim());
+            trimmed.add(aot.trim());
         }
 
-        return list2.toArray(new String[list2.size()]);
+        return trimmed.toArray(new String[trimmed.size()]);
     }
 
     public String getAllowedOrderTypesText() {

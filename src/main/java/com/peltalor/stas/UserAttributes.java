@@ -66,13 +66,13 @@ public class UserAttributes {
 				map = new HashMap<MessageKind, Map<SubexchangeKey, String>>();
 				attributes.put(userId, map);
 			}
-			Map<SubexchangeKey, String> map2 = map.get(mk);
-			if (map2 == null){
-				map2 = new HashMap<SubexchangeKey, String>();
-				map.put(mk, map2);
+			Map<SubexchangeKey, String> valuesBySubexchange = map.get(mk);
+			if (valuesBySubexchange == null){
+				valuesBySubexchange = new HashMap<SubexchangeKey, String>();
+				map.put(mk, valuesBySubexchange);
 			}
 			// A second add for the same key replaces the earlier values.
-			map2.put(new SubexchangeKey(exchange, subexchange), values);
+			valuesBySubexchange.put(new SubexchangeKey(exchange, subexchange), values);
 		}				
 	}
 	

@@ -420,16 +420,16 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 	}
 	
 	boolean connected =false;
-	public void onConnectionChanged(boolean connected1)
+	public void onConnectionChanged(boolean nowConnected)
 	{
 		// The data source reloads on the first call and on every call reporting a connection;
-		// later false calls do nothing. The "Reconnection" event fires only when connected1 is
+		// later false calls do nothing. The "Reconnection" event fires only when nowConnected is
 		// true.
-		if(!connected || connected1)
+		if(!connected || nowConnected)
 		{
 			session.getDataSource().setConnected(true);
 			connected = true;
-			if(connected1)
+			if(nowConnected)
 			{
 				firePropertyChange("Reconnection", null, null);
 			}

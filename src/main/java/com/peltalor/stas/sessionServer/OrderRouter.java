@@ -329,13 +329,13 @@ public class OrderRouter implements Disposable
 			return;
 
 		List<Pair> values = new ArrayList<Pair>();
-		String[] values1 = algoString.split("\\x7C");
-		for (String e : values1)
+		String[] entries = algoString.split("\\x7C");
+		for (String e : entries)
 		{
-			String[] e1 = e.split("=");
-			if (e1.length < 2)
+			String[] tagAndValue = e.split("=");
+			if (tagAndValue.length < 2)
 				continue;
-			values.add(new Pair(e1[0], e1[1]));
+			values.add(new Pair(tagAndValue[0], tagAndValue[1]));
 		}
 		if (type != null && type.getAlgoTags() != null)
 		{
@@ -356,9 +356,9 @@ public class OrderRouter implements Disposable
 				return null;
 			for (Object element : type.getAlgoTags())
 			{
-				AlgoTag tag1 = (AlgoTag) element;
-				if (tag1.getTag().equals(tag))
-					return tag1;
+				AlgoTag algoTag = (AlgoTag) element;
+				if (algoTag.getTag().equals(tag))
+					return algoTag;
 			}
 		} catch (ServiceException e)
 		{
