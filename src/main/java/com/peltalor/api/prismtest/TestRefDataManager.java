@@ -241,9 +241,9 @@ public class TestRefDataManager extends NameTranslator implements ExchangeList
 		// Types 0 and -2 and the range 30–49 map to side flag 0, types 1 and -3 and the range
 		// 50–69 map to 1, and anything else falls back to 0. For example 55 gives 1 and 70 gives
 		// 0.
-		if(priceType == 0 || priceType == -2 || 30 <= priceType && priceType < 50)
+		if(priceType == Tradable.BID_PRICE || priceType == Tradable.FREE_STANDING_BID_PRICE || Tradable.DOM_BID_PRICE <= priceType && priceType < Tradable.DOM_OFFER_PRICE)
 			return new TickPrice(price, tradable.getCommodity(), tradable.getPriceDecimals(), buy, 0);
-		else if(priceType == 1 || priceType == -3 || 50 <= priceType && priceType < 70)
+		else if(priceType == Tradable.OFFER_PRICE || priceType == Tradable.FREE_STANDING_OFFER_PRICE || Tradable.DOM_OFFER_PRICE <= priceType && priceType < 70)
 			return new TickPrice(price, tradable.getCommodity(), tradable.getPriceDecimals(), buy, 1);
 		else
 			return new TickPrice(price, tradable.getCommodity(), tradable.getPriceDecimals(), buy, 0);

@@ -153,24 +153,24 @@ public abstract class TestTradable extends TestFinancialObject implements
 	 * Levels 0 and 1 prefer the prices stored at 30 and 50, falling back to their own slots; level
 	 * 5 reads the ladder head, null when empty.
 	 */
-	public Price getLevel(int i) {		if (i == 0)		{
-			Price price = getLevel(30);
+	public Price getLevel(int i) {		if (i == Tradable.BID_PRICE)		{
+			Price price = getLevel(Tradable.DOM_BID_PRICE);
 			if (price != null)
 			{
 				return price;
 			}
 		}
 		else
-		if (i == 1)
+		if (i == Tradable.OFFER_PRICE)
 		{
-			Price price = getLevel(50);
+			Price price = getLevel(Tradable.DOM_OFFER_PRICE);
 			if (price != null)
 			{
 				return price;
 			}
 		}
 		else
-		if (i==5)
+		if (i==Tradable.LAST_PRICE)
 		{
 			if(priceList.size()>0)
 			{
@@ -217,12 +217,12 @@ public abstract class TestTradable extends TestFinancialObject implements
 	 */
 	public void setPrice( double value, int quantity, int type , Date time) {		TickPrice price = new TickPrice(value, this
 				.getCommodity(), getPriceDecimals(), quantity, type);
-		if (type == 0){
-			setPrice( value, quantity, 30, time);		}
-		else if (type == 1){
-			setPrice( value, quantity, 50, time);			}
+		if (type == Tradable.BID_PRICE){
+			setPrice( value, quantity, Tradable.DOM_BID_PRICE, time);		}
+		else if (type == Tradable.OFFER_PRICE){
+			setPrice( value, quantity, Tradable.DOM_OFFER_PRICE, time);			}
 		
-		else if (type == 5){
+		else if (type == Tradable.LAST_PRICE){
 			int index = 0;			
 			Price top = this.getLevel(25);
 			if (top!=null)

@@ -39,14 +39,14 @@ public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListen
     {
         PriceUpdate update = new PriceUpdate();
         
-        if(t.getBookEntry(0, false) == null)
+        if(t.getBookEntry(Tradable.BID_PRICE, false) == null)
             update.clearBids();
-        if(t.getBookEntry(1, false) == null)
+        if(t.getBookEntry(Tradable.OFFER_PRICE, false) == null)
             update.clearOffers();
         
         for (int i = 0; i < 20; i++)
         {
-            Price price = t.getLevel(30 + i);
+            Price price = t.getLevel(Tradable.DOM_BID_PRICE + i);
             if(price == null)
                 break;
             String priceString = price.getDisplayString();
@@ -57,7 +57,7 @@ public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListen
 
         for (int i = 0; i < 20; i++)
         {
-            Price price = t.getLevel(50 + i);
+            Price price = t.getLevel(Tradable.DOM_OFFER_PRICE + i);
             if(price == null)
                 break;
             String priceString = price.getDisplayString();
@@ -66,7 +66,7 @@ public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListen
             update.setOfferVolume(i, quantity);
         }
 
-        Price indicativeBid = t.getLevel(2);
+        Price indicativeBid = t.getLevel(Tradable.IMPLIED_BID_PRICE);
         if(indicativeBid != null)
         {
             String priceString = indicativeBid.getDisplayString();
@@ -75,7 +75,7 @@ public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListen
             update.setIndicativeBidVolume(quantity);
         }
         
-        Price indicativeOffer = t.getLevel(3);
+        Price indicativeOffer = t.getLevel(Tradable.IMPLIED_OFFER_PRICE);
         if(indicativeOffer != null)
         {
             String priceString = indicativeOffer.getDisplayString();
@@ -84,7 +84,7 @@ public class PriceSubscriptionRouter implements PriceChangeListener,ObjectListen
             update.setIndicativeOfferVolume(quantity);
         }
 
-        Price lastTraded = t.getLevel(5);
+        Price lastTraded = t.getLevel(Tradable.LAST_PRICE);
         if(lastTraded != null)
         {
             String priceString = lastTraded.getDisplayString();
