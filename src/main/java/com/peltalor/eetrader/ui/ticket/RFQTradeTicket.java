@@ -733,7 +733,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 	 OrderManager om = SessionContext.getSessionContext().getSession().getOrderManager();
 
 	 // Uses order type 15 from the tradable's exchange for the RFQ order.
-	 OrderType rfqOrderType = newTradable.getExchange().getOrderType(15);
+	 OrderType rfqOrderType = newTradable.getExchange().getOrderType(OrderType.ORDER_TYPE_RFQ);
 
 	 // Without an account, nothing is placed and no error is raised.
 	 if (account != null) {
