@@ -39,17 +39,17 @@ public class OrderMessage extends Message {
         
 		switch (orderNotification.getType()) {
         
-	        case 0: {
+	        case OrderManager.OrderProgressNotification.ORDER_RECEIVED: {
 	            resourceId = "OrderReceivedProgress";
 	            severity = MessageSeverity.INFO;
 	            break;
 	        }
-	        case 1: {
+	        case OrderManager.OrderProgressNotification.ORDER_AMENDMENT_RECEIVED: {
 	            resourceId = "OrderAmendmentReceivedProgress";
 	            severity = MessageSeverity.INFO;
 	            break;
 	        }
-	        case 2: {
+	        case OrderManager.OrderProgressNotification.ORDER_CANCELLATION_RECEIVED: {
 	        	resourceId = "OrderCancellationReceivedProgress";
 	        	severity = MessageSeverity.INFO;
 	        	// A fix algo cancellation carrying a reason becomes an alert of type CANCEL, so
@@ -62,25 +62,25 @@ public class OrderMessage extends Message {
 	        	}
 	        	break;
 	        }
-	        case 3: {
+	        case OrderManager.OrderProgressNotification.ORDER_REJECTED: {
 	            resourceId = "OrderRejectedProgress";
 	            severity = MessageSeverity.ALERT;
 	            messageType = MessageType.REJECT;
 	            break;
 	        }
-	        case 4: {
+	        case OrderManager.OrderProgressNotification.ORDER_AMENDMENT_REJECTED: {
 	            resourceId = "OrderAmendmentRejectedProgress";
 	            severity = MessageSeverity.ALERT;
 	            messageType = MessageType.REJECT;
 	            break;
 	        }
-	        case 5: {
+	        case OrderManager.OrderProgressNotification.ORDER_CANCELLATION_REJECTED: {
 	            resourceId = "OrderCancellationRejectedProgress";
 	            severity = MessageSeverity.ALERT;
 	            messageType = MessageType.REJECT;
 	            break;
 	        }
-	        case 7: {
+	        case OrderManager.OrderProgressNotification.ORDER_ACCOUNT_LIMIT_BREACH: {
 	        	resourceId = "AccountLimitBreachMessage";
 	        	severity = MessageSeverity.ALERT;
 	        	messageType = MessageType.ACCOUNT_LIMIT_BREACH;
