@@ -442,9 +442,9 @@ public class TestOrder extends TestFinancialObject implements Order {
 			// Type ids 2, 51 and 54 count as auto-routed only for top-level orders or those under
 			// a LegSpec.
 			switch (getOrderType().getOrderTypeId()) {
-			case 2:
-			case 51:
-			case 54:
+			case OrderType.ORDER_TYPE_LIMIT:
+			case OrderType.ORDER_TYPE_GTC_LIMIT:
+			case OrderType.ORDER_TYPE_GTD_LIMIT:
 				Order parent = getParentOrder();
 				return parent == null || parent instanceof LegSpec;
 			default:

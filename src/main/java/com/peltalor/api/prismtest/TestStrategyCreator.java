@@ -63,7 +63,7 @@ public class TestStrategyCreator extends AbstractStrategyCreator {
 		TestCommodity c = (TestCommodity) legs[0].getCommodity2();
 
 		switch (strategyType) {
-		case 8:
+		case Strategy.STRATEGY_CALENDAR:
 			// Type 8 needs exactly two TestFuture legs; the code is both dates then "/" and the
 			// commodity name, e.g. "MARJUN/CL".
 			TestStrategy s = new TestStrategy(legs[0].getDate() + legs[1].getDate() + "/" + c.getName(), session, (TestFuture) legs[0], (TestFuture) legs[1]);

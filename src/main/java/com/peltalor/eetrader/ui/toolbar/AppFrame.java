@@ -1576,13 +1576,13 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 	public void stateChanged(DesktopListEvent desktopControllerEvent) {
 
 		switch (desktopControllerEvent.getType()) {
-		case 1:
+		case DesktopListEvent.DESKTOP_ADDED:
 			refreshDesktopButtons(appToolBar);
 			break;
-		case 2:
+		case DesktopListEvent.DESKTOP_REMOVED:
 			refreshDesktopButtons(appToolBar);
 			break;
-		case 3:
+		case DesktopListEvent.DESKTOP_RENAMED:
 			refreshDesktopButtons(appToolBar);
 			break;
 		}

@@ -401,7 +401,7 @@ public class JTraderAppFrame extends JFrame
         switch (evt.getType())
         {
           // a desktop was selected
-          case 0:
+          case DesktopListEvent.DESKTOP_ACTIVATED:
             if (evt.getDesktop() != null)
             {
             	reattachWindowListeners();
