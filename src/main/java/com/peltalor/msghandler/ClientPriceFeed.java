@@ -2,6 +2,7 @@ package com.peltalor.msghandler;
 
 import com.peltalor.api.ConnectionManager;
 import com.peltalor.api.SubscriptionManager;
+import com.peltalor.api.Tradable;
 import com.peltalor.api.common.ConnectivityStatusMgr;
 import com.peltalor.loggingHandler.AsyncMessageLogger;
 import com.peltalor.msghandler.pricemsgs.ClientHandshakeMessage;
@@ -236,36 +237,36 @@ public abstract class ClientPriceFeed extends ReconnectingConnector
 
         switch (priceMsg.getMessageId())
         {
-            case 56:
-            case 65:
-            case 812:
-            case 813:
+            case PriceMessage.CLIENT_DEPTH_ID:
+            case PriceMessage.VARIABLE_DEPTH_ID:
+            case PriceMessage.ORDER_DEPTH_SNAPSHOT_ID:
+            case PriceMessage.ORDER_DEPTH_DELTA_ID:
                 if (isFeatureEnabled())
                 {
                     processMessage(priceMsg);
                 }
                 break;
-            case 57:
-            case 84:
-            case 85:
-            case 806:
-            case 810:
+            case PriceMessage.AT_BEST_PRICE_ID:
+            case PriceMessage.CLIENT_COMPOSITE_ID:
+            case PriceMessage.CLIENT_SETTLEMENT_ID:
+            case PriceMessage.PRICE_BLANKING_ID:
+            case PriceMessage.INDICATIVE_PRICE_ID:
                 processMessage(priceMsg);
                 break;
             // handshake messages
-            case 66:
-            case 67:
+            case PriceMessage.CLIENT_HANDSHAKE_ID:
+            case PriceMessage.CLIENT_HANDSHAKE_RPY_ID:
                 // Handshake messages are sent back on the same connection.
                 connection.sendRequest((Resettable) (ClientHandshakeMessage) priceMsg);
                 break;
-            case 86:
+            case PriceMessage.CLIENT_PRICE_TYPE:
                 handlePriceMessage((ExtendedPriceMessage) priceMsg);
                 break;
             // status messages
-            case 340:
+            case PriceMessage.STATUS_ID:
                 handleConnectivityStatus((StatusMessage) priceMsg);
                 break;
-            case 345:
+            case PriceMessage.EXCHANGE_MESSAGE:
                 handleSessionStatus((TextMessage) priceMsg);
                 break;
             default:
@@ -298,27 +299,27 @@ public abstract class ClientPriceFeed extends ReconnectingConnector
 
         switch (priceType)
         {
-            case 7:
-                publishPrice(key, 75, value, timestamp);
+            case PriceMessage.PRICE_TYPE_PATS_SETTLEMENT_PRICE:
+                publishPrice(key, Tradable.STANDARD_SETTLEMENT_PRICE, value, timestamp);
                 break;
-            case 21:
-                publishPrice(key, 70, value, timestamp);
+            case PriceMessage.PRICE_TYPE_LIMIT_UPPER:
+                publishPrice(key, Tradable.LIMIT_UPPER, value, timestamp);
                 break;
-            case 22:
-                publishPrice(key, 71, value, timestamp);
+            case PriceMessage.PRICE_TYPE_LIMIT_LOWER:
+                publishPrice(key, Tradable.LIMIT_LOWER, value, timestamp);
                 break;
-            case 24:
-                publishPrice(key, 77, value, timestamp);
+            case PriceMessage.PRICE_TYPE_YESTERDAYS_SETTLEMENT:
+                publishPrice(key, Tradable.YESTERDAYS_SETTLEMENT_PRICE, value, timestamp);
                 break;
-            case 25:
-                publishPrice(key, 76, value, timestamp);
+            case PriceMessage.PRICE_TYPE_TODAYS_SETTLEMENT:
+                publishPrice(key, Tradable.TODAYS_SETTLEMENT_PRICE, value, timestamp);
                 break;
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
+            case PriceMessage.PRICE_TYPE_EFP_TRADE_VOLUME:
+            case PriceMessage.PRICE_TYPE_EFS_TRADE_VOLUME:
+            case PriceMessage.PRICE_TYPE_BLOCK_TRADE_VOLUME:
+            case PriceMessage.PRICE_TYPE_EFP_CUMULATIVE_VOLUME:
+            case PriceMessage.PRICE_TYPE_EFS_CUMULATIVE_VOLUME:
+            case PriceMessage.PRICE_TYPE_BLOCK_CUMULATIVE_VOLUME:
                 // only accept if non-empty
                 if (value.trim().length() > 0)
                 {
@@ -333,23 +334,23 @@ public abstract class ClientPriceFeed extends ReconnectingConnector
                     }
                 }
                 break;
-            case 43:
-                publishPrice(key, 90, value, timestamp);
+            case PriceMessage.PRICE_TYPE_OPEN_INTEREST:
+                publishPrice(key, Tradable.OPEN_INTEREST, value, timestamp);
                 break;
-            case 44:
-                publishPrice(key, 91, value, timestamp);
+            case PriceMessage.PRICE_TYPE_SESSION_WEIGHTED_AVG_PRICE:
+                publishPrice(key, Tradable.SESSION_WEIGHTED_AVG_PRICE, value, timestamp);
                 break;
-            case 45:
-                publishPrice(key, 92, value, timestamp);
+            case PriceMessage.PRICE_TYPE_PREV_SESSION_WEIGHTED_AVG_PRICE:
+                publishPrice(key, Tradable.PREV_SESSION_WEIGHTED_AVG_PRICE, value, timestamp);
                 break;
-            case 46:
-                publishPrice(key, 93, value, timestamp);
+            case PriceMessage.PRICE_TYPE_DAILY_WEIGHTED_AVG_PRICE:
+                publishPrice(key, Tradable.DAY_WEIGHTED_AVG_PRICE, value, timestamp);
                 break;
-            case 47:
-                publishPrice(key, 94, value, timestamp);
+            case PriceMessage.PRICE_TYPE_PREV_DAY_WEIGHTED_AVG_PRICE:
+                publishPrice(key, Tradable.PREV_DAY_WEIGHTED_AVG_PRICE, value, timestamp);
                 break;
-            case 48:
-                publishPrice(key, 95, value, timestamp);
+            case PriceMessage.PRICE_TYPE_FIXING_PRICE:
+                publishPrice(key, Tradable.OPEN_FIXING_PRICE, value, timestamp);
                 break;
             default:
                 // other price types are ignored
