@@ -53,29 +53,29 @@ public class MessageFactory {
     }
 
     static {
-        MESSAGE_MAP.put(56, createMessage(56, MarketDepth.class));
-        MESSAGE_MAP.put(57, createMessage(57, AtBestPriceMessage.class));
-        MESSAGE_MAP.put(65, createMessage(65, VariableDepthMessage.class));
-        MESSAGE_MAP.put(66, createMessage(66, ClientHandshakeMessage.class));
-        MESSAGE_MAP.put(67, createMessage(67, ClientHandshakeMessage.class));
-        MESSAGE_MAP.put(84, createMessage(84, ContractPrices.class));
-        MESSAGE_MAP.put(85, createMessage(85, PriceMessage2.class));
-        MESSAGE_MAP.put(86, createMessage(86, ExtendedPriceMessage.class));
-        MESSAGE_MAP.put(201, createMessage(201, LogonMessage.class));
-        MESSAGE_MAP.put(202, createMessage(202, SubscriptionMessage.class));
-        MESSAGE_MAP.put(203, createMessage(203, SubscriptionMessage.class));
-        MESSAGE_MAP.put(206, createMessage(206, ExchangeMessage.class));
-        MESSAGE_MAP.put(207, createMessage(207, ExchangeMessage.class));
-        MESSAGE_MAP.put(210, createMessage(210, SubscriptionMessage.class));
-        MESSAGE_MAP.put(211, createMessage(211, SubscriptionMessage.class));
-        MESSAGE_MAP.put(340, createMessage(340, StatusMessage.class));
-        MESSAGE_MAP.put(345, createMessage(345, TextMessage.class));
-        MESSAGE_MAP.put(556, createMessage(556, TimeSyncMessage.class));
-        MESSAGE_MAP.put(557, createMessage(557, TimeSyncMessage.class));
-        MESSAGE_MAP.put(806, createMessage(806,PriceBlankingMessage.class));
-        MESSAGE_MAP.put(810, createMessage(810,QuoteMessage.class));
-        MESSAGE_MAP.put(812, createMessage(812, OrderDepthSnapshotMessage.class));
-        MESSAGE_MAP.put(813, createMessage(813,OrderDepthSnapshotMessage.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_DEPTH_ID, createMessage(PriceMessage.CLIENT_DEPTH_ID, MarketDepth.class));
+        MESSAGE_MAP.put(PriceMessage.AT_BEST_PRICE_ID, createMessage(PriceMessage.AT_BEST_PRICE_ID, AtBestPriceMessage.class));
+        MESSAGE_MAP.put(PriceMessage.VARIABLE_DEPTH_ID, createMessage(PriceMessage.VARIABLE_DEPTH_ID, VariableDepthMessage.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_HANDSHAKE_ID, createMessage(PriceMessage.CLIENT_HANDSHAKE_ID, ClientHandshakeMessage.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_HANDSHAKE_RPY_ID, createMessage(PriceMessage.CLIENT_HANDSHAKE_RPY_ID, ClientHandshakeMessage.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_COMPOSITE_ID, createMessage(PriceMessage.CLIENT_COMPOSITE_ID, ContractPrices.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_SETTLEMENT_ID, createMessage(PriceMessage.CLIENT_SETTLEMENT_ID, PriceMessage2.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_PRICE_TYPE, createMessage(PriceMessage.CLIENT_PRICE_TYPE, ExtendedPriceMessage.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_SYNCH_ID, createMessage(PriceMessage.CLIENT_SYNCH_ID, LogonMessage.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_SUBSCRIBE_ID, createMessage(PriceMessage.CLIENT_SUBSCRIBE_ID, SubscriptionMessage.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_UNSUBSCRIBE_ID, createMessage(PriceMessage.CLIENT_UNSUBSCRIBE_ID, SubscriptionMessage.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_BROADCAST_SUBSCRIBE_ID, createMessage(PriceMessage.CLIENT_BROADCAST_SUBSCRIBE_ID, ExchangeMessage.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_BROADCAST_UNSUBSCRIBE_ID, createMessage(PriceMessage.CLIENT_BROADCAST_UNSUBSCRIBE_ID, ExchangeMessage.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_GLOBAL_SUBSCRIBE_ID, createMessage(PriceMessage.CLIENT_GLOBAL_SUBSCRIBE_ID, SubscriptionMessage.class));
+        MESSAGE_MAP.put(PriceMessage.CLIENT_GLOBAL_UNSUBSCRIBE_ID, createMessage(PriceMessage.CLIENT_GLOBAL_UNSUBSCRIBE_ID, SubscriptionMessage.class));
+        MESSAGE_MAP.put(PriceMessage.STATUS_ID, createMessage(PriceMessage.STATUS_ID, StatusMessage.class));
+        MESSAGE_MAP.put(PriceMessage.EXCHANGE_MESSAGE, createMessage(PriceMessage.EXCHANGE_MESSAGE, TextMessage.class));
+        MESSAGE_MAP.put(PriceMessage.SERVER_HANDSHAKE_ID, createMessage(PriceMessage.SERVER_HANDSHAKE_ID, TimeSyncMessage.class));
+        MESSAGE_MAP.put(PriceMessage.SERVER_HANDSHAKE_RPY_ID, createMessage(PriceMessage.SERVER_HANDSHAKE_RPY_ID, TimeSyncMessage.class));
+        MESSAGE_MAP.put(PriceMessage.PRICE_BLANKING_ID, createMessage(PriceMessage.PRICE_BLANKING_ID,PriceBlankingMessage.class));
+        MESSAGE_MAP.put(PriceMessage.INDICATIVE_PRICE_ID, createMessage(PriceMessage.INDICATIVE_PRICE_ID,QuoteMessage.class));
+        MESSAGE_MAP.put(PriceMessage.ORDER_DEPTH_SNAPSHOT_ID, createMessage(PriceMessage.ORDER_DEPTH_SNAPSHOT_ID, OrderDepthSnapshotMessage.class));
+        MESSAGE_MAP.put(PriceMessage.ORDER_DEPTH_DELTA_ID, createMessage(PriceMessage.ORDER_DEPTH_DELTA_ID,OrderDepthSnapshotMessage.class));
     }
 
     public PriceMessage newMessage(int msgId) {

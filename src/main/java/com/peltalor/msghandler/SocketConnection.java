@@ -67,12 +67,12 @@ public class SocketConnection  extends MessageConnection {
 
 				if (useExtendedHandshake) {
 					TimeSyncMessage msg = (TimeSyncMessage) factory
-							.getInitializedMessage(556);
+							.getInitializedMessage(PriceMessage.SERVER_HANDSHAKE_ID);
 					msg.markRequest();
 					send(msg);
 				} else {
 					ClientHandshakeMessage msg = (ClientHandshakeMessage) factory
-						.getInitializedMessage(66);
+						.getInitializedMessage(PriceMessage.CLIENT_HANDSHAKE_ID);
 					msg.setRequestType();
 					send(msg);
 				}

@@ -21,7 +21,7 @@ public class ExchangeMessage extends PriceMessage {
 
 	public ExchangeMessage() {
 		// 206 matches the hasFailure("206") code in matchesFilter.
-		super( 206 ) ;
+		super( CLIENT_BROADCAST_SUBSCRIBE_ID ) ;
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class ExtendedPriceMessage extends PriceMessage2 {
 	 */
 	public ExtendedPriceMessage() {
 		// Passes 86, which matches the hasFailure("86") code in matchesFilter.
-		super( 86 ) ;
+		super( CLIENT_PRICE_TYPE ) ;
 	}
 
 	@Override

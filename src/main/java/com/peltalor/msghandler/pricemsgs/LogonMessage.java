@@ -55,7 +55,7 @@ public class LogonMessage extends PriceMessage {
 	private String apiUser;
 	
 	public LogonMessage() {
-		super(201);
+		super(CLIENT_SYNCH_ID);
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class LogonMessage extends PriceMessage {
 	 * A "PriceToken" property, if set, enables the token.
 	 */
 	public LogonMessage(int frequency, EnvironmentType envType, String apiVersion, String apiUser) {
-		super(201);
+		super(CLIENT_SYNCH_ID);
 		this.apiUser = apiUser;
 		
 		String token = JnlpAwareProperties.getProperty("PriceToken");

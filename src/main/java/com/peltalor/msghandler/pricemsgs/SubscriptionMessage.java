@@ -29,7 +29,7 @@ public class SubscriptionMessage extends PriceMessage {
 	protected String date ;
 
 	public SubscriptionMessage() {
-		super( 202 ) ;
+		super( CLIENT_SUBSCRIBE_ID ) ;
 	}
 
 	public void subscribe( String exchange, String commodity ) {
