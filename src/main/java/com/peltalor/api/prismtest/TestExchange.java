@@ -193,28 +193,28 @@ class TestExchange extends TestFinancialObject implements Exchange {
         
 		PrismInstrument instrument;
 		
-		instrument = new PrismInstrument("Market", this, 1, new OrderPriceType[] {}, 1);
+		instrument = new PrismInstrument("Market", this, OrderType.ORDER_TYPE_MARKET, new OrderPriceType[] {}, 1);
 		orderTypes.add(instrument);
 		
-        instrument = new PrismInstrument("Limit", this, 2, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
+        instrument = new PrismInstrument("Limit", this, OrderType.ORDER_TYPE_LIMIT, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
         orderTypes.add(instrument);
         
-        instrument = new PrismInstrument("Stop", this, 5, new OrderPriceType[] {OrderPriceType.STOP_PRICE}, 1);
+        instrument = new PrismInstrument("Stop", this, OrderType.ORDER_TYPE_STOP, new OrderPriceType[] {OrderPriceType.STOP_PRICE}, 1);
         orderTypes.add(instrument);
      
-		instrument = new PrismInstrument("OCO Limit Limit", this, 10001, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
+		instrument = new PrismInstrument("OCO Limit Limit", this, OrderType.ORDER_TYPE_OCO_LIMIT_VS_LIMIT, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
 		orderTypes.add(instrument);
 		
-		instrument = new PrismInstrument("OCO Limit Stop", this, 10002, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE, OrderPriceType.STOP_PRICE}, 2);
+		instrument = new PrismInstrument("OCO Limit Stop", this, OrderType.ORDER_TYPE_OCO_LIMIT_VS_STOP, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE, OrderPriceType.STOP_PRICE}, 2);
 		orderTypes.add(instrument);
 		
-		instrument = new PrismInstrument("OCO Limit Stop Limit", this, 10003, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE, OrderPriceType.STOP_PRICE, OrderPriceType.LIMIT_PRICE}, 3);
+		instrument = new PrismInstrument("OCO Limit Stop Limit", this, OrderType.ORDER_TYPE_OCO_LIMIT_VS_STOP_LIMIT, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE, OrderPriceType.STOP_PRICE, OrderPriceType.LIMIT_PRICE}, 3);
 		orderTypes.add(instrument);
 
-		instrument = new PrismInstrument("Stop#", this, 6, new OrderPriceType[] {OrderPriceType.STOP_PRICE}, 1);
+		instrument = new PrismInstrument("Stop#", this, OrderType.ORDER_TYPE_SYNTHETIC_STOP, new OrderPriceType[] {OrderPriceType.STOP_PRICE}, 1);
 		orderTypes.add(instrument);
 
-		instrument = new PrismInstrument("Iceberg", this, 130, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
+		instrument = new PrismInstrument("Iceberg", this, OrderType.ORDER_TYPE_ICEBERG, new OrderPriceType[] {OrderPriceType.LIMIT_PRICE}, 1);
 		orderTypes.add(instrument);
 		
     }
