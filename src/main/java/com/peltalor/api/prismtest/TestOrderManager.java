@@ -717,7 +717,7 @@ public class TestOrderManager extends TestFinancialObject implements OrderManage
 			((OrderAmender)order.getParentOrder()).cancel(order);
 		// Order type 1 is the one placed on the exchange below; if the exchange has none, the
 		// order is refused. The replacement takes the working lots, not the original lot count.
-		OrderType type = order.getTradable().getExchange().getOrderType(1);
+		OrderType type = order.getTradable().getExchange().getOrderType(OrderType.ORDER_TYPE_MARKET);
 		
 		if(type == null)
 			throw new OrderException("Order cannot be sent to market, as market order is not supported by exchange");
