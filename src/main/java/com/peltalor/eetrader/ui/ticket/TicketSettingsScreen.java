@@ -248,11 +248,10 @@ class TicketSettingsScreen extends SettingsScreen
                     FloatingTicketSettings that = (FloatingTicketSettings) xx;
                     if( that == FloatingTicketSettings.this )
                         return;
-                    FloatingTicketSettings x = that;
                     // Only the checkbox is changed here; the stored setting changes when each
                     // panel commits.
                     floatingConfirmationCheck.setSelected(
-                            x.floatingConfirmationCheck.isSelected());
+                            that.floatingConfirmationCheck.isSelected());
                 }
             });
 

@@ -407,7 +407,6 @@ implements MouseListener, ListCellRenderer, ListSelectionListener
             {
                 continue;
             }
-            KoalaComponent comp = co.component;
             enabledRows.add(i);
         }
         // The number printed counts enabled tickets only, so it can differ from the row number
