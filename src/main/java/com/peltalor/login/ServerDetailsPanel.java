@@ -845,25 +845,25 @@ class ServerDetailsPanel extends JPanel implements HelpAware, ActionListener, Li
 			String port = (String) data[1];
 			StringBuffer sb = new StringBuffer();
 			if (protocol != null) {
-				String tmp = protocol.trim();
-				if (tmp.equals("") == false) { //$NON-NLS-1$
-					sb.append(tmp);
+				String trimmed = protocol.trim();
+				if (trimmed.equals("") == false) { //$NON-NLS-1$
+					sb.append(trimmed);
 					sb.append("://"); //$NON-NLS-1$
 				}
 			}
 			if (host != null) {
-				String tmp = host.trim();
-				if (tmp.equals("") == false) { //$NON-NLS-1$
-					sb.append(tmp);
+				String trimmed = host.trim();
+				if (trimmed.equals("") == false) { //$NON-NLS-1$
+					sb.append(trimmed);
 				} else {
 					sb.append("127.0.0.1"); //$NON-NLS-1$
 				}
 			}
 			if (port != null) {
-				String tmp = port.trim();
-				if (tmp.equals("") == false) { //$NON-NLS-1$
+				String trimmed = port.trim();
+				if (trimmed.equals("") == false) { //$NON-NLS-1$
 					sb.append(":"); //$NON-NLS-1$
-					sb.append(tmp);
+					sb.append(trimmed);
 				}
 			}
 			return sb.toString();

@@ -243,9 +243,9 @@ class TicketSettingsScreen extends SettingsScreen
             // echo. The listener is never removed, so it lives as long as the bus keeps it.
             Bus.getInstance().addListener(FloatingTicketSettings.class, new Bus.Listener()
             {
-                public void grab(Object o, Object xx)
+                public void grab(Object key, Object msg)
                 {
-                    FloatingTicketSettings that = (FloatingTicketSettings) xx;
+                    FloatingTicketSettings that = (FloatingTicketSettings) msg;
                     if( that == FloatingTicketSettings.this )
                         return;
                     // Only the checkbox is changed here; the stored setting changes when each

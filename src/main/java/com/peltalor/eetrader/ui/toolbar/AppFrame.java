@@ -1280,8 +1280,8 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 				loginNode.exportSubtree(fos);
 				fos.flush();
 				fos.close();
-				File f2 = Config.getSystemSettingsFile();
-				FileOutputStream fos2 = new FileOutputStream(f2);
+				File systemSettingsFile = Config.getSystemSettingsFile();
+				FileOutputStream fos2 = new FileOutputStream(systemSettingsFile);
 				systemNode.exportSubtree(fos2);
 				fos2.flush();
 				fos2.close();
@@ -1930,7 +1930,7 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 		}
 		// FileDialog's directory keeps its trailing separator, so it is joined to the file name
 		// directly.
-		final String fileName3 = fileDialog.getDirectory() + fileName;
+		final String filePath = fileDialog.getDirectory() + fileName;
 		// Export and save run on a new thread so the event thread is not blocked; savePreferences
 		// is synchronized against other savers.
 		Runnable r = new Runnable() {
@@ -1946,7 +1946,7 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 					SessionContext.getSessionContext().getSession().getDataSource()
 							.storeSyntheticExchange(4);
 					savePreferences();
-					ProfileManager.exportProfile(new File(fileName3));
+					ProfileManager.exportProfile(new File(filePath));
 				} catch (Exception e) {
 					logger.error("Unable to save profile", e);
 					DialogPane.showMessageDialog(AppFrame.this,
