@@ -65,7 +65,7 @@ public class JSSLSocketFactory extends SSLSocketFactory {
 	 * This method is part of javax.net.ssl.SSLSocketFactory
 	 */
 	public Socket createSocket(Socket socket, String hostName, int port,
-			boolean b) throws IOException {
+			boolean autoClose) throws IOException {
 
 		// The given socket and autoClose flag are ignored, and a fresh connection is always made.
 		return createConnection(hostName, port);
@@ -103,7 +103,7 @@ public class JSSLSocketFactory extends SSLSocketFactory {
 	 * This method is part of javax.net.SocketFactory
 	 */
 	public Socket createSocket(InetAddress inetAddress, int port,
-			InetAddress inetAddress1, int i) throws IOException {
+			InetAddress localAddress, int localPort) throws IOException {
 		return createConnection(inetAddress.getHostAddress(), port);
 	}
 

@@ -77,7 +77,7 @@ class JSSLSocketImpl extends SocketImpl {
 	 * The native connection is created in connect; this method does nothing.
 	 */
 	@Override
-	protected void create(boolean arg0) throws IOException {
+	protected void create(boolean stream) throws IOException {
 
 	}
 
@@ -132,12 +132,12 @@ class JSSLSocketImpl extends SocketImpl {
 
 	/**
 	 * This has not been implemented
-	 * @param arg0
-	 * @param arg1
+	 * @param host
+	 * @param port
 	 * @throws IOException
 	 */
 	@Override
-	protected void bind(InetAddress arg0, int arg1) throws IOException {
+	protected void bind(InetAddress host, int port) throws IOException {
 
 		throw new IOException("Not implemented");
 
@@ -145,21 +145,21 @@ class JSSLSocketImpl extends SocketImpl {
 
 	/**
 	 * This has not been implemented
-	 * @param arg0
+	 * @param backlog
 	 * @throws IOException
 	 */
 	@Override
-	protected void listen(int arg0) throws IOException {
+	protected void listen(int backlog) throws IOException {
 		throw new IOException("Not implemented");
 	}
 
 	/**
 	 * This has not been implemented
-	 * @param arg0
+	 * @param s
 	 * @throws IOException
 	 */
 	@Override
-	protected void accept(SocketImpl arg0) throws IOException {
+	protected void accept(SocketImpl s) throws IOException {
 		throw new IOException("Not implemented");
 	}
 
@@ -359,7 +359,7 @@ class JSSLSocketImpl extends SocketImpl {
 	}
 
 	@Override
-	protected void sendUrgentData(int arg0) throws IOException {
+	protected void sendUrgentData(int data) throws IOException {
 		throw new IOException("Method not implemented!");
 	}
 
