@@ -33,7 +33,7 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 	private HashMap<String,SubscriptionManager> subscriptions = new HashMap<String, SubscriptionManager>();
 
 	@Override
-	public void setupConnection(PriceServerDetails[] arg0) throws IOException {
+	public void setupConnection(PriceServerDetails[] servers) throws IOException {
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 	}
 
 	@Override
-	public void addListener(Market arg0) {
+	public void addListener(Market market) {
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 	}
 
 	@Override
-	public void removeListener(Market arg0) {
+	public void removeListener(Market market) {
 	}
 
 	public void connect(StasConnection connection)
@@ -223,7 +223,7 @@ public class StasDemoPriceFeed extends PropertyNotifier implements PriceFeed
 	}
 
 	@Override
-	public void setLogFile(OutputStream arg0) {
+	public void setLogFile(OutputStream out) {
 	}
 
 	@Override

@@ -116,25 +116,25 @@ public class MessageBar extends TimerPanel implements PropertyChangeListener, Li
 	}
 	/**
      * Interval has been added
-     * @param arg0 event
+     * @param e event
      */
-    public void intervalAdded(final ListDataEvent arg0) {
+    public void intervalAdded(final ListDataEvent e) {
         updateDisplay();
     }
 
     /**
      * Interval has been removed
-     * @param arg0 event
+     * @param e event
      */
-    public void intervalRemoved(final ListDataEvent arg0) {
+    public void intervalRemoved(final ListDataEvent e) {
         updateDisplay();
     }
 
     /**
      * contents have changed
-     * @param arg0 event
+     * @param e event
      */
-    public void contentsChanged(final ListDataEvent arg0) {
+    public void contentsChanged(final ListDataEvent e) {
         updateDisplay();
     }
 
