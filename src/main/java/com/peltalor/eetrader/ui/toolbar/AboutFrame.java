@@ -118,11 +118,11 @@ public class AboutFrame extends HelpEnabledWindowPane {
 		// Only the first row carries the singular or plural caption; later rows get an empty
 		// caption.
 		String server_label = (servers.length == 1) ? bundle.getString("ServerAddress") : bundle.getString("ServerAddresses");
-		for (int count = 0; count < servers.length; count++) {
-			String parts[] = servers[count].split("//");
-			serverLabels[count] = new JLabel(parts[parts.length-1]);
-			serverLabels[count].setHorizontalTextPosition(JLabel.LEFT);
-			box.add(serverLabels[count], server_label);
+		for (int index = 0; index < servers.length; index++) {
+			String parts[] = servers[index].split("//");
+			serverLabels[index] = new JLabel(parts[parts.length-1]);
+			serverLabels[index].setHorizontalTextPosition(JLabel.LEFT);
+			box.add(serverLabels[index], server_label);
 			server_label = "";
 		}
 		
@@ -136,10 +136,10 @@ public class AboutFrame extends HelpEnabledWindowPane {
 		// in demo mode to avoid null labels.
 		if(!DemoContext.INSTANCE.isDemo()) {
 			String label = (priceServers.length == 1) ? bundle.getString("PriceAddress") : bundle.getString("PriceAddresses");
-			for (int count = 0; count < priceServers.length; count++) {
-				priceLabels[count] = new JLabel(priceServers[count]);
-				priceLabels[count].setHorizontalTextPosition(JLabel.LEFT);
-				box.add(priceLabels[count], label);
+			for (int index = 0; index < priceServers.length; index++) {
+				priceLabels[index] = new JLabel(priceServers[index]);
+				priceLabels[index].setHorizontalTextPosition(JLabel.LEFT);
+				box.add(priceLabels[index], label);
 				label = "";
 			}
 		}
@@ -286,13 +286,13 @@ public class AboutFrame extends HelpEnabledWindowPane {
 	private void updateServerIcons() {
 		Session session = SessionContext.getSessionContext().getSession();
 		int state = session.getState();
-		for (int count = 0; count < serverLabels.length; count++) {
+		for (int index = 0; index < serverLabels.length; index++) {
 			ResourceIcon icon = null;
 			// Only the label at the session's port index gets the state icon; every other label is
 			// cleared.
-			if (count == session.getPort())
+			if (index == session.getPort())
 				icon = linkImages[state];
-			serverLabels[count].setIcon(icon);
+			serverLabels[index].setIcon(icon);
 		}
 	}
 
@@ -350,13 +350,13 @@ public class AboutFrame extends HelpEnabledWindowPane {
 			return;
 		}
 		int state = pf.getLinkState();
-		for (int count = 0; count < priceLabels.length; count++) {
+		for (int index = 0; index < priceLabels.length; index++) {
 			ResourceIcon icon = null;
 			// Only the active price server's label gets the feed state icon; the others are
 			// cleared.
-			if (count == pf.getCurrentAddressIndex())
+			if (index == pf.getCurrentAddressIndex())
 				icon = linkImages[state];
-			priceLabels[count].setIcon(icon);
+			priceLabels[index].setIcon(icon);
 		}
 	}
 
