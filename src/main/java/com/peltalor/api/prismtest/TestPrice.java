@@ -202,10 +202,10 @@ public abstract class TestPrice implements com.peltalor.api.Price {
 	}
 
 	@Override
-	public boolean equals(Object obj2) {
+	public boolean equals(Object obj) {
 		// Prices within 1e-7 count as equal, while compareTo uses 1e-6, so the two can disagree on
 		// very close values. hashCode is not overridden.
-		if ((obj2 instanceof com.peltalor.api.Price) && (Math.abs(((com.peltalor.api.Price) obj2).getValue() - getValue()) < 0.0000001)) {
+		if ((obj instanceof com.peltalor.api.Price) && (Math.abs(((com.peltalor.api.Price) obj).getValue() - getValue()) < 0.0000001)) {
 			return true;
 		} else {
 			return false;

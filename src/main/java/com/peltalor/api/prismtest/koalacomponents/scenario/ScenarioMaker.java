@@ -112,14 +112,14 @@ implements MouseListener, ListCellRenderer, ListSelectionListener
         gui.set(new JSeparator(), 1, 25,
         -2, 5);
         Font insFont = new JLabel().getFont().deriveFont(Font.ITALIC);
-        JLabel s1 = gui.set(
+        JLabel hintLabel = gui.set(
         "right-click with your mouse on the ",
         2, 30, -2, 18);
-        s1.setFont(insFont);
-        s1 = gui.set(
+        hintLabel.setFont(insFont);
+        hintLabel = gui.set(
         "instruction-list to show the available options.",
         2, 46, -2, 18);
-        s1.setFont(insFont);
+        hintLabel.setFont(insFont);
         gui.panel.setPreferredSize(new Dimension(0, 70));
         JPanel lp = new JPanel(new BorderLayout());
         lp.add(gui.panel, BorderLayout.NORTH);
