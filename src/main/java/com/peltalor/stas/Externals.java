@@ -353,25 +353,25 @@ public class Externals extends AbstractStasObject
 		void setValue(Externals ext, String value, int startPos)
 		{
 			int endPos = this.length + startPos;
-			String ext1 = ext.getField(key);
-			if(ext1 == null)
-				ext1 = "";
+			String fieldValue = ext.getField(key);
+			if(fieldValue == null)
+				fieldValue = "";
 			int insertPos = startPos;
 			
-			while(insertPos > ext1.length())
+			while(insertPos > fieldValue.length())
 			{
-				ext1 += ' ';
+				fieldValue += ' ';
 			}
 			
 			String prefix = "";
 			String postfix = "";
 			
 			if(insertPos > 0)
-				prefix = ext1.substring(0, insertPos);
+				prefix = fieldValue.substring(0, insertPos);
 			
-			if(endPos < ext1.length())
+			if(endPos < fieldValue.length())
 			{
-				postfix = ext1.substring(endPos);
+				postfix = fieldValue.substring(endPos);
 			}
 			
 			if(value.length() > this.length)

@@ -84,9 +84,9 @@ public class UserAttributes {
 		if (mk != null){
 			Map<MessageKind, Map<SubexchangeKey, String>> map = attributes.get(userId);
 			if (map != null){
-				Map<SubexchangeKey, String> map2 = map.get(mk);
-				if (map2 != null){
-					map2.remove(new SubexchangeKey(exchange, subexchange));
+				Map<SubexchangeKey, String> valuesBySubexchange = map.get(mk);
+				if (valuesBySubexchange != null){
+					valuesBySubexchange.remove(new SubexchangeKey(exchange, subexchange));
 				}
 			}
 		}
@@ -102,9 +102,9 @@ public class UserAttributes {
 		if (mk != null){
 			Map<MessageKind, Map<SubexchangeKey, String>> map = attributes.get(userId);
 			if (map != null){
-				Map<SubexchangeKey, String> map2 = map.get(mk);
-				if (map2 != null){
-					result = map2.get(new SubexchangeKey(exchange, subexchange));
+				Map<SubexchangeKey, String> valuesBySubexchange = map.get(mk);
+				if (valuesBySubexchange != null){
+					result = valuesBySubexchange.get(new SubexchangeKey(exchange, subexchange));
 					return result;
 				}
 			}
