@@ -143,7 +143,7 @@ public abstract class ClientPriceFeed extends ReconnectingConnector
 
             logger.info("Client connection created to " + this.connection.getRemoteName());
 
-            while (connecting && connection.isConnected2())
+            while (connecting && connection.isConnected())
             {
                 PriceMessage priceMsg = connection.receive();
                 if (priceMsg != null)

@@ -20,7 +20,7 @@ public abstract class MessageConnection
 	/**
 	 * Checked by the feed's receive loop before each receive.
 	 */
-	public abstract boolean isConnected2();
+	public abstract boolean isConnected();
 	
 	public abstract PriceMessage receive() throws Exception;
 	

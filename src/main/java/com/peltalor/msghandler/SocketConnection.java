@@ -83,7 +83,7 @@ public class SocketConnection  extends MessageConnection {
 	}
 
 	@Override
-	public boolean isConnected2() {
+	public boolean isConnected() {
 		return getSocket().isConnected();
 	}
 

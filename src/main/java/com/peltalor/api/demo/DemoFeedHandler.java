@@ -88,7 +88,7 @@ public class DemoFeedHandler extends MessageConnection {
    }
 
    @Override
-   public boolean isConnected2() {
+   public boolean isConnected() {
       return true;
    }
 
