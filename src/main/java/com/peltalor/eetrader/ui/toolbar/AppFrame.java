@@ -1070,8 +1070,8 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 		Preferences referenceNode = config.node(REF_DATA_NODE);
 
 		if (desktopToolBar != null) {
-			Preferences x = toolsNode.node(TOOL_BAR_NODE);
-			desktopToolBar.saveState(x);
+			Preferences toolBarNode = toolsNode.node(TOOL_BAR_NODE);
+			desktopToolBar.saveState(toolBarNode);
 		}
 
 		if (SessionContext.getSessionContext().getSession().getDataSource() != null) {
@@ -1507,15 +1507,15 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 		
 		Preferences config = Config.getUserNode();
 		Preferences toolsNode = config.node(TOOL_SETTINGS_NODE);
-		Preferences x = toolsNode.node(TOOL_BAR_NODE);
+		Preferences toolBarNode = toolsNode.node(TOOL_BAR_NODE);
 		try {
 			// nodeExists is checked after node() has already created the node, so this is true
 			// after the first call; the centring below is then used mainly when the backing store
 			// fails.
 			if (toolsNode.nodeExists(TOOL_BAR_NODE)) {
-				desktopToolBar.loadState(x);
-				boolean b = desktopToolBar.isIconTextVisible();
-				iconTextItem.setSelected(b);
+				desktopToolBar.loadState(toolBarNode);
+				boolean iconTextVisible = desktopToolBar.isIconTextVisible();
+				iconTextItem.setSelected(iconTextVisible);
 				didLoad = true;
 			}
 		} catch (BackingStoreException e) {
