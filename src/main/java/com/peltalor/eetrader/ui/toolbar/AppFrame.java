@@ -1542,11 +1542,9 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 			}
 		}
 		desktopToolBar.getToolBar().validate();
-		boolean b = false;
 		// An empty controller gets a default desktop so there is always one to select.
 		if (desktopController.getDesktopCount() == 0) {
 			desktopController.createDefaultDesktop();
-			b = true;
 		}
 
 		BaseDesktop[] desktops = desktopController.getDesktops();
