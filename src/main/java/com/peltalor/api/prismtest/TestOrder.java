@@ -207,7 +207,7 @@ public class TestOrder extends TestFinancialObject implements Order {
 		}
 		// Under these two parent types the order passes through state 9 at once, then settles to 5
 		// or 6 on the event thread after the delay, using the filled lots at that later time.
-		if (parentType == 10013 || parentType == 10014) {
+		if (parentType == OrderType.ORDER_TYPE_BEP_LIMIT || parentType == OrderType.ORDER_TYPE_BEP_MARKET) {
 			changeState(OrderInfo.ORDER_STATE_CANCEL_PENDING);
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
