@@ -2390,9 +2390,9 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
     }
 
     /**
-     * For order type 130 the clip size must be less than the lots; with random clips the
+     * For iceberg orders (type 130) the clip size must be less than the lots; with random clips the
      * maximum clip size must be less than the lots and the minimum less than the maximum.
-     * For iceberg orders the clip size must be less than the lots.
+     * For reserved quantity orders the clip size must be less than the lots.
      */
     protected boolean isLotsValid() {
         int minClipSize;
@@ -2960,8 +2960,9 @@ final class JTTradePanel extends JPanel implements PriceChangeListener, Position
     }
 
     /**
-     * A fixed clip for 130 or iceberg sends clip size equal to the min spinner. A random clip, for
-     * 130 only, sends min and max. An iceberg with the box unchecked sends neither.
+     * A fixed clip for an iceberg (130) or reserved quantity order sends clip size equal to the min
+     * spinner. A random clip, for iceberg only, sends min and max. A reserved quantity order with the
+     * box unchecked sends neither.
      */
     private void applyClipSettings(Object o) {
 

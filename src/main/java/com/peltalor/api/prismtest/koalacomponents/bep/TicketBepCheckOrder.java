@@ -173,8 +173,6 @@ public final class TicketBepCheckOrder extends ContextKoalaComponent<CheckOrderS
         
         
         try{
-        	// The casts assume the cells hold strings; any other cell value throws
-        	// ClassCastException, which is not caught here.
         	exp = valuesTable.getValueAt(IY_ACCOUNT, IX_EXPECTED);
         	obt = valuesTable.getValueAt(IY_ACCOUNT, IX_RESULT);
 
