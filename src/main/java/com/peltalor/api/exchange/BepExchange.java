@@ -26,7 +26,7 @@ public class BepExchange extends SyntheticExchange {
 
 	@Override
 	public OrderType getOrderType(int typecode) {
-		// Remap the limit (2) and stop (1) type codes to the BEP equivalents
+		// Remap the limit (2) and market (1) type codes to the BEP equivalents
 		if (typecode == 2) {
 			typecode = OrderType.ORDER_TYPE_BEP_LIMIT;
 		} else if (typecode == 1) {

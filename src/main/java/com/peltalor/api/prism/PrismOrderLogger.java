@@ -115,7 +115,7 @@ public class PrismOrderLogger {
 			s.append("@").append(order.getPrice().getDisplayString()).append(" ");
 			
 		
-		// Type id 208 is the Prism limit order type, the only one for which clip size is logged.
+		// Type id 208 is the Prism iceberg order type, the only one for which clip size is logged.
 		boolean hasClip = order.getOrderType().getOrderTypeId() == OrderType.ORDER_TYPE_PRISM_ICEBERG;
 		
 		if (hasClip)
