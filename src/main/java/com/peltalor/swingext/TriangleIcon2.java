@@ -81,8 +81,8 @@ public class TriangleIcon2 implements Icon
         x += scale;
         y += scale;
 
-        // The casts truncate, and the same truncated values are subtracted afterwards, so the
-        // translation is exactly undone.
+        // x and y stay ints (x += scale truncates), so translating by -x, -y afterwards exactly
+        // undoes the move.
         g2.translate(x, y);
 
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

@@ -90,8 +90,6 @@ public class HeaderCellRenderer2 extends IconTextCellRenderer {
         getInsets();
         cachedSize = getSize( cachedSize );
 
-        g.setColor( getBackground() );
-        g.fillRect( 0, 0, cachedSize.width, cachedSize.height );
         g.setFont( getFont() );
         g.setColor( getForeground() );
 

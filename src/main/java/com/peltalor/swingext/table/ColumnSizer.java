@@ -86,7 +86,6 @@ public class ColumnSizer
         {
             columns = table.getColumnModel();
         }
-        TableModel model = table.getModel();
         int colunms = columns.getColumnCount ();
 
         for (int columnPointer = 0; columnPointer < colunms; columnPointer++)

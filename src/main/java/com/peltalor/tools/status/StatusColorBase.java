@@ -49,8 +49,8 @@ public abstract class StatusColorBase extends CompoundRowLocator
         {
             Color c = Color.red.darker();
             Color bg = Color.white;
-            // The pair holds white first and dark red second, while e treats the first element as
-            // foreground, so these two colors come out swapped there.
+            // The pair holds white first and dark red second, while CompletedOrderRowColorizer treats the
+            // first element as foreground, so these two colors come out swapped there.
             return new Pair<Color, Color>(bg, c);
         }
         

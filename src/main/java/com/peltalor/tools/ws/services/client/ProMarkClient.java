@@ -7,6 +7,7 @@ import com.peltalor.tools.ws.services.update.UpdateReply;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
@@ -27,9 +28,12 @@ public class ProMarkClient {
 
     /**
      * Temporary order ids are kept per session; addOrder, getOrder and removeOrder hold this
-     * client's lock, while getOrderMap hands out the map itself.
+     * client's lock, and readers of getOrderMap hold it too.
      */
     private final HashMap<String, Order> orders = new HashMap<String, Order>();
+
+    /** Temporary order ids reserved by an order entry and not yet placed. */
+    private final HashSet<String> pendingOrderIds = new HashSet<String>();
 
     private String sessionId;
 
@@ -126,6 +130,18 @@ public class ProMarkClient {
      */
     public synchronized Order getOrder(String tempOrderId) {
 	return orders.get(tempOrderId);
+    }
+
+    /**
+     * Reserves a temporary order id until releaseOrder; false when the id is already placed or
+     * reserved.
+     */
+    public synchronized boolean reserveOrder(String tempOrderId) {
+	return !orders.containsKey(tempOrderId) && pendingOrderIds.add(tempOrderId);
+    }
+
+    public synchronized void releaseOrder(String tempOrderId) {
+	pendingOrderIds.remove(tempOrderId);
     }
 
     public HashMap<String, Order> getOrderMap() {

@@ -26,15 +26,12 @@ import com.peltalor.tools.ws.webserver.ProMarkServer;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
-import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
@@ -60,11 +57,9 @@ public class OrderEntrySolver extends XSolver {
     private static final String REGEXP_SLICE_TIME_TO_MARKET = "\\d{1,2}:\\d{2}";
     /**
      * SimpleDateFormat is not thread-safe, so each call to populateAlgoOrderValues works on its
-     * own copies of these shared instances.
+     * own copy of this shared instance.
      */
-    private static final java.text.SimpleDateFormat formatReceived = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     private static final java.text.SimpleDateFormat formatToSend = new java.text.SimpleDateFormat("yyyyMMdd-HH:mm:ss");
-    private static final Set<String> pendingOrderIds = Collections.synchronizedSet(new HashSet<String>());
 
     private Session session;
     
@@ -95,13 +90,7 @@ public class OrderEntrySolver extends XSolver {
             final String tempOrderId = query.tempOrderId;
             // A temp id already present in the client's order map, or still awaiting placement on
             // the event thread, is treated as a duplicate.
-            final String pendingKey = query.sessionId + "|" + tempOrderId;
-            boolean reserved = pendingOrderIds.add(pendingKey);
-            if (reserved && pmc.getOrder(tempOrderId) != null) {
-                pendingOrderIds.remove(pendingKey);
-                reserved = false;
-            }
-            if (reserved) {
+            if (pmc.reserveOrder(tempOrderId)) {
                 OrderSpecification spec;
                 try {
                     spec = getOrderSpecification(query);
@@ -113,7 +102,7 @@ public class OrderEntrySolver extends XSolver {
                         message = "Order add request failed.";
                     }
                     logger.warn(message);
-                    pendingOrderIds.remove(pendingKey);
+                    pmc.releaseOrder(tempOrderId);
                     return new ErrorReply(message);
                 }		
 
@@ -136,7 +125,7 @@ public class OrderEntrySolver extends XSolver {
                             }
                             logger.warn(message);
                         } finally {
-                            pendingOrderIds.remove(pendingKey);
+                            pmc.releaseOrder(tempOrderId);
                         }
                     }
                 });
@@ -487,13 +476,12 @@ public class OrderEntrySolver extends XSolver {
 
 	            AlgoTag algoTag = getAlgoTag(orderType.getAlgoTags(), FixAlgoUtil.FixTagID.START_TIME.tagID());
 
-	            java.text.SimpleDateFormat received = (java.text.SimpleDateFormat) formatReceived.clone();
 	            java.text.SimpleDateFormat toSend = (java.text.SimpleDateFormat) formatToSend.clone();
 
-	            java.util.Date startDate = received.parse(query.startDateTime);
+	            java.util.Date startDate = WsUtil.parseDateTime(query.startDateTime);
 	            String strStartDateTime = toSend.format(startDate);
 	            
-	            java.util.Date endDate = received.parse(query.endDateTime);
+	            java.util.Date endDate = WsUtil.parseDateTime(query.endDateTime);
 	            String strEndDateTime = toSend.format(endDate);
 	            
 	            os.addAlgoValue(algoTag.createValue(strStartDateTime, t));

@@ -178,17 +178,19 @@ public class OrderSubscription implements ProMarkSubscription {
 			ProMarkServer.getInstance().getClient(sessionId);
 		if (client == null)
 			return null;
-		HashMap orderMap = client.getOrderMap();
-		if (orderMap != null && orderMap.size() > 0) {
-			Iterator iter = orderMap.entrySet().iterator();
-			// Stops at the first match, so with duplicate PATS ids the key returned depends on map
-			// iteration order.
-			while (iter.hasNext() && id == null) {
-				Map.Entry entry = (Map.Entry)iter.next();
-			if (o.getOrderInfo().getPATSId().equals(
+		synchronized (client) {
+			HashMap orderMap = client.getOrderMap();
+			if (orderMap != null && orderMap.size() > 0) {
+				Iterator iter = orderMap.entrySet().iterator();
+				// Stops at the first match, so with duplicate PATS ids the key returned depends on map
+				// iteration order.
+				while (iter.hasNext() && id == null) {
+					Map.Entry entry = (Map.Entry)iter.next();
+				if (o.getOrderInfo().getPATSId().equals(
   (
-			(Order)entry.getValue()).getOrderInfo().getPATSId()))
-			id = (String)entry.getKey();
+				(Order)entry.getValue()).getOrderInfo().getPATSId()))
+				id = (String)entry.getKey();
+				}
 			}
 		}
 		return id;
