@@ -31,6 +31,8 @@ import com.peltalor.generalgui.jwt.JWTWindowPane;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.shared.TradingContext;
+import com.peltalor.stas.MessageDispatcher;
+import com.peltalor.stas.StasMessage;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.swingext.treetableII.JTreeTable;
@@ -270,6 +272,14 @@ public class PrismGrantedTest {
 	public void legAmendAndCancelGoThroughThePrismOrder() throws Exception {
 		final Session session = grantedSession();
 		final PrismOrder order = prismOrderFromTicket();
+		// The principal leg goes in once the shadow leg's book has a bid to sell into: a price
+		// change puts the demo's own bid there rather than waiting on its random orders.
+		MessageDispatcher dispatcher = new MessageDispatcher();
+		dispatcher.registerTradeHandlers();
+		byte[] line = "Msg=PRICE_CHANGE\u0001Ex=CME\u0001C=ES\u0001CD=JUN27\u0001Pr=4000.00\u0001VolChange=50\u0001BS=1\u0001".getBytes();
+		StasMessage message = new StasMessage();
+		message.parseMessage(line, line.length - 1);
+		dispatcher.dispatch(message, null);
 		VirtualStrategyPrincipalOrder principal = (VirtualStrategyPrincipalOrder) ((VirtualStrategyOrder) order.getVirtualStrategyOrders().get(0)).getPrincipalOrder();
 		long end = System.currentTimeMillis() + 20000;
 		while (principal.getSubOrders().isEmpty() && System.currentTimeMillis() < end) {
