@@ -1,7 +1,6 @@
 package com.peltalor.generalgui.sorting;
 
 import com.peltalor.api.Order;
-import com.peltalor.api.Side;
 
 /**
  * This compares the Accound Reference Two Field order attribute.
@@ -17,31 +16,31 @@ public class AccountRefTwoFieldComparator extends AbstractOrderChainComparator i
 	}
 
 	/**
-	 * A null account reference throws, and compareChained turns that into a tie.
+	 * Both account references are set here, since compareNullity has sorted out the null ones.
 	 */
 	public int compareValues( Order o1, Order o2 ) {
 	        return	o1.getOrderInfo().getAccountRefTwo().compareTo( o2.getOrderInfo().getAccountRefTwo() );
 	}
 
 	/**
-	 * Orders without a side sort first; returns <CODE>Integer.MIN_VALUE</CODE>
-	 * when both orders have a side.
+	 * Orders without a second account reference sort first; returns <CODE>Integer.MIN_VALUE</CODE>
+	 * when both orders have one.
 	 */
 
 	public int compareNullity( Order o1, Order o2 ) {
 
-		Side aside1 = o1.getBuySell();
-		Side aside2 = o2.getBuySell();
+		String ref1 = o1.getOrderInfo().getAccountRefTwo();
+		String ref2 = o2.getOrderInfo().getAccountRefTwo();
         
-		if( aside1 == null ) {
-      			if( aside2 == null ) {
+		if( ref1 == null ) {
+      			if( ref2 == null ) {
 	           		return 0;
           		} else {
 	                	return -1;
           		}
 		}
 
-		if( aside2 == null ) {
+		if( ref2 == null ) {
       			return 1;
 		} else {
 			return Integer.MIN_VALUE;
