@@ -105,9 +105,7 @@ class PriceDispatcher implements PriceChangeListener {
 		priceMessage.setPriceValue5(lowPrice == null ? "" : lowPrice.getDisplayString());
 		
 		Price prevSettle = tradable.getLevel(29);
-		// This writes the same field as the low price above, so the low price is overwritten by
-		// the previous settlement.
-		priceMessage.setPriceValue5(prevSettle == null ? "" : prevSettle.getDisplayString());
+		priceMessage.setPriceValue6(prevSettle == null ? "" : prevSettle.getDisplayString());
 			
 		Price askPrice1 = tradable.getLevel(4);
 		priceMessage.setPriceValue18(askPrice1 == null ? "" : askPrice1.getDisplayString());

@@ -152,6 +152,7 @@ public class ContractPrices extends PriceMessage {
 	public void setPriceValue3(String value) { priceValues[3] = value; }
 	public void setPriceValue4(String value) { priceValues[4] = value; }
 	public void setPriceValue5(String value) { priceValues[5] = value; }
+	public void setPriceValue6(String value) { priceValues[6] = value; }
 	public void setPriceValue10(String value) { priceValues[10] = value; }
 	public void setPriceValue11(String value) { priceValues[11] = value; }
 	public void setPriceValue12(String value) { priceValues[12] = value; }
