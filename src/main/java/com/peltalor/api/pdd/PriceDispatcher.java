@@ -108,7 +108,7 @@ class PriceDispatcher implements PriceChangeListener {
 		priceMessage.setPriceValue6(prevSettle == null ? "" : prevSettle.getDisplayString());
 			
 		Price askPrice1 = tradable.getLevel(4);
-		priceMessage.setPriceValue18(askPrice1 == null ? "" : askPrice1.getDisplayString());
+		priceMessage.setPriceValue18(askPrice1 == null ? "" : askPrice1.getVolume() + "");
 		
 		Price askPrice2 = tradable.getLevel(2);
 		priceMessage.setPriceValue14(askPrice2 == null ? "" : askPrice2.getDisplayString());

@@ -45,19 +45,21 @@ public class PriceDispatcherTest {
 		return stub(Price.class, answers, null);
 	}
 
-	@Test
-	public void openingAndClosingPricesGoToTheFieldsThePriceFeedReads() {
+	private static Price price(String text, int volume) {
+		Map<String, Object> answers = new HashMap<String, Object>();
+		answers.put("getDisplayString", text);
+		answers.put("getVolume", volume);
+		return stub(Price.class, answers, null);
+	}
+
+	/** The composite price message the dispatcher sends for a change on a tradable with these levels. */
+	private static ContractPrices dispatch(Map<Integer, Price> levels) {
 		Map<String, Object> names = new HashMap<String, Object>();
 		names.put("getName", "X");
 		Map<String, Object> answers = new HashMap<String, Object>();
 		answers.put("getExchange", stub(com.peltalor.api.Exchange.class, names, null));
 		answers.put("getCommodity2", stub(com.peltalor.api.Market.class, names, null));
 		answers.put("getSymbol2", "MAR30");
-		Map<Integer, Price> levels = new HashMap<Integer, Price>();
-		levels.put(Tradable.HIGH_PRICE, price("105"));
-		levels.put(Tradable.LOW_PRICE, price("95"));
-		levels.put(Tradable.OPENING_PRICE, price("98"));
-		levels.put(Tradable.CLOSING_PRICE, price("97"));
 		Tradable tradable = stub(Tradable.class, answers, levels);
 
 		final List<PriceMessage> sent = new ArrayList<PriceMessage>();
@@ -68,13 +70,32 @@ public class PriceDispatcherTest {
 				sent.add(msg);
 			}
 		}, tradable);
-		dispatcher.priceChange(new PriceEvent(tradable, null, null, PriceEvent.OPENING_PRICE_CHANGED));
+		dispatcher.priceChange(new PriceEvent(tradable, null, null, PriceEvent.ALL_PRICES_CHANGED));
+		return (ContractPrices) sent.get(0);
+	}
 
-		ContractPrices prices = (ContractPrices) sent.get(0);
+	@Test
+	public void openingAndClosingPricesGoToTheFieldsThePriceFeedReads() {
+		Map<Integer, Price> levels = new HashMap<Integer, Price>();
+		levels.put(Tradable.HIGH_PRICE, price("105"));
+		levels.put(Tradable.LOW_PRICE, price("95"));
+		levels.put(Tradable.OPENING_PRICE, price("98"));
+		levels.put(Tradable.CLOSING_PRICE, price("97"));
+
+		ContractPrices prices = dispatch(levels);
 		// PriceFeed.writeItem reads field 3 as level 26, 4 as 27, 5 as 28 and 6 as 29
 		assertEquals("105", prices.getPriceValue(3));
 		assertEquals("95", prices.getPriceValue(4));
 		assertEquals("98", prices.getPriceValue(5));
 		assertEquals("97", prices.getPriceValue(6));
+	}
+
+	@Test
+	public void rfqFieldCarriesTheVolumeThePriceFeedParses() {
+		Map<Integer, Price> levels = new HashMap<Integer, Price>();
+		levels.put(Tradable.RFQ_PRICE, price("101.5", 12));
+
+		// PriceFeed.writeItem reads field 18 as a whole number, the volume of level 4
+		assertEquals("12", dispatch(levels).getPriceValue(18));
 	}
 }
