@@ -36,9 +36,10 @@ public class PriceEvent extends	EventObject
     public static final int ALL_PRICES_CHANGED = 0xFFFF;
 
     /**
-     * This combines the RFQ and last-price flags: 0x0010 | 0x0020 = 0x0030.
+     * The price change was initiated by the client. This bit lies above ALL_PRICES_CHANGED, so no
+     * price change flag shares it.
      */
-    public static final int USER_CHANGE = RFQ_PRICE_CHANGED | LAST_PRICE_CHANGED;
+    public static final int USER_CHANGE = 0x10000;
 
     private long changes;
 

@@ -82,7 +82,7 @@ public class PriceEvent extends EventObject {
 	 /**
 	 * Bitmap constant indicating that the price change was initiated by the client
 	 */
-	public static final int USER_CHANGE = 48;
+	public static final int USER_CHANGE = 65536;
 
 	/**
 	 *  Total traded volume of the Tradeable in this event.
