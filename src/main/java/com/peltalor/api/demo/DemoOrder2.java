@@ -92,11 +92,11 @@ public class DemoOrder2 extends OrderInfo
         if (changes.getPrice() != null) {
             this.price = changes.getPrice();
         }
-        // Price2 and price3 overwrite price, so with several given, the last non-null among price,
-        // price2 and price3 wins.
         if (changes.getPrice2() != null) {
-            this.price = changes.getPrice2();
+            this.price2 = changes.getPrice2();
         }
+        // An order info holds no third price: price3 overwrites price, so with both given price3
+        // wins.
         if (changes.getPrice3() != null) {
             this.price = changes.getPrice3();
         }

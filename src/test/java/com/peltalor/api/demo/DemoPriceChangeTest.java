@@ -66,4 +66,22 @@ public class DemoPriceChangeTest {
 		assertEquals(1, sell.getOrderInfo().getFilledLots());
 		assertEquals(0, first.getOrderInfo().getFilledLots());
 	}
+
+	/**
+	 * An amendment of the second price alone changes that price and leaves the order's price, and its level, as they were.
+	 */
+	@Test(timeout = 60000)
+	public void amendOfTheSecondPriceLeavesThePrice() throws Exception {
+		Session session = DemoSessionSupport.loggedInSession();
+		Tradable call = session.getDataSource().getTradable("CME/ES/MAR27 4505 C");
+		TraderAccount account = (TraderAccount) session.getDataSource().getDefaultAccount();
+		Order order = session.getOrderManager().placeOrder(new OrderSpecification(Side.BUY, call, account,
+				call.getExchange().getOrderType(2), call.getStatus().parsePrice("2.00"), null, 1, false, 0, null, null));
+
+		session.getOrderManager().amend(order, new OrderAmendment(null, null, call.getStatus().parsePrice("1.00"), -1, -1));
+
+		assertEquals("2.00", order.getOrderInfo().getPrice().getDisplayString());
+		assertEquals("1.00", order.getOrderInfo().getPrice2().getDisplayString());
+		assertEquals("2.00", call.getLevel(30).getDisplayString());
+	}
 }
