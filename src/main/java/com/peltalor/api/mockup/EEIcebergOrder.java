@@ -185,8 +185,8 @@ class EEIcebergOrder extends EEOrder implements PropertyChangeListener{
 	int matchLimit(EEOrder order) {
 
 		// Matching is delegated to the current clip, so only the visible clip size can trade per
-		// match.
-		int match = workingClip.matchLimit(order);
+		// match; with no clip placed nothing matches.
+		int match = workingClip == null ? 0 : workingClip.matchLimit(order);
 
 		return match;
 	}

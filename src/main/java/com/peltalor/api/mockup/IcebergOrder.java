@@ -176,8 +176,8 @@ class IcebergOrder
 
     @Override
     int matchLimit(MockOrder order) {
-    	// Matching is delegated to the active clip, so this fails if no clip was created.
-    	return activeOrder.matchLimit(order);
+    	// Matching is delegated to the active clip; with no clip created nothing matches.
+    	return activeOrder == null ? 0 : activeOrder.matchLimit(order);
     }
 
     @Override
