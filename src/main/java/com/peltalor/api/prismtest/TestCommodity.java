@@ -301,7 +301,7 @@ public class TestCommodity extends TestFinancialObject implements Market, PriceC
     
     public void setFullDisplayName(String displayName) {
         fullDisplayName = displayName;
-        ((TestRefDataManager) session.getDataSource()).setShortName(getName(), displayName);
+        ((TestRefDataManager) session.getDataSource()).setFullName(getName(), displayName);
     }
 
 	public String toString() {
