@@ -8,13 +8,14 @@ import com.peltalor.stas.TraderAccountGroupUserMapping;
 import com.peltalor.stas.UserAttributes;
 import com.peltalor.util.config.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -45,10 +46,9 @@ public class Permissions {
 	private final Map<String, Set<String>> categoryTraderAccounts = new HashMap<String, Set<String>>();
 	private final Map<String, Set<String>> unusedPermissionSets = new HashMap<String, Set<String>>();
 	/**
-	 * Keys are hashes of user name plus subject parts, so distinct pairs can collide and share a
-	 * grant.
+	 * Keys are the user name followed by the subject parts.
 	 */
-	private final Map<AccessSubject, Map<Integer, Set<AccessAction>>> permissionsBySubject = new HashMap<AccessSubject, Map<Integer, Set<AccessAction>>>();
+	private final Map<AccessSubject, Map<List<String>, Set<AccessAction>>> permissionsBySubject = new HashMap<AccessSubject, Map<List<String>, Set<AccessAction>>>();
         private final Map<String,Boolean> orderTypePermissions = new HashMap<String,Boolean>();
 	private boolean permissionsBuilt = false;
 	private boolean categoryPermissionsBuilt = false;
@@ -56,7 +56,7 @@ public class Permissions {
 
 	private Permissions() {
 		for (AccessSubject subject : AccessSubject.values()) {
-			permissionsBySubject.put(subject, new HashMap<Integer, Set<AccessAction>>());
+			permissionsBySubject.put(subject, new HashMap<List<String>, Set<AccessAction>>());
 		}
 	}
 	
@@ -65,7 +65,7 @@ public class Permissions {
 	 * and records the users of each trader account.
 	 */
 	private void buildTraderAccountPermissions(AccessAction... actions) {
-		Map<Integer, Set<AccessAction>> taPermissions = permissionsBySubject.get(AccessSubject.TRADER_ACCOUNT);
+		Map<List<String>, Set<AccessAction>> taPermissions = permissionsBySubject.get(AccessSubject.TRADER_ACCOUNT);
 		taPermissions.clear();
 		traderAccountUsers.clear();
 
@@ -90,7 +90,7 @@ public class Permissions {
 	 * Reads traderAccountUsers, so it must run after buildTraderAccountPermissions.
 	 */
 	private void buildContractPermissions(AccessAction... actions) {
-		Map<Integer, Set<AccessAction>> contractPermissions = permissionsBySubject.get(AccessSubject.CONTRACT);
+		Map<List<String>, Set<AccessAction>> contractPermissions = permissionsBySubject.get(AccessSubject.CONTRACT);
 		contractPermissions.clear();
 		/*
 		 * Grants the given actions on every contract of a category to every user of the
@@ -114,7 +114,7 @@ public class Permissions {
 					for (String contractKey : contracts) {
 						// Contract keys are '|'-separated; the parts form the permission key
 						String[] splitkey = contractKey.split("\\|");
-						int userContractKey = permissionKey(userName, splitkey);
+						List<String> userContractKey = permissionKey(userName, splitkey);
 						Set<AccessAction> acts = contractPermissions.get(userContractKey);
 						if (acts == null) {
 							acts = new HashSet<AccessAction>();
@@ -274,16 +274,15 @@ public class Permissions {
 
     
     /**
-     * Hash of user name then each part in order, so ("u","A","B") and ("u","A|B") differ.
+     * User name then each part in order, so ("u","A","B") and ("u","A|B") differ.
      */
-    private int permissionKey(String userName, String... subjectIdentifier) {
-		HashCodeBuilder hashb = new HashCodeBuilder(11, 19);
-		hashb.append(userName);
+    private List<String> permissionKey(String userName, String... subjectIdentifier) {
+		List<String> key = new ArrayList<String>();
+		key.add(userName);
 		for (String identifierPart : subjectIdentifier) {
-			hashb.append(identifierPart);
+			key.add(identifierPart);
 		}
-		int hashCode = hashb.toHashCode();
-		return hashCode;
+		return key;
 	}
 
 	/**
