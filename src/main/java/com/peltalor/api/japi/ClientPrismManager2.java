@@ -29,8 +29,8 @@ import javax.swing.ListModel;
 import org.apache.log4j.Logger;
 
 /**
- * Prism manager that sends strategy create and delete requests to the server. It resolves the
- * exchange named "PRISM" through the session data source on each call.
+ * Prism manager that sends strategy create, modify and delete requests to the server. It
+ * resolves the exchange named "PRISM" through the session data source on each call.
  */
 class ClientPrismManager2 implements PrismManager {
 
@@ -99,10 +99,11 @@ class ClientPrismManager2 implements PrismManager {
      * @return a new <tt>PrismStrategy</tt>
      */
     public PrismStrategy modifyStrategy(PrismStrategy tradable, PrismSpecification spec) {
-        // Modification builds a definition and a new local strategy but sends nothing. The passed
+        // The update request is sent, then a new local strategy is built from it. The passed
         // tradable is not used.
         StrategyDefinitionVariant sd = new StrategyDefinitionVariant();
         fillRequest(sd, spec);
+        session.sendRequest(sd);
         
         RemotePrismStrategy newStrategy = new RemotePrismStrategy((JCommodity) session.getDataSource()
             .getExchange("PRISM").getCommodity(spec.getGroup()), sd);
