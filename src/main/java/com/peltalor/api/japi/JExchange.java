@@ -148,9 +148,9 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
         if (behaviourCode != null) {
             if (behaviourCode.equals("E")) {
                 behaviour = ExchangeBehaviour.CME;
-            } else if (behaviourCode.equals("F")) {
+            } else if (behaviourCode.equals("F") && exchange.isRfqa()) {
                 behaviour = ExchangeBehaviour.FX;
-            } else if (behaviourCode.equals("F") && !delayed) {
+            } else if (behaviourCode.equals("F") && !exchange.isRfqa()) {
                 behaviour = ExchangeBehaviour.IFX;
             } else if (behaviourCode.equals("L")) {
                 behaviour = ExchangeBehaviour.LME;
@@ -192,7 +192,7 @@ public class JExchange extends PropertyNotifier implements Exchange, Connectivit
             }
         }
         // These flags are read from the message on every update. The ticket-type mapping above
-        // runs before they are refreshed, so it sees the previous value of delayed.
+        // reads the delay flag from the message itself, not the previous value of delayed.
         realtime = exchange.isRfg();
         hidden = exchange.isQe();
         delayed = exchange.isRfqa();
