@@ -1116,12 +1116,9 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 						.getString("ConfirmProfileSave"), "",
 						JOptionPane.YES_NO_OPTION);
 
-		if ((value == JOptionPane.NO_OPTION) || (value == JOptionPane.CLOSED_OPTION)) {
-			// Answering No, or closing the prompt, leaves at once without cancelling orders,
-			// saving preferences or removing the tray icon; only Yes continues the orderly path
-			// below.
-			System.exit(0);
-		}
+		// Answering No, or closing the prompt, only skips saving the settings; orders are still
+		// cancelled and the windows and tray icon closed below.
+		final boolean saveSettings = value == JOptionPane.YES_OPTION;
 
 		// Cancel orders
 		try {
@@ -1146,11 +1143,11 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 			// finishShutdown touches Swing components and must run on the event dispatch thread;
 			// when called from elsewhere it is queued and guiClosed is set only once it runs.
 			if (SwingUtilities.isEventDispatchThread()) {
-				finishShutdown();
+				finishShutdown(saveSettings);
 			} else {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						finishShutdown();
+						finishShutdown(saveSettings);
 					}
 				});
 			}
@@ -1202,15 +1199,17 @@ public class AppFrame extends JFrame implements DesktopListListener, HelpAware,
 	/**
 	 * Complete the shutdown when it has been invoked in the event dispatch thread.
 	 */
-	private void finishShutdown() {
+	private void finishShutdown(boolean saveSettings) {
 		if (fillAlerts != null) {
 			fillAlerts.dispose();
 		}
 
 		try {
 			/* Save user preferences function */
-			logger.warn("Saving preferences");
-			savePreferences();
+			if (saveSettings) {
+				logger.warn("Saving preferences");
+				savePreferences();
+			}
 		} catch (Exception ex) {
 			logger.error("Error saving preferences.", ex);
 		}
