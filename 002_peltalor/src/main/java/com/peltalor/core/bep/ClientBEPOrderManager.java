@@ -41,7 +41,7 @@ public class ClientBEPOrderManager implements SyntheticOrderManager {
 
 	public ClientBEPOrderManager(Session session) {
 		this.session = session;
-		sessionUser = session.getVersion();
+		sessionUser = session.getUserName2();
 	}
 
 	@Override
