@@ -255,17 +255,17 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel
 	public final static int BACKEND_STATUS = 20;
 	public final static int SHORT_ORDER_ID = 21;
 	public final static int REFERENCE = 22;
-	public final static int PRIORITY = 23;
-	public final static int TRIGGER_DATE = 24;
-	public final static int TRIGGER_TIME = 25;
+	public final static int PRIORITY = 28;
+	public final static int TRIGGER_DATE = 29;
+	public final static int TRIGGER_TIME = 30;
+	public final static int BIG_REFERENCE = 31;
 
 
 	/**
-	 * These two constants lie outside COLUMN_INFOS, so they are only reachable through callers
-	 * that pass them directly.
+	 * This constant lies outside COLUMN_INFOS, so it is only reachable through callers that pass
+	 * it directly.
 	 */
 	public final static int EXCHANGE_ORDER_ID = 41;
-	public final static int BIG_REFERENCE = 42;
 	protected int drillDown(int row)
 	{
 		return 0;
