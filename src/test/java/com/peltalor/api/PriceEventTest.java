@@ -1,8 +1,7 @@
 package com.peltalor.api;
 
+import static com.peltalor.generalgui.ui.DemoSessionSupport.stub;
 import static org.junit.Assert.assertEquals;
-
-import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 
@@ -13,8 +12,7 @@ public class PriceEventTest {
 
 	@Test
 	public void marketPriceUpdatesAreNotReportedAsUserChanges() {
-		Tradable tradable = (Tradable) Proxy.newProxyInstance(Tradable.class.getClassLoader(),
-				new Class<?>[] { Tradable.class }, (proxy, method, args) -> null);
+		Tradable tradable = stub(Tradable.class, (name, args) -> null);
 		int[] marketChanges = { PriceEvent.LAST_PRICE_CHANGED, PriceEvent.RFQ_PRICE_CHANGED, PriceEvent.ALL_PRICES_CHANGED };
 		for (int changes : marketChanges) {
 			PriceEvent event = new PriceEvent(tradable, null, null, changes);

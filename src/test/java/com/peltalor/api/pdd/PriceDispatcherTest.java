@@ -1,7 +1,10 @@
 package com.peltalor.api.pdd;
 
+import static com.peltalor.generalgui.ui.DemoSessionSupport.stub;
 import static org.junit.Assert.assertEquals;
 
+import com.peltalor.api.Exchange;
+import com.peltalor.api.Market;
 import com.peltalor.api.Price;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.Tradable;
@@ -9,7 +12,6 @@ import com.peltalor.msghandler.SocketConnection;
 import com.peltalor.msghandler.pricemsgs.ContractPrices;
 import com.peltalor.msghandler.pricemsgs.PriceMessage;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,44 +25,23 @@ import org.junit.Test;
  */
 public class PriceDispatcherTest {
 
-	/** A stand-in for the api interface: answers by method name, else a neutral value. */
-	private static <T> T stub(Class<T> type, final Map<String, Object> answers, final Map<Integer, Price> levels) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			if (method.getName().equals("getLevel")) return levels.get(args[0]);
-			if (answers.containsKey(method.getName())) return answers.get(method.getName());
-			if (method.getName().equals("equals")) return proxy == args[0];
-			if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
-			Class<?> r = method.getReturnType();
-			if (r == boolean.class) return false;
-			if (r == int.class) return 0;
-			if (r == long.class) return 0L;
-			if (r == double.class) return 0d;
-			return null;
-		}));
-	}
-
 	private static Price price(String text) {
-		Map<String, Object> answers = new HashMap<String, Object>();
-		answers.put("getDisplayString", text);
-		return stub(Price.class, answers, null);
+		return price(text, 0);
 	}
 
-	private static Price price(String text, int volume) {
-		Map<String, Object> answers = new HashMap<String, Object>();
-		answers.put("getDisplayString", text);
-		answers.put("getVolume", volume);
-		return stub(Price.class, answers, null);
+	private static Price price(final String text, final int volume) {
+		return stub(Price.class, (name, args) -> name.equals("getDisplayString") ? text
+				: name.equals("getVolume") ? (Object) volume : null);
 	}
 
 	/** The composite price message the dispatcher sends for a change on a tradable with these levels. */
-	private static ContractPrices dispatch(Map<Integer, Price> levels) {
-		Map<String, Object> names = new HashMap<String, Object>();
-		names.put("getName", "X");
-		Map<String, Object> answers = new HashMap<String, Object>();
-		answers.put("getExchange", stub(com.peltalor.api.Exchange.class, names, null));
-		answers.put("getCommodity2", stub(com.peltalor.api.Market.class, names, null));
-		answers.put("getSymbol2", "MAR30");
-		Tradable tradable = stub(Tradable.class, answers, levels);
+	private static ContractPrices dispatch(final Map<Integer, Price> levels) {
+		final Exchange exchange = stub(Exchange.class, (name, args) -> name.equals("getName") ? "X" : null);
+		final Market market = stub(Market.class, (name, args) -> name.equals("getName") ? "X" : null);
+		Tradable tradable = stub(Tradable.class, (name, args) -> name.equals("getLevel") ? levels.get(args[0])
+				: name.equals("getExchange") ? exchange
+				: name.equals("getCommodity2") ? market
+				: name.equals("getSymbol2") ? "MAR30" : null);
 
 		final List<PriceMessage> sent = new ArrayList<PriceMessage>();
 		PriceDispatcher dispatcher = new PriceDispatcher();
