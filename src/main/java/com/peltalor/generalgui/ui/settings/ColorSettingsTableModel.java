@@ -299,8 +299,8 @@ public class ColorSettingsTableModel extends AbstractTableModel {
 	 */
 	private Color getDefaultColor(int row){
 		// With a tool the default comes from the palette entry, otherwise from the display
-		// settings for that index.
-		return ((tool != null) ? tool.getColorPalette()[row].getDefaultColor() : displaySettings.getColor(row));
+		// settings' default for that index.
+		return ((tool != null) ? tool.getColorPalette()[row].getDefaultColor() : displaySettings.getDefaultColor(row));
 	}
 	
 	/**
