@@ -139,7 +139,7 @@ public class HotkeyController
 		@Override
 		public void actionPerformed(ActionEvent e)
         {
-			// Non-contextual tools resolve to null, so their shortcut does nothing.
+			// Non-contextual tools open a plain window, without the selected window's context.
 			ManagedWindow window = resolveWindow(tradingTool);
 			if(window != null)
 			{
@@ -182,7 +182,7 @@ public class HotkeyController
 	{
 		if(!tool.isContextual())
 		{
-			return null;
+			return tool.createWindow();
 		}
 
 		Object obj = getSelectedContext(tool.isPinned());
