@@ -1,8 +1,8 @@
 package com.peltalor.stas;
 
 /**
- * Rating override. Insert, update and delete are "3673", "3674" and "3675", all keyed by rating
- * alone.
+ * Rating override. Insert, update and delete are "3673", "3674" and "3675", all keyed by rating,
+ * trade account, exchange, code and code detail.
  */
 public class StasRatingException extends AbstractStasObject {
 
@@ -120,9 +120,10 @@ public class StasRatingException extends AbstractStasObject {
 
         @Override
         public String getDestinationId(StasMessage message) {
-            // Keyed by rating alone, so overrides for different accounts or contracts under the
-            // same rating share one destination id.
-            return message.getField("Rat");
+            // Keyed by every part of the override, so overrides for different accounts or contracts
+            // under the same rating keep objects of their own.
+            return message.getField("Rat")+"/"+message.getField("TA")+"/"+message.getField("Ex")
+                    +"/"+message.getField("C")+"/"+message.getField("CD");
         }
     }
 
