@@ -17,15 +17,12 @@ public final class EndHandler extends SessionHandler<EndMessage> {
 		// Messages from connections other than getConnection2 are dropped.
 		if (connection != session.getConnection2()) return;
 		String key = message.getExchangeName();
-		// When no session is active, reply is not updated, so endReply gets the value left by an
-		// earlier message.
 		if (session.hasActiveSession(key)) {
 			//notify exch of eos only if the end message is valid.
 			super.handle(message, connection);
 			session.clearEndOfSession(key);
+			session.onNotifyError(key, reply);
 		}
-		// A reply is sent whether or not the session was active.
-		session.onNotifyError(key, reply);
 	}
 
 	@Override
