@@ -1220,7 +1220,7 @@ public class DesktopController implements DesktopStateListener, PreferencesState
                 if(getTileBounds() != null)
                     activeDesktop.tileHorizontallyIn(getTileBounds());
                 else
-                    activeDesktop.tileVertically();
+                    activeDesktop.tileHorizontally();
             }
         }
     }
@@ -1244,9 +1244,9 @@ public class DesktopController implements DesktopStateListener, PreferencesState
         {
             if (activeDesktop != null){
                 if(getTileBounds() != null)
-                    activeDesktop.cascadeWindowsIn(getTileBounds());
+                    activeDesktop.tileVerticallyIn(getTileBounds());
                 else
-                    activeDesktop.tileHorizontally();
+                    activeDesktop.tileVertically();
             }
         }
     }
