@@ -42,7 +42,7 @@ public class FillsRowColorizer extends CompoundRowLocator {
 		// any other model causes a ClassCastException.
 		FilteredSortedTableModel stm = (FilteredSortedTableModel) table.getModel();
 		AbstractCompoundObjectTableModel mtm = (AbstractCompoundObjectTableModel) stm.getModel();
-		Fill fill = (Fill) mtm.getObjectAt(row);
+		Fill fill = (Fill) mtm.getObjectAt(stm.mappedRowToRealRow(row));
 
 		// Rows with no fill, such as blanks, get black on white and skip the status rules.
 		if (fill == null) {
