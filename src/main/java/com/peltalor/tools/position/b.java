@@ -58,8 +58,9 @@ public class b
       colors[0] = PositionTool.COLOR_POSITION_FILL_FG.getColor(); 
 
       // Get the model for the row using the fills model.
+      FilteredSortedTableModel mappedModel = (FilteredSortedTableModel)table.getModel();
       Fill2 fill =
-         ((FillTableModel)((FilteredSortedTableModel)table.getModel()).getModel()).getFillAt(rowIdx);
+         ((FillTableModel)mappedModel.getModel()).getFillAt(mappedModel.mappedRowToRealRow(rowIdx));
 
       // Get the cell colour to use from a helper class, this implements a rule based colour
       // provider.
