@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.peltalor.api.Order;
+import com.peltalor.api.BEPLegSpec;
+import com.peltalor.api.BEPSpec;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
@@ -36,6 +38,7 @@ import com.peltalor.stas.StasMessage;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.swingext.desktop.ManagedWindow;
 import com.peltalor.swingext.treetableII.JTreeTable;
+import com.peltalor.tools.bep.templatemanager.BEPTemplate;
 import com.peltalor.tools.bep.templatemanager.BEPTemplateManagerWindow;
 import com.peltalor.tools.bep.templatemanager.models.StrategyTableModel;
 import com.peltalor.tools.prism.ordermanager.ManagerWindow;
@@ -487,6 +490,36 @@ public class PrismGrantedTest {
 		assertEquals(1, listed.getSize());
 		assertEquals("ES Brent", ((Tradable) listed.getElementAt(0)).getName());
 		assertEquals("ES Brent", templates.getModel().getValueAt(0, 0));
+	}
+
+	@Test(timeout = 60000)
+	public void bestXLegWithItsRatioCellsClearedGivesTheDefaultRatiosToTheSavedSpec() throws Exception {
+		final Session session = grantedSession();
+		BEPTemplate template = new BEPTemplate("ES Brent");
+		template.addLeg(new com.peltalor.tools.bep.templatemanager.TemplateLeg(template, session.getDataSource().getTradable("CME/ES/MAR27")));
+		template.addLeg(new com.peltalor.tools.bep.templatemanager.TemplateLeg(template, session.getDataSource().getTradable("ICE/BRN/MAR27")));
+		// an emptied ratio cell of the leg table gives its leg null, as the table model's setValueAt passes it
+		template.getLegs().get(0).setVolumeRatio(null);
+		template.getLegs().get(1).setPriceRatio(null);
+		template.getLegs().get(1).setUsesImplied(null);
+		BEPSpec spec = template.toSpec(); // what Save and Copy send
+		BEPLegSpec es = spec.getLegsSpec().get(0), brent = spec.getLegsSpec().get(1);
+		assertEquals(BEPLegSpec.DEFAULT_VOLUME_RATIO, es.getVolumeRatio());
+		assertEquals(BEPLegSpec.DEFAULT_PRICE_RATIO, brent.getPriceRatio(), 0);
+		assertEquals(BEPLegSpec.DEFAULT_IMPLIED_PRICE, brent.usesImplied());
+	}
+
+	@Test(timeout = 60000)
+	public void prismLegWithItsRatioCellsClearedGivesTheDefaultRatiosToTheSavedSpec() throws Exception {
+		final Session session = grantedSession();
+		PrismTemplate template = new PrismTemplate("Calendar");
+		com.peltalor.tools.prism.templatemanager.TemplateLeg leg = new com.peltalor.tools.prism.templatemanager.TemplateLeg(template, session.getDataSource().getTradable("CME/ES/MAR27"));
+		// emptied Lots and Price Ratio cells give the leg null, as the leg table model's setValueAt passes it
+		leg.setVolumeRatio(null);
+		leg.setPriceRatio(null);
+		com.peltalor.api.PrismStrategyLeg sent = leg.toPrismLeg(); // what Save sends
+		assertEquals(1, sent.getVolumeRatio());
+		assertEquals(1.0, sent.getPriceRatio(), 0);
 	}
 
 	@Test

@@ -157,11 +157,13 @@ public class TemplateLeg
 
   
   /**
-   * Builds a fresh spec from current values each call; null fields pass through unchanged.
+   * Builds a fresh spec from current values each call; a null ratio or implied flag gives the spec's default.
    */
   public BEPLegSpec toLegSpec()
   {
-    return new TemplateLegSpec(tradable, usesImplied, priceRatio, volumeRatio, traderAccount);
+    return new TemplateLegSpec(tradable, usesImplied == null ? BEPLegSpec.DEFAULT_IMPLIED_PRICE : usesImplied,
+        priceRatio == null ? BEPLegSpec.DEFAULT_PRICE_RATIO : priceRatio,
+        volumeRatio == null ? BEPLegSpec.DEFAULT_VOLUME_RATIO : volumeRatio, traderAccount);
   }
 
   

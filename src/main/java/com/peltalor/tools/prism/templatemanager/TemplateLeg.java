@@ -421,14 +421,14 @@ public class TemplateLeg {
         leg.setTradableCode(tradable.getExchangeCode());
         // The side is normalised to exactly BUY or SELL; a null side throws here.
         leg.setBuySell(buySell.equals(Side.BUY) ? Side.BUY : Side.SELL);
-        // Null recalc settings are sent as 1 and null offset as 0, but null volume protection is
-        // sent as 0, below the setter's minimum of 1.
+        // Null ratios and recalc settings are sent as 1 and null offset as 0, but null volume
+        // protection is sent as 0, below the setter's minimum of 1.
         leg.setColdZoneRecalc(coldZoneRecalc == null ? 1 : coldZoneRecalc);
         leg.setHotZoneRecalc(hotZoneRecalc == null ? 1 : hotZoneRecalc);
         leg.setIsPrincipal(principal);
-        leg.setVolumeRatio(volumeRatio);
+        leg.setVolumeRatio(volumeRatio == null ? 1 : volumeRatio);
         leg.setOrderType(ORDER_TYPES[orderTypeIndex]);
-        leg.setPriceRatio(priceRatio);
+        leg.setPriceRatio(priceRatio == null ? 1.0D : priceRatio);
         leg.setRoundingPreference(roundingPreference.toString());
         leg.setUsesImplied(usesImplied);
         leg.setOffsetTicks(offsetTicks == null ? 0 : offsetTicks);
