@@ -37,8 +37,7 @@ public class LockAndRangeWidget extends JPanel {
     
     private ControlListener controlListener;
     /**
-     * Receives the re-sent events; nothing in this class adds to it, so notifications reach only
-     * entries put here some other way.
+     * Receives the re-sent events; filled by addActionListener.
      */
     private List listeners;
 
@@ -86,6 +85,11 @@ public class LockAndRangeWidget extends JPanel {
         // The panel keeps JPanel's default FlowLayout, so the BorderLayout constraint has no
         // effect here.
         add(buttonPanel, BorderLayout.CENTER);
+    }
+
+// Public methods
+    public void addActionListener(ActionListener listener) {
+        listeners.add(listener);
     }
 
 // Private methods
