@@ -325,9 +325,9 @@ public class PriceAlarmGrid extends ProMarkGrid {
 		// Only header clicks are checked; clicks on body cells go through the grid listener
 		// instead.
 		if (c instanceof JTableHeader) {
-			// columnAtPoint returns a view index, so the test below fires on whichever column sits
-			// first on screen; the column definitions let the cancel column be pinned and moved.
-			int col = ((JTableHeader) c).columnAtPoint(event.getPoint());
+			// columnAtPoint returns a view index, converted to the model index so the test below
+			// fires on the cancel column wherever it has been pinned or moved.
+			int col = ((JTableHeader) c).getTable().convertColumnIndexToModel(((JTableHeader) c).columnAtPoint(event.getPoint()));
 			// the header of the delete column removes all alarms
 			if (col == 0) {
 				// The cast assumes the grid keeps the model passed to the constructor.

@@ -10,13 +10,23 @@ import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
+import com.peltalor.tools.pricealarms.PriceAlarmGrid;
+import com.peltalor.tools.pricealarms.model.PriceAlarmTableModel;
 
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
+import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -113,5 +123,48 @@ public class PriceAlarmTest {
         } finally {
             PriceAlarmMonitor.getInstance().removeListener(recorder);
         }
+    }
+
+    /** The price alarm tool's grid on the alarms set so far, and its table of all columns. */
+    private static JTable gridTable(final PriceAlarmGrid[] grid) throws Exception {
+        DemoSessionSupport.userNode(); // the grid reads its general settings from a user node
+        final JTable[] table = new JTable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            grid[0] = new PriceAlarmGrid(new PriceAlarmTableModel());
+            table[0] = DemoSessionSupport.find(grid[0], JTable.class, t -> t.getColumnCount() > 1);
+        });
+        return table[0];
+    }
+
+    /** Clicks the header of the view column; true when the remove all question came up (it is closed unanswered). */
+    private static boolean headerClickAsks(final PriceAlarmGrid grid, JTableHeader header, int viewColumn) throws Exception {
+        Rectangle r = header.getHeaderRect(viewColumn);
+        final MouseEvent click = new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + r.width / 2, 1, 1, false, MouseEvent.BUTTON1);
+        final CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            grid.mouseClicked(click);
+            done.countDown();
+        });
+        while (!done.await(50, TimeUnit.MILLISECONDS)) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    SwingUtilities.invokeLater(w::dispose);
+                    done.await(10, TimeUnit.SECONDS);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test(timeout = 60000)
+    public void onlyTheCancelHeaderAsksToRemoveAllAlarmsAfterTheColumnsAreMoved() throws Exception {
+        assertTrue(PriceAlarm.getOrCreateAlarm(tradable("ALARM-GRID")).setLimits(price(110), true, price(90), true));
+        PriceAlarmGrid[] grid = new PriceAlarmGrid[1];
+        final JTable table = gridTable(grid);
+        SwingUtilities.invokeAndWait(() -> table.getColumnModel().moveColumn(1, 0)); // the market column dragged first
+
+        assertFalse("the market header asked to remove all alarms", headerClickAsks(grid[0], table.getTableHeader(), 0));
+        assertTrue("the moved cancel header did not ask to remove all alarms", headerClickAsks(grid[0], table.getTableHeader(), 1));
     }
 }
