@@ -33,9 +33,9 @@ public class a implements CellColorProvider {
 
 		// The grid model is assumed to be a filtered, sorted wrapper around the alarm model.
 		PriceAlarmTableModel model = (PriceAlarmTableModel) ((FilteredSortedTableModel) table.getModel()).getModel();
-		// rowIndex is passed straight to the inner model with no view to model conversion, unlike
-		// the column index below.
-		PriceAlarmRow row = model.getRow(rowIndex);
+		// rowIndex is a view row, so it is mapped through the sorted wrapper to the inner model's
+		// row, as the column index is converted below.
+		PriceAlarmRow row = model.getRow(((FilteredSortedTableModel) table.getModel()).mappedRowToRealRow(rowIndex));
 
 		// Columns can be moved by the user, so the view index is converted to the model index
 		// before it is compared with the fixed column numbers.

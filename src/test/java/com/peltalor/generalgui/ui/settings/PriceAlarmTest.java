@@ -11,8 +11,10 @@ import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.DemoSessionSupport;
 import com.peltalor.tools.pricealarms.PriceAlarmGrid;
+import com.peltalor.tools.pricealarms.a;
 import com.peltalor.tools.pricealarms.model.PriceAlarmTableModel;
 
+import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -166,5 +168,26 @@ public class PriceAlarmTest {
 
         assertFalse("the market header asked to remove all alarms", headerClickAsks(grid[0], table.getTableHeader(), 0));
         assertTrue("the moved cancel header did not ask to remove all alarms", headerClickAsks(grid[0], table.getTableHeader(), 1));
+    }
+
+    @Test(timeout = 60000)
+    public void aSortedGridColoursTheBreachedAlarmsRowOnly() throws Exception {
+        Tradable breached = tradable("ALARM-COLOUR-A");
+        PriceAlarm low = PriceAlarm.getOrCreateAlarm(breached);
+        assertTrue(low.setLimits(price(110), true, price(90), true));
+        assertTrue(PriceAlarm.getOrCreateAlarm(tradable("ALARM-COLOUR-B")).setLimits(price(110), true, price(90), true));
+        low.priceChange(new PriceEvent(breached, price(85), Integer.valueOf(1), PriceEvent.LAST_PRICE_CHANGED));
+        flushEventThread();
+        PriceAlarmGrid[] grid = new PriceAlarmGrid[1];
+        final JTable table = gridTable(grid);
+        SwingUtilities.invokeAndWait(() -> grid[0].setColumnSort(PriceAlarmTableModel.TYPE_COLUMN, false)); // quiet alarms first
+
+        int price = table.convertColumnIndexToView(PriceAlarmTableModel.PRICE_COLUMN);
+        for (int row = 0; row < table.getRowCount(); row++) {
+            Color[] colours = new a().getColors(table, null, row, price, false, false);
+            boolean breach = "Lower Limit".equals(table.getValueAt(row, table.convertColumnIndexToView(PriceAlarmTableModel.TYPE_COLUMN)));
+            assertEquals("price cell of row " + row + " (" + table.getValueAt(row, table.convertColumnIndexToView(PriceAlarmTableModel.TYPE_COLUMN)) + ")",
+                    breach ? Color.BLUE : Color.WHITE, colours[1]);
+        }
     }
 }
