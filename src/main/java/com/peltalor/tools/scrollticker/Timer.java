@@ -115,11 +115,11 @@ public final class Timer extends Component implements Runnable {
 					timer.dispatchCounter(this);
 					fired = true;
 				}
-				// After the first pass every interval uses second, so with duration 500 and second
-				// 100, count 650 fires once and leaves count 550 - 100*5 = 50.
-				duration = second;
+				// The first pass takes off duration and every later one second, so with duration 500
+				// and second 100, count 650 fires once and leaves count 650 - 500 - 100 = 50.
 				total += duration;
 				count -= duration;
+				duration = second;
 			}
 		}
 	}

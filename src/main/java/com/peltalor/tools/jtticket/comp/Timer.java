@@ -186,8 +186,8 @@ public class Timer extends Component implements Runnable {
 			count += delta;
 			boolean posted = false;
 			// A duration of zero or less never fires. With duration 1000, second 500 and 1600 ms
-			// elapsed: one event, total 500, count 1100; the loop runs again but posts nothing
-			// more.
+			// elapsed: one event, total 1000, count 600 after the first pass; the loop runs again
+			// (total 1500, count 100) but posts nothing more.
 			while((count > duration) && (duration > 0)) {
 				// Post an event
 				if(!posted) {
@@ -195,11 +195,11 @@ public class Timer extends Component implements Runnable {
 					timer.postCounterEvent(this);
 				}
 				// Increase our total, and reduce past
-				duration = second;
-				// Total grows by the second duration on each pass, including the first, so it does
-				// not include the initial duration.
+				// Total grows by the initial duration on the first pass and by the second duration
+				// on each later one.
 				total += duration;
 				count -= duration;
+				duration = second;
 			}
 		}
 		
