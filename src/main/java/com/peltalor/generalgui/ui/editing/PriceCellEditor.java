@@ -49,8 +49,8 @@ public class PriceCellEditor extends DefaultCellEditor {
 		// AbstractTradableTableModel, or these casts fail.
 		AbstractTradableTableModel model = (AbstractTradableTableModel)((FilteredSortedTableModel)table.getModel()).getModel();
 		priceField.setHorizontalAlignment(JTextField.CENTER);
-		// The row is used as an index into the wrapped model without conversion.
-		priceField.setTradable(model.getTradableAt(row));
+		// The view row is mapped through the sorting and filtering to the wrapped model's row.
+		priceField.setTradable(model.getTradableAt(((FilteredSortedTableModel)table.getModel()).mappedRowToRealRow(row)));
 		priceField.setValue(value);
 		return super.getTableCellEditorComponent(table, value, isSelected, row, column);
 	}
