@@ -75,7 +75,7 @@ public class ContractTableColorRule extends CompoundRowLocator {
         AbstractTradableTableModel hqmodel =
                 (AbstractTradableTableModel) ((FilteredSortedTableModel) table.getModel()).getModel();
 
-        Tradable tradable = hqmodel.getTradableAt(row);
+        Tradable tradable = hqmodel.getTradableAt(((FilteredSortedTableModel) table.getModel()).mappedRowToRealRow(row));
 
         // colors[0] is the foreground colour
         // colors[1] is the background colour
