@@ -52,13 +52,13 @@ public class a extends CompoundRowLocator
          // A cell counts as a price only when the value is a Price and the cell's renderer is a
          // PriceTableCellRenderer. A Price shown by some other renderer skips the price colour
          // rules.
-         colourRules = applyRowColors(model, columnIndex, model.getTradableAt(row), value, (value instanceof Price) &&
+         colourRules = applyRowColors(model, columnIndex, model.getTradableAt(filteredSortedTableModel.mappedRowToRealRow(row)), value, (value instanceof Price) &&
                  table.getCellRenderer(row, column) instanceof PriceTableCellRenderer);
       }
       else if (filteredSortedTableModel.getModel() instanceof StrategyLegTableModel)
       {
          StrategyLegTableModel model = (StrategyLegTableModel) filteredSortedTableModel.getModel();
-         colourRules = applyRowColors(model, columnIndex, model.getTradableAt(row), value, (value instanceof Price) &&
+         colourRules = applyRowColors(model, columnIndex, model.getTradableAt(filteredSortedTableModel.mappedRowToRealRow(row)), value, (value instanceof Price) &&
                  table.getCellRenderer(row, column) instanceof PriceTableCellRenderer);
       }
       else
