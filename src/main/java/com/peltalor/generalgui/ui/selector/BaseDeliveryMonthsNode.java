@@ -85,9 +85,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
                         if (dailyNode != null) {
                             position++;         // after the daily node
                         }
-                        // Unlike ensureWeeklyNode(), this node is created with this node's parent
-                        // as its parent, not with this node.
-                        weeklyNode = new WeeklyOptionsNode((PatsTreeNode) parent, commodity, treeModel);
+                        weeklyNode = new WeeklyOptionsNode(this, commodity, treeModel);
 
                         addChild(weeklyNode, true);
                         newIndices.add(position);
@@ -96,7 +94,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
             } else {
                 if (overnightNode == null) {
                     if (hasOptionOfType(Option.OptionType.OVERNIGHT_OPTION, month)) {
-                        overnightNode = new OvernightOptionsNode((PatsTreeNode) parent, commodity, treeModel, subType);
+                        overnightNode = new OvernightOptionsNode(this, commodity, treeModel, subType);
 
                         addChild(overnightNode, true);
                         newIndices.add(0);
@@ -105,7 +103,7 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
 
                 if (dailyNode == null) {
                     if (hasOptionOfType(Option.OptionType.DAILY_OPTION, month)) {
-                        dailyNode = new DailyOptionsNode((PatsTreeNode) parent, commodity, treeModel, subType);
+                        dailyNode = new DailyOptionsNode(this, commodity, treeModel, subType);
 
                         addChild(dailyNode, true);
                         newIndices.add(0);
