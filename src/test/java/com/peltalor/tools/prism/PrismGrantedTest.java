@@ -44,6 +44,8 @@ import com.peltalor.tools.bep.templatemanager.models.StrategyTableModel;
 import com.peltalor.tools.prism.ordermanager.ManagerWindow;
 import com.peltalor.tools.prism.ordermanager.OrderBarChart;
 import com.peltalor.tools.prism.ordermanager.PrismStatusTable;
+import com.peltalor.tools.prism.ordermanager.model.OrderTreeTableModel;
+import com.peltalor.tools.prism.ordermanager.tree.OrderTreeNode;
 import com.peltalor.tools.prism.ordermanager.tree.ParentOrderNode;
 import com.peltalor.tools.prism.templatemanager.PrismTemplate;
 import com.peltalor.tools.prism.templatemanager.TemplateManagerWindow;
@@ -63,6 +65,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -74,6 +77,7 @@ import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 import org.junit.Test;
@@ -269,6 +273,24 @@ public class PrismGrantedTest {
 		assertTrue("PRISM order not stopped: " + order.getOrderInfo(), order.getOrderInfo().isCompleted());
 		SwingUtilities.invokeAndWait(() -> { });
 		assertFalse("the stopped order still listed in the monitor", ((DefaultListModel) monitored).contains(order));
+	}
+
+	@Test(timeout = 60000)
+	public void prismOrderRowMadeBeforeItsLegsShowsThemOnItsUpdate() throws Exception {
+		PrismOrder order = prismOrderFromTicket();
+		final List legs = order.getVirtualStrategyOrders();
+		final Object leg = legs.remove(0); // the order as it stands before its virtual strategy order is made
+		final ParentOrderNode node = new ParentOrderNode(order);
+		legs.add(leg);
+		final DefaultMutableTreeNode root = new DefaultMutableTreeNode("PRISM");
+		root.add(node);
+		try {
+			node.updateChildren(new OrderTreeTableModel(root)); // as the order manager does on the order's "subObjects" change
+			assertEquals(1, node.getChildCount());
+			assertSame(leg, ((OrderTreeNode) node.getChildAt(0)).getOrder());
+		} finally {
+			pull(order);
+		}
 	}
 
 	@Test(timeout = 60000)

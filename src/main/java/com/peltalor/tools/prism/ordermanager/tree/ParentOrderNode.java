@@ -78,7 +78,7 @@ public class ParentOrderNode extends DefaultMutableTreeNode implements
 		List baskets = new ArrayList();
 		List otherNodes = new ArrayList();
 		
-		for (int i = 0; i < children.size(); i++) {
+		for (int i = 0; i < this.getChildCount(); i++) {
 			OrderTreeNode child = (OrderTreeNode) children.get(i);
 			CompositeSpec group = (CompositeSpec) child.getOrder();
 			
