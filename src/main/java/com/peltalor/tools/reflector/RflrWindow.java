@@ -1380,9 +1380,9 @@ public class RflrWindow extends JWTWindowPane implements
 				.getBookView(selectedAccount);
 		if (button != null) {
 			// Without an account or tradable the visibility is left unchanged; with them, the
-			// button is shown only when enabled and the net position is not 0, and a null position
-			// from getBookView would throw here.
-			button.setVisible(b && pos.getBuyCount() - pos.getOpenCount() != 0); 
+			// button is shown only when enabled and the net position is not 0, and hidden as flat
+			// when getBookView has no position, which flatten and reverse then pass over.
+			button.setVisible(b && pos != null && pos.getBuyCount() - pos.getOpenCount() != 0); 
 		}
 		}
 	}
