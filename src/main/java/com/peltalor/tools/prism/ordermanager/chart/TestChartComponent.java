@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 //-----------------------------------------------------------------------------------------------------------------------------------------------------
 public class TestChartComponent {
@@ -130,22 +131,34 @@ public class TestChartComponent {
 					if (dtm.getColumnCount() == 0) {
 						continue;
 					}
-					int nextInt = RANDOM.nextInt(dtm.getColumnCount());
-					if (dtm.getValueAt(0, nextInt) == null) {
-						dtm.setValueAt(new Integer(RANDOM.nextInt(1000)), 0, nextInt);
-					} else {
-						// Random step of -25..+25; a column whose value would drop below zero is
-						// removed instead.
-						int i = ((Integer) (dtm.getValueAt(0, nextInt))).intValue() + ((RANDOM.nextInt(51) - 25));
-						if (i < 0) {
-							dtm.removeColumnAt(nextInt);
-							try {
-								Thread.sleep(10);
-							} catch (Exception e) {
+					// Picked, read and changed on the event thread, where the model adds and removes its
+					// columns, so the column picked is still there when its value is read.
+					try {
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								if (dtm.getColumnCount() == 0) {
+									return;
+								}
+								int nextInt = RANDOM.nextInt(dtm.getColumnCount());
+								if (dtm.getValueAt(0, nextInt) == null) {
+									dtm.setValueAt(new Integer(RANDOM.nextInt(1000)), 0, nextInt);
+								} else {
+									// Random step of -25..+25; a column whose value would drop below zero is
+									// removed instead.
+									int i = ((Integer) (dtm.getValueAt(0, nextInt))).intValue() + ((RANDOM.nextInt(51) - 25));
+									if (i < 0) {
+										dtm.removeColumnAt(nextInt);
+										try {
+											Thread.sleep(10);
+										} catch (Exception e) {
+										}
+									} else {
+										dtm.setValueAt(new Integer(i), 0, nextInt);
+									}
+								}
 							}
-						} else {
-							dtm.setValueAt(new Integer(i), 0, nextInt);
-						}
+						});
+					} catch (Exception e) {
 					}
 					try {
 						// Roughly ten updates a second while running.
