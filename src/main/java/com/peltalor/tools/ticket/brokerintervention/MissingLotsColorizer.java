@@ -22,8 +22,9 @@ public class MissingLotsColorizer implements CellColorProvider {
         if (m instanceof FilteredSortedTableModel) {
             model = (BrokerInterventionTableModel) ((FilteredSortedTableModel) m).getModel();
         }
-        // The column is converted to the model index because the user may reorder view columns.
-        if (model != null && model.isLotsMissing(row, table.convertColumnIndexToModel(column))) {
+        // The row and column are converted to the model's, as the grid may sort rows and the user
+        // may reorder view columns.
+        if (model != null && model.isLotsMissing(((FilteredSortedTableModel) m).mappedRowToRealRow(row), table.convertColumnIndexToModel(column))) {
             c[1] = Color.LIGHT_GRAY;
             c[0] = Color.RED;
         }
