@@ -125,8 +125,8 @@ abstract public class ContractTableGrid extends AbstractTradableGrid implements 
                 return null;
 
             AbstractContractTableModel model = (AbstractContractTableModel) getCompoundModel();
-            Tradable quoter = model.getTradableAt(row);
-            TradeInitiator initiator = model.getInitiatorAt(row, column);
+            Tradable quoter = model.getTradableAt(viewRowToModelRow(row));
+            TradeInitiator initiator = model.getInitiatorAt(viewRowToModelRow(row), column);
 
             // A ticker appears only for modifiable initiators of order type 2 or 51 while no trade
             // action is in progress; the order type is also stored as the selection mode.
@@ -154,7 +154,7 @@ abstract public class ContractTableGrid extends AbstractTradableGrid implements 
         // Double-clicking the first column of a non-selectable row flips its expansion by passing
         // the opposite of isRowExpandable.
         if ((super.getActiveCellColumn() == 0) && (e.getClickCount() == 2) && (!getCompoundModel().isRowSelectable(active))) {
-            setRowExpanded(active, !isRowExpandable(active));
+            setRowExpanded(modelRowToViewRow(active), !isRowExpandable(modelRowToViewRow(active)));
         }
         super.mouseClicked(e);
     }
@@ -204,7 +204,7 @@ abstract public class ContractTableGrid extends AbstractTradableGrid implements 
             if (!isTradableColumn(activeColumn) || isRowResizing() || canStartDrag(dge))
                 return;
 
-            int row = rowAtPoint(dge.getDragOrigin());
+            int row = viewRowToModelRow(rowAtPoint(dge.getDragOrigin()));
 
             TradableListTransferable transfer = new TradableListTransferable();
             final Tradable tradable = ((AbstractTradableTableModel) getCompoundModel()).getTradableAt(row);
@@ -251,7 +251,7 @@ abstract public class ContractTableGrid extends AbstractTradableGrid implements 
             return false;
 
         // Empty hit or take cells never show a volume ticker.
-        return getCompoundModel().getValueAt(activeRow, activeColumn) != null;
+        return getCompoundModel().getValueAt(viewRowToModelRow(activeRow), activeColumn) != null;
     }
 
 

@@ -106,7 +106,7 @@ public abstract class AbstractTradableGrid extends AbstractCompoundObjectGrid
 		{
 			return null;
 		}
-		int modelRow = viewRowToModelRow(rows[0]);
+		int modelRow = rows[0]; // getSelectedRows gives model rows
 		return modelRow < 0 ? null : getTableModel().getTradableAt(modelRow);
 	}
 
@@ -125,9 +125,8 @@ public abstract class AbstractTradableGrid extends AbstractCompoundObjectGrid
 		{
 			if (model.getTradableAt(row) == tradable)
 			{
-				int viewRow = modelRowToViewRow(row);
-				setSelectedRow(viewRow);
-				makeCellVisible(viewRow, 0);
+				setSelectedRow(row); // both take the model row
+				makeCellVisible(row, 0);
 				return;
 			}
 		}
@@ -145,7 +144,7 @@ public abstract class AbstractTradableGrid extends AbstractCompoundObjectGrid
 		{
 			for (int row : rows)
 			{
-				int modelRow = viewRowToModelRow(row);
+				int modelRow = row; // getSelectedRows gives model rows
 				Tradable tradable = modelRow < 0 ? null : getTableModel().getTradableAt(modelRow);
 				if (tradable != null && !tradables.contains(tradable))
 				{
