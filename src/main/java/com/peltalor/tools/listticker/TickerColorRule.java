@@ -27,7 +27,7 @@ public class TickerColorRule extends CompoundRowLocator {
 			GUIContractSettings contractSettings = GUISettings.getContractSettings();
 			TickerModel dataModel=(TickerModel)fstm.getModel();
 			
-			TickerDisplayObject kpo =  dataModel.getDisplayObject(row);
+			TickerDisplayObject kpo =  dataModel.getDisplayObject(fstm.mappedRowToRealRow(row));
 			if (kpo != null) {
 				if (kpo.type == TickerDisplayObject.RFQ_TYPE) {
 					cols[1]= ListTickerTool.RFQ_BG_COLOR.getColor();
