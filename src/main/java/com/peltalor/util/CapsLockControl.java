@@ -15,6 +15,8 @@ import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JComponent;
@@ -59,6 +61,18 @@ public class CapsLockControl extends JComponent implements Disposable
 			}
 		});
 		timer.start();
+
+		// Polling stops while the window is hidden, so it starts again each time the control shows.
+		addHierarchyListener(new HierarchyListener()
+		{
+			public void hierarchyChanged(HierarchyEvent e)
+			{
+				if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing())
+				{
+					timer.start();
+				}
+			}
+		});
 	}
 	
 	private void disposeIfDetached() {
@@ -84,8 +98,8 @@ public class CapsLockControl extends JComponent implements Disposable
 		// The timer polls the toolkit every 500 ms because Caps Lock changes made outside the
 		// window raise no key event here.
 		capsOn = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
-		// Once the control has no parent or its root pane is hidden, the timer stops and polling
-		// ends for good; nothing here starts it again.
+		// Once the control has no parent or its root pane is hidden, the timer stops; it starts
+		// again when the control is shown.
 		disposeIfDetached();
 		if (label != capsLabel &&
 			capsOn)
