@@ -203,9 +203,12 @@ public class SortedListModel extends AbstractListModel{
 
     public void setSorted(boolean sort) {
         if (sort && !sorted) {
-            // Items appended while unsorted are sorted back into order here; no event is fired for
-            // the reorder.
+            // Items appended while unsorted are sorted back into order here, and listeners are told
+            // the whole list changed.
             Collections.sort(items, comparator);
+            if (!items.isEmpty()) {
+                fireContentsChanged(this, 0, items.size()-1);
+            }
         }
         sorted = sort;
     }
