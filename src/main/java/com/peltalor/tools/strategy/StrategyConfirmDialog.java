@@ -50,8 +50,7 @@ public class StrategyConfirmDialog
    }
 
    /**
-    * This constructor leaves legModel null, so buildLegDetails will fail for any strategy that has
-    * at least one leg.
+    * This constructor leaves legModel null, so the leg details name no contract.
     */
    public StrategyConfirmDialog(Container parent, Strategy2 strategy)
    {
@@ -156,9 +155,9 @@ public class StrategyConfirmDialog
       for (int i = 0; i < legs.size(); i++)
       {
          buffer = new StringBuffer();
-         // The leg at index i is paired with list element i, so the list model must be in the same
+         // The leg at index i is paired with list element i, so a list model must be in the same
          // order as the strategy legs and at least as long.
-         buffer.append(describeLeg(legs.get(i), (Tradable) legModel.getElementAt(i), isVolatility));
+         buffer.append(describeLeg(legs.get(i), legModel == null ? null : (Tradable) legModel.getElementAt(i), isVolatility));
          JLabel legLabel = new JLabel(buffer.toString(), SwingConstants.LEFT);
          legLabel.setForeground(legColor);
          legTitlePanel.add(legLabel);
@@ -175,7 +174,10 @@ public class StrategyConfirmDialog
       StringBuilder buffer = new StringBuilder();
       int legQty = leg.getQuantity();
 
-      buffer.append(" ").append(contract.getFullDisplayName());
+      if (contract != null)
+      {
+         buffer.append(" ").append(contract.getFullDisplayName());
+      }
 
       buffer.append(" ").append(leg.getSide().toString());
 
