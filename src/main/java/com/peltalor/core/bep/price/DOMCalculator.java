@@ -34,6 +34,12 @@ public class DOMCalculator {
 	/** Counter indicating how many times would be the background update triggered. */
 	private int recalculationCount = 0;
 
+	/** The background recalculation, run by a thread that recalculate(false) starts when none is running. */
+	private final Runnable recalculation;
+
+	/** True while a background recalculation thread runs. */
+	private boolean recalculating = false;
+
 	/**
 	 * Construct a new calculator.
 	 *
@@ -42,21 +48,18 @@ public class DOMCalculator {
 	public DOMCalculator(final PriceCalculatorCallback callback) {
 		this.callback = callback;
 
-		// start the recalculation thread (will sleep until there is something to recalculate)
-		Thread recalculationThread = new Thread() {
+		// the recalculation thread (ends when there is nothing left to recalculate, so a discarded
+		// calculator keeps no thread)
+		recalculation = new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
-					// The thread waits until a recalculation is requested; each request runs once,
-					// and a burst of requests is worked off one at a time.
+					// Each request runs once, and a burst of requests is worked off one at a time;
+					// when none is left the thread ends, and the next request starts a new one.
 					synchronized (DOMCalculator.this) {
 						if (recalculationCount < 1) {
-							try {
-								DOMCalculator.this.wait();
-							} catch (InterruptedException e) {
-								return;
-							}
-							continue;	// only leave this sync block with positive recalculationCount value
+							recalculating = false;
+							return;
 						}
 						--recalculationCount;
 					}
@@ -82,8 +85,6 @@ public class DOMCalculator {
 				}
 			}
 		};
-		recalculationThread.setDaemon(true);
-		recalculationThread.start();
 	}
 
 	/**
@@ -129,7 +130,12 @@ public class DOMCalculator {
 		} else {
 			synchronized (this) {
 				++recalculationCount;
-				this.notifyAll();
+				if (!recalculating) {
+					recalculating = true;
+					Thread recalculationThread = new Thread(recalculation);
+					recalculationThread.setDaemon(true);
+					recalculationThread.start();
+				}
 			}
 		}
 	}
