@@ -27,16 +27,16 @@ public class TableSortSettings implements Comparator
 	/** number of default sort fields */
 	private static final int TOTAL_SORT_FIELDS = 9;
 	
-	// constants for sort field comparison in compare method
-	private static final int SORT_BUYSELL = 0;
-	private static final int SORT_CONTRACT = 1;
-	private static final int SORT_LOTS = 2;
-	private static final int SORT_ORDER_ID = 3;
-	private static final int SORT_TYPE = 4;
-	private static final int SORT_PRICE = 5;
-	private static final int SORT_STATUS = 6;
-	private static final int SORT_ACCOUNT = 7;
-	private static final int SORT_USER_ID = 8;
+	// constants for sort field comparison in compare method, the keys getDefaultSortFields gives
+	private static final int SORT_BUYSELL = StatusOrder.SORT_BUYSELL;
+	private static final int SORT_CONTRACT = StatusOrder.SORT_CONTRACT;
+	private static final int SORT_LOTS = StatusOrder.SORT_LOTS;
+	private static final int SORT_ORDER_ID = StatusOrder.SORT_ORDER_ID;
+	private static final int SORT_TYPE = StatusOrder.SORT_TYPE;
+	private static final int SORT_PRICE = StatusOrder.SORT_PRICE;
+	private static final int SORT_STATUS = StatusOrder.SORT_STATUS;
+	private static final int SORT_ACCOUNT = StatusOrder.SORT_ACCOUNT;
+	private static final int SORT_USER_ID = StatusOrder.SORT_USER_ID;
 		
 	boolean hasLeftSortFields = false;
 	boolean hasRightSortFields = false;
@@ -424,7 +424,7 @@ public class TableSortSettings implements Comparator
 			leftSortFields = new StatusOrder[count];
 			for (i = 0; i < count; ++i)
 			{
-				// A missing sort key reads as 0, the buy/sell key, and a missing direction as
+				// A missing sort key reads as 0, the last-change key, and a missing direction as
 				// ascending.
 				leftSortFields[i] = new StatusOrder(
 							preferences.get(LEFT_LIST_KEY + i, null),
