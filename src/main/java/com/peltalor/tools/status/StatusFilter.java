@@ -1549,6 +1549,10 @@ public class StatusFilter implements PreferencesStateful, Filter {
 	public void addTriggerDateValue(final Date triggerDate) {
 		triggerDates.add(df.format(triggerDate));
 	}
+
+	public void removeTriggerDate(final Date triggerDate) {
+		triggerDates.remove(df.format(triggerDate));
+	}
 		
 	public void clearTriggerDates(){
 		triggerDates.clear();

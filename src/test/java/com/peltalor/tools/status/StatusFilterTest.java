@@ -10,8 +10,15 @@ import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.any.AnyTraderAccount;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
+import com.peltalor.swingext.BasicAction;
+import com.peltalor.tools.status.filteractions.SyomsTriggerDateFilterAction;
+import com.peltalor.tools.status.model.DefaultOrderTableModel;
+import com.peltalor.util.FilteredSortedListModel;
 
 import java.util.Arrays;
+import java.util.Date;
+
+import javax.swing.DefaultListModel;
 
 import org.junit.Test;
 
@@ -55,6 +62,31 @@ public class StatusFilterTest {
 		filter.setTradables(Arrays.asList(first));
 		filter.setTradables(Arrays.asList(second));
 		assertEquals(Arrays.asList(second), filter.getTradables());
+	}
+
+	@Test
+	public void untickingATriggerDateTakesItOutOfTheFilter() {
+		final Date triggerTime = new Date();
+		final OrderInfo info = new OrderInfo() {
+			{
+				syomsTriggerTime = triggerTime;
+			}
+		};
+		DefaultListModel<Order> orders = new DefaultListModel<Order>();
+		final Tradable tradable = stub(Tradable.class, (name, args) -> null);
+		orders.addElement(stub(Order.class, (name, args) -> name.equals("getOrderInfo") || name.equals("getDetails") ? info
+				: name.equals("getTradable") ? tradable : null));
+		FilteredSortedListModel list = new FilteredSortedListModel(orders);
+		StatusFilter filter = new StatusFilter(false, null);
+		list.setFilter(filter);
+		BasicAction toggle = new SyomsTriggerDateFilterAction().getActions(new DefaultOrderTableModel(list, null))[0];
+
+		toggle.setBooleanValue(true); // ticked in the popup
+		toggle.actionPerformed(null);
+		assertEquals(1, filter.getTriggerDates().size());
+		toggle.setBooleanValue(false); // unticked again
+		toggle.actionPerformed(null);
+		assertTrue(filter.getTriggerDates().isEmpty());
 	}
 
 	private static StatusFilter newFilter() {

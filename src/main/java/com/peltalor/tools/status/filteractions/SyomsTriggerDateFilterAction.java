@@ -168,7 +168,7 @@ public class SyomsTriggerDateFilterAction extends AbstractStatusColActionFilterF
                     ((StatusFilter) filter).addTriggerDate(date);
                 }
                 else {
-                    ((StatusFilter) filter).addTriggerDateValue(date);
+                    ((StatusFilter) filter).removeTriggerDate(date);
                 }
                 model.setFilter(filter);
             }
