@@ -518,8 +518,10 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
         {
             case FILLED_VALUE:
                     // Fill value = filled lots × theoretical value × average price, e.g. 3 × 10 ×
-                    // 95.5 = 2865, formatted by the tradable's status. This needs a non-null
-                    // tradable and average price.
+                    // 95.5 = 2865, formatted by the tradable's status. Without a tradable or an
+                    // average price (no fills yet) the cell is blank, as the average price's is.
+                    if (info.getAveragePrice(true) == null || tradable == null)
+                        return "";
                     double fillvalue = info.getFilledLots() * tradable.getTheoreticalValue() * info.getAveragePrice(true);
                     return order.getTradable().getStatus().getPriceFor(fillvalue).getDisplayString();
  
@@ -1017,7 +1019,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
     {
         TraderAccount account = order.getOrderInfo().getTraderAccount();
 
-        if (account == null)
+        if (account == null || order.getTradable() == null)
             return bundle.getString("WorkingAndFilled");
 
         Position position = order.getTradable().getBookView((com.peltalor.api.AbstractTradable2) account);
@@ -1025,8 +1027,8 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
         if (position == null)
             return bundle.getString("WorkingAndFilled");
 
-        // Shown with a sign, e.g. 5 buys and 2 open gives "+3". A missing account or position
-        // shows the WorkingAndFilled text instead.
+        // Shown with a sign, e.g. 5 buys and 2 open gives "+3". A missing account, tradable or
+        // position shows the WorkingAndFilled text instead.
         int filledOrWorking = position.getBuyCount() - position.getOpenCount();
 
         if (filledOrWorking > 0)
