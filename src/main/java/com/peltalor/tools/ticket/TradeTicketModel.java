@@ -358,17 +358,18 @@ public class TradeTicketModel extends SlaveOrderHandler {
 
     /**
      * This writes the remembered investment decision codes as one comma-separated string. Each
-     * code is written once, because remove() succeeds only on the first time it is seen in the
-     * shared set.
+     * code is written once, because remove() succeeds only on the first time it is seen in a copy
+     * of the shared set.
      */
     private void saveInvestmentDecisions( Preferences rootNode ) {
         Preferences investmentDecisionNode = rootNode.node( InvestmentDecisionNodeName );
         StringBuilder investmentDecision = new StringBuilder();
-        // Each saved code is also removed from the static set, so after a save the set holds only
-        // codes that were never written.
+        // Saved codes are removed from a copy, so the shared set keeps every code for the next
+        // save and for the code lists shown.
+        TreeSet< String > unwritten = new TreeSet< String >( investmentDecisionShortCodeSet );
         for ( int i = 0; i < investmentDecisionPrefrences.size(); i++ ) {
             String value = investmentDecisionPrefrences.get( i );
-            if ( value != null && !value.isEmpty() && investmentDecisionShortCodeSet.remove( value ) ) {
+            if ( value != null && !value.isEmpty() && unwritten.remove( value ) ) {
                 // The comma depends on the list index, not on whether anything was written yet. A
                 // skipped first entry gives a leading comma. loadInvestmentDecisions drops the
                 // empty piece through the digits-only check.

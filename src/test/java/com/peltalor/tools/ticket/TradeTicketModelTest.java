@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.prefs.Preferences;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -108,5 +109,17 @@ public class TradeTicketModelTest {
 		heard.await(); // listeners hear the lots on the event queue, the spinner before this one
 		SwingUtilities.invokeAndWait(() -> { });
 		assertFalse("disposed spinner still shows the new lots", "7".equals(spinner[0].getTextComponent().getText()));
+	}
+
+	@Test(timeout = 60000)
+	public void secondSaveStillWritesAndShowsTheInvestmentDecisionCode() throws Exception {
+		final TradeTicketModel model = ticketModel();
+		model.setInvestmentDecisionShortCode("4711");
+		model.recordInvestmentDecision();
+		Preferences node = DemoSessionSupport.settingsNode("ticketSave");
+		model.saveState(node);
+		model.saveState(node);
+		assertTrue(node.node("InvestmentDecisionCodes").get("InvestmentDecisions", "").contains("4711"));
+		assertTrue(model.getInvestmentDecisionCodes().contains("4711"));
 	}
 }
