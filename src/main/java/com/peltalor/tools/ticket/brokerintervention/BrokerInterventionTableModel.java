@@ -53,13 +53,12 @@ public class BrokerInterventionTableModel extends ListModelTableModel implements
      */
     private boolean updating = false;
     public void setSelectedRow(int i) {
-        // List events are ignored while the row is switching; the early return leaves the listener
-        // detached.
-        getModel().removeListDataListener(this);
         // update the current tradeticketmodel info that's stored
         if (i < 0 || updating) {
             return;     // ignore negative rows and re-entrant calls
         }
+        // List events are ignored while the row is switching.
+        getModel().removeListDataListener(this);
         updating = true;
         if (i != selectedRow) {
             // The outgoing row's ticket values are queued before the new row's order is loaded, so
