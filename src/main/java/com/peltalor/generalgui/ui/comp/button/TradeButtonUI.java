@@ -61,6 +61,9 @@ class TradeButtonUI extends BasicButtonUI {
 
 	private static final int			TEXT_ICON_GAP	= 5;
 
+	private PropertyChangeListener		settingsListener;
+	private PropertyChangeListener		ancestorListener;
+
 	public TradeButtonUI(AbstractButton button) {
 		this.button = button;
 	}
@@ -294,7 +297,7 @@ class TradeButtonUI extends BasicButtonUI {
 
 	/**
 	 * installs a button listener that requests focus on mouse entry, plus
-	 * resize and settings listeners.
+	 * resize and settings listeners; uninstallListeners removes the settings listener.
 	 */
 	protected void installListeners(final AbstractButton b) {
 		BasicButtonListener bl = new BasicButtonListener(b){
@@ -328,11 +331,9 @@ class TradeButtonUI extends BasicButtonUI {
 			}
 		});
 		// update when layout switch happens
-		GUISettings.getSettings().addSettingsListener(new PropertyChangeListener() {
+		settingsListener = new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
-				// The listener is added to the global settings and never removed, so it lives as
-				// long as those settings; it acts only on attached buttons with a
-				// TradeButtonModel.
+				// It acts only on attached buttons with a TradeButtonModel.
 				Container parent = b.getParent();
 				ButtonModel model = b.getModel();
 				if(parent != null && model instanceof TradeButtonModel) {
@@ -344,7 +345,28 @@ class TradeButtonUI extends BasicButtonUI {
 					}
 				}
 			}
-		});
+		};
+		// The global settings hold the listener only while the button is displayable, so the
+		// buttons of a closed window are not kept alive; paint catches a style switch made
+		// meanwhile.
+		ancestorListener = new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent evt) {
+				GUISettings.getSettings().removeSettingsListener(settingsListener);
+				if (evt.getNewValue() != null) {
+					GUISettings.getSettings().addSettingsListener(settingsListener);
+				}
+			}
+		};
+		b.addPropertyChangeListener("ancestor", ancestorListener);
+		if (b.isDisplayable()) {
+			GUISettings.getSettings().addSettingsListener(settingsListener);
+		}
+	}
+
+	protected void uninstallListeners(AbstractButton b) {
+		super.uninstallListeners(b);
+		b.removePropertyChangeListener("ancestor", ancestorListener);
+		GUISettings.getSettings().removeSettingsListener(settingsListener);
 	}
 
 }
