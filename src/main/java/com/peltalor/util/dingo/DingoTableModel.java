@@ -193,6 +193,11 @@ public class DingoTableModel extends ListModelTableModel implements PropertyChan
       }
       Date now = new Date();
       Date messageLogDate = header.getDate();
+      // An entry whose timestamp text cannot be read has no date and is played without waiting.
+      if (messageLogDate == null || replayStartLog == null)
+      {
+         return;
+      }
       long realDuration = now.getTime() - replayStart.getTime();
       long logDuration = messageLogDate.getTime() - replayStartLog.getTime();
       if (realDuration < logDuration)

@@ -693,6 +693,10 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 			Date lastConnectionDate, Date lastMessageDate) {
 		Date currentConnectionTime = new Date();
 		Date currentMessageTime = messageHeader.getDate();
+		// An entry whose timestamp text cannot be read has no date and is fed without waiting.
+		if (currentMessageTime == null || lastMessageDate == null) {
+			return;
+		}
 		long timeInProcess = currentConnectionTime.getTime() - lastConnectionDate.getTime();
 		long timeInStream = currentMessageTime.getTime()  - lastMessageDate.getTime();
 		if (timeInProcess < timeInStream) {

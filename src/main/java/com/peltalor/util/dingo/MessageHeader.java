@@ -2,6 +2,7 @@ package com.peltalor.util.dingo;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
 import java.util.Date;
 
 /**
@@ -41,22 +42,21 @@ public class MessageHeader {
         this.sequence = sequence;
     }
     public MessageHeader(MessageHeader another) {
-        // Copying goes through getDate, so the timestamp text is reformatted and any precision the
-        // Date cannot hold is lost; a null date passes null into the Date constructor.
-        this(another.sequence, another.index, another.getDate(), another.getTag());
+        // The timestamp text is copied as it is, so a microsecond or unreadable timestamp is kept.
+        this(another.sequence, another.index, another.timestamp, another.getTag());
     }
 
     public int getIndex() {return index;}
     public String getTimestamp() {return timestamp;}
     public Date getDate() {
-        // Null or empty timestamp text gives a null date.
+        // Null or empty timestamp text, or text the reader format cannot parse, gives a null date.
         if (timestamp != null && !timestamp.isEmpty()) {
             try {
                 // Parsed with the microsecond reader format and taken in the system default time
                 // zone.
                 LocalDateTime dateTime = LocalDateTime.parse(timestamp, MessageLogger.LOG_TIME_MICRO_READER_FORMAT.get());
                 return Date.from(dateTime.atZone(ZoneId.systemDefault()).toInstant());                
-            } catch (NumberFormatException e) {
+            } catch (DateTimeParseException e) {
                 return null;
             }
         }

@@ -468,7 +468,9 @@ public class MessageLogger
     */
    private void writeHeader(MessageHeader header, int l) throws IOException
    {
-      String date = LogTimestampFormatter.getInstance().format(header.getDate());
+      // A timestamp text the reader cannot parse is written back as it was read.
+      Date when = header.getDate();
+      String date = when != null ? LogTimestampFormatter.getInstance().format(when) : header.getTimestamp();
       LogMessageTag in = header.getTag();
       lineBuffer.setLength(0);
       lineBuffer.append(header.getSequence());

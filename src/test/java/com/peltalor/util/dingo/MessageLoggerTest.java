@@ -1,6 +1,7 @@
 package com.peltalor.util.dingo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -84,5 +85,20 @@ public class MessageLoggerTest {
 			assertEquals(MessageLogger.LogMessageTag.INFO, header.getTag());
 			assertEquals("PLACE:order " + sequence, new String(buffer, 0, header.getIndex(), StandardCharsets.UTF_8));
 		}
+	}
+
+	@Test
+	public void entryWithAnUnreadableTimestampHasNoDateAndIsWrittenBackAsRead() throws Exception {
+		String line = "3:12/12/2026 12:00:02.000000:info:6:note 3\n";
+		byte[] buffer = new byte[100];
+		MessageHeader header = MessageLogger.readEntry(buffer, 0, new ByteArrayInputStream(line.getBytes(StandardCharsets.UTF_8)));
+		assertNull(header.getDate());
+
+		File log = File.createTempFile("promark", ".log");
+		MessageLogger logger = new MessageLogger(new FileOutputStream(log), "promark");
+		MessageLogger.getLogs().put("promark", new NamedCount("promark", 1));
+		logger.write("note 3", header);
+		logger.close();
+		assertEquals(line, new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
 	}
 }
