@@ -170,6 +170,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 		table.addMouseListener(listMouseListener);
 		filter = new DisplayState();
 		for (LogPlayer logPlayer : players) {
+			filter.setPlayerEnabled(logPlayer, true);
 			for (String fileType : logPlayer.getFileTypes()) {
 				filter.addKey(fileType);
 			}
@@ -243,9 +244,9 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 			public void mouseClicked(MouseEvent e) {
 				final int row = table.rowAtPoint(e.getPoint());
 				final int column = table.columnAtPoint(e.getPoint());
-				// A click on the breakpoint column toggles by sequence number. Row 0 is excluded
-				// by the > 0 test.
-				if (column == 0 && row > 0) {
+				// A click on the breakpoint column toggles by sequence number; a click below the
+				// last row gives row -1.
+				if (column == 0 && row >= 0) {
 					final LogEntry rowObject = (LogEntry) items.getElementAt(row);
 					if (rowObject != null) {
 						tableModel.toggleBreakPoint(rowObject.getHeader().getSequence());
@@ -365,7 +366,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 					// The check is <=, so the list can end with maxRows + 1 entries.
 					while ( items.size() <= maxRows && hasNext()) {						
 						LogEntry item = nextItem();
-						if (item != null && !item.isFilteredOut(filter)) {
+						if (item != null && filter.isPlayerEnabled(item.getLogPlayer()) && !item.isFilteredOut(filter)) {
 							items.addElement(item);	
 						}
 					}
@@ -1000,10 +1001,10 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 				List<LogEntry> toRemove = new LinkedList<>();
 				for (int i = 0; i < items.getSize(); i++) {
 					LogEntry logEntry = (LogEntry)items.getElementAt(i);
-					// The && binds tighter than ||, so any entry whose player passes
-					// isPlayerEnabled is removed, played or not. Only the per-entry filter is
-					// limited to entries past the last played sequence.
-					if (filter.isPlayerEnabled(logEntry.getLogPlayer()) || 
+					// The && binds tighter than ||, so any entry whose player is not enabled is
+					// removed, played or not. Only the per-entry filter is limited to entries past
+					// the last played sequence.
+					if (!filter.isPlayerEnabled(logEntry.getLogPlayer()) || 
 							logEntry.getHeader().getSequence() > tableModel.getCurrentSequence()
 							&& logEntry.isFilteredOut(filter)) {// the entry filter only removes entries not played yet
 						toRemove.add(logEntry);
@@ -1188,7 +1189,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 		
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			int index = 0;
+			int index = -1;
 			String text = searchField.getText().trim();
 			if (text.isEmpty()) {
 				return;
@@ -1221,7 +1222,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 		public void actionPerformed(ActionEvent e) {
 			int row = table.getSelectedRow();
 			if (row < 0) {
-				row = 0;
+				row = -1;
 			}			
 			int find = tableModel.findNext(Pattern.compile(".*" + searchField.getText() + ".*"), row);
 			if (find >= 0) {
