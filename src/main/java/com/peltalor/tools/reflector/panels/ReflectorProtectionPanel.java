@@ -333,7 +333,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
     }
 
     protected void onEnabledToggled() {
-        getModel().setProtectionEnabled(enabledCheck.isSelected());
+        getModel().setQuantityVisible(enabledCheck.isSelected());
     }
 
     protected void onStopRadioChanged() {
