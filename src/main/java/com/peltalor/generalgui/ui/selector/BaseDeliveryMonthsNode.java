@@ -355,10 +355,9 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
                     OptionsCollectionNode collection = (OptionsCollectionNode)node;
                     Contract m = collection.getMonth();
 
-                    boolean needsRemoving = false;
-                    // A collection is flagged once any remaining month differs from it by lot size
-                    // or flush(), so with two or more distinct months remaining every collection
-                    // is flagged.
+                    boolean needsRemoving = true;
+                    // A collection is flagged unless a remaining month matches it by lot size and
+                    // flush().
                     for (int j = 0; j < optionsModel.getSize(); j++) {
                         Contract m2 = (Contract)optionsModel.getElementAt(j);
 
@@ -367,8 +366,8 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
                             compareResult = m.flush()-m2.flush();
                         }
 
-                        if (compareResult != 0) {
-                            needsRemoving = true;
+                        if (compareResult == 0) {
+                            needsRemoving = false;
                             break;
                         }
                     }
