@@ -181,28 +181,30 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 		final ArrayList<Integer> indices = new ArrayList<Integer>();
 		final ArrayList<OptionsCollectionNode> removedItems = new ArrayList<OptionsCollectionNode>();
 
-		for (int monthIndex = e.getIndex0(); monthIndex < (e.getIndex1() + 1); monthIndex++) {
-			final Contract month = (Contract) optionsList.getElementAt(monthIndex);
-			// The removed month is looked up by index after the removal event, so the index refers
-			// to the list as it is now.
-			if (month.getContractMonths().getSize() > 0) {
-				for (int nodeIndex = 0; nodeIndex < children.size(); nodeIndex++) {
-					final OptionsCollectionNode childNode = (OptionsCollectionNode) children.get(nodeIndex);
-					final Contract childMonth = childNode.getMonth();
-					int expiryComparison = childMonth.getLotSize() - month.getLotSize();
-					if (expiryComparison == 0) {
-						final int m = childMonth.flush();
-						final int u = month.flush();
-						expiryComparison = m - u;
-					}
-					if (expiryComparison == 0) {
-						// The child is removed after the scan, and the tree is told later on the
-						// event thread, using the indices it had before removal.
-						indices.add(nodeIndex);
-						removedItems.add(childNode);
-						break;
-					}
+		// The removed months are already gone from the list, so a child goes when no month left
+		// in the list matches it.
+		for (int nodeIndex = 0; nodeIndex < children.size(); nodeIndex++) {
+			final OptionsCollectionNode childNode = (OptionsCollectionNode) children.get(nodeIndex);
+			final Contract childMonth = childNode.getMonth();
+			boolean found = false;
+			for (int monthIndex = 0; monthIndex < optionsList.getSize(); monthIndex++) {
+				final Contract month = (Contract) optionsList.getElementAt(monthIndex);
+				int expiryComparison = childMonth.getLotSize() - month.getLotSize();
+				if (expiryComparison == 0) {
+					final int m = childMonth.flush();
+					final int u = month.flush();
+					expiryComparison = m - u;
 				}
+				if (expiryComparison == 0) {
+					found = true;
+					break;
+				}
+			}
+			if (!found) {
+				// The child is removed after the scan, and the tree is told later on the event
+				// thread, using the indices it had before removal.
+				indices.add(nodeIndex);
+				removedItems.add(childNode);
 			}
 		}
 		children.removeAll(removedItems);
