@@ -2340,7 +2340,6 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
 
     private boolean reverseControlEnabled;
     private boolean tickSizeControlEnabled;
-    private boolean protectionEnabled;
     private Price bidSelection;
     private Price offerSelection;
 
@@ -2401,9 +2400,12 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
         getChangeSupport().firePropertyChange(HIGHLIGHT_ORDER, bid, order);
     }
 
+    /**
+     * Protection is the quantity-visible flag, which the ladder and the saved window read.
+     */
     public void setProtectionEnabled(boolean enabled) {
-        boolean old = protectionEnabled;
-        protectionEnabled = enabled;
+        boolean old = quantityVisible;
+        quantityVisible = enabled;
         getChangeSupport().firePropertyChange(PROTECTION_ENABLED_CHANGE, old, enabled);
     }
 

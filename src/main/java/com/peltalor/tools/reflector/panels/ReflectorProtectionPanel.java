@@ -333,7 +333,7 @@ public class ReflectorProtectionPanel extends JPanel implements ActionListener {
     }
 
     protected void onEnabledToggled() {
-        getModel().setQuantityVisible(enabledCheck.isSelected());
+        getModel().setProtectionEnabled(enabledCheck.isSelected());
     }
 
     protected void onStopRadioChanged() {
