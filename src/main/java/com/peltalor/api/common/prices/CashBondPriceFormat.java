@@ -41,15 +41,15 @@ public class CashBondPriceFormat extends DecimalPriceFormat {
 			tpp = 320;
 		}
 
-		PriceFormatKey key = new PriceFormatKey(ticksPerPoint, priceIncrement);
+		PriceFormatKey key = new PriceFormatKey(ticksPerPoint, tickSize);
 		CashBondPriceFormat formatter = cache.get(key);
 		if (formatter == null) {
 			formatter = new CashBondPriceFormat(ticksPerPoint, tickSize, priceIncrement);
 			cache.put(key, formatter);
 		}
 
-		// Set on every call, even for a cached instance, so the last tradable passed decides the
-		// API format shared by all users of this key.
+		// Set on every call, even for a cached instance; all users of a key share its ticks per point
+		// and tick size, so each call sets the same API format.
 		formatter.apiPriceFormat = AbstractPriceFormat.getInstance(tpp, tickSize, t);
 		return formatter;
 	}

@@ -44,6 +44,15 @@ public class PriceFormatTest {
 		assertEquals(101.5, format.getPriceFor("101.16", Locale.ENGLISH).getPrice(), 1e-9);
 	}
 
+	@Test
+	public void cashBondContractsOfOneTicksPerPointKeepTheirOwnTickSize() {
+		AbstractPriceFormat quarters = AbstractPriceFormat.getInstance(3280, 1.0 / 128, null);
+		AbstractPriceFormat thirtySeconds = AbstractPriceFormat.getInstance(3280, 1.0 / 32, null);
+		// a contract reports its format's tick size as its own (JTradable.getCommodity)
+		assertEquals(1.0 / 32, thirtySeconds.getTickSize(), 0);
+		assertEquals(1.0 / 128, quarters.getTickSize(), 0);
+	}
+
 	@Test(timeout = 60000)
 	public void theDemoQuarterTickContractKeepsEveryQuarter() throws Exception {
 		// CME/ES/MAR27 of the demo data: a decimal contract with a tick of 0.25
