@@ -35,6 +35,10 @@ public class FifoPriceLevel extends AbstractPriceLevel
 				
 				adjustVolume(-existingQty);
 				ordersToRemove.add(existingOrder);
+				if (existingOrder == marketOrder)
+				{
+					marketOrder = null;
+				}
 			}
 			else
 			{
