@@ -288,8 +288,8 @@ public final class StasMessage implements Serializable {
 						val = "";
 					}
 					setField(key, val);
-					tagStart = offset + 1;
 				}
+				tagStart = offset + 1;
 			}
 		}
 	}

@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * Numbered groups of a message survive the wire: a group holding a group of its own is read back
- * with both, and the fields after it belong to the message again.
+ * with both, and the fields after it belong to the message again. A field too short to hold a
+ * value is passed over without taking the next field with it.
  */
 public class StasMessageGroupTest {
 
@@ -57,6 +58,16 @@ public class StasMessageGroupTest {
 
 		assertEquals(Arrays.asList("10000", "10001"), copy.getMultiValues("OID"));
 		assertEquals(7, copy.getSubMessages().get(0).getIndex());
+	}
+
+	@Test
+	public void aShortFieldDoesNotSpoilTheNextField() {
+		byte[] bytes = "Msg=3365\u0001Q=\u0001C=FUT\u0001".getBytes();
+		StasMessage read = new StasMessage();
+
+		read.parseMessage(bytes, bytes.length);
+
+		assertEquals("FUT", read.getField("C"));
 	}
 
 	private static byte[] copyFrom(byte[] buffer, int from, int to) {

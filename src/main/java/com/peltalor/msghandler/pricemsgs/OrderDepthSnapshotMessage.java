@@ -61,8 +61,7 @@ public class OrderDepthSnapshotMessage extends PriceMessage {
         // Consecutive delimiters make an empty field, which is skipped.
         if (idx > offset) {
           String tagValue = new String(buffer, offset, idx - offset );
-          // Fields of two characters or fewer are skipped, and offset is not moved on, so the next
-          // field is read with them prefixed.
+          // Fields of two characters or fewer are skipped; offset still moves past them.
           if (tagValue.length() > 2) {
             String tag;
             String value;
@@ -77,9 +76,9 @@ public class OrderDepthSnapshotMessage extends PriceMessage {
               value = "";
             }
             storeField(tag, value);
-            offset = idx + 1;
           }
         }
+        offset = idx + 1;
       }
     }
     // Keeps the first messageLength bytes so write can echo the message unchanged;
