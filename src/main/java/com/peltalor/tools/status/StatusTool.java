@@ -343,8 +343,8 @@ public class StatusTool extends AbstractTradingTool implements WindowFactory, Re
     }
 
     public void setFlashInterval(int flashInterval) {
-        notifyListeners();
         this.flashInterval = flashInterval;
+        notifyListeners();
     }
 
     @Override
@@ -353,8 +353,8 @@ public class StatusTool extends AbstractTradingTool implements WindowFactory, Re
     }
 
     public void setFlashCount(int flashCount) {
-        notifyListeners();
         this.flashCount = flashCount;
+        notifyListeners();
     }
 
     @Override
