@@ -36,9 +36,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.TimeZone;
 
 import javax.swing.ListModel;
@@ -212,6 +214,8 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
     
     private LastTradePriceListener lastTradePriceListener;
     private Map<Tradable, Integer> tradableCounts;
+    // The orders counted in tradableCounts, so only these are taken off again
+    private Set<Order> countedOrders;
     
     // Set when the last traded price of a registered tradable changes
     private volatile boolean priceUpdated = false;
@@ -370,10 +374,12 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
     	if(tradableCounts == null)
     	{
     		tradableCounts = new HashMap<Tradable, Integer>();
+    		countedOrders = new HashSet<Order>();
     	}
     	Tradable tradable = order.getTradable();
 		if(tradable != null)
     	{
+    		countedOrders.add(order);
     		Integer count = tradableCounts.get(tradable);
     		// the listener is already registered for this tradable
     		if(count != null && count.intValue() > 0)
@@ -393,8 +399,8 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
 
 	/**
 	 * Decrements the count added by registerTradable and detaches both listeners when it reaches
-	 * zero. A completed order's tradable is decremented here even though registerTradable skipped
-	 * it, so the counts only balance while orders do not complete between being added and removed.
+	 * zero. Only orders registerTradable counted are decremented, so removing an order that was
+	 * completed when added leaves the listeners of the working orders on its tradable in place.
 	 */
 	@Override
 	protected void onObjectRemoved(Object object)
@@ -405,9 +411,9 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel implements
 		}
 		
 		Tradable tradable = ((Order) object).getTradable();
-		// The containsKey check stops a tradable that was never counted from being decremented
-		// below zero.
-		if(tradable != null && tradableCounts != null && tradableCounts.containsKey(tradable))
+		// Only an order that was counted is decremented, so an uncounted one (completed when added)
+		// does not take away the count of another order on the same tradable.
+		if(tradable != null && countedOrders != null && countedOrders.remove(object))
 		{
 			Integer count = tradableCounts.get(tradable).intValue();
 			count--;
