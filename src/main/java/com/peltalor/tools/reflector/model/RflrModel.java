@@ -2336,7 +2336,6 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
     public static final String TICK_SIZE_CONTROL_CHANGE = "TICK_SIZE_CONTROL_CHANGE";
     public static final String SELECTION_CHANGE = "SELECTION_CHANGE";
     public static final String HIGHLIGHT_ORDER = "HIGHLIGHT_ORDER";
-    public static final String PROTECTION_ENABLED_CHANGE = "PROTECTION_ENABLED_CHANGE";
 
     private boolean reverseControlEnabled;
     private boolean tickSizeControlEnabled;
@@ -2404,9 +2403,7 @@ public class RflrModel implements PriceChangeListener, PositionUpdateListener,
      * Protection is the quantity-visible flag, which the ladder and the saved window read.
      */
     public void setProtectionEnabled(boolean enabled) {
-        boolean old = quantityVisible;
-        quantityVisible = enabled;
-        getChangeSupport().firePropertyChange(PROTECTION_ENABLED_CHANGE, old, enabled);
+        setQuantityVisible(enabled);
     }
 
 }
